@@ -1,0 +1,219 @@
+package tallavex;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+import multime.MultiME;
+import multime.misc.PublicKeys;
+
+public class EditorCanvas3
+    extends Canvas
+    implements CommandListener, PublicKeys{
+
+    TextScreen
+        screen = new TextScreen();
+
+    static boolean
+        dirty;
+
+    static int
+        counter;
+
+    static {
+        MultiME.classLoaded("tallavex.w");
+        dirty = true;
+        counter = 0;
+    }
+
+
+    public EditorCanvas3() {
+        try {
+            // Full screen is only requested on platform 2; any exception it throws is ignored so
+            // the canvas is still built.
+            if (MainCanvas.getPlatform() == 2)setFullScreenMode(true);
+        }
+        catch (Exception nsme) {
+        }
+        try {
+            setupCommands();
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    public void showWrappedText(String hojo, TextScreen ts) {//split up long strings so they fit in the width of the screen
+        int siz = 500;
+        String[] wods = new String[siz];
+        int id = 0;
+        int idc = 0;
+        int po = 0;
+        // Wrap width leaves 17 pixels of the screen width for margins; a 240 pixel screen wraps at
+        // 223.
+        int dx = PaintCanvas2.screenWidth - 17;
+        String lino = "";
+        String lina = "";
+        String hoto = "";
+        Font fatso = Font.getFont(Font.FACE_MONOSPACE, 0, Font.SIZE_SMALL);
+        lino = hojo;
+        // Visible rows for the list box, at 12 pixels a row after 30 pixels of title and label
+        // bars; a 320 pixel high screen gives 24.
+        int ms = (PaintCanvas2.screenHeight - 30) / 12;
+        while (lino.length() > 0) {
+            // Grows the prefix one character at a time until it reaches dx pixels; lina keeps the
+            // longest prefix still narrower than dx.
+            while (fatso.stringWidth(lino.substring(0, idc)) < dx) { //here is where words are broken down into small enough entries
+                lina = lino.substring(0, idc); //in the list
+                idc++;
+                if (idc > lino.length()) { //this if statement prevents an error that occurs when the line goes off the end of the page
+                    break;
+                }
+            }
+            hoto = "";
+            // Only a line that overflowed is moved back to a break point; when the whole rest of
+            // the text fits, idc has passed the end and it is kept whole.
+            if (idc <= lino.length()) { //similar to above statement; prevents one more if statement from erroring
+                for (int r0 = lina.length() - 1; r0 > -1; r0--) { //moves back the definition of each line to not split words up
+                    String cen = lina.substring(r0, r0 + 1);
+                    if (cen.equals(" ") | cen.equals(",") | cen.equals(";") | cen.equals(".")) { //spaces as well as ",", ";", "." are counted
+                        hoto = lina.substring(r0 + 1); //and used as "break points" for the disassembly of the line
+                        lina = lina.substring(0, r0 + 1); //this line ends at the last break point
+                        break; //break out of the for loop
+                    }
+                }
+            }
+            // The array holds at most 500 lines, so a text needing more overflows wods.
+            wods[id] = lina; //put the line in the "row" entry of the word array
+            id++; //go on to the next line
+            // Resumes from idc - 1 because idc ends one past the last prefix that fit, so the
+            // character that overflowed starts the next line; the carried-over word fragment hoto
+            // goes in front of it.
+            lino = hoto + lino.substring(idc - 1, lino.length()); //get the line back into one string
+            idc = 0; //reset idc
+        }
+        String[] sets = new String[id];
+        for (int dy = 0; dy < id; dy++) {
+            sets[dy] = wods[dy]; //simple do loop to put objects in
+        }
+        UiPainter.setListItems(ts, sets, ms);
+    }
+
+
+    private void setupCommands()throws Exception {
+ setCommandListener(this);
+    }
+
+
+    public void commandAction(Command comm, Displayable disp) {
+       if (MultiME.previewCommandAction(this, comm, disp)) {
+           return;
+       }
+    }
+
+    public void keyRepeated(int orsin) {
+    	MultiME.globalKeyRepeated(this, orsin);
+    }
+
+
+    public void keyPressed(int dog){
+        MultiME.globalKeyPressed(this,dog);
+    }
+
+    protected void paint(Graphics g0) {
+
+        // Title, wrapping and bars are redone only after a page change or a class reset; every
+        // other repaint draws just the list box.
+        if (dirty) {
+            dirty = false;
+            // draw background and all non moving items here
+            UiPainter.drawTitleBarIcon(g0, Strings.get(504) + Integer.toString(counter + 1) + "/" + Integer.toString(helpTexts[Strings.language].length), PaintCanvas2.brushImage);
+             showWrappedText(helpTexts[Strings.language][counter], screen);
+             UiPainter.drawTwoLabelBar(g0, Strings.get(2), true, "", true);
+        }
+
+        // draw everything that moves here
+        UiPainter.drawListBox(g0, screen);
+
+
+    }
+
+    /**
+     * Repeats the static initializer so the class state can be reset without reloading it.
+     */
+    public static void staticClinitSuperClone() {
+        MultiME.classLoaded("tallavex.w");
+        dirty = true;
+        counter = 0;
+    }
+
+
+    public void __keyPressed(int keyCode) { //key handler called through MultiME
+
+        // Page turns wrap around at both ends, so counter always stays a valid index into the help
+        // texts of the current language.
+        if (this.getGameAction(keyCode) == RIGHT) { //next page
+            counter++;
+            if (counter > helpTexts[Strings.language].length - 1) {
+                counter = 0; //loop back over from end to beginning
+            }
+            dirty = true;
+            this.repaint();
+            this.serviceRepaints();
+        }
+
+        if (this.getGameAction(keyCode) == LEFT) { //previous page
+            counter--;
+            if (counter < 0) {
+                counter = helpTexts[Strings.language].length - 1; //loop back over from beginning to end
+            }
+            dirty = true;
+            this.repaint();
+            this.serviceRepaints();
+        }
+
+         // Single bar is a non-short-circuit or, so both key codes are always compared.
+         if (keyCode == PaintCanvas2.keyEdit | keyCode ==PaintCanvas2. keyOk) { //set the flipped flag
+             PaintCanvas2.flipped = true;
+             PaintCanvas2.setDisplay(TallaVex.settings); //switch to the settings screen
+         }
+
+          // Every key is also passed to the list box, so scrolling works alongside the page keys.
+          if (UiPainter.handleListKey(screen, this.getGameAction(keyCode))) {//handle scrolling the text page
+              this.repaint();
+              this.serviceRepaints();
+          }
+
+
+    }
+
+
+ 	public void __keyRepeated(int keyCode) {
+ 		if (UiPainter.handleListKey(screen, this.getGameAction(keyCode))) {//handle scrolling the text page
+             this.repaint();
+             this.serviceRepaints();
+         }
+ 	}
+
+
+     public void keyReleased(int keyCode) {
+     	MultiME.globalKeyReleased(this, keyCode);
+     }
+
+
+ 	public void __keyReleased(int keyCode) {
+ 	}
+
+    /**
+     * Clears dirty, unlike the reset above, so the next paint skips the static redraw until a page
+     * key sets it again.
+     */
+    public static void staticSuperCleaningRoutine() {
+        dirty = false;
+        counter = 0;
+    }
+}

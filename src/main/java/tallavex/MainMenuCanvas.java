@@ -1,0 +1,133 @@
+package tallavex;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+import multime.MultiME;
+import multime.misc.PublicKeys;
+
+/**
+ * Main-menu screen with two radio options; the choice is kept in the static selected flag, so it
+ * survives replacing the canvas instance.
+ */
+public class MainMenuCanvas extends Canvas implements CommandListener,PublicKeys
+{
+	static boolean selected;
+
+	public MainMenuCanvas()
+	{
+		try
+		{
+			// Full-screen mode is only requested on platform 2; any exception is swallowed so the
+			// canvas is still usable.
+			if (MainCanvas.getPlatform() == 2)
+			{
+				setFullScreenMode(true);
+			}
+		} catch (Exception ex)
+		{
+		}
+		try
+		{
+			initCommands();
+		} catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	private void initCommands() throws Exception
+	{
+		setCommandListener(this);
+	}
+
+	public void commandAction(Command c, Displayable s)
+	{
+		if (MultiME.previewCommandAction(this, c, s))
+			return;
+	}
+
+	/**
+	 * Key events are routed through MultiME first; the real handling is in __keyPressed.
+	 */
+	public void keyPressed(int keyCode)
+	{
+		MultiME.globalKeyPressed(this, keyCode);
+	}
+	
+	protected void paint(Graphics g)
+	{
+		int ml = 20;
+		UiPainter.drawTitleBarIcon(g, Strings.getString(25), PaintCanvas2.brushImage);
+
+		if (MainCanvas.getPlatform() == 2)
+		{
+			g.drawImage(MenuCanvas3.icons[1], 3, 20, Graphics.LEFT | Graphics.TOP);
+		}
+
+		UiPainter.drawShadowTextBold(g, Strings.getString(26), PaintCanvas2.screenWidth - 2, 20, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
+
+		// The first radio is marked when selected is true and the second when it is false, so
+		// exactly one is always marked.
+		UiPainter.drawRadioWithLabel(g, Strings.getString(27), ml, PaintCanvas2.fontLineHeight + 30, selected);
+		UiPainter.drawRadioWithLabel(g, Strings.getString(28), ml, PaintCanvas2.fontLineHeight * 2 + 35, !selected);
+
+		UiPainter.drawTwoLabelBar(g, "", true, Strings.getString(15), true);
+	}
+
+	public static void staticClinitSuperClone()
+	{
+		MultiME.classLoaded("tallavex.z");
+		selected = true;
+	}
+
+	public void __keyPressed(int keyCode)
+	{
+		// UP and DOWN both just toggle, which is enough with only two options.
+		boolean switcher = (getGameAction(keyCode) == Canvas.UP) | getGameAction(keyCode) == Canvas.DOWN;
+		if (switcher)
+		{
+			selected = !selected;
+			repaint();
+			// Forces the repaint to finish before the next key event is handled.
+			serviceRepaints();
+		}
+		if ((keyCode == PaintCanvas2.keyClear) | (keyCode == PaintCanvas2.keyAltFire))
+		{
+			// The flipped flag is set before switching to the settings display.
+			PaintCanvas2.flipped = true;
+			PaintCanvas2.setDisplay(TallaVex.settings);
+		}
+	}
+
+	public void keyRepeated(int keyCode)
+	{
+		MultiME.globalKeyRepeated(this, keyCode);
+	}
+
+	public void __keyRepeated(int keyCode)
+	{
+	}
+
+	public void keyReleased(int keyCode)
+	{
+		MultiME.globalKeyReleased(this, keyCode);
+	}
+
+	public void __keyReleased(int keyCode)
+	{
+	}
+
+	/**
+	 * Resets to false, while class loading and staticClinitSuperClone set it to true.
+	 */
+	public static void staticSuperCleaningRoutine()
+	{
+		selected = false;
+	}
+
+	static { MultiME.classLoaded("tallavex.z"); selected = true; }
+}

@@ -1,0 +1,3308 @@
+package tallavex;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import multime.MultiME;
+import multime.misc.PublicKeys;
+
+public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
+{
+    static
+    {
+        MultiME.classLoaded("tallavex.a8");
+    }
+
+    static int colorDepth = 8;
+    static boolean localColorTable;
+    static boolean interlaced;
+    static int startX;
+    static int startY;
+    static int endX;
+    static int endY;
+    static int scratchY;
+    static int viewHeight;
+    static int colIndex;
+    static int rowIndex;
+    static int pendingMode;
+    static int maxWidth;
+    static int maxHeight;
+    static int imageWidth;
+    static int imageHeight;
+    static int pendingSaveMode;
+    static int cropX;
+    static int cropY;
+    static int cropW;
+    static int bufferHeight;
+    static int bufferWidth;
+    static int rowStride;
+    static int fileSize;
+    // 0 saves an 8-bit BMP, above 0 a 1-bit BMP
+    static int saveVariant;
+    static Image previewImage;
+    static Image backBuffer;
+    static Image dialogImage;
+    static String filePath;
+    static String lastOutputPath;
+    static byte[] scratchByte = new byte[1];
+    static byte[] padBytes = new byte[4];
+    byte[] headerBuffer = new byte[350];
+    static boolean requestPending = true;
+    static int pendingCommand;
+    static byte[] readBuffer = new byte[256];
+    static int blockSize;
+    static int transparentIndex;
+    static boolean isBatch = false;
+    static String batchLabel = "";
+    static byte selectedColorA;
+    static byte selectedColorB;
+    static byte[][] pixelIndices;
+    static byte[][] pixelBackup;
+    static byte[][] pixelColors;
+    static byte[] palette;
+    static boolean busy = false;
+    static String statusTitle = "";
+    static String statusKind = "";
+    static int progressValue = 0;
+    static int progressMax = 0;
+    static final int unsetValue = -1;
+
+    static int frameWidth;
+    static int frameHeight;
+    static byte[][] pixelSource;
+    static int lzwMinCodeSize;
+    static int pixelsRemaining;
+    static int pixelsRead;
+
+    static final int defaultCodeBits = 12;
+    static final int limitA = 100;
+    static final int limitB = 5100;
+    static final int limitC = 100;
+    static final int limitD = 5100;
+    static final int limitE = 100;
+    static final int limitF = 5100;
+
+    static int tableRows = 100;
+    static int tableSize = 5100;
+    static int currentCodeBits;
+    static int maxCodeBits = 12;
+    static int codeLimit;
+    static int maxCodeCount = 4096;
+    public int[][] hashKeys;
+    public int[][] hashValues;
+    static int hashSize = 5003;
+    static int nextCode = 0;
+    static boolean clearPending = false;
+    static int initialCodeBits;
+    static int clearCode;
+    static int endCode;
+    static int bitBuffer = 0;
+    static int bitCount = 0;
+    static int[] bitMasks = new int[] { 0, 0x01, 0x03, 0x07, 0x0f,
+        0x1f, 0x3f, 0x7f, 0xff, 0x1ff, 0x3ff, 0x7ff, 0xfff,
+        0x1fff, 0x3fff, 0x7fff, 0xffff
+    };
+    static int packetLength;
+    static byte[] packetBuffer = new byte[256];
+
+    public PaintCanvas3()
+    {
+        try
+        {
+            if (Platform.getPlatform() == 2)
+            {
+                setFullScreenMode(true);
+            }
+        } catch (Exception exception)
+        {
+        }
+        try
+        {
+            setupCommands();
+        } catch (Exception exception)
+        {
+            exception.printStackTrace();
+        }
+    }
+
+    /**
+     * Регистрация CommandListener.
+     */
+    private void setupCommands() throws Exception
+    {
+        setCommandListener(this);
+    }
+
+    public void commandAction(Command paramCommand, Displayable paramDisplayable)
+    {
+        if (MultiME.previewCommandAction(this, paramCommand, paramDisplayable) == true)
+        {
+            return;
+        }
+    }
+
+    /**
+     * Pull state from the editor. Called before image operations.
+     */
+    static void pullState()
+    {
+        startX = Editor.mapOriginX;
+        startY = Editor.mapOriginY;
+        endX = Editor.lastImageWidth;
+        endY = Editor.lastImageHeight;
+        selectedColorA = Editor.curColor;
+        selectedColorB = Editor.altColor;
+        pendingMode = Editor.counter;
+        palette = Editor.palette;
+        pixelIndices = Editor.pixels;
+        pixelBackup = Editor.edgeMap;
+        pixelColors = Editor.previewPixels;
+        maxWidth = Editor.canvasWidth;
+        maxHeight = Editor.canvasHeight;
+        imageWidth = Editor.gridHeight;
+        imageHeight = Editor.gridWidth;
+        pendingSaveMode = Editor.cursorX2;
+        cropX = Editor.anchorX;
+        cropY = Editor.cursorY;
+        cropW = Editor.anchorY;
+        previewImage = Editor.workImage;
+        backBuffer = Editor.bufferImage;
+        bufferHeight = Editor.bufferHeight;
+        bufferWidth = Editor.bufferWidth;
+        dialogImage = Editor.brushImage;
+        saveVariant = Editor.currentDir;
+        filePath = Editor.labelText;
+        lastOutputPath = Editor.inputText;
+    }
+
+    /**
+     * Reset selection window to full image bounds.
+     * Called after new image loaded.
+     */
+    static void resetSelection()
+    {
+        Editor.mapOriginX = 0;
+        Editor.mapOriginY = 0;
+        Editor.lastImageWidth = imageWidth;
+        Editor.lastImageHeight = imageHeight;
+    }
+
+    static int unsignedByte(int paramInt1)
+    {
+        if (paramInt1 < 0)
+        {
+            paramInt1 += 256;
+        }
+        return paramInt1;
+    }
+
+    static void clampViewport()
+    {
+        if (imageWidth < Editor.brushSize2 + 1)
+        {
+            Editor.viewWidth = imageWidth;
+        } else
+        {
+            Editor.viewWidth = Editor.brushSize2;
+        }
+        if (imageHeight < Editor.maxViewHeight + 1)
+        {
+            Editor.viewHeight = imageHeight;
+        } else
+        {
+            Editor.viewHeight = Editor.maxViewHeight;
+        }
+        resetSelection();
+    }
+
+    /**
+     * Reset editor state after a new image was loaded.
+     */
+    static void resetState()
+    {
+        selectedColorA = 0;
+        selectedColorB = -1;
+        Editor.pendingOps = 0;
+        Editor.isSaving = false;
+        Editor.cursorCount = 0;
+        Editor.currentFile = "";
+        Editor.tileStep = 0;
+        Editor.toolbarY = 0;
+        Editor.selectionX = 0;
+        Editor.cursorPhase = 0;
+        Editor.cursorBlink = 0;
+        Editor.sidebarX = 0;
+        Editor.sidebarY = 0;
+        Editor.hasRedo = false;
+        Editor.wideLayout = false;
+        Editor.helpVisible = false;
+        Editor.cursorCol = 0;
+        Editor.cursorPixelY = 0;
+        Editor.cursorX2 = 0;
+        Editor.cursorY = 0;
+        Editor.anchorX = 0;
+        Editor.anchorY = 0;
+        Editor.selectionHeight = 0;
+        Editor.tickCount = 0;
+        Editor.pendingClicks = 0;
+        Editor.busy = false;
+        Editor.helpVisible = false;
+        if (imageWidth < Editor.brushSize2 + 1)
+        {
+            Editor.viewWidth = imageWidth;
+        } else
+        {
+            Editor.viewWidth = Editor.brushSize2;
+        }
+        if (imageHeight < Editor.maxViewHeight + 1)
+        {
+            Editor.viewHeight = imageHeight;
+        } else
+        {
+            Editor.viewHeight = Editor.maxViewHeight;
+        }
+        Editor.gridHeight = imageWidth;
+        Editor.gridWidth = imageHeight;
+        resetSelection();
+        if (Editor.bufferReady)
+        {
+            buildPreview();
+        }
+        Editor.saveState();
+    }
+
+    /**
+     * Returns the 0xRRGGBB colour of a palette entry (palette is stored as R, G, B).
+     */
+    static int paletteColor(int paramInt)
+    {
+        return unsignedByte(palette[unsignedByte(paramInt) * 3 + 2]) + unsignedByte(palette[unsignedByte(paramInt) * 3 + 1]) * 256 + unsignedByte(palette[unsignedByte(paramInt) * 3]) * 65536;
+    }
+
+    /**
+     * Build full-size preview image from pixel data.
+     */
+    static void buildPreview()
+    {
+        backBuffer = Image.createImage(bufferWidth, bufferHeight);
+        Graphics localGraphics = backBuffer.getGraphics();
+        ScreenUtil.applyImageOptions(Editor.iconImages[0], Editor.screenWidth - 23, Editor.screenHeight - 29);
+        for (int i = 0; i < bufferHeight; i++)
+        {
+            for (int j = 0; j < bufferWidth; j++)
+            {
+                localGraphics.setColor(paletteColor(pixelColors[j][i]));
+                localGraphics.fillRect(j, i, 1, 1);
+            }
+        }
+        busy = false;
+    }
+
+    /**
+     * Repaints the progress screen when the editor asks for it.
+     */
+    public void updateProgress()
+    {
+        if (Editor.shouldRepaint(progressValue, progressMax))
+        {
+            repaint();
+            serviceRepaints();
+        }
+    }
+
+    static int intPow(int paramInt1, int paramInt2)
+    {
+        int result = paramInt1;
+        if (paramInt2 == 0)
+        {
+            result = 1;
+        } else
+        {
+            for (int index = 0; index < paramInt2 - 1; index++)
+            {
+                result *= paramInt1;
+            }
+        }
+        return (result);
+    }
+
+    public void loadBmp()
+    {
+        new FileBridge();
+        byte[] bmpHeader = new byte[62];
+        for (int i = 0; i < 62; i++)
+        {
+            bmpHeader[i] = 0;
+        }
+        String str = "";
+        int handle = -1;
+        boolean exists = false;
+        try
+        {
+            exists = FileBridge.getFileSize(filePath) >= 0;
+        } catch (Exception localException)
+        {
+        }
+        int width = 0;
+        int height = 0;
+        if (!exists)
+        {
+            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(362), Texts.text(363),
+                    Texts.text(364), Texts.text(365), Texts.text(366), Texts.text(367));
+        } else
+        {
+            try
+            {
+                handle = FileBridge.openPath(filePath);
+                FileBridge.seekTo(handle, 0);
+                FileBridge.readBytes(handle, bmpHeader, 0, 62);
+                if (bmpHeader[0] == 66 & bmpHeader[1] == 77)
+                {
+                    height = unsignedByte(bmpHeader[22]) + unsignedByte(bmpHeader[23]) * 256;
+                    width = unsignedByte(bmpHeader[18]) + unsignedByte(bmpHeader[19]) * 256;
+                    MultiME.out.println(String.valueOf(String.valueOf(new StringBuffer("niw=").append(width).append("; nih=").append(height))));
+                    if (bmpHeader[28] == 1 & width <= maxWidth & height <= maxHeight & width != 0 & height != 0)
+                    {
+                        MultiME.out.println("Inside BW detection");
+                        imageHeight = height;
+                        imageWidth = width;
+                        rowStride = 1 + (imageWidth - 1) / 8;
+                        if (rowStride % 4 != 0)
+                        {
+                            rowStride += 4 - rowStride % 4;
+                        }
+                        byte[] bmpRow = new byte[rowStride];
+                        PixelOps.fillWithSecondary();
+                        Editor.initPalette();
+                        FileBridge.seekTo(handle, 62);
+                        busy = true;
+                        statusTitle = Texts.text(368);
+                        statusKind = Texts.text(369);
+                        progressValue = 0;
+                        progressMax = imageHeight - 1;
+                        updateProgress();
+                        int clearValue;
+                        int setValue;
+                        // a white first palette entry means cleared bits are white
+                        if (bmpHeader[54] == -1 & bmpHeader[55] == -1 & bmpHeader[56] == -1 & bmpHeader[57] == 0)
+                        {
+                            clearValue = -1;
+                            setValue = 0;
+                        } else
+                        {
+                            clearValue = 0;
+                            setValue = -1;
+                        }
+                        rowIndex = 0;
+                        while (rowIndex < imageHeight)
+                        {
+                            FileBridge.readBytes(handle, bmpRow, 0, rowStride);
+                            for (int x = 0; x < imageWidth; x++)
+                            {
+                                if ((bmpRow[x / 8] & intPow(2, 7 - x % 8)) == 0)
+                                {
+                                    pixelIndices[x][imageHeight - rowIndex - 1] = (byte) clearValue;
+                                } else
+                                {
+                                    pixelIndices[x][imageHeight - rowIndex - 1] = (byte) setValue;
+                                }
+                            }
+                            progressValue = rowIndex;
+                            updateProgress();
+                            rowIndex++;
+                        }
+                        busy = false;
+                        if (imageWidth < Editor.brushSize2 + 1)
+                        {
+                            Editor.viewWidth = imageWidth;
+                        } else
+                        {
+                            Editor.viewWidth = Editor.brushSize2;
+                        }
+                        if (imageHeight < Editor.maxViewHeight + 1)
+                        {
+                            Editor.viewHeight = imageHeight;
+                        } else
+                        {
+                            Editor.viewHeight = Editor.maxViewHeight;
+                        }
+                        if (saveVariant == 0)
+                        {
+                            saveVariant = 1;
+                        }
+                        Editor.inputText = filePath;
+                        Editor.fillPending = true;
+                        resetState();
+                        Editor.saveState();
+                    } else
+                    {
+                        if ((width > maxWidth) | (height > maxHeight))
+                        {
+                            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(370),
+                                    Texts.text(371), Texts.text(372), Texts.text(373),
+                                    String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Texts.text(374)))).append(Integer.toString(maxWidth)).append("\u0445").append(Integer.toString(maxHeight)))),
+                                    Texts.text(375));
+                        }
+                        if ((width == 0) | (height == 0))
+                        {
+                            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(376),
+                                    Texts.text(377), Texts.text(378), Texts.text(379),
+                                    Texts.text(380), Texts.text(381));
+                        }
+                        if ((bmpHeader[28] != 1) & (bmpHeader[28] != 8) & (bmpHeader[28] != 24) & (bmpHeader[28] != 4))
+                        {
+                            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(382),
+                                    Texts.text(383), Texts.text(384), Texts.text(385),
+                                    Texts.text(386), Texts.text(387));
+                        }
+                    }
+                } else
+                {
+                    MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(388),
+                            Texts.text(389), Texts.text(390), Texts.text(391),
+                            Texts.text(392), Texts.text(393));
+                }
+                FileBridge.closeFile(handle);
+                busy = false;
+            } catch (Exception localException2)
+            {
+                MultiME.out.print(localException2.getMessage());
+                MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(394),
+                        Texts.text(395), Texts.text(396), Texts.text(397),
+                        Texts.text(398), Texts.text(399));
+            }
+        }
+        if (handle >= 0 & bmpHeader[28] == 4 & width <= maxWidth & height <= maxHeight & width != 0 & height != 0)
+        {
+            scratchByte[0] = 0;
+            for (int i = 0; i < 4; i++)
+            {
+                padBytes[i] = 0;
+            }
+            try
+            {
+                int fileHandle = FileBridge.openPath(filePath);
+                FileBridge.readBytes(fileHandle, headerBuffer, 0, 54);
+                imageHeight = height;
+                imageWidth = width;
+                if (imageWidth <= maxWidth & imageHeight <= maxHeight & headerBuffer[28] == 4)
+                {
+                    PixelOps.fillWithSecondary();
+                    Editor.clearPalette();
+                    for (int c = 0; c < 16; c++)
+                    {
+                        FileBridge.readBytes(fileHandle, palette, 2 + c * 3, 1);
+                        FileBridge.readBytes(fileHandle, palette, 1 + c * 3, 1);
+                        FileBridge.readBytes(fileHandle, palette, c * 3, 1);
+                        FileBridge.readBytes(fileHandle, scratchByte, 0, 1);
+                    }
+                    byte[] bmpRow = new byte[imageWidth];
+                    busy = true;
+                    statusTitle = Texts.text(518);
+                    statusKind = Texts.text(369);
+                    progressValue = 0;
+                    progressMax = imageHeight - 1;
+                    updateProgress();
+                    rowIndex = 0;
+                    while (rowIndex < imageHeight)
+                    {
+                        FileBridge.readBytes(fileHandle, bmpRow, 0, (imageWidth + 1) / 2);
+                        if (imageWidth % 8 != 0)
+                        {
+                            FileBridge.readBytes(fileHandle, padBytes, 0, 4 - (imageWidth % 8 + 1) / 2);
+                        }
+                        // two pixels per byte, high nibble first
+                        for (int x = 0; x < imageWidth; x++)
+                        {
+                            pixelIndices[x][imageHeight - rowIndex - 1] = (byte) (unsignedByte(bmpRow[x / 2]) / 16);
+                            x++;
+                            if (x < imageWidth)
+                            {
+                                pixelIndices[x][imageHeight - rowIndex - 1] = (byte) (unsignedByte(bmpRow[x / 2]) % 16);
+                            }
+                        }
+                        progressValue = rowIndex;
+                        updateProgress();
+                        rowIndex++;
+                    }
+                    if (imageWidth < Editor.brushSize2 + 1)
+                    {
+                        Editor.viewWidth = imageWidth;
+                    } else
+                    {
+                        Editor.viewWidth = Editor.brushSize2;
+                    }
+                    if (imageHeight < Editor.maxViewHeight + 1)
+                    {
+                        Editor.viewHeight = imageHeight;
+                    } else
+                    {
+                        Editor.viewHeight = Editor.maxViewHeight;
+                    }
+                }
+                FileBridge.closeFile(fileHandle);
+                busy = false;
+                Editor.inputText = filePath;
+                Editor.fillPending = true;
+                resetState();
+                Editor.saveState();
+                saveVariant = 0;
+            } catch (Exception localException1)
+            {
+                MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(394),
+                        Texts.text(395), Texts.text(396), Texts.text(397),
+                        Texts.text(398), Texts.text(399));
+            }
+        }
+        if (handle >= 0 & bmpHeader[28] == 8 & width <= maxWidth & height <= maxHeight & width != 0 & height != 0)
+        {
+            scratchByte[0] = 0;
+            for (int i = 0; i < 4; i++)
+            {
+                padBytes[i] = 0;
+            }
+            try
+            {
+                int fileHandle = FileBridge.openPath(filePath);
+                FileBridge.readBytes(fileHandle, headerBuffer, 0, 54);
+                imageHeight = height;
+                imageWidth = width;
+                if (imageWidth <= maxWidth & imageHeight <= maxHeight & headerBuffer[28] == 8)
+                {
+                    PixelOps.fillWithSecondary();
+                    Editor.initPalette();
+                    for (int c = 0; c < 256; c++)
+                    {
+                        FileBridge.readBytes(fileHandle, palette, 2 + c * 3, 1);
+                        FileBridge.readBytes(fileHandle, palette, 1 + c * 3, 1);
+                        FileBridge.readBytes(fileHandle, palette, c * 3, 1);
+                        FileBridge.readBytes(fileHandle, scratchByte, 0, 1);
+                    }
+                    byte[] bmpRow = new byte[imageWidth];
+                    busy = true;
+                    statusTitle = Texts.text(400);
+                    statusKind = Texts.text(369);
+                    progressValue = 0;
+                    progressMax = imageHeight - 1;
+                    updateProgress();
+                    rowIndex = 0;
+                    while (rowIndex < imageHeight)
+                    {
+                        FileBridge.readBytes(fileHandle, bmpRow, 0, imageWidth);
+                        if (imageWidth % 4 != 0)
+                        {
+                            FileBridge.readBytes(fileHandle, padBytes, 0, 4 - imageWidth % 4);
+                        }
+                        for (int x = 0; x < imageWidth; x++)
+                        {
+                            pixelIndices[x][imageHeight - rowIndex - 1] = bmpRow[x];
+                        }
+                        progressValue = rowIndex;
+                        updateProgress();
+                        rowIndex++;
+                    }
+                    if (imageWidth < Editor.brushSize2 + 1)
+                    {
+                        Editor.viewWidth = imageWidth;
+                    } else
+                    {
+                        Editor.viewWidth = Editor.brushSize2;
+                    }
+                    if (imageHeight < Editor.maxViewHeight + 1)
+                    {
+                        Editor.viewHeight = imageHeight;
+                    } else
+                    {
+                        Editor.viewHeight = Editor.maxViewHeight;
+                    }
+                }
+                FileBridge.closeFile(fileHandle);
+                busy = false;
+                Editor.inputText = filePath;
+                Editor.fillPending = true;
+                resetState();
+                Editor.saveState();
+                saveVariant = 0;
+            } catch (Exception localException1)
+            {
+                MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(394), Texts.text(395),
+                        Texts.text(396), Texts.text(397), Texts.text(398), Texts.text(399));
+            }
+        }
+        if (handle >= 0 & bmpHeader[28] == 24 & width <= maxWidth & height <= maxHeight & width != 0 & height != 0)
+        {
+            scratchByte[0] = 0;
+            for (int i = 0; i < 4; i++)
+            {
+                padBytes[i] = 0;
+            }
+            try
+            {
+                int fileHandle = FileBridge.openPath(filePath);
+                FileBridge.readBytes(fileHandle, headerBuffer, 0, 54);
+                imageHeight = height;
+                imageWidth = width;
+                if (imageWidth <= maxWidth & imageHeight <= maxHeight & headerBuffer[28] == 24)
+                {
+                    int rowBytes = imageWidth * 3;
+                    if (rowBytes % 4 != 0)
+                    {
+                        rowBytes = (1 + imageWidth * 3 / 4) * 4;
+                    }
+                    byte[] bmpRow = new byte[rowBytes];
+                    busy = true;
+                    if (!Editor.showHelp)
+                    {
+                        statusTitle = Texts.text(401);
+                        statusKind = Texts.text(402);
+                        progressValue = 0;
+                        progressMax = imageHeight - 1;
+                        updateProgress();
+                        PixelOps.fillWithSecondary();
+                        int colorCount = 0;
+                        boolean refining = false;
+                        boolean backedOff = false;
+                        // coarsen the colour step until the image fits into 256 entries, then refine it once
+                        for (int step = 1; step < 300; step += 2)
+                        {
+                            colorCount = 0;
+                            int colorIndex = 0;
+                            boolean overflow = false;
+                            int divisor;
+                            if (backedOff)
+                            {
+                                divisor = step - 4;
+                            } else if (!refining)
+                            {
+                                divisor = step;
+                            } else
+                            {
+                                divisor = step - 3;
+                            }
+                            rowIndex = 0;
+                            while (rowIndex < imageHeight)
+                            {
+                                FileBridge.readBytes(fileHandle, bmpRow, 0, rowBytes);
+                                for (int x = 0; x < imageWidth; x++)
+                                {
+                                    int redLevel = unsignedByte(bmpRow[2 + x * 3]) / divisor;
+                                    int greenLevel = unsignedByte(bmpRow[1 + x * 3]) / divisor;
+                                    int blue = unsignedByte(bmpRow[x * 3]) / divisor * divisor;
+                                    int green = greenLevel * divisor;
+                                    int red = redLevel * divisor;
+                                    boolean found = false;
+                                    for (int c = 0; c < colorCount; c++)
+                                    {
+                                        if (((byte) blue == palette[2 + c * 3]) & ((byte) green == palette[1 + c * 3]) & ((byte) red == palette[c * 3]))
+                                        {
+                                            found = true;
+                                            colorIndex = c;
+                                            break;
+                                        }
+                                    }
+                                    if (!found)
+                                    {
+                                        if (colorCount < 256)
+                                        {
+                                            palette[2 + colorCount * 3] = (byte) blue;
+                                            palette[1 + colorCount * 3] = (byte) green;
+                                            palette[colorCount * 3] = (byte) red;
+                                            colorIndex = colorCount;
+                                            colorCount++;
+                                        } else
+                                        {
+                                            overflow = true;
+                                        }
+                                    }
+                                    if (overflow)
+                                    {
+                                        break;
+                                    }
+                                    pixelIndices[x][imageHeight - rowIndex - 1] = (byte) colorIndex;
+                                }
+                                if (overflow)
+                                {
+                                    break;
+                                }
+                                statusKind = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Texts.text(403)))).append(Integer.toString(divisor - 1)).append("/255")));
+                                progressValue = rowIndex;
+                                updateProgress();
+                                rowIndex++;
+                            }
+                            FileBridge.seekTo(fileHandle, 54);
+                            if (!overflow)
+                            {
+                                if (refining | divisor == 1)
+                                {
+                                    break;
+                                }
+                                refining = true;
+                            } else if (refining)
+                            {
+                                backedOff = true;
+                            }
+                        }
+                        for (int c = colorCount; c < 256; c++)
+                        {
+                            palette[2 + c * 3] = 0;
+                            palette[1 + c * 3] = 0;
+                            palette[c * 3] = 0;
+                        }
+                    } else
+                    {
+                        statusTitle = Texts.text(401);
+                        statusKind = Texts.text(369);
+                        progressValue = 0;
+                        progressMax = imageHeight - 1;
+                        updateProgress();
+                        PixelOps.fillWithSecondary();
+                        Editor.initPalette();
+                        rowIndex = 0;
+                        while (rowIndex < imageHeight)
+                        {
+                            FileBridge.readBytes(fileHandle, bmpRow, 0, rowBytes);
+                            for (int x = 0; x < imageWidth; x++)
+                            {
+                                pixelIndices[x][imageHeight - rowIndex - 1] = Editor.toPaletteIndex(
+                                        bmpRow[2 + x * 3], bmpRow[1 + x * 3], bmpRow[x * 3]);
+                            }
+                            progressValue = rowIndex;
+                            updateProgress();
+                            rowIndex++;
+                        }
+                    }
+                    if (imageWidth < Editor.brushSize2 + 1)
+                    {
+                        Editor.viewWidth = imageWidth;
+                    } else
+                    {
+                        Editor.viewWidth = Editor.brushSize2;
+                    }
+                    if (imageHeight < Editor.maxViewHeight + 1)
+                    {
+                        Editor.viewHeight = imageHeight;
+                    } else
+                    {
+                        Editor.viewHeight = Editor.maxViewHeight;
+                    }
+                }
+                FileBridge.closeFile(fileHandle);
+                busy = false;
+                Editor.inputText = filePath;
+                Editor.fillPending = true;
+                resetState();
+                Editor.saveState();
+                saveVariant = 0;
+            } catch (Exception localException1)
+            {
+                MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(394), Texts.text(395),
+                        Texts.text(396), Texts.text(397), Texts.text(398), Texts.text(399));
+            }
+        }
+        busy = false;
+    }
+
+    public void loadRawFormat()
+    {
+        new FileBridge();
+        byte[] rawHeader = new byte[62];
+        for (int i = 0; i < 62; ++i)
+        {
+            rawHeader[i] = 0;
+        }
+        String str = "";
+        boolean exists = false;
+        try
+        {
+            exists = FileBridge.getFileSize(filePath) >= 0;
+        } catch (Exception localException)
+        {
+        }
+        if (!exists)
+        {
+            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(362), Texts.text(363),
+                    Texts.text(364), Texts.text(365), Texts.text(366), Texts.text(367));
+        } else
+        {
+            try
+            {
+                int handle = FileBridge.openPath(filePath);
+                FileBridge.seekTo(handle, 0);
+                FileBridge.readBytes(handle, rawHeader, 0, 4);
+                if (rawHeader[0] == 0 & rawHeader[1] == 0 & rawHeader[2] != 0 & rawHeader[3] != 0
+                        & unsignedByte(rawHeader[2]) <= maxWidth & unsignedByte(rawHeader[3]) <= maxHeight)
+                {
+                    imageWidth = unsignedByte(rawHeader[2]);
+                    imageHeight = unsignedByte(rawHeader[3]);
+                    byte[] bmpRow = new byte[32];
+                    PixelOps.fillWithSecondary();
+                    Editor.initPalette();
+                    busy = true;
+                    statusTitle = Texts.text(404);
+                    statusKind = Texts.text(369);
+                    progressValue = 0;
+                    progressMax = imageHeight - 1;
+                    updateProgress();
+                    FileBridge.seekTo(handle, 4);
+                    rowIndex = 0;
+                    while (rowIndex < imageHeight)
+                    {
+                        FileBridge.readBytes(handle, bmpRow, 0, (imageWidth - 1) / 8 + 1);
+                        for (int x = 0; x < imageWidth; x++)
+                        {
+                            if ((bmpRow[x / 8] & intPow(2, 7 - x % 8)) == 0)
+                            {
+                                pixelIndices[x][rowIndex] = 0;
+                            }
+                        }
+                        progressValue = rowIndex;
+                        updateProgress();
+                        ++rowIndex;
+                    }
+                    if (imageWidth < Editor.brushSize2 + 1)
+                    {
+                        Editor.viewWidth = imageWidth;
+                    } else
+                    {
+                        Editor.viewWidth = Editor.brushSize2;
+                    }
+                    if (imageHeight < Editor.maxViewHeight + 1)
+                    {
+                        Editor.viewHeight = imageHeight;
+                    } else
+                    {
+                        Editor.viewHeight = Editor.maxViewHeight;
+                    }
+                    busy = false;
+                    if (saveVariant == 0)
+                    {
+                        saveVariant = 1;
+                    }
+                    Editor.rawPath = filePath;
+                    Editor.fillPending = true;
+                    resetState();
+                    Editor.saveState();
+                } else
+                {
+                    if ((unsignedByte(rawHeader[2]) > maxWidth) | (unsignedByte(rawHeader[3]) > maxHeight))
+                    {
+                        MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(370),
+                                Texts.text(371), Texts.text(372), Texts.text(373),
+                                String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Texts.text(374)))).append(Integer.toString(maxWidth)).append("\u0445").append(Integer.toString(maxHeight)))),
+                                Texts.text(375));
+                    }
+                    if ((rawHeader[0] != 0) | (rawHeader[1] != 0))
+                    {
+                        MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(388),
+                                Texts.text(389), Texts.text(390), Texts.text(405),
+                                Texts.text(392), Texts.text(393));
+                    }
+                    if ((rawHeader[2] == 0) | (rawHeader[3] == 0))
+                    {
+                        MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(376),
+                                Texts.text(377), Texts.text(378), Texts.text(379),
+                                Texts.text(380), Texts.text(381));
+                    }
+                }
+                FileBridge.closeFile(handle);
+                busy = false;
+            } catch (Exception localException)
+            {
+                MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(394), Texts.text(395),
+                        Texts.text(396), Texts.text(397), Texts.text(398), Texts.text(399));
+            }
+        }
+        busy = false;
+    }
+
+    public void loadBmpMono()
+    {
+        new FileBridge();
+        String s = "";
+        boolean flag = false;
+        try
+        {
+            flag = FileBridge.getFileSize(filePath) >= 0;
+        } catch (Exception exception)
+        {
+        }
+        if (!flag)
+        {
+            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(362), Texts.text(363), Texts.text(364), Texts.text(365), Texts.text(366), Texts.text(367));
+            return;
+        }
+        try
+        {
+            int handle = FileBridge.openPath(filePath);
+            byte[] header = new byte[62];
+            FileBridge.seekTo(handle, 0);
+            FileBridge.readBytes(handle, header, 0, 62);
+            if (header[0] == 66 & header[1] == 77 & header[28] == 1 & header[18] == 16 & header[22] == 64)
+            {
+                byte[] bits = new byte[256];
+                FileBridge.seekTo(handle, 62);
+                FileBridge.readBytes(handle, bits, 0, 256);
+                rowStride = 256;
+                // unpack the 16x64 bitmap, last byte first
+                for (int j = 0; j <= 255; j++)
+                {
+                    if ((bits[j] & 0x80) == 0)
+                    {
+                        Editor.keyHeld[rowStride * 8 - 1 - (j * 8 + 0)] = true;
+                    }
+                    if ((bits[j] & 0x40) == 0)
+                    {
+                        Editor.keyHeld[rowStride * 8 - 1 - (j * 8 + 1)] = true;
+                    }
+                    if ((bits[j] & 0x20) == 0)
+                    {
+                        Editor.keyHeld[rowStride * 8 - 1 - (j * 8 + 2)] = true;
+                    }
+                    if ((bits[j] & 0x10) == 0)
+                    {
+                        Editor.keyHeld[rowStride * 8 - 1 - (j * 8 + 3)] = true;
+                    }
+                    if ((bits[j] & 8) == 0)
+                    {
+                        Editor.keyHeld[rowStride * 8 - 1 - (j * 8 + 4)] = true;
+                    }
+                    if ((bits[j] & 4) == 0)
+                    {
+                        Editor.keyHeld[rowStride * 8 - 1 - (j * 8 + 5)] = true;
+                    }
+                    if ((bits[j] & 2) == 0)
+                    {
+                        Editor.keyHeld[rowStride * 8 - 1 - (j * 8 + 6)] = true;
+                    }
+                    if ((bits[j] & 1) == 0)
+                    {
+                        Editor.keyHeld[rowStride * 8 - 1 - (j * 8 + 7)] = true;
+                    }
+                }
+                FileBridge.closeFile(handle);
+                if (header[54] == -1 & header[55] == -1 & header[56] == -1 & header[57] == 0 & header[58] == 0 & header[59] == 0 & header[60] == 0 & header[61] == 0)
+                {
+                    for (int k = 0; k < 2049; k++)
+                    {
+                        Editor.keyHeld[k] = !Editor.keyHeld[k];
+                    }
+                }
+                for (int l = 16; l < 32; l++)
+                {
+                    rowIndex = 0;
+                    while (rowIndex < 32)
+                    {
+                        if (Editor.keyHeld[rowIndex * 32 + 31 - (l - 16)])
+                        {
+                            pixelIndices[l - 16][rowIndex] = 0;
+                        }
+                        if (Editor.keyHeld[(rowIndex + 32) * 32 + 31 - (l - 16)])
+                        {
+                            pixelIndices[l][rowIndex] = 0;
+                        }
+                        rowIndex++;
+                    }
+                }
+                if (saveVariant == 0)
+                {
+                    saveVariant = 1;
+                }
+                Editor.iconPath = filePath;
+                imageHeight = 32;
+                imageWidth = 32;
+                Editor.fillPending = true;
+                resetState();
+                Editor.saveState();
+            } else
+            {
+                if (header[0] != 66 | header[1] != 77)
+                {
+                    MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(388), Texts.text(389), Texts.text(390), Texts.text(391), Texts.text(392), Texts.text(393));
+                }
+                if (unsignedByte(header[18]) != 16 | unsignedByte(header[22]) != 64)
+                {
+                    MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(406), Texts.text(407), Texts.text(408), Texts.text(409), Texts.text(410), Texts.text(411));
+                }
+                if (header[18] == 0 | header[22] == 0)
+                {
+                    MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(376), Texts.text(377), Texts.text(378), Texts.text(379), Texts.text(380), Texts.text(381));
+                }
+                if (header[28] != 1)
+                {
+                    MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(412), Texts.text(413), Texts.text(414), Texts.text(415), Texts.text(416), Texts.text(417));
+                }
+            }
+        } catch (Exception exception1)
+        {
+            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(394), Texts.text(395), Texts.text(396), Texts.text(397), Texts.text(398), Texts.text(399));
+        }
+    }
+
+    public void saveBmp()
+    {
+        new FileBridge();
+        for (int l = 0; l < 350; l++)
+        {
+            headerBuffer[l] = 0;
+        }
+        if (saveVariant > 0)
+        {
+            rowStride = 1 + (imageWidth - 1) / 8;
+            if (rowStride % 4 != 0)
+            {
+                rowStride += 4 - rowStride % 4;
+            }
+            rowStride *= imageHeight;
+            PaintCanvas3.fileSize = rowStride + 54 + 8;
+            headerBuffer[0] = 66;
+            headerBuffer[1] = 77;
+            headerBuffer[2] = (byte) (PaintCanvas3.fileSize % 256);
+            headerBuffer[3] = (byte) (PaintCanvas3.fileSize / 256);
+            headerBuffer[10] = 62;
+            headerBuffer[14] = 40;
+            headerBuffer[18] = (byte) (imageWidth % 256);
+            headerBuffer[19] = (byte) (imageWidth / 256);
+            headerBuffer[22] = (byte) (imageHeight % 256);
+            headerBuffer[23] = (byte) (imageHeight / 256);
+            headerBuffer[26] = 1;
+            headerBuffer[28] = 1;
+            headerBuffer[34] = (byte) (rowStride % 256);
+            headerBuffer[35] = (byte) (rowStride / 256);
+            headerBuffer[58] = -1;
+            headerBuffer[59] = -1;
+            headerBuffer[60] = -1;
+            String s = "";
+            try
+            {
+                if (FileBridge.getFileSize(filePath) >= 0)
+                {
+                    FileBridge.makeDir(filePath);
+                }
+                int i = FileBridge.openPath(filePath);
+                FileBridge.writeBytes(i, headerBuffer, 0, 62);
+                int j = 1 + (imageWidth - 1) / 8;
+                int k = j;
+                if (j % 4 != 0)
+                {
+                    k += 4 - j % 4;
+                }
+                busy = true;
+                if (saveVariant == 1)
+                {
+                    statusTitle = Texts.text(418);
+                }
+                if (saveVariant == 2)
+                {
+                    statusTitle = Texts.text(419);
+                }
+                statusKind = Texts.text(420);
+                progressValue = 0;
+                progressMax = imageHeight - 1;
+                updateProgress();
+                for (int i1 = 0; i1 < imageHeight; i1++)
+                {
+                    int bits = 0;
+                    for (int k1 = 0; k1 < 350; k1++)
+                    {
+                        headerBuffer[k1] = 0;
+                    }
+                    for (int l1 = 0; l1 < imageWidth; l1++)
+                    {
+                        if (paletteColor(pixelIndices[l1][imageHeight - i1 - 1]) != 0)
+                        {
+                            bits += intPow(2, 7 - l1 % 8);
+                        }
+                        if ((l1 + 1) % 8 == 0 | l1 == imageWidth - 1)
+                        {
+                            headerBuffer[l1 / 8] = (byte) bits;
+                            bits = 0;
+                        }
+                    }
+                    FileBridge.writeBytes(i, headerBuffer, 0, k);
+                    progressValue = i1;
+                    updateProgress();
+                }
+                busy = false;
+                FileBridge.closeFile(i);
+                lastOutputPath = filePath;
+            } catch (Exception exception)
+            {
+                MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(394), Texts.text(395), Texts.text(396), Texts.text(421), Texts.text(398), Texts.text(399));
+            }
+        }
+        if (saveVariant == 0)
+        {
+            rowStride = (imageWidth + (imageWidth % 4 == 0 ? 0 : 4 - imageWidth % 4)) * imageHeight;
+            PaintCanvas3.fileSize = rowStride + 54 + 1024;
+            headerBuffer[0] = 66;
+            headerBuffer[1] = 77;
+            headerBuffer[2] = (byte) (PaintCanvas3.fileSize % 256);
+            headerBuffer[3] = (byte) (PaintCanvas3.fileSize / 256);
+            headerBuffer[10] = 54;
+            headerBuffer[11] = 4;
+            headerBuffer[14] = 40;
+            headerBuffer[18] = (byte) (imageWidth % 256);
+            headerBuffer[19] = (byte) (imageWidth / 256);
+            headerBuffer[22] = (byte) (imageHeight % 256);
+            headerBuffer[23] = (byte) (imageHeight / 256);
+            headerBuffer[26] = 1;
+            headerBuffer[28] = 8;
+            headerBuffer[34] = (byte) (rowStride % 256);
+            headerBuffer[35] = (byte) (rowStride / 256);
+            String s1 = "";
+            scratchByte[0] = 0;
+            padBytes[0] = 0;
+            padBytes[1] = 0;
+            padBytes[2] = 0;
+            padBytes[3] = 0;
+            try
+            {
+                if (FileBridge.getFileSize(filePath) >= 0)
+                {
+                    FileBridge.makeDir(filePath);
+                }
+                int k = FileBridge.openPath(filePath);
+                FileBridge.writeBytes(k, headerBuffer, 0, 54);
+                byte[] buffer = new byte[1024];
+                for (int k1 = 0; k1 < 256; k1++)
+                {
+                    buffer[k1 * 4] = palette[2 + k1 * 3];
+                    buffer[1 + k1 * 4] = palette[1 + k1 * 3];
+                    buffer[2 + k1 * 4] = palette[k1 * 3];
+                    buffer[3 + k1 * 4] = 0;
+                }
+                FileBridge.writeBytes(k, buffer, 0, 1024);
+                int l1 = imageWidth;
+                if (imageWidth % 4 != 0)
+                {
+                    l1 += 4 - imageWidth % 4;
+                }
+                busy = true;
+                statusTitle = Texts.text(400);
+                statusKind = Texts.text(420);
+                progressValue = 0;
+                progressMax = imageHeight - 1;
+                updateProgress();
+                for (int i2 = 0; i2 < imageHeight; i2++)
+                {
+                    for (int j2 = 0; j2 < l1; j2++)
+                    {
+                        buffer[j2] = 0;
+                    }
+                    for (int k2 = 0; k2 < imageWidth; k2++)
+                    {
+                        buffer[k2] = pixelIndices[k2][imageHeight - i2 - 1];
+                    }
+                    FileBridge.writeBytes(k, buffer, 0, l1);
+                    progressValue = i2;
+                    updateProgress();
+                }
+                busy = false;
+                FileBridge.closeFile(k);
+                lastOutputPath = filePath;
+            } catch (Exception exception1)
+            {
+                MultiME.out.print(exception1.getMessage());
+                MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(394), Texts.text(395), Texts.text(396), Texts.text(421), Texts.text(398), Texts.text(399));
+            }
+        }
+        busy = false;
+    }
+
+    public void saveBmp24()
+    {
+        new FileBridge();
+        for (int i1 = 0; i1 < 350; i1++)
+        {
+            headerBuffer[i1] = 0;
+        }
+        int j = imageWidth * 3;
+        if (j % 4 != 0)
+        {
+            j = (1 + imageWidth * 3 / 4) * 4;
+        }
+        rowStride = j * imageHeight;
+        PaintCanvas3.fileSize = rowStride + 54;
+        headerBuffer[0] = 66;
+        headerBuffer[1] = 77;
+        headerBuffer[2] = (byte) (PaintCanvas3.fileSize % 256);
+        headerBuffer[3] = (byte) (PaintCanvas3.fileSize / 256);
+        headerBuffer[10] = 54;
+        headerBuffer[14] = 40;
+        headerBuffer[18] = (byte) (imageWidth % 256);
+        headerBuffer[19] = (byte) (imageWidth / 256);
+        headerBuffer[22] = (byte) (imageHeight % 256);
+        headerBuffer[23] = (byte) (imageHeight / 256);
+        headerBuffer[26] = 1;
+        headerBuffer[28] = 24;
+        headerBuffer[34] = (byte) (rowStride % 256);
+        headerBuffer[35] = (byte) (rowStride / 256);
+        String s = "";
+        scratchByte[0] = 0;
+        padBytes[0] = 0;
+        padBytes[1] = 0;
+        padBytes[2] = 0;
+        padBytes[3] = 0;
+        try
+        {
+            if (FileBridge.getFileSize(filePath) >= 0)
+            {
+                FileBridge.makeDir(filePath);
+            }
+            int k = FileBridge.openPath(filePath);
+            FileBridge.writeBytes(k, headerBuffer, 0, 54);
+            byte[] buffer = new byte[1024];
+            busy = true;
+            statusTitle = Texts.text(401);
+            statusKind = Texts.text(420);
+            progressValue = 0;
+            progressMax = imageHeight - 1;
+            updateProgress();
+            for (int l1 = 0; l1 < imageHeight; l1++)
+            {
+                for (int i2 = 0; i2 < 1024; i2++)
+                {
+                    buffer[i2] = 0;
+                }
+                for (int j2 = 0; j2 < imageWidth; j2++)
+                {
+                    buffer[2 + j2 * 3] = palette[unsignedByte(pixelIndices[j2][imageHeight - l1 - 1]) * 3];
+                    buffer[1 + j2 * 3] = palette[1 + unsignedByte(pixelIndices[j2][imageHeight - l1 - 1]) * 3];
+                    buffer[j2 * 3] = palette[2 + unsignedByte(pixelIndices[j2][imageHeight - l1 - 1]) * 3];
+                }
+                FileBridge.writeBytes(k, buffer, 0, j);
+                progressValue = l1;
+                updateProgress();
+            }
+            busy = false;
+            FileBridge.closeFile(k);
+            lastOutputPath = filePath;
+        } catch (Exception exception)
+        {
+            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(394), Texts.text(395), Texts.text(396), Texts.text(421), Texts.text(398), Texts.text(399));
+        }
+        busy = false;
+    }
+
+    public void createDefaultIcon()
+    {
+        new FileBridge();
+        headerBuffer[0] = 66;
+        headerBuffer[1] = 77;
+        headerBuffer[2] = 62;
+        headerBuffer[3] = 1;
+        headerBuffer[10] = 62;
+        headerBuffer[14] = 40;
+        headerBuffer[18] = 16;
+        headerBuffer[22] = 64;
+        headerBuffer[26] = 1;
+        headerBuffer[28] = 1;
+        headerBuffer[35] = 1;
+        headerBuffer[58] = -1;
+        headerBuffer[59] = -1;
+        headerBuffer[60] = -1;
+        imageHeight = 64;
+        for (int l = 0; l < 2049; l++)
+        {
+            Editor.keyHeld[l] = false;
+        }
+        for (int i1 = 16; i1 < 32; i1++)
+        {
+            for (int j1 = 0; j1 < 32; j1++)
+            {
+                Editor.keyHeld[j1 * 32 + 31 - (i1 - 16)] = paletteColor(pixelIndices[i1 - 16][j1]) == 0;
+                Editor.keyHeld[(j1 + 32) * 32 + 31 - (i1 - 16)] = paletteColor(pixelIndices[i1][j1]) == 0;
+            }
+        }
+        for (int k1 = 0; k1 <= 4 * imageHeight - 1; k1++)
+        {
+            int l1 = 0;
+            if (!Editor.keyHeld[4 * imageHeight * 8 - 1 - k1 * 8])
+            {
+                l1 += 128;
+            }
+            if (!Editor.keyHeld[4 * imageHeight * 8 - 1 - (k1 * 8 + 1)])
+            {
+                l1 += 64;
+            }
+            if (!Editor.keyHeld[4 * imageHeight * 8 - 1 - (k1 * 8 + 2)])
+            {
+                l1 += 32;
+            }
+            if (!Editor.keyHeld[4 * imageHeight * 8 - 1 - (k1 * 8 + 3)])
+            {
+                l1 += 16;
+            }
+            if (!Editor.keyHeld[4 * imageHeight * 8 - 1 - (k1 * 8 + 4)])
+            {
+                l1 += 8;
+            }
+            if (!Editor.keyHeld[4 * imageHeight * 8 - 1 - (k1 * 8 + 5)])
+            {
+                l1 += 4;
+            }
+            if (!Editor.keyHeld[4 * imageHeight * 8 - 1 - (k1 * 8 + 6)])
+            {
+                l1 += 2;
+            }
+            if (!Editor.keyHeld[4 * imageHeight * 8 - 1 - (k1 * 8 + 7)])
+            {
+                l1++;
+            }
+            if (l1 > 127)
+            {
+                l1 += -256;
+            }
+            byte byte1 = Byte.parseByte(Integer.toString(l1));
+            headerBuffer[62 + k1] = byte1;
+        }
+        imageHeight = 32;
+        String s = "";
+        try
+        {
+            if (FileBridge.getFileSize(filePath) >= 0)
+            {
+                FileBridge.makeDir(filePath);
+            }
+            int i = FileBridge.openPath(filePath);
+            FileBridge.writeBytes(i, headerBuffer, 0, 318);
+            FileBridge.closeFile(i);
+            Editor.iconPath = filePath;
+        } catch (Exception exception)
+        {
+            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(394), Texts.text(395), Texts.text(396), Texts.text(421), Texts.text(398), Texts.text(399));
+        }
+    }
+
+    public void saveRaw()
+    {
+        new FileBridge();
+        String s = "";
+        try
+        {
+            if (FileBridge.getFileSize(filePath) >= 0)
+            {
+                FileBridge.makeDir(filePath);
+            }
+            int k = FileBridge.openPath(filePath);
+            headerBuffer[0] = 0;
+            headerBuffer[1] = 0;
+            headerBuffer[2] = (byte) imageWidth;
+            headerBuffer[3] = (byte) imageHeight;
+            FileBridge.writeBytes(k, headerBuffer, 0, 4);
+            int bytesPerRow = 1 + (imageWidth - 1) / 8;
+            busy = true;
+            statusTitle = Texts.text(404);
+            statusKind = Texts.text(420);
+            progressValue = 0;
+            progressMax = imageHeight - 1;
+            updateProgress();
+            for (int i1 = 0; i1 < imageHeight; i1++)
+            {
+                int j1 = 0;
+                for (int k1 = 0; k1 < 350; k1++)
+                {
+                    headerBuffer[k1] = 0;
+                }
+                for (int l1 = 0; l1 < imageWidth; l1++)
+                {
+                    if (paletteColor(pixelIndices[l1][i1]) != 0)
+                    {
+                        j1 += intPow(2, 7 - l1 % 8);
+                    }
+                    if ((l1 + 1) % 8 == 0 | l1 == imageWidth - 1)
+                    {
+                        headerBuffer[l1 / 8] = (byte) j1;
+                        j1 = 0;
+                    }
+                }
+                FileBridge.writeBytes(k, headerBuffer, 0, bytesPerRow);
+                progressValue = i1;
+                updateProgress();
+            }
+            FileBridge.closeFile(k);
+            busy = false;
+            Editor.rawPath = filePath;
+        } catch (Exception exception)
+        {
+            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(394), Texts.text(395), Texts.text(396), Texts.text(421), Texts.text(398), Texts.text(399));
+        }
+        busy = false;
+    }
+
+    protected int readBlockBytes(FileBridge fileBridge, int handle)
+    {
+        blockSize = unsignedByte(readByte(fileBridge, handle));
+        int bytesRead = 0;
+        if (blockSize > 0)
+        {
+            try
+            {
+                int count;
+                for (; bytesRead < blockSize; bytesRead += count)
+                {
+                    count = FileBridge.readBytes(handle, readBuffer, bytesRead, blockSize - bytesRead);
+                    if (count == -1)
+                    {
+                        return bytesRead;
+                    }
+                }
+                return bytesRead;
+            } catch (Exception exception)
+            {
+            }
+        }
+        return bytesRead;
+    }
+
+    static void deinterlaceRows()
+    {
+        pixelBackup = new byte[pixelIndices.length][pixelIndices[0].length];
+        for (int i = 0; i < pixelIndices.length; i++)
+        {
+            System.arraycopy(pixelIndices[i], 0, pixelBackup[i], 0, pixelIndices[i].length);
+        }
+        int pass = 1;
+        int increment = 8;
+        int targetRow = 0;
+        for (int sourceRow = 0; sourceRow < imageHeight; sourceRow++)
+        {
+            if (targetRow >= imageHeight)
+            {
+                switch (++pass)
+                {
+                    case 2:
+                        targetRow = 4;
+                        break;
+                    case 3:
+                        targetRow = 2;
+                        increment = 4;
+                        break;
+                    case 4:
+                        targetRow = 1;
+                        increment = 2;
+                        break;
+                    default:
+                        break;
+                }
+            }
+            for (int x = 0; x < imageWidth; x++)
+            {
+                pixelIndices[x][targetRow] = pixelBackup[x][sourceRow];
+            }
+            targetRow += increment;
+        }
+    }
+
+    protected int readByte(FileBridge fileBridge, int i)
+    {
+        byte[] abyte0 = new byte[1];
+        try
+        {
+            FileBridge.readBytes(i, abyte0, 0, 1);
+        } catch (Exception exception)
+        {
+        }
+        return unsignedByte(abyte0[0]);
+    }
+
+    protected void decodeLzwImage(FileBridge fileBridge, int handle, int width, int height)
+    {
+        int MAX_CODES = 4096;
+        int NEVER = -1;
+        int imgSize = width * height;
+        short[] prefixTable = new short[MAX_CODES];
+        byte[] suffixTable = new byte[MAX_CODES];
+        byte[] pixelStack = new byte[MAX_CODES + 1];
+        int dataSize = readByte(fileBridge, handle);
+        if (dataSize > 11)
+        {
+            throw new IllegalArgumentException("LZW code size " + dataSize);
+        }
+        int clearCodeLocal = 1 << dataSize;
+        int endCodeLocal = clearCodeLocal + 1;
+        int nextFreeCode = clearCodeLocal + 2;
+        int oldCode = NEVER;
+        int codeSize = dataSize + 1;
+        int codeMask = (1 << codeSize) - 1;
+        for (int code = 0; code < clearCodeLocal; code++)
+        {
+            prefixTable[code] = 0;
+            suffixTable[code] = (byte) code;
+        }
+        int bufferPos = 0;
+        int pixelPos = 0;
+        int stackTop = 0;
+        int firstChar = 0;
+        int nRead = 0;
+        int nShift = 0;
+        int nPrev = 0;
+        int nPixels = 0;
+        while (nPixels < imgSize)
+        {
+            if (nPixels % imageWidth == 0)
+            {
+                progressValue = nPixels;
+                updateProgress();
+            }
+            if (stackTop == 0)
+            {
+                if (nShift < codeSize)
+                {
+                    if (nRead == 0)
+                    {
+                        nRead = readBlockBytes(fileBridge, handle);
+                        if (nRead <= 0)
+                        {
+                            break;
+                        }
+                        bufferPos = 0;
+                    }
+                    nPrev += (readBuffer[bufferPos] & 0xff) << nShift;
+                    nShift += 8;
+                    bufferPos++;
+                    nRead--;
+                    continue;
+                }
+                int pos = nPrev & codeMask;
+                nPrev >>= codeSize;
+                nShift -= codeSize;
+                if (pos > nextFreeCode || pos == endCodeLocal)
+                {
+                    break;
+                }
+                if (pos == clearCodeLocal)
+                {
+                    codeSize = dataSize + 1;
+                    codeMask = (1 << codeSize) - 1;
+                    nextFreeCode = clearCodeLocal + 2;
+                    oldCode = NEVER;
+                    continue;
+                }
+                if (oldCode == NEVER)
+                {
+                    pixelStack[stackTop++] = suffixTable[pos];
+                    oldCode = pos;
+                    firstChar = pos;
+                    continue;
+                }
+                int inCode = pos;
+                if (pos == nextFreeCode)
+                {
+                    pixelStack[stackTop++] = (byte) firstChar;
+                    pos = oldCode;
+                }
+                for (; pos > clearCodeLocal; pos = prefixTable[pos])
+                {
+                    pixelStack[stackTop++] = suffixTable[pos];
+                }
+                firstChar = suffixTable[pos] & 0xff;
+                if (nextFreeCode >= MAX_CODES)
+                {
+                    break;
+                }
+                pixelStack[stackTop++] = (byte) firstChar;
+                prefixTable[nextFreeCode] = (short) oldCode;
+                suffixTable[nextFreeCode] = (byte) firstChar;
+                nextFreeCode++;
+                if ((nextFreeCode & codeMask) == 0 && nextFreeCode < MAX_CODES)
+                {
+                    codeSize++;
+                    codeMask += nextFreeCode;
+                }
+                oldCode = inCode;
+            }
+            stackTop--;
+            pixelIndices[pixelPos % imageWidth][pixelPos / imageWidth] = pixelStack[stackTop];
+            pixelPos++;
+            nPixels++;
+        }
+        for (int k2 = pixelPos; k2 < imgSize; k2++)
+        {
+            pixelIndices[k2 % imageWidth][k2 / imageWidth] = 0;
+        }
+        if (interlaced)
+        {
+            deinterlaceRows();
+        }
+    }
+
+    protected void decodeAllBlocks(FileBridge fileBridge, int i)
+    {
+        do
+        {
+            readBlockBytes(fileBridge, i);
+        } while (blockSize > 0);
+    }
+
+    protected void skipSubBlock(FileBridge fileBridge, int i)
+    {
+        readBlockBytes(fileBridge, i);
+    }
+
+    public void loadGif()
+    {
+        FileBridge fileBridge = new FileBridge();
+        String s = "";
+        boolean flag = false;
+        try
+        {
+            flag = FileBridge.getFileSize(filePath) >= 0;
+        } catch (Exception exception)
+        {
+        }
+        if (!flag)
+        {
+            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(362), Texts.text(363), Texts.text(364), Texts.text(365), Texts.text(366), Texts.text(367));
+            return;
+        }
+        try
+        {
+            int i = FileBridge.openPath(filePath);
+            byte[] header = new byte[13];
+            FileBridge.seekTo(i, 0);
+            FileBridge.readBytes(i, header, 0, 13);
+            int width = unsignedByte(header[6]) + unsignedByte(header[7]) * 256;
+            int height = unsignedByte(header[8]) + unsignedByte(header[9]) * 256;
+            int globalColors = 2 << (header[10] & 7) + 1 - 1;
+            int colorResolution = header[10] >> 4 & 7;
+            int hasGlobalTable = (header[10] & 0x80) >> 7;
+            byte backgroundIndex = header[11];
+            byte aspectRatio = header[12];
+            if (header[0] == 71 & header[1] == 73 & header[2] == 70 & header[3] == 56 & header[5] == 97 & width <= maxWidth & height <= PaintCanvas3.maxHeight)
+            {
+                imageWidth = width;
+                imageHeight = height;
+                PixelOps.fillWithSecondary();
+                for (int i1 = 0; i1 < 768; i1++)
+                {
+                    palette[i1] = 0;
+                }
+                if (hasGlobalTable != 0)
+                {
+                    for (int j2 = 0; j2 < globalColors; j2++)
+                    {
+                        FileBridge.readBytes(i, palette, j2 * 3, 1);
+                        FileBridge.readBytes(i, palette, 1 + j2 * 3, 1);
+                        FileBridge.readBytes(i, palette, 2 + j2 * 3, 1);
+                    }
+                }
+                boolean done = false;
+                byte[] descriptor = new byte[9];
+                byte[] marker = new byte[1];
+                while (!done)
+                {
+                    FileBridge.readBytes(i, marker, 0, 1);
+                    switch (marker[0] & 0xff)
+                    {
+                        case 33: // '!'
+                            switch (readByte(fileBridge, i))
+                            {
+                                case 249:
+                                    skipSubBlock(fileBridge, i);
+                                    break;
+
+                                default:
+                                    decodeAllBlocks(fileBridge, i);
+                                    break;
+                            }
+                            break;
+
+                        case 44: // ','
+                            FileBridge.readBytes(i, descriptor, 0, 9);
+                            int frameLeft = unsignedByte(descriptor[0]) + unsignedByte(descriptor[1]) * 256;
+                            int frameTop = unsignedByte(descriptor[2]) + unsignedByte(descriptor[3]) * 256;
+                            int frameW = unsignedByte(descriptor[4]) + unsignedByte(descriptor[5]) * 256;
+                            int frameH = unsignedByte(descriptor[6]) + unsignedByte(descriptor[7]) * 256;
+                            localColorTable = (descriptor[8] & 0x80) != 0;
+                            interlaced = (descriptor[8] & 0x40) != 0;
+                            int localColors = 2 << (descriptor[8] & 7);
+                            if (localColorTable)
+                            {
+                                for (int l3 = 0; l3 < 768; l3++)
+                                {
+                                    palette[l3] = 0;
+                                }
+                                for (int i4 = 0; i4 < localColors; i4++)
+                                {
+                                    FileBridge.readBytes(i, palette, i4 * 3, 1);
+                                    FileBridge.readBytes(i, palette, 1 + i4 * 3, 1);
+                                    FileBridge.readBytes(i, palette, 2 + i4 * 3, 1);
+                                }
+                            }
+                            busy = true;
+                            statusTitle = Texts.text(422);
+                            statusKind = Texts.text(423);
+                            progressValue = 0;
+                            progressMax = imageHeight * imageWidth - 1;
+                            updateProgress();
+                            decodeLzwImage(fileBridge, i, imageWidth, imageHeight);
+                            break;
+
+                        case 59: // ';'
+                            done = true;
+                            break;
+
+                        default:
+                            break;
+                    }
+                }
+                busy = false;
+                if (imageWidth < Editor.brushSize2 + 1)
+                {
+                    Editor.viewWidth = imageWidth;
+                } else
+                {
+                    Editor.viewWidth = Editor.brushSize2;
+                }
+                if (imageHeight < Editor.maxViewHeight + 1)
+                {
+                    Editor.viewHeight = imageHeight;
+                } else
+                {
+                    Editor.viewHeight = Editor.maxViewHeight;
+                }
+                Editor.fillPending = true;
+                resetState();
+                Editor.saveState();
+            } else
+            {
+                if (width > maxWidth | height > PaintCanvas3.maxHeight)
+                {
+                    MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(370), Texts.text(371), Texts.text(372), Texts.text(373), String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Texts.text(374)))).append(Integer.toString(maxWidth)).append("\u0445").append(Integer.toString(PaintCanvas3.maxHeight)))), Texts.text(375));
+                }
+                if (header[0] != 71 | header[1] != 73 | header[2] != 70 | header[3] != 56 | header[5] != 97)
+                {
+                    MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(388), Texts.text(389), Texts.text(390), Texts.text(422), Texts.text(392), Texts.text(393));
+                }
+                if (width == 0 | height == 0)
+                {
+                    MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(376), Texts.text(377), Texts.text(378), Texts.text(379), Texts.text(380), Texts.text(381));
+                }
+            }
+            FileBridge.closeFile(i);
+            busy = false;
+        } catch (Exception exception1)
+        {
+            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(394), Texts.text(395), Texts.text(396), Texts.text(397), Texts.text(398), Texts.text(399));
+        }
+    }
+
+    public void saveGif(boolean flag, int i)
+    {
+        FileBridge fileBridge = new FileBridge();
+        String s = "";
+        try
+        {
+            if (FileBridge.getFileSize(filePath) >= 0)
+            {
+                FileBridge.makeDir(filePath);
+            }
+            int k = FileBridge.openPath(filePath);
+            FileBridge.writeBytes(k, "GIF89a".getBytes(), 0, 6);
+            byte[] screenDescriptor = new byte[8];
+            screenDescriptor[0] = (byte) (imageWidth % 256);
+            screenDescriptor[1] = (byte) (imageWidth / 256);
+            screenDescriptor[2] = (byte) (imageHeight % 256);
+            screenDescriptor[3] = (byte) (imageHeight / 256);
+            screenDescriptor[4] = (byte) (240 | colorDepth - 1);
+            if (flag)
+            {
+                screenDescriptor[5] = (byte) i;
+            } else
+            {
+                screenDescriptor[5] = 0;
+            }
+            screenDescriptor[6] = 0;
+            FileBridge.writeBytes(k, screenDescriptor, 0, 7);
+            int l = intPow(2, colorDepth);
+            FileBridge.writeBytes(k, palette, 0, l * 3);
+            if (flag)
+            {
+                // graphic control extension with the transparent index
+                screenDescriptor[0] = 33;
+                screenDescriptor[1] = -7;
+                screenDescriptor[2] = 4;
+                screenDescriptor[3] = 1;
+                screenDescriptor[4] = 0;
+                screenDescriptor[5] = 0;
+                screenDescriptor[6] = (byte) i;
+                screenDescriptor[7] = 0;
+                FileBridge.writeBytes(k, screenDescriptor, 0, 8);
+            }
+            byte[] imageDescriptor = new byte[10];
+            imageDescriptor[0] = 44;
+            imageDescriptor[1] = 0;
+            imageDescriptor[2] = 0;
+            imageDescriptor[3] = 0;
+            imageDescriptor[4] = 0;
+            imageDescriptor[5] = (byte) (imageWidth % 256);
+            imageDescriptor[6] = (byte) (imageWidth / 256);
+            imageDescriptor[7] = (byte) (imageHeight % 256);
+            imageDescriptor[8] = (byte) (imageHeight / 256);
+            imageDescriptor[9] = 0;
+            FileBridge.writeBytes(k, imageDescriptor, 0, 10);
+            frameWidth = imageWidth;
+            frameHeight = imageHeight;
+            lzwMinCodeSize = colorDepth;
+            if (lzwMinCodeSize == 1)
+            {
+                lzwMinCodeSize = 2;
+            }
+            pixelSource = pixelIndices;
+            encodeLzwData(fileBridge, k);
+            imageDescriptor[0] = 59;
+            FileBridge.writeBytes(k, imageDescriptor, 0, 1);
+            FileBridge.closeFile(k);
+            busy = false;
+            Editor.inputText = filePath;
+        } catch (Exception exception)
+        {
+            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(394), Texts.text(395), Texts.text(396), Texts.text(421), Texts.text(398), Texts.text(399));
+        }
+        busy = false;
+    }
+
+    public void writeCodeByte(byte b, FileBridge fileBridge, int i) throws Exception
+    {
+        packetBuffer[packetLength++] = b;
+        if (packetLength >= 254)
+        {
+            flushPacket(fileBridge, i);
+        }
+    }
+
+    // Clears the hash table and emits a clear code once the code table is full.
+    public void resetEncoder(FileBridge fileBridge, int i) throws Exception
+    {
+        clearHash(hashSize);
+        nextCode = clearCode + 2;
+        clearPending = true;
+        writeCode(clearCode, fileBridge, i);
+    }
+
+    public void clearHash(int j)
+    {
+        for (int i = 0; i < j; i++)
+        {
+            setHashKey(i, -1);
+        }
+    }
+
+    public int getHashValue(int i)
+    {
+        return hashValues[i % tableRows][i / tableRows];
+    }
+
+    public int getHashKey(int i)
+    {
+        return hashKeys[i % tableRows][i / tableRows];
+    }
+
+    public void setHashValue(int i, int j)
+    {
+        hashValues[i % tableRows][i / tableRows] = j;
+    }
+
+    public void setHashKey(int i, int j)
+    {
+        hashKeys[i % tableRows][i / tableRows] = j;
+    }
+
+    public void writeByteToFile(int j, FileBridge fileBridge, int i)
+    {
+        byte[] abyte0 = new byte[1];
+        abyte0[0] = (byte) j;
+        try
+        {
+            FileBridge.writeBytes(i, abyte0, 0, 1);
+        } catch (Exception exception)
+        {
+        }
+    }
+
+    public void encodeLzwData(FileBridge fileBridge, int i) throws Exception
+    {
+        hashKeys = null;
+        hashValues = null;
+        System.gc();
+        hashKeys = new int[tableRows][tableSize / tableRows];
+        hashValues = new int[tableRows][tableSize / tableRows];
+        hashSize = 5003;
+        writeByteToFile(lzwMinCodeSize, fileBridge, i);
+        pixelsRemaining = frameWidth * frameHeight;
+        pixelsRead = 0;
+        compressPixels(lzwMinCodeSize + 1, fileBridge, i);
+        writeByteToFile(0, fileBridge, i);
+        hashKeys = null;
+        hashValues = null;
+        hashSize = 0;
+        System.gc();
+    }
+
+    public void flushPacket(FileBridge fileBridge, int i) throws Exception
+    {
+        if (packetLength > 0)
+        {
+            writeByteToFile(packetLength, fileBridge, i);
+            FileBridge.writeBytes(i, packetBuffer, 0, packetLength);
+            packetLength = 0;
+        }
+    }
+
+    public final int maskBits(int j)
+    {
+        return (1 << j) - 1;
+    }
+
+    public int readNextCode()
+    {
+        if (pixelsRemaining == 0)
+        {
+            return -1;
+        }
+        pixelsRemaining--;
+        pixelsRead++;
+        return pixelSource[(pixelsRead - 1) % imageWidth][(pixelsRead - 1) / imageWidth] & 0xff;
+    }
+
+    public void writeCode(int j, FileBridge fileBridge, int i) throws Exception
+    {
+        bitBuffer &= bitMasks[bitCount];
+        if (bitCount > 0)
+        {
+            bitBuffer |= j << bitCount;
+        } else
+        {
+            bitBuffer = j;
+        }
+        bitCount += currentCodeBits;
+        while (bitCount >= 8)
+        {
+            writeCodeByte((byte) (bitBuffer & 0xff), fileBridge, i);
+            bitBuffer >>= 8;
+            bitCount -= 8;
+        }
+        if (nextCode > codeLimit || clearPending)
+        {
+            if (clearPending)
+            {
+                currentCodeBits = initialCodeBits;
+                codeLimit = maskBits(currentCodeBits);
+                clearPending = false;
+            } else
+            {
+                currentCodeBits++;
+                if (currentCodeBits == maxCodeBits)
+                {
+                    codeLimit = maxCodeCount;
+                } else
+                {
+                    codeLimit = maskBits(currentCodeBits);
+                }
+            }
+        }
+        if (j == endCode)
+        {
+            while (bitCount > 0)
+            {
+                writeCodeByte((byte) (bitBuffer & 0xff), fileBridge, i);
+                bitBuffer >>= 8;
+                bitCount -= 8;
+            }
+            flushPacket(fileBridge, i);
+        }
+    }
+
+    public void compressPixels(int initBits, FileBridge fileBridge, int i) throws Exception
+    {
+        bitBuffer = 0;
+        bitCount = 0;
+        maxCodeBits = 12;
+        maxCodeCount = 4096;
+        nextCode = 0;
+        busy = true;
+        statusTitle = Texts.text(422);
+        statusKind = Texts.text(430);
+        progressValue = 0;
+        progressMax = imageWidth * imageHeight;
+        updateProgress();
+        initialCodeBits = initBits;
+        clearPending = false;
+        currentCodeBits = initialCodeBits;
+        codeLimit = maskBits(currentCodeBits);
+        clearCode = 1 << initBits - 1;
+        endCode = clearCode + 1;
+        nextCode = clearCode + 2;
+        packetLength = 0;
+        int prefix = readNextCode();
+        int shiftBits = 0;
+        for (int size = hashSize; size < 65536; size *= 2)
+        {
+            shiftBits++;
+        }
+        int hashShift = 8 - shiftBits;
+        int tableLength = hashSize;
+        clearHash(tableLength);
+        writeCode(clearCode, fileBridge, i);
+        int pixel;
+        nextPixel:
+        while ((pixel = readNextCode()) != -1)
+        {
+            if (pixelsRemaining % imageWidth == 0)
+            {
+                progressValue = imageWidth * imageHeight - pixelsRemaining;
+                if (Editor.currentFile == "BatchCreate")
+                {
+                    statusKind = String.valueOf(String.valueOf(Integer.toString(BatchCounter.index))).concat(".bmp");
+                }
+                updateProgress();
+            }
+            int key = (pixel << maxCodeBits) + prefix;
+            int slot = pixel << hashShift ^ prefix;
+            if (getHashKey(slot) == key)
+            {
+                prefix = getHashValue(slot);
+                continue;
+            }
+            if (getHashKey(slot) >= 0)
+            {
+                // secondary probe through the open-addressed table
+                int step = tableLength - slot;
+                if (slot == 0)
+                {
+                    step = 1;
+                }
+                do
+                {
+                    if ((slot -= step) < 0)
+                    {
+                        slot += tableLength;
+                    }
+                    if (getHashKey(slot) == key)
+                    {
+                        prefix = getHashValue(slot);
+                        continue nextPixel;
+                    }
+                } while (getHashKey(slot) >= 0);
+            }
+            writeCode(prefix, fileBridge, i);
+            prefix = pixel;
+            if (nextCode < maxCodeCount)
+            {
+                setHashValue(slot, nextCode++);
+                setHashKey(slot, key);
+                continue;
+            }
+            resetEncoder(fileBridge, i);
+        }
+        writeCode(prefix, fileBridge, i);
+        writeCode(endCode, fileBridge, i);
+    }
+
+    public void saveIcon()
+    {
+        String s = "";
+        new FileBridge();
+        try
+        {
+            if (FileBridge.getFileSize(filePath) >= 0)
+            {
+                FileBridge.makeDir(filePath);
+            }
+            int handle = FileBridge.openPath(filePath);
+            byte[] header = new byte[40];
+            for (int i = 0; i < 40; i++)
+            {
+                header[i] = 0;
+            }
+            // icon directory with one 16x16 256-colour entry
+            header[2] = 1;
+            header[4] = 1;
+            header[6] = 16;
+            header[7] = 16;
+            header[10] = 1;
+            header[12] = 8;
+            header[14] = 104;
+            header[15] = 5;
+            header[18] = 22;
+            FileBridge.writeBytes(handle, header, 0, 22);
+            for (int i = 0; i < 40; i++)
+            {
+                header[i] = 0;
+            }
+            header[0] = 40;
+            header[4] = 16;
+            header[8] = 32;
+            header[12] = 1;
+            header[14] = 8;
+            header[20] = 64;
+            header[21] = 1;
+            header[33] = 1;
+            FileBridge.writeBytes(handle, header, 0, 40);
+            byte[] data = new byte[1024];
+            for (int i = 0; i < 256; i++)
+            {
+                data[i * 4] = palette[2 + i * 3];
+                data[1 + i * 4] = palette[1 + i * 3];
+                data[2 + i * 4] = palette[i * 3];
+                data[3 + i * 4] = 0;
+            }
+            FileBridge.writeBytes(handle, data, 0, 1024);
+            byte[] mask = new byte[64];
+            for (int i = 0; i < 64; i++)
+            {
+                mask[i] = 0;
+            }
+            for (int y = 0; y < 16; y++)
+            {
+                for (int x = 0; x < 16; x++)
+                {
+                    data[x + y * 16] = pixelIndices[x][15 - y];
+                    if (pixelIndices[x][15 - y] == transparentIndex)
+                    {
+                        mask[y * 4 + x / 8] = (byte) (mask[y * 4 + x / 8] | 1 << (15 - x) % 8);
+                        data[x + y * 16] = 0;
+                    }
+                }
+            }
+            for (int y = 0; y < 16; y++)
+            {
+                mask[2 + y * 4] = -1;
+                mask[3 + y * 4] = -1;
+            }
+            FileBridge.writeBytes(handle, data, 0, 256);
+            FileBridge.writeBytes(handle, mask, 0, 64);
+            FileBridge.closeFile(handle);
+            busy = false;
+        } catch (Exception exception)
+        {
+            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(424), Texts.text(425), Texts.text(426), Texts.text(427), Texts.text(428), Texts.text(429));
+        }
+    }
+
+    public void loadImageBytes(byte[] data)
+    {
+        Image image = null;
+        try
+        {
+            image = Image.createImage(data, 0, data.length);
+        } catch (Exception exception)
+        {
+        }
+        int width = image.getWidth();
+        int height = image.getHeight();
+        if (image != null & width <= maxWidth & height <= maxHeight)
+        {
+            imageWidth = width;
+            imageHeight = height;
+            busy = true;
+            if (ScreenUtil.memoryMode == 3)
+            {
+                System.gc();
+                int[] rgb = new int[width * height];
+                image.getRGB(rgb, 0, imageWidth, 0, 0, imageWidth, imageHeight);
+                PixelOps.fillWithSecondary();
+                if (!Editor.showHelp)
+                {
+                    statusTitle = Texts.text(401);
+                    statusKind = Texts.text(402);
+                    progressValue = 0;
+                    progressMax = imageHeight - 1;
+                    updateProgress();
+                    PixelOps.fillWithSecondary();
+                    int colorCount = 0;
+                    boolean refining = false;
+                    boolean backedOff = false;
+                    // coarsen the colour step until the image fits into 256 entries, then refine it once
+                    for (int step = 1; step < 300; step += 2)
+                    {
+                        colorCount = 0;
+                        int colorIndex = 0;
+                        boolean overflow = false;
+                        int divisor;
+                        if (backedOff)
+                        {
+                            divisor = step - 4;
+                        } else if (!refining)
+                        {
+                            divisor = step;
+                        } else
+                        {
+                            divisor = step - 3;
+                        }
+                        rowIndex = 0;
+                        while (rowIndex < imageHeight)
+                        {
+                            colIndex = 0;
+                            while (colIndex < imageWidth)
+                            {
+                                int redLevel = unsignedByte((byte) ((rgb[colIndex + rowIndex * imageWidth] & 0xff0000) / 65536)) / divisor;
+                                int greenLevel = unsignedByte((byte) ((rgb[colIndex + rowIndex * imageWidth] & 0xff00) / 256)) / divisor;
+                                int blue = unsignedByte((byte) (rgb[colIndex + rowIndex * imageWidth] & 0xff)) / divisor * divisor;
+                                int green = greenLevel * divisor;
+                                int red = redLevel * divisor;
+                                boolean found = false;
+                                for (int c = 0; c < colorCount; c++)
+                                {
+                                    if (((byte) blue == palette[2 + c * 3]) & ((byte) green == palette[1 + c * 3]) & ((byte) red == palette[c * 3]))
+                                    {
+                                        found = true;
+                                        colorIndex = c;
+                                        break;
+                                    }
+                                }
+                                if (!found)
+                                {
+                                    if (colorCount < 256)
+                                    {
+                                        palette[2 + colorCount * 3] = (byte) blue;
+                                        palette[1 + colorCount * 3] = (byte) green;
+                                        palette[colorCount * 3] = (byte) red;
+                                        colorIndex = colorCount;
+                                        colorCount++;
+                                    } else
+                                    {
+                                        overflow = true;
+                                    }
+                                }
+                                if (overflow)
+                                {
+                                    break;
+                                }
+                                pixelIndices[colIndex][rowIndex] = (byte) colorIndex;
+                                colIndex++;
+                            }
+                            if (overflow)
+                            {
+                                break;
+                            }
+                            statusKind = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Texts.text(403)))).append(Integer.toString(divisor - 1)).append("/255")));
+                            progressValue = rowIndex;
+                            updateProgress();
+                            rowIndex++;
+                        }
+                        if (!overflow)
+                        {
+                            if (refining | divisor == 1)
+                            {
+                                break;
+                            }
+                            refining = true;
+                        } else if (refining)
+                        {
+                            backedOff = true;
+                        }
+                    }
+                    colIndex = colorCount;
+                    while (colIndex < 256)
+                    {
+                        palette[2 + colIndex * 3] = 0;
+                        palette[1 + colIndex * 3] = 0;
+                        palette[colIndex * 3] = 0;
+                        colIndex++;
+                    }
+                } else
+                {
+                    statusTitle = Texts.text(401);
+                    statusKind = Texts.text(369);
+                    progressValue = 0;
+                    progressMax = imageHeight - 1;
+                    PixelOps.fillWithSecondary();
+                    updateProgress();
+                    Editor.initPalette();
+                    rowIndex = 0;
+                    while (rowIndex < imageHeight)
+                    {
+                        colIndex = 0;
+                        while (colIndex < imageWidth)
+                        {
+                            pixelIndices[colIndex][rowIndex] = Editor.toPaletteIndex((byte) ((rgb[colIndex + rowIndex * imageWidth] & 0xff0000) / 65536),
+                                    (byte) ((rgb[colIndex + rowIndex * imageWidth] & 0xff00) / 256), (byte) (rgb[colIndex + rowIndex * imageWidth] & 0xff));
+                            colIndex++;
+                        }
+                        progressValue = rowIndex;
+                        updateProgress();
+                        rowIndex++;
+                    }
+                }
+                if (imageWidth < Editor.brushSize2 + 1)
+                {
+                    Editor.viewWidth = imageWidth;
+                } else
+                {
+                    Editor.viewWidth = Editor.brushSize2;
+                }
+                if (imageHeight < Editor.maxViewHeight + 1)
+                {
+                    Editor.viewHeight = imageHeight;
+                } else
+                {
+                    Editor.viewHeight = Editor.maxViewHeight;
+                }
+                Editor.inputText = filePath;
+                Editor.fillPending = true;
+                resetState();
+                Editor.saveState();
+            } else
+            {
+                int[] rgb = new int[width];
+                PixelOps.fillWithSecondary();
+                if (!Editor.showHelp)
+                {
+                    statusTitle = Texts.text(401);
+                    statusKind = Texts.text(402);
+                    progressValue = 0;
+                    progressMax = imageHeight - 1;
+                    updateProgress();
+                    PixelOps.fillWithSecondary();
+                    int colorCount = 0;
+                    boolean refining = false;
+                    boolean backedOff = false;
+                    for (int step = 1; step < 300; step += 2)
+                    {
+                        colorCount = 0;
+                        int colorIndex = 0;
+                        boolean overflow = false;
+                        int divisor;
+                        if (backedOff)
+                        {
+                            divisor = step - 4;
+                        } else if (!refining)
+                        {
+                            divisor = step;
+                        } else
+                        {
+                            divisor = step - 3;
+                        }
+                        rowIndex = 0;
+                        while (rowIndex < imageHeight)
+                        {
+                            image.getRGB(rgb, 0, imageWidth, 0, rowIndex, imageWidth, 1);
+                            colIndex = 0;
+                            while (colIndex < imageWidth)
+                            {
+                                int redLevel = unsignedByte((byte) ((rgb[colIndex] & 0xff0000) / 65536)) / divisor;
+                                int greenLevel = unsignedByte((byte) ((rgb[colIndex] & 0xff00) / 256)) / divisor;
+                                int blue = unsignedByte((byte) (rgb[colIndex] & 0xff)) / divisor * divisor;
+                                int green = greenLevel * divisor;
+                                int red = redLevel * divisor;
+                                boolean found = false;
+                                for (int c = 0; c < colorCount; c++)
+                                {
+                                    if (((byte) blue == palette[2 + c * 3]) & ((byte) green == palette[1 + c * 3]) & ((byte) red == palette[c * 3]))
+                                    {
+                                        found = true;
+                                        colorIndex = c;
+                                        break;
+                                    }
+                                }
+                                if (!found)
+                                {
+                                    if (colorCount < 256)
+                                    {
+                                        palette[2 + colorCount * 3] = (byte) blue;
+                                        palette[1 + colorCount * 3] = (byte) green;
+                                        palette[colorCount * 3] = (byte) red;
+                                        colorIndex = colorCount;
+                                        colorCount++;
+                                    } else
+                                    {
+                                        overflow = true;
+                                    }
+                                }
+                                if (overflow)
+                                {
+                                    break;
+                                }
+                                pixelIndices[colIndex][rowIndex] = (byte) colorIndex;
+                                colIndex++;
+                            }
+                            if (overflow)
+                            {
+                                break;
+                            }
+                            statusKind = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Texts.text(403)))).append(Integer.toString(divisor - 1)).append("/255")));
+                            progressValue = rowIndex;
+                            updateProgress();
+                            rowIndex++;
+                        }
+                        if (!overflow)
+                        {
+                            if (refining | divisor == 1)
+                            {
+                                break;
+                            }
+                            refining = true;
+                        } else if (refining)
+                        {
+                            backedOff = true;
+                        }
+                    }
+                    colIndex = colorCount;
+                    while (colIndex < 256)
+                    {
+                        palette[2 + colIndex * 3] = 0;
+                        palette[1 + colIndex * 3] = 0;
+                        palette[colIndex * 3] = 0;
+                        colIndex++;
+                    }
+                } else
+                {
+                    statusTitle = Texts.text(401);
+                    statusKind = Texts.text(369);
+                    progressValue = 0;
+                    progressMax = imageHeight - 1;
+                    PixelOps.fillWithSecondary();
+                    updateProgress();
+                    Editor.initPalette();
+                    rowIndex = 0;
+                    while (rowIndex < imageHeight)
+                    {
+                        image.getRGB(rgb, 0, imageWidth, 0, rowIndex, imageWidth, 1);
+                        colIndex = 0;
+                        while (colIndex < imageWidth)
+                        {
+                            pixelIndices[colIndex][rowIndex] = Editor.toPaletteIndex((byte) ((rgb[colIndex] & 0xff0000) / 65536), (byte) ((rgb[colIndex] & 0xff00) / 256),
+                                    (byte) (rgb[colIndex] & 0xff));
+                            colIndex++;
+                        }
+                        progressValue = rowIndex;
+                        updateProgress();
+                        rowIndex++;
+                    }
+                }
+                if (imageWidth < Editor.brushSize2 + 1)
+                {
+                    Editor.viewWidth = imageWidth;
+                } else
+                {
+                    Editor.viewWidth = Editor.brushSize2;
+                }
+                if (imageHeight < Editor.maxViewHeight + 1)
+                {
+                    Editor.viewHeight = imageHeight;
+                } else
+                {
+                    Editor.viewHeight = Editor.maxViewHeight;
+                }
+                Editor.inputText = filePath;
+                Editor.fillPending = true;
+                resetState();
+                Editor.saveState();
+            }
+        } else
+        {
+            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(370), Texts.text(371), Texts.text(372), Texts.text(373),
+                    String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Texts.text(374)))).append(Integer.toString(maxWidth)).append("\u0445").append(Integer.toString(maxHeight)))), Texts.text(375));
+        }
+    }
+
+    public void loadScaledImage(byte[] data)
+    {
+        Image image = null;
+        try
+        {
+            image = Image.createImage(data, 0, data.length);
+        } catch (Exception exception)
+        {
+        }
+        Image scaled;
+        if (Editor.rotateOnImport)
+        {
+            int width = image.getWidth();
+            int height = image.getHeight();
+            Image copy = Image.createImage(width, height);
+            copy.getGraphics().drawImage(image, 0, 0, 20);
+            int targetHeight = width;
+            int targetWidth = height;
+            if (targetHeight > maxHeight)
+            {
+                targetHeight = maxHeight;
+            }
+            if (targetWidth > maxWidth)
+            {
+                targetWidth = maxWidth;
+            }
+            scaled = Image.createImage(targetWidth, targetHeight);
+            Graphics graphics = scaled.getGraphics();
+            int[] line = new int[width];
+            // rotate by a quarter turn: source rows become target columns
+            for (int y = 0; y < targetWidth; y++)
+            {
+                copy.getRGB(line, 0, width, 0, y, width, 1);
+                for (int x = 0; x < targetHeight; x++)
+                {
+                    graphics.setColor(line[x] & 0xffffff);
+                    graphics.fillRect(targetWidth - y - 1, x, 1, 1);
+                }
+            }
+        } else
+        {
+            int width = image.getWidth();
+            int height = image.getHeight();
+            if (width > maxWidth)
+            {
+                width = maxWidth;
+            }
+            if (height > maxHeight)
+            {
+                height = maxHeight;
+            }
+            scaled = Image.createImage(width, height);
+            scaled.getGraphics().drawImage(image, width / 2, height / 2, 3);
+        }
+        int width = scaled.getWidth();
+        int height = scaled.getHeight();
+        if (scaled != null & width <= maxWidth & height <= maxHeight)
+        {
+            imageWidth = width;
+            imageHeight = height;
+            busy = true;
+            if (ScreenUtil.memoryMode == 3)
+            {
+                System.gc();
+                int[] rgb = new int[width * height];
+                scaled.getRGB(rgb, 0, imageWidth, 0, 0, imageWidth, imageHeight);
+                PixelOps.fillWithSecondary();
+                if (!Editor.showHelp)
+                {
+                    statusTitle = Texts.text(401);
+                    statusKind = Texts.text(402);
+                    progressValue = 0;
+                    progressMax = imageHeight - 1;
+                    updateProgress();
+                    PixelOps.fillWithSecondary();
+                    int colorCount = 0;
+                    boolean refining = false;
+                    boolean backedOff = false;
+                    // coarsen the colour step until the image fits into 256 entries, then refine it once
+                    for (int step = 1; step < 300; step += 2)
+                    {
+                        colorCount = 0;
+                        int colorIndex = 0;
+                        boolean overflow = false;
+                        int divisor;
+                        if (backedOff)
+                        {
+                            divisor = step - 4;
+                        } else if (!refining)
+                        {
+                            divisor = step;
+                        } else
+                        {
+                            divisor = step - 3;
+                        }
+                        for (int y = 0; y < imageHeight; y++)
+                        {
+                            for (int x = 0; x < imageWidth; x++)
+                            {
+                                int redLevel = unsignedByte((byte) ((rgb[x + y * imageWidth] & 0xff0000) / 65536)) / divisor;
+                                int greenLevel = unsignedByte((byte) ((rgb[x + y * imageWidth] & 0xff00) / 256)) / divisor;
+                                int blue = unsignedByte((byte) (rgb[x + y * imageWidth] & 0xff)) / divisor * divisor;
+                                int green = greenLevel * divisor;
+                                int red = redLevel * divisor;
+                                boolean found = false;
+                                for (int c = 0; c < colorCount; c++)
+                                {
+                                    if (((byte) blue == palette[2 + c * 3]) & ((byte) green == palette[1 + c * 3]) & ((byte) red == palette[c * 3]))
+                                    {
+                                        found = true;
+                                        colorIndex = c;
+                                        break;
+                                    }
+                                }
+                                if (!found)
+                                {
+                                    if (colorCount < 256)
+                                    {
+                                        palette[2 + colorCount * 3] = (byte) blue;
+                                        palette[1 + colorCount * 3] = (byte) green;
+                                        palette[colorCount * 3] = (byte) red;
+                                        colorIndex = colorCount;
+                                        colorCount++;
+                                    } else
+                                    {
+                                        overflow = true;
+                                    }
+                                }
+                                if (overflow)
+                                {
+                                    break;
+                                }
+                                pixelIndices[x][y] = (byte) colorIndex;
+                            }
+                            if (overflow)
+                            {
+                                break;
+                            }
+                            statusKind = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Texts.text(403)))).append(Integer.toString(divisor - 1)).append("/255")));
+                            progressValue = y;
+                            updateProgress();
+                        }
+                        if (!overflow)
+                        {
+                            if (refining | divisor == 1)
+                            {
+                                break;
+                            }
+                            refining = true;
+                        } else if (refining)
+                        {
+                            backedOff = true;
+                        }
+                    }
+                    for (int c = colorCount; c < 256; c++)
+                    {
+                        palette[2 + c * 3] = 0;
+                        palette[1 + c * 3] = 0;
+                        palette[c * 3] = 0;
+                    }
+                } else
+                {
+                    statusTitle = Texts.text(401);
+                    statusKind = Texts.text(369);
+                    progressValue = 0;
+                    progressMax = imageHeight - 1;
+                    PixelOps.fillWithSecondary();
+                    updateProgress();
+                    Editor.initPalette();
+                    for (int y = 0; y < imageHeight; y++)
+                    {
+                        for (int x = 0; x < imageWidth; x++)
+                        {
+                            pixelIndices[x][y] = Editor.toPaletteIndex((byte) ((rgb[x + y * imageWidth] & 0xff0000) / 65536),
+                                    (byte) ((rgb[x + y * imageWidth] & 0xff00) / 256), (byte) (rgb[x + y * imageWidth] & 0xff));
+                        }
+                        progressValue = y;
+                        updateProgress();
+                    }
+                }
+                if (imageWidth < Editor.brushSize2 + 1)
+                {
+                    Editor.viewWidth = imageWidth;
+                } else
+                {
+                    Editor.viewWidth = Editor.brushSize2;
+                }
+                if (imageHeight < Editor.maxViewHeight + 1)
+                {
+                    Editor.viewHeight = imageHeight;
+                } else
+                {
+                    Editor.viewHeight = Editor.maxViewHeight;
+                }
+                Editor.inputText = filePath;
+                Editor.fillPending = true;
+                resetState();
+                Editor.saveState();
+            } else
+            {
+                int[] rgb = new int[width];
+                PixelOps.fillWithSecondary();
+                if (!Editor.showHelp)
+                {
+                    statusTitle = Texts.text(401);
+                    statusKind = Texts.text(402);
+                    progressValue = 0;
+                    progressMax = imageHeight - 1;
+                    updateProgress();
+                    PixelOps.fillWithSecondary();
+                    int colorCount = 0;
+                    boolean refining = false;
+                    boolean backedOff = false;
+                    for (int step = 1; step < 300; step += 2)
+                    {
+                        colorCount = 0;
+                        int colorIndex = 0;
+                        boolean overflow = false;
+                        int divisor;
+                        if (backedOff)
+                        {
+                            divisor = step - 4;
+                        } else if (!refining)
+                        {
+                            divisor = step;
+                        } else
+                        {
+                            divisor = step - 3;
+                        }
+                        for (int y = 0; y < imageHeight; y++)
+                        {
+                            scaled.getRGB(rgb, 0, imageWidth, 0, y, imageWidth, 1);
+                            for (int x = 0; x < imageWidth; x++)
+                            {
+                                int redLevel = unsignedByte((byte) ((rgb[x] & 0xff0000) / 65536)) / divisor;
+                                int greenLevel = unsignedByte((byte) ((rgb[x] & 0xff00) / 256)) / divisor;
+                                int blue = unsignedByte((byte) (rgb[x] & 0xff)) / divisor * divisor;
+                                int green = greenLevel * divisor;
+                                int red = redLevel * divisor;
+                                boolean found = false;
+                                for (int c = 0; c < colorCount; c++)
+                                {
+                                    if (((byte) blue == palette[2 + c * 3]) & ((byte) green == palette[1 + c * 3]) & ((byte) red == palette[c * 3]))
+                                    {
+                                        found = true;
+                                        colorIndex = c;
+                                        break;
+                                    }
+                                }
+                                if (!found)
+                                {
+                                    if (colorCount < 256)
+                                    {
+                                        palette[2 + colorCount * 3] = (byte) blue;
+                                        palette[1 + colorCount * 3] = (byte) green;
+                                        palette[colorCount * 3] = (byte) red;
+                                        colorIndex = colorCount;
+                                        colorCount++;
+                                    } else
+                                    {
+                                        overflow = true;
+                                    }
+                                }
+                                if (overflow)
+                                {
+                                    break;
+                                }
+                                pixelIndices[x][y] = (byte) colorIndex;
+                            }
+                            if (overflow)
+                            {
+                                break;
+                            }
+                            statusKind = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Texts.text(403)))).append(Integer.toString(divisor - 1)).append("/255")));
+                            progressValue = y;
+                            updateProgress();
+                        }
+                        if (!overflow)
+                        {
+                            if (refining | divisor == 1)
+                            {
+                                break;
+                            }
+                            refining = true;
+                        } else if (refining)
+                        {
+                            backedOff = true;
+                        }
+                    }
+                    for (int c = colorCount; c < 256; c++)
+                    {
+                        palette[2 + c * 3] = 0;
+                        palette[1 + c * 3] = 0;
+                        palette[c * 3] = 0;
+                    }
+                } else
+                {
+                    statusTitle = Texts.text(401);
+                    statusKind = Texts.text(369);
+                    progressValue = 0;
+                    progressMax = imageHeight - 1;
+                    PixelOps.fillWithSecondary();
+                    updateProgress();
+                    Editor.initPalette();
+                    for (int y = 0; y < imageHeight; y++)
+                    {
+                        scaled.getRGB(rgb, 0, imageWidth, 0, y, imageWidth, 1);
+                        for (int x = 0; x < imageWidth; x++)
+                        {
+                            pixelIndices[x][y] = Editor.toPaletteIndex((byte) ((rgb[x] & 0xff0000) / 65536), (byte) ((rgb[x] & 0xff00) / 256),
+                                    (byte) (rgb[x] & 0xff));
+                        }
+                        progressValue = y;
+                        updateProgress();
+                    }
+                }
+                if (imageWidth < Editor.brushSize2 + 1)
+                {
+                    Editor.viewWidth = imageWidth;
+                } else
+                {
+                    Editor.viewWidth = Editor.brushSize2;
+                }
+                if (imageHeight < Editor.maxViewHeight + 1)
+                {
+                    Editor.viewHeight = imageHeight;
+                } else
+                {
+                    Editor.viewHeight = Editor.maxViewHeight;
+                }
+                Editor.inputText = filePath;
+                Editor.fillPending = true;
+                resetState();
+                Editor.saveState();
+            }
+        } else
+        {
+            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(370), Texts.text(371), Texts.text(372), Texts.text(373),
+                    String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Texts.text(374)))).append(Integer.toString(maxWidth)).append("\u0445").append(Integer.toString(maxHeight)))), Texts.text(375));
+        }
+    }
+
+    public void loadImageFile()
+    {
+        new FileBridge();
+        boolean exists = false;
+        try
+        {
+            exists = FileBridge.getFileSize(filePath) >= 0;
+        } catch (Exception exception)
+        {
+        }
+        if (!exists)
+        {
+            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(362), Texts.text(363), Texts.text(364), Texts.text(365), Texts.text(366), Texts.text(367));
+        } else
+        {
+            try
+            {
+                int handle = FileBridge.openPath(filePath);
+                int length = FileBridge.lengthOf(handle);
+                byte[] data = new byte[length];
+                FileBridge.readBytes(handle, data, 0, length);
+                FileBridge.closeFile(handle);
+                loadImageBytes(data);
+            } catch (Exception exception)
+            {
+                MultiME.out.print(exception.getMessage());
+            }
+        }
+    }
+
+    public void processCommand()
+    {
+        if (requestPending)
+        {
+            isBatch = Editor.currentFile == "BatchCreate";
+            if (isBatch)
+            {
+                batchLabel = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Integer.toString(BatchCounter.index))))
+                        .append("/").append(Integer.toString(BatchCounter.total))));
+            } else
+            {
+                batchLabel = "";
+            }
+            requestPending = false;
+            pullState();
+            try
+            {
+                if (pendingCommand == 1)
+                {
+                    loadBmp();
+                }
+                if (pendingCommand == 2)
+                {
+                    loadRawFormat();
+                }
+                if (pendingCommand == 3)
+                {
+                    loadBmpMono();
+                }
+                if (pendingCommand == 4)
+                {
+                    saveBmp();
+                }
+                if (pendingCommand == 5)
+                {
+                    saveBmp24();
+                }
+                if (pendingCommand == 6)
+                {
+                    createDefaultIcon();
+                }
+                if (pendingCommand == 7)
+                {
+                    saveRaw();
+                }
+                if (pendingCommand == 8)
+                {
+                    loadGif();
+                }
+                if (pendingCommand == 10)
+                {
+                    saveIcon();
+                }
+                if (pendingCommand == 11)
+                {
+                    loadImageFile();
+                }
+                if (pendingCommand == 9)
+                {
+                    // indices above 255 mean no transparent colour
+                    if (transparentIndex > 255)
+                    {
+                        saveGif(false, 0);
+                    } else
+                    {
+                        saveGif(true, transparentIndex);
+                    }
+                }
+                if (pendingCommand == 12)
+                {
+                    loadScaledImage(ImageImport.imageBytes);
+                    ImageImport.imageBytes = null;
+                    Editor.saveState();
+                    if (imageWidth < Editor.brushSize2 + 1)
+                    {
+                        Editor.viewWidth = imageWidth;
+                    } else
+                    {
+                        Editor.viewWidth = Editor.brushSize2;
+                    }
+                    if (imageHeight < Editor.maxViewHeight + 1)
+                    {
+                        Editor.viewHeight = imageHeight;
+                    } else
+                    {
+                        Editor.viewHeight = Editor.maxViewHeight;
+                    }
+                    Editor.mapOriginX = 0;
+                    Editor.mapOriginY = 0;
+                    Editor.lastImageWidth = imageWidth;
+                    Editor.lastImageHeight = imageHeight;
+                    System.gc();
+                }
+                if (pendingCommand == 13)
+                {
+                    exportScaledBmp();
+                }
+                Editor.gridHeight = imageWidth;
+                Editor.gridWidth = imageHeight;
+                Editor.currentDir = saveVariant;
+                Editor.labelText = filePath;
+                Editor.inputText = lastOutputPath;
+            } catch (Exception exception)
+            {
+                MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(424), Texts.text(425), Texts.text(426), Texts.text(429), "", "");
+            }
+            busy = false;
+            Editor.needsRedraw = true;
+            if (isBatch)
+            {
+                Editor.currentFile = "BatchCreate";
+            }
+            if (Editor.gcAfterLoad)
+            {
+                System.gc();
+            }
+            TallaVex.display.setCurrent(TallaVex.mainScreen);
+        }
+    }
+
+    /**
+     * Replaces the extension of the selected path with "~." and the given one.
+     */
+    static void markTempPath(String s)
+    {
+        if (FileBrowser.selectedPath.lastIndexOf(".".charAt(0)) != -1)
+        {
+            FileBrowser.selectedPath = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileBrowser.selectedPath.substring(0,
+                    FileBrowser.selectedPath.lastIndexOf(".".charAt(0)))))).append("~.").append(s)));
+        } else
+        {
+            FileBrowser.selectedPath = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileBrowser.selectedPath)))
+                    .append("~.").append(s)));
+        }
+    }
+
+    public void exportScaledBmp()
+    {
+        new FileBridge();
+        Image image = Image.createImage(1, 1);
+        int sourceWidth = 0;
+        int sourceHeight = 0;
+        int targetWidth = Editor.exportWidth;
+        int targetHeight = Editor.exportHeight;
+        try
+        {
+            int handle = FileBridge.openPath(FileBrowser.selectedPath);
+            int length = FileBridge.lengthOf(handle);
+            byte[] data = new byte[length];
+            FileBridge.readBytes(handle, data, 0, length);
+            FileBridge.closeFile(handle);
+            image = Image.createImage(data, 0, length);
+            sourceWidth = image.getWidth();
+            sourceHeight = image.getHeight();
+        } catch (Exception exception)
+        {
+        }
+        for (int i = 0; i < 350; i++)
+        {
+            headerBuffer[i] = 0;
+        }
+        int rowBytes = targetWidth * 3;
+        if (rowBytes % 4 != 0)
+        {
+            rowBytes = (1 + targetWidth * 3 / 4) * 4;
+        }
+        rowStride = rowBytes * targetHeight;
+        PaintCanvas3.fileSize = rowStride + 54;
+        headerBuffer[0] = 66;
+        headerBuffer[1] = 77;
+        headerBuffer[2] = (byte) (PaintCanvas3.fileSize % 256);
+        headerBuffer[3] = (byte) (PaintCanvas3.fileSize / 256);
+        headerBuffer[10] = 54;
+        headerBuffer[14] = 40;
+        headerBuffer[18] = (byte) (targetWidth % 256);
+        headerBuffer[19] = (byte) (targetWidth / 256);
+        headerBuffer[22] = (byte) (targetHeight % 256);
+        headerBuffer[23] = (byte) (targetHeight / 256);
+        headerBuffer[26] = 1;
+        headerBuffer[28] = 24;
+        headerBuffer[34] = (byte) (rowStride % 256);
+        headerBuffer[35] = (byte) (rowStride / 256);
+        markTempPath("bmp");
+        scratchByte[0] = 0;
+        for (int i = 0; i < 4; i++)
+        {
+            padBytes[i] = 0;
+        }
+        if (!(targetWidth > 0 & targetHeight > 0))
+        {
+            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(394), Texts.text(395), Texts.text(396), Texts.text(397), Texts.text(398), Texts.text(399));
+        } else
+        {
+            try
+            {
+                if (FileBridge.getFileSize(FileBrowser.selectedPath) >= 0)
+                {
+                    FileBridge.makeDir(FileBrowser.selectedPath);
+                }
+                int handle = FileBridge.openPath(FileBrowser.selectedPath);
+                FileBridge.writeBytes(handle, headerBuffer, 0, 54);
+                byte[] row = new byte[rowBytes];
+                int[] pixel = new int[1];
+                busy = true;
+                statusTitle = Texts.text(401);
+                statusKind = Texts.text(420);
+                progressValue = 0;
+                progressMax = targetHeight - 1;
+                updateProgress();
+                int lastX = -1;
+                int lastY = -1;
+                // nearest-neighbour scaling, bottom row first
+                for (int y = 0; y < targetHeight; y++)
+                {
+                    for (int i = 0; i < rowBytes; i++)
+                    {
+                        row[i] = 0;
+                    }
+                    for (int x = 0; x < targetWidth; x++)
+                    {
+                        if ((lastX != x * sourceWidth / targetWidth) | (lastY != sourceHeight - y * sourceHeight / targetHeight - 1))
+                        {
+                            image.getRGB(pixel, 0, 1, x * sourceWidth / targetWidth, sourceHeight - y * sourceHeight / targetHeight - 1, 1, 1);
+                            lastX = x * sourceWidth / targetWidth;
+                            lastY = sourceHeight - y * sourceHeight / targetHeight - 1;
+                        }
+                        row[x * 3] = (byte) (pixel[0] % 256);
+                        row[1 + x * 3] = (byte) ((pixel[0] >> 8) % 256);
+                        row[2 + x * 3] = (byte) ((pixel[0] >> 16) % 256);
+                    }
+                    FileBridge.writeBytes(handle, row, 0, rowBytes);
+                    progressValue = y;
+                    updateProgress();
+                }
+                busy = false;
+                FileBridge.closeFile(handle);
+                lastOutputPath = filePath;
+                String s = "";
+                String fileName = FileBrowser.selectedPath;
+                if (fileName.lastIndexOf(47) > -1)
+                {
+                    fileName = fileName.substring(fileName.lastIndexOf(47) + 1, fileName.length());
+                }
+                MessageBox.setMenuLabels(Editor.brushImage, MessageBox.stateInfo, Texts.text(401), Texts.text(401), Texts.text(515), Texts.text(516), fileName, "");
+            } catch (Exception exception)
+            {
+                MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(394), Texts.text(395), Texts.text(396), Texts.text(421), Texts.text(398), Texts.text(399));
+            }
+        }
+        busy = false;
+    }
+
+    @Override
+    public void keyReleased(int keyCode)
+    {
+        MultiME.globalKeyReleased(this, keyCode);
+    }
+
+    @Override
+    protected void paint(Graphics graphics)
+    {
+        if (requestPending)
+        {
+            if (Platform.getPlatform() == 1 | !Editor.autoSave2)
+            {
+                processCommand();
+            } else
+            {
+                graphics.setColor(196, 196, 196);
+                graphics.fillRect(0, 0, Editor.screenWidth, Editor.screenHeight);
+                DrawUtil.drawShadowTextSmall(graphics, Texts.text(453), Editor.screenWidth / 2, 10, 0x11, 0, 0, 0, true);
+                DrawUtil.drawShadowTextSmall(graphics, Texts.text(454), Editor.screenWidth / 2, 30, 0x11, 0, 0, 0, true);
+                DrawUtil.drawShadowTextSmall(graphics, Texts.text(455), Editor.screenWidth / 2, 50, 0x11, 0, 0, 0, true);
+            }
+        }
+        if (busy)
+        {
+            DrawUtil.drawTitleBarIcon(graphics, String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(statusTitle))).append(" ").append(batchLabel))), dialogImage);
+            if (statusKind == Texts.text(420))
+            {
+                if (Platform.getPlatform() == 2)
+                {
+                    graphics.drawImage(Resources.icons[2], 5, 20, 20);
+                }
+            } else if (statusKind == Texts.text(369))
+            {
+                if (Platform.getPlatform() == 2)
+                {
+                    graphics.drawImage(Resources.icons[1], 5, 20, 20);
+                }
+            } else if (Platform.getPlatform() == 2)
+            {
+                graphics.drawImage(Resources.icons[3], 5, 20, 20);
+            }
+            DrawUtil.drawShadowTextBold(graphics, statusKind, Editor.screenWidth - 3, 35, 24, 0, 0, 0, true);
+            DrawUtil.drawPercentBar(graphics, 10, Editor.screenHeight - 33, Editor.screenWidth - 11, Editor.screenHeight - 19, progressMax, progressValue);
+        }
+    }
+
+    public static void staticClinitSuperClone()
+    {
+        MultiME.classLoaded("tallavex.a8");
+        colorDepth = 8;
+        scratchByte = new byte[1];
+        padBytes = new byte[4];
+        requestPending = true;
+        readBuffer = new byte[256];
+        isBatch = false;
+        batchLabel = "";
+        busy = false;
+        statusTitle = "";
+        statusKind = "";
+        progressValue = 0;
+        progressMax = 0;
+        tableRows = 100;
+        tableSize = 5100;
+        maxCodeBits = 12;
+        maxCodeCount = 4096;
+        hashSize = 5003;
+        nextCode = 0;
+        clearPending = false;
+        bitBuffer = 0;
+        bitCount = 0;
+        bitMasks = new int[] { 0, 0x01, 0x03, 0x07, 0x0f,
+            0x1f, 0x3f, 0x7f, 0xff, 0x1ff, 0x3ff, 0x7ff, 0xfff,
+            0x1fff, 0x3fff, 0x7fff, 0xffff
+        };
+        packetBuffer = new byte[256];
+    }
+
+    @Override
+    public void keyPressed(int keyCode)
+    {
+        MultiME.globalKeyPressed(this, keyCode);
+    }
+
+    public void __keyPressed(int k)
+    {
+    }
+
+    @Override
+    public void keyRepeated(int keyCode)
+    {
+        MultiME.globalKeyRepeated(this, keyCode);
+    }
+
+    public void __keyRepeated(int k)
+    {
+    }
+
+    public void __keyReleased(int arg0)
+    {
+        processCommand();
+    }
+
+    public static void staticSuperCleaningRoutine()
+    {
+        colorDepth = 0;
+        localColorTable = false;
+        interlaced = false;
+        startX = 0;
+        startY = 0;
+        endX = 0;
+        endY = 0;
+        scratchY = 0;
+        viewHeight = 0;
+        colIndex = 0;
+        rowIndex = 0;
+        pendingMode = 0;
+        maxWidth = 0;
+        maxHeight = 0;
+        imageWidth = 0;
+        imageHeight = 0;
+        pendingSaveMode = 0;
+        cropX = 0;
+        cropY = 0;
+        cropW = 0;
+        bufferHeight = 0;
+        bufferWidth = 0;
+        rowStride = 0;
+        fileSize = 0;
+        saveVariant = 0;
+        previewImage = null;
+        backBuffer = null;
+        dialogImage = null;
+        filePath = null;
+        lastOutputPath = null;
+        scratchByte = null;
+        padBytes = null;
+        requestPending = false;
+        pendingCommand = 0;
+        readBuffer = null;
+        blockSize = 0;
+        transparentIndex = 0;
+        isBatch = false;
+        batchLabel = null;
+        selectedColorA = 0;
+        selectedColorB = 0;
+        pixelIndices = null;
+        pixelBackup = null;
+        pixelColors = null;
+        palette = null;
+        busy = false;
+        statusTitle = null;
+        statusKind = null;
+        progressValue = 0;
+        progressMax = 0;
+        frameWidth = 0;
+        frameHeight = 0;
+        pixelSource = null;
+        lzwMinCodeSize = 0;
+        pixelsRemaining = 0;
+        pixelsRead = 0;
+        tableRows = 0;
+        tableSize = 0;
+        currentCodeBits = 0;
+        maxCodeBits = 0;
+        codeLimit = 0;
+        maxCodeCount = 0;
+        hashSize = 0;
+        nextCode = 0;
+        clearPending = false;
+        initialCodeBits = 0;
+        clearCode = 0;
+        endCode = 0;
+        bitBuffer = 0;
+        bitCount = 0;
+        bitMasks = null;
+        packetLength = 0;
+        packetBuffer = null;
+    }
+}

@@ -1,0 +1,816 @@
+package tallavex;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import multime.MultiME;
+import multime.misc.PublicKeys;
+
+public class PaintScreen
+extends Canvas
+implements CommandListener, PublicKeys {
+
+    public PaintScreen() {
+        try {
+            // Full-screen mode is only requested on platform 2. Any failure is ignored, so the
+            // canvas still works in normal mode.
+            if (MainCanvas.getPlatform() == 2) {
+                setFullScreenMode(true);
+            }
+        } catch (Exception exception) {}
+        try {
+            initialize();
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    private void initialize()
+    throws Exception {
+        needsRedraw = true;
+        setCommandListener(this);
+    }
+
+    public void commandAction(Command command, Displayable displayable) {
+        // Commands are only forwarded to MultiME; this screen adds no handling of its own.
+        if (MultiME.previewCommandAction(
+                this,
+                command,
+                displayable
+        )) {
+            return;
+        }
+        return;
+    }
+
+    static {
+        MultiME.classLoaded("tallavex.y");
+    }
+
+    static boolean needsRedraw;
+    static boolean keyRepeating = false;
+    static int repeatCount = 0;
+    static int keyDown;
+    static int row;
+    static int gridLeft;
+    static int fgCursor;
+    static int savedFgCursor;
+    static int bgCursor;
+    static int savedBgCursor;
+    static int lastKey;
+    static int sliderLength;
+    static int panelHeight;
+    static String statusText = "";
+    static int keyStep = 1;
+    static boolean showUsedColors = false;
+    static boolean redrawSliders = false;
+    static boolean foregroundSelected;
+    static boolean[] usedColors;
+    static boolean sliderMode;
+    static Image background;
+    static int fgRed = 0;
+    static int fgGreen = 0;
+    static int fgGray = 0;
+    static int fgGrayMode = 0;
+    static int bgRed = 0;
+    static int bgGreen = 0;
+    static int bgGray = 0;
+    static int bgGrayMode = 0;
+    static int red;
+    static int green;
+    static int blue;
+    static int savedRed;
+    static int savedGreen;
+    static int savedBlue;
+
+    public void moveRight() {
+        if (foregroundSelected) {
+            // The cursor is a 0..255 index into a 16 by 16 grid. Horizontal moves wrap within the
+            // same row: moving right from 15 goes to 0, not to 16.
+            if ((fgCursor + 1) % 16 == 0) {
+                fgCursor = fgCursor - 15;
+            } else {
+                ++fgCursor;
+            }
+        } else if ((bgCursor + 1) % 16 == 0) {
+            bgCursor = bgCursor - 15;
+        } else {
+            ++bgCursor;
+        }
+    }
+
+    public void moveLeft() {
+        if (foregroundSelected) {
+            // Moving left from the first column wraps to the last column of the same row. For
+            // example, 32 goes to 47.
+            if (fgCursor % 16 == 0) {
+                fgCursor = fgCursor + 15;
+            } else {
+                --fgCursor;
+            }
+        } else if (bgCursor % 16 == 0) {
+            bgCursor = bgCursor + 15;
+        } else {
+            --bgCursor;
+        }
+    }
+
+    public void moveDown() {
+        if (foregroundSelected) {
+            // Vertical moves wrap between the top and bottom rows: moving down from 250 gives 266,
+            // which wraps to 10.
+            fgCursor = fgCursor + 16;
+            if (fgCursor > 255) {
+                fgCursor = fgCursor - 256;
+            }
+        } else {
+            bgCursor = bgCursor + 16;
+            if (bgCursor > 255) {
+                bgCursor = bgCursor - 256;
+            }
+        }
+    }
+
+    public void moveUp() {
+        if (foregroundSelected) {
+            fgCursor = fgCursor - 16;
+            if (fgCursor < 0) {
+                fgCursor = fgCursor + 256;
+            }
+        } else {
+            bgCursor = bgCursor - 16;
+            if (bgCursor < 0) {
+                bgCursor = bgCursor + 256;
+            }
+        }
+    }
+
+    public void saveCursor() {
+        if (foregroundSelected) {
+            savedFgCursor = fgCursor;
+        } else {
+            savedBgCursor = bgCursor;
+        }
+    }
+
+    public void keyRepeated(int keyCode) {
+        MultiME.globalKeyRepeated(this, keyCode);
+    }
+    public void __keyRepeated(int keyCode) {
+        keyRepeating = true;
+        __keyPressed(keyCode);
+    }
+
+    public void keyPressed(int keyCode) {
+        MultiME.globalKeyPressed(this, keyCode);
+    }
+    public void __keyPressed(int keyCode) {
+        // The non-short-circuit & evaluates both sides, so isDefaultPalette() is called on every
+        // key press.
+        if ((keyCode == PaintCanvas2.keyAltLeft)
+                & PaintCanvas2.isDefaultPalette()) {
+            sliderMode = !sliderMode;
+            redrawSliders = true;
+            needsRedraw = true;
+            repaint();
+            serviceRepaints();
+        }
+        // & binds tighter than |. This condition reads as keyAltFire, or (game action UP and not
+        // key '2'). Key '2' is excluded so that it only moves the cursor.
+        if ((keyCode == PaintCanvas2.keyAltFire)
+                | (getGameAction(keyCode) == UP)
+                & (keyCode != 50)) {
+            foregroundSelected = !foregroundSelected;
+            redrawSliders = true;
+        }
+        // Both of these keys commit the selection. The cursors are cast to byte, so indexes from
+        // 128 upward are stored as negative values.
+        if ((keyCode == PaintCanvas2.keyClear)
+                | (keyCode == 53)) {
+            PaintCanvas2.curColor = (byte) fgCursor;
+            PaintCanvas2.altColor = (byte) bgCursor;
+            PaintCanvas2.flipped = true;
+            PaintCanvas2.setDisplay(TallaVex.settings);
+        }
+        if (!sliderMode) {
+            lastKey = keyCode;
+            if (keyCode == PaintCanvas2.keyAltRight) {
+                showUsedColors = !showUsedColors;
+                needsRedraw = true;
+                repaint();
+                serviceRepaints();
+            }
+            if (keyCode == 49) {
+                saveCursor();
+                moveLeft();
+                moveUp();
+            }
+            if (keyCode == 55) {
+                saveCursor();
+                moveLeft();
+                moveDown();
+            }
+            if (keyCode == 51) {
+                saveCursor();
+                moveRight();
+                moveUp();
+            }
+            if (keyCode == 57) {
+                saveCursor();
+                moveRight();
+                moveDown();
+            }
+            if (keyCode == 54) {
+                saveCursor();
+                moveRight();
+            }
+            if (keyCode == 52) {
+                saveCursor();
+                moveLeft();
+            }
+            if (keyCode == 56) {
+                saveCursor();
+                moveDown();
+            }
+            if (keyCode == 50) {
+                saveCursor();
+                moveUp();
+            }
+            if (keyCode == PaintCanvas2.keyEdit) {
+                if (foregroundSelected) {
+                    ColorPickerCanvas.colorIndex = fgCursor;
+                } else {
+                    ColorPickerCanvas.colorIndex = bgCursor;
+                }
+                PaintCanvas2.setDisplay(new ColorPickerCanvas());
+            }
+        } else {
+            // Repeated keys speed up the slider. The first two repeats step by 5, and later
+            // repeats step by 10. A fresh press resets the step to 1. keyRepeating is cleared
+            // here, so only repeat events keep the acceleration going.
+            if (keyRepeating) {
+                ++repeatCount;
+                if (repeatCount < 3) {
+                    keyStep = 5;
+                } else {
+                    keyStep = 10;
+                }
+                keyRepeating = false;
+                // A repeat suppresses the gradient redraw, which keeps held keys responsive. Keys
+                // '1' and '3' set it back to true just below.
+                redrawSliders = false;
+            } else {
+                keyStep = 1;
+                repeatCount = 0;
+            }
+            if (keyCode == 49) {
+                redrawSliders = true;
+                if (foregroundSelected) {
+                    fgGrayMode = 0;
+                    // Slider values wrap instead of clamping: stepping below 0 jumps to 255, and
+                    // above 255 jumps to 0. With a step of 5 or 10, the remainder past the edge is
+                    // dropped.
+                    fgRed = fgRed - keyStep;
+                    if (fgRed < 0) {
+                        fgRed = 255;
+                    }
+                } else {
+                    bgGrayMode = 0;
+                    bgRed = bgRed - keyStep;
+                    if (bgRed < 0) {
+                        bgRed = 255;
+                    }
+                }
+            }
+            if (keyCode == 51) {
+                redrawSliders = true;
+                if (foregroundSelected) {
+                    fgGrayMode = 0;
+                    fgRed = fgRed + keyStep;
+                    if (fgRed > 255) {
+                        fgRed = 0;
+                    }
+                } else {
+                    bgGrayMode = 0;
+                    bgRed = bgRed + keyStep;
+                    if (bgRed > 255) {
+                        bgRed = 0;
+                    }
+                }
+            }
+            // Keys 4 and 6 adjust the green value, 7 and 9 the grey value. These keys do not set
+            // redrawSliders. Keys 1 and 3 do, because only the hue feeds the brightness gradients.
+            if (keyCode == 52) {
+                if (foregroundSelected) {
+                    fgGrayMode = 0;
+                    fgGreen = fgGreen - keyStep;
+                    if (fgGreen < 0) {
+                        fgGreen = 255;
+                    }
+                } else {
+                    bgGrayMode = 0;
+                    bgGreen = bgGreen - keyStep;
+                    if (bgGreen < 0) {
+                        bgGreen = 255;
+                    }
+                }
+            }
+            if (keyCode == 54) {
+                if (foregroundSelected) {
+                    fgGrayMode = 0;
+                    fgGreen = fgGreen + keyStep;
+                    if (fgGreen > 255) {
+                        fgGreen = 0;
+                    }
+                } else {
+                    bgGrayMode = 0;
+                    bgGreen = bgGreen + keyStep;
+                    if (bgGreen > 255) {
+                        bgGreen = 0;
+                    }
+                }
+            }
+            if (keyCode == 55) {
+                if (foregroundSelected) {
+                    // Grey mode applies when the grey slider was moved last. paint() then builds
+                    // the cursor from grey alone, until a hue or green key sets the mode back to
+                    // 0.
+                    fgGrayMode = 1;
+                    fgGray = fgGray - keyStep;
+                    if (fgGray < 0) {
+                        fgGray = 255;
+                    }
+                } else {
+                    bgGrayMode = 1;
+                    bgGray = bgGray - keyStep;
+                    if (bgGray < 0) {
+                        bgGray = 255;
+                    }
+                }
+            }
+            if (keyCode == 57) {
+                if (foregroundSelected) {
+                    fgGrayMode = 1;
+                    fgGray = fgGray + keyStep;
+                    if (fgGray > 255) {
+                        fgGray = 0;
+                    }
+                } else {
+                    bgGrayMode = 1;
+                    bgGray = bgGray + keyStep;
+                    if (bgGray > 255) {
+                        bgGray = 0;
+                    }
+                }
+            }
+        }
+        repaint();
+        serviceRepaints();
+    }
+
+    public void keyReleased(int keyCode) {
+        MultiME.globalKeyReleased(this, keyCode);
+    }
+    public void __keyReleased(int keyCode) {
+    }
+
+    static String toHexColor(int color) {
+        // Formats the palette colour as a six-digit uppercase RRGGBB string, padding each channel
+        // to two digits. For example, 10, 0, 255 gives "0A00FF".
+        String red = "";
+        String green = "";
+        String blue = "";
+        red = Integer.toHexString(
+                PaintCanvas2.redOf(color)).toUpperCase();
+        green = Integer.toHexString(
+                PaintCanvas2.greenOf(color)).toUpperCase();
+        blue = Integer.toHexString(
+                PaintCanvas2.blueOf(color)).toUpperCase();
+        if (red.length() == 1) red = "0"+red;
+        if (green.length() == 1) green = "0"+green;
+        if (blue.length() == 1) blue = "0"+blue;
+        return red+green+blue;
+    }
+
+    /**
+     * Maps h on a 0..max scale to a fully saturated hue. The result is written into the static
+     * red, green and blue fields instead of being returned, so every call overwrites whatever
+     * those fields held. paint() copies the background hue into savedRed, savedGreen and savedBlue
+     * before it computes the foreground hue for exactly this reason.
+     */
+    static void hueToRgb(int h, int max) {
+        if (h < max/6) {
+            red = 255;
+            green = h*255/(max/6);
+            blue = 0;
+        }
+        if ((h >= max/6) & (h < max/3))     {
+            // Red falls linearly from 255 to 0 over the second sixth of the range. For example,
+            // with max 255 (segment 42) and h = 63, red is (42 - 21) * 255 / 42 = 127.
+            red = ((max/6)-(h-(max/6)))*255/(max/6);
+            green = 255;
+            blue = 0;
+        }
+        if ((h >= max/3) & (h < max/2))     {
+            red = 0;
+            green = 255;
+            blue = ((h-(max/3)))*255/(max/6);
+        }
+        if ((h >= max/2) & (h < max*2/3))   {
+            red = 0;
+            green = ((max/6)-(h-(max/2)))*255/(max/6);
+            blue = 255;
+        }
+        if ((h >= max*2/3) & (h < max*5/6)) {
+            red = ((h-(max*2/3)))*255/(max/6);
+            green = 0;
+            blue = 255;
+        }
+        // Because max/6 and its multiples are truncated, the last segment can run past max/6
+        // steps. The numerator can then go negative, and the clamps below bring each channel back
+        // into 0..255.
+        if (h >= max*5/6)                   {
+            red = 255;
+            green = 0;
+            blue = ((max/6)-(h-(max*5/6)))*255/(max/6);
+        }
+        // The clamps also cover h outside 0..max: a negative h makes the first branch produce a
+        // negative green.
+        if (red < 0) {
+            red = 0;
+        }
+        if (green < 0) {
+            green = 0;
+        }
+        if (blue < 0) {
+            blue = 0;
+        }
+        if (red > 255) {
+            red = 255;
+        }
+        if (green > 255) {
+            green = 255;
+        }
+        if (blue > 255) {
+            blue = 255;
+        }
+    }
+
+    // Packs the colour into a 3-3-2 bit palette index.
+    static byte toPaletteIndex(int red, int green, int blue) {
+        int r = 0;
+        int g = 0;
+        int b = 0;
+        r = PaintCanvas2.toUnsigned(red);
+        g = PaintCanvas2.toUnsigned(green);
+        b = PaintCanvas2.toUnsigned(blue);
+        // Worked example: (200, 100, 50) gives r 6, g 3, b 0, so 6*32 + 3*4 + 0 = 204. Red sits in
+        // the top three bits, green in the middle three, blue in the low two. The result is cast
+        // to byte, so indexes from 128 up come back negative; callers pass it through
+        // PaintCanvas2.toUnsigned before treating it as 0..255.
+        return (byte) (((r / 32) * 32) + ((g / 32) * 4) + (b / 64));
+    }
+
+    protected void paint(Graphics g) {
+        // Slider mode is only kept while the default palette is active. If the palette has changed
+        // since the mode was entered, the next full redraw falls back to the grid.
+        if (needsRedraw & sliderMode) {
+            if (!PaintCanvas2.isDefaultPalette()) {
+                sliderMode = false;
+            }
+        }
+        if (!sliderMode) {
+            if (needsRedraw) {
+                needsRedraw = false;
+                // Every full redraw resets the selection to the foreground. Toggling to the
+                // background therefore does not survive a needsRedraw paint.
+                foregroundSelected = true;
+                UiPainter.drawTitleBarIcon(g, Strings.get(197), background);
+                // The cell width is (screenWidth - 5) / 16, and gridLeft centres sixteen cells.
+                // Example: width 176 gives cells of 10 pixels and a left edge of (176 - 160 + 1) /
+                // 2 = 8.
+                gridLeft = (PaintCanvas2.screenWidth - 5) / 16;
+                gridLeft = (PaintCanvas2.screenWidth - (gridLeft * 16) + 1) / 2;
+                // The saved cursors are resynced here, so after a full redraw the grey "previous
+                // position" frames sit under the current cursors.
+                savedFgCursor = fgCursor;
+                savedBgCursor = bgCursor;
+                // This is the height of the used-colour marker: a third of a cell, and never less
+                // than 1 pixel.
+                int shSize = ((PaintCanvas2.screenHeight - 30) / 16 - 1) / 3;
+                if (shSize < 1) {
+                    shSize = 1;
+                }
+                if (showUsedColors) {
+                    // usedColors must already hold at least 256 entries before showUsedColors is
+                    // enabled. This class only ever sets it to null.
+                    for (keyDown = 0; keyDown < 256; ++keyDown) {
+                        usedColors[keyDown] = false;
+                    }
+                    for (row = 0; row < PaintCanvas2.gridWidth; ++row) {
+                        for (keyDown = 0; keyDown < PaintCanvas2.gridHeight; ++keyDown) {
+                            // pixels is indexed as [y][x] here. The outer loop runs over gridWidth
+                            // and the inner loop over gridHeight.
+                            usedColors[PaintCanvas2.toUnsigned(PaintCanvas2.pixels[keyDown][row])] = true;
+                        }
+                    }
+                }
+                for (row = 0; row < 16; ++row) {
+                    for (keyDown = 0; keyDown < 16; ++keyDown) {
+                        g.setColor(PaintCanvas2.paletteColor(((row * 16) + keyDown)));
+                        g.fillRect(gridLeft + ((PaintCanvas2.screenWidth - 5) / 16) * keyDown, 17 + (row * ((PaintCanvas2.screenHeight - 30) / 16)), ((PaintCanvas2.screenWidth - 5) / 16) - 1, ((PaintCanvas2.screenHeight - 30) / 16) - 1);
+                        if (showUsedColors & usedColors[row * 16 + keyDown]) {
+                            g.setColor(196, 196, 196);
+                            g.fillRect(gridLeft + ((PaintCanvas2.screenWidth - 5) / 16) * keyDown, 17 + (row * ((PaintCanvas2.screenHeight - 30) / 16)), ((PaintCanvas2.screenWidth - 5) / 16) - 1, shSize);
+                            g.setColor(0, 0, 0);
+                            g.fillRect(gridLeft + ((PaintCanvas2.screenWidth - 5) / 16) * keyDown, 17 + (row * ((PaintCanvas2.screenHeight - 30) / 16)), 1, shSize);
+                            g.fillRect(gridLeft + ((PaintCanvas2.screenWidth - 5) / 16) * keyDown + ((PaintCanvas2.screenWidth - 5) / 16) - 2, 17 + (row * ((PaintCanvas2.screenHeight - 30) / 16)), 1, shSize);
+                        }
+                    }
+                }
+            }
+            String deb = "";
+            if (foregroundSelected) {
+                deb = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(Integer.toString(fgCursor)))).append(" ").append(toHexColor(fgCursor)))));
+            } else {
+                deb = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(Integer.toString(bgCursor)))).append(" ").append(toHexColor(bgCursor)))));
+            }
+            UiPainter.drawTitleBarIconPlain(g, deb, background);
+            if (foregroundSelected) {
+                statusText = Strings.get(198);
+            } else {
+                statusText = Strings.get(199);
+            }
+            UiPainter.drawThreeLabelBar(
+                    g,
+                    Strings.get(200),
+                    true,
+                    statusText,
+                    true,
+                    Strings.get(15),
+                    true
+            );
+            // The grey frames erase the outline at each cursor's previous cell. The red frame
+            // (foreground) and blue frame (background) are then drawn at the current cells.
+            // saveCursor() must therefore run before each move, or stale outlines remain.
+            g.setColor(196, 196, 196);
+            g.drawRect(gridLeft - 1 + ((PaintCanvas2.screenWidth - 5) / 16) * (savedFgCursor % 16), 16 + ((PaintCanvas2.screenHeight - 30) / 16) * (savedFgCursor / 16), ((PaintCanvas2.screenWidth - 5) / 16), ((PaintCanvas2.screenHeight - 30) / 16));
+            g.drawRect(gridLeft - 1 + ((PaintCanvas2.screenWidth - 5) / 16) * (savedBgCursor % 16), 16 + ((PaintCanvas2.screenHeight - 30) / 16) * (savedBgCursor / 16), ((PaintCanvas2.screenWidth - 5) / 16), ((PaintCanvas2.screenHeight - 30) / 16));
+            g.setColor(255, 0, 0);
+            g.drawRect(gridLeft - 1 + ((PaintCanvas2.screenWidth - 5) / 16) * (fgCursor % 16), 16 + ((PaintCanvas2.screenHeight - 30) / 16) * (fgCursor / 16), ((PaintCanvas2.screenWidth - 5) / 16), ((PaintCanvas2.screenHeight - 30) / 16));
+            // When both cursors share a cell, the blue frame is drawn in stroke style 1 so the red
+            // one under it stays visible. The stroke style is then reset for later drawing.
+            if (fgCursor == bgCursor) {
+                g.setStrokeStyle(1);
+            }
+            g.setColor(0, 0, 255);
+            g.drawRect(gridLeft - 1 + ((PaintCanvas2.screenWidth - 5) / 16) * (bgCursor % 16), 16 + ((PaintCanvas2.screenHeight - 30) / 16) * (bgCursor / 16), ((PaintCanvas2.screenWidth - 5) / 16), ((PaintCanvas2.screenHeight - 30) / 16));
+            g.setStrokeStyle(0);
+        } else {
+            if (needsRedraw) {
+                needsRedraw = false;
+                foregroundSelected = true;
+                redrawSliders = true;
+                UiPainter.drawTitleBarIcon(g, Strings.get(197), background);
+                // Despite its name, panelHeight is the horizontal span of the sliders: screenWidth
+                // - 28. That leaves a 24-pixel column on the right for the swatches.
+                panelHeight = PaintCanvas2.screenWidth - 28;
+                red = 0;
+                green = 0;
+                blue = 0;
+                sliderLength = PaintCanvas2.screenHeight - 30;
+                // The top band shows the hue spectrum. The bottom band shows a grey ramp from
+                // black, through 128, to white.
+                for (keyDown = 4; keyDown < PaintCanvas2.screenWidth - 24; ++keyDown) {
+                    int i = keyDown - 4;
+                    hueToRgb(i, panelHeight);
+                    g.setColor(PaintCanvas2.paletteColor(toPaletteIndex(red, green, blue)));
+                    g.drawLine(keyDown, 18, keyDown, 12 + (sliderLength / 3));
+                    red = 128;
+                    green = 128;
+                    blue = 128;
+                    // The first half of each ramp scales the base colour up from black. The second
+                    // half blends it toward white.
+                    if (i < panelHeight/2) {
+                        g.setColor(PaintCanvas2.paletteColor(toPaletteIndex((red*i/(panelHeight/2)), (green*i/(panelHeight/2)), (blue*i/(panelHeight/2)))));
+                    } else {
+                        g.setColor(PaintCanvas2.paletteColor(toPaletteIndex((red+(i-panelHeight/2)*(255-red)/(panelHeight/2)), (green+(i-panelHeight/2)*(255-green)/(panelHeight/2)), (blue+(i-panelHeight/2)*(255-blue)/(panelHeight/2)))));
+                    }
+                    g.drawLine(keyDown, 18+(sliderLength*2/3), keyDown, 12+sliderLength);
+                }
+            }
+            if (foregroundSelected) {
+                statusText = Strings.get(198);
+            } else {
+                statusText = Strings.get(199);
+            }
+            UiPainter.drawThreeLabelBar(
+                    g,
+                    "",
+                    true,
+                    statusText,
+                    true,
+                    Strings.get(15),
+                    true
+            );
+            // The background hue must be computed and copied first. The foreground call just below
+            // overwrites red, green and blue, and the slider drawing that follows reads both sets.
+            hueToRgb(bgRed, 255);
+            savedRed = red;
+            savedGreen = green;
+            savedBlue = blue;
+            hueToRgb(fgRed, 255);
+            // The sliders map each 0..255 value onto panelHeight pixels: x = 4 + value *
+            // panelHeight / 255.
+            panelHeight = PaintCanvas2.screenWidth - 28;
+            if (redrawSliders) {
+                for (keyDown = 4; keyDown < PaintCanvas2.screenWidth - 24; ++keyDown) {
+                    int i = keyDown - 4;
+                    if (i < panelHeight/2) {
+                        g.setColor(PaintCanvas2.paletteColor(toPaletteIndex((red*i/(panelHeight/2)), (green*i/(panelHeight/2)), (blue*i/(panelHeight/2)))));
+                    } else {
+                        g.setColor(PaintCanvas2.paletteColor(toPaletteIndex((red+(i-panelHeight/2)*(255-red)/(panelHeight/2)), (green+(i-panelHeight/2)*(255-green)/(panelHeight/2)), (blue+(i-panelHeight/2)*(255-blue)/(panelHeight/2)))));
+                    }
+                    g.drawLine(keyDown, 18+(sliderLength/3), keyDown, 14+(sliderLength/2));
+                    if (i < panelHeight/2) {
+                        g.setColor(PaintCanvas2.paletteColor(toPaletteIndex((savedRed*i/(panelHeight/2)), (savedGreen*i/(panelHeight/2)), (savedBlue*i/(panelHeight/2)))));
+                    } else {
+                        g.setColor(PaintCanvas2.paletteColor(toPaletteIndex((savedRed+(i-panelHeight/2)*(255-savedRed)/(panelHeight/2)), (savedGreen+(i-panelHeight/2)*(255-savedGreen)/(panelHeight/2)), (savedBlue+(i-panelHeight/2)*(255-savedBlue)/(panelHeight/2)))));
+                    }
+                    g.drawLine(keyDown, 15+(sliderLength/2), keyDown, 12+(sliderLength*2/3));
+                }
+            }
+            redrawSliders = false;
+            // The palette cursors are rebuilt from the slider values on every slider-mode paint.
+            // Any grid position chosen earlier is therefore replaced by the nearest 3-3-2 colour.
+            // A green value below 128 scales the hue toward black, and 128 or above blends it
+            // toward white. Example: hue red (255, 0, 0) with fgGreen 192 gives (255, 127, 127).
+            if (fgGrayMode == 0) {
+                hueToRgb(fgRed, 255);
+                if (fgGreen < 128) {
+                    fgCursor = PaintCanvas2.toUnsigned(toPaletteIndex((red*fgGreen/128), (green*fgGreen/128), (blue*fgGreen/128)));
+                } else {
+                    fgCursor = PaintCanvas2.toUnsigned(toPaletteIndex((red+(fgGreen-128)*(255-red)/128), (green+(fgGreen-128)*(255-green)/128), (blue+(fgGreen-128)*(255-blue)/128)));
+                }
+            } else {
+                fgCursor = PaintCanvas2.toUnsigned(toPaletteIndex(fgGray, fgGray, fgGray));
+            }
+            if (bgGrayMode == 0) {
+                hueToRgb(bgRed, 255);
+                if (bgGreen < 128) {
+                    bgCursor = PaintCanvas2.toUnsigned(toPaletteIndex((red*bgGreen/128), (green*bgGreen/128), (blue*bgGreen/128)));
+                } else {
+                    bgCursor = PaintCanvas2.toUnsigned(toPaletteIndex((red+(bgGreen-128)*(255-red)/128), (green+(bgGreen-128)*(255-green)/128), (blue+(bgGreen-128)*(255-blue)/128)));
+                }
+            } else {
+                bgCursor = PaintCanvas2.toUnsigned(toPaletteIndex(bgGray, bgGray, bgGray));
+            }
+            g.setColor(196, 196, 196);
+            g.fillRect(PaintCanvas2.screenWidth - 24, 15, 22, PaintCanvas2.screenHeight - 28);
+            g.setColor(PaintCanvas2.paletteColor((byte) fgCursor));
+            g.fillRect((PaintCanvas2.screenWidth - 20), (PaintCanvas2.screenHeight - 29), 15, 6);
+            g.setColor(160, 160, 255);
+            g.drawRoundRect((PaintCanvas2.screenWidth - 21), (PaintCanvas2.screenHeight - 30), 16, 7, 5, 5);
+            g.setColor(PaintCanvas2.paletteColor((byte) bgCursor));
+            g.fillRect((PaintCanvas2.screenWidth - 20), (PaintCanvas2.screenHeight - 21), 15, 6);
+            g.setColor(160, 160, 255);
+            g.drawRoundRect((PaintCanvas2.screenWidth - 21), (PaintCanvas2.screenHeight - 22), 16, 7, 5, 5);
+            String eop = "";
+            eop = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(Strings.get(198)))).append(":").append(Integer.toString(PaintCanvas2.toUnsigned(fgCursor))).append(" ").append(Strings.get(199)).append(":").append(Integer.toString(PaintCanvas2.toUnsigned(bgCursor))))));
+            UiPainter.drawTitleBarIconPlain(g, eop, background);
+            g.setColor(196, 196, 196);
+            g.fillRect(2, 15+((PaintCanvas2.screenHeight - 30)/3), 5+panelHeight, 3);
+            g.fillRect(2, 15, 4+panelHeight, 3);
+            g.fillRect(2, 15+(4*(PaintCanvas2.screenHeight - 30)/6), 5+panelHeight, 3);
+            if (fgGrayMode == 0) {
+                g.setColor(255, 0, 0);
+                // Each slider marker is a small triangle pointing into the band, with a black tick
+                // at its tip.
+                g.drawLine(4+fgRed*panelHeight/255, 17, 6+fgRed*panelHeight/255, 15);
+                g.drawLine(4+fgRed*panelHeight/255, 17, 2+fgRed*panelHeight/255, 15);
+                g.drawLine(6+fgRed*panelHeight/255, 15, 2+fgRed*panelHeight/255, 15);
+                g.drawLine(4+fgGreen*panelHeight/255, 17+sliderLength/3, 6+fgGreen*panelHeight/255, 15+sliderLength/3);
+                g.drawLine(4+fgGreen*panelHeight/255, 17+sliderLength/3, 2+fgGreen*panelHeight/255, 15+sliderLength/3);
+                g.drawLine(6+fgGreen*panelHeight/255, 15+sliderLength/3, 2+fgGreen*panelHeight/255, 15+sliderLength/3);
+                g.setColor(0, 0, 0);
+                g.drawLine(4+fgRed*panelHeight/255, 17, 4+fgRed*panelHeight/255, 16);
+                g.drawLine(4+fgGreen*panelHeight/255, 17+sliderLength/3, 4+fgGreen*panelHeight/255, 16+sliderLength/3);
+            } else {
+                g.setColor(255, 0, 0);
+                g.drawLine(4+fgGray*panelHeight/255, 17+(sliderLength*2/3), 6+fgGray*panelHeight/255, 15+(sliderLength*2/3));
+                g.drawLine(4+fgGray*panelHeight/255, 17+(sliderLength*2/3), 2+fgGray*panelHeight/255, 15+(sliderLength*2/3));
+                g.drawLine(6+fgGray*panelHeight/255, 15+(sliderLength*2/3), 2+fgGray*panelHeight/255, 15+(sliderLength*2/3));
+                g.setColor(0, 0, 0);
+                g.drawLine(4+fgGray*panelHeight/255, 17+(sliderLength*2/3), 4+fgGray*panelHeight/255, 16+(sliderLength*2/3));
+            }
+            g.setColor(196, 196, 196);
+            g.fillRect(2, 12+(sliderLength/3), 5+panelHeight, 3);
+            g.fillRect(2, 12+(sliderLength*2/3), 5+panelHeight, 3);
+            g.fillRect(2, 12+sliderLength, 5+panelHeight, 3);
+            if (bgGrayMode == 0) {
+                g.setColor(0, 0, 255);
+                g.drawLine(4+bgRed*panelHeight/255, 12+sliderLength/3, 6+bgRed*panelHeight/255, 14+sliderLength/3);
+                g.drawLine(4+bgRed*panelHeight/255, 12+sliderLength/3, 2+bgRed*panelHeight/255, 14+sliderLength/3);
+                g.drawLine(6+bgRed*panelHeight/255, 14+sliderLength/3, 2+bgRed*panelHeight/255, 14+sliderLength/3);
+                g.drawLine(4+bgGreen*panelHeight/255, 12+sliderLength*2/3, 6+bgGreen*panelHeight/255, 14+sliderLength*2/3);
+                g.drawLine(4+bgGreen*panelHeight/255, 12+sliderLength*2/3, 2+bgGreen*panelHeight/255, 14+sliderLength*2/3);
+                g.drawLine(6+bgGreen*panelHeight/255, 14+sliderLength*2/3, 2+bgGreen*panelHeight/255, 14+sliderLength*2/3);
+                g.setColor(0, 0, 0);
+                g.drawLine(4+bgRed*panelHeight/255, 12+sliderLength/3, 4+bgRed*panelHeight/255, 12+sliderLength/3 + 1);
+                g.drawLine(4+bgGreen*panelHeight/255, 12+sliderLength*2/3, 4+bgGreen*panelHeight/255, 12+sliderLength*2/3 + 1);
+            } else {
+                g.setColor(0, 0, 255);
+                g.drawLine(4+bgGray*panelHeight/255, 12+sliderLength, 6+bgGray*panelHeight/255, 12+sliderLength + 2);
+                g.drawLine(4+bgGray*panelHeight/255, 12+sliderLength, 2+bgGray*panelHeight/255, 12+sliderLength + 2);
+                g.drawLine(6+bgGray*panelHeight/255, 12+sliderLength + 2, 2+bgGray*panelHeight/255, 12+sliderLength + 2);
+                g.setColor(0, 0, 0);
+                g.drawLine(4+bgGray*panelHeight/255, 12+sliderLength, 4+bgGray*panelHeight/255, 12+sliderLength + 1);
+            }
+            if (foregroundSelected) {
+                if (fgGrayMode == 0) {
+                    UiPainter.drawShadowTextBold(g, Integer.toString(fgRed), (PaintCanvas2.screenWidth - 2), 17, 24, 128, 0, 0, false);
+                    UiPainter.drawShadowTextBold(g, Integer.toString(fgGreen), (PaintCanvas2.screenWidth - 2), 30, 24, 128, 0, 0, false);
+                } else {
+                    UiPainter.drawShadowTextBold(g, Integer.toString(fgGray), (PaintCanvas2.screenWidth - 2), 17, 24, 128, 0, 0, false);
+                }
+            } else {
+                if (bgGrayMode == 0) {
+                    UiPainter.drawShadowTextBold(g, Integer.toString(bgRed), (PaintCanvas2.screenWidth - 2), 17, 24, 0, 0, 128, false);
+                    UiPainter.drawShadowTextBold(g, Integer.toString(bgGreen), (PaintCanvas2.screenWidth - 2), 30, 24, 0, 0, 128, false);
+                } else {
+                    UiPainter.drawShadowTextBold(g, Integer.toString(bgGray), (PaintCanvas2.screenWidth - 2), 17, 24, 0, 0, 128, false);
+                }
+            }
+        }
+    }
+
+    /**
+     * Resets the slider state to match the static initialisers. The cursors and layout fields are
+     * left unchanged.
+     */
+    public static void staticClinitSuperClone() {
+        MultiME.classLoaded("tallavex.y");
+
+        keyRepeating = false;
+        repeatCount = 0;
+        statusText = "";
+        keyStep = 1;
+        showUsedColors = false;
+        redrawSliders = false;
+        fgRed = 0;
+        fgGreen = 0;
+        fgGray = 0;
+        fgGrayMode = 0;
+        bgRed = 0;
+        bgGreen = 0;
+        bgGray = 0;
+        bgGrayMode = 0;
+    }
+
+    /**
+     * Clears every static field, including images and arrays. After this, needsRedraw is false and
+     * usedColors is null, so the screen must be reinitialised before it is painted again.
+     */
+    public static void staticSuperCleaningRoutine() {
+        needsRedraw = false;
+        keyRepeating = false;
+        repeatCount = 0;
+        keyDown = 0;
+        row = 0;
+        gridLeft = 0;
+        fgCursor = 0;
+        savedFgCursor = 0;
+        bgCursor = 0;
+        savedBgCursor = 0;
+        lastKey = 0;
+        sliderLength = 0;
+        panelHeight = 0;
+        foregroundSelected = false;
+        statusText = null;
+        usedColors = null;
+        sliderMode = false;
+        background = null;
+        keyStep = 0;
+        showUsedColors = false;
+        redrawSliders = false;
+        fgRed = 0;
+        fgGreen = 0;
+        fgGray = 0;
+        fgGrayMode = 0;
+        bgRed = 0;
+        bgGreen = 0;
+        bgGray = 0;
+        bgGrayMode = 0;
+        red = 0;
+        green = 0;
+        blue = 0;
+        savedRed = 0;
+        savedGreen = 0;
+        savedBlue = 0;
+    }
+
+}

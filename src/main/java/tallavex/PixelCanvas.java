@@ -1,0 +1,367 @@
+package tallavex;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+import multime.FakeDisplay;
+import multime.MultiME;
+import multime.misc.PublicKeys;
+
+public class PixelCanvas extends Canvas implements CommandListener ,PublicKeys
+{
+  static boolean repeating;
+  static int moveStep;
+  static int cursorX ;
+  static int cursorY;
+  static int scrollX;
+  static int scrollY;
+  static int clipWidth;
+  static int clipHeight;
+  static int lineHeight;
+  static int canvasWidth;
+  static int canvasHeight;
+  static int selectedPreset;
+  static int maxY;
+  static int maxX;
+  static int pickedValue;
+  static boolean needsReload;
+  static boolean overlayVisible;
+  static boolean showMessage;
+  static int repeatCount;
+  static String messageTitle;
+  static String messageText;
+
+  static
+  {
+    MultiME.classLoaded("tallavex.r");
+    repeating =false;
+    overlayVisible=true;
+    repeatCount=0;
+  }
+  
+  //PixelCanvas is the pixel inspector of the Paint CAD application.
+  //It allows users to view and interact with the image in pixel-by-pixel mode.
+  
+  public PixelCanvas() 
+  {
+    try { if (MainCanvas.getPlatform() == 2) this.setFullScreenMode(true); } catch (Exception e) {}
+    try{setup();}catch(Exception e){e.printStackTrace();}
+  }
+  
+  private void setup() throws Exception
+  {
+      setCommandListener(this);
+  }
+  
+  //This method handles key events by forwarding them to the MultiME global key handler.
+  public void keyRepeated(int keyCode)
+  {
+      MultiME.globalKeyRepeated(this, keyCode);
+  }
+
+public void keyPressed(int keyCode)
+{
+      MultiME.globalKeyPressed(this, keyCode);
+}
+
+  //Command actions are only passed to the MultiME preview handler.
+  public void commandAction(Command c ,Displayable s)
+  {
+      if (MultiME.previewCommandAction(this, c, s));
+      else {
+      }
+  }
+
+
+  //The paint method is responsible for rendering the content of the canvas. It performs different operations based on the current state of the application. If a message needs to be shown (showMessage is true), it draws a title and message on the screen.
+
+  //If there is no message to show, it initializes various properties related to the canvas if needsReload is true and performs some adjustments to boundaries based on the screen size and image dimensions.
+
+  //The method then draws the image buffer and marks the cursor pixel. When the overlay is visible it also shows help text and the value and color of the last picked pixel.
+  protected void paint(Graphics g)
+  {
+    if(showMessage)
+    {
+      UiPainter.drawTitleBarIcon(g,messageTitle,PaintCanvas2.brushImage);
+      if (MainCanvas.getPlatform() == 2)  {  g.drawImage(StartScreen.icons[3], 5,20, Graphics.LEFT | Graphics.TOP); }
+      UiPainter.drawShadowTextBold(g , messageText, canvasWidth -3, 30+5, Graphics.RIGHT | Graphics.TOP, 0, 0, 0, true);
+    }
+    else
+    {
+      if(needsReload)
+      {
+        needsReload=false;
+        // The inspector cursor starts at the main canvas cursor offset by its anchor, with no
+        // scroll.
+        cursorX=PaintCanvas2.cursorCol+ PaintCanvas2.anchorX ;
+        cursorY=PaintCanvas2.cursorPixelY + PaintCanvas2.anchorY;
+        scrollX =0;
+        scrollY =0;
+        // 300 marks "nothing picked yet"; the picked-value line is drawn only once KEY_NUM5
+        // replaces it.
+        pickedValue =300;
+        // gridHeight is the horizontal extent and gridWidth the vertical one, so width and height
+        // swap here and in the maxX and maxY limits.
+        clipWidth=PaintCanvas2.gridHeight;
+        clipHeight=PaintCanvas2.gridWidth;
+        canvasWidth=PaintCanvas2.screenWidth;
+        canvasHeight=PaintCanvas2.screenHeight;
+        lineHeight=PaintCanvas2.fontLineHeight;
+
+        // The visible range is the smaller of image and screen; for example a 100-wide image on a
+        // 128-wide screen gives maxX 100.
+        if(PaintCanvas2.gridHeight<PaintCanvas2.screenWidth+1)maxX=PaintCanvas2.gridHeight; else maxX=PaintCanvas2.screenWidth;
+        if(PaintCanvas2.gridWidth<PaintCanvas2.screenHeight+1)maxY=PaintCanvas2.gridWidth;else maxY = PaintCanvas2.screenHeight;
+
+      }
+      // A cursor left of the view scrolls the image left; moving past the image's first column
+      // wraps to the last visible column with the scroll at the far end.
+      if(cursorX<0)
+      {
+        if(scrollX + cursorX <0){cursorX =maxX-1;scrollX = PaintCanvas2.gridHeight - cursorX -1;} else {scrollX = scrollX +cursorX;cursorX=0;}
+      }
+      // A cursor right of the view scrolls the image; moving past its last column wraps back to
+      // column 0 with no scroll.
+      if(cursorX>maxX-1)
+      {
+        if(cursorX>PaintCanvas2.gridHeight-1 - scrollX ){cursorX =0;scrollX =0;} else {scrollX =scrollX +cursorX -(maxX-1);cursorX=maxX-1;}
+      }
+      // Same wrap and scroll rule as for X, applied to rows against gridWidth.
+      if(cursorY<0)
+      {
+        if(scrollY + cursorY <0){cursorY =maxY-1;scrollY = PaintCanvas2.gridWidth - cursorY -1;} else {scrollY = scrollY +cursorY;cursorY=0;}
+
+      }
+      if(cursorY>maxY-1)
+      {
+        if(cursorY>PaintCanvas2.gridWidth-1 - scrollY ){cursorY =0;scrollY =0;} else {scrollY =scrollY +cursorY -(maxY-1);cursorY=maxY-1;}
+
+      }
+      
+      g.setColor(0xC4 ,0xC4 ,0xC4 );
+      g.fillRect(0, 0, canvasWidth, canvasHeight);
+      
+      // The image is clipped to its own size so nothing is drawn outside it; the clip is widened
+      // again before the cursor and overlay are drawn.
+      g.clipRect(0,0,clipWidth, clipHeight);
+      g.drawImage(PaintCanvas2.workImage,0-scrollX,0-scrollY,Graphics.TOP|Graphics.LEFT);
+      g.setClip(0,0,PaintCanvas2.screenWidth, PaintCanvas2.screenHeight);
+      // The cursor pixel uses a contrasting color of the pixel under it so it stays visible on any
+      // color. It indexes pixels with view coordinates, without the scroll offset.
+      g.setColor( PaintCanvas2.contrastColor(PaintCanvas2.pixels[cursorX][cursorY]));
+      g.fillRect(cursorX, cursorY, 1, 1);
+
+      {
+        if(overlayVisible)
+        {
+          if(PaintCanvas2.hasSelection | PaintCanvas2.gridOn)
+          {
+        UiPainter.drawShadowTextSmall(g , Strings.get(29), canvasWidth/2, 5, Graphics.HCENTER |Graphics.TOP, 0,0,0, true);
+        UiPainter.drawShadowTextSmall(g , Strings.get(30), canvasWidth/2, 5 +lineHeight , Graphics.HCENTER |Graphics.TOP, 0,0,0, true);
+          }
+          else
+          {
+            UiPainter.drawShadowTextSmall(g , Strings.get(32), canvasWidth/2, 5, Graphics.HCENTER |Graphics.TOP, 0,0,0, true);
+        UiPainter.drawShadowTextSmall(g , Strings.get(33), canvasWidth/2, 5 +lineHeight,  Graphics.HCENTER |Graphics.TOP, 0,0,0, true);
+          }
+
+        UiPainter.drawShadowTextSmall(g , Strings.get(31), canvasWidth/2, 5 +lineHeight*2,  Graphics.HCENTER |Graphics.TOP, 0,0,0, true);
+        if (pickedValue != 300)
+        {
+        // The yellow solid rectangle followed by a blue dotted one over it gives a two-color frame
+        // that shows on light and dark swatches.
+        UiPainter.drawShadowTextSmall(g , Integer.toString(PaintCanvas2.toUnsigned(pickedValue)), 5, 5 +lineHeight*3,  Graphics.LEFT | Graphics.TOP, 0,0,0, true);
+        g.setColor(PaintCanvas2.paletteColor(pickedValue));
+        g.fillRect(canvasWidth -15, 5 +lineHeight*3, 10, lineHeight);
+        g.setColor(255,255,0);
+        g.drawRect(canvasWidth -15, 5 +lineHeight*3, 10, lineHeight);
+        g.setColor(0,0,255);
+        g.setStrokeStyle(Graphics.DOTTED);
+        g.drawRect(canvasWidth -15, 5 +lineHeight*3, 10, lineHeight);
+        g.setStrokeStyle(Graphics.SOLID);
+        }
+        UiPainter.drawTwoLabelShadowBar(g, "", true, Strings.get(15), true);
+        }
+      }
+    }
+  }
+
+  //__keyPressed handles the key press logic based on the type of key and action:
+  //It manages cursor movement based on the repeating status (to adjust the step size when keys are repeatedly pressed).
+  //It toggles the overlay visibility when the soft-left key is pressed.
+  //It moves the cursor based on keyboard inputs for four directions (left, right, up, down) and diagonal movement.
+  //It samples pixel values from the image when KEY_NUM5 is pressed.
+  //The clear key hands the picked value back to the selection or grid mode, or otherwise restores the preset name, and returns to the settings screen.
+
+  public void __keyPressed(int keyCode)
+  {
+    if(!showMessage)
+    {
+
+
+      // repeatCount grows only across repeated events and resets on a fresh press; repeating is
+      // cleared after each use, so each repeat must set it again.
+      if(repeating){repeatCount++;}else{repeatCount=0;}
+      if(repeating){
+
+        // Step sizes grow with repetition: repeats 1 and 2 move 5 pixels, 3 to 5 move 10, later
+        // ones 20; a single press moves 1.
+        if(repeatCount<3){moveStep=5;repeating=false;}
+      else if(repeatCount<6){moveStep=10;repeating=false;}
+      else{moveStep=20;repeating=false;}
+      }
+      else
+      {
+        moveStep=1;
+      }
+
+
+      if (keyCode == PaintCanvas2.keySoftLeft)
+      {
+        overlayVisible = ! overlayVisible;
+        this.repaint();this.serviceRepaints() ;
+      }
+      if (this.getGameAction(keyCode) == Canvas.RIGHT)
+      {
+        cursorX = cursorX + moveStep;
+        this.repaint();this.serviceRepaints() ;
+      }
+      if (this.getGameAction(keyCode) == Canvas.LEFT)
+      {
+        cursorX =cursorX - moveStep;
+        this.repaint();this.serviceRepaints() ;
+      }
+      if (this.getGameAction(keyCode) == Canvas.DOWN)
+      {
+        cursorY =cursorY + moveStep;
+        this.repaint();this.serviceRepaints() ;
+      }
+      if (this.getGameAction(keyCode) == Canvas.UP)
+      {
+        cursorY =cursorY - moveStep;
+        this.repaint();this.serviceRepaints() ;
+      }
+      if (keyCode == KEY_NUM1)
+      {
+        cursorX =cursorX - moveStep; cursorY =cursorY - moveStep;
+        this.repaint();this.serviceRepaints() ;
+      }
+      if (keyCode == KEY_NUM3)
+      {
+        cursorX =cursorX + moveStep; cursorY =cursorY - moveStep;
+        this.repaint();this.serviceRepaints() ;
+      }
+      if (keyCode == KEY_NUM7)
+      {
+        cursorX =cursorX - moveStep; cursorY =cursorY + moveStep;
+        this.repaint();this.serviceRepaints() ;
+      }
+      if (keyCode == KEY_NUM9)
+      {
+        cursorX =cursorX + moveStep; cursorY =cursorY + moveStep;
+        this.repaint();this.serviceRepaints() ;
+      }
+      if (keyCode == KEY_NUM5)
+      {
+        // Samples with the scroll added, so the value is taken from image coordinates, not from
+        // the screen position.
+        pickedValue = PaintCanvas2.pixels [cursorX + scrollX][cursorY + scrollY];
+        this.repaint();this.serviceRepaints() ;
+      }
+      if (keyCode == PaintCanvas2.keyClear)
+      {
+        // Selection mode takes priority over grid mode; each clears its flag, hands pickedValue
+        // over as transparentIndex and returns to settings.
+        if(PaintCanvas2.hasSelection)
+        {
+          PaintCanvas2.hasSelection = false;
+          PaintCanvas2.sidebarWidth = 2;
+          PaintCanvas2.flipped = true;
+          PaintCanvas3.transparentIndex = pickedValue;
+          TallaVex.display.setCurrent(TallaVex.settings);
+        }
+        else if(PaintCanvas2.gridOn)
+        {
+          PaintCanvas2.gridOn = false;
+          PaintCanvas2.sidebarHeight = 2;
+          PaintCanvas2.flipped = true;
+          PaintCanvas3.transparentIndex = pickedValue;
+          TallaVex.display.setCurrent(TallaVex.settings);
+        }
+        else
+        {
+          showMessage=false;
+          // Without a selection or grid mode, the clear key restores the file name for presets 1
+          // to 4 and leaves it unchanged otherwise.
+          if(selectedPreset==1)PaintCanvas2.currentFile = "Градиент4";
+          if(selectedPreset==2)PaintCanvas2.currentFile = "Мозаика3";
+          if(selectedPreset==3)PaintCanvas2.currentFile = "Звезды3";
+          if(selectedPreset==4)PaintCanvas2.currentFile = "Снег3";
+          PaintCanvas2.flipped = true;
+
+          FakeDisplay.getDisplay(TallaVex.instance).setCurrent(TallaVex.settings);
+        }
+
+      }
+
+
+    }
+  }
+
+  //This method sets the repeating flag to true when a key is repeatedly pressed, so __keyPressed can adjust the movement based on key repetition, and then calls __keyPressed with the same key code.
+
+  public void __keyRepeated(int keyCode)
+  {
+    // Sets the flag read by __keyPressed, so a repeat moves faster than a single press.
+    repeating = true;
+    __keyPressed(keyCode);
+
+  }
+
+  //overridden method, key released
+  public void keyReleased(int keyCode)
+  {
+    MultiME.globalKeyReleased(this,keyCode);
+  }
+
+  public void __keyReleased(int keyCode)
+  {
+    //empty
+  }
+
+  public static void staticSuperCleaningRoutine()
+  {
+    // Resets every field, including overlayVisible to false; staticClinitSuperClone restores the
+    // initializer defaults.
+    PixelCanvas.repeating = false;
+    PixelCanvas.moveStep = 0;
+    PixelCanvas.cursorX = 0;
+    PixelCanvas.cursorY = 0;
+    PixelCanvas.scrollX = 0;
+    PixelCanvas.scrollY = 0;
+    PixelCanvas.clipWidth = 0;
+    PixelCanvas.clipHeight = 0;
+    PixelCanvas.lineHeight = 0;
+    PixelCanvas.canvasWidth = 0;
+    PixelCanvas.canvasHeight = 0;
+    PixelCanvas.selectedPreset = 0;
+    PixelCanvas.maxY = 0;
+    PixelCanvas.maxX = 0;
+    PixelCanvas.pickedValue = 0;
+    PixelCanvas.needsReload = false;
+    PixelCanvas.overlayVisible = false;
+    PixelCanvas.showMessage = false;
+    PixelCanvas.repeatCount = 0;
+    PixelCanvas.messageTitle = null;
+    PixelCanvas.messageText = null;
+  }
+
+  public static void staticClinitSuperClone() {MultiME.classLoaded("tallavex.r");
+      repeating= false;
+      overlayVisible = true;
+      repeatCount = 0;
+}
+}

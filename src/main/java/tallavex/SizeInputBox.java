@@ -1,0 +1,74 @@
+package tallavex;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+import multime.MultiME;
+
+public class SizeInputBox extends TextBox implements CommandListener {
+  
+  static {
+    MultiME.classLoaded("tallavex.l");
+  }
+
+  public SizeInputBox() {
+    super("<= 16x64", FileBrowser.lastPath, 255, 0);
+    try { initCommands();} catch(Exception e){e.printStackTrace();}
+  }
+  
+  
+
+  private void initCommands() throws Exception {
+    this.setCommandListener(this);{
+    this.addCommand(new Command(Strings.get(196), Command.HELP, 3));
+}
+
+    {
+    this.addCommand(new Command(Strings.get(14), Command.BACK, 2));}
+
+  {
+    this.addCommand(new Command(Strings.get(15), Command.OK, 1));}
+
+  }
+
+  public void commandAction(Command command, Displayable displayable) {
+    if(MultiME.previewCommandAction(this, command, displayable)) return;
+
+    if(command.getCommandType() == Command.BACK) {
+      // toolbarY records how the box closed: 0 for back, 1 for OK. The path is kept in both cases.
+      PaintCanvas2.toolbarY = 0;
+    }
+
+    if(command.getCommandType() == Command.OK) {
+      PaintCanvas2.toolbarY = 1;
+    }
+
+    if(command.getCommandType() == Command.OK | command.getCommandType() == Command.BACK) {
+      PaintCanvas2.flipped = true;
+      // The path is resolved and stored on both OK and back, and becomes the default text for
+      // later path boxes.
+      PaintCanvas2.currentPath = PaintCanvas2.resolvePath(getString());
+      FileBrowser.lastPath = PaintCanvas2.currentPath;
+      TallaVex.display.setCurrent(TallaVex.settings);
+    }
+
+    // opens the file browser to pick the path
+    if(command.getCommandType() == Command.HELP) {
+      // Tells the file browser which screen to return to after a path is picked.
+      FileBrowser.nextScreen = 3;
+      PaintCanvas2.setDisplay(new FileBrowser());
+    }
+
+}
+
+  public static void staticClinitSuperClone() {
+    MultiME.classLoaded("tallavex.l");
+  }
+
+public static void staticSuperCleaningRoutine() {
+}
+ 
+
+}

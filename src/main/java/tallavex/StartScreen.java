@@ -1,0 +1,204 @@
+package tallavex;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import multime.MultiME;
+import multime.misc.PublicKeys;
+
+/**
+ * Menu screen that cycles through entries with left/right and opens the chosen one with fire or
+ * the right soft key. All state is static, so every instance shares one selection.
+ */
+public class StartScreen extends Canvas implements PublicKeys {
+	// index into icons for every menu entry
+	static int[] menuModes;
+	static String[] menuLabels;
+	static int selected;
+	static int maxMode;
+	static Image[] icons;
+	static Image rightArrow;
+	static Image leftArrow;
+	static boolean active;
+
+	static {
+		MultiME.classLoaded("tallavex.ar");
+		// Several entries share an icon: entry 0 uses icon 0, entries 1 to 5 use icon 1, entries 6
+		// to 8 use icon 3. Icon 2 is never picked from here.
+		menuModes = new int[]{0, 1, 1, 1, 1, 1, 3, 3, 3};
+		menuLabels = new String[]{"FILE", "BMP/BMX", "???", "GIF", "WBMP", "16x64", "GIFs->ANIM", "ANIM->GIFs", "BMPs->GIFs"};
+		selected = 0;
+		// Last valid index into menuModes and menuLabels. It must stay at their length minus one,
+		// or the wrap-around in __keyPressed indexes past the arrays.
+		maxMode = 8;
+		icons = new Image[4];
+		active = true;
+	}
+
+	public StartScreen() {
+		try {
+			// Full-screen mode is requested only on platform 2. A failure is ignored so the screen
+			// still builds on devices that reject it.
+			if (DeviceInfo.getPlatform() == 2) {
+				setFullScreenMode(true);
+			}
+		} catch (Exception ex) {
+		}
+		try {
+			init();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	private void init() throws Exception {
+	}
+
+	public void keyPressed(int key) {
+		MultiME.globalKeyPressed(this, key);
+	}
+
+	protected void paint(final Graphics gd) {
+		UiPainter.drawTitleBarIcon(gd, Lang.get(13), Editor.titleIcon);
+		gd.drawImage(leftArrow, 5, Editor.screenHeight / 2 - 5, 6);
+		gd.drawImage(rightArrow, Editor.screenWidth - 5, Editor.screenHeight / 2 - 5, 10);
+		if (DeviceInfo.getPlatform() == 2) {
+			// On platform 2 the entry is drawn as an icon, elsewhere as its label. The icons array
+			// starts all null, so something must fill it before this screen is shown on platform
+			// 2.
+			gd.drawImage(StartScreen.icons[menuModes[selected]], Editor.screenWidth / 2, Editor.screenHeight / 2 - 5, 3);
+		} else {
+			UiPainter.drawOutlineTextLargeBold(gd, menuLabels[selected], Editor.screenWidth / 2, Editor.screenHeight / 2 - 10, 17, 111, 0, 0, 222, 0, 0);
+		}
+		// Description strings are expected at Lang indices 4 to 12, one per entry in menu order.
+		UiPainter.drawOutlineTextBold(gd, Lang.get(4 + selected), Editor.screenWidth / 2, Editor.screenHeight / 2 + 10, 17, 48, 111, 160, 96, 222, 255);
+		UiPainter.drawTwoLabelBar(gd, Lang.get(14), true, Lang.get(15), true);
+	}
+
+	/**
+	 * Real key handling, reached through MultiME.globalKeyPressed. Selection wraps both ways, so
+	 * moving left from 0 lands on 8.
+	 */
+	public void __keyPressed(final int key) {
+		if (getGameAction(key) == 2) {
+			if (--this.selected < 0) {
+				this.selected = this.maxMode;
+			}
+			this.repaint();
+			this.serviceRepaints();
+		}
+		if (getGameAction(key) == 5) {
+			if (++this.selected > this.maxMode) {
+				this.selected = 0;
+			}
+			this.repaint();
+			this.serviceRepaints();
+		}
+		// Back resets the import choice to BMP defaults before leaving, so a cancelled pick leaves
+		// no stale dialog title or path.
+		if (key == Editor.leftSoftKey | key == Editor.backKey) {
+			Editor.importMode = 0;
+			Editor.dialogTitle = "";
+			Paths.lastPath = "";
+			FormatChooser.selectedFormat = "BMP";
+			TallaVex.display.setCurrent(TallaVex.settings);
+		}
+		if (key == Editor.rightSoftKey | key == Editor.fireKey) {
+			if (this.selected == 0) {
+				FileBrowser.openMode = 1;
+				final FileBrowser fd;
+				TallaVex.display.setCurrent(fd = new FileBrowser());
+			}
+			// The path is cleared after the file-browser branch has already switched screens, so
+			// entry 0 also starts with an empty path.
+			Paths.lastPath = "";
+			if (this.selected == 1) {
+				Editor.importMode = 0;
+				Editor.dialogTitle = "Открыть BM";
+				FormatChooser.selectedFormat = "BMP";
+				TallaVex.display.setCurrent(TallaVex.settings);
+			}
+			// Entry 2 leaves FormatChooser.selectedFormat as it was, unlike entry 1.
+			if (this.selected == 2) {
+				Editor.importMode = 0;
+				Editor.dialogTitle = "Импорт хз";
+				TallaVex.display.setCurrent(TallaVex.settings);
+			}
+			if (this.selected == 4) {
+				Editor.importMode = 0;
+				Editor.dialogTitle = "Импорт WBMP";
+				TallaVex.display.setCurrent(TallaVex.settings);
+			}
+			if (this.selected == 5) {
+				// Only the 16x64 entry uses import mode 2; every other entry resets it to 0.
+				Editor.importMode = 2;
+				Editor.dialogTitle = "Импорт 16\u044564";
+				TallaVex.display.setCurrent(TallaVex.settings);
+			}
+			if (this.selected == 6) {
+				Editor.importMode = 0;
+				Editor.dialogTitle = "Видео-GIF";
+				TallaVex.display.setCurrent(TallaVex.settings);
+			}
+			if (this.selected == 7) {
+				Editor.importMode = 0;
+				Editor.dialogTitle = "Разбор GIF";
+				TallaVex.display.setCurrent(TallaVex.settings);
+			}
+			if (this.selected == 8) {
+				Editor.importMode = 0;
+				Editor.dialogTitle = "BMPs->GIFs";
+				TallaVex.display.setCurrent(TallaVex.settings);
+			}
+			if (this.selected == 3) {
+				Editor.importMode = 0;
+				Editor.dialogTitle = "Импорт GIF";
+				TallaVex.display.setCurrent(TallaVex.settings);
+			}
+		}
+	}
+
+	public void keyRepeated(int key) {
+		MultiME.globalKeyRepeated(this, key);
+	}
+
+	public void __keyRepeated(int par1) {
+	}
+
+	public void keyReleased(int key) {
+		MultiME.globalKeyReleased(this, key);
+	}
+
+	public void __keyReleased(int par1) {
+	}
+
+	/**
+	 * Drops every static reference and clears the flags. staticClinitSuperClone must run before
+	 * the screen is used again, because menuModes and menuLabels are null here.
+	 */
+	public static void staticSuperCleaningRoutine() {
+		menuModes = null;
+		menuLabels = null;
+		selected = 0;
+		maxMode = 0;
+		icons = null;
+		rightArrow = null;
+		leftArrow = null;
+		active = false;
+	}
+
+	/**
+	 * Repeats the static initializer so the class can be reset after staticSuperCleaningRoutine.
+	 * Keep both in step when changing the menu.
+	 */
+	public static void staticClinitSuperClone() {
+		MultiME.classLoaded("tallavex.ar");
+		menuModes = new int[]{0, 1, 1, 1, 1, 1, 3, 3, 3};
+		menuLabels = new String[]{"FILE", "BMP/BMX", "???", "GIF", "WBMP", "16x64", "GIFs->ANIM", "ANIM->GIFs", "BMPs->GIFs"};
+		selected = 0;
+		maxMode = 8;
+		icons = new Image[4];
+		active = true;
+	}
+}

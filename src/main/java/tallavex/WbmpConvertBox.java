@@ -1,0 +1,63 @@
+package tallavex;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+import multime.MultiME;
+
+public class WbmpConvertBox extends TextBox implements CommandListener
+{
+  static
+  {
+    MultiME.classLoaded("tallavex.s");
+  }
+
+  public WbmpConvertBox()
+  {
+    super("WBMP =>",FileBrowser.lastPath,255, 0);
+    try{buildCommands();}catch(Exception e){e.printStackTrace();}
+  }
+  
+  private void buildCommands() throws Exception
+  {    
+      setCommandListener(this);
+      addCommand(new Command(Strings.get(196),Command.HELP,3));
+      addCommand(new Command(Strings.get(14),Command.BACK,2));
+      addCommand(new Command(Strings.get(15),Command.OK,1));
+  }
+  
+  public void commandAction(Command c,Displayable s)
+  {
+      if(MultiME.previewCommandAction(this,c,s));
+      else
+      {
+    if(c.getCommandType()==Command.BACK)PaintCanvas2.sidebarY = 0;
+    if(c.getCommandType()==Command.OK)PaintCanvas2.sidebarY = 1;
+    if(c.getCommandType() == Command.OK | c.getCommandType() ==Command.BACK)
+    {
+      PaintCanvas2.flipped = true;
+      PaintCanvas2.targetPath = PaintCanvas2.resolvePath(this.getString());
+
+      FileBrowser.lastPath = PaintCanvas2.targetPath;
+      TallaVex.display.setCurrent(TallaVex.settings);
+    }
+    if(c.getCommandType()==Command.HELP)
+    {
+      FileBrowser.nextScreen = 6;
+      PaintCanvas2.setDisplay(new FileBrowser());
+    }
+      }
+  }
+
+  public static void staticClinitSuperClone()
+  {
+    MultiME.classLoaded("tallavex.s");
+  }
+
+  public static void staticSuperCleaningRoutine()
+  {
+  }
+  
+}

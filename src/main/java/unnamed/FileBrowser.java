@@ -1,0 +1,513 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.io.file.FileSystemRegistry;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import multime.MultiME;
+
+/**
+ * Browses the file system through FileConnection and lists only folders plus image or .fnt files.
+ * Thumbnails are loaded one per draw call.
+ */
+public class FileBrowser {
+   int Type;
+   int OPEN_IMAGE = 1;
+   int ADD_ICON = 2;
+   int ADD_FRAME = 3;
+
+   int IS_ROOT = 0;
+   int IS_FOLDER= 1;
+   int IS_IMAGE = 2;
+   int IS_FONT = 3;
+   int IN_CORRUPT= 4;
+
+   PhotoCanvas canvas;
+   PhotoEditorMIDlet midlet;
+
+   int scanindex = 0;
+   boolean scan = false;
+   boolean scanin = false;
+
+   Graphics g;
+
+   String currDirName;
+
+   FileConnection fc;
+   Enumeration enumeration;
+
+   Vector menu;
+   Container[] container;
+
+   int menuSize;
+   int menuIndex;
+
+   int WIDTH;
+   int HEIGHT;
+
+   javax.microedition.lcdui.Image folder;
+   javax.microedition.lcdui.Image picture;
+   javax.microedition.lcdui.Image root;
+   javax.microedition.lcdui.Image fontimg;
+   javax.microedition.lcdui.Font  linesFont;
+   int FMH;
+   int FSH;
+
+   int X,Y,W,H;
+   int MVI;
+   int CMVI;
+   boolean dirIndexIsImage = false;
+   boolean dirIndexIsFolder = false;
+   String  TH_FOLDER;
+
+    public void init(int width,int height){
+      HEIGHT = height;
+      WIDTH = width;
+      X = 0;
+      Y = 0;
+      W = WIDTH;
+      H = HEIGHT;
+    }
+
+    public void setType(int type)
+    {
+       Type = type;
+       if(Type == OPEN_IMAGE)
+       {
+        currDirName = TH_FOLDER;
+       }
+       if(Type == ADD_ICON)
+       {
+        currDirName = midlet.patch_icon;
+       }
+       if(Type == ADD_FRAME)
+       {
+        currDirName = midlet.patch_frame;
+       }
+       showCurrDir();
+    }
+
+    public void fileBrowser(Graphics gr,int x,int y,int w,int h){
+      g = gr;
+      X = x;
+      Y = y;
+      W = w;
+      H = h;
+      // MVI is the highest cursor row that fits in the window. Two rows are reserved: for example,
+      // with H=160 and FSH=16, MVI is 8.
+      MVI =  H/FSH -2;
+      // Caps the cursor range when the list is shorter than the window.
+      if (MVI> menuSize){MVI = menuSize -1;}
+      g.setClip(X, Y, W, H);
+        int k = 0;
+        for (int i = 0; i < container.length; i++) {
+            if (menuIndex == i){
+              g.setColor(0x7199ce);
+              // Rows are shifted up by menuIndex, so menuIndex is the scroll offset and CMVI is
+              // the highlighted row inside the window.
+              g.fillRoundRect(X , Y+FMH+(1+k+CMVI)*FSH-(menuIndex+1)*FSH, WIDTH,FSH, 4, 2);
+            }
+            if(container[i].type == IS_ROOT){g.drawImage(root,X+7,Y+FMH+(1+k)*FSH-(menuIndex+1)*FSH,0);}else
+            if(container[i].type == IS_FOLDER){g.drawImage(folder,X+7,Y+FMH+(1+k)*FSH-(menuIndex+1)*FSH,0);}else
+            if(container[i].type == IS_FONT){g.drawImage(fontimg,X+7,Y+FMH+(1+k)*FSH-(menuIndex+1)*FSH,0);}else
+            if(container[i].type == IS_IMAGE && container[i].mini == false){g.drawImage(picture,X+7,Y+FMH+(1+k)*FSH-(menuIndex+1)*FSH,0);}else
+            if(container[i].type == IS_IMAGE && container[i].mini == true){g.drawImage(container[i].imgmini,X+7,Y+FMH+(1+k)*FSH-(menuIndex+1)*FSH,0);}
+            g.setColor(0xeeeeee);
+            String str = container[i].name;
+            // Folder names come with a trailing "/", which is dropped for display only.
+            if (str.endsWith("/")){
+              str = str.substring(0, str.length()-1);
+            }
+            // The text starts past the icon column, whose width is the larger of the row height
+            // and the generic picture icon.
+            g.drawString(str, X+7+Math.max(FSH ,picture.getHeight()),Y+FMH+(1+k)*FSH-(menuIndex+1)*FSH, 0);
+            k++;
+        }
+
+      g.setColor(0x656565);
+      // The header bar is drawn after the rows so it covers any row scrolled under it.
+      g.fillRect(X , Y, W, FSH);
+      g.setColor(0xcecece);
+      g.drawString(currDirName,X+3,Y, Graphics.LEFT | Graphics.TOP);
+      g.setClip(0, 0, WIDTH, HEIGHT);
+
+      // Loads at most one thumbnail per repaint; scanin guards against re-entry.
+      if(scan == true && scanin == false)
+      scanIcons();
+
+    }
+
+
+    /**
+     * The cursor moves within the window first; the list scrolls only when the cursor is already
+     * on the top row.
+     */
+    public void moveUp() {
+      if (CMVI == 0)
+      menuIndex--;
+      if(menuIndex <=0 && CMVI == 0)
+      {CMVI = 0;menuIndex=0;}
+      CMVI--;
+      if(CMVI <=0)CMVI = 0; 
+    }
+
+    /**
+     * Scrolls only when the cursor is on the bottom row, clamped so the last entry stays at the
+     * bottom.
+     */
+    public void moveDown() {
+        if (CMVI == MVI)
+        menuIndex++;
+        if (menuIndex > menuSize-1-CMVI)
+        {CMVI = MVI;menuIndex=menuSize-1-CMVI;}
+        CMVI++;
+        if(CMVI > MVI)CMVI = MVI;
+    }
+
+    public void select() {
+      // The selected entry is the scroll offset plus the cursor row.
+      String select = container[menuIndex+CMVI].name;
+      if(select.endsWith("/") || select.equals(".."))
+      {
+        traverseDirectory(select);
+        scan = false;
+        showCurrDir();
+      }else
+      if(select.endsWith(".fnt"))
+      {
+        loadFont(1,currDirName + select);
+        canvas.fileexplo = false;
+      }else
+      if(select.endsWith(".jpg") || select.endsWith(".bmp")||select.endsWith(".png") ||select.endsWith(".gif") ||select.endsWith(".jpeg")||select.endsWith(".wbmp")|| select.endsWith(".JPEG")|| select.endsWith(".JPG"))
+      {
+       Image img = null;
+       Image img2 = null;
+       byte[] bytes = null;
+       byte[] bytes2 = null;
+       byte[] bytes3 = null;
+        try {
+            fc = (FileConnection)Connector.open("file:///" + currDirName + select);
+            InputStream is = fc.openInputStream();
+            int sizef;
+            sizef = (int)fc.fileSize();
+            try{
+              bytes2 = null;
+              bytes = new byte[ sizef ];
+              is.read(bytes,0,sizef);
+              // For JPEGs the embedded thumbnail is also extracted, as a fallback if decoding the
+              // full image fails.
+              if(select.endsWith(".jpeg") ||select.endsWith(".jpg") ||select.endsWith(".JPG")||select.endsWith(".JPEG")){
+                if(bytes !=null)
+                img2 = iconJpeg(bytes);
+              }
+              if(bytes !=null)
+              img = Image.createImage(bytes, 0, bytes.length);
+              bytes = null;
+            }catch(OutOfMemoryError e){
+              bytes = null;
+              img = null;
+            }
+            bytes = null;
+            if ( is != null ) is.close();
+            if ( fc != null ) fc.close();
+            System.gc();
+        } catch (Exception ex) {
+            bytes = null;
+            img = null;
+        }
+        // Falls back to the embedded thumbnail when the full decode gave nothing.
+        if(img == null && img2 != null)
+        img = Image.createImage(img2);
+        bytes3 = null;
+        if ( img != null )
+        {
+          if(Type == OPEN_IMAGE)
+          {
+            canvas.newimage = true;
+            canvas.srcImage(img);
+          }
+          if(Type == ADD_ICON)
+          {
+            canvas.srcIcon(img);
+          }
+          if(Type == ADD_FRAME)
+          {
+            canvas.srcFrame(img);
+          }
+          img = null;
+          scan = false;
+        }
+        System.gc();
+      }
+    }
+
+    public void back() {
+      // Searching from length-2 skips the trailing "/". For example, "a/b/" becomes "a/", and "a/"
+      // becomes the root "/".
+      int index = currDirName.lastIndexOf('/', currDirName.length()-2);
+      if(index != -1)
+      currDirName = currDirName.substring(0, index+1);
+      else
+      currDirName = "/";
+      scan = false;
+      showCurrDir();
+    }
+
+    public void scanIcons(){
+      // Thumbnail scanning only runs while midlet.filltool is true; otherwise it stops.
+      if(midlet.filltool == false){scan = false;return;}
+      scanin = true;
+      if(scanindex < container.length){
+        if(container[scanindex].type ==  IS_IMAGE && container[scanindex].mini == false)
+        container[scanindex].imgmini = loadIcon(container[scanindex].dir+container[scanindex].name);
+        if(container[scanindex].imgmini != null)
+        container[scanindex].mini = true;
+      }else{
+        scan = false;
+      }
+      // The index always advances, so a file that fails to load is not retried.
+      scanindex ++;
+      scanin = false;
+    }
+
+
+    // Extracts the embedded JPEG thumbnail: a second SOI marker (FF D8) up to the following EOI marker (FF D9).
+    public  Image iconJpeg(byte[] src){
+      Image i = null;
+      boolean s = false;
+      boolean d = false;
+      int t = 0;
+      int u = 0;
+      try{
+      // Requires the JPEG SOI marker at the start; the scan begins at index 3 so it only finds a
+      // later SOI.
+      if (src != null && ((src[0] &0xff) == 0xFF && (src[1] &0xff) == 0xD8)){
+        int q = 2;
+        do {
+          q++;
+          if ((src[q] & 0xFF) == 0xFF && (src[q + 1] & 0xFF) == 0xD8){s = true;t = q;}
+        } while (s == false  && (q < src.length-2 || q < 5*1024));
+        if(s != false && q < 5*1024 && q < src.length-2)
+        {
+          do {
+            q++;
+            if ((src[q] & 0xFF) == 0xFF && (src[q + 1] & 0xFF) == 0xD9){d = true;u = q;}
+          } while (d == false  && (q < src.length-2 || q < 20*1024));
+          if(s != false && d != false && (q < src.length-2 || q < 20*1024)){
+            // The length includes the 2-byte EOI marker.
+            i = Image.createImage(src, t, u-t+2);
+          }else{i = null;}
+        }else{i = null;}
+      } else { i = null;}
+      }catch(Throwable  e){
+      i = null;
+      }
+      return i;
+    }
+
+     /**
+      * Returns an FSH-by-FSH thumbnail, or null on any failure; for JPEGs it prefers the embedded
+      * thumbnail.
+      */
+     Image loadIcon(String select){
+       Image img = null;
+       Image img3 = null;
+       Image img2 = null;
+       byte[] bytes = null;
+       byte[] bytes2 = null;
+       byte[] bytes3 = null;
+        try {
+            fc = (FileConnection)Connector.open("file:///" + select);
+            InputStream is = fc.openInputStream();
+            int sizef;
+            sizef = (int)fc.fileSize();
+            try{
+              bytes2 = null;
+              bytes = new byte[ sizef ];
+              is.read(bytes,0,sizef);
+              if(select.endsWith(".jpeg") ||select.endsWith(".jpg") ||select.endsWith(".JPG")||select.endsWith(".JPEG")){
+                if(bytes !=null)
+                img = iconJpeg(bytes);
+              }
+              if(img == null)
+              img = Image.createImage(bytes, 0, bytes.length);
+              bytes = null;
+              if(img !=null)
+              img3 = ImageEffects.resizeImage(img,FSH,FSH,true);
+            }catch(OutOfMemoryError e){
+            }
+            bytes = null;
+            img = null;
+            if ( is != null ) is.close();
+            if ( fc != null ) fc.close();
+            System.gc();
+            return img3;
+        } catch (Exception ex) {
+        }
+        return null;
+    }
+
+    public void loadFont(int i,String n){
+     try{
+      FileConnection f1 = (FileConnection)Connector.open("file:///" + n);
+      InputStream is = f1.openInputStream();
+      midlet.createFont(i,is);
+      is.close();
+      f1.close();
+      }catch(Exception e){}
+    }
+
+    /**
+     * Rebuilds the listing and resets the cursor and scroll. At the root, the file system roots
+     * are listed and no ".." entry is added.
+     */
+    void showCurrDir() {
+      if(Type == OPEN_IMAGE)
+      TH_FOLDER = currDirName;
+      scan = false;
+      scanin = false;
+      CMVI = 0;
+      menuIndex = 0;
+        try {
+            menu.removeAllElements();
+            int i = 0;
+            if ("/".equals(currDirName)) {
+                enumeration = FileSystemRegistry.listRoots();
+            } else {
+                fc = (FileConnection)Connector.open("file:///" + currDirName);
+                enumeration = fc.list();
+                menu.addElement("..");
+                i++;
+            }
+            while (enumeration.hasMoreElements()) {
+                String file = (String)enumeration.nextElement();
+                dirIndexIsType(file);
+                if(file.endsWith("/")){
+                // Folders are inserted before the files in listing order, after "..", so folders
+                // always come first.
+                menu.insertElementAt(file, i);
+                i++;
+                }
+                else{
+                // dirIndexIsImage is also true for .fnt files, so fonts are listed too.
+                if(dirIndexIsImage == true)
+                menu.addElement(file);
+                }
+            }
+            if ( fc != null ) fc.close();
+        } catch (IOException ex) {
+
+        }
+        menuSize = menu.size();
+        // Anything that is not "..", a folder or a .fnt file is treated as an image.
+        container = new Container[menuSize];
+        for (int i = 0; i < menuSize; i++) {
+            String s = (String)menu.elementAt(i);
+            container[i] = new Container();
+            container[i].name = s;
+            container[i].dir = currDirName;
+            container[i].imgmini = null;
+            container[i].mini = false;
+            if(s.equals(".."))container[i].type=IS_ROOT;else
+            if(s.endsWith("/"))container[i].type=IS_FOLDER;else{
+            if(s.endsWith(".fnt"))container[i].type=IS_FONT;else
+            container[i].type=IS_IMAGE;}
+        }
+        menu.removeAllElements();
+
+
+      scanindex = 0;
+      // Thumbnail scanning restarts from the first entry on the next draw.
+      scan = true;
+
+    }
+
+    void traverseDirectory(String file) {
+
+        // Root entries are used directly as the path because they already end with "/".
+        if (currDirName.equals("/")) {
+            currDirName = file;
+        } else {
+            if (file.equals("..")) {
+                int index = currDirName.lastIndexOf('/', currDirName.length()-2);
+                if(index != -1)
+                currDirName = currDirName.substring(0, index+1);
+                else
+                currDirName = "/";
+            } else {
+                currDirName += file;
+            }
+        }
+    }
+
+    void dirIndexIsType(String stre){
+          dirIndexIsImage = false;
+          dirIndexIsFolder = false;
+          if(stre.endsWith(".jpg") || stre.endsWith(".bmp")||stre.endsWith(".png") ||stre.endsWith(".gif") ||stre.endsWith(".jpeg")||stre.endsWith(".wbmp")|| stre.endsWith(".JPEG")|| stre.endsWith(".JPG")|| stre.endsWith(".fnt"))
+          dirIndexIsImage = true;
+          if(stre.endsWith("/"))
+          dirIndexIsFolder = true;
+    }
+
+    /**
+     * Missing icon resources are ignored here, but fileBrowser reads the picture icon's height, so
+     * it must load.
+     */
+    public void loadImage(){
+      try{
+        folder = MultiME.createImage("/res/folder.png", "FileBrowser");
+        picture = MultiME.createImage("/res/picture.png", "FileBrowser");
+        root = MultiME.createImage("/res/root.png", "FileBrowser");
+        fontimg = MultiME.createImage("/res/font.png", "FileBrowser");
+      }catch ( Exception ex ){
+      }
+    }
+
+    public final class Container {
+        public String name;
+        public String dir;
+        public int type;
+        public javax.microedition.lcdui.Image imgmini;
+        public boolean mini;
+         static { MultiME.classLoaded("FileBrowser$Container"); }
+
+        public static void staticClinitSuperClone()
+        {
+            MultiME.classLoaded("FileBrowser$Container");
+        }
+
+        public static void staticSuperCleaningRoutine()
+        {
+        }
+    }
+
+    public FileBrowser(PhotoEditorMIDlet mid,PhotoCanvas can) {
+        this.midlet = mid;
+        this.canvas = can;
+        currDirName = "/";
+        menu =  new Vector();
+        linesFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        FSH = linesFont.getHeight();
+        FMH = linesFont.getHeight();
+        TH_FOLDER = midlet.patch_new;
+        loadImage();
+    }
+
+    public static void staticClinitSuperClone()
+    {
+        MultiME.classLoaded("FileBrowser");
+    }
+
+    public static void staticSuperCleaningRoutine()
+    {
+    }
+    static { MultiME.classLoaded("FileBrowser"); }
+}

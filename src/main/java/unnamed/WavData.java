@@ -1,0 +1,116 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import multime.MultiME;
+
+/**
+ * Keeps the format chunk of a WAV header so the header can be rewritten in place to match a new
+ * file size.
+ */
+final public class WavData {
+	
+	private byte[] data;
+	private boolean hasExtraChunk = false;
+
+	static {
+		MultiME.classLoaded("ds");
+	}
+	
+	WavData(ByteSource byteSource) throws Exception {
+        // Only the first 100 bytes are parsed, so every chunk before "data" has to fit within
+        // them.
+        LittleEndianInputStream reader = new LittleEndianInputStream(new ByteArrayInputStream(byteSource.readBytes(0, 100)));
+		//riff Header
+        if (reader.readInt() != 0x52494646) {
+            throw new IllegalArgumentException("Invalid RIFF file");
+        }
+        reader.skip(4);
+        if (reader.readInt() != 0x57415645) {
+            throw new IllegalArgumentException("Invalid WAVE file");
+        }
+		boolean bs = false;
+		do{
+			try{
+				int idch = reader.readInt();
+				int szch = reader.readLittleEndianInt();
+				switch (idch){
+					case 0x666d7420: /* "fmt " */ {
+						//must be before "data" chunk
+						if (szch < 0 || szch > reader.available()) {
+							throw new IllegalArgumentException("Invalid WAVE file");
+						}
+						data = new byte[szch];
+						reader.read(data);
+						break;
+						}
+					case 0x64617461: /* "data" */ {
+						//header ends here
+						bs = true;
+						break;
+						}
+					case 0x66616374: /* "fact" */
+						hasExtraChunk=true;
+						reader.skip(szch);
+						break;
+					default: /* something*/ {
+						reader.skip(szch);
+						}
+				}
+			}catch(IOException ex) {
+				// Running out of bytes also ends the scan, even if no "data" chunk was found.
+				bs=true;
+			}
+		} while(!bs);
+		reader.close();
+	}
+
+	private static void writeLittleEndianInt(DataOutputStream out, int val) throws IOException {
+		out.writeByte(val & 0xff);
+		out.writeByte((val >>> 8) & 0xff);
+		out.writeByte((val >>> 16) & 0xff);
+		out.writeByte((val >>> 24) & 0xff);
+	}
+
+	final void writeTo(ByteSource byteSource) throws Exception {
+		int fileSz = byteSource.size();
+
+		ByteArrayOutputStream bu = new ByteArrayOutputStream();
+		DataOutputStream writer = new DataOutputStream(bu);
+		// RIFF хэдер
+		writer.writeInt(0x52494646);
+		writeLittleEndianInt(writer, (fileSz-8));
+		writer.writeInt(0x57415645);
+
+		//fmt_ чанк
+		writer.writeInt(0x666d7420); 
+		writeLittleEndianInt(writer, data.length);
+		writer.write(data);
+
+		//fact чанк
+		if (hasExtraChunk) {
+			writer.writeInt(0x66616374);
+			writeLittleEndianInt(writer, 4);
+			writer.writeInt(0);
+		}
+
+		//data чанк: only the header, the samples stay in place
+		writer.writeInt(0x64617461);
+		// The value 28 counts RIFF (12), the fmt chunk header (8) and the data chunk header (8).
+		// With a fact chunk, 12 more bytes make 40.
+		writeLittleEndianInt(writer, fileSz-data.length -(hasExtraChunk?40:28));
+
+		byteSource.writeBytes(bu.toByteArray());
+		writer.close();
+		bu.close();
+	}
+
+	public static void staticClinitSuperClone() {
+		MultiME.classLoaded("ds");
+	}
+
+	public static void staticSuperCleaningRoutine() {}
+}
