@@ -15,7 +15,7 @@ public class Run {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
-    /** Waits until the events queued so far have been handled. */
+    /** Waits until the events queued so far have been handled, or the program has ended. */
     public static void settle(DisplayAccess display) throws InterruptedException {
         final Object done = new Object();
         final boolean[] ran = new boolean[1];
@@ -28,7 +28,7 @@ public class Run {
                     }
                 }
             });
-            while (!ran[0]) {
+            if (!ran[0]) {
                 done.wait(5000);
             }
         }
