@@ -68,8 +68,8 @@ public void keyPressed(int k) { MultiME.globalKeyPressed(this, k); }
     // so that cursor and scroll start fresh.
     if(needsInit){
       needsInit = false;
-      cursorX = PaintCanvas2.cursorCol + PaintCanvas2.anchorX;
-      cursorY = PaintCanvas2.cursorPixelY + PaintCanvas2.anchorY;
+      cursorX = PaintCanvas2.cursorCol + PaintCanvas2.scrollX;
+      cursorY = PaintCanvas2.cursorPixelY + PaintCanvas2.scrollY;
       scrollX = 0;
       scrollY = 0;
       // 300 means no color has been picked yet
@@ -275,12 +275,12 @@ public void keyPressed(int k) { MultiME.globalKeyPressed(this, k); }
   if(mode == 1){
     PaintCanvas2.saveState();
     showMessage = false;
-    PaintCanvas2.labelText = "\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c6";
+    PaintCanvas2.currentFile = "\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c6";
     FakeDisplay.getDisplay(TallaVex.instance).setCurrent(TallaVex.settings);
   }
   if(mode == 2){
     showMessage = false;
-    PaintCanvas2.labelText = "\u041c\u043e\u0437\u0430\u0438\u043a\u043015";
+    PaintCanvas2.currentFile = "\u041c\u043e\u0437\u0430\u0438\u043a\u043015";
     FakeDisplay.getDisplay(TallaVex.instance).setCurrent(TallaVex.settings);
   }
   }

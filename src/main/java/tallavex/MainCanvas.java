@@ -93,7 +93,7 @@ static { showSplash = true; }
 	fontHeight = Font.getFont(32, 1, 8).getHeight();
 	// This must run before the model checks below, because it is what sets deviceModel.
 	detectDevice();
-	FileBridge.refresh();
+	FileBridge.detectFileApi();
 	ImageBridge.detectImageBackend();
 	screenWidth = getWidth();
         screenHeight = getHeight();
@@ -111,10 +111,10 @@ static { showSplash = true; }
 		PaintCanvas2.brushSize2 *= 2;
 		PaintCanvas2.viewWidth *= 2;
 	}
-        PaintCanvas2.viewY = (screenHeight - 22) / 2;
+        PaintCanvas2.maxViewHeight = (screenHeight - 22) / 2;
         PaintCanvas2.viewHeight = (screenHeight - 22) / 2;
         if(!PaintCanvas2.doubleSize) {
-		PaintCanvas2.viewY *= 2;
+		PaintCanvas2.maxViewHeight *= 2;
 		PaintCanvas2.viewHeight *= 2;
 	}
 	// This compares references, not contents. It matches only because every assignment to
@@ -137,25 +137,25 @@ static { showSplash = true; }
 		FileBridge.pathPrefix = "b/";
 		FileBrowser.currentPath = FileBridge.pathPrefix;
 	}
-	Options.selectedIndex = 0;
+	Options.menuIndex = 0;
 	PaintCanvas2.fontLineHeight = fontHeight;
 	PaintCanvas2.screenWidth = screenWidth;
 	PaintCanvas2.screenHeight = screenHeight;
 	PaintCanvas2.bufferReady = false;
-	UiPainter.screenWidth = screenWidth;
-	UiPainter.screenHeight = screenHeight;
+	UiPainter.screenW = screenWidth;
+	UiPainter.screenH = screenHeight;
 	TabCanvas.width = screenWidth;
 	TabCanvas.height = screenHeight;
 	LayoutBounds.width = screenWidth;
 	LayoutBounds.height = screenHeight;
-	ToolGridCanvas.width = screenWidth;
-	ToolGridCanvas.height = screenHeight;
+	ToolGridCanvas.screenWidth = screenWidth;
+	ToolGridCanvas.screenHeight = screenHeight;
 	ViewportSettings.width = screenWidth;
 	ViewportSettings.height = screenHeight;
 	ViewportState.width = screenWidth;
 	ViewportState.height = screenHeight;
 	ToolGridCanvas.selectedIndex = 0;
-	TextEditorScreen.editing = true;
+	TextEditorScreen.needsLayout = true;
 	/* Init of filesystem */
 	JsrFileApi.driveIndex = 0;
 	JsrFileApi.pathDepth = 0;
@@ -380,10 +380,10 @@ public void refresh() {
 			loadProgress += 4;
 			refresh();
 		}
-		StartScreen.arrowRight = MultiME.createImage("/tallavex/arr.png", "tallavex.au");
+		StartScreen.rightArrow = MultiME.createImage("/tallavex/arr.png", "tallavex.au");
 		loadProgress++;
 		refresh();
-		StartScreen.arrowLeft = MultiME.createImage("/tallavex/arl.png", "tallavex.au");
+		StartScreen.leftArrow = MultiME.createImage("/tallavex/arl.png", "tallavex.au");
 		loadProgress++;
         	refresh();
                 PaintCanvas2.brushImage = MultiME.createImage("/tallavex/icon.png", "tallavex.au");
@@ -426,7 +426,7 @@ public void refresh() {
         PaintCanvas2.keyEdit = -21;
         PaintCanvas2.keyClear = -22;
         PaintCanvas2.hoverIndex = -1000;
-		PaintCanvas2.frameCount = -1000;
+		PaintCanvas2.keySave = -1000;
 		deviceModel = "-=Motorola=-";
     }
 
@@ -441,7 +441,7 @@ public void refresh() {
         PaintCanvas2.keyEdit = -6;
         PaintCanvas2.keyClear = -7;
         PaintCanvas2.hoverIndex = -1000;
-		PaintCanvas2.frameCount = -1000;
+		PaintCanvas2.keySave = -1000;
 		deviceModel = "-=Nokia=-";
     }
 
@@ -456,7 +456,7 @@ public void refresh() {
         PaintCanvas2.keyEdit = -6;
         PaintCanvas2.keyClear = -7;
         PaintCanvas2.hoverIndex = -1000;
-		PaintCanvas2.frameCount = -1000;
+		PaintCanvas2.keySave = -1000;
 		deviceModel = "-=Samsung=-";
     }
 
@@ -471,7 +471,7 @@ public void refresh() {
         PaintCanvas2.keyEdit = -6;
         PaintCanvas2.keyClear = -7;
         PaintCanvas2.hoverIndex = -1000;
-		PaintCanvas2.frameCount = -1000;
+		PaintCanvas2.keySave = -1000;
 		deviceModel = "-=Sony Ericsson=-";
     }
 
@@ -490,7 +490,7 @@ public void refresh() {
         PaintCanvas2.cellSize = -23;
         PaintCanvas2.keyMenu = -20;
         PaintCanvas2.hoverIndex = -13;
-		PaintCanvas2.frameCount = -14;
+		PaintCanvas2.keySave = -14;
 		deviceModel = "-=Siemens=-";
     }
 	
@@ -578,9 +578,9 @@ public void refresh() {
 	if (showSplash) {
 		screenWidth = getWidth();
 		screenHeight = getHeight();
-		UiPainter.screenWidth = screenWidth;
-		UiPainter.screenHeight = screenHeight;
-		UiPainter.drawColoredFrame(g, 0, 0, screenWidth, screenHeight, false, 196, 196, 196);
+		UiPainter.screenW = screenWidth;
+		UiPainter.screenH = screenHeight;
+		UiPainter.c3(g, 0, 0, screenWidth, screenHeight, false, 196, 196, 196);
 
 		UiPainter.drawOutlineTextLargeBold(g, "Kestrel 2007",
 			screenWidth / 2, 2, 17, 40, 111, 160, 160, 160, 160);
@@ -608,15 +608,15 @@ public void refresh() {
 			loadRecords();
 
 			if(useCustomFont){
-				FontManager.load(fontPath);
-				fontHeight = FontManager.size;
-				PaintCanvas2.screenHeight2 = fontHeight;
+				FontManager.loadFont(fontPath);
+				fontHeight = FontManager.fontHeight;
+				PaintCanvas2.deviceId = fontHeight;
 				PaintCanvas2.fontLineHeight = fontHeight;
 			} else {
-				PaintCanvas2.screenHeight2 = Font.getFont(32, 1, 8).getHeight();
+				PaintCanvas2.deviceId = Font.getFont(32, 1, 8).getHeight();
 				PaintCanvas2.fontLineHeight = Font.getFont(32, 1, 8).getHeight();
-				FontManager.loaded = false;
-				FontManager.font = null;
+				FontManager.customMetrics = false;
+				FontManager.fontData = null;
 			}
 			try {
 				logoImage = MultiME.createImage("/tallavex/krski.png", "tallavex.au");
@@ -633,7 +633,7 @@ public void refresh() {
 			if (FileBridge.apiType > 0) {
 				// The anchor 24 is RIGHT|TOP, so the text ends 4 pixels from the right edge.
 				// Elsewhere, 17 is HCENTER|TOP and 20 is LEFT|TOP.
-				UiPainter.drawOutlineTextBold(g, Strings.getString(1), screenWidth - 4,
+				UiPainter.drawOutlineTextBold(g, Strings.get(1), screenWidth - 4,
 					line1Y, 24, 255, 128, 0, 128, 64, 0);
 				UiPainter.drawOutlineTextBold(g, "author@site.example", screenWidth - 4,
 					line2Y, 24, 48, 111, 160, 96, 222, 255);

@@ -61,21 +61,21 @@ public class MainMenuCanvas extends Canvas implements CommandListener,PublicKeys
 	protected void paint(Graphics g)
 	{
 		int ml = 20;
-		UiPainter.drawTitleBarIcon(g, Strings.getString(25), PaintCanvas2.brushImage);
+		UiPainter.drawTitleBarIcon(g, Strings.get(25), PaintCanvas2.brushImage);
 
 		if (MainCanvas.getPlatform() == 2)
 		{
 			g.drawImage(MenuCanvas3.icons[1], 3, 20, Graphics.LEFT | Graphics.TOP);
 		}
 
-		UiPainter.drawShadowTextBold(g, Strings.getString(26), PaintCanvas2.screenWidth - 2, 20, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
+		UiPainter.drawShadowTextBold(g, Strings.get(26), PaintCanvas2.screenWidth - 2, 20, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
 
 		// The first radio is marked when selected is true and the second when it is false, so
 		// exactly one is always marked.
-		UiPainter.drawRadioWithLabel(g, Strings.getString(27), ml, PaintCanvas2.fontLineHeight + 30, selected);
-		UiPainter.drawRadioWithLabel(g, Strings.getString(28), ml, PaintCanvas2.fontLineHeight * 2 + 35, !selected);
+		UiPainter.drawRadioWithLabel(g, Strings.get(27), ml, PaintCanvas2.fontLineHeight + 30, selected);
+		UiPainter.drawRadioWithLabel(g, Strings.get(28), ml, PaintCanvas2.fontLineHeight * 2 + 35, !selected);
 
-		UiPainter.drawTwoLabelBar(g, "", true, Strings.getString(15), true);
+		UiPainter.drawTwoLabelBar(g, "", true, Strings.get(15), true);
 	}
 
 	public static void staticClinitSuperClone()

@@ -115,7 +115,7 @@ public class MenuCanvas extends Canvas implements CommandListener, PublicKeys {
         PaintCanvas2.initPalette();
         PaintCanvas2.curColor = 0;
         PaintCanvas2.altColor = -1;
-        PaintCanvas2.dirty = true;
+        PaintCanvas2.panelDirty = true;
         PaintCanvas2.fillPending = true;
       }
       PaintCanvas2.currentDir = selectedIndex;

@@ -10,6 +10,13 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStoreException;
 import multime.MultiME;
 import multime.misc.PublicKeys;
+import java.io.IOException;
+import java.io.InputStream;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotOpenException;
 
 /**
  * Drawing canvas whose state lives almost entirely in static fields, so every instance shares and
@@ -25,14 +32,14 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
     static boolean running = true;
     static int brushSize = 5;
     static int lastKey = -1;
-    static boolean keyRepeat;
+    static boolean usePhotoMidp2;
     static int mode = 0;
     static int cursorX;
     static int penY2 = 3;
     static int penWidth;
     static int zoomLevel = 1;
-    static Graphics backGraphics;
-    static int pendingOps;
+    static Graphics shapeGraphics;
+    static int strokeStyle;
     static int keyAltFire = -26;
     static int colorIndexA = -59;
     static int colorIndexB = -60;
@@ -45,26 +52,26 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
     static int cellSize = -23;
     static int keyMenu = -20;
     static int hoverIndex = -13;
-    static int frameCount = -14;
-    static int keyAlt = 0;
-    static int keyHelp = 0;
-    static int contentWidth = 0;
-    static int contentHeight = 0;
+    static int keySave = -14;
+    static int previewX = 0;
+    static int previewY = 0;
+    static int previewWidth = 0;
+    static int previewHeight = 0;
     static boolean hasSelection = false;
     static boolean gridOn = false;
     static boolean autoClean = true;
     static boolean autoSave2 = true;
     static boolean needsRepaint = true;
-    static boolean fullScreen = false;
-    static Image scratchImage = Image.createImage(1, 1);
-    static boolean dragging = false;
+    static boolean dirty3 = false;
+    static Image previewImage = Image.createImage(1, 1);
+    static boolean previewZoomed = false;
     static boolean confirmPending = false;
     static boolean paused = false;
     static boolean drawingActive = false;
     static int coordMode = 0;
-    static int offsetY = 0;
-    static int scrollX = 0;
-    static int scrollY = 0;
+    static int offsetY2 = 0;
+    static int anchorX = 0;
+    static int anchorY = 0;
     static int dragStartX = 0;
     static int clipX = 0;
     static int clipY = 0;
@@ -76,51 +83,51 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
     static int canvasWidth2 = 64;
     static int canvasHeight2 = 64;
     static Random random = new Random();
-    static Image backgroundImage;
+    static Image shapeImage;
     static boolean flipped;
     static boolean loaded;
     static boolean wideLayout;
-    static boolean inputMode;
+    static boolean undoPending;
     static boolean textEditing;
     static boolean isSaving;
-    static boolean previewMode;
-    static boolean animating;
+    static boolean doubleSize;
+    static boolean fillPending;
     static boolean autoSave;
     static boolean justLoaded;
     static boolean saveRequested;
     static int currentDir;
     static int savedDir;
-    static int optionIndex;
-    static int menuTop;
-    static int menuCount;
-    static int charIndex;
+    static int startX;
+    static int startY;
+    static int endX;
+    static int endY;
     static int scrollStep;
-    static int repeatCount;
+    static int holdCount;
     static int deviceId;
     static int savedWidth;
     static int savedHeight;
     static int cursorCount;
-    static int listIndex;
-    int lastX;
-    int lastY;
-    static boolean altMode;
-    static boolean dirty3;
-    static boolean modified;
-    static boolean dirtyRect = false;
-    static int holdCount = 0;
+    static int cursorStep;
+    int offsetX;
+    int offsetY;
+    static boolean penDown;
+    static boolean keepTrail;
+    static boolean linePending;
+    static boolean keyRepeat = false;
+    static int repeatCount = 0;
     static boolean busy = false;
-    static boolean soundOn;
+    static boolean applyToAll;
     static boolean vibrate;
     static String lastFileName = "";
     static String defaultLabel = "";
-    static int fileCount = 0;
+    static int frameCount = 0;
     static int fileIndex = 0;
     static int counter;
     static boolean helpVisible = false;
     static boolean exitRequested = false;
-    static boolean dirty = false;
-    static boolean musicOn = false;
-    static boolean erasing = false;
+    static boolean panelDirty = false;
+    static boolean floodFillPending = false;
+    static boolean sprayPending = false;
     static boolean[] keyHeld = new boolean[2050];
     static Image brushImage;
     static Image[] iconImages = new Image[3];
@@ -157,8 +164,8 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
     static int cursorPixelY;
     static int cursorX2;
     static int cursorY;
-    static int anchorX;
-    static int anchorY;
+    static int scrollX;
+    static int scrollY;
     static int cursorPhase;
     static int cursorBlink;
     static int tileStep;
@@ -166,21 +173,21 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
     static int selectionX;
     static int selectionY;
     static int selectionWidth;
-    static int selectionHeight;
+    static int tool;
     static int maxUndo;
     static int tickCount;
     static int pendingClicks;
     static int rowStride;
     static int headerSize;
     static int tileSize;
-    static int markX;
-    static int markY;
+    static int scrollDx;
+    static int scrollDy;
     static int sidebarX;
     static int sidebarY;
     static int sidebarWidth;
     static int sidebarHeight;
-    static int toolX;
-    static int toolY;
+    static int buttonX;
+    static int buttonY;
     static String currentFile;
     static byte rowStrideByte;
     static byte headerSizeByte;
@@ -203,7 +210,7 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
     byte flagsByte;
     static int screenWidth;
     static int screenHeight;
-    static int frameIndex;
+    static int fontLineHeight;
     static String titleText;
     static String languageCode = "";
     static String inputText = "";
@@ -266,7 +273,7 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
         }
         try {
         
-        PaintCanvas2.pendingOps = 0;
+        PaintCanvas2.strokeStyle = 0;
         
         PaintCanvas2.deviceId = UiPainter.getFontHeight();
         
@@ -306,9 +313,9 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
         PaintCanvas2.cursorPixelY = 0;
         PaintCanvas2.cursorX2 = 0;
         PaintCanvas2.cursorY = 0;
-        PaintCanvas2.anchorX = 0;
-        PaintCanvas2.anchorY = 0;
-        PaintCanvas2.selectionHeight = 0;
+        PaintCanvas2.scrollX = 0;
+        PaintCanvas2.scrollY = 0;
+        PaintCanvas2.tool = 0;
         PaintCanvas2.tickCount = 0;
         PaintCanvas2.pendingClicks = 0;
         
@@ -510,7 +517,7 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
     PaintCanvas2.curColor = 0;
     PaintCanvas2.altColor = -1;
     
-    PaintCanvas2.pendingOps = 0;
+    PaintCanvas2.strokeStyle = 0;
     PaintCanvas2.isSaving = false;
     
     PaintCanvas2.cursorCount = 0;
@@ -531,7 +538,7 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
     PaintCanvas2.sidebarHeight = 0;
     PaintCanvas2.sidebarY = 0;
     PaintCanvas2.sidebarWidth = 0;
-    PaintCanvas2.dirty3 = false;
+    PaintCanvas2.keepTrail = false;
     PaintCanvas2.wideLayout = false;
     
     PaintCanvas2.helpVisible = false;
@@ -541,9 +548,9 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
     PaintCanvas2.cursorPixelY = 0;
     PaintCanvas2.cursorX2 = 0;
     PaintCanvas2.cursorY = 0;
-    PaintCanvas2.anchorX = 0;
-    PaintCanvas2.anchorY = 0;
-    PaintCanvas2.selectionHeight = 0;
+    PaintCanvas2.scrollX = 0;
+    PaintCanvas2.scrollY = 0;
+    PaintCanvas2.tool = 0;
     PaintCanvas2.tickCount = 0;
     PaintCanvas2.pendingClicks = 0;
     
@@ -704,8 +711,8 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
             PaintCanvas2.cursorPixelY = 0;
             PaintCanvas2.cursorX2 = 0;
             PaintCanvas2.cursorY = 0;
-            PaintCanvas2.anchorX = 0;
-            PaintCanvas2.anchorY = 0;
+            PaintCanvas2.scrollX = 0;
+            PaintCanvas2.scrollY = 0;
     }
 
     /**
@@ -757,4 +764,2865 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
         return color;
     }
 
+
+    public void paint(Graphics graphics) {
+        paintEditor(graphics);
+        drawView(graphics);
+    }
+
+
+
+	// Average of the red, green and blue components of a palette entry
+	static int brightness(int colorIndex) {
+		// For example, the entry (255, 0, 0) gives 255 / 3 = 85. Integer division truncates the
+		// result.
+		int index = PaintCanvas2.toUnsigned(colorIndex);
+		return (PaintCanvas2.toUnsigned(PaintCanvas2.palette[index * 3])
+				+ PaintCanvas2.toUnsigned(PaintCanvas2.palette[index * 3 + 1])
+				+ PaintCanvas2.toUnsigned(PaintCanvas2.palette[index * 3 + 2])) / 3;
+	}
+
+	/**
+	 * The palette must be ready before paletteColor(255) fills the work image.
+	 */
+	private void initBuffers() throws Exception {
+		PaintCanvas2.initPalette();
+		// The back buffer takes the aligned size, but only the canvasWidth × canvasHeight corner
+		// is painted white.
+		PaintCanvas2.shapeImage = Image.createImage(PaintCanvas2.alignedWidth, PaintCanvas2.alignedHeight);
+		Graphics bufferGraphics = PaintCanvas2.shapeImage.getGraphics();
+		bufferGraphics.setColor(255, 255, 255);
+		bufferGraphics.fillRect(0, 0, PaintCanvas2.canvasWidth, PaintCanvas2.canvasHeight);
+		// The work image holds the editable picture at one screen pixel per cell and starts filled
+		// with palette entry 255.
+		PaintCanvas2.workImage = Image.createImage(PaintCanvas2.canvasWidth, PaintCanvas2.canvasHeight);
+		Graphics workGraphics = PaintCanvas2.workImage.getGraphics();
+		workGraphics.setColor(PaintCanvas2.paletteColor(255));
+		workGraphics.fillRect(0, 0, PaintCanvas2.canvasWidth, PaintCanvas2.canvasHeight);
+		PaintCanvas.fillWithSecondaryPixels();
+		PaintCanvas2.currentFile = "";
+		setCommandListener(this);
+	}
+
+	public void commandAction(Command command, Displayable displayable) {
+		if (!MultiME.previewCommandAction(this, command, displayable)) {
+		}
+	}
+
+	/**
+	 * Paints the cursor cells, any pending selection points and the status overlay on top of the
+	 * current frame. In doubleSize mode each cell is drawn as a 2×2 block.
+	 */
+	public void drawView(Graphics graphics) {
+		int curX = PaintCanvas2.cursorX2;
+		int curY = PaintCanvas2.cursorY;
+		if (!PaintCanvas2.keepTrail) {
+			if (PaintCanvas2.tool == 2) {
+				// The state is saved before the cell changes, so undo restores the value it had
+				// before this step.
+				PaintCanvas2.saveState();
+				// Inverts the palette index: 10 becomes 245. Doing it twice restores the original
+				// value.
+				PaintCanvas2.pixels[PaintCanvas2.cursorX2 + PaintCanvas2.scrollX][PaintCanvas2.cursorY + PaintCanvas2.scrollY] = (byte) (255
+						- PaintCanvas2.pixels[PaintCanvas2.cursorX2 + PaintCanvas2.scrollX][PaintCanvas2.cursorY
+								+ PaintCanvas2.scrollY]);
+				// The work image must be updated along with pixels, or the preview would show the
+				// old colour.
+				PaintCanvas2.fillPixels(PaintCanvas2.cursorX2 + PaintCanvas2.scrollX, PaintCanvas2.cursorY + PaintCanvas2.scrollY,
+						PaintCanvas2.pixels[PaintCanvas2.cursorX2 + PaintCanvas2.scrollX][PaintCanvas2.cursorY
+								+ PaintCanvas2.scrollY],
+						1, 1);
+			}
+			if (PaintCanvas2.tool == 1 & PaintCanvas2.penDown) {
+				PaintCanvas2.saveState();
+				PaintCanvas2.pixels[PaintCanvas2.cursorX2 + PaintCanvas2.scrollX][PaintCanvas2.cursorY + PaintCanvas2.scrollY] = PaintCanvas2.curColor;
+				PaintCanvas2.fillPixels(PaintCanvas2.cursorX2 + PaintCanvas2.scrollX, PaintCanvas2.cursorY + PaintCanvas2.scrollY,
+						PaintCanvas2.pixels[PaintCanvas2.cursorX2 + PaintCanvas2.scrollX][PaintCanvas2.cursorY
+								+ PaintCanvas2.scrollY],
+						1, 1);
+			}
+		}
+		// A 32×32 grid drawn while isSaving is split into 16-cell quadrants with a 3-pixel gap.
+		// Cells at index 16 and above shift by 3: column 20 is drawn at borderWidth + 3 + 20.
+		if (PaintCanvas2.gridWidth == 32 & PaintCanvas2.gridHeight == 32 & PaintCanvas2.isSaving) {
+			if (curX < 16)
+				offsetX = 0;
+			else
+				offsetX = 3;
+			if (curY < 16)
+				offsetY = 0;
+			else
+				offsetY = 3;
+		} else {
+			offsetX = 0;
+			offsetY = 0;
+		}
+		int pixelX = PaintCanvas2.cursorX2 + PaintCanvas2.scrollX;
+		int pixelY = PaintCanvas2.cursorY + PaintCanvas2.scrollY;
+		// This repaints the cell under the previous cursor position (curX, curY) in its real
+		// colour, which erases the old cursor mark.
+		graphics.setColor(PaintCanvas2.paletteColor(PaintCanvas2.pixels[pixelX][pixelY]));
+		if (!PaintCanvas2.doubleSize) {
+			graphics.fillRect(PaintCanvas2.borderWidth + offsetX + curX, PaintCanvas2.gridWidth2 + offsetY + curY, 1, 1);
+			// The offsets are worked out again for cursorCol/cursorPixelY, because the new cursor
+			// may sit in a different quadrant from the old one.
+			if (PaintCanvas2.gridWidth == 32 & PaintCanvas2.gridHeight == 32 & PaintCanvas2.isSaving) {
+				if (PaintCanvas2.cursorCol < 16)
+					offsetX = 0;
+				else
+					offsetX = 3;
+				if (PaintCanvas2.cursorPixelY < 16)
+					offsetY = 0;
+				else
+					offsetY = 3;
+			} else {
+				offsetX = 0;
+				offsetY = 0;
+				PaintCanvas2.drawGuides(graphics, PaintCanvas2.borderWidth, PaintCanvas2.gridWidth2,
+						PaintCanvas2.viewWidth, PaintCanvas2.viewHeight, PaintCanvas2.scrollX, PaintCanvas2.scrollY);
+			}
+			graphics.setColor(PaintCanvas2
+					.contrastColor(PaintCanvas2.pixels[PaintCanvas2.cursorCol + PaintCanvas2.scrollX][PaintCanvas2.cursorPixelY
+							+ PaintCanvas2.scrollY]));
+			graphics.fillRect(PaintCanvas2.borderWidth + offsetX + PaintCanvas2.cursorCol,
+					PaintCanvas2.gridWidth2 + offsetY + PaintCanvas2.cursorPixelY, 1, 1);
+			// Selection marks outside the visible view are clipped away. The clip is reset to the
+			// full screen afterwards, not to any earlier clip.
+			graphics.clipRect(PaintCanvas2.borderWidth, PaintCanvas2.gridWidth2,
+					PaintCanvas2.viewWidth + offsetX, PaintCanvas2.viewHeight + offsetY);
+			if (PaintCanvas2.cursorCount > 0) {
+				offsetX = 0;
+				offsetY = 0;
+				if (PaintCanvas2.isSaving) {
+					if (PaintCanvas2.startX > 15)
+						offsetX = 3;
+					if (PaintCanvas2.startY > 15)
+						offsetY = 3;
+				}
+				// startX/startY index pixels directly without adding scroll. Scroll is
+				// subtracted only when converting to screen position, so these are picture
+				// coordinates.
+				graphics.setColor(PaintCanvas2.contrastColor((int) PaintCanvas2.pixels[PaintCanvas2.startX][PaintCanvas2.startY]));
+				graphics.fillRect(PaintCanvas2.borderWidth + PaintCanvas2.startX + offsetX - PaintCanvas2.scrollX,
+						PaintCanvas2.gridWidth2 + PaintCanvas2.startY + offsetY - PaintCanvas2.scrollY, 1, 1);
+				// A second stored point, taken from endX/endY, is drawn only when
+				// cursorCount is 2.
+				if (PaintCanvas2.cursorCount == 2) {
+					offsetX = 0;
+					offsetY = 0;
+					if (PaintCanvas2.isSaving) {
+						if (PaintCanvas2.endX > 15)
+							offsetX = 3;
+						if (PaintCanvas2.endY > 15)
+							offsetY = 3;
+					}
+					graphics.setColor(PaintCanvas2.contrastColor((int) PaintCanvas2.pixels[PaintCanvas2.endX][PaintCanvas2.endY]));
+					graphics.fillRect(PaintCanvas2.borderWidth + PaintCanvas2.endX + offsetX - PaintCanvas2.scrollX,
+							PaintCanvas2.gridWidth2 + PaintCanvas2.endY + offsetY - PaintCanvas2.scrollY, 1, 1);
+				}
+			}
+			graphics.setClip(0, 0, PaintCanvas2.screenWidth, PaintCanvas2.screenHeight);
+		} else {
+			graphics.fillRect(PaintCanvas2.borderWidth + curX * 2 + offsetX,
+					PaintCanvas2.gridWidth2 + curY * 2 + offsetY, 2, 2);
+			graphics.setColor(PaintCanvas2
+					.contrastColor(PaintCanvas2.pixels[PaintCanvas2.cursorCol + PaintCanvas2.scrollX][PaintCanvas2.cursorPixelY
+							+ PaintCanvas2.scrollY]));
+			if (PaintCanvas2.gridWidth == 32 & PaintCanvas2.gridHeight == 32 & PaintCanvas2.isSaving) {
+				if (PaintCanvas2.cursorCol < 16)
+					offsetX = 0;
+				else
+					offsetX = 3;
+				if (PaintCanvas2.cursorPixelY < 16)
+					offsetY = 0;
+				else
+					offsetY = 3;
+			} else {
+				PaintCanvas2.drawGuidesScaled(graphics, PaintCanvas2.borderWidth, PaintCanvas2.gridWidth2,
+						PaintCanvas2.viewWidth, PaintCanvas2.viewHeight, PaintCanvas2.scrollX, PaintCanvas2.scrollY);
+				offsetX = 0;
+				offsetY = 0;
+			}
+			graphics.setColor(PaintCanvas2
+					.contrastColor(PaintCanvas2.pixels[PaintCanvas2.cursorCol + PaintCanvas2.scrollX][PaintCanvas2.cursorPixelY
+							+ PaintCanvas2.scrollY]));
+			// Here the 3-pixel gap is added once after doubling, not doubled: column 20 lands at
+			// borderWidth + 40 + 3.
+			graphics.fillRect(PaintCanvas2.borderWidth + PaintCanvas2.cursorCol * 2 + offsetX,
+					PaintCanvas2.gridWidth2 + PaintCanvas2.cursorPixelY * 2 + offsetY, 2, 2);
+			graphics.clipRect(PaintCanvas2.borderWidth, PaintCanvas2.gridWidth2,
+					offsetX + PaintCanvas2.viewWidth * 2, offsetY + PaintCanvas2.viewHeight * 2);
+			if (PaintCanvas2.cursorCount > 0) {
+				offsetX = 0;
+				offsetY = 0;
+				if (PaintCanvas2.isSaving) {
+					if (PaintCanvas2.startX > 15)
+						offsetX = 3;
+					if (PaintCanvas2.startY > 15)
+						offsetY = 3;
+				}
+				graphics.setColor(
+						PaintCanvas2.contrastColor(
+								(int) PaintCanvas2.pixels[PaintCanvas2.startX][PaintCanvas2.startY]));
+				graphics.fillRect(PaintCanvas2.borderWidth + PaintCanvas2.startX * 2 + offsetX
+						- PaintCanvas2.scrollX * 2,
+						PaintCanvas2.gridWidth2 + PaintCanvas2.startY * 2 + offsetY
+								- PaintCanvas2.scrollY * 2,
+						2, 2);
+				if (PaintCanvas2.cursorCount == 2) {
+					offsetX = 0;
+					offsetY = 0;
+					if (PaintCanvas2.isSaving) {
+						if (PaintCanvas2.endX > 15)
+							offsetX = 3;
+						if (PaintCanvas2.endY > 15)
+							offsetY = 3;
+					}
+					graphics.setColor(
+							PaintCanvas2.contrastColor(
+									(int) PaintCanvas2.pixels[PaintCanvas2.endX][PaintCanvas2.endY]));
+					graphics.fillRect(PaintCanvas2.borderWidth + PaintCanvas2.endX * 2 + offsetX
+							- PaintCanvas2.scrollX * 2,
+							PaintCanvas2.gridWidth2 + PaintCanvas2.endY * 2 + offsetY
+									- PaintCanvas2.scrollY * 2,
+							2, 2);
+				}
+			}
+			graphics.setClip(0, 0, PaintCanvas2.screenWidth, PaintCanvas2.screenHeight);
+		}
+		if (!PaintCanvas2.confirmPending) {
+			graphics.setColor(196, 196, 196);
+			// The label box is 41 pixels wide and right-aligned, ending 2 pixels before the screen
+			// edge. Anchor 24 right-aligns the text at screenWidth - 3.
+			graphics.fillRect(PaintCanvas2.screenWidth - 43, PaintCanvas2.screenHeight - 19
+					- PaintCanvas2.deviceId, 41, PaintCanvas2.deviceId + 1);
+			UiPainter.drawShadowTextSmall(
+					graphics, (new StringBuffer(String.valueOf(String.valueOf(
+							Integer.toString(PaintCanvas2.cursorCol + PaintCanvas2.scrollX + PaintCanvas2.coordMode)))))
+									.append("x")
+									.append(Integer
+											.toString(PaintCanvas2.cursorPixelY + PaintCanvas2.scrollY + PaintCanvas2.coordMode))
+									.toString(),
+					PaintCanvas2.screenWidth - 3,
+					PaintCanvas2.screenHeight - 19 - PaintCanvas2.deviceId, 24, 0, 0, 0, true);
+			if (PaintCanvas2.currentDir == 2) {
+				graphics.setColor(196, 196, 196);
+				graphics.fillRect(PaintCanvas2.screenWidth - 43, PaintCanvas2.gridWidth2 + 1
+						+ PaintCanvas2.deviceId * 2, 41, PaintCanvas2.deviceId + 1);
+				if (!PaintCanvas2.isSaving) {
+					UiPainter.drawShadowTextSmall(graphics,
+							(String.valueOf(String.valueOf(Strings.get(34)))).concat(String.valueOf(String.valueOf(
+									Integer.toString(1 + 4 * (PaintCanvas2.cursorPixelY + PaintCanvas2.scrollY)
+											/ PaintCanvas2.gridWidth)))),
+							PaintCanvas2.screenWidth - 3,
+							PaintCanvas2.gridWidth2 + 1 + PaintCanvas2.deviceId * 2, 24, 0, 0, 0, true);
+				} else {
+					UiPainter.drawShadowTextSmall(graphics,
+							(String.valueOf(String.valueOf(Strings.get(34)))).concat(String.valueOf(String.valueOf(
+									Integer.toString(PaintCanvas2.cursorCol / 16 * 2
+											+ PaintCanvas2.cursorPixelY / 16 + 1)))),
+							PaintCanvas2.screenWidth - 3,
+							PaintCanvas2.gridWidth2 + 1 + PaintCanvas2.deviceId * 2, 24, 0, 0, 0, true);
+				}
+			}
+		} else if (PaintCanvas2.running) {
+			UiPainter.drawTitleBarIconPlain(graphics, (new StringBuffer(
+					String.valueOf(String.valueOf(Integer.toString(PaintCanvas2.cursorCol + PaintCanvas2.scrollX + PaintCanvas2.coordMode)))))
+							.append("x")
+							.append(Integer.toString(PaintCanvas2.cursorPixelY + PaintCanvas2.scrollY + PaintCanvas2.coordMode))
+							.toString(),
+					PaintCanvas2.brushImage);
+
+			// Current color swatch (primary) with a blue outline
+			graphics.setColor(PaintCanvas2.paletteColor(PaintCanvas2.curColor));
+			graphics.fillRect(screenWidth - 37, 6, 15, 7);
+			graphics.setColor(160, 160, 255);
+			graphics.drawRoundRect(screenWidth - 38, 5, 16, 8, 5, 5);
+
+			// Secondary color swatch
+			graphics.setColor(PaintCanvas2.paletteColor(PaintCanvas2.altColor));
+			graphics.fillRect(screenWidth - 19, 6, 15, 7);
+			graphics.setColor(160, 160, 255);
+			graphics.drawRoundRect(screenWidth - 20, 5, 16, 8, 5, 5);
+		}
+	}
+
+	/**
+	 * Rebuilds the whole work image from pixels cell by cell. The three icons shown at row 0, one
+	 * third and two thirds serve as a progress indicator during the slow redraw.
+	 */
+	public void renderPreview() {
+		Graphics workGraphics = PaintCanvas2.workImage.getGraphics();
+		for (int y = 0; y < PaintCanvas2.gridWidth; y++) {
+			for (int x = 0; x < PaintCanvas2.gridHeight; x++) {
+				workGraphics.setColor(
+						PaintCanvas2.toUnsigned(PaintCanvas2.palette[PaintCanvas2.toUnsigned(PaintCanvas2.pixels[x][y]) * 3]),
+						PaintCanvas2.toUnsigned(PaintCanvas2.palette[
+								PaintCanvas2.toUnsigned(PaintCanvas2.pixels[x][y]) * 3 + 1]),
+						PaintCanvas2.toUnsigned(PaintCanvas2.palette[
+								PaintCanvas2.toUnsigned(PaintCanvas2.pixels[x][y]) * 3 + 2]));
+				workGraphics.fillRect(x, y, 1, 1);
+			}
+			if (y == 0)
+				ImageBridge.applyImageOptions(PaintCanvas2.iconImages[0],
+						PaintCanvas2.screenWidth - 23, PaintCanvas2.screenHeight - 29);
+			// With a gridWidth below 3, these thresholds fall on row 0, so more than one icon can
+			// be applied on the same row.
+			if (y == PaintCanvas2.gridWidth / 3)
+				ImageBridge.applyImageOptions(PaintCanvas2.iconImages[1],
+						PaintCanvas2.screenWidth - 23, PaintCanvas2.screenHeight - 29);
+			if (y == 2 * PaintCanvas2.gridWidth / 3)
+				ImageBridge.applyImageOptions(PaintCanvas2.iconImages[2],
+						PaintCanvas2.screenWidth - 23, PaintCanvas2.screenHeight - 29);
+		}
+	}
+
+	/**
+	 * Writes only to the work image. The caller must also update pixels itself.
+	 */
+	static void fillPixels(int x, int y, byte colorIndex, int width, int height) {
+		Graphics workGraphics = PaintCanvas2.workImage.getGraphics();
+		workGraphics.setColor(PaintCanvas2.toUnsigned(PaintCanvas2.palette[PaintCanvas2.toUnsigned(colorIndex) * 3]),
+				PaintCanvas2.toUnsigned(PaintCanvas2.palette[PaintCanvas2.toUnsigned(colorIndex) * 3 + 1]),
+				PaintCanvas2.toUnsigned(PaintCanvas2.palette[PaintCanvas2.toUnsigned(colorIndex) * 3 + 2]));
+		workGraphics.fillRect(x, y, width, height);
+	}
+
+	/**
+	 * Counts the distinct palette indices in use, from 1 to 256 for a non-empty grid. buttonX/buttonY
+	 * are shared statics, so their old values are overwritten.
+	 */
+	static int countColors() {
+		int count = 0;
+		boolean used[] = new boolean[256];
+		for (buttonX = 0; buttonX < 256; buttonX++)
+			used[buttonX] = false;
+		for (buttonY = 0; buttonY < PaintCanvas2.gridWidth; buttonY++) {
+			for (buttonX = 0; buttonX < PaintCanvas2.gridHeight; buttonX++)
+				used[PaintCanvas2.toUnsigned(PaintCanvas2.pixels[buttonX][buttonY])] = true;
+		}
+		for (buttonX = 0; buttonX < 256; buttonX++) {
+			if (used[buttonX])
+				count++;
+		}
+		return count;
+	}
+
+	/**
+	 * Kind 1 is a horizontal line at historyY, kind 2 a vertical line at columnX, and kind 3 both.
+	 * Values in other kinds are ignored.
+	 */
+	static void drawGuides(Graphics graphics, int x, int y, int width, int height,
+			int colOffset, int rowOffset) {
+		graphics.clipRect(x, y, width, height);
+		int lines = 0;
+		for (int index = 0; index < PaintCanvas2.guideCount; index++) {
+			if (PaintCanvas2.guideKinds[index] == 1) {
+				// Each line is drawn solid magenta first, then overdrawn with dotted green. The
+				// result is a two-colour dashed line that shows up on any background.
+				graphics.setStrokeStyle(0);
+				graphics.setColor(255, 0, 255);
+				graphics.drawLine(x, y + PaintCanvas2.historyY[index] - rowOffset, x + width,
+						y + PaintCanvas2.historyY[index] - rowOffset);
+				graphics.setColor(0, 255, 0);
+				graphics.setStrokeStyle(1);
+				graphics.drawLine(x, y + PaintCanvas2.historyY[index] - rowOffset, x + width,
+						y + PaintCanvas2.historyY[index] - rowOffset);
+			}
+			if (PaintCanvas2.guideKinds[index] == 2) {
+				graphics.setStrokeStyle(0);
+				graphics.setColor(255, 0, 255);
+				graphics.drawLine(x + PaintCanvas2.columnX[index] - colOffset, y, x + PaintCanvas2.columnX[index] - colOffset,
+						y + height);
+				graphics.setColor(0, 255, 0);
+				graphics.setStrokeStyle(1);
+				graphics.drawLine(x + PaintCanvas2.columnX[index] - colOffset, y, x + PaintCanvas2.columnX[index] - colOffset,
+						y + height);
+			}
+			if (PaintCanvas2.guideKinds[index] == 3) {
+				graphics.setStrokeStyle(0);
+				graphics.setColor(255, 0, 255);
+				graphics.drawLine(x, y + PaintCanvas2.historyY[index] - rowOffset, x + width,
+						y + PaintCanvas2.historyY[index] - rowOffset);
+				graphics.setColor(0, 255, 0);
+				graphics.setStrokeStyle(1);
+				graphics.drawLine(x, y + PaintCanvas2.historyY[index] - rowOffset, x + width,
+						y + PaintCanvas2.historyY[index] - rowOffset);
+				graphics.setStrokeStyle(0);
+				graphics.setColor(255, 0, 255);
+				graphics.drawLine(x + PaintCanvas2.columnX[index] - colOffset, y, x + PaintCanvas2.columnX[index] - colOffset,
+						y + height);
+				graphics.setColor(0, 255, 0);
+				graphics.setStrokeStyle(1);
+				graphics.drawLine(x + PaintCanvas2.columnX[index] - colOffset, y, x + PaintCanvas2.columnX[index] - colOffset,
+						y + height);
+			}
+		}
+		// The solid stroke and full-screen clip are restored so that later drawing is not left
+		// dotted or clipped.
+		graphics.setStrokeStyle(0);
+		graphics.setClip(0, 0, PaintCanvas2.screenWidth, PaintCanvas2.screenHeight);
+	}
+
+	/**
+	 * Same as drawGuides but at 2× scale. Each guide is drawn as two adjacent 1-pixel lines, which
+	 * matches the 2-pixel cell size.
+	 */
+	static void drawGuidesScaled(Graphics graphics, int x, int y, int width, int height,
+			int colOffset, int rowOffset) {
+		graphics.clipRect(x, y, width * 2, height * 2);
+		int lines = 0;
+		for (int index = 0; index < PaintCanvas2.guideCount; index++) {
+			if (PaintCanvas2.guideKinds[index] == 1) {
+				graphics.setStrokeStyle(0);
+				graphics.setColor(255, 0, 255);
+				graphics.drawLine(x, y + PaintCanvas2.historyY[index] * 2 - rowOffset * 2,
+						x + width * 2,
+						y + PaintCanvas2.historyY[index] * 2 - rowOffset * 2);
+				graphics.drawLine(x, y + 1 + PaintCanvas2.historyY[index] * 2 - rowOffset * 2, x
+						+ width * 2, y + 1 + PaintCanvas2.historyY[index] * 2 - rowOffset * 2);
+				graphics.setColor(0, 255, 0);
+				graphics.setStrokeStyle(1);
+				graphics.drawLine(x, y + PaintCanvas2.historyY[index] * 2 - rowOffset * 2,
+						x + width * 2,
+						y + PaintCanvas2.historyY[index] * 2 - rowOffset * 2);
+				graphics.drawLine(x, y + 1 + PaintCanvas2.historyY[index] * 2 - rowOffset * 2, x
+						+ width * 2, y + 1 + PaintCanvas2.historyY[index] * 2 - rowOffset * 2);
+			}
+			if (PaintCanvas2.guideKinds[index] == 2) {
+				graphics.setStrokeStyle(0);
+				graphics.setColor(255, 0, 255);
+				graphics.drawLine(x + PaintCanvas2.columnX[index] * 2 - colOffset * 2, y,
+						x + PaintCanvas2.columnX[index] * 2 - colOffset * 2,
+						y + height * 2);
+				graphics.drawLine(
+						x + 1 + PaintCanvas2.columnX[index] * 2 - colOffset * 2, y,
+						x + 1 + PaintCanvas2.columnX[index] * 2 - colOffset * 2,
+						y + height * 2);
+				graphics.setColor(0, 255, 0);
+				graphics.setStrokeStyle(1);
+				graphics.drawLine(x + PaintCanvas2.columnX[index] * 2 - colOffset * 2, y,
+						x + PaintCanvas2.columnX[index] * 2 - colOffset * 2,
+						y + height * 2);
+				graphics.drawLine(x + 1 + PaintCanvas2.columnX[index] * 2 - colOffset * 2, y, x
+						+ 1 + PaintCanvas2.columnX[index] * 2 - colOffset * 2, y + height * 2);
+			}
+			if (PaintCanvas2.guideKinds[index] == 3) {
+				graphics.setStrokeStyle(0);
+				graphics.setColor(255, 0, 255);
+				graphics.drawLine(x, y + PaintCanvas2.historyY[index] * 2 - rowOffset * 2,
+						x + width * 2,
+						y + PaintCanvas2.historyY[index] * 2 - rowOffset * 2);
+				graphics.drawLine(x, y + 1 + PaintCanvas2.historyY[index] * 2 - rowOffset * 2, x
+						+ width * 2, y + 1 + PaintCanvas2.historyY[index] * 2 - rowOffset * 2);
+				graphics.setColor(0, 255, 0);
+				graphics.setStrokeStyle(1);
+				graphics.drawLine(x, y + PaintCanvas2.historyY[index] * 2 - rowOffset * 2,
+						x + width * 2,
+						y + PaintCanvas2.historyY[index] * 2 - rowOffset * 2);
+				graphics.drawLine(x, y + 1 + PaintCanvas2.historyY[index] * 2 - rowOffset * 2, x
+						+ width * 2, y + 1 + PaintCanvas2.historyY[index] * 2 - rowOffset * 2);
+				graphics.setStrokeStyle(0);
+				graphics.setColor(255, 0, 255);
+				graphics.drawLine(x + PaintCanvas2.columnX[index] * 2 - colOffset * 2, y,
+						x + PaintCanvas2.columnX[index] * 2 - colOffset * 2,
+						y + height * 2);
+				graphics.drawLine(
+						x + 1 + PaintCanvas2.columnX[index] * 2 - colOffset * 2, y,
+						x + 1 + PaintCanvas2.columnX[index] * 2 - colOffset * 2,
+						y + height * 2);
+				graphics.setColor(0, 255, 0);
+				graphics.setStrokeStyle(1);
+				graphics.drawLine(
+						x + PaintCanvas2.columnX[index] * 2 - colOffset * 2, y,
+						x + PaintCanvas2.columnX[index] * 2 - colOffset * 2,
+						y + height * 2);
+				graphics.drawLine(x + 1 + PaintCanvas2.columnX[index] * 2 - colOffset * 2, y, x
+						+ 1 + PaintCanvas2.columnX[index] * 2 - colOffset * 2, y + height * 2);
+			}
+		}
+		graphics.setStrokeStyle(0);
+		graphics.setClip(0, 0, PaintCanvas2.screenWidth, PaintCanvas2.screenHeight);
+	}
+
+
+    public void paintEditor(Graphics graphics) {
+        if(!doubleSize) {
+            if(!(gridWidth == 32 & gridHeight == 32 & isSaving)) {
+                if(fillPending) {
+                    ImageBridge.applyImageOptions(iconImages[0], screenWidth - 23, screenHeight - 29);
+                    this.renderPreview();
+                    fillPending = false;
+                }
+
+                if(confirmPending & running) {
+                    graphics.setColor(196, 196, 196);
+                    graphics.fillRect(screenWidth - 23, screenHeight - 29, 17, 27);
+                }
+
+                graphics.clipRect(borderWidth, gridWidth2, viewWidth, viewHeight);
+                graphics.drawImage(workImage, borderWidth - scrollX, gridWidth2 - scrollY, 20);
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                graphics.setColor(160, 160, 255);
+                graphics.drawRoundRect(borderWidth - 1, gridWidth2 - 1, viewWidth + 1, viewHeight + 1, 5, 5);
+            }
+
+            // A 32x32 image is shown as four 16x16 quadrants with a gap between them
+            if(gridWidth == 32 & gridHeight == 32 & isSaving) {
+                if(fillPending) {
+                    ImageBridge.applyImageOptions(iconImages[0], screenWidth - 23, screenHeight - 29);
+                    this.renderPreview();
+                    fillPending = false;
+                }
+
+                if(confirmPending & running) {
+                    graphics.setColor(196, 196, 196);
+                    graphics.fillRect(screenWidth - 23, screenHeight - 29, 17, 27);
+                }
+
+                graphics.clipRect(borderWidth, gridWidth2, 16, 16);
+                graphics.drawImage(workImage, borderWidth, gridWidth2, 20);
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                graphics.clipRect(borderWidth + 19, gridWidth2 + 19, 16, 16);
+                graphics.drawImage(workImage, borderWidth + 3, gridWidth2 + 3, 20);
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                graphics.clipRect(borderWidth + 19, gridWidth2, 16, 16);
+                graphics.drawImage(workImage, borderWidth + 3, gridWidth2, 20);
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                graphics.clipRect(borderWidth, gridWidth2 + 19, 16, 16);
+                graphics.drawImage(workImage, borderWidth, gridWidth2 + 3, 20);
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                graphics.setColor(160, 160, 255);
+                graphics.drawRoundRect(borderWidth - 1, gridWidth2 - 1, 17, 17, 5, 5);
+                graphics.drawRoundRect(borderWidth + 19 - 1, gridWidth2 - 1, 17, 17, 5, 5);
+                graphics.drawRoundRect(borderWidth - 1, gridWidth2 + 19 - 1, 17, 17, 5, 5);
+                graphics.drawRoundRect(borderWidth + 19 - 1, gridWidth2 + 19 - 1, 17, 17, 5, 5);
+            }
+
+            graphics.clipRect(borderWidth, gridWidth2, viewWidth, viewHeight);
+            if(cursorCount > 0) {
+                this.offsetX = 0;
+                this.offsetY = 0;
+                if(isSaving) {
+                    if(startX > 15) {
+                        this.offsetX = 3;
+                    }
+
+                    if(startY > 15) {
+                        this.offsetY = 3;
+                    }
+                }
+
+                graphics.setColor(contrastColor((int) pixels[startX][startY]));
+                graphics.fillRect(borderWidth + startX + this.offsetX - scrollX, gridWidth2 + startY + this.offsetY - scrollY, 1, 1);
+                if(cursorCount == 2) {
+                    this.offsetX = 0;
+                    this.offsetY = 0;
+                    if(isSaving) {
+                        if(endX > 15) {
+                            this.offsetX = 3;
+                        }
+
+                        if(endY > 15) {
+                            this.offsetY = 3;
+                        }
+                    }
+
+                    graphics.setColor(contrastColor((int) pixels[endX][endY]));
+                    graphics.fillRect(borderWidth + endX + this.offsetX - scrollX, gridWidth2 + endY + this.offsetY - scrollY, 1, 1);
+                }
+            }
+
+            graphics.setClip(0, 0, screenWidth, screenHeight);
+            if(!confirmPending) {
+                graphics.drawImage(buttonImages[currentDir], screenWidth - 41, gridWidth2, 20);
+                if(currentDir == 2) {
+                    UiPainter.drawShadowTextBold(graphics, "BMX", screenWidth - 7, gridWidth2 + 1, 24, 0, 0, 0, true);
+                } else {
+                    UiPainter.drawShadowTextBold(graphics, "BMP", screenWidth - 7, gridWidth2 + 1, 24, 0, 0, 0, true);
+                }
+
+                UiPainter.drawShadowTextSmall(graphics, "" + Integer.toString(gridHeight) + "x" + Integer.toString(gridWidth), screenWidth - 3, gridWidth2 + 1 + deviceId, 24, 0, 0, 0, true);
+            }
+
+            if(currentDir == 2 & !isSaving) {
+                graphics.clipRect(borderWidth - 1, gridWidth2 - 1, viewWidth + 2, viewHeight + 2);
+                graphics.setColor(0, 0, 0);
+                graphics.fillRect(borderWidth + viewWidth, gridWidth2 - 1 + gridWidth / 4 - scrollY, 1, 1);
+                graphics.fillRect(borderWidth + viewWidth, gridWidth2 - 1 + gridWidth / 4 * 2 - scrollY, 1, 1);
+                graphics.fillRect(borderWidth + viewWidth, gridWidth2 - 1 + gridWidth / 4 * 3 - scrollY, 1, 1);
+                graphics.fillRect(borderWidth + viewWidth, gridWidth2 - 1 + gridWidth / 4 * 4 - scrollY, 1, 1);
+                graphics.fillRect(borderWidth - 1, gridWidth2 - 1 + gridWidth / 4 - scrollY, 1, 1);
+                graphics.fillRect(borderWidth - 1, gridWidth2 - 1 + gridWidth / 4 * 2 - scrollY, 1, 1);
+                graphics.fillRect(borderWidth - 1, gridWidth2 - 1 + gridWidth / 4 * 3 - scrollY, 1, 1);
+                graphics.fillRect(borderWidth - 1, gridWidth2 - 1 + gridWidth / 4 * 4 - scrollY, 1, 1);
+                if(gridWidth == 32 & gridHeight == 32) {
+                    graphics.fillRect(borderWidth + gridHeight / 2, gridWidth2 - 1, 1, 1);
+                    graphics.fillRect(borderWidth + gridHeight / 2, gridWidth2 + gridWidth, 1, 1);
+                }
+
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+            }
+
+            if(pixels[cursorCol][cursorPixelY] != 0) {
+                graphics.setColor(fgRed, fgGreen, fgBlue);
+            } else {
+                graphics.setColor(bgRed, bgGreen, bgBlue);
+            }
+
+            if(gridWidth == 32 & gridHeight == 32 & isSaving) {
+                if(cursorCol < 16) {
+                    this.offsetX = 0;
+                } else {
+                    this.offsetX = 3;
+                }
+
+                if(cursorPixelY < 16) {
+                    this.offsetY = 0;
+                } else {
+                    this.offsetY = 3;
+                }
+            } else {
+                this.offsetX = 0;
+                this.offsetY = 0;
+            }
+
+            graphics.fillRect(borderWidth + this.offsetX + cursorCol, gridWidth2 + this.offsetY + cursorPixelY, 1, 1);
+        } else {
+            if(!(gridWidth == 32 & gridHeight == 32 & isSaving)) {
+                if(fillPending) {
+                    ImageBridge.applyImageOptions(iconImages[0], screenWidth - 23, screenHeight - 29);
+                    this.renderPreview();
+                    fillPending = false;
+                }
+
+                if(confirmPending & running) {
+                    graphics.setColor(196, 196, 196);
+                    graphics.fillRect(screenWidth - 23, screenHeight - 29, 17, 27);
+                }
+
+                graphics.clipRect(borderWidth, gridWidth2, viewWidth * 2, viewHeight * 2);
+                PaintCanvas.drawZoomedPixels(graphics, borderWidth, gridWidth2, viewWidth, viewHeight, scrollX, scrollY);
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                graphics.setColor(160, 160, 255);
+                graphics.drawRoundRect(borderWidth - 1, gridWidth2 - 1, viewWidth * 2 + 1, viewHeight * 2 + 1, 5, 5);
+            }
+
+            if(gridWidth == 32 & gridHeight == 32 & isSaving) {
+                if(fillPending) {
+                    ImageBridge.applyImageOptions(iconImages[0], screenWidth - 23, screenHeight - 29);
+                    this.renderPreview();
+                    fillPending = false;
+                }
+
+                if(confirmPending & running) {
+                    graphics.setColor(196, 196, 196);
+                    graphics.fillRect(screenWidth - 23, screenHeight - 29, 17, 27);
+                }
+
+                PaintCanvas.drawZoomedPixels(graphics, borderWidth, gridWidth2, 16, 16, 0, 0);
+                PaintCanvas.drawZoomedPixels(graphics, borderWidth + 3 + 32, gridWidth2 + 3 + 32, 16, 16, 16, 16);
+                PaintCanvas.drawZoomedPixels(graphics, borderWidth + 3 + 32, gridWidth2, 16, 16, 16, 0);
+                PaintCanvas.drawZoomedPixels(graphics, borderWidth, gridWidth2 + 3 + 32, 16, 16, 0, 16);
+                graphics.setColor(160, 160, 255);
+                graphics.drawRoundRect(borderWidth - 1, gridWidth2 - 1, 33, 33, 5, 5);
+                graphics.drawRoundRect(borderWidth + 35 - 1, gridWidth2 - 1, 33, 33, 5, 5);
+                graphics.drawRoundRect(borderWidth - 1, gridWidth2 + 35 - 1, 33, 33, 5, 5);
+                graphics.drawRoundRect(borderWidth + 35 - 1, gridWidth2 + 35 - 1, 33, 33, 5, 5);
+            }
+
+            if(cursorCount > 0) {
+                this.offsetX = 0;
+                this.offsetY = 0;
+                if(isSaving) {
+                    if(startX > 15) {
+                        this.offsetX = 3;
+                    }
+
+                    if(startY > 15) {
+                        this.offsetY = 3;
+                    }
+                }
+
+                graphics.clipRect(borderWidth, gridWidth2, this.offsetX + viewWidth * 2, this.offsetY + viewHeight * 2);
+                graphics.setColor(contrastColor((int) pixels[startX][startY]));
+                graphics.fillRect(borderWidth + startX * 2 + this.offsetX - scrollX * 2, gridWidth2 + startY * 2 + this.offsetY - scrollY * 2, 2, 2);
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                if(cursorCount == 2) {
+                    this.offsetX = 0;
+                    this.offsetY = 0;
+                    if(isSaving) {
+                        if(endX > 15) {
+                            this.offsetX = 3;
+                        }
+
+                        if(endY > 15) {
+                            this.offsetY = 3;
+                        }
+                    }
+
+                    graphics.clipRect(borderWidth, gridWidth2, this.offsetX + viewWidth * 2, this.offsetY + viewHeight * 2);
+                    graphics.setColor(contrastColor((int) pixels[endX][endY]));
+                    graphics.fillRect(borderWidth + endX * 2 + this.offsetX - scrollX * 2, gridWidth2 + endY * 2 + this.offsetY - scrollY * 2, 2, 2);
+                }
+            }
+
+            graphics.setClip(0, 0, screenWidth, screenHeight);
+            if(!confirmPending) {
+                graphics.drawImage(buttonImages[currentDir], screenWidth - 41, gridWidth2, 20);
+                if(currentDir == 2) {
+                    UiPainter.drawShadowTextBold(graphics, "BMX", screenWidth - 7, gridWidth2 + 1, 24, 0, 0, 0, true);
+                } else {
+                    UiPainter.drawShadowTextBold(graphics, "BMP", screenWidth - 7, gridWidth2 + 1, 24, 0, 0, 0, true);
+                }
+
+                UiPainter.drawShadowTextSmall(graphics, "" + Integer.toString(gridHeight) + "x" + Integer.toString(gridWidth), screenWidth - 3, gridWidth2 + 1 + deviceId, 24, 0, 0, 0, true);
+            }
+
+            if(currentDir == 2 & !isSaving) {
+                graphics.clipRect(borderWidth - 1, gridWidth2 - 1, viewWidth * 2 + 2, viewHeight * 2 + 2);
+                graphics.setColor(0, 0, 0);
+                graphics.fillRect(borderWidth + viewWidth * 2, gridWidth2 - 1 + gridWidth / 2 - scrollY * 2, 1, 1);
+                graphics.fillRect(borderWidth + viewWidth * 2, gridWidth2 - 1 + gridWidth / 2 * 2 - scrollY * 2, 1, 1);
+                graphics.fillRect(borderWidth + viewWidth * 2, gridWidth2 - 1 + gridWidth / 2 * 3 - scrollY * 2, 1, 1);
+                graphics.fillRect(borderWidth + viewWidth * 2, gridWidth2 - 1 + gridWidth / 2 * 4 - scrollY * 2, 1, 1);
+                graphics.fillRect(borderWidth - 1, gridWidth2 - 1 + gridWidth / 2 - scrollY * 2, 1, 1);
+                graphics.fillRect(borderWidth - 1, gridWidth2 - 1 + gridWidth / 2 * 2 - scrollY * 2, 1, 1);
+                graphics.fillRect(borderWidth - 1, gridWidth2 - 1 + gridWidth / 2 * 3 - scrollY * 2, 1, 1);
+                graphics.fillRect(borderWidth - 1, gridWidth2 - 1 + gridWidth / 2 * 4 - scrollY * 2, 1, 1);
+                if(gridWidth == 32 & gridHeight == 32) {
+                    graphics.fillRect(borderWidth + gridHeight, gridWidth2 - 1, 1, 1);
+                    graphics.fillRect(borderWidth + gridHeight, gridWidth2 + gridWidth * 2, 1, 1);
+                }
+
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+            }
+
+            if(pixels[cursorCol][cursorPixelY] == 0) {
+                graphics.setColor(fgRed, fgGreen, fgBlue);
+            } else {
+                graphics.setColor(bgRed, bgGreen, bgBlue);
+            }
+
+            if(gridWidth == 32 & gridHeight == 32 & isSaving) {
+                if(cursorCol < 16) {
+                    this.offsetX = 0;
+                } else {
+                    this.offsetX = 3;
+                }
+
+                if(cursorPixelY < 16) {
+                    this.offsetY = 0;
+                } else {
+                    this.offsetY = 3;
+                }
+            } else {
+                this.offsetX = 0;
+                this.offsetY = 0;
+            }
+
+            graphics.clipRect(borderWidth, gridWidth2, this.offsetX + viewWidth * 2, this.offsetY + viewHeight * 2);
+            graphics.fillRect(borderWidth + cursorCol * 2 + this.offsetX, gridWidth2 + cursorPixelY * 2 + this.offsetY, 2, 2);
+            graphics.setClip(0, 0, screenWidth, screenHeight);
+        }
+    }
+
+    public void renderTitle() {
+        saveState();
+        shapeGraphics = shapeImage.getGraphics();
+        shapeGraphics.setColor(255, 255, 255);
+        shapeGraphics.fillRect(0, 0, shapeImage.getWidth(), shapeImage.getHeight());
+        shapeGraphics.setColor(0, 0, 0);
+        if(!FontManager.customMetrics) {
+            shapeGraphics.setFont(Font.getFont(TextEditorScreen.font, TextEditorScreen.textstyle, TextEditorScreen.size));
+            shapeGraphics.drawString(TextEditorScreen.text, TextEditorScreen.X1 + TextEditorScreen.dX1, TextEditorScreen.Y1 + TextEditorScreen.dY1, TextEditorScreen.align | TextEditorScreen.anchor);
+        } else {
+            FontManager.drawText(shapeGraphics, TextEditorScreen.text, TextEditorScreen.X1 + TextEditorScreen.alignLongStrFix + TextEditorScreen.dX1, TextEditorScreen.Y1 + TextEditorScreen.alignLongStrFix2 + TextEditorScreen.dY1, (TextEditorScreen.textstyle & 1) != 0, TextEditorScreen.xAdd, TextEditorScreen.yAdd, TextEditorScreen.italic, dirty3);
+            if(!dirty3) {
+                TextEditorScreen.text = "";
+            }
+
+            dirty3 = true;
+        }
+
+        PaintCanvas.replaceSelection();
+    }
+
+    public void initNewImage() {
+        cursorCount = 0;
+        initPalette();
+        curColor = 0;
+        altColor = -1;
+        PaintCanvas.fillWithSecondaryPixels();
+        cursorCol = 0;
+        cursorPixelY = 0;
+        cursorX2 = 0;
+        cursorY = 0;
+        scrollX = 0;
+        scrollY = 0;
+        tool = 0;
+        loaded = false;
+        maxUndo = 180;
+        gridHeight = OpenScreen.newWidth;
+        gridWidth = OpenScreen.newHeight;
+        if(gridHeight < brushSize2 + 1) {
+            viewWidth = gridHeight;
+        } else {
+            viewWidth = brushSize2;
+        }
+
+        if(gridWidth < maxViewHeight + 1) {
+            viewHeight = gridWidth;
+        } else {
+            viewHeight = maxViewHeight;
+        }
+
+        mapOriginX = 0;
+        mapOriginY = 0;
+        lastImageWidth = gridHeight;
+        lastImageHeight = gridWidth;
+        PaintCanvas.loadState();
+        Graphics graphics = workImage.getGraphics();
+        graphics.setColor(255, 255, 255);
+        graphics.fillRect(0, 0, gridHeight, gridWidth);
+        resetState();
+    }
+
+    static int power(int base, int exponent) {
+        int result;
+        if(exponent == 0) {
+            result = 1;
+        } else {
+            result = base;
+
+            for(int i = 0; i < exponent - 1; ++i) {
+                result *= base;
+            }
+        }
+
+        return result;
+    }
+
+    // Fills the palette with a 3-3-2 RGB colour cube
+    static void initPalette() {
+        for(int i = 0; i < 256; ++i) {
+            int red = i / 32;
+            int green = i % 32 / 4;
+            int blue = i % 4;
+            palette[i * 3] = (byte)(red * 3643 / 100);
+            palette[1 + i * 3] = (byte)(green * 3643 / 100);
+            palette[2 + i * 3] = (byte)(blue * 85);
+        }
+
+    }
+
+    static void clearPalette() {
+        for(int i = 0; i < 768; ++i) {
+            palette[i] = 0;
+        }
+
+    }
+
+    static byte rgbToPaletteIndex(int red, int green, int blue) {
+        int offset = 0;
+        byte index;
+        if(!firstRun) {
+            index = quantizeColor(red, green, blue);
+        } else {
+            int unsignedRed = toUnsigned(red);
+            int unsignedGreen = toUnsigned(green);
+            int unsignedBlue = toUnsigned(blue);
+            index = (byte)(unsignedRed / 32 * 32 + unsignedGreen / 32 * 4 + unsignedBlue / 64);
+        }
+
+        return index;
+    }
+
+    static void setDisplay(Displayable displayable) {
+        if(autoClean) {
+            System.gc();
+        }
+
+        TallaVex.display.setCurrent(displayable);
+    }
+
+    // Centres the view on the cursor, clamped to the image bounds
+    static void recalcViewport() {
+        if(gridHeight < brushSize2 + 1) {
+            viewWidth = gridHeight;
+        } else {
+            viewWidth = brushSize2;
+        }
+
+        if(gridWidth < maxViewHeight + 1) {
+            viewHeight = gridWidth;
+        } else {
+            viewHeight = maxViewHeight;
+        }
+
+        int absoluteX = scrollX + cursorCol;
+        int absoluteY = scrollY + cursorPixelY;
+        scrollX = absoluteX - brushSize2 / 2;
+        scrollY = absoluteY - maxViewHeight / 2;
+        cursorCol = brushSize2 / 2;
+        cursorPixelY = maxViewHeight / 2;
+        cursorX2 = cursorCol;
+        cursorY = cursorPixelY;
+        if(scrollX < 0) {
+            cursorCol += scrollX;
+            scrollX = 0;
+            cursorX2 = cursorCol;
+        }
+
+        if(scrollY < 0) {
+            cursorPixelY += scrollY;
+            scrollY = 0;
+            cursorY = cursorPixelY;
+        }
+
+        if(scrollX > gridHeight - viewWidth) {
+            cursorCol = cursorCol + scrollX - gridHeight + viewWidth;
+            scrollX = gridHeight - viewWidth;
+            cursorX2 = cursorCol;
+        }
+
+        if(scrollY > gridWidth - viewHeight) {
+            cursorPixelY = cursorPixelY + scrollY - gridWidth + viewHeight;
+            scrollY = gridWidth - viewHeight;
+            cursorY = cursorPixelY;
+        }
+
+    }
+
+
+	static boolean isDefaultPalette() {
+		boolean result = true;
+		// The non-short-circuit & still stops the loop once result turns false, so at most one
+		// mismatch is needed to exit.
+		for (int outer_checkIndex = 0; (outer_checkIndex < 256) & result; ++outer_checkIndex) {
+			int pi = outer_checkIndex / 32;
+			int pj = (outer_checkIndex % 32) / 4;
+			int pk = outer_checkIndex % 4;
+			// Each entry is 3 bytes (R, G, B) and index bits are RRRGGGBB; red and green levels
+			// 0..7 scale by 36.43 (7 gives 255), blue levels 0..3 scale by 85, e.g. index 255
+			// expects 255,255,255.
+			if ((palette[outer_checkIndex * 3] != (byte) (pi * 3643 / 100)) | (palette[1 + outer_checkIndex * 3] != (byte) (pj * 3643 / 100)) | (palette[2 + outer_checkIndex * 3] != (byte) (pk * 255 / 3))) {
+				result = false;
+			}
+		}
+
+		return result;
+	}
+
+	public void renderBuffer() {
+		bufferImage = Image.createImage(lastImageWidth, lastImageHeight);
+		bufferWidth = lastImageWidth;
+		bufferHeight = lastImageHeight;
+		bufferReady = true;
+		Graphics g = bufferImage.getGraphics();
+		busy = true;
+		lastFileName = Strings.get(43);
+		frameCount = 0;
+		// fileIndex holds the last row index so progress runs from 0 to fileIndex.
+		fileIndex = lastImageHeight - 1;
+		if (AppSettings.canvasType == 1) { repaintIfDue(); }
+		for (int row = mapOriginY; row < (mapOriginY + lastImageHeight); ++row) {
+			for (int col = mapOriginX; col < (mapOriginX + lastImageWidth); ++col) {
+				// The source region is copied into previewPixels from its own origin (0,0) so
+				// scroll and applyTiles can read it independent of mapOriginX and mapOriginY.
+				previewPixels[col - mapOriginX][row - mapOriginY] = pixels[col][row];
+				g.setColor(paletteColor(pixels[col][row]));
+				g.fillRect(col - mapOriginX, row - mapOriginY, 1, 1);
+			}
+			frameCount = row - mapOriginY;
+			if (AppSettings.canvasType == 1) { repaintIfDue(); }
+		}
+
+		busy = false;
+	}
+
+	public void scroll(int dx, int dy) {
+		int col;
+		int row;
+		Graphics g = workImage.getGraphics();
+		byte val;
+		scrollDx = dx;
+		scrollDy = dy;
+		// edgeMap starts as a copy of pixels, so cells the shifted buffer does not cover keep
+		// their old values.
+		edgeMap = new byte[pixels.length][pixels[0].length];
+		for (row = 0; row < gridHeight; ++row) {
+			for (col = 0; col < gridWidth; ++col) { edgeMap[row][col] = pixels[row][col]; }
+		}
+		for (row = 0; row < bufferHeight; ++row) {
+			for (col = 0; col < bufferWidth; ++col) {
+				// Cells shifted outside the grid are dropped rather than wrapped; the first array
+				// index is compared with gridHeight and the second with gridWidth.
+				if ((col + scrollDx > -1) & (col + scrollDx < gridHeight) & (row + scrollDy > -1) & (row + scrollDy < gridWidth)) { edgeMap[col + scrollDx][row + scrollDy] = previewPixels[col][row]; }
+			}
+		}
+		busy = true;
+		lastFileName = Strings.get(43);
+		defaultLabel = Strings.get(44);
+		frameCount = 0;
+		fileIndex = bufferHeight - 1;
+		if (AppSettings.canvasType == 1) { repaintIfDue(); }
+		// The second pass writes the moved cells back into pixels and onto workImage, showing
+		// progress row by row.
+		for (row = 0; row < bufferHeight; ++row) {
+			for (col = 0; col < bufferWidth; ++col) {
+				if ((col + scrollDx > -1) & (col + scrollDx < gridHeight) & (row + scrollDy > -1) & (row + scrollDy < gridWidth)) {
+					val = edgeMap[col + scrollDx][row + scrollDy];
+					pixels[col + scrollDx][row + scrollDy] = (byte) val;
+					g.setColor(paletteColor(val));
+					g.fillRect(col + scrollDx, row + scrollDy, 1, 1);
+				}
+			}
+			frameCount = row;
+			if (AppSettings.canvasType == 1) { repaintIfDue(); }
+		}
+		busy = false;
+	}
+
+	public void invert() {
+		Graphics g = workImage.getGraphics();
+		busy = true;
+		lastFileName = Strings.get(45);
+		defaultLabel = Strings.get(46);
+		frameCount = 0;
+		fileIndex = lastImageHeight - 1;
+		if (AppSettings.canvasType == 1) { repaintIfDue(); }
+		for (buttonY = mapOriginY; buttonY < (mapOriginY + lastImageHeight); ++buttonY) {
+			for (buttonX = mapOriginX; buttonX < (mapOriginX + lastImageWidth); ++buttonX) {
+				// The unsigned value is mirrored around 255, so index i becomes 255 - i, e.g. 0
+				// becomes 255.
+				pixels[buttonX][buttonY] = (byte) (255 - toUnsigned(pixels[buttonX][buttonY]));
+				g.setColor(paletteColor(pixels[buttonX][buttonY]));
+				g.fillRect(buttonX, buttonY, 1, 1);
+			}
+			frameCount = buttonY - mapOriginY;
+			if (AppSettings.canvasType == 1) { repaintIfDue(); }
+		}
+
+		busy = false;
+	}
+
+	public void fillColor(byte color) {
+		// No progress is shown here: the pixel array is set first, then the whole region is
+		// painted with a single fillRect.
+		for (buttonY = mapOriginY; buttonY < (mapOriginY + lastImageHeight); ++buttonY) {
+			for (buttonX = mapOriginX; buttonX < (mapOriginX + lastImageWidth); ++buttonX) { pixels[buttonX][buttonY] = color; }
+		}
+
+		Graphics g = workImage.getGraphics();
+		g.setColor(paletteColor(color));
+		g.fillRect(mapOriginX, mapOriginY, lastImageWidth, lastImageHeight);
+	}
+
+	public void applyTiles() {
+		Graphics g = workImage.getGraphics();
+		busy = true;
+		lastFileName = Strings.get(47);
+		defaultLabel = Strings.get(48);
+		frameCount = 0;
+		fileIndex = lastImageHeight - 1;
+		if (AppSettings.canvasType == 1) { repaintIfDue(); }
+		for (buttonY = mapOriginY; buttonY < (mapOriginY + lastImageHeight); ++buttonY) {
+			for (buttonX = mapOriginX; buttonX < (mapOriginX + lastImageWidth); ++buttonX) {
+				// The buffer repeats as tiles through the modulo. Cells equal to
+				// EditorCanvas2.pickedColor are never copied. When applyToAll is false, a cell is
+				// replaced only where it already holds PixelCanvas.pickedValue.
+				if (((applyToAll == true) & (previewPixels[(buttonX - mapOriginX) % bufferWidth][(buttonY - mapOriginY) % bufferHeight] != EditorCanvas2.pickedColor)) | ((applyToAll == false) & (pixels[buttonX][buttonY] == PixelCanvas.pickedValue) & (previewPixels[(buttonX - mapOriginX) % bufferWidth][(buttonY - mapOriginY) % bufferHeight] != EditorCanvas2.pickedColor))) {
+					pixels[buttonX][buttonY] = previewPixels[(buttonX - mapOriginX) % bufferWidth][(buttonY - mapOriginY) % bufferHeight];
+					g.setColor(paletteColor(pixels[buttonX][buttonY]));
+					g.fillRect(buttonX, buttonY, 1, 1);
+				}
+			}
+			frameCount = buttonY - mapOriginY;
+			if (AppSettings.canvasType == 1) { repaintIfDue(); }
+		}
+
+		busy = false;
+	}
+
+	public byte clamp(int v) {
+		int value = v;
+		// Out-of-range values saturate, so -5 gives 0 and 300 gives 255 (byte -1).
+		if (value < 0) { value = 0; }
+		if (value > 255) { value = 255; }
+		return (byte) value;
+	}
+
+	public void showMessage(String title, String str) {
+		busy = true;
+		lastFileName = title;
+		defaultLabel = str;
+		frameCount = 0;
+		// The message is shown once; repaintIfDue still paints only when 0 % brushSize is 0 and
+		// autoSave2 is set.
+		fileIndex = 1;
+		repaintIfDue();
+		busy = false;
+	}
+
+	public void redrawText(String msg, String err) {
+		busy = true;
+		lastFileName = msg;
+		defaultLabel = err;
+		frameCount = 0;
+		fileIndex = lastImageHeight - 1;
+		if (AppSettings.canvasType == 1) { repaintIfDue(); }
+		Graphics g = workImage.getGraphics();
+		// Only workImage is repainted from pixels; the pixel data stays unchanged.
+		for (buttonY = mapOriginY; buttonY < (mapOriginY + lastImageHeight); ++buttonY) {
+			for (buttonX = mapOriginX; buttonX < (mapOriginX + lastImageWidth); ++buttonX) {
+				g.setColor(paletteColor(pixels[buttonX][buttonY]));
+				g.fillRect(buttonX, buttonY, 1, 1);
+			}
+			frameCount = buttonY - mapOriginY;
+			if (AppSettings.canvasType == 1) { repaintIfDue(); }
+		}
+
+		busy = false;
+	}
+
+	static int redOf(int paletteIndex) {
+		// Pixel values are signed bytes, so the index is made unsigned before scaling by 3 to
+		// reach entries 0..765.
+		return toUnsigned(palette[toUnsigned(paletteIndex) * 3]);
+	}
+
+	static int greenOf(int paletteIndex) {
+		return toUnsigned(palette[toUnsigned(paletteIndex) * 3 + 1]);
+	}
+
+	static int blueOf(int paletteIndex) {
+		return toUnsigned(palette[toUnsigned(paletteIndex) * 3 + 2]);
+	}
+
+	public int averageAt(int red, int green, int blue, int paletteIndex) {
+		// The colour is averaged with the palette colour channel by channel, then mapped back to
+		// an index.
+		return rgbToPaletteIndex((red + toUnsigned(palette[toUnsigned(paletteIndex) * 3])) / 2, (green + toUnsigned(palette[1 + toUnsigned(paletteIndex) * 3])) / 2, (blue + toUnsigned(palette[2 + toUnsigned(paletteIndex) * 3])) / 2);
+	}
+
+	public int averageOf(int index1, int index2) {
+		return rgbToPaletteIndex((toUnsigned(palette[toUnsigned(index2) * 3]) + toUnsigned(palette[toUnsigned(index1) * 3])) / 2, (toUnsigned(palette[1 + toUnsigned(index2) * 3]) + toUnsigned(palette[1 + toUnsigned(index1) * 3])) / 2, (toUnsigned(palette[2 + toUnsigned(index2) * 3]) + toUnsigned(palette[2 + toUnsigned(index1) * 3])) / 2);
+	}
+
+	static boolean isSmallScreen(int rowHeight) {
+		return screenWidth <= 101;
+	}
+
+	// Progress repaint happens only every brushSize-th step, and only when enabled.
+	static boolean shouldRepaint(int currentStart, int maxWidth) {
+		return currentStart % brushSize == 0 & autoSave2;
+	}
+
+	public void repaintIfDue() {
+		// Every long loop here sets busy, so anything painted during a call can tell that an
+		// operation is running.
+		if (shouldRepaint(frameCount, fileIndex)) {
+			repaint();
+			serviceRepaints();
+		}
+	}
+
+	public void paintPointer(Graphics g) {
+		g.setColor(255, 0, 0);
+		g.drawLine(screenWidth - 7 - 16, screenHeight - 19, screenWidth - 8, screenHeight - 4);
+		g.drawLine(screenWidth - 8, screenHeight - 19, screenWidth - 7 - 16, screenHeight - 4);
+
+		g.setColor(127, 0, 0);
+		g.drawLine(screenWidth - 7 - 16 + 1, screenHeight - 19, screenWidth - 8, screenHeight - 4 - 1);
+		g.drawLine(screenWidth - 7 - 16, screenHeight - 19 + 1, screenWidth - 8 - 1, screenHeight - 4);
+		g.drawLine(screenWidth - 8 - 1, screenHeight - 19, screenWidth - 7 - 16, screenHeight - 4 - 1);
+		g.drawLine(screenWidth - 8, screenHeight - 19 + 1, screenWidth - 7 - 16 + 1, screenHeight - 4);
+	}
+
+	static void appendPathSegment(String segment) {
+		String segmentCopy = segment; 
+		// Any text from the last dot onward is replaced by segment; with no dot, segment is added
+		// to the end.
+		if (FileBrowser.lastPath.lastIndexOf(".".charAt(0)) != -1) {
+			FileBrowser.lastPath = String.valueOf(String.valueOf(FileBrowser.lastPath.substring(0, FileBrowser.lastPath.lastIndexOf(".".charAt(0)))))
+					.concat(String.valueOf(String.valueOf(segmentCopy)));
+		} else {
+			FileBrowser.lastPath = String.valueOf(String.valueOf(FileBrowser.lastPath)).concat(String.valueOf(String.valueOf(segmentCopy)));
+		}
+	}
+
+	// Maps a colour to the 3-3-2 palette, either dithered or by plain truncation.
+	static byte toPaletteIndex(byte y, byte v, byte u) {
+		byte index;
+		if (firstRun == false) {
+			index = quantizeColor(y, v, u);
+		} else {
+			int Y = toUnsigned(y);
+			int V = toUnsigned(v);
+			int U = toUnsigned(u);
+			// Plain truncation packs RRRGGGBB: y, v and u are cut to their top 3, 3 and 2 bits,
+			// e.g. (200,100,50) gives 6*32+3*4+0 = 204.
+			index = (byte) ((Y / 32) * 32 + (V / 32) * 4 + (U / 64));
+		}
+
+		return index;
+	}
+
+	// Picks the nearest palette level per channel and randomly steps to the neighbouring level.
+	static byte quantizeColor(int y, int v, int u) {
+		y = toUnsigned(y);
+		v = toUnsigned(v);
+		u = toUnsigned(u);
+		// y0 and v0 are levels 0..7 and u0 is 0..3, the same scale as the palette built by
+		// isDefaultPalette.
+		int y0 = y * 7 / 255;
+		int v0 = v * 7 / 255;
+		int u0 = u / 85;
+		int y1 = 0;
+		int v1 = 0;
+		int u1 = 0;
+		// The neighbour level sits on the side the value lies past its own level; clamping below
+		// keeps it within 0..7 (or 0..3 for u).
+		if (y > y0 * 255 / 7) { y1 = y0 + 1; }
+		if (y < y0 * 255 / 7) { y1 = y0 - 1; }
+		if (y == y0 * 255 / 7) { y1 = y0; }
+		if (y1 > 7) { y1 = 7; }
+		if (y1 < 0) { y1 = 0; }
+		if (v > v0 * 255 / 7) { v1 = v0 + 1; }
+		if (v < v0 * 255 / 7) { v1 = v0 - 1; }
+		if (v == v0 * 255 / 7) { v1 = v0; }
+		if (v1 > 7) { v1 = 7; }
+		if (v1 < 0) { v1 = 0; }
+		if (u > u0 * 85) { u1 = u0 + 1; }
+		if (u < u0 * 85) { u1 = u0 - 1; }
+		if (u == u0 * 85) { u1 = u0; }
+		if (u1 > 3) { u1 = 3; }
+		if (u1 < 0) { u1 = 0; }
+		// The chance of moving to the neighbour grows with the distance above the base level;
+		// Math.abs keeps the random remainder in 0..35 (0..84 for u).
+		if ((y0 != y1) & (Math.abs(random.nextInt() % 36) < (y - y0 * 36))) { y0 = y1; }
+		if ((v0 != v1) & (Math.abs(random.nextInt() % 36) < (v - v0 * 36))) { v0 = v1; }
+		if ((u0 != u1) & (Math.abs(random.nextInt() % 85) < (u - u0 * 85))) { u0 = u1; }
+
+		// The result uses the same RRRGGGBB layout; levels 7,7,3 give 255, which wraps to byte -1.
+		return (byte) (y0 * 32 + v0 * 4 + u0);
+	}
+
+	static boolean hasVideoSupport() {
+		boolean supported = false;
+		try {
+			Class.forName("javax.microedition.media.control.VideoControl");
+			try {
+				Class.forName("javax.microedition.media.Player");
+				supported = true;
+			} catch (Exception e2) {}
+		} catch (Exception e) {}
+		return supported;
+	}
+
+	public void loadImageSize(String filename) {
+		new FileBridge();
+		// Any failure in reading or decoding leaves both sizes at 0.
+		Image.createImage(1, 1);
+		int width = 0, height = 0;
+		try {
+			int fd = FileBridge.openPath(filename);
+			int size = FileBridge.getLength(fd);
+			byte[] data = new byte[size];
+			FileBridge.readBytes(fd, data, 0, size);
+			FileBridge.closeFile(fd);
+			Image img = Image.createImage(data, 0, size);
+			width = img.getWidth();
+			height = img.getHeight();
+		} catch (Exception e) {}
+		imageWidth = width;
+		imageHeight = height;
+	}
+
+	public String getLabel(int index) { return Strings.get(518 + index); }
+
+	public String getTitle(int index) { return Strings.get(526 + index); }
+
+	/**
+	 * A single hex digit gets a leading zero, so "a" becomes "0a"; longer strings pass through
+	 * unchanged.
+	 */
+	public String padHex(String hex) { return hex.length() == 1 ? "0".concat(String.valueOf(String.valueOf(hex))) : hex; }
+
+
+	// Draws the current and the alternate colour as two small swatches.
+	public void drawColorSwatches(Graphics g) {
+		if (!confirmPending) {
+			g.setColor(paletteColor(curColor));
+			g.fillRect(screenWidth - 40, screenHeight - 16, 15, 6);
+			g.setColor(160, 160, 255);
+			g.drawRoundRect(screenWidth - 41, screenHeight - 17, 16, 7, 5, 5);
+			g.setColor(paletteColor(altColor));
+			g.fillRect(screenWidth - 40, screenHeight - 9, 15, 6);
+			g.setColor(160, 160, 255);
+			g.drawRoundRect(screenWidth - 41, screenHeight - 10, 16, 7, 5, 5);
+		}
+	}
+
+	public boolean cursorAtEdge() {
+		// Non-short-circuit | is used, so all four tests are evaluated; true when the cursor is on
+		// any border row or column of the view.
+		return cursorCol == brushSize2 - 1 | cursorCol == 0 | cursorPixelY == maxViewHeight - 1 | cursorPixelY == 0;
+	}
+
+	public boolean cursorBeyondEdge() {
+		// True when the cursor lies outside 0..imageWidth-1 or 0..imageHeight-1.
+		return cursorCol >= viewWidth | cursorCol < 0 | cursorPixelY >= viewHeight | cursorPixelY < 0;
+	}
+
+	public void keyRepeated(int keyCode) {
+		MultiME.globalKeyRepeated(this, keyCode);
+	}
+
+	// Copies the bundled font resource into the fonts folder of the file system.
+	public void extractFont(String fontName) {
+		new FileBridge();
+
+		InputStream s2 = MultiME.getResourceAsStream(fontName.getClass(), "/tallavex/" + fontName + ".png", "tallavex.a2");
+		try {
+			int handle;
+			// Compared by reference, so only the identical String object selects the Motorola
+			// path, which has no slash after rootPath.
+			if (MainCanvas.deviceModel != "-=Motorola=-") {
+				handle = FileBridge.createFile(FileBridge.pathPrefix + "/Pictures/Fonts/" + fontName + ".pcf");
+			} else {
+				handle = FileBridge.createFile(FileBridge.pathPrefix + "Pictures/Fonts/" + fontName + ".pcf");
+			}
+			// Copied in 768-byte chunks; read returns -1 at end of stream, which ends the loop.
+			fontBuffer = new byte[768];
+			int t;
+			t = s2.read(fontBuffer);
+			while (t > 0) {
+				FileBridge.writeBytes(handle, fontBuffer, 0, t);
+				t = s2.read(fontBuffer);
+			}
+			FileBridge.closeFile(handle);
+		} catch (IOException ioe) { }
+	}
+
+	// Grows the selection mask by zoomLevel - 1 pixels and paints it in the current colour.
+	public void redrawLayers() {
+		int x;
+		int y;
+		int x2;
+		int y2;
+		int borderLayer;
+
+		ImageBridge.prepareImage(shapeImage);
+
+		// edgeMap starts as a copy of the current mask so the dilation only ever adds pixels to
+		// it.
+		edgeMap = new byte[lastImageWidth][lastImageHeight];
+		for (y = 0; y < lastImageHeight; y++) {
+			for (x = 0; x < lastImageWidth; x++) {
+				edgeMap[x][y] = (byte) ImageBridge.scaleValue(mapOriginX + x, mapOriginY + y);
+			}
+		}
+
+		// Runs zoomLevel - 1 times, each pass growing the mask by one pixel horizontally and
+		// vertically; with zoomLevel 1 the mask is painted unchanged, with zoomLevel 3 it grows by
+		// two pixels on each side.
+		for (borderLayer = 0; borderLayer < zoomLevel - 1; borderLayer++) {
+			for (y = 0; y < lastImageHeight; y++) {
+				// x starts at 1 and stops before lastImageWidth - 1 so that x - 1 and x + 1 stay
+				// inside edgeMap.
+				for (x = 1; x < lastImageWidth - 1; x++) {
+					// One pass of the dilation: a mask pixel (value 1) whose left or right
+					// neighbour is not 1 marks that neighbour in edgeMap. Reads come from the
+					// image and writes go to edgeMap, so pixels added in this pass do not spread
+					// further until the next pass.
+					if (ImageBridge.scaleValue(mapOriginX + x, mapOriginY + y) == 1 & ImageBridge.scaleValue(mapOriginX + x - 1, mapOriginY + y) != 1) {
+						edgeMap[x - 1][y] = 1;
+					}
+					if (ImageBridge.scaleValue(mapOriginX + x, mapOriginY + y) == 1 & ImageBridge.scaleValue(mapOriginX + x + 1, mapOriginY + y) != 1) {
+						edgeMap[x + 1][y] = 1;
+					}
+				}
+			}
+			for (x = 0; x < lastImageWidth; x++) {
+				// Same bound on y as the horizontal pass, keeping y - 1 and y + 1 inside edgeMap.
+				for (y = 1; y < lastImageHeight - 1; y++) {
+					if (ImageBridge.scaleValue(mapOriginX + x, mapOriginY + y) == 1 & ImageBridge.scaleValue(mapOriginX + x, mapOriginY + y - 1) != 1) {
+						edgeMap[x][y - 1] = 1;
+					}
+					if (ImageBridge.scaleValue(mapOriginX + x, mapOriginY + y) == 1 & ImageBridge.scaleValue(mapOriginX + x, mapOriginY + y + 1) != 1) {
+						edgeMap[x][y + 1] = 1;
+					}
+				}
+			}
+
+			// Copies the grown mask back into the image so the next pass and the painting step
+			// read the dilated result.
+			for (y = 0; y < lastImageHeight; y++) {
+				for (x = 0; x < lastImageWidth; x++) {
+					ImageBridge.applyValue(mapOriginX + x, mapOriginY + y, edgeMap[x][y]);
+				}
+			}
+		}
+
+		Graphics g = workImage.getGraphics();
+		int curColor2 = paletteColor(curColor);
+		for (y2 = mapOriginY; y2 < mapOriginY + lastImageHeight; y2++) {
+			for (x2 = mapOriginX; x2 < mapOriginX + lastImageWidth; x2++) {
+				// Every non-zero mask pixel is written both to pixels, indexed by absolute image
+				// coordinates, and to workImage, keeping the two in step.
+				if (ImageBridge.scaleValue(x2, y2) != 0) {
+					pixels[x2][y2] = curColor;
+					g.setColor(curColor2);
+					g.fillRect(x2, y2, 1, 1);
+				}
+			}
+		}
+	}
+
+	static void saveSettings() {
+		RecordStore recordStore = null;
+		try {
+			// The store is deleted and recreated so the records always start at ID 1 in the fixed
+			// order below; a missing store on first save is ignored.
+			MultiME.deleteRecordStore("pcdata", "tallavex.a2");
+		} catch (RecordStoreException e) { }
+		try {
+			recordStore = MultiME.openRecordStore("pcdata", true, "tallavex.a2");
+			byte[] b = new byte[1];
+
+			// Record order: language, firstRun, showHelp, menu selection, autoClean, autoSave2,
+			// custom font, drive index, drawingActive. Each record is one byte, booleans as 1 or
+			// 0.
+			b[0] = (byte) Strings.language;
+			recordStore.addRecord(b, 0, b.length);
+			if (firstRun) {
+				b[0] = 1;
+			} else {
+				b[0] = 0;
+			}
+			recordStore.addRecord(b, 0, b.length);
+			if (showHelp) {
+				b[0] = 1;
+			} else {
+				b[0] = 0;
+			}
+			recordStore.addRecord(b, 0, b.length);
+			if (MainMenuCanvas.selected) {
+				b[0] = 1;
+			} else {
+				b[0] = 0;
+			}
+			recordStore.addRecord(b, 0, b.length);
+			if (autoClean) {
+				b[0] = 1;
+			} else {
+				b[0] = 0;
+			}
+			recordStore.addRecord(b, 0, b.length);
+			if (autoSave2) {
+				b[0] = 1;
+			} else {
+				b[0] = 0;
+			}
+			recordStore.addRecord(b, 0, b.length);
+			if (MainCanvas.useCustomFont) {
+				b[0] = 1;
+			} else {
+				b[0] = 0;
+			}
+			recordStore.addRecord(b, 0, b.length);
+
+			// Stays 0 when no prefix matches. The comparison is by reference, so only a rootPath
+			// that is the same String object as an entry counts as a match.
+			b[0] = 0;
+			buttonX = 0;
+			while (buttonX < MainCanvas.drivePrefixes.length) {
+				if (MainCanvas.drivePrefixes[buttonX] == FileBridge.pathPrefix) {
+					b[0] = (byte) buttonX;
+				}
+				buttonX++;
+			}
+			recordStore.addRecord(b, 0, b.length);
+			if (drawingActive) {
+				b[0] = 1;
+			} else {
+				b[0] = 0;
+			}
+			recordStore.addRecord(b, 0, b.length);
+
+			recordStore.closeRecordStore();
+		} catch (RecordStoreException e) {
+			// On a store error the remaining records are skipped; the store is still closed if it
+			// was opened, and the application exits anyway.
+			try {
+				if (recordStore != null) {
+					recordStore.closeRecordStore();
+				}
+			} catch (RecordStoreNotOpenException e2) {
+			} catch (RecordStoreException e2) {
+			}
+		}
+
+		// Always reached, whether or not saving succeeded.
+		TallaVex.exit();
+	}
+
+	public void keyPressed(int keyCode) {
+		MultiME.globalKeyPressed(this, keyCode);
+	}
+
+	/**
+	 * Resets every static field to its start value; static state would otherwise carry over
+	 * between runs in the same VM.
+	 */
+	public static void staticClinitSuperClone() {
+		MultiME.classLoaded("tallavex.a2");
+		running = true;
+		brushSize = 5;
+		lastKey = -1;
+		mode = 0;
+		penY2 = 3;
+		zoomLevel = 1;
+		keyAltFire = -26;
+		colorIndexA = -59;
+		colorIndexB = -60;
+		keyAltLeft = -61;
+		keyAltRight = -62;
+		keyOk = -12;
+		keySoftLeft = -11;
+		keyEdit = -1;
+		keyClear = -4;
+		cellSize = -23;
+		keyMenu = -20;
+		hoverIndex = -13;
+		keySave = -14;
+		previewX = 0;
+		previewY = 0;
+		previewWidth = 0;
+		previewHeight = 0;
+		hasSelection = false;
+		gridOn = false;
+		autoClean = true;
+		autoSave2 = true;
+		needsRepaint = true;
+		dirty3 = false;
+		previewImage = Image.createImage(1, 1);
+		previewZoomed = false;
+		confirmPending = false;
+		paused = false;
+		drawingActive = false;
+		coordMode = 0;
+		offsetY2 = 0;
+		anchorX = 0;
+		anchorY = 0;
+		dragStartX = 0;
+		clipX = 0;
+		clipY = 0;
+		columnX = new int[100];
+		historyY = new int[100];
+		guideKinds = new int[100];
+		guideCount = 0;
+		showMenu = false;
+		canvasWidth2 = 64;
+		canvasHeight2 = 64;
+		random = new Random();
+		keyRepeat = false;
+		repeatCount = 0;
+		busy = false;
+		lastFileName = "";
+		defaultLabel = "";
+		frameCount = 0;
+		fileIndex = 0;
+		helpVisible = false;
+		exitRequested = false;
+		panelDirty = false;
+		floodFillPending = false;
+		sprayPending = false;
+		// Sized 2050 so key codes from 0 to 2049 can be used as indices.
+		keyHeld = new boolean[2050];
+		iconImages = new Image[3];
+		buttonImages = new Image[3];
+		tabIcons = new Image[1];
+		buttonIcons = new Image[1];
+		cursorImages = new Image[1];
+		palette = new byte[3 * 256];
+		paletteBuffer = new byte[3 * 256];
+		flagByte = new byte[1];
+		fourBytes = new byte[4];
+		firstRun = true;
+		showHelp = true;
+		dirtyFlag = false;
+		borderWidth = 4;
+		gridWidth2 = 18;
+		gridWidth = 16;
+		gridHeight = 16;
+		imageHeight = 0;
+		imageWidth = 0;
+		languageCode = "";
+		inputText = "";
+		errorText2 = "";
+		errorText = "";
+		// Buffer for a BMP header of up to 350 bytes.
+		bmpHeader = new byte[350];
+	}
+
+
+  /**
+   * Dispatches a key press on the drawing canvas. Nothing happens while an animation runs. With no
+   * preview and no busy flag, a key either answers an open dialog or drives the cursor, tools and
+   * menus. In preview mode or while busy, it only pans the preview or leaves preview.
+   */
+  public void __keyPressed(int keyCode)
+  {
+    if (!paused) {
+      if (!helpVisible & !busy)
+      {
+        if (autoSave)
+        {
+          // Colour and Preview keys answer "No" only when the dialog is a question. Tools and Fire
+          // always answer "Yes".
+          if ((keyCode == keyEdit | keyCode == keyOk) & ConfirmDialog.kind == ConfirmDialog.kindQuestion) {
+            ConfirmDialog.answer = ConfirmDialog.answerNo;
+            autoSave = false;
+          }
+          if (keyCode == keyClear | keyCode == keyAltFire) {
+            ConfirmDialog.answer = ConfirmDialog.answerYes;
+            autoSave = false;
+          }
+          // The pending command is handled only when one of the answering keys above was pressed.
+          // Any other key leaves the dialog open and the command untouched.
+          if ((keyCode == keyEdit | keyCode == keyOk) & ConfirmDialog.kind == ConfirmDialog.kindQuestion
+              | (keyCode == keyClear | keyCode == keyAltFire)) {
+            // Commands are compared with == on string literals. This matches only when
+            // currentFile holds the identical literal instance, which is the case for values
+            // assigned from literals elsewhere.
+            if (currentFile == "Выход из проги") {
+              // Each handler clears currentFile before acting on the answer. A later check in
+              // the same pass therefore cannot fire for the same command.
+              currentFile = "";
+              if (ConfirmDialog.answer == ConfirmDialog.answerYes) {
+                saveSettings();
+              }
+            }
+            if (currentFile == "Авточистка") {
+              currentFile = "";
+              if (ConfirmDialog.answer == ConfirmDialog.answerYes) {
+                autoClean = !autoClean;
+              }
+            }
+            if (currentFile == "Индикаторы") {
+              currentFile = "";
+              if (ConfirmDialog.answer == ConfirmDialog.answerYes) {
+                autoSave2 = !autoSave2;
+              }
+            }
+            if (currentFile == "Начало координат") {
+              currentFile = "";
+              if (ConfirmDialog.answer == ConfirmDialog.answerYes)
+              {
+                // coordMode mirrors drawingActive as 1 or 0. Both must change together.
+                drawingActive = !drawingActive;
+                if (drawingActive) {
+                  coordMode = 1;
+                } else {
+                  coordMode = 0;
+                }
+              }
+            }
+            if (currentFile == "Шрифт окон") {
+              currentFile = "";
+              if (ConfirmDialog.answer == ConfirmDialog.answerYes)
+              {
+                MainCanvas.useCustomFont = !MainCanvas.useCustomFont;
+                if (MainCanvas.useCustomFont)
+                {
+                  // Switching to the bitmap font loads it first, because its height is read right
+                  // after.
+                  FontManager.loadFont(MainCanvas.fontPath);
+                  fontLineHeight = FontManager.fontHeight;
+                  deviceId = fontLineHeight;
+                  fontLineHeight = fontLineHeight;
+                }
+                else
+                {
+                  // Font.getFont(32, 1, 8) is the proportional, bold, large system font.
+                  deviceId = Font.getFont(32, 1, 8).getHeight();
+                  fontLineHeight = Font.getFont(32, 1, 8).getHeight();
+                  // Dropping the glyphs when leaving the bitmap font lets them be freed.
+                  FontManager.loaded = false;
+                  FontManager.fontData = null;
+                }
+              }
+            }
+            if (currentFile == "Извлечь FP") {
+              currentFile = "";
+              if (ConfirmDialog.answer == ConfirmDialog.answerYes)
+              {
+                // Motorola paths have no leading slash after the root prefix
+                if (MainCanvas.deviceModel != "-=Motorola=-")
+                {
+                  // Each directory step ignores its own failure. The browser path below is set
+                  // even if creating the folders failed.
+                  try
+                  {
+                    new FileBridge();
+                    // A negative size is taken as "the folder does not exist". Only then are
+                    // Pictures and Pictures/Fonts created, parent first.
+                    if (FileBridge.getFileSize(String.valueOf(String.valueOf(FileBridge.pathPrefix)).concat("/Pictures/Fonts")) < 0)
+                    {
+                      try
+                      {
+                        new FileBridge();
+                        FileBridge.makeDir(String.valueOf(String.valueOf(FileBridge.pathPrefix)).concat("/Pictures"));
+                      }
+                      catch (Exception e1) {}
+                      try
+                      {
+                        new FileBridge();
+                        FileBridge.makeDir(String.valueOf(String.valueOf(FileBridge.pathPrefix)).concat("/Pictures/Fonts"));
+                      }
+                      catch (Exception e1) {}
+                    }
+                  }
+                  catch (Exception e1) {}
+                  FileBrowser.currentPath = String.valueOf(String.valueOf(FileBridge.pathPrefix)).concat("/Pictures/Fonts/");
+                }
+                else
+                {
+                  try
+                  {
+                    new FileBridge();
+                    if (FileBridge.getFileSize(String.valueOf(String.valueOf(FileBridge.pathPrefix)).concat("Pictures/Fonts")) < 0)
+                    {
+                      try
+                      {
+                        new FileBridge();
+                        FileBridge.makeDir(String.valueOf(String.valueOf(FileBridge.pathPrefix)).concat("Pictures"));
+                      }
+                      catch (Exception e1) {}
+                      try
+                      {
+                        new FileBridge();
+                        FileBridge.makeDir(String.valueOf(String.valueOf(FileBridge.pathPrefix)).concat("Pictures/Fonts"));
+                      }
+                      catch (Exception e1) {}
+                    }
+                  }
+                  catch (Exception e1) {}
+                  FileBrowser.currentPath = String.valueOf(String.valueOf(FileBridge.pathPrefix)).concat("Pictures/Fonts/");
+                }
+                // The four bundled fonts are written into the folder set in
+                // FileBrowser.currentPath just above.
+                extractFont("tahoma15b");
+                extractFont("tahoma8");
+                extractFont("tnr10");
+                extractFont("arial14");
+              }
+            }
+            // Advances the photo flow from stage 3 to stage 4. It records whether the MIDP2 photo
+            // path was chosen.
+            if ((currentFile == "Фото(MIDP2)3") & (ConfirmDialog.kind == ConfirmDialog.kindQuestion)) {
+              currentFile = "Фото(MIDP2)4";
+              usePhotoMidp2 = ConfirmDialog.answer == ConfirmDialog.answerYes;
+            }
+            // Every dialog answer forces a full redraw so the dialog disappears from the screen.
+            flipped = true;
+            repaint();
+            serviceRepaints();
+          }
+        }
+        else
+        {
+          // repeatCount counts consecutive repeat events. Any non-repeat press resets it to 0.
+          if (keyRepeat) {
+            repeatCount++;
+          } else {
+            repeatCount = 0;
+          }
+          // Held keys move the cursor faster, except while drawing a line
+          if (keyRepeat & (tool < 1 | tool > 2 | tool == 1 & !penDown))
+          {
+            // Tool 2, and tool 1 with the pen down, always move 1 pixel so a drawn line stays
+            // exact.
+            if (repeatCount < 3) {
+              cursorStep = 5;
+            } else if (repeatCount < 6) {
+              cursorStep = 10;
+            } else {
+              cursorStep = 20;
+            }
+            keyRepeat = false;
+          }
+          else
+          {
+            cursorStep = 1;
+          }
+          // Unless the layout is kept, the digit keys 2, 8, 4 and 6 swap codes with the configured
+          // up, down, left and right keys. Each pair is swapped both ways, so either key reaches
+          // the other's handler.
+          if (!KeyConfig.keepLayout)
+          {
+            if (keyCode == 50) {
+              keyCode = colorIndexA;
+            } else if (keyCode == colorIndexA) {
+              keyCode = 50;
+            }
+            if (keyCode == 56) {
+              keyCode = colorIndexB;
+            } else if (keyCode == colorIndexB) {
+              keyCode = 56;
+            }
+            if (keyCode == 52) {
+              keyCode = keyAltLeft;
+            } else if (keyCode == keyAltLeft) {
+              keyCode = 52;
+            }
+            if (keyCode == 54) {
+              keyCode = keyAltRight;
+            } else if (keyCode == keyAltRight) {
+              keyCode = 54;
+            }
+          }
+          // Fire is treated exactly like key 5 from here on.
+          if (keyCode == keyAltFire) {
+            keyCode = 53;
+          }
+          // Keys 1 to 9 except 5 move the cursor in the keypad direction. Key 1 moves up-left, 3
+          // up-right, 7 down-left and 9 down-right.
+          if (keyCode == 49)
+          {
+            // keepTrail stays false unless the cursor is beyond an edge with the pen down.
+            keepTrail = false;
+            // At an edge, a pending line segment is committed at the current cursor before moving.
+            // This happens only with tool 1 and the pen down. A full redraw is then requested.
+            if (cursorAtEdge())
+            {
+              if (tool == 1 & penDown)
+              {
+                cursorX2 = cursorCol;
+                cursorY = cursorPixelY;
+                linePending = true;
+                repaint();
+                serviceRepaints();
+              }
+              flipped = true;
+            }
+            // Past the edge, the segment is committed and keepTrail is set. The next draw then
+            // keeps the existing trail.
+            if (cursorBeyondEdge() & tool == 1 & penDown)
+            {
+              cursorX2 = cursorCol;
+              cursorY = cursorPixelY;
+              linePending = true;
+              repaint();
+              serviceRepaints();
+              keepTrail = true;
+            }
+            cursorCol -= cursorStep;
+            cursorPixelY -= cursorStep;
+            repaint();
+            serviceRepaints();
+          }
+          if (keyCode == 50)
+          {
+            keepTrail = false;
+            if (cursorAtEdge())
+            {
+              if (tool == 1 & penDown)
+              {
+                cursorX2 = cursorCol;
+                cursorY = cursorPixelY;
+                linePending = true;
+                repaint();
+                serviceRepaints();
+              }
+              flipped = true;
+            }
+            if (cursorBeyondEdge() & tool == 1 & penDown)
+            {
+              cursorX2 = cursorCol;
+              cursorY = cursorPixelY;
+              linePending = true;
+              repaint();
+              serviceRepaints();
+              keepTrail = true;
+            }
+            cursorPixelY -= cursorStep;
+            repaint();
+            serviceRepaints();
+          }
+          if (keyCode == 51)
+          {
+            keepTrail = false;
+            if (cursorAtEdge())
+            {
+              if (tool == 1 & penDown)
+              {
+                cursorX2 = cursorCol;
+                cursorY = cursorPixelY;
+                linePending = true;
+                repaint();
+                serviceRepaints();
+              }
+              flipped = true;
+            }
+            if (cursorBeyondEdge() & tool == 1 & penDown)
+            {
+              cursorX2 = cursorCol;
+              cursorY = cursorPixelY;
+              linePending = true;
+              repaint();
+              serviceRepaints();
+              keepTrail = true;
+            }
+            cursorCol += cursorStep;
+            cursorPixelY -= cursorStep;
+            repaint();
+            serviceRepaints();
+          }
+          if (keyCode == 52)
+          {
+            keepTrail = false;
+            if (cursorAtEdge())
+            {
+              if (tool == 1 & penDown)
+              {
+                cursorX2 = cursorCol;
+                cursorY = cursorPixelY;
+                linePending = true;
+                repaint();
+                serviceRepaints();
+              }
+              flipped = true;
+            }
+            if (cursorBeyondEdge() & tool == 1 & penDown)
+            {
+              cursorX2 = cursorCol;
+              cursorY = cursorPixelY;
+              linePending = true;
+              repaint();
+              serviceRepaints();
+              keepTrail = true;
+            }
+            cursorCol -= cursorStep;
+            repaint();
+            serviceRepaints();
+          }
+          if (keyCode == 54)
+          {
+            keepTrail = false;
+            if (cursorAtEdge())
+            {
+              if (tool == 1 & penDown)
+              {
+                cursorX2 = cursorCol;
+                cursorY = cursorPixelY;
+                linePending = true;
+                repaint();
+                serviceRepaints();
+              }
+              flipped = true;
+            }
+            if (cursorBeyondEdge() & tool == 1 & penDown)
+            {
+              cursorX2 = cursorCol;
+              cursorY = cursorPixelY;
+              linePending = true;
+              repaint();
+              serviceRepaints();
+              keepTrail = true;
+            }
+            cursorCol += cursorStep;
+            repaint();
+            serviceRepaints();
+          }
+          if (keyCode == 55)
+          {
+            keepTrail = false;
+            if (cursorAtEdge())
+            {
+              if (tool == 1 & penDown)
+              {
+                cursorX2 = cursorCol;
+                cursorY = cursorPixelY;
+                linePending = true;
+                repaint();
+                serviceRepaints();
+              }
+              flipped = true;
+            }
+            if (cursorBeyondEdge() & tool == 1 & penDown)
+            {
+              cursorX2 = cursorCol;
+              cursorY = cursorPixelY;
+              linePending = true;
+              repaint();
+              serviceRepaints();
+              keepTrail = true;
+            }
+            cursorCol -= cursorStep;
+            cursorPixelY += cursorStep;
+            repaint();
+            serviceRepaints();
+          }
+          if (keyCode == 56)
+          {
+            keepTrail = false;
+            if (cursorAtEdge())
+            {
+              if (tool == 1 & penDown)
+              {
+                cursorX2 = cursorCol;
+                cursorY = cursorPixelY;
+                linePending = true;
+                repaint();
+                serviceRepaints();
+              }
+              flipped = true;
+            }
+            if (cursorBeyondEdge() & tool == 1 & penDown)
+            {
+              cursorX2 = cursorCol;
+              cursorY = cursorPixelY;
+              linePending = true;
+              repaint();
+              serviceRepaints();
+              keepTrail = true;
+            }
+            cursorPixelY += cursorStep;
+            repaint();
+            serviceRepaints();
+          }
+          if (keyCode == 57)
+          {
+            keepTrail = false;
+            if (cursorAtEdge())
+            {
+              if (tool == 1 & penDown)
+              {
+                cursorX2 = cursorCol;
+                cursorY = cursorPixelY;
+                linePending = true;
+                repaint();
+                serviceRepaints();
+              }
+              flipped = true;
+            }
+            if (cursorBeyondEdge() & tool == 1 & penDown)
+            {
+              cursorX2 = cursorCol;
+              cursorY = cursorPixelY;
+              linePending = true;
+              repaint();
+              serviceRepaints();
+              keepTrail = true;
+            }
+            cursorCol += cursorStep;
+            cursorPixelY += cursorStep;
+            repaint();
+            serviceRepaints();
+          }
+          // Key 5 applies the current tool at the cursor.
+          if (keyCode == 53)
+          {
+            panelDirty = true;
+            // Tools 0 to 2 save undo state on every press. Tool 1 toggles the pen, and tool 0
+            // plots one pixel.
+            if (tool < 3)
+            {
+              saveState();
+              if (tool == 1) {
+                penDown = !penDown;
+              }
+              if (tool == 0)
+              {
+                // The pixel index is the screen cursor plus the scroll offset, so it is in image
+                // coordinates. This assumes the cursor is kept within the image.
+                pixels[cursorCol + scrollX][cursorPixelY + scrollY] = curColor;
+                fillPixels(cursorCol + scrollX, cursorPixelY + scrollY, pixels[cursorCol + scrollX][cursorPixelY + scrollY], 1, 1);
+              }
+            }
+            // Two-click shapes: the first click fixes the start point, the second draws
+            if ((tool > 4) & (tool < 13))
+            {
+              if (cursorCount == 1)
+              {
+                // Second click: shapes are drawn black on a white shapeImage. The result is then
+                // merged through redrawLayers or PaintCanvas.replaceSelection.
+                saveState();
+                cursorCount = 0;
+                endX = cursorX2 + scrollX;
+                endY = cursorY + scrollY;
+                shapeGraphics = shapeImage.getGraphics();
+                shapeGraphics.setColor(255, 255, 255);
+                shapeGraphics.fillRect(0, 0, shapeImage.getWidth(), shapeImage.getHeight());
+                shapeGraphics.setColor(0, 0, 0);
+                if (tool == 5)
+                {
+                  shapeGraphics.setStrokeStyle(strokeStyle);
+                  shapeGraphics.drawLine(startX, startY, endX, endY);
+                }
+                if (tool == 6)
+                {
+                  // Drawing calls need non-negative sizes, so start and end are swapped into
+                  // top-left and bottom-right order. Note that this rewrites startX and startY.
+                  if (endX < startX)
+                  {
+                    int tmp = startX;
+                    startX = endX;
+                    endX = tmp;
+                  }
+                  if (endY < startY)
+                  {
+                    int tmp = startY;
+                    startY = endY;
+                    endY = tmp;
+                  }
+                  shapeGraphics.setStrokeStyle(strokeStyle);
+                  shapeGraphics.drawArc(startX, startY, endX - startX, endY - startY, 0, 360);
+                }
+                if (tool == 7)
+                {
+                  // Filled shapes grow by one pixel toward the far corner so the end pixel is
+                  // included. For example, from 10 to 12 the fill is 3 pixels wide. When the end
+                  // lies before the start, the start moves one pixel instead, before the swap.
+                  if (endX >= startX) {
+                    endX++;
+                  }
+                  if (endY >= startY) {
+                    endY++;
+                  }
+                  if (endX < startX)
+                  {
+                    startX++;
+                    int tmp = startX;
+                    startX = endX;
+                    endX = tmp;
+                  }
+                  if (endY < startY)
+                  {
+                    startY++;
+                    int tmp = startY;
+                    startY = endY;
+                    endY = tmp;
+                  }
+                  shapeGraphics.fillArc(startX, startY, endX - startX, endY - startY, 0, 360);
+                }
+                if (tool == 8)
+                {
+                  shapeGraphics.setStrokeStyle(strokeStyle);
+                  // Tool 8 treats the start as the centre and the end as a corner of the bounding
+                  // box. For example, centre 20 and end 26 give a box from 14 with a width of 12.
+                  shapeGraphics.drawArc(startX - Math.abs(endX - startX), startY - Math.abs(endY - startY),
+                      2 * Math.abs(endX - startX), 2 * Math.abs(endY - startY), 0, 360);
+                }
+                if (tool == 9)
+                {
+                  // The +1 includes the far edge pixel, as with the other filled shapes.
+                  shapeGraphics.fillArc(startX - Math.abs(endX - startX), startY - Math.abs(endY - startY),
+                      2 * Math.abs(endX - startX) + 1, 2 * Math.abs(endY - startY) + 1, 0, 360);
+                  // The ellipse is clipped at the top edge: fill the cut-off part up to the border
+                  if ((Math.abs(endY - startY) > startY) & (startY > 0))
+                  {
+                    int leftX = -1;
+                    int rightX = -1;
+                    ImageBridge.prepareImage(shapeImage);
+                    // Scans row startY-1 for non-zero pixels on each side of startX. Only the last
+                    // hit of each loop is kept, so rightX ends one left of the leftmost hit and
+                    // leftX ends one right of the rightmost hit. With no hit, the span extends to
+                    // the image border.
+                    for (int x = startX; x < gridHeight; x++) {
+                      if (ImageBridge.scaleValue(x, startY - 1) != 0) {
+                        rightX = x - 1;
+                      }
+                    }
+                    if (rightX == -1) {
+                      rightX = gridHeight - 1;
+                    }
+                    for (int x = startX; x > -1; x--) {
+                      if (ImageBridge.scaleValue(x, startY - 1) != 0) {
+                        leftX = x + 1;
+                      }
+                    }
+                    if (leftX == -1) {
+                      leftX = 0;
+                    }
+                    // Fills from row 0 down to startY. The width is rightX-leftX, which excludes
+                    // the rightX column.
+                    shapeGraphics.fillRect(leftX, 0, rightX - leftX, startY);
+                  }
+                }
+                if (tool == 10)
+                {
+                  if (endX < startX)
+                  {
+                    int tmp = startX;
+                    startX = endX;
+                    endX = tmp;
+                  }
+                  if (endY < startY)
+                  {
+                    int tmp = startY;
+                    startY = endY;
+                    endY = tmp;
+                  }
+                  shapeGraphics.setStrokeStyle(strokeStyle);
+                  shapeGraphics.drawRect(startX, startY, endX - startX, endY - startY);
+                }
+                if (tool == 11)
+                {
+                  if (endX >= startX) {
+                    endX++;
+                  }
+                  if (endY >= startY) {
+                    endY++;
+                  }
+                  if (endX < startX)
+                  {
+                    startX++;
+                    int tmp = startX;
+                    startX = endX;
+                    endX = tmp;
+                  }
+                  if (endY < startY)
+                  {
+                    startY++;
+                    int tmp = startY;
+                    startY = endY;
+                    endY = tmp;
+                  }
+                  shapeGraphics.fillRect(startX, startY, endX - startX, endY - startY);
+                }
+                if (tool == 12)
+                {
+                  // Polyline: the end point becomes the start of the next segment
+                  shapeGraphics.setStrokeStyle(strokeStyle);
+                  shapeGraphics.drawLine(startX, startY, endX, endY);
+                  // Tool 12 stays in click stage 1, so each further click adds a segment starting
+                  // where the last one ended.
+                  cursorCount = 1;
+                  startX = cursorX2 + scrollX;
+                  startY = cursorY + scrollY;
+                }
+                // The stroke style is reset so later drawing on the shared Graphics starts solid.
+                shapeGraphics.setStrokeStyle(0);
+                if (zoomLevel > 1) {
+                  redrawLayers();
+                } else {
+                  PaintCanvas.replaceSelection();
+                }
+                flipped = true;
+              }
+              else if (cursorCount == 0)
+              {
+                // First click: the start is stored in image coordinates, and panelDirty refreshes
+                // the indicator panel.
+                cursorCount = 1;
+                startX = cursorX2 + scrollX;
+                startY = cursorY + scrollY;
+                panelDirty = true;
+              }
+            }
+            // Triangle: three clicks
+            if (tool == 13)
+            {
+              if (cursorCount == 0)
+              {
+                cursorCount = 1;
+                startX = cursorX2 + scrollX;
+                startY = cursorY + scrollY;
+                panelDirty = true;
+              }
+              else if (cursorCount == 1)
+              {
+                cursorCount = 2;
+                endX = cursorX2 + scrollX;
+                endY = cursorY + scrollY;
+                panelDirty = true;
+              }
+              else if (cursorCount == 2)
+              {
+                // Third click: draws the three sides through the two stored points and the current
+                // cursor.
+                saveState();
+                cursorCount = 0;
+                shapeGraphics = shapeImage.getGraphics();
+                shapeGraphics.setColor(255, 255, 255);
+                shapeGraphics.fillRect(0, 0, shapeImage.getWidth(), shapeImage.getHeight());
+                shapeGraphics.setColor(0, 0, 0);
+                shapeGraphics.setStrokeStyle(strokeStyle);
+                shapeGraphics.drawLine(startX, startY, endX, endY);
+                shapeGraphics.drawLine(cursorX2 + scrollX, cursorY + scrollY, endX, endY);
+                shapeGraphics.drawLine(cursorX2 + scrollX, cursorY + scrollY, startX, startY);
+                if (zoomLevel > 1) {
+                  redrawLayers();
+                } else {
+                  PaintCanvas.replaceSelection();
+                }
+                flipped = true;
+              }
+            }
+            if (tool == 3)
+            {
+              saveState();
+              floodFillPending = true;
+              flipped = true;
+            }
+            if (tool == 4)
+            {
+              saveState();
+              sprayPending = true;
+              flipped = true;
+            }
+            if (tool == 14)
+            {
+              // The text tool drops any pending line and redraw before switching to the text
+              // editor screen.
+              linePending = false;
+              flipped = false;
+              setDisplay(new TextEditorScreen());
+            }
+            repaint();
+            serviceRepaints();
+          }
+          if (keyCode == keyEdit)
+          {
+            if (currentDir > 0)
+            {
+              // In bit mode, 255 - curColor toggles between the two values 0 and 255, stored as
+              // bytes. No palette screen is shown.
+              curColor = (byte) (255 - curColor);
+              panelDirty = true;
+              repaint();
+              serviceRepaints();
+            }
+            else
+            {
+              // The palette screen receives the colours as unsigned indices.
+              PaintScreen.fgCursor = toUnsigned(curColor);
+              PaintScreen.bgCursor = toUnsigned(altColor);
+              setDisplay(new PaintScreen());
+            }
+          }
+          if (keyCode == keySoftLeft)
+          {
+            if (strokeStyle == 0)
+            {
+              strokeStyle = 1;
+            }
+            else
+            {
+              strokeStyle = 0;
+            }
+            panelDirty = true;
+            repaint();
+            serviceRepaints();
+          }
+          // Game actions are ignored when the key is the matching digit (6, 4, 8 or 2), because
+          // those digits already move the cursor. Action 5 opens menu mode 2.
+          if ((getGameAction(keyCode) == 5) & (keyCode != 54))
+          {
+            MenuCanvas2.currentMenu = 2;
+            flipped = true;
+            setDisplay(new MenuCanvas2());
+          }
+          if ((getGameAction(keyCode) == 2) & (keyCode != 52))
+          {
+            // A 32x32 image in bit mode opens menu mode 3. Otherwise this key swaps the foreground
+            // and background colours.
+            if ((gridWidth == 32) & (gridHeight == 32) & (currentDir > 0))
+            {
+              MenuCanvas2.currentMenu = 3;
+              flipped = true;
+              setDisplay(new MenuCanvas2());
+            }
+            else
+            {
+              byte tmp = curColor;
+              curColor = altColor;
+              altColor = tmp;
+              panelDirty = true;
+              repaint();
+              serviceRepaints();
+            }
+          }
+          if ((getGameAction(keyCode) == 6) & (keyCode != 56))
+          {
+            // The first press picks the colour under the cursor. If it is already the foreground,
+            // the old foreground becomes the background and the background becomes the picked
+            // colour.
+            if (curColor != pixels[cursorCol + scrollX][cursorPixelY + scrollY])
+            {
+              curColor = pixels[cursorCol + scrollX][cursorPixelY + scrollY];
+            }
+            else
+            {
+              curColor = altColor;
+              altColor = pixels[cursorCol + scrollX][cursorPixelY + scrollY];
+            }
+            panelDirty = true;
+            repaint();
+            serviceRepaints();
+          }
+          if ((getGameAction(keyCode) == 1) & (keyCode != 50))
+          {
+            swapBuffers();
+            undoPending = true;
+            flipped = true;
+            repaint();
+            serviceRepaints();
+          }
+          if (keyCode == 48)
+          {
+            MenuCanvas2.currentMenu = 1;
+            flipped = true;
+            setDisplay(new MenuCanvas2());
+          }
+          // On Motorola only, the extra preview key also toggles preview. Entering preview resets
+          // zoom and pan.
+          if ((keyCode == keyOk) | (MainCanvas.deviceModel == "-=Motorola=-") & (keyCode == cellSize))
+          {
+            helpVisible = !helpVisible;
+            previewZoomed = false;
+            previewX = 0;
+            previewY = 0;
+            flipped = true;
+            repaint();
+            serviceRepaints();
+          }
+          if (keyCode == keyClear)
+          {
+            // Opening the tool grid cancels any half-finished multi-click shape.
+            if (cursorCount != 0) {
+              cursorCount = 0;
+            }
+            keepTrail = true;
+            ToolGridCanvas.mode = 0;
+            setDisplay(new ToolGridCanvas());
+          }
+          if (keyCode == hoverIndex)
+          {
+            currentFile = "Открыть...";
+            repaint();
+            serviceRepaints();
+          }
+          if (keyCode == keySave)
+          {
+            currentFile = "Сохранить...";
+            repaint();
+            serviceRepaints();
+          }
+          // Key * opens the palette grid only in colour mode.
+          if ((keyCode == 42) & (currentDir == 0))
+          {
+            keepTrail = true;
+            ToolGridCanvas.mode = 1;
+            setDisplay(new ToolGridCanvas());
+          }
+          if (keyCode == 35)
+          {
+            keepTrail = true;
+            ToolGridCanvas.mode = 2;
+            setDisplay(new ToolGridCanvas());
+          }
+          if ((MainCanvas.deviceModel == "-=Siemens=-") & (keyCode == keyMenu))
+          {
+            currentFile = "Фото";
+            repaint();
+            serviceRepaints();
+          }
+        }
+      }
+      else
+      {
+        // Preview mode: the panned size is the image size, or the zoomed preview image size when
+        // zoomed.
+        if (!busy)
+        {
+          if (!previewZoomed)
+          {
+            previewWidth = gridHeight;
+            previewHeight = gridWidth;
+          }
+          else
+          {
+            previewWidth = previewImage.getWidth();
+            previewHeight = previewImage.getHeight();
+          }
+          // Zooming toggles the zoom and then clamps the offset. The right or bottom edge is not
+          // allowed inside the screen, and the offset is never positive. The bounds come from the
+          // size read before the toggle.
+          if ((keyCode == 53) | (keyCode == keyAltFire))
+          {
+            previewZoomed = !previewZoomed;
+            // Offsets run from screenWidth-previewWidth up to 0. For example, a 300-pixel image on
+            // a 240-pixel screen allows previewX from -60 to 0.
+            if (previewX + previewWidth < screenWidth) {
+              previewX = screenWidth - previewWidth;
+            }
+            if (previewX > 0) {
+              previewX = 0;
+            }
+            if (previewY + previewHeight < screenHeight) {
+              previewY = screenHeight - previewHeight;
+            }
+            if (previewY > 0) {
+              previewY = 0;
+            }
+            repaint();
+            serviceRepaints();
+          }
+          // Panning moves in 20-pixel steps. It is possible only along an axis where the preview
+          // is larger than the screen.
+          if (previewWidth > screenWidth)
+          {
+            if ((keyCode == 54) | (keyCode == keyAltRight))
+            {
+              previewX -= 20;
+              if (previewX + previewWidth < screenWidth) {
+                previewX = screenWidth - previewWidth;
+              }
+              repaint();
+              serviceRepaints();
+            }
+            if ((keyCode == 52) | (keyCode == keyAltLeft))
+            {
+              previewX += 20;
+              if (previewX > 0) {
+                previewX = 0;
+              }
+              repaint();
+              serviceRepaints();
+            }
+          }
+          if (previewHeight > screenHeight)
+          {
+            if ((keyCode == 56) | (keyCode == colorIndexB))
+            {
+              previewY -= 20;
+              if (previewY + previewHeight < screenHeight) {
+                previewY = screenHeight - previewHeight;
+              }
+              repaint();
+              serviceRepaints();
+            }
+            if ((keyCode == 50) | (keyCode == colorIndexA))
+            {
+              previewY += 20;
+              if (previewY > 0) {
+                previewY = 0;
+              }
+              repaint();
+              serviceRepaints();
+            }
+          }
+          // Diagonal keys pan only when the preview is larger than the screen on both axes.
+          if ((previewHeight > screenHeight) & (previewWidth > screenWidth))
+          {
+            if (keyCode == 57)
+            {
+              previewX -= 20;
+              if (previewX + previewWidth < screenWidth) {
+                previewX = screenWidth - previewWidth;
+              }
+              previewY -= 20;
+              if (previewY + previewHeight < screenHeight) {
+                previewY = screenHeight - previewHeight;
+              }
+              repaint();
+              serviceRepaints();
+            }
+            if (keyCode == 55)
+            {
+              previewX += 20;
+              if (previewX > 0) {
+                previewX = 0;
+              }
+              previewY -= 20;
+              if (previewY + previewHeight < screenHeight) {
+                previewY = screenHeight - previewHeight;
+              }
+              repaint();
+              serviceRepaints();
+            }
+            if (keyCode == 51)
+            {
+              previewX -= 20;
+              if (previewX + previewWidth < screenWidth) {
+                previewX = screenWidth - previewWidth;
+              }
+              previewY += 20;
+              if (previewY > 0) {
+                previewY = 0;
+              }
+              repaint();
+              serviceRepaints();
+            }
+            if (keyCode == 49)
+            {
+              previewX += 20;
+              if (previewX > 0) {
+                previewX = 0;
+              }
+              previewY += 20;
+              if (previewY > 0) {
+                previewY = 0;
+              }
+              repaint();
+              serviceRepaints();
+            }
+          }
+        }
+        // Preview, #, or the Motorola preview key leaves preview and clears the info overlay.
+        // Unlike the other preview keys, this check runs even after the pan handling above.
+        if ((!busy) & ((keyCode == keyOk) | (keyCode == 35)
+            | (MainCanvas.deviceModel == "-=Motorola=-") & (keyCode == cellSize)))
+        {
+          helpVisible = !helpVisible;
+          exitRequested = false;
+          flipped = true;
+          repaint();
+          serviceRepaints();
+        }
+      }
+    }
+  }
+
+
+    public void __keyRepeated(int keyCode) {
+        // '#' while paused stops the repaint task and switches the light back on where supported
+        if (keyCode == KEY_POUND && paused) {
+            // Cancel the task before clearing the pause flag. A cancelled TimerTask can never be
+            // scheduled again, so pausing again later needs a new RepaintTask instance.
+            repaintTask.cancel();
+            // This branch only runs while paused is true, so this toggle always leaves paused
+            // false. That also stops any run() still queued from repainting.
+            paused = !paused;
+            // Class.forName checks whether the vendor light class exists on this device before
+            // LightController is touched. Without it, a device lacking the class could fail when
+            // LightController links against it.
+            try {
+                Class.forName("com.siemens.mp.game.Light");
+                LightController.turnOn();
+            } catch (Exception exception) {}
+            repaint();
+            // serviceRepaints() blocks until the pending paint has finished. The un-paused screen
+            // is therefore drawn before this key event returns.
+            serviceRepaints();
+            return;
+        }
+        // Set before delegating so __keyPressed can tell a held key from a fresh press. Nothing
+        // here resets the flag, so the code that reads it has to clear it.
+        keyRepeat = true;
+        // Every repeated key except '#' while paused acts as a normal press.
+        __keyPressed(keyCode);
+    }
+
+    @Override
+    public void keyReleased(int keyCode) {
+        // Releases go through MultiME rather than being handled here. Any handling of a release
+        // lands in __keyReleased, which ignores it.
+        MultiME.globalKeyReleased(this, keyCode);
+    }
+
+    public void __keyReleased(int keyCode) {}
+
+    /**
+     * Puts every static field back to its Java default: 0, false or null. This keeps state from
+     * one run from leaking into the next while the class stays loaded. A static field added to
+     * this class must also be reset here. The instance field repaintTask is not touched.
+     */
+    public static void staticSuperCleaningRoutine() {
+        running = false;
+        brushSize = 0;
+        lastKey = 0;
+        usePhotoMidp2 = false;
+        mode = 0;
+        cursorX = 0;
+        penY2 = 0;
+        penWidth = 0;
+        zoomLevel = 0;
+        // Images and buffers are dropped so they can be garbage collected. Any code that runs
+        // after this and before re-initialisation must handle these nulls.
+        shapeGraphics = null;
+        strokeStyle = 0;
+        keyAltFire = 0;
+        colorIndexA = 0;
+        colorIndexB = 0;
+        keyAltLeft = 0;
+        keyAltRight = 0;
+        keyOk = 0;
+        keySoftLeft = 0;
+        keyEdit = 0;
+        keyClear = 0;
+        cellSize = 0;
+        keyMenu = 0;
+        hoverIndex = 0;
+        keySave = 0;
+        previewX = 0;
+        previewY = 0;
+        previewWidth = 0;
+        previewHeight = 0;
+        hasSelection = false;
+        gridOn = false;
+        autoClean = false;
+        autoSave2 = false;
+        needsRepaint = false;
+        dirty3 = false;
+        previewImage = null;
+        previewZoomed = false;
+        confirmPending = false;
+        paused = false;
+        drawingActive = false;
+        coordMode = 0;
+        offsetY2 = 0;
+        anchorX = 0;
+        anchorY = 0;
+        dragStartX = 0;
+        clipX = 0;
+        clipY = 0;
+        columnX = null;
+        historyY = null;
+        guideKinds = null;
+        guideCount = 0;
+        showMenu = false;
+        canvasWidth2 = 0;
+        canvasHeight2 = 0;
+        // random becomes null, so it must be recreated before any use after a reset.
+        random = null;
+        shapeImage = null;
+        flipped = false;
+        loaded = false;
+        wideLayout = false;
+        undoPending = false;
+        textEditing = false;
+        isSaving = false;
+        doubleSize = false;
+        fillPending = false;
+        autoSave = false;
+        justLoaded = false;
+        saveRequested = false;
+        currentDir = 0;
+        savedDir = 0;
+        startX = 0;
+        startY = 0;
+        endX = 0;
+        endY = 0;
+        scrollStep = 0;
+        holdCount = 0;
+        deviceId = 0;
+        savedWidth = 0;
+        savedHeight = 0;
+        cursorCount = 0;
+        cursorStep = 0;
+        penDown = false;
+        keepTrail = false;
+        linePending = false;
+        keyRepeat = false;
+        repeatCount = 0;
+        busy = false;
+        applyToAll = false;
+        vibrate = false;
+        lastFileName = null;
+        defaultLabel = null;
+        frameCount = 0;
+        fileIndex = 0;
+        counter = 0;
+        helpVisible = false;
+        exitRequested = false;
+        panelDirty = false;
+        floodFillPending = false;
+        sprayPending = false;
+        keyHeld = null;
+        brushImage = null;
+        iconImages = null;
+        buttonImages = null;
+        tabIcons = null;
+        buttonIcons = null;
+        cursorImages = null;
+        curColor = 0;
+        altColor = 0;
+        canvasWidth = 0;
+        alignedWidth = 0;
+        canvasHeight = 0;
+        alignedHeight = 0;
+        pixels = null;
+        edgeMap = null;
+        backPixels = null;
+        previewPixels = null;
+        bufferReady = false;
+        bufferWidth = 0;
+        bufferHeight = 0;
+        bufferImage = null;
+        palette = null;
+        fontBuffer = null;
+        paletteBuffer = null;
+        flagByte = null;
+        fourBytes = null;
+        workImage = null;
+        firstRun = false;
+        showHelp = false;
+        dirtyFlag = false;
+        borderWidth = 0;
+        gridWidth2 = 0;
+        cursorCol = 0;
+        cursorPixelY = 0;
+        cursorX2 = 0;
+        cursorY = 0;
+        scrollX = 0;
+        scrollY = 0;
+        cursorPhase = 0;
+        cursorBlink = 0;
+        tileStep = 0;
+        toolbarY = 0;
+        selectionX = 0;
+        selectionY = 0;
+        selectionWidth = 0;
+        tool = 0;
+        maxUndo = 0;
+        tickCount = 0;
+        pendingClicks = 0;
+        rowStride = 0;
+        headerSize = 0;
+        tileSize = 0;
+        scrollDx = 0;
+        scrollDy = 0;
+        sidebarX = 0;
+        sidebarY = 0;
+        sidebarWidth = 0;
+        sidebarHeight = 0;
+        buttonX = 0;
+        buttonY = 0;
+        currentFile = null;
+        rowStrideByte = 0;
+        headerSizeByte = 0;
+        gridWidth = 0;
+        gridHeight = 0;
+        imageHeight = 0;
+        imageWidth = 0;
+        brushSize2 = 0;
+        maxViewHeight = 0;
+        viewWidth = 0;
+        viewHeight = 0;
+        mapOriginX = 0;
+        mapOriginY = 0;
+        lastImageWidth = 0;
+        lastImageHeight = 0;
+        savedViewportX = 0;
+        savedViewportY = 0;
+        savedViewportWidth = 0;
+        savedViewportHeight = 0;
+        screenWidth = 0;
+        screenHeight = 0;
+        fontLineHeight = 0;
+        titleText = null;
+        languageCode = null;
+        inputText = null;
+        errorText2 = null;
+        errorText = null;
+        bmpHeader = null;
+        randomSeed = 0;
+    }
 }

@@ -113,7 +113,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
     {
         try
         {
-            if (Platform.getPlatform() == 2)
+            if (MainCanvas.getPlatform() == 2)
             {
                 setFullScreenMode(true);
             }
@@ -150,33 +150,33 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
      */
     static void pullState()
     {
-        startX = Editor.mapOriginX;
-        startY = Editor.mapOriginY;
-        endX = Editor.lastImageWidth;
-        endY = Editor.lastImageHeight;
-        selectedColorA = Editor.curColor;
-        selectedColorB = Editor.altColor;
-        pendingMode = Editor.counter;
-        palette = Editor.palette;
-        pixelIndices = Editor.pixels;
-        pixelBackup = Editor.edgeMap;
-        pixelColors = Editor.previewPixels;
-        maxWidth = Editor.canvasWidth;
-        maxHeight = Editor.canvasHeight;
-        imageWidth = Editor.gridHeight;
-        imageHeight = Editor.gridWidth;
-        pendingSaveMode = Editor.cursorX2;
-        cropX = Editor.anchorX;
-        cropY = Editor.cursorY;
-        cropW = Editor.anchorY;
-        previewImage = Editor.workImage;
-        backBuffer = Editor.bufferImage;
-        bufferHeight = Editor.bufferHeight;
-        bufferWidth = Editor.bufferWidth;
-        dialogImage = Editor.brushImage;
-        saveVariant = Editor.currentDir;
-        filePath = Editor.labelText;
-        lastOutputPath = Editor.inputText;
+        startX = PaintCanvas2.mapOriginX;
+        startY = PaintCanvas2.mapOriginY;
+        endX = PaintCanvas2.lastImageWidth;
+        endY = PaintCanvas2.lastImageHeight;
+        selectedColorA = PaintCanvas2.curColor;
+        selectedColorB = PaintCanvas2.altColor;
+        pendingMode = PaintCanvas2.counter;
+        palette = PaintCanvas2.palette;
+        pixelIndices = PaintCanvas2.pixels;
+        pixelBackup = PaintCanvas2.edgeMap;
+        pixelColors = PaintCanvas2.previewPixels;
+        maxWidth = PaintCanvas2.canvasWidth;
+        maxHeight = PaintCanvas2.canvasHeight;
+        imageWidth = PaintCanvas2.gridHeight;
+        imageHeight = PaintCanvas2.gridWidth;
+        pendingSaveMode = PaintCanvas2.cursorX2;
+        cropX = PaintCanvas2.scrollX;
+        cropY = PaintCanvas2.cursorY;
+        cropW = PaintCanvas2.scrollY;
+        previewImage = PaintCanvas2.workImage;
+        backBuffer = PaintCanvas2.bufferImage;
+        bufferHeight = PaintCanvas2.bufferHeight;
+        bufferWidth = PaintCanvas2.bufferWidth;
+        dialogImage = PaintCanvas2.brushImage;
+        saveVariant = PaintCanvas2.currentDir;
+        filePath = PaintCanvas2.labelText;
+        lastOutputPath = PaintCanvas2.inputText;
     }
 
     /**
@@ -185,10 +185,10 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
      */
     static void resetSelection()
     {
-        Editor.mapOriginX = 0;
-        Editor.mapOriginY = 0;
-        Editor.lastImageWidth = imageWidth;
-        Editor.lastImageHeight = imageHeight;
+        PaintCanvas2.mapOriginX = 0;
+        PaintCanvas2.mapOriginY = 0;
+        PaintCanvas2.lastImageWidth = imageWidth;
+        PaintCanvas2.lastImageHeight = imageHeight;
     }
 
     static int unsignedByte(int paramInt1)
@@ -202,19 +202,19 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
 
     static void clampViewport()
     {
-        if (imageWidth < Editor.brushSize2 + 1)
+        if (imageWidth < PaintCanvas2.brushSize2 + 1)
         {
-            Editor.viewWidth = imageWidth;
+            PaintCanvas2.viewWidth = imageWidth;
         } else
         {
-            Editor.viewWidth = Editor.brushSize2;
+            PaintCanvas2.viewWidth = PaintCanvas2.brushSize2;
         }
-        if (imageHeight < Editor.maxViewHeight + 1)
+        if (imageHeight < PaintCanvas2.maxViewHeight + 1)
         {
-            Editor.viewHeight = imageHeight;
+            PaintCanvas2.viewHeight = imageHeight;
         } else
         {
-            Editor.viewHeight = Editor.maxViewHeight;
+            PaintCanvas2.viewHeight = PaintCanvas2.maxViewHeight;
         }
         resetSelection();
     }
@@ -226,53 +226,53 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
     {
         selectedColorA = 0;
         selectedColorB = -1;
-        Editor.pendingOps = 0;
-        Editor.isSaving = false;
-        Editor.cursorCount = 0;
-        Editor.currentFile = "";
-        Editor.tileStep = 0;
-        Editor.toolbarY = 0;
-        Editor.selectionX = 0;
-        Editor.cursorPhase = 0;
-        Editor.cursorBlink = 0;
-        Editor.sidebarX = 0;
-        Editor.sidebarY = 0;
-        Editor.hasRedo = false;
-        Editor.wideLayout = false;
-        Editor.helpVisible = false;
-        Editor.cursorCol = 0;
-        Editor.cursorPixelY = 0;
-        Editor.cursorX2 = 0;
-        Editor.cursorY = 0;
-        Editor.anchorX = 0;
-        Editor.anchorY = 0;
-        Editor.selectionHeight = 0;
-        Editor.tickCount = 0;
-        Editor.pendingClicks = 0;
-        Editor.busy = false;
-        Editor.helpVisible = false;
-        if (imageWidth < Editor.brushSize2 + 1)
+        PaintCanvas2.strokeStyle = 0;
+        PaintCanvas2.isSaving = false;
+        PaintCanvas2.cursorCount = 0;
+        PaintCanvas2.currentFile = "";
+        PaintCanvas2.tileStep = 0;
+        PaintCanvas2.toolbarY = 0;
+        PaintCanvas2.selectionX = 0;
+        PaintCanvas2.cursorPhase = 0;
+        PaintCanvas2.cursorBlink = 0;
+        PaintCanvas2.sidebarX = 0;
+        PaintCanvas2.sidebarY = 0;
+        PaintCanvas2.keepTrail = false;
+        PaintCanvas2.wideLayout = false;
+        PaintCanvas2.helpVisible = false;
+        PaintCanvas2.cursorCol = 0;
+        PaintCanvas2.cursorPixelY = 0;
+        PaintCanvas2.cursorX2 = 0;
+        PaintCanvas2.cursorY = 0;
+        PaintCanvas2.scrollX = 0;
+        PaintCanvas2.scrollY = 0;
+        PaintCanvas2.tool = 0;
+        PaintCanvas2.tickCount = 0;
+        PaintCanvas2.pendingClicks = 0;
+        PaintCanvas2.busy = false;
+        PaintCanvas2.helpVisible = false;
+        if (imageWidth < PaintCanvas2.brushSize2 + 1)
         {
-            Editor.viewWidth = imageWidth;
+            PaintCanvas2.viewWidth = imageWidth;
         } else
         {
-            Editor.viewWidth = Editor.brushSize2;
+            PaintCanvas2.viewWidth = PaintCanvas2.brushSize2;
         }
-        if (imageHeight < Editor.maxViewHeight + 1)
+        if (imageHeight < PaintCanvas2.maxViewHeight + 1)
         {
-            Editor.viewHeight = imageHeight;
+            PaintCanvas2.viewHeight = imageHeight;
         } else
         {
-            Editor.viewHeight = Editor.maxViewHeight;
+            PaintCanvas2.viewHeight = PaintCanvas2.maxViewHeight;
         }
-        Editor.gridHeight = imageWidth;
-        Editor.gridWidth = imageHeight;
+        PaintCanvas2.gridHeight = imageWidth;
+        PaintCanvas2.gridWidth = imageHeight;
         resetSelection();
-        if (Editor.bufferReady)
+        if (PaintCanvas2.bufferReady)
         {
             buildPreview();
         }
-        Editor.saveState();
+        PaintCanvas2.saveState();
     }
 
     /**
@@ -290,7 +290,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
     {
         backBuffer = Image.createImage(bufferWidth, bufferHeight);
         Graphics localGraphics = backBuffer.getGraphics();
-        ScreenUtil.applyImageOptions(Editor.iconImages[0], Editor.screenWidth - 23, Editor.screenHeight - 29);
+        ImageBridge.applyImageOptions(PaintCanvas2.iconImages[0], PaintCanvas2.screenWidth - 23, PaintCanvas2.screenHeight - 29);
         for (int i = 0; i < bufferHeight; i++)
         {
             for (int j = 0; j < bufferWidth; j++)
@@ -307,7 +307,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
      */
     public void updateProgress()
     {
-        if (Editor.shouldRepaint(progressValue, progressMax))
+        if (PaintCanvas2.shouldRepaint(progressValue, progressMax))
         {
             repaint();
             serviceRepaints();
@@ -351,8 +351,8 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
         int height = 0;
         if (!exists)
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(362), Texts.text(363),
-                    Texts.text(364), Texts.text(365), Texts.text(366), Texts.text(367));
+            MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(362), Strings.get(363),
+                    Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
         } else
         {
             try
@@ -376,12 +376,12 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                             rowStride += 4 - rowStride % 4;
                         }
                         byte[] bmpRow = new byte[rowStride];
-                        PixelOps.fillWithSecondary();
-                        Editor.initPalette();
+                        PaintCanvas.fillWithSecondaryPixels();
+                        PaintCanvas2.initPalette();
                         FileBridge.seekTo(handle, 62);
                         busy = true;
-                        statusTitle = Texts.text(368);
-                        statusKind = Texts.text(369);
+                        statusTitle = Strings.get(368);
+                        statusKind = Strings.get(369);
                         progressValue = 0;
                         progressMax = imageHeight - 1;
                         updateProgress();
@@ -416,64 +416,64 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                             rowIndex++;
                         }
                         busy = false;
-                        if (imageWidth < Editor.brushSize2 + 1)
+                        if (imageWidth < PaintCanvas2.brushSize2 + 1)
                         {
-                            Editor.viewWidth = imageWidth;
+                            PaintCanvas2.viewWidth = imageWidth;
                         } else
                         {
-                            Editor.viewWidth = Editor.brushSize2;
+                            PaintCanvas2.viewWidth = PaintCanvas2.brushSize2;
                         }
-                        if (imageHeight < Editor.maxViewHeight + 1)
+                        if (imageHeight < PaintCanvas2.maxViewHeight + 1)
                         {
-                            Editor.viewHeight = imageHeight;
+                            PaintCanvas2.viewHeight = imageHeight;
                         } else
                         {
-                            Editor.viewHeight = Editor.maxViewHeight;
+                            PaintCanvas2.viewHeight = PaintCanvas2.maxViewHeight;
                         }
                         if (saveVariant == 0)
                         {
                             saveVariant = 1;
                         }
-                        Editor.inputText = filePath;
-                        Editor.fillPending = true;
+                        PaintCanvas2.inputText = filePath;
+                        PaintCanvas2.fillPending = true;
                         resetState();
-                        Editor.saveState();
+                        PaintCanvas2.saveState();
                     } else
                     {
                         if ((width > maxWidth) | (height > maxHeight))
                         {
-                            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(370),
-                                    Texts.text(371), Texts.text(372), Texts.text(373),
-                                    String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Texts.text(374)))).append(Integer.toString(maxWidth)).append("\u0445").append(Integer.toString(maxHeight)))),
-                                    Texts.text(375));
+                            MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(370),
+                                    Strings.get(371), Strings.get(372), Strings.get(373),
+                                    String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(374)))).append(Integer.toString(maxWidth)).append("\u0445").append(Integer.toString(maxHeight)))),
+                                    Strings.get(375));
                         }
                         if ((width == 0) | (height == 0))
                         {
-                            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(376),
-                                    Texts.text(377), Texts.text(378), Texts.text(379),
-                                    Texts.text(380), Texts.text(381));
+                            MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(376),
+                                    Strings.get(377), Strings.get(378), Strings.get(379),
+                                    Strings.get(380), Strings.get(381));
                         }
                         if ((bmpHeader[28] != 1) & (bmpHeader[28] != 8) & (bmpHeader[28] != 24) & (bmpHeader[28] != 4))
                         {
-                            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(382),
-                                    Texts.text(383), Texts.text(384), Texts.text(385),
-                                    Texts.text(386), Texts.text(387));
+                            MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(382),
+                                    Strings.get(383), Strings.get(384), Strings.get(385),
+                                    Strings.get(386), Strings.get(387));
                         }
                     }
                 } else
                 {
-                    MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(388),
-                            Texts.text(389), Texts.text(390), Texts.text(391),
-                            Texts.text(392), Texts.text(393));
+                    MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(388),
+                            Strings.get(389), Strings.get(390), Strings.get(391),
+                            Strings.get(392), Strings.get(393));
                 }
                 FileBridge.closeFile(handle);
                 busy = false;
             } catch (Exception localException2)
             {
                 MultiME.out.print(localException2.getMessage());
-                MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(394),
-                        Texts.text(395), Texts.text(396), Texts.text(397),
-                        Texts.text(398), Texts.text(399));
+                MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(394),
+                        Strings.get(395), Strings.get(396), Strings.get(397),
+                        Strings.get(398), Strings.get(399));
             }
         }
         if (handle >= 0 & bmpHeader[28] == 4 & width <= maxWidth & height <= maxHeight & width != 0 & height != 0)
@@ -491,8 +491,8 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                 imageWidth = width;
                 if (imageWidth <= maxWidth & imageHeight <= maxHeight & headerBuffer[28] == 4)
                 {
-                    PixelOps.fillWithSecondary();
-                    Editor.clearPalette();
+                    PaintCanvas.fillWithSecondaryPixels();
+                    PaintCanvas2.clearPalette();
                     for (int c = 0; c < 16; c++)
                     {
                         FileBridge.readBytes(fileHandle, palette, 2 + c * 3, 1);
@@ -502,8 +502,8 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                     }
                     byte[] bmpRow = new byte[imageWidth];
                     busy = true;
-                    statusTitle = Texts.text(518);
-                    statusKind = Texts.text(369);
+                    statusTitle = Strings.get(518);
+                    statusKind = Strings.get(369);
                     progressValue = 0;
                     progressMax = imageHeight - 1;
                     updateProgress();
@@ -529,33 +529,33 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                         updateProgress();
                         rowIndex++;
                     }
-                    if (imageWidth < Editor.brushSize2 + 1)
+                    if (imageWidth < PaintCanvas2.brushSize2 + 1)
                     {
-                        Editor.viewWidth = imageWidth;
+                        PaintCanvas2.viewWidth = imageWidth;
                     } else
                     {
-                        Editor.viewWidth = Editor.brushSize2;
+                        PaintCanvas2.viewWidth = PaintCanvas2.brushSize2;
                     }
-                    if (imageHeight < Editor.maxViewHeight + 1)
+                    if (imageHeight < PaintCanvas2.maxViewHeight + 1)
                     {
-                        Editor.viewHeight = imageHeight;
+                        PaintCanvas2.viewHeight = imageHeight;
                     } else
                     {
-                        Editor.viewHeight = Editor.maxViewHeight;
+                        PaintCanvas2.viewHeight = PaintCanvas2.maxViewHeight;
                     }
                 }
                 FileBridge.closeFile(fileHandle);
                 busy = false;
-                Editor.inputText = filePath;
-                Editor.fillPending = true;
+                PaintCanvas2.inputText = filePath;
+                PaintCanvas2.fillPending = true;
                 resetState();
-                Editor.saveState();
+                PaintCanvas2.saveState();
                 saveVariant = 0;
             } catch (Exception localException1)
             {
-                MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(394),
-                        Texts.text(395), Texts.text(396), Texts.text(397),
-                        Texts.text(398), Texts.text(399));
+                MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(394),
+                        Strings.get(395), Strings.get(396), Strings.get(397),
+                        Strings.get(398), Strings.get(399));
             }
         }
         if (handle >= 0 & bmpHeader[28] == 8 & width <= maxWidth & height <= maxHeight & width != 0 & height != 0)
@@ -573,8 +573,8 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                 imageWidth = width;
                 if (imageWidth <= maxWidth & imageHeight <= maxHeight & headerBuffer[28] == 8)
                 {
-                    PixelOps.fillWithSecondary();
-                    Editor.initPalette();
+                    PaintCanvas.fillWithSecondaryPixels();
+                    PaintCanvas2.initPalette();
                     for (int c = 0; c < 256; c++)
                     {
                         FileBridge.readBytes(fileHandle, palette, 2 + c * 3, 1);
@@ -584,8 +584,8 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                     }
                     byte[] bmpRow = new byte[imageWidth];
                     busy = true;
-                    statusTitle = Texts.text(400);
-                    statusKind = Texts.text(369);
+                    statusTitle = Strings.get(400);
+                    statusKind = Strings.get(369);
                     progressValue = 0;
                     progressMax = imageHeight - 1;
                     updateProgress();
@@ -605,32 +605,32 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                         updateProgress();
                         rowIndex++;
                     }
-                    if (imageWidth < Editor.brushSize2 + 1)
+                    if (imageWidth < PaintCanvas2.brushSize2 + 1)
                     {
-                        Editor.viewWidth = imageWidth;
+                        PaintCanvas2.viewWidth = imageWidth;
                     } else
                     {
-                        Editor.viewWidth = Editor.brushSize2;
+                        PaintCanvas2.viewWidth = PaintCanvas2.brushSize2;
                     }
-                    if (imageHeight < Editor.maxViewHeight + 1)
+                    if (imageHeight < PaintCanvas2.maxViewHeight + 1)
                     {
-                        Editor.viewHeight = imageHeight;
+                        PaintCanvas2.viewHeight = imageHeight;
                     } else
                     {
-                        Editor.viewHeight = Editor.maxViewHeight;
+                        PaintCanvas2.viewHeight = PaintCanvas2.maxViewHeight;
                     }
                 }
                 FileBridge.closeFile(fileHandle);
                 busy = false;
-                Editor.inputText = filePath;
-                Editor.fillPending = true;
+                PaintCanvas2.inputText = filePath;
+                PaintCanvas2.fillPending = true;
                 resetState();
-                Editor.saveState();
+                PaintCanvas2.saveState();
                 saveVariant = 0;
             } catch (Exception localException1)
             {
-                MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(394), Texts.text(395),
-                        Texts.text(396), Texts.text(397), Texts.text(398), Texts.text(399));
+                MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(394), Strings.get(395),
+                        Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
             }
         }
         if (handle >= 0 & bmpHeader[28] == 24 & width <= maxWidth & height <= maxHeight & width != 0 & height != 0)
@@ -655,14 +655,14 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                     }
                     byte[] bmpRow = new byte[rowBytes];
                     busy = true;
-                    if (!Editor.showHelp)
+                    if (!PaintCanvas2.showHelp)
                     {
-                        statusTitle = Texts.text(401);
-                        statusKind = Texts.text(402);
+                        statusTitle = Strings.get(401);
+                        statusKind = Strings.get(402);
                         progressValue = 0;
                         progressMax = imageHeight - 1;
                         updateProgress();
-                        PixelOps.fillWithSecondary();
+                        PaintCanvas.fillWithSecondaryPixels();
                         int colorCount = 0;
                         boolean refining = false;
                         boolean backedOff = false;
@@ -728,7 +728,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                                 {
                                     break;
                                 }
-                                statusKind = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Texts.text(403)))).append(Integer.toString(divisor - 1)).append("/255")));
+                                statusKind = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(403)))).append(Integer.toString(divisor - 1)).append("/255")));
                                 progressValue = rowIndex;
                                 updateProgress();
                                 rowIndex++;
@@ -754,20 +754,20 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                         }
                     } else
                     {
-                        statusTitle = Texts.text(401);
-                        statusKind = Texts.text(369);
+                        statusTitle = Strings.get(401);
+                        statusKind = Strings.get(369);
                         progressValue = 0;
                         progressMax = imageHeight - 1;
                         updateProgress();
-                        PixelOps.fillWithSecondary();
-                        Editor.initPalette();
+                        PaintCanvas.fillWithSecondaryPixels();
+                        PaintCanvas2.initPalette();
                         rowIndex = 0;
                         while (rowIndex < imageHeight)
                         {
                             FileBridge.readBytes(fileHandle, bmpRow, 0, rowBytes);
                             for (int x = 0; x < imageWidth; x++)
                             {
-                                pixelIndices[x][imageHeight - rowIndex - 1] = Editor.toPaletteIndex(
+                                pixelIndices[x][imageHeight - rowIndex - 1] = PaintCanvas2.toPaletteIndex(
                                         bmpRow[2 + x * 3], bmpRow[1 + x * 3], bmpRow[x * 3]);
                             }
                             progressValue = rowIndex;
@@ -775,32 +775,32 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                             rowIndex++;
                         }
                     }
-                    if (imageWidth < Editor.brushSize2 + 1)
+                    if (imageWidth < PaintCanvas2.brushSize2 + 1)
                     {
-                        Editor.viewWidth = imageWidth;
+                        PaintCanvas2.viewWidth = imageWidth;
                     } else
                     {
-                        Editor.viewWidth = Editor.brushSize2;
+                        PaintCanvas2.viewWidth = PaintCanvas2.brushSize2;
                     }
-                    if (imageHeight < Editor.maxViewHeight + 1)
+                    if (imageHeight < PaintCanvas2.maxViewHeight + 1)
                     {
-                        Editor.viewHeight = imageHeight;
+                        PaintCanvas2.viewHeight = imageHeight;
                     } else
                     {
-                        Editor.viewHeight = Editor.maxViewHeight;
+                        PaintCanvas2.viewHeight = PaintCanvas2.maxViewHeight;
                     }
                 }
                 FileBridge.closeFile(fileHandle);
                 busy = false;
-                Editor.inputText = filePath;
-                Editor.fillPending = true;
+                PaintCanvas2.inputText = filePath;
+                PaintCanvas2.fillPending = true;
                 resetState();
-                Editor.saveState();
+                PaintCanvas2.saveState();
                 saveVariant = 0;
             } catch (Exception localException1)
             {
-                MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(394), Texts.text(395),
-                        Texts.text(396), Texts.text(397), Texts.text(398), Texts.text(399));
+                MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(394), Strings.get(395),
+                        Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
             }
         }
         busy = false;
@@ -824,8 +824,8 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
         }
         if (!exists)
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(362), Texts.text(363),
-                    Texts.text(364), Texts.text(365), Texts.text(366), Texts.text(367));
+            MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(362), Strings.get(363),
+                    Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
         } else
         {
             try
@@ -839,11 +839,11 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                     imageWidth = unsignedByte(rawHeader[2]);
                     imageHeight = unsignedByte(rawHeader[3]);
                     byte[] bmpRow = new byte[32];
-                    PixelOps.fillWithSecondary();
-                    Editor.initPalette();
+                    PaintCanvas.fillWithSecondaryPixels();
+                    PaintCanvas2.initPalette();
                     busy = true;
-                    statusTitle = Texts.text(404);
-                    statusKind = Texts.text(369);
+                    statusTitle = Strings.get(404);
+                    statusKind = Strings.get(369);
                     progressValue = 0;
                     progressMax = imageHeight - 1;
                     updateProgress();
@@ -863,57 +863,57 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                         updateProgress();
                         ++rowIndex;
                     }
-                    if (imageWidth < Editor.brushSize2 + 1)
+                    if (imageWidth < PaintCanvas2.brushSize2 + 1)
                     {
-                        Editor.viewWidth = imageWidth;
+                        PaintCanvas2.viewWidth = imageWidth;
                     } else
                     {
-                        Editor.viewWidth = Editor.brushSize2;
+                        PaintCanvas2.viewWidth = PaintCanvas2.brushSize2;
                     }
-                    if (imageHeight < Editor.maxViewHeight + 1)
+                    if (imageHeight < PaintCanvas2.maxViewHeight + 1)
                     {
-                        Editor.viewHeight = imageHeight;
+                        PaintCanvas2.viewHeight = imageHeight;
                     } else
                     {
-                        Editor.viewHeight = Editor.maxViewHeight;
+                        PaintCanvas2.viewHeight = PaintCanvas2.maxViewHeight;
                     }
                     busy = false;
                     if (saveVariant == 0)
                     {
                         saveVariant = 1;
                     }
-                    Editor.rawPath = filePath;
-                    Editor.fillPending = true;
+                    PaintCanvas2.rawPath = filePath;
+                    PaintCanvas2.fillPending = true;
                     resetState();
-                    Editor.saveState();
+                    PaintCanvas2.saveState();
                 } else
                 {
                     if ((unsignedByte(rawHeader[2]) > maxWidth) | (unsignedByte(rawHeader[3]) > maxHeight))
                     {
-                        MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(370),
-                                Texts.text(371), Texts.text(372), Texts.text(373),
-                                String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Texts.text(374)))).append(Integer.toString(maxWidth)).append("\u0445").append(Integer.toString(maxHeight)))),
-                                Texts.text(375));
+                        MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(370),
+                                Strings.get(371), Strings.get(372), Strings.get(373),
+                                String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(374)))).append(Integer.toString(maxWidth)).append("\u0445").append(Integer.toString(maxHeight)))),
+                                Strings.get(375));
                     }
                     if ((rawHeader[0] != 0) | (rawHeader[1] != 0))
                     {
-                        MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(388),
-                                Texts.text(389), Texts.text(390), Texts.text(405),
-                                Texts.text(392), Texts.text(393));
+                        MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(388),
+                                Strings.get(389), Strings.get(390), Strings.get(405),
+                                Strings.get(392), Strings.get(393));
                     }
                     if ((rawHeader[2] == 0) | (rawHeader[3] == 0))
                     {
-                        MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(376),
-                                Texts.text(377), Texts.text(378), Texts.text(379),
-                                Texts.text(380), Texts.text(381));
+                        MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(376),
+                                Strings.get(377), Strings.get(378), Strings.get(379),
+                                Strings.get(380), Strings.get(381));
                     }
                 }
                 FileBridge.closeFile(handle);
                 busy = false;
             } catch (Exception localException)
             {
-                MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(394), Texts.text(395),
-                        Texts.text(396), Texts.text(397), Texts.text(398), Texts.text(399));
+                MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(394), Strings.get(395),
+                        Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
             }
         }
         busy = false;
@@ -932,7 +932,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
         }
         if (!flag)
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(362), Texts.text(363), Texts.text(364), Texts.text(365), Texts.text(366), Texts.text(367));
+            MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(362), Strings.get(363), Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
             return;
         }
         try
@@ -952,35 +952,35 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                 {
                     if ((bits[j] & 0x80) == 0)
                     {
-                        Editor.keyHeld[rowStride * 8 - 1 - (j * 8 + 0)] = true;
+                        PaintCanvas2.keyHeld[rowStride * 8 - 1 - (j * 8 + 0)] = true;
                     }
                     if ((bits[j] & 0x40) == 0)
                     {
-                        Editor.keyHeld[rowStride * 8 - 1 - (j * 8 + 1)] = true;
+                        PaintCanvas2.keyHeld[rowStride * 8 - 1 - (j * 8 + 1)] = true;
                     }
                     if ((bits[j] & 0x20) == 0)
                     {
-                        Editor.keyHeld[rowStride * 8 - 1 - (j * 8 + 2)] = true;
+                        PaintCanvas2.keyHeld[rowStride * 8 - 1 - (j * 8 + 2)] = true;
                     }
                     if ((bits[j] & 0x10) == 0)
                     {
-                        Editor.keyHeld[rowStride * 8 - 1 - (j * 8 + 3)] = true;
+                        PaintCanvas2.keyHeld[rowStride * 8 - 1 - (j * 8 + 3)] = true;
                     }
                     if ((bits[j] & 8) == 0)
                     {
-                        Editor.keyHeld[rowStride * 8 - 1 - (j * 8 + 4)] = true;
+                        PaintCanvas2.keyHeld[rowStride * 8 - 1 - (j * 8 + 4)] = true;
                     }
                     if ((bits[j] & 4) == 0)
                     {
-                        Editor.keyHeld[rowStride * 8 - 1 - (j * 8 + 5)] = true;
+                        PaintCanvas2.keyHeld[rowStride * 8 - 1 - (j * 8 + 5)] = true;
                     }
                     if ((bits[j] & 2) == 0)
                     {
-                        Editor.keyHeld[rowStride * 8 - 1 - (j * 8 + 6)] = true;
+                        PaintCanvas2.keyHeld[rowStride * 8 - 1 - (j * 8 + 6)] = true;
                     }
                     if ((bits[j] & 1) == 0)
                     {
-                        Editor.keyHeld[rowStride * 8 - 1 - (j * 8 + 7)] = true;
+                        PaintCanvas2.keyHeld[rowStride * 8 - 1 - (j * 8 + 7)] = true;
                     }
                 }
                 FileBridge.closeFile(handle);
@@ -988,7 +988,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                 {
                     for (int k = 0; k < 2049; k++)
                     {
-                        Editor.keyHeld[k] = !Editor.keyHeld[k];
+                        PaintCanvas2.keyHeld[k] = !PaintCanvas2.keyHeld[k];
                     }
                 }
                 for (int l = 16; l < 32; l++)
@@ -996,11 +996,11 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                     rowIndex = 0;
                     while (rowIndex < 32)
                     {
-                        if (Editor.keyHeld[rowIndex * 32 + 31 - (l - 16)])
+                        if (PaintCanvas2.keyHeld[rowIndex * 32 + 31 - (l - 16)])
                         {
                             pixelIndices[l - 16][rowIndex] = 0;
                         }
-                        if (Editor.keyHeld[(rowIndex + 32) * 32 + 31 - (l - 16)])
+                        if (PaintCanvas2.keyHeld[(rowIndex + 32) * 32 + 31 - (l - 16)])
                         {
                             pixelIndices[l][rowIndex] = 0;
                         }
@@ -1011,34 +1011,34 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                 {
                     saveVariant = 1;
                 }
-                Editor.iconPath = filePath;
+                PaintCanvas2.iconPath = filePath;
                 imageHeight = 32;
                 imageWidth = 32;
-                Editor.fillPending = true;
+                PaintCanvas2.fillPending = true;
                 resetState();
-                Editor.saveState();
+                PaintCanvas2.saveState();
             } else
             {
                 if (header[0] != 66 | header[1] != 77)
                 {
-                    MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(388), Texts.text(389), Texts.text(390), Texts.text(391), Texts.text(392), Texts.text(393));
+                    MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(388), Strings.get(389), Strings.get(390), Strings.get(391), Strings.get(392), Strings.get(393));
                 }
                 if (unsignedByte(header[18]) != 16 | unsignedByte(header[22]) != 64)
                 {
-                    MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(406), Texts.text(407), Texts.text(408), Texts.text(409), Texts.text(410), Texts.text(411));
+                    MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(406), Strings.get(407), Strings.get(408), Strings.get(409), Strings.get(410), Strings.get(411));
                 }
                 if (header[18] == 0 | header[22] == 0)
                 {
-                    MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(376), Texts.text(377), Texts.text(378), Texts.text(379), Texts.text(380), Texts.text(381));
+                    MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(376), Strings.get(377), Strings.get(378), Strings.get(379), Strings.get(380), Strings.get(381));
                 }
                 if (header[28] != 1)
                 {
-                    MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(412), Texts.text(413), Texts.text(414), Texts.text(415), Texts.text(416), Texts.text(417));
+                    MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(412), Strings.get(413), Strings.get(414), Strings.get(415), Strings.get(416), Strings.get(417));
                 }
             }
         } catch (Exception exception1)
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(394), Texts.text(395), Texts.text(396), Texts.text(397), Texts.text(398), Texts.text(399));
+            MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
         }
     }
 
@@ -1080,7 +1080,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
             {
                 if (FileBridge.getFileSize(filePath) >= 0)
                 {
-                    FileBridge.makeDir(filePath);
+                    FileBridge.deleteFile(filePath);
                 }
                 int i = FileBridge.openPath(filePath);
                 FileBridge.writeBytes(i, headerBuffer, 0, 62);
@@ -1093,13 +1093,13 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                 busy = true;
                 if (saveVariant == 1)
                 {
-                    statusTitle = Texts.text(418);
+                    statusTitle = Strings.get(418);
                 }
                 if (saveVariant == 2)
                 {
-                    statusTitle = Texts.text(419);
+                    statusTitle = Strings.get(419);
                 }
-                statusKind = Texts.text(420);
+                statusKind = Strings.get(420);
                 progressValue = 0;
                 progressMax = imageHeight - 1;
                 updateProgress();
@@ -1131,7 +1131,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                 lastOutputPath = filePath;
             } catch (Exception exception)
             {
-                MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(394), Texts.text(395), Texts.text(396), Texts.text(421), Texts.text(398), Texts.text(399));
+                MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
             }
         }
         if (saveVariant == 0)
@@ -1163,7 +1163,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
             {
                 if (FileBridge.getFileSize(filePath) >= 0)
                 {
-                    FileBridge.makeDir(filePath);
+                    FileBridge.deleteFile(filePath);
                 }
                 int k = FileBridge.openPath(filePath);
                 FileBridge.writeBytes(k, headerBuffer, 0, 54);
@@ -1182,8 +1182,8 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                     l1 += 4 - imageWidth % 4;
                 }
                 busy = true;
-                statusTitle = Texts.text(400);
-                statusKind = Texts.text(420);
+                statusTitle = Strings.get(400);
+                statusKind = Strings.get(420);
                 progressValue = 0;
                 progressMax = imageHeight - 1;
                 updateProgress();
@@ -1207,7 +1207,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
             } catch (Exception exception1)
             {
                 MultiME.out.print(exception1.getMessage());
-                MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(394), Texts.text(395), Texts.text(396), Texts.text(421), Texts.text(398), Texts.text(399));
+                MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
             }
         }
         busy = false;
@@ -1251,14 +1251,14 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
         {
             if (FileBridge.getFileSize(filePath) >= 0)
             {
-                FileBridge.makeDir(filePath);
+                FileBridge.deleteFile(filePath);
             }
             int k = FileBridge.openPath(filePath);
             FileBridge.writeBytes(k, headerBuffer, 0, 54);
             byte[] buffer = new byte[1024];
             busy = true;
-            statusTitle = Texts.text(401);
-            statusKind = Texts.text(420);
+            statusTitle = Strings.get(401);
+            statusKind = Strings.get(420);
             progressValue = 0;
             progressMax = imageHeight - 1;
             updateProgress();
@@ -1283,7 +1283,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
             lastOutputPath = filePath;
         } catch (Exception exception)
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(394), Texts.text(395), Texts.text(396), Texts.text(421), Texts.text(398), Texts.text(399));
+            MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
         }
         busy = false;
     }
@@ -1308,48 +1308,48 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
         imageHeight = 64;
         for (int l = 0; l < 2049; l++)
         {
-            Editor.keyHeld[l] = false;
+            PaintCanvas2.keyHeld[l] = false;
         }
         for (int i1 = 16; i1 < 32; i1++)
         {
             for (int j1 = 0; j1 < 32; j1++)
             {
-                Editor.keyHeld[j1 * 32 + 31 - (i1 - 16)] = paletteColor(pixelIndices[i1 - 16][j1]) == 0;
-                Editor.keyHeld[(j1 + 32) * 32 + 31 - (i1 - 16)] = paletteColor(pixelIndices[i1][j1]) == 0;
+                PaintCanvas2.keyHeld[j1 * 32 + 31 - (i1 - 16)] = paletteColor(pixelIndices[i1 - 16][j1]) == 0;
+                PaintCanvas2.keyHeld[(j1 + 32) * 32 + 31 - (i1 - 16)] = paletteColor(pixelIndices[i1][j1]) == 0;
             }
         }
         for (int k1 = 0; k1 <= 4 * imageHeight - 1; k1++)
         {
             int l1 = 0;
-            if (!Editor.keyHeld[4 * imageHeight * 8 - 1 - k1 * 8])
+            if (!PaintCanvas2.keyHeld[4 * imageHeight * 8 - 1 - k1 * 8])
             {
                 l1 += 128;
             }
-            if (!Editor.keyHeld[4 * imageHeight * 8 - 1 - (k1 * 8 + 1)])
+            if (!PaintCanvas2.keyHeld[4 * imageHeight * 8 - 1 - (k1 * 8 + 1)])
             {
                 l1 += 64;
             }
-            if (!Editor.keyHeld[4 * imageHeight * 8 - 1 - (k1 * 8 + 2)])
+            if (!PaintCanvas2.keyHeld[4 * imageHeight * 8 - 1 - (k1 * 8 + 2)])
             {
                 l1 += 32;
             }
-            if (!Editor.keyHeld[4 * imageHeight * 8 - 1 - (k1 * 8 + 3)])
+            if (!PaintCanvas2.keyHeld[4 * imageHeight * 8 - 1 - (k1 * 8 + 3)])
             {
                 l1 += 16;
             }
-            if (!Editor.keyHeld[4 * imageHeight * 8 - 1 - (k1 * 8 + 4)])
+            if (!PaintCanvas2.keyHeld[4 * imageHeight * 8 - 1 - (k1 * 8 + 4)])
             {
                 l1 += 8;
             }
-            if (!Editor.keyHeld[4 * imageHeight * 8 - 1 - (k1 * 8 + 5)])
+            if (!PaintCanvas2.keyHeld[4 * imageHeight * 8 - 1 - (k1 * 8 + 5)])
             {
                 l1 += 4;
             }
-            if (!Editor.keyHeld[4 * imageHeight * 8 - 1 - (k1 * 8 + 6)])
+            if (!PaintCanvas2.keyHeld[4 * imageHeight * 8 - 1 - (k1 * 8 + 6)])
             {
                 l1 += 2;
             }
-            if (!Editor.keyHeld[4 * imageHeight * 8 - 1 - (k1 * 8 + 7)])
+            if (!PaintCanvas2.keyHeld[4 * imageHeight * 8 - 1 - (k1 * 8 + 7)])
             {
                 l1++;
             }
@@ -1366,15 +1366,15 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
         {
             if (FileBridge.getFileSize(filePath) >= 0)
             {
-                FileBridge.makeDir(filePath);
+                FileBridge.deleteFile(filePath);
             }
             int i = FileBridge.openPath(filePath);
             FileBridge.writeBytes(i, headerBuffer, 0, 318);
             FileBridge.closeFile(i);
-            Editor.iconPath = filePath;
+            PaintCanvas2.iconPath = filePath;
         } catch (Exception exception)
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(394), Texts.text(395), Texts.text(396), Texts.text(421), Texts.text(398), Texts.text(399));
+            MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
         }
     }
 
@@ -1386,7 +1386,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
         {
             if (FileBridge.getFileSize(filePath) >= 0)
             {
-                FileBridge.makeDir(filePath);
+                FileBridge.deleteFile(filePath);
             }
             int k = FileBridge.openPath(filePath);
             headerBuffer[0] = 0;
@@ -1396,8 +1396,8 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
             FileBridge.writeBytes(k, headerBuffer, 0, 4);
             int bytesPerRow = 1 + (imageWidth - 1) / 8;
             busy = true;
-            statusTitle = Texts.text(404);
-            statusKind = Texts.text(420);
+            statusTitle = Strings.get(404);
+            statusKind = Strings.get(420);
             progressValue = 0;
             progressMax = imageHeight - 1;
             updateProgress();
@@ -1426,10 +1426,10 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
             }
             FileBridge.closeFile(k);
             busy = false;
-            Editor.rawPath = filePath;
+            PaintCanvas2.rawPath = filePath;
         } catch (Exception exception)
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(394), Texts.text(395), Texts.text(396), Texts.text(421), Texts.text(398), Texts.text(399));
+            MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
         }
         busy = false;
     }
@@ -1657,7 +1657,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
         }
         if (!flag)
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(362), Texts.text(363), Texts.text(364), Texts.text(365), Texts.text(366), Texts.text(367));
+            MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(362), Strings.get(363), Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
             return;
         }
         try
@@ -1677,7 +1677,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
             {
                 imageWidth = width;
                 imageHeight = height;
-                PixelOps.fillWithSecondary();
+                PaintCanvas.fillWithSecondaryPixels();
                 for (int i1 = 0; i1 < 768; i1++)
                 {
                     palette[i1] = 0;
@@ -1735,8 +1735,8 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                                 }
                             }
                             busy = true;
-                            statusTitle = Texts.text(422);
-                            statusKind = Texts.text(423);
+                            statusTitle = Strings.get(422);
+                            statusKind = Strings.get(423);
                             progressValue = 0;
                             progressMax = imageHeight * imageWidth - 1;
                             updateProgress();
@@ -1752,43 +1752,43 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                     }
                 }
                 busy = false;
-                if (imageWidth < Editor.brushSize2 + 1)
+                if (imageWidth < PaintCanvas2.brushSize2 + 1)
                 {
-                    Editor.viewWidth = imageWidth;
+                    PaintCanvas2.viewWidth = imageWidth;
                 } else
                 {
-                    Editor.viewWidth = Editor.brushSize2;
+                    PaintCanvas2.viewWidth = PaintCanvas2.brushSize2;
                 }
-                if (imageHeight < Editor.maxViewHeight + 1)
+                if (imageHeight < PaintCanvas2.maxViewHeight + 1)
                 {
-                    Editor.viewHeight = imageHeight;
+                    PaintCanvas2.viewHeight = imageHeight;
                 } else
                 {
-                    Editor.viewHeight = Editor.maxViewHeight;
+                    PaintCanvas2.viewHeight = PaintCanvas2.maxViewHeight;
                 }
-                Editor.fillPending = true;
+                PaintCanvas2.fillPending = true;
                 resetState();
-                Editor.saveState();
+                PaintCanvas2.saveState();
             } else
             {
                 if (width > maxWidth | height > PaintCanvas3.maxHeight)
                 {
-                    MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(370), Texts.text(371), Texts.text(372), Texts.text(373), String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Texts.text(374)))).append(Integer.toString(maxWidth)).append("\u0445").append(Integer.toString(PaintCanvas3.maxHeight)))), Texts.text(375));
+                    MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(370), Strings.get(371), Strings.get(372), Strings.get(373), String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(374)))).append(Integer.toString(maxWidth)).append("\u0445").append(Integer.toString(PaintCanvas3.maxHeight)))), Strings.get(375));
                 }
                 if (header[0] != 71 | header[1] != 73 | header[2] != 70 | header[3] != 56 | header[5] != 97)
                 {
-                    MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(388), Texts.text(389), Texts.text(390), Texts.text(422), Texts.text(392), Texts.text(393));
+                    MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(388), Strings.get(389), Strings.get(390), Strings.get(422), Strings.get(392), Strings.get(393));
                 }
                 if (width == 0 | height == 0)
                 {
-                    MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(376), Texts.text(377), Texts.text(378), Texts.text(379), Texts.text(380), Texts.text(381));
+                    MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(376), Strings.get(377), Strings.get(378), Strings.get(379), Strings.get(380), Strings.get(381));
                 }
             }
             FileBridge.closeFile(i);
             busy = false;
         } catch (Exception exception1)
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(394), Texts.text(395), Texts.text(396), Texts.text(397), Texts.text(398), Texts.text(399));
+            MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
         }
     }
 
@@ -1800,7 +1800,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
         {
             if (FileBridge.getFileSize(filePath) >= 0)
             {
-                FileBridge.makeDir(filePath);
+                FileBridge.deleteFile(filePath);
             }
             int k = FileBridge.openPath(filePath);
             FileBridge.writeBytes(k, "GIF89a".getBytes(), 0, 6);
@@ -1859,10 +1859,10 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
             FileBridge.writeBytes(k, imageDescriptor, 0, 1);
             FileBridge.closeFile(k);
             busy = false;
-            Editor.inputText = filePath;
+            PaintCanvas2.inputText = filePath;
         } catch (Exception exception)
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(394), Texts.text(395), Texts.text(396), Texts.text(421), Texts.text(398), Texts.text(399));
+            MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
         }
         busy = false;
     }
@@ -2026,8 +2026,8 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
         maxCodeCount = 4096;
         nextCode = 0;
         busy = true;
-        statusTitle = Texts.text(422);
-        statusKind = Texts.text(430);
+        statusTitle = Strings.get(422);
+        statusKind = Strings.get(430);
         progressValue = 0;
         progressMax = imageWidth * imageHeight;
         updateProgress();
@@ -2056,7 +2056,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
             if (pixelsRemaining % imageWidth == 0)
             {
                 progressValue = imageWidth * imageHeight - pixelsRemaining;
-                if (Editor.currentFile == "BatchCreate")
+                if (PaintCanvas2.currentFile == "BatchCreate")
                 {
                     statusKind = String.valueOf(String.valueOf(Integer.toString(BatchCounter.index))).concat(".bmp");
                 }
@@ -2112,7 +2112,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
         {
             if (FileBridge.getFileSize(filePath) >= 0)
             {
-                FileBridge.makeDir(filePath);
+                FileBridge.deleteFile(filePath);
             }
             int handle = FileBridge.openPath(filePath);
             byte[] header = new byte[40];
@@ -2181,7 +2181,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
             busy = false;
         } catch (Exception exception)
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(424), Texts.text(425), Texts.text(426), Texts.text(427), Texts.text(428), Texts.text(429));
+            MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(424), Strings.get(425), Strings.get(426), Strings.get(427), Strings.get(428), Strings.get(429));
         }
     }
 
@@ -2201,20 +2201,20 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
             imageWidth = width;
             imageHeight = height;
             busy = true;
-            if (ScreenUtil.memoryMode == 3)
+            if (ImageBridge.imageBackend == 3)
             {
                 System.gc();
                 int[] rgb = new int[width * height];
                 image.getRGB(rgb, 0, imageWidth, 0, 0, imageWidth, imageHeight);
-                PixelOps.fillWithSecondary();
-                if (!Editor.showHelp)
+                PaintCanvas.fillWithSecondaryPixels();
+                if (!PaintCanvas2.showHelp)
                 {
-                    statusTitle = Texts.text(401);
-                    statusKind = Texts.text(402);
+                    statusTitle = Strings.get(401);
+                    statusKind = Strings.get(402);
                     progressValue = 0;
                     progressMax = imageHeight - 1;
                     updateProgress();
-                    PixelOps.fillWithSecondary();
+                    PaintCanvas.fillWithSecondaryPixels();
                     int colorCount = 0;
                     boolean refining = false;
                     boolean backedOff = false;
@@ -2281,7 +2281,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                             {
                                 break;
                             }
-                            statusKind = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Texts.text(403)))).append(Integer.toString(divisor - 1)).append("/255")));
+                            statusKind = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(403)))).append(Integer.toString(divisor - 1)).append("/255")));
                             progressValue = rowIndex;
                             updateProgress();
                             rowIndex++;
@@ -2308,20 +2308,20 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                     }
                 } else
                 {
-                    statusTitle = Texts.text(401);
-                    statusKind = Texts.text(369);
+                    statusTitle = Strings.get(401);
+                    statusKind = Strings.get(369);
                     progressValue = 0;
                     progressMax = imageHeight - 1;
-                    PixelOps.fillWithSecondary();
+                    PaintCanvas.fillWithSecondaryPixels();
                     updateProgress();
-                    Editor.initPalette();
+                    PaintCanvas2.initPalette();
                     rowIndex = 0;
                     while (rowIndex < imageHeight)
                     {
                         colIndex = 0;
                         while (colIndex < imageWidth)
                         {
-                            pixelIndices[colIndex][rowIndex] = Editor.toPaletteIndex((byte) ((rgb[colIndex + rowIndex * imageWidth] & 0xff0000) / 65536),
+                            pixelIndices[colIndex][rowIndex] = PaintCanvas2.toPaletteIndex((byte) ((rgb[colIndex + rowIndex * imageWidth] & 0xff0000) / 65536),
                                     (byte) ((rgb[colIndex + rowIndex * imageWidth] & 0xff00) / 256), (byte) (rgb[colIndex + rowIndex * imageWidth] & 0xff));
                             colIndex++;
                         }
@@ -2330,36 +2330,36 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                         rowIndex++;
                     }
                 }
-                if (imageWidth < Editor.brushSize2 + 1)
+                if (imageWidth < PaintCanvas2.brushSize2 + 1)
                 {
-                    Editor.viewWidth = imageWidth;
+                    PaintCanvas2.viewWidth = imageWidth;
                 } else
                 {
-                    Editor.viewWidth = Editor.brushSize2;
+                    PaintCanvas2.viewWidth = PaintCanvas2.brushSize2;
                 }
-                if (imageHeight < Editor.maxViewHeight + 1)
+                if (imageHeight < PaintCanvas2.maxViewHeight + 1)
                 {
-                    Editor.viewHeight = imageHeight;
+                    PaintCanvas2.viewHeight = imageHeight;
                 } else
                 {
-                    Editor.viewHeight = Editor.maxViewHeight;
+                    PaintCanvas2.viewHeight = PaintCanvas2.maxViewHeight;
                 }
-                Editor.inputText = filePath;
-                Editor.fillPending = true;
+                PaintCanvas2.inputText = filePath;
+                PaintCanvas2.fillPending = true;
                 resetState();
-                Editor.saveState();
+                PaintCanvas2.saveState();
             } else
             {
                 int[] rgb = new int[width];
-                PixelOps.fillWithSecondary();
-                if (!Editor.showHelp)
+                PaintCanvas.fillWithSecondaryPixels();
+                if (!PaintCanvas2.showHelp)
                 {
-                    statusTitle = Texts.text(401);
-                    statusKind = Texts.text(402);
+                    statusTitle = Strings.get(401);
+                    statusKind = Strings.get(402);
                     progressValue = 0;
                     progressMax = imageHeight - 1;
                     updateProgress();
-                    PixelOps.fillWithSecondary();
+                    PaintCanvas.fillWithSecondaryPixels();
                     int colorCount = 0;
                     boolean refining = false;
                     boolean backedOff = false;
@@ -2426,7 +2426,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                             {
                                 break;
                             }
-                            statusKind = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Texts.text(403)))).append(Integer.toString(divisor - 1)).append("/255")));
+                            statusKind = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(403)))).append(Integer.toString(divisor - 1)).append("/255")));
                             progressValue = rowIndex;
                             updateProgress();
                             rowIndex++;
@@ -2453,13 +2453,13 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                     }
                 } else
                 {
-                    statusTitle = Texts.text(401);
-                    statusKind = Texts.text(369);
+                    statusTitle = Strings.get(401);
+                    statusKind = Strings.get(369);
                     progressValue = 0;
                     progressMax = imageHeight - 1;
-                    PixelOps.fillWithSecondary();
+                    PaintCanvas.fillWithSecondaryPixels();
                     updateProgress();
-                    Editor.initPalette();
+                    PaintCanvas2.initPalette();
                     rowIndex = 0;
                     while (rowIndex < imageHeight)
                     {
@@ -2467,7 +2467,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                         colIndex = 0;
                         while (colIndex < imageWidth)
                         {
-                            pixelIndices[colIndex][rowIndex] = Editor.toPaletteIndex((byte) ((rgb[colIndex] & 0xff0000) / 65536), (byte) ((rgb[colIndex] & 0xff00) / 256),
+                            pixelIndices[colIndex][rowIndex] = PaintCanvas2.toPaletteIndex((byte) ((rgb[colIndex] & 0xff0000) / 65536), (byte) ((rgb[colIndex] & 0xff00) / 256),
                                     (byte) (rgb[colIndex] & 0xff));
                             colIndex++;
                         }
@@ -2476,29 +2476,29 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                         rowIndex++;
                     }
                 }
-                if (imageWidth < Editor.brushSize2 + 1)
+                if (imageWidth < PaintCanvas2.brushSize2 + 1)
                 {
-                    Editor.viewWidth = imageWidth;
+                    PaintCanvas2.viewWidth = imageWidth;
                 } else
                 {
-                    Editor.viewWidth = Editor.brushSize2;
+                    PaintCanvas2.viewWidth = PaintCanvas2.brushSize2;
                 }
-                if (imageHeight < Editor.maxViewHeight + 1)
+                if (imageHeight < PaintCanvas2.maxViewHeight + 1)
                 {
-                    Editor.viewHeight = imageHeight;
+                    PaintCanvas2.viewHeight = imageHeight;
                 } else
                 {
-                    Editor.viewHeight = Editor.maxViewHeight;
+                    PaintCanvas2.viewHeight = PaintCanvas2.maxViewHeight;
                 }
-                Editor.inputText = filePath;
-                Editor.fillPending = true;
+                PaintCanvas2.inputText = filePath;
+                PaintCanvas2.fillPending = true;
                 resetState();
-                Editor.saveState();
+                PaintCanvas2.saveState();
             }
         } else
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(370), Texts.text(371), Texts.text(372), Texts.text(373),
-                    String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Texts.text(374)))).append(Integer.toString(maxWidth)).append("\u0445").append(Integer.toString(maxHeight)))), Texts.text(375));
+            MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(370), Strings.get(371), Strings.get(372), Strings.get(373),
+                    String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(374)))).append(Integer.toString(maxWidth)).append("\u0445").append(Integer.toString(maxHeight)))), Strings.get(375));
         }
     }
 
@@ -2512,7 +2512,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
         {
         }
         Image scaled;
-        if (Editor.rotateOnImport)
+        if (PaintCanvas2.rotateOnImport)
         {
             int width = image.getWidth();
             int height = image.getHeight();
@@ -2563,20 +2563,20 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
             imageWidth = width;
             imageHeight = height;
             busy = true;
-            if (ScreenUtil.memoryMode == 3)
+            if (ImageBridge.imageBackend == 3)
             {
                 System.gc();
                 int[] rgb = new int[width * height];
                 scaled.getRGB(rgb, 0, imageWidth, 0, 0, imageWidth, imageHeight);
-                PixelOps.fillWithSecondary();
-                if (!Editor.showHelp)
+                PaintCanvas.fillWithSecondaryPixels();
+                if (!PaintCanvas2.showHelp)
                 {
-                    statusTitle = Texts.text(401);
-                    statusKind = Texts.text(402);
+                    statusTitle = Strings.get(401);
+                    statusKind = Strings.get(402);
                     progressValue = 0;
                     progressMax = imageHeight - 1;
                     updateProgress();
-                    PixelOps.fillWithSecondary();
+                    PaintCanvas.fillWithSecondaryPixels();
                     int colorCount = 0;
                     boolean refining = false;
                     boolean backedOff = false;
@@ -2640,7 +2640,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                             {
                                 break;
                             }
-                            statusKind = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Texts.text(403)))).append(Integer.toString(divisor - 1)).append("/255")));
+                            statusKind = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(403)))).append(Integer.toString(divisor - 1)).append("/255")));
                             progressValue = y;
                             updateProgress();
                         }
@@ -2664,54 +2664,54 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                     }
                 } else
                 {
-                    statusTitle = Texts.text(401);
-                    statusKind = Texts.text(369);
+                    statusTitle = Strings.get(401);
+                    statusKind = Strings.get(369);
                     progressValue = 0;
                     progressMax = imageHeight - 1;
-                    PixelOps.fillWithSecondary();
+                    PaintCanvas.fillWithSecondaryPixels();
                     updateProgress();
-                    Editor.initPalette();
+                    PaintCanvas2.initPalette();
                     for (int y = 0; y < imageHeight; y++)
                     {
                         for (int x = 0; x < imageWidth; x++)
                         {
-                            pixelIndices[x][y] = Editor.toPaletteIndex((byte) ((rgb[x + y * imageWidth] & 0xff0000) / 65536),
+                            pixelIndices[x][y] = PaintCanvas2.toPaletteIndex((byte) ((rgb[x + y * imageWidth] & 0xff0000) / 65536),
                                     (byte) ((rgb[x + y * imageWidth] & 0xff00) / 256), (byte) (rgb[x + y * imageWidth] & 0xff));
                         }
                         progressValue = y;
                         updateProgress();
                     }
                 }
-                if (imageWidth < Editor.brushSize2 + 1)
+                if (imageWidth < PaintCanvas2.brushSize2 + 1)
                 {
-                    Editor.viewWidth = imageWidth;
+                    PaintCanvas2.viewWidth = imageWidth;
                 } else
                 {
-                    Editor.viewWidth = Editor.brushSize2;
+                    PaintCanvas2.viewWidth = PaintCanvas2.brushSize2;
                 }
-                if (imageHeight < Editor.maxViewHeight + 1)
+                if (imageHeight < PaintCanvas2.maxViewHeight + 1)
                 {
-                    Editor.viewHeight = imageHeight;
+                    PaintCanvas2.viewHeight = imageHeight;
                 } else
                 {
-                    Editor.viewHeight = Editor.maxViewHeight;
+                    PaintCanvas2.viewHeight = PaintCanvas2.maxViewHeight;
                 }
-                Editor.inputText = filePath;
-                Editor.fillPending = true;
+                PaintCanvas2.inputText = filePath;
+                PaintCanvas2.fillPending = true;
                 resetState();
-                Editor.saveState();
+                PaintCanvas2.saveState();
             } else
             {
                 int[] rgb = new int[width];
-                PixelOps.fillWithSecondary();
-                if (!Editor.showHelp)
+                PaintCanvas.fillWithSecondaryPixels();
+                if (!PaintCanvas2.showHelp)
                 {
-                    statusTitle = Texts.text(401);
-                    statusKind = Texts.text(402);
+                    statusTitle = Strings.get(401);
+                    statusKind = Strings.get(402);
                     progressValue = 0;
                     progressMax = imageHeight - 1;
                     updateProgress();
-                    PixelOps.fillWithSecondary();
+                    PaintCanvas.fillWithSecondaryPixels();
                     int colorCount = 0;
                     boolean refining = false;
                     boolean backedOff = false;
@@ -2775,7 +2775,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                             {
                                 break;
                             }
-                            statusKind = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Texts.text(403)))).append(Integer.toString(divisor - 1)).append("/255")));
+                            statusKind = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(403)))).append(Integer.toString(divisor - 1)).append("/255")));
                             progressValue = y;
                             updateProgress();
                         }
@@ -2799,48 +2799,48 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                     }
                 } else
                 {
-                    statusTitle = Texts.text(401);
-                    statusKind = Texts.text(369);
+                    statusTitle = Strings.get(401);
+                    statusKind = Strings.get(369);
                     progressValue = 0;
                     progressMax = imageHeight - 1;
-                    PixelOps.fillWithSecondary();
+                    PaintCanvas.fillWithSecondaryPixels();
                     updateProgress();
-                    Editor.initPalette();
+                    PaintCanvas2.initPalette();
                     for (int y = 0; y < imageHeight; y++)
                     {
                         scaled.getRGB(rgb, 0, imageWidth, 0, y, imageWidth, 1);
                         for (int x = 0; x < imageWidth; x++)
                         {
-                            pixelIndices[x][y] = Editor.toPaletteIndex((byte) ((rgb[x] & 0xff0000) / 65536), (byte) ((rgb[x] & 0xff00) / 256),
+                            pixelIndices[x][y] = PaintCanvas2.toPaletteIndex((byte) ((rgb[x] & 0xff0000) / 65536), (byte) ((rgb[x] & 0xff00) / 256),
                                     (byte) (rgb[x] & 0xff));
                         }
                         progressValue = y;
                         updateProgress();
                     }
                 }
-                if (imageWidth < Editor.brushSize2 + 1)
+                if (imageWidth < PaintCanvas2.brushSize2 + 1)
                 {
-                    Editor.viewWidth = imageWidth;
+                    PaintCanvas2.viewWidth = imageWidth;
                 } else
                 {
-                    Editor.viewWidth = Editor.brushSize2;
+                    PaintCanvas2.viewWidth = PaintCanvas2.brushSize2;
                 }
-                if (imageHeight < Editor.maxViewHeight + 1)
+                if (imageHeight < PaintCanvas2.maxViewHeight + 1)
                 {
-                    Editor.viewHeight = imageHeight;
+                    PaintCanvas2.viewHeight = imageHeight;
                 } else
                 {
-                    Editor.viewHeight = Editor.maxViewHeight;
+                    PaintCanvas2.viewHeight = PaintCanvas2.maxViewHeight;
                 }
-                Editor.inputText = filePath;
-                Editor.fillPending = true;
+                PaintCanvas2.inputText = filePath;
+                PaintCanvas2.fillPending = true;
                 resetState();
-                Editor.saveState();
+                PaintCanvas2.saveState();
             }
         } else
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(370), Texts.text(371), Texts.text(372), Texts.text(373),
-                    String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Texts.text(374)))).append(Integer.toString(maxWidth)).append("\u0445").append(Integer.toString(maxHeight)))), Texts.text(375));
+            MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(370), Strings.get(371), Strings.get(372), Strings.get(373),
+                    String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(374)))).append(Integer.toString(maxWidth)).append("\u0445").append(Integer.toString(maxHeight)))), Strings.get(375));
         }
     }
 
@@ -2856,13 +2856,13 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
         }
         if (!exists)
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(362), Texts.text(363), Texts.text(364), Texts.text(365), Texts.text(366), Texts.text(367));
+            MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(362), Strings.get(363), Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
         } else
         {
             try
             {
                 int handle = FileBridge.openPath(filePath);
-                int length = FileBridge.lengthOf(handle);
+                int length = FileBridge.getLength(handle);
                 byte[] data = new byte[length];
                 FileBridge.readBytes(handle, data, 0, length);
                 FileBridge.closeFile(handle);
@@ -2878,7 +2878,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
     {
         if (requestPending)
         {
-            isBatch = Editor.currentFile == "BatchCreate";
+            isBatch = PaintCanvas2.currentFile == "BatchCreate";
             if (isBatch)
             {
                 batchLabel = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Integer.toString(BatchCounter.index))))
@@ -2946,51 +2946,51 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                 {
                     loadScaledImage(ImageImport.imageBytes);
                     ImageImport.imageBytes = null;
-                    Editor.saveState();
-                    if (imageWidth < Editor.brushSize2 + 1)
+                    PaintCanvas2.saveState();
+                    if (imageWidth < PaintCanvas2.brushSize2 + 1)
                     {
-                        Editor.viewWidth = imageWidth;
+                        PaintCanvas2.viewWidth = imageWidth;
                     } else
                     {
-                        Editor.viewWidth = Editor.brushSize2;
+                        PaintCanvas2.viewWidth = PaintCanvas2.brushSize2;
                     }
-                    if (imageHeight < Editor.maxViewHeight + 1)
+                    if (imageHeight < PaintCanvas2.maxViewHeight + 1)
                     {
-                        Editor.viewHeight = imageHeight;
+                        PaintCanvas2.viewHeight = imageHeight;
                     } else
                     {
-                        Editor.viewHeight = Editor.maxViewHeight;
+                        PaintCanvas2.viewHeight = PaintCanvas2.maxViewHeight;
                     }
-                    Editor.mapOriginX = 0;
-                    Editor.mapOriginY = 0;
-                    Editor.lastImageWidth = imageWidth;
-                    Editor.lastImageHeight = imageHeight;
+                    PaintCanvas2.mapOriginX = 0;
+                    PaintCanvas2.mapOriginY = 0;
+                    PaintCanvas2.lastImageWidth = imageWidth;
+                    PaintCanvas2.lastImageHeight = imageHeight;
                     System.gc();
                 }
                 if (pendingCommand == 13)
                 {
                     exportScaledBmp();
                 }
-                Editor.gridHeight = imageWidth;
-                Editor.gridWidth = imageHeight;
-                Editor.currentDir = saveVariant;
-                Editor.labelText = filePath;
-                Editor.inputText = lastOutputPath;
+                PaintCanvas2.gridHeight = imageWidth;
+                PaintCanvas2.gridWidth = imageHeight;
+                PaintCanvas2.currentDir = saveVariant;
+                PaintCanvas2.labelText = filePath;
+                PaintCanvas2.inputText = lastOutputPath;
             } catch (Exception exception)
             {
-                MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(424), Texts.text(425), Texts.text(426), Texts.text(429), "", "");
+                MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(424), Strings.get(425), Strings.get(426), Strings.get(429), "", "");
             }
             busy = false;
-            Editor.needsRedraw = true;
+            PaintCanvas2.flipped = true;
             if (isBatch)
             {
-                Editor.currentFile = "BatchCreate";
+                PaintCanvas2.currentFile = "BatchCreate";
             }
-            if (Editor.gcAfterLoad)
+            if (PaintCanvas2.autoClean)
             {
                 System.gc();
             }
-            TallaVex.display.setCurrent(TallaVex.mainScreen);
+            TallaVex.display.setCurrent(TallaVex.settings);
         }
     }
 
@@ -2999,13 +2999,13 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
      */
     static void markTempPath(String s)
     {
-        if (FileBrowser.selectedPath.lastIndexOf(".".charAt(0)) != -1)
+        if (FileBrowser.lastPath.lastIndexOf(".".charAt(0)) != -1)
         {
-            FileBrowser.selectedPath = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileBrowser.selectedPath.substring(0,
-                    FileBrowser.selectedPath.lastIndexOf(".".charAt(0)))))).append("~.").append(s)));
+            FileBrowser.lastPath = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileBrowser.lastPath.substring(0,
+                    FileBrowser.lastPath.lastIndexOf(".".charAt(0)))))).append("~.").append(s)));
         } else
         {
-            FileBrowser.selectedPath = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileBrowser.selectedPath)))
+            FileBrowser.lastPath = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileBrowser.lastPath)))
                     .append("~.").append(s)));
         }
     }
@@ -3016,12 +3016,12 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
         Image image = Image.createImage(1, 1);
         int sourceWidth = 0;
         int sourceHeight = 0;
-        int targetWidth = Editor.exportWidth;
-        int targetHeight = Editor.exportHeight;
+        int targetWidth = PaintCanvas2.exportWidth;
+        int targetHeight = PaintCanvas2.exportHeight;
         try
         {
-            int handle = FileBridge.openPath(FileBrowser.selectedPath);
-            int length = FileBridge.lengthOf(handle);
+            int handle = FileBridge.openPath(FileBrowser.lastPath);
+            int length = FileBridge.getLength(handle);
             byte[] data = new byte[length];
             FileBridge.readBytes(handle, data, 0, length);
             FileBridge.closeFile(handle);
@@ -3064,22 +3064,22 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
         }
         if (!(targetWidth > 0 & targetHeight > 0))
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(394), Texts.text(395), Texts.text(396), Texts.text(397), Texts.text(398), Texts.text(399));
+            MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
         } else
         {
             try
             {
-                if (FileBridge.getFileSize(FileBrowser.selectedPath) >= 0)
+                if (FileBridge.getFileSize(FileBrowser.lastPath) >= 0)
                 {
-                    FileBridge.makeDir(FileBrowser.selectedPath);
+                    FileBridge.deleteFile(FileBrowser.lastPath);
                 }
-                int handle = FileBridge.openPath(FileBrowser.selectedPath);
+                int handle = FileBridge.openPath(FileBrowser.lastPath);
                 FileBridge.writeBytes(handle, headerBuffer, 0, 54);
                 byte[] row = new byte[rowBytes];
                 int[] pixel = new int[1];
                 busy = true;
-                statusTitle = Texts.text(401);
-                statusKind = Texts.text(420);
+                statusTitle = Strings.get(401);
+                statusKind = Strings.get(420);
                 progressValue = 0;
                 progressMax = targetHeight - 1;
                 updateProgress();
@@ -3112,15 +3112,15 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                 FileBridge.closeFile(handle);
                 lastOutputPath = filePath;
                 String s = "";
-                String fileName = FileBrowser.selectedPath;
+                String fileName = FileBrowser.lastPath;
                 if (fileName.lastIndexOf(47) > -1)
                 {
                     fileName = fileName.substring(fileName.lastIndexOf(47) + 1, fileName.length());
                 }
-                MessageBox.setMenuLabels(Editor.brushImage, MessageBox.stateInfo, Texts.text(401), Texts.text(401), Texts.text(515), Texts.text(516), fileName, "");
+                MenuCanvas3.setMenuLabels(PaintCanvas2.brushImage, MenuCanvas3.stateDone, Strings.get(401), Strings.get(401), Strings.get(515), Strings.get(516), fileName, "");
             } catch (Exception exception)
             {
-                MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Texts.text(394), Texts.text(395), Texts.text(396), Texts.text(421), Texts.text(398), Texts.text(399));
+                MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
             }
         }
         busy = false;
@@ -3137,39 +3137,39 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
     {
         if (requestPending)
         {
-            if (Platform.getPlatform() == 1 | !Editor.autoSave2)
+            if (MainCanvas.getPlatform() == 1 | !PaintCanvas2.autoSave2)
             {
                 processCommand();
             } else
             {
                 graphics.setColor(196, 196, 196);
-                graphics.fillRect(0, 0, Editor.screenWidth, Editor.screenHeight);
-                DrawUtil.drawShadowTextSmall(graphics, Texts.text(453), Editor.screenWidth / 2, 10, 0x11, 0, 0, 0, true);
-                DrawUtil.drawShadowTextSmall(graphics, Texts.text(454), Editor.screenWidth / 2, 30, 0x11, 0, 0, 0, true);
-                DrawUtil.drawShadowTextSmall(graphics, Texts.text(455), Editor.screenWidth / 2, 50, 0x11, 0, 0, 0, true);
+                graphics.fillRect(0, 0, PaintCanvas2.screenWidth, PaintCanvas2.screenHeight);
+                UiPainter.drawShadowTextSmall(graphics, Strings.get(453), PaintCanvas2.screenWidth / 2, 10, 0x11, 0, 0, 0, true);
+                UiPainter.drawShadowTextSmall(graphics, Strings.get(454), PaintCanvas2.screenWidth / 2, 30, 0x11, 0, 0, 0, true);
+                UiPainter.drawShadowTextSmall(graphics, Strings.get(455), PaintCanvas2.screenWidth / 2, 50, 0x11, 0, 0, 0, true);
             }
         }
         if (busy)
         {
-            DrawUtil.drawTitleBarIcon(graphics, String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(statusTitle))).append(" ").append(batchLabel))), dialogImage);
-            if (statusKind == Texts.text(420))
+            UiPainter.drawTitleBarIcon(graphics, String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(statusTitle))).append(" ").append(batchLabel))), dialogImage);
+            if (statusKind == Strings.get(420))
             {
-                if (Platform.getPlatform() == 2)
+                if (MainCanvas.getPlatform() == 2)
                 {
-                    graphics.drawImage(Resources.icons[2], 5, 20, 20);
+                    graphics.drawImage(StartScreen.icons[2], 5, 20, 20);
                 }
-            } else if (statusKind == Texts.text(369))
+            } else if (statusKind == Strings.get(369))
             {
-                if (Platform.getPlatform() == 2)
+                if (MainCanvas.getPlatform() == 2)
                 {
-                    graphics.drawImage(Resources.icons[1], 5, 20, 20);
+                    graphics.drawImage(StartScreen.icons[1], 5, 20, 20);
                 }
-            } else if (Platform.getPlatform() == 2)
+            } else if (MainCanvas.getPlatform() == 2)
             {
-                graphics.drawImage(Resources.icons[3], 5, 20, 20);
+                graphics.drawImage(StartScreen.icons[3], 5, 20, 20);
             }
-            DrawUtil.drawShadowTextBold(graphics, statusKind, Editor.screenWidth - 3, 35, 24, 0, 0, 0, true);
-            DrawUtil.drawPercentBar(graphics, 10, Editor.screenHeight - 33, Editor.screenWidth - 11, Editor.screenHeight - 19, progressMax, progressValue);
+            UiPainter.drawShadowTextBold(graphics, statusKind, PaintCanvas2.screenWidth - 3, 35, 24, 0, 0, 0, true);
+            UiPainter.drawPercentBar(graphics, 10, PaintCanvas2.screenHeight - 33, PaintCanvas2.screenWidth - 11, PaintCanvas2.screenHeight - 19, progressMax, progressValue);
         }
     }
 

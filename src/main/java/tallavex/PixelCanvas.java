@@ -96,8 +96,8 @@ public void keyPressed(int keyCode)
         needsReload=false;
         // The inspector cursor starts at the main canvas cursor offset by its anchor, with no
         // scroll.
-        cursorX=PaintCanvas2.cursorCol+ PaintCanvas2.anchorX ;
-        cursorY=PaintCanvas2.cursorPixelY + PaintCanvas2.anchorY;
+        cursorX=PaintCanvas2.cursorCol+ PaintCanvas2.scrollX ;
+        cursorY=PaintCanvas2.cursorPixelY + PaintCanvas2.scrollY;
         scrollX =0;
         scrollY =0;
         // 300 marks "nothing picked yet"; the picked-value line is drawn only once KEY_NUM5

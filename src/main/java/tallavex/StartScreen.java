@@ -40,7 +40,7 @@ public class StartScreen extends Canvas implements PublicKeys {
 		try {
 			// Full-screen mode is requested only on platform 2. A failure is ignored so the screen
 			// still builds on devices that reject it.
-			if (DeviceInfo.getPlatform() == 2) {
+			if (MainCanvas.getPlatform() == 2) {
 				setFullScreenMode(true);
 			}
 		} catch (Exception ex) {
@@ -60,20 +60,20 @@ public class StartScreen extends Canvas implements PublicKeys {
 	}
 
 	protected void paint(final Graphics gd) {
-		UiPainter.drawTitleBarIcon(gd, Lang.get(13), Editor.titleIcon);
-		gd.drawImage(leftArrow, 5, Editor.screenHeight / 2 - 5, 6);
-		gd.drawImage(rightArrow, Editor.screenWidth - 5, Editor.screenHeight / 2 - 5, 10);
-		if (DeviceInfo.getPlatform() == 2) {
+		UiPainter.drawTitleBarIcon(gd, Strings.get(13), PaintCanvas2.brushImage);
+		gd.drawImage(leftArrow, 5, PaintCanvas2.screenHeight / 2 - 5, 6);
+		gd.drawImage(rightArrow, PaintCanvas2.screenWidth - 5, PaintCanvas2.screenHeight / 2 - 5, 10);
+		if (MainCanvas.getPlatform() == 2) {
 			// On platform 2 the entry is drawn as an icon, elsewhere as its label. The icons array
 			// starts all null, so something must fill it before this screen is shown on platform
 			// 2.
-			gd.drawImage(StartScreen.icons[menuModes[selected]], Editor.screenWidth / 2, Editor.screenHeight / 2 - 5, 3);
+			gd.drawImage(StartScreen.icons[menuModes[selected]], PaintCanvas2.screenWidth / 2, PaintCanvas2.screenHeight / 2 - 5, 3);
 		} else {
-			UiPainter.drawOutlineTextLargeBold(gd, menuLabels[selected], Editor.screenWidth / 2, Editor.screenHeight / 2 - 10, 17, 111, 0, 0, 222, 0, 0);
+			UiPainter.drawOutlineTextLargeBold(gd, menuLabels[selected], PaintCanvas2.screenWidth / 2, PaintCanvas2.screenHeight / 2 - 10, 17, 111, 0, 0, 222, 0, 0);
 		}
-		// Description strings are expected at Lang indices 4 to 12, one per entry in menu order.
-		UiPainter.drawOutlineTextBold(gd, Lang.get(4 + selected), Editor.screenWidth / 2, Editor.screenHeight / 2 + 10, 17, 48, 111, 160, 96, 222, 255);
-		UiPainter.drawTwoLabelBar(gd, Lang.get(14), true, Lang.get(15), true);
+		// Description strings are expected at Strings indices 4 to 12, one per entry in menu order.
+		UiPainter.drawOutlineTextBold(gd, Strings.get(4 + selected), PaintCanvas2.screenWidth / 2, PaintCanvas2.screenHeight / 2 + 10, 17, 48, 111, 160, 96, 222, 255);
+		UiPainter.drawTwoLabelBar(gd, Strings.get(14), true, Strings.get(15), true);
 	}
 
 	/**
@@ -97,63 +97,63 @@ public class StartScreen extends Canvas implements PublicKeys {
 		}
 		// Back resets the import choice to BMP defaults before leaving, so a cancelled pick leaves
 		// no stale dialog title or path.
-		if (key == Editor.leftSoftKey | key == Editor.backKey) {
-			Editor.importMode = 0;
-			Editor.dialogTitle = "";
-			Paths.lastPath = "";
-			FormatChooser.selectedFormat = "BMP";
+		if (key == PaintCanvas2.keyEdit | key == PaintCanvas2.keyOk) {
+			PaintCanvas2.currentDir = 0;
+			PaintCanvas2.currentFile = "";
+			FileBrowser.lastPath = "";
+			MenuCanvas2.selectedFormat = "BMP";
 			TallaVex.display.setCurrent(TallaVex.settings);
 		}
-		if (key == Editor.rightSoftKey | key == Editor.fireKey) {
+		if (key == PaintCanvas2.keyClear | key == PaintCanvas2.keyAltFire) {
 			if (this.selected == 0) {
-				FileBrowser.openMode = 1;
+				FileBrowser.nextScreen = 1;
 				final FileBrowser fd;
 				TallaVex.display.setCurrent(fd = new FileBrowser());
 			}
 			// The path is cleared after the file-browser branch has already switched screens, so
 			// entry 0 also starts with an empty path.
-			Paths.lastPath = "";
+			FileBrowser.lastPath = "";
 			if (this.selected == 1) {
-				Editor.importMode = 0;
-				Editor.dialogTitle = "Открыть BM";
-				FormatChooser.selectedFormat = "BMP";
+				PaintCanvas2.currentDir = 0;
+				PaintCanvas2.currentFile = "Открыть BM";
+				MenuCanvas2.selectedFormat = "BMP";
 				TallaVex.display.setCurrent(TallaVex.settings);
 			}
-			// Entry 2 leaves FormatChooser.selectedFormat as it was, unlike entry 1.
+			// Entry 2 leaves MenuCanvas2.selectedFormat as it was, unlike entry 1.
 			if (this.selected == 2) {
-				Editor.importMode = 0;
-				Editor.dialogTitle = "Импорт хз";
+				PaintCanvas2.currentDir = 0;
+				PaintCanvas2.currentFile = "Импорт хз";
 				TallaVex.display.setCurrent(TallaVex.settings);
 			}
 			if (this.selected == 4) {
-				Editor.importMode = 0;
-				Editor.dialogTitle = "Импорт WBMP";
+				PaintCanvas2.currentDir = 0;
+				PaintCanvas2.currentFile = "Импорт WBMP";
 				TallaVex.display.setCurrent(TallaVex.settings);
 			}
 			if (this.selected == 5) {
 				// Only the 16x64 entry uses import mode 2; every other entry resets it to 0.
-				Editor.importMode = 2;
-				Editor.dialogTitle = "Импорт 16\u044564";
+				PaintCanvas2.currentDir = 2;
+				PaintCanvas2.currentFile = "Импорт 16\u044564";
 				TallaVex.display.setCurrent(TallaVex.settings);
 			}
 			if (this.selected == 6) {
-				Editor.importMode = 0;
-				Editor.dialogTitle = "Видео-GIF";
+				PaintCanvas2.currentDir = 0;
+				PaintCanvas2.currentFile = "Видео-GIF";
 				TallaVex.display.setCurrent(TallaVex.settings);
 			}
 			if (this.selected == 7) {
-				Editor.importMode = 0;
-				Editor.dialogTitle = "Разбор GIF";
+				PaintCanvas2.currentDir = 0;
+				PaintCanvas2.currentFile = "Разбор GIF";
 				TallaVex.display.setCurrent(TallaVex.settings);
 			}
 			if (this.selected == 8) {
-				Editor.importMode = 0;
-				Editor.dialogTitle = "BMPs->GIFs";
+				PaintCanvas2.currentDir = 0;
+				PaintCanvas2.currentFile = "BMPs->GIFs";
 				TallaVex.display.setCurrent(TallaVex.settings);
 			}
 			if (this.selected == 3) {
-				Editor.importMode = 0;
-				Editor.dialogTitle = "Импорт GIF";
+				PaintCanvas2.currentDir = 0;
+				PaintCanvas2.currentFile = "Импорт GIF";
 				TallaVex.display.setCurrent(TallaVex.settings);
 			}
 		}

@@ -68,7 +68,7 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 
 	public TextEditorScreen() {
 		try {
-			if (DeviceInfo.getPlatform() == 2) {
+			if (MainCanvas.getPlatform() == 2) {
 				this.setFullScreenMode(true);
 			}
 		} catch (Exception ex) {
@@ -93,12 +93,12 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 		// when the TextBox opened. Type 3 (cancel) drops the text and goes to settings.
 		if (c.getCommandType() == 4) {
 			text = textBox.getString();
-			Editor.setDisplay(previousScreen);
+			PaintCanvas2.setDisplay(previousScreen);
 		}
 		if (c.getCommandType() == 3) {
 			text = "";
-			Editor.flipped = true;
-			Editor.setDisplay(TallaVex.settings);
+			PaintCanvas2.flipped = true;
+			PaintCanvas2.setDisplay(TallaVex.settings);
 		}
 	}
 
@@ -119,9 +119,9 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 		// width, matching how the grid is drawn below.
 		if (!canTypeText & TextEditorScreen.needsLayout) {
 			TextEditorScreen.needsLayout = false;
-			TextEditorScreen.lh = UiPainter.getFontHeight();
-			X1 = Editor.cursorX2 + Editor.anchorX;
-			Y1 = Editor.cursorY + Editor.anchorY;
+			TextEditorScreen.lh = UiPainter.fnt1();
+			X1 = PaintCanvas2.cursorX2 + PaintCanvas2.scrollX;
+			Y1 = PaintCanvas2.cursorY + PaintCanvas2.scrollY;
 			dX1 = 0;
 			dY1 = 0;
 			align = 4;
@@ -132,14 +132,14 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 			TextEditorScreen.bold = false;
 			TextEditorScreen.italic = false;
 			TextEditorScreen.underlined = false;
-			buffer = Image.createImage(Editor.gridHeight, Editor.gridWidth);
-			buffer.getGraphics().drawImage(Editor.workImage, 0, 0, 20);
+			buffer = Image.createImage(PaintCanvas2.gridHeight, PaintCanvas2.gridWidth);
+			buffer.getGraphics().drawImage(PaintCanvas2.workImage, 0, 0, 20);
 		}
 		if (TextEditorScreen.needsLayout) {
 			TextEditorScreen.needsLayout = false;
-			TextEditorScreen.lh = UiPainter.getFontHeight();
-			X1 = Editor.cursorX2 + Editor.anchorX;
-			Y1 = Editor.cursorY + Editor.anchorY;
+			TextEditorScreen.lh = UiPainter.fnt1();
+			X1 = PaintCanvas2.cursorX2 + PaintCanvas2.scrollX;
+			Y1 = PaintCanvas2.cursorY + PaintCanvas2.scrollY;
 			dX1 = 0;
 			dY1 = 0;
 			align = 4;
@@ -152,23 +152,23 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 			TextEditorScreen.underlined = false;
 			// The visible area is the smaller of grid and screen. For example, a 100-wide grid on
 			// a 176-wide screen gives visWidth 100.
-			if (Editor.gridHeight < Editor.screenWidth + 1) {
-				TextEditorScreen.visWidth = Editor.gridHeight;
+			if (PaintCanvas2.gridHeight < PaintCanvas2.screenWidth + 1) {
+				TextEditorScreen.visWidth = PaintCanvas2.gridHeight;
 			} else {
-				TextEditorScreen.visWidth = Editor.screenWidth;
+				TextEditorScreen.visWidth = PaintCanvas2.screenWidth;
 			}
-			if (Editor.gridWidth < Editor.screenHeight + 1) {
-				TextEditorScreen.visHeight = Editor.gridWidth;
+			if (PaintCanvas2.gridWidth < PaintCanvas2.screenHeight + 1) {
+				TextEditorScreen.visHeight = PaintCanvas2.gridWidth;
 			} else {
-				TextEditorScreen.visHeight = Editor.screenHeight;
+				TextEditorScreen.visHeight = PaintCanvas2.screenHeight;
 			}
-			Command OK = new Command(Lang.get(15), 4, 1);
-			Command CANCEL = new Command(Lang.get(14), 3, 2);
-			(textBox = new TextBox(Lang.get(291), text, 255, 0)).addCommand(OK);
+			Command OK = new Command(Strings.get(15), 4, 1);
+			Command CANCEL = new Command(Strings.get(14), 3, 2);
+			(textBox = new TextBox(Strings.get(291), text, 255, 0)).addCommand(OK);
 			this.textBox.addCommand(CANCEL);
 			this.textBox.setCommandListener(this);
 			this.previousScreen = FakeDisplay.getDisplay(TallaVex.instance).getCurrent();
-			Editor.setDisplay(textBox);
+			PaintCanvas2.setDisplay(textBox);
 		}
 		if (!TextEditorScreen.needsLayout) {
 			// scroll the view so that the text position stays on screen
@@ -181,7 +181,7 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 				dX1 += newX;
 				newX = 0;
 			}
-			if (newX > TextEditorScreen.visWidth - 1 && newX <= Editor.gridHeight - 1 - dX1) {
+			if (newX > TextEditorScreen.visWidth - 1 && newX <= PaintCanvas2.gridHeight - 1 - dX1) {
 				dX1 = dX1 + newX - (TextEditorScreen.visWidth - 1);
 				newX = TextEditorScreen.visWidth - 1;
 			}
@@ -189,7 +189,7 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 				dY1 += newY;
 				newY = 0;
 			}
-			if (newY > TextEditorScreen.visHeight - 1 && newY <= Editor.gridWidth - 1 - dY1) {
+			if (newY > TextEditorScreen.visHeight - 1 && newY <= PaintCanvas2.gridWidth - 1 - dY1) {
 				dY1 = dY1 + newY - (TextEditorScreen.visHeight - 1);
 				newY = TextEditorScreen.visHeight - 1;
 			}
@@ -198,26 +198,26 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 			// Key 0 sets pendingInput, so the TextBox opens from paint, not from the key handler.
 			if (TextEditorScreen.pendingInput) {
 				TextEditorScreen.pendingInput = false;
-				final Command OK = new Command(Lang.get(15), 4, 1);
-				final Command CANCEL = new Command(Lang.get(14), 3, 2);
-				(textBox = new TextBox(Lang.get(291), text, 255, 0)).addCommand(OK);
+				final Command OK = new Command(Strings.get(15), 4, 1);
+				final Command CANCEL = new Command(Strings.get(14), 3, 2);
+				(textBox = new TextBox(Strings.get(291), text, 255, 0)).addCommand(OK);
 				this.textBox.addCommand(CANCEL);
 				this.textBox.setCommandListener(this);
 				this.previousScreen = FakeDisplay.getDisplay(TallaVex.instance).getCurrent();
-				Editor.setDisplay(textBox);
+				PaintCanvas2.setDisplay(textBox);
 			}
 			gd.setColor(196, 196, 196);
-			gd.fillRect(0, 0, Editor.screenWidth, Editor.screenHeight);
-			gd.clipRect(0 - dX1, 0 - dY1, Editor.gridHeight, Editor.gridWidth);
-			gd.drawImage(Editor.workImage, 0 - dX1, 0 - dY1, 20);
-			Editor.drawGuides(gd, 0 - dX1, 0 - dY1, Editor.gridHeight, Editor.gridWidth, dX1, dY1);
-			gd.setClip(0, 0, Editor.screenWidth, Editor.screenHeight);
-			gd.setColor(Editor.paletteColor(Editor.curColor));
+			gd.fillRect(0, 0, PaintCanvas2.screenWidth, PaintCanvas2.screenHeight);
+			gd.clipRect(0 - dX1, 0 - dY1, PaintCanvas2.gridHeight, PaintCanvas2.gridWidth);
+			gd.drawImage(PaintCanvas2.workImage, 0 - dX1, 0 - dY1, 20);
+			PaintCanvas2.drawGuides(gd, 0 - dX1, 0 - dY1, PaintCanvas2.gridHeight, PaintCanvas2.gridWidth, dX1, dY1);
+			gd.setClip(0, 0, PaintCanvas2.screenWidth, PaintCanvas2.screenHeight);
+			gd.setColor(PaintCanvas2.paletteColor(PaintCanvas2.curColor));
 			gd.setFont(Font.getFont(TextEditorScreen.font, TextEditorScreen.textstyle, TextEditorScreen.size));
 			// Text is clipped to the last image's bounds, so it cannot be placed outside the
 			// image.
-			gd.clipRect(Editor.mapOriginX - dX1, Editor.mapOriginY - dY1, Editor.lastImageWidth, Editor.lastImageHeight);
-			if (!TextMetrics.customMetrics) {
+			gd.clipRect(PaintCanvas2.mapOriginX - dX1, PaintCanvas2.mapOriginY - dY1, PaintCanvas2.lastImageWidth, PaintCanvas2.lastImageHeight);
+			if (!FontManager.customMetrics) {
 				gd.drawString(TextEditorScreen.text, TextEditorScreen.X1, TextEditorScreen.Y1, align | anchor);
 			} else {
 				TextEditorScreen.alignLongStrFix = 0;
@@ -227,81 +227,81 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 					// spacing between characters. For example, a width of 30 with 4 chars and xAdd
 					// 2 gives 36, shifted left 18 when centred (align 1) or 36 when right-aligned
 					// (align 8).
-					TextEditorScreen.alignLongStrFix = -1 * (TextMetrics.measureWidth(TextEditorScreen.text, (textstyle & 0x1) != 0x0, TextEditorScreen.canTypeText, TextEditorScreen.italic) + (TextEditorScreen.text.length() - 1) * TextEditorScreen.xAdd) / 2;
+					TextEditorScreen.alignLongStrFix = -1 * (FontManager.measureText(TextEditorScreen.text, (textstyle & 0x1) != 0x0, TextEditorScreen.canTypeText, TextEditorScreen.italic) + (TextEditorScreen.text.length() - 1) * TextEditorScreen.xAdd) / 2;
 				}
 				if (align == 8) {
-					TextEditorScreen.alignLongStrFix = -1 * (TextMetrics.measureWidth(TextEditorScreen.text, (textstyle & 0x1) != 0x0, TextEditorScreen.canTypeText, TextEditorScreen.italic) + (TextEditorScreen.text.length() - 1) * TextEditorScreen.xAdd);
+					TextEditorScreen.alignLongStrFix = -1 * (FontManager.measureText(TextEditorScreen.text, (textstyle & 0x1) != 0x0, TextEditorScreen.canTypeText, TextEditorScreen.italic) + (TextEditorScreen.text.length() - 1) * TextEditorScreen.xAdd);
 				}
 				if (anchor == 32) {
 					// Anchor 32 puts the baseline at Y1, so the text is raised by its full height.
-					TextEditorScreen.alignLongStrFix2 = -1 * TextMetrics.textHeight;
+					TextEditorScreen.alignLongStrFix2 = -1 * FontManager.fontHeight;
 				}
-				TextMetrics.drawText(gd, TextEditorScreen.text, TextEditorScreen.X1 + TextEditorScreen.alignLongStrFix, TextEditorScreen.Y1 + TextEditorScreen.alignLongStrFix2, (textstyle & 0x1) != 0x0, TextEditorScreen.xAdd, TextEditorScreen.yAdd, TextEditorScreen.italic, TextEditorScreen.canTypeText);
+				FontManager.drawText(gd, TextEditorScreen.text, TextEditorScreen.X1 + TextEditorScreen.alignLongStrFix, TextEditorScreen.Y1 + TextEditorScreen.alignLongStrFix2, (textstyle & 0x1) != 0x0, TextEditorScreen.xAdd, TextEditorScreen.yAdd, TextEditorScreen.italic, TextEditorScreen.canTypeText);
 			}
-			gd.setClip(0, 0, Editor.screenWidth, Editor.screenHeight);
+			gd.setClip(0, 0, PaintCanvas2.screenWidth, PaintCanvas2.screenHeight);
 			if (TextEditorScreen.showHelp) {
 				if (TextEditorScreen.canTypeText) {
-					UiPainter.drawShadowTextSmall(gd, Lang.get(291), Editor.screenWidth / 2, 2, 17, 0, 0, 0, true);
+					UiPainter.drawShadowTextSmall(gd, Strings.get(291), PaintCanvas2.screenWidth / 2, 2, 17, 0, 0, 0, true);
 				} else {
-					UiPainter.drawShadowTextSmall(gd, Lang.get(292), Editor.screenWidth / 2, 2, 17, 0, 0, 0, true);
+					UiPainter.drawShadowTextSmall(gd, Strings.get(292), PaintCanvas2.screenWidth / 2, 2, 17, 0, 0, 0, true);
 				}
-				UiPainter.drawShadowTextSmall(gd, String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Integer.toString(X1 + dX1)))).append(";").append(Integer.toString(Y1 + dY1)))), Editor.screenWidth - 5, 17, 24, 0, 0, 0, true);
-				if (!TextMetrics.customMetrics) {
+				UiPainter.drawShadowTextSmall(gd, String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Integer.toString(X1 + dX1)))).append(";").append(Integer.toString(Y1 + dY1)))), PaintCanvas2.screenWidth - 5, 17, 24, 0, 0, 0, true);
+				if (!FontManager.customMetrics) {
 					// Grey (128) marks an option as off, black (0) as on.
 					cl = underlined ? 0 : 128;
-					UiPainter.drawShadowTextSmall(gd, Lang.get(293), Editor.screenWidth - 10, 17 + lh, 17, cl, cl, cl, underlined);
+					UiPainter.drawShadowTextSmall(gd, Strings.get(293), PaintCanvas2.screenWidth - 10, 17 + lh, 17, cl, cl, cl, underlined);
 					cl = italic ? 0 : 128;
-					UiPainter.drawShadowTextSmall(gd, Lang.get(294), Editor.screenWidth - 20, 17 + lh, 17, cl, cl, cl, italic);
+					UiPainter.drawShadowTextSmall(gd, Strings.get(294), PaintCanvas2.screenWidth - 20, 17 + lh, 17, cl, cl, cl, italic);
 				} else {
 					cl = italic ? 0 : 128;
-					UiPainter.drawShadowTextSmall(gd, "x2", Editor.screenWidth - 10, 17 + lh, 17, cl, cl, cl, italic);
+					UiPainter.drawShadowTextSmall(gd, "x2", PaintCanvas2.screenWidth - 10, 17 + lh, 17, cl, cl, cl, italic);
 				}
 				cl = bold ? 0 : 128;
-				UiPainter.drawShadowTextSmall(gd, Lang.get(295), Editor.screenWidth - 30, 17 + lh, 17, cl, cl, cl, bold);
-				if (!TextMetrics.customMetrics) {
+				UiPainter.drawShadowTextSmall(gd, Strings.get(295), PaintCanvas2.screenWidth - 30, 17 + lh, 17, cl, cl, cl, bold);
+				if (!FontManager.customMetrics) {
 					if (TextEditorScreen.font == 0) {
-						label = Lang.get(296);
+						label = Strings.get(296);
 					}
 					if (TextEditorScreen.font == 32) {
-						label = Lang.get(297);
+						label = Strings.get(297);
 					}
 					if (TextEditorScreen.font == 64) {
-						label = Lang.get(298);
+						label = Strings.get(298);
 					}
-					UiPainter.drawShadowTextSmall(gd, label, Editor.screenWidth - 5, 17 + lh * 2, 24, 0, 0, 0, true);
+					UiPainter.drawShadowTextSmall(gd, label, PaintCanvas2.screenWidth - 5, 17 + lh * 2, 24, 0, 0, 0, true);
 				} else {
-					UiPainter.drawShadowTextSmall(gd, String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Integer.toString(TextEditorScreen.xAdd)))).append(" ").append(Integer.toString(TextEditorScreen.yAdd)))), Editor.screenWidth - 5, 17 + lh * 2, 24, 0, 0, 0, true);
+					UiPainter.drawShadowTextSmall(gd, String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Integer.toString(TextEditorScreen.xAdd)))).append(" ").append(Integer.toString(TextEditorScreen.yAdd)))), PaintCanvas2.screenWidth - 5, 17 + lh * 2, 24, 0, 0, 0, true);
 				}
-				if (!TextMetrics.customMetrics) {
+				if (!FontManager.customMetrics) {
 					if (TextEditorScreen.size == 8) {
-						label = Lang.get(299);
+						label = Strings.get(299);
 					}
 					if (TextEditorScreen.size == 0) {
-						label = Lang.get(300);
+						label = Strings.get(300);
 					}
 					if (TextEditorScreen.size == 16) {
-						label = Lang.get(301);
+						label = Strings.get(301);
 					}
-					UiPainter.drawShadowTextSmall(gd, label, Editor.screenWidth - 5, 17 + lh * 3, 24, 0, 0, 0, true);
+					UiPainter.drawShadowTextSmall(gd, label, PaintCanvas2.screenWidth - 5, 17 + lh * 3, 24, 0, 0, 0, true);
 				}
 				label = "";
 				if (align == 4) {
-					label += Lang.get(302);
+					label += Strings.get(302);
 				}
 				if (align == 1) {
-					label += Lang.get(303);
+					label += Strings.get(303);
 				}
 				if (align == 8) {
-					label += Lang.get(304);
+					label += Strings.get(304);
 				}
 				if (anchor == 16) {
-					label += Lang.get(305);
+					label += Strings.get(305);
 				}
 				if (anchor == 32) {
-					label += Lang.get(306);
+					label += Strings.get(306);
 				}
-				UiPainter.drawShadowTextSmall(gd, label, Editor.screenWidth - 5, 17 + lh * 4, 24, 0, 0, 0, true);
-				UiPainter.drawTwoLabelShadowBar(gd, Lang.get(14), true, Lang.get(15), true);
+				UiPainter.drawShadowTextSmall(gd, label, PaintCanvas2.screenWidth - 5, 17 + lh * 4, 24, 0, 0, 0, true);
+				UiPainter.drawTwoLabelShadowBar(gd, Strings.get(14), true, Strings.get(15), true);
 			}
 		}
 	}
@@ -319,23 +319,23 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 	}
 
 	public void __keyPressed(final int key) {
-		if (key == Editor.hideUiKey) {
+		if (key == PaintCanvas2.keySoftLeft) {
 			TextEditorScreen.showHelp = !TextEditorScreen.showHelp;
 			this.repaint();
 			this.serviceRepaints();
 		}
-		if (key == Editor.leftSoftKey | key == Editor.rightSoftKey) {
-			if (key == Editor.leftSoftKey) {
+		if (key == PaintCanvas2.keyEdit | key == PaintCanvas2.keyClear) {
+			if (key == PaintCanvas2.keyEdit) {
 				TextEditorScreen.canTypeText = true;
-				Editor.flipped = true;
-				Editor.setDisplay(TallaVex.settings);
+				PaintCanvas2.flipped = true;
+				PaintCanvas2.setDisplay(TallaVex.settings);
 			}
-			if (key == Editor.rightSoftKey) {
-				Editor.dirty3 = TextEditorScreen.canTypeText;
+			if (key == PaintCanvas2.keyClear) {
+				PaintCanvas2.dirty3 = TextEditorScreen.canTypeText;
 				TextEditorScreen.canTypeText = true;
-				Editor.flipped = true;
-				Editor.ready = true;
-				Editor.setDisplay(TallaVex.settings);
+				PaintCanvas2.flipped = true;
+				PaintCanvas2.ready = true;
+				PaintCanvas2.setDisplay(TallaVex.settings);
 			}
 		} else {
 			// textstyle is rebuilt on every key from the flags: bold adds 1, italic 2, underline
@@ -353,7 +353,7 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 			if (TextEditorScreen.italic) {
 				textstyle += 2;
 			}
-			if (!TextMetrics.customMetrics) {
+			if (!FontManager.customMetrics) {
 				if (key == 51) {
 					underlined = !underlined;
 				}

@@ -471,7 +471,7 @@ public class FileBrowser {
       }
     }
 
-    public final class Container {
+    public static final class Container {
         public String name;
         public String dir;
         public int type;

@@ -261,6 +261,7 @@ if (super.getGameAction(i)==Canvas.UP) {
 			else
 			graph=false;
 			nextMode();
+			remember=true;
 			}
 else {
 		if (mode==8) {//inverse chanel mode

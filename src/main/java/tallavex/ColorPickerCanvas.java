@@ -1,0 +1,268 @@
+package tallavex;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+import multime.MultiME;
+import multime.misc.PublicKeys;
+
+/**
+ * Colour editor for one palette entry, selected by colorIndex. Each channel is adjusted on the
+ * keypad with wrap-around.
+ */
+public class ColorPickerCanvas extends Canvas implements CommandListener, PublicKeys {
+   /**
+    * This flag is per instance, so each new ao reloads its colour from the palette on its first
+    * paint.
+    */
+   boolean needsInit = true;
+   static boolean fineStep;
+   static int colorIndex;
+   static int red;
+   static int green;
+   static int savedRed;
+   static int blue;
+   static int savedGreen;
+   static int savedBlue;
+
+   static {
+      MultiME.classLoaded("tallavex.ao");
+      fineStep = false;
+   }
+
+   public ColorPickerCanvas() {
+      try {
+         if (MainCanvas.getPlatform() == 2) {
+            this.setFullScreenMode(true);
+         }
+      } catch (Exception e) {
+      }
+
+      try {
+         this.setupCommands();
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   private void setupCommands() throws Exception {
+      this.setCommandListener(this);
+   }
+
+   @Override
+   public void commandAction(Command command, Displayable displayable) {
+      if (MultiME.previewCommandAction(this, command, displayable)) {
+         ;
+      }
+   }
+
+   @Override
+   public void keyRepeated(int keyCode) {
+      MultiME.globalKeyRepeated(this, keyCode);
+   }
+
+   @Override
+   public void keyPressed(int keyCode) {
+      MultiME.globalKeyPressed(this, keyCode);
+   }
+
+   protected void paint(Graphics graphics) {
+      if (this.needsInit) {
+         this.needsInit = false;
+         // The palette stores signed bytes, so values are read through toUnsigned to keep them in
+         // the range 0 to 255. The saved copies allow change detection when the edit is confirmed.
+         red = PaintCanvas2.toUnsigned(PaintCanvas2.palette[colorIndex * 3]);
+         green = PaintCanvas2.toUnsigned(PaintCanvas2.palette[colorIndex * 3 + 1]);
+         blue = PaintCanvas2.toUnsigned(PaintCanvas2.palette[colorIndex * 3 + 2]);
+         savedRed = red;
+         savedGreen = green;
+         savedBlue = blue;
+      }
+
+      UiPainter.drawTitleBarIcon(graphics, Strings.get(345), PaintScreen.background);
+      graphics.setColor(255, 0, 0);
+      // The outline is one pixel larger than the swatch filled below, and surrounds it.
+      graphics.drawRoundRect(4, 16, PaintCanvas2.screenWidth / 2 - 5 + 1, PaintCanvas2.screenHeight - 35 + 1, 5, 5);
+      graphics.setColor(red, green, blue);
+      graphics.fillRect(5, 17, PaintCanvas2.screenWidth / 2 - 5, PaintCanvas2.screenHeight - 35);
+      UiPainter.drawShadowTextSmall(graphics, "R: ".concat(String.valueOf(String.valueOf(Integer.toString(red)))), 5 + PaintCanvas2.screenWidth / 2, 17, 20, 0, 0, 0, true);
+      UiPainter.drawShadowTextSmall(graphics, "G: ".concat(String.valueOf(String.valueOf(Integer.toString(green)))), 5 + PaintCanvas2.screenWidth / 2, 37, 20, 0, 0, 0, true);
+      UiPainter.drawShadowTextSmall(graphics, "B: ".concat(String.valueOf(String.valueOf(Integer.toString(blue)))), 5 + PaintCanvas2.screenWidth / 2, 57, 20, 0, 0, 0, true);
+      UiPainter.drawTwoLabelBar(graphics, Strings.get(190), true, Strings.get(15), true);
+   }
+
+   public static void staticClinitSuperClone() {
+      MultiME.classLoaded("tallavex.ao");
+      fineStep = false;
+   }
+
+   public void __keyPressed(int keyCode) {
+      // Cancel returns to PaintScreen without writing the palette.
+      if (keyCode == PaintCanvas2.keyEdit) {
+         PaintCanvas2.setDisplay(new PaintScreen());
+      }
+
+      if (keyCode == PaintCanvas2.keyClear) {
+         // Only mark the picture as changed when the colour was actually edited
+         if (savedRed != red | savedGreen != green | savedBlue != blue) {
+            if (PaintCanvas2.bufferReady) {
+               PaintCanvas2.buildPreview();
+            }
+
+            PaintCanvas2.fillPending = true;
+         }
+
+         // Values 0 to 255 are stored as bytes. For example, 200 is stored as -56, which
+         // toUnsigned turns back into 200.
+         PaintCanvas2.palette[colorIndex * 3] = (byte)red;
+         PaintCanvas2.palette[colorIndex * 3 + 1] = (byte)green;
+         PaintCanvas2.palette[colorIndex * 3 + 2] = (byte)blue;
+         PaintScreen.needsRedraw = true;
+         PaintCanvas2.setDisplay(new PaintScreen());
+      }
+
+      // Keys 2, 5 and 8 reset red, green and blue respectively to 0.
+      if (keyCode == 50) {
+         red = 0;
+         this.repaint();
+         this.serviceRepaints();
+      }
+
+      if (keyCode == 53) {
+         green = 0;
+         this.repaint();
+         this.serviceRepaints();
+      }
+
+      if (keyCode == 56) {
+         blue = 0;
+         this.repaint();
+         this.serviceRepaints();
+      }
+
+      // Within a channel, the right-hand key increases the value and the left-hand key decreases
+      // it. A held key steps by 10, and an overflow wraps to the opposite end instead of clamping.
+      // For example, 250 + 10 becomes 0, not 255.
+      if (keyCode == 51) {
+         if (fineStep) {
+            red += 10;
+         } else {
+            ++red;
+         }
+
+         if (red > 255) {
+            red = 0;
+         }
+
+         this.repaint();
+         this.serviceRepaints();
+      }
+
+      if (keyCode == 49) {
+         if (fineStep) {
+            red -= 10;
+         } else {
+            --red;
+         }
+
+         if (red < 0) {
+            red = 255;
+         }
+
+         this.repaint();
+         this.serviceRepaints();
+      }
+
+      if (keyCode == 54) {
+         if (fineStep) {
+            green += 10;
+         } else {
+            ++green;
+         }
+
+         if (green > 255) {
+            green = 0;
+         }
+
+         this.repaint();
+         this.serviceRepaints();
+      }
+
+      if (keyCode == 52) {
+         if (fineStep) {
+            green -= 10;
+         } else {
+            --green;
+         }
+
+         if (green < 0) {
+            green = 255;
+         }
+
+         this.repaint();
+         this.serviceRepaints();
+      }
+
+      if (keyCode == 57) {
+         if (fineStep) {
+            blue += 10;
+         } else {
+            ++blue;
+         }
+
+         if (blue > 255) {
+            blue = 0;
+         }
+
+         this.repaint();
+         this.serviceRepaints();
+      }
+
+      if (keyCode == 55) {
+         if (fineStep) {
+            blue -= 10;
+         } else {
+            --blue;
+         }
+
+         if (blue < 0) {
+            blue = 255;
+         }
+
+         this.repaint();
+         this.serviceRepaints();
+      }
+
+      // The large step applies to only one call, so the next plain press steps by 1 again.
+      fineStep = false;
+   }
+
+   public void __keyRepeated(int keyCode) {
+      // Repeats set the flag that __keyPressed uses for the step size of 10.
+      fineStep = true;
+      this.__keyPressed(keyCode);
+   }
+
+   @Override
+   public void keyReleased(int keyCode) {
+      MultiME.globalKeyReleased(this, keyCode);
+   }
+
+   public void __keyReleased(int keyCode) {
+   }
+
+   public static void staticSuperCleaningRoutine() {
+      fineStep = false;
+      colorIndex = 0;
+      red = 0;
+      green = 0;
+      blue = 0;
+      savedRed = 0;
+      savedGreen = 0;
+      savedBlue = 0;
+   }
+}

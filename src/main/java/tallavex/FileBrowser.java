@@ -1,0 +1,688 @@
+package tallavex;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextBox;
+
+import multime.FakeDisplay;
+import multime.MultiME;
+import multime.misc.PublicKeys;
+
+public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
+   static boolean multiFlag;
+   static int gridIndex;
+   static Image[] icons;
+   static String[] fileNames;
+   static Image[] itemIcons;
+   static String currentPath;
+   static String pathSeparator;
+   static String lastPath;
+   static int nextScreen;
+   static int pendingAction;
+   private TextBox textBox;
+   private Form form;
+   static FileBridge settingsStore;
+   static BrowserState browserState;
+   static Displayable currentDisplay;
+   static boolean loadError;
+   static boolean previewMode;
+   static int[] savedSelections;
+   static int[] savedScrollPositions;
+   static int stackDepth;
+
+   static {
+      MultiME.classLoaded("tallavex.h");
+      multiFlag = false;
+      icons = new Image[11];
+      fileNames = new String[1000];
+      currentPath = "a:";
+      pathSeparator = "";
+      browserState = new BrowserState();
+      loadError = false;
+      previewMode = false;
+      savedSelections = new int[500];
+      savedScrollPositions = new int[500];
+      stackDepth = 0;
+   }
+
+   public FileBrowser() {
+      try {
+         // Full-screen mode is used only on platform 2. Any failure is ignored and the canvas
+         // stays in normal mode.
+         if (MainCanvas.getPlatform() == 2) {
+            this.setFullScreenMode(true);
+         }
+      } catch (Exception e) {
+      }
+
+      try {
+         this.initCommands();
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+   }
+
+   public void reloadList() {
+      try {
+         // A path that ends in "//" (for example after entering a root name that already ends in
+         // "/") is cut back to a single trailing slash before listing.
+         if (currentPath.endsWith("//")) {
+            currentPath = currentPath.substring(0, currentPath.length() - 1);
+         }
+
+         pathSeparator = "";
+         // Drive paths kept as "a:" need a "/" before a child name is appended. Paths that already
+         // end in "/" get no separator.
+         if (currentPath.endsWith(":")) {
+            pathSeparator = "/";
+         }
+
+         loadError = false;
+         // The shared list is emptied before listing, so a listing that throws leaves an empty
+         // list and not the previous folder's entries.
+         fileNames = new String[0];
+         itemIcons = new Image[0];
+         // The number of visible rows is worked out as (height − 20) / 18. For example, a height
+         // of 320 gives 16 rows.
+         UiPainter.setImageListItems(browserState, fileNames, itemIcons, (PaintCanvas2.screenHeight - 20) / 18);
+         // On a screen 101 pixels wide the path is listed without the separator, matching the root
+         // probe in loadRootEntries.
+         if (PaintCanvas2.screenWidth == 101) {
+            fileNames = FileBridge.listFiles(currentPath);
+         } else {
+            fileNames = FileBridge.listFiles(currentPath + pathSeparator);
+         }
+
+         if (fileNames != null) {
+            itemIcons = new Image[fileNames.length];
+         } else {
+            fileNames = new String[0];
+         }
+      } catch (Exception e) {
+         loadError = true;
+      }
+
+      if (!loadError) {
+         for (int i = 0; i < fileNames.length; ++i) {
+            // Folder names come back with a trailing "/". It is removed for display, and folder
+            // status is tested again through exists with "/" added.
+            if (fileNames[i].endsWith("/")) {
+               fileNames[i] = fileNames[i].substring(
+                  0, fileNames[i].length() - 1
+               );
+            }
+
+            try {
+               // The icon is chosen by type: folder first, then extension with case ignored.
+               // Unknown types, and any entry whose check throws, get the generic icon 1.
+               if (FileBridge.exists(currentPath + pathSeparator + fileNames[i] + "/")) {
+                  itemIcons[i] = icons[0];
+               } else if (fileNames[i].toUpperCase().endsWith(".BMP")) {
+                  itemIcons[i] = icons[2];
+               } else if (fileNames[i].toUpperCase().endsWith(".BMX")) {
+                  itemIcons[i] = icons[3];
+               } else if (fileNames[i].toUpperCase().endsWith(".WBMP")) {
+                  itemIcons[i] = icons[4];
+               } else if (fileNames[i].toUpperCase().endsWith(".GIF")) {
+                  itemIcons[i] = icons[5];
+               } else if (fileNames[i].toUpperCase().endsWith(".PCF")) {
+                  itemIcons[i] = icons[7];
+               } else if (fileNames[i].toUpperCase().endsWith(".PNG")) {
+                  itemIcons[i] = icons[8];
+               } else if (fileNames[i].toUpperCase().endsWith(".JPG")) {
+                  itemIcons[i] = icons[9];
+               } else if (fileNames[i].toUpperCase().endsWith(".3GP")) {
+                  itemIcons[i] = icons[10];
+               } else if (fileNames[i].toUpperCase().endsWith(".MP4")) {
+                  itemIcons[i] = icons[10];
+               } else {
+                  itemIcons[i] = icons[1];
+               }
+            } catch (Exception e) {
+               itemIcons[i] = icons[1];
+            }
+         }
+      }
+
+      int visibleRows = (PaintCanvas2.screenHeight - 20) / 18;
+      UiPainter.setImageListItems(browserState, fileNames, itemIcons, visibleRows);
+      // Restores the cursor and scroll saved for this depth. They are zero for a freshly entered
+      // folder.
+      browserState.r = savedSelections[stackDepth];
+      browserState.y6 = savedScrollPositions[stackDepth];
+   }
+
+   private void initCommands() throws Exception {
+      this.reloadList();
+      this.addCommand(new Command(Strings.get(346), 8, 1));
+      this.addCommand(new Command(Strings.get(347), 3, 2));
+      this.addCommand(new Command(Strings.get(348), 8, 3));
+      this.addCommand(new Command(Strings.get(349), 8, 4));
+      this.addCommand(new Command(Strings.get(350), 8, 5));
+      this.addCommand(new Command(Strings.get(351), 8, 6));
+      this.addCommand(new Command(Strings.get(352), 8, 7));
+      this.setCommandListener(this);
+   }
+
+   public void loadRootEntries() {
+      int count = 0;
+      String[] rootNames = new String[20];
+      // apiType 2 can ask for its roots directly. Other APIs probe a fixed list of drive names,
+      // and a drive counts as present when listing it does not throw. At most 14 are probed, which
+      // fits the 20 slots.
+      if (FileBridge.apiType == 2) {
+         try {
+            rootNames = FileBridge.listRoots();
+            count = rootNames.length;
+         } catch (IOException e) {
+         }
+      } else {
+         rootNames = new String[20];
+         String[] driveLetters = new String[]{"a", "b", "c", "d", "e", "f", "g", "0", "1", "2", "3", "4", "5", "6"};
+
+         // Probe each drive letter by trying to list its root
+         for (int i = 0; i < driveLetters.length; ++i) {
+            String path = driveLetters[i] + ":";
+
+            try {
+               if (PaintCanvas2.screenWidth == 101) {
+                  FileBridge.listFiles(path);
+               } else {
+                  FileBridge.listFiles(path + "/");
+               }
+
+               rootNames[count] = path;
+               ++count;
+            } catch (Exception e) {
+            }
+         }
+      }
+
+      fileNames = new String[count];
+      itemIcons = new Image[count];
+
+      for (int i = 0; i < count; ++i) {
+         fileNames[i] = rootNames[i];
+         itemIcons[i] = icons[6];
+      }
+
+      int visibleRows = (PaintCanvas2.screenHeight - 20) / 18;
+      UiPainter.setImageListItems(browserState, fileNames, itemIcons, visibleRows);
+      browserState.r = savedSelections[stackDepth];
+      browserState.y6 = savedScrollPositions[stackDepth];
+      // An empty currentPath marks the root list. paint, Back and openSelected all test for it.
+      currentPath = "";
+      this.repaint();
+      this.serviceRepaints();
+   }
+
+   @Override
+   public void commandAction(Command command, Displayable ds) {
+      if (!MultiME.previewCommandAction(this, command, ds)) {
+         // Labels are compared by reference, not by value. This only works if Strings.get returns
+         // the same String instance that was used to build each Command.
+         if (command.getLabel() == Strings.get(348)) {
+            lastPath = currentPath;
+            stackDepth = 0;
+            savedSelections[0] = 0;
+            savedScrollPositions[0] = 0;
+            this.openScreen();
+         }
+
+         if (command.getLabel() == Strings.get(350)) {
+            this.form = new Form(Strings.get(353));
+            // Asks for confirmation before deleting the entry under the
+            // cursor. The actual deleteFile runs when the command with label 356 arrives.
+            this.form.append(new StringItem("", Strings.get(354) + browserState.caption3[UiPainter.getImageCursorIndex(browserState)] + "?"));
+            this.form.addCommand(new Command(Strings.get(355), 3, 1));
+            this.form.addCommand(new Command(Strings.get(356), 4, 2));
+            this.form.setCommandListener(this);
+            PaintCanvas2.setDisplay(this.form);
+         }
+
+         // Failures from delete, rename and makeDir are ignored. The list is reloaded either way
+         // and the previous screen comes back.
+         if (command.getLabel() == Strings.get(356)) {
+            try {
+               new FileBridge();
+               FileBridge.deleteFile(currentPath + pathSeparator + browserState.caption3[UiPainter.getImageCursorIndex(browserState)]);
+            } catch (Exception e) {
+            }
+
+            this.reloadList();
+            PaintCanvas2.setDisplay(currentDisplay);
+         }
+
+         if (command.getLabel() == Strings.get(351)) {
+            this.textBox = new TextBox(Strings.get(357), "", 255, 0);
+            this.textBox.addCommand(new Command(Strings.get(357), 4, 1));
+            this.textBox.addCommand(new Command(Strings.get(358), 3, 2));
+            this.textBox.setString(browserState.caption3[UiPainter.getImageCursorIndex(browserState)]);
+            this.textBox.setCommandListener(this);
+            PaintCanvas2.setDisplay(this.textBox);
+         }
+
+         if (command.getLabel() == Strings.get(357)) {
+            try {
+               new FileBridge();
+               FileBridge.renameFile(
+                  currentPath + pathSeparator + browserState.caption3[UiPainter.getImageCursorIndex(browserState)],
+                  currentPath + pathSeparator + this.textBox.getString()
+               );
+            } catch (Exception e) {
+            }
+
+            this.reloadList();
+            PaintCanvas2.setDisplay(currentDisplay);
+         }
+
+         if (command.getLabel() == Strings.get(352)) {
+            savedSelections[0] = 0;
+            savedScrollPositions[0] = 0;
+            stackDepth = 0;
+            this.loadRootEntries();
+         }
+
+         // A new folder takes the name typed into the text box.
+         if ((command.getCommandType() == 4) & command.getLabel() == Strings.get(359)) {
+            try {
+               new FileBridge();
+               FileBridge.makeDir(currentPath + pathSeparator + this.textBox.getString());
+            } catch (Exception e) {
+            }
+
+            this.reloadList();
+            PaintCanvas2.setDisplay(currentDisplay);
+         }
+
+         if (command.getLabel() == Strings.get(358) | command.getLabel() == Strings.get(355)) {
+            this.reloadList();
+            PaintCanvas2.setDisplay(currentDisplay);
+         }
+
+         if (command.getLabel() == Strings.get(349)) {
+            this.textBox = new TextBox(Strings.get(349), "", 255, 0);
+            this.textBox.addCommand(new Command(Strings.get(359), 4, 1));
+            this.textBox.addCommand(new Command(Strings.get(358), 3, 2));
+            this.textBox.setCommandListener(this);
+            PaintCanvas2.setDisplay(this.textBox);
+         }
+
+         if (command.getLabel() == Strings.get(346)) {
+            // This command does the same thing as pressing the alternate right key, which opens
+            // the selection.
+            this.__keyPressed(PaintCanvas2.keyAltRight);
+         }
+
+         if (command.getLabel() == Strings.get(347)) {
+            lastPath = "";
+            stackDepth = 0;
+            savedSelections[0] = 0;
+            savedScrollPositions[0] = 0;
+            this.openScreen();
+         }
+      }
+   }
+
+   @Override
+   public void keyRepeated(int key) {
+      MultiME.globalKeyRepeated(this, key);
+   }
+
+   @Override
+   public void keyReleased(int key) {
+      MultiME.globalKeyReleased(this, key);
+   }
+
+   @Override
+   public void keyPressed(int key) {
+      MultiME.globalKeyPressed(this, key);
+   }
+
+   public void openSelected() {
+      pathSeparator = "";
+      if (currentPath.endsWith(":")) {
+         pathSeparator = "/";
+      }
+
+      try {
+         if (currentPath.equals("")) {
+            // Pushes the cursor and scroll of the level being left, and starts the new level at
+            // the top. The arrays hold 500 levels, so nesting deeper overflows them.
+            savedSelections[stackDepth] = browserState.r;
+            savedScrollPositions[stackDepth] = browserState.y6;
+            stackDepth++;
+            savedSelections[stackDepth] = 0;
+            savedScrollPositions[stackDepth] = 0;
+            currentPath = browserState.caption3[UiPainter.getImageCursorIndex(browserState)];
+            this.reloadList();
+         } else if (FileBridge.exists(currentPath + pathSeparator + browserState.caption3[UiPainter.getImageCursorIndex(browserState)] + "/")) {
+            savedSelections[stackDepth] = browserState.r;
+            savedScrollPositions[stackDepth] = browserState.y6;
+            stackDepth++;
+            savedSelections[stackDepth] = 0;
+            savedScrollPositions[stackDepth] = 0;
+            currentPath = currentPath + pathSeparator + browserState.caption3[UiPainter.getImageCursorIndex(browserState)] + "/";
+            this.reloadList();
+         } else {
+            // A non-folder entry ends browsing: the chosen file goes into lastPath, the folder
+            // stack is reset, and the screen selected by nextScreen takes over.
+            lastPath = currentPath + pathSeparator + browserState.caption3[UiPainter.getImageCursorIndex(browserState)];
+            stackDepth = 0;
+            savedSelections[0] = 0;
+            savedScrollPositions[0] = 0;
+            this.openScreen();
+         }
+      } catch (Exception e) {
+      }
+   }
+
+   public void goToParent() {
+      // Drops the trailing "/" and then cuts after the previous "/". For example "a:/img/pics/"
+      // becomes "a:/img/pics", then "a:/img/". Assumes a folder path that ends in "/".
+      currentPath = currentPath.substring(0, currentPath.length() - 1);
+      currentPath = currentPath.substring(0, currentPath.lastIndexOf(47) + 1);
+      // Except for apiType 2, a drive root is kept as "a:" with no slash. reloadList and
+      // openSelected then add the "/" separator themselves.
+      if (FileBridge.apiType != 2 & currentPath.endsWith(":/")) {
+         currentPath = String.valueOf(currentPath.charAt(0)) + ":";
+      }
+
+      this.reloadList();
+   }
+
+   public void openScreen() {
+      // With no folder chosen, the default prefix from FileBridge is used as the current path.
+      if (currentPath.equals("")) {
+         currentPath = FileBridge.pathPrefix;
+      }
+
+      // nextScreen picks the screen that receives the chosen file. Several values reuse the
+      // settings screen with a preset name in currentFile.
+      if (nextScreen == 1) {
+         PaintCanvas2.setDisplay(new ViewerScreenA());
+      }
+
+      if (nextScreen == 2) {
+         PaintCanvas2.setDisplay(new BmpConvertBox());
+      }
+
+      if (nextScreen == 3) {
+         PaintCanvas2.setDisplay(new SizeInputBox());
+      }
+
+      if (nextScreen == 4) {
+         PaintCanvas2.setDisplay(new ViewerScreen7());
+      }
+
+      if (nextScreen == 5) {
+         PaintCanvas2.setDisplay(new ViewerScreenG());
+      }
+
+      if (nextScreen == 6) {
+         PaintCanvas2.setDisplay(new WbmpConvertBox());
+      }
+
+      if (nextScreen == 7) {
+         PaintCanvas2.setDisplay(new Bmp24InputBox());
+      }
+
+      if (nextScreen == 8) {
+         PaintCanvas2.setDisplay(new GifSizeBox());
+      }
+
+      if (nextScreen == 9) {
+         PaintCanvas2.setDisplay(new GifConvertBox());
+      }
+
+      if (nextScreen == 10) {
+         PaintCanvas2.flipped = true;
+         PaintCanvas2.currentFile = "Видео-GIF3";
+         PaintCanvas2.setDisplay(TallaVex.settings);
+      }
+
+      if (nextScreen == 11) {
+         PaintCanvas2.setDisplay(new ViewerScreenAx());
+      }
+
+      if (nextScreen == 12) {
+         PaintCanvas2.flipped = true;
+         PaintCanvas2.currentFile = "Разбор GIF3";
+         PaintCanvas2.setDisplay(TallaVex.settings);
+      }
+
+      if (nextScreen == 13) {
+         PaintCanvas2.flipped = true;
+         PaintCanvas2.currentFile = "Выбрали шрифт";
+         PaintCanvas2.setDisplay(TallaVex.settings);
+      }
+
+      if (nextScreen == 14) {
+         PaintCanvas2.setDisplay(new BatchCounter());
+      }
+
+      if (nextScreen == 15) {
+         PaintCanvas2.setDisplay(new ViewerScreenAz());
+      }
+
+      if (nextScreen == 16) {
+         PaintCanvas2.flipped = true;
+         PaintCanvas2.currentFile = "??? -> BMP3";
+         PaintCanvas2.setDisplay(TallaVex.settings);
+      }
+
+      if (nextScreen == 17) {
+         PaintCanvas2.flipped = true;
+         PaintCanvas2.currentFile = "3GP -> BMP3";
+         PaintCanvas2.setDisplay(TallaVex.settings);
+      }
+   }
+
+   @Override
+   protected void paint(Graphics g) {
+      if (!previewMode) {
+         // Remembers the screen that is showing, so that dialogs can return to it afterwards.
+         currentDisplay = FakeDisplay.getDisplay(TallaVex.instance).getCurrent();
+         if (currentPath.equals("")) {
+            UiPainter.drawTitleBarIcon(g, Strings.get(360), PaintCanvas2.brushImage);
+         } else {
+            UiPainter.drawTitleBarIcon(g, currentPath, PaintCanvas2.brushImage);
+         }
+
+         UiPainter.drawImageListBox(g, browserState);
+      } else {
+         g.setColor(255, 255, 255);
+         g.fillRect(0, 0, PaintCanvas2.screenWidth, PaintCanvas2.screenHeight);
+         String previewPath = currentPath + pathSeparator + browserState.caption3[UiPainter.getImageCursorIndex(browserState)];
+
+         try {
+            // In preview mode a .PCF entry is shown as a sample of the font. Afterwards the user's
+            // custom font is loaded again, because loadFont replaced the font state.
+            if (previewPath.toUpperCase().endsWith(".PCF")) {
+               FontManager.loadFont(previewPath);
+               g.setColor(0, 0, 0);
+               FontManager.drawText(g, "ABCabc\nАБВабв", 0, 0, false, 0, 0, false, true);
+               FontManager.customMetrics = false;
+               FontManager.fontData = null;
+               if (MainCanvas.useCustomFont) {
+                  FontManager.loadFont(MainCanvas.fontPath);
+                  PaintCanvas2.fontLineHeight = FontManager.fontHeight;
+                  PaintCanvas2.deviceId = PaintCanvas2.fontLineHeight;
+               }
+            }
+         } catch (Exception e) {
+            // A red cross marks a preview that failed to load.
+            g.setColor(255, 0, 0);
+            g.drawLine(0, 0, PaintCanvas2.screenWidth, PaintCanvas2.screenHeight);
+            g.drawLine(PaintCanvas2.screenWidth, 0, 0, PaintCanvas2.screenHeight);
+            if (MainCanvas.useCustomFont) {
+               FontManager.loadFont(MainCanvas.fontPath);
+               PaintCanvas2.fontLineHeight = FontManager.fontHeight;
+               PaintCanvas2.deviceId = PaintCanvas2.fontLineHeight;
+            }
+         }
+
+         new FileBridge();
+
+         try {
+            if (!previewPath.toUpperCase().endsWith(".PCF")) {
+               int handle = FileBridge.openPath(previewPath);
+               int len = FileBridge.getLength(handle);
+               byte[] data = new byte[len];
+               FileBridge.readBytes(handle, data, 0, len);
+               FileBridge.closeFile(handle);
+               Image img = Image.createImage(data, 0, len);
+               // Anchor 20 is TOP|LEFT, so the image is centred by its offsets. The size label
+               // uses anchor 33, BOTTOM|HCENTER, at the bottom edge.
+               g.drawImage(img, (PaintCanvas2.screenWidth - img.getWidth()) / 2, (PaintCanvas2.screenHeight - img.getHeight()) / 2, 20);
+               UiPainter.drawOutlineTextBold(
+                  g,
+                  Integer.toString(img.getWidth()) + "x" + Integer.toString(img.getHeight()),
+                  PaintCanvas2.screenWidth / 2,
+                  PaintCanvas2.screenHeight,
+                  33,
+                  0,
+                  0,
+                  0,
+                  255,
+                  255,
+                  255
+               );
+            }
+         } catch (Exception e) {
+            g.setColor(255, 0, 0);
+            g.drawLine(0, 0, PaintCanvas2.screenWidth, PaintCanvas2.screenHeight);
+            g.drawLine(PaintCanvas2.screenWidth, 0, 0, PaintCanvas2.screenHeight);
+         }
+
+         g.drawImage(
+            browserState.eye1[UiPainter.getImageCursorIndex(browserState)], 0, PaintCanvas2.screenHeight - UiPainter.fnt1(), 36
+         );
+         UiPainter.drawOutlineTextBold(
+            g,
+            browserState.caption3[UiPainter.getImageCursorIndex(browserState)],
+            PaintCanvas2.screenWidth / 2,
+            PaintCanvas2.screenHeight - UiPainter.fnt1() - 2,
+            33,
+            0,
+            0,
+            0,
+            255,
+            255,
+            255
+         );
+      }
+   }
+
+   /**
+    * Repeats the static initializer so that the class state can be reset to its starting values on
+    * a later run.
+    */
+   public static void staticClinitSuperClone() {
+      MultiME.classLoaded("tallavex.h");
+      multiFlag = false;
+      icons = new Image[11];
+      fileNames = new String[1000];
+      currentPath = "a:";
+      pathSeparator = "";
+      browserState = new BrowserState();
+      loadError = false;
+      previewMode = false;
+      savedSelections = new int[500];
+      savedScrollPositions = new int[500];
+      stackDepth = 0;
+   }
+
+   public void __keyPressed(int key) {
+      // Key code 49 (the '1' key) switches between the list and the preview of the entry under the
+      // cursor.
+      if (key == 49) {
+         previewMode = !previewMode;
+         this.repaint();
+         this.serviceRepaints();
+      }
+
+      pathSeparator = "";
+      if (currentPath.endsWith(":")) {
+         pathSeparator = "/";
+      }
+
+      if (UiPainter.handleImageListKey(browserState, this.getGameAction(key))) {
+         this.repaint();
+         this.serviceRepaints();
+      }
+
+      // Fire or the alternate keys open the selection. Opening can change currentPath, so the Back
+      // test below sees the updated path.
+      if (getGameAction(key) == 5 | key == PaintCanvas2.keyAltFire | key == PaintCanvas2.keyAltRight) {
+         this.openSelected();
+         this.repaint();
+         this.serviceRepaints();
+      }
+
+      // Back only acts inside a folder; on the root list (empty currentPath) there is nothing
+      // above. stackDepth is popped before the reload so that reloadList restores the parent's
+      // saved cursor and scroll.
+      if ((getGameAction(key) == 2 | key == PaintCanvas2.keyAltLeft | key == PaintCanvas2.keyOk) & !currentPath.equals("")) {
+         if (stackDepth > 0) {
+            stackDepth--;
+         } else {
+            savedSelections[0] = 0;
+            savedScrollPositions[0] = 0;
+         }
+
+         if (currentPath.length() > 3) {
+            this.goToParent();
+            // Paths of three characters or fewer, such as "a:/" or "c:", have no parent folder, so
+            // going back from them returns to the root list.
+            this.repaint();
+            this.serviceRepaints();
+         } else {
+            this.loadRootEntries();
+         }
+      }
+   }
+
+   public void __keyRepeated(int key) {
+      if (UiPainter.handleImageListKey(browserState, this.getGameAction(key))) {
+         this.repaint();
+         this.serviceRepaints();
+      }
+   }
+
+   public void __keyReleased(int key) {
+   }
+
+   /**
+    * Releases all static state. Nothing in this class may be used again until
+    * staticClinitSuperClone has run.
+    */
+   public static void staticSuperCleaningRoutine() {
+      multiFlag = false;
+      gridIndex = 0;
+      icons = null;
+      fileNames = null;
+      itemIcons = null;
+      currentPath = null;
+      pathSeparator = null;
+      lastPath = null;
+      nextScreen = 0;
+      pendingAction = 0;
+      settingsStore = null;
+      browserState = null;
+      currentDisplay = null;
+      loadError = false;
+      previewMode = false;
+      savedSelections = null;
+      savedScrollPositions = null;
+      stackDepth = 0;
+   }
+}

@@ -1,0 +1,556 @@
+package tallavex;
+
+import java.util.Calendar;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+import multime.MultiME;
+import multime.misc.PublicKeys;
+
+// 菜单画面：选项、命令、32x32=>16x64、特效、标记、基础、打开/保存格式
+public class MenuCanvas2 extends Canvas implements CommandListener, PublicKeys{
+	static {
+		MultiME.classLoaded("tallavex.u");
+	}
+	/**
+	 * Set by other code before this canvas is shown. It is read on every paint and key press, so
+	 * changing it while shown takes effect on the next event.
+	 */
+	static int currentMenu;
+	static Calendar clock;
+	static String optionsTitle = "\u041c\u0435\u043d\u044e \u043e\u043f\u0446\u0438\u0439";
+	static String commandsTitle = "\u041a\u043e\u043c\u0430\u043d\u0434\u044b";
+	static String resizeTitle = "32x32=>16x64";
+	static String effectsTitle = "\u0414\u043e\u043f.\u044d\u0444\u0444\u0435\u043a\u0442\u044b";
+	static String openAsTitle = "\u041e\u0442\u043a\u0440\u044b\u0442\u044c \u043a\u0430\u043a";
+	static String saveAsTitle = "\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c \u043a\u0430\u043a";
+	static String marksTitle = "\u041c\u0435\u0442\u043a\u0438";
+	static String baseTitle = "\u0411\u0430\u0437\u043e\u0432\u044b\u0439: ";
+	static String optionsLabel = "Options";
+	static String commandsLabel = "Commands";
+	static String resizeLabel = "32x32=>16x64";
+	static String effectsLabel = "Add.effects";
+	static String openAsLabel = "Open as";
+	static String saveAsLabel = "Save as";
+	static String marksLabel = "Marks";
+	static String baseLabel = "Base: ";
+    /**
+     * The Russian arrays serve as display text and also as the command key written to
+     * PaintCanvas2.currentFile, whatever the UI language. Their text and order must match what the
+     * settings screen expects.
+     */
+    static String[] optionsItemsRu = {"\u0412\u044b\u0445\u043e\u0434 \u0438\u0437 \u043f\u0440\u043e\u0433\u0438",
+		"\u041d\u043e\u0432\u044b\u0439 BMP/BMX", "\u041e\u0442\u043a\u0440\u044b\u0442\u044c...",
+		"\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c...", "\u0412\u0438\u0434\u0435\u043e-GIF",
+		"\u0420\u0430\u0437\u0431\u043e\u0440 GIF", "BMPs->GIFs", "???->BMP24",
+		"\u0421\u043d\u044f\u0442\u044c 3GP/MP4 \u043a\u0430\u0434\u0440",
+		"\u041e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435",
+		"\u041f\u043e\u0434\u0434\u0435\u0440\u0436\u043a\u0430", "\u041f\u043e\u043c\u043e\u0449\u044c",
+		"\u0413\u0430\u043b\u0435\u0440\u0435\u044f PC",
+		"\u0422\u0438\u043f \u0440\u0438\u0441\u0443\u043d\u043a\u0430",
+		"\u0427\u0438\u0441\u0442\u043a\u0430 \u043f\u0430\u043c\u044f\u0442\u0438",
+		"\u0410\u0432\u0442\u043e\u0447\u0438\u0441\u0442\u043a\u0430",
+		"\u0418\u043d\u0434\u0438\u043a\u0430\u0442\u043e\u0440\u044b",
+		"\u041d\u0430\u0447\u0430\u043b\u043e \u043a\u043e\u043e\u0440\u0434\u0438\u043d\u0430\u0442",
+		"\u0428\u0440\u0438\u0444\u0442 \u043e\u043a\u043e\u043d",
+		"\u0427\u0435\u043c \u0440\u0438\u0441\u0443\u0435\u043c...",
+		"\u041e\u0442\u043a\u0440\u044b\u0442\u044c \u0448\u0440\u0438\u0444\u0442",
+		"\u0417\u0430\u043a\u0440\u044b\u0442\u044c \u0448\u0440\u0438\u0444\u0442",
+		"\u0411\u0430\u0437\u043e\u0432\u044b\u0439 \u0434\u0438\u0441\u043a",
+		"\u0418\u0437\u0432\u043b\u0435\u0447\u044c FP", "To English"};
+    static String[] commandItemsRu = {"\u041b\u0443\u043f\u0430 1\u0445/2\u0445",
+		"\u0410\u0434\u0430\u043f\u0442\u0430\u0446\u0438\u044f",
+		"\u041f\u043e\u0434\u0431\u043e\u0440 \u0446\u0432\u0435\u0442\u0430", "\u041c\u0435\u0442\u043a\u0438",
+		"\u0424\u0440\u0430\u0433\u043c\u0435\u043d\u0442",
+		"\u0423\u0431\u0440\u0430\u0442\u044c \u0446\u0432\u0435\u0442",
+		"\u0423\u043c\u0435\u043d\u044c\u0448\u0438\u0442\u044c \u0411/\u0422",
+		"\u0412 \u043a\u043e\u043c\u043f\u0430\u0440\u0430\u0442\u043e\u0440",
+		"\u0422\u043e\u043b\u0449\u0438\u043d\u0430 \u043b\u0438\u043d\u0438\u0439",
+		"\u0422\u0438\u043f \u043b\u0438\u043d\u0438\u0438", "\u041a\u043e\u043f\u0438\u044f",
+		"\u041f\u043b\u0435\u0435\u0440 BMX",
+		"\u0420\u0430\u0437\u043c\u0435\u0440 \u0445\u043e\u043b\u0441\u0442\u0430",
+		"\u0420\u0430\u0437\u043c\u0435\u0440 \u0440\u0430\u0441\u0442\u0440\u0430",
+		"\u041e\u0431\u0437\u043e\u0440 \u0448\u0440\u0438\u0444\u0442\u0430",
+		"\u0428\u0438\u0440\u043e\u043a\u0438\u0439 \u044d\u043a\u0440\u0430\u043d",
+		"\u0426\u0435\u043d\u0442\u0440\u043e\u0432\u043a\u0430", "\u0424\u043e\u0442\u043e",
+		"\u0411\u043b\u043e\u043a\u0438\u0440\u043e\u0432\u043a\u0430",
+		"\u041f\u0440\u0435\u0434\u043f\u0440\u043e\u0441\u043c\u043e\u0442\u0440"};
+    static String[] resizeItemsRu = {"\u042d\u043a\u0441\u043f\u043e\u0440\u0442", "\u041a\u043e\u043f\u0438\u044f 16\u044564",
+		"\u041f\u043b\u0435\u0435\u0440 16x64", "\u0420\u0430\u0437\u0431\u0438\u0442\u044c"};
+    static String[] effectItemsRu = {"\u0417\u0432\u0435\u0437\u0434\u044b", "\u0416\u0430\u0440\u0430", "\u0421\u043d\u0435\u0433",
+		"\u041f\u043b\u0430\u043c\u044f", "\u0421\u0435\u043f\u0438\u044f",
+		"\u0421\u0435\u0440\u043e\u0441\u0442\u044c", "\u0420\u0435\u043b\u044c\u0435\u0444",
+		"\u0413\u043b\u044e\u043a\u0438", "\u0421\u043f\u0440\u0435\u0439",
+		"\u0426\u0432\u0435\u0442\u043e\u0437\u0430\u043c\u0435\u043d\u0430"};
+    static String[] marksItemsRu = {"+ \u0413\u043e\u0440\u0438\u0437.\u043c\u0435\u0442\u043a\u0443",
+		"+ \u0412\u0435\u0440\u0442.\u043c\u0435\u0442\u043a\u0443",
+		"+ \u041a\u0440\u0435\u0441\u0442.\u043c\u0435\u0442\u043a\u0443",
+		"- \u041f\u043e\u0441\u043b\u0435\u0434\u043d\u044e\u044e",
+		"- \u0412\u0441\u0435 \u043c\u0435\u0442\u043a\u0438"};
+    /**
+     * Each English array must keep the same length and order as its Russian twin. The cursor index
+     * from the English list is used to index the Russian array when an item is chosen.
+     */
+    static String[] optionsItemsEn = {"Exit", "New BMP/BMX", "Open...", "Save...", "Video-GIF", "Unpack aniGIF", "BMPs->GIFs",
+		"???->BMP24", "3GP/MP4 Snapshot", "Update", "Support", "Help", "PC Gallery", "Picture type", "Memclean",
+		"AutoMemclean", "Progressbars", "ZP Position", "Window font", "Control setup", "Load font",
+		"Unload font", "Base disk", "Unpack FP", "To Russian"};
+    static String[] commandItemsEn = {"Zoom 1\u0445/2\u0445", "Adaptation", "Interpolation", "Marks", "Fragment", "Decrease CLR",
+		"Decrease BPP", "Put-In stack", "Line weight", "Line type", "Frame-Copy", "BMX Player", "Canvas size",
+		"Raster size", "Browse font", "Wide screen", "Centering", "Camera", "Keys Block", "Pre-View"};
+    static String[] resizeItemsEn = {"Export", "Copy 16\u044564", "Player 16x64", "Explode"};
+    static String[] effectItemsEn = {"Stars", "Hot air", "Snow", "Flame", "Sepia", "Grays", "Stone", "Drugs", "Spray",
+		"Colorswitch"};
+    static String[] marksItemsEn = {"+ Horiz.mark", "+ Vert.mark", "+ Cross mark", "- Last mark", "- All marks"};
+    /**
+     * Filled only from openFormats or saveFormats entries, so the reference comparisons in
+     * __keyPressed match the same literal objects.
+     */
+    static String selectedFormat="";
+    static String[] openFormats={//显示文字标签
+    	"BMP","BMX","BM 16x64","GIF","WBMP","???(MIDP2.0)"};
+    static String[] saveFormats={//显示文字标签
+    	"BMP","BMX","BMP24","GIF","WBMP","ICO"};
+	TextScreen menuState=new TextScreen();
+	/**
+	 * Titles, lists and the clock are rebuilt only while this is true; later paints only redraw
+	 * the list. It is reset to true only in the constructor.
+	 */
+	boolean needsRepaint=true;
+    /**
+     * Cursor positions are kept in statics, so the open, save and effects menus reopen on the last
+     * chosen item across instances.
+     */
+    static int openCursorX=0;
+	static int openCursorY=0;
+    static int saveCursorX=0;
+	static int saveCursorY=0;
+    static int effectCursorX=0;
+	static int effectCursorY=0;
+	public MenuCanvas2(){
+		super();
+		try{
+    		// Full-screen mode only on platform 2. Failures are ignored so construction still goes
+    		// on.
+    		if (MainCanvas.getPlatform()==2){
+    			this.setFullScreenMode(true); //重置canvas表面为屏幕高度
+    		}
+		}catch(Exception e){}
+		try{
+			initCommands();
+			needsRepaint=true;
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+	}
+	private void initCommands()throws Exception
+	{
+		this.setCommandListener(this);
+	}
+	public void keyRepeated(int key) {
+		MultiME.globalKeyRepeated(this,key); //转化按键
+	}
+	public void keyPressed(int key) {
+		MultiME.globalKeyPressed(this,key); //转化按键
+	}
+    public void commandAction(Command c, Displayable s) 
+    {
+    	// MultiME gets the first chance at every command. This canvas handles nothing itself.
+    	if (MultiME.previewCommandAction(this,c,s)){
+    		return; //返回真，交给预览方法处理
+    	}
+    }
+
+	protected void paint (Graphics g) {
+		if (needsRepaint){
+			// Row height for the list. A 320-pixel screen gives (320-30)/12 = 24, and screens of
+			// 30 pixels or less give 0 or less.
+			int size=(PaintCanvas2.screenHeight-30)/12;
+			//draw title:
+			{
+				if (currentMenu==1){ //选项
+					if (Strings.language==0) {//ru
+						UiPainter.drawTitleBarIcon(g,optionsTitle, PaintCanvas2.brushImage);
+						UiPainter.setListItems(menuState, optionsItemsRu, size);
+					}
+					else {//en
+						UiPainter.drawTitleBarIcon(g,optionsLabel, PaintCanvas2.brushImage);
+						UiPainter.setListItems(menuState, optionsItemsEn, size);
+					}
+				}
+				if (currentMenu==2){ //命令
+					if (Strings.language==0) {//ru
+						UiPainter.drawTitleBarIcon(g,commandsTitle, PaintCanvas2.brushImage);
+						UiPainter.setListItems(menuState, commandItemsRu, size);
+					}
+					else {//en
+						UiPainter.drawTitleBarIcon(g,commandsLabel, PaintCanvas2.brushImage);
+						UiPainter.setListItems(menuState, commandItemsEn, size);
+					}
+				}
+				if (currentMenu==3){ //32x32=>16x64
+					if (Strings.language==0) {//ru
+						UiPainter.drawTitleBarIcon(g,resizeTitle, PaintCanvas2.brushImage);
+						UiPainter.setListItems(menuState, resizeItemsRu, size);
+					}
+					else {//en
+						UiPainter.drawTitleBarIcon(g,resizeLabel, PaintCanvas2.brushImage);
+						UiPainter.setListItems(menuState, resizeItemsEn, size);
+					}
+				}
+				if (currentMenu==8){ //标记
+					if (Strings.language==0) {//ru
+						// The title shows the mark count against a fixed 100, for example "Marks:
+						// 7/100".
+						UiPainter.drawTitleBarIcon(g,marksTitle+": "+Integer.toString(PaintCanvas2.guideCount)+"/"+100, PaintCanvas2.brushImage);
+						UiPainter.setListItems(menuState, marksItemsRu, size);
+					}
+					else {//en
+						UiPainter.drawTitleBarIcon(g,marksLabel+": "+Integer.toString(PaintCanvas2.guideCount)+"/"+100, PaintCanvas2.brushImage);
+						UiPainter.setListItems(menuState, marksItemsEn, size);
+					}
+				}
+				if (currentMenu==4){ //特效
+					if (Strings.language==0) {//ru
+						UiPainter.drawTitleBarIcon(g,effectsTitle, PaintCanvas2.brushImage);
+						UiPainter.setListItems(menuState, effectItemsRu, size);
+					}
+					else {//en
+						UiPainter.drawTitleBarIcon(g,effectsLabel, PaintCanvas2.brushImage);
+						UiPainter.setListItems(menuState, effectItemsEn, size);
+					}
+					// The saved cursor is restored after setListItems so it applies to the freshly
+					// set list.
+					menuState.cursor=effectCursorX;
+					menuState.offset=effectCursorY;
+				}
+				if (currentMenu==7){ //基础菜单
+					if (Strings.language==0) {//ru
+						UiPainter.drawTitleBarIcon(g,baseTitle+FileBridge.pathPrefix, PaintCanvas2.brushImage);
+					}
+					else {//en
+						UiPainter.drawTitleBarIcon(g,baseLabel+FileBridge.pathPrefix, PaintCanvas2.brushImage);
+					}
+					// The base menu uses MainCanvas.drivePrefixes in both languages and keeps no saved
+					// cursor.
+					UiPainter.setListItems(menuState, MainCanvas.drivePrefixes, size);
+				}
+				if (currentMenu==5){ //打开方式
+					if (Strings.language==0) {//ru
+						UiPainter.drawTitleBarIcon(g,openAsTitle, PaintCanvas2.brushImage);
+					}
+					else {//en
+						UiPainter.drawTitleBarIcon(g,openAsLabel, PaintCanvas2.brushImage);
+					}
+					UiPainter.setListItems(menuState, openFormats, size);
+					menuState.cursor=openCursorX;
+					menuState.offset=openCursorY;
+				}
+				if (currentMenu==6){ //保存方式
+					if (Strings.language==0) {//ru
+						UiPainter.drawTitleBarIcon(g,saveAsTitle, PaintCanvas2.brushImage);
+					}
+					else {//en
+						UiPainter.drawTitleBarIcon(g,saveAsLabel, PaintCanvas2.brushImage);
+					}
+					UiPainter.setListItems(menuState, saveFormats, size);
+					menuState.cursor=saveCursorX;
+					menuState.offset=saveCursorY;
+				}
+			}
+			//draw bottom:
+			{
+				// The clock is read only during a full repaint, so the time shown does not advance
+				// while the menu stays open.
+				clock=Calendar.getInstance();
+				String hour = Integer.toString( clock.get( Calendar.HOUR_OF_DAY ) );
+				String minute = Integer.toString(clock.get(Calendar.MINUTE));
+				// Zero-pads one-digit minutes, for example 9:5 becomes 9:05. Hours are not padded.
+				if (minute.length()==1){
+					minute = "0"+minute;
+				}
+				int min;
+	    		// On screens 80 pixels high or less, the clock is lifted by 1 pixel from the
+	    		// bottom edge.
+	    		if (PaintCanvas2.screenHeight>80) min=0; else min=1;
+	    		UiPainter.drawTwoLabelBar(g, Strings.get(190), true, Strings.get(15), true);
+	    		UiPainter.drawShadowTextSmall(g, hour+":"+minute, PaintCanvas2.screenWidth/2, (PaintCanvas2.screenHeight) -min, Graphics.BOTTOM | Graphics.HCENTER, 255,0,0, true);
+			}
+			needsRepaint=false;
+		}
+		UiPainter.drawListBox(g, menuState);
+	}
+
+	/**
+	 * Restores every static to its declared initial value, mirroring the field initializers. It
+	 * must be kept in step with them and with staticSuperCleaningRoutine.
+	 */
+	public static void staticClinitSuperClone(){
+		MultiME.classLoaded("tallavex.u");
+		optionsTitle = "\u041c\u0435\u043d\u044e \u043e\u043f\u0446\u0438\u0439";
+		commandsTitle = "\u041a\u043e\u043c\u0430\u043d\u0434\u044b";
+		resizeTitle = "32x32=>16x64";
+		effectsTitle = "\u0414\u043e\u043f.\u044d\u0444\u0444\u0435\u043a\u0442\u044b";
+		openAsTitle = "\u041e\u0442\u043a\u0440\u044b\u0442\u044c \u043a\u0430\u043a";
+		saveAsTitle = "\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c \u043a\u0430\u043a";
+		marksTitle = "\u041c\u0435\u0442\u043a\u0438";
+		baseTitle = "\u0411\u0430\u0437\u043e\u0432\u044b\u0439: ";
+		optionsLabel = "Options";
+		commandsLabel = "Commands";
+		resizeLabel = "32x32=>16x64";
+		effectsLabel = "Add.effects";
+		openAsLabel = "Open as";
+		saveAsLabel = "Save as";
+		marksLabel = "Marks";
+		baseLabel = "Base: ";
+		optionsItemsRu = new String[]{"\u0412\u044b\u0445\u043e\u0434 \u0438\u0437 \u043f\u0440\u043e\u0433\u0438",
+			"\u041d\u043e\u0432\u044b\u0439 BMP/BMX", "\u041e\u0442\u043a\u0440\u044b\u0442\u044c...",
+			"\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c...", "\u0412\u0438\u0434\u0435\u043e-GIF",
+			"\u0420\u0430\u0437\u0431\u043e\u0440 GIF", "BMPs->GIFs", "???->BMP24",
+			"\u0421\u043d\u044f\u0442\u044c 3GP/MP4 \u043a\u0430\u0434\u0440",
+			"\u041e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435",
+			"\u041f\u043e\u0434\u0434\u0435\u0440\u0436\u043a\u0430", "\u041f\u043e\u043c\u043e\u0449\u044c",
+			"\u0413\u0430\u043b\u0435\u0440\u0435\u044f PC",
+			"\u0422\u0438\u043f \u0440\u0438\u0441\u0443\u043d\u043a\u0430",
+			"\u0427\u0438\u0441\u0442\u043a\u0430 \u043f\u0430\u043c\u044f\u0442\u0438",
+			"\u0410\u0432\u0442\u043e\u0447\u0438\u0441\u0442\u043a\u0430",
+			"\u0418\u043d\u0434\u0438\u043a\u0430\u0442\u043e\u0440\u044b",
+			"\u041d\u0430\u0447\u0430\u043b\u043e \u043a\u043e\u043e\u0440\u0434\u0438\u043d\u0430\u0442",
+			"\u0428\u0440\u0438\u0444\u0442 \u043e\u043a\u043e\u043d",
+			"\u0427\u0435\u043c \u0440\u0438\u0441\u0443\u0435\u043c...",
+			"\u041e\u0442\u043a\u0440\u044b\u0442\u044c \u0448\u0440\u0438\u0444\u0442",
+			"\u0417\u0430\u043a\u0440\u044b\u0442\u044c \u0448\u0440\u0438\u0444\u0442",
+			"\u0411\u0430\u0437\u043e\u0432\u044b\u0439 \u0434\u0438\u0441\u043a",
+			"\u0418\u0437\u0432\u043b\u0435\u0447\u044c FP", "To English"};
+	    commandItemsRu = new String[]{"\u041b\u0443\u043f\u0430 1\u0445/2\u0445",
+			"\u0410\u0434\u0430\u043f\u0442\u0430\u0446\u0438\u044f",
+			"\u041f\u043e\u0434\u0431\u043e\u0440 \u0446\u0432\u0435\u0442\u0430", "\u041c\u0435\u0442\u043a\u0438",
+			"\u0424\u0440\u0430\u0433\u043c\u0435\u043d\u0442",
+			"\u0423\u0431\u0440\u0430\u0442\u044c \u0446\u0432\u0435\u0442",
+			"\u0423\u043c\u0435\u043d\u044c\u0448\u0438\u0442\u044c \u0411/\u0422",
+			"\u0412 \u043a\u043e\u043c\u043f\u0430\u0440\u0430\u0442\u043e\u0440",
+			"\u0422\u043e\u043b\u0449\u0438\u043d\u0430 \u043b\u0438\u043d\u0438\u0439",
+			"\u0422\u0438\u043f \u043b\u0438\u043d\u0438\u0438", "\u041a\u043e\u043f\u0438\u044f",
+			"\u041f\u043b\u0435\u0435\u0440 BMX",
+			"\u0420\u0430\u0437\u043c\u0435\u0440 \u0445\u043e\u043b\u0441\u0442\u0430",
+			"\u0420\u0430\u0437\u043c\u0435\u0440 \u0440\u0430\u0441\u0442\u0440\u0430",
+			"\u041e\u0431\u0437\u043e\u0440 \u0448\u0440\u0438\u0444\u0442\u0430",
+			"\u0428\u0438\u0440\u043e\u043a\u0438\u0439 \u044d\u043a\u0440\u0430\u043d",
+			"\u0426\u0435\u043d\u0442\u0440\u043e\u0432\u043a\u0430", "\u0424\u043e\u0442\u043e",
+			"\u0411\u043b\u043e\u043a\u0438\u0440\u043e\u0432\u043a\u0430",
+			"\u041f\u0440\u0435\u0434\u043f\u0440\u043e\u0441\u043c\u043e\u0442\u0440"};
+	    resizeItemsRu = new String[]{"\u042d\u043a\u0441\u043f\u043e\u0440\u0442", "\u041a\u043e\u043f\u0438\u044f 16\u044564",
+			"\u041f\u043b\u0435\u0435\u0440 16x64", "\u0420\u0430\u0437\u0431\u0438\u0442\u044c"};
+	    effectItemsRu = new String[]{"\u0417\u0432\u0435\u0437\u0434\u044b", "\u0416\u0430\u0440\u0430", "\u0421\u043d\u0435\u0433",
+			"\u041f\u043b\u0430\u043c\u044f", "\u0421\u0435\u043f\u0438\u044f",
+			"\u0421\u0435\u0440\u043e\u0441\u0442\u044c", "\u0420\u0435\u043b\u044c\u0435\u0444",
+			"\u0413\u043b\u044e\u043a\u0438", "\u0421\u043f\u0440\u0435\u0439",
+			"\u0426\u0432\u0435\u0442\u043e\u0437\u0430\u043c\u0435\u043d\u0430"};
+	    marksItemsRu = new String[]{"+ \u0413\u043e\u0440\u0438\u0437.\u043c\u0435\u0442\u043a\u0443",
+			"+ \u0412\u0435\u0440\u0442.\u043c\u0435\u0442\u043a\u0443",
+			"+ \u041a\u0440\u0435\u0441\u0442.\u043c\u0435\u0442\u043a\u0443",
+			"- \u041f\u043e\u0441\u043b\u0435\u0434\u043d\u044e\u044e",
+			"- \u0412\u0441\u0435 \u043c\u0435\u0442\u043a\u0438"};
+	    optionsItemsEn = new String[]{"Exit", "New BMP/BMX", "Open...", "Save...", "Video-GIF", "Unpack aniGIF", "BMPs->GIFs",
+			"???->BMP24", "3GP/MP4 Snapshot", "Update", "Support", "Help", "PC Gallery", "Picture type", "Memclean",
+			"AutoMemclean", "Progressbars", "ZP Position", "Window font", "Control setup", "Load font",
+			"Unload font", "Base disk", "Unpack FP", "To Russian"};
+	    commandItemsEn = new String[]{"Zoom 1\u0445/2\u0445", "Adaptation", "Interpolation", "Marks", "Fragment", "Decrease CLR",
+			"Decrease BPP", "Put-In stack", "Line weight", "Line type", "Frame-Copy", "BMX Player", "Canvas size",
+			"Raster size", "Browse font", "Wide screen", "Centering", "Camera", "Keys Block", "Pre-View"};
+	    resizeItemsEn = new String[]{"Export", "Copy 16\u044564", "Player 16x64", "Explode"};
+	    effectItemsEn = new String[]{"Stars", "Hot air", "Snow", "Flame", "Sepia", "Grays", "Stone", "Drugs", "Spray",
+			"Colorswitch"};
+	    marksItemsEn = new String[]{"+ Horiz.mark", "+ Vert.mark", "+ Cross mark", "- Last mark", "- All marks"};
+		selectedFormat="";
+	    openFormats=new String[]{
+	    	"BMP","BMX","BM 16x64","GIF","WBMP","???(MIDP2.0)"};
+	    saveFormats=new String[]{
+	    	"BMP","BMX","BMP24","GIF","WBMP","ICO"};
+	    openCursorX=0;
+		openCursorY=0;
+	    saveCursorX=0;
+		saveCursorY=0;
+	    effectCursorX=0;
+		effectCursorY=0;
+	}
+	
+	
+    public void __keyPressed(int keyCode){
+		// List navigation runs first. The key is then still checked below, so a key can both move
+		// the cursor and trigger an action.
+		if (UiPainter.handleListKey(menuState,getGameAction(keyCode))){
+			repaint();serviceRepaints(); //让画面刷新
+		}
+		// In options and commands, * and # jump straight to a fixed settings entry without using
+		// the cursor. Bitwise & and | evaluate both sides.
+		if (keyCode==KEY_STAR & currentMenu==1){
+			PaintCanvas2.currentFile="\u0412\u043b\u0435\u0432\u043e (MC60)";
+			PaintCanvas2.flipped=true;
+			TallaVex.display.setCurrent(TallaVex.settings);
+		}
+		if (keyCode==KEY_POUND & currentMenu==1){
+			PaintCanvas2.currentFile="\u0412\u043f\u0440\u0430\u0432\u043e (MC60)";
+			PaintCanvas2.flipped=true;
+			TallaVex.display.setCurrent(TallaVex.settings);
+		}
+		if (keyCode==KEY_STAR & currentMenu==2){
+			PaintCanvas2.currentFile="\u0422\u0438\u043f \u043b\u0438\u043d\u0438\u0438";
+			PaintCanvas2.flipped=true;
+			TallaVex.display.setCurrent(TallaVex.settings);
+		}
+		if (keyCode==KEY_POUND & currentMenu==2){
+			PaintCanvas2.currentFile="\u041f\u0440\u0435\u0434\u043f\u0440\u043e\u0441\u043c\u043e\u0442\u0440";
+			PaintCanvas2.flipped=true;
+			TallaVex.display.setCurrent(TallaVex.settings);
+		}
+		// Clear, RIGHT or alt-fire confirms the item under the cursor.
+		if (keyCode==PaintCanvas2.keyClear | getGameAction(keyCode)==Canvas.RIGHT | keyCode==PaintCanvas2.keyAltFire){
+			if (currentMenu==1){
+				PaintCanvas2.currentFile=optionsItemsRu[UiPainter.getCursorIndex(menuState)];
+			}
+			if (currentMenu==2){
+				PaintCanvas2.currentFile=commandItemsRu[UiPainter.getCursorIndex(menuState)];
+			}
+			if (currentMenu==3){
+				PaintCanvas2.currentFile=resizeItemsRu[UiPainter.getCursorIndex(menuState)];
+			}
+			if (currentMenu==8){
+				PaintCanvas2.currentFile=marksItemsRu[UiPainter.getCursorIndex(menuState)];
+			}
+			if (currentMenu==4){
+				// The effects cursor is saved before leaving so the menu reopens at the same item.
+				effectCursorX=menuState.cursor; 
+				effectCursorY=menuState.offset; 
+				PaintCanvas2.currentFile=effectItemsRu[UiPainter.getCursorIndex(menuState)];
+			}
+			if (currentMenu==7){ //基础菜单
+				// In the base menu the choice goes into FileBridge.pathPrefix and
+				// FileBrowser.currentPath, and currentFile is left unchanged.
+				FileBridge.pathPrefix=MainCanvas.drivePrefixes[UiPainter.getCursorIndex(menuState)];
+				FileBrowser.currentPath=FileBridge.pathPrefix;
+			}
+			// Every menu except open and save switches to settings here. Menus 5 and 6 first map
+			// the format to a command key below.
+			if (currentMenu<5 | currentMenu>6){//打开/保存菜单之外
+				PaintCanvas2.flipped=true;
+				TallaVex.display.setCurrent(TallaVex.settings);
+			}
+			if (currentMenu==5){
+				openCursorX=menuState.cursor; 
+				openCursorY=menuState.offset;
+				// currentFile is cleared first, so a format with no matching branch still leaves
+				// it empty.
+				PaintCanvas2.currentFile="";selectedFormat=openFormats[UiPainter.getCursorIndex(menuState)];
+				// == compares references. It works only because selectedFormat holds the same
+				// literal objects listed in openFormats.
+				if (selectedFormat=="BMP"|selectedFormat=="BMX"){
+					PaintCanvas2.currentFile="\u041e\u0442\u043a\u0440\u044b\u0442\u044c BM";
+				}
+				if (selectedFormat=="BM 16x64"){
+					PaintCanvas2.currentFile="\u0418\u043c\u043f\u043e\u0440\u0442 16\u044564";
+				}
+				if (selectedFormat=="GIF"){
+					PaintCanvas2.currentFile="\u0418\u043c\u043f\u043e\u0440\u0442 GIF";
+				}
+				if (selectedFormat=="WBMP"){
+					PaintCanvas2.currentFile="\u0418\u043c\u043f\u043e\u0440\u0442 WBMP";
+				}
+				if (selectedFormat=="???(MIDP2.0)"){
+					PaintCanvas2.currentFile="\u0418\u043c\u043f\u043e\u0440\u0442 \u0445\u0437";
+				}
+				PaintCanvas2.flipped=true;
+				TallaVex.display.setCurrent(TallaVex.settings);
+			}
+			if (currentMenu==6){
+				saveCursorX=menuState.cursor; 
+				saveCursorY=menuState.offset;
+				// The same rule as the open menu applies here: clear first, then map the chosen
+				// save format by reference.
+				PaintCanvas2.currentFile="";selectedFormat=saveFormats[UiPainter.getCursorIndex(menuState)];
+				if (selectedFormat=="BMP"|selectedFormat=="BMX"){
+					PaintCanvas2.currentFile="\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c BM";
+				}
+				if (selectedFormat=="WBMP"){
+					PaintCanvas2.currentFile="\u042d\u043a\u0441\u043f\u043e\u0440\u0442 WBMP";
+				}
+				if (selectedFormat=="GIF"){
+					PaintCanvas2.currentFile="\u042d\u043a\u0441\u043f\u043e\u0440\u0442 GIF";
+				}
+				if (selectedFormat=="BMP24"){
+					PaintCanvas2.currentFile="\u042d\u043a\u0441\u043f\u043e\u0440\u0442 BMP24";
+				}
+				if (selectedFormat=="ICO"){
+					PaintCanvas2.currentFile="\u042d\u043a\u0441\u043f\u043e\u0440\u0442 ICO";
+				}
+				PaintCanvas2.flipped=true;
+				TallaVex.display.setCurrent(TallaVex.settings);
+			}
+		}
+        // Edit, LEFT or OK cancels: it returns to settings with an empty currentFile. This check
+        // runs after the confirm block, so if a key code matched both, the cancel would overwrite
+        // the confirm.
+        if(keyCode==PaintCanvas2.keyEdit | getGameAction(keyCode)==Canvas.LEFT | keyCode==PaintCanvas2.keyOk){
+        	PaintCanvas2.flipped=true;
+        	PaintCanvas2.currentFile="";
+        	TallaVex.display.setCurrent(TallaVex.settings);
+        }
+	}
+	public void __keyRepeated(int keyCode){
+		if (UiPainter.handleListKey(menuState,getGameAction(keyCode))){
+			repaint();serviceRepaints(); //让画面刷新
+		}
+	}
+	public void keyReleased(int keyCode){
+		MultiME.globalKeyReleased(this, keyCode);
+	}
+	public void __keyReleased(int keyCode) {
+	}
+	/**
+	 * Drops all static references and zeroes the cursors. After this, painting or pressing keys
+	 * would fail on the null arrays until staticClinitSuperClone runs.
+	 */
+	public static void staticSuperCleaningRoutine(){
+		currentMenu=0;
+		clock=null;
+		optionsTitle=null;
+		commandsTitle=null;
+		resizeTitle=null;
+		effectsTitle=null;
+		openAsTitle=null;
+		saveAsTitle=null;
+		marksTitle=null;
+		baseTitle =null;
+		optionsLabel =null;
+		commandsLabel =null;
+		resizeLabel =null;
+		effectsLabel =null;
+		openAsLabel =null;
+		saveAsLabel =null;
+		marksLabel =null;
+		baseLabel =null;
+		optionsItemsRu =null;
+		commandItemsRu =null;
+		resizeItemsRu =null;
+		effectItemsRu =null;
+		marksItemsRu =null;
+		optionsItemsEn =null;
+		commandItemsEn =null;
+		resizeItemsEn =null;
+		effectItemsEn =null;
+		marksItemsEn =null;
+	    selectedFormat=null;
+	    openFormats=null;
+	    saveFormats=null;
+	    openCursorX=0;
+		openCursorY=0;
+	    saveCursorX=0;
+		saveCursorY=0;
+	    effectCursorX=0;
+		effectCursorY=0;
+	}
+}

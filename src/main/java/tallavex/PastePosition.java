@@ -1,0 +1,552 @@
+package tallavex;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import multime.MultiME;
+import multime.misc.PublicKeys;
+
+/**
+ * Full-screen canvas that lets the user move a cursor image over a scrolled background image. All
+ * state is static, so it persists across instances until staticSuperCleaningRoutine resets it.
+ */
+public class PastePosition extends Canvas implements CommandListener, PublicKeys
+{
+  static int keyCodeFire;
+  static int keyCodeUp;
+  static int keyCodeDown;
+  static int keyCodeLeft;
+  static int keyCodeRight;
+  static boolean showCursor;
+  static boolean needsInit;
+  static boolean dirRight;
+  static boolean dirDown;
+  static boolean keyHeld;
+  static int moveStep;
+  static int repeatCount;
+  static boolean showInfo;
+  static Image backgroundImage;
+  static Image cursorImage;
+  static int cursorX;
+  static int cursorY;
+  static int tempX;
+  static int tempY;
+  static int scrollX;
+  static int scrollY;
+  static int imageWidth;
+  static int imageHeight;
+  static int cursorWidth;
+  static int cursorHeight;
+  static int viewWidth;
+  static int viewHeight;
+  static int pasteIndex;
+  static int clampedX;
+  static int clampedY;
+  
+//------------------------------------------------------------------------------
+  static
+  {
+    MultiME.classLoaded("tallavex.an");
+    
+    // These key codes are assigned here and in staticClinitSuperClone, but nothing in this class
+    // reads them.
+    keyCodeFire = -26;
+    keyCodeUp = -59;
+    keyCodeDown = -60;
+    keyCodeLeft = -61;
+    keyCodeRight = -62;
+    showCursor = true;
+    // Makes the next paint reload the cursor position and sizes from PaintCanvas2, so this must be
+    // true before the canvas is shown.
+    needsInit = true;
+    dirRight = true;
+    dirDown = true;
+    keyHeld = false;
+    repeatCount = 0;
+    showInfo = true;
+  }
+  
+//------------------------------------------------------------------------------
+  public PastePosition()
+  {
+    // Full-screen mode is only requested on platform 2, and any failure is ignored so construction
+    // still completes.
+    try
+    {
+    
+      if (MainCanvas.getPlatform() == 2)
+      {
+        setFullScreenMode(true);
+      }
+    }
+    catch (Exception e)
+    {
+    }
+    try
+    {
+      setupCommands();
+      
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+    }
+  }
+  
+//------------------------------------------------------------------------------
+  private void setupCommands()
+      throws Exception
+  {
+   
+   
+    setCommandListener(this);
+    
+   
+  }
+  
+//------------------------------------------------------------------------------
+  public void commandAction(Command cmd, Displayable d)
+  {
+    // MultiME gets the first chance to handle the command; a true result means it was consumed.
+    if (MultiME.previewCommandAction(this, cmd, d))
+    {
+      return;
+    }
+    
+   
+  }
+  
+//------------------------------------------------------------------------------
+  public void keyRepeated(int keyCode)
+  {
+    // Key events go through MultiME, which is expected to route them back to __keyRepeated and
+    // __keyPressed.
+    MultiME.globalKeyRepeated(this, keyCode);
+  }
+  
+//------------------------------------------------------------------------------
+  public void keyPressed(int keyCode)
+  {
+    MultiME.globalKeyPressed(this, keyCode);
+  }
+  
+//------------------------------------------------------------------------------
+  protected void paint(Graphics g)
+  {
+    // One-time setup on the first paint after needsInit is raised. It is done here rather than in
+    // the constructor so it picks up PaintCanvas2 values set after construction.
+    if (needsInit)
+    {
+      needsInit = false;
+      
+      showInfo = true;
+      cursorX = PaintCanvas2.mapOriginX;
+      cursorY = PaintCanvas2.mapOriginY;
+      scrollX = 0;
+      scrollY = 0;
+      // The image width is taken from gridHeight and the height from gridWidth. The paste settings
+      // below depend on this mapping.
+      imageWidth = PaintCanvas2.gridHeight;
+      imageHeight = PaintCanvas2.gridWidth;
+      cursorWidth = PaintCanvas2.bufferWidth;
+      cursorHeight = PaintCanvas2.bufferHeight;
+      showCursor = true;
+      
+      // The view is the smaller of the image and the screen. For example, a 120-wide image on a
+      // 176-wide screen gives a viewWidth of 120.
+      if (PaintCanvas2.gridHeight < PaintCanvas2.screenWidth + 1)
+      {
+        viewWidth = PaintCanvas2.gridHeight;
+      }
+      else
+      {
+        viewWidth = PaintCanvas2.screenWidth;
+      }
+      
+      if (PaintCanvas2.gridWidth < PaintCanvas2.screenHeight + 1)
+      {
+        viewHeight = PaintCanvas2.gridWidth;
+      }
+      else
+      {
+        viewHeight = PaintCanvas2.screenHeight;
+      }
+    }
+    
+    // Track the cursor edge in the direction of movement and scroll the image when it leaves the view
+    if (!dirRight)
+    {
+      clampedX = cursorX;
+    }
+    else
+    {
+      // When moving right, track the cursor's right edge. For example, with cursorX 95 and
+      // cursorWidth 10, clampedX is 104.
+      clampedX = cursorX + cursorWidth - 1;
+    }
+    
+    if (!dirDown)
+    {
+      clampedY = cursorY;
+    }
+    else
+    {
+      clampedY = cursorY + cursorHeight - 1;
+    }
+    
+    // The tracked edge went past the left of the view. If the image can still scroll, scroll by
+    // that amount and pin the edge to 0. Otherwise the cursor may hang off the image until only
+    // one column remains visible.
+    if (clampedX < 0)
+    {
+      if (scrollX + clampedX < 0)
+      {
+        if (scrollX + clampedX < 0 - cursorWidth + 1)
+        {
+          scrollX = 0;
+          clampedX = 0 - cursorWidth + 1;
+        }
+        
+      }
+      else
+      {
+        scrollX += clampedX;
+        clampedX = 0;
+      }
+    }
+    
+    // Continuing the example with viewWidth 100, clampedX is 104, so scrollX grows by 4 and the
+    // edge is pinned at 99, as long as 104 + scrollX stays inside the image.
+    if (clampedX > viewWidth - 1)
+    {
+      if (clampedX + scrollX > imageWidth - 1)
+      {
+        // Beyond the image's last column plus one cursor width minus one, the view is pinned fully
+        // right and the cursor keeps exactly one column on the image.
+        if (clampedX + scrollX > imageWidth + cursorWidth - 2)
+        {
+          scrollX = imageWidth - viewWidth;
+          clampedX = viewWidth + cursorWidth - 2;
+        }
+        
+      }
+      else
+      {
+        scrollX = scrollX + clampedX - (viewWidth - 1);
+        clampedX = viewWidth - 1;
+      }
+    }
+    
+    // Vertical handling mirrors the horizontal rules, using cursorHeight, viewHeight and
+    // imageHeight.
+    if (clampedY < 0)
+    {
+      if (scrollY + clampedY < 0)
+      {
+        if (scrollY + clampedY < 0 - cursorHeight + 1)
+        {
+          scrollY = 0;
+          clampedY = 0 - cursorHeight + 1;
+        }
+        
+      }
+      else
+      {
+        scrollY += clampedY;
+        clampedY = 0;
+      }
+    }
+    
+    if (clampedY > viewHeight - 1)
+    {
+      if (clampedY + scrollY > imageHeight - 1)
+      {
+        if (clampedY + scrollY > imageHeight + cursorHeight - 2)
+        {
+          scrollY = imageHeight - viewHeight;
+          clampedY = viewHeight + cursorHeight - 2;
+        }
+        
+      }
+      else
+      {
+        scrollY = scrollY + clampedY - (viewHeight - 1);
+        clampedY = viewHeight - 1;
+      }
+    }
+    
+    // Convert the tracked edge back to the cursor's top-left corner. This must use the same
+    // dirRight and dirDown values that chose the edge above.
+    if (!dirRight)
+    {
+      cursorX = clampedX;
+    }
+    else
+    {
+      cursorX = clampedX - cursorWidth + 1;
+    }
+    
+    if (!dirDown)
+    {
+      cursorY = clampedY;
+    }
+    else
+    {
+      cursorY = clampedY - cursorHeight + 1;
+    }
+    
+    g.setColor(196, 196, 196);
+    g.fillRect(0, 0, PaintCanvas2.screenWidth, PaintCanvas2.screenHeight);
+    // Clip to the image size so the background, cursor and guides never draw over the grey area
+    // outside the image.
+    g.clipRect(0, 0, imageWidth, imageHeight);
+    g.drawImage(backgroundImage, 0 - scrollX, 0 - scrollY, 20);
+    
+    if (showCursor)
+    {
+      g.drawImage(cursorImage, cursorX, cursorY, 20);
+    }
+    
+    // Guides are drawn after the cursor so they stay visible above it.
+    PaintCanvas2.drawGuides(g, 0, 0, imageWidth, imageHeight, scrollX, scrollY);
+    // Restore the full-screen clip before drawing the info overlay.
+    g.setClip(0, 0, PaintCanvas2.screenWidth, PaintCanvas2.screenHeight);
+    
+    if (showInfo)
+    {
+      UiPainter.drawTwoLabelShadowBar(g, Strings.get(190), true, Strings.get(15), true);
+      UiPainter.drawShadowTextSmall(g, Strings.get(191), PaintCanvas2.screenWidth / 2, 2, 17, 0, 0, 0, true);
+      // The coordinates shown are in image space, meaning the screen position plus the scroll
+      // offset.
+      UiPainter.drawShadowTextSmall(g,
+          String.valueOf(String.valueOf(Strings.get(192))).concat(String.valueOf(String.valueOf(Integer.toString(cursorX + scrollX)))), PaintCanvas2.screenWidth - 4, 20, 24, 0, 0, 0,
+          true);
+      UiPainter.drawShadowTextSmall(g,
+          String.valueOf(String.valueOf(Strings.get(193))).concat(String.valueOf(String.valueOf(Integer.toString(cursorY + scrollY)))), PaintCanvas2.screenWidth - 4,
+          20 + PaintCanvas2.fontLineHeight, 24, 0, 0, 0, true);
+    }
+  }
+  
+//------------------------------------------------------------------------------
+  public static void staticClinitSuperClone()
+  {
+    MultiME.classLoaded("tallavex.an");
+    
+    keyCodeFire = -26;
+    keyCodeUp = -59;
+    keyCodeDown = -60;
+    keyCodeLeft = -61;
+    keyCodeRight = -62;
+    showCursor = true;
+    needsInit = true;
+    dirRight = true;
+    dirDown = true;
+    keyHeld = false;
+    repeatCount = 0;
+    showInfo = true;
+  }
+  
+//------------------------------------------------------------------------------
+  public void __keyPressed(int keyCode)
+  {
+    // A repeat-driven call moves 5 pixels for the first two repeats, then 10. A normal press
+    // resets the step to 1 and clears the repeat count.
+    if (keyHeld)
+    {
+      repeatCount += 1;
+      keyHeld = false;
+      
+      if (repeatCount < 3)
+      {
+        moveStep = 5;
+      }
+      else
+      {
+        moveStep = 10;
+      }
+      
+    }
+    else
+    {
+      moveStep = 1;
+      repeatCount = 0;
+    }
+    
+    // Keys 1 to 9, excluding 5, move the cursor in eight directions. Each move also records the
+    // direction, which decides the edge that paint tracks.
+    if (keyCode == 49)
+    {
+      cursorX -= moveStep;
+      cursorY -= moveStep;
+      dirRight = false;
+      dirDown = false;
+      repaint();
+      serviceRepaints();
+    }
+    
+    if (keyCode == 50)
+    {
+      cursorY -= moveStep;
+      dirDown = false;
+      repaint();
+      serviceRepaints();
+    }
+    
+    if (keyCode == 51)
+    {
+      cursorX += moveStep;
+      cursorY -= moveStep;
+      dirRight = true;
+      dirDown = false;
+      repaint();
+      serviceRepaints();
+    }
+    
+    if (keyCode == 52)
+    {
+      cursorX -= moveStep;
+      dirRight = false;
+      repaint();
+      serviceRepaints();
+    }
+    
+    if (keyCode == 54)
+    {
+      cursorX += moveStep;
+      dirRight = true;
+      repaint();
+      serviceRepaints();
+    }
+    
+    if (keyCode == 55)
+    {
+      cursorX -= moveStep;
+      cursorY += moveStep;
+      dirRight = false;
+      dirDown = true;
+      repaint();
+      serviceRepaints();
+    }
+    
+    if (keyCode == 56)
+    {
+      cursorY += moveStep;
+      dirDown = true;
+      repaint();
+      serviceRepaints();
+    }
+    
+    if (keyCode == 57)
+    {
+      cursorX += moveStep;
+      cursorY += moveStep;
+      dirDown = true;
+      dirRight = true;
+      repaint();
+      serviceRepaints();
+    }
+    
+    // The * key toggles whether the cursor is drawn.
+    if (keyCode == 42)
+    {
+      showCursor = !showCursor;
+      repaint();
+      serviceRepaints();
+    }
+    
+    if (keyCode == PaintCanvas2.keySoftLeft)
+    {
+      showInfo = !showInfo;
+      repaint();
+      serviceRepaints();
+    }
+    
+    if (keyCode == PaintCanvas2.keyEdit)
+    {
+      PaintCanvas2.flipped = true;
+      TallaVex.display.setCurrent(TallaVex.settings);
+    }
+    
+    // Chooses the current file name from pasteIndex. Values other than 0, 1 and 2 leave it
+    // unchanged, and the code then switches to settings either way.
+    if (keyCode == PaintCanvas2.keyClear)
+    {
+      if (pasteIndex == 0)
+      {
+        PaintCanvas2.currentFile = "\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c2";
+      }
+      
+      if (pasteIndex == 2)
+      {
+        PaintCanvas2.currentFile = "\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c3";
+      }
+      
+      if (pasteIndex == 1)
+      {
+        PaintCanvas2.currentFile = "\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c4";
+      }
+      
+      PaintCanvas2.flipped = true;
+      TallaVex.display.setCurrent(TallaVex.settings);
+    }
+  }
+  
+//------------------------------------------------------------------------------
+  public void __keyRepeated(int keyCode)
+  {
+    // Marks this call as a repeat so __keyPressed uses the larger step. __keyPressed clears the
+    // flag again.
+    keyHeld = true;
+    __keyPressed(keyCode);
+  }
+  
+//------------------------------------------------------------------------------
+  public void keyReleased(int keyCode)
+  {
+    MultiME.globalKeyReleased(this, keyCode);
+  }
+  
+//------------------------------------------------------------------------------
+  public void __keyReleased(int keyCode)
+  {
+  }
+  
+//------------------------------------------------------------------------------
+  public static void staticSuperCleaningRoutine()
+  {
+    keyCodeFire = 0;
+    keyCodeUp = 0;
+    keyCodeDown = 0;
+    keyCodeLeft = 0;
+    keyCodeRight = 0;
+    showCursor = false;
+    needsInit = false;
+    dirRight = false;
+    dirDown = false;
+    keyHeld = false;
+    moveStep = 0;
+    repeatCount = 0;
+    showInfo = false;
+    backgroundImage = null;
+    cursorImage = null;
+    cursorX = 0;
+    cursorY = 0;
+    tempX = 0;
+    tempY = 0;
+    scrollX = 0;
+    scrollY = 0;
+    imageWidth = 0;
+    imageHeight = 0;
+    cursorWidth = 0;
+    cursorHeight = 0;
+    pasteIndex = 0;
+    viewWidth = 0;
+    viewHeight = 0;
+    clampedX = 0;
+    clampedY = 0;
+  }
+}

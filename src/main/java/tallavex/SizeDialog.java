@@ -1,0 +1,8 @@
+package tallavex;
+
+/** The target size for crop, canvas size, resize and zoom. */
+class SizeDialog
+{
+  static int width;
+  static int height;
+}

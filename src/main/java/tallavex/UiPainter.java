@@ -1,0 +1,783 @@
+package tallavex;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import multime.MultiME;
+
+public class UiPainter{
+    static {
+        MultiME.classLoaded("tallavex.a5");
+    }
+    /**
+     * Negative key codes as reported by the device keypad. They are restored by
+     * staticClinitSuperClone.
+     */
+    static int _LEFT_KEY = -26;
+    static int _RIGHT_KEY = -59;
+    static int _UP_KEY = -60;
+    static int _DOWN_KEY = -61;
+    static int _FIRE_KEY = -62;
+    static int _CODEG = -12;
+    static int _CODEE = -11;
+    static int z;
+    static String s0;
+    static String h;
+    static String contentType;
+    static int w;
+    static int fraction;
+    static int screenW;
+    static int screenH;
+    static int readByte;
+    static int fr;
+    static String sp = "                                ";
+    static String der = " !\"#$%&'()*+,-./0123456789:;<=>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ[\\]^_`abcdefghijklmnopqrstuvwxyz{|}~ ";
+    static String u1251 = "\u0402\u0403\u201a\u0453\u201e\u2026\u2020\u2021\u20ac\u2030\u0409\u2039\u040a\u040c\u040b\u040f\u0452\u2018\u2019\u201c\u201d\u2022\u2013\u2014\u0098\u2122\u0459\u203a\u045a\u045c\u045b\u045f\u00a0\u040e\u045e\u0408\u00a4\u0490\u00a6\u00a7\u0401\u00a9\u0404\u00ab\u00ac\u00ad\u00ae\u0407\u00b0\u00b1\u0406\u0456\u0491\u2561\u00b6\u00b7\u0451\u2116\u0454\u00bb\u0458\u0405\u0455\u0457\u0410\u0411\u0412\u0413\u0414\u0415\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u042a\u042b\u042c\u042d\u042e\u042f\u0430\u0431\u0432\u0433\u0434\u0435\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u044a\u044b\u044c\u044d\u044e\u044f";
+    static String u1251x = "\u0402\u0403\u201a\u0453\u201e\u2026\u2020\u2021\u20ac\u2030\u0409\u2039\u040a\u040c\u040b\u040f\u0452\u2018\u2019\u201c\u201d\u2022\u2013\u2014\u0098\u2122\u0459\u203a\u045a\u045c\u045b\u045f\u00a0\u040e\u045e\u0451\u00a4\u0490\u00a6\u00a7-\u00a9\u0404\u00ab\u00ac\u00ad\u00ae\u0407\u00b0\u00b1\u0406\u0401\u0491\u2561\u00b6\u00b7-\u2116\u0454\u00bb\u0458\u0405\u0455\u0457\u044e\u0430\u0431\u0446\u0434\u0435\u0444\u0433\u0445\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u044f\u0440\u0441\u0442\u0443\u0436\u0432\u044c\u044b\u0437\u0448\u044d\u0449\u0447\u044a\u042e\u0410\u0411\u0426\u0414\u0415\u0424\u0413\u0425\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u042f\u0420\u0421\u0422\u0423\u0416\u0412\u042c\u042b\u0417\u0428\u042d\u0429\u0427\u042a";
+    static HttpFetch h2;
+    /**
+     * Height of one line, taken from either the platform small bold font or the custom font.
+     */
+    static int fnt1(){
+        int fh;
+        if(!MainCanvas.useCustomFont)
+        fh=Font.getFont(32, 1, Font.SIZE_SMALL).getHeight();
+        else fh=FontManager.fontHeight;
+        return fh;
+    }
+    static void lift(Graphics canvas, int x1, int y1, int x2, int y2, boolean l) {
+        c3(canvas,x1,y1,x2,y2,l,196,196,196);
+    }
+    static void c3(Graphics canvas, int x1, int y1, int x2, int y2,
+            boolean l, int r0, int g0, int b0) {
+        // l true draws a sunken bevel: dark lines on the top and left, white on the bottom and
+        // right. l false draws the raised form with the colours swapped and an extra black outer
+        // edge.
+        if (l) {
+            canvas.setColor(r0, g0, b0);
+            // The fill is one pixel short on each side so the border lines sit on the last row and
+            // column.
+            canvas.fillRect(x1, y1, x2 - x1 - 1, y2 - y1 - 1);
+            canvas.setColor(0, 0, 0);
+            canvas.drawLine(x1, y1, x2 - 1, y1);
+            canvas.drawLine(x1, y1, x1, y2 - 1);
+            canvas.setColor(64, 64, 64);
+            canvas.drawLine(x1 + 1, y1 + 1, x2 - 1, y1 + 1);
+            canvas.drawLine(x1 + 1, y1 + 1, x1 + 1, y2 - 1);
+            canvas.setColor(255, 255, 255);
+            canvas.drawLine(x2 - 1, y2 - 1, x1 + 1, y2 - 1);
+            canvas.drawLine(x2 - 1, y2 - 1, x2 - 1, y1 + 1);
+        }
+        if (!l) {
+            canvas.setColor(r0, g0, b0);
+            canvas.fillRect(x1, y1, x2 - x1 - 1, y2 - y1 - 1);
+            canvas.setColor(255, 255, 255);
+            canvas.drawLine(x1 + 1, y1 + 1, x2 - 1, y1 + 1);
+            canvas.drawLine(x1 + 1, y1 + 1, x1 + 1, y2 - 1);
+            canvas.setColor(64, 64, 64);
+            canvas.drawLine(x2, y2 - 1, x1 + 1, y2 - 1);
+            canvas.drawLine(x2 - 1, y2, x2 - 1, y1 + 1);
+            canvas.setColor(0,0,0);
+            canvas.drawLine(x2,y2,x1,y2);
+            canvas.drawLine(x2,y2,x2,y1);
+        }
+    }
+    /**
+     * Anchor a uses the MIDP Graphics constants: 16 TOP, 32 BOTTOM, 1 HCENTER, 4 LEFT, 8 RIGHT.
+     */
+    static void test(Graphics canvas, String s, int x, int y, int a) {
+    // Without the custom font, the platform handles the anchor. Otherwise the offsets are computed
+    // here.
+    if(!MainCanvas.useCustomFont) canvas.drawString(s, x, y, a);
+    else{
+    int a1=0;
+    int a2=0;
+    int scale=1;
+    // A large canvas font doubles the custom glyph metrics.
+    if((canvas.getFont().getSize()&Font.SIZE_LARGE)!=0) scale=2;
+    // HCENTER shifts left by half the measured width. For example, width 40 at scale 2 gives a1 =
+    // -40.
+    if ((a&canvas.HCENTER)!=0) a1=-1*scale*(FontManager.measureText(s,(canvas.getFont().getStyle()&Font.STYLE_BOLD)!=0,true,false)/2);
+    if ((a&canvas.RIGHT)!=0) a1=-1*scale*FontManager.measureText(s,(canvas.getFont().getStyle()&Font.STYLE_BOLD)!=0,true,false);
+    // BOTTOM lifts the text by a full line height, less 2 pixels.
+    if ((a&canvas.BOTTOM)!=0) a2=2+-1*scale*FontManager.fontHeight;
+    // The -2 in y is applied to every custom-font string, whatever the anchor.
+    FontManager.drawText(canvas,s,x+a1,y-2+a2,(canvas.getFont().getStyle()&Font.STYLE_BOLD)!=0,0,0,(canvas.getFont().getSize()&Font.SIZE_LARGE)!=0,true);
+        } 
+    }
+    static void drawTitleBar(Graphics canvas, String t) {
+        int x = 0;
+        int y = 0;
+        int cx = screenW;
+        int cy = screenH;
+        // i centres the text line on the 12-pixel title bar. For example, a font height of 12
+        // gives i = -2.
+        int i = 4 - fnt1() / 2;
+        lift(canvas, x, y, cx, cy, false);
+        canvas.setColor(0, 0, 196);
+        canvas.fillRect(x + 3, y + 3, cx - x - 5, y + 12);
+        canvas.setFont(Font.getFont(32, 1, Font.SIZE_SMALL));
+        canvas.setColor(96, 96, 96);
+        // The title is clipped to the bar height so long text cannot spill. The clip is reset to
+        // the full screen right after.
+        canvas.clipRect(x, y + 5 + i, screenW - x - 4, fnt1() + 1);
+        // A grey copy drawn one pixel down and to the right gives the white text a shadow.
+        test(canvas, t, x + (cx - x) / 2 + 1, y + 6 + i, 16 + 1);
+        canvas.setColor(255, 255, 255);
+        test(canvas, t, x + (cx - x) / 2, y + 5 + i, 16 + 1);
+        canvas.setClip(0, 0, screenW, screenH);
+    }
+    static void drawTitleBarPlain(Graphics canvas, String t) {
+        int x = 0;
+        int y = 0;
+        int cx = screenW;
+        int cy = screenH;
+        int i = 4 - fnt1() / 2;
+        canvas.setColor(0, 0, 196);
+        canvas.fillRect(x + 3, y + 3, cx - x - 5, y + 12);
+        canvas.setFont(Font.getFont(32, 1, Font.SIZE_SMALL));
+        canvas.setColor(96, 96, 96);
+        canvas.clipRect(x, y + 5 + i, screenW - x - 4, fnt1() + 1);
+        test(canvas, t, x + (cx - x) / 2 + 1, y + 6 + i, 16 + 1); 
+        canvas.setColor(255, 255, 255);
+        test(canvas, t, x + (cx - x) / 2, y + 5 + i, 16 + 1);
+        canvas.setClip(0, 0, screenW, screenH);
+    }
+    static void drawTitleBarIcon(Graphics canvas, String t, Image img) {
+        int x = 0;
+        int y = 0;
+        int cx = screenW;
+        int cy = screenH;
+        int i = 4 - fnt1() / 2;
+        lift(canvas, x, y, cx, cy, false);
+        canvas.setColor(0, 0, 196);
+        canvas.fillRect(x + 3, y + 3, cx - x - 5, y + 12);
+        canvas.setFont(Font.getFont(32, 1, Font.SIZE_SMALL));
+        canvas.setColor(96, 96, 96);
+        // With an icon, the text starts 14 pixels in so it clears the image drawn at x + 4.
+        canvas.clipRect(x + 14, y + 5 + i, screenW - x - 17, fnt1() + 1);
+        test(canvas, t, x + 14 + 1, y + 6 + i, 16 + 4);
+        canvas.setColor(255, 255, 255);
+        test(canvas, t, x + 14, y + 5 + i, 16 + 4);
+        canvas.setClip(0, 0, screenW, screenH);
+        canvas.drawImage(img, x + 4, y + 4, 16 + 4);
+    }
+    static void drawTitleBarIconPlain(Graphics canvas, String t, Image img) {
+        int x = 0;
+        int y = 0;
+        int cx = screenW;
+        int cy = screenH;
+        int i = 4 - fnt1() / 2;
+        canvas.setColor(0, 0, 196);
+        canvas.fillRect(x + 3, y + 3, cx - x - 5, y + 12);
+        canvas.setFont(Font.getFont(32, 1, Font.SIZE_SMALL));
+        canvas.clipRect(x + 14, y + 5 + i, screenW - x - 17, fnt1() + 1);
+        canvas.setColor(96, 96, 96);
+        test(canvas, t, x + 14 + 1, y + 6 + i, 16 + 4);
+        canvas.setColor(255, 255, 255);
+        test(canvas, t, x + 14, y + 5 + i, 16 + 4);
+        canvas.setClip(0, 0, screenW, screenH);
+        canvas.drawImage(img, x + 4, y + 4, 16 + 4);
+    }
+    static void panel(Graphics canvas, String t, int x, int y, int cx, int cy) {
+        int i = 4 - fnt1() / 2;
+        lift(canvas, x, y, cx, cy, false);
+        canvas.setColor(0, 0, 196);
+        canvas.fillRect(x + 3, y + 3, cx - x - 5, y + 12);
+        canvas.setFont(Font.getFont(32, 1, Font.SIZE_SMALL));
+        canvas.clipRect(x, y + 5 + i, screenW - x - 4, fnt1() + 1);
+        canvas.setColor(96, 96, 96);
+        test(canvas, t, x + (cx - x) / 2 + 1, y + 6 + i, 16 + 1);
+        canvas.setColor(255, 255, 255);
+        test(canvas, t, x + (cx - x) / 2, y + 5 + i, 16 + 1);
+        canvas.setClip(0, 0, screenW, screenH);
+    }
+    static void panel1(Graphics canvas, String t, int x, int y, int cx, int cy, Image img) {
+        int i = 4 - fnt1() / 2;
+        lift(canvas, x, y, cx, cy, false);
+        canvas.setColor(0, 0, 196);
+        canvas.fillRect(x + 3, y + 3, cx - x - 5, y + 12);
+        canvas.setFont(Font.getFont(32, 1, Font.SIZE_SMALL));
+        canvas.setColor(96, 96, 96);
+        // Unlike panel, no clip is set here, so long titles are not cut.
+        test(canvas, t, x + 14 + 1, y + 6 + i, 16 + 4);
+        canvas.setColor(255, 255, 255);
+        test(canvas, t, x + 14, y + 5 + i, 16 + 4);
+        canvas.drawImage(img, x + 4, y + 4, 16 + 4);
+    }
+    static void drawLabelBox(Graphics canvas, String t, int x, int y, int cx, int cy, boolean ov, boolean sel) {
+        int i;
+        // A pressed button (ov) shifts its label by one pixel to look pushed in.
+        if (ov) i = 1; else i = 0;
+        lift(canvas, x, y, cx, cy, ov);
+        canvas.setColor(0, 0, 0);
+        canvas.setFont(Font.getFont(32, 0, Font.SIZE_SMALL));
+        canvas.setColor(0, 0, 0);
+        // The -5 roughly centres one small text line vertically in the button.
+        test(canvas, t, x + (cx - x) / 2 + i, y - 5 + (cy - y) / 2 + i, 16 + 1);
+        if (sel) {
+            canvas.setStrokeStyle(canvas.DOTTED);
+            canvas.drawRect(x + 3, y + 3, cx - x - 6, cy - y - 6);
+            canvas.setStrokeStyle(canvas.SOLID);
+        }
+    }
+    static void sd(Graphics canvas, String t, int x, int y,int a) {
+        canvas.setFont(Font.getFont(32, 0, Font.SIZE_SMALL));
+        canvas.setColor(0, 0, 0);
+        test(canvas, t, x, y, a);
+    }
+    static void ld(Graphics canvas, String t, int x, int y,int a,int spacing,boolean d,boolean sh) {
+        if(d)canvas.setFont(Font.getFont(32, 1, Font.SIZE_SMALL));
+        else canvas.setFont(Font.getFont(32, 0, Font.SIZE_SMALL));
+        // Characters are placed at a fixed pitch of spacing pixels, whatever their real width.
+        for(int i=0;i<t.length();i++){
+            if(sh){
+                canvas.setColor(180,180,180);
+                canvas.drawChar(t.charAt(i),x+i*spacing+1,y+1,a);
+            }
+            canvas.setColor(0,0,0);
+            canvas.drawChar(t.charAt(i),x+i*spacing,y,a);
+        }
+    }
+    static void drawShadowTextSmall(Graphics canvas, String t, int x, int y,int a,int r,int g,int b,boolean sh) {
+        canvas.setFont(Font.getFont(32, 0, Font.SIZE_SMALL));
+        sh1(canvas,t,x,y,a,r,g,b,sh);
+    }
+    static void drawShadowTextBold(Graphics canvas, String t, int x, int y,int a,int r,int g,int b,boolean sh) {
+        canvas.setFont(Font.getFont(32, 1, Font.SIZE_SMALL));
+        sh1(canvas,t,x,y,a,r,g,b,sh);
+    }
+
+    static void shb(Graphics canvas, String t, int x, int y,int a,int r,int g,int b,boolean sh) {
+        canvas.setFont(Font.getFont(32, 0, Font.SIZE_LARGE));
+        sh1(canvas,t,x,y,a,r,g,b,sh);
+    }
+    static void shbb(Graphics canvas, String t, int x, int y,int a,int r,int g,int b,boolean sh) {
+        canvas.setFont(Font.getFont(32, 1, Font.SIZE_LARGE));
+        sh1(canvas,t,x,y,a,r,g,b,sh);
+    }
+    /**
+     * The optional shadow is drawn in light grey one pixel down and to the right, before the main
+     * colour.
+     */
+    static void sh1(Graphics canvas, String t, int x, int y,int a,int r,int g,int b,boolean sh) {
+        if(sh){
+            canvas.setColor(180,180,180);
+           test(canvas, t, x + 1, y + 1,a);
+        }
+        canvas.setColor(r,g,b);
+        test(canvas, t, x, y, a);
+    }
+    static void drawOutlineText(Graphics canvas, String t1, int x, int y, int a, int r1, int g1, int b1, int r2,int g2,int b2) {
+    canvas.setFont(Font.getFont(32, 0, Font.SIZE_SMALL));
+    shhb(canvas,t1,x,y,a,r1,g1,b1,r2,g2,b2);
+    }
+    static void drawOutlineTextBold(Graphics canvas, String t1, int x, int y, int a, int r1, int g1, int b1, int r2,int g2,int b2) {
+    canvas.setFont(Font.getFont(32, 1, Font.SIZE_SMALL));
+    shhb(canvas,t1,x,y,a,r1,g1,b1,r2,g2,b2);
+    }
+    static void shh16(Graphics canvas, String t1, int x, int y, int a, int r1, int g1, int b1, int r2,int g2,int b2) {
+    canvas.setFont(Font.getFont(32, 0, Font.SIZE_LARGE));
+    shhb1(canvas,t1,x,y,a,r1,g1,b1,r2,g2,b2);
+    }
+    static void drawOutlineTextLargeBold(Graphics canvas, String t1, int x, int y, int a, int r1, int g1, int b1, int r2,int g2,int b2) {
+    canvas.setFont(Font.getFont(32, 1, Font.SIZE_LARGE));
+    shhb1(canvas,t1,x,y,a,r1,g1,b1,r2,g2,b2);
+    }
+    /**
+     * Drawing the text at the four one-pixel offsets in the second colour, then once in the first
+     * colour, gives an outline.
+     */
+    static void shhb(Graphics canvas, String t1, int x, int y, int a, int r1, int g1, int b1, int r2,int g2,int b2) {
+        canvas.setColor(r2, g2, b2);        
+        test(canvas, t1, x+1, y, a);
+        test(canvas, t1, x-1, y, a);
+        test(canvas, t1, x, y-1, a);
+        test(canvas, t1, x, y+1, a);
+        canvas.setColor(r1, g1, b1);
+        test(canvas, t1, x, y, a);
+    }
+    /**
+     * Same as shhb, but always uses the platform font and skips the custom-font path.
+     */
+    static void shhb1(Graphics canvas, String t1, int x, int y, int a, int r1, int g1, int b1, int r2,int g2,int b2) {
+        canvas.setColor(r2, g2, b2);        
+        canvas.drawString(t1, x+1, y, a);
+        canvas.drawString(t1, x-1, y, a);
+        canvas.drawString(t1, x, y-1, a);
+        canvas.drawString(t1, x, y+1, a);
+        canvas.setColor(r1, g1, b1);
+        canvas.drawString(t1, x, y, a);
+    }
+    static void tooltip1(Graphics canvas, String t, int x, int y, boolean sv) {
+        if(!sv){
+        canvas.setColor(255,255,255);
+        // The box width assumes about 6 pixels per character, centred on x. For example, 5
+        // characters gives a box from x - 16, 33 pixels wide.
+        canvas.fillRect(x - t.length() * 3 - 1, y + 25,  3 + t.length() * 6, 12);
+        sd(canvas, t, x, y + 27, 16 + 1);
+        }
+        if(sv){
+        canvas.setColor(0,0,128);
+        canvas.fillRect(x - t.length() * 3 - 1, y + 25,  3 + t.length() * 6, 12);
+        drawShadowTextSmall(canvas, t, x, y + 27, 16 + 1, 255, 255, 255, false);
+        canvas.setColor(196,196,196);
+        canvas.setStrokeStyle(canvas.DOTTED);
+        canvas.drawRect(x - t.length() * 3 -1, y + 25,  2 + t.length() * 6, 11);
+        canvas.setStrokeStyle(canvas.SOLID);        
+        }
+    }
+    static void tooltip2(Graphics canvas, Image img, String t, int x, int y, boolean sv) {
+        canvas.drawImage(img,x,y,16+1);
+        tooltip1(canvas,t,x,y,sv);
+    }
+    static void acs(Graphics canvas, int x1, int y1, int x2, int y2, int val1, int val2, int ok1) {
+    canvas.setColor(196,196,196);
+    canvas.fillRoundRect(x1,y1,x2-x1,y2-y1,10,10);
+    canvas.setColor(64,64,64);
+    canvas.drawRoundRect(x1,y1,x2-x1,y2-y1,10,10);    
+    canvas.setColor(0,0,255);
+    // The bar fill is skipped when val1 is 0.
+    if(val1!=0) canvas.fillRoundRect(x1+2,y1+2,(x2 - x1 - 4) * val2 / val1,y2-y1-4,8,8);     
+   	canvas.setColor(60,60,60);
+    canvas.setFont(Font.getFont(32, 1, Font.SIZE_SMALL));
+    // w holds whole percent and fraction the tenths digit. For val2 = 1 and val1 = 3: w = 33,
+    // fraction = 333 - 330 = 3, shown as "33.3%".
+    w=val2*100/val1;
+    fraction=val2*1000/val1;
+    fraction-=w*10;
+    test(canvas, String.valueOf(String.valueOf(Integer.toString(w))+"."+Integer.toString(fraction)+"%"),x1+(x2-x1)/2,ok1+y1+(y2-y1)/2-4,16 + 1);
+    }
+    static void drawPercentBar(Graphics canvas, int x1, int y1, int x2, int y2, int val1, int val2) {
+    canvas.setColor(196,196,196);
+    canvas.fillRoundRect(x1,y1,x2-x1,y2-y1,10,10);
+    canvas.setColor(64,64,64);
+    canvas.drawRoundRect(x1,y1,x2-x1,y2-y1,10,10);    
+    canvas.setColor(0,0,255);
+    // A total of 0 is treated as 1 so the divisions below cannot throw.
+    if(val1==0) val1=1;
+    canvas.fillRoundRect(x1+2,y1+2,(x2 - x1 - 4) * val2 / val1,y2-y1-3,8,8);     
+   	canvas.setColor(60,60,60);
+    canvas.setFont(Font.getFont(32, 1, Font.SIZE_SMALL));
+    test(canvas, String.valueOf(String.valueOf(Integer.toString(val2*100/val1))+"%"),x1+(x2-x1)/2,y1+(y2-y1)/2-4,16 + 1);
+    }
+    static void psb(Graphics canvas, int x1, int y1, int x2, int y2, int val1, int val2) {
+    canvas.setColor(196,196,196);
+    canvas.fillRoundRect(x1,y1,x2-x1,y2-y1,10,10);
+    canvas.setColor(64,64,64);
+    canvas.drawRoundRect(x1,y1,x2-x1,y2-y1,10,10);    
+    canvas.setColor(0,0,255);
+    if(val1==0) val1=1;
+    canvas.fillRoundRect(x1+2,y1+2,(x2 - x1 - 4) * val2 / val1,y2-y1-3,8,8);     
+   	canvas.setColor(60,60,60);
+    canvas.setFont(Font.getFont(32, 1, Font.SIZE_SMALL));
+
+    // Shows the offset from the midpoint of the range, with a + sign when positive. For val1 = 100
+    // and val2 = 70 this is "+20".
+    String sa=Integer.toString(val2-val1/2);
+    if(val2-val1/2>0) sa="+"+String.valueOf(String.valueOf(sa));
+    test(canvas, sa,x1+(x2-x1)/2,y1+(y2-y1)/2-4,16 + 1);
+    }
+    static void numb(Graphics canvas, int x1, int y1, int x2, int y2, int val1, int val2) {
+    canvas.setColor(196,196,196);
+    canvas.fillRoundRect(x1,y1,x2-x1,y2-y1,10,10);
+    canvas.setColor(64,64,64);
+    canvas.drawRoundRect(x1,y1,x2-x1,y2-y1,10,10);    
+    canvas.setColor(0,0,255);
+    if(val1==0) val1=1;
+    canvas.fillRoundRect(x1+2,y1+2,(x2 - x1 - 4) * val2 / val1,y2-y1-3,8,8);     
+   	canvas.setColor(60,60,60);
+    canvas.setFont(Font.getFont(32, 1, Font.SIZE_SMALL));
+    test(canvas, Integer.toString(val2),x1+(x2-x1)/2,y1+(y2-y1)/2-3,16 + 1);
+    }
+    /**
+     * The thumb length equals the full track height.
+     */
+    static void scrbh(Graphics canvas, int x1, int y1, int x2, int y2, int val1, int val2) {
+        scrb2(canvas,x1,y1,x2,y2,val1,val2,y2-y1);
+    }
+    /**
+     * The thumb length equals the full track width, so the scroll bar in draw uses this form.
+     */
+    static void scrbw(Graphics canvas, int x1, int y1, int x2, int y2, int val1, int val2) {
+        scrb3(canvas,x1,y1,x2,y2,val1,val2,x2-x1);
+    }
+    static void scrb(Graphics canvas, int x1, int y1, int x2, int y2, int val1, int val2, int ok1, int ok2) {
+        // Thumb length is in proportion to ok1/ok2 of the track width. For example, a width of 100
+        // with 10 of 40 gives 25.
+        scrb2(canvas,x1,y1,x2,y2,val1,val2,(x2 - x1)*ok1/ok2);
+    }
+    static void _scrb(Graphics canvas, int x1, int y1, int x2, int y2, int val1, int val2, int ok1, int ok2) {
+        scrb3(canvas,x1,y1,x2,y2,val1,val2,(y2-y1)*ok1/ok2);
+    }
+    /**
+     * Horizontal track. The thumb's left edge moves from x1 to x2 - s as val2 goes from 0 to val1.
+     * For example, a width of 100, s = 20 and val2/val1 = 1/2 gives x1 + 40. Nothing is drawn for
+     * the thumb when val1 is 0.
+     */
+    static void scrb2(Graphics canvas, int x1, int y1, int x2, int y2, int val1, int val2, int s) {
+    canvas.setColor(128,128,128);
+    canvas.fillRect(x1,y1,x2-x1+1,y2-y1+1);
+    canvas.setColor(160,160,160);
+    canvas.drawRect(x1,y1,x2-x1,y2-y1);
+    w=s;
+    if(val1!=0) drawLabelBox(canvas,"",x1+(x2-x1-w)*val2/val1,y1,x1+w+(x2-x1-w)*val2/val1,y2,false,false);
+    }
+    static void scrb3(Graphics canvas, int x1, int y1, int x2, int y2, int val1, int val2, int s) {
+    // The vertical track is shifted one pixel left of the given x range.
+    x1--;x2--;
+    canvas.setColor(128,128,128);
+    canvas.fillRect(x1,y1,x2-x1+1,y2-y1+1);
+    canvas.setColor(160,160,160);
+    canvas.drawRect(x1,y1,x2-x1,y2-y1);
+    w=s;
+    if(val1!=0) drawLabelBox(canvas,"",x1,y1+(y2-y1-w)*val2/val1,x2,y1+w+(y2-y1-w)*val2/val1,false,false);
+    }
+    static void drawTwoLabelBar(Graphics canvas, String left, boolean leftOn, String right, boolean rightOn) {
+        canvas.setColor(128,160,128);
+        canvas.drawLine(2,screenH-13,screenW-3,screenH-13);
+        canvas.setColor(196,255,196);
+        canvas.fillRect(2,screenH-12,screenW-4,11);
+        int dy;
+        if(screenH>80) dy=0; else dy=1;
+        // Labels anchor to BOTTOM. On screens 80 pixels high or less, they are raised by one
+        // pixel.
+        if(leftOn) drawShadowTextSmall(canvas,left,4,screenH-dy,32+4,0,0,0,false);
+        else drawShadowTextSmall(canvas,left,4,screenH-dy,32+4,160,160,160,false);
+        if(rightOn) drawShadowTextSmall(canvas,right,screenW-5,screenH-dy,32+8,0,0,0,false);
+        else drawShadowTextSmall(canvas,right,screenW-5,screenH-dy,32+8,160,160,160,false);
+    }
+    static void drawTwoLabelShadowBar(Graphics canvas, String left, boolean leftOn, String right, boolean rightOn) {
+        int dy;
+        if(screenH>80) dy=0; else dy=1;
+        if(leftOn) drawShadowTextSmall(canvas,left,4,screenH-dy,32+4,0,0,0,true);
+        else drawShadowTextSmall(canvas,left,4,screenH-dy,32+4,160,160,160,true);
+        if(rightOn) drawShadowTextSmall(canvas,right,screenW-5,screenH-dy,32+8,0,0,0,true);
+        else drawShadowTextSmall(canvas,right,screenW-5,screenH-dy,32+8,160,160,160,true);
+    }
+    static void drawThreeLabelBar(Graphics canvas, String left, boolean leftOn, String middle, boolean middleOn, String right, boolean rightOn) {
+        canvas.setColor(128,160,128);
+        canvas.drawLine(2,screenH-13,screenW-3,screenH-13);
+        canvas.setColor(196,255,196);
+        canvas.fillRect(2,screenH-12,screenW-4,11);
+        int dy;
+        if(screenH>80) dy=0; else dy=1;
+        if(leftOn) drawShadowTextSmall(canvas,left,4,screenH-dy,32+4,0,0,0,false);
+        else drawShadowTextSmall(canvas,left,4,screenH-dy,32+4,160,160,160,false);
+        if(middleOn) drawShadowTextSmall(canvas,middle,screenW/2,screenH-dy,32+1,0,0,0,false);
+        else drawShadowTextSmall(canvas,middle,screenW/2,screenH-dy,32+1,160,160,160,false);
+        if(rightOn) drawShadowTextSmall(canvas,right,screenW-5,screenH-dy,32+8,0,0,0,false);
+        else drawShadowTextSmall(canvas,right,screenW-5,screenH-dy,32+8,160,160,160,false);
+    }
+    static void drawRadioButton(Graphics canvas, int x, int y, boolean on) {
+        canvas.setColor(255,255,255);
+        // The arcs are light on the lower left and dark on the upper right, giving a sunken ring.
+        // The dot drawn when on has a 3-pixel diameter.
+        canvas.fillArc(x+2,y+2,7,7,0,359);
+        canvas.setColor(255,255,255);
+        canvas.drawArc(x,y,10,10,225,180);
+        canvas.setColor(128,128,128);
+        canvas.drawArc(x,y,10,10,45,180);
+        canvas.fillRect(x+2,y+2,1,1);
+        canvas.setColor(64,64,64);
+        canvas.drawArc(x+1,y+1,8,8,45,180);
+        if(on){
+            canvas.setColor(0,0,0);
+            canvas.fillArc(x+4,y+4,3,3,0,359);
+        }
+    }
+    static void drawRadioWithLabel(Graphics canvas, String t, int x, int y, boolean on) {
+        drawRadioButton(canvas,x,y,on);
+        drawShadowTextSmall(canvas,t,x+12,y+1,16+4,0,0,0,true);
+    }
+    static void check(Graphics canvas, int x, int y, boolean on) {
+        // The box is a sunken 11-pixel square with a white inside. The check mark is drawn two
+        // pixels thick.
+        lift(canvas,x,y,x+11,y+11,true);
+        canvas.setColor(255,255,255);
+        canvas.fillRect(x+2,y+2,7,7);
+        if(on){
+            canvas.setColor(0,0,0);
+            canvas.drawLine(x+3,y+6,x+4,y+7);
+            canvas.drawLine(x+3,y+5,x+4,y+6);
+            canvas.drawLine(x+4,y+7,x+7,y+4);
+            canvas.drawLine(x+4,y+6,x+7,y+3);
+        }
+    }
+    static void checkLabel(Graphics canvas, String t, int x, int y, boolean on) {
+        check(canvas,x,y,on);
+        drawShadowTextSmall(canvas,t,x+12,y+1,16+4,0,0,0,true);
+    }
+    /**
+     * cursor is the highlighted row within the visible window, and offset is the index of the
+     * first visible item. On the last item the selection wraps to the top.
+     */
+    static void down(TextScreen k) {
+        if(k.cursor+k.offset<k.count-1)
+            if(k.cursor==k.rows-1){
+                 k.offset++;
+            }
+            else k.cursor++;
+        else {
+        k.offset=0;
+        k.cursor=0;}
+    }
+    static void up(TextScreen k) {
+        if(k.cursor+k.offset>0)
+            if(k.cursor==0){
+                 k.offset--;
+            }
+            else k.cursor--;
+        else {
+           // Going up from the first item wraps to the last one. With more items than rows, it
+           // lands on the bottom row with the window at the end. For 10 items and 4 rows that
+           // gives cursor 3, offset 6.
+           if(k.count>k.rows-1){
+               k.cursor=k.rows-1;
+               k.offset=k.count-k.rows;
+           }
+           else {
+               // With count 0 this leaves cursor at -1.
+               k.cursor=k.count-1;
+               k.offset=0;
+        }}
+    }
+    static int getCursorIndex(TextScreen k) {
+        return k.offset+k.cursor;
+    }
+    /**
+     * Copies the array so later changes to s7 do not change the list. Also resets the scroll to
+     * the top.
+     */
+    static void setListItems(TextScreen k,String[] s7,int rows) {
+        k.count=s7.length;
+        k.rows=rows;
+        k.offset=0;
+        k.cursor=0;
+        k.items=new String[s7.length];
+        for(int ix=0;ix<k.count;ix++)
+        k.items[ix]=s7[ix];
+    }
+    static void drawListBox(Graphics canvas, TextScreen k) {
+        canvas.setColor( 160, 160, 160);
+        canvas.drawRect(3,16,screenW - 10,1+ k.rows*12);
+        // The bar range is count - 1, so the last item puts the thumb at the bottom.
+        scrbw(canvas,screenW - 6,16, screenW - 2,17+ k.rows*12,k.count-1,k.offset+k.cursor);
+        canvas.setColor(255, 255, 255);canvas.fillRect(4,17,screenW - 11,k.rows*12);
+        // The highlight and its grey shadow text are drawn only when the list is not empty. Rows
+        // are 12 pixels high.
+        if(k.count>0){canvas.setColor(196,196,255);canvas.fillRoundRect(5,17+12*k.cursor,screenW - 13,12,5,5);
+        canvas.setColor(128,128,255);canvas.drawRoundRect(5,17+12*k.cursor,screenW - 14,11,5,5);
+        canvas.clipRect(4,17,screenW - 13,k.rows*12);
+        drawShadowTextSmall(canvas,k.items[k.offset+k.cursor],7,19+12*k.cursor,16+4,180,180,180,false);}
+        for(int i=0;i<k.rows;i++) if(k.offset+i<k.count){
+        drawShadowTextSmall(canvas,k.items[k.offset+i],6,18+i*12,16+4,0,0,0,false);
+        }
+        canvas.setClip(0,0,screenW,screenH);
+    }
+    /**
+     * Key code 1 moves up and 6 moves down. It returns true only when one of them was handled.
+     */
+    static boolean handleListKey(TextScreen k, int i) {
+        boolean b = false;
+        if (i == 1) {up(k); b =true;} 
+        if (i == 6) {down(k); b = true;}
+        return b;
+    }    
+    /**
+     * Same mapping as itemkeysR, for the icon list: 1 moves up and 6 moves down.
+     */
+    static boolean handleImageListKey(BrowserState x1, int y) {
+        boolean b = false;
+        if (y == 1) {ki(x1); b=true;} 
+        if (y == 6) {up2A(x1); b=true;}
+        return b;
+    }    
+    /**
+     * Same wrapping rule as down, using r as the row in the window, y6 as the first visible index,
+     * y1 as the count and y3 as the row count.
+     */
+    static void up2A(BrowserState x1) {
+        if(x1.r+x1.y6<x1.y1-1)
+            if(x1.r==x1.y3-1){
+                 x1.y6++;
+            }
+            else x1.r++;
+        else {
+        x1.y6=0;
+        x1.r=0;}
+    }    
+    /**
+     * Same wrapping rule as up, with the fields of up2A.
+     */
+    static void ki(BrowserState x1) {
+        if(x1.r+x1.y6>0)
+            if(x1.r==0){
+                 x1.y6--;
+            }
+            else x1.r--;
+        else {
+           if(x1.y1>x1.y3-1){
+               x1.r=x1.y3-1;
+                x1.y6=x1.y1-x1.y3;
+           }
+           else {   
+               x1.r=x1.y1-1;
+        x1.y6=0;
+        }}
+    }
+    static int getImageCursorIndex(BrowserState x1) {
+        return x1.y6+x1.r;
+    }
+    /**
+     * img must have at least as many entries as s7, or copying throws
+     * ArrayIndexOutOfBoundsException.
+     */
+    static void setImageListItems(BrowserState x1,String[] s7,Image[] img,int i) {
+        x1.y1=s7.length;
+        x1.y3=i;
+        x1.y6=0;
+        x1.r=0;
+        x1.caption3=new String[s7.length];
+        for(int ix=0;ix<x1.y1;ix++)
+        x1.caption3[ix]=s7[ix];
+        x1.eye1=new Image[s7.length];
+        for(int ix=0;ix<x1.y1;ix++)
+        x1.eye1[ix]=img[ix];
+    }
+    /**
+     * Rows here are 18 pixels high so a 16-pixel icon fits beside the text.
+     */
+    static void drawImageListBox(Graphics canvas, BrowserState x1) {
+		canvas.setColor( 160, 160, 160);
+        canvas.drawRect(3,16,screenW - 10,1+ x1.y3*18);
+        scrbw(canvas,screenW - 6,16, screenW - 2,17+ x1.y3*18,x1.y1-1,x1.y6+x1.r);
+        canvas.setColor(255, 255, 255);canvas.fillRect(4,17,screenW - 11,x1.y3*18);
+        if(x1.y1>0){canvas.setColor(196,196,255);canvas.fillRoundRect(5,17+18*x1.r,screenW - 13,18,5,5);
+		canvas.setColor(128,128,255);canvas.drawRoundRect(5,17+18*x1.r,screenW - 14,17,5,5);
+        canvas.clipRect(4,17,screenW - 13,x1.y3*18);		
+		drawShadowTextSmall(canvas,x1.caption3[x1.y6+x1.r],24,22+18*x1.r,16+4,180,180,180,false);}
+        for(int i=0;i<x1.y3;i++) if(x1.y6+i<x1.y1){
+        // A missing or failed image falls back to FileBrowser.icons[1]. Failures drawing text are
+        // ignored so one bad row does not stop the rest.
+        try{
+        canvas.drawImage(x1.eye1[x1.y6+i],6,18+18*i,16+4);}
+        catch(Exception ex){
+        canvas.drawImage(FileBrowser.icons[1],6,18+18*i,16+4);}
+        try{drawShadowTextSmall(canvas,x1.caption3[x1.y6+i],23, 21+i*18,16+4,0,0,0,false);}
+        catch(Exception ex){}
+        }
+        canvas.setClip(0,0,screenW,screenH);      
+    }    
+  
+    static HttpFetch getdata(String b) {
+        // Every call replaces the shared h2. o starts false and eh empty, so later steps run
+        // unless the open fails.
+        h2=new HttpFetch();h2.t=null;h2.s3=null;h2.o=false;h2.eh=""; 
+        try{h2.t=(HttpConnection)Connector.open(b);}
+        catch(Exception x){h2.o=true;h2.eh="Нет соединения";}
+        return h2;
+        } 
+    static HttpFetch datain(HttpFetch x) {
+        // -1 stays as the response code when the connection already failed or the call throws.
+        x.r2=-1;
+        if(!x.o){try{x.r2=x.t.getResponseCode();}
+        catch(Exception y){x.o=true;x.eh="Нет ответа";}}
+        // Any status other than 200 counts as failure, and the code is put into the error text.
+        if(x.r2!=200&&!x.o){x.o=true;x.eh="Ошибка HTTP: "+String.valueOf(String.valueOf(Integer.toString(x.r2)));}
+        // The stream is opened only after a 200 status. e2 = 1 selects the first code table for
+        // s1.
+        if(!x.o)try{x.s3=x.t.openInputStream();
+        contentType=x.t.getType(); 
+        x.e2=1;
+        }
+        catch(Exception y){x.o=true;x.eh="Нет доступа";}
+        return x;
+    }
+    // Maps a byte code to a one-character string using code table 1 or 2
+    public static String s1(int i, int table) {
+        String ss = "";
+        // The code is an index into sp + der + the chosen table. sp has 32 characters, so code 65
+        // lands at index 33 of der, which is 'A'. Codes past the end of the joined string throw
+        // StringIndexOutOfBoundsException, and a table other than 1 or 2 yields "".
+        if (table == 1) ss = (sp + der + u1251).substring(i, i + 1);
+        if (table == 2) ss = (sp + der + u1251x).substring(i, i + 1);
+        return ss;
+    }    
+    static String text(HttpFetch x) {
+        h="";
+        // A fetch already marked failed returns "" without touching the stream.
+        if(!x.o)
+        try{while(((readByte=x.s3.read())!=-1)&&readByte!=10){h=h+s1(readByte,x.e2);}
+    	}
+        catch(Exception y){
+        x.o=true;x.eh="Обрыв связи";}
+        return h;
+    } 
+    static String s2(HttpFetch x) {
+        h="";
+        if(!x.o)
+        try{if(((fr=x.s3.read())!=-1)&&readByte!=10){h=s1(fr,x.e2);}
+    	}
+        catch(Exception y){
+        x.o=true;x.eh="Обрыв связи";}
+        return h;
+    }    
+    static void closee(HttpFetch x) {
+        // Each close is tried on its own, so a failure closing the stream still lets the
+        // connection close. Null members are skipped.
+        if(x.s3!=null)try{x.s3.close();}catch(Exception y){}
+        if(x.t!=null)try{x.t.close();}catch(Exception y){}
+    }
+    
+    /**
+     * Sets every static back to its declared value, matching the field initialisers. Keep both in
+     * step when a value changes.
+     */
+    public static void staticClinitSuperClone() {
+    MultiME.classLoaded("tallavex.a5");
+    _LEFT_KEY = -26;
+    _RIGHT_KEY = -59;
+    _UP_KEY = -60;
+    _DOWN_KEY = -61;
+    _FIRE_KEY = -62;
+    _CODEG = -12;
+    _CODEE = -11;
+    sp = "                                ";
+    der = " !\"#$%&'()*+,-./0123456789:;<=>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ[\\]^_`abcdefghijklmnopqrstuvwxyz{|}~ ";
+    u1251 = "\u0402\u0403\u201a\u0453\u201e\u2026\u2020\u2021\u20ac\u2030\u0409\u2039\u040a\u040c\u040b\u040f\u0452\u2018\u2019\u201c\u201d\u2022\u2013\u2014\u0098\u2122\u0459\u203a\u045a\u045c\u045b\u045f\u00a0\u040e\u045e\u0408\u00a4\u0490\u00a6\u00a7\u0401\u00a9\u0404\u00ab\u00ac\u00ad\u00ae\u0407\u00b0\u00b1\u0406\u0456\u0491\u2561\u00b6\u00b7\u0451\u2116\u0454\u00bb\u0458\u0405\u0455\u0457\u0410\u0411\u0412\u0413\u0414\u0415\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u042a\u042b\u042c\u042d\u042e\u042f\u0430\u0431\u0432\u0433\u0434\u0435\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u044a\u044b\u044c\u044d\u044e\u044f";
+    u1251x = "\u0402\u0403\u201a\u0453\u201e\u2026\u2020\u2021\u20ac\u2030\u0409\u2039\u040a\u040c\u040b\u040f\u0452\u2018\u2019\u201c\u201d\u2022\u2013\u2014\u0098\u2122\u0459\u203a\u045a\u045c\u045b\u045f\u00a0\u040e\u045e\u0451\u00a4\u0490\u00a6\u00a7-\u00a9\u0404\u00ab\u00ac\u00ad\u00ae\u0407\u00b0\u00b1\u0406\u0401\u0491\u2561\u00b6\u00b7-\u2116\u0454\u00bb\u0458\u0405\u0455\u0457\u044e\u0430\u0431\u0446\u0434\u0435\u0444\u0433\u0445\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u044f\u0440\u0441\u0442\u0443\u0436\u0432\u044c\u044b\u0437\u0448\u044d\u0449\u0447\u044a\u042e\u0410\u0411\u0426\u0414\u0415\u0424\u0413\u0425\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u042f\u0420\u0421\u0422\u0423\u0416\u0412\u042c\u042b\u0417\u0428\u042d\u0429\u0427\u042a";
+    }
+
+    /**
+     * Clears all statics. Everything that reads the strings or h2 needs staticClinitSuperClone or
+     * new values before use.
+     */
+    public static void staticSuperCleaningRoutine() {
+    _LEFT_KEY = 0;
+    _RIGHT_KEY = 0;
+    _UP_KEY = 0;
+    _DOWN_KEY = 0;
+    _FIRE_KEY = 0;
+    _CODEG = 0;
+    _CODEE = 0;
+    z = 0;
+    s0 = null;
+    h = null;
+    contentType = null;
+    w = 0;
+    fraction = 0;
+    screenW = 0;
+    screenH = 0;
+    readByte = 0;
+    fr = 0;
+    sp = null;
+    der = null;
+    u1251 = null;
+    u1251x = null;
+    h2 = null;}
+
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+
+import java.math.BigInteger;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+public class WavDataTest {
+
+    private byte[] written;
+
+    @Test
+    public void rewritesHeaderForNewSize() throws Exception {
+        // 4 samples of 8-bit mono 8000 Hz, as python3's wave module writes them
+        final byte[] file = new BigInteger("524946462800000057415645666d74201000000001000100"
+                + "401f0000401f000001000800646174610400000000000000", 16).toByteArray();
+        ByteSource source = new ByteSource() {
+            public byte[] readBytes(int offset, int length) {
+                return Arrays.copyOfRange(file, offset, offset + length);
+            }
+            public int size() {
+                return 44 + 1000;
+            }
+            public void writeBytes(byte[] bytes) {
+                written = bytes;
+            }
+        };
+        new WavData(source).writeTo(source);
+        assertArrayEquals(new BigInteger("524946460c04000057415645666d74201000000001000100"
+                + "401f0000401f00000100080064617461e8030000", 16).toByteArray(), written);
+    }
+}
