@@ -23,6 +23,16 @@ public class EditorCanvas3
     static int
         counter;
 
+    // The help pages, by language (0 Russian, 1 English), one string a page.
+    static String[][]
+        helpTexts = {
+            {"2, 4, 6, 8 — курсор. 5 или центр джойстика — рисовать.",
+             "Вверх — отмена. Влево — поменять цвета. Вниз — взять цвет под курсором. Вправо — меню.",
+             "0 — главное меню. * — эффекты. # — выделение. Левая софт-клавиша — цвета, правая — инструменты."},
+            {"2, 4, 6, 8 move the cursor. 5 or fire draws.",
+             "Up: undo. Left: swap the colours. Down: pick the colour under the cursor. Right: menu.",
+             "0: main menu. *: effects. #: selection. Left soft key: colours; right soft key: tools."}};
+
     static {
         MultiME.classLoaded("tallavex.w");
         dirty = true;

@@ -32,7 +32,7 @@ public class FontManager {
         customMetrics = false;
         try {
             if (path.startsWith("/")) {
-                InputStream in = MultiME.getResourceAsStream(path.getClass(), path, "tallavex.FontManager");
+                InputStream in = MultiME.getResourceAsStream(FontManager.class, path, "tallavex.FontManager");
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] buf = new byte[768];
                 for (int n = in.read(buf); n > 0; n = in.read(buf)) {

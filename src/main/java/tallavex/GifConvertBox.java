@@ -40,8 +40,8 @@ public class GifConvertBox extends TextBox implements CommandListener
     if(c.getCommandType() == Command.OK | c.getCommandType() ==Command.BACK)
     {
       PaintCanvas2.flipped = true;
-      PaintCanvas2.targetPath = PaintCanvas2.resolvePath(getString());
-      FileBrowser.lastPath = PaintCanvas2.targetPath;
+      PaintCanvas2.currentPath = PaintCanvas2.resolvePath(getString());
+      FileBrowser.lastPath = PaintCanvas2.currentPath;
       TallaVex.display.setCurrent(TallaVex.settings);
     }
     if(c.getCommandType()==Command.HELP)

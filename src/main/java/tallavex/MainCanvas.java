@@ -157,8 +157,8 @@ static { showSplash = true; }
 	ToolGridCanvas.selectedIndex = 0;
 	TextEditorScreen.needsLayout = true;
 	/* Init of filesystem */
-	JsrFileApi.driveIndex = 0;
-	JsrFileApi.pathDepth = 0;
+	Jsr75FileOps.driveIndex = 0;
+	Jsr75FileOps.pathDepth = 0;
 	PaintScreen.usedColors = new boolean[256];
 	
 	PaintScreen.sliderMode = false;

@@ -1,22 +1,22 @@
 package tallavex;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-import javax.microedition.rms.RecordStoreException;
-import multime.MultiME;
-import multime.misc.PublicKeys;
-import java.io.IOException;
-import java.io.InputStream;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotOpenException;
+import multime.MultiME;
+import multime.misc.PublicKeys;
 
 /**
  * Drawing canvas whose state lives almost entirely in static fields, so every instance shares and
@@ -214,6 +214,18 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
     static String titleText;
     static String languageCode = "";
     static String inputText = "";
+    // The job path the path boxes set and PaintCanvas3 reads; rawPath and iconPath keep the last
+    // file of those kinds.
+    static String currentPath;
+    static String rawPath;
+    static String iconPath;
+    static boolean rotateOnImport;
+    static int exportWidth;
+    static int exportHeight;
+    static int offsetSetting;
+    static boolean ready;
+    static boolean pendingEdit;
+    static boolean redrawAll;
     static String errorText2 = "";
     static String errorText = "";
     // 1-bit BMP file header
@@ -231,7 +243,7 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
      * Timer task that repaints the canvas only while paused is set; otherwise each tick does
      * nothing.
      */
-    class RepaintTask extends TimerTask {
+    static class RepaintTask extends TimerTask {
         private final PaintCanvas2 outer;
 
         static {
@@ -239,8 +251,8 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
             MultiME.classLoaded("tallavex.a2$a");
         }
 
-        RepaintTask() {
-            outer = PaintCanvas2.this;
+        RepaintTask(PaintCanvas2 canvas) {
+            outer = canvas;
         }
 
         public void run() {
@@ -275,7 +287,7 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
         
         PaintCanvas2.strokeStyle = 0;
         
-        PaintCanvas2.deviceId = UiPainter.getFontHeight();
+        PaintCanvas2.deviceId = UiPainter.fnt1();
         
         // The seed comes from the clock, so it differs between runs.
         randomSeed = 1 + (int)(System.currentTimeMillis() * 2L);
@@ -607,6 +619,10 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
         PaintCanvas2.lastImageHeight = PaintCanvas2.gridWidth;
     }
 
+    static void refreshRepaint() {
+        TallaVex.settings.repaint();
+    }
+
     // On Siemens devices relative names are placed under the Pictures or Animations folder
     static String resolvePath(String s) {
         String s1 = "";
@@ -764,13 +780,11 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
         return color;
     }
 
-
+    // Draws the picture view, then the cursor, selection points and status overlay on top.
     public void paint(Graphics graphics) {
         paintEditor(graphics);
         drawView(graphics);
     }
-
-
 
 	// Average of the red, green and blue components of a palette entry
 	static int brightness(int colorIndex) {
@@ -1245,7 +1259,6 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
 		graphics.setClip(0, 0, PaintCanvas2.screenWidth, PaintCanvas2.screenHeight);
 	}
 
-
     public void paintEditor(Graphics graphics) {
         if(!doubleSize) {
             if(!(gridWidth == 32 & gridHeight == 32 & isSaving)) {
@@ -1694,7 +1707,6 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
 
     }
 
-
 	static boolean isDefaultPalette() {
 		boolean result = true;
 		// The non-short-circuit & still stops the loop once result turns false, so at most one
@@ -1725,7 +1737,7 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
 		frameCount = 0;
 		// fileIndex holds the last row index so progress runs from 0 to fileIndex.
 		fileIndex = lastImageHeight - 1;
-		if (AppSettings.canvasType == 1) { repaintIfDue(); }
+		if (MainCanvas.startMode == 1) { repaintIfDue(); }
 		for (int row = mapOriginY; row < (mapOriginY + lastImageHeight); ++row) {
 			for (int col = mapOriginX; col < (mapOriginX + lastImageWidth); ++col) {
 				// The source region is copied into previewPixels from its own origin (0,0) so
@@ -1735,7 +1747,7 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
 				g.fillRect(col - mapOriginX, row - mapOriginY, 1, 1);
 			}
 			frameCount = row - mapOriginY;
-			if (AppSettings.canvasType == 1) { repaintIfDue(); }
+			if (MainCanvas.startMode == 1) { repaintIfDue(); }
 		}
 
 		busy = false;
@@ -1766,7 +1778,7 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
 		defaultLabel = Strings.get(44);
 		frameCount = 0;
 		fileIndex = bufferHeight - 1;
-		if (AppSettings.canvasType == 1) { repaintIfDue(); }
+		if (MainCanvas.startMode == 1) { repaintIfDue(); }
 		// The second pass writes the moved cells back into pixels and onto workImage, showing
 		// progress row by row.
 		for (row = 0; row < bufferHeight; ++row) {
@@ -1779,7 +1791,7 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
 				}
 			}
 			frameCount = row;
-			if (AppSettings.canvasType == 1) { repaintIfDue(); }
+			if (MainCanvas.startMode == 1) { repaintIfDue(); }
 		}
 		busy = false;
 	}
@@ -1791,7 +1803,7 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
 		defaultLabel = Strings.get(46);
 		frameCount = 0;
 		fileIndex = lastImageHeight - 1;
-		if (AppSettings.canvasType == 1) { repaintIfDue(); }
+		if (MainCanvas.startMode == 1) { repaintIfDue(); }
 		for (buttonY = mapOriginY; buttonY < (mapOriginY + lastImageHeight); ++buttonY) {
 			for (buttonX = mapOriginX; buttonX < (mapOriginX + lastImageWidth); ++buttonX) {
 				// The unsigned value is mirrored around 255, so index i becomes 255 - i, e.g. 0
@@ -1801,7 +1813,7 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
 				g.fillRect(buttonX, buttonY, 1, 1);
 			}
 			frameCount = buttonY - mapOriginY;
-			if (AppSettings.canvasType == 1) { repaintIfDue(); }
+			if (MainCanvas.startMode == 1) { repaintIfDue(); }
 		}
 
 		busy = false;
@@ -1826,7 +1838,7 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
 		defaultLabel = Strings.get(48);
 		frameCount = 0;
 		fileIndex = lastImageHeight - 1;
-		if (AppSettings.canvasType == 1) { repaintIfDue(); }
+		if (MainCanvas.startMode == 1) { repaintIfDue(); }
 		for (buttonY = mapOriginY; buttonY < (mapOriginY + lastImageHeight); ++buttonY) {
 			for (buttonX = mapOriginX; buttonX < (mapOriginX + lastImageWidth); ++buttonX) {
 				// The buffer repeats as tiles through the modulo. Cells equal to
@@ -1839,7 +1851,7 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
 				}
 			}
 			frameCount = buttonY - mapOriginY;
-			if (AppSettings.canvasType == 1) { repaintIfDue(); }
+			if (MainCanvas.startMode == 1) { repaintIfDue(); }
 		}
 
 		busy = false;
@@ -1871,7 +1883,7 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
 		defaultLabel = err;
 		frameCount = 0;
 		fileIndex = lastImageHeight - 1;
-		if (AppSettings.canvasType == 1) { repaintIfDue(); }
+		if (MainCanvas.startMode == 1) { repaintIfDue(); }
 		Graphics g = workImage.getGraphics();
 		// Only workImage is repainted from pixels; the pixel data stays unchanged.
 		for (buttonY = mapOriginY; buttonY < (mapOriginY + lastImageHeight); ++buttonY) {
@@ -1880,7 +1892,7 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
 				g.fillRect(buttonX, buttonY, 1, 1);
 			}
 			frameCount = buttonY - mapOriginY;
-			if (AppSettings.canvasType == 1) { repaintIfDue(); }
+			if (MainCanvas.startMode == 1) { repaintIfDue(); }
 		}
 
 		busy = false;
@@ -2049,7 +2061,6 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
 	 * unchanged.
 	 */
 	public String padHex(String hex) { return hex.length() == 1 ? "0".concat(String.valueOf(String.valueOf(hex))) : hex; }
-
 
 	// Draws the current and the alternate colour as two small swatches.
 	public void drawColorSwatches(Graphics g) {
@@ -2368,7 +2379,6 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
 		bmpHeader = new byte[350];
 	}
 
-
   /**
    * Dispatches a key press on the drawing canvas. Nothing happens while an animation runs. With no
    * preview and no busy flag, a key either answers an open dialog or drives the cursor, tools and
@@ -2383,17 +2393,17 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
         {
           // Colour and Preview keys answer "No" only when the dialog is a question. Tools and Fire
           // always answer "Yes".
-          if ((keyCode == keyEdit | keyCode == keyOk) & ConfirmDialog.kind == ConfirmDialog.kindQuestion) {
-            ConfirmDialog.answer = ConfirmDialog.answerNo;
+          if ((keyCode == keyEdit | keyCode == keyOk) & MenuCanvas3.currentState == MenuCanvas3.stateExport) {
+            MenuCanvas3.spare = MenuCanvas3.stateMain;
             autoSave = false;
           }
           if (keyCode == keyClear | keyCode == keyAltFire) {
-            ConfirmDialog.answer = ConfirmDialog.answerYes;
+            MenuCanvas3.spare = MenuCanvas3.stateSelect;
             autoSave = false;
           }
           // The pending command is handled only when one of the answering keys above was pressed.
           // Any other key leaves the dialog open and the command untouched.
-          if ((keyCode == keyEdit | keyCode == keyOk) & ConfirmDialog.kind == ConfirmDialog.kindQuestion
+          if ((keyCode == keyEdit | keyCode == keyOk) & MenuCanvas3.currentState == MenuCanvas3.stateExport
               | (keyCode == keyClear | keyCode == keyAltFire)) {
             // Commands are compared with == on string literals. This matches only when
             // currentFile holds the identical literal instance, which is the case for values
@@ -2402,25 +2412,25 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
               // Each handler clears currentFile before acting on the answer. A later check in
               // the same pass therefore cannot fire for the same command.
               currentFile = "";
-              if (ConfirmDialog.answer == ConfirmDialog.answerYes) {
+              if (MenuCanvas3.spare == MenuCanvas3.stateSelect) {
                 saveSettings();
               }
             }
             if (currentFile == "Авточистка") {
               currentFile = "";
-              if (ConfirmDialog.answer == ConfirmDialog.answerYes) {
+              if (MenuCanvas3.spare == MenuCanvas3.stateSelect) {
                 autoClean = !autoClean;
               }
             }
             if (currentFile == "Индикаторы") {
               currentFile = "";
-              if (ConfirmDialog.answer == ConfirmDialog.answerYes) {
+              if (MenuCanvas3.spare == MenuCanvas3.stateSelect) {
                 autoSave2 = !autoSave2;
               }
             }
             if (currentFile == "Начало координат") {
               currentFile = "";
-              if (ConfirmDialog.answer == ConfirmDialog.answerYes)
+              if (MenuCanvas3.spare == MenuCanvas3.stateSelect)
               {
                 // coordMode mirrors drawingActive as 1 or 0. Both must change together.
                 drawingActive = !drawingActive;
@@ -2433,7 +2443,7 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
             }
             if (currentFile == "Шрифт окон") {
               currentFile = "";
-              if (ConfirmDialog.answer == ConfirmDialog.answerYes)
+              if (MenuCanvas3.spare == MenuCanvas3.stateSelect)
               {
                 MainCanvas.useCustomFont = !MainCanvas.useCustomFont;
                 if (MainCanvas.useCustomFont)
@@ -2451,14 +2461,14 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
                   deviceId = Font.getFont(32, 1, 8).getHeight();
                   fontLineHeight = Font.getFont(32, 1, 8).getHeight();
                   // Dropping the glyphs when leaving the bitmap font lets them be freed.
-                  FontManager.loaded = false;
+                  FontManager.customMetrics = false;
                   FontManager.fontData = null;
                 }
               }
             }
             if (currentFile == "Извлечь FP") {
               currentFile = "";
-              if (ConfirmDialog.answer == ConfirmDialog.answerYes)
+              if (MenuCanvas3.spare == MenuCanvas3.stateSelect)
               {
                 // Motorola paths have no leading slash after the root prefix
                 if (MainCanvas.deviceModel != "-=Motorola=-")
@@ -2523,9 +2533,9 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
             }
             // Advances the photo flow from stage 3 to stage 4. It records whether the MIDP2 photo
             // path was chosen.
-            if ((currentFile == "Фото(MIDP2)3") & (ConfirmDialog.kind == ConfirmDialog.kindQuestion)) {
+            if ((currentFile == "Фото(MIDP2)3") & (MenuCanvas3.currentState == MenuCanvas3.stateExport)) {
               currentFile = "Фото(MIDP2)4";
-              usePhotoMidp2 = ConfirmDialog.answer == ConfirmDialog.answerYes;
+              usePhotoMidp2 = MenuCanvas3.spare == MenuCanvas3.stateSelect;
             }
             // Every dialog answer forces a full redraw so the dialog disappears from the screen.
             flipped = true;
@@ -2562,7 +2572,7 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
           // Unless the layout is kept, the digit keys 2, 8, 4 and 6 swap codes with the configured
           // up, down, left and right keys. Each pair is swapped both ways, so either key reaches
           // the other's handler.
-          if (!KeyConfig.keepLayout)
+          if (!MainMenuCanvas.selected)
           {
             if (keyCode == 50) {
               keyCode = colorIndexA;
@@ -3389,7 +3399,6 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
       }
     }
   }
-
 
     public void __keyRepeated(int keyCode) {
         // '#' while paused stops the repaint task and switches the light back on where supported

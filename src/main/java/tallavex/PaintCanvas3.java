@@ -175,7 +175,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
         bufferWidth = PaintCanvas2.bufferWidth;
         dialogImage = PaintCanvas2.brushImage;
         saveVariant = PaintCanvas2.currentDir;
-        filePath = PaintCanvas2.labelText;
+        filePath = PaintCanvas2.currentPath;
         lastOutputPath = PaintCanvas2.inputText;
     }
 
@@ -2974,7 +2974,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                 PaintCanvas2.gridHeight = imageWidth;
                 PaintCanvas2.gridWidth = imageHeight;
                 PaintCanvas2.currentDir = saveVariant;
-                PaintCanvas2.labelText = filePath;
+                PaintCanvas2.currentPath = filePath;
                 PaintCanvas2.inputText = lastOutputPath;
             } catch (Exception exception)
             {

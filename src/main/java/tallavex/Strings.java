@@ -22,7 +22,7 @@ public class Strings {
         if (texts == null) {
             texts = new String[2][600];
             try {
-                InputStream in = MultiME.getResourceAsStream("".getClass(), "/tallavex/strings.txt", "tallavex.Strings");
+                InputStream in = MultiME.getResourceAsStream(Strings.class, "/tallavex/strings.txt", "tallavex.Strings");
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] buf = new byte[1024];
                 for (int n = in.read(buf); n > 0; n = in.read(buf)) {

@@ -400,7 +400,7 @@ public class UiPainter{
         scrb2(canvas,x1,y1,x2,y2,val1,val2,y2-y1);
     }
     /**
-     * The thumb length equals the full track width, so the scroll bar in draw uses this form.
+     * The thumb length equals the full track width, so the scroll bar in drawListBox uses this form.
      */
     static void scrbw(Graphics canvas, int x1, int y1, int x2, int y2, int val1, int val2) {
         scrb3(canvas,x1,y1,x2,y2,val1,val2,x2-x1);
@@ -588,7 +588,7 @@ public class UiPainter{
         return b;
     }    
     /**
-     * Same mapping as itemkeysR, for the icon list: 1 moves up and 6 moves down.
+     * Same mapping as handleListKey, for the icon list: 1 moves up and 6 moves down.
      */
     static boolean handleImageListKey(BrowserState x1, int y) {
         boolean b = false;

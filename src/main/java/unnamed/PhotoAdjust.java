@@ -426,7 +426,7 @@ public Image resizeImage(Image source,int newW,int newH) {
 				col1=newXe;
 				col2=x*relationH-(newXe<<K);
 				col1=scalelog(col1+1,Width-1); // for overflow pixel use
-				row1=scalelog(row1+1,Height-1);
+				row1=scalelog(newYe+1,Height-1);
 				a=resource[Width*row1+col1]; 
 				b=resource[Width*row1+newXe]; 
 				c=resource[Width*newYe+col1]; 
