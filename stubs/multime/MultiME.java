@@ -42,8 +42,9 @@ public class MultiME {
         return Image.createImage(path);
     }
 
+    /** Resources are the bundle's, whatever class asks: they are looked up beside the runtime. */
     public static InputStream getResourceAsStream(Class c, String path, String owner) {
-        return c.getResourceAsStream(path);
+        return MultiME.class.getResourceAsStream(path);
     }
 
     public static RecordStore openRecordStore(String name, boolean create, String owner)

@@ -780,10 +780,20 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
         return color;
     }
 
-    // Draws the picture view, then the cursor, selection points and status overlay on top.
+    // Draws the picture view, then the cursor, selection points and status overlay on top. After
+    // another screen (flipped) the whole screen is cleared first; an open message box goes last.
     public void paint(Graphics graphics) {
+        if (flipped) {
+            flipped = false;
+            graphics.setColor(196, 196, 196);
+            graphics.fillRect(0, 0, screenWidth, screenHeight);
+            drawColorSwatches(graphics);
+        }
         paintEditor(graphics);
         drawView(graphics);
+        if (autoSave) {
+            MenuCanvas3.drawMenu(graphics);
+        }
     }
 
 	// Average of the red, green and blue components of a palette entry
