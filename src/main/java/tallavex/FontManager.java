@@ -1,8 +1,5 @@
 package tallavex;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-
 import javax.microedition.lcdui.Graphics;
 
 import multime.MultiME;
@@ -32,14 +29,7 @@ public class FontManager {
         customMetrics = false;
         try {
             if (path.startsWith("/")) {
-                InputStream in = MultiME.getResourceAsStream(FontManager.class, path, "tallavex.FontManager");
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[768];
-                for (int n = in.read(buf); n > 0; n = in.read(buf)) {
-                    out.write(buf, 0, n);
-                }
-                in.close();
-                fontData = out.toByteArray();
+                fontData = Strings.resource(path);
             } else {
                 int handle = FileBridge.openPath(path);
                 fontData = new byte[FileBridge.getLength(handle)];

@@ -124,20 +124,21 @@ class Jsr75FileOps
   static String[] list(String dir) throws IOException
   {
     FileConnection c = connect(dir);
-    Vector v = new Vector();
     try
     {
-      for (Enumeration e = c.list(); e.hasMoreElements();) v.addElement(e.nextElement());
+      return names(c.list());
     } finally { c.close(); }
-    String[] names = new String[v.size()];
-    v.copyInto(names);
-    return names;
   }
 
   static String[] listRoots()
   {
+    return names(FileSystemRegistry.listRoots());
+  }
+
+  static String[] names(Enumeration e)
+  {
     Vector v = new Vector();
-    for (Enumeration e = FileSystemRegistry.listRoots(); e.hasMoreElements();) v.addElement(e.nextElement());
+    while (e.hasMoreElements()) v.addElement(e.nextElement());
     String[] names = new String[v.size()];
     v.copyInto(names);
     return names;

@@ -9,14 +9,12 @@ import javax.microedition.lcdui.Image;
  */
 class Midp2ImageOps
 {
-  static Image image;
   static Graphics graphics;
   static int[] rgb;
   static int width;
 
   static void prepareImage(Image i)
   {
-    image = i;
     graphics = i.getGraphics();
     width = i.getWidth();
     rgb = new int[width * i.getHeight()];

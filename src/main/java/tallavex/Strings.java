@@ -1,6 +1,7 @@
 package tallavex;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import multime.MultiME;
@@ -22,14 +23,7 @@ public class Strings {
         if (texts == null) {
             texts = new String[2][600];
             try {
-                InputStream in = MultiME.getResourceAsStream(Strings.class, "/tallavex/strings.txt", "tallavex.Strings");
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[1024];
-                for (int n = in.read(buf); n > 0; n = in.read(buf)) {
-                    out.write(buf, 0, n);
-                }
-                in.close();
-                String s = new String(out.toByteArray(), "UTF-8");
+                String s = new String(resource("/tallavex/strings.txt"), "UTF-8");
                 for (int start = 0, end; start < s.length(); start = end + 1) {
                     end = s.indexOf('\n', start);
                     if (end < 0) {
@@ -46,5 +40,17 @@ public class Strings {
             }
         }
         return texts[language][index];
+    }
+
+    /** The bytes of one of the program's resources. */
+    static byte[] resource(String path) throws IOException {
+        InputStream in = MultiME.getResourceAsStream(Strings.class, path, "tallavex.Strings");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[1024];
+        for (int n = in.read(buf); n > 0; n = in.read(buf)) {
+            out.write(buf, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
     }
 }

@@ -9,10 +9,26 @@ import multime.MultiME;
 
 public class ViewerScreenA extends TextBox implements CommandListener
 {
+  int screen;
+
   public ViewerScreenA()
   {
-    super("<= BM",FileBrowser.lastPath,255, 0);
+    this("<= BM",1);
+  }
+
+  /** The path boxes ViewerScreen7, G, Ax and Az are this one with their own title, browser
+   * screen number and choice field. */
+  ViewerScreenA(String title,int screen)
+  {
+    super(title,FileBrowser.lastPath,255, 0);
+    this.screen = screen;
     try{buildCommands();}catch(Exception e){e.printStackTrace();}
+  }
+
+  /** Records the choice: 0 for BACK, 1 for OK. */
+  void setChoice(int choice)
+  {
+    PaintCanvas2.tileStep = choice;
   }
 
   private void buildCommands() throws Exception
@@ -28,10 +44,10 @@ public class ViewerScreenA extends TextBox implements CommandListener
       if(MultiME.previewCommandAction(this,c,s));
       else
       {
-    // tileStep records the choice: 0 for BACK, 1 for OK; either way the typed path is
-    // resolved, remembered as lastPath and the settings screen is shown.
-    if(c.getCommandType()==Command.BACK)PaintCanvas2.tileStep = 0;
-    if(c.getCommandType()==Command.OK)PaintCanvas2.tileStep = 1;
+    // Either way the typed path is resolved, remembered as lastPath and the settings screen is
+    // shown.
+    if(c.getCommandType()==Command.BACK)setChoice(0);
+    if(c.getCommandType()==Command.OK)setChoice(1);
     if(c.getCommandType() == Command.OK | c.getCommandType() ==Command.BACK)
     {
       PaintCanvas2.flipped = true;
@@ -41,7 +57,7 @@ public class ViewerScreenA extends TextBox implements CommandListener
     }
     if(c.getCommandType()==Command.HELP)
     {
-      FileBrowser.nextScreen = 1;
+      FileBrowser.nextScreen = screen;
       PaintCanvas2.setDisplay(new FileBrowser());
     }
       }

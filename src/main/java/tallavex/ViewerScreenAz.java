@@ -1,49 +1,14 @@
 package tallavex;
 
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.TextBox;
-
-import multime.MultiME;
-
-public class ViewerScreenAz extends TextBox implements CommandListener
+public class ViewerScreenAz extends ViewerScreenA
 {
   public ViewerScreenAz()
   {
-    super("ICO =>",FileBrowser.lastPath,255, 0);
-    try{buildCommands();}catch(Exception e){e.printStackTrace();}
+    super("ICO =>",15);
   }
 
-  private void buildCommands() throws Exception
+  void setChoice(int choice)
   {
-      setCommandListener(this);
-      addCommand(new Command(Strings.get(196),Command.HELP,3));
-      addCommand(new Command(Strings.get(14),Command.BACK,2));
-      addCommand(new Command(Strings.get(15),Command.OK,1));
-  }
-
-  public void commandAction(Command c,Displayable s)
-  {
-      if(MultiME.previewCommandAction(this,c,s));
-      else
-      {
-    // sidebarHeight records the choice: 0 for BACK, 1 for OK; either way the typed path is
-    // resolved, remembered as lastPath and the settings screen is shown.
-    if(c.getCommandType()==Command.BACK)PaintCanvas2.sidebarHeight = 0;
-    if(c.getCommandType()==Command.OK)PaintCanvas2.sidebarHeight = 1;
-    if(c.getCommandType() == Command.OK | c.getCommandType() ==Command.BACK)
-    {
-      PaintCanvas2.flipped = true;
-      PaintCanvas2.currentPath = PaintCanvas2.resolvePath(getString());
-      FileBrowser.lastPath = PaintCanvas2.currentPath;
-      TallaVex.display.setCurrent(TallaVex.settings);
-    }
-    if(c.getCommandType()==Command.HELP)
-    {
-      FileBrowser.nextScreen = 15;
-      PaintCanvas2.setDisplay(new FileBrowser());
-    }
-      }
+    PaintCanvas2.sidebarHeight = choice;
   }
 }

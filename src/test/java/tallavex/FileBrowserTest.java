@@ -30,12 +30,7 @@ public class FileBrowserTest {
         BufferedImage blue = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
         for (int i = 0; i < 64; i++) blue.setRGB(i % 8, i / 8, 0xFF);
         ImageIO.write(blue, "png", new File(dir, "a.png"));
-        display = Run.start("tallavex.TallaVex");
-        Run.await(display, MainCanvas.class);
-        Run.key(display, Canvas.KEY_NUM5);
-        Run.key(display, Canvas.KEY_NUM4);
-        Run.key(display, -6);
-        Run.await(display, StartScreen.class);
+        display = TallaVexTest.toEnglishStartScreen();
         Run.key(display, -5);
         FileBrowser browser = (FileBrowser) Run.await(display, FileBrowser.class);
         Run.key(display, -3);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
-import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 import org.microemu.DisplayAccess;
@@ -20,12 +19,7 @@ public class FontExtractTest {
         for (File f : fonts.exists() ? fonts.listFiles() : new File[0]) f.delete();
         fonts.delete();
         fonts.getParentFile().delete();
-        DisplayAccess display = Run.start("tallavex.TallaVex");
-        Run.await(display, MainCanvas.class);
-        Run.key(display, Canvas.KEY_NUM5);
-        Run.key(display, Canvas.KEY_NUM4);
-        Run.key(display, -6);
-        Run.await(display, StartScreen.class);
+        DisplayAccess display = TallaVexTest.toEnglishStartScreen();
         Run.key(display, -6);
         Run.await(display, PaintCanvas2.class);
         FileBridge.pathPrefix = MainCanvas.drivePrefixes[19];

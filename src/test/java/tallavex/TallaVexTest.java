@@ -11,14 +11,21 @@ import emulator.Run;
 
 public class TallaVexTest {
 
-    @Test
-    public void startPicksNokiaKeysAndEnglishThenReachesTheEditor() throws Exception {
+    /** Starts the editor: splash, any key, '4' for the Nokia keys, left soft key for English. */
+    static DisplayAccess toEnglishStartScreen() throws Exception {
         DisplayAccess display = Run.start("tallavex.TallaVex");
         Run.await(display, MainCanvas.class);
         Run.key(display, Canvas.KEY_NUM5);
         Run.key(display, Canvas.KEY_NUM4);
         Run.key(display, -6);
-        StartScreen start = (StartScreen) Run.await(display, StartScreen.class);
+        Run.await(display, StartScreen.class);
+        return display;
+    }
+
+    @Test
+    public void startPicksNokiaKeysAndEnglishThenReachesTheEditor() throws Exception {
+        DisplayAccess display = toEnglishStartScreen();
+        StartScreen start = (StartScreen) display.getCurrent();
         assertEquals(1, Strings.language);
         assertEquals("Open", Strings.get(13));
 
