@@ -464,6 +464,10 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
      * Exchanges the current document with the saved snapshot field by field. Calling it twice
      * restores the original state.
      */
+    // Update, Support and PC Gallery.
+    void runNetCommand() {
+    }
+
     static void swapBuffers() {
         int tmpGridHeight = PaintCanvas2.gridHeight;
         PaintCanvas2.gridHeight = PaintCanvas2.savedWidth;
@@ -637,6 +641,10 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
     }
 
     // Reduces the image to black and white, dithering mid-tones
+    // The effects, selection operations and the values they ask for.
+    void runEffectCommand() {
+    }
+
     static void thresholdBuffers() {
         saveState();
         for (int i = 0; i < PaintCanvas2.gridHeight; i++) {
@@ -783,6 +791,9 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
     // Draws the picture view, then the cursor, selection points and status overlay on top. After
     // another screen (flipped) the whole screen is cleared first; an open message box goes last.
     public void paint(Graphics graphics) {
+        if (!autoSave) {
+            runCommand();
+        }
         if (flipped) {
             flipped = false;
             graphics.setColor(196, 196, 196);
@@ -794,6 +805,15 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
         if (autoSave) {
             MenuCanvas3.drawMenu(graphics);
         }
+    }
+
+    // Carries out the command token that a menu, grid, dialog or editor key left in currentFile.
+    // Each branch takes its token once: it clears it, or moves it to its next stage, before it
+    // acts. It runs from paint, never while a message box waits for its answer.
+    void runCommand() {
+        runFileCommand();
+        runEffectCommand();
+        runNetCommand();
     }
 
 	// Average of the red, green and blue components of a palette entry
@@ -1550,6 +1570,10 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
         }
     }
 
+    // The file jobs: the path boxes' choices, the browser's routes and PaintCanvas3's jobs.
+    void runFileCommand() {
+    }
+
     public void renderTitle() {
         saveState();
         shapeGraphics = shapeImage.getGraphics();
@@ -1667,6 +1691,21 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
         }
 
         TallaVex.display.setCurrent(displayable);
+    }
+
+    // Runs PaintCanvas3's file job number job on currentPath; it returns to the editor.
+    static void startFileJob(int job) {
+        PaintCanvas3.pendingCommand = job;
+        PaintCanvas3.requestPending = true;
+        setDisplay(new PaintCanvas3());
+    }
+
+    // Runs PaintCanvas's operation number action on the selection, after an undo snapshot.
+    static void startEffect(int action) {
+        saveState();
+        PaintCanvas.pendingAction = action;
+        PaintCanvas.ready = true;
+        setDisplay(new PaintCanvas());
     }
 
     // Centres the view on the cursor, clamped to the image bounds
