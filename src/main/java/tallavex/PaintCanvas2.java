@@ -641,6 +641,40 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
     }
 
     // Reduces the image to black and white, dithering mid-tones
+    // Asks whether to carry out options item (the menu's own label is the title).
+    static void ask(int item, String line1, String line2) {
+        MenuCanvas3.setMenuLabels(brushImage, MenuCanvas3.stateExport,
+            (Strings.language == 0 ? MenuCanvas2.optionsItemsRu : MenuCanvas2.optionsItemsEn)[item], line1, line2, "", "", "");
+    }
+
+    static String onOff(boolean on) {
+        return Strings.get(on ? 601 : 602);
+    }
+
+    static void showMenu(int menu) {
+        MenuCanvas2.currentMenu = menu;
+        setDisplay(new MenuCanvas2());
+    }
+
+    static void fontHeightFromFont() {
+        if (MainCanvas.useCustomFont) {
+            fontLineHeight = FontManager.fontHeight;
+            deviceId = fontLineHeight;
+        }
+    }
+
+    // Sizes the view as MainCanvas does at start, for the zoom and the wide screen (no side panel).
+    static void layoutView() {
+        brushSize2 = (screenWidth - (confirmPending ? 8 : 49)) / 2;
+        maxViewHeight = (screenHeight - 22) / 2;
+        if (!doubleSize) {
+            brushSize2 *= 2;
+            maxViewHeight *= 2;
+        }
+        recalcViewport();
+        flipped = true;
+    }
+
     // The effects, selection operations and the values they ask for.
     void runEffectCommand() {
     }
@@ -811,6 +845,213 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
     // Each branch takes its token once: it clears it, or moves it to its next stage, before it
     // acts. It runs from paint, never while a message box waits for its answer.
     void runCommand() {
+        // The yes/no options only ask; the answer block in __keyPressed takes the token.
+        if (currentFile == "Выход из проги") {
+            ask(0, Strings.get(600), "");
+        }
+        if (currentFile == "Авточистка") {
+            ask(15, onOff(autoClean), Strings.get(603));
+        }
+        if (currentFile == "Индикаторы") {
+            ask(16, onOff(autoSave2), Strings.get(603));
+        }
+        if (currentFile == "Начало координат") {
+            ask(17, Strings.get(604 + coordMode), Strings.get(603));
+        }
+        if (currentFile == "Шрифт окон") {
+            ask(18, onOff(MainCanvas.useCustomFont), Strings.get(603));
+        }
+        if (currentFile == "Извлечь FP") {
+            ask(23, Strings.get(606), Strings.get(607));
+        }
+        // A new picture takes its width, then its height, from two value boxes.
+        if (currentFile == "Новый BMP/BMX") {
+            currentFile = "";
+            setDisplay(new ValueBox(Strings.get(608), gridHeight, "Новый BMP/BMX2"));
+        }
+        if (currentFile == "Новый BMP/BMX2") {
+            currentFile = "";
+            OpenScreen.newWidth = ValueBox.value;
+            setDisplay(new ValueBox(Strings.get(609), gridWidth, "Новый BMP/BMX3"));
+        }
+        if (currentFile == "Новый BMP/BMX3") {
+            currentFile = "";
+            OpenScreen.newHeight = ValueBox.value;
+            initNewImage();
+            flipped = true;
+        }
+        if (currentFile == "Помощь") {
+            currentFile = "";
+            EditorCanvas3.dirty = true;
+            setDisplay(new EditorCanvas3());
+        }
+        if (currentFile == "Тип рисунка") {
+            currentFile = "";
+            setDisplay(new MenuCanvas());
+        }
+        if (currentFile == "Чистка памяти") {
+            currentFile = "";
+            System.gc();
+        }
+        if (currentFile == "Чем рисуем...") {
+            currentFile = "";
+            setDisplay(new MainMenuCanvas());
+        }
+        // The language is stored with the other settings on exit.
+        if (currentFile == "To English") {
+            currentFile = "";
+            Strings.language = 1 - Strings.language;
+        }
+        // The base disk menu writes the drive and keeps the token, so the token goes first.
+        if (currentFile == "Базовый диск") {
+            currentFile = "";
+            showMenu(7);
+        }
+        // The font browser starts in the folder that "Извлечь FP" fills; choosing a file comes
+        // back as "Выбрали шрифт". Browsing starts with the sample of the font under the cursor.
+        if (currentFile == "Открыть шрифт" | currentFile == "Обзор шрифта") {
+            FileBrowser.previewMode = currentFile == "Обзор шрифта";
+            currentFile = "";
+            FileBrowser.currentPath = String.valueOf(FileBridge.pathPrefix).concat("/Pictures/Fonts/");
+            FileBrowser.nextScreen = 13;
+            setDisplay(new FileBrowser());
+        }
+        if (currentFile == "Выбрали шрифт") {
+            currentFile = "";
+            if (!FileBrowser.lastPath.equals("")) {
+                FontManager.loadFont(FileBrowser.lastPath);
+                fontHeightFromFont();
+            }
+        }
+        if (currentFile == "Закрыть шрифт") {
+            currentFile = "";
+            FontManager.customMetrics = false;
+            FontManager.fontData = null;
+            if (MainCanvas.useCustomFont) {
+                FontManager.loadFont(MainCanvas.fontPath);
+                fontHeightFromFont();
+            }
+        }
+        if (currentFile == "Лупа 1х/2х") {
+            currentFile = "";
+            doubleSize = !doubleSize;
+            layoutView();
+        }
+        if (currentFile == "Широкий экран") {
+            currentFile = "";
+            confirmPending = !confirmPending;
+            layoutView();
+        }
+        if (currentFile == "Центровка") {
+            currentFile = "";
+            recalcViewport();
+            flipped = true;
+        }
+        if (currentFile == "Подбор цвета") {
+            currentFile = "";
+            Options.menuIndex = 5;
+            Options.toggled = firstRun;
+            setDisplay(new Options());
+        }
+        if (currentFile == "Метки") {
+            currentFile = "";
+            showMenu(8);
+        }
+        // Marks are kept in picture coordinates: 1 a row, 2 a column, 3 both.
+        if ((currentFile == "+ Гориз.метку" | currentFile == "+ Верт.метку" | currentFile == "+ Крест.метку") & guideCount < 100) {
+            guideKinds[guideCount] = currentFile == "+ Гориз.метку" ? 1 : currentFile == "+ Верт.метку" ? 2 : 3;
+            historyY[guideCount] = cursorPixelY + scrollY;
+            columnX[guideCount] = cursorCol + scrollX;
+            guideCount++;
+        }
+        if (currentFile == "- Последнюю" & guideCount > 0) {
+            guideCount--;
+        }
+        if (currentFile == "- Все метки") {
+            guideCount = 0;
+        }
+        if (currentFile == "+ Гориз.метку" | currentFile == "+ Верт.метку" | currentFile == "+ Крест.метку"
+            | currentFile == "- Последнюю" | currentFile == "- Все метки") {
+            currentFile = "";
+            flipped = true;
+        }
+        // The comparator keeps a snapshot that the up key swaps with the picture.
+        if (currentFile == "В компаратор") {
+            currentFile = "";
+            saveState();
+        }
+        if (currentFile == "Толщина линий") {
+            currentFile = "";
+            setDisplay(new ValueBox((Strings.language == 0 ? MenuCanvas2.commandItemsRu : MenuCanvas2.commandItemsEn)[8], zoomLevel, "Толщина линий2"));
+        }
+        if (currentFile == "Толщина линий2") {
+            currentFile = "";
+            zoomLevel = ValueBox.value;
+        }
+        if (currentFile == "Тип линии") {
+            currentFile = "";
+            strokeStyle = 1 - strokeStyle;
+            panelDirty = true;
+        }
+        if (currentFile == "Плеер BMX" | currentFile == "Плеер 16x64") {
+            currentFile = "";
+            TabCanvas.firstPaint = true;
+            setDisplay(new TabCanvas());
+        }
+        // A BMX frame is a quarter of the picture's height: the one under the cursor is selected
+        // and copied to the buffer.
+        if (currentFile == "Копия") {
+            currentFile = "";
+            mapOriginX = 0;
+            mapOriginY = (cursorPixelY + scrollY) / (gridWidth / 4) * (gridWidth / 4);
+            lastImageWidth = gridHeight;
+            lastImageHeight = gridWidth / 4;
+            renderBuffer();
+        }
+        // The 32x32 picture goes to the buffer as the 16x64 file holds it: the right half under
+        // the left half.
+        if (currentFile == "Копия 16х64") {
+            currentFile = "";
+            bufferImage = Image.createImage(16, 64);
+            bufferWidth = 16;
+            bufferHeight = 64;
+            bufferReady = true;
+            Graphics g = bufferImage.getGraphics();
+            for (int y = 0; y < 64; y++) {
+                for (int x = 0; x < 16; x++) {
+                    previewPixels[x][y] = pixels[x + y / 32 * 16][y % 32];
+                    g.setColor(paletteColor(previewPixels[x][y]));
+                    g.fillRect(x, y, 1, 1);
+                }
+            }
+        }
+        // Shows a 32x32 picture as its four 16x16 frames apart.
+        if (currentFile == "Разбить") {
+            currentFile = "";
+            isSaving = !isSaving;
+            flipped = true;
+        }
+        // Keys are locked until '#' is held (__keyRepeated); the task repaints the lock screen.
+        if (currentFile == "Блокировка") {
+            currentFile = "";
+            paused = true;
+            repaintTask = new RepaintTask(this);
+            repaintTimer.schedule(repaintTask, 0, 1000);
+        }
+        if (currentFile == "Предпросмотр") {
+            currentFile = "";
+            helpVisible = !helpVisible;
+            previewZoomed = false;
+            previewX = 0;
+            previewY = 0;
+            flipped = true;
+        }
+        // The MC60 keys turn the picture a quarter left or right.
+        if (currentFile == "Влево (MC60)" | currentFile == "Вправо (MC60)") {
+            Options.toggled = currentFile == "Вправо (MC60)";
+            currentFile = "";
+            startEffect(23);
+        }
         runFileCommand();
         runEffectCommand();
         runNetCommand();

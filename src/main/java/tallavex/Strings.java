@@ -21,7 +21,7 @@ public class Strings {
 
     static String get(int index) {
         if (texts == null) {
-            texts = new String[2][600];
+            texts = new String[2][700];
             try {
                 String s = new String(resource("/tallavex/strings.txt"), "UTF-8");
                 for (int start = 0, end; start < s.length(); start = end + 1) {

@@ -34,10 +34,12 @@ public class Run {
         }
     }
 
-    /** Presses and releases a key, and waits until both are handled. */
+    /** Presses and releases a key, and waits until both are handled, and the repaint they ask. */
     public static void key(DisplayAccess display, int code) throws InterruptedException {
         display.keyPressed(code);
         display.keyReleased(code);
+        settle(display);
+        settle(display);
         settle(display);
     }
 

@@ -1,6 +1,7 @@
 package tallavex;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -19,18 +20,25 @@ public class FontExtractTest {
         for (File f : fonts.exists() ? fonts.listFiles() : new File[0]) f.delete();
         fonts.delete();
         fonts.getParentFile().delete();
-        DisplayAccess display = TallaVexTest.toEnglishStartScreen();
-        Run.key(display, -6);
-        Run.await(display, PaintCanvas2.class);
+        DisplayAccess display = TallaVexTest.toEditor();
         FileBridge.pathPrefix = MainCanvas.drivePrefixes[19];
-        // the dialog the missing menu code would open: "extract fonts?"
-        PaintCanvas2.autoSave = true;
-        PaintCanvas2.currentFile = "Извлечь FP";
-        Run.key(display, -5);
+        TallaVexTest.choose(display, TallaVexTest.OPTIONS, 23);
+        Run.key(display, -7);
         assertTrue(new File(fonts, "tahoma8.pcf").isFile());
         FontManager.loadFont("/tallavex/tahoma8.png");
         byte[] bundled = FontManager.fontData;
-        FontManager.loadFont("e/Pictures/Fonts/tahoma8.pcf");
+        FontManager.customMetrics = false;
+
+        TallaVexTest.choose(display, TallaVexTest.OPTIONS, 20);
+        Run.await(display, FileBrowser.class);
+        while (!"tahoma8.pcf".equals(FileBrowser.browserState.caption3[UiPainter.getImageCursorIndex(FileBrowser.browserState)])) {
+            Run.key(display, -2);
+        }
+        Run.key(display, -5);
+        Run.await(display, PaintCanvas2.class);
+        assertTrue(FontManager.customMetrics);
         assertArrayEquals(bundled, FontManager.fontData);
+        TallaVexTest.choose(display, TallaVexTest.OPTIONS, 21);
+        assertFalse(FontManager.customMetrics);
     }
 }

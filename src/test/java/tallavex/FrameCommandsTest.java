@@ -1,0 +1,58 @@
+package tallavex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+import org.microemu.DisplayAccess;
+
+import emulator.Run;
+
+public class FrameCommandsTest {
+
+    @Test
+    public void snapshotFramesAndQuarterTurns() throws Exception {
+        DisplayAccess display = TallaVexTest.toEditor();
+        TallaVexTest.choose(display, TallaVexTest.OPTIONS, 1);
+        TallaVexTest.enter(display, "32");
+        TallaVexTest.enter(display, "32");
+        PaintCanvas2.currentDir = 1;
+        PaintCanvas2.pixels[20][5] = 0;
+        PaintCanvas2.pixels[3][30] = 0;
+        TallaVexTest.choose(display, TallaVexTest.COMMANDS, 7);
+        PaintCanvas2.pixels[20][5] = -1;
+        Run.key(display, -1);
+        assertEquals(0, PaintCanvas2.pixels[20][5]);
+        Run.key(display, -1);
+        assertEquals(-1, PaintCanvas2.pixels[20][5]);
+        PaintCanvas2.pixels[20][5] = 0;
+
+        TallaVexTest.choose(display, -3, 1);
+        assertEquals(16, PaintCanvas2.bufferWidth);
+        assertEquals(64, PaintCanvas2.bufferHeight);
+        assertEquals(0, PaintCanvas2.previewPixels[4][37]);
+        assertEquals(0, PaintCanvas2.previewPixels[3][30]);
+        assertEquals(-1, PaintCanvas2.previewPixels[4][36]);
+        TallaVexTest.choose(display, -3, 3);
+        assertTrue(PaintCanvas2.isSaving);
+
+        PaintCanvas2.pixels[20][10] = 0;
+        for (int i = 0; i < 9; i++) Run.key(display, Canvas.KEY_NUM8);
+        TallaVexTest.choose(display, TallaVexTest.COMMANDS, 10);
+        assertEquals(8, PaintCanvas2.mapOriginY);
+        assertEquals(32, PaintCanvas2.bufferWidth);
+        assertEquals(8, PaintCanvas2.bufferHeight);
+        assertEquals(0, PaintCanvas2.previewPixels[20][2]);
+
+        PaintCanvas2.resetViewport();
+        Run.key(display, TallaVexTest.OPTIONS);
+        Run.key(display, Canvas.KEY_POUND);
+        Run.settle(display);
+        Run.key(display, Canvas.KEY_NUM5);
+        assertEquals(0, PaintCanvas2.pixels[31 - 5][20]);
+        assertNotEquals(0, PaintCanvas2.pixels[20][5]);
+    }
+}
