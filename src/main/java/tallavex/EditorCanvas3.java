@@ -33,6 +33,14 @@ public class EditorCanvas3
              "Up: undo. Left: swap the colours. Down: pick the colour under the cursor. Right: menu.",
              "0: main menu. *: effects. #: selection. Left soft key: colours; right soft key: tools."}};
 
+    // The pages shown and the title before the page number: the help in the current language,
+    // unless the screen is given another text (Support's).
+    String[]
+        pages = helpTexts[Strings.language];
+
+    String
+        title = Strings.get(504);
+
     static {
         MultiME.classLoaded("tallavex.w");
         dirty = true;
@@ -141,8 +149,8 @@ public class EditorCanvas3
         if (dirty) {
             dirty = false;
             // draw background and all non moving items here
-            UiPainter.drawTitleBarIcon(g0, Strings.get(504) + Integer.toString(counter + 1) + "/" + Integer.toString(helpTexts[Strings.language].length), PaintCanvas2.brushImage);
-             showWrappedText(helpTexts[Strings.language][counter], screen);
+            UiPainter.drawTitleBarIcon(g0, title + Integer.toString(counter + 1) + "/" + Integer.toString(pages.length), PaintCanvas2.brushImage);
+             showWrappedText(pages[counter], screen);
              UiPainter.drawTwoLabelBar(g0, Strings.get(2), true, "", true);
         }
 
@@ -164,11 +172,10 @@ public class EditorCanvas3
 
     public void __keyPressed(int keyCode) { //key handler called through MultiME
 
-        // Page turns wrap around at both ends, so counter always stays a valid index into the help
-        // texts of the current language.
+        // Page turns wrap around at both ends, so counter always stays a valid index into pages.
         if (this.getGameAction(keyCode) == RIGHT) { //next page
             counter++;
-            if (counter > helpTexts[Strings.language].length - 1) {
+            if (counter > pages.length - 1) {
                 counter = 0; //loop back over from end to beginning
             }
             dirty = true;
@@ -179,7 +186,7 @@ public class EditorCanvas3
         if (this.getGameAction(keyCode) == LEFT) { //previous page
             counter--;
             if (counter < 0) {
-                counter = helpTexts[Strings.language].length - 1; //loop back over from beginning to end
+                counter = pages.length - 1; //loop back over from beginning to end
             }
             dirty = true;
             this.repaint();

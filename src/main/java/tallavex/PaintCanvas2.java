@@ -460,14 +460,75 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
         }
     }
 
+    // Update, Support and PC Gallery. Each reads the address that its MIDlet property (the JAD
+    // file) names through UiPainter's HTTP reader; a failed read shows the reader's error text.
+    void runNetCommand() {
+        String token = currentFile;
+        String title = null;
+        HttpFetch fetch = null;
+        Image icon = brushImage;
+        if (token == "\u041e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435") {
+            currentFile = "";
+            title = Strings.get(590);
+            icon = AppInfo.updateIcon;
+            // The first line is the newest version; any other than ours is newer.
+            fetch = fetch("Update-URL", "");
+            String version = UiPainter.text(fetch).trim();
+            if (!fetch.o) {
+                MenuCanvas3.setMenuLabels(icon, MenuCanvas3.stateDone, title,
+                        Strings.get(version.equals(AppInfo.version) ? 592 : 591),
+                        Strings.get(593) + version, Strings.get(594) + AppInfo.version, "", "");
+            }
+        }
+        if (token == "\u041f\u043e\u0434\u0434\u0435\u0440\u0436\u043a\u0430") {
+            currentFile = "";
+            title = Strings.get(595);
+            // The text's lines are joined into one page of the help screen, which wraps it.
+            fetch = fetch("Support-URL", "");
+            String text = UiPainter.text(fetch);
+            while (UiPainter.readByte == 10 && !fetch.o) {
+                text = text + " " + UiPainter.text(fetch);
+            }
+            if (!fetch.o) {
+                EditorCanvas3 support = new EditorCanvas3();
+                support.pages = new String[] {text};
+                support.title = title;
+                EditorCanvas3.counter = 0;
+                EditorCanvas3.dirty = true;
+                setDisplay(support);
+            }
+        }
+        if (token == "\u0413\u0430\u043b\u0435\u0440\u0435\u044f PC") {
+            currentFile = "";
+            setDisplay(new ValueBox(Strings.get(597), 1, "\u0413\u0430\u043b\u0435\u0440\u0435\u044f PC2"));
+        }
+        // The picture of that number is loaded as a camera shot is, by PaintCanvas3's job 12.
+        if (token == "\u0413\u0430\u043b\u0435\u0440\u0435\u044f PC2") {
+            currentFile = "";
+            title = Strings.get(596);
+            fetch = fetch("PC-Gallery-URL", String.valueOf(ValueBox.value));
+            ImageImport.imageBytes = UiPainter.data(fetch);
+            if (!fetch.o) {
+                startFileJob(12);
+            }
+        }
+        if (fetch != null) {
+            UiPainter.closee(fetch);
+            if (fetch.o) {
+                MenuCanvas3.setMenuLabels(icon, MenuCanvas3.stateBmp, title, fetch.eh, "", "", "", "");
+            }
+        }
+    }
+
+    // Opens the address that the MIDlet property gives, with suffix added, and reads its status.
+    static HttpFetch fetch(String property, String suffix) {
+        return UiPainter.datain(UiPainter.getdata(TallaVex.instance.getAppProperty(property) + suffix));
+    }
+
     /**
      * Exchanges the current document with the saved snapshot field by field. Calling it twice
      * restores the original state.
      */
-    // Update, Support and PC Gallery.
-    void runNetCommand() {
-    }
-
     static void swapBuffers() {
         int tmpGridHeight = PaintCanvas2.gridHeight;
         PaintCanvas2.gridHeight = PaintCanvas2.savedWidth;

@@ -44,7 +44,11 @@ public class Strings {
 
     /** The bytes of one of the program's resources. */
     static byte[] resource(String path) throws IOException {
-        InputStream in = MultiME.getResourceAsStream(Strings.class, path, "tallavex.Strings");
+        return readAll(MultiME.getResourceAsStream(Strings.class, path, "tallavex.Strings"));
+    }
+
+    /** The bytes left in a stream, which is then closed. */
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[1024];
         for (int n = in.read(buf); n > 0; n = in.read(buf)) {

@@ -717,6 +717,15 @@ public class UiPainter{
         x.o=true;x.eh="Обрыв связи";}
         return h;
     } 
+    // Reads the rest of the stream as bytes (a picture); null when the fetch has failed.
+    static byte[] data(HttpFetch x) {
+        byte[] b=null;
+        if(!x.o)
+        try{b=Strings.readAll(x.s3);}
+        catch(Exception y){
+        x.o=true;x.eh="Обрыв связи";}
+        return b;
+    }
     static String s2(HttpFetch x) {
         h="";
         if(!x.o)

@@ -9,9 +9,12 @@ import org.microemu.app.Headless;
 /** Starts a MIDlet the way MicroEmulator's headless mode does, and waits for its screens. */
 public class Run {
 
+    /** The JAD file whose properties (getAppProperty) the program gets, as the README's run gives. */
+    public static String jad = "tallavex.jad";
+
     public static DisplayAccess start(String midlet) throws Exception {
         Headless.main(new String[] {"--usesystemclassloader", "--impl",
-                "org.microemu.cldc.file.FileSystem", midlet});
+                "org.microemu.cldc.file.FileSystem", midlet, "--propertiesjad", jad});
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 

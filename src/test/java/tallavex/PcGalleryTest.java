@@ -1,0 +1,58 @@
+package tallavex;
+
+import static org.junit.Assert.assertEquals;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+import javax.microedition.lcdui.Command;
+
+import org.junit.Test;
+import org.microemu.DisplayAccess;
+
+import com.sun.net.httpserver.HttpServer;
+
+import emulator.Run;
+import pcserver.PcServer;
+
+public class PcGalleryTest {
+
+    @Test
+    public void galleryOpensTheServedPictureOfThatNumber() throws Exception {
+        File folder = UpdateTest.folder("pcserver-gallery");
+        for (int rgb : new int[] {0x0000FF, 0xFF0000}) {
+            BufferedImage picture = new BufferedImage(5, 3, BufferedImage.TYPE_INT_RGB);
+            for (int i = 0; i < 15; i++) picture.setRGB(i % 5, i / 5, rgb);
+            ImageIO.write(picture, "png", new File(folder, (rgb == 0xFF0000 ? "red" : "blue") + ".png"));
+        }
+        HttpServer server = PcServer.start(0, folder);
+        try {
+            DisplayAccess display = UpdateTest.toEditor(server, folder);
+            pick(display, "2");
+            // the job waits for a key on MicroEmulator
+            Run.await(display, PaintCanvas3.class);
+            Run.key(display, -5);
+            Run.await(display, PaintCanvas2.class);
+            assertEquals(5, PaintCanvas2.gridHeight);
+            assertEquals(3, PaintCanvas2.gridWidth);
+            assertEquals(0xFF0000, PaintCanvas2.paletteColor(PaintCanvas2.pixels[4][2]));
+
+            server.stop(0);
+            pick(display, "1");
+            assertEquals("Нет ответа", MenuCanvas3.label1);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** Chooses PC Gallery and gives the picture's number. */
+    static void pick(DisplayAccess display, String number) throws Exception {
+        UpdateTest.option(display, 12);
+        ValueBox box = (ValueBox) Run.await(display, ValueBox.class);
+        box.setString(number);
+        display.commandAction(new Command(Strings.get(15), Command.OK, 1), box);
+        Run.await(display, PaintCanvas2.class);
+        Run.settle(display);
+    }
+}

@@ -1,0 +1,41 @@
+package tallavex;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.microemu.DisplayAccess;
+
+import com.sun.net.httpserver.HttpServer;
+
+import emulator.Run;
+import pcserver.PcServer;
+
+public class SupportTest {
+
+    @Test
+    public void supportShowsTheServedTextWrapped() throws Exception {
+        File folder = UpdateTest.folder("pcserver-support");
+        UpdateTest.write(new File(folder, "support.txt"),
+                "Write to the maker of the program, who answers every letter.\nПишите нам.\n".getBytes("windows-1251"));
+        HttpServer server = PcServer.start(0, folder);
+        try {
+            DisplayAccess display = UpdateTest.toEditor(server, folder);
+            UpdateTest.option(display, 10);
+            EditorCanvas3 support = (EditorCanvas3) Run.await(display, EditorCanvas3.class);
+            Run.settle(display);
+            String shown = "";
+            for (String row : support.screen.items) shown += row;
+            assertEquals("Write to the maker of the program, who answers every letter. Пишите нам. ", shown);
+            assertEquals(Strings.get(595), support.title);
+            Run.key(display, -6);
+
+            server.stop(0);
+            UpdateTest.option(display, 10);
+            assertEquals("Нет ответа", MenuCanvas3.label1);
+        } finally {
+            server.stop(0);
+        }
+    }
+}

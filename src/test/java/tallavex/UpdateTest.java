@@ -1,0 +1,82 @@
+package tallavex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.microemu.DisplayAccess;
+
+import com.sun.net.httpserver.HttpServer;
+
+import emulator.Run;
+import pcserver.PcServer;
+
+public class UpdateTest {
+
+    /** A fresh folder for the stand-in, under the tests' home. */
+    static File folder(String name) {
+        File folder = new File(System.getProperty("user.home"), name);
+        folder.mkdirs();
+        for (File f : folder.listFiles()) f.delete();
+        return folder;
+    }
+
+    static void write(File file, byte[] data) throws Exception {
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(data);
+        out.close();
+    }
+
+    /** Starts the editor with a JAD whose addresses point at the stand-in's loopback port. */
+    static DisplayAccess toEditor(HttpServer server, File folder) throws Exception {
+        String base = "http://localhost:" + server.getAddress().getPort();
+        File jad = new File(folder, "test.jad");
+        write(jad, ("Update-URL: " + base + "/version\nSupport-URL: " + base + "/support\nPC-Gallery-URL: "
+                + base + "/gallery/\n").getBytes());
+        Run.jad = jad.getPath();
+        DisplayAccess display = TallaVexTest.toEnglishStartScreen();
+        Run.key(display, -6);
+        Run.await(display, PaintCanvas2.class);
+        return display;
+    }
+
+    /** '0' opens the options menu; down to the item, and the right soft key chooses it. */
+    static void option(DisplayAccess display, int item) throws Exception {
+        Run.key(display, '0');
+        Run.await(display, MenuCanvas2.class);
+        for (int i = 0; i < item; i++) Run.key(display, -2);
+        Run.key(display, -7);
+        Run.await(display, PaintCanvas2.class);
+        Run.settle(display);
+    }
+
+    @Test
+    public void updateTellsWhetherTheServedVersionIsNewer() throws Exception {
+        File folder = folder("pcserver-update");
+        write(new File(folder, "version.txt"), "1.1\n".getBytes());
+        HttpServer server = PcServer.start(0, folder);
+        try {
+            DisplayAccess display = toEditor(server, folder);
+            option(display, 9);
+            assertEquals(Strings.get(591), MenuCanvas3.label1);
+            assertEquals("Server: 1.1", MenuCanvas3.label2);
+            assertSame(AppInfo.updateIcon, MenuCanvas3.backgroundImage);
+            Run.key(display, -7);
+
+            write(new File(folder, "version.txt"), "1.0\r\n".getBytes());
+            option(display, 9);
+            assertEquals(Strings.get(592), MenuCanvas3.label1);
+            assertEquals("Server: 1.0", MenuCanvas3.label2);
+            Run.key(display, -7);
+
+            server.stop(0);
+            option(display, 9);
+            assertEquals("Нет ответа", MenuCanvas3.label1);
+        } finally {
+            server.stop(0);
+        }
+    }
+}
