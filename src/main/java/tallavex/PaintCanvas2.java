@@ -472,7 +472,7 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
             title = Strings.get(590);
             icon = AppInfo.updateIcon;
             // The first line is the newest version; any other than ours is newer.
-            fetch = fetch("Update-URL", "");
+            fetch = fetchAddress("Update-URL", "");
             String version = UiPainter.text(fetch).trim();
             if (!fetch.o) {
                 MenuCanvas3.setMenuLabels(icon, MenuCanvas3.stateDone, title,
@@ -484,7 +484,7 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
             currentFile = "";
             title = Strings.get(595);
             // The text's lines are joined into one page of the help screen, which wraps it.
-            fetch = fetch("Support-URL", "");
+            fetch = fetchAddress("Support-URL", "");
             String text = UiPainter.text(fetch);
             while (UiPainter.readByte == 10 && !fetch.o) {
                 text = text + " " + UiPainter.text(fetch);
@@ -506,7 +506,7 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
         if (token == "\u0413\u0430\u043b\u0435\u0440\u0435\u044f PC2") {
             currentFile = "";
             title = Strings.get(596);
-            fetch = fetch("PC-Gallery-URL", String.valueOf(ValueBox.value));
+            fetch = fetchAddress("PC-Gallery-URL", String.valueOf(ValueBox.value));
             ImageImport.imageBytes = UiPainter.data(fetch);
             if (!fetch.o) {
                 startFileJob(12);
@@ -521,7 +521,7 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
     }
 
     // Opens the address that the MIDlet property gives, with suffix added, and reads its status.
-    static HttpFetch fetch(String property, String suffix) {
+    static HttpFetch fetchAddress(String property, String suffix) {
         return UiPainter.datain(UiPainter.getdata(TallaVex.instance.getAppProperty(property) + suffix));
     }
 
