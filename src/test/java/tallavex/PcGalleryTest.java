@@ -6,7 +6,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 
 import javax.imageio.ImageIO;
-import javax.microedition.lcdui.Command;
 
 import org.junit.Test;
 import org.microemu.DisplayAccess;
@@ -48,11 +47,7 @@ public class PcGalleryTest {
 
     /** Chooses PC Gallery and gives the picture's number. */
     static void pick(DisplayAccess display, String number) throws Exception {
-        UpdateTest.option(display, 12);
-        ValueBox box = (ValueBox) Run.await(display, ValueBox.class);
-        box.setString(number);
-        display.commandAction(new Command(Strings.get(15), Command.OK, 1), box);
-        Run.await(display, PaintCanvas2.class);
-        Run.settle(display);
+        TallaVexTest.choose(display, TallaVexTest.OPTIONS, 12);
+        TallaVexTest.enter(display, number);
     }
 }

@@ -22,7 +22,7 @@ public class SupportTest {
         HttpServer server = PcServer.start(0, folder);
         try {
             DisplayAccess display = UpdateTest.toEditor(server, folder);
-            UpdateTest.option(display, 10);
+            TallaVexTest.choose(display, TallaVexTest.OPTIONS, 10);
             EditorCanvas3 support = (EditorCanvas3) Run.await(display, EditorCanvas3.class);
             Run.settle(display);
             String shown = "";
@@ -32,7 +32,7 @@ public class SupportTest {
             Run.key(display, -6);
 
             server.stop(0);
-            UpdateTest.option(display, 10);
+            TallaVexTest.choose(display, TallaVexTest.OPTIONS, 10);
             assertEquals("Нет ответа", MenuCanvas3.label1);
         } finally {
             server.stop(0);

@@ -37,20 +37,7 @@ public class UpdateTest {
         write(jad, ("Update-URL: " + base + "/version\nSupport-URL: " + base + "/support\nPC-Gallery-URL: "
                 + base + "/gallery/\n").getBytes());
         Run.jad = jad.getPath();
-        DisplayAccess display = TallaVexTest.toEnglishStartScreen();
-        Run.key(display, -6);
-        Run.await(display, PaintCanvas2.class);
-        return display;
-    }
-
-    /** '0' opens the options menu; down to the item, and the right soft key chooses it. */
-    static void option(DisplayAccess display, int item) throws Exception {
-        Run.key(display, '0');
-        Run.await(display, MenuCanvas2.class);
-        for (int i = 0; i < item; i++) Run.key(display, -2);
-        Run.key(display, -7);
-        Run.await(display, PaintCanvas2.class);
-        Run.settle(display);
+        return TallaVexTest.toEditor();
     }
 
     @Test
@@ -60,20 +47,20 @@ public class UpdateTest {
         HttpServer server = PcServer.start(0, folder);
         try {
             DisplayAccess display = toEditor(server, folder);
-            option(display, 9);
+            TallaVexTest.choose(display, TallaVexTest.OPTIONS, 9);
             assertEquals(Strings.get(591), MenuCanvas3.label1);
             assertEquals("Server: 1.1", MenuCanvas3.label2);
             assertSame(AppInfo.updateIcon, MenuCanvas3.backgroundImage);
             Run.key(display, -7);
 
             write(new File(folder, "version.txt"), "1.0\r\n".getBytes());
-            option(display, 9);
+            TallaVexTest.choose(display, TallaVexTest.OPTIONS, 9);
             assertEquals(Strings.get(592), MenuCanvas3.label1);
             assertEquals("Server: 1.0", MenuCanvas3.label2);
             Run.key(display, -7);
 
             server.stop(0);
-            option(display, 9);
+            TallaVexTest.choose(display, TallaVexTest.OPTIONS, 9);
             assertEquals("Нет ответа", MenuCanvas3.label1);
         } finally {
             server.stop(0);
