@@ -16,4 +16,9 @@ class LightController
   {
     Light.setLightOn();
   }
+
+  static void turnOff()
+  {
+    Light.setLightOff();
+  }
 }

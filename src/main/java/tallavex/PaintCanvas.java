@@ -189,9 +189,10 @@ public class PaintCanvas extends Canvas
     bufferCols = PaintCanvas2.canvasHeight;
     imageWidth = PaintCanvas2.gridHeight;
     imageHeight = PaintCanvas2.gridWidth;
-    cursorX = PaintCanvas2.cursorX2;
+    // The fills start at cursorX + cursorOffsetX: the scroll plus the cursor in the view.
+    cursorX = PaintCanvas2.scrollX;
     cursorOffsetX = PaintCanvas2.cursorCol;
-    cursorY = PaintCanvas2.cursorY;
+    cursorY = PaintCanvas2.scrollY;
     cursorOffsetY = PaintCanvas2.cursorPixelY;
     viewWidth = PaintCanvas2.viewWidth;
     viewHeight = PaintCanvas2.viewHeight;

@@ -1,6 +1,7 @@
 package tallavex;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Calendar;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -794,6 +795,19 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
         if (!autoSave) {
             runCommand();
         }
+        runQueuedDrawing();
+        if (paused) {
+            drawLockScreen(graphics);
+            return;
+        }
+        if (helpVisible) {
+            drawPreview(graphics);
+            return;
+        }
+        if (busy) {
+            drawProgressPanel(graphics);
+            return;
+        }
         if (flipped) {
             flipped = false;
             graphics.setColor(196, 196, 196);
@@ -1089,6 +1103,76 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
 			graphics.setColor(160, 160, 255);
 			graphics.drawRoundRect(screenWidth - 20, 5, 16, 8, 5, 5);
 		}
+		// The cursor just drawn is the one the next paint erases, and the cell that the tools and
+		// the brush trail take as the cursor's. The trail of this move is drawn, so a repaint
+		// before the next move keeps it.
+		PaintCanvas2.cursorX2 = PaintCanvas2.cursorCol;
+		PaintCanvas2.cursorY = PaintCanvas2.cursorPixelY;
+		PaintCanvas2.keepTrail = true;
+	}
+
+	// Carries out what the editor's keys and screens queued for the next paint: the two fills,
+	// the placed text, and a rebuild of the work image after undo or a palette remap.
+	void runQueuedDrawing() {
+		if (floodFillPending) {
+			floodFillPending = false;
+			PaintCanvas.floodSame();
+		}
+		if (sprayPending) {
+			sprayPending = false;
+			PaintCanvas.floodNotSecondary();
+		}
+		if (ready) {
+			ready = false;
+			renderTitle();
+		}
+		if (undoPending | redrawAll) {
+			undoPending = false;
+			redrawAll = false;
+			fillPending = true;
+		}
+	}
+
+	// The key lock: the time, which the repaint task redraws every tick, and how to unlock. The
+	// editor is drawn whole again after it.
+	void drawLockScreen(Graphics graphics) {
+		Calendar clock = Calendar.getInstance();
+		int minute = clock.get(Calendar.MINUTE);
+		graphics.setColor(196, 196, 196);
+		graphics.fillRect(0, 0, screenWidth, screenHeight);
+		UiPainter.drawShadowTextBold(graphics, clock.get(Calendar.HOUR_OF_DAY) + (minute < 10 ? ":0" : ":") + minute,
+				screenWidth / 2, screenHeight / 2, Graphics.BOTTOM | Graphics.HCENTER, 0, 0, 0, true);
+		UiPainter.drawShadowTextSmall(graphics, Strings.get(540), screenWidth / 2, screenHeight / 2 + 5,
+				Graphics.TOP | Graphics.HCENTER, 0, 0, 0, true);
+		flipped = true;
+	}
+
+	// Pre-View: the picture alone at the offset the keys pan, zoomed to twice its size.
+	void drawPreview(Graphics graphics) {
+		graphics.setColor(196, 196, 196);
+		graphics.fillRect(0, 0, screenWidth, screenHeight);
+		if (previewZoomed) {
+			if (previewImage == null) {
+				previewImage = Image.createImage(gridHeight * 2, gridWidth * 2);
+				PaintCanvas.drawZoomedPixels(previewImage.getGraphics(), 0, 0, gridHeight, gridWidth, 0, 0);
+			}
+			graphics.drawImage(previewImage, previewX, previewY, 20);
+		} else {
+			// Built again on the next zoom, as the picture may have changed.
+			previewImage = null;
+			graphics.clipRect(previewX, previewY, gridHeight, gridWidth);
+			graphics.drawImage(workImage, previewX, previewY, 20);
+			graphics.setClip(0, 0, screenWidth, screenHeight);
+		}
+	}
+
+	// The progress of the editor's own long jobs, drawn over the editor as PaintCanvas draws its
+	// own; the editor is drawn whole again after it.
+	void drawProgressPanel(Graphics graphics) {
+		UiPainter.drawTitleBarIcon(graphics, lastFileName, brushImage);
+		UiPainter.drawShadowTextBold(graphics, defaultLabel, screenWidth - 3, 35, 24, 0, 0, 0, true);
+		UiPainter.drawPercentBar(graphics, 10, screenHeight - 33, screenWidth - 11, screenHeight - 19, fileIndex, frameCount);
+		flipped = true;
 	}
 
 	/**
