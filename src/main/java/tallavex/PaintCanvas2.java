@@ -1420,6 +1420,12 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
 	// Carries out what the editor's keys and screens queued for the next paint: the two fills,
 	// the placed text, and a rebuild of the work image after undo or a palette remap.
 	void runQueuedDrawing() {
+		// A cursor moved past an edge of the view scrolls the view, as far as the picture goes; it
+		// stays on the picture.
+		scrollX = Math.max(0, Math.min(gridHeight - viewWidth, scrollX + Math.min(0, cursorCol) + Math.max(0, cursorCol - viewWidth + 1)));
+		scrollY = Math.max(0, Math.min(gridWidth - viewHeight, scrollY + Math.min(0, cursorPixelY) + Math.max(0, cursorPixelY - viewHeight + 1)));
+		cursorCol = Math.max(0, Math.min(viewWidth - 1, cursorCol));
+		cursorPixelY = Math.max(0, Math.min(viewHeight - 1, cursorPixelY));
 		if (floodFillPending) {
 			floodFillPending = false;
 			PaintCanvas.floodSame();

@@ -44,6 +44,15 @@ public class ViewCommandsTest {
         TallaVexTest.choose(display, TallaVexTest.COMMANDS, 8);
         TallaVexTest.enter(display, "3");
         assertEquals(3, PaintCanvas2.zoomLevel);
+        TallaVexTest.choose(display, TallaVexTest.COMMANDS, 15);
+        TallaVexTest.choose(display, TallaVexTest.OPTIONS, 1);
+        TallaVexTest.enter(display, "" + PaintCanvas2.canvasWidth);
+        TallaVexTest.enter(display, "20");
+        Run.key(display, Canvas.KEY_NUM4);
+        assertEquals(0, PaintCanvas2.cursorCol + PaintCanvas2.scrollX);
+        for (int i = 0; i < PaintCanvas2.viewWidth + 2; i++) Run.key(display, Canvas.KEY_NUM6);
+        assertEquals(PaintCanvas2.viewWidth + 2, PaintCanvas2.cursorCol + PaintCanvas2.scrollX);
+        assertEquals(3, PaintCanvas2.scrollX);
         TallaVexTest.choose(display, TallaVexTest.COMMANDS, 19);
         assertTrue(PaintCanvas2.helpVisible);
     }
