@@ -641,8 +641,219 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
     }
 
     // Reduces the image to black and white, dithering mid-tones
-    // The effects, selection operations and the values they ask for.
+    // The effects, selection operations and the values they ask for. The token is cleared before
+    // its step runs, and put back when it is none of these. A step that asks something shows its
+    // screen last; the screen's answer comes back as the next stage.
     void runEffectCommand() {
+        // Decrease BPP's dialog answers with sidebarWidth 3: "1 bit" thresholds, the other
+        // choice merges down to the depth it showed
+        if (sidebarWidth == 3) {
+            sidebarWidth = 0;
+            if (Options.toggled) {
+                thresholdBuffers();
+                fillPending = true;
+                flipped = true;
+            } else {
+                startEffect(30);
+            }
+        }
+        // After Uni-palette (remapToPalette) the pixels index the 3-3-2 palette
+        if (redrawAll) {
+            redrawAll = false;
+            initPalette();
+            fillPending = true;
+        }
+        String token = currentFile;
+        String[] actionTokens = {"Uni-Палитра", "Адаптация", "Обрисовка", "Сепия", "Серость", "Цветозамена",
+            "Убрать цвет", "Огранка2", "Свечение2", "3D2", "Сканлайн2", "Отразить Л-П", "Отразить В-Н",
+            "Повернуть2", "Градиент4", "Звезды3", "Снег3", "Вставить2", "Сглаживание2", "Контраст2",
+            "Яркость2", "Гамма2", "Жара2", "Пламя2", "Глюки2"};
+        int[] actions = {22, 22, 9, 20, 21, 12, 29, 3, 11, 8, 7, 24, 25, 23, 4, 6, 13, 1, 2, 15, 16, 19, 5, 14, 32};
+        String[] optionTokens = {"Огранка", "Градиент", "Свечение", "3D", "Сканлайн", "Градиент2", "Отразить",
+            "Повернуть", "Мозаика15", "Уменьшить Б/Т", "Звезды2", "Снег2"};
+        int[] optionIndexes = {0, 1, 2, 3, 4, 6, 7, 8, 9, 11, 12, 13};
+        // Pairs: a token that asks the strength, and the stage its box leaves
+        String[] strengthTokens = {"Сглаживание", "Сглаживание2", "Контраст", "Контраст2", "Яркость", "Яркость2",
+            "Гамма", "Гамма2", "Жара", "Жара2", "Пламя", "Пламя2", "Глюки", "Глюки2", "Звезды", "Звезды2",
+            "Снег", "Снег2"};
+        // Colour and Colorizer ask the red, green and blue scales in turn
+        String[] toneTokens = {"Цвет", "Цвет2", "Цвет3", "Цвет4", "Цветность", "Цветность2", "Цветность3", "Цветность4"};
+        int action = 0;
+        int options = -1;
+        int preset = 0;
+        int editorMode = 0;
+        int paste = -1;
+        Displayable next = null;
+        currentFile = "";
+        for (int i = 0; i < actionTokens.length; i++) {
+            if (token == actionTokens[i]) {
+                action = actions[i];
+            }
+        }
+        for (int i = 0; i < optionTokens.length; i++) {
+            if (token == optionTokens[i]) {
+                options = optionIndexes[i];
+            }
+        }
+        for (int i = 0; i < strengthTokens.length; i += 2) {
+            if (token == strengthTokens[i]) {
+                next = new ValueBox(Strings.get(570), counter, strengthTokens[i + 1]);
+            }
+            if (token == strengthTokens[i + 1]) {
+                counter = ValueBox.value;
+            }
+        }
+        for (int i = 0; i < toneTokens.length; i++) {
+            if (token == toneTokens[i]) {
+                if (i % 4 > 0) {
+                    ToneParams.values[i % 4 - 1] = ValueBox.value;
+                }
+                if (i % 4 < 3) {
+                    next = new ValueBox(Strings.get(571 + i % 4), ToneParams.values[i % 4], toneTokens[i + 1]);
+                } else {
+                    action = 17 + i / 4;
+                }
+            }
+        }
+        if (action > 0 | options >= 0 | next != null) {
+            // Taken by the tables above
+        } else if (token == "Эффекты") {
+            MenuCanvas2.currentMenu = 4;
+            next = new MenuCanvas2();
+        } else if (token == "Градиент3") {
+            if (applyToAll) action = 4; else preset = 1;
+        } else if (token == "Звезды25") {
+            if (applyToAll) action = 6; else preset = 3;
+        } else if (token == "Снег18") {
+            if (applyToAll) action = 13; else preset = 4;
+        } else if (token == "Мозаика") {
+            editorMode = 2;
+        } else if (token == "Мозаика2" & !applyToAll) {
+            preset = 2;
+        } else if (token == "Мозаика2" | token == "Мозаика3") {
+            saveState();
+            applyTiles();
+        } else if (token == "Тень") {
+            next = new ValueBox(Strings.get(574), BrushSettings.shadowX, "Тень2");
+        } else if (token == "Тень2") {
+            BrushSettings.shadowX = ValueBox.value;
+            next = new ValueBox(Strings.get(575), BrushSettings.shadowY, "Тень3");
+        } else if (token == "Тень3") {
+            BrushSettings.shadowY = ValueBox.value;
+            action = 10;
+        } else if (token == "Рельеф") {
+            next = new ValueBox(Strings.get(578), offsetSetting, "Рельеф2");
+        } else if (token == "Рельеф2") {
+            offsetSetting = ValueBox.value;
+            action = 31;
+        } else if (token == "Спрей") {
+            next = new ValueBox(Strings.get(577), Tolerance.value, "Спрей2");
+        } else if (token == "Спрей2") {
+            Tolerance.value = ValueBox.value;
+            saveState();
+            PaintCanvas.sprinkle();
+        } else if (token == "Размер холста" | token == "Размер растра") {
+            next = new ValueBox(Strings.get(579), gridHeight, token == "Размер холста" ? "Размер холста2" : "Размер растра2");
+        } else if (token == "Размер холста2" | token == "Размер растра2") {
+            SizeDialog.width = ValueBox.value;
+            next = new ValueBox(Strings.get(580), gridWidth, token == "Размер холста2" ? "Размер холста3" : "Размер растра3");
+        } else if (token == "Размер холста3" | token == "Размер растра3") {
+            SizeDialog.height = ValueBox.value;
+            action = token == "Размер холста3" ? 26 : 27;
+        } else if (token == "Выделить") {
+            // The next two presses of 5 mark the corners (the key-5 block in __keyPressed)
+            currentFile = "Выделить2";
+            cursorCount = 0;
+        } else if (token == "Выделить2" & cursorCount == 2) {
+            cursorCount = 0;
+            mapOriginX = Math.min(startX, endX);
+            mapOriginY = Math.min(startY, endY);
+            lastImageWidth = Math.abs(endX - startX) + 1;
+            lastImageHeight = Math.abs(endY - startY) + 1;
+        } else if (token == "C\u043d\u044f\u0442\u044c \u0432\u044b\u0434-\u0435") {
+            resetViewport();
+        } else if (token == "Вырезать" | token == "Копировать") {
+            if (token == "Вырезать") saveState();
+            renderBuffer();
+            if (token == "Вырезать") fillColor(altColor);
+        } else if (token == "Очистить" | token == "Закрасить") {
+            saveState();
+            fillColor(token == "Очистить" ? altColor : curColor);
+        } else if (token == "Обратить") {
+            saveState();
+            invert();
+        } else if (token == "Обратить всё") {
+            saveState();
+            PaintCanvas.invertPalette();
+            fillPending = true;
+            if (bufferReady) buildPreview();
+        } else if (token == "Фрагмент") {
+            saveState();
+            cropToViewport();
+        } else if (token == "Вставить") {
+            EditorCanvas2.pickedColor = 300;
+            Tolerance.value = 0;
+            paste = 0;
+        } else if (token == "Спецвставка") {
+            editorMode = 1;
+        } else if (token == "Вставить6") {
+            next = new ValueBox(Strings.get(576), Tolerance.value, "Вставить5");
+        } else if (token == "Вставить5") {
+            Tolerance.value = ValueBox.value;
+            paste = 0;
+        } else if (token == "Сдвиг" | token == "Дубликат") {
+            // Shift moves the selection, Duplicate copies it, to where PastePosition puts it
+            renderBuffer();
+            paste = token == "Сдвиг" ? 2 : 1;
+        } else if (token == "Вставить3" | token == "Вставить4") {
+            saveState();
+            if (token == "Вставить3") fillColor(altColor);
+            scroll(PastePosition.cursorX + PastePosition.scrollX, PastePosition.cursorY + PastePosition.scrollY);
+        } else {
+            currentFile = token;
+            return;
+        }
+        flipped = true;
+        if (options == 11) {
+            // The dialog offers the depth reduceColors would reach: one bit less than the colours use
+            int colors = countColors();
+            Options.levels = 0;
+            while (power(2, Options.levels + 1) < colors) {
+                Options.levels++;
+            }
+            Options.maxValue = power(2, Options.levels);
+        }
+        if (options >= 0) {
+            Options.menuIndex = options;
+            next = new Options();
+        }
+        if (preset > 0) {
+            PixelCanvas.needsReload = true;
+            PixelCanvas.selectedPreset = preset;
+            PixelCanvas.showMessage = false;
+            hasSelection = false;
+            gridOn = false;
+            next = new PixelCanvas();
+        }
+        if (editorMode > 0) {
+            EditorCanvas2.needsInit = true;
+            EditorCanvas2.mode = editorMode;
+            EditorCanvas2.showMessage = false;
+            next = new EditorCanvas2();
+        }
+        if (paste >= 0) {
+            PastePosition.needsInit = true;
+            PastePosition.backgroundImage = workImage;
+            PastePosition.cursorImage = bufferImage;
+            PastePosition.pasteIndex = paste;
+            next = new PastePosition();
+        }
+        if (action > 0) {
+            startEffect(action);
+        }
+        if (next != null) {
+            setDisplay(next);
+        }
     }
 
     static void thresholdBuffers() {
@@ -2887,6 +3098,21 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
           if (keyCode == 53)
           {
             panelDirty = true;
+            // While selecting, the two presses mark opposite corners; the dispatcher then sets
+            // the selection from them
+            if (currentFile == "Выделить2")
+            {
+              endX = cursorCol + scrollX;
+              endY = cursorPixelY + scrollY;
+              if (cursorCount++ == 0)
+              {
+                startX = endX;
+                startY = endY;
+              }
+              repaint();
+              serviceRepaints();
+              return;
+            }
             // Tools 0 to 2 save undo state on every press. Tool 1 toggles the pen, and tool 0
             // plots one pixel.
             if (tool < 3)
