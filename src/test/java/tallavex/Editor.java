@@ -1,0 +1,129 @@
+package tallavex;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Command;
+
+import org.microemu.DisplayAccess;
+
+import emulator.Run;
+
+/** Drives the editor for the effect and selection tests: a 16x16 white picture, the grids, menus and boxes. */
+class Editor {
+
+    static final byte WHITE = -1, BLACK = 0, RED = (byte) 224;
+
+    DisplayAccess display;
+    byte[][] before;
+
+    static Editor started;
+
+    /** The editor, started once for the test class's methods. */
+    static Editor start() throws Exception {
+        if (started == null) {
+            started = new Editor();
+            started.display = TallaVexTest.toEnglishStartScreen();
+            started.key(-6);
+            started.await(PaintCanvas2.class);
+        }
+        return started;
+    }
+
+    /** White 16x16 picture, black at (5,5), red at (7,7); black foreground, red background; all selected. */
+    void picture() throws Exception {
+        for (int x = 0; x < 16; x++) {
+            for (int y = 0; y < 16; y++) {
+                PaintCanvas2.pixels[x][y] = WHITE;
+            }
+        }
+        PaintCanvas2.pixels[5][5] = BLACK;
+        PaintCanvas2.pixels[7][7] = RED;
+        PaintCanvas2.curColor = BLACK;
+        PaintCanvas2.altColor = RED;
+        PaintCanvas2.initPalette();
+        PaintCanvas2.resetViewport();
+        before = copy();
+    }
+
+    static byte[][] copy() {
+        byte[][] c = new byte[16][];
+        for (int x = 0; x < 16; x++) {
+            c[x] = new byte[16];
+            System.arraycopy(PaintCanvas2.pixels[x], 0, c[x], 0, 16);
+        }
+        return c;
+    }
+
+    /** '*' or '#', then the grid's cell. */
+    void grid(int key, int cell) throws Exception {
+        Run.key(display, key);
+        Run.await(display, ToolGridCanvas.class);
+        Run.settle(display);
+        for (int i = 0; ToolGridCanvas.selectedIndex != cell; i++) {
+            assertTrue(i < 20);
+            Run.key(display, ToolGridCanvas.selectedIndex / 5 != cell / 5 ? -2 : -4);
+        }
+        Run.key(display, -7);
+    }
+
+    /** The item of the menu shown (RIGHT opens the commands menu, the effects grid's Add.effs the effects menu). */
+    void menu(int item) throws Exception {
+        MenuCanvas2 menu = (MenuCanvas2) Run.await(display, MenuCanvas2.class);
+        Run.settle(display);
+        for (int i = 0; UiPainter.getCursorIndex(menu.menuState) != item; i++) {
+            assertTrue(i < 20);
+            Run.key(display, -2);
+        }
+        Run.key(display, -7);
+    }
+
+    void box(int value) throws Exception {
+        ValueBox box = (ValueBox) Run.await(display, ValueBox.class);
+        box.setString(Integer.toString(value));
+        display.commandAction(new Command(Strings.get(15), Command.OK, 1), box);
+        Run.settle(display);
+    }
+
+    /** Options: the first or the second choice. */
+    void option(boolean first) throws Exception {
+        Object options = Run.await(display, Options.class);
+        if (Options.toggled != first) {
+            Run.key(display, -1);
+        }
+        Run.key(display, -7);
+        for (int i = 0; display.getCurrent() == options; i++) {
+            assertTrue(i < 500);
+            Thread.sleep(10);
+        }
+        Run.settle(display);
+    }
+
+    /** The "press any key" notice of the worker, then back in the editor. */
+    void run() throws Exception {
+        Run.await(display, PaintCanvas.class);
+        Run.key(display, 53);
+        Run.await(display, PaintCanvas2.class);
+        Run.settle(display);
+    }
+
+    void key(int code) throws Exception {
+        Run.key(display, code);
+    }
+
+    void await(Class screen) throws Exception {
+        Run.await(display, screen);
+        Run.settle(display);
+    }
+
+    void expect(int x, int y, byte value) {
+        assertEquals("(" + x + "," + y + ")", value, PaintCanvas2.pixels[x][y]);
+    }
+
+    /** Up undoes: the picture is as before the operation. */
+    void undo() throws Exception {
+        Run.key(display, -1);
+        assertArrayEquals(before, copy());
+    }
+}

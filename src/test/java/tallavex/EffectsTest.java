@@ -1,0 +1,177 @@
+package tallavex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The effects grid ('*') and the effects menu on a 16x16 white picture with black at (5,5) and red
+ * at (7,7); black foreground, red background. Palette indices are 3-3-2: red and green level
+ * l is l*36.43, blue level b is b*85, and a colour maps back as r/32*32 + g/32*4 + b/64.
+ */
+public class EffectsTest {
+
+    static final byte WHITE = Editor.WHITE, BLACK = Editor.BLACK, RED = Editor.RED;
+
+    @Test
+    public void gridCellsRunTheirOperationAndUndoTakesItBack() throws Exception {
+        Editor e = Editor.start();
+        // Stroke: the outline of the black pixel in the background colour
+        e.picture();
+        e.grid('*', 12);
+        e.run();
+        e.expect(4, 5, RED);
+        e.expect(6, 5, RED);
+        e.expect(5, 4, RED);
+        e.expect(5, 6, RED);
+        e.expect(5, 5, BLACK);
+        e.undo();
+        // Uni-palette on an inverted palette: white shows black and black white; the pixels are
+        // remapped to what they show and the palette is the 3-3-2 one again
+        e.picture();
+        PaintCanvas.invertPalette();
+        e.before = Editor.copy();
+        e.grid('*', 0);
+        e.run();
+        e.expect(5, 5, WHITE);
+        e.expect(0, 0, BLACK);
+        assertTrue(PaintCanvas2.isDefaultPalette());
+        e.undo();
+    }
+
+    @Test
+    public void strengthIsAskedBeforeTheOperation() throws Exception {
+        Editor e = Editor.start();
+        // Blur 505: divisor 8 + 500/100 = 13; black with eight white neighbours gives
+        // 8*255/13 = 156 per channel, index 4*32 + 4*4 + 2 = 146
+        int[] cells = {1, 5, 6, 8};
+        int[] strength = {505, 905, 905, 905};
+        // Contrast 905: factor 10/50, white 127 + 128/5 = 152 -> 146, black 127 - 127/5 = 102 -> 109
+        // Brightness 905: f - 50 = -40, white (175, 215, 175) -> 160 + 24 + 2 = 186
+        // Gamma 905: white * 10/50 = 51 -> 32 + 4 + 0 = 36
+        byte[][] expected = {{(byte) 146, WHITE}, {109, (byte) 146}, {BLACK, (byte) 186}, {BLACK, 36}};
+        for (int i = 0; i < cells.length; i++) {
+            e.picture();
+            e.grid('*', cells[i]);
+            e.box(strength[i]);
+            e.run();
+            assertEquals(strength[i], PaintCanvas2.counter);
+            e.expect(5, 5, expected[i][0]);
+            e.expect(0, 0, expected[i][1]);
+            e.undo();
+        }
+    }
+
+    @Test
+    public void optionDialogsChooseTheVariant() throws Exception {
+        Editor e = Editor.start();
+        // Bevel, Raised: right column white * 4/8 = 127 -> 109, the one left of it * 4/6 = 170
+        // -> 182, the left column stays
+        e.picture();
+        e.grid('*', 2);
+        e.option(true);
+        e.run();
+        e.expect(15, 8, (byte) 109);
+        e.expect(14, 8, (byte) 182);
+        e.expect(0, 8, WHITE);
+        e.undo();
+        // Glow, Outside: the neighbours of black become the mean of black and white, 127 -> 109
+        e.picture();
+        e.grid('*', 14);
+        e.option(true);
+        e.run();
+        e.expect(4, 5, (byte) 109);
+        e.expect(6, 5, (byte) 109);
+        e.undo();
+        // 3D, Raised: lit (127 -> 109), then darkened by 2/3 (109, 109, 85 -> 72, 72, 56 -> 72)
+        e.picture();
+        e.grid('*', 11);
+        e.option(true);
+        e.run();
+        e.expect(5, 5, (byte) 72);
+        e.undo();
+        // Scanline 2x: 32x32, (10,10) is sampled from (5,5)
+        e.picture();
+        e.grid('*', 10);
+        e.option(true);
+        e.run();
+        assertEquals(32, PaintCanvas2.gridHeight);
+        assertEquals(32, PaintCanvas2.gridWidth);
+        e.expect(10, 10, BLACK);
+        e.undo();
+        assertEquals(16, PaintCanvas2.gridHeight);
+        // Mirror left-right, top-bottom; Rotate right (x, y) -> (15 - y, x), left (y, 15 - x)
+        boolean[] first = {true, false, true, false};
+        int[] cells = {13, 13, 14, 14};
+        int[][] moved = {{10, 5}, {5, 10}, {10, 5}, {5, 10}};
+        for (int i = 0; i < cells.length; i++) {
+            e.picture();
+            e.grid('#', cells[i]);
+            e.option(first[i]);
+            e.run();
+            e.expect(moved[i][0], moved[i][1], BLACK);
+            e.expect(5, 5, WHITE);
+            e.undo();
+        }
+    }
+
+    @Test
+    public void colourScalesAndShadowOffsetAreAsked() throws Exception {
+        Editor e = Editor.start();
+        // Colour 50/0/0: white keeps only red, 224; Colorizer 0/0/0: red (255, 0, 0) goes to its
+        // grey 85 -> 2*32 + 2*4 + 1 = 73
+        int[] cells = {7, 4};
+        int[][] scales = {{50, 0, 0}, {0, 0, 0}};
+        byte[][] expected = {{RED, RED}, {WHITE, 73}};
+        for (int i = 0; i < cells.length; i++) {
+            e.picture();
+            e.grid('*', cells[i]);
+            for (int scale : scales[i]) {
+                e.box(scale);
+            }
+            e.run();
+            e.expect(0, 0, expected[i][0]);
+            e.expect(7, 7, expected[i][1]);
+            e.undo();
+        }
+        // Shadow 1, 1: half-dark white below right of the black pixel, 127 -> 109
+        e.picture();
+        e.grid('*', 13);
+        e.box(1);
+        e.box(1);
+        e.run();
+        e.expect(6, 6, (byte) 109);
+        e.expect(4, 4, WHITE);
+        e.undo();
+    }
+
+    @Test
+    public void gradientAsksDirectionRangeAndColour() throws Exception {
+        Editor e = Editor.start();
+        // Horizontal, everywhere: black to red over x = 0..15, x = 5 gives (85, 0, 0) -> 64
+        e.picture();
+        e.grid('*', 3);
+        e.option(true);
+        e.option(true);
+        e.run();
+        e.expect(0, 0, BLACK);
+        e.expect(5, 9, (byte) 64);
+        e.expect(15, 3, RED);
+        e.undo();
+        // Vertical, on one colour picked at the cursor (0,0): white pixels only, so the black one
+        // at (5,5) stays and (3,5) becomes 64
+        e.picture();
+        e.grid('*', 3);
+        e.option(false);
+        e.option(false);
+        e.await(PixelCanvas.class);
+        e.key(53);
+        e.key(-7);
+        e.run();
+        e.expect(5, 5, BLACK);
+        e.expect(3, 5, (byte) 64);
+        e.expect(3, 0, BLACK);
+        e.undo();
+    }
+}
