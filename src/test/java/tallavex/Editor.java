@@ -65,7 +65,9 @@ class Editor {
             assertTrue(i < 20);
             Run.key(display, ToolGridCanvas.selectedIndex / 5 != cell / 5 ? -2 : -4);
         }
+        Object grid = display.getCurrent();
         Run.key(display, -7);
+        leave(grid);
     }
 
     /** The item of the menu shown (RIGHT opens the commands menu, the effects grid's Add.effs the effects menu). */
@@ -77,13 +79,14 @@ class Editor {
             Run.key(display, -2);
         }
         Run.key(display, -7);
+        leave(menu);
     }
 
     void box(int value) throws Exception {
         ValueBox box = (ValueBox) Run.await(display, ValueBox.class);
         box.setString(Integer.toString(value));
         display.commandAction(new Command(Strings.get(15), Command.OK, 1), box);
-        Run.settle(display);
+        leave(box);
     }
 
     /** Options: the first or the second choice. */
@@ -93,16 +96,22 @@ class Editor {
             Run.key(display, -1);
         }
         Run.key(display, -7);
-        for (int i = 0; display.getCurrent() == options; i++) {
+        leave(options);
+    }
+
+    /** Waits until the screen has gone and the one after it has painted. */
+    void leave(Object screen) throws Exception {
+        for (int i = 0; display.getCurrent() == screen; i++) {
             assertTrue(i < 500);
             Thread.sleep(10);
         }
+        Run.settle(display);
         Run.settle(display);
     }
 
     /** The "press any key" notice of the worker, then back in the editor. */
     void run() throws Exception {
-        Run.await(display, PaintCanvas.class);
+        await(PaintCanvas.class);
         Run.key(display, 53);
         Run.await(display, PaintCanvas2.class);
         Run.settle(display);
@@ -117,8 +126,37 @@ class Editor {
         Run.settle(display);
     }
 
+    /** Moves the editor's cursor with 4, 6, 2 and 8 to the picture's (x, y). */
+    void cursor(int x, int y) throws Exception {
+        for (int i = 0; PaintCanvas2.cursorCol + PaintCanvas2.scrollX != x; i++) {
+            assertTrue(i < 40);
+            Run.key(display, PaintCanvas2.cursorCol + PaintCanvas2.scrollX < x ? 54 : 52);
+        }
+        for (int i = 0; PaintCanvas2.cursorPixelY + PaintCanvas2.scrollY != y; i++) {
+            assertTrue(i < 40);
+            Run.key(display, PaintCanvas2.cursorPixelY + PaintCanvas2.scrollY < y ? 56 : 50);
+        }
+    }
+
+    /** Select from the '#' grid, then 5 on two opposite corners. */
+    void select(int x1, int y1, int x2, int y2) throws Exception {
+        grid('#', 0);
+        cursor(x1, y1);
+        Run.key(display, 53);
+        cursor(x2, y2);
+        Run.key(display, 53);
+    }
+
     void expect(int x, int y, byte value) {
         assertEquals("(" + x + "," + y + ")", value, PaintCanvas2.pixels[x][y]);
+    }
+
+    /** Each {x, y, value}; then up undoes. */
+    void expectAndUndo(int[][] checks) throws Exception {
+        for (int[] c : checks) {
+            expect(c[0], c[1], (byte) c[2]);
+        }
+        undo();
     }
 
     /** Up undoes: the picture is as before the operation. */

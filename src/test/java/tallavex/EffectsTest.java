@@ -2,6 +2,9 @@ package tallavex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static tallavex.Editor.BLACK;
+import static tallavex.Editor.RED;
+import static tallavex.Editor.WHITE;
 
 import org.junit.Test;
 
@@ -11,8 +14,6 @@ import org.junit.Test;
  * l is l*36.43, blue level b is b*85, and a colour maps back as r/32*32 + g/32*4 + b/64.
  */
 public class EffectsTest {
-
-    static final byte WHITE = Editor.WHITE, BLACK = Editor.BLACK, RED = Editor.RED;
 
     @Test
     public void gridCellsRunTheirOperationAndUndoTakesItBack() throws Exception {
@@ -169,9 +170,78 @@ public class EffectsTest {
         e.key(53);
         e.key(-7);
         e.run();
-        e.expect(5, 5, BLACK);
-        e.expect(3, 5, (byte) 64);
-        e.expect(3, 0, BLACK);
+        e.expectAndUndo(new int[][] {{5, 5, BLACK}, {3, 5, 64}, {3, 0, BLACK}});
+    }
+
+    @Test
+    public void effectsMenuRunsItsItemsWithTheirValues() throws Exception {
+        Editor e = Editor.start();
+        // Colorswitch: the foreground black becomes the background red
+        menuItem(e, 9);
+        e.run();
+        e.expect(5, 5, RED);
         e.undo();
+        // Grays: red (255, 0, 0) to its grey 85 -> 73; Sepia: that grey (72, 72, 85) scaled by
+        // 50/40/30 over 50 -> (72, 57, 51) -> 68, white (255, 204, 153) -> 250
+        menuItem(e, 5);
+        e.run();
+        e.expect(7, 7, (byte) 73);
+        e.expect(0, 0, WHITE);
+        e.undo();
+        menuItem(e, 4);
+        e.run();
+        e.expect(7, 7, (byte) 68);
+        e.expect(0, 0, (byte) 250);
+        e.undo();
+        // Hot air 955: shift (1005 - 955)/50 = 1; row 5 goes left, row 7 right.
+        // Drugs 1805: factor (100 - 180)/20; white beside black: average 223, 255 - 4*32 = 127 ->
+        // 109; black among white: 0 + 4*255 -> 255.
+        // Stone 26: k = 1; grey of a pixel and the inverse of its lower-right neighbour:
+        // white/white 127 -> 109, white above-left of black 255, black/white 0
+        int[] items = {1, 7, 6};
+        int[] values = {955, 1805, 26};
+        int[][][] checks = {{{4, 5, BLACK}, {5, 5, WHITE}, {8, 7, RED}}, {{4, 5, 109}, {5, 5, WHITE}},
+            {{0, 0, 109}, {4, 4, WHITE}, {5, 5, BLACK}}};
+        for (int i = 0; i < items.length; i++) {
+            menuItem(e, items[i]);
+            e.box(values[i]);
+            e.run();
+            e.expectAndUndo(checks[i]);
+        }
+        // Spray 100 %: every pixel takes the foreground
+        menuItem(e, 8);
+        e.box(100);
+        e.expect(0, 0, BLACK);
+        e.expect(15, 15, BLACK);
+        e.undo();
+        // Flame 1237: height scale 255 - 1237^2/6000 = 0, so only the bottom row, between the
+        // first and the last two columns, is blended from the colours; the rest stays
+        menuItem(e, 3);
+        e.box(1237);
+        e.run();
+        for (int x = 0; x < 16; x++) {
+            for (int y = 0; y < 15; y++) {
+                e.expect(x, y, e.before[x][y]);
+            }
+            assertEquals(x > 0 & x < 14, PaintCanvas2.pixels[x][15] != WHITE);
+        }
+        e.undo();
+        // Stars and Snow, strength 0, everywhere: every draw hits a pattern, so the middle is
+        // tinted with the foreground
+        for (int item : new int[] {0, 2}) {
+            menuItem(e, item);
+            e.box(0);
+            e.option(true);
+            e.run();
+            assertTrue(PaintCanvas2.pixels[8][8] != WHITE | PaintCanvas2.pixels[9][9] != WHITE);
+            e.undo();
+        }
+    }
+
+    /** Add.effs (the effects grid's cell 9) opens the effects menu. */
+    static void menuItem(Editor e, int item) throws Exception {
+        e.picture();
+        e.grid('*', 9);
+        e.menu(item);
     }
 }
