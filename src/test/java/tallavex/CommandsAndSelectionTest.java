@@ -139,14 +139,10 @@ public class CommandsAndSelectionTest {
             if (!first) {
                 e.run();
             }
-            e.expect(7, 7, BLACK);
-            e.expect(0, 0, WHITE);
-            e.undo();
+            e.expectAndUndo(new int[][] {{7, 7, BLACK}, {0, 0, WHITE}});
         }
         // Adaptation on an inverted palette: remapped to what the pixels show, palette 3-3-2
-        e.picture();
-        PaintCanvas.invertPalette();
-        e.before = Editor.copy();
+        e.invertedPicture();
         e.key(-4);
         e.menu(1);
         e.run();

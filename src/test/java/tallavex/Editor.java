@@ -47,6 +47,12 @@ class Editor {
         before = copy();
     }
 
+    /** The picture on the inverted palette: white shows black and black white. */
+    void invertedPicture() throws Exception {
+        picture();
+        PaintCanvas.invertPalette();
+    }
+
     static byte[][] copy() {
         byte[][] c = new byte[16][];
         for (int x = 0; x < 16; x++) {

@@ -30,9 +30,7 @@ public class EffectsTest {
         e.undo();
         // Uni-palette on an inverted palette: white shows black and black white; the pixels are
         // remapped to what they show and the palette is the 3-3-2 one again
-        e.picture();
-        PaintCanvas.invertPalette();
-        e.before = Editor.copy();
+        e.invertedPicture();
         e.grid('*', 0);
         e.run();
         e.expect(5, 5, WHITE);
