@@ -399,7 +399,7 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
       this.reloadList();
    }
 
-   public void openScreen() {
+   static void openScreen() {
       // With no folder chosen, the default prefix from FileBridge is used as the current path.
       if (currentPath.equals("")) {
          currentPath = FileBridge.pathPrefix;

@@ -1570,8 +1570,159 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
         }
     }
 
+    // The open and save tokens, at the FileBrowser route that shows their path box
+    static final String[] pathBoxTokens = {null, "Открыть BM", "Сохранить BM", "Импорт 16\u044564", "Экспорт", "Импорт WBMP",
+            "Экспорт WBMP", "Экспорт BMP24", "Импорт GIF", "Экспорт GIF", null, "Импорт хз", null, null, null, "Экспорт ICO"};
+    // The tokens that start with the file browser, at their route
+    static final String[] browseTokens = {null, null, null, null, null, null, null, null, null, null, "Видео-GIF", null,
+            "Разбор GIF", null, "BMPs->GIFs", null, "???->BMP24", "Снять 3GP/MP4 кадр"};
+    // BMPs->GIFs: the folder of 1.bmp, 2.bmp, ... and the jobs run on them so far
+    static String batchFolder;
+    static int batchStep;
+
     // The file jobs: the path boxes' choices, the browser's routes and PaintCanvas3's jobs.
     void runFileCommand() {
+        // A path box's OK (1) runs its job once. Only one box is ever open, so one field at most
+        // is set; GIF and ICO first have the transparent colour pointed, which PixelCanvas
+        // returns as 2.
+        if (tileStep == 1) { tileStep = 0; startFileJob(1); }
+        if (selectionWidth == 1) { selectionWidth = 0; startFileJob(2); }
+        if (toolbarY == 1) { toolbarY = 0; startFileJob(3); }
+        if (cursorPhase == 1) { cursorPhase = 0; startFileJob(4); }
+        if (cursorBlink == 1) { cursorBlink = 0; startFileJob(5); }
+        if (selectionX == 1) { selectionX = 0; startFileJob(6); }
+        if (sidebarY == 1) { sidebarY = 0; startFileJob(7); }
+        if (selectionY == 1) { selectionY = 0; startFileJob(8); }
+        if (sidebarWidth == 2) { sidebarWidth = 0; startFileJob(9); }
+        if (sidebarHeight == 2) { sidebarHeight = 0; startFileJob(10); }
+        if (sidebarX == 1) { sidebarX = 0; startFileJob(11); }
+        if (sidebarWidth == 1) { sidebarWidth = 0; hasSelection = true; pickTransparentColor(); }
+        if (sidebarHeight == 1) { sidebarHeight = 0; gridOn = true; pickTransparentColor(); }
+        int box = routeOf(pathBoxTokens);
+        int browsed = routeOf(browseTokens);
+        // One token a pass: each branch clears its token or moves it to its next stage
+        if (box > 0) {
+            // BMX and BM 16x64 are picture type 2, as the start screen sets it
+            if (box == 1) { currentDir = MenuCanvas2.selectedFormat == "BMX" ? 2 : 0; }
+            if (box == 3) { currentDir = 2; }
+            currentFile = "";
+            FileBrowser.nextScreen = box;
+            FileBrowser.openScreen();
+        } else if (browsed > 0) {
+            // BMPs->GIFs keeps a token: BatchCounter, which names the folder and the count,
+            // returns to it
+            currentFile = browsed == 14 ? "BatchCreate" : "";
+            batchStep = 0;
+            PaintCanvas3.animFrame = 0;
+            browse(browsed);
+        } else if (currentFile == "Открыть..." | currentFile == "Сохранить...") {
+            MenuCanvas2.currentMenu = currentFile == "Открыть..." ? 5 : 6;
+            currentFile = "";
+            setDisplay(new MenuCanvas2());
+        } else if (currentFile == "??? -> BMP3") {
+            // The picture chosen is scaled to the width and height asked, its own size at first
+            currentFile = "";
+            if (!FileBrowser.lastPath.equals("")) {
+                loadImageSize(FileBrowser.lastPath);
+                setDisplay(new ValueBox(Strings.get(550), imageWidth, "??? -> BMP4"));
+            }
+        } else if (currentFile == "??? -> BMP4") {
+            exportWidth = ValueBox.value;
+            currentFile = "";
+            setDisplay(new ValueBox(Strings.get(551), imageHeight, "??? -> BMP5"));
+        } else if (currentFile == "??? -> BMP5") {
+            exportHeight = ValueBox.value;
+            currentFile = "";
+            startFileJob(13);
+        } else if (currentFile == "BatchCreate") {
+            // Job 1 loads index.bmp, job 9 saves it as index.gif; PaintCanvas3 puts the token
+            // back after each.
+            if (batchStep == 0) { batchFolder = currentPath; }
+            BatchCounter.index = batchStep / 2 + 1;
+            if (BatchCounter.index > BatchCounter.total) {
+                currentFile = "";
+            } else if (batchStep++ % 2 == 0) {
+                currentPath = batchFolder + BatchCounter.index + ".bmp";
+                startFileJob(1);
+            } else {
+                currentPath = batchFolder + BatchCounter.index + ".gif";
+                PaintCanvas3.transparentIndex = 300;
+                startFileJob(9);
+            }
+        } else if (currentFile == "Видео-GIF3") {
+            // Each GIF chosen becomes the next frame of the first one's name with "~"; Cancel ends
+            currentFile = "";
+            if (FileBrowser.lastPath.equals("")) {
+                PaintCanvas3.animFrame = 0;
+            } else {
+                currentPath = FileBrowser.lastPath;
+                if (PaintCanvas3.animFrame == 0) {
+                    PaintCanvas3.markTempPath("gif");
+                    PaintCanvas3.animPath = FileBrowser.lastPath;
+                }
+                PaintCanvas3.animFrame++;
+                startFileJob(14);
+            }
+        } else if (currentFile == "" & PaintCanvas3.animFrame > 0) {
+            // A frame was added: the browser asks for the next
+            browse(10);
+        } else if (currentFile == "Разбор GIF3") {
+            currentFile = "";
+            if (!FileBrowser.lastPath.equals("")) {
+                currentPath = FileBrowser.lastPath;
+                startFileJob(15);
+            }
+        } else if (currentFile == "Фото") {
+            currentFile = "Фото(MIDP2)3";
+            MenuCanvas3.setMenuLabels(brushImage, MenuCanvas3.stateExport, Strings.get(552), Strings.get(553), Strings.get(554), Strings.get(555), "", "");
+        } else if (currentFile == "Фото(MIDP2)4") {
+            currentFile = "";
+            if (usePhotoMidp2) {
+                takeSnapshot("capture://video");
+            }
+        } else if (currentFile == "3GP -> BMP3") {
+            currentFile = "";
+            if (!FileBrowser.lastPath.equals("")) {
+                takeSnapshot("file:///".concat(FileBrowser.lastPath));
+            }
+        }
+    }
+
+    // Where the token stands in the table of routes, 0 when it is not there
+    static int routeOf(String[] tokens) {
+        int route = tokens.length - 1;
+        while (route > 0 && currentFile != tokens[route]) {
+            route--;
+        }
+        return route;
+    }
+
+    // Opens the file browser for the given route; its choice comes back as that route's screen
+    static void browse(int route) {
+        FileBrowser.nextScreen = route;
+        setDisplay(new FileBrowser());
+    }
+
+    // PixelCanvas lets the user point the transparent colour for the GIF or ICO export
+    static void pickTransparentColor() {
+        PixelCanvas.needsReload = true;
+        PixelCanvas.showMessage = false;
+        setDisplay(new PixelCanvas());
+    }
+
+    // A frame of the camera or of a video becomes the picture (job 12); a phone without MMAPI
+    // video gets its own message instead.
+    static void takeSnapshot(String locator) {
+        if (!hasVideoSupport()) {
+            MenuCanvas3.setMenuLabels(brushImage, MenuCanvas3.stateBmp, Strings.get(424), Strings.get(556), Strings.get(557), Strings.get(558), "", "");
+        } else {
+            try {
+                ImageImport.imageBytes = VideoSnapshot.take(locator);
+                startFileJob(12);
+            } catch (Exception e) {
+                MenuCanvas3.setMenuLabels(brushImage, MenuCanvas3.stateBmp, Strings.get(424), Strings.get(425), Strings.get(426), "", "", "");
+            }
+        }
     }
 
     public void renderTitle() {

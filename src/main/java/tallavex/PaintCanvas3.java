@@ -56,6 +56,11 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
     static byte[] readBuffer = new byte[256];
     static int blockSize;
     static int transparentIndex;
+    // loadGif stops after this many frames; at 0 or below it reads them all (it counts down)
+    static int frameLimit;
+    // Видео-GIF: the frame addGifFrame writes next and the animation it writes it to
+    static int animFrame;
+    static String animPath;
     static boolean isBatch = false;
     static String batchLabel = "";
     static byte selectedColorA;
@@ -944,6 +949,9 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
             if (header[0] == 66 & header[1] == 77 & header[28] == 1 & header[18] == 16 & header[22] == 64)
             {
                 byte[] bits = new byte[256];
+                PaintCanvas.fillWithSecondaryPixels();
+                PaintCanvas2.initPalette();
+                PaintCanvas2.keyHeld = new boolean[2050];
                 FileBridge.seekTo(handle, 62);
                 FileBridge.readBytes(handle, bits, 0, 256);
                 rowStride = 256;
@@ -1741,6 +1749,10 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                             progressMax = imageHeight * imageWidth - 1;
                             updateProgress();
                             decodeLzwImage(fileBridge, i, imageWidth, imageHeight);
+                            if (--frameLimit == 0)
+                            {
+                                done = true;
+                            }
                             break;
 
                         case 59: // ';'
@@ -1834,30 +1846,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                 screenDescriptor[7] = 0;
                 FileBridge.writeBytes(k, screenDescriptor, 0, 8);
             }
-            byte[] imageDescriptor = new byte[10];
-            imageDescriptor[0] = 44;
-            imageDescriptor[1] = 0;
-            imageDescriptor[2] = 0;
-            imageDescriptor[3] = 0;
-            imageDescriptor[4] = 0;
-            imageDescriptor[5] = (byte) (imageWidth % 256);
-            imageDescriptor[6] = (byte) (imageWidth / 256);
-            imageDescriptor[7] = (byte) (imageHeight % 256);
-            imageDescriptor[8] = (byte) (imageHeight / 256);
-            imageDescriptor[9] = 0;
-            FileBridge.writeBytes(k, imageDescriptor, 0, 10);
-            frameWidth = imageWidth;
-            frameHeight = imageHeight;
-            lzwMinCodeSize = colorDepth;
-            if (lzwMinCodeSize == 1)
-            {
-                lzwMinCodeSize = 2;
-            }
-            pixelSource = pixelIndices;
-            encodeLzwData(fileBridge, k);
-            imageDescriptor[0] = 59;
-            FileBridge.writeBytes(k, imageDescriptor, 0, 1);
-            FileBridge.closeFile(k);
+            writeGifImage(fileBridge, k, 0);
             busy = false;
             PaintCanvas2.inputText = filePath;
         } catch (Exception exception)
@@ -1865,6 +1854,107 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
             MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
         }
         busy = false;
+    }
+
+    /**
+     * Writes the picture as an image of the open GIF k: its descriptor with the given flags (a
+     * local colour table, the palette, when they ask for one), the LZW data and the trailer; then
+     * closes the file.
+     */
+    void writeGifImage(FileBridge fileBridge, int k, int flags) throws Exception
+    {
+        byte[] imageDescriptor = new byte[10];
+        imageDescriptor[0] = 44;
+        imageDescriptor[1] = 0;
+        imageDescriptor[2] = 0;
+        imageDescriptor[3] = 0;
+        imageDescriptor[4] = 0;
+        imageDescriptor[5] = (byte) (imageWidth % 256);
+        imageDescriptor[6] = (byte) (imageWidth / 256);
+        imageDescriptor[7] = (byte) (imageHeight % 256);
+        imageDescriptor[8] = (byte) (imageHeight / 256);
+        imageDescriptor[9] = (byte) flags;
+        FileBridge.writeBytes(k, imageDescriptor, 0, 10);
+        if ((flags & 0x80) != 0)
+        {
+            FileBridge.writeBytes(k, palette, 0, intPow(2, colorDepth) * 3);
+        }
+        frameWidth = imageWidth;
+        frameHeight = imageHeight;
+        lzwMinCodeSize = colorDepth;
+        if (lzwMinCodeSize == 1)
+        {
+            lzwMinCodeSize = 2;
+        }
+        pixelSource = pixelIndices;
+        encodeLzwData(fileBridge, k);
+        imageDescriptor[0] = 59;
+        FileBridge.writeBytes(k, imageDescriptor, 0, 1);
+        FileBridge.closeFile(k);
+    }
+
+    /**
+     * Видео-GIF: loads the GIF filePath and adds it as frame animFrame of the animated GIF
+     * animPath, each frame a tenth of a second long with its own palette. Frame 1 starts the
+     * file; each later one takes the place of its trailer.
+     */
+    public void addGifFrame()
+    {
+        FileBridge fileBridge = new FileBridge();
+        loadGif();
+        if (PaintCanvas2.autoSave)
+        {
+            return;
+        }
+        try
+        {
+            int k;
+            if (animFrame == 1)
+            {
+                k = FileBridge.createFile(animPath);
+                FileBridge.writeBytes(k, "GIF89a".getBytes(), 0, 6);
+                byte[] screenDescriptor = {(byte) (imageWidth % 256), (byte) (imageWidth / 256), (byte) (imageHeight % 256), (byte) (imageHeight / 256), 0, 0, 0};
+                FileBridge.writeBytes(k, screenDescriptor, 0, 7);
+            } else
+            {
+                k = FileBridge.openPath(animPath);
+                FileBridge.seekTo(k, FileBridge.getLength(k) - 1);
+            }
+            // graphic control extension with the frame's delay in hundredths of a second
+            byte[] control = {33, -7, 4, 0, 10, 0, 0, 0};
+            FileBridge.writeBytes(k, control, 0, 8);
+            writeGifImage(fileBridge, k, 0x80 | colorDepth - 1);
+        } catch (Exception exception)
+        {
+            MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
+        }
+        busy = false;
+    }
+
+    /**
+     * Разбор GIF: saves each frame of the animated GIF filePath as a GIF of its own, named with
+     * the frame number in place of the extension (a.gif gives a1.gif, a2.gif, ...). loadGif
+     * decodes the frames up to frameLimit each time; a limit it does not reach ends the list.
+     */
+    public void unpackGif()
+    {
+        String source = filePath;
+        for (int frame = 1; true; frame++)
+        {
+            filePath = source;
+            frameLimit = frame;
+            loadGif();
+            if (frameLimit != 0 | PaintCanvas2.autoSave)
+            {
+                break;
+            }
+            FileBrowser.lastPath = source;
+            PaintCanvas2.appendPathSegment(String.valueOf(frame).concat(".gif"));
+            filePath = FileBrowser.lastPath;
+            saveGif(false, 0);
+        }
+        frameLimit = 0;
+        filePath = source;
     }
 
     public void writeCodeByte(byte b, FileBridge fileBridge, int i) throws Exception
@@ -2970,6 +3060,14 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                 if (pendingCommand == 13)
                 {
                     exportScaledBmp();
+                }
+                if (pendingCommand == 14)
+                {
+                    addGifFrame();
+                }
+                if (pendingCommand == 15)
+                {
+                    unpackGif();
                 }
                 PaintCanvas2.gridHeight = imageWidth;
                 PaintCanvas2.gridWidth = imageHeight;
