@@ -49,7 +49,8 @@ public class FileJobsTest {
             }
         }
 
-        // A 16x64 BM opens as 32x32: its upper half on the left, its lower half on the right
+        // A 16x64 BM opens as 32x32: its upper half on the left, its lower half on the right;
+        // first over the GIF's palette, then over the first one's picture
         for (int pass = 0; pass < 2; pass++) {
             int[][] bm = new int[64][16];
             int[][] quadrants = new int[32][32];
