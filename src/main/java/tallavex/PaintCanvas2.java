@@ -2457,9 +2457,11 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
         setDisplay(new PaintCanvas3());
     }
 
-    // Runs PaintCanvas's operation number action on the selection, after an undo snapshot.
+    // Runs PaintCanvas's operation number action on the selection, after an undo snapshot. Its
+    // state is loaded here too: a key released on its screen before the first paint runs it.
     static void startEffect(int action) {
         saveState();
+        PaintCanvas.loadState();
         PaintCanvas.pendingAction = action;
         PaintCanvas.ready = true;
         setDisplay(new PaintCanvas());
