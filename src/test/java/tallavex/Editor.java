@@ -24,9 +24,7 @@ class Editor {
     static Editor start() throws Exception {
         if (started == null) {
             started = new Editor();
-            started.display = TallaVexTest.toEnglishStartScreen();
-            started.key(-6);
-            started.await(PaintCanvas2.class);
+            started.display = TallaVexTest.toEditor();
         }
         return started;
     }

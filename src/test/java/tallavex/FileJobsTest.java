@@ -341,8 +341,9 @@ public class FileJobsTest {
 
     /** Lets the PaintCanvas3 job run (a key starts it when it waits for one) and waits for the screen after it. */
     static void job() throws Exception {
-        Run.settle(display);
-        Run.settle(display);
+        for (int i = 0; i < 200 && !(display.getCurrent() instanceof PaintCanvas3); i++) {
+            Thread.sleep(10);
+        }
         for (int i = 0; i < 500 && (PaintCanvas3.requestPending || display.getCurrent() instanceof PaintCanvas3); i++) {
             if (display.getCurrent() instanceof PaintCanvas3) {
                 Run.key(display, -5);

@@ -22,9 +22,7 @@ public class ToolsTest {
 
     /** The editor on its new 16x16 white picture, black on white. */
     static void toEditor() throws Exception {
-        display = TallaVexTest.toEnglishStartScreen();
-        Run.key(display, -6);
-        Run.await(display, PaintCanvas2.class);
+        display = TallaVexTest.toEditor();
     }
 
     /** Picks the tool in the tool grid (soft right), moving from the last one chosen. */
