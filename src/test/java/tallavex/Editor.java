@@ -113,10 +113,15 @@ class Editor {
         Run.settle(display);
     }
 
-    /** The "press any key" notice of the worker, then back in the editor. */
+    /** The "press any key" notice of the worker, then back in the editor. A key released on the
+     *  worker's screen before its first paint may have run it already. */
     void run() throws Exception {
-        await(PaintCanvas.class);
-        Run.key(display, 53);
+        for (int i = 0; i < 200 && !(display.getCurrent() instanceof PaintCanvas); i++) {
+            Thread.sleep(10);
+        }
+        if (display.getCurrent() instanceof PaintCanvas) {
+            Run.key(display, 53);
+        }
         Run.await(display, PaintCanvas2.class);
         Run.settle(display);
     }

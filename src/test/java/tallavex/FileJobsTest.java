@@ -300,6 +300,9 @@ public class FileJobsTest {
     /** Moves the open menu's cursor to the item and confirms it. */
     static void menu(int item) throws Exception {
         MenuCanvas2 menu = (MenuCanvas2) Run.await(display, MenuCanvas2.class);
+        // its first paint sets the list and puts back the menu's saved cursor
+        Run.settle(display);
+        Run.settle(display);
         for (int i = 0; UiPainter.getCursorIndex(menu.menuState) != item; i++) {
             assertTrue("menu item " + item, i < 40);
             Run.key(display, UiPainter.getCursorIndex(menu.menuState) < item ? -2 : -1);
