@@ -676,6 +676,23 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
     }
 
     /**
+     * The 32x32 picture as the 16x64 file holds it, the right half under the left half: its cells
+     * go to cells[x][y], and it is drawn through the palette into the image returned.
+     */
+    static Image image16x64(byte[][] cells) {
+        Image image = Image.createImage(16, 64);
+        Graphics g = image.getGraphics();
+        for (int y = 0; y < 64; y++) {
+            for (int x = 0; x < 16; x++) {
+                cells[x][y] = pixels[x + y / 32 * 16][y % 32];
+                g.setColor(paletteColor(cells[x][y]));
+                g.fillRect(x, y, 1, 1);
+            }
+        }
+        return image;
+    }
+
+    /**
      * Makes the viewport cover the whole grid from the origin.
      */
     static void resetViewport() {
@@ -1279,10 +1296,12 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
             strokeStyle = 1 - strokeStyle;
             panelDirty = true;
         }
+        // BMX Player plays the picture itself, Player 16x64 its 16x64 arrangement.
         if (currentFile == "Плеер BMX" | currentFile == "Плеер 16x64") {
-            currentFile = "";
             TabCanvas.firstPaint = true;
-            setDisplay(new TabCanvas());
+            setDisplay(currentFile == "Плеер BMX" ? new TabCanvas(workImage, gridHeight, gridWidth)
+                       : new TabCanvas(image16x64(new byte[16][64]), 16, 64));
+            currentFile = "";
         }
         // A BMX frame is a quarter of the picture's height: the one under the cursor is selected
         // and copied to the buffer.
@@ -1294,22 +1313,13 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
             lastImageHeight = gridWidth / 4;
             renderBuffer();
         }
-        // The 32x32 picture goes to the buffer as the 16x64 file holds it: the right half under
-        // the left half.
+        // The 32x32 picture goes to the buffer as the 16x64 file holds it.
         if (currentFile == "Копия 16х64") {
             currentFile = "";
-            bufferImage = Image.createImage(16, 64);
+            bufferImage = image16x64(previewPixels);
             bufferWidth = 16;
             bufferHeight = 64;
             bufferReady = true;
-            Graphics g = bufferImage.getGraphics();
-            for (int y = 0; y < 64; y++) {
-                for (int x = 0; x < 16; x++) {
-                    previewPixels[x][y] = pixels[x + y / 32 * 16][y % 32];
-                    g.setColor(paletteColor(previewPixels[x][y]));
-                    g.fillRect(x, y, 1, 1);
-                }
-            }
         }
         // Shows a 32x32 picture as its four 16x16 frames apart.
         if (currentFile == "Разбить") {

@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import multime.MultiME;
 import multime.misc.PublicKeys;
@@ -20,6 +21,13 @@ public class TabCanvas
 
     static int height;
 
+    // The picture played, with its width and height: four strips a quarter of its height each.
+    Image image;
+
+    int imageWidth;
+
+    int imageHeight;
+
     boolean starPressed = false;
 
     boolean hashPressed = false;
@@ -33,7 +41,10 @@ public class TabCanvas
      * Full-screen mode is used only on platform 2, and any exception from setting it is ignored.
      * tab is static, so each new instance resets the shared tab to 0.
      */
-    public TabCanvas() {
+    public TabCanvas(Image image, int imageWidth, int imageHeight) {
+        this.image = image;
+        this.imageWidth = imageWidth;
+        this.imageHeight = imageHeight;
         try {
             if (MainCanvas.getPlatform() == 2) {
                 setFullScreenMode(true);
@@ -74,22 +85,22 @@ public class TabCanvas
             UiPainter.drawLabelBox(g, "#", width - 21, 32, width - 5, 48, false,
                                    false);
             UiPainter.drawLabelBox(g, "*", 4, 32, 20, 48, false, false);
-            // gridHeight is used here as the strip's width and gridWidth/4 as its height. Each of
-            // the four tabs shows one quarter of workImage. With gridWidth 64, l is 32, the clip
-            // is 17 high, and tab 2 shifts the image up by 32.
-            int l = (40 - PaintCanvas2.gridWidth / 8);
-            int i1 = width / 2 - (PaintCanvas2.gridHeight / 2);
+            // imageWidth is the strip's width and imageHeight/4 its height. Each of the four tabs
+            // shows one quarter of the image. With imageHeight 64, l is 32, the clip is 17 high,
+            // and tab 2 shifts the image up by 32.
+            int l = (40 - imageHeight / 8);
+            int i1 = width / 2 - (imageWidth / 2);
             // Show only the strip of the image that belongs to the current tab.
-            g.clipRect(i1, l, PaintCanvas2.gridHeight,
-                       1 + (PaintCanvas2.gridWidth / 4));
-            g.drawImage(PaintCanvas2.workImage, i1,
-                        l + 1 - tab * PaintCanvas2.gridWidth / 4,
+            g.clipRect(i1, l, imageWidth,
+                       1 + (imageHeight / 4));
+            g.drawImage(image, i1,
+                        l + 1 - tab * imageHeight / 4,
                         Graphics.TOP | Graphics.LEFT);
             // Restores the clip so later drawing is not cut to the strip.
             g.setClip(0, 0, width, height);
             g.setColor(160, 255, 160);
-            g.drawRoundRect(i1 - 1, l, 1 + PaintCanvas2.gridHeight,
-                            1 + PaintCanvas2.gridWidth / 4, 5, 5);
+            g.drawRoundRect(i1 - 1, l, 1 + imageWidth,
+                            1 + imageHeight / 4, 5, 5);
             g.setColor(196, 196, 196);
             g.fillRect(width / 2 - 10, 20, 40, 11);
             UiPainter.drawShadowTextBold(g,

@@ -69,6 +69,11 @@ public final class FileBrowser2 extends unnamed.BrowserBase implements PublicKey
 	}
 
 	public void __keyPressed(int k) {
+		// The right soft key closes the list and shows the file manager as it was.
+		if(k == -7){
+			FakeDisplay.getDisplay(MiniCommander.instance).setCurrent(manager);
+			return;
+		}
 		super.__keyPressed(k);
 	}
 

@@ -15,7 +15,8 @@ public class FrameCommandsTest {
 
     @Test
     public void snapshotFramesAndQuarterTurns() throws Exception {
-        DisplayAccess display = TallaVexTest.toEditor();
+        ToolsTest.toEditor();
+        DisplayAccess display = ToolsTest.display;
         TallaVexTest.choose(display, TallaVexTest.OPTIONS, 1);
         TallaVexTest.enter(display, "32");
         TallaVexTest.enter(display, "32");
@@ -36,6 +37,22 @@ public class FrameCommandsTest {
         assertEquals(0, PaintCanvas2.previewPixels[4][37]);
         assertEquals(0, PaintCanvas2.previewPixels[3][30]);
         assertEquals(-1, PaintCanvas2.previewPixels[4][36]);
+
+        // Player 16x64 plays the 16x16 quarters as the file holds them: upper left, lower left, ...
+        PaintCanvas2.pixels[5][6] = 0;
+        PaintCanvas2.pixels[25][25] = 0;
+        TallaVexTest.choose(display, -3, 2);
+        Run.await(display, TabCanvas.class);
+        int left = PaintCanvas2.screenWidth / 2 - 8, top = 33;
+        assertEquals(0, PreviewTest.screenAt(left + 5, top + 6));
+        assertEquals(0xFFFFFF, PreviewTest.screenAt(left + 3, top + 14));
+        Run.key(display, Canvas.KEY_POUND);
+        assertEquals(0, PreviewTest.screenAt(left + 3, top + 14));
+        assertEquals(0xFFFFFF, PreviewTest.screenAt(left + 5, top + 6));
+        Run.key(display, -7);
+        Run.await(display, PaintCanvas2.class);
+        assertEquals(32, PaintCanvas2.gridHeight);
+        assertEquals(0, PaintCanvas2.pixels[3][30]);
         TallaVexTest.choose(display, -3, 3);
         assertTrue(PaintCanvas2.isSaving);
 

@@ -34,6 +34,16 @@ public class MiniCommanderTest {
             assertEquals("/e/docs/", panel.path);
             assertEquals(item.substring(8), panel.fileList.getItem(panel.fileList.selected));
         }
+        new File(card, "e/docs/sub/empty").mkdirs();
+        choose(panel.fileList, "sub/");
+        choose(panel.fileList, "empty/");
+        Run.key(display, Canvas.KEY_STAR);
+        assertEquals(0, ((FileBrowser2) Run.await(display, FileBrowser2.class)).fileList.items.size());
+        Run.key(display, -7);
+        assertEquals(manager, Run.await(display, FileManager.class));
+        assertEquals("/e/docs/sub/empty/", panel.path);
+        choose(panel.fileList, "..");
+        choose(panel.fileList, "..");
         choose(panel.fileList, "..");
         choose(panel.fileList, "..");
         assertEquals("", panel.path);
