@@ -105,7 +105,7 @@ public class FileBrowser {
       // with H=160 and FSH=16, MVI is 8.
       MVI =  H/FSH -2;
       // Caps the cursor range when the list is shorter than the window.
-      if (MVI> menuSize){MVI = menuSize -1;}
+      if (MVI>= menuSize){MVI = menuSize -1;}
       g.setClip(X, Y, W, H);
         int k = 0;
         for (int i = 0; i < container.length; i++) {
@@ -201,7 +201,7 @@ public class FileBrowser {
             try{
               bytes2 = null;
               bytes = new byte[ sizef ];
-              is.read(bytes,0,sizef);
+              new java.io.DataInputStream(is).readFully(bytes);
               // For JPEGs the embedded thumbnail is also extracted, as a fallback if decoding the
               // full image fails.
               if(select.endsWith(".jpeg") ||select.endsWith(".jpg") ||select.endsWith(".JPG")||select.endsWith(".JPEG")){
@@ -211,7 +211,7 @@ public class FileBrowser {
               if(bytes !=null)
               img = Image.createImage(bytes, 0, bytes.length);
               bytes = null;
-            }catch(OutOfMemoryError e){
+            }catch(Throwable e){
               bytes = null;
               img = null;
             }
@@ -332,7 +332,7 @@ public class FileBrowser {
             try{
               bytes2 = null;
               bytes = new byte[ sizef ];
-              is.read(bytes,0,sizef);
+              new java.io.DataInputStream(is).readFully(bytes);
               if(select.endsWith(".jpeg") ||select.endsWith(".jpg") ||select.endsWith(".JPG")||select.endsWith(".JPEG")){
                 if(bytes !=null)
                 img = iconJpeg(bytes);
@@ -342,7 +342,7 @@ public class FileBrowser {
               bytes = null;
               if(img !=null)
               img3 = ImageEffects.resizeImage(img,FSH,FSH,true);
-            }catch(OutOfMemoryError e){
+            }catch(Throwable e){
             }
             bytes = null;
             img = null;
@@ -382,10 +382,10 @@ public class FileBrowser {
             if ("/".equals(currDirName)) {
                 enumeration = FileSystemRegistry.listRoots();
             } else {
-                fc = (FileConnection)Connector.open("file:///" + currDirName);
-                enumeration = fc.list();
                 menu.addElement("..");
                 i++;
+                fc = (FileConnection)Connector.open("file:///" + currDirName);
+                enumeration = fc.list();
             }
             while (enumeration.hasMoreElements()) {
                 String file = (String)enumeration.nextElement();
@@ -404,7 +404,7 @@ public class FileBrowser {
             }
             if ( fc != null ) fc.close();
         } catch (IOException ex) {
-
+            try { if ( fc != null ) fc.close(); } catch (IOException e) {}
         }
         menuSize = menu.size();
         // Anything that is not "..", a folder or a .fnt file is treated as an image.
