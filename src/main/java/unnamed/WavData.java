@@ -15,6 +15,8 @@ final public class WavData {
 	
 	private byte[] data;
 	private boolean hasExtraChunk = false;
+	// The other chunks before "data" (e.g. "LIST"), whole, to be written back in the header
+	private ByteArrayOutputStream others = new ByteArrayOutputStream();
 
 	static {
 		MultiME.classLoaded("ds");
@@ -23,7 +25,8 @@ final public class WavData {
 	WavData(ByteSource byteSource) throws Exception {
         // Only the first 100 bytes are parsed, so every chunk before "data" has to fit within
         // them.
-        LittleEndianInputStream reader = new LittleEndianInputStream(new ByteArrayInputStream(byteSource.readBytes(0, 100)));
+        byte[] head = byteSource.readBytes(0, 100);
+        LittleEndianInputStream reader = new LittleEndianInputStream(new ByteArrayInputStream(head));
 		//riff Header
         if (reader.readInt() != 0x52494646) {
             throw new IllegalArgumentException("Invalid RIFF file");
@@ -57,6 +60,7 @@ final public class WavData {
 						reader.skip(szch);
 						break;
 					default: /* something*/ {
+						others.write(head, head.length - reader.available() - 8, szch + 8);
 						reader.skip(szch);
 						}
 				}
@@ -66,6 +70,9 @@ final public class WavData {
 			}
 		} while(!bs);
 		reader.close();
+		if (data == null) {
+			throw new IllegalArgumentException("Invalid WAVE file");
+		}
 	}
 
 	private static void writeLittleEndianInt(DataOutputStream out, int val) throws IOException {
@@ -96,12 +103,13 @@ final public class WavData {
 			writeLittleEndianInt(writer, 4);
 			writer.writeInt(0);
 		}
+		writer.write(others.toByteArray());
 
 		//data чанк: only the header, the samples stay in place
 		writer.writeInt(0x64617461);
 		// The value 28 counts RIFF (12), the fmt chunk header (8) and the data chunk header (8).
-		// With a fact chunk, 12 more bytes make 40.
-		writeLittleEndianInt(writer, fileSz-data.length -(hasExtraChunk?40:28));
+		// With a fact chunk, 12 more bytes make 40; the other chunks count as they are.
+		writeLittleEndianInt(writer, fileSz-data.length -others.size() -(hasExtraChunk?40:28));
 
 		byteSource.writeBytes(bu.toByteArray());
 		writer.close();

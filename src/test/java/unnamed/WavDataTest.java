@@ -31,4 +31,27 @@ public class WavDataTest {
         assertArrayEquals(new BigInteger("524946460c04000057415645666d74201000000001000100"
                 + "401f0000401f00000100080064617461e8030000", 16).toByteArray(), written);
     }
+
+    @Test
+    public void keepsListChunkBeforeData() throws Exception {
+        // the same file with a "LIST" chunk (INFO, ISFT "x") between "fmt " and "data"
+        final byte[] file = new BigInteger("524946463e00000057415645666d74201000000001000100"
+                + "401f0000401f0000010008004c4953540e000000494e464f4953465402000000"
+                + "7800646174610400000000000000", 16).toByteArray();
+        ByteSource source = new ByteSource() {
+            public byte[] readBytes(int offset, int length) {
+                return Arrays.copyOfRange(file, offset, offset + length);
+            }
+            public int size() {
+                return 66 + 1000;
+            }
+            public void writeBytes(byte[] bytes) {
+                written = bytes;
+            }
+        };
+        new WavData(source).writeTo(source);
+        assertArrayEquals(new BigInteger("524946462204000057415645666d74201000000001000100"
+                + "401f0000401f0000010008004c4953540e000000494e464f4953465402000000"
+                + "780064617461e8030000", 16).toByteArray(), written);
+    }
 }
