@@ -215,7 +215,7 @@ public void keyPressed(int i) {
 	MultiME.globalKeyPressed(this,i);
 }
 
-public void __keyPressed(int i) {
+public synchronized void __keyPressed(int i) {
 // UP and DOWN only set flags here. The actual change is made on the 50 ms tick until the key is
 // released.
 if (super.getGameAction(i)==Canvas.FIRE) select();
@@ -422,7 +422,7 @@ public Image resizeImage(Image source,int newW,int newH) {
 			// by 255*255 = 65025, gives a value in 0 to 255 per channel.
 			row2=y*relationH-(newYe<<K);
 			for (int x=0;x<newW;x++) {
-				newXe=scalelog(x*relationH>>K,Width);
+				newXe=scalelog(x*relationH>>K,Width-1);
 				col1=newXe;
 				col2=x*relationH-(newXe<<K);
 				col1=scalelog(col1+1,Width-1); // for overflow pixel use
