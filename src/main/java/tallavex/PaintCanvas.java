@@ -613,16 +613,16 @@ public class PaintCanvas extends Canvas
               blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
           if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
             pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)]);
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)]);
           if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
             pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)]);
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)]);
           if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
             pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)]);
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)]);
           if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
             pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)]);
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)]);
           gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]));
           gc.fillRect(rowIndex + offsetX, colIndex + offsetY, 1, 1);
           gc.setColor(pixelToColor(pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)]));
@@ -686,28 +686,28 @@ public class PaintCanvas extends Canvas
             pixels[(rowIndex + offsetX)][(colIndex + offsetY)] = primaryColor;
           if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
             pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)] = (byte)
-              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)]);
+              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)]);
           if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
             pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)] = (byte)
-              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)]);
+              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)]);
           if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
             pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)] = (byte)
-              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)]);
+              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)]);
           if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
             pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)] = (byte)
-              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)]);
+              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)]);
           if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY + 2)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
             pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY + 2)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY)]);
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY + 2)]);
           if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY - 2)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
             pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY - 2)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY)]);
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY - 2)]);
           if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY + 2)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
             pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY + 2)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY + 2)]);
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY + 2)]);
           if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY - 2)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
             pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY - 2)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY - 2)]);
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY - 2)]);
           gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]));
           gc.fillRect(rowIndex + offsetX, colIndex + offsetY, 1, 1);
           gc.setColor(pixelToColor(pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)]));
@@ -1857,8 +1857,7 @@ public class PaintCanvas extends Canvas
   }
 
   /**
-   * Adds (f - 50) to the channels; on the pixel path green gets half the shift that red and blue
-   * get, while on the palette path all three get twice the shift.
+   * Adds twice (f - 50) to each of the channels, on the pixels or on the palette.
    */
   public void adjustExposure()
   {
@@ -1876,7 +1875,7 @@ public class PaintCanvas extends Canvas
             rgbToIndex(clampByte(redAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]) + 
             (f - 50) * 2), clampByte(
             greenAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]) + (
-            f - 50)), 
+            f - 50) * 2), 
             clampByte(blueAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]) + 
             (f - 50) * 2));
         progressValue = colIndex;
@@ -2320,7 +2319,8 @@ public class PaintCanvas extends Canvas
 
   /**
    * Rotates the selection by 90 degrees through scratch, clockwise or counter-clockwise by
-   * Options.toggled; only a square selection fits scratch on the way back.
+   * Options.toggled; the turned block keeps the selection's corner (cut at the picture's edge), the
+   * rest of the old selection takes the secondary color and the selection takes the turned size.
    */
   public void invertSelectionMarks()
   {
@@ -2330,17 +2330,18 @@ public class PaintCanvas extends Canvas
     progressValue = 0;
     progressMax = (regionWidth - 1);
     refreshProgress();
-    scratch = new byte[regionWidth][regionHeight];
+    scratch = new byte[regionHeight][regionWidth];
     boolean rotate90 = Options.toggled;
     for (int x = offsetX; x < offsetX + regionWidth; x++) {
       for (int y = offsetY; y < offsetY + regionHeight; y++) {
         if (rotate90)
-          scratch[(regionWidth - (y - offsetY) - 1)][(x - offsetX)] = 
+          scratch[(regionHeight - (y - offsetY) - 1)][(x - offsetX)] = 
             pixels[x][y];
         else {
-          scratch[(y - offsetY)][(regionHeight - (x - offsetX) - 1)] = 
+          scratch[(y - offsetY)][(regionWidth - (x - offsetX) - 1)] = 
             pixels[x][y];
         }
+        pixels[x][y] = secondaryColor;
       }
       progressValue = (x - offsetX);
       refreshProgress();
@@ -2348,14 +2349,16 @@ public class PaintCanvas extends Canvas
     progressTitle = Strings.get(35);
     progressText = Strings.get(37);
     progressValue = 0;
-    progressMax = (regionWidth - 1);
-    for (int x = offsetX; x < offsetX + regionWidth; x++) {
-      for (int y = offsetY; y < offsetY + regionHeight; y++) {
+    progressMax = (regionHeight - 1);
+    for (int x = offsetX; x < offsetX + regionHeight & x < imageWidth; x++) {
+      for (int y = offsetY; y < offsetY + regionWidth & y < imageHeight; y++) {
         pixels[x][y] = scratch[(x - offsetX)][(y - offsetY)];
       }
       progressValue = (x - offsetX);
       refreshProgress();
     }
+    PaintCanvas2.lastImageWidth = Math.min(regionHeight, imageWidth - offsetX);
+    PaintCanvas2.lastImageHeight = Math.min(regionWidth, imageHeight - offsetY);
     busy = false;
   }
 

@@ -2855,9 +2855,9 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
 		new FileBridge();
 		// Any failure in reading or decoding leaves both sizes at 0.
 		Image.createImage(1, 1);
-		int width = 0, height = 0;
+		int width = 0, height = 0, fd = 0;
 		try {
-			int fd = FileBridge.openPath(filename);
+			fd = FileBridge.openPath(filename);
 			int size = FileBridge.getLength(fd);
 			byte[] data = new byte[size];
 			FileBridge.readBytes(fd, data, 0, size);
@@ -2865,7 +2865,9 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
 			Image img = Image.createImage(data, 0, size);
 			width = img.getWidth();
 			height = img.getHeight();
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			try { FileBridge.closeFile(fd); } catch (Exception e2) {}
+		}
 		imageWidth = width;
 		imageHeight = height;
 	}

@@ -99,6 +99,27 @@ public class CommandsAndSelectionTest {
     }
 
     @Test
+    public void wideSelectionTurnsIntoATallOne() throws Exception {
+        Editor e = Editor.start();
+        // 4x2 at (4,4), black at its (1,1): right turns it to (0,1) of a 2x4, left to (1,2);
+        // the rest of the old selection takes the background, red at (7,7) stays
+        boolean[] right = {true, false};
+        int[][] black = {{4, 5}, {5, 6}};
+        for (int i = 0; i < 2; i++) {
+            e.picture();
+            e.select(4, 4, 7, 5);
+            e.grid('#', 14);
+            e.option(right[i]);
+            e.run();
+            assertEquals(2, PaintCanvas2.lastImageWidth);
+            assertEquals(4, PaintCanvas2.lastImageHeight);
+            e.expect(black[i][0], black[i][1], BLACK);
+            e.expectAndUndo(new int[][] {{5, 5, WHITE}, {4, 7, WHITE}, {6, 4, RED},
+                {7, 5, RED}, {7, 7, RED}});
+        }
+    }
+
+    @Test
     public void commandsMenuResizesCropsAndReducesColours() throws Exception {
         Editor e = Editor.start();
         // Canvas size 20 x 18: the new area in the background colour

@@ -47,9 +47,9 @@ public class EffectsTest {
         int[] cells = {1, 5, 6, 8};
         int[] strength = {505, 905, 905, 905};
         // Contrast 905: factor 10/50, white 127 + 128/5 = 152 -> 146, black 127 - 127/5 = 102 -> 109
-        // Brightness 905: f - 50 = -40, white (175, 215, 175) -> 160 + 24 + 2 = 186
+        // Brightness 905: f - 50 = -40, twice on each channel, white (175, 175, 175) -> 160 + 20 + 2 = 182
         // Gamma 905: white * 10/50 = 51 -> 32 + 4 + 0 = 36
-        byte[][] expected = {{(byte) 146, WHITE}, {109, (byte) 146}, {BLACK, (byte) 186}, {BLACK, 36}};
+        byte[][] expected = {{(byte) 146, WHITE}, {109, (byte) 146}, {BLACK, (byte) 182}, {BLACK, 36}};
         for (int i = 0; i < cells.length; i++) {
             e.picture();
             e.grid('*', cells[i]);
