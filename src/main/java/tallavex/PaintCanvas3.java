@@ -1043,6 +1043,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                 {
                     MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(412), Strings.get(413), Strings.get(414), Strings.get(415), Strings.get(416), Strings.get(417));
                 }
+                FileBridge.closeFile(handle);
             }
         } catch (Exception exception1)
         {
@@ -1150,6 +1151,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
             headerBuffer[1] = 77;
             headerBuffer[2] = (byte) (PaintCanvas3.fileSize % 256);
             headerBuffer[3] = (byte) (PaintCanvas3.fileSize / 256);
+            headerBuffer[4] = (byte) (PaintCanvas3.fileSize / 65536);
             headerBuffer[10] = 54;
             headerBuffer[11] = 4;
             headerBuffer[14] = 40;
@@ -1161,6 +1163,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
             headerBuffer[28] = 8;
             headerBuffer[34] = (byte) (rowStride % 256);
             headerBuffer[35] = (byte) (rowStride / 256);
+            headerBuffer[36] = (byte) (rowStride / 65536);
             String s1 = "";
             scratchByte[0] = 0;
             padBytes[0] = 0;
@@ -1239,6 +1242,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
         headerBuffer[1] = 77;
         headerBuffer[2] = (byte) (PaintCanvas3.fileSize % 256);
         headerBuffer[3] = (byte) (PaintCanvas3.fileSize / 256);
+        headerBuffer[4] = (byte) (PaintCanvas3.fileSize / 65536);
         headerBuffer[10] = 54;
         headerBuffer[14] = 40;
         headerBuffer[18] = (byte) (imageWidth % 256);
@@ -1249,6 +1253,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
         headerBuffer[28] = 24;
         headerBuffer[34] = (byte) (rowStride % 256);
         headerBuffer[35] = (byte) (rowStride / 256);
+        headerBuffer[36] = (byte) (rowStride / 65536);
         String s = "";
         scratchByte[0] = 0;
         padBytes[0] = 0;
@@ -1467,7 +1472,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
         return bytesRead;
     }
 
-    static void deinterlaceRows()
+    static void deinterlaceRows(int left, int top, int width, int height)
     {
         pixelBackup = new byte[pixelIndices.length][pixelIndices[0].length];
         for (int i = 0; i < pixelIndices.length; i++)
@@ -1477,9 +1482,9 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
         int pass = 1;
         int increment = 8;
         int targetRow = 0;
-        for (int sourceRow = 0; sourceRow < imageHeight; sourceRow++)
+        for (int sourceRow = 0; sourceRow < height; sourceRow++)
         {
-            if (targetRow >= imageHeight)
+            if (targetRow >= height)
             {
                 switch (++pass)
                 {
@@ -1498,9 +1503,9 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                         break;
                 }
             }
-            for (int x = 0; x < imageWidth; x++)
+            for (int x = 0; x < width; x++)
             {
-                pixelIndices[x][targetRow] = pixelBackup[x][sourceRow];
+                pixelIndices[left + x][top + targetRow] = pixelBackup[left + x][top + sourceRow];
             }
             targetRow += increment;
         }
@@ -1518,7 +1523,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
         return unsignedByte(abyte0[0]);
     }
 
-    protected void decodeLzwImage(FileBridge fileBridge, int handle, int width, int height)
+    protected void decodeLzwImage(FileBridge fileBridge, int handle, int left, int top, int width, int height)
     {
         int MAX_CODES = 4096;
         int NEVER = -1;
@@ -1625,17 +1630,17 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                 oldCode = inCode;
             }
             stackTop--;
-            pixelIndices[pixelPos % imageWidth][pixelPos / imageWidth] = pixelStack[stackTop];
+            pixelIndices[left + pixelPos % width][top + pixelPos / width] = pixelStack[stackTop];
             pixelPos++;
             nPixels++;
         }
         for (int k2 = pixelPos; k2 < imgSize; k2++)
         {
-            pixelIndices[k2 % imageWidth][k2 / imageWidth] = 0;
+            pixelIndices[left + k2 % width][top + k2 / width] = 0;
         }
         if (interlaced)
         {
-            deinterlaceRows();
+            deinterlaceRows(left, top, width, height);
         }
     }
 
@@ -1704,6 +1709,8 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                 byte[] marker = new byte[1];
                 while (!done)
                 {
+                    // a file that ends without the trailer ends here as at the trailer
+                    marker[0] = 59;
                     FileBridge.readBytes(i, marker, 0, 1);
                     switch (marker[0] & 0xff)
                     {
@@ -1748,7 +1755,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                             progressValue = 0;
                             progressMax = imageHeight * imageWidth - 1;
                             updateProgress();
-                            decodeLzwImage(fileBridge, i, imageWidth, imageHeight);
+                            decodeLzwImage(fileBridge, i, frameLeft, frameTop, frameW, frameH);
                             if (--frameLimit == 0)
                             {
                                 done = true;
@@ -2960,6 +2967,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
             } catch (Exception exception)
             {
                 MultiME.out.print(exception.getMessage());
+                MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
             }
         }
     }
@@ -3144,6 +3152,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
         headerBuffer[1] = 77;
         headerBuffer[2] = (byte) (PaintCanvas3.fileSize % 256);
         headerBuffer[3] = (byte) (PaintCanvas3.fileSize / 256);
+        headerBuffer[4] = (byte) (PaintCanvas3.fileSize / 65536);
         headerBuffer[10] = 54;
         headerBuffer[14] = 40;
         headerBuffer[18] = (byte) (targetWidth % 256);
@@ -3154,6 +3163,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
         headerBuffer[28] = 24;
         headerBuffer[34] = (byte) (rowStride % 256);
         headerBuffer[35] = (byte) (rowStride / 256);
+        headerBuffer[36] = (byte) (rowStride / 65536);
         markTempPath("bmp");
         scratchByte[0] = 0;
         for (int i = 0; i < 4; i++)

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import java.awt.image.BufferedImage;
 import java.awt.image.IndexColorModel;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -26,7 +29,8 @@ public class FileJobsTest {
     static final File CARD = new File(System.getProperty("user.home"), ".microemulator/filesystem/e");
     static DisplayAccess display;
 
-    @Test
+    // a GIF read that does not end would otherwise keep the job() loop waiting for hours
+    @Test(timeout = 60000)
     public void opensEveryFormatAndSaysWhenMissing() throws Exception {
         editor();
         int[][] colours = {{RED, BLUE, WHITE}, {BLACK, RED, BLUE}};
@@ -67,6 +71,25 @@ public class FileJobsTest {
 
         open(0, "none.bmp");
         assertEquals("was not found", MenuCanvas3.label2);
+        Run.key(display, -7);
+
+        // a GIF's frame where its descriptor puts it on the screen; a GIF with no trailer; no picture
+        int[][] frame = {{RED, BLUE}, {BLUE, RED}};
+        Files.write(file("f.gif").toPath(), gif(6, 4, 3, 1));
+        open(3, "f.gif");
+        assertEquals(6, PaintCanvas2.gridHeight);
+        for (int y = 0; y < 2; y++) {
+            for (int x = 0; x < 2; x++) {
+                assertEquals("frame " + x + "," + y, frame[y][x], PaintCanvas2.paletteColor(PaintCanvas2.pixels[3 + x][1 + y]));
+            }
+        }
+        byte[] gif = gif(2, 2, 0, 0);
+        Files.write(file("t.gif").toPath(), Arrays.copyOf(gif, gif.length - 1));
+        open(3, "t.gif");
+        assertPicture("no trailer", frame);
+        Files.write(file("bad.png").toPath(), "no picture".getBytes());
+        open(5, "bad.png");
+        assertEquals("complete", MenuCanvas3.label2);
         Run.key(display, -7);
     }
 
@@ -129,6 +152,14 @@ public class FileJobsTest {
         assertEquals(bw[0][16 + 5], bm.getRGB(5, 32) & WHITE);
         open(2, "s16.bmp");
         assertPicture("16x64", bw);
+
+        // a 24-bit BMP of 64 KB and more keeps its sizes whole
+        write(picture(new int[150][150], BufferedImage.TYPE_INT_RGB, 0), "png", "big.png");
+        open(5, "big.png");
+        save(2, "big24.bmp");
+        ByteBuffer big = ByteBuffer.wrap(Files.readAllBytes(file("big24.bmp").toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(big.capacity(), big.getInt(2));
+        assertEquals(big.capacity() - 54, big.getInt(34));
     }
 
     @Test
@@ -256,6 +287,14 @@ public class FileJobsTest {
             }
         }
         return image;
+    }
+
+    /** A GIF of a width x height screen with one 2x2 frame at left, top: red, blue over blue, red. */
+    static byte[] gif(int width, int height, int left, int top) {
+        // black, red, blue, white; a clear code before each pixel keeps the codes 3 bits wide
+        return new byte[] {'G', 'I', 'F', '8', '9', 'a', (byte) width, 0, (byte) height, 0, -127, 0, 0,
+                0, 0, 0, -1, 0, 0, 0, 0, -1, -1, -1, -1, ',', (byte) left, 0, (byte) top, 0, 2, 0, 2, 0, 0,
+                2, 4, 12, 69, 49, 5, 0, ';'};
     }
 
     static void write(BufferedImage image, String format, String name) throws Exception {
