@@ -488,7 +488,8 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
 
    @Override
    protected void paint(Graphics g) {
-      if (!previewMode) {
+      // An empty list has no entry to preview, so it is shown as a list.
+      if (!previewMode | browserState.caption3.length == 0) {
          // Remembers the screen that is showing, so that dialogs can return to it afterwards.
          currentDisplay = FakeDisplay.getDisplay(TallaVex.instance).getCurrent();
          if (currentPath.equals("")) {

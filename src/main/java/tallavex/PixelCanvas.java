@@ -150,8 +150,8 @@ public void keyPressed(int keyCode)
       g.drawImage(PaintCanvas2.workImage,0-scrollX,0-scrollY,Graphics.TOP|Graphics.LEFT);
       g.setClip(0,0,PaintCanvas2.screenWidth, PaintCanvas2.screenHeight);
       // The cursor pixel uses a contrasting color of the pixel under it so it stays visible on any
-      // color. It indexes pixels with view coordinates, without the scroll offset.
-      g.setColor( PaintCanvas2.contrastColor(PaintCanvas2.pixels[cursorX][cursorY]));
+      // color.
+      g.setColor( PaintCanvas2.contrastColor(PaintCanvas2.pixels[cursorX + scrollX][cursorY + scrollY]));
       g.fillRect(cursorX, cursorY, 1, 1);
 
       {

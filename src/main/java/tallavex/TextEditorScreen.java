@@ -134,6 +134,8 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 			TextEditorScreen.underlined = false;
 			buffer = Image.createImage(PaintCanvas2.gridHeight, PaintCanvas2.gridWidth);
 			buffer.getGraphics().drawImage(PaintCanvas2.workImage, 0, 0, 20);
+			TextEditorScreen.visWidth = PaintCanvas2.gridHeight < PaintCanvas2.screenWidth + 1 ? PaintCanvas2.gridHeight : PaintCanvas2.screenWidth;
+			TextEditorScreen.visHeight = PaintCanvas2.gridWidth < PaintCanvas2.screenHeight + 1 ? PaintCanvas2.gridWidth : PaintCanvas2.screenHeight;
 		}
 		if (TextEditorScreen.needsLayout) {
 			TextEditorScreen.needsLayout = false;

@@ -340,8 +340,9 @@ public class UiPainter{
     canvas.setColor(64,64,64);
     canvas.drawRoundRect(x1,y1,x2-x1,y2-y1,10,10);    
     canvas.setColor(0,0,255);
-    // The bar fill is skipped when val1 is 0.
+    // The bar fill is skipped when val1 is 0; the percentage then takes it as 1, as in drawPercentBar.
     if(val1!=0) canvas.fillRoundRect(x1+2,y1+2,(x2 - x1 - 4) * val2 / val1,y2-y1-4,8,8);     
+    if(val1==0) val1=1;
    	canvas.setColor(60,60,60);
     canvas.setFont(Font.getFont(32, 1, Font.SIZE_SMALL));
     // w holds whole percent and fraction the tenths digit. For val2 = 1 and val1 = 3: w = 33,
@@ -729,7 +730,7 @@ public class UiPainter{
     static String s2(HttpFetch x) {
         h="";
         if(!x.o)
-        try{if(((fr=x.s3.read())!=-1)&&readByte!=10){h=s1(fr,x.e2);}
+        try{if(((fr=x.s3.read())!=-1)&&fr!=10){h=s1(fr,x.e2);}
     	}
         catch(Exception y){
         x.o=true;x.eh="Обрыв связи";}

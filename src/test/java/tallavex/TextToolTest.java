@@ -22,6 +22,11 @@ public class TextToolTest {
         // The first time, the text screen places a text already made (none); back, and 5 again
         Run.key(display, '5');
         Run.await(display, TextEditorScreen.class);
+        // The 16x16 picture fits the screen: the view stays unscrolled, the position at the cursor
+        Run.settle(display);
+        assertEquals(0, TextEditorScreen.dX1);
+        assertEquals(0, TextEditorScreen.dY1);
+        assertEquals(2, TextEditorScreen.X1);
         Run.key(display, -6);
         Run.await(display, PaintCanvas2.class);
         Run.key(display, '5');
