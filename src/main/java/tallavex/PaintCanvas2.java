@@ -867,10 +867,10 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
         } else if (token == "Размер холста" | token == "Размер растра") {
             next = new ValueBox(Strings.get(579), gridHeight, token == "Размер холста" ? "Размер холста2" : "Размер растра2");
         } else if (token == "Размер холста2" | token == "Размер растра2") {
-            SizeDialog.width = ValueBox.value;
+            SizeDialog.width = Math.min(ValueBox.value, canvasWidth);
             next = new ValueBox(Strings.get(580), gridWidth, token == "Размер холста2" ? "Размер холста3" : "Размер растра3");
         } else if (token == "Размер холста3" | token == "Размер растра3") {
-            SizeDialog.height = ValueBox.value;
+            SizeDialog.height = Math.min(ValueBox.value, canvasHeight);
             action = token == "Размер холста3" ? 26 : 27;
         } else if (token == "Выделить") {
             // The next two presses of 5 mark the corners (the key-5 block in __keyPressed)
@@ -1167,19 +1167,20 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
         if (currentFile == "Извлечь FP") {
             ask(23, Strings.get(606), Strings.get(607));
         }
-        // A new picture takes its width, then its height, from two value boxes.
+        // A new picture takes its width, then its height, from two value boxes, each at most the
+        // canvas's, which the pixel buffers are sized to.
         if (currentFile == "Новый BMP/BMX") {
             currentFile = "";
             setDisplay(new ValueBox(Strings.get(608), gridHeight, "Новый BMP/BMX2"));
         }
         if (currentFile == "Новый BMP/BMX2") {
             currentFile = "";
-            OpenScreen.newWidth = ValueBox.value;
+            OpenScreen.newWidth = Math.min(ValueBox.value, canvasWidth);
             setDisplay(new ValueBox(Strings.get(609), gridWidth, "Новый BMP/BMX3"));
         }
         if (currentFile == "Новый BMP/BMX3") {
             currentFile = "";
-            OpenScreen.newHeight = ValueBox.value;
+            OpenScreen.newHeight = Math.min(ValueBox.value, canvasHeight);
             initNewImage();
             flipped = true;
         }

@@ -134,6 +134,13 @@ public class CommandsAndSelectionTest {
         e.expect(5, 5, BLACK);
         e.undo();
         assertEquals(16, PaintCanvas2.gridHeight);
+        // a canvas wider than the pixel buffers takes their width
+        command(e, 12);
+        e.box(PaintCanvas2.canvasWidth + 24);
+        e.box(18);
+        e.run();
+        assertEquals(PaintCanvas2.canvasWidth, PaintCanvas2.gridHeight);
+        e.undo();
         // Raster size 32 x 32: x from ((x + 1) * 16 - 1) / 32, so (10,10) and (11,11) from (5,5)
         command(e, 13);
         e.box(32);

@@ -19,6 +19,11 @@ public class OptionScreensTest {
         TallaVexTest.enter(display, "10");
         assertEquals(20, PaintCanvas2.gridHeight);
         assertEquals(10, PaintCanvas2.gridWidth);
+        // a width past the canvas, which the pixel buffers are sized to, takes the canvas's
+        TallaVexTest.choose(display, TallaVexTest.OPTIONS, 1);
+        TallaVexTest.enter(display, "" + (PaintCanvas2.canvasWidth + 24));
+        TallaVexTest.enter(display, "10");
+        assertEquals(PaintCanvas2.canvasWidth, PaintCanvas2.gridHeight);
 
         TallaVexTest.choose(display, TallaVexTest.OPTIONS, 11);
         Run.await(display, EditorCanvas3.class);
