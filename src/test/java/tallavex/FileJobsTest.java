@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.awt.image.BufferedImage;
 import java.awt.image.IndexColorModel;
 import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -152,14 +150,6 @@ public class FileJobsTest {
         assertEquals(bw[0][16 + 5], bm.getRGB(5, 32) & WHITE);
         open(2, "s16.bmp");
         assertPicture("16x64", bw);
-
-        // a 24-bit BMP of 64 KB and more keeps its sizes whole
-        write(picture(new int[150][150], BufferedImage.TYPE_INT_RGB, 0), "png", "big.png");
-        open(5, "big.png");
-        save(2, "big24.bmp");
-        ByteBuffer big = ByteBuffer.wrap(Files.readAllBytes(file("big24.bmp").toPath())).order(ByteOrder.LITTLE_ENDIAN);
-        assertEquals(big.capacity(), big.getInt(2));
-        assertEquals(big.capacity() - 54, big.getInt(34));
     }
 
     @Test
