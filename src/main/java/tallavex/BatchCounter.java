@@ -34,9 +34,9 @@ public class BatchCounter extends TextBox implements CommandListener
     if(c.getCommandType()==Command.OK)
     {
       try{total = Integer.parseInt(getString());}catch(NumberFormatException e){}
-      PaintCanvas2.currentPath = PaintCanvas2.resolvePath(FileBrowser.lastPath);
+      EditorCanvas.currentPath = EditorCanvas.resolvePath(FileBrowser.lastPath);
     }
-    PaintCanvas2.flipped = true;
+    EditorCanvas.flipped = true;
     TallaVex.display.setCurrent(TallaVex.settings);
   }
 }

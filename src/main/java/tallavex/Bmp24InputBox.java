@@ -39,19 +39,19 @@ public class Bmp24InputBox extends TextBox implements CommandListener {
     if(command.getCommandType() == Command.BACK) {
       // cursorBlink records how the box closed: 0 for back, 1 for OK. The path is saved in both
       // cases.
-      PaintCanvas2.cursorBlink = 0;
+      EditorCanvas.cursorBlink = 0;
     }
 
     if(command.getCommandType() == Command.OK) {
-      PaintCanvas2.cursorBlink = 1;
+      EditorCanvas.cursorBlink = 1;
     }
 
     if(command.getCommandType() == Command.OK | command.getCommandType() == Command.BACK) {
-      PaintCanvas2.flipped = true;
+      EditorCanvas.flipped = true;
       // The path is resolved and stored on both OK and back, and is shared as the default for
       // other path boxes.
-      PaintCanvas2.currentPath = PaintCanvas2.resolvePath(getString());
-      FileBrowser.lastPath = PaintCanvas2.currentPath;
+      EditorCanvas.currentPath = EditorCanvas.resolvePath(getString());
+      FileBrowser.lastPath = EditorCanvas.currentPath;
       TallaVex.display.setCurrent(TallaVex.settings);
     }
 
@@ -59,7 +59,7 @@ public class Bmp24InputBox extends TextBox implements CommandListener {
     if(command.getCommandType() == Command.HELP) {
       // Tells the file browser which screen to return to after a path is picked.
       FileBrowser.nextScreen = 7;
-      PaintCanvas2.setDisplay(new FileBrowser());
+      EditorCanvas.setDisplay(new FileBrowser());
     }
 
 }

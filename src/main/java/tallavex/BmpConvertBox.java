@@ -38,22 +38,22 @@ public class BmpConvertBox extends TextBox implements CommandListener
 
       // cursorPhase records the choice: 0 for BACK, 1 for OK; both then store the resolved path
       // and return to the settings screen.
-      if(c.getCommandType()==Command.BACK)PaintCanvas2.cursorPhase = 0;
-      if(c.getCommandType()==Command.OK)PaintCanvas2.cursorPhase = 1;
+      if(c.getCommandType()==Command.BACK)EditorCanvas.cursorPhase = 0;
+      if(c.getCommandType()==Command.OK)EditorCanvas.cursorPhase = 1;
       // Non-short-circuit OR; both operands are plain comparisons, so it behaves like ||.
       if(c.getCommandType() == Command.OK | c.getCommandType() ==Command.BACK)
       {
-        PaintCanvas2.flipped = true;
-         PaintCanvas2.currentPath = PaintCanvas2.resolvePath(getString());
+        EditorCanvas.flipped = true;
+         EditorCanvas.currentPath = EditorCanvas.resolvePath(getString());
 
-         FileBrowser.lastPath = PaintCanvas2.currentPath;
+         FileBrowser.lastPath = EditorCanvas.currentPath;
          TallaVex.display.setCurrent(TallaVex.settings);
       }
       if(c.getCommandType()==Command.HELP)
       {
         // HELP opens the file browser with nextScreen 2 instead of closing the box.
         FileBrowser.nextScreen = 2;
-        PaintCanvas2.setDisplay(new FileBrowser());
+        EditorCanvas.setDisplay(new FileBrowser());
       }
     }
   }

@@ -75,23 +75,23 @@ public class ColorPickerCanvas extends Canvas implements CommandListener, Public
          this.needsInit = false;
          // The palette stores signed bytes, so values are read through toUnsigned to keep them in
          // the range 0 to 255. The saved copies allow change detection when the edit is confirmed.
-         red = PaintCanvas2.toUnsigned(PaintCanvas2.palette[colorIndex * 3]);
-         green = PaintCanvas2.toUnsigned(PaintCanvas2.palette[colorIndex * 3 + 1]);
-         blue = PaintCanvas2.toUnsigned(PaintCanvas2.palette[colorIndex * 3 + 2]);
+         red = EditorCanvas.toUnsigned(EditorCanvas.palette[colorIndex * 3]);
+         green = EditorCanvas.toUnsigned(EditorCanvas.palette[colorIndex * 3 + 1]);
+         blue = EditorCanvas.toUnsigned(EditorCanvas.palette[colorIndex * 3 + 2]);
          savedRed = red;
          savedGreen = green;
          savedBlue = blue;
       }
 
-      UiPainter.drawTitleBarIcon(graphics, Strings.get(345), PaintScreen.background);
+      UiPainter.drawTitleBarIcon(graphics, Strings.get(345), PaletteCanvas.background);
       graphics.setColor(255, 0, 0);
       // The outline is one pixel larger than the swatch filled below, and surrounds it.
-      graphics.drawRoundRect(4, 16, PaintCanvas2.screenWidth / 2 - 5 + 1, PaintCanvas2.screenHeight - 35 + 1, 5, 5);
+      graphics.drawRoundRect(4, 16, EditorCanvas.screenWidth / 2 - 5 + 1, EditorCanvas.screenHeight - 35 + 1, 5, 5);
       graphics.setColor(red, green, blue);
-      graphics.fillRect(5, 17, PaintCanvas2.screenWidth / 2 - 5, PaintCanvas2.screenHeight - 35);
-      UiPainter.drawShadowTextSmall(graphics, "R: ".concat(String.valueOf(String.valueOf(Integer.toString(red)))), 5 + PaintCanvas2.screenWidth / 2, 17, 20, 0, 0, 0, true);
-      UiPainter.drawShadowTextSmall(graphics, "G: ".concat(String.valueOf(String.valueOf(Integer.toString(green)))), 5 + PaintCanvas2.screenWidth / 2, 37, 20, 0, 0, 0, true);
-      UiPainter.drawShadowTextSmall(graphics, "B: ".concat(String.valueOf(String.valueOf(Integer.toString(blue)))), 5 + PaintCanvas2.screenWidth / 2, 57, 20, 0, 0, 0, true);
+      graphics.fillRect(5, 17, EditorCanvas.screenWidth / 2 - 5, EditorCanvas.screenHeight - 35);
+      UiPainter.drawShadowTextSmall(graphics, "R: ".concat(String.valueOf(String.valueOf(Integer.toString(red)))), 5 + EditorCanvas.screenWidth / 2, 17, 20, 0, 0, 0, true);
+      UiPainter.drawShadowTextSmall(graphics, "G: ".concat(String.valueOf(String.valueOf(Integer.toString(green)))), 5 + EditorCanvas.screenWidth / 2, 37, 20, 0, 0, 0, true);
+      UiPainter.drawShadowTextSmall(graphics, "B: ".concat(String.valueOf(String.valueOf(Integer.toString(blue)))), 5 + EditorCanvas.screenWidth / 2, 57, 20, 0, 0, 0, true);
       UiPainter.drawTwoLabelBar(graphics, Strings.get(190), true, Strings.get(15), true);
    }
 
@@ -101,28 +101,28 @@ public class ColorPickerCanvas extends Canvas implements CommandListener, Public
    }
 
    public void __keyPressed(int keyCode) {
-      // Cancel returns to PaintScreen without writing the palette.
-      if (keyCode == PaintCanvas2.keyEdit) {
-         PaintCanvas2.setDisplay(new PaintScreen());
+      // Cancel returns to PaletteCanvas without writing the palette.
+      if (keyCode == EditorCanvas.keyEdit) {
+         EditorCanvas.setDisplay(new PaletteCanvas());
       }
 
-      if (keyCode == PaintCanvas2.keyClear) {
+      if (keyCode == EditorCanvas.keyClear) {
          // Only mark the picture as changed when the colour was actually edited
          if (savedRed != red | savedGreen != green | savedBlue != blue) {
-            if (PaintCanvas2.bufferReady) {
-               PaintCanvas2.buildPreview();
+            if (EditorCanvas.bufferReady) {
+               EditorCanvas.buildPreview();
             }
 
-            PaintCanvas2.fillPending = true;
+            EditorCanvas.fillPending = true;
          }
 
          // Values 0 to 255 are stored as bytes. For example, 200 is stored as -56, which
          // toUnsigned turns back into 200.
-         PaintCanvas2.palette[colorIndex * 3] = (byte)red;
-         PaintCanvas2.palette[colorIndex * 3 + 1] = (byte)green;
-         PaintCanvas2.palette[colorIndex * 3 + 2] = (byte)blue;
-         PaintScreen.needsRedraw = true;
-         PaintCanvas2.setDisplay(new PaintScreen());
+         EditorCanvas.palette[colorIndex * 3] = (byte)red;
+         EditorCanvas.palette[colorIndex * 3 + 1] = (byte)green;
+         EditorCanvas.palette[colorIndex * 3 + 2] = (byte)blue;
+         PaletteCanvas.needsRedraw = true;
+         EditorCanvas.setDisplay(new PaletteCanvas());
       }
 
       // Keys 2, 5 and 8 reset red, green and blue respectively to 0.

@@ -92,10 +92,10 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
          itemIcons = new Image[0];
          // The number of visible rows is worked out as (height − 20) / 18. For example, a height
          // of 320 gives 16 rows.
-         UiPainter.setImageListItems(browserState, fileNames, itemIcons, (PaintCanvas2.screenHeight - 20) / 18);
+         UiPainter.setImageListItems(browserState, fileNames, itemIcons, (EditorCanvas.screenHeight - 20) / 18);
          // On a screen 101 pixels wide the path is listed without the separator, matching the root
          // probe in loadRootEntries.
-         if (PaintCanvas2.screenWidth == 101) {
+         if (EditorCanvas.screenWidth == 101) {
             fileNames = FileBridge.listFiles(currentPath);
          } else {
             fileNames = FileBridge.listFiles(currentPath + pathSeparator);
@@ -152,7 +152,7 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
          }
       }
 
-      int visibleRows = (PaintCanvas2.screenHeight - 20) / 18;
+      int visibleRows = (EditorCanvas.screenHeight - 20) / 18;
       UiPainter.setImageListItems(browserState, fileNames, itemIcons, visibleRows);
       // Restores the cursor and scroll saved for this depth. They are zero for a freshly entered
       // folder.
@@ -193,7 +193,7 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
             String path = driveLetters[i] + ":";
 
             try {
-               if (PaintCanvas2.screenWidth == 101) {
+               if (EditorCanvas.screenWidth == 101) {
                   FileBridge.listFiles(path);
                } else {
                   FileBridge.listFiles(path + "/");
@@ -214,7 +214,7 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
          itemIcons[i] = icons[6];
       }
 
-      int visibleRows = (PaintCanvas2.screenHeight - 20) / 18;
+      int visibleRows = (EditorCanvas.screenHeight - 20) / 18;
       UiPainter.setImageListItems(browserState, fileNames, itemIcons, visibleRows);
       browserState.r = savedSelections[stackDepth];
       browserState.y6 = savedScrollPositions[stackDepth];
@@ -245,7 +245,7 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
             this.form.addCommand(new Command(Strings.get(355), 3, 1));
             this.form.addCommand(new Command(Strings.get(356), 4, 2));
             this.form.setCommandListener(this);
-            PaintCanvas2.setDisplay(this.form);
+            EditorCanvas.setDisplay(this.form);
          }
 
          // Failures from delete, rename and makeDir are ignored. The list is reloaded either way
@@ -258,7 +258,7 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
             }
 
             this.reloadList();
-            PaintCanvas2.setDisplay(currentDisplay);
+            EditorCanvas.setDisplay(currentDisplay);
          }
 
          if (command.getLabel() == Strings.get(351)) {
@@ -267,7 +267,7 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
             this.textBox.addCommand(new Command(Strings.get(358), 3, 2));
             this.textBox.setString(browserState.caption3[UiPainter.getImageCursorIndex(browserState)]);
             this.textBox.setCommandListener(this);
-            PaintCanvas2.setDisplay(this.textBox);
+            EditorCanvas.setDisplay(this.textBox);
          }
 
          if (command.getLabel() == Strings.get(357)) {
@@ -281,7 +281,7 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
             }
 
             this.reloadList();
-            PaintCanvas2.setDisplay(currentDisplay);
+            EditorCanvas.setDisplay(currentDisplay);
          }
 
          if (command.getLabel() == Strings.get(352)) {
@@ -300,12 +300,12 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
             }
 
             this.reloadList();
-            PaintCanvas2.setDisplay(currentDisplay);
+            EditorCanvas.setDisplay(currentDisplay);
          }
 
          if (command.getLabel() == Strings.get(358) | command.getLabel() == Strings.get(355)) {
             this.reloadList();
-            PaintCanvas2.setDisplay(currentDisplay);
+            EditorCanvas.setDisplay(currentDisplay);
          }
 
          if (command.getLabel() == Strings.get(349)) {
@@ -313,13 +313,13 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
             this.textBox.addCommand(new Command(Strings.get(359), 4, 1));
             this.textBox.addCommand(new Command(Strings.get(358), 3, 2));
             this.textBox.setCommandListener(this);
-            PaintCanvas2.setDisplay(this.textBox);
+            EditorCanvas.setDisplay(this.textBox);
          }
 
          if (command.getLabel() == Strings.get(346)) {
             // This command does the same thing as pressing the alternate right key, which opens
             // the selection.
-            this.__keyPressed(PaintCanvas2.keyAltRight);
+            this.__keyPressed(EditorCanvas.keyAltRight);
          }
 
          if (command.getLabel() == Strings.get(347)) {
@@ -408,81 +408,81 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
       // nextScreen picks the screen that receives the chosen file. Several values reuse the
       // settings screen with a preset name in currentFile.
       if (nextScreen == 1) {
-         PaintCanvas2.setDisplay(new ViewerScreenA());
+         EditorCanvas.setDisplay(new PathBox());
       }
 
       if (nextScreen == 2) {
-         PaintCanvas2.setDisplay(new BmpConvertBox());
+         EditorCanvas.setDisplay(new BmpConvertBox());
       }
 
       if (nextScreen == 3) {
-         PaintCanvas2.setDisplay(new SizeInputBox());
+         EditorCanvas.setDisplay(new SizeInputBox());
       }
 
       if (nextScreen == 4) {
-         PaintCanvas2.setDisplay(new ViewerScreen7());
+         EditorCanvas.setDisplay(new Bm16x64PathBox());
       }
 
       if (nextScreen == 5) {
-         PaintCanvas2.setDisplay(new ViewerScreenG());
+         EditorCanvas.setDisplay(new WbmpPathBox());
       }
 
       if (nextScreen == 6) {
-         PaintCanvas2.setDisplay(new WbmpConvertBox());
+         EditorCanvas.setDisplay(new WbmpConvertBox());
       }
 
       if (nextScreen == 7) {
-         PaintCanvas2.setDisplay(new Bmp24InputBox());
+         EditorCanvas.setDisplay(new Bmp24InputBox());
       }
 
       if (nextScreen == 8) {
-         PaintCanvas2.setDisplay(new GifSizeBox());
+         EditorCanvas.setDisplay(new GifSizeBox());
       }
 
       if (nextScreen == 9) {
-         PaintCanvas2.setDisplay(new GifConvertBox());
+         EditorCanvas.setDisplay(new GifConvertBox());
       }
 
       if (nextScreen == 10) {
-         PaintCanvas2.flipped = true;
-         PaintCanvas2.currentFile = "Видео-GIF3";
-         PaintCanvas2.setDisplay(TallaVex.settings);
+         EditorCanvas.flipped = true;
+         EditorCanvas.currentFile = "Видео-GIF3";
+         EditorCanvas.setDisplay(TallaVex.settings);
       }
 
       if (nextScreen == 11) {
-         PaintCanvas2.setDisplay(new ViewerScreenAx());
+         EditorCanvas.setDisplay(new ImagePathBox());
       }
 
       if (nextScreen == 12) {
-         PaintCanvas2.flipped = true;
-         PaintCanvas2.currentFile = "Разбор GIF3";
-         PaintCanvas2.setDisplay(TallaVex.settings);
+         EditorCanvas.flipped = true;
+         EditorCanvas.currentFile = "Разбор GIF3";
+         EditorCanvas.setDisplay(TallaVex.settings);
       }
 
       if (nextScreen == 13) {
-         PaintCanvas2.flipped = true;
-         PaintCanvas2.currentFile = "Выбрали шрифт";
-         PaintCanvas2.setDisplay(TallaVex.settings);
+         EditorCanvas.flipped = true;
+         EditorCanvas.currentFile = "Выбрали шрифт";
+         EditorCanvas.setDisplay(TallaVex.settings);
       }
 
       if (nextScreen == 14) {
-         PaintCanvas2.setDisplay(new BatchCounter());
+         EditorCanvas.setDisplay(new BatchCounter());
       }
 
       if (nextScreen == 15) {
-         PaintCanvas2.setDisplay(new ViewerScreenAz());
+         EditorCanvas.setDisplay(new IcoPathBox());
       }
 
       if (nextScreen == 16) {
-         PaintCanvas2.flipped = true;
-         PaintCanvas2.currentFile = "??? -> BMP3";
-         PaintCanvas2.setDisplay(TallaVex.settings);
+         EditorCanvas.flipped = true;
+         EditorCanvas.currentFile = "??? -> BMP3";
+         EditorCanvas.setDisplay(TallaVex.settings);
       }
 
       if (nextScreen == 17) {
-         PaintCanvas2.flipped = true;
-         PaintCanvas2.currentFile = "3GP -> BMP3";
-         PaintCanvas2.setDisplay(TallaVex.settings);
+         EditorCanvas.flipped = true;
+         EditorCanvas.currentFile = "3GP -> BMP3";
+         EditorCanvas.setDisplay(TallaVex.settings);
       }
    }
 
@@ -493,15 +493,15 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
          // Remembers the screen that is showing, so that dialogs can return to it afterwards.
          currentDisplay = FakeDisplay.getDisplay(TallaVex.instance).getCurrent();
          if (currentPath.equals("")) {
-            UiPainter.drawTitleBarIcon(g, Strings.get(360), PaintCanvas2.brushImage);
+            UiPainter.drawTitleBarIcon(g, Strings.get(360), EditorCanvas.brushImage);
          } else {
-            UiPainter.drawTitleBarIcon(g, currentPath, PaintCanvas2.brushImage);
+            UiPainter.drawTitleBarIcon(g, currentPath, EditorCanvas.brushImage);
          }
 
          UiPainter.drawImageListBox(g, browserState);
       } else {
          g.setColor(255, 255, 255);
-         g.fillRect(0, 0, PaintCanvas2.screenWidth, PaintCanvas2.screenHeight);
+         g.fillRect(0, 0, EditorCanvas.screenWidth, EditorCanvas.screenHeight);
          String previewPath = currentPath + pathSeparator + browserState.caption3[UiPainter.getImageCursorIndex(browserState)];
 
          try {
@@ -515,19 +515,19 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
                FontManager.fontData = null;
                if (MainCanvas.useCustomFont) {
                   FontManager.loadFont(MainCanvas.fontPath);
-                  PaintCanvas2.fontLineHeight = FontManager.fontHeight;
-                  PaintCanvas2.deviceId = PaintCanvas2.fontLineHeight;
+                  EditorCanvas.fontLineHeight = FontManager.fontHeight;
+                  EditorCanvas.deviceId = EditorCanvas.fontLineHeight;
                }
             }
          } catch (Exception e) {
             // A red cross marks a preview that failed to load.
             g.setColor(255, 0, 0);
-            g.drawLine(0, 0, PaintCanvas2.screenWidth, PaintCanvas2.screenHeight);
-            g.drawLine(PaintCanvas2.screenWidth, 0, 0, PaintCanvas2.screenHeight);
+            g.drawLine(0, 0, EditorCanvas.screenWidth, EditorCanvas.screenHeight);
+            g.drawLine(EditorCanvas.screenWidth, 0, 0, EditorCanvas.screenHeight);
             if (MainCanvas.useCustomFont) {
                FontManager.loadFont(MainCanvas.fontPath);
-               PaintCanvas2.fontLineHeight = FontManager.fontHeight;
-               PaintCanvas2.deviceId = PaintCanvas2.fontLineHeight;
+               EditorCanvas.fontLineHeight = FontManager.fontHeight;
+               EditorCanvas.deviceId = EditorCanvas.fontLineHeight;
             }
          }
 
@@ -543,12 +543,12 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
                Image img = Image.createImage(data, 0, len);
                // Anchor 20 is TOP|LEFT, so the image is centred by its offsets. The size label
                // uses anchor 33, BOTTOM|HCENTER, at the bottom edge.
-               g.drawImage(img, (PaintCanvas2.screenWidth - img.getWidth()) / 2, (PaintCanvas2.screenHeight - img.getHeight()) / 2, 20);
+               g.drawImage(img, (EditorCanvas.screenWidth - img.getWidth()) / 2, (EditorCanvas.screenHeight - img.getHeight()) / 2, 20);
                UiPainter.drawOutlineTextBold(
                   g,
                   Integer.toString(img.getWidth()) + "x" + Integer.toString(img.getHeight()),
-                  PaintCanvas2.screenWidth / 2,
-                  PaintCanvas2.screenHeight,
+                  EditorCanvas.screenWidth / 2,
+                  EditorCanvas.screenHeight,
                   33,
                   0,
                   0,
@@ -560,18 +560,18 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
             }
          } catch (Exception e) {
             g.setColor(255, 0, 0);
-            g.drawLine(0, 0, PaintCanvas2.screenWidth, PaintCanvas2.screenHeight);
-            g.drawLine(PaintCanvas2.screenWidth, 0, 0, PaintCanvas2.screenHeight);
+            g.drawLine(0, 0, EditorCanvas.screenWidth, EditorCanvas.screenHeight);
+            g.drawLine(EditorCanvas.screenWidth, 0, 0, EditorCanvas.screenHeight);
          }
 
          g.drawImage(
-            browserState.eye1[UiPainter.getImageCursorIndex(browserState)], 0, PaintCanvas2.screenHeight - UiPainter.fnt1(), 36
+            browserState.eye1[UiPainter.getImageCursorIndex(browserState)], 0, EditorCanvas.screenHeight - UiPainter.fnt1(), 36
          );
          UiPainter.drawOutlineTextBold(
             g,
             browserState.caption3[UiPainter.getImageCursorIndex(browserState)],
-            PaintCanvas2.screenWidth / 2,
-            PaintCanvas2.screenHeight - UiPainter.fnt1() - 2,
+            EditorCanvas.screenWidth / 2,
+            EditorCanvas.screenHeight - UiPainter.fnt1() - 2,
             33,
             0,
             0,
@@ -623,7 +623,7 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
 
       // Fire or the alternate keys open the selection. Opening can change currentPath, so the Back
       // test below sees the updated path.
-      if (getGameAction(key) == 5 | key == PaintCanvas2.keyAltFire | key == PaintCanvas2.keyAltRight) {
+      if (getGameAction(key) == 5 | key == EditorCanvas.keyAltFire | key == EditorCanvas.keyAltRight) {
          this.openSelected();
          this.repaint();
          this.serviceRepaints();
@@ -632,7 +632,7 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
       // Back only acts inside a folder; on the root list (empty currentPath) there is nothing
       // above. stackDepth is popped before the reload so that reloadList restores the parent's
       // saved cursor and scroll.
-      if ((getGameAction(key) == 2 | key == PaintCanvas2.keyAltLeft | key == PaintCanvas2.keyOk) & !currentPath.equals("")) {
+      if ((getGameAction(key) == 2 | key == EditorCanvas.keyAltLeft | key == EditorCanvas.keyOk) & !currentPath.equals("")) {
          if (stackDepth > 0) {
             stackDepth--;
          } else {

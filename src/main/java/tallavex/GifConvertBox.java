@@ -35,20 +35,20 @@ public class GifConvertBox extends TextBox implements CommandListener
       {
     // sidebarWidth records the choice: 0 for BACK, 1 for OK; either way the typed path is
     // resolved, remembered as lastPath and the settings screen is shown.
-    if(c.getCommandType()==Command.BACK)PaintCanvas2.sidebarWidth = 0;
-    if(c.getCommandType()==Command.OK)PaintCanvas2.sidebarWidth = 1;
+    if(c.getCommandType()==Command.BACK)EditorCanvas.sidebarWidth = 0;
+    if(c.getCommandType()==Command.OK)EditorCanvas.sidebarWidth = 1;
     if(c.getCommandType() == Command.OK | c.getCommandType() ==Command.BACK)
     {
-      PaintCanvas2.flipped = true;
-      PaintCanvas2.currentPath = PaintCanvas2.resolvePath(getString());
-      FileBrowser.lastPath = PaintCanvas2.currentPath;
+      EditorCanvas.flipped = true;
+      EditorCanvas.currentPath = EditorCanvas.resolvePath(getString());
+      FileBrowser.lastPath = EditorCanvas.currentPath;
       TallaVex.display.setCurrent(TallaVex.settings);
     }
     if(c.getCommandType()==Command.HELP)
     {
       // HELP opens the file browser with nextScreen 9 instead of closing the box.
       FileBrowser.nextScreen = 9;
-      PaintCanvas2.setDisplay(new FileBrowser());
+      EditorCanvas.setDisplay(new FileBrowser());
     }
     }
   }

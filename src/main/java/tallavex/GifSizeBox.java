@@ -39,19 +39,19 @@ public class GifSizeBox extends TextBox implements CommandListener {
     if(command.getCommandType() == Command.BACK) {
       // selectionY records how the box closed: 0 for back, 1 for OK. The path is stored either
       // way.
-      PaintCanvas2.selectionY = 0;
+      EditorCanvas.selectionY = 0;
     }
 
     if(command.getCommandType() == Command.OK) {
-      PaintCanvas2.selectionY = 1;
+      EditorCanvas.selectionY = 1;
     }
 
     if(command.getCommandType() == Command.OK | command.getCommandType() == Command.BACK) {
-      PaintCanvas2.flipped = true;
+      EditorCanvas.flipped = true;
       // The typed path is resolved and stored on both OK and back, and becomes the default text
       // for the next path box.
-      PaintCanvas2.currentPath = PaintCanvas2.resolvePath(getString());
-      FileBrowser.lastPath = PaintCanvas2.currentPath;
+      EditorCanvas.currentPath = EditorCanvas.resolvePath(getString());
+      FileBrowser.lastPath = EditorCanvas.currentPath;
       TallaVex.display.setCurrent(TallaVex.settings);
     }
 
@@ -59,7 +59,7 @@ public class GifSizeBox extends TextBox implements CommandListener {
     if(command.getCommandType() == Command.HELP) {
       // Tells the file browser which screen to return to after a path is picked.
       FileBrowser.nextScreen = 8;
-      PaintCanvas2.setDisplay(new FileBrowser());
+      EditorCanvas.setDisplay(new FileBrowser());
     }
 
 }

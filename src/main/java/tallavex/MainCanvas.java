@@ -82,7 +82,7 @@ static { showSplash = true; }
 		// setFullScreenMode exists only on MIDP 2.0, so it is called only when platform code 2 was
 		// detected.
 		if(getPlatform() == 2) {
-			PaintCanvas2.brushSize = 25;
+			EditorCanvas.brushSize = 25;
 			setFullScreenMode(true);
 		}
 	} catch (Exception e) {}
@@ -98,24 +98,24 @@ static { showSplash = true; }
 	screenWidth = getWidth();
         screenHeight = getHeight();
 	if (getPlatform() == 2) {
-		PaintCanvas2.doubleSize = true;
+		EditorCanvas.doubleSize = true;
 	} else {
-		PaintCanvas2.doubleSize = false;
+		EditorCanvas.doubleSize = false;
 	}
         // Both sizes are reduced by the side and bottom margins and then halved. For example, a
         // 176x208 screen gives (176-49)/2 = 63 and (208-22)/2 = 93. When doubleSize is false these
         // double to 126 and 186. Integer division drops the odd pixel.
-        PaintCanvas2.brushSize2 = (screenWidth - 49) / 2;
-        PaintCanvas2.viewWidth = (screenWidth - 49) / 2;
-        if(!PaintCanvas2.doubleSize) {
-		PaintCanvas2.brushSize2 *= 2;
-		PaintCanvas2.viewWidth *= 2;
+        EditorCanvas.brushSize2 = (screenWidth - 49) / 2;
+        EditorCanvas.viewWidth = (screenWidth - 49) / 2;
+        if(!EditorCanvas.doubleSize) {
+		EditorCanvas.brushSize2 *= 2;
+		EditorCanvas.viewWidth *= 2;
 	}
-        PaintCanvas2.maxViewHeight = (screenHeight - 22) / 2;
-        PaintCanvas2.viewHeight = (screenHeight - 22) / 2;
-        if(!PaintCanvas2.doubleSize) {
-		PaintCanvas2.maxViewHeight *= 2;
-		PaintCanvas2.viewHeight *= 2;
+        EditorCanvas.maxViewHeight = (screenHeight - 22) / 2;
+        EditorCanvas.viewHeight = (screenHeight - 22) / 2;
+        if(!EditorCanvas.doubleSize) {
+		EditorCanvas.maxViewHeight *= 2;
+		EditorCanvas.viewHeight *= 2;
 	}
 	// This compares references, not contents. It matches only because every assignment to
 	// deviceModel in this class uses these same literals, and a string built at run time would
@@ -138,14 +138,14 @@ static { showSplash = true; }
 		FileBrowser.currentPath = FileBridge.pathPrefix;
 	}
 	Options.menuIndex = 0;
-	PaintCanvas2.fontLineHeight = fontHeight;
-	PaintCanvas2.screenWidth = screenWidth;
-	PaintCanvas2.screenHeight = screenHeight;
-	PaintCanvas2.bufferReady = false;
+	EditorCanvas.fontLineHeight = fontHeight;
+	EditorCanvas.screenWidth = screenWidth;
+	EditorCanvas.screenHeight = screenHeight;
+	EditorCanvas.bufferReady = false;
 	UiPainter.screenW = screenWidth;
 	UiPainter.screenH = screenHeight;
-	TabCanvas.width = screenWidth;
-	TabCanvas.height = screenHeight;
+	PlayerCanvas.width = screenWidth;
+	PlayerCanvas.height = screenHeight;
 	LayoutBounds.width = screenWidth;
 	LayoutBounds.height = screenHeight;
 	ToolGridCanvas.screenWidth = screenWidth;
@@ -159,11 +159,11 @@ static { showSplash = true; }
 	/* Init of filesystem */
 	Jsr75FileOps.driveIndex = 0;
 	Jsr75FileOps.pathDepth = 0;
-	PaintScreen.usedColors = new boolean[256];
+	PaletteCanvas.usedColors = new boolean[256];
 	
-	PaintScreen.sliderMode = false;
+	PaletteCanvas.sliderMode = false;
 	PaintCanvas.loadState();
-	PaintCanvas3.pullState();
+	FileJobCanvas.pullState();
 	FileBrowser.savedSelections[0] = 0;
 	FileBrowser.savedScrollPositions[0] = 0;
 	FileBrowser.stackDepth = 0;
@@ -182,11 +182,11 @@ static { showSplash = true; }
             // of these records is missing, the outer catch ends the load, and the settings after
             // it keep their current values.
             Strings.language = recordStore.getRecord(1)[0];
-            PaintCanvas2.firstRun  = (recordStore.getRecord(2)[0] == 1 ? true : false);
-            PaintCanvas2.showHelp  = recordStore.getRecord(3)[0] == 1 ? true : false;
-            MainMenuCanvas.selected = recordStore.getRecord(4)[0] == 1 ? true : false;
-            PaintCanvas2.autoClean  = recordStore.getRecord(5)[0] == 1 ? true : false;
-            PaintCanvas2.autoSave2  = recordStore.getRecord(6)[0] == 1 ? true : false;
+            EditorCanvas.firstRun  = (recordStore.getRecord(2)[0] == 1 ? true : false);
+            EditorCanvas.showHelp  = recordStore.getRecord(3)[0] == 1 ? true : false;
+            ControlSetupCanvas.selected = recordStore.getRecord(4)[0] == 1 ? true : false;
+            EditorCanvas.autoClean  = recordStore.getRecord(5)[0] == 1 ? true : false;
+            EditorCanvas.autoSave2  = recordStore.getRecord(6)[0] == 1 ? true : false;
             useCustomFont  = recordStore.getRecord(7)[0] == 1 ? true : false;
             try {
             	// The -2 stays in place when record 8 cannot be read, and then pathPrefix keeps
@@ -202,11 +202,11 @@ static { showSplash = true; }
 	    }
 			FileBrowser.currentPath = FileBridge.pathPrefix;
 
-            PaintCanvas2.drawingActive = recordStore.getRecord(9)[0] == 1 ? true : false;
-            if(PaintCanvas2.drawingActive) {
-	    		PaintCanvas2.coordMode = 1;
+            EditorCanvas.drawingActive = recordStore.getRecord(9)[0] == 1 ? true : false;
+            if(EditorCanvas.drawingActive) {
+	    		EditorCanvas.coordMode = 1;
 	    	} else {
-	    		PaintCanvas2.coordMode = 0;
+	    		EditorCanvas.coordMode = 0;
 	    	}
             recordStore.closeRecordStore();
 		} catch (Exception e){
@@ -251,13 +251,13 @@ public void refresh() {
        refresh();
 	try {
 		if (getPlatform() == 2) {
-			PaintCanvas2.tabIcons[0] = MultiME.createImage("/tallavex/toolz.png", "tallavex.au");
+			EditorCanvas.tabIcons[0] = MultiME.createImage("/tallavex/toolz.png", "tallavex.au");
 			loadProgress++;
  			refresh();
-			PaintCanvas2.buttonIcons[0] = MultiME.createImage("/tallavex/unieffs.png", "tallavex.au");
+			EditorCanvas.buttonIcons[0] = MultiME.createImage("/tallavex/unieffs.png", "tallavex.au");
 			loadProgress++;
 			refresh();
-			PaintCanvas2.cursorImages[0] = MultiME.createImage("/tallavex/selects.png", "tallavex.au");
+			EditorCanvas.cursorImages[0] = MultiME.createImage("/tallavex/selects.png", "tallavex.au");
 			loadProgress++;
 			refresh();
 		} else {
@@ -279,16 +279,16 @@ public void refresh() {
 		refresh();
 
 		if (getPlatform() == 2) {
-			MenuCanvas3.icons[0] = MultiME.createImage("/tallavex/msg1.png", "tallavex.au");
+			MessageBox.icons[0] = MultiME.createImage("/tallavex/msg1.png", "tallavex.au");
 			loadProgress++;
 			refresh();
-			MenuCanvas3.icons[1] = MultiME.createImage("/tallavex/msg2.png", "tallavex.au");
+			MessageBox.icons[1] = MultiME.createImage("/tallavex/msg2.png", "tallavex.au");
 			loadProgress++;
 			refresh();
-			MenuCanvas3.icons[2] = MultiME.createImage("/tallavex/msg3.png", "tallavex.au");
+			MessageBox.icons[2] = MultiME.createImage("/tallavex/msg3.png", "tallavex.au");
 			loadProgress++;
 			refresh();
-			MenuCanvas3.icons[3] = MultiME.createImage("/tallavex/msg4.png", "tallavex.au");
+			MessageBox.icons[3] = MultiME.createImage("/tallavex/msg4.png", "tallavex.au");
 			loadProgress++;
 			refresh();
 		} else {
@@ -296,23 +296,23 @@ public void refresh() {
 			refresh();
 		}
 		if (getPlatform() == 1) {
-			PaintCanvas2.iconImages[0] = MultiME.createImage("/tallavex/clock.png", "tallavex.au");
+			EditorCanvas.iconImages[0] = MultiME.createImage("/tallavex/clock.png", "tallavex.au");
 			loadProgress++;
 			refresh();
-			PaintCanvas2.iconImages[1] = MultiME.createImage("/tallavex/clock2.png", "tallavex.au");
+			EditorCanvas.iconImages[1] = MultiME.createImage("/tallavex/clock2.png", "tallavex.au");
 			loadProgress++;
 			refresh();
-			PaintCanvas2.iconImages[2] = MultiME.createImage("/tallavex/clock3.png", "tallavex.au");
+			EditorCanvas.iconImages[2] = MultiME.createImage("/tallavex/clock3.png", "tallavex.au");
 			loadProgress++;
 			refresh();
 		} else {
-			PaintCanvas2.iconImages[0] = MultiME.createImage("/tallavex/clockn.png", "tallavex.au");
+			EditorCanvas.iconImages[0] = MultiME.createImage("/tallavex/clockn.png", "tallavex.au");
 			loadProgress++;
 			refresh();
-			PaintCanvas2.iconImages[1] = MultiME.createImage("/tallavex/clockn2.png", "tallavex.au");
+			EditorCanvas.iconImages[1] = MultiME.createImage("/tallavex/clockn2.png", "tallavex.au");
 			loadProgress++;
 			refresh();
-			PaintCanvas2.iconImages[2] = MultiME.createImage("/tallavex/clockn3.png", "tallavex.au");
+			EditorCanvas.iconImages[2] = MultiME.createImage("/tallavex/clockn3.png", "tallavex.au");
 			loadProgress++;
 			refresh();
 		}
@@ -386,19 +386,19 @@ public void refresh() {
 		StartScreen.leftArrow = MultiME.createImage("/tallavex/arl.png", "tallavex.au");
 		loadProgress++;
         	refresh();
-                PaintCanvas2.brushImage = MultiME.createImage("/tallavex/icon.png", "tallavex.au");
+                EditorCanvas.brushImage = MultiME.createImage("/tallavex/icon.png", "tallavex.au");
 		loadProgress++;
 	        refresh();
-            	PaintScreen.background = MultiME.createImage("/tallavex/kraski.png", "tallavex.au");
+            	PaletteCanvas.background = MultiME.createImage("/tallavex/kraski.png", "tallavex.au");
 		loadProgress++;
 	        refresh();
-            	PaintCanvas2.buttonImages[0] = MultiME.createImage("/tallavex/bmp.png", "tallavex.au");
+            	EditorCanvas.buttonImages[0] = MultiME.createImage("/tallavex/bmp.png", "tallavex.au");
 		loadProgress++;
                 refresh();
-           	PaintCanvas2.buttonImages[1] = MultiME.createImage("/tallavex/bmpbw.png", "tallavex.au");
+           	EditorCanvas.buttonImages[1] = MultiME.createImage("/tallavex/bmpbw.png", "tallavex.au");
       		loadProgress++;
                 refresh();
-        	PaintCanvas2.buttonImages[2] = MultiME.createImage("/tallavex/bmx.png", "tallavex.au");
+        	EditorCanvas.buttonImages[2] = MultiME.createImage("/tallavex/bmx.png", "tallavex.au");
 		loadProgress++;
                 refresh();
 		AppInfo.updateIcon = MultiME.createImage("/tallavex/updicon.png", "tallavex.au");
@@ -416,81 +416,81 @@ public void refresh() {
     }
 
    static void setMotorolaKeys() {
-        PaintCanvas2.keyAltFire = -20;
-        PaintCanvas2.colorIndexA = -1;
-        PaintCanvas2.colorIndexB = -6;
-        PaintCanvas2.keyAltLeft = -2;
-        PaintCanvas2.keyAltRight = -5;
-        PaintCanvas2.keyOk = -10000;
-        PaintCanvas2.keySoftLeft = -10;
-        PaintCanvas2.keyEdit = -21;
-        PaintCanvas2.keyClear = -22;
-        PaintCanvas2.hoverIndex = -1000;
-		PaintCanvas2.keySave = -1000;
+        EditorCanvas.keyAltFire = -20;
+        EditorCanvas.colorIndexA = -1;
+        EditorCanvas.colorIndexB = -6;
+        EditorCanvas.keyAltLeft = -2;
+        EditorCanvas.keyAltRight = -5;
+        EditorCanvas.keyOk = -10000;
+        EditorCanvas.keySoftLeft = -10;
+        EditorCanvas.keyEdit = -21;
+        EditorCanvas.keyClear = -22;
+        EditorCanvas.hoverIndex = -1000;
+		EditorCanvas.keySave = -1000;
 		deviceModel = "-=Motorola=-";
     }
 
     static void setNokiaKeys() {
-        PaintCanvas2.keyAltFire = -5;
-        PaintCanvas2.colorIndexA = -1;
-        PaintCanvas2.colorIndexB = -2;
-        PaintCanvas2.keyAltLeft = -3;
-        PaintCanvas2.keyAltRight = -4;
-        PaintCanvas2.keyOk = -11;
-        PaintCanvas2.keySoftLeft = -10;
-        PaintCanvas2.keyEdit = -6;
-        PaintCanvas2.keyClear = -7;
-        PaintCanvas2.hoverIndex = -1000;
-		PaintCanvas2.keySave = -1000;
+        EditorCanvas.keyAltFire = -5;
+        EditorCanvas.colorIndexA = -1;
+        EditorCanvas.colorIndexB = -2;
+        EditorCanvas.keyAltLeft = -3;
+        EditorCanvas.keyAltRight = -4;
+        EditorCanvas.keyOk = -11;
+        EditorCanvas.keySoftLeft = -10;
+        EditorCanvas.keyEdit = -6;
+        EditorCanvas.keyClear = -7;
+        EditorCanvas.hoverIndex = -1000;
+		EditorCanvas.keySave = -1000;
 		deviceModel = "-=Nokia=-";
     }
 
     static void setSamsungKeys() {
-        PaintCanvas2.keyAltFire = -5;
-        PaintCanvas2.colorIndexA = -1;
-        PaintCanvas2.colorIndexB = -2;
-        PaintCanvas2.keyAltLeft = -3;
-        PaintCanvas2.keyAltRight = -4;
-        PaintCanvas2.keyOk = -23;
-        PaintCanvas2.keySoftLeft = -1000;
-        PaintCanvas2.keyEdit = -6;
-        PaintCanvas2.keyClear = -7;
-        PaintCanvas2.hoverIndex = -1000;
-		PaintCanvas2.keySave = -1000;
+        EditorCanvas.keyAltFire = -5;
+        EditorCanvas.colorIndexA = -1;
+        EditorCanvas.colorIndexB = -2;
+        EditorCanvas.keyAltLeft = -3;
+        EditorCanvas.keyAltRight = -4;
+        EditorCanvas.keyOk = -23;
+        EditorCanvas.keySoftLeft = -1000;
+        EditorCanvas.keyEdit = -6;
+        EditorCanvas.keyClear = -7;
+        EditorCanvas.hoverIndex = -1000;
+		EditorCanvas.keySave = -1000;
 		deviceModel = "-=Samsung=-";
     }
 
     static void setSonyEricssonKeys() {
-        PaintCanvas2.keyAltFire = -5;
-        PaintCanvas2.colorIndexA = -1;
-        PaintCanvas2.colorIndexB = -2;
-        PaintCanvas2.keyAltLeft = -3;
-        PaintCanvas2.keyAltRight = -4;
-        PaintCanvas2.keyOk = -8;
-        PaintCanvas2.keySoftLeft = -11;
-        PaintCanvas2.keyEdit = -6;
-        PaintCanvas2.keyClear = -7;
-        PaintCanvas2.hoverIndex = -1000;
-		PaintCanvas2.keySave = -1000;
+        EditorCanvas.keyAltFire = -5;
+        EditorCanvas.colorIndexA = -1;
+        EditorCanvas.colorIndexB = -2;
+        EditorCanvas.keyAltLeft = -3;
+        EditorCanvas.keyAltRight = -4;
+        EditorCanvas.keyOk = -8;
+        EditorCanvas.keySoftLeft = -11;
+        EditorCanvas.keyEdit = -6;
+        EditorCanvas.keyClear = -7;
+        EditorCanvas.hoverIndex = -1000;
+		EditorCanvas.keySave = -1000;
 		deviceModel = "-=Sony Ericsson=-";
     }
 
     static void setSiemensKeys() {
-        PaintCanvas2.keyAltFire = -26;
-        PaintCanvas2.colorIndexA = -59;
-        PaintCanvas2.colorIndexB = -60;
-        PaintCanvas2.keyAltLeft = -61;
-        PaintCanvas2.keyAltRight = -62;
-        PaintCanvas2.keyOk = -12;
-        PaintCanvas2.keySoftLeft = -11;
-        PaintCanvas2.keyEdit = -1;
-        PaintCanvas2.keyClear = -4;
+        EditorCanvas.keyAltFire = -26;
+        EditorCanvas.colorIndexA = -59;
+        EditorCanvas.colorIndexB = -60;
+        EditorCanvas.keyAltLeft = -61;
+        EditorCanvas.keyAltRight = -62;
+        EditorCanvas.keyOk = -12;
+        EditorCanvas.keySoftLeft = -11;
+        EditorCanvas.keyEdit = -1;
+        EditorCanvas.keyClear = -4;
         // cellSize and keyMenu are set only by this layout. Switching to any other layout
         // afterwards leaves the values from this one in place.
-        PaintCanvas2.cellSize = -23;
-        PaintCanvas2.keyMenu = -20;
-        PaintCanvas2.hoverIndex = -13;
-		PaintCanvas2.keySave = -14;
+        EditorCanvas.cellSize = -23;
+        EditorCanvas.keyMenu = -20;
+        EditorCanvas.hoverIndex = -13;
+		EditorCanvas.keySave = -14;
 		deviceModel = "-=Siemens=-";
     }
 	
@@ -610,11 +610,11 @@ public void refresh() {
 			if(useCustomFont){
 				FontManager.loadFont(fontPath);
 				fontHeight = FontManager.fontHeight;
-				PaintCanvas2.deviceId = fontHeight;
-				PaintCanvas2.fontLineHeight = fontHeight;
+				EditorCanvas.deviceId = fontHeight;
+				EditorCanvas.fontLineHeight = fontHeight;
 			} else {
-				PaintCanvas2.deviceId = Font.getFont(32, 1, 8).getHeight();
-				PaintCanvas2.fontLineHeight = Font.getFont(32, 1, 8).getHeight();
+				EditorCanvas.deviceId = Font.getFont(32, 1, 8).getHeight();
+				EditorCanvas.fontLineHeight = Font.getFont(32, 1, 8).getHeight();
 				FontManager.customMetrics = false;
 				FontManager.fontData = null;
 			}
@@ -657,7 +657,7 @@ public void refresh() {
 		// The two labels sit over keyClear and keyEdit, which choose language 0 and language 1
 		// respectively. Without a filesystem, both keys exit instead.
 		if (menuActive) {
-			PaintCanvas2.resetState();
+			EditorCanvas.resetState();
 			if (FileBridge.apiType > 0) {
 				UiPainter.drawTwoLabelBar(g, "English", true, "Русский", true);
 			} else {
@@ -739,7 +739,7 @@ public void refresh() {
 		    repaint();
 		    serviceRepaints();
 		}
-       		if ((menuActive) & (keyCode == PaintCanvas2.keyClear)) {
+       		if ((menuActive) & (keyCode == EditorCanvas.keyClear)) {
 			if (FileBridge.apiType > 0) {
 		           menuActive = false;
             		   if (!loadComplete) {
@@ -753,7 +753,7 @@ public void refresh() {
 			   TallaVex.exit();
 		        }
        		}
-                if ((menuActive) & (keyCode == PaintCanvas2.keyEdit)) {
+                if ((menuActive) & (keyCode == EditorCanvas.keyEdit)) {
 			if(FileBridge.apiType > 0) {
 			    menuActive = false;
             		    if (loadComplete == false) {

@@ -72,70 +72,70 @@ public class Options
         // Clear or alt-fire commits the choice for the current menuIndex, then returns to
         // settings. Each index is tested on its own, so an index outside 0..13 just returns.
         // Indices 5, 10 and 11 leave currentFile unchanged.
-        if (key == PaintCanvas2.keyClear | key == PaintCanvas2.keyAltFire) {
-            PaintCanvas2.flipped = true;
+        if (key == EditorCanvas.keyClear | key == EditorCanvas.keyAltFire) {
+            EditorCanvas.flipped = true;
             if (menuIndex == 0) {
-                PaintCanvas2.currentFile = "\u041e\u0433\u0440\u0430\u043d\u043a\u04302";
+                EditorCanvas.currentFile = "\u041e\u0433\u0440\u0430\u043d\u043a\u04302";
             }
             if (menuIndex == 1) {
-                // Indices 1, 6, 9, 12 and 13 copy toggled into a PaintCanvas2 flag as well as
+                // Indices 1, 6, 9, 12 and 13 copy toggled into a EditorCanvas flag as well as
                 // setting currentFile.
-                PaintCanvas2.vibrate = toggled;
-                PaintCanvas2.currentFile = "\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u04422";
+                EditorCanvas.vibrate = toggled;
+                EditorCanvas.currentFile = "\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u04422";
             }
             if (menuIndex == 2) {
-                PaintCanvas2.currentFile = "\u0421\u0432\u0435\u0447\u0435\u043d\u0438\u04352";
+                EditorCanvas.currentFile = "\u0421\u0432\u0435\u0447\u0435\u043d\u0438\u04352";
             }
             if (menuIndex == 3) {
-                PaintCanvas2.currentFile = "3D2";
+                EditorCanvas.currentFile = "3D2";
             }
             if (menuIndex == 4) {
-                PaintCanvas2.currentFile = "\u0421\u043a\u0430\u043d\u043b\u0430\u0439\u043d2";
+                EditorCanvas.currentFile = "\u0421\u043a\u0430\u043d\u043b\u0430\u0439\u043d2";
             }
             if (menuIndex == 5) {
-                PaintCanvas2.firstRun = toggled;
+                EditorCanvas.firstRun = toggled;
             }
             if (menuIndex == 10) {
-                PaintCanvas2.showHelp = toggled;
+                EditorCanvas.showHelp = toggled;
             }
             if (menuIndex == 11) {
                 // Index 11 repaints this screen before setting sidebarWidth to 3.
                 repaint();
                 serviceRepaints();
-                PaintCanvas2.sidebarWidth = 3;
+                EditorCanvas.sidebarWidth = 3;
             }
             if (menuIndex == 6) {
-                PaintCanvas2.applyToAll = toggled;
-                PaintCanvas2.currentFile = "\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u04423";
+                EditorCanvas.applyToAll = toggled;
+                EditorCanvas.currentFile = "\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u04423";
             }
             if (menuIndex == 7) {
                 // Index 7 picks one of two currentFile values depending on the option chosen.
                 if (toggled) {
-                    PaintCanvas2.currentFile = "\u041e\u0442\u0440\u0430\u0437\u0438\u0442\u044c \u041b-\u041f";
+                    EditorCanvas.currentFile = "\u041e\u0442\u0440\u0430\u0437\u0438\u0442\u044c \u041b-\u041f";
                 } else {
-                    PaintCanvas2.currentFile = "\u041e\u0442\u0440\u0430\u0437\u0438\u0442\u044c \u0412-\u041d";
+                    EditorCanvas.currentFile = "\u041e\u0442\u0440\u0430\u0437\u0438\u0442\u044c \u0412-\u041d";
                 }
             }
             if (menuIndex == 8) {
-                PaintCanvas2.currentFile = "\u041f\u043e\u0432\u0435\u0440\u043d\u0443\u0442\u044c2";
+                EditorCanvas.currentFile = "\u041f\u043e\u0432\u0435\u0440\u043d\u0443\u0442\u044c2";
             }
             if (menuIndex == 9) {
-                PaintCanvas2.applyToAll = toggled;
-                PaintCanvas2.currentFile = "\u041c\u043e\u0437\u0430\u0438\u043a\u04302";
+                EditorCanvas.applyToAll = toggled;
+                EditorCanvas.currentFile = "\u041c\u043e\u0437\u0430\u0438\u043a\u04302";
             }
             if (menuIndex == 12) {
-                PaintCanvas2.applyToAll = toggled;
-                PaintCanvas2.currentFile = "\u0417\u0432\u0435\u0437\u0434\u044b25";
+                EditorCanvas.applyToAll = toggled;
+                EditorCanvas.currentFile = "\u0417\u0432\u0435\u0437\u0434\u044b25";
             }
             if (menuIndex == 13) {
-                PaintCanvas2.applyToAll = toggled;
-                PaintCanvas2.currentFile = "\u0421\u043d\u0435\u043318";
+                EditorCanvas.applyToAll = toggled;
+                EditorCanvas.currentFile = "\u0421\u043d\u0435\u043318";
             }
             TallaVex.display.setCurrent(TallaVex.settings);
         }
         // Edit or OK also returns to settings, but applies nothing for the current menuIndex.
-        if (key == PaintCanvas2.keyEdit | key == PaintCanvas2.keyOk) {
-            PaintCanvas2.flipped = true;
+        if (key == EditorCanvas.keyEdit | key == EditorCanvas.keyOk) {
+            EditorCanvas.flipped = true;
             TallaVex.display.setCurrent(TallaVex.settings);
         }
 	}
@@ -260,28 +260,28 @@ public class Options
             s3 = Strings.get(324);
             j = 5;
         }
-        UiPainter.drawTitleBarIcon(g, s, PaintCanvas2.brushImage);
+        UiPainter.drawTitleBarIcon(g, s, EditorCanvas.brushImage);
         if (MainCanvas.getPlatform() == 2) {
             g.drawImage(StartScreen.icons[3], 5, 20, 20);
         }
         // The pending message shows for one paint only and is cleared here. That paint skips the
         // radios and the bottom bar.
         if (messagePending) {
-            UiPainter.drawShadowTextBold(g, Strings.get(479), PaintCanvas2.
+            UiPainter.drawShadowTextBold(g, Strings.get(479), EditorCanvas.
                                          screenWidth - 2, 25,
                                          Graphics.RIGHT | Graphics.TOP, 0, 0, 0,
                                          true);
             messagePending = false;
         } else {
-            UiPainter.drawShadowTextBold(g, s1, PaintCanvas2.screenWidth - 2,
+            UiPainter.drawShadowTextBold(g, s1, EditorCanvas.screenWidth - 2,
                                          25, Graphics.RIGHT | Graphics.TOP,
                                          0, 0, 0, true);
             UiPainter.drawRadioWithLabel(g, s2, j,
-                                         25 + PaintCanvas2.fontLineHeight,
+                                         25 + EditorCanvas.fontLineHeight,
                                          toggled);
             // The second radio is drawn with !toggled, so exactly one option is marked.
             UiPainter.drawRadioWithLabel(g, s3, j,
-                                         30 + PaintCanvas2.fontLineHeight * 2,
+                                         30 + EditorCanvas.fontLineHeight * 2,
                                          !toggled);
             UiPainter.drawTwoLabelBar(g, Strings.get(14), true, Strings.get(15), true);
         }

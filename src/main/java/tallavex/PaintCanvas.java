@@ -25,8 +25,8 @@ public class PaintCanvas extends Canvas
   }
 
   /**
-   * Snapshot fields below are copied from PaintCanvas2 by loadState; writes to pixels and palette reach
-   * PaintCanvas2 because the arrays are shared by reference, but scalar changes here do not flow back
+   * Snapshot fields below are copied from EditorCanvas by loadState; writes to pixels and palette reach
+   * EditorCanvas because the arrays are shared by reference, but scalar changes here do not flow back
    * unless copied explicitly.
    */
   static int offsetX;
@@ -118,7 +118,7 @@ public class PaintCanvas extends Canvas
     // back into 0..255.
     int unused = 0;
     byte result;
-    if (!PaintCanvas2.firstRun) result = quantizeRgb(r, g, b);
+    if (!EditorCanvas.firstRun) result = quantizeRgb(r, g, b);
     else {
       int rr = unsignedByte(r);
       int gg = unsignedByte(g);
@@ -160,45 +160,45 @@ public class PaintCanvas extends Canvas
     if (nb < 0) nb = 0;
     // The neighbour is taken with a chance that grows with the distance above the base level,
     // which spreads banding into noise; results differ between calls for the same input.
-    if ((rr != nr) & (Math.abs(PaintCanvas2.random.nextInt() % 36) < r - rr * 36)) rr = nr;
-    if ((gg != ng) & (Math.abs(PaintCanvas2.random.nextInt() % 36) < g - gg * 36)) gg = ng;
-    if ((bb != nb) & (Math.abs(PaintCanvas2.random.nextInt() % 85) < b - bb * 85)) bb = nb;
+    if ((rr != nr) & (Math.abs(EditorCanvas.random.nextInt() % 36) < r - rr * 36)) rr = nr;
+    if ((gg != ng) & (Math.abs(EditorCanvas.random.nextInt() % 36) < g - gg * 36)) gg = ng;
+    if ((bb != nb) & (Math.abs(EditorCanvas.random.nextInt() % 85) < b - bb * 85)) bb = nb;
     // Packs red into bits 5..7, green into bits 2..4 and blue into bits 0..1.
     return (byte)(rr * 32 + gg * 4 + bb);
   }
 
   /**
-   * Must run before any operation: copies the current PaintCanvas2 selection, colors, buffers and sizes
+   * Must run before any operation: copies the current EditorCanvas selection, colors, buffers and sizes
    * into the static fields used here.
    */
   static void loadState()
   {
-    offsetX = PaintCanvas2.mapOriginX;
-    offsetY = PaintCanvas2.mapOriginY;
-    regionWidth = PaintCanvas2.lastImageWidth;
-    regionHeight = PaintCanvas2.lastImageHeight;
-    primaryColor = PaintCanvas2.curColor;
-    secondaryColor = PaintCanvas2.altColor;
-    strength = PaintCanvas2.counter;
-    palette = PaintCanvas2.palette;
-    pixels = PaintCanvas2.pixels;
-    brushPixels = PaintCanvas2.previewPixels;
+    offsetX = EditorCanvas.mapOriginX;
+    offsetY = EditorCanvas.mapOriginY;
+    regionWidth = EditorCanvas.lastImageWidth;
+    regionHeight = EditorCanvas.lastImageHeight;
+    primaryColor = EditorCanvas.curColor;
+    secondaryColor = EditorCanvas.altColor;
+    strength = EditorCanvas.counter;
+    palette = EditorCanvas.palette;
+    pixels = EditorCanvas.pixels;
+    brushPixels = EditorCanvas.previewPixels;
     // bufferRows takes the buffer width and bufferCols the height because pixels is indexed
     // [x][y].
-    bufferRows = PaintCanvas2.canvasWidth;
-    bufferCols = PaintCanvas2.canvasHeight;
-    imageWidth = PaintCanvas2.gridHeight;
-    imageHeight = PaintCanvas2.gridWidth;
+    bufferRows = EditorCanvas.canvasWidth;
+    bufferCols = EditorCanvas.canvasHeight;
+    imageWidth = EditorCanvas.gridHeight;
+    imageHeight = EditorCanvas.gridWidth;
     // The fills start at cursorX + cursorOffsetX: the scroll plus the cursor in the view.
-    cursorX = PaintCanvas2.scrollX;
-    cursorOffsetX = PaintCanvas2.cursorCol;
-    cursorY = PaintCanvas2.scrollY;
-    cursorOffsetY = PaintCanvas2.cursorPixelY;
-    viewWidth = PaintCanvas2.viewWidth;
-    viewHeight = PaintCanvas2.viewHeight;
-    workImage = PaintCanvas2.workImage;
-    brushRows = PaintCanvas2.bufferHeight;
-    brushCols = PaintCanvas2.bufferWidth;
+    cursorX = EditorCanvas.scrollX;
+    cursorOffsetX = EditorCanvas.cursorCol;
+    cursorY = EditorCanvas.scrollY;
+    cursorOffsetY = EditorCanvas.cursorPixelY;
+    viewWidth = EditorCanvas.viewWidth;
+    viewHeight = EditorCanvas.viewHeight;
+    workImage = EditorCanvas.workImage;
+    brushRows = EditorCanvas.bufferHeight;
+    brushCols = EditorCanvas.bufferWidth;
   }
 
   /**
@@ -224,9 +224,9 @@ public class PaintCanvas extends Canvas
    */
   static int pixelToColor(int pixel)
   {
-    return unsignedByte(PaintCanvas2.palette[(unsignedByte(pixel) * 3 + 2)]) + 
-      unsignedByte(PaintCanvas2.palette[(unsignedByte(pixel) * 3 + 1)]) * 256 + 
-      unsignedByte(PaintCanvas2.palette[(unsignedByte(pixel) * 3)]) * 65536;
+    return unsignedByte(EditorCanvas.palette[(unsignedByte(pixel) * 3 + 2)]) + 
+      unsignedByte(EditorCanvas.palette[(unsignedByte(pixel) * 3 + 1)]) * 256 + 
+      unsignedByte(EditorCanvas.palette[(unsignedByte(pixel) * 3)]) * 65536;
   }
 
   /**
@@ -235,9 +235,9 @@ public class PaintCanvas extends Canvas
   static int pickContrast(int pixel)
   {
     int result = 0;
-    if (((unsignedByte(PaintCanvas2.palette[(unsignedByte(pixel) * 3)]) > 127 ? 1 : 0) & 
-      (unsignedByte(PaintCanvas2.palette[(unsignedByte(pixel) * 3 + 1)]) < 128 ? 1 : 0) & 
-      (unsignedByte(PaintCanvas2.palette[(unsignedByte(pixel) * 3 + 2)]) < 128 ? 1 : 0)) != 0) result = packRgb(0, 255, 255); else {
+    if (((unsignedByte(EditorCanvas.palette[(unsignedByte(pixel) * 3)]) > 127 ? 1 : 0) & 
+      (unsignedByte(EditorCanvas.palette[(unsignedByte(pixel) * 3 + 1)]) < 128 ? 1 : 0) & 
+      (unsignedByte(EditorCanvas.palette[(unsignedByte(pixel) * 3 + 2)]) < 128 ? 1 : 0)) != 0) result = packRgb(0, 255, 255); else {
       result = packRgb(255, 0, 0);
     }
     return result;
@@ -246,9 +246,9 @@ public class PaintCanvas extends Canvas
   static int pickBinaryTone(int pixel)
   {
     int result = 0;
-    if (((unsignedByte(PaintCanvas2.palette[(unsignedByte(pixel) * 3)]) > 127 ? 1 : 0) & 
-      (unsignedByte(PaintCanvas2.palette[(unsignedByte(pixel) * 3 + 1)]) < 128 ? 1 : 0) & 
-      (unsignedByte(PaintCanvas2.palette[(unsignedByte(pixel) * 3 + 2)]) < 128 ? 1 : 0)) != 0) result = packRgb(0, 255, 255); else {
+    if (((unsignedByte(EditorCanvas.palette[(unsignedByte(pixel) * 3)]) > 127 ? 1 : 0) & 
+      (unsignedByte(EditorCanvas.palette[(unsignedByte(pixel) * 3 + 1)]) < 128 ? 1 : 0) & 
+      (unsignedByte(EditorCanvas.palette[(unsignedByte(pixel) * 3 + 2)]) < 128 ? 1 : 0)) != 0) result = packRgb(0, 255, 255); else {
       result = packRgb(255, 0, 0);
     }
     return result;
@@ -260,9 +260,9 @@ public class PaintCanvas extends Canvas
   static int grayLevel(int pixel)
   {
     pixel = unsignedByte(pixel);
-    return (unsignedByte(PaintCanvas2.palette[(pixel * 3)]) + 
-      unsignedByte(PaintCanvas2.palette[(pixel * 3 + 1)]) + 
-      unsignedByte(PaintCanvas2.palette[(pixel * 3 + 2)])) / 3;
+    return (unsignedByte(EditorCanvas.palette[(pixel * 3)]) + 
+      unsignedByte(EditorCanvas.palette[(pixel * 3 + 1)]) + 
+      unsignedByte(EditorCanvas.palette[(pixel * 3 + 2)])) / 3;
   }
 
   /**
@@ -450,7 +450,7 @@ public class PaintCanvas extends Canvas
     progressTitle = Strings.get(216);
     progressText = Strings.get(215);
     progressValue = 0;
-    if (PaintCanvas2.vibrate) progressMax = (regionWidth - 1); else {
+    if (EditorCanvas.vibrate) progressMax = (regionWidth - 1); else {
       progressMax = (regionHeight - 1);
     }
     refreshProgress();
@@ -460,14 +460,14 @@ public class PaintCanvas extends Canvas
     int r2 = unsignedByte(palette[(unsignedByte(secondaryColor) * 3)]);
     int g2 = unsignedByte(palette[(unsignedByte(secondaryColor) * 3 + 1)]);
     int b2 = unsignedByte(palette[(unsignedByte(secondaryColor) * 3 + 2)]);
-    boolean applyToAll = PaintCanvas2.applyToAll;
-    if (PaintCanvas2.vibrate)
+    boolean applyToAll = EditorCanvas.applyToAll;
+    if (EditorCanvas.vibrate)
     {
       for (int x = offsetX; x < offsetX + regionWidth; x++) {
         for (int y = offsetY; y < offsetY + regionHeight; y++) {
           // Without applyToAll only pixels equal to the picked color are repainted.
           if (applyToAll | !applyToAll & pixels[x][y] == PixelCanvas.pickedValue)
-            pixels[x][y] = PaintCanvas2.toPaletteIndex
+            pixels[x][y] = EditorCanvas.toPaletteIndex
               (
               (byte)(r1 + (r2 - r1) * (x - offsetX) / (regionWidth - 1)), 
               (byte)(g1 + (g2 - g1) * (x - offsetX) / (regionWidth - 1)), 
@@ -481,7 +481,7 @@ public class PaintCanvas extends Canvas
       for (int y = offsetY; y < offsetY + regionHeight; y++) {
         for (int x = offsetX; x < offsetX + regionWidth; x++) {
           if (applyToAll | !applyToAll & pixels[x][y] == PixelCanvas.pickedValue)
-            pixels[x][y] = PaintCanvas2.toPaletteIndex
+            pixels[x][y] = EditorCanvas.toPaletteIndex
               ((byte)(r1 + (r2 - r1) * (y - offsetY) / (regionHeight - 1)), 
               (byte)(g1 + (g2 - g1) * (y - offsetY) / (regionHeight - 1)), 
               (byte)(b1 + (b2 - b1) * (y - offsetY) / (regionHeight - 1)));
@@ -570,7 +570,7 @@ public class PaintCanvas extends Canvas
         int rnd = Math.abs(random.nextInt() % (11 + strength * 2));
         if (((rnd == 0 ? 1 : 0) | (rnd == 1 ? 1 : 0) | (rnd == 3 ? 1 : 0) | (rnd == 8 ? 1 : 0) | (rnd == 10 ? 1 : 0)) != 0)
         {
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
           {
             pixels[(rowIndex + offsetX)][(colIndex + offsetY)] = (byte)
               blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
@@ -580,19 +580,19 @@ public class PaintCanvas extends Canvas
         }
         if (((rnd == 2 ? 1 : 0) | (rnd == 5 ? 1 : 0)) != 0)
         {
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX)][(colIndex + offsetY)] = (byte)
               blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)] = (byte)
               blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)]);
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)] = (byte)
               blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)]);
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)] = (byte)
               blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)]);
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)] = (byte)
               blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)]);
           gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]));
@@ -608,19 +608,19 @@ public class PaintCanvas extends Canvas
         }
         if (((rnd == 6 ? 1 : 0) | (rnd == 7 ? 1 : 0)) != 0)
         {
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX)][(colIndex + offsetY)] = (byte)
               blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)] = (byte)
               blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)]);
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)] = (byte)
               blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)]);
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)] = (byte)
               blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)]);
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)] = (byte)
               blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)]);
           gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]));
@@ -636,30 +636,30 @@ public class PaintCanvas extends Canvas
         }
         if (rnd == 4)
         {
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX)][(colIndex + offsetY)] = primaryColor;
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)] = (byte)
               blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)]);
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)] = (byte)
               blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)]);
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)] = (byte)
               blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)]);
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)] = (byte)
               blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)]);
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY)] = (byte)
               blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY)]);
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY)] = (byte)
               blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY)]);
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY + 2)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY + 2)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX)][(colIndex + offsetY + 2)] = (byte)
               blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY + 2)]);
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY - 2)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY - 2)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX)][(colIndex + offsetY - 2)] = (byte)
               blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY - 2)]);
           gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]));
@@ -682,30 +682,30 @@ public class PaintCanvas extends Canvas
           gc.fillRect(rowIndex + offsetX, colIndex + offsetY - 2, 1, 1);
         }
         if (rnd == 9) {
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX)][(colIndex + offsetY)] = primaryColor;
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)] = (byte)
               blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)]);
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)] = (byte)
               blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)]);
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)] = (byte)
               blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)]);
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)] = (byte)
               blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)]);
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY + 2)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY + 2)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY + 2)] = (byte)
               blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY + 2)]);
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY - 2)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY - 2)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY - 2)] = (byte)
               blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY - 2)]);
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY + 2)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY + 2)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY + 2)] = (byte)
               blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY + 2)]);
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY - 2)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY - 2)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY - 2)] = (byte)
               blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY - 2)]);
           gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]));
@@ -750,19 +750,19 @@ public class PaintCanvas extends Canvas
       for (rowIndex = 2; rowIndex < regionWidth - 2; rowIndex += 1) {
         int noiseValue = Math.abs(random.nextInt() % (5 + strength * 2));
         if (noiseValue < 3) {
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX)][(colIndex + offsetY)] = (byte)
               blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)] = (byte)
               blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)]);
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)] = (byte)
               blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)]);
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)] = (byte)
               blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)]);
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)] = (byte)
               blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)]);
           gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]));
@@ -778,31 +778,31 @@ public class PaintCanvas extends Canvas
         }
         if (((noiseValue == 3 ? 1 : 0) | (noiseValue == 4 ? 1 : 0)) != 0)
         {
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX)][(colIndex + offsetY)] = (byte)
               blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)] = (byte)
               blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)]);
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)] = (byte)
               blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)]);
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)] = (byte)
               blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)]);
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)] = (byte)
               blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)]);
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)] = (byte)
               blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)]);
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)] = (byte)
               blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)]);
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)] = (byte)
               blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)]);
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)] = (byte)
               blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)]);
           gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]));
@@ -826,43 +826,43 @@ public class PaintCanvas extends Canvas
         }
         if (noiseValue == 5)
         {
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX)][(colIndex + offsetY)] = (byte)
               blendOneQuarter(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)] = (byte)
               blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)]);
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)] = (byte)
               blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)]);
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)] = (byte)
               blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)]);
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)] = (byte)
               blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)]);
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)] = (byte)
               blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)]);
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)] = (byte)
               blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)]);
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)] = (byte)
               blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)]);
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)] = (byte)
               blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)]);
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY)] = (byte)
               blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY)]);
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY)] = (byte)
               blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY)]);
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY + 2)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY + 2)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX)][(colIndex + offsetY + 2)] = (byte)
               blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY + 2)]);
-          if (!PaintCanvas2.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY - 2)] == PixelCanvas.pickedValue | PaintCanvas2.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY - 2)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(rowIndex + offsetX)][(colIndex + offsetY - 2)] = (byte)
               blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY - 2)]);
           gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]));
@@ -1567,7 +1567,7 @@ public class PaintCanvas extends Canvas
   }
 
   /**
-   * Pastes the brush at x,y; pixels equal to EditorCanvas2.pickedColor are transparent, and alpha is the
+   * Pastes the brush at x,y; pixels equal to BrushTransparencyCanvas.pickedColor are transparent, and alpha is the
    * percent of the old pixel kept, 0 meaning an opaque copy.
    */
   public void pasteBrush(int x, int y, int alpha)
@@ -1578,7 +1578,7 @@ public class PaintCanvas extends Canvas
     progressMax = (brushRows - 1);
     refreshProgress();
     int g = 0;
-    int h = EditorCanvas2.pickedColor;
+    int h = BrushTransparencyCanvas.pickedColor;
     int m = 1;
     Graphics gc = workImage.getGraphics();
     int dx = x;
@@ -1665,10 +1665,10 @@ public class PaintCanvas extends Canvas
 
   static void resetViewport()
   {
-    PaintCanvas2.mapOriginX = 0;
-    PaintCanvas2.mapOriginY = 0;
-    PaintCanvas2.lastImageWidth = imageWidth;
-    PaintCanvas2.lastImageHeight = imageHeight;
+    EditorCanvas.mapOriginX = 0;
+    EditorCanvas.mapOriginY = 0;
+    EditorCanvas.lastImageWidth = imageWidth;
+    EditorCanvas.lastImageHeight = imageHeight;
   }
 
   /**
@@ -1683,22 +1683,22 @@ public class PaintCanvas extends Canvas
     imageWidth = SizeDialog.width;
     imageHeight = SizeDialog.height;
     // The visible area never exceeds maxVisibleWidth or maxVisibleHeight.
-    if (imageWidth < PaintCanvas2.brushSize2 + 1) PaintCanvas2.viewWidth = imageWidth; else
-      PaintCanvas2.viewWidth = PaintCanvas2.brushSize2;
-    if (imageHeight < PaintCanvas2.maxViewHeight + 1) PaintCanvas2.viewHeight = imageHeight; else
-      PaintCanvas2.viewHeight = PaintCanvas2.maxViewHeight;
+    if (imageWidth < EditorCanvas.brushSize2 + 1) EditorCanvas.viewWidth = imageWidth; else
+      EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+    if (imageHeight < EditorCanvas.maxViewHeight + 1) EditorCanvas.viewHeight = imageHeight; else
+      EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
     ready = true;
     resetViewport();
     // adr records whether the cursor falls outside the image, so the viewport is recalculated only
     // then.
-    int adr = (PaintCanvas2.scrollX + PaintCanvas2.cursorCol > imageWidth - 1 ? 1 : 0) | 
-      (PaintCanvas2.scrollY + PaintCanvas2.cursorPixelY > imageHeight - 1 ? 1 : 0);
-    if (PaintCanvas2.scrollX + cursorOffsetX > imageWidth - 1)
-      cursorOffsetX = (imageWidth - 1 - PaintCanvas2.scrollX);
-    if (PaintCanvas2.scrollY + cursorOffsetY > imageHeight - 1)
-      cursorOffsetY = (imageHeight - 1 - PaintCanvas2.scrollY);
+    int adr = (EditorCanvas.scrollX + EditorCanvas.cursorCol > imageWidth - 1 ? 1 : 0) | 
+      (EditorCanvas.scrollY + EditorCanvas.cursorPixelY > imageHeight - 1 ? 1 : 0);
+    if (EditorCanvas.scrollX + cursorOffsetX > imageWidth - 1)
+      cursorOffsetX = (imageWidth - 1 - EditorCanvas.scrollX);
+    if (EditorCanvas.scrollY + cursorOffsetY > imageHeight - 1)
+      cursorOffsetY = (imageHeight - 1 - EditorCanvas.scrollY);
     if (adr != 0)
-      PaintCanvas2.recalcViewport();
+      EditorCanvas.recalcViewport();
   }
 
   // Scales the image to the new size, filling every second row from the rows around it.
@@ -1768,12 +1768,12 @@ public class PaintCanvas extends Canvas
   }
 
   /**
-   * Repaints only when PaintCanvas2.shouldRepaint allows it for the current progress, which keeps long
+   * Repaints only when EditorCanvas.shouldRepaint allows it for the current progress, which keeps long
    * loops from redrawing every step.
    */
   public void refreshProgress()
   {
-    if (PaintCanvas2.shouldRepaint(progressValue, progressMax))
+    if (EditorCanvas.shouldRepaint(progressValue, progressMax))
     {
       repaint();
       serviceRepaints();
@@ -1822,7 +1822,7 @@ public class PaintCanvas extends Canvas
   {
     // Factor in percent of 50, for example strength 505 gives 50 which leaves colors unchanged.
     int g = (1005 - strength) / 10;
-    if (PaintCanvas2.isDefaultPalette())
+    if (EditorCanvas.isDefaultPalette())
     {
       busy = true;
       progressTitle = Strings.get(49);
@@ -1852,7 +1852,7 @@ public class PaintCanvas extends Canvas
           clampByte(127 + (unsignedByte(palette[(rowIndex * 3 + 2)]) - 127) * g / 50);
       }
       renderPreview(Strings.get(49), Strings.get(51));
-      if (PaintCanvas2.bufferReady) PaintCanvas2.buildPreview();
+      if (EditorCanvas.bufferReady) EditorCanvas.buildPreview();
     }
   }
 
@@ -1862,7 +1862,7 @@ public class PaintCanvas extends Canvas
   public void adjustExposure()
   {
     int f = (1005 - strength) / 10;
-    if (PaintCanvas2.isDefaultPalette()) {
+    if (EditorCanvas.isDefaultPalette()) {
       busy = true;
       progressTitle = Strings.get(52);
       progressText = Strings.get(50);
@@ -1892,28 +1892,28 @@ public class PaintCanvas extends Canvas
           clampByte(unsignedByte(palette[(rowIndex * 3 + 2)]) + (f - 50) * 2);
       }
       renderPreview(Strings.get(52), Strings.get(51));
-      if (PaintCanvas2.bufferReady) PaintCanvas2.buildPreview();
+      if (EditorCanvas.bufferReady) EditorCanvas.buildPreview();
     }
   }
 
   static void fillWithSecondaryPixels()
   {
-    for (int i = 0; i < PaintCanvas2.canvasWidth; i++)
-      for (int j = 0; j < PaintCanvas2.canvasHeight; j++)
-        PaintCanvas2.pixels[i][j] = PaintCanvas2.altColor;
-    Graphics gc = PaintCanvas2.workImage.getGraphics();
-    gc.setColor(PaintCanvas2.paletteColor(PaintCanvas2.altColor));
-    gc.fillRect(0, 0, PaintCanvas2.gridHeight, PaintCanvas2.gridWidth);
+    for (int i = 0; i < EditorCanvas.canvasWidth; i++)
+      for (int j = 0; j < EditorCanvas.canvasHeight; j++)
+        EditorCanvas.pixels[i][j] = EditorCanvas.altColor;
+    Graphics gc = EditorCanvas.workImage.getGraphics();
+    gc.setColor(EditorCanvas.paletteColor(EditorCanvas.altColor));
+    gc.fillRect(0, 0, EditorCanvas.gridHeight, EditorCanvas.gridWidth);
   }
 
   static void fillWithPrimary()
   {
-    for (int i = 0; i < PaintCanvas2.canvasWidth; i++)
-      for (int j = 0; j < PaintCanvas2.canvasHeight; j++)
-        PaintCanvas2.pixels[i][j] = PaintCanvas2.curColor;
-    Graphics gc = PaintCanvas2.workImage.getGraphics();
-    gc.setColor(PaintCanvas2.paletteColor(PaintCanvas2.curColor));
-    gc.fillRect(0, 0, PaintCanvas2.gridHeight, PaintCanvas2.gridWidth);
+    for (int i = 0; i < EditorCanvas.canvasWidth; i++)
+      for (int j = 0; j < EditorCanvas.canvasHeight; j++)
+        EditorCanvas.pixels[i][j] = EditorCanvas.curColor;
+    Graphics gc = EditorCanvas.workImage.getGraphics();
+    gc.setColor(EditorCanvas.paletteColor(EditorCanvas.curColor));
+    gc.fillRect(0, 0, EditorCanvas.gridHeight, EditorCanvas.gridWidth);
   }
 
   /**
@@ -1922,7 +1922,7 @@ public class PaintCanvas extends Canvas
   static void invertPalette()
   {
     for (int i = 0; i < 768; i++)
-      PaintCanvas2.palette[i] = (byte)(255 - PaintCanvas2.palette[i]);
+      EditorCanvas.palette[i] = (byte)(255 - EditorCanvas.palette[i]);
   }
 
   /**
@@ -1931,7 +1931,7 @@ public class PaintCanvas extends Canvas
   static void invertSelection()
   {
     for (int i = 0; i < 2049; i++)
-      PaintCanvas2.keyHeld[i] = (!PaintCanvas2.keyHeld[i]);
+      EditorCanvas.keyHeld[i] = (!EditorCanvas.keyHeld[i]);
   }
 
   /**
@@ -1942,7 +1942,7 @@ public class PaintCanvas extends Canvas
     int redScale = ToneParams.values[0];
     int greenScale = ToneParams.values[1];
     int blueScale = ToneParams.values[2];
-    if (PaintCanvas2.isDefaultPalette())
+    if (EditorCanvas.isDefaultPalette())
     {
       busy = true;
       progressTitle = Strings.get(53);
@@ -1970,7 +1970,7 @@ public class PaintCanvas extends Canvas
           clampByte(unsignedByte(palette[(rowIndex * 3 + 2)]) * blueScale / 50);
       }
       renderPreview(Strings.get(53), Strings.get(51));
-      if (PaintCanvas2.bufferReady) PaintCanvas2.buildPreview();
+      if (EditorCanvas.bufferReady) EditorCanvas.buildPreview();
     }
   }
 
@@ -1983,7 +1983,7 @@ public class PaintCanvas extends Canvas
     int redScale = ToneParams.values[0];
     int greenScale = ToneParams.values[1];
     int blueScale = ToneParams.values[2];
-    if (PaintCanvas2.isDefaultPalette())
+    if (EditorCanvas.isDefaultPalette())
     {
       busy = true;
       progressTitle = Strings.get(458);
@@ -2020,7 +2020,7 @@ public class PaintCanvas extends Canvas
           clampByte(unsignedByte(palette[(rowIndex * 3 + 2)]) + (unsignedByte(palette[(rowIndex * 3 + 2)]) - average) * (blueScale - 50) / 50);
       }
       renderPreview(Strings.get(458), Strings.get(51));
-      if (PaintCanvas2.bufferReady) PaintCanvas2.buildPreview();
+      if (EditorCanvas.bufferReady) EditorCanvas.buildPreview();
     }
   }
 
@@ -2030,7 +2030,7 @@ public class PaintCanvas extends Canvas
   public void adjustGain()
   {
     int f = (1005 - strength) / 10;
-    if (PaintCanvas2.isDefaultPalette())
+    if (EditorCanvas.isDefaultPalette())
     {
       busy = true;
       progressTitle = Strings.get(54);
@@ -2058,7 +2058,7 @@ public class PaintCanvas extends Canvas
           clampByte(unsignedByte(palette[(rowIndex * 3 + 2)]) * f / 50);
       }
       renderPreview(Strings.get(54), Strings.get(51));
-      if (PaintCanvas2.bufferReady) PaintCanvas2.buildPreview();
+      if (EditorCanvas.bufferReady) EditorCanvas.buildPreview();
     }
   }
 
@@ -2110,12 +2110,12 @@ public class PaintCanvas extends Canvas
   }
 
   /**
-   * Fills every pixel marked in PaintCanvas2.shapeImage with the primary color.
+   * Fills every pixel marked in EditorCanvas.shapeImage with the primary color.
    */
   static void replaceSelection()
   {
     loadState();
-    ImageBridge.prepareImage(PaintCanvas2.shapeImage);
+    ImageBridge.prepareImage(EditorCanvas.shapeImage);
     Graphics g = workImage.getGraphics();
     int newColor = pixelToColor(primaryColor);
 
@@ -2137,7 +2137,7 @@ public class PaintCanvas extends Canvas
   {
     for (int i = 0; i < w; i++) {
       for (int j = 0; j < h; j++) {
-        g.setColor(PaintCanvas2.paletteColor(PaintCanvas2.pixels[(i + px)][(j + py)]));
+        g.setColor(EditorCanvas.paletteColor(EditorCanvas.pixels[(i + px)][(j + py)]));
         g.fillRect(x0 + i * 2, y0 + j * 2, 2, 2);
       }
     }
@@ -2207,7 +2207,7 @@ public class PaintCanvas extends Canvas
                 if (g <= 128) x = 7; else x = 8;
     // Two colors or fewer leave x at 0 and nothing is merged.
     if (--x > 0) {
-      int y = j - PaintCanvas2.power(2, x);
+      int y = j - EditorCanvas.power(2, x);
       int spare3 = 0;
       busy = true;
       progressTitle = Strings.get(478);
@@ -2245,7 +2245,7 @@ public class PaintCanvas extends Canvas
       gVector[rowIndex] = false;
     for (colIndex = 0; colIndex < imageHeight; colIndex += 1) {
       for (rowIndex = 0; rowIndex < imageWidth; rowIndex += 1) {
-        gVector[(unsignedByte(PaintCanvas2.pixels[rowIndex][colIndex]))] = true;
+        gVector[(unsignedByte(EditorCanvas.pixels[rowIndex][colIndex]))] = true;
       }
     }
     int[] g1Numbers = new int[256];
@@ -2284,8 +2284,8 @@ public class PaintCanvas extends Canvas
 
     for (rowIndex = 0; rowIndex < imageWidth; rowIndex += 1) {
       for (colIndex = 0; colIndex < imageHeight; colIndex += 1)
-        if (unsignedByte(PaintCanvas2.pixels[rowIndex][colIndex]) == g2Numbers[nearest])
-          PaintCanvas2.pixels[rowIndex][colIndex] = (byte)nearest;
+        if (unsignedByte(EditorCanvas.pixels[rowIndex][colIndex]) == g2Numbers[nearest])
+          EditorCanvas.pixels[rowIndex][colIndex] = (byte)nearest;
     }
   }
 
@@ -2302,7 +2302,7 @@ public class PaintCanvas extends Canvas
     for (colIndex = 0; colIndex < imageHeight; colIndex += 1) {
       for (rowIndex = 0; rowIndex < imageWidth; rowIndex += 1)
         pixels[rowIndex][colIndex] = 
-          PaintCanvas2.toPaletteIndex
+          EditorCanvas.toPaletteIndex
           (
           palette[(3 * unsignedByte(pixels[rowIndex][colIndex]))], 
           palette[(1 + 3 * unsignedByte(pixels[rowIndex][colIndex]))], 
@@ -2310,11 +2310,11 @@ public class PaintCanvas extends Canvas
       progressValue = colIndex;
       refreshProgress();
     }
-    PaintCanvas2.refreshRepaint();
-    if (PaintCanvas2.bufferReady) PaintCanvas2.buildPreview();
-    PaintCanvas2.redrawAll = true;
-    PaintCanvas2.flipped = true;
-    PaintCanvas2.pendingEdit = false;
+    EditorCanvas.refreshRepaint();
+    if (EditorCanvas.bufferReady) EditorCanvas.buildPreview();
+    EditorCanvas.redrawAll = true;
+    EditorCanvas.flipped = true;
+    EditorCanvas.pendingEdit = false;
   }
 
   /**
@@ -2357,8 +2357,8 @@ public class PaintCanvas extends Canvas
       progressValue = (x - offsetX);
       refreshProgress();
     }
-    PaintCanvas2.lastImageWidth = Math.min(regionHeight, imageWidth - offsetX);
-    PaintCanvas2.lastImageHeight = Math.min(regionWidth, imageHeight - offsetY);
+    EditorCanvas.lastImageWidth = Math.min(regionHeight, imageWidth - offsetX);
+    EditorCanvas.lastImageHeight = Math.min(regionWidth, imageHeight - offsetY);
     busy = false;
   }
 
@@ -2415,7 +2415,7 @@ public class PaintCanvas extends Canvas
    */
   public void cropCanvas()
   {
-    PaintCanvas2.saveState();
+    EditorCanvas.saveState();
     Graphics g = workImage.getGraphics();
     g.setColor(pixelToColor(secondaryColor));
     busy = true;
@@ -2437,20 +2437,20 @@ public class PaintCanvas extends Canvas
     busy = false;
     imageWidth = SizeDialog.width;
     imageHeight = SizeDialog.height;
-    if (imageWidth < PaintCanvas2.brushSize2 + 1) PaintCanvas2.viewWidth = imageWidth; else
-      PaintCanvas2.viewWidth = PaintCanvas2.brushSize2;
-    if (imageHeight < PaintCanvas2.maxViewHeight + 1) PaintCanvas2.viewHeight = imageHeight; else
-      PaintCanvas2.viewHeight = PaintCanvas2.maxViewHeight;
-    PaintCanvas2.mapOriginX = 0;
-    PaintCanvas2.mapOriginY = 0;
-    PaintCanvas2.lastImageWidth = imageWidth;
-    PaintCanvas2.lastImageHeight = imageHeight;
-    PaintCanvas2.scrollX = 0;
-    PaintCanvas2.scrollY = 0;
-    PaintCanvas2.cursorX2 = 0;
-    PaintCanvas2.cursorY = 0;
-    PaintCanvas2.cursorCol = 0;
-    PaintCanvas2.cursorPixelY = 0;
+    if (imageWidth < EditorCanvas.brushSize2 + 1) EditorCanvas.viewWidth = imageWidth; else
+      EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+    if (imageHeight < EditorCanvas.maxViewHeight + 1) EditorCanvas.viewHeight = imageHeight; else
+      EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
+    EditorCanvas.mapOriginX = 0;
+    EditorCanvas.mapOriginY = 0;
+    EditorCanvas.lastImageWidth = imageWidth;
+    EditorCanvas.lastImageHeight = imageHeight;
+    EditorCanvas.scrollX = 0;
+    EditorCanvas.scrollY = 0;
+    EditorCanvas.cursorX2 = 0;
+    EditorCanvas.cursorY = 0;
+    EditorCanvas.cursorCol = 0;
+    EditorCanvas.cursorPixelY = 0;
   }
 
   /**
@@ -2459,7 +2459,7 @@ public class PaintCanvas extends Canvas
    */
   public void resizeKeepingPixels()
   {
-    PaintCanvas2.saveState();
+    EditorCanvas.saveState();
     Graphics g = workImage.getGraphics();
     busy = true;
     progressTitle = Strings.get(42);
@@ -2487,20 +2487,20 @@ public class PaintCanvas extends Canvas
       System.arraycopy(scratch[j], 0, pixels[j], 0, bufferCols);
     imageWidth = SizeDialog.width;
     imageHeight = SizeDialog.height;
-    if (imageWidth < PaintCanvas2.brushSize2 + 1) PaintCanvas2.viewWidth = imageWidth; else
-      PaintCanvas2.viewWidth = PaintCanvas2.brushSize2;
-    if (imageHeight < PaintCanvas2.maxViewHeight + 1) PaintCanvas2.viewHeight = imageHeight; else
-      PaintCanvas2.viewHeight = PaintCanvas2.maxViewHeight;
-    PaintCanvas2.mapOriginX = 0;
-    PaintCanvas2.mapOriginY = 0;
-    PaintCanvas2.lastImageWidth = imageWidth;
-    PaintCanvas2.lastImageHeight = imageHeight;
-    PaintCanvas2.scrollX = 0;
-    PaintCanvas2.scrollY = 0;
-    PaintCanvas2.cursorX2 = 0;
-    PaintCanvas2.cursorY = 0;
-    PaintCanvas2.cursorCol = 0;
-    PaintCanvas2.cursorPixelY = 0;
+    if (imageWidth < EditorCanvas.brushSize2 + 1) EditorCanvas.viewWidth = imageWidth; else
+      EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+    if (imageHeight < EditorCanvas.maxViewHeight + 1) EditorCanvas.viewHeight = imageHeight; else
+      EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
+    EditorCanvas.mapOriginX = 0;
+    EditorCanvas.mapOriginY = 0;
+    EditorCanvas.lastImageWidth = imageWidth;
+    EditorCanvas.lastImageHeight = imageHeight;
+    EditorCanvas.scrollX = 0;
+    EditorCanvas.scrollY = 0;
+    EditorCanvas.cursorX2 = 0;
+    EditorCanvas.cursorY = 0;
+    EditorCanvas.cursorCol = 0;
+    EditorCanvas.cursorPixelY = 0;
   }
 
   /**
@@ -2517,7 +2517,7 @@ public class PaintCanvas extends Canvas
     refreshProgress();
     // A negative k looks up and left, so that branch walks backward to read neighbours before they
     // are overwritten.
-    int k = PaintCanvas2.offsetSetting - 25;
+    int k = EditorCanvas.offsetSetting - 25;
     if (k >= 0) {
       for (colIndex = 0; colIndex < regionHeight; colIndex += 1) {
         for (rowIndex = 0; rowIndex < regionWidth; rowIndex += 1) {
@@ -2626,7 +2626,7 @@ public class PaintCanvas extends Canvas
         showProgress(Strings.get(217), Strings.get(229));
       }
       if (pendingAction == 6)
-        applySparkle(PaintCanvas2.counter);
+        applySparkle(EditorCanvas.counter);
       if (pendingAction == 7)
         zoomIn();
       if (pendingAction == 8) {
@@ -2646,10 +2646,10 @@ public class PaintCanvas extends Canvas
       if (pendingAction == 12)
         fillTransparent();
       if (pendingAction == 13)
-        applyNoise(PaintCanvas2.counter);
+        applyNoise(EditorCanvas.counter);
       // Maps the counter to a relief strength, for example counter 600 gives 255 - 60 = 195.
       if (pendingAction == 14)
-        applyRelief(255 - PaintCanvas2.counter * PaintCanvas2.counter / 6000);
+        applyRelief(255 - EditorCanvas.counter * EditorCanvas.counter / 6000);
       if (pendingAction == 15)
         adjustBrightness();
       if (pendingAction == 16)
@@ -2700,11 +2700,11 @@ public class PaintCanvas extends Canvas
         showProgress(Strings.get(506), Strings.get(51));
       }
       // Copies any changed image size back, since the operations only change the local copy.
-      PaintCanvas2.gridHeight = imageWidth;
-      PaintCanvas2.gridWidth = imageHeight;
+      EditorCanvas.gridHeight = imageWidth;
+      EditorCanvas.gridWidth = imageHeight;
       busy = false;
-      PaintCanvas2.flipped = true;
-      PaintCanvas2.currentFile = "";
+      EditorCanvas.flipped = true;
+      EditorCanvas.currentFile = "";
       TallaVex.display.setCurrent(TallaVex.settings);
     }
   }
@@ -2717,20 +2717,20 @@ public class PaintCanvas extends Canvas
   {
     if (ready) {
       loadState();
-      if (((MainCanvas.getPlatform() == 1 ? 1 : 0) | (!PaintCanvas2.autoSave2 ? 1 : 0)) != 0) {
+      if (((MainCanvas.getPlatform() == 1 ? 1 : 0) | (!EditorCanvas.autoSave2 ? 1 : 0)) != 0) {
         runPendingAction();
       }
       else {
         g.setColor(196, 196, 196);
-        g.fillRect(0, 0, PaintCanvas2.screenWidth, PaintCanvas2.screenHeight);
-        UiPainter.drawShadowTextSmall(g, Strings.get(453), PaintCanvas2.screenWidth / 2, 10, 17, 0, 0, 0, true);
-        UiPainter.drawShadowTextSmall(g, Strings.get(454), PaintCanvas2.screenWidth / 2, 30, 17, 0, 0, 0, true);
-        UiPainter.drawShadowTextSmall(g, Strings.get(455), PaintCanvas2.screenWidth / 2, 50, 17, 0, 0, 0, true);
+        g.fillRect(0, 0, EditorCanvas.screenWidth, EditorCanvas.screenHeight);
+        UiPainter.drawShadowTextSmall(g, Strings.get(453), EditorCanvas.screenWidth / 2, 10, 17, 0, 0, 0, true);
+        UiPainter.drawShadowTextSmall(g, Strings.get(454), EditorCanvas.screenWidth / 2, 30, 17, 0, 0, 0, true);
+        UiPainter.drawShadowTextSmall(g, Strings.get(455), EditorCanvas.screenWidth / 2, 50, 17, 0, 0, 0, true);
       }
     }
 
     if (busy) {
-      UiPainter.drawTitleBarIcon(g, progressTitle, PaintCanvas2.brushImage);
+      UiPainter.drawTitleBarIcon(g, progressTitle, EditorCanvas.brushImage);
       // Strings are compared by reference, as in mergeNearestColor.
       if (progressText == Strings.get(230)) {
         if (MainCanvas.getPlatform() == 2) g.drawImage(StartScreen.icons[2], 5, 20, 20);
@@ -2741,8 +2741,8 @@ public class PaintCanvas extends Canvas
       else if (MainCanvas.getPlatform() == 2) {
         g.drawImage(StartScreen.icons[3], 5, 20, 20);
       }
-      UiPainter.drawShadowTextBold(g, progressText, PaintCanvas2.screenWidth - 3, 35, 24, 0, 0, 0, true);
-      UiPainter.drawPercentBar(g, 10, PaintCanvas2.screenHeight - 33, PaintCanvas2.screenWidth - 11, PaintCanvas2.screenHeight - 19, progressMax, progressValue);
+      UiPainter.drawShadowTextBold(g, progressText, EditorCanvas.screenWidth - 3, 35, 24, 0, 0, 0, true);
+      UiPainter.drawPercentBar(g, 10, EditorCanvas.screenHeight - 33, EditorCanvas.screenWidth - 11, EditorCanvas.screenHeight - 19, progressMax, progressValue);
     }
   }
 

@@ -60,7 +60,7 @@ public class PastePosition extends Canvas implements CommandListener, PublicKeys
     keyCodeLeft = -61;
     keyCodeRight = -62;
     showCursor = true;
-    // Makes the next paint reload the cursor position and sizes from PaintCanvas2, so this must be
+    // Makes the next paint reload the cursor position and sizes from EditorCanvas, so this must be
     // true before the canvas is shown.
     needsInit = true;
     dirRight = true;
@@ -138,42 +138,42 @@ public class PastePosition extends Canvas implements CommandListener, PublicKeys
   protected void paint(Graphics g)
   {
     // One-time setup on the first paint after needsInit is raised. It is done here rather than in
-    // the constructor so it picks up PaintCanvas2 values set after construction.
+    // the constructor so it picks up EditorCanvas values set after construction.
     if (needsInit)
     {
       needsInit = false;
       
       showInfo = true;
-      cursorX = PaintCanvas2.mapOriginX;
-      cursorY = PaintCanvas2.mapOriginY;
+      cursorX = EditorCanvas.mapOriginX;
+      cursorY = EditorCanvas.mapOriginY;
       scrollX = 0;
       scrollY = 0;
       // The image width is taken from gridHeight and the height from gridWidth. The paste settings
       // below depend on this mapping.
-      imageWidth = PaintCanvas2.gridHeight;
-      imageHeight = PaintCanvas2.gridWidth;
-      cursorWidth = PaintCanvas2.bufferWidth;
-      cursorHeight = PaintCanvas2.bufferHeight;
+      imageWidth = EditorCanvas.gridHeight;
+      imageHeight = EditorCanvas.gridWidth;
+      cursorWidth = EditorCanvas.bufferWidth;
+      cursorHeight = EditorCanvas.bufferHeight;
       showCursor = true;
       
       // The view is the smaller of the image and the screen. For example, a 120-wide image on a
       // 176-wide screen gives a viewWidth of 120.
-      if (PaintCanvas2.gridHeight < PaintCanvas2.screenWidth + 1)
+      if (EditorCanvas.gridHeight < EditorCanvas.screenWidth + 1)
       {
-        viewWidth = PaintCanvas2.gridHeight;
+        viewWidth = EditorCanvas.gridHeight;
       }
       else
       {
-        viewWidth = PaintCanvas2.screenWidth;
+        viewWidth = EditorCanvas.screenWidth;
       }
       
-      if (PaintCanvas2.gridWidth < PaintCanvas2.screenHeight + 1)
+      if (EditorCanvas.gridWidth < EditorCanvas.screenHeight + 1)
       {
-        viewHeight = PaintCanvas2.gridWidth;
+        viewHeight = EditorCanvas.gridWidth;
       }
       else
       {
-        viewHeight = PaintCanvas2.screenHeight;
+        viewHeight = EditorCanvas.screenHeight;
       }
     }
     
@@ -300,7 +300,7 @@ public class PastePosition extends Canvas implements CommandListener, PublicKeys
     }
     
     g.setColor(196, 196, 196);
-    g.fillRect(0, 0, PaintCanvas2.screenWidth, PaintCanvas2.screenHeight);
+    g.fillRect(0, 0, EditorCanvas.screenWidth, EditorCanvas.screenHeight);
     // Clip to the image size so the background, cursor and guides never draw over the grey area
     // outside the image.
     g.clipRect(0, 0, imageWidth, imageHeight);
@@ -312,22 +312,22 @@ public class PastePosition extends Canvas implements CommandListener, PublicKeys
     }
     
     // Guides are drawn after the cursor so they stay visible above it.
-    PaintCanvas2.drawGuides(g, 0, 0, imageWidth, imageHeight, scrollX, scrollY);
+    EditorCanvas.drawGuides(g, 0, 0, imageWidth, imageHeight, scrollX, scrollY);
     // Restore the full-screen clip before drawing the info overlay.
-    g.setClip(0, 0, PaintCanvas2.screenWidth, PaintCanvas2.screenHeight);
+    g.setClip(0, 0, EditorCanvas.screenWidth, EditorCanvas.screenHeight);
     
     if (showInfo)
     {
       UiPainter.drawTwoLabelShadowBar(g, Strings.get(190), true, Strings.get(15), true);
-      UiPainter.drawShadowTextSmall(g, Strings.get(191), PaintCanvas2.screenWidth / 2, 2, 17, 0, 0, 0, true);
+      UiPainter.drawShadowTextSmall(g, Strings.get(191), EditorCanvas.screenWidth / 2, 2, 17, 0, 0, 0, true);
       // The coordinates shown are in image space, meaning the screen position plus the scroll
       // offset.
       UiPainter.drawShadowTextSmall(g,
-          String.valueOf(String.valueOf(Strings.get(192))).concat(String.valueOf(String.valueOf(Integer.toString(cursorX + scrollX)))), PaintCanvas2.screenWidth - 4, 20, 24, 0, 0, 0,
+          String.valueOf(String.valueOf(Strings.get(192))).concat(String.valueOf(String.valueOf(Integer.toString(cursorX + scrollX)))), EditorCanvas.screenWidth - 4, 20, 24, 0, 0, 0,
           true);
       UiPainter.drawShadowTextSmall(g,
-          String.valueOf(String.valueOf(Strings.get(193))).concat(String.valueOf(String.valueOf(Integer.toString(cursorY + scrollY)))), PaintCanvas2.screenWidth - 4,
-          20 + PaintCanvas2.fontLineHeight, 24, 0, 0, 0, true);
+          String.valueOf(String.valueOf(Strings.get(193))).concat(String.valueOf(String.valueOf(Integer.toString(cursorY + scrollY)))), EditorCanvas.screenWidth - 4,
+          20 + EditorCanvas.fontLineHeight, 24, 0, 0, 0, true);
     }
   }
   
@@ -458,39 +458,39 @@ public class PastePosition extends Canvas implements CommandListener, PublicKeys
       serviceRepaints();
     }
     
-    if (keyCode == PaintCanvas2.keySoftLeft)
+    if (keyCode == EditorCanvas.keySoftLeft)
     {
       showInfo = !showInfo;
       repaint();
       serviceRepaints();
     }
     
-    if (keyCode == PaintCanvas2.keyEdit)
+    if (keyCode == EditorCanvas.keyEdit)
     {
-      PaintCanvas2.flipped = true;
+      EditorCanvas.flipped = true;
       TallaVex.display.setCurrent(TallaVex.settings);
     }
     
     // Chooses the current file name from pasteIndex. Values other than 0, 1 and 2 leave it
     // unchanged, and the code then switches to settings either way.
-    if (keyCode == PaintCanvas2.keyClear)
+    if (keyCode == EditorCanvas.keyClear)
     {
       if (pasteIndex == 0)
       {
-        PaintCanvas2.currentFile = "\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c2";
+        EditorCanvas.currentFile = "\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c2";
       }
       
       if (pasteIndex == 2)
       {
-        PaintCanvas2.currentFile = "\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c3";
+        EditorCanvas.currentFile = "\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c3";
       }
       
       if (pasteIndex == 1)
       {
-        PaintCanvas2.currentFile = "\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c4";
+        EditorCanvas.currentFile = "\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c4";
       }
       
-      PaintCanvas2.flipped = true;
+      EditorCanvas.flipped = true;
       TallaVex.display.setCurrent(TallaVex.settings);
     }
   }

@@ -85,7 +85,7 @@ public void keyPressed(int keyCode)
   {
     if(showMessage)
     {
-      UiPainter.drawTitleBarIcon(g,messageTitle,PaintCanvas2.brushImage);
+      UiPainter.drawTitleBarIcon(g,messageTitle,EditorCanvas.brushImage);
       if (MainCanvas.getPlatform() == 2)  {  g.drawImage(StartScreen.icons[3], 5,20, Graphics.LEFT | Graphics.TOP); }
       UiPainter.drawShadowTextBold(g , messageText, canvasWidth -3, 30+5, Graphics.RIGHT | Graphics.TOP, 0, 0, 0, true);
     }
@@ -96,8 +96,8 @@ public void keyPressed(int keyCode)
         needsReload=false;
         // The inspector cursor starts at the main canvas cursor offset by its anchor, with no
         // scroll.
-        cursorX=PaintCanvas2.cursorCol+ PaintCanvas2.scrollX ;
-        cursorY=PaintCanvas2.cursorPixelY + PaintCanvas2.scrollY;
+        cursorX=EditorCanvas.cursorCol+ EditorCanvas.scrollX ;
+        cursorY=EditorCanvas.cursorPixelY + EditorCanvas.scrollY;
         scrollX =0;
         scrollY =0;
         // 300 marks "nothing picked yet"; the picked-value line is drawn only once KEY_NUM5
@@ -105,39 +105,39 @@ public void keyPressed(int keyCode)
         pickedValue =300;
         // gridHeight is the horizontal extent and gridWidth the vertical one, so width and height
         // swap here and in the maxX and maxY limits.
-        clipWidth=PaintCanvas2.gridHeight;
-        clipHeight=PaintCanvas2.gridWidth;
-        canvasWidth=PaintCanvas2.screenWidth;
-        canvasHeight=PaintCanvas2.screenHeight;
-        lineHeight=PaintCanvas2.fontLineHeight;
+        clipWidth=EditorCanvas.gridHeight;
+        clipHeight=EditorCanvas.gridWidth;
+        canvasWidth=EditorCanvas.screenWidth;
+        canvasHeight=EditorCanvas.screenHeight;
+        lineHeight=EditorCanvas.fontLineHeight;
 
         // The visible range is the smaller of image and screen; for example a 100-wide image on a
         // 128-wide screen gives maxX 100.
-        if(PaintCanvas2.gridHeight<PaintCanvas2.screenWidth+1)maxX=PaintCanvas2.gridHeight; else maxX=PaintCanvas2.screenWidth;
-        if(PaintCanvas2.gridWidth<PaintCanvas2.screenHeight+1)maxY=PaintCanvas2.gridWidth;else maxY = PaintCanvas2.screenHeight;
+        if(EditorCanvas.gridHeight<EditorCanvas.screenWidth+1)maxX=EditorCanvas.gridHeight; else maxX=EditorCanvas.screenWidth;
+        if(EditorCanvas.gridWidth<EditorCanvas.screenHeight+1)maxY=EditorCanvas.gridWidth;else maxY = EditorCanvas.screenHeight;
 
       }
       // A cursor left of the view scrolls the image left; moving past the image's first column
       // wraps to the last visible column with the scroll at the far end.
       if(cursorX<0)
       {
-        if(scrollX + cursorX <0){cursorX =maxX-1;scrollX = PaintCanvas2.gridHeight - cursorX -1;} else {scrollX = scrollX +cursorX;cursorX=0;}
+        if(scrollX + cursorX <0){cursorX =maxX-1;scrollX = EditorCanvas.gridHeight - cursorX -1;} else {scrollX = scrollX +cursorX;cursorX=0;}
       }
       // A cursor right of the view scrolls the image; moving past its last column wraps back to
       // column 0 with no scroll.
       if(cursorX>maxX-1)
       {
-        if(cursorX>PaintCanvas2.gridHeight-1 - scrollX ){cursorX =0;scrollX =0;} else {scrollX =scrollX +cursorX -(maxX-1);cursorX=maxX-1;}
+        if(cursorX>EditorCanvas.gridHeight-1 - scrollX ){cursorX =0;scrollX =0;} else {scrollX =scrollX +cursorX -(maxX-1);cursorX=maxX-1;}
       }
       // Same wrap and scroll rule as for X, applied to rows against gridWidth.
       if(cursorY<0)
       {
-        if(scrollY + cursorY <0){cursorY =maxY-1;scrollY = PaintCanvas2.gridWidth - cursorY -1;} else {scrollY = scrollY +cursorY;cursorY=0;}
+        if(scrollY + cursorY <0){cursorY =maxY-1;scrollY = EditorCanvas.gridWidth - cursorY -1;} else {scrollY = scrollY +cursorY;cursorY=0;}
 
       }
       if(cursorY>maxY-1)
       {
-        if(cursorY>PaintCanvas2.gridWidth-1 - scrollY ){cursorY =0;scrollY =0;} else {scrollY =scrollY +cursorY -(maxY-1);cursorY=maxY-1;}
+        if(cursorY>EditorCanvas.gridWidth-1 - scrollY ){cursorY =0;scrollY =0;} else {scrollY =scrollY +cursorY -(maxY-1);cursorY=maxY-1;}
 
       }
       
@@ -147,17 +147,17 @@ public void keyPressed(int keyCode)
       // The image is clipped to its own size so nothing is drawn outside it; the clip is widened
       // again before the cursor and overlay are drawn.
       g.clipRect(0,0,clipWidth, clipHeight);
-      g.drawImage(PaintCanvas2.workImage,0-scrollX,0-scrollY,Graphics.TOP|Graphics.LEFT);
-      g.setClip(0,0,PaintCanvas2.screenWidth, PaintCanvas2.screenHeight);
+      g.drawImage(EditorCanvas.workImage,0-scrollX,0-scrollY,Graphics.TOP|Graphics.LEFT);
+      g.setClip(0,0,EditorCanvas.screenWidth, EditorCanvas.screenHeight);
       // The cursor pixel uses a contrasting color of the pixel under it so it stays visible on any
       // color.
-      g.setColor( PaintCanvas2.contrastColor(PaintCanvas2.pixels[cursorX + scrollX][cursorY + scrollY]));
+      g.setColor( EditorCanvas.contrastColor(EditorCanvas.pixels[cursorX + scrollX][cursorY + scrollY]));
       g.fillRect(cursorX, cursorY, 1, 1);
 
       {
         if(overlayVisible)
         {
-          if(PaintCanvas2.hasSelection | PaintCanvas2.gridOn)
+          if(EditorCanvas.hasSelection | EditorCanvas.gridOn)
           {
         UiPainter.drawShadowTextSmall(g , Strings.get(29), canvasWidth/2, 5, Graphics.HCENTER |Graphics.TOP, 0,0,0, true);
         UiPainter.drawShadowTextSmall(g , Strings.get(30), canvasWidth/2, 5 +lineHeight , Graphics.HCENTER |Graphics.TOP, 0,0,0, true);
@@ -173,8 +173,8 @@ public void keyPressed(int keyCode)
         {
         // The yellow solid rectangle followed by a blue dotted one over it gives a two-color frame
         // that shows on light and dark swatches.
-        UiPainter.drawShadowTextSmall(g , Integer.toString(PaintCanvas2.toUnsigned(pickedValue)), 5, 5 +lineHeight*3,  Graphics.LEFT | Graphics.TOP, 0,0,0, true);
-        g.setColor(PaintCanvas2.paletteColor(pickedValue));
+        UiPainter.drawShadowTextSmall(g , Integer.toString(EditorCanvas.toUnsigned(pickedValue)), 5, 5 +lineHeight*3,  Graphics.LEFT | Graphics.TOP, 0,0,0, true);
+        g.setColor(EditorCanvas.paletteColor(pickedValue));
         g.fillRect(canvasWidth -15, 5 +lineHeight*3, 10, lineHeight);
         g.setColor(255,255,0);
         g.drawRect(canvasWidth -15, 5 +lineHeight*3, 10, lineHeight);
@@ -219,7 +219,7 @@ public void keyPressed(int keyCode)
       }
 
 
-      if (keyCode == PaintCanvas2.keySoftLeft)
+      if (keyCode == EditorCanvas.keySoftLeft)
       {
         overlayVisible = ! overlayVisible;
         this.repaint();this.serviceRepaints() ;
@@ -268,27 +268,27 @@ public void keyPressed(int keyCode)
       {
         // Samples with the scroll added, so the value is taken from image coordinates, not from
         // the screen position.
-        pickedValue = PaintCanvas2.pixels [cursorX + scrollX][cursorY + scrollY];
+        pickedValue = EditorCanvas.pixels [cursorX + scrollX][cursorY + scrollY];
         this.repaint();this.serviceRepaints() ;
       }
-      if (keyCode == PaintCanvas2.keyClear)
+      if (keyCode == EditorCanvas.keyClear)
       {
         // Selection mode takes priority over grid mode; each clears its flag, hands pickedValue
         // over as transparentIndex and returns to settings.
-        if(PaintCanvas2.hasSelection)
+        if(EditorCanvas.hasSelection)
         {
-          PaintCanvas2.hasSelection = false;
-          PaintCanvas2.sidebarWidth = 2;
-          PaintCanvas2.flipped = true;
-          PaintCanvas3.transparentIndex = pickedValue;
+          EditorCanvas.hasSelection = false;
+          EditorCanvas.sidebarWidth = 2;
+          EditorCanvas.flipped = true;
+          FileJobCanvas.transparentIndex = pickedValue;
           TallaVex.display.setCurrent(TallaVex.settings);
         }
-        else if(PaintCanvas2.gridOn)
+        else if(EditorCanvas.gridOn)
         {
-          PaintCanvas2.gridOn = false;
-          PaintCanvas2.sidebarHeight = 2;
-          PaintCanvas2.flipped = true;
-          PaintCanvas3.transparentIndex = pickedValue;
+          EditorCanvas.gridOn = false;
+          EditorCanvas.sidebarHeight = 2;
+          EditorCanvas.flipped = true;
+          FileJobCanvas.transparentIndex = pickedValue;
           TallaVex.display.setCurrent(TallaVex.settings);
         }
         else
@@ -296,11 +296,11 @@ public void keyPressed(int keyCode)
           showMessage=false;
           // Without a selection or grid mode, the clear key restores the file name for presets 1
           // to 4 and leaves it unchanged otherwise.
-          if(selectedPreset==1)PaintCanvas2.currentFile = "Градиент4";
-          if(selectedPreset==2)PaintCanvas2.currentFile = "Мозаика3";
-          if(selectedPreset==3)PaintCanvas2.currentFile = "Звезды3";
-          if(selectedPreset==4)PaintCanvas2.currentFile = "Снег3";
-          PaintCanvas2.flipped = true;
+          if(selectedPreset==1)EditorCanvas.currentFile = "Градиент4";
+          if(selectedPreset==2)EditorCanvas.currentFile = "Мозаика3";
+          if(selectedPreset==3)EditorCanvas.currentFile = "Звезды3";
+          if(selectedPreset==4)EditorCanvas.currentFile = "Снег3";
+          EditorCanvas.flipped = true;
 
           FakeDisplay.getDisplay(TallaVex.instance).setCurrent(TallaVex.settings);
         }

@@ -38,19 +38,19 @@ public class SizeInputBox extends TextBox implements CommandListener {
 
     if(command.getCommandType() == Command.BACK) {
       // toolbarY records how the box closed: 0 for back, 1 for OK. The path is kept in both cases.
-      PaintCanvas2.toolbarY = 0;
+      EditorCanvas.toolbarY = 0;
     }
 
     if(command.getCommandType() == Command.OK) {
-      PaintCanvas2.toolbarY = 1;
+      EditorCanvas.toolbarY = 1;
     }
 
     if(command.getCommandType() == Command.OK | command.getCommandType() == Command.BACK) {
-      PaintCanvas2.flipped = true;
+      EditorCanvas.flipped = true;
       // The path is resolved and stored on both OK and back, and becomes the default text for
       // later path boxes.
-      PaintCanvas2.currentPath = PaintCanvas2.resolvePath(getString());
-      FileBrowser.lastPath = PaintCanvas2.currentPath;
+      EditorCanvas.currentPath = EditorCanvas.resolvePath(getString());
+      FileBrowser.lastPath = EditorCanvas.currentPath;
       TallaVex.display.setCurrent(TallaVex.settings);
     }
 
@@ -58,7 +58,7 @@ public class SizeInputBox extends TextBox implements CommandListener {
     if(command.getCommandType() == Command.HELP) {
       // Tells the file browser which screen to return to after a path is picked.
       FileBrowser.nextScreen = 3;
-      PaintCanvas2.setDisplay(new FileBrowser());
+      EditorCanvas.setDisplay(new FileBrowser());
     }
 
 }

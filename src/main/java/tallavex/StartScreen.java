@@ -60,19 +60,19 @@ public class StartScreen extends Canvas implements PublicKeys {
 	}
 
 	protected void paint(final Graphics gd) {
-		UiPainter.drawTitleBarIcon(gd, Strings.get(13), PaintCanvas2.brushImage);
-		gd.drawImage(leftArrow, 5, PaintCanvas2.screenHeight / 2 - 5, 6);
-		gd.drawImage(rightArrow, PaintCanvas2.screenWidth - 5, PaintCanvas2.screenHeight / 2 - 5, 10);
+		UiPainter.drawTitleBarIcon(gd, Strings.get(13), EditorCanvas.brushImage);
+		gd.drawImage(leftArrow, 5, EditorCanvas.screenHeight / 2 - 5, 6);
+		gd.drawImage(rightArrow, EditorCanvas.screenWidth - 5, EditorCanvas.screenHeight / 2 - 5, 10);
 		if (MainCanvas.getPlatform() == 2) {
 			// On platform 2 the entry is drawn as an icon, elsewhere as its label. The icons array
 			// starts all null, so something must fill it before this screen is shown on platform
 			// 2.
-			gd.drawImage(StartScreen.icons[menuModes[selected]], PaintCanvas2.screenWidth / 2, PaintCanvas2.screenHeight / 2 - 5, 3);
+			gd.drawImage(StartScreen.icons[menuModes[selected]], EditorCanvas.screenWidth / 2, EditorCanvas.screenHeight / 2 - 5, 3);
 		} else {
-			UiPainter.drawOutlineTextLargeBold(gd, menuLabels[selected], PaintCanvas2.screenWidth / 2, PaintCanvas2.screenHeight / 2 - 10, 17, 111, 0, 0, 222, 0, 0);
+			UiPainter.drawOutlineTextLargeBold(gd, menuLabels[selected], EditorCanvas.screenWidth / 2, EditorCanvas.screenHeight / 2 - 10, 17, 111, 0, 0, 222, 0, 0);
 		}
 		// Description strings are expected at Strings indices 4 to 12, one per entry in menu order.
-		UiPainter.drawOutlineTextBold(gd, Strings.get(4 + selected), PaintCanvas2.screenWidth / 2, PaintCanvas2.screenHeight / 2 + 10, 17, 48, 111, 160, 96, 222, 255);
+		UiPainter.drawOutlineTextBold(gd, Strings.get(4 + selected), EditorCanvas.screenWidth / 2, EditorCanvas.screenHeight / 2 + 10, 17, 48, 111, 160, 96, 222, 255);
 		UiPainter.drawTwoLabelBar(gd, Strings.get(14), true, Strings.get(15), true);
 	}
 
@@ -97,14 +97,14 @@ public class StartScreen extends Canvas implements PublicKeys {
 		}
 		// Back resets the import choice to BMP defaults before leaving, so a cancelled pick leaves
 		// no stale dialog title or path.
-		if (key == PaintCanvas2.keyEdit | key == PaintCanvas2.keyOk) {
-			PaintCanvas2.currentDir = 0;
-			PaintCanvas2.currentFile = "";
+		if (key == EditorCanvas.keyEdit | key == EditorCanvas.keyOk) {
+			EditorCanvas.currentDir = 0;
+			EditorCanvas.currentFile = "";
 			FileBrowser.lastPath = "";
-			MenuCanvas2.selectedFormat = "BMP";
+			ListMenuCanvas.selectedFormat = "BMP";
 			TallaVex.display.setCurrent(TallaVex.settings);
 		}
-		if (key == PaintCanvas2.keyClear | key == PaintCanvas2.keyAltFire) {
+		if (key == EditorCanvas.keyClear | key == EditorCanvas.keyAltFire) {
 			if (this.selected == 0) {
 				FileBrowser.nextScreen = 1;
 				final FileBrowser fd;
@@ -114,46 +114,46 @@ public class StartScreen extends Canvas implements PublicKeys {
 			// entry 0 also starts with an empty path.
 			FileBrowser.lastPath = "";
 			if (this.selected == 1) {
-				PaintCanvas2.currentDir = 0;
-				PaintCanvas2.currentFile = "Открыть BM";
-				MenuCanvas2.selectedFormat = "BMP";
+				EditorCanvas.currentDir = 0;
+				EditorCanvas.currentFile = "Открыть BM";
+				ListMenuCanvas.selectedFormat = "BMP";
 				TallaVex.display.setCurrent(TallaVex.settings);
 			}
-			// Entry 2 leaves MenuCanvas2.selectedFormat as it was, unlike entry 1.
+			// Entry 2 leaves ListMenuCanvas.selectedFormat as it was, unlike entry 1.
 			if (this.selected == 2) {
-				PaintCanvas2.currentDir = 0;
-				PaintCanvas2.currentFile = "Импорт хз";
+				EditorCanvas.currentDir = 0;
+				EditorCanvas.currentFile = "Импорт хз";
 				TallaVex.display.setCurrent(TallaVex.settings);
 			}
 			if (this.selected == 4) {
-				PaintCanvas2.currentDir = 0;
-				PaintCanvas2.currentFile = "Импорт WBMP";
+				EditorCanvas.currentDir = 0;
+				EditorCanvas.currentFile = "Импорт WBMP";
 				TallaVex.display.setCurrent(TallaVex.settings);
 			}
 			if (this.selected == 5) {
 				// Only the 16x64 entry uses import mode 2; every other entry resets it to 0.
-				PaintCanvas2.currentDir = 2;
-				PaintCanvas2.currentFile = "Импорт 16\u044564";
+				EditorCanvas.currentDir = 2;
+				EditorCanvas.currentFile = "Импорт 16\u044564";
 				TallaVex.display.setCurrent(TallaVex.settings);
 			}
 			if (this.selected == 6) {
-				PaintCanvas2.currentDir = 0;
-				PaintCanvas2.currentFile = "Видео-GIF";
+				EditorCanvas.currentDir = 0;
+				EditorCanvas.currentFile = "Видео-GIF";
 				TallaVex.display.setCurrent(TallaVex.settings);
 			}
 			if (this.selected == 7) {
-				PaintCanvas2.currentDir = 0;
-				PaintCanvas2.currentFile = "Разбор GIF";
+				EditorCanvas.currentDir = 0;
+				EditorCanvas.currentFile = "Разбор GIF";
 				TallaVex.display.setCurrent(TallaVex.settings);
 			}
 			if (this.selected == 8) {
-				PaintCanvas2.currentDir = 0;
-				PaintCanvas2.currentFile = "BMPs->GIFs";
+				EditorCanvas.currentDir = 0;
+				EditorCanvas.currentFile = "BMPs->GIFs";
 				TallaVex.display.setCurrent(TallaVex.settings);
 			}
 			if (this.selected == 3) {
-				PaintCanvas2.currentDir = 0;
-				PaintCanvas2.currentFile = "Импорт GIF";
+				EditorCanvas.currentDir = 0;
+				EditorCanvas.currentFile = "Импорт GIF";
 				TallaVex.display.setCurrent(TallaVex.settings);
 			}
 		}

@@ -8,13 +8,13 @@ public class TallaVex
         extends FakeMIDlet {
     static TallaVex instance;
     static MainCanvas mainMenu;
-    static PaintCanvas2 settings;
+    static EditorCanvas settings;
     static FakeDisplay display;
 
     static {
         MultiME.classLoaded("tallavex.TallaVex");
         mainMenu = new MainCanvas();
-        settings = new PaintCanvas2();
+        settings = new EditorCanvas();
     }
 
     public TallaVex() {
@@ -48,7 +48,7 @@ public class TallaVex
     public static void staticClinitSuperClone() {
         MultiME.classLoaded("tallavex.TallaVex");
         mainMenu = new MainCanvas();
-        settings = new PaintCanvas2();
+        settings = new EditorCanvas();
     }
 
     // Resets the static state.

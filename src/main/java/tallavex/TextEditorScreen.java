@@ -93,12 +93,12 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 		// when the TextBox opened. Type 3 (cancel) drops the text and goes to settings.
 		if (c.getCommandType() == 4) {
 			text = textBox.getString();
-			PaintCanvas2.setDisplay(previousScreen);
+			EditorCanvas.setDisplay(previousScreen);
 		}
 		if (c.getCommandType() == 3) {
 			text = "";
-			PaintCanvas2.flipped = true;
-			PaintCanvas2.setDisplay(TallaVex.settings);
+			EditorCanvas.flipped = true;
+			EditorCanvas.setDisplay(TallaVex.settings);
 		}
 	}
 
@@ -120,8 +120,8 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 		if (!canTypeText & TextEditorScreen.needsLayout) {
 			TextEditorScreen.needsLayout = false;
 			TextEditorScreen.lh = UiPainter.fnt1();
-			X1 = PaintCanvas2.cursorX2 + PaintCanvas2.scrollX;
-			Y1 = PaintCanvas2.cursorY + PaintCanvas2.scrollY;
+			X1 = EditorCanvas.cursorX2 + EditorCanvas.scrollX;
+			Y1 = EditorCanvas.cursorY + EditorCanvas.scrollY;
 			dX1 = 0;
 			dY1 = 0;
 			align = 4;
@@ -132,16 +132,16 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 			TextEditorScreen.bold = false;
 			TextEditorScreen.italic = false;
 			TextEditorScreen.underlined = false;
-			buffer = Image.createImage(PaintCanvas2.gridHeight, PaintCanvas2.gridWidth);
-			buffer.getGraphics().drawImage(PaintCanvas2.workImage, 0, 0, 20);
-			TextEditorScreen.visWidth = PaintCanvas2.gridHeight < PaintCanvas2.screenWidth + 1 ? PaintCanvas2.gridHeight : PaintCanvas2.screenWidth;
-			TextEditorScreen.visHeight = PaintCanvas2.gridWidth < PaintCanvas2.screenHeight + 1 ? PaintCanvas2.gridWidth : PaintCanvas2.screenHeight;
+			buffer = Image.createImage(EditorCanvas.gridHeight, EditorCanvas.gridWidth);
+			buffer.getGraphics().drawImage(EditorCanvas.workImage, 0, 0, 20);
+			TextEditorScreen.visWidth = EditorCanvas.gridHeight < EditorCanvas.screenWidth + 1 ? EditorCanvas.gridHeight : EditorCanvas.screenWidth;
+			TextEditorScreen.visHeight = EditorCanvas.gridWidth < EditorCanvas.screenHeight + 1 ? EditorCanvas.gridWidth : EditorCanvas.screenHeight;
 		}
 		if (TextEditorScreen.needsLayout) {
 			TextEditorScreen.needsLayout = false;
 			TextEditorScreen.lh = UiPainter.fnt1();
-			X1 = PaintCanvas2.cursorX2 + PaintCanvas2.scrollX;
-			Y1 = PaintCanvas2.cursorY + PaintCanvas2.scrollY;
+			X1 = EditorCanvas.cursorX2 + EditorCanvas.scrollX;
+			Y1 = EditorCanvas.cursorY + EditorCanvas.scrollY;
 			dX1 = 0;
 			dY1 = 0;
 			align = 4;
@@ -154,15 +154,15 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 			TextEditorScreen.underlined = false;
 			// The visible area is the smaller of grid and screen. For example, a 100-wide grid on
 			// a 176-wide screen gives visWidth 100.
-			if (PaintCanvas2.gridHeight < PaintCanvas2.screenWidth + 1) {
-				TextEditorScreen.visWidth = PaintCanvas2.gridHeight;
+			if (EditorCanvas.gridHeight < EditorCanvas.screenWidth + 1) {
+				TextEditorScreen.visWidth = EditorCanvas.gridHeight;
 			} else {
-				TextEditorScreen.visWidth = PaintCanvas2.screenWidth;
+				TextEditorScreen.visWidth = EditorCanvas.screenWidth;
 			}
-			if (PaintCanvas2.gridWidth < PaintCanvas2.screenHeight + 1) {
-				TextEditorScreen.visHeight = PaintCanvas2.gridWidth;
+			if (EditorCanvas.gridWidth < EditorCanvas.screenHeight + 1) {
+				TextEditorScreen.visHeight = EditorCanvas.gridWidth;
 			} else {
-				TextEditorScreen.visHeight = PaintCanvas2.screenHeight;
+				TextEditorScreen.visHeight = EditorCanvas.screenHeight;
 			}
 			Command OK = new Command(Strings.get(15), 4, 1);
 			Command CANCEL = new Command(Strings.get(14), 3, 2);
@@ -170,7 +170,7 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 			this.textBox.addCommand(CANCEL);
 			this.textBox.setCommandListener(this);
 			this.previousScreen = FakeDisplay.getDisplay(TallaVex.instance).getCurrent();
-			PaintCanvas2.setDisplay(textBox);
+			EditorCanvas.setDisplay(textBox);
 		}
 		if (!TextEditorScreen.needsLayout) {
 			// scroll the view so that the text position stays on screen
@@ -183,7 +183,7 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 				dX1 += newX;
 				newX = 0;
 			}
-			if (newX > TextEditorScreen.visWidth - 1 && newX <= PaintCanvas2.gridHeight - 1 - dX1) {
+			if (newX > TextEditorScreen.visWidth - 1 && newX <= EditorCanvas.gridHeight - 1 - dX1) {
 				dX1 = dX1 + newX - (TextEditorScreen.visWidth - 1);
 				newX = TextEditorScreen.visWidth - 1;
 			}
@@ -191,7 +191,7 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 				dY1 += newY;
 				newY = 0;
 			}
-			if (newY > TextEditorScreen.visHeight - 1 && newY <= PaintCanvas2.gridWidth - 1 - dY1) {
+			if (newY > TextEditorScreen.visHeight - 1 && newY <= EditorCanvas.gridWidth - 1 - dY1) {
 				dY1 = dY1 + newY - (TextEditorScreen.visHeight - 1);
 				newY = TextEditorScreen.visHeight - 1;
 			}
@@ -206,19 +206,19 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 				this.textBox.addCommand(CANCEL);
 				this.textBox.setCommandListener(this);
 				this.previousScreen = FakeDisplay.getDisplay(TallaVex.instance).getCurrent();
-				PaintCanvas2.setDisplay(textBox);
+				EditorCanvas.setDisplay(textBox);
 			}
 			gd.setColor(196, 196, 196);
-			gd.fillRect(0, 0, PaintCanvas2.screenWidth, PaintCanvas2.screenHeight);
-			gd.clipRect(0 - dX1, 0 - dY1, PaintCanvas2.gridHeight, PaintCanvas2.gridWidth);
-			gd.drawImage(PaintCanvas2.workImage, 0 - dX1, 0 - dY1, 20);
-			PaintCanvas2.drawGuides(gd, 0 - dX1, 0 - dY1, PaintCanvas2.gridHeight, PaintCanvas2.gridWidth, dX1, dY1);
-			gd.setClip(0, 0, PaintCanvas2.screenWidth, PaintCanvas2.screenHeight);
-			gd.setColor(PaintCanvas2.paletteColor(PaintCanvas2.curColor));
+			gd.fillRect(0, 0, EditorCanvas.screenWidth, EditorCanvas.screenHeight);
+			gd.clipRect(0 - dX1, 0 - dY1, EditorCanvas.gridHeight, EditorCanvas.gridWidth);
+			gd.drawImage(EditorCanvas.workImage, 0 - dX1, 0 - dY1, 20);
+			EditorCanvas.drawGuides(gd, 0 - dX1, 0 - dY1, EditorCanvas.gridHeight, EditorCanvas.gridWidth, dX1, dY1);
+			gd.setClip(0, 0, EditorCanvas.screenWidth, EditorCanvas.screenHeight);
+			gd.setColor(EditorCanvas.paletteColor(EditorCanvas.curColor));
 			gd.setFont(Font.getFont(TextEditorScreen.font, TextEditorScreen.textstyle, TextEditorScreen.size));
 			// Text is clipped to the last image's bounds, so it cannot be placed outside the
 			// image.
-			gd.clipRect(PaintCanvas2.mapOriginX - dX1, PaintCanvas2.mapOriginY - dY1, PaintCanvas2.lastImageWidth, PaintCanvas2.lastImageHeight);
+			gd.clipRect(EditorCanvas.mapOriginX - dX1, EditorCanvas.mapOriginY - dY1, EditorCanvas.lastImageWidth, EditorCanvas.lastImageHeight);
 			if (!FontManager.customMetrics) {
 				gd.drawString(TextEditorScreen.text, TextEditorScreen.X1, TextEditorScreen.Y1, align | anchor);
 			} else {
@@ -240,26 +240,26 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 				}
 				FontManager.drawText(gd, TextEditorScreen.text, TextEditorScreen.X1 + TextEditorScreen.alignLongStrFix, TextEditorScreen.Y1 + TextEditorScreen.alignLongStrFix2, (textstyle & 0x1) != 0x0, TextEditorScreen.xAdd, TextEditorScreen.yAdd, TextEditorScreen.italic, TextEditorScreen.canTypeText);
 			}
-			gd.setClip(0, 0, PaintCanvas2.screenWidth, PaintCanvas2.screenHeight);
+			gd.setClip(0, 0, EditorCanvas.screenWidth, EditorCanvas.screenHeight);
 			if (TextEditorScreen.showHelp) {
 				if (TextEditorScreen.canTypeText) {
-					UiPainter.drawShadowTextSmall(gd, Strings.get(291), PaintCanvas2.screenWidth / 2, 2, 17, 0, 0, 0, true);
+					UiPainter.drawShadowTextSmall(gd, Strings.get(291), EditorCanvas.screenWidth / 2, 2, 17, 0, 0, 0, true);
 				} else {
-					UiPainter.drawShadowTextSmall(gd, Strings.get(292), PaintCanvas2.screenWidth / 2, 2, 17, 0, 0, 0, true);
+					UiPainter.drawShadowTextSmall(gd, Strings.get(292), EditorCanvas.screenWidth / 2, 2, 17, 0, 0, 0, true);
 				}
-				UiPainter.drawShadowTextSmall(gd, String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Integer.toString(X1 + dX1)))).append(";").append(Integer.toString(Y1 + dY1)))), PaintCanvas2.screenWidth - 5, 17, 24, 0, 0, 0, true);
+				UiPainter.drawShadowTextSmall(gd, String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Integer.toString(X1 + dX1)))).append(";").append(Integer.toString(Y1 + dY1)))), EditorCanvas.screenWidth - 5, 17, 24, 0, 0, 0, true);
 				if (!FontManager.customMetrics) {
 					// Grey (128) marks an option as off, black (0) as on.
 					cl = underlined ? 0 : 128;
-					UiPainter.drawShadowTextSmall(gd, Strings.get(293), PaintCanvas2.screenWidth - 10, 17 + lh, 17, cl, cl, cl, underlined);
+					UiPainter.drawShadowTextSmall(gd, Strings.get(293), EditorCanvas.screenWidth - 10, 17 + lh, 17, cl, cl, cl, underlined);
 					cl = italic ? 0 : 128;
-					UiPainter.drawShadowTextSmall(gd, Strings.get(294), PaintCanvas2.screenWidth - 20, 17 + lh, 17, cl, cl, cl, italic);
+					UiPainter.drawShadowTextSmall(gd, Strings.get(294), EditorCanvas.screenWidth - 20, 17 + lh, 17, cl, cl, cl, italic);
 				} else {
 					cl = italic ? 0 : 128;
-					UiPainter.drawShadowTextSmall(gd, "x2", PaintCanvas2.screenWidth - 10, 17 + lh, 17, cl, cl, cl, italic);
+					UiPainter.drawShadowTextSmall(gd, "x2", EditorCanvas.screenWidth - 10, 17 + lh, 17, cl, cl, cl, italic);
 				}
 				cl = bold ? 0 : 128;
-				UiPainter.drawShadowTextSmall(gd, Strings.get(295), PaintCanvas2.screenWidth - 30, 17 + lh, 17, cl, cl, cl, bold);
+				UiPainter.drawShadowTextSmall(gd, Strings.get(295), EditorCanvas.screenWidth - 30, 17 + lh, 17, cl, cl, cl, bold);
 				if (!FontManager.customMetrics) {
 					if (TextEditorScreen.font == 0) {
 						label = Strings.get(296);
@@ -270,9 +270,9 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 					if (TextEditorScreen.font == 64) {
 						label = Strings.get(298);
 					}
-					UiPainter.drawShadowTextSmall(gd, label, PaintCanvas2.screenWidth - 5, 17 + lh * 2, 24, 0, 0, 0, true);
+					UiPainter.drawShadowTextSmall(gd, label, EditorCanvas.screenWidth - 5, 17 + lh * 2, 24, 0, 0, 0, true);
 				} else {
-					UiPainter.drawShadowTextSmall(gd, String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Integer.toString(TextEditorScreen.xAdd)))).append(" ").append(Integer.toString(TextEditorScreen.yAdd)))), PaintCanvas2.screenWidth - 5, 17 + lh * 2, 24, 0, 0, 0, true);
+					UiPainter.drawShadowTextSmall(gd, String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Integer.toString(TextEditorScreen.xAdd)))).append(" ").append(Integer.toString(TextEditorScreen.yAdd)))), EditorCanvas.screenWidth - 5, 17 + lh * 2, 24, 0, 0, 0, true);
 				}
 				if (!FontManager.customMetrics) {
 					if (TextEditorScreen.size == 8) {
@@ -284,7 +284,7 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 					if (TextEditorScreen.size == 16) {
 						label = Strings.get(301);
 					}
-					UiPainter.drawShadowTextSmall(gd, label, PaintCanvas2.screenWidth - 5, 17 + lh * 3, 24, 0, 0, 0, true);
+					UiPainter.drawShadowTextSmall(gd, label, EditorCanvas.screenWidth - 5, 17 + lh * 3, 24, 0, 0, 0, true);
 				}
 				label = "";
 				if (align == 4) {
@@ -302,7 +302,7 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 				if (anchor == 32) {
 					label += Strings.get(306);
 				}
-				UiPainter.drawShadowTextSmall(gd, label, PaintCanvas2.screenWidth - 5, 17 + lh * 4, 24, 0, 0, 0, true);
+				UiPainter.drawShadowTextSmall(gd, label, EditorCanvas.screenWidth - 5, 17 + lh * 4, 24, 0, 0, 0, true);
 				UiPainter.drawTwoLabelShadowBar(gd, Strings.get(14), true, Strings.get(15), true);
 			}
 		}
@@ -321,23 +321,23 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 	}
 
 	public void __keyPressed(final int key) {
-		if (key == PaintCanvas2.keySoftLeft) {
+		if (key == EditorCanvas.keySoftLeft) {
 			TextEditorScreen.showHelp = !TextEditorScreen.showHelp;
 			this.repaint();
 			this.serviceRepaints();
 		}
-		if (key == PaintCanvas2.keyEdit | key == PaintCanvas2.keyClear) {
-			if (key == PaintCanvas2.keyEdit) {
+		if (key == EditorCanvas.keyEdit | key == EditorCanvas.keyClear) {
+			if (key == EditorCanvas.keyEdit) {
 				TextEditorScreen.canTypeText = true;
-				PaintCanvas2.flipped = true;
-				PaintCanvas2.setDisplay(TallaVex.settings);
+				EditorCanvas.flipped = true;
+				EditorCanvas.setDisplay(TallaVex.settings);
 			}
-			if (key == PaintCanvas2.keyClear) {
-				PaintCanvas2.dirty3 = TextEditorScreen.canTypeText;
+			if (key == EditorCanvas.keyClear) {
+				EditorCanvas.dirty3 = TextEditorScreen.canTypeText;
 				TextEditorScreen.canTypeText = true;
-				PaintCanvas2.flipped = true;
-				PaintCanvas2.ready = true;
-				PaintCanvas2.setDisplay(TallaVex.settings);
+				EditorCanvas.flipped = true;
+				EditorCanvas.ready = true;
+				EditorCanvas.setDisplay(TallaVex.settings);
 			}
 		} else {
 			// textstyle is rebuilt on every key from the flags: bold adds 1, italic 2, underline

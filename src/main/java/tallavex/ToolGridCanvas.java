@@ -123,7 +123,7 @@ public class ToolGridCanvas extends Canvas implements CommandListener, PublicKey
                             16,
                             16);
                     if (MainCanvas.getPlatform() == 2) {
-                        g.drawImage(PaintCanvas2.tabIcons[0],
+                        g.drawImage(EditorCanvas.tabIcons[0],
                                 gridX - 8 + (cellWidth - 16) * (itemIndex % 5),
                                 gridY - 8 + ((cellHeight - 16) * (itemIndex / 5)),
                                 Graphics.LEFT | Graphics.TOP);
@@ -143,9 +143,9 @@ public class ToolGridCanvas extends Canvas implements CommandListener, PublicKey
                     g.setClip(0, 0, screenWidth, screenHeight);
                 }
                 // Each mode starts the cursor on the item last chosen in that mode, which is
-                // stored in a PaintCanvas2 field. That field must be in 0..14, since it indexes
+                // stored in a EditorCanvas field. That field must be in 0..14, since it indexes
                 // labels and the grid.
-                selectedIndex = PaintCanvas2.tool;
+                selectedIndex = EditorCanvas.tool;
             }
 
             if (mode == 1) {
@@ -154,7 +154,7 @@ public class ToolGridCanvas extends Canvas implements CommandListener, PublicKey
                             16,
                             16);
                     if (MainCanvas.getPlatform() == 2) {
-                        g.drawImage(PaintCanvas2.buttonIcons[0],
+                        g.drawImage(EditorCanvas.buttonIcons[0],
                                 gridX - 8 + (cellWidth - 16) * (itemIndex % 5),
                                 gridY - 8 + ((cellHeight - 16) * (itemIndex / 5)),
                                 Graphics.LEFT | Graphics.TOP);
@@ -170,7 +170,7 @@ public class ToolGridCanvas extends Canvas implements CommandListener, PublicKey
                     }
                     g.setClip(0, 0, screenWidth, screenHeight);
                 }
-                selectedIndex = PaintCanvas2.tickCount;
+                selectedIndex = EditorCanvas.tickCount;
             }
 
             if (mode == 2) {
@@ -179,7 +179,7 @@ public class ToolGridCanvas extends Canvas implements CommandListener, PublicKey
                             16,
                             16);
                     if (MainCanvas.getPlatform() == 2) {
-                        g.drawImage(PaintCanvas2.cursorImages[0],
+                        g.drawImage(EditorCanvas.cursorImages[0],
                                 gridX - 8 + (cellWidth - 16) * (itemIndex % 5),
                                 gridY - 8 + ((cellHeight - 16) * (itemIndex / 5)),
                                 Graphics.LEFT | Graphics.TOP);
@@ -197,7 +197,7 @@ public class ToolGridCanvas extends Canvas implements CommandListener, PublicKey
                     g.setClip(0, 0, screenWidth, screenHeight);
                 }
 
-                selectedIndex = PaintCanvas2.pendingClicks;
+                selectedIndex = EditorCanvas.pendingClicks;
             }
             prevSelected = selectedIndex;
         }
@@ -314,150 +314,150 @@ public class ToolGridCanvas extends Canvas implements CommandListener, PublicKey
     public void __keyPressed(int keyCode) {
         // Edit or OK leaves the grid and returns to the settings screen without storing the
         // highlighted item.
-        if ((keyCode == PaintCanvas2.keyEdit | keyCode == PaintCanvas2.keyOk)) {
-            PaintCanvas2.flipped = true;
+        if ((keyCode == EditorCanvas.keyEdit | keyCode == EditorCanvas.keyOk)) {
+            EditorCanvas.flipped = true;
             TallaVex.display.setCurrent(TallaVex.settings);
         }
 
-        // Fire, 5 or the alt-fire key commits the highlighted item into the PaintCanvas2 field for
+        // Fire, 5 or the alt-fire key commits the highlighted item into the EditorCanvas field for
         // the current mode, then returns to settings. In mode 0 this also resets cursorCount and
         // sets altMode and hasRedo.
-        if ((keyCode == PaintCanvas2.keyClear | keyCode == KEY_NUM5 | keyCode == PaintCanvas2.keyAltFire)) {
+        if ((keyCode == EditorCanvas.keyClear | keyCode == KEY_NUM5 | keyCode == EditorCanvas.keyAltFire)) {
 
             if (mode == 0) {
-                PaintCanvas2.tool = selectedIndex;
-                PaintCanvas2.cursorCount = 0;
-                PaintCanvas2.penDown = true;
-                PaintCanvas2.keepTrail = true;
+                EditorCanvas.tool = selectedIndex;
+                EditorCanvas.cursorCount = 0;
+                EditorCanvas.penDown = true;
+                EditorCanvas.keepTrail = true;
             }
             if (mode == 1) {
-                PaintCanvas2.tickCount = selectedIndex;
+                EditorCanvas.tickCount = selectedIndex;
                 // In modes 1 and 2, currentFile is also set to a name for the chosen item. These
                 // names are separate from the labels table and do not always match its text.
                 if (selectedIndex == 0) {
-                    PaintCanvas2.currentFile = "Uni-Палитра";
+                    EditorCanvas.currentFile = "Uni-Палитра";
                 }
 
                 if (selectedIndex == 1) {
-                    PaintCanvas2.currentFile = "Сглаживание";
+                    EditorCanvas.currentFile = "Сглаживание";
                 }
 
                 if (selectedIndex == 2) {
-                    PaintCanvas2.currentFile = "Огранка";
+                    EditorCanvas.currentFile = "Огранка";
                 }
 
                 if (selectedIndex == 3) {
-                    PaintCanvas2.currentFile = "Градиент";
+                    EditorCanvas.currentFile = "Градиент";
                 }
 
                 if (selectedIndex == 4) {
-                    PaintCanvas2.currentFile = "Цветность";
+                    EditorCanvas.currentFile = "Цветность";
                 }
 
                 if (selectedIndex == 5) {
-                    PaintCanvas2.currentFile = "Контраст";
+                    EditorCanvas.currentFile = "Контраст";
                 }
 
                 if (selectedIndex == 6) {
-                    PaintCanvas2.currentFile = "Яркость";
+                    EditorCanvas.currentFile = "Яркость";
                 }
 
                 if (selectedIndex == 7) {
-                    PaintCanvas2.currentFile = "Цвет";
+                    EditorCanvas.currentFile = "Цвет";
                 }
 
                 if (selectedIndex == 8) {
-                    PaintCanvas2.currentFile = "Гамма";
+                    EditorCanvas.currentFile = "Гамма";
                 }
 
                 if (selectedIndex == 9) {
-                    PaintCanvas2.currentFile = "Эффекты";
+                    EditorCanvas.currentFile = "Эффекты";
                 }
 
                 if (selectedIndex == 10) {
-                    PaintCanvas2.currentFile = "Сканлайн";
+                    EditorCanvas.currentFile = "Сканлайн";
                 }
 
                 if (selectedIndex == 11) {
-                    PaintCanvas2.currentFile = "3D";
+                    EditorCanvas.currentFile = "3D";
                 }
 
                 if (selectedIndex == 12) {
-                    PaintCanvas2.currentFile = "Обрисовка";
+                    EditorCanvas.currentFile = "Обрисовка";
                 }
 
                 if (selectedIndex == 13) {
-                    PaintCanvas2.currentFile = "Тень";
+                    EditorCanvas.currentFile = "Тень";
                 }
 
                 if (selectedIndex == 14) {
-                    PaintCanvas2.currentFile = "Свечение";
+                    EditorCanvas.currentFile = "Свечение";
                 }
             }
             if (mode == 2) {
-                PaintCanvas2.pendingClicks = selectedIndex;
+                EditorCanvas.pendingClicks = selectedIndex;
                 if (selectedIndex == 0) {
-                    PaintCanvas2.currentFile = "Выделить";
+                    EditorCanvas.currentFile = "Выделить";
                 }
 
                 if (selectedIndex == 1) {
-                    PaintCanvas2.currentFile = "C\u043d\u044f\u0442\u044c \u0432\u044b\u0434-\u0435";
+                    EditorCanvas.currentFile = "C\u043d\u044f\u0442\u044c \u0432\u044b\u0434-\u0435";
                 }
 
                 if (selectedIndex == 2) {
-                    PaintCanvas2.currentFile = "Вырезать";
+                    EditorCanvas.currentFile = "Вырезать";
                 }
 
                 if (selectedIndex == 3) {
-                    PaintCanvas2.currentFile = "Копировать";
+                    EditorCanvas.currentFile = "Копировать";
                 }
 
                 if (selectedIndex == 4) {
-                    PaintCanvas2.currentFile = "Вставить";
+                    EditorCanvas.currentFile = "Вставить";
                 }
 
                 if (selectedIndex == 5) {
-                    PaintCanvas2.currentFile = "Очистить";
+                    EditorCanvas.currentFile = "Очистить";
                 }
 
                 if (selectedIndex == 6) {
-                    PaintCanvas2.currentFile = "Закрасить";
+                    EditorCanvas.currentFile = "Закрасить";
                 }
 
                 if (selectedIndex == 7) {
-                    PaintCanvas2.currentFile = "Обратить всё";
+                    EditorCanvas.currentFile = "Обратить всё";
                 }
 
                 if (selectedIndex == 8) {
-                    PaintCanvas2.currentFile = "Обратить";
+                    EditorCanvas.currentFile = "Обратить";
                 }
 
                 if (selectedIndex == 9) {
-                    PaintCanvas2.currentFile = "Спецвставка";
+                    EditorCanvas.currentFile = "Спецвставка";
                 }
 
                 if (selectedIndex == 10) {
-                    PaintCanvas2.currentFile = "Сдвиг";
+                    EditorCanvas.currentFile = "Сдвиг";
                 }
 
                 if (selectedIndex == 11) {
-                    PaintCanvas2.currentFile = "Дубликат";
+                    EditorCanvas.currentFile = "Дубликат";
                 }
 
                 if (selectedIndex == 12) {
-                    PaintCanvas2.currentFile = "Мозаика";
+                    EditorCanvas.currentFile = "Мозаика";
                 }
 
                 if (selectedIndex == 13) {
-                    PaintCanvas2.currentFile = "Отразить";
+                    EditorCanvas.currentFile = "Отразить";
                 }
 
                 if (selectedIndex == 14) {
-                    PaintCanvas2.currentFile = "Повернуть";
+                    EditorCanvas.currentFile = "Повернуть";
                 }
             }
 
-            PaintCanvas2.flipped = true;
+            EditorCanvas.flipped = true;
             TallaVex.display.setCurrent(TallaVex.settings);
         }
 
@@ -490,14 +490,14 @@ public class ToolGridCanvas extends Canvas implements CommandListener, PublicKey
         // The star key in mode 1 and the pound key in mode 2 pick an extra action that has no grid
         // cell. The action is identified only by currentFile.
         if (mode == 1 & keyCode == KEY_STAR) {
-            PaintCanvas2.currentFile = "Широкий экран";
-            PaintCanvas2.flipped = true;
+            EditorCanvas.currentFile = "Широкий экран";
+            EditorCanvas.flipped = true;
             TallaVex.display.setCurrent(TallaVex.settings);
         }
 
         if (mode == 2 & keyCode == KEY_POUND) {
-            PaintCanvas2.currentFile = "Центровка";
-            PaintCanvas2.flipped = true;
+            EditorCanvas.currentFile = "Центровка";
+            EditorCanvas.flipped = true;
             TallaVex.display.setCurrent(TallaVex.settings);
         }
 

@@ -516,7 +516,7 @@ public class UiPainter{
      * cursor is the highlighted row within the visible window, and offset is the index of the
      * first visible item. On the last item the selection wraps to the top.
      */
-    static void down(TextScreen k) {
+    static void down(ListState k) {
         if(k.cursor+k.offset<k.count-1)
             if(k.cursor==k.rows-1){
                  k.offset++;
@@ -526,7 +526,7 @@ public class UiPainter{
         k.offset=0;
         k.cursor=0;}
     }
-    static void up(TextScreen k) {
+    static void up(ListState k) {
         if(k.cursor+k.offset>0)
             if(k.cursor==0){
                  k.offset--;
@@ -546,14 +546,14 @@ public class UiPainter{
                k.offset=0;
         }}
     }
-    static int getCursorIndex(TextScreen k) {
+    static int getCursorIndex(ListState k) {
         return k.offset+k.cursor;
     }
     /**
      * Copies the array so later changes to s7 do not change the list. Also resets the scroll to
      * the top.
      */
-    static void setListItems(TextScreen k,String[] s7,int rows) {
+    static void setListItems(ListState k,String[] s7,int rows) {
         k.count=s7.length;
         k.rows=rows;
         k.offset=0;
@@ -562,7 +562,7 @@ public class UiPainter{
         for(int ix=0;ix<k.count;ix++)
         k.items[ix]=s7[ix];
     }
-    static void drawListBox(Graphics canvas, TextScreen k) {
+    static void drawListBox(Graphics canvas, ListState k) {
         canvas.setColor( 160, 160, 160);
         canvas.drawRect(3,16,screenW - 10,1+ k.rows*12);
         // The bar range is count - 1, so the last item puts the thumb at the bottom.
@@ -582,7 +582,7 @@ public class UiPainter{
     /**
      * Key code 1 moves up and 6 moves down. It returns true only when one of them was handled.
      */
-    static boolean handleListKey(TextScreen k, int i) {
+    static boolean handleListKey(ListState k, int i) {
         boolean b = false;
         if (i == 1) {up(k); b =true;} 
         if (i == 6) {down(k); b = true;}

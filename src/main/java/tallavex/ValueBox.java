@@ -30,12 +30,12 @@ public class ValueBox extends TextBox implements CommandListener
   public void commandAction(Command c,Displayable s)
   {
     if(MultiME.previewCommandAction(this,c,s))return;
-    PaintCanvas2.currentFile = "";
+    EditorCanvas.currentFile = "";
     if(c.getCommandType()==Command.OK)
     {
-      try{value = Integer.parseInt(getString());PaintCanvas2.currentFile = next;}catch(NumberFormatException e){}
+      try{value = Integer.parseInt(getString());EditorCanvas.currentFile = next;}catch(NumberFormatException e){}
     }
-    PaintCanvas2.flipped = true;
+    EditorCanvas.flipped = true;
     TallaVex.display.setCurrent(TallaVex.settings);
   }
 }

@@ -5,7 +5,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VideoControl;
 
 /** One frame of the camera ("capture://video") or of a video file, through MMAPI; called only
- * once PaintCanvas2.hasVideoSupport() has found VideoControl. */
+ * once EditorCanvas.hasVideoSupport() has found VideoControl. */
 class VideoSnapshot
 {
   /** The frame as image bytes, in the phone's default snapshot format. */

@@ -33,20 +33,20 @@ public class WbmpConvertBox extends TextBox implements CommandListener
       if(MultiME.previewCommandAction(this,c,s));
       else
       {
-    if(c.getCommandType()==Command.BACK)PaintCanvas2.sidebarY = 0;
-    if(c.getCommandType()==Command.OK)PaintCanvas2.sidebarY = 1;
+    if(c.getCommandType()==Command.BACK)EditorCanvas.sidebarY = 0;
+    if(c.getCommandType()==Command.OK)EditorCanvas.sidebarY = 1;
     if(c.getCommandType() == Command.OK | c.getCommandType() ==Command.BACK)
     {
-      PaintCanvas2.flipped = true;
-      PaintCanvas2.currentPath = PaintCanvas2.resolvePath(this.getString());
+      EditorCanvas.flipped = true;
+      EditorCanvas.currentPath = EditorCanvas.resolvePath(this.getString());
 
-      FileBrowser.lastPath = PaintCanvas2.currentPath;
+      FileBrowser.lastPath = EditorCanvas.currentPath;
       TallaVex.display.setCurrent(TallaVex.settings);
     }
     if(c.getCommandType()==Command.HELP)
     {
       FileBrowser.nextScreen = 6;
-      PaintCanvas2.setDisplay(new FileBrowser());
+      EditorCanvas.setDisplay(new FileBrowser());
     }
       }
   }

@@ -20,10 +20,10 @@ public class CommandsAndSelectionTest {
         Editor e = Editor.start();
         e.picture();
         e.select(6, 6, 4, 4);
-        assertEquals(4, PaintCanvas2.mapOriginX);
-        assertEquals(4, PaintCanvas2.mapOriginY);
-        assertEquals(3, PaintCanvas2.lastImageWidth);
-        assertEquals(3, PaintCanvas2.lastImageHeight);
+        assertEquals(4, EditorCanvas.mapOriginX);
+        assertEquals(4, EditorCanvas.mapOriginY);
+        assertEquals(3, EditorCanvas.lastImageWidth);
+        assertEquals(3, EditorCanvas.lastImageHeight);
         // Fill, Clear, Invert (255 - index), Cut (background, and the buffer keeps the 3x3)
         int[] cells = {6, 5, 8, 2};
         byte[][] inside = {{BLACK, BLACK}, {RED, RED}, {BLACK, WHITE}, {RED, RED}};
@@ -35,17 +35,17 @@ public class CommandsAndSelectionTest {
             e.expect(3, 3, WHITE);
             e.undo();
         }
-        assertEquals(3, PaintCanvas2.bufferWidth);
-        assertEquals(BLACK, PaintCanvas2.previewPixels[1][1]);
+        assertEquals(3, EditorCanvas.bufferWidth);
+        assertEquals(BLACK, EditorCanvas.previewPixels[1][1]);
         // PalInvert: the pixels stay, the palette is inverted until undone
         e.grid('#', 7);
-        assertEquals(-1, PaintCanvas2.palette[0]);
+        assertEquals(-1, EditorCanvas.palette[0]);
         e.undo();
-        assertTrue(PaintCanvas2.isDefaultPalette());
+        assertTrue(EditorCanvas.isDefaultPalette());
         // Deselect: all of the picture again
         e.grid('#', 1);
-        assertEquals(16, PaintCanvas2.lastImageWidth);
-        assertEquals(0, PaintCanvas2.mapOriginX);
+        assertEquals(16, EditorCanvas.lastImageWidth);
+        assertEquals(0, EditorCanvas.mapOriginX);
     }
 
     @Test
@@ -68,7 +68,7 @@ public class CommandsAndSelectionTest {
             if (i == 0) {
                 e.run();
             }
-            e.await(PaintCanvas2.class);
+            e.await(EditorCanvas.class);
             e.expect(5 + right[i], 5, BLACK);
             e.expect(4 + right[i], 4, WHITE);
             e.expect(5, 5, source[i]);
@@ -77,7 +77,7 @@ public class CommandsAndSelectionTest {
         // SuperPaste: white (5 at the buffer's first pixel) is transparent, opacity 0, one up
         // from the selection: the buffer's white over (5,5) leaves it black
         e.grid('#', 9);
-        e.await(EditorCanvas2.class);
+        e.await(BrushTransparencyCanvas.class);
         e.key(53);
         e.key(-7);
         e.box(0);
@@ -92,7 +92,7 @@ public class CommandsAndSelectionTest {
         // (x % 3, y % 3), so black at (1,1) and on the red (7,7)
         e.grid('#', 1);
         e.grid('#', 12);
-        e.await(EditorCanvas2.class);
+        e.await(BrushTransparencyCanvas.class);
         e.key(-7);
         e.option(true);
         e.expectAndUndo(new int[][] {{1, 1, BLACK}, {7, 7, BLACK}, {0, 0, WHITE}});
@@ -111,8 +111,8 @@ public class CommandsAndSelectionTest {
             e.grid('#', 14);
             e.option(right[i]);
             e.run();
-            assertEquals(2, PaintCanvas2.lastImageWidth);
-            assertEquals(4, PaintCanvas2.lastImageHeight);
+            assertEquals(2, EditorCanvas.lastImageWidth);
+            assertEquals(4, EditorCanvas.lastImageHeight);
             e.expect(black[i][0], black[i][1], BLACK);
             e.expectAndUndo(new int[][] {{5, 5, WHITE}, {4, 7, WHITE}, {6, 4, RED},
                 {7, 5, RED}, {7, 7, RED}});
@@ -127,26 +127,26 @@ public class CommandsAndSelectionTest {
         e.box(20);
         e.box(18);
         e.run();
-        assertEquals(20, PaintCanvas2.gridHeight);
-        assertEquals(18, PaintCanvas2.gridWidth);
+        assertEquals(20, EditorCanvas.gridHeight);
+        assertEquals(18, EditorCanvas.gridWidth);
         e.expect(18, 3, RED);
         e.expect(3, 17, RED);
         e.expect(5, 5, BLACK);
         e.undo();
-        assertEquals(16, PaintCanvas2.gridHeight);
+        assertEquals(16, EditorCanvas.gridHeight);
         // a canvas wider than the pixel buffers takes their width
         command(e, 12);
-        e.box(PaintCanvas2.canvasWidth + 24);
+        e.box(EditorCanvas.canvasWidth + 24);
         e.box(18);
         e.run();
-        assertEquals(PaintCanvas2.canvasWidth, PaintCanvas2.gridHeight);
+        assertEquals(EditorCanvas.canvasWidth, EditorCanvas.gridHeight);
         e.undo();
         // Raster size 32 x 32: x from ((x + 1) * 16 - 1) / 32, so (10,10) and (11,11) from (5,5)
         command(e, 13);
         e.box(32);
         e.box(32);
         e.run();
-        assertEquals(32, PaintCanvas2.gridWidth);
+        assertEquals(32, EditorCanvas.gridWidth);
         e.expect(10, 10, BLACK);
         e.expect(11, 11, BLACK);
         e.expect(9, 9, WHITE);
@@ -175,18 +175,18 @@ public class CommandsAndSelectionTest {
         e.menu(1);
         e.run();
         e.expect(5, 5, WHITE);
-        assertTrue(PaintCanvas2.isDefaultPalette());
+        assertTrue(EditorCanvas.isDefaultPalette());
         e.undo();
-        assertFalse(PaintCanvas2.isDefaultPalette());
+        assertFalse(EditorCanvas.isDefaultPalette());
         // Fragment: the picture is cropped to the selection
         e.picture();
         e.select(4, 4, 6, 6);
         e.key(-4);
         e.menu(4);
-        assertEquals(3, PaintCanvas2.gridHeight);
+        assertEquals(3, EditorCanvas.gridHeight);
         e.expect(1, 1, BLACK);
         e.undo();
-        assertEquals(16, PaintCanvas2.gridHeight);
+        assertEquals(16, EditorCanvas.gridHeight);
     }
 
     static void command(Editor e, int item) throws Exception {

@@ -33,15 +33,15 @@ class Editor {
     void picture() throws Exception {
         for (int x = 0; x < 16; x++) {
             for (int y = 0; y < 16; y++) {
-                PaintCanvas2.pixels[x][y] = WHITE;
+                EditorCanvas.pixels[x][y] = WHITE;
             }
         }
-        PaintCanvas2.pixels[5][5] = BLACK;
-        PaintCanvas2.pixels[7][7] = RED;
-        PaintCanvas2.curColor = BLACK;
-        PaintCanvas2.altColor = RED;
-        PaintCanvas2.initPalette();
-        PaintCanvas2.resetViewport();
+        EditorCanvas.pixels[5][5] = BLACK;
+        EditorCanvas.pixels[7][7] = RED;
+        EditorCanvas.curColor = BLACK;
+        EditorCanvas.altColor = RED;
+        EditorCanvas.initPalette();
+        EditorCanvas.resetViewport();
         before = copy();
     }
 
@@ -55,7 +55,7 @@ class Editor {
         byte[][] c = new byte[16][];
         for (int x = 0; x < 16; x++) {
             c[x] = new byte[16];
-            System.arraycopy(PaintCanvas2.pixels[x], 0, c[x], 0, 16);
+            System.arraycopy(EditorCanvas.pixels[x], 0, c[x], 0, 16);
         }
         return c;
     }
@@ -76,7 +76,7 @@ class Editor {
 
     /** The item of the menu shown (RIGHT opens the commands menu, the effects grid's Add.effs the effects menu). */
     void menu(int item) throws Exception {
-        MenuCanvas2 menu = (MenuCanvas2) Run.await(display, MenuCanvas2.class);
+        ListMenuCanvas menu = (ListMenuCanvas) Run.await(display, ListMenuCanvas.class);
         Run.settle(display);
         for (int i = 0; UiPainter.getCursorIndex(menu.menuState) != item; i++) {
             assertTrue(i < 20);
@@ -122,7 +122,7 @@ class Editor {
         if (display.getCurrent() instanceof PaintCanvas) {
             Run.key(display, 53);
         }
-        Run.await(display, PaintCanvas2.class);
+        Run.await(display, EditorCanvas.class);
         Run.settle(display);
     }
 
@@ -137,13 +137,13 @@ class Editor {
 
     /** Moves the editor's cursor with 4, 6, 2 and 8 to the picture's (x, y). */
     void cursor(int x, int y) throws Exception {
-        for (int i = 0; PaintCanvas2.cursorCol + PaintCanvas2.scrollX != x; i++) {
+        for (int i = 0; EditorCanvas.cursorCol + EditorCanvas.scrollX != x; i++) {
             assertTrue(i < 40);
-            Run.key(display, PaintCanvas2.cursorCol + PaintCanvas2.scrollX < x ? 54 : 52);
+            Run.key(display, EditorCanvas.cursorCol + EditorCanvas.scrollX < x ? 54 : 52);
         }
-        for (int i = 0; PaintCanvas2.cursorPixelY + PaintCanvas2.scrollY != y; i++) {
+        for (int i = 0; EditorCanvas.cursorPixelY + EditorCanvas.scrollY != y; i++) {
             assertTrue(i < 40);
-            Run.key(display, PaintCanvas2.cursorPixelY + PaintCanvas2.scrollY < y ? 56 : 50);
+            Run.key(display, EditorCanvas.cursorPixelY + EditorCanvas.scrollY < y ? 56 : 50);
         }
     }
 
@@ -157,7 +157,7 @@ class Editor {
     }
 
     void expect(int x, int y, byte value) {
-        assertEquals("(" + x + "," + y + ")", value, PaintCanvas2.pixels[x][y]);
+        assertEquals("(" + x + "," + y + ")", value, EditorCanvas.pixels[x][y]);
     }
 
     /** Each {x, y, value}; then up undoes. */

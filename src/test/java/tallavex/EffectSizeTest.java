@@ -27,13 +27,13 @@ public class EffectSizeTest {
         DisplayAccess display = TallaVexTest.toEditor();
         TallaVexTest.choose(display, TallaVexTest.OPTIONS, 2);
         TallaVexTest.choose(display, 0, 0);
-        TextBox box = (TextBox) Run.await(display, ViewerScreenA.class);
+        TextBox box = (TextBox) Run.await(display, PathBox.class);
         box.setString("e/size.bmp");
         display.commandAction(new Command("OK", Command.OK, 1), box);
-        Run.await(display, PaintCanvas3.class);
+        Run.await(display, FileJobCanvas.class);
         Run.key(display, Canvas.KEY_NUM5);
-        Run.await(display, PaintCanvas2.class);
-        assertEquals(20, PaintCanvas2.gridHeight);
+        Run.await(display, EditorCanvas.class);
+        assertEquals(20, EditorCanvas.gridHeight);
 
         Run.key(display, Canvas.KEY_STAR);
         Run.await(display, ToolGridCanvas.class);
@@ -45,9 +45,9 @@ public class EffectSizeTest {
         for (long end = System.currentTimeMillis() + 300; System.currentTimeMillis() < end; ) {
             display.keyReleased(-7);
         }
-        Run.await(display, PaintCanvas2.class);
+        Run.await(display, EditorCanvas.class);
         Run.settle(display);
-        assertEquals(20, PaintCanvas2.gridHeight);
-        assertEquals(12, PaintCanvas2.gridWidth);
+        assertEquals(20, EditorCanvas.gridHeight);
+        assertEquals(12, EditorCanvas.gridWidth);
     }
 }

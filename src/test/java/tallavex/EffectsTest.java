@@ -35,7 +35,7 @@ public class EffectsTest {
         e.run();
         e.expect(5, 5, WHITE);
         e.expect(0, 0, BLACK);
-        assertTrue(PaintCanvas2.isDefaultPalette());
+        assertTrue(EditorCanvas.isDefaultPalette());
         e.undo();
     }
 
@@ -55,7 +55,7 @@ public class EffectsTest {
             e.grid('*', cells[i]);
             e.box(strength[i]);
             e.run();
-            assertEquals(strength[i], PaintCanvas2.counter);
+            assertEquals(strength[i], EditorCanvas.counter);
             e.expect(5, 5, expected[i][0]);
             e.expect(0, 0, expected[i][1]);
             e.undo();
@@ -95,11 +95,11 @@ public class EffectsTest {
         e.grid('*', 10);
         e.option(true);
         e.run();
-        assertEquals(32, PaintCanvas2.gridHeight);
-        assertEquals(32, PaintCanvas2.gridWidth);
+        assertEquals(32, EditorCanvas.gridHeight);
+        assertEquals(32, EditorCanvas.gridWidth);
         e.expect(10, 10, BLACK);
         e.undo();
-        assertEquals(16, PaintCanvas2.gridHeight);
+        assertEquals(16, EditorCanvas.gridHeight);
         // Mirror left-right, top-bottom; Rotate right (x, y) -> (15 - y, x), left (y, 15 - x)
         boolean[] first = {true, false, true, false};
         int[] cells = {13, 13, 14, 14};
@@ -221,7 +221,7 @@ public class EffectsTest {
             for (int y = 0; y < 15; y++) {
                 e.expect(x, y, e.before[x][y]);
             }
-            assertEquals(x > 0 & x < 14, PaintCanvas2.pixels[x][15] != WHITE);
+            assertEquals(x > 0 & x < 14, EditorCanvas.pixels[x][15] != WHITE);
         }
         e.undo();
         // Stars and Snow, strength 0, everywhere: every draw hits a pattern, so the middle is
@@ -231,7 +231,7 @@ public class EffectsTest {
             e.box(0);
             e.option(true);
             e.run();
-            assertTrue(PaintCanvas2.pixels[8][8] != WHITE | PaintCanvas2.pixels[9][9] != WHITE);
+            assertTrue(EditorCanvas.pixels[8][8] != WHITE | EditorCanvas.pixels[9][9] != WHITE);
             e.undo();
         }
     }

@@ -39,10 +39,10 @@ public class FileBrowserTest {
         assertEquals("e/ht/", FileBrowser.currentPath);
 
         pick("a.png", Canvas.KEY_NUM1);
-        Image screen = Image.createImage(PaintCanvas2.screenWidth, PaintCanvas2.screenHeight);
+        Image screen = Image.createImage(EditorCanvas.screenWidth, EditorCanvas.screenHeight);
         display.paint(screen.getGraphics());
         int[] centre = new int[1];
-        screen.getRGB(centre, 0, 1, PaintCanvas2.screenWidth / 2, PaintCanvas2.screenHeight / 2, 1, 1);
+        screen.getRGB(centre, 0, 1, EditorCanvas.screenWidth / 2, EditorCanvas.screenHeight / 2, 1, 1);
         assertEquals(0xFF0000FF, centre[0]);
         Run.key(display, Canvas.KEY_NUM1);
 

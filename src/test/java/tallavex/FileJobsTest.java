@@ -47,7 +47,7 @@ public class FileJobsTest {
             open(formats[i], files[i]);
             assertPicture(files[i], i > 2 ? colours : bw);
             if (i == 2) {
-                assertEquals(2, PaintCanvas2.currentDir);
+                assertEquals(2, EditorCanvas.currentDir);
             }
         }
 
@@ -68,17 +68,17 @@ public class FileJobsTest {
         }
 
         open(0, "none.bmp");
-        assertEquals("was not found", MenuCanvas3.label2);
+        assertEquals("was not found", MessageBox.label2);
         Run.key(display, -7);
 
         // a GIF's frame where its descriptor puts it on the screen; a GIF with no trailer; no picture
         int[][] frame = {{RED, BLUE}, {BLUE, RED}};
         Files.write(file("f.gif").toPath(), gif(6, 4, 3, 1));
         open(3, "f.gif");
-        assertEquals(6, PaintCanvas2.gridHeight);
+        assertEquals(6, EditorCanvas.gridHeight);
         for (int y = 0; y < 2; y++) {
             for (int x = 0; x < 2; x++) {
-                assertEquals("frame " + x + "," + y, frame[y][x], PaintCanvas2.paletteColor(PaintCanvas2.pixels[3 + x][1 + y]));
+                assertEquals("frame " + x + "," + y, frame[y][x], EditorCanvas.paletteColor(EditorCanvas.pixels[3 + x][1 + y]));
             }
         }
         byte[] gif = gif(2, 2, 0, 0);
@@ -87,7 +87,7 @@ public class FileJobsTest {
         assertPicture("no trailer", frame);
         Files.write(file("bad.png").toPath(), "no picture".getBytes());
         open(5, "bad.png");
-        assertEquals("complete", MenuCanvas3.label2);
+        assertEquals("complete", MessageBox.label2);
         Run.key(display, -7);
     }
 
@@ -105,7 +105,7 @@ public class FileJobsTest {
         assertFile("s24.bmp", colours);
         open(0, "s24.bmp");
         assertPicture("BMP24", colours);
-        int transparent = PaintCanvas2.pixels[0][0];
+        int transparent = EditorCanvas.pixels[0][0];
         save(3, "s.gif");
         assertFile("s.gif", colours);
         byte[] gif = Files.readAllBytes(file("s.gif").toPath());
@@ -119,7 +119,7 @@ public class FileJobsTest {
         assertEquals(16, ico[7]);
         assertEquals(1406, ico.length);
         assertEquals(0, ico[22 + 40 + 1024 + 15 * 16]);
-        assertEquals(PaintCanvas2.pixels[1][0], ico[22 + 40 + 1024 + 15 * 16 + 1]);
+        assertEquals(EditorCanvas.pixels[1][0], ico[22 + 40 + 1024 + 15 * 16 + 1]);
         assertEquals(0x80, ico[22 + 40 + 1024 + 256 + 15 * 4] & 0xC0);
 
         int[][] bw = new int[32][32];
@@ -141,9 +141,9 @@ public class FileJobsTest {
 
         Run.key(display, -3);
         menu(0);
-        path(ViewerScreen7.class, "s16.bmp");
+        path(Bm16x64PathBox.class, "s16.bmp");
         job();
-        Run.await(display, PaintCanvas2.class);
+        Run.await(display, EditorCanvas.class);
         BufferedImage bm = ImageIO.read(file("s16.bmp"));
         assertEquals(16, bm.getWidth());
         assertEquals(64, bm.getHeight());
@@ -169,9 +169,9 @@ public class FileJobsTest {
         for (int i = 0; i < 4; i++) {
             job();
         }
-        Run.await(display, PaintCanvas2.class);
+        Run.await(display, EditorCanvas.class);
         Run.settle(display);
-        assertEquals("", PaintCanvas2.currentFile);
+        assertEquals("", EditorCanvas.currentFile);
         assertImage("1.gif", ImageIO.read(new File(CARD, "fb/1.gif")), one);
         assertImage("2.gif", ImageIO.read(new File(CARD, "fb/2.gif")), two);
 
@@ -182,7 +182,7 @@ public class FileJobsTest {
         pick("2.gif");
         job();
         display.commandAction(new Command(Strings.get(347), 3, 2), Run.await(display, FileBrowser.class));
-        Run.await(display, PaintCanvas2.class);
+        Run.await(display, EditorCanvas.class);
         ImageReader reader = ImageIO.getImageReadersBySuffix("gif").next();
         reader.setInput(ImageIO.createImageInputStream(new File(CARD, "fb/1~.gif")));
         assertEquals(2, reader.getNumImages(true));
@@ -193,7 +193,7 @@ public class FileJobsTest {
         browseTo("fb");
         pick("1~.gif");
         job();
-        Run.await(display, PaintCanvas2.class);
+        Run.await(display, EditorCanvas.class);
         assertImage("1~1.gif", ImageIO.read(new File(CARD, "fb/1~1.gif")), one);
         assertImage("1~2.gif", ImageIO.read(new File(CARD, "fb/1~2.gif")), two);
         assertTrue(!new File(CARD, "fb/1~3.gif").exists());
@@ -213,7 +213,7 @@ public class FileJobsTest {
         height.setString("6");
         display.commandAction(new Command("OK", Command.OK, 1), height);
         job();
-        Run.await(display, PaintCanvas2.class);
+        Run.await(display, EditorCanvas.class);
         BufferedImage scaled = ImageIO.read(new File(CARD, "fb/1~.bmp"));
         assertEquals(4, scaled.getWidth());
         assertEquals(6, scaled.getHeight());
@@ -226,12 +226,12 @@ public class FileJobsTest {
     public void cameraAndVideoSnapshotSayThereIsNoVideo() throws Exception {
         editor();
         Run.key(display, -4);
-        Run.await(display, MenuCanvas2.class);
+        Run.await(display, ListMenuCanvas.class);
         menu(17);
-        Run.await(display, PaintCanvas2.class);
-        assertEquals("Photo", MenuCanvas3.title);
+        Run.await(display, EditorCanvas.class);
+        assertEquals("Photo", MessageBox.title);
         Run.key(display, -7);
-        assertEquals("is not supported", MenuCanvas3.label2);
+        assertEquals("is not supported", MessageBox.label2);
         Run.key(display, -7);
 
         new File(CARD, "fv").mkdirs();
@@ -239,10 +239,10 @@ public class FileJobsTest {
         option(8);
         browseTo("fv");
         pick("v.3gp");
-        Run.await(display, PaintCanvas2.class);
-        assertEquals("is not supported", MenuCanvas3.label2);
+        Run.await(display, EditorCanvas.class);
+        assertEquals("is not supported", MessageBox.label2);
         Run.key(display, -7);
-        assertEquals("", PaintCanvas2.currentFile);
+        assertEquals("", EditorCanvas.currentFile);
     }
 
     /** Starts the editor once: the start screen's FILE entry, the browser's Cancel, the "<= BM" box. */
@@ -256,9 +256,9 @@ public class FileJobsTest {
         display = TallaVexTest.toEnglishStartScreen();
         Run.key(display, -5);
         display.commandAction(new Command(Strings.get(347), 3, 2), Run.await(display, FileBrowser.class));
-        path(ViewerScreenA.class, "start.bmp");
+        path(PathBox.class, "start.bmp");
         job();
-        Run.await(display, PaintCanvas2.class);
+        Run.await(display, EditorCanvas.class);
         assertPicture("start", new int[][] {{RED}});
     }
 
@@ -296,11 +296,11 @@ public class FileJobsTest {
     }
 
     static void assertPicture(String what, int[][] rgb) {
-        assertEquals(what, rgb[0].length, PaintCanvas2.gridHeight);
-        assertEquals(what, rgb.length, PaintCanvas2.gridWidth);
+        assertEquals(what, rgb[0].length, EditorCanvas.gridHeight);
+        assertEquals(what, rgb.length, EditorCanvas.gridWidth);
         for (int y = 0; y < rgb.length; y++) {
             for (int x = 0; x < rgb[0].length; x++) {
-                assertEquals(what + " " + x + "," + y, rgb[y][x], PaintCanvas2.paletteColor(PaintCanvas2.pixels[x][y]));
+                assertEquals(what + " " + x + "," + y, rgb[y][x], EditorCanvas.paletteColor(EditorCanvas.pixels[x][y]));
             }
         }
     }
@@ -322,13 +322,13 @@ public class FileJobsTest {
     /** Options menu ('0'), then its item. */
     static void option(int item) throws Exception {
         Run.key(display, Canvas.KEY_NUM0);
-        Run.await(display, MenuCanvas2.class);
+        Run.await(display, ListMenuCanvas.class);
         menu(item);
     }
 
     /** Moves the open menu's cursor to the item and confirms it. */
     static void menu(int item) throws Exception {
-        MenuCanvas2 menu = (MenuCanvas2) Run.await(display, MenuCanvas2.class);
+        ListMenuCanvas menu = (ListMenuCanvas) Run.await(display, ListMenuCanvas.class);
         // its first paint sets the list and puts back the menu's saved cursor
         Run.settle(display);
         Run.settle(display);
@@ -348,7 +348,7 @@ public class FileJobsTest {
         menu(format);
         path(TextBox.class, name);
         job();
-        Run.await(display, PaintCanvas2.class);
+        Run.await(display, EditorCanvas.class);
     }
 
     /** Save as (Options item 3), the format's item, its path box; GIF and ICO point pixel 0,0 as transparent. */
@@ -362,7 +362,7 @@ public class FileJobsTest {
             Run.key(display, -7);
         }
         job();
-        Run.await(display, PaintCanvas2.class);
+        Run.await(display, EditorCanvas.class);
     }
 
     static void path(Class box, String name) throws Exception {
@@ -371,13 +371,13 @@ public class FileJobsTest {
         display.commandAction(new Command("OK", Command.OK, 1), text);
     }
 
-    /** Lets the PaintCanvas3 job run (a key starts it when it waits for one) and waits for the screen after it. */
+    /** Lets the FileJobCanvas job run (a key starts it when it waits for one) and waits for the screen after it. */
     static void job() throws Exception {
-        for (int i = 0; i < 200 && !(display.getCurrent() instanceof PaintCanvas3); i++) {
+        for (int i = 0; i < 200 && !(display.getCurrent() instanceof FileJobCanvas); i++) {
             Thread.sleep(10);
         }
-        for (int i = 0; i < 500 && (PaintCanvas3.requestPending || display.getCurrent() instanceof PaintCanvas3); i++) {
-            if (display.getCurrent() instanceof PaintCanvas3) {
+        for (int i = 0; i < 500 && (FileJobCanvas.requestPending || display.getCurrent() instanceof FileJobCanvas); i++) {
+            if (display.getCurrent() instanceof FileJobCanvas) {
                 Run.key(display, -5);
             }
             Thread.sleep(10);

@@ -18,11 +18,11 @@ public class FillToolsTest {
         clicks(2, 2, 6, 6);
         // the palette (soft left): the next colour as the first one
         Run.key(display, -6);
-        Run.await(display, PaintScreen.class);
+        Run.await(display, PaletteCanvas.class);
         Run.key(display, '6');
         Run.key(display, '5');
-        Run.await(display, PaintCanvas2.class);
-        assertEquals(1, PaintCanvas2.curColor);
+        Run.await(display, EditorCanvas.class);
+        assertEquals(1, EditorCanvas.curColor);
         // Fill inside the black frame: the white inside only
         tool(3);
         clicks(4, 4);

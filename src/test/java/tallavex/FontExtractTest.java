@@ -35,7 +35,7 @@ public class FontExtractTest {
             Run.key(display, -2);
         }
         Run.key(display, -5);
-        Run.await(display, PaintCanvas2.class);
+        Run.await(display, EditorCanvas.class);
         assertTrue(FontManager.customMetrics);
         assertArrayEquals(bundled, FontManager.fontData);
         TallaVexTest.choose(display, TallaVexTest.OPTIONS, 21);

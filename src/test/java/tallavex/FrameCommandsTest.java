@@ -20,56 +20,56 @@ public class FrameCommandsTest {
         TallaVexTest.choose(display, TallaVexTest.OPTIONS, 1);
         TallaVexTest.enter(display, "32");
         TallaVexTest.enter(display, "32");
-        PaintCanvas2.currentDir = 1;
-        PaintCanvas2.pixels[20][5] = 0;
-        PaintCanvas2.pixels[3][30] = 0;
+        EditorCanvas.currentDir = 1;
+        EditorCanvas.pixels[20][5] = 0;
+        EditorCanvas.pixels[3][30] = 0;
         TallaVexTest.choose(display, TallaVexTest.COMMANDS, 7);
-        PaintCanvas2.pixels[20][5] = -1;
+        EditorCanvas.pixels[20][5] = -1;
         Run.key(display, -1);
-        assertEquals(0, PaintCanvas2.pixels[20][5]);
+        assertEquals(0, EditorCanvas.pixels[20][5]);
         Run.key(display, -1);
-        assertEquals(-1, PaintCanvas2.pixels[20][5]);
-        PaintCanvas2.pixels[20][5] = 0;
+        assertEquals(-1, EditorCanvas.pixels[20][5]);
+        EditorCanvas.pixels[20][5] = 0;
 
         TallaVexTest.choose(display, -3, 1);
-        assertEquals(16, PaintCanvas2.bufferWidth);
-        assertEquals(64, PaintCanvas2.bufferHeight);
-        assertEquals(0, PaintCanvas2.previewPixels[4][37]);
-        assertEquals(0, PaintCanvas2.previewPixels[3][30]);
-        assertEquals(-1, PaintCanvas2.previewPixels[4][36]);
+        assertEquals(16, EditorCanvas.bufferWidth);
+        assertEquals(64, EditorCanvas.bufferHeight);
+        assertEquals(0, EditorCanvas.previewPixels[4][37]);
+        assertEquals(0, EditorCanvas.previewPixels[3][30]);
+        assertEquals(-1, EditorCanvas.previewPixels[4][36]);
 
         // Player 16x64 plays the 16x16 quarters as the file holds them: upper left, lower left, ...
-        PaintCanvas2.pixels[5][6] = 0;
-        PaintCanvas2.pixels[25][25] = 0;
+        EditorCanvas.pixels[5][6] = 0;
+        EditorCanvas.pixels[25][25] = 0;
         TallaVexTest.choose(display, -3, 2);
-        Run.await(display, TabCanvas.class);
-        int left = PaintCanvas2.screenWidth / 2 - 8, top = 33;
+        Run.await(display, PlayerCanvas.class);
+        int left = EditorCanvas.screenWidth / 2 - 8, top = 33;
         assertEquals(0, PreviewTest.screenAt(left + 5, top + 6));
         assertEquals(0xFFFFFF, PreviewTest.screenAt(left + 3, top + 14));
         Run.key(display, Canvas.KEY_POUND);
         assertEquals(0, PreviewTest.screenAt(left + 3, top + 14));
         assertEquals(0xFFFFFF, PreviewTest.screenAt(left + 5, top + 6));
         Run.key(display, -7);
-        Run.await(display, PaintCanvas2.class);
-        assertEquals(32, PaintCanvas2.gridHeight);
-        assertEquals(0, PaintCanvas2.pixels[3][30]);
+        Run.await(display, EditorCanvas.class);
+        assertEquals(32, EditorCanvas.gridHeight);
+        assertEquals(0, EditorCanvas.pixels[3][30]);
         TallaVexTest.choose(display, -3, 3);
-        assertTrue(PaintCanvas2.isSaving);
+        assertTrue(EditorCanvas.isSaving);
 
-        PaintCanvas2.pixels[20][10] = 0;
+        EditorCanvas.pixels[20][10] = 0;
         for (int i = 0; i < 9; i++) Run.key(display, Canvas.KEY_NUM8);
         TallaVexTest.choose(display, TallaVexTest.COMMANDS, 10);
-        assertEquals(8, PaintCanvas2.mapOriginY);
-        assertEquals(32, PaintCanvas2.bufferWidth);
-        assertEquals(8, PaintCanvas2.bufferHeight);
-        assertEquals(0, PaintCanvas2.previewPixels[20][2]);
+        assertEquals(8, EditorCanvas.mapOriginY);
+        assertEquals(32, EditorCanvas.bufferWidth);
+        assertEquals(8, EditorCanvas.bufferHeight);
+        assertEquals(0, EditorCanvas.previewPixels[20][2]);
 
-        PaintCanvas2.resetViewport();
+        EditorCanvas.resetViewport();
         Run.key(display, TallaVexTest.OPTIONS);
         Run.key(display, Canvas.KEY_POUND);
         Run.settle(display);
         Run.key(display, Canvas.KEY_NUM5);
-        assertEquals(0, PaintCanvas2.pixels[31 - 5][20]);
-        assertNotEquals(0, PaintCanvas2.pixels[20][5]);
+        assertEquals(0, EditorCanvas.pixels[31 - 5][20]);
+        assertNotEquals(0, EditorCanvas.pixels[20][5]);
     }
 }

@@ -17,39 +17,39 @@ public class OptionScreensTest {
         TallaVexTest.choose(display, TallaVexTest.OPTIONS, 1);
         TallaVexTest.enter(display, "20");
         TallaVexTest.enter(display, "10");
-        assertEquals(20, PaintCanvas2.gridHeight);
-        assertEquals(10, PaintCanvas2.gridWidth);
+        assertEquals(20, EditorCanvas.gridHeight);
+        assertEquals(10, EditorCanvas.gridWidth);
         // a width past the canvas, which the pixel buffers are sized to, takes the canvas's
         TallaVexTest.choose(display, TallaVexTest.OPTIONS, 1);
-        TallaVexTest.enter(display, "" + (PaintCanvas2.canvasWidth + 24));
+        TallaVexTest.enter(display, "" + (EditorCanvas.canvasWidth + 24));
         TallaVexTest.enter(display, "10");
-        assertEquals(PaintCanvas2.canvasWidth, PaintCanvas2.gridHeight);
+        assertEquals(EditorCanvas.canvasWidth, EditorCanvas.gridHeight);
 
         TallaVexTest.choose(display, TallaVexTest.OPTIONS, 11);
-        Run.await(display, EditorCanvas3.class);
+        Run.await(display, HelpCanvas.class);
         Run.key(display, -6);
         TallaVexTest.choose(display, TallaVexTest.OPTIONS, 13);
-        Run.await(display, MenuCanvas.class);
+        Run.await(display, PictureTypeCanvas.class);
         Run.key(display, -7);
         TallaVexTest.choose(display, TallaVexTest.OPTIONS, 19);
-        Run.await(display, MainMenuCanvas.class);
+        Run.await(display, ControlSetupCanvas.class);
         Run.key(display, -7);
         TallaVexTest.choose(display, TallaVexTest.OPTIONS, 22);
-        assertEquals(7, MenuCanvas2.currentMenu);
+        assertEquals(7, ListMenuCanvas.currentMenu);
         TallaVexTest.choose(display, 0, 1);
         assertEquals("b:", FileBridge.pathPrefix);
-        assertEquals("", PaintCanvas2.currentFile);
-        Run.await(display, PaintCanvas2.class);
+        assertEquals("", EditorCanvas.currentFile);
+        Run.await(display, EditorCanvas.class);
 
-        boolean exact = PaintCanvas2.firstRun;
+        boolean exact = EditorCanvas.firstRun;
         TallaVexTest.choose(display, TallaVexTest.COMMANDS, 2);
         Run.await(display, Options.class);
         Run.key(display, -2);
         Run.key(display, -7);
-        assertEquals(!exact, PaintCanvas2.firstRun);
+        assertEquals(!exact, EditorCanvas.firstRun);
         TallaVexTest.choose(display, TallaVexTest.COMMANDS, 11);
-        Run.await(display, TabCanvas.class);
+        Run.await(display, PlayerCanvas.class);
         Run.key(display, -7);
-        Run.await(display, PaintCanvas2.class);
+        Run.await(display, EditorCanvas.class);
     }
 }

@@ -30,16 +30,16 @@ public class PcGalleryTest {
             DisplayAccess display = UpdateTest.toEditor(server, folder);
             pick(display, "2");
             // the job waits for a key on MicroEmulator
-            Run.await(display, PaintCanvas3.class);
+            Run.await(display, FileJobCanvas.class);
             Run.key(display, -5);
-            Run.await(display, PaintCanvas2.class);
-            assertEquals(5, PaintCanvas2.gridHeight);
-            assertEquals(3, PaintCanvas2.gridWidth);
-            assertEquals(0xFF0000, PaintCanvas2.paletteColor(PaintCanvas2.pixels[4][2]));
+            Run.await(display, EditorCanvas.class);
+            assertEquals(5, EditorCanvas.gridHeight);
+            assertEquals(3, EditorCanvas.gridWidth);
+            assertEquals(0xFF0000, EditorCanvas.paletteColor(EditorCanvas.pixels[4][2]));
 
             server.stop(0);
             pick(display, "1");
-            assertEquals("Нет ответа", MenuCanvas3.label1);
+            assertEquals("Нет ответа", MessageBox.label1);
         } finally {
             server.stop(0);
         }

@@ -14,7 +14,7 @@ import emulator.Run;
 public class PreviewTest {
 
     static int screenAt(int x, int y) {
-        Image screen = Image.createImage(PaintCanvas2.screenWidth, PaintCanvas2.screenHeight);
+        Image screen = Image.createImage(EditorCanvas.screenWidth, EditorCanvas.screenHeight);
         display.paint(screen.getGraphics());
         int[] rgb = new int[1];
         screen.getRGB(rgb, 0, 1, x, y, 1, 1);
@@ -26,7 +26,7 @@ public class PreviewTest {
         toEditor();
         clicks(1, 1, 3, 1);
         undo();
-        Run.key(display, PaintCanvas2.keyOk);
+        Run.key(display, EditorCanvas.keyOk);
         assertEquals(0, screenAt(1, 1));
         assertEquals(0xFFFFFF, screenAt(3, 1));
         assertEquals(0xFFFFFF, screenAt(2, 2));
@@ -36,7 +36,7 @@ public class PreviewTest {
         assertEquals(0, screenAt(3, 3));
         assertEquals(0xFFFFFF, screenAt(1, 1));
         assertEquals(0xFFFFFF, screenAt(6, 2));
-        Run.key(display, PaintCanvas2.keyOk);
-        assertFalse(PaintCanvas2.helpVisible);
+        Run.key(display, EditorCanvas.keyOk);
+        assertFalse(EditorCanvas.helpVisible);
     }
 }

@@ -13,16 +13,16 @@ public class SettingsTest {
         Run.await(Run.start("tallavex.TallaVex"), MainCanvas.class);
         TallaVex app = TallaVex.instance;
         for (boolean on : new boolean[] {true, false}) {
-            PaintCanvas2.autoClean = PaintCanvas2.autoSave2 = PaintCanvas2.drawingActive = on;
+            EditorCanvas.autoClean = EditorCanvas.autoSave2 = EditorCanvas.drawingActive = on;
             TallaVex.instance = app;
-            PaintCanvas2.saveSettings();
-            PaintCanvas2.autoClean = PaintCanvas2.autoSave2 = PaintCanvas2.drawingActive = !on;
+            EditorCanvas.saveSettings();
+            EditorCanvas.autoClean = EditorCanvas.autoSave2 = EditorCanvas.drawingActive = !on;
             MainCanvas.recordsLoaded = false;
             MainCanvas.loadRecords();
-            assertEquals(on, PaintCanvas2.autoClean);
-            assertEquals(on, PaintCanvas2.autoSave2);
-            assertEquals(on, PaintCanvas2.drawingActive);
-            assertEquals(on ? 1 : 0, PaintCanvas2.coordMode);
+            assertEquals(on, EditorCanvas.autoClean);
+            assertEquals(on, EditorCanvas.autoSave2);
+            assertEquals(on, EditorCanvas.drawingActive);
+            assertEquals(on ? 1 : 0, EditorCanvas.coordMode);
         }
     }
 }

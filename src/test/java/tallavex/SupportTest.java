@@ -23,7 +23,7 @@ public class SupportTest {
         try {
             DisplayAccess display = UpdateTest.toEditor(server, folder);
             TallaVexTest.choose(display, TallaVexTest.OPTIONS, 10);
-            EditorCanvas3 support = (EditorCanvas3) Run.await(display, EditorCanvas3.class);
+            HelpCanvas support = (HelpCanvas) Run.await(display, HelpCanvas.class);
             Run.settle(display);
             String shown = "";
             for (String row : support.screen.items) shown += row;
@@ -33,7 +33,7 @@ public class SupportTest {
 
             server.stop(0);
             TallaVexTest.choose(display, TallaVexTest.OPTIONS, 10);
-            assertEquals("Нет ответа", MenuCanvas3.label1);
+            assertEquals("Нет ответа", MessageBox.label1);
         } finally {
             server.stop(0);
         }

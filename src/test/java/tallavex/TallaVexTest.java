@@ -29,7 +29,7 @@ public class TallaVexTest {
     static DisplayAccess toEditor() throws Exception {
         DisplayAccess display = toEnglishStartScreen();
         Run.key(display, -6);
-        Run.await(display, PaintCanvas2.class);
+        Run.await(display, EditorCanvas.class);
         return display;
     }
 
@@ -39,7 +39,7 @@ public class TallaVexTest {
         if (menuKey != 0) {
             Run.key(display, menuKey);
         }
-        Run.await(display, MenuCanvas2.class);
+        Run.await(display, ListMenuCanvas.class);
         Run.settle(display);
         Run.settle(display);
         for (int i = 0; i < item; i++) {
@@ -71,6 +71,6 @@ public class TallaVexTest {
         assertEquals(8, StartScreen.selected);
 
         Run.key(display, -6);
-        Run.await(display, PaintCanvas2.class);
+        Run.await(display, EditorCanvas.class);
     }
 }

@@ -28,14 +28,14 @@ public class TextToolTest {
         assertEquals(0, TextEditorScreen.dY1);
         assertEquals(2, TextEditorScreen.X1);
         Run.key(display, -6);
-        Run.await(display, PaintCanvas2.class);
+        Run.await(display, EditorCanvas.class);
         Run.key(display, '5');
         TextBox box = (TextBox) Run.await(display, TextBox.class);
         box.setString("IIII");
         display.commandAction(new Command(Strings.get(15), Command.OK, 1), box);
         Run.await(display, TextEditorScreen.class);
         Run.key(display, -7);
-        Run.await(display, PaintCanvas2.class);
+        Run.await(display, EditorCanvas.class);
         Run.settle(display);
         int black = count(BLACK);
         assertTrue("text drawn: " + black, black > 8);

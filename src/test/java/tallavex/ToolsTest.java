@@ -29,20 +29,20 @@ public class ToolsTest {
     static void tool(int index) throws Exception {
         Run.key(display, -7);
         Run.await(display, ToolGridCanvas.class);
-        for (int i = PaintCanvas2.tool / 5; i < index / 5; i++) Run.key(display, -2);
-        for (int i = PaintCanvas2.tool / 5; i > index / 5; i--) Run.key(display, -1);
-        for (int i = PaintCanvas2.tool % 5; i < index % 5; i++) Run.key(display, -4);
-        for (int i = PaintCanvas2.tool % 5; i > index % 5; i--) Run.key(display, -3);
+        for (int i = EditorCanvas.tool / 5; i < index / 5; i++) Run.key(display, -2);
+        for (int i = EditorCanvas.tool / 5; i > index / 5; i--) Run.key(display, -1);
+        for (int i = EditorCanvas.tool % 5; i < index % 5; i++) Run.key(display, -4);
+        for (int i = EditorCanvas.tool % 5; i > index % 5; i--) Run.key(display, -3);
         Run.key(display, -7);
-        Run.await(display, PaintCanvas2.class);
+        Run.await(display, EditorCanvas.class);
     }
 
     /** Moves the cursor with 2/4/6/8. */
     static void moveTo(int x, int y) throws Exception {
-        while (PaintCanvas2.cursorCol < x) Run.key(display, '6');
-        while (PaintCanvas2.cursorCol > x) Run.key(display, '4');
-        while (PaintCanvas2.cursorPixelY < y) Run.key(display, '8');
-        while (PaintCanvas2.cursorPixelY > y) Run.key(display, '2');
+        while (EditorCanvas.cursorCol < x) Run.key(display, '6');
+        while (EditorCanvas.cursorCol > x) Run.key(display, '4');
+        while (EditorCanvas.cursorPixelY < y) Run.key(display, '8');
+        while (EditorCanvas.cursorPixelY > y) Run.key(display, '2');
     }
 
     /** Presses 5 at each point in turn. */
@@ -59,7 +59,7 @@ public class ToolsTest {
 
     static void assertCells(byte colour, int... xy) {
         for (int i = 0; i < xy.length; i += 2) {
-            assertEquals(xy[i] + "," + xy[i + 1], colour, PaintCanvas2.pixels[xy[i]][xy[i + 1]]);
+            assertEquals(xy[i] + "," + xy[i + 1], colour, EditorCanvas.pixels[xy[i]][xy[i + 1]]);
         }
     }
 
@@ -67,7 +67,7 @@ public class ToolsTest {
         int n = 0;
         for (int x = 0; x < 16; x++) {
             for (int y = 0; y < 16; y++) {
-                if (PaintCanvas2.pixels[x][y] == colour) n++;
+                if (EditorCanvas.pixels[x][y] == colour) n++;
             }
         }
         return n;

@@ -15,14 +15,14 @@ public class ViewCommandsTest {
     @Test
     public void viewCommandsChangeTheView() throws Exception {
         DisplayAccess display = TallaVexTest.toEditor();
-        boolean doubled = PaintCanvas2.doubleSize;
-        int width = PaintCanvas2.brushSize2;
+        boolean doubled = EditorCanvas.doubleSize;
+        int width = EditorCanvas.brushSize2;
         TallaVexTest.choose(display, TallaVexTest.COMMANDS, 0);
-        assertEquals(!doubled, PaintCanvas2.doubleSize);
-        assertEquals(doubled ? width * 2 : width / 2, PaintCanvas2.brushSize2, 1);
+        assertEquals(!doubled, EditorCanvas.doubleSize);
+        assertEquals(doubled ? width * 2 : width / 2, EditorCanvas.brushSize2, 1);
         TallaVexTest.choose(display, TallaVexTest.COMMANDS, 15);
-        assertTrue(PaintCanvas2.confirmPending);
-        assertTrue(PaintCanvas2.brushSize2 > (doubled ? width * 2 : width / 2) + 1);
+        assertTrue(EditorCanvas.confirmPending);
+        assertTrue(EditorCanvas.brushSize2 > (doubled ? width * 2 : width / 2) + 1);
 
         Run.key(display, Canvas.KEY_NUM6);
         Run.key(display, Canvas.KEY_NUM8);
@@ -30,30 +30,30 @@ public class ViewCommandsTest {
         TallaVexTest.choose(display, 0, 0);
         TallaVexTest.choose(display, TallaVexTest.COMMANDS, 3);
         TallaVexTest.choose(display, 0, 2);
-        assertEquals(2, PaintCanvas2.guideCount);
-        assertEquals(1, PaintCanvas2.guideKinds[0]);
-        assertEquals(1, PaintCanvas2.historyY[0]);
-        assertEquals(3, PaintCanvas2.guideKinds[1]);
-        assertEquals(1, PaintCanvas2.columnX[1]);
+        assertEquals(2, EditorCanvas.guideCount);
+        assertEquals(1, EditorCanvas.guideKinds[0]);
+        assertEquals(1, EditorCanvas.historyY[0]);
+        assertEquals(3, EditorCanvas.guideKinds[1]);
+        assertEquals(1, EditorCanvas.columnX[1]);
         TallaVexTest.choose(display, TallaVexTest.COMMANDS, 3);
         TallaVexTest.choose(display, 0, 4);
-        assertEquals(0, PaintCanvas2.guideCount);
+        assertEquals(0, EditorCanvas.guideCount);
 
         TallaVexTest.choose(display, TallaVexTest.COMMANDS, 9);
-        assertEquals(1, PaintCanvas2.strokeStyle);
+        assertEquals(1, EditorCanvas.strokeStyle);
         TallaVexTest.choose(display, TallaVexTest.COMMANDS, 8);
         TallaVexTest.enter(display, "3");
-        assertEquals(3, PaintCanvas2.zoomLevel);
+        assertEquals(3, EditorCanvas.zoomLevel);
         TallaVexTest.choose(display, TallaVexTest.COMMANDS, 15);
         TallaVexTest.choose(display, TallaVexTest.OPTIONS, 1);
-        TallaVexTest.enter(display, "" + PaintCanvas2.canvasWidth);
+        TallaVexTest.enter(display, "" + EditorCanvas.canvasWidth);
         TallaVexTest.enter(display, "20");
         Run.key(display, Canvas.KEY_NUM4);
-        assertEquals(0, PaintCanvas2.cursorCol + PaintCanvas2.scrollX);
-        for (int i = 0; i < PaintCanvas2.viewWidth + 2; i++) Run.key(display, Canvas.KEY_NUM6);
-        assertEquals(PaintCanvas2.viewWidth + 2, PaintCanvas2.cursorCol + PaintCanvas2.scrollX);
-        assertEquals(3, PaintCanvas2.scrollX);
+        assertEquals(0, EditorCanvas.cursorCol + EditorCanvas.scrollX);
+        for (int i = 0; i < EditorCanvas.viewWidth + 2; i++) Run.key(display, Canvas.KEY_NUM6);
+        assertEquals(EditorCanvas.viewWidth + 2, EditorCanvas.cursorCol + EditorCanvas.scrollX);
+        assertEquals(3, EditorCanvas.scrollX);
         TallaVexTest.choose(display, TallaVexTest.COMMANDS, 19);
-        assertTrue(PaintCanvas2.helpVisible);
+        assertTrue(EditorCanvas.helpVisible);
     }
 }

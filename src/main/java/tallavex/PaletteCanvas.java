@@ -10,11 +10,11 @@ import javax.microedition.lcdui.Image;
 import multime.MultiME;
 import multime.misc.PublicKeys;
 
-public class PaintScreen
+public class PaletteCanvas
 extends Canvas
 implements CommandListener, PublicKeys {
 
-    public PaintScreen() {
+    public PaletteCanvas() {
         try {
             // Full-screen mode is only requested on platform 2. Any failure is ignored, so the
             // canvas still works in normal mode.
@@ -171,8 +171,8 @@ implements CommandListener, PublicKeys {
     public void __keyPressed(int keyCode) {
         // The non-short-circuit & evaluates both sides, so isDefaultPalette() is called on every
         // key press.
-        if ((keyCode == PaintCanvas2.keyAltLeft)
-                & PaintCanvas2.isDefaultPalette()) {
+        if ((keyCode == EditorCanvas.keyAltLeft)
+                & EditorCanvas.isDefaultPalette()) {
             sliderMode = !sliderMode;
             redrawSliders = true;
             needsRedraw = true;
@@ -181,7 +181,7 @@ implements CommandListener, PublicKeys {
         }
         // & binds tighter than |. This condition reads as keyAltFire, or (game action UP and not
         // key '2'). Key '2' is excluded so that it only moves the cursor.
-        if ((keyCode == PaintCanvas2.keyAltFire)
+        if ((keyCode == EditorCanvas.keyAltFire)
                 | (getGameAction(keyCode) == UP)
                 & (keyCode != 50)) {
             foregroundSelected = !foregroundSelected;
@@ -189,16 +189,16 @@ implements CommandListener, PublicKeys {
         }
         // Both of these keys commit the selection. The cursors are cast to byte, so indexes from
         // 128 upward are stored as negative values.
-        if ((keyCode == PaintCanvas2.keyClear)
+        if ((keyCode == EditorCanvas.keyClear)
                 | (keyCode == 53)) {
-            PaintCanvas2.curColor = (byte) fgCursor;
-            PaintCanvas2.altColor = (byte) bgCursor;
-            PaintCanvas2.flipped = true;
-            PaintCanvas2.setDisplay(TallaVex.settings);
+            EditorCanvas.curColor = (byte) fgCursor;
+            EditorCanvas.altColor = (byte) bgCursor;
+            EditorCanvas.flipped = true;
+            EditorCanvas.setDisplay(TallaVex.settings);
         }
         if (!sliderMode) {
             lastKey = keyCode;
-            if (keyCode == PaintCanvas2.keyAltRight) {
+            if (keyCode == EditorCanvas.keyAltRight) {
                 showUsedColors = !showUsedColors;
                 needsRedraw = true;
                 repaint();
@@ -240,13 +240,13 @@ implements CommandListener, PublicKeys {
                 saveCursor();
                 moveUp();
             }
-            if (keyCode == PaintCanvas2.keyEdit) {
+            if (keyCode == EditorCanvas.keyEdit) {
                 if (foregroundSelected) {
                     ColorPickerCanvas.colorIndex = fgCursor;
                 } else {
                     ColorPickerCanvas.colorIndex = bgCursor;
                 }
-                PaintCanvas2.setDisplay(new ColorPickerCanvas());
+                EditorCanvas.setDisplay(new ColorPickerCanvas());
             }
         } else {
             // Repeated keys speed up the slider. The first two repeats step by 5, and later
@@ -385,11 +385,11 @@ implements CommandListener, PublicKeys {
         String green = "";
         String blue = "";
         red = Integer.toHexString(
-                PaintCanvas2.redOf(color)).toUpperCase();
+                EditorCanvas.redOf(color)).toUpperCase();
         green = Integer.toHexString(
-                PaintCanvas2.greenOf(color)).toUpperCase();
+                EditorCanvas.greenOf(color)).toUpperCase();
         blue = Integer.toHexString(
-                PaintCanvas2.blueOf(color)).toUpperCase();
+                EditorCanvas.blueOf(color)).toUpperCase();
         if (red.length() == 1) red = "0"+red;
         if (green.length() == 1) green = "0"+green;
         if (blue.length() == 1) blue = "0"+blue;
@@ -465,13 +465,13 @@ implements CommandListener, PublicKeys {
         int r = 0;
         int g = 0;
         int b = 0;
-        r = PaintCanvas2.toUnsigned(red);
-        g = PaintCanvas2.toUnsigned(green);
-        b = PaintCanvas2.toUnsigned(blue);
+        r = EditorCanvas.toUnsigned(red);
+        g = EditorCanvas.toUnsigned(green);
+        b = EditorCanvas.toUnsigned(blue);
         // Worked example: (200, 100, 50) gives r 6, g 3, b 0, so 6*32 + 3*4 + 0 = 204. Red sits in
         // the top three bits, green in the middle three, blue in the low two. The result is cast
         // to byte, so indexes from 128 up come back negative; callers pass it through
-        // PaintCanvas2.toUnsigned before treating it as 0..255.
+        // EditorCanvas.toUnsigned before treating it as 0..255.
         return (byte) (((r / 32) * 32) + ((g / 32) * 4) + (b / 64));
     }
 
@@ -479,7 +479,7 @@ implements CommandListener, PublicKeys {
         // Slider mode is only kept while the default palette is active. If the palette has changed
         // since the mode was entered, the next full redraw falls back to the grid.
         if (needsRedraw & sliderMode) {
-            if (!PaintCanvas2.isDefaultPalette()) {
+            if (!EditorCanvas.isDefaultPalette()) {
                 sliderMode = false;
             }
         }
@@ -493,15 +493,15 @@ implements CommandListener, PublicKeys {
                 // The cell width is (screenWidth - 5) / 16, and gridLeft centres sixteen cells.
                 // Example: width 176 gives cells of 10 pixels and a left edge of (176 - 160 + 1) /
                 // 2 = 8.
-                gridLeft = (PaintCanvas2.screenWidth - 5) / 16;
-                gridLeft = (PaintCanvas2.screenWidth - (gridLeft * 16) + 1) / 2;
+                gridLeft = (EditorCanvas.screenWidth - 5) / 16;
+                gridLeft = (EditorCanvas.screenWidth - (gridLeft * 16) + 1) / 2;
                 // The saved cursors are resynced here, so after a full redraw the grey "previous
                 // position" frames sit under the current cursors.
                 savedFgCursor = fgCursor;
                 savedBgCursor = bgCursor;
                 // This is the height of the used-colour marker: a third of a cell, and never less
                 // than 1 pixel.
-                int shSize = ((PaintCanvas2.screenHeight - 30) / 16 - 1) / 3;
+                int shSize = ((EditorCanvas.screenHeight - 30) / 16 - 1) / 3;
                 if (shSize < 1) {
                     shSize = 1;
                 }
@@ -511,24 +511,24 @@ implements CommandListener, PublicKeys {
                     for (keyDown = 0; keyDown < 256; ++keyDown) {
                         usedColors[keyDown] = false;
                     }
-                    for (row = 0; row < PaintCanvas2.gridWidth; ++row) {
-                        for (keyDown = 0; keyDown < PaintCanvas2.gridHeight; ++keyDown) {
+                    for (row = 0; row < EditorCanvas.gridWidth; ++row) {
+                        for (keyDown = 0; keyDown < EditorCanvas.gridHeight; ++keyDown) {
                             // pixels is indexed as [y][x] here. The outer loop runs over gridWidth
                             // and the inner loop over gridHeight.
-                            usedColors[PaintCanvas2.toUnsigned(PaintCanvas2.pixels[keyDown][row])] = true;
+                            usedColors[EditorCanvas.toUnsigned(EditorCanvas.pixels[keyDown][row])] = true;
                         }
                     }
                 }
                 for (row = 0; row < 16; ++row) {
                     for (keyDown = 0; keyDown < 16; ++keyDown) {
-                        g.setColor(PaintCanvas2.paletteColor(((row * 16) + keyDown)));
-                        g.fillRect(gridLeft + ((PaintCanvas2.screenWidth - 5) / 16) * keyDown, 17 + (row * ((PaintCanvas2.screenHeight - 30) / 16)), ((PaintCanvas2.screenWidth - 5) / 16) - 1, ((PaintCanvas2.screenHeight - 30) / 16) - 1);
+                        g.setColor(EditorCanvas.paletteColor(((row * 16) + keyDown)));
+                        g.fillRect(gridLeft + ((EditorCanvas.screenWidth - 5) / 16) * keyDown, 17 + (row * ((EditorCanvas.screenHeight - 30) / 16)), ((EditorCanvas.screenWidth - 5) / 16) - 1, ((EditorCanvas.screenHeight - 30) / 16) - 1);
                         if (showUsedColors & usedColors[row * 16 + keyDown]) {
                             g.setColor(196, 196, 196);
-                            g.fillRect(gridLeft + ((PaintCanvas2.screenWidth - 5) / 16) * keyDown, 17 + (row * ((PaintCanvas2.screenHeight - 30) / 16)), ((PaintCanvas2.screenWidth - 5) / 16) - 1, shSize);
+                            g.fillRect(gridLeft + ((EditorCanvas.screenWidth - 5) / 16) * keyDown, 17 + (row * ((EditorCanvas.screenHeight - 30) / 16)), ((EditorCanvas.screenWidth - 5) / 16) - 1, shSize);
                             g.setColor(0, 0, 0);
-                            g.fillRect(gridLeft + ((PaintCanvas2.screenWidth - 5) / 16) * keyDown, 17 + (row * ((PaintCanvas2.screenHeight - 30) / 16)), 1, shSize);
-                            g.fillRect(gridLeft + ((PaintCanvas2.screenWidth - 5) / 16) * keyDown + ((PaintCanvas2.screenWidth - 5) / 16) - 2, 17 + (row * ((PaintCanvas2.screenHeight - 30) / 16)), 1, shSize);
+                            g.fillRect(gridLeft + ((EditorCanvas.screenWidth - 5) / 16) * keyDown, 17 + (row * ((EditorCanvas.screenHeight - 30) / 16)), 1, shSize);
+                            g.fillRect(gridLeft + ((EditorCanvas.screenWidth - 5) / 16) * keyDown + ((EditorCanvas.screenWidth - 5) / 16) - 2, 17 + (row * ((EditorCanvas.screenHeight - 30) / 16)), 1, shSize);
                         }
                     }
                 }
@@ -558,17 +558,17 @@ implements CommandListener, PublicKeys {
             // (foreground) and blue frame (background) are then drawn at the current cells.
             // saveCursor() must therefore run before each move, or stale outlines remain.
             g.setColor(196, 196, 196);
-            g.drawRect(gridLeft - 1 + ((PaintCanvas2.screenWidth - 5) / 16) * (savedFgCursor % 16), 16 + ((PaintCanvas2.screenHeight - 30) / 16) * (savedFgCursor / 16), ((PaintCanvas2.screenWidth - 5) / 16), ((PaintCanvas2.screenHeight - 30) / 16));
-            g.drawRect(gridLeft - 1 + ((PaintCanvas2.screenWidth - 5) / 16) * (savedBgCursor % 16), 16 + ((PaintCanvas2.screenHeight - 30) / 16) * (savedBgCursor / 16), ((PaintCanvas2.screenWidth - 5) / 16), ((PaintCanvas2.screenHeight - 30) / 16));
+            g.drawRect(gridLeft - 1 + ((EditorCanvas.screenWidth - 5) / 16) * (savedFgCursor % 16), 16 + ((EditorCanvas.screenHeight - 30) / 16) * (savedFgCursor / 16), ((EditorCanvas.screenWidth - 5) / 16), ((EditorCanvas.screenHeight - 30) / 16));
+            g.drawRect(gridLeft - 1 + ((EditorCanvas.screenWidth - 5) / 16) * (savedBgCursor % 16), 16 + ((EditorCanvas.screenHeight - 30) / 16) * (savedBgCursor / 16), ((EditorCanvas.screenWidth - 5) / 16), ((EditorCanvas.screenHeight - 30) / 16));
             g.setColor(255, 0, 0);
-            g.drawRect(gridLeft - 1 + ((PaintCanvas2.screenWidth - 5) / 16) * (fgCursor % 16), 16 + ((PaintCanvas2.screenHeight - 30) / 16) * (fgCursor / 16), ((PaintCanvas2.screenWidth - 5) / 16), ((PaintCanvas2.screenHeight - 30) / 16));
+            g.drawRect(gridLeft - 1 + ((EditorCanvas.screenWidth - 5) / 16) * (fgCursor % 16), 16 + ((EditorCanvas.screenHeight - 30) / 16) * (fgCursor / 16), ((EditorCanvas.screenWidth - 5) / 16), ((EditorCanvas.screenHeight - 30) / 16));
             // When both cursors share a cell, the blue frame is drawn in stroke style 1 so the red
             // one under it stays visible. The stroke style is then reset for later drawing.
             if (fgCursor == bgCursor) {
                 g.setStrokeStyle(1);
             }
             g.setColor(0, 0, 255);
-            g.drawRect(gridLeft - 1 + ((PaintCanvas2.screenWidth - 5) / 16) * (bgCursor % 16), 16 + ((PaintCanvas2.screenHeight - 30) / 16) * (bgCursor / 16), ((PaintCanvas2.screenWidth - 5) / 16), ((PaintCanvas2.screenHeight - 30) / 16));
+            g.drawRect(gridLeft - 1 + ((EditorCanvas.screenWidth - 5) / 16) * (bgCursor % 16), 16 + ((EditorCanvas.screenHeight - 30) / 16) * (bgCursor / 16), ((EditorCanvas.screenWidth - 5) / 16), ((EditorCanvas.screenHeight - 30) / 16));
             g.setStrokeStyle(0);
         } else {
             if (needsRedraw) {
@@ -578,17 +578,17 @@ implements CommandListener, PublicKeys {
                 UiPainter.drawTitleBarIcon(g, Strings.get(197), background);
                 // Despite its name, panelHeight is the horizontal span of the sliders: screenWidth
                 // - 28. That leaves a 24-pixel column on the right for the swatches.
-                panelHeight = PaintCanvas2.screenWidth - 28;
+                panelHeight = EditorCanvas.screenWidth - 28;
                 red = 0;
                 green = 0;
                 blue = 0;
-                sliderLength = PaintCanvas2.screenHeight - 30;
+                sliderLength = EditorCanvas.screenHeight - 30;
                 // The top band shows the hue spectrum. The bottom band shows a grey ramp from
                 // black, through 128, to white.
-                for (keyDown = 4; keyDown < PaintCanvas2.screenWidth - 24; ++keyDown) {
+                for (keyDown = 4; keyDown < EditorCanvas.screenWidth - 24; ++keyDown) {
                     int i = keyDown - 4;
                     hueToRgb(i, panelHeight);
-                    g.setColor(PaintCanvas2.paletteColor(toPaletteIndex(red, green, blue)));
+                    g.setColor(EditorCanvas.paletteColor(toPaletteIndex(red, green, blue)));
                     g.drawLine(keyDown, 18, keyDown, 12 + (sliderLength / 3));
                     red = 128;
                     green = 128;
@@ -596,9 +596,9 @@ implements CommandListener, PublicKeys {
                     // The first half of each ramp scales the base colour up from black. The second
                     // half blends it toward white.
                     if (i < panelHeight/2) {
-                        g.setColor(PaintCanvas2.paletteColor(toPaletteIndex((red*i/(panelHeight/2)), (green*i/(panelHeight/2)), (blue*i/(panelHeight/2)))));
+                        g.setColor(EditorCanvas.paletteColor(toPaletteIndex((red*i/(panelHeight/2)), (green*i/(panelHeight/2)), (blue*i/(panelHeight/2)))));
                     } else {
-                        g.setColor(PaintCanvas2.paletteColor(toPaletteIndex((red+(i-panelHeight/2)*(255-red)/(panelHeight/2)), (green+(i-panelHeight/2)*(255-green)/(panelHeight/2)), (blue+(i-panelHeight/2)*(255-blue)/(panelHeight/2)))));
+                        g.setColor(EditorCanvas.paletteColor(toPaletteIndex((red+(i-panelHeight/2)*(255-red)/(panelHeight/2)), (green+(i-panelHeight/2)*(255-green)/(panelHeight/2)), (blue+(i-panelHeight/2)*(255-blue)/(panelHeight/2)))));
                     }
                     g.drawLine(keyDown, 18+(sliderLength*2/3), keyDown, 12+sliderLength);
                 }
@@ -626,20 +626,20 @@ implements CommandListener, PublicKeys {
             hueToRgb(fgRed, 255);
             // The sliders map each 0..255 value onto panelHeight pixels: x = 4 + value *
             // panelHeight / 255.
-            panelHeight = PaintCanvas2.screenWidth - 28;
+            panelHeight = EditorCanvas.screenWidth - 28;
             if (redrawSliders) {
-                for (keyDown = 4; keyDown < PaintCanvas2.screenWidth - 24; ++keyDown) {
+                for (keyDown = 4; keyDown < EditorCanvas.screenWidth - 24; ++keyDown) {
                     int i = keyDown - 4;
                     if (i < panelHeight/2) {
-                        g.setColor(PaintCanvas2.paletteColor(toPaletteIndex((red*i/(panelHeight/2)), (green*i/(panelHeight/2)), (blue*i/(panelHeight/2)))));
+                        g.setColor(EditorCanvas.paletteColor(toPaletteIndex((red*i/(panelHeight/2)), (green*i/(panelHeight/2)), (blue*i/(panelHeight/2)))));
                     } else {
-                        g.setColor(PaintCanvas2.paletteColor(toPaletteIndex((red+(i-panelHeight/2)*(255-red)/(panelHeight/2)), (green+(i-panelHeight/2)*(255-green)/(panelHeight/2)), (blue+(i-panelHeight/2)*(255-blue)/(panelHeight/2)))));
+                        g.setColor(EditorCanvas.paletteColor(toPaletteIndex((red+(i-panelHeight/2)*(255-red)/(panelHeight/2)), (green+(i-panelHeight/2)*(255-green)/(panelHeight/2)), (blue+(i-panelHeight/2)*(255-blue)/(panelHeight/2)))));
                     }
                     g.drawLine(keyDown, 18+(sliderLength/3), keyDown, 14+(sliderLength/2));
                     if (i < panelHeight/2) {
-                        g.setColor(PaintCanvas2.paletteColor(toPaletteIndex((savedRed*i/(panelHeight/2)), (savedGreen*i/(panelHeight/2)), (savedBlue*i/(panelHeight/2)))));
+                        g.setColor(EditorCanvas.paletteColor(toPaletteIndex((savedRed*i/(panelHeight/2)), (savedGreen*i/(panelHeight/2)), (savedBlue*i/(panelHeight/2)))));
                     } else {
-                        g.setColor(PaintCanvas2.paletteColor(toPaletteIndex((savedRed+(i-panelHeight/2)*(255-savedRed)/(panelHeight/2)), (savedGreen+(i-panelHeight/2)*(255-savedGreen)/(panelHeight/2)), (savedBlue+(i-panelHeight/2)*(255-savedBlue)/(panelHeight/2)))));
+                        g.setColor(EditorCanvas.paletteColor(toPaletteIndex((savedRed+(i-panelHeight/2)*(255-savedRed)/(panelHeight/2)), (savedGreen+(i-panelHeight/2)*(255-savedGreen)/(panelHeight/2)), (savedBlue+(i-panelHeight/2)*(255-savedBlue)/(panelHeight/2)))));
                     }
                     g.drawLine(keyDown, 15+(sliderLength/2), keyDown, 12+(sliderLength*2/3));
                 }
@@ -652,40 +652,40 @@ implements CommandListener, PublicKeys {
             if (fgGrayMode == 0) {
                 hueToRgb(fgRed, 255);
                 if (fgGreen < 128) {
-                    fgCursor = PaintCanvas2.toUnsigned(toPaletteIndex((red*fgGreen/128), (green*fgGreen/128), (blue*fgGreen/128)));
+                    fgCursor = EditorCanvas.toUnsigned(toPaletteIndex((red*fgGreen/128), (green*fgGreen/128), (blue*fgGreen/128)));
                 } else {
-                    fgCursor = PaintCanvas2.toUnsigned(toPaletteIndex((red+(fgGreen-128)*(255-red)/128), (green+(fgGreen-128)*(255-green)/128), (blue+(fgGreen-128)*(255-blue)/128)));
+                    fgCursor = EditorCanvas.toUnsigned(toPaletteIndex((red+(fgGreen-128)*(255-red)/128), (green+(fgGreen-128)*(255-green)/128), (blue+(fgGreen-128)*(255-blue)/128)));
                 }
             } else {
-                fgCursor = PaintCanvas2.toUnsigned(toPaletteIndex(fgGray, fgGray, fgGray));
+                fgCursor = EditorCanvas.toUnsigned(toPaletteIndex(fgGray, fgGray, fgGray));
             }
             if (bgGrayMode == 0) {
                 hueToRgb(bgRed, 255);
                 if (bgGreen < 128) {
-                    bgCursor = PaintCanvas2.toUnsigned(toPaletteIndex((red*bgGreen/128), (green*bgGreen/128), (blue*bgGreen/128)));
+                    bgCursor = EditorCanvas.toUnsigned(toPaletteIndex((red*bgGreen/128), (green*bgGreen/128), (blue*bgGreen/128)));
                 } else {
-                    bgCursor = PaintCanvas2.toUnsigned(toPaletteIndex((red+(bgGreen-128)*(255-red)/128), (green+(bgGreen-128)*(255-green)/128), (blue+(bgGreen-128)*(255-blue)/128)));
+                    bgCursor = EditorCanvas.toUnsigned(toPaletteIndex((red+(bgGreen-128)*(255-red)/128), (green+(bgGreen-128)*(255-green)/128), (blue+(bgGreen-128)*(255-blue)/128)));
                 }
             } else {
-                bgCursor = PaintCanvas2.toUnsigned(toPaletteIndex(bgGray, bgGray, bgGray));
+                bgCursor = EditorCanvas.toUnsigned(toPaletteIndex(bgGray, bgGray, bgGray));
             }
             g.setColor(196, 196, 196);
-            g.fillRect(PaintCanvas2.screenWidth - 24, 15, 22, PaintCanvas2.screenHeight - 28);
-            g.setColor(PaintCanvas2.paletteColor((byte) fgCursor));
-            g.fillRect((PaintCanvas2.screenWidth - 20), (PaintCanvas2.screenHeight - 29), 15, 6);
+            g.fillRect(EditorCanvas.screenWidth - 24, 15, 22, EditorCanvas.screenHeight - 28);
+            g.setColor(EditorCanvas.paletteColor((byte) fgCursor));
+            g.fillRect((EditorCanvas.screenWidth - 20), (EditorCanvas.screenHeight - 29), 15, 6);
             g.setColor(160, 160, 255);
-            g.drawRoundRect((PaintCanvas2.screenWidth - 21), (PaintCanvas2.screenHeight - 30), 16, 7, 5, 5);
-            g.setColor(PaintCanvas2.paletteColor((byte) bgCursor));
-            g.fillRect((PaintCanvas2.screenWidth - 20), (PaintCanvas2.screenHeight - 21), 15, 6);
+            g.drawRoundRect((EditorCanvas.screenWidth - 21), (EditorCanvas.screenHeight - 30), 16, 7, 5, 5);
+            g.setColor(EditorCanvas.paletteColor((byte) bgCursor));
+            g.fillRect((EditorCanvas.screenWidth - 20), (EditorCanvas.screenHeight - 21), 15, 6);
             g.setColor(160, 160, 255);
-            g.drawRoundRect((PaintCanvas2.screenWidth - 21), (PaintCanvas2.screenHeight - 22), 16, 7, 5, 5);
+            g.drawRoundRect((EditorCanvas.screenWidth - 21), (EditorCanvas.screenHeight - 22), 16, 7, 5, 5);
             String eop = "";
-            eop = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(Strings.get(198)))).append(":").append(Integer.toString(PaintCanvas2.toUnsigned(fgCursor))).append(" ").append(Strings.get(199)).append(":").append(Integer.toString(PaintCanvas2.toUnsigned(bgCursor))))));
+            eop = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(Strings.get(198)))).append(":").append(Integer.toString(EditorCanvas.toUnsigned(fgCursor))).append(" ").append(Strings.get(199)).append(":").append(Integer.toString(EditorCanvas.toUnsigned(bgCursor))))));
             UiPainter.drawTitleBarIconPlain(g, eop, background);
             g.setColor(196, 196, 196);
-            g.fillRect(2, 15+((PaintCanvas2.screenHeight - 30)/3), 5+panelHeight, 3);
+            g.fillRect(2, 15+((EditorCanvas.screenHeight - 30)/3), 5+panelHeight, 3);
             g.fillRect(2, 15, 4+panelHeight, 3);
-            g.fillRect(2, 15+(4*(PaintCanvas2.screenHeight - 30)/6), 5+panelHeight, 3);
+            g.fillRect(2, 15+(4*(EditorCanvas.screenHeight - 30)/6), 5+panelHeight, 3);
             if (fgGrayMode == 0) {
                 g.setColor(255, 0, 0);
                 // Each slider marker is a small triangle pointing into the band, with a black tick
@@ -732,17 +732,17 @@ implements CommandListener, PublicKeys {
             }
             if (foregroundSelected) {
                 if (fgGrayMode == 0) {
-                    UiPainter.drawShadowTextBold(g, Integer.toString(fgRed), (PaintCanvas2.screenWidth - 2), 17, 24, 128, 0, 0, false);
-                    UiPainter.drawShadowTextBold(g, Integer.toString(fgGreen), (PaintCanvas2.screenWidth - 2), 30, 24, 128, 0, 0, false);
+                    UiPainter.drawShadowTextBold(g, Integer.toString(fgRed), (EditorCanvas.screenWidth - 2), 17, 24, 128, 0, 0, false);
+                    UiPainter.drawShadowTextBold(g, Integer.toString(fgGreen), (EditorCanvas.screenWidth - 2), 30, 24, 128, 0, 0, false);
                 } else {
-                    UiPainter.drawShadowTextBold(g, Integer.toString(fgGray), (PaintCanvas2.screenWidth - 2), 17, 24, 128, 0, 0, false);
+                    UiPainter.drawShadowTextBold(g, Integer.toString(fgGray), (EditorCanvas.screenWidth - 2), 17, 24, 128, 0, 0, false);
                 }
             } else {
                 if (bgGrayMode == 0) {
-                    UiPainter.drawShadowTextBold(g, Integer.toString(bgRed), (PaintCanvas2.screenWidth - 2), 17, 24, 0, 0, 128, false);
-                    UiPainter.drawShadowTextBold(g, Integer.toString(bgGreen), (PaintCanvas2.screenWidth - 2), 30, 24, 0, 0, 128, false);
+                    UiPainter.drawShadowTextBold(g, Integer.toString(bgRed), (EditorCanvas.screenWidth - 2), 17, 24, 0, 0, 128, false);
+                    UiPainter.drawShadowTextBold(g, Integer.toString(bgGreen), (EditorCanvas.screenWidth - 2), 30, 24, 0, 0, 128, false);
                 } else {
-                    UiPainter.drawShadowTextBold(g, Integer.toString(bgGray), (PaintCanvas2.screenWidth - 2), 17, 24, 0, 0, 128, false);
+                    UiPainter.drawShadowTextBold(g, Integer.toString(bgGray), (EditorCanvas.screenWidth - 2), 17, 24, 0, 0, 128, false);
                 }
             }
         }

@@ -9,13 +9,13 @@ import javax.microedition.lcdui.Graphics;
 import multime.MultiME;
 import multime.misc.PublicKeys;
 
-public class MenuCanvas extends Canvas implements CommandListener, PublicKeys {
+public class PictureTypeCanvas extends Canvas implements CommandListener, PublicKeys {
   
   static {
     MultiME.classLoaded("tallavex.j");
   }
 
-  public MenuCanvas() {
+  public PictureTypeCanvas() {
     try {
 	 if(MainCanvas.getPlatform() == 2) setFullScreenMode(true);
     } catch(Exception e){}
@@ -48,11 +48,11 @@ public class MenuCanvas extends Canvas implements CommandListener, PublicKeys {
       firstPaint = false;
       // The three options sit evenly spaced in the space below the 20-pixel title, leaving 15
       // pixels at the bottom. Example: screen height 185 gives rows at 20, 70 and 120.
-      firstOptionY = 20 + (PaintCanvas2.screenHeight - 35) *0/3;
-      secondOptionY = 20 + (PaintCanvas2.screenHeight - 35) *1/3;
-      thirdOptionY = 20 + (PaintCanvas2.screenHeight - 35) *2/3;
+      firstOptionY = 20 + (EditorCanvas.screenHeight - 35) *0/3;
+      secondOptionY = 20 + (EditorCanvas.screenHeight - 35) *1/3;
+      thirdOptionY = 20 + (EditorCanvas.screenHeight - 35) *2/3;
 
-    UiPainter.drawTitleBarIcon(g,Strings.get(21), PaintCanvas2.brushImage);
+    UiPainter.drawTitleBarIcon(g,Strings.get(21), EditorCanvas.brushImage);
     UiPainter.drawRadioWithLabel(g,Strings.get(22),3,firstOptionY, false
     );
     UiPainter.drawRadioWithLabel(g, Strings.get(23),3,secondOptionY, false
@@ -60,9 +60,9 @@ public class MenuCanvas extends Canvas implements CommandListener, PublicKeys {
     UiPainter.drawRadioWithLabel(g, Strings.get(24),3, thirdOptionY, false
     );
     UiPainter.drawTwoLabelBar(g, Strings.get(14),true,Strings.get(15),true);
-    // The selection starts at the current mode each time a new MenuCanvas paints for the first
+    // The selection starts at the current mode each time a new PictureTypeCanvas paints for the first
     // time.
-    selectedIndex = PaintCanvas2.currentDir;
+    selectedIndex = EditorCanvas.currentDir;
     
     }
     
@@ -100,27 +100,27 @@ public class MenuCanvas extends Canvas implements CommandListener, PublicKeys {
     }
     
     // Cancel keys leave without changing the mode.
-    if(keyCode == PaintCanvas2.keyEdit|getGameAction(keyCode) == LEFT|keyCode == PaintCanvas2.keyOk){
-      PaintCanvas2.flipped = true;
+    if(keyCode == EditorCanvas.keyEdit|getGameAction(keyCode) == LEFT|keyCode == EditorCanvas.keyOk){
+      EditorCanvas.flipped = true;
       TallaVex.display.setCurrent(TallaVex.settings);
     }
-    if(keyCode == PaintCanvas2.keyClear|getGameAction(keyCode) == RIGHT|keyCode == PaintCanvas2.keyAltFire){
-      PaintCanvas2.flipped = true;
+    if(keyCode == EditorCanvas.keyClear|getGameAction(keyCode) == RIGHT|keyCode == EditorCanvas.keyAltFire){
+      EditorCanvas.flipped = true;
       // Leaving mode 0 for another mode thresholds the buffers first.
-      if(PaintCanvas2.currentDir == 0 & selectedIndex > 0)
-        PaintCanvas2.thresholdBuffers();
+      if(EditorCanvas.currentDir == 0 & selectedIndex > 0)
+        EditorCanvas.thresholdBuffers();
       // Changing mode resets the palette and colours and marks the image for redraw. Reselecting
       // the same mode keeps them.
-      if(PaintCanvas2.currentDir != selectedIndex){
-        PaintCanvas2.initPalette();
-        PaintCanvas2.curColor = 0;
-        PaintCanvas2.altColor = -1;
-        PaintCanvas2.panelDirty = true;
-        PaintCanvas2.fillPending = true;
+      if(EditorCanvas.currentDir != selectedIndex){
+        EditorCanvas.initPalette();
+        EditorCanvas.curColor = 0;
+        EditorCanvas.altColor = -1;
+        EditorCanvas.panelDirty = true;
+        EditorCanvas.fillPending = true;
       }
-      PaintCanvas2.currentDir = selectedIndex;
-      if(PaintCanvas2.currentDir == 0)
-        PaintCanvas2.isSaving = false;
+      EditorCanvas.currentDir = selectedIndex;
+      if(EditorCanvas.currentDir == 0)
+        EditorCanvas.isSaving = false;
       TallaVex.display.setCurrent(TallaVex.settings);
     }
   }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 import multime.MultiME;
 import multime.misc.PublicKeys;
 
-public class TabCanvas
+public class PlayerCanvas
         extends Canvas implements CommandListener, PublicKeys {
 
     static boolean firstPaint;
@@ -41,7 +41,7 @@ public class TabCanvas
      * Full-screen mode is used only on platform 2, and any exception from setting it is ignored.
      * tab is static, so each new instance resets the shared tab to 0.
      */
-    public TabCanvas(Image image, int imageWidth, int imageHeight) {
+    public PlayerCanvas(Image image, int imageWidth, int imageHeight) {
         this.image = image;
         this.imageWidth = imageWidth;
         this.imageHeight = imageHeight;
@@ -65,9 +65,9 @@ public class TabCanvas
      */
     protected void paint(Graphics g) {
         if (firstPaint) {
-            UiPainter.drawTitleBarIcon(g, Strings.get(289), PaintCanvas2.
+            UiPainter.drawTitleBarIcon(g, Strings.get(289), EditorCanvas.
                                        brushImage);
-            g.drawImage(PaintCanvas2.buttonImages[2], 25, 20, 20);
+            g.drawImage(EditorCanvas.buttonImages[2], 25, 20, 20);
             firstPaint = false;
         }
         // While * or # is held, only the pressed box is drawn. The strip is drawn again after
@@ -172,8 +172,8 @@ public class TabCanvas
 
     public void __keyReleased(int key) {
         // The clear key sets flipped and returns to the settings screen.
-        if (key == PaintCanvas2.keyClear) {
-            PaintCanvas2.flipped = true;
+        if (key == EditorCanvas.keyClear) {
+            EditorCanvas.flipped = true;
             TallaVex.display.setCurrent(TallaVex.settings);
         }
         if (key == Canvas.KEY_POUND) {

@@ -2,7 +2,7 @@ package tallavex;
 
 import multime.MultiME;
 
-  class TextScreen
+  class ListState
   {
          /**
           * Plain holder for one text list and the position within it; all counters start

@@ -10,7 +10,7 @@ import multime.FakeDisplay;
 import multime.MultiME;
 import multime.misc.PublicKeys;
 
-public class EditorCanvas2 extends Canvas implements CommandListener, PublicKeys {
+public class BrushTransparencyCanvas extends Canvas implements CommandListener, PublicKeys {
   
   static {
     MultiME.classLoaded("tallavex.i");
@@ -27,7 +27,7 @@ public class EditorCanvas2 extends Canvas implements CommandListener, PublicKeys
   
   
 
-  public EditorCanvas2() {
+  public BrushTransparencyCanvas() {
     try {
 	 if(MainCanvas.getPlatform() == 2) setFullScreenMode(true);
     } catch(Exception e){}
@@ -52,7 +52,7 @@ public void keyPressed(int k) { MultiME.globalKeyPressed(this, k); }
     
     
     if(showMessage){
-      UiPainter.drawTitleBarIcon(g,messageTitle, PaintCanvas2.brushImage);
+      UiPainter.drawTitleBarIcon(g,messageTitle, EditorCanvas.brushImage);
       if(MainCanvas.getPlatform()==2){
         g.drawImage(StartScreen.icons[3], 5, 20, 20);
       }
@@ -64,31 +64,31 @@ public void keyPressed(int k) { MultiME.globalKeyPressed(this, k); }
       int cursorPaletteColor;
 
 
-    // Fields are copied from PaintCanvas2 once per entry. Whoever shows this canvas sets needsInit
+    // Fields are copied from EditorCanvas once per entry. Whoever shows this canvas sets needsInit
     // so that cursor and scroll start fresh.
     if(needsInit){
       needsInit = false;
-      cursorX = PaintCanvas2.cursorCol + PaintCanvas2.scrollX;
-      cursorY = PaintCanvas2.cursorPixelY + PaintCanvas2.scrollY;
+      cursorX = EditorCanvas.cursorCol + EditorCanvas.scrollX;
+      cursorY = EditorCanvas.cursorPixelY + EditorCanvas.scrollY;
       scrollX = 0;
       scrollY = 0;
       // 300 means no color has been picked yet
       pickedColor = 300;
-      viewWidth = PaintCanvas2.bufferWidth;
-      viewHeight = PaintCanvas2.bufferHeight;
-      canvasWidth = PaintCanvas2.screenWidth ;
-      canvasHeight = PaintCanvas2.screenHeight; 
-      rowHeight =  PaintCanvas2.fontLineHeight;
+      viewWidth = EditorCanvas.bufferWidth;
+      viewHeight = EditorCanvas.bufferHeight;
+      canvasWidth = EditorCanvas.screenWidth ;
+      canvasHeight = EditorCanvas.screenHeight; 
+      rowHeight =  EditorCanvas.fontLineHeight;
       // The cursor range is the smaller of image and screen size, so a small image never lets the
       // cursor leave it. Example: buffer 80 wide on a 128 screen gives maxScrollX 80.
-      if(PaintCanvas2.bufferWidth < PaintCanvas2.screenWidth + 1)
-        maxScrollX = PaintCanvas2.bufferWidth;
+      if(EditorCanvas.bufferWidth < EditorCanvas.screenWidth + 1)
+        maxScrollX = EditorCanvas.bufferWidth;
       else
-        maxScrollX = PaintCanvas2.screenWidth;
-      if(PaintCanvas2.bufferHeight < PaintCanvas2.screenHeight + 1)
-        maxScrollY = PaintCanvas2.bufferHeight;
+        maxScrollX = EditorCanvas.screenWidth;
+      if(EditorCanvas.bufferHeight < EditorCanvas.screenHeight + 1)
+        maxScrollY = EditorCanvas.bufferHeight;
       else 
-        maxScrollY = PaintCanvas2.screenHeight;
+        maxScrollY = EditorCanvas.screenHeight;
     }
 
     
@@ -99,7 +99,7 @@ public void keyPressed(int k) { MultiME.globalKeyPressed(this, k); }
         // scrollX 100.
         if(scrollX + cursorX < 0) {
           cursorX = maxScrollX - 1;
-          scrollX = PaintCanvas2.bufferWidth - cursorX - 1;
+          scrollX = EditorCanvas.bufferWidth - cursorX - 1;
         }else {
           scrollX = scrollX + cursorX;
           cursorX = 0;
@@ -108,7 +108,7 @@ public void keyPressed(int k) { MultiME.globalKeyPressed(this, k); }
       // Moving right past the image's right edge wraps to the top-left column. Otherwise the view
       // scrolls just enough to keep the cursor on its last column.
       if(cursorX > maxScrollX - 1) {
-        if(cursorX > PaintCanvas2.bufferWidth - 1 - scrollX){
+        if(cursorX > EditorCanvas.bufferWidth - 1 - scrollX){
           cursorX = 0;
           scrollX = 0;
         }else {
@@ -121,7 +121,7 @@ public void keyPressed(int k) { MultiME.globalKeyPressed(this, k); }
       if(cursorY < 0) {
         if(scrollY + cursorY < 0) {
           cursorY = maxScrollY - 1;
-          scrollY = PaintCanvas2.bufferHeight - cursorY - 1;
+          scrollY = EditorCanvas.bufferHeight - cursorY - 1;
         }else {
           scrollY = scrollY + cursorY;
           cursorY = 0;
@@ -129,7 +129,7 @@ public void keyPressed(int k) { MultiME.globalKeyPressed(this, k); }
       }
       // Going below the image's bottom row wraps to row 0 and resets the vertical scroll.
       if(cursorY > maxScrollY - 1) {
-        if(cursorY > PaintCanvas2.bufferHeight - 1 - scrollY){
+        if(cursorY > EditorCanvas.bufferHeight - 1 - scrollY){
           cursorY = 0;
           scrollY = 0;
         }else {
@@ -143,11 +143,11 @@ public void keyPressed(int k) { MultiME.globalKeyPressed(this, k); }
       // The image is clipped to its own size so the grey background shows around a small image.
       // The clip is then restored so the overlay text can use the whole screen.
       g.clipRect(0,0,viewWidth, viewHeight);
-      g.drawImage(PaintCanvas2.bufferImage, 0 - scrollX, 0 - scrollY, Graphics.TOP | Graphics.LEFT);
-      g.setClip(0,0,PaintCanvas2.screenWidth,PaintCanvas2.screenHeight);
+      g.drawImage(EditorCanvas.bufferImage, 0 - scrollX, 0 - scrollY, Graphics.TOP | Graphics.LEFT);
+      g.setClip(0,0,EditorCanvas.screenWidth,EditorCanvas.screenHeight);
       // The cursor pixel takes a colour contrasting the image pixel under it, so it stays visible
       // on any colour. The index must stay inside previewPixels, which the wrapping above keeps.
-      cursorPaletteColor = PaintCanvas2.contrastColor((int)PaintCanvas2.previewPixels[cursorX + scrollX][cursorY + scrollY]);
+      cursorPaletteColor = EditorCanvas.contrastColor((int)EditorCanvas.previewPixels[cursorX + scrollX][cursorY + scrollY]);
       g.setColor(cursorPaletteColor);
       g.fillRect(cursorX, cursorY, 1, 1);
 
@@ -161,8 +161,8 @@ public void keyPressed(int k) { MultiME.globalKeyPressed(this, k); }
     // 300 is the "nothing picked" sentinel set on init, so the swatch appears only after key 5 is
     // pressed.
     if(pickedColor != 300){
-      UiPainter.drawShadowTextSmall(g, Integer.toString(PaintCanvas2.toUnsigned(pickedColor)), 5, 5 + rowHeight*3, 20, 0, 0, 0,true);
-      g.setColor(PaintCanvas2.paletteColor(pickedColor));
+      UiPainter.drawShadowTextSmall(g, Integer.toString(EditorCanvas.toUnsigned(pickedColor)), 5, 5 + rowHeight*3, 20, 0, 0, 0,true);
+      g.setColor(EditorCanvas.paletteColor(pickedColor));
       g.fillRect(canvasWidth-15, 5+rowHeight *3, 10, rowHeight);
       g.setColor(255,255,0);
       g.drawRect(canvasWidth-15, 5+rowHeight *3, 10, rowHeight);
@@ -210,7 +210,7 @@ public void keyPressed(int k) { MultiME.globalKeyPressed(this, k); }
   }else
     moveStep = 1;
   
-  if(keyCode == PaintCanvas2.keySoftLeft){
+  if(keyCode == EditorCanvas.keySoftLeft){
     showOverlay = !showOverlay;
     repaint();
     serviceRepaints();
@@ -263,24 +263,24 @@ public void keyPressed(int k) { MultiME.globalKeyPressed(this, k); }
   
   // Reads the same previewPixels cell the cursor is drawn over, in image coordinates.
   if(keyCode == KEY_NUM5) {
-    pickedColor = PaintCanvas2.previewPixels[cursorX + scrollX][cursorY + scrollY];
+    pickedColor = EditorCanvas.previewPixels[cursorX + scrollX][cursorY + scrollY];
     repaint();
     serviceRepaints();
   }
   
     
-  if(keyCode == PaintCanvas2.keyClear){
+  if(keyCode == EditorCanvas.keyClear){
   // mode decides where the clear key returns. Mode 1 saves state first. Other modes ignore the
   // key.
   if(mode == 1){
-    PaintCanvas2.saveState();
+    EditorCanvas.saveState();
     showMessage = false;
-    PaintCanvas2.currentFile = "\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c6";
+    EditorCanvas.currentFile = "\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c6";
     FakeDisplay.getDisplay(TallaVex.instance).setCurrent(TallaVex.settings);
   }
   if(mode == 2){
     showMessage = false;
-    PaintCanvas2.currentFile = "\u041c\u043e\u0437\u0430\u0438\u043a\u043015";
+    EditorCanvas.currentFile = "\u041c\u043e\u0437\u0430\u0438\u043a\u043015";
     FakeDisplay.getDisplay(TallaVex.instance).setCurrent(TallaVex.settings);
   }
   }

@@ -23,7 +23,7 @@ import multime.misc.PublicKeys;
  * Drawing canvas whose state lives almost entirely in static fields, so every instance shares and
  * overwrites the same document.
  */
-public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys {
+public class EditorCanvas extends Canvas implements CommandListener, PublicKeys {
 
     static {
         // Reports this class under the name "tallavex.a2" when it is loaded.
@@ -215,7 +215,7 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
     static String titleText;
     static String languageCode = "";
     static String inputText = "";
-    // The job path the path boxes set and PaintCanvas3 reads; rawPath and iconPath keep the last
+    // The job path the path boxes set and FileJobCanvas reads; rawPath and iconPath keep the last
     // file of those kinds.
     static String currentPath;
     static String rawPath;
@@ -245,19 +245,19 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
      * nothing.
      */
     static class RepaintTask extends TimerTask {
-        private final PaintCanvas2 outer;
+        private final EditorCanvas outer;
 
         static {
             // Reports the inner class under the name "tallavex.a2$a".
             MultiME.classLoaded("tallavex.a2$a");
         }
 
-        RepaintTask(PaintCanvas2 canvas) {
+        RepaintTask(EditorCanvas canvas) {
             outer = canvas;
         }
 
         public void run() {
-            if (PaintCanvas2.paused) {
+            if (EditorCanvas.paused) {
                 outer.repaint();
                 // Forces the queued repaint to complete before the timer tick returns.
                 outer.serviceRepaints();
@@ -276,7 +276,7 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
      * Sets up the document, the pixel buffers and the BMP header. Any exception in setup deletes
      * the "pcdata" record store and exits the application.
      */
-    public PaintCanvas2() {
+    public EditorCanvas() {
         try {
             // Full-screen mode is requested only on platform 2. A failure there is ignored so that
             // construction continues.
@@ -286,9 +286,9 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
         }
         try {
         
-        PaintCanvas2.strokeStyle = 0;
+        EditorCanvas.strokeStyle = 0;
         
-        PaintCanvas2.deviceId = UiPainter.fnt1();
+        EditorCanvas.deviceId = UiPainter.fnt1();
         
         // The seed comes from the clock, so it differs between runs.
         randomSeed = 1 + (int)(System.currentTimeMillis() * 2L);
@@ -297,131 +297,131 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
         justLoaded = false;
         
         currentDir = 0;
-        PaintCanvas2.curColor = 0;
-        PaintCanvas2.altColor = -1;
+        EditorCanvas.curColor = 0;
+        EditorCanvas.altColor = -1;
         
         isSaving = false;
-        PaintCanvas2.cursorCount = 0;
-        PaintCanvas2.currentFile = "";
+        EditorCanvas.cursorCount = 0;
+        EditorCanvas.currentFile = "";
         
-        PaintCanvas2.tileStep = 0;
-        PaintCanvas2.toolbarY = 0;
+        EditorCanvas.tileStep = 0;
+        EditorCanvas.toolbarY = 0;
         
-        PaintCanvas2.selectionX = 0;
-        PaintCanvas2.selectionY = 0;
-        PaintCanvas2.selectionWidth = 0;
+        EditorCanvas.selectionX = 0;
+        EditorCanvas.selectionY = 0;
+        EditorCanvas.selectionWidth = 0;
         
-        PaintCanvas2.cursorPhase = 0;
-        PaintCanvas2.cursorBlink = 0;
-        PaintCanvas2.sidebarX = 0;
-        PaintCanvas2.sidebarY = 0;
-        PaintCanvas2.sidebarHeight = 0;
-        PaintCanvas2.sidebarWidth = 0;
-        PaintCanvas2.wideLayout = false;
+        EditorCanvas.cursorPhase = 0;
+        EditorCanvas.cursorBlink = 0;
+        EditorCanvas.sidebarX = 0;
+        EditorCanvas.sidebarY = 0;
+        EditorCanvas.sidebarHeight = 0;
+        EditorCanvas.sidebarWidth = 0;
+        EditorCanvas.wideLayout = false;
         
-        PaintCanvas2.autoSave = false;
-        PaintCanvas2.flipped = true;
+        EditorCanvas.autoSave = false;
+        EditorCanvas.flipped = true;
         
-        PaintCanvas2.cursorCol = 0;
-        PaintCanvas2.cursorPixelY = 0;
-        PaintCanvas2.cursorX2 = 0;
-        PaintCanvas2.cursorY = 0;
-        PaintCanvas2.scrollX = 0;
-        PaintCanvas2.scrollY = 0;
-        PaintCanvas2.tool = 0;
-        PaintCanvas2.tickCount = 0;
-        PaintCanvas2.pendingClicks = 0;
+        EditorCanvas.cursorCol = 0;
+        EditorCanvas.cursorPixelY = 0;
+        EditorCanvas.cursorX2 = 0;
+        EditorCanvas.cursorY = 0;
+        EditorCanvas.scrollX = 0;
+        EditorCanvas.scrollY = 0;
+        EditorCanvas.tool = 0;
+        EditorCanvas.tickCount = 0;
+        EditorCanvas.pendingClicks = 0;
         
-        PaintCanvas2.loaded = false;
+        EditorCanvas.loaded = false;
         
-        PaintCanvas2.maxUndo = 180;
+        EditorCanvas.maxUndo = 180;
         
         // A row takes gridHeight/8 bytes, with a floor of 4. With the default 16x16 grid, 16/8 = 2
         // is raised to 4, so rowStride = 4 * 16 = 64 and headerSize = 64 + 62 = 126.
-        PaintCanvas2.tileSize = PaintCanvas2.gridHeight / 8;
-        if (PaintCanvas2.tileSize < 4)
-        PaintCanvas2.tileSize = 4;
-        PaintCanvas2.rowStride = PaintCanvas2.tileSize * PaintCanvas2.gridWidth;
-        PaintCanvas2.headerSize = PaintCanvas2.rowStride + 62;
+        EditorCanvas.tileSize = EditorCanvas.gridHeight / 8;
+        if (EditorCanvas.tileSize < 4)
+        EditorCanvas.tileSize = 4;
+        EditorCanvas.rowStride = EditorCanvas.tileSize * EditorCanvas.gridWidth;
+        EditorCanvas.headerSize = EditorCanvas.rowStride + 62;
         
         // Values above 127 are wrapped into signed byte range before parsing; for example 200
         // becomes -56. Without this, Byte.parseByte would throw and abort construction. Only the
         // low byte of each size reaches the header.
-        if (PaintCanvas2.headerSize > Byte.MAX_VALUE)
-        PaintCanvas2.headerSize -= 256;
+        if (EditorCanvas.headerSize > Byte.MAX_VALUE)
+        EditorCanvas.headerSize -= 256;
         
-        PaintCanvas2.headerSizeByte = Byte.parseByte(Integer.toString(PaintCanvas2.headerSize));
+        EditorCanvas.headerSizeByte = Byte.parseByte(Integer.toString(EditorCanvas.headerSize));
         
-        if (PaintCanvas2.rowStride > Byte.MAX_VALUE)
-        PaintCanvas2.rowStride -= 256;
+        if (EditorCanvas.rowStride > Byte.MAX_VALUE)
+        EditorCanvas.rowStride -= 256;
         
-        PaintCanvas2.rowStrideByte = Byte.parseByte(Integer.toString(PaintCanvas2.rowStride));
-        PaintCanvas2.screenWidth = getWidth();
-        PaintCanvas2.screenHeight = getHeight();
+        EditorCanvas.rowStrideByte = Byte.parseByte(Integer.toString(EditorCanvas.rowStride));
+        EditorCanvas.screenWidth = getWidth();
+        EditorCanvas.screenHeight = getHeight();
         MainCanvas.detectDevice();
         // Siemens devices in full-screen mode get at least a 176x220 canvas
         if (MainCanvas.deviceModel == "-=Siemens=-" & MainCanvas.getPlatform() == 2) {
-        if (PaintCanvas2.screenWidth < 176 & PaintCanvas2.screenHeight < 220) {
-        PaintCanvas2.canvasWidth = 176;
-        PaintCanvas2.canvasHeight = 220;
+        if (EditorCanvas.screenWidth < 176 & EditorCanvas.screenHeight < 220) {
+        EditorCanvas.canvasWidth = 176;
+        EditorCanvas.canvasHeight = 220;
         } else {
-        PaintCanvas2.canvasWidth = PaintCanvas2.screenWidth;
-        PaintCanvas2.canvasHeight = PaintCanvas2.screenHeight;
+        EditorCanvas.canvasWidth = EditorCanvas.screenWidth;
+        EditorCanvas.canvasHeight = EditorCanvas.screenHeight;
         }
         } else {
-        PaintCanvas2.canvasWidth = PaintCanvas2.screenWidth;
-        PaintCanvas2.canvasHeight = PaintCanvas2.screenHeight;
+        EditorCanvas.canvasWidth = EditorCanvas.screenWidth;
+        EditorCanvas.canvasHeight = EditorCanvas.screenHeight;
         }
         // Rounds each dimension up to a multiple of 8; for example 170 becomes (21 + 1) * 8 = 176.
-        if (PaintCanvas2.canvasWidth % 8 == 0)
-        PaintCanvas2.alignedWidth = PaintCanvas2.canvasWidth;
+        if (EditorCanvas.canvasWidth % 8 == 0)
+        EditorCanvas.alignedWidth = EditorCanvas.canvasWidth;
         else
-        PaintCanvas2.alignedWidth = (PaintCanvas2.canvasWidth / 8 + 1) * 8;
-        if (PaintCanvas2.canvasHeight % 8 == 0)
-        PaintCanvas2.alignedHeight = PaintCanvas2.canvasHeight;
+        EditorCanvas.alignedWidth = (EditorCanvas.canvasWidth / 8 + 1) * 8;
+        if (EditorCanvas.canvasHeight % 8 == 0)
+        EditorCanvas.alignedHeight = EditorCanvas.canvasHeight;
         else
-        PaintCanvas2.alignedHeight = (PaintCanvas2.canvasHeight / 8 + 1) * 8;
+        EditorCanvas.alignedHeight = (EditorCanvas.canvasHeight / 8 + 1) * 8;
         // The three pixel buffers are sized to the canvas, not the grid, so gridHeight and
         // gridWidth must not exceed canvasWidth and canvasHeight. The first index is x and the
         // second is y.
-        PaintCanvas2.pixels = new byte[PaintCanvas2.canvasWidth][PaintCanvas2.canvasHeight];
-        PaintCanvas2.backPixels = new byte[PaintCanvas2.canvasWidth][PaintCanvas2.canvasHeight];
-        PaintCanvas2.previewPixels = new byte[PaintCanvas2.canvasWidth][PaintCanvas2.canvasHeight];
+        EditorCanvas.pixels = new byte[EditorCanvas.canvasWidth][EditorCanvas.canvasHeight];
+        EditorCanvas.backPixels = new byte[EditorCanvas.canvasWidth][EditorCanvas.canvasHeight];
+        EditorCanvas.previewPixels = new byte[EditorCanvas.canvasWidth][EditorCanvas.canvasHeight];
         
-        PaintCanvas2.mapOriginX = 0;
-        PaintCanvas2.mapOriginY = 0;
+        EditorCanvas.mapOriginX = 0;
+        EditorCanvas.mapOriginY = 0;
         // gridHeight is the horizontal extent and gridWidth the vertical one, as in resetViewport
         // and cropToViewport.
-        PaintCanvas2.lastImageWidth = PaintCanvas2.gridHeight;
-        PaintCanvas2.lastImageHeight = PaintCanvas2.gridWidth;
+        EditorCanvas.lastImageWidth = EditorCanvas.gridHeight;
+        EditorCanvas.lastImageHeight = EditorCanvas.gridWidth;
         resetViewport();
         // Clears the whole header, so any field not set below is zero.
         for (int i = 0; i < 350; i++)
-        PaintCanvas2.bmpHeader[i] = 0;
+        EditorCanvas.bmpHeader[i] = 0;
         
         // The header begins with the ASCII signature "BM". The file size goes at offset 2, the
         // pixel data offset (62) at 10, and the info header size (40) at 14.
-        PaintCanvas2.bmpHeader[0] = 66;
-        PaintCanvas2.bmpHeader[1] = 77;
+        EditorCanvas.bmpHeader[0] = 66;
+        EditorCanvas.bmpHeader[1] = 77;
         
-        PaintCanvas2.bmpHeader[2] = PaintCanvas2.headerSizeByte;
-        PaintCanvas2.bmpHeader[10] = 62;
-        PaintCanvas2.bmpHeader[14] = 40;
+        EditorCanvas.bmpHeader[2] = EditorCanvas.headerSizeByte;
+        EditorCanvas.bmpHeader[10] = 62;
+        EditorCanvas.bmpHeader[14] = 40;
         // Width and height are written little-endian as two bytes each, so dimensions up to 65535
         // fit.
-        PaintCanvas2.bmpHeader[18] = (byte)(PaintCanvas2.gridHeight % 256);
-        PaintCanvas2.bmpHeader[19] = (byte)(PaintCanvas2.gridHeight / 256);
-        PaintCanvas2.bmpHeader[22] = (byte)(PaintCanvas2.gridWidth % 256);
-        PaintCanvas2.bmpHeader[23] = (byte)(PaintCanvas2.gridWidth / 256);
+        EditorCanvas.bmpHeader[18] = (byte)(EditorCanvas.gridHeight % 256);
+        EditorCanvas.bmpHeader[19] = (byte)(EditorCanvas.gridHeight / 256);
+        EditorCanvas.bmpHeader[22] = (byte)(EditorCanvas.gridWidth % 256);
+        EditorCanvas.bmpHeader[23] = (byte)(EditorCanvas.gridWidth / 256);
         // Offset 26 holds 1 plane and offset 28 holds 1 bit per pixel. Offset 34 holds the image
         // data size.
-        PaintCanvas2.bmpHeader[26] = 1;
-        PaintCanvas2.bmpHeader[28] = 1;
-        PaintCanvas2.bmpHeader[34] = PaintCanvas2.rowStrideByte;
+        EditorCanvas.bmpHeader[26] = 1;
+        EditorCanvas.bmpHeader[28] = 1;
+        EditorCanvas.bmpHeader[34] = EditorCanvas.rowStrideByte;
         // The second palette entry is set to white. The first stays zero, which gives black.
-        PaintCanvas2.bmpHeader[58] = -1;
-        PaintCanvas2.bmpHeader[59] = -1;
-        PaintCanvas2.bmpHeader[60] = -1;
+        EditorCanvas.bmpHeader[58] = -1;
+        EditorCanvas.bmpHeader[59] = -1;
+        EditorCanvas.bmpHeader[60] = -1;
         // Runs last, after every size it may depend on has been set.
         initBuffers();
         } catch (Exception exception) {
@@ -443,21 +443,21 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
         int paletteSize = 0;
     
     
-        PaintCanvas2.savedDir = PaintCanvas2.currentDir;
-        PaintCanvas2.savedWidth = PaintCanvas2.gridHeight;
-        PaintCanvas2.savedHeight = PaintCanvas2.gridWidth;
-        PaintCanvas2.savedViewportX = PaintCanvas2.mapOriginX;
-        PaintCanvas2.savedViewportY = PaintCanvas2.mapOriginY;
-        PaintCanvas2.savedViewportWidth = PaintCanvas2.lastImageWidth;
-        PaintCanvas2.savedViewportHeight = PaintCanvas2.lastImageHeight;
+        EditorCanvas.savedDir = EditorCanvas.currentDir;
+        EditorCanvas.savedWidth = EditorCanvas.gridHeight;
+        EditorCanvas.savedHeight = EditorCanvas.gridWidth;
+        EditorCanvas.savedViewportX = EditorCanvas.mapOriginX;
+        EditorCanvas.savedViewportY = EditorCanvas.mapOriginY;
+        EditorCanvas.savedViewportWidth = EditorCanvas.lastImageWidth;
+        EditorCanvas.savedViewportHeight = EditorCanvas.lastImageHeight;
     
     
-        System.arraycopy(PaintCanvas2.palette, 0, PaintCanvas2.paletteBuffer, 0, PaintCanvas2.palette.length);
+        System.arraycopy(EditorCanvas.palette, 0, EditorCanvas.paletteBuffer, 0, EditorCanvas.palette.length);
     
         // Copies row by row so that backPixels keeps its own arrays and later edits to pixels do
         // not show through.
-        for (int i = 0; i < PaintCanvas2.pixels.length; i++) {
-            System.arraycopy(PaintCanvas2.pixels[i], 0, PaintCanvas2.backPixels[i], 0, PaintCanvas2.pixels[i].length);
+        for (int i = 0; i < EditorCanvas.pixels.length; i++) {
+            System.arraycopy(EditorCanvas.pixels[i], 0, EditorCanvas.backPixels[i], 0, EditorCanvas.pixels[i].length);
         }
     }
 
@@ -476,7 +476,7 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
             fetch = fetchAddress("Update-URL", "");
             String version = UiPainter.text(fetch).trim();
             if (!fetch.o) {
-                MenuCanvas3.setMenuLabels(icon, MenuCanvas3.stateDone, title,
+                MessageBox.setMenuLabels(icon, MessageBox.stateDone, title,
                         Strings.get(version.equals(AppInfo.version) ? 592 : 591),
                         Strings.get(593) + version, Strings.get(594) + AppInfo.version, "", "");
             }
@@ -491,11 +491,11 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
                 text = text + " " + UiPainter.text(fetch);
             }
             if (!fetch.o) {
-                EditorCanvas3 support = new EditorCanvas3();
+                HelpCanvas support = new HelpCanvas();
                 support.pages = new String[] {text};
                 support.title = title;
-                EditorCanvas3.counter = 0;
-                EditorCanvas3.dirty = true;
+                HelpCanvas.counter = 0;
+                HelpCanvas.dirty = true;
                 setDisplay(support);
             }
         }
@@ -503,7 +503,7 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
             currentFile = "";
             setDisplay(new ValueBox(Strings.get(597), 1, "\u0413\u0430\u043b\u0435\u0440\u0435\u044f PC2"));
         }
-        // The picture of that number is loaded as a camera shot is, by PaintCanvas3's job 12.
+        // The picture of that number is loaded as a camera shot is, by FileJobCanvas's job 12.
         if (token == "\u0413\u0430\u043b\u0435\u0440\u0435\u044f PC2") {
             currentFile = "";
             title = Strings.get(596);
@@ -516,7 +516,7 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
         if (fetch != null) {
             UiPainter.closee(fetch);
             if (fetch.o) {
-                MenuCanvas3.setMenuLabels(icon, MenuCanvas3.stateBmp, title, fetch.eh, "", "", "", "");
+                MessageBox.setMenuLabels(icon, MessageBox.stateBmp, title, fetch.eh, "", "", "", "");
             }
         }
     }
@@ -531,59 +531,59 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
      * restores the original state.
      */
     static void swapBuffers() {
-        int tmpGridHeight = PaintCanvas2.gridHeight;
-        PaintCanvas2.gridHeight = PaintCanvas2.savedWidth;
-        PaintCanvas2.savedWidth = tmpGridHeight;
-        tmpGridHeight = PaintCanvas2.gridWidth;
-        PaintCanvas2.gridWidth = PaintCanvas2.savedHeight;
-        PaintCanvas2.savedHeight = tmpGridHeight;
+        int tmpGridHeight = EditorCanvas.gridHeight;
+        EditorCanvas.gridHeight = EditorCanvas.savedWidth;
+        EditorCanvas.savedWidth = tmpGridHeight;
+        tmpGridHeight = EditorCanvas.gridWidth;
+        EditorCanvas.gridWidth = EditorCanvas.savedHeight;
+        EditorCanvas.savedHeight = tmpGridHeight;
         
-        tmpGridHeight = PaintCanvas2.lastImageWidth;
-        PaintCanvas2.lastImageWidth = PaintCanvas2.savedViewportWidth;
-        PaintCanvas2.savedViewportWidth = tmpGridHeight;
-        tmpGridHeight = PaintCanvas2.lastImageHeight;
-        PaintCanvas2.lastImageHeight = PaintCanvas2.savedViewportHeight;
-        PaintCanvas2.savedViewportHeight = tmpGridHeight;
+        tmpGridHeight = EditorCanvas.lastImageWidth;
+        EditorCanvas.lastImageWidth = EditorCanvas.savedViewportWidth;
+        EditorCanvas.savedViewportWidth = tmpGridHeight;
+        tmpGridHeight = EditorCanvas.lastImageHeight;
+        EditorCanvas.lastImageHeight = EditorCanvas.savedViewportHeight;
+        EditorCanvas.savedViewportHeight = tmpGridHeight;
         
-        tmpGridHeight = PaintCanvas2.mapOriginX;
-        PaintCanvas2.mapOriginX = PaintCanvas2.savedViewportX;
-        PaintCanvas2.savedViewportX = tmpGridHeight;
-        tmpGridHeight = PaintCanvas2.mapOriginY;
-        PaintCanvas2.mapOriginY = PaintCanvas2.savedViewportY;
-        PaintCanvas2.savedViewportY = tmpGridHeight;
+        tmpGridHeight = EditorCanvas.mapOriginX;
+        EditorCanvas.mapOriginX = EditorCanvas.savedViewportX;
+        EditorCanvas.savedViewportX = tmpGridHeight;
+        tmpGridHeight = EditorCanvas.mapOriginY;
+        EditorCanvas.mapOriginY = EditorCanvas.savedViewportY;
+        EditorCanvas.savedViewportY = tmpGridHeight;
         
-        tmpGridHeight = PaintCanvas2.currentDir;
-        PaintCanvas2.currentDir = PaintCanvas2.savedDir;
-        PaintCanvas2.savedDir = tmpGridHeight;
+        tmpGridHeight = EditorCanvas.currentDir;
+        EditorCanvas.currentDir = EditorCanvas.savedDir;
+        EditorCanvas.savedDir = tmpGridHeight;
         
         // The view is limited to brushSize2 wide and maxViewHeight tall, or to the grid size when
         // the grid is smaller.
-        if (PaintCanvas2.gridHeight < PaintCanvas2.brushSize2 + 1)
-            PaintCanvas2.viewWidth = PaintCanvas2.gridHeight;
+        if (EditorCanvas.gridHeight < EditorCanvas.brushSize2 + 1)
+            EditorCanvas.viewWidth = EditorCanvas.gridHeight;
         else
-            PaintCanvas2.viewWidth = PaintCanvas2.brushSize2;
+            EditorCanvas.viewWidth = EditorCanvas.brushSize2;
             
-            if (PaintCanvas2.gridWidth < PaintCanvas2.maxViewHeight + 1)
-                PaintCanvas2.viewHeight = PaintCanvas2.gridWidth;
+            if (EditorCanvas.gridWidth < EditorCanvas.maxViewHeight + 1)
+                EditorCanvas.viewHeight = EditorCanvas.gridWidth;
             else
-                PaintCanvas2.viewHeight = PaintCanvas2.maxViewHeight;
+                EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
                 
                 // edgeMap is used as the temporary for a three-way copy. It is left holding the
                 // pixels that were current before the swap.
-                PaintCanvas2.edgeMap = new byte[PaintCanvas2.pixels.length][PaintCanvas2.pixels[0].length];
+                EditorCanvas.edgeMap = new byte[EditorCanvas.pixels.length][EditorCanvas.pixels[0].length];
                 
-                for (int i = 0; i < PaintCanvas2.pixels.length; i++) {
-                    System.arraycopy(PaintCanvas2.pixels[i], 0, PaintCanvas2.edgeMap[i], 0, PaintCanvas2.pixels[i].length);
-                    System.arraycopy(PaintCanvas2.backPixels[i], 0, PaintCanvas2.pixels[i], 0, PaintCanvas2.backPixels[i].length);
-                    System.arraycopy(PaintCanvas2.edgeMap[i], 0, PaintCanvas2.backPixels[i], 0, PaintCanvas2.edgeMap[i].length);
+                for (int i = 0; i < EditorCanvas.pixels.length; i++) {
+                    System.arraycopy(EditorCanvas.pixels[i], 0, EditorCanvas.edgeMap[i], 0, EditorCanvas.pixels[i].length);
+                    System.arraycopy(EditorCanvas.backPixels[i], 0, EditorCanvas.pixels[i], 0, EditorCanvas.backPixels[i].length);
+                    System.arraycopy(EditorCanvas.edgeMap[i], 0, EditorCanvas.backPixels[i], 0, EditorCanvas.edgeMap[i].length);
                 }
                 
                 // fontBuffer serves the same role for the palette and is reallocated on every
                 // swap.
-                PaintCanvas2.fontBuffer = new byte[3 * 256];
-                System.arraycopy(PaintCanvas2.palette, 0, PaintCanvas2.fontBuffer, 0, PaintCanvas2.palette.length);
-                System.arraycopy(PaintCanvas2.paletteBuffer, 0, PaintCanvas2.palette, 0, PaintCanvas2.paletteBuffer.length);
-                System.arraycopy(PaintCanvas2.fontBuffer, 0, PaintCanvas2.paletteBuffer, 0, PaintCanvas2.fontBuffer.length);
+                EditorCanvas.fontBuffer = new byte[3 * 256];
+                System.arraycopy(EditorCanvas.palette, 0, EditorCanvas.fontBuffer, 0, EditorCanvas.palette.length);
+                System.arraycopy(EditorCanvas.paletteBuffer, 0, EditorCanvas.palette, 0, EditorCanvas.paletteBuffer.length);
+                System.arraycopy(EditorCanvas.fontBuffer, 0, EditorCanvas.paletteBuffer, 0, EditorCanvas.fontBuffer.length);
     }
 
     /**
@@ -592,57 +592,57 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
      * an immediate swap finds the reset state.
      */
     static void resetState() {
-    PaintCanvas2.curColor = 0;
-    PaintCanvas2.altColor = -1;
+    EditorCanvas.curColor = 0;
+    EditorCanvas.altColor = -1;
     
-    PaintCanvas2.strokeStyle = 0;
-    PaintCanvas2.isSaving = false;
+    EditorCanvas.strokeStyle = 0;
+    EditorCanvas.isSaving = false;
     
-    PaintCanvas2.cursorCount = 0;
-    PaintCanvas2.currentFile = "";
+    EditorCanvas.cursorCount = 0;
+    EditorCanvas.currentFile = "";
     
-    PaintCanvas2.tileStep = 0;
-    
-    
-    PaintCanvas2.toolbarY = 0;
-    PaintCanvas2.selectionX = 0;
-    PaintCanvas2.selectionY = 0;
-    PaintCanvas2.selectionWidth = 0;
-    PaintCanvas2.cursorPhase = 0;
-    PaintCanvas2.cursorBlink = 0;
+    EditorCanvas.tileStep = 0;
     
     
-    PaintCanvas2.sidebarX = 0;
-    PaintCanvas2.sidebarHeight = 0;
-    PaintCanvas2.sidebarY = 0;
-    PaintCanvas2.sidebarWidth = 0;
-    PaintCanvas2.keepTrail = false;
-    PaintCanvas2.wideLayout = false;
+    EditorCanvas.toolbarY = 0;
+    EditorCanvas.selectionX = 0;
+    EditorCanvas.selectionY = 0;
+    EditorCanvas.selectionWidth = 0;
+    EditorCanvas.cursorPhase = 0;
+    EditorCanvas.cursorBlink = 0;
     
-    PaintCanvas2.helpVisible = false;
-    PaintCanvas2.exitRequested = false;
     
-    PaintCanvas2.cursorCol = 0;
-    PaintCanvas2.cursorPixelY = 0;
-    PaintCanvas2.cursorX2 = 0;
-    PaintCanvas2.cursorY = 0;
-    PaintCanvas2.scrollX = 0;
-    PaintCanvas2.scrollY = 0;
-    PaintCanvas2.tool = 0;
-    PaintCanvas2.tickCount = 0;
-    PaintCanvas2.pendingClicks = 0;
+    EditorCanvas.sidebarX = 0;
+    EditorCanvas.sidebarHeight = 0;
+    EditorCanvas.sidebarY = 0;
+    EditorCanvas.sidebarWidth = 0;
+    EditorCanvas.keepTrail = false;
+    EditorCanvas.wideLayout = false;
     
-    PaintCanvas2.busy = false;
+    EditorCanvas.helpVisible = false;
+    EditorCanvas.exitRequested = false;
     
-    if (PaintCanvas2.gridHeight < PaintCanvas2.brushSize2 + 1)
-        PaintCanvas2.viewWidth = PaintCanvas2.gridHeight;
+    EditorCanvas.cursorCol = 0;
+    EditorCanvas.cursorPixelY = 0;
+    EditorCanvas.cursorX2 = 0;
+    EditorCanvas.cursorY = 0;
+    EditorCanvas.scrollX = 0;
+    EditorCanvas.scrollY = 0;
+    EditorCanvas.tool = 0;
+    EditorCanvas.tickCount = 0;
+    EditorCanvas.pendingClicks = 0;
+    
+    EditorCanvas.busy = false;
+    
+    if (EditorCanvas.gridHeight < EditorCanvas.brushSize2 + 1)
+        EditorCanvas.viewWidth = EditorCanvas.gridHeight;
     else
-        PaintCanvas2.viewWidth = PaintCanvas2.brushSize2;
+        EditorCanvas.viewWidth = EditorCanvas.brushSize2;
         
-        if (PaintCanvas2.gridWidth < PaintCanvas2.maxViewHeight + 1)
-            PaintCanvas2.viewHeight = PaintCanvas2.gridWidth;
+        if (EditorCanvas.gridWidth < EditorCanvas.maxViewHeight + 1)
+            EditorCanvas.viewHeight = EditorCanvas.gridWidth;
         else
-            PaintCanvas2.viewHeight = PaintCanvas2.maxViewHeight;
+            EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
             
     
             
@@ -651,7 +651,7 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
             
             
         resetViewport();
-        if (PaintCanvas2.bufferReady)
+        if (EditorCanvas.bufferReady)
             buildPreview();
             
         saveState();
@@ -662,17 +662,17 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
      * clears busy.
      */
     static void buildPreview() {
-        PaintCanvas2.bufferImage = Image.createImage(PaintCanvas2.bufferWidth, PaintCanvas2.bufferHeight);
-        Graphics graphics = PaintCanvas2.bufferImage.getGraphics();
-        ImageBridge.applyImageOptions(PaintCanvas2.iconImages[0], PaintCanvas2.screenWidth - 23, PaintCanvas2.screenHeight - 29);
-        for (int i = 0; i < PaintCanvas2.bufferHeight; i++) {
-            for (int j = 0; j < PaintCanvas2.bufferWidth; j++) {
+        EditorCanvas.bufferImage = Image.createImage(EditorCanvas.bufferWidth, EditorCanvas.bufferHeight);
+        Graphics graphics = EditorCanvas.bufferImage.getGraphics();
+        ImageBridge.applyImageOptions(EditorCanvas.iconImages[0], EditorCanvas.screenWidth - 23, EditorCanvas.screenHeight - 29);
+        for (int i = 0; i < EditorCanvas.bufferHeight; i++) {
+            for (int j = 0; j < EditorCanvas.bufferWidth; j++) {
                 // previewPixels is indexed [x][y], so j is the column.
-                graphics.setColor(paletteColor(PaintCanvas2.previewPixels[j][i]));
+                graphics.setColor(paletteColor(EditorCanvas.previewPixels[j][i]));
                 graphics.fillRect(j, i, 1, 1);
             }
         }
-        PaintCanvas2.busy = false;
+        EditorCanvas.busy = false;
     }
 
     /**
@@ -696,10 +696,10 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
      * Makes the viewport cover the whole grid from the origin.
      */
     static void resetViewport() {
-        PaintCanvas2.mapOriginX = 0;
-        PaintCanvas2.mapOriginY = 0;
-        PaintCanvas2.lastImageWidth = PaintCanvas2.gridHeight;
-        PaintCanvas2.lastImageHeight = PaintCanvas2.gridWidth;
+        EditorCanvas.mapOriginX = 0;
+        EditorCanvas.mapOriginY = 0;
+        EditorCanvas.lastImageWidth = EditorCanvas.gridHeight;
+        EditorCanvas.lastImageHeight = EditorCanvas.gridWidth;
     }
 
     static void refreshRepaint() {
@@ -711,9 +711,9 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
         String s1 = "";
         String path = s;
         if (MainCanvas.deviceModel == "-=Siemens=-" & !path.equals("") && !path.substring(1, 3).equals(":/")) {
-            if (PaintCanvas2.currentDir < 2)
+            if (EditorCanvas.currentDir < 2)
                 path = FileBridge.pathPrefix + "/Pictures/" + path;
-            if (PaintCanvas2.currentDir == 2)
+            if (EditorCanvas.currentDir == 2)
                 path = FileBridge.pathPrefix + "/Animations/" + path;
         }
         return path;
@@ -721,8 +721,8 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
 
     // Asks whether to carry out options item (the menu's own label is the title).
     static void ask(int item, String line1, String line2) {
-        MenuCanvas3.setMenuLabels(brushImage, MenuCanvas3.stateExport,
-            (Strings.language == 0 ? MenuCanvas2.optionsItemsRu : MenuCanvas2.optionsItemsEn)[item], line1, line2, "", "", "");
+        MessageBox.setMenuLabels(brushImage, MessageBox.stateExport,
+            (Strings.language == 0 ? ListMenuCanvas.optionsItemsRu : ListMenuCanvas.optionsItemsEn)[item], line1, line2, "", "", "");
     }
 
     static String onOff(boolean on) {
@@ -730,8 +730,8 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
     }
 
     static void showMenu(int menu) {
-        MenuCanvas2.currentMenu = menu;
-        setDisplay(new MenuCanvas2());
+        ListMenuCanvas.currentMenu = menu;
+        setDisplay(new ListMenuCanvas());
     }
 
     static void fontHeightFromFont() {
@@ -830,8 +830,8 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
         if (action > 0 | options >= 0 | next != null) {
             // Taken by the tables above
         } else if (token == "Эффекты") {
-            MenuCanvas2.currentMenu = 4;
-            next = new MenuCanvas2();
+            ListMenuCanvas.currentMenu = 4;
+            next = new ListMenuCanvas();
         } else if (token == "Градиент3") {
             if (applyToAll) action = 4; else preset = 1;
         } else if (token == "Звезды25") {
@@ -903,7 +903,7 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
             saveState();
             cropToViewport();
         } else if (token == "Вставить") {
-            EditorCanvas2.pickedColor = 300;
+            BrushTransparencyCanvas.pickedColor = 300;
             Tolerance.value = 0;
             paste = 0;
         } else if (token == "Спецвставка") {
@@ -948,10 +948,10 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
             next = new PixelCanvas();
         }
         if (editorMode > 0) {
-            EditorCanvas2.needsInit = true;
-            EditorCanvas2.mode = editorMode;
-            EditorCanvas2.showMessage = false;
-            next = new EditorCanvas2();
+            BrushTransparencyCanvas.needsInit = true;
+            BrushTransparencyCanvas.mode = editorMode;
+            BrushTransparencyCanvas.showMessage = false;
+            next = new BrushTransparencyCanvas();
         }
         if (paste >= 0) {
             PastePosition.needsInit = true;
@@ -971,37 +971,37 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
     // Reduces the image to black and white, dithering mid-tones
     static void thresholdBuffers() {
         saveState();
-        for (int i = 0; i < PaintCanvas2.gridHeight; i++) {
-            for (int j = 0; j < PaintCanvas2.gridWidth; j++) {
+        for (int i = 0; i < EditorCanvas.gridHeight; i++) {
+            for (int j = 0; j < EditorCanvas.gridWidth; j++) {
                 // Brightness below 100 (128 - 28) becomes black. Brightness from 100 to 155
                 // follows a parity pattern on the cell index. Brightness of 156 and above becomes
                 // palette index 255 (-1).
-                int i1 = brightness(PaintCanvas2.pixels[i][j]);
+                int i1 = brightness(EditorCanvas.pixels[i][j]);
                 byte byte0 = 28;
     
                 if (i1 < 128 - byte0) {
-                    PaintCanvas2.pixels[i][j] = 0;
-                } else if (i1 < 128 + byte0 & (j * PaintCanvas2.gridHeight + i) % 2 == ((j * PaintCanvas2.gridHeight + i) / PaintCanvas2.gridHeight) % 2) {
-                    PaintCanvas2.pixels[i][j] = 0;
+                    EditorCanvas.pixels[i][j] = 0;
+                } else if (i1 < 128 + byte0 & (j * EditorCanvas.gridHeight + i) % 2 == ((j * EditorCanvas.gridHeight + i) / EditorCanvas.gridHeight) % 2) {
+                    EditorCanvas.pixels[i][j] = 0;
                 } else {
-                    PaintCanvas2.pixels[i][j] = -1;
+                    EditorCanvas.pixels[i][j] = -1;
                 }
             }
         }
     
         // The preview receives the same treatment, with bufferWidth as the row length.
-        if (PaintCanvas2.bufferReady) {
-            for (int k = 0; k < PaintCanvas2.bufferWidth; k++) {
-                for (int j1 = 0; j1 < PaintCanvas2.bufferHeight; j1++) {
-                    int k1 = brightness(PaintCanvas2.previewPixels[k][j1]);
+        if (EditorCanvas.bufferReady) {
+            for (int k = 0; k < EditorCanvas.bufferWidth; k++) {
+                for (int j1 = 0; j1 < EditorCanvas.bufferHeight; j1++) {
+                    int k1 = brightness(EditorCanvas.previewPixels[k][j1]);
                     byte byte1 = 28;
         
                     if (k1 < 128 - byte1) {
-                        PaintCanvas2.previewPixels[k][j1] = 0;
-                    } else if (k1 < 128 + byte1 & (j1 * PaintCanvas2.bufferWidth + k) % 2 == ((j1 * PaintCanvas2.bufferWidth + k) / PaintCanvas2.bufferWidth) % 2) {
-                        PaintCanvas2.previewPixels[k][j1] = 0;
+                        EditorCanvas.previewPixels[k][j1] = 0;
+                    } else if (k1 < 128 + byte1 & (j1 * EditorCanvas.bufferWidth + k) % 2 == ((j1 * EditorCanvas.bufferWidth + k) / EditorCanvas.bufferWidth) % 2) {
+                        EditorCanvas.previewPixels[k][j1] = 0;
                     } else {
-                        PaintCanvas2.previewPixels[k][j1] = -1;
+                        EditorCanvas.previewPixels[k][j1] = -1;
                     }
                 }
             }
@@ -1017,50 +1017,50 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
     int b1 = 0;
     int b2 = 0;
     
-    Graphics graphics = PaintCanvas2.workImage.getGraphics();
+    Graphics graphics = EditorCanvas.workImage.getGraphics();
     // Copies the whole image first, because the source and target regions overlap in pixels;
     // reading in place would pick up cells that were already moved.
-    PaintCanvas2.edgeMap = new byte[PaintCanvas2.pixels.length][PaintCanvas2.pixels[0].length];
+    EditorCanvas.edgeMap = new byte[EditorCanvas.pixels.length][EditorCanvas.pixels[0].length];
     
-    for (int i = 0; i < PaintCanvas2.pixels.length; i++)
-        System.arraycopy(PaintCanvas2.pixels[i], 0, PaintCanvas2.edgeMap[i], 0, PaintCanvas2.pixels[i].length);
+    for (int i = 0; i < EditorCanvas.pixels.length; i++)
+        System.arraycopy(EditorCanvas.pixels[i], 0, EditorCanvas.edgeMap[i], 0, EditorCanvas.pixels[i].length);
     
     
-    for (int j = 0; j < PaintCanvas2.lastImageHeight; j++) {
-        for (int k = 0; k < PaintCanvas2.lastImageWidth; k++) {
+    for (int j = 0; j < EditorCanvas.lastImageHeight; j++) {
+        for (int k = 0; k < EditorCanvas.lastImageWidth; k++) {
             // mapOriginX + lastImageWidth and mapOriginY + lastImageHeight must stay within the
             // buffer bounds.
-            PaintCanvas2.pixels[k][j] = PaintCanvas2.edgeMap[PaintCanvas2.mapOriginX + k][PaintCanvas2.mapOriginY + j];
+            EditorCanvas.pixels[k][j] = EditorCanvas.edgeMap[EditorCanvas.mapOriginX + k][EditorCanvas.mapOriginY + j];
             // workImage is redrawn alongside, so it has to be at least as large as the viewport.
-            graphics.setColor(paletteColor(PaintCanvas2.pixels[k][j]));
+            graphics.setColor(paletteColor(EditorCanvas.pixels[k][j]));
             graphics.fillRect(k, j, 1, 1);
         }
     }
     
-    PaintCanvas2.edgeMap = null;
-    PaintCanvas2.mapOriginX = 0;
-    PaintCanvas2.mapOriginY = 0;
+    EditorCanvas.edgeMap = null;
+    EditorCanvas.mapOriginX = 0;
+    EditorCanvas.mapOriginY = 0;
     // The viewport width becomes gridHeight and the height becomes gridWidth, matching the axis
     // use in the rest of the class.
-    PaintCanvas2.gridHeight = PaintCanvas2.lastImageWidth;
-    PaintCanvas2.gridWidth = PaintCanvas2.lastImageHeight;
+    EditorCanvas.gridHeight = EditorCanvas.lastImageWidth;
+    EditorCanvas.gridWidth = EditorCanvas.lastImageHeight;
     
-    if (PaintCanvas2.gridHeight < PaintCanvas2.brushSize2 + 1)
-        PaintCanvas2.viewWidth = PaintCanvas2.gridHeight;
+    if (EditorCanvas.gridHeight < EditorCanvas.brushSize2 + 1)
+        EditorCanvas.viewWidth = EditorCanvas.gridHeight;
     else
-        PaintCanvas2.viewWidth = PaintCanvas2.brushSize2;
+        EditorCanvas.viewWidth = EditorCanvas.brushSize2;
         
-        if (PaintCanvas2.gridWidth < PaintCanvas2.maxViewHeight + 1)
-            PaintCanvas2.viewHeight = PaintCanvas2.gridWidth;
+        if (EditorCanvas.gridWidth < EditorCanvas.maxViewHeight + 1)
+            EditorCanvas.viewHeight = EditorCanvas.gridWidth;
         else
-            PaintCanvas2.viewHeight = PaintCanvas2.maxViewHeight;
+            EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
             
-            PaintCanvas2.cursorCol = 0;
-            PaintCanvas2.cursorPixelY = 0;
-            PaintCanvas2.cursorX2 = 0;
-            PaintCanvas2.cursorY = 0;
-            PaintCanvas2.scrollX = 0;
-            PaintCanvas2.scrollY = 0;
+            EditorCanvas.cursorCol = 0;
+            EditorCanvas.cursorPixelY = 0;
+            EditorCanvas.cursorX2 = 0;
+            EditorCanvas.cursorY = 0;
+            EditorCanvas.scrollX = 0;
+            EditorCanvas.scrollY = 0;
     }
 
     /**
@@ -1085,7 +1085,7 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
      */
     static int paletteColor(int i)
     {
-        return toUnsigned(PaintCanvas2.palette[toUnsigned(i) * 3 + 2]) + toUnsigned(PaintCanvas2.palette[toUnsigned(i) * 3 + 1]) * 256 + toUnsigned(PaintCanvas2.palette[toUnsigned(i) * 3]) * 65536;
+        return toUnsigned(EditorCanvas.palette[toUnsigned(i) * 3 + 2]) + toUnsigned(EditorCanvas.palette[toUnsigned(i) * 3 + 1]) * 256 + toUnsigned(EditorCanvas.palette[toUnsigned(i) * 3]) * 65536;
     }
 
     /**
@@ -1093,7 +1093,7 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
      */
     static int invertedColor(int i)
     {
-        return 255 - toUnsigned(PaintCanvas2.palette[toUnsigned(i) * 3 + 2]) + (255 - toUnsigned(PaintCanvas2.palette[toUnsigned(i) * 3 + 1])) * 256 + (255 - toUnsigned(PaintCanvas2.palette[toUnsigned(i) * 3])) * 65536;
+        return 255 - toUnsigned(EditorCanvas.palette[toUnsigned(i) * 3 + 2]) + (255 - toUnsigned(EditorCanvas.palette[toUnsigned(i) * 3 + 1])) * 256 + (255 - toUnsigned(EditorCanvas.palette[toUnsigned(i) * 3])) * 65536;
     }
 
     // Cyan on reddish palette entries, red on all others
@@ -1104,7 +1104,7 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
         int color;
         // An entry counts as reddish when red is above 127 and green and blue are both below 128.
         // The bitwise & evaluates all three comparisons.
-        if (toUnsigned(PaintCanvas2.palette[toUnsigned(i) * 3]) > 127 & toUnsigned(PaintCanvas2.palette[toUnsigned(i) * 3 + 1]) < 128 & toUnsigned(PaintCanvas2.palette[toUnsigned(i) * 3 + 2]) < 128)
+        if (toUnsigned(EditorCanvas.palette[toUnsigned(i) * 3]) > 127 & toUnsigned(EditorCanvas.palette[toUnsigned(i) * 3 + 1]) < 128 & toUnsigned(EditorCanvas.palette[toUnsigned(i) * 3 + 2]) < 128)
             color = packRgb(0, 255, 255);
         else
             color = packRgb(255, 0, 0);
@@ -1140,7 +1140,7 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
         paintEditor(graphics);
         drawView(graphics);
         if (autoSave) {
-            MenuCanvas3.drawMenu(graphics);
+            MessageBox.drawMenu(graphics);
         }
     }
 
@@ -1186,12 +1186,12 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
         }
         if (currentFile == "Помощь") {
             currentFile = "";
-            EditorCanvas3.dirty = true;
-            setDisplay(new EditorCanvas3());
+            HelpCanvas.dirty = true;
+            setDisplay(new HelpCanvas());
         }
         if (currentFile == "Тип рисунка") {
             currentFile = "";
-            setDisplay(new MenuCanvas());
+            setDisplay(new PictureTypeCanvas());
         }
         if (currentFile == "Чистка памяти") {
             currentFile = "";
@@ -1199,7 +1199,7 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
         }
         if (currentFile == "Чем рисуем...") {
             currentFile = "";
-            setDisplay(new MainMenuCanvas());
+            setDisplay(new ControlSetupCanvas());
         }
         // The language is stored with the other settings on exit.
         if (currentFile == "To English") {
@@ -1286,7 +1286,7 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
         }
         if (currentFile == "Толщина линий") {
             currentFile = "";
-            setDisplay(new ValueBox((Strings.language == 0 ? MenuCanvas2.commandItemsRu : MenuCanvas2.commandItemsEn)[8], zoomLevel, "Толщина линий2"));
+            setDisplay(new ValueBox((Strings.language == 0 ? ListMenuCanvas.commandItemsRu : ListMenuCanvas.commandItemsEn)[8], zoomLevel, "Толщина линий2"));
         }
         if (currentFile == "Толщина линий2") {
             currentFile = "";
@@ -1299,9 +1299,9 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
         }
         // BMX Player plays the picture itself, Player 16x64 its 16x64 arrangement.
         if (currentFile == "Плеер BMX" | currentFile == "Плеер 16x64") {
-            TabCanvas.firstPaint = true;
-            setDisplay(currentFile == "Плеер BMX" ? new TabCanvas(workImage, gridHeight, gridWidth)
-                       : new TabCanvas(image16x64(new byte[16][64]), 16, 64));
+            PlayerCanvas.firstPaint = true;
+            setDisplay(currentFile == "Плеер BMX" ? new PlayerCanvas(workImage, gridHeight, gridWidth)
+                       : new PlayerCanvas(image16x64(new byte[16][64]), 16, 64));
             currentFile = "";
         }
         // A BMX frame is a quarter of the picture's height: the one under the cursor is selected
@@ -1362,31 +1362,31 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
 	static int brightness(int colorIndex) {
 		// For example, the entry (255, 0, 0) gives 255 / 3 = 85. Integer division truncates the
 		// result.
-		int index = PaintCanvas2.toUnsigned(colorIndex);
-		return (PaintCanvas2.toUnsigned(PaintCanvas2.palette[index * 3])
-				+ PaintCanvas2.toUnsigned(PaintCanvas2.palette[index * 3 + 1])
-				+ PaintCanvas2.toUnsigned(PaintCanvas2.palette[index * 3 + 2])) / 3;
+		int index = EditorCanvas.toUnsigned(colorIndex);
+		return (EditorCanvas.toUnsigned(EditorCanvas.palette[index * 3])
+				+ EditorCanvas.toUnsigned(EditorCanvas.palette[index * 3 + 1])
+				+ EditorCanvas.toUnsigned(EditorCanvas.palette[index * 3 + 2])) / 3;
 	}
 
 	/**
 	 * The palette must be ready before paletteColor(255) fills the work image.
 	 */
 	private void initBuffers() throws Exception {
-		PaintCanvas2.initPalette();
+		EditorCanvas.initPalette();
 		// The back buffer takes the aligned size, but only the canvasWidth × canvasHeight corner
 		// is painted white.
-		PaintCanvas2.shapeImage = Image.createImage(PaintCanvas2.alignedWidth, PaintCanvas2.alignedHeight);
-		Graphics bufferGraphics = PaintCanvas2.shapeImage.getGraphics();
+		EditorCanvas.shapeImage = Image.createImage(EditorCanvas.alignedWidth, EditorCanvas.alignedHeight);
+		Graphics bufferGraphics = EditorCanvas.shapeImage.getGraphics();
 		bufferGraphics.setColor(255, 255, 255);
-		bufferGraphics.fillRect(0, 0, PaintCanvas2.canvasWidth, PaintCanvas2.canvasHeight);
+		bufferGraphics.fillRect(0, 0, EditorCanvas.canvasWidth, EditorCanvas.canvasHeight);
 		// The work image holds the editable picture at one screen pixel per cell and starts filled
 		// with palette entry 255.
-		PaintCanvas2.workImage = Image.createImage(PaintCanvas2.canvasWidth, PaintCanvas2.canvasHeight);
-		Graphics workGraphics = PaintCanvas2.workImage.getGraphics();
-		workGraphics.setColor(PaintCanvas2.paletteColor(255));
-		workGraphics.fillRect(0, 0, PaintCanvas2.canvasWidth, PaintCanvas2.canvasHeight);
+		EditorCanvas.workImage = Image.createImage(EditorCanvas.canvasWidth, EditorCanvas.canvasHeight);
+		Graphics workGraphics = EditorCanvas.workImage.getGraphics();
+		workGraphics.setColor(EditorCanvas.paletteColor(255));
+		workGraphics.fillRect(0, 0, EditorCanvas.canvasWidth, EditorCanvas.canvasHeight);
 		PaintCanvas.fillWithSecondaryPixels();
-		PaintCanvas2.currentFile = "";
+		EditorCanvas.currentFile = "";
 		setCommandListener(this);
 	}
 
@@ -1400,37 +1400,37 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
 	 * current frame. In doubleSize mode each cell is drawn as a 2×2 block.
 	 */
 	public void drawView(Graphics graphics) {
-		int curX = PaintCanvas2.cursorX2;
-		int curY = PaintCanvas2.cursorY;
-		if (!PaintCanvas2.keepTrail) {
-			if (PaintCanvas2.tool == 2) {
+		int curX = EditorCanvas.cursorX2;
+		int curY = EditorCanvas.cursorY;
+		if (!EditorCanvas.keepTrail) {
+			if (EditorCanvas.tool == 2) {
 				// The state is saved before the cell changes, so undo restores the value it had
 				// before this step.
-				PaintCanvas2.saveState();
+				EditorCanvas.saveState();
 				// Inverts the palette index: 10 becomes 245. Doing it twice restores the original
 				// value.
-				PaintCanvas2.pixels[PaintCanvas2.cursorX2 + PaintCanvas2.scrollX][PaintCanvas2.cursorY + PaintCanvas2.scrollY] = (byte) (255
-						- PaintCanvas2.pixels[PaintCanvas2.cursorX2 + PaintCanvas2.scrollX][PaintCanvas2.cursorY
-								+ PaintCanvas2.scrollY]);
+				EditorCanvas.pixels[EditorCanvas.cursorX2 + EditorCanvas.scrollX][EditorCanvas.cursorY + EditorCanvas.scrollY] = (byte) (255
+						- EditorCanvas.pixels[EditorCanvas.cursorX2 + EditorCanvas.scrollX][EditorCanvas.cursorY
+								+ EditorCanvas.scrollY]);
 				// The work image must be updated along with pixels, or the preview would show the
 				// old colour.
-				PaintCanvas2.fillPixels(PaintCanvas2.cursorX2 + PaintCanvas2.scrollX, PaintCanvas2.cursorY + PaintCanvas2.scrollY,
-						PaintCanvas2.pixels[PaintCanvas2.cursorX2 + PaintCanvas2.scrollX][PaintCanvas2.cursorY
-								+ PaintCanvas2.scrollY],
+				EditorCanvas.fillPixels(EditorCanvas.cursorX2 + EditorCanvas.scrollX, EditorCanvas.cursorY + EditorCanvas.scrollY,
+						EditorCanvas.pixels[EditorCanvas.cursorX2 + EditorCanvas.scrollX][EditorCanvas.cursorY
+								+ EditorCanvas.scrollY],
 						1, 1);
 			}
-			if (PaintCanvas2.tool == 1 & PaintCanvas2.penDown) {
-				PaintCanvas2.saveState();
-				PaintCanvas2.pixels[PaintCanvas2.cursorX2 + PaintCanvas2.scrollX][PaintCanvas2.cursorY + PaintCanvas2.scrollY] = PaintCanvas2.curColor;
-				PaintCanvas2.fillPixels(PaintCanvas2.cursorX2 + PaintCanvas2.scrollX, PaintCanvas2.cursorY + PaintCanvas2.scrollY,
-						PaintCanvas2.pixels[PaintCanvas2.cursorX2 + PaintCanvas2.scrollX][PaintCanvas2.cursorY
-								+ PaintCanvas2.scrollY],
+			if (EditorCanvas.tool == 1 & EditorCanvas.penDown) {
+				EditorCanvas.saveState();
+				EditorCanvas.pixels[EditorCanvas.cursorX2 + EditorCanvas.scrollX][EditorCanvas.cursorY + EditorCanvas.scrollY] = EditorCanvas.curColor;
+				EditorCanvas.fillPixels(EditorCanvas.cursorX2 + EditorCanvas.scrollX, EditorCanvas.cursorY + EditorCanvas.scrollY,
+						EditorCanvas.pixels[EditorCanvas.cursorX2 + EditorCanvas.scrollX][EditorCanvas.cursorY
+								+ EditorCanvas.scrollY],
 						1, 1);
 			}
 		}
 		// A 32×32 grid drawn while isSaving is split into 16-cell quadrants with a 3-pixel gap.
 		// Cells at index 16 and above shift by 3: column 20 is drawn at borderWidth + 3 + 20.
-		if (PaintCanvas2.gridWidth == 32 & PaintCanvas2.gridHeight == 32 & PaintCanvas2.isSaving) {
+		if (EditorCanvas.gridWidth == 32 & EditorCanvas.gridHeight == 32 & EditorCanvas.isSaving) {
 			if (curX < 16)
 				offsetX = 0;
 			else
@@ -1443,190 +1443,190 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
 			offsetX = 0;
 			offsetY = 0;
 		}
-		int pixelX = PaintCanvas2.cursorX2 + PaintCanvas2.scrollX;
-		int pixelY = PaintCanvas2.cursorY + PaintCanvas2.scrollY;
+		int pixelX = EditorCanvas.cursorX2 + EditorCanvas.scrollX;
+		int pixelY = EditorCanvas.cursorY + EditorCanvas.scrollY;
 		// This repaints the cell under the previous cursor position (curX, curY) in its real
 		// colour, which erases the old cursor mark.
-		graphics.setColor(PaintCanvas2.paletteColor(PaintCanvas2.pixels[pixelX][pixelY]));
-		if (!PaintCanvas2.doubleSize) {
-			graphics.fillRect(PaintCanvas2.borderWidth + offsetX + curX, PaintCanvas2.gridWidth2 + offsetY + curY, 1, 1);
+		graphics.setColor(EditorCanvas.paletteColor(EditorCanvas.pixels[pixelX][pixelY]));
+		if (!EditorCanvas.doubleSize) {
+			graphics.fillRect(EditorCanvas.borderWidth + offsetX + curX, EditorCanvas.gridWidth2 + offsetY + curY, 1, 1);
 			// The offsets are worked out again for cursorCol/cursorPixelY, because the new cursor
 			// may sit in a different quadrant from the old one.
-			if (PaintCanvas2.gridWidth == 32 & PaintCanvas2.gridHeight == 32 & PaintCanvas2.isSaving) {
-				if (PaintCanvas2.cursorCol < 16)
+			if (EditorCanvas.gridWidth == 32 & EditorCanvas.gridHeight == 32 & EditorCanvas.isSaving) {
+				if (EditorCanvas.cursorCol < 16)
 					offsetX = 0;
 				else
 					offsetX = 3;
-				if (PaintCanvas2.cursorPixelY < 16)
+				if (EditorCanvas.cursorPixelY < 16)
 					offsetY = 0;
 				else
 					offsetY = 3;
 			} else {
 				offsetX = 0;
 				offsetY = 0;
-				PaintCanvas2.drawGuides(graphics, PaintCanvas2.borderWidth, PaintCanvas2.gridWidth2,
-						PaintCanvas2.viewWidth, PaintCanvas2.viewHeight, PaintCanvas2.scrollX, PaintCanvas2.scrollY);
+				EditorCanvas.drawGuides(graphics, EditorCanvas.borderWidth, EditorCanvas.gridWidth2,
+						EditorCanvas.viewWidth, EditorCanvas.viewHeight, EditorCanvas.scrollX, EditorCanvas.scrollY);
 			}
-			graphics.setColor(PaintCanvas2
-					.contrastColor(PaintCanvas2.pixels[PaintCanvas2.cursorCol + PaintCanvas2.scrollX][PaintCanvas2.cursorPixelY
-							+ PaintCanvas2.scrollY]));
-			graphics.fillRect(PaintCanvas2.borderWidth + offsetX + PaintCanvas2.cursorCol,
-					PaintCanvas2.gridWidth2 + offsetY + PaintCanvas2.cursorPixelY, 1, 1);
+			graphics.setColor(EditorCanvas
+					.contrastColor(EditorCanvas.pixels[EditorCanvas.cursorCol + EditorCanvas.scrollX][EditorCanvas.cursorPixelY
+							+ EditorCanvas.scrollY]));
+			graphics.fillRect(EditorCanvas.borderWidth + offsetX + EditorCanvas.cursorCol,
+					EditorCanvas.gridWidth2 + offsetY + EditorCanvas.cursorPixelY, 1, 1);
 			// Selection marks outside the visible view are clipped away. The clip is reset to the
 			// full screen afterwards, not to any earlier clip.
-			graphics.clipRect(PaintCanvas2.borderWidth, PaintCanvas2.gridWidth2,
-					PaintCanvas2.viewWidth + offsetX, PaintCanvas2.viewHeight + offsetY);
-			if (PaintCanvas2.cursorCount > 0) {
+			graphics.clipRect(EditorCanvas.borderWidth, EditorCanvas.gridWidth2,
+					EditorCanvas.viewWidth + offsetX, EditorCanvas.viewHeight + offsetY);
+			if (EditorCanvas.cursorCount > 0) {
 				offsetX = 0;
 				offsetY = 0;
-				if (PaintCanvas2.isSaving) {
-					if (PaintCanvas2.startX > 15)
+				if (EditorCanvas.isSaving) {
+					if (EditorCanvas.startX > 15)
 						offsetX = 3;
-					if (PaintCanvas2.startY > 15)
+					if (EditorCanvas.startY > 15)
 						offsetY = 3;
 				}
 				// startX/startY index pixels directly without adding scroll. Scroll is
 				// subtracted only when converting to screen position, so these are picture
 				// coordinates.
-				graphics.setColor(PaintCanvas2.contrastColor((int) PaintCanvas2.pixels[PaintCanvas2.startX][PaintCanvas2.startY]));
-				graphics.fillRect(PaintCanvas2.borderWidth + PaintCanvas2.startX + offsetX - PaintCanvas2.scrollX,
-						PaintCanvas2.gridWidth2 + PaintCanvas2.startY + offsetY - PaintCanvas2.scrollY, 1, 1);
+				graphics.setColor(EditorCanvas.contrastColor((int) EditorCanvas.pixels[EditorCanvas.startX][EditorCanvas.startY]));
+				graphics.fillRect(EditorCanvas.borderWidth + EditorCanvas.startX + offsetX - EditorCanvas.scrollX,
+						EditorCanvas.gridWidth2 + EditorCanvas.startY + offsetY - EditorCanvas.scrollY, 1, 1);
 				// A second stored point, taken from endX/endY, is drawn only when
 				// cursorCount is 2.
-				if (PaintCanvas2.cursorCount == 2) {
+				if (EditorCanvas.cursorCount == 2) {
 					offsetX = 0;
 					offsetY = 0;
-					if (PaintCanvas2.isSaving) {
-						if (PaintCanvas2.endX > 15)
+					if (EditorCanvas.isSaving) {
+						if (EditorCanvas.endX > 15)
 							offsetX = 3;
-						if (PaintCanvas2.endY > 15)
+						if (EditorCanvas.endY > 15)
 							offsetY = 3;
 					}
-					graphics.setColor(PaintCanvas2.contrastColor((int) PaintCanvas2.pixels[PaintCanvas2.endX][PaintCanvas2.endY]));
-					graphics.fillRect(PaintCanvas2.borderWidth + PaintCanvas2.endX + offsetX - PaintCanvas2.scrollX,
-							PaintCanvas2.gridWidth2 + PaintCanvas2.endY + offsetY - PaintCanvas2.scrollY, 1, 1);
+					graphics.setColor(EditorCanvas.contrastColor((int) EditorCanvas.pixels[EditorCanvas.endX][EditorCanvas.endY]));
+					graphics.fillRect(EditorCanvas.borderWidth + EditorCanvas.endX + offsetX - EditorCanvas.scrollX,
+							EditorCanvas.gridWidth2 + EditorCanvas.endY + offsetY - EditorCanvas.scrollY, 1, 1);
 				}
 			}
-			graphics.setClip(0, 0, PaintCanvas2.screenWidth, PaintCanvas2.screenHeight);
+			graphics.setClip(0, 0, EditorCanvas.screenWidth, EditorCanvas.screenHeight);
 		} else {
-			graphics.fillRect(PaintCanvas2.borderWidth + curX * 2 + offsetX,
-					PaintCanvas2.gridWidth2 + curY * 2 + offsetY, 2, 2);
-			graphics.setColor(PaintCanvas2
-					.contrastColor(PaintCanvas2.pixels[PaintCanvas2.cursorCol + PaintCanvas2.scrollX][PaintCanvas2.cursorPixelY
-							+ PaintCanvas2.scrollY]));
-			if (PaintCanvas2.gridWidth == 32 & PaintCanvas2.gridHeight == 32 & PaintCanvas2.isSaving) {
-				if (PaintCanvas2.cursorCol < 16)
+			graphics.fillRect(EditorCanvas.borderWidth + curX * 2 + offsetX,
+					EditorCanvas.gridWidth2 + curY * 2 + offsetY, 2, 2);
+			graphics.setColor(EditorCanvas
+					.contrastColor(EditorCanvas.pixels[EditorCanvas.cursorCol + EditorCanvas.scrollX][EditorCanvas.cursorPixelY
+							+ EditorCanvas.scrollY]));
+			if (EditorCanvas.gridWidth == 32 & EditorCanvas.gridHeight == 32 & EditorCanvas.isSaving) {
+				if (EditorCanvas.cursorCol < 16)
 					offsetX = 0;
 				else
 					offsetX = 3;
-				if (PaintCanvas2.cursorPixelY < 16)
+				if (EditorCanvas.cursorPixelY < 16)
 					offsetY = 0;
 				else
 					offsetY = 3;
 			} else {
-				PaintCanvas2.drawGuidesScaled(graphics, PaintCanvas2.borderWidth, PaintCanvas2.gridWidth2,
-						PaintCanvas2.viewWidth, PaintCanvas2.viewHeight, PaintCanvas2.scrollX, PaintCanvas2.scrollY);
+				EditorCanvas.drawGuidesScaled(graphics, EditorCanvas.borderWidth, EditorCanvas.gridWidth2,
+						EditorCanvas.viewWidth, EditorCanvas.viewHeight, EditorCanvas.scrollX, EditorCanvas.scrollY);
 				offsetX = 0;
 				offsetY = 0;
 			}
-			graphics.setColor(PaintCanvas2
-					.contrastColor(PaintCanvas2.pixels[PaintCanvas2.cursorCol + PaintCanvas2.scrollX][PaintCanvas2.cursorPixelY
-							+ PaintCanvas2.scrollY]));
+			graphics.setColor(EditorCanvas
+					.contrastColor(EditorCanvas.pixels[EditorCanvas.cursorCol + EditorCanvas.scrollX][EditorCanvas.cursorPixelY
+							+ EditorCanvas.scrollY]));
 			// Here the 3-pixel gap is added once after doubling, not doubled: column 20 lands at
 			// borderWidth + 40 + 3.
-			graphics.fillRect(PaintCanvas2.borderWidth + PaintCanvas2.cursorCol * 2 + offsetX,
-					PaintCanvas2.gridWidth2 + PaintCanvas2.cursorPixelY * 2 + offsetY, 2, 2);
-			graphics.clipRect(PaintCanvas2.borderWidth, PaintCanvas2.gridWidth2,
-					offsetX + PaintCanvas2.viewWidth * 2, offsetY + PaintCanvas2.viewHeight * 2);
-			if (PaintCanvas2.cursorCount > 0) {
+			graphics.fillRect(EditorCanvas.borderWidth + EditorCanvas.cursorCol * 2 + offsetX,
+					EditorCanvas.gridWidth2 + EditorCanvas.cursorPixelY * 2 + offsetY, 2, 2);
+			graphics.clipRect(EditorCanvas.borderWidth, EditorCanvas.gridWidth2,
+					offsetX + EditorCanvas.viewWidth * 2, offsetY + EditorCanvas.viewHeight * 2);
+			if (EditorCanvas.cursorCount > 0) {
 				offsetX = 0;
 				offsetY = 0;
-				if (PaintCanvas2.isSaving) {
-					if (PaintCanvas2.startX > 15)
+				if (EditorCanvas.isSaving) {
+					if (EditorCanvas.startX > 15)
 						offsetX = 3;
-					if (PaintCanvas2.startY > 15)
+					if (EditorCanvas.startY > 15)
 						offsetY = 3;
 				}
 				graphics.setColor(
-						PaintCanvas2.contrastColor(
-								(int) PaintCanvas2.pixels[PaintCanvas2.startX][PaintCanvas2.startY]));
-				graphics.fillRect(PaintCanvas2.borderWidth + PaintCanvas2.startX * 2 + offsetX
-						- PaintCanvas2.scrollX * 2,
-						PaintCanvas2.gridWidth2 + PaintCanvas2.startY * 2 + offsetY
-								- PaintCanvas2.scrollY * 2,
+						EditorCanvas.contrastColor(
+								(int) EditorCanvas.pixels[EditorCanvas.startX][EditorCanvas.startY]));
+				graphics.fillRect(EditorCanvas.borderWidth + EditorCanvas.startX * 2 + offsetX
+						- EditorCanvas.scrollX * 2,
+						EditorCanvas.gridWidth2 + EditorCanvas.startY * 2 + offsetY
+								- EditorCanvas.scrollY * 2,
 						2, 2);
-				if (PaintCanvas2.cursorCount == 2) {
+				if (EditorCanvas.cursorCount == 2) {
 					offsetX = 0;
 					offsetY = 0;
-					if (PaintCanvas2.isSaving) {
-						if (PaintCanvas2.endX > 15)
+					if (EditorCanvas.isSaving) {
+						if (EditorCanvas.endX > 15)
 							offsetX = 3;
-						if (PaintCanvas2.endY > 15)
+						if (EditorCanvas.endY > 15)
 							offsetY = 3;
 					}
 					graphics.setColor(
-							PaintCanvas2.contrastColor(
-									(int) PaintCanvas2.pixels[PaintCanvas2.endX][PaintCanvas2.endY]));
-					graphics.fillRect(PaintCanvas2.borderWidth + PaintCanvas2.endX * 2 + offsetX
-							- PaintCanvas2.scrollX * 2,
-							PaintCanvas2.gridWidth2 + PaintCanvas2.endY * 2 + offsetY
-									- PaintCanvas2.scrollY * 2,
+							EditorCanvas.contrastColor(
+									(int) EditorCanvas.pixels[EditorCanvas.endX][EditorCanvas.endY]));
+					graphics.fillRect(EditorCanvas.borderWidth + EditorCanvas.endX * 2 + offsetX
+							- EditorCanvas.scrollX * 2,
+							EditorCanvas.gridWidth2 + EditorCanvas.endY * 2 + offsetY
+									- EditorCanvas.scrollY * 2,
 							2, 2);
 				}
 			}
-			graphics.setClip(0, 0, PaintCanvas2.screenWidth, PaintCanvas2.screenHeight);
+			graphics.setClip(0, 0, EditorCanvas.screenWidth, EditorCanvas.screenHeight);
 		}
-		if (!PaintCanvas2.confirmPending) {
+		if (!EditorCanvas.confirmPending) {
 			graphics.setColor(196, 196, 196);
 			// The label box is 41 pixels wide and right-aligned, ending 2 pixels before the screen
 			// edge. Anchor 24 right-aligns the text at screenWidth - 3.
-			graphics.fillRect(PaintCanvas2.screenWidth - 43, PaintCanvas2.screenHeight - 19
-					- PaintCanvas2.deviceId, 41, PaintCanvas2.deviceId + 1);
+			graphics.fillRect(EditorCanvas.screenWidth - 43, EditorCanvas.screenHeight - 19
+					- EditorCanvas.deviceId, 41, EditorCanvas.deviceId + 1);
 			UiPainter.drawShadowTextSmall(
 					graphics, (new StringBuffer(String.valueOf(String.valueOf(
-							Integer.toString(PaintCanvas2.cursorCol + PaintCanvas2.scrollX + PaintCanvas2.coordMode)))))
+							Integer.toString(EditorCanvas.cursorCol + EditorCanvas.scrollX + EditorCanvas.coordMode)))))
 									.append("x")
 									.append(Integer
-											.toString(PaintCanvas2.cursorPixelY + PaintCanvas2.scrollY + PaintCanvas2.coordMode))
+											.toString(EditorCanvas.cursorPixelY + EditorCanvas.scrollY + EditorCanvas.coordMode))
 									.toString(),
-					PaintCanvas2.screenWidth - 3,
-					PaintCanvas2.screenHeight - 19 - PaintCanvas2.deviceId, 24, 0, 0, 0, true);
-			if (PaintCanvas2.currentDir == 2) {
+					EditorCanvas.screenWidth - 3,
+					EditorCanvas.screenHeight - 19 - EditorCanvas.deviceId, 24, 0, 0, 0, true);
+			if (EditorCanvas.currentDir == 2) {
 				graphics.setColor(196, 196, 196);
-				graphics.fillRect(PaintCanvas2.screenWidth - 43, PaintCanvas2.gridWidth2 + 1
-						+ PaintCanvas2.deviceId * 2, 41, PaintCanvas2.deviceId + 1);
-				if (!PaintCanvas2.isSaving) {
+				graphics.fillRect(EditorCanvas.screenWidth - 43, EditorCanvas.gridWidth2 + 1
+						+ EditorCanvas.deviceId * 2, 41, EditorCanvas.deviceId + 1);
+				if (!EditorCanvas.isSaving) {
 					UiPainter.drawShadowTextSmall(graphics,
 							(String.valueOf(String.valueOf(Strings.get(34)))).concat(String.valueOf(String.valueOf(
-									Integer.toString(1 + 4 * (PaintCanvas2.cursorPixelY + PaintCanvas2.scrollY)
-											/ PaintCanvas2.gridWidth)))),
-							PaintCanvas2.screenWidth - 3,
-							PaintCanvas2.gridWidth2 + 1 + PaintCanvas2.deviceId * 2, 24, 0, 0, 0, true);
+									Integer.toString(1 + 4 * (EditorCanvas.cursorPixelY + EditorCanvas.scrollY)
+											/ EditorCanvas.gridWidth)))),
+							EditorCanvas.screenWidth - 3,
+							EditorCanvas.gridWidth2 + 1 + EditorCanvas.deviceId * 2, 24, 0, 0, 0, true);
 				} else {
 					UiPainter.drawShadowTextSmall(graphics,
 							(String.valueOf(String.valueOf(Strings.get(34)))).concat(String.valueOf(String.valueOf(
-									Integer.toString(PaintCanvas2.cursorCol / 16 * 2
-											+ PaintCanvas2.cursorPixelY / 16 + 1)))),
-							PaintCanvas2.screenWidth - 3,
-							PaintCanvas2.gridWidth2 + 1 + PaintCanvas2.deviceId * 2, 24, 0, 0, 0, true);
+									Integer.toString(EditorCanvas.cursorCol / 16 * 2
+											+ EditorCanvas.cursorPixelY / 16 + 1)))),
+							EditorCanvas.screenWidth - 3,
+							EditorCanvas.gridWidth2 + 1 + EditorCanvas.deviceId * 2, 24, 0, 0, 0, true);
 				}
 			}
-		} else if (PaintCanvas2.running) {
+		} else if (EditorCanvas.running) {
 			UiPainter.drawTitleBarIconPlain(graphics, (new StringBuffer(
-					String.valueOf(String.valueOf(Integer.toString(PaintCanvas2.cursorCol + PaintCanvas2.scrollX + PaintCanvas2.coordMode)))))
+					String.valueOf(String.valueOf(Integer.toString(EditorCanvas.cursorCol + EditorCanvas.scrollX + EditorCanvas.coordMode)))))
 							.append("x")
-							.append(Integer.toString(PaintCanvas2.cursorPixelY + PaintCanvas2.scrollY + PaintCanvas2.coordMode))
+							.append(Integer.toString(EditorCanvas.cursorPixelY + EditorCanvas.scrollY + EditorCanvas.coordMode))
 							.toString(),
-					PaintCanvas2.brushImage);
+					EditorCanvas.brushImage);
 
 			// Current color swatch (primary) with a blue outline
-			graphics.setColor(PaintCanvas2.paletteColor(PaintCanvas2.curColor));
+			graphics.setColor(EditorCanvas.paletteColor(EditorCanvas.curColor));
 			graphics.fillRect(screenWidth - 37, 6, 15, 7);
 			graphics.setColor(160, 160, 255);
 			graphics.drawRoundRect(screenWidth - 38, 5, 16, 8, 5, 5);
 
 			// Secondary color swatch
-			graphics.setColor(PaintCanvas2.paletteColor(PaintCanvas2.altColor));
+			graphics.setColor(EditorCanvas.paletteColor(EditorCanvas.altColor));
 			graphics.fillRect(screenWidth - 19, 6, 15, 7);
 			graphics.setColor(160, 160, 255);
 			graphics.drawRoundRect(screenWidth - 20, 5, 16, 8, 5, 5);
@@ -1634,9 +1634,9 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
 		// The cursor just drawn is the one the next paint erases, and the cell that the tools and
 		// the brush trail take as the cursor's. The trail of this move is drawn, so a repaint
 		// before the next move keeps it.
-		PaintCanvas2.cursorX2 = PaintCanvas2.cursorCol;
-		PaintCanvas2.cursorY = PaintCanvas2.cursorPixelY;
-		PaintCanvas2.keepTrail = true;
+		EditorCanvas.cursorX2 = EditorCanvas.cursorCol;
+		EditorCanvas.cursorY = EditorCanvas.cursorPixelY;
+		EditorCanvas.keepTrail = true;
 	}
 
 	// Carries out what the editor's keys and screens queued for the next paint: the two fills,
@@ -1713,28 +1713,28 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
 	 * third and two thirds serve as a progress indicator during the slow redraw.
 	 */
 	public void renderPreview() {
-		Graphics workGraphics = PaintCanvas2.workImage.getGraphics();
-		for (int y = 0; y < PaintCanvas2.gridWidth; y++) {
-			for (int x = 0; x < PaintCanvas2.gridHeight; x++) {
+		Graphics workGraphics = EditorCanvas.workImage.getGraphics();
+		for (int y = 0; y < EditorCanvas.gridWidth; y++) {
+			for (int x = 0; x < EditorCanvas.gridHeight; x++) {
 				workGraphics.setColor(
-						PaintCanvas2.toUnsigned(PaintCanvas2.palette[PaintCanvas2.toUnsigned(PaintCanvas2.pixels[x][y]) * 3]),
-						PaintCanvas2.toUnsigned(PaintCanvas2.palette[
-								PaintCanvas2.toUnsigned(PaintCanvas2.pixels[x][y]) * 3 + 1]),
-						PaintCanvas2.toUnsigned(PaintCanvas2.palette[
-								PaintCanvas2.toUnsigned(PaintCanvas2.pixels[x][y]) * 3 + 2]));
+						EditorCanvas.toUnsigned(EditorCanvas.palette[EditorCanvas.toUnsigned(EditorCanvas.pixels[x][y]) * 3]),
+						EditorCanvas.toUnsigned(EditorCanvas.palette[
+								EditorCanvas.toUnsigned(EditorCanvas.pixels[x][y]) * 3 + 1]),
+						EditorCanvas.toUnsigned(EditorCanvas.palette[
+								EditorCanvas.toUnsigned(EditorCanvas.pixels[x][y]) * 3 + 2]));
 				workGraphics.fillRect(x, y, 1, 1);
 			}
 			if (y == 0)
-				ImageBridge.applyImageOptions(PaintCanvas2.iconImages[0],
-						PaintCanvas2.screenWidth - 23, PaintCanvas2.screenHeight - 29);
+				ImageBridge.applyImageOptions(EditorCanvas.iconImages[0],
+						EditorCanvas.screenWidth - 23, EditorCanvas.screenHeight - 29);
 			// With a gridWidth below 3, these thresholds fall on row 0, so more than one icon can
 			// be applied on the same row.
-			if (y == PaintCanvas2.gridWidth / 3)
-				ImageBridge.applyImageOptions(PaintCanvas2.iconImages[1],
-						PaintCanvas2.screenWidth - 23, PaintCanvas2.screenHeight - 29);
-			if (y == 2 * PaintCanvas2.gridWidth / 3)
-				ImageBridge.applyImageOptions(PaintCanvas2.iconImages[2],
-						PaintCanvas2.screenWidth - 23, PaintCanvas2.screenHeight - 29);
+			if (y == EditorCanvas.gridWidth / 3)
+				ImageBridge.applyImageOptions(EditorCanvas.iconImages[1],
+						EditorCanvas.screenWidth - 23, EditorCanvas.screenHeight - 29);
+			if (y == 2 * EditorCanvas.gridWidth / 3)
+				ImageBridge.applyImageOptions(EditorCanvas.iconImages[2],
+						EditorCanvas.screenWidth - 23, EditorCanvas.screenHeight - 29);
 		}
 	}
 
@@ -1742,10 +1742,10 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
 	 * Writes only to the work image. The caller must also update pixels itself.
 	 */
 	static void fillPixels(int x, int y, byte colorIndex, int width, int height) {
-		Graphics workGraphics = PaintCanvas2.workImage.getGraphics();
-		workGraphics.setColor(PaintCanvas2.toUnsigned(PaintCanvas2.palette[PaintCanvas2.toUnsigned(colorIndex) * 3]),
-				PaintCanvas2.toUnsigned(PaintCanvas2.palette[PaintCanvas2.toUnsigned(colorIndex) * 3 + 1]),
-				PaintCanvas2.toUnsigned(PaintCanvas2.palette[PaintCanvas2.toUnsigned(colorIndex) * 3 + 2]));
+		Graphics workGraphics = EditorCanvas.workImage.getGraphics();
+		workGraphics.setColor(EditorCanvas.toUnsigned(EditorCanvas.palette[EditorCanvas.toUnsigned(colorIndex) * 3]),
+				EditorCanvas.toUnsigned(EditorCanvas.palette[EditorCanvas.toUnsigned(colorIndex) * 3 + 1]),
+				EditorCanvas.toUnsigned(EditorCanvas.palette[EditorCanvas.toUnsigned(colorIndex) * 3 + 2]));
 		workGraphics.fillRect(x, y, width, height);
 	}
 
@@ -1758,9 +1758,9 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
 		boolean used[] = new boolean[256];
 		for (buttonX = 0; buttonX < 256; buttonX++)
 			used[buttonX] = false;
-		for (buttonY = 0; buttonY < PaintCanvas2.gridWidth; buttonY++) {
-			for (buttonX = 0; buttonX < PaintCanvas2.gridHeight; buttonX++)
-				used[PaintCanvas2.toUnsigned(PaintCanvas2.pixels[buttonX][buttonY])] = true;
+		for (buttonY = 0; buttonY < EditorCanvas.gridWidth; buttonY++) {
+			for (buttonX = 0; buttonX < EditorCanvas.gridHeight; buttonX++)
+				used[EditorCanvas.toUnsigned(EditorCanvas.pixels[buttonX][buttonY])] = true;
 		}
 		for (buttonX = 0; buttonX < 256; buttonX++) {
 			if (used[buttonX])
@@ -1777,52 +1777,52 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
 			int colOffset, int rowOffset) {
 		graphics.clipRect(x, y, width, height);
 		int lines = 0;
-		for (int index = 0; index < PaintCanvas2.guideCount; index++) {
-			if (PaintCanvas2.guideKinds[index] == 1) {
+		for (int index = 0; index < EditorCanvas.guideCount; index++) {
+			if (EditorCanvas.guideKinds[index] == 1) {
 				// Each line is drawn solid magenta first, then overdrawn with dotted green. The
 				// result is a two-colour dashed line that shows up on any background.
 				graphics.setStrokeStyle(0);
 				graphics.setColor(255, 0, 255);
-				graphics.drawLine(x, y + PaintCanvas2.historyY[index] - rowOffset, x + width,
-						y + PaintCanvas2.historyY[index] - rowOffset);
+				graphics.drawLine(x, y + EditorCanvas.historyY[index] - rowOffset, x + width,
+						y + EditorCanvas.historyY[index] - rowOffset);
 				graphics.setColor(0, 255, 0);
 				graphics.setStrokeStyle(1);
-				graphics.drawLine(x, y + PaintCanvas2.historyY[index] - rowOffset, x + width,
-						y + PaintCanvas2.historyY[index] - rowOffset);
+				graphics.drawLine(x, y + EditorCanvas.historyY[index] - rowOffset, x + width,
+						y + EditorCanvas.historyY[index] - rowOffset);
 			}
-			if (PaintCanvas2.guideKinds[index] == 2) {
+			if (EditorCanvas.guideKinds[index] == 2) {
 				graphics.setStrokeStyle(0);
 				graphics.setColor(255, 0, 255);
-				graphics.drawLine(x + PaintCanvas2.columnX[index] - colOffset, y, x + PaintCanvas2.columnX[index] - colOffset,
+				graphics.drawLine(x + EditorCanvas.columnX[index] - colOffset, y, x + EditorCanvas.columnX[index] - colOffset,
 						y + height);
 				graphics.setColor(0, 255, 0);
 				graphics.setStrokeStyle(1);
-				graphics.drawLine(x + PaintCanvas2.columnX[index] - colOffset, y, x + PaintCanvas2.columnX[index] - colOffset,
+				graphics.drawLine(x + EditorCanvas.columnX[index] - colOffset, y, x + EditorCanvas.columnX[index] - colOffset,
 						y + height);
 			}
-			if (PaintCanvas2.guideKinds[index] == 3) {
+			if (EditorCanvas.guideKinds[index] == 3) {
 				graphics.setStrokeStyle(0);
 				graphics.setColor(255, 0, 255);
-				graphics.drawLine(x, y + PaintCanvas2.historyY[index] - rowOffset, x + width,
-						y + PaintCanvas2.historyY[index] - rowOffset);
+				graphics.drawLine(x, y + EditorCanvas.historyY[index] - rowOffset, x + width,
+						y + EditorCanvas.historyY[index] - rowOffset);
 				graphics.setColor(0, 255, 0);
 				graphics.setStrokeStyle(1);
-				graphics.drawLine(x, y + PaintCanvas2.historyY[index] - rowOffset, x + width,
-						y + PaintCanvas2.historyY[index] - rowOffset);
+				graphics.drawLine(x, y + EditorCanvas.historyY[index] - rowOffset, x + width,
+						y + EditorCanvas.historyY[index] - rowOffset);
 				graphics.setStrokeStyle(0);
 				graphics.setColor(255, 0, 255);
-				graphics.drawLine(x + PaintCanvas2.columnX[index] - colOffset, y, x + PaintCanvas2.columnX[index] - colOffset,
+				graphics.drawLine(x + EditorCanvas.columnX[index] - colOffset, y, x + EditorCanvas.columnX[index] - colOffset,
 						y + height);
 				graphics.setColor(0, 255, 0);
 				graphics.setStrokeStyle(1);
-				graphics.drawLine(x + PaintCanvas2.columnX[index] - colOffset, y, x + PaintCanvas2.columnX[index] - colOffset,
+				graphics.drawLine(x + EditorCanvas.columnX[index] - colOffset, y, x + EditorCanvas.columnX[index] - colOffset,
 						y + height);
 			}
 		}
 		// The solid stroke and full-screen clip are restored so that later drawing is not left
 		// dotted or clipped.
 		graphics.setStrokeStyle(0);
-		graphics.setClip(0, 0, PaintCanvas2.screenWidth, PaintCanvas2.screenHeight);
+		graphics.setClip(0, 0, EditorCanvas.screenWidth, EditorCanvas.screenHeight);
 	}
 
 	/**
@@ -1833,77 +1833,77 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
 			int colOffset, int rowOffset) {
 		graphics.clipRect(x, y, width * 2, height * 2);
 		int lines = 0;
-		for (int index = 0; index < PaintCanvas2.guideCount; index++) {
-			if (PaintCanvas2.guideKinds[index] == 1) {
+		for (int index = 0; index < EditorCanvas.guideCount; index++) {
+			if (EditorCanvas.guideKinds[index] == 1) {
 				graphics.setStrokeStyle(0);
 				graphics.setColor(255, 0, 255);
-				graphics.drawLine(x, y + PaintCanvas2.historyY[index] * 2 - rowOffset * 2,
+				graphics.drawLine(x, y + EditorCanvas.historyY[index] * 2 - rowOffset * 2,
 						x + width * 2,
-						y + PaintCanvas2.historyY[index] * 2 - rowOffset * 2);
-				graphics.drawLine(x, y + 1 + PaintCanvas2.historyY[index] * 2 - rowOffset * 2, x
-						+ width * 2, y + 1 + PaintCanvas2.historyY[index] * 2 - rowOffset * 2);
+						y + EditorCanvas.historyY[index] * 2 - rowOffset * 2);
+				graphics.drawLine(x, y + 1 + EditorCanvas.historyY[index] * 2 - rowOffset * 2, x
+						+ width * 2, y + 1 + EditorCanvas.historyY[index] * 2 - rowOffset * 2);
 				graphics.setColor(0, 255, 0);
 				graphics.setStrokeStyle(1);
-				graphics.drawLine(x, y + PaintCanvas2.historyY[index] * 2 - rowOffset * 2,
+				graphics.drawLine(x, y + EditorCanvas.historyY[index] * 2 - rowOffset * 2,
 						x + width * 2,
-						y + PaintCanvas2.historyY[index] * 2 - rowOffset * 2);
-				graphics.drawLine(x, y + 1 + PaintCanvas2.historyY[index] * 2 - rowOffset * 2, x
-						+ width * 2, y + 1 + PaintCanvas2.historyY[index] * 2 - rowOffset * 2);
+						y + EditorCanvas.historyY[index] * 2 - rowOffset * 2);
+				graphics.drawLine(x, y + 1 + EditorCanvas.historyY[index] * 2 - rowOffset * 2, x
+						+ width * 2, y + 1 + EditorCanvas.historyY[index] * 2 - rowOffset * 2);
 			}
-			if (PaintCanvas2.guideKinds[index] == 2) {
+			if (EditorCanvas.guideKinds[index] == 2) {
 				graphics.setStrokeStyle(0);
 				graphics.setColor(255, 0, 255);
-				graphics.drawLine(x + PaintCanvas2.columnX[index] * 2 - colOffset * 2, y,
-						x + PaintCanvas2.columnX[index] * 2 - colOffset * 2,
+				graphics.drawLine(x + EditorCanvas.columnX[index] * 2 - colOffset * 2, y,
+						x + EditorCanvas.columnX[index] * 2 - colOffset * 2,
 						y + height * 2);
 				graphics.drawLine(
-						x + 1 + PaintCanvas2.columnX[index] * 2 - colOffset * 2, y,
-						x + 1 + PaintCanvas2.columnX[index] * 2 - colOffset * 2,
+						x + 1 + EditorCanvas.columnX[index] * 2 - colOffset * 2, y,
+						x + 1 + EditorCanvas.columnX[index] * 2 - colOffset * 2,
 						y + height * 2);
 				graphics.setColor(0, 255, 0);
 				graphics.setStrokeStyle(1);
-				graphics.drawLine(x + PaintCanvas2.columnX[index] * 2 - colOffset * 2, y,
-						x + PaintCanvas2.columnX[index] * 2 - colOffset * 2,
+				graphics.drawLine(x + EditorCanvas.columnX[index] * 2 - colOffset * 2, y,
+						x + EditorCanvas.columnX[index] * 2 - colOffset * 2,
 						y + height * 2);
-				graphics.drawLine(x + 1 + PaintCanvas2.columnX[index] * 2 - colOffset * 2, y, x
-						+ 1 + PaintCanvas2.columnX[index] * 2 - colOffset * 2, y + height * 2);
+				graphics.drawLine(x + 1 + EditorCanvas.columnX[index] * 2 - colOffset * 2, y, x
+						+ 1 + EditorCanvas.columnX[index] * 2 - colOffset * 2, y + height * 2);
 			}
-			if (PaintCanvas2.guideKinds[index] == 3) {
+			if (EditorCanvas.guideKinds[index] == 3) {
 				graphics.setStrokeStyle(0);
 				graphics.setColor(255, 0, 255);
-				graphics.drawLine(x, y + PaintCanvas2.historyY[index] * 2 - rowOffset * 2,
+				graphics.drawLine(x, y + EditorCanvas.historyY[index] * 2 - rowOffset * 2,
 						x + width * 2,
-						y + PaintCanvas2.historyY[index] * 2 - rowOffset * 2);
-				graphics.drawLine(x, y + 1 + PaintCanvas2.historyY[index] * 2 - rowOffset * 2, x
-						+ width * 2, y + 1 + PaintCanvas2.historyY[index] * 2 - rowOffset * 2);
+						y + EditorCanvas.historyY[index] * 2 - rowOffset * 2);
+				graphics.drawLine(x, y + 1 + EditorCanvas.historyY[index] * 2 - rowOffset * 2, x
+						+ width * 2, y + 1 + EditorCanvas.historyY[index] * 2 - rowOffset * 2);
 				graphics.setColor(0, 255, 0);
 				graphics.setStrokeStyle(1);
-				graphics.drawLine(x, y + PaintCanvas2.historyY[index] * 2 - rowOffset * 2,
+				graphics.drawLine(x, y + EditorCanvas.historyY[index] * 2 - rowOffset * 2,
 						x + width * 2,
-						y + PaintCanvas2.historyY[index] * 2 - rowOffset * 2);
-				graphics.drawLine(x, y + 1 + PaintCanvas2.historyY[index] * 2 - rowOffset * 2, x
-						+ width * 2, y + 1 + PaintCanvas2.historyY[index] * 2 - rowOffset * 2);
+						y + EditorCanvas.historyY[index] * 2 - rowOffset * 2);
+				graphics.drawLine(x, y + 1 + EditorCanvas.historyY[index] * 2 - rowOffset * 2, x
+						+ width * 2, y + 1 + EditorCanvas.historyY[index] * 2 - rowOffset * 2);
 				graphics.setStrokeStyle(0);
 				graphics.setColor(255, 0, 255);
-				graphics.drawLine(x + PaintCanvas2.columnX[index] * 2 - colOffset * 2, y,
-						x + PaintCanvas2.columnX[index] * 2 - colOffset * 2,
+				graphics.drawLine(x + EditorCanvas.columnX[index] * 2 - colOffset * 2, y,
+						x + EditorCanvas.columnX[index] * 2 - colOffset * 2,
 						y + height * 2);
 				graphics.drawLine(
-						x + 1 + PaintCanvas2.columnX[index] * 2 - colOffset * 2, y,
-						x + 1 + PaintCanvas2.columnX[index] * 2 - colOffset * 2,
+						x + 1 + EditorCanvas.columnX[index] * 2 - colOffset * 2, y,
+						x + 1 + EditorCanvas.columnX[index] * 2 - colOffset * 2,
 						y + height * 2);
 				graphics.setColor(0, 255, 0);
 				graphics.setStrokeStyle(1);
 				graphics.drawLine(
-						x + PaintCanvas2.columnX[index] * 2 - colOffset * 2, y,
-						x + PaintCanvas2.columnX[index] * 2 - colOffset * 2,
+						x + EditorCanvas.columnX[index] * 2 - colOffset * 2, y,
+						x + EditorCanvas.columnX[index] * 2 - colOffset * 2,
 						y + height * 2);
-				graphics.drawLine(x + 1 + PaintCanvas2.columnX[index] * 2 - colOffset * 2, y, x
-						+ 1 + PaintCanvas2.columnX[index] * 2 - colOffset * 2, y + height * 2);
+				graphics.drawLine(x + 1 + EditorCanvas.columnX[index] * 2 - colOffset * 2, y, x
+						+ 1 + EditorCanvas.columnX[index] * 2 - colOffset * 2, y + height * 2);
 			}
 		}
 		graphics.setStrokeStyle(0);
-		graphics.setClip(0, 0, PaintCanvas2.screenWidth, PaintCanvas2.screenHeight);
+		graphics.setClip(0, 0, EditorCanvas.screenWidth, EditorCanvas.screenHeight);
 	}
 
     public void paintEditor(Graphics graphics) {
@@ -2197,7 +2197,7 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
     static String batchFolder;
     static int batchStep;
 
-    // The file jobs: the path boxes' choices, the browser's routes and PaintCanvas3's jobs.
+    // The file jobs: the path boxes' choices, the browser's routes and FileJobCanvas's jobs.
     void runFileCommand() {
         // A path box's OK (1) runs its job once. Only one box is ever open, so one field at most
         // is set; GIF and ICO first have the transparent colour pointed, which PixelCanvas
@@ -2220,7 +2220,7 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
         // One token a pass: each branch clears its token or moves it to its next stage
         if (box > 0) {
             // BMX and BM 16x64 are picture type 2, as the start screen sets it
-            if (box == 1) { currentDir = MenuCanvas2.selectedFormat == "BMX" ? 2 : 0; }
+            if (box == 1) { currentDir = ListMenuCanvas.selectedFormat == "BMX" ? 2 : 0; }
             if (box == 3) { currentDir = 2; }
             currentFile = "";
             FileBrowser.nextScreen = box;
@@ -2230,12 +2230,12 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
             // returns to it
             currentFile = browsed == 14 ? "BatchCreate" : "";
             batchStep = 0;
-            PaintCanvas3.animFrame = 0;
+            FileJobCanvas.animFrame = 0;
             browse(browsed);
         } else if (currentFile == "Открыть..." | currentFile == "Сохранить...") {
-            MenuCanvas2.currentMenu = currentFile == "Открыть..." ? 5 : 6;
+            ListMenuCanvas.currentMenu = currentFile == "Открыть..." ? 5 : 6;
             currentFile = "";
-            setDisplay(new MenuCanvas2());
+            setDisplay(new ListMenuCanvas());
         } else if (currentFile == "??? -> BMP3") {
             // The picture chosen is scaled to the width and height asked, its own size at first
             currentFile = "";
@@ -2252,7 +2252,7 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
             currentFile = "";
             startFileJob(13);
         } else if (currentFile == "BatchCreate") {
-            // Job 1 loads index.bmp, job 9 saves it as index.gif; PaintCanvas3 puts the token
+            // Job 1 loads index.bmp, job 9 saves it as index.gif; FileJobCanvas puts the token
             // back after each.
             if (batchStep == 0) { batchFolder = currentPath; }
             BatchCounter.index = batchStep / 2 + 1;
@@ -2263,24 +2263,24 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
                 startFileJob(1);
             } else {
                 currentPath = batchFolder + BatchCounter.index + ".gif";
-                PaintCanvas3.transparentIndex = 300;
+                FileJobCanvas.transparentIndex = 300;
                 startFileJob(9);
             }
         } else if (currentFile == "Видео-GIF3") {
             // Each GIF chosen becomes the next frame of the first one's name with "~"; Cancel ends
             currentFile = "";
             if (FileBrowser.lastPath.equals("")) {
-                PaintCanvas3.animFrame = 0;
+                FileJobCanvas.animFrame = 0;
             } else {
                 currentPath = FileBrowser.lastPath;
-                if (PaintCanvas3.animFrame == 0) {
-                    PaintCanvas3.markTempPath("gif");
-                    PaintCanvas3.animPath = FileBrowser.lastPath;
+                if (FileJobCanvas.animFrame == 0) {
+                    FileJobCanvas.markTempPath("gif");
+                    FileJobCanvas.animPath = FileBrowser.lastPath;
                 }
-                PaintCanvas3.animFrame++;
+                FileJobCanvas.animFrame++;
                 startFileJob(14);
             }
-        } else if (currentFile == "" & PaintCanvas3.animFrame > 0) {
+        } else if (currentFile == "" & FileJobCanvas.animFrame > 0) {
             // A frame was added: the browser asks for the next
             browse(10);
         } else if (currentFile == "Разбор GIF3") {
@@ -2291,7 +2291,7 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
             }
         } else if (currentFile == "Фото") {
             currentFile = "Фото(MIDP2)3";
-            MenuCanvas3.setMenuLabels(brushImage, MenuCanvas3.stateExport, Strings.get(552), Strings.get(553), Strings.get(554), Strings.get(555), "", "");
+            MessageBox.setMenuLabels(brushImage, MessageBox.stateExport, Strings.get(552), Strings.get(553), Strings.get(554), Strings.get(555), "", "");
         } else if (currentFile == "Фото(MIDP2)4") {
             currentFile = "";
             if (usePhotoMidp2) {
@@ -2331,13 +2331,13 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
     // video gets its own message instead.
     static void takeSnapshot(String locator) {
         if (!hasVideoSupport()) {
-            MenuCanvas3.setMenuLabels(brushImage, MenuCanvas3.stateBmp, Strings.get(424), Strings.get(556), Strings.get(557), Strings.get(558), "", "");
+            MessageBox.setMenuLabels(brushImage, MessageBox.stateBmp, Strings.get(424), Strings.get(556), Strings.get(557), Strings.get(558), "", "");
         } else {
             try {
                 ImageImport.imageBytes = VideoSnapshot.take(locator);
                 startFileJob(12);
             } catch (Exception e) {
-                MenuCanvas3.setMenuLabels(brushImage, MenuCanvas3.stateBmp, Strings.get(424), Strings.get(425), Strings.get(426), "", "", "");
+                MessageBox.setMenuLabels(brushImage, MessageBox.stateBmp, Strings.get(424), Strings.get(425), Strings.get(426), "", "", "");
             }
         }
     }
@@ -2461,11 +2461,11 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
         TallaVex.display.setCurrent(displayable);
     }
 
-    // Runs PaintCanvas3's file job number job on currentPath; it returns to the editor.
+    // Runs FileJobCanvas's file job number job on currentPath; it returns to the editor.
     static void startFileJob(int job) {
-        PaintCanvas3.pendingCommand = job;
-        PaintCanvas3.requestPending = true;
-        setDisplay(new PaintCanvas3());
+        FileJobCanvas.pendingCommand = job;
+        FileJobCanvas.requestPending = true;
+        setDisplay(new FileJobCanvas());
     }
 
     // Runs PaintCanvas's operation number action on the selection, after an undo snapshot. Its
@@ -2661,9 +2661,9 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
 		for (buttonY = mapOriginY; buttonY < (mapOriginY + lastImageHeight); ++buttonY) {
 			for (buttonX = mapOriginX; buttonX < (mapOriginX + lastImageWidth); ++buttonX) {
 				// The buffer repeats as tiles through the modulo. Cells equal to
-				// EditorCanvas2.pickedColor are never copied. When applyToAll is false, a cell is
+				// BrushTransparencyCanvas.pickedColor are never copied. When applyToAll is false, a cell is
 				// replaced only where it already holds PixelCanvas.pickedValue.
-				if (((applyToAll == true) & (previewPixels[(buttonX - mapOriginX) % bufferWidth][(buttonY - mapOriginY) % bufferHeight] != EditorCanvas2.pickedColor)) | ((applyToAll == false) & (pixels[buttonX][buttonY] == PixelCanvas.pickedValue) & (previewPixels[(buttonX - mapOriginX) % bufferWidth][(buttonY - mapOriginY) % bufferHeight] != EditorCanvas2.pickedColor))) {
+				if (((applyToAll == true) & (previewPixels[(buttonX - mapOriginX) % bufferWidth][(buttonY - mapOriginY) % bufferHeight] != BrushTransparencyCanvas.pickedColor)) | ((applyToAll == false) & (pixels[buttonX][buttonY] == PixelCanvas.pickedValue) & (previewPixels[(buttonX - mapOriginX) % bufferWidth][(buttonY - mapOriginY) % bufferHeight] != BrushTransparencyCanvas.pickedColor))) {
 					pixels[buttonX][buttonY] = previewPixels[(buttonX - mapOriginX) % bufferWidth][(buttonY - mapOriginY) % bufferHeight];
 					g.setColor(paletteColor(pixels[buttonX][buttonY]));
 					g.fillRect(buttonX, buttonY, 1, 1);
@@ -3041,7 +3041,7 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
 				b[0] = 0;
 			}
 			recordStore.addRecord(b, 0, b.length);
-			if (MainMenuCanvas.selected) {
+			if (ControlSetupCanvas.selected) {
 				b[0] = 1;
 			} else {
 				b[0] = 0;
@@ -3214,17 +3214,17 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
         {
           // Colour and Preview keys answer "No" only when the dialog is a question. Tools and Fire
           // always answer "Yes".
-          if ((keyCode == keyEdit | keyCode == keyOk) & MenuCanvas3.currentState == MenuCanvas3.stateExport) {
-            MenuCanvas3.spare = MenuCanvas3.stateMain;
+          if ((keyCode == keyEdit | keyCode == keyOk) & MessageBox.currentState == MessageBox.stateExport) {
+            MessageBox.spare = MessageBox.stateMain;
             autoSave = false;
           }
           if (keyCode == keyClear | keyCode == keyAltFire) {
-            MenuCanvas3.spare = MenuCanvas3.stateSelect;
+            MessageBox.spare = MessageBox.stateSelect;
             autoSave = false;
           }
           // The pending command is handled only when one of the answering keys above was pressed.
           // Any other key leaves the dialog open and the command untouched.
-          if ((keyCode == keyEdit | keyCode == keyOk) & MenuCanvas3.currentState == MenuCanvas3.stateExport
+          if ((keyCode == keyEdit | keyCode == keyOk) & MessageBox.currentState == MessageBox.stateExport
               | (keyCode == keyClear | keyCode == keyAltFire)) {
             // Commands are compared with == on string literals. This matches only when
             // currentFile holds the identical literal instance, which is the case for values
@@ -3233,25 +3233,25 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
               // Each handler clears currentFile before acting on the answer. A later check in
               // the same pass therefore cannot fire for the same command.
               currentFile = "";
-              if (MenuCanvas3.spare == MenuCanvas3.stateSelect) {
+              if (MessageBox.spare == MessageBox.stateSelect) {
                 saveSettings();
               }
             }
             if (currentFile == "Авточистка") {
               currentFile = "";
-              if (MenuCanvas3.spare == MenuCanvas3.stateSelect) {
+              if (MessageBox.spare == MessageBox.stateSelect) {
                 autoClean = !autoClean;
               }
             }
             if (currentFile == "Индикаторы") {
               currentFile = "";
-              if (MenuCanvas3.spare == MenuCanvas3.stateSelect) {
+              if (MessageBox.spare == MessageBox.stateSelect) {
                 autoSave2 = !autoSave2;
               }
             }
             if (currentFile == "Начало координат") {
               currentFile = "";
-              if (MenuCanvas3.spare == MenuCanvas3.stateSelect)
+              if (MessageBox.spare == MessageBox.stateSelect)
               {
                 // coordMode mirrors drawingActive as 1 or 0. Both must change together.
                 drawingActive = !drawingActive;
@@ -3264,7 +3264,7 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
             }
             if (currentFile == "Шрифт окон") {
               currentFile = "";
-              if (MenuCanvas3.spare == MenuCanvas3.stateSelect)
+              if (MessageBox.spare == MessageBox.stateSelect)
               {
                 MainCanvas.useCustomFont = !MainCanvas.useCustomFont;
                 if (MainCanvas.useCustomFont)
@@ -3289,7 +3289,7 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
             }
             if (currentFile == "Извлечь FP") {
               currentFile = "";
-              if (MenuCanvas3.spare == MenuCanvas3.stateSelect)
+              if (MessageBox.spare == MessageBox.stateSelect)
               {
                 // Motorola paths have no leading slash after the root prefix
                 if (MainCanvas.deviceModel != "-=Motorola=-")
@@ -3354,9 +3354,9 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
             }
             // Advances the photo flow from stage 3 to stage 4. It records whether the MIDP2 photo
             // path was chosen.
-            if ((currentFile == "Фото(MIDP2)3") & (MenuCanvas3.currentState == MenuCanvas3.stateExport)) {
+            if ((currentFile == "Фото(MIDP2)3") & (MessageBox.currentState == MessageBox.stateExport)) {
               currentFile = "Фото(MIDP2)4";
-              usePhotoMidp2 = MenuCanvas3.spare == MenuCanvas3.stateSelect;
+              usePhotoMidp2 = MessageBox.spare == MessageBox.stateSelect;
             }
             // Every dialog answer forces a full redraw so the dialog disappears from the screen.
             flipped = true;
@@ -3393,7 +3393,7 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
           // Unless the layout is kept, the digit keys 2, 8, 4 and 6 swap codes with the configured
           // up, down, left and right keys. Each pair is swapped both ways, so either key reaches
           // the other's handler.
-          if (!MainMenuCanvas.selected)
+          if (!ControlSetupCanvas.selected)
           {
             if (keyCode == 50) {
               keyCode = colorIndexA;
@@ -3947,9 +3947,9 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
             else
             {
               // The palette screen receives the colours as unsigned indices.
-              PaintScreen.fgCursor = toUnsigned(curColor);
-              PaintScreen.bgCursor = toUnsigned(altColor);
-              setDisplay(new PaintScreen());
+              PaletteCanvas.fgCursor = toUnsigned(curColor);
+              PaletteCanvas.bgCursor = toUnsigned(altColor);
+              setDisplay(new PaletteCanvas());
             }
           }
           if (keyCode == keySoftLeft)
@@ -3970,9 +3970,9 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
           // those digits already move the cursor. Action 5 opens menu mode 2.
           if ((getGameAction(keyCode) == 5) & (keyCode != 54))
           {
-            MenuCanvas2.currentMenu = 2;
+            ListMenuCanvas.currentMenu = 2;
             flipped = true;
-            setDisplay(new MenuCanvas2());
+            setDisplay(new ListMenuCanvas());
           }
           if ((getGameAction(keyCode) == 2) & (keyCode != 52))
           {
@@ -3980,9 +3980,9 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
             // and background colours.
             if ((gridWidth == 32) & (gridHeight == 32) & (currentDir > 0))
             {
-              MenuCanvas2.currentMenu = 3;
+              ListMenuCanvas.currentMenu = 3;
               flipped = true;
-              setDisplay(new MenuCanvas2());
+              setDisplay(new ListMenuCanvas());
             }
             else
             {
@@ -4022,9 +4022,9 @@ public class PaintCanvas2 extends Canvas implements CommandListener, PublicKeys 
           }
           if (keyCode == 48)
           {
-            MenuCanvas2.currentMenu = 1;
+            ListMenuCanvas.currentMenu = 1;
             flipped = true;
-            setDisplay(new MenuCanvas2());
+            setDisplay(new ListMenuCanvas());
           }
           // On Motorola only, the extra preview key also toggles preview. Entering preview resets
           // zoom and pan.

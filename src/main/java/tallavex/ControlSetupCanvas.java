@@ -13,11 +13,11 @@ import multime.misc.PublicKeys;
  * Main-menu screen with two radio options; the choice is kept in the static selected flag, so it
  * survives replacing the canvas instance.
  */
-public class MainMenuCanvas extends Canvas implements CommandListener,PublicKeys
+public class ControlSetupCanvas extends Canvas implements CommandListener,PublicKeys
 {
 	static boolean selected;
 
-	public MainMenuCanvas()
+	public ControlSetupCanvas()
 	{
 		try
 		{
@@ -61,19 +61,19 @@ public class MainMenuCanvas extends Canvas implements CommandListener,PublicKeys
 	protected void paint(Graphics g)
 	{
 		int ml = 20;
-		UiPainter.drawTitleBarIcon(g, Strings.get(25), PaintCanvas2.brushImage);
+		UiPainter.drawTitleBarIcon(g, Strings.get(25), EditorCanvas.brushImage);
 
 		if (MainCanvas.getPlatform() == 2)
 		{
-			g.drawImage(MenuCanvas3.icons[1], 3, 20, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(MessageBox.icons[1], 3, 20, Graphics.LEFT | Graphics.TOP);
 		}
 
-		UiPainter.drawShadowTextBold(g, Strings.get(26), PaintCanvas2.screenWidth - 2, 20, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
+		UiPainter.drawShadowTextBold(g, Strings.get(26), EditorCanvas.screenWidth - 2, 20, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
 
 		// The first radio is marked when selected is true and the second when it is false, so
 		// exactly one is always marked.
-		UiPainter.drawRadioWithLabel(g, Strings.get(27), ml, PaintCanvas2.fontLineHeight + 30, selected);
-		UiPainter.drawRadioWithLabel(g, Strings.get(28), ml, PaintCanvas2.fontLineHeight * 2 + 35, !selected);
+		UiPainter.drawRadioWithLabel(g, Strings.get(27), ml, EditorCanvas.fontLineHeight + 30, selected);
+		UiPainter.drawRadioWithLabel(g, Strings.get(28), ml, EditorCanvas.fontLineHeight * 2 + 35, !selected);
 
 		UiPainter.drawTwoLabelBar(g, "", true, Strings.get(15), true);
 	}
@@ -95,11 +95,11 @@ public class MainMenuCanvas extends Canvas implements CommandListener,PublicKeys
 			// Forces the repaint to finish before the next key event is handled.
 			serviceRepaints();
 		}
-		if ((keyCode == PaintCanvas2.keyClear) | (keyCode == PaintCanvas2.keyAltFire))
+		if ((keyCode == EditorCanvas.keyClear) | (keyCode == EditorCanvas.keyAltFire))
 		{
 			// The flipped flag is set before switching to the settings display.
-			PaintCanvas2.flipped = true;
-			PaintCanvas2.setDisplay(TallaVex.settings);
+			EditorCanvas.flipped = true;
+			EditorCanvas.setDisplay(TallaVex.settings);
 		}
 	}
 

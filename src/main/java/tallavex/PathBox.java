@@ -7,18 +7,18 @@ import javax.microedition.lcdui.TextBox;
 
 import multime.MultiME;
 
-public class ViewerScreenA extends TextBox implements CommandListener
+public class PathBox extends TextBox implements CommandListener
 {
   int screen;
 
-  public ViewerScreenA()
+  public PathBox()
   {
     this("<= BM",1);
   }
 
-  /** The path boxes ViewerScreen7, G, Ax and Az are this one with their own title, browser
-   * screen number and choice field. */
-  ViewerScreenA(String title,int screen)
+  /** The path boxes Bm16x64PathBox, WbmpPathBox, ImagePathBox and IcoPathBox are this one with
+   * their own title, browser screen number and choice field. */
+  PathBox(String title,int screen)
   {
     super(title,FileBrowser.lastPath,255, 0);
     this.screen = screen;
@@ -28,7 +28,7 @@ public class ViewerScreenA extends TextBox implements CommandListener
   /** Records the choice: 0 for BACK, 1 for OK. */
   void setChoice(int choice)
   {
-    PaintCanvas2.tileStep = choice;
+    EditorCanvas.tileStep = choice;
   }
 
   private void buildCommands() throws Exception
@@ -50,15 +50,15 @@ public class ViewerScreenA extends TextBox implements CommandListener
     if(c.getCommandType()==Command.OK)setChoice(1);
     if(c.getCommandType() == Command.OK | c.getCommandType() ==Command.BACK)
     {
-      PaintCanvas2.flipped = true;
-      PaintCanvas2.currentPath = PaintCanvas2.resolvePath(getString());
-      FileBrowser.lastPath = PaintCanvas2.currentPath;
+      EditorCanvas.flipped = true;
+      EditorCanvas.currentPath = EditorCanvas.resolvePath(getString());
+      FileBrowser.lastPath = EditorCanvas.currentPath;
       TallaVex.display.setCurrent(TallaVex.settings);
     }
     if(c.getCommandType()==Command.HELP)
     {
       FileBrowser.nextScreen = screen;
-      PaintCanvas2.setDisplay(new FileBrowser());
+      EditorCanvas.setDisplay(new FileBrowser());
     }
       }
   }

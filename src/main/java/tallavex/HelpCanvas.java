@@ -10,12 +10,12 @@ import javax.microedition.lcdui.Graphics;
 import multime.MultiME;
 import multime.misc.PublicKeys;
 
-public class EditorCanvas3
+public class HelpCanvas
     extends Canvas
     implements CommandListener, PublicKeys{
 
-    TextScreen
-        screen = new TextScreen();
+    ListState
+        screen = new ListState();
 
     static boolean
         dirty;
@@ -48,7 +48,7 @@ public class EditorCanvas3
     }
 
 
-    public EditorCanvas3() {
+    public HelpCanvas() {
         try {
             // Full screen is only requested on platform 2; any exception it throws is ignored so
             // the canvas is still built.
@@ -65,7 +65,7 @@ public class EditorCanvas3
     }
 
 
-    public void showWrappedText(String hojo, TextScreen ts) {//split up long strings so they fit in the width of the screen
+    public void showWrappedText(String hojo, ListState ts) {//split up long strings so they fit in the width of the screen
         int siz = 500;
         String[] wods = new String[siz];
         int id = 0;
@@ -73,7 +73,7 @@ public class EditorCanvas3
         int po = 0;
         // Wrap width leaves 17 pixels of the screen width for margins; a 240 pixel screen wraps at
         // 223.
-        int dx = PaintCanvas2.screenWidth - 17;
+        int dx = EditorCanvas.screenWidth - 17;
         String lino = "";
         String lina = "";
         String hoto = "";
@@ -81,7 +81,7 @@ public class EditorCanvas3
         lino = hojo;
         // Visible rows for the list box, at 12 pixels a row after 30 pixels of title and label
         // bars; a 320 pixel high screen gives 24.
-        int ms = (PaintCanvas2.screenHeight - 30) / 12;
+        int ms = (EditorCanvas.screenHeight - 30) / 12;
         while (lino.length() > 0) {
             // Grows the prefix one character at a time until it reaches dx pixels; lina keeps the
             // longest prefix still narrower than dx.
@@ -149,7 +149,7 @@ public class EditorCanvas3
         if (dirty) {
             dirty = false;
             // draw background and all non moving items here
-            UiPainter.drawTitleBarIcon(g0, title + Integer.toString(counter + 1) + "/" + Integer.toString(pages.length), PaintCanvas2.brushImage);
+            UiPainter.drawTitleBarIcon(g0, title + Integer.toString(counter + 1) + "/" + Integer.toString(pages.length), EditorCanvas.brushImage);
              showWrappedText(pages[counter], screen);
              UiPainter.drawTwoLabelBar(g0, Strings.get(2), true, "", true);
         }
@@ -194,9 +194,9 @@ public class EditorCanvas3
         }
 
          // Single bar is a non-short-circuit or, so both key codes are always compared.
-         if (keyCode == PaintCanvas2.keyEdit | keyCode ==PaintCanvas2. keyOk) { //set the flipped flag
-             PaintCanvas2.flipped = true;
-             PaintCanvas2.setDisplay(TallaVex.settings); //switch to the settings screen
+         if (keyCode == EditorCanvas.keyEdit | keyCode ==EditorCanvas. keyOk) { //set the flipped flag
+             EditorCanvas.flipped = true;
+             EditorCanvas.setDisplay(TallaVex.settings); //switch to the settings screen
          }
 
           // Every key is also passed to the list box, so scrolling works alongside the page keys.

@@ -12,7 +12,7 @@ import multime.MultiME;
 import multime.misc.PublicKeys;
 
 // 菜单画面：选项、命令、32x32=>16x64、特效、标记、基础、打开/保存格式
-public class MenuCanvas2 extends Canvas implements CommandListener, PublicKeys{
+public class ListMenuCanvas extends Canvas implements CommandListener, PublicKeys{
 	static {
 		MultiME.classLoaded("tallavex.u");
 	}
@@ -40,7 +40,7 @@ public class MenuCanvas2 extends Canvas implements CommandListener, PublicKeys{
 	static String baseLabel = "Base: ";
     /**
      * The Russian arrays serve as display text and also as the command key written to
-     * PaintCanvas2.currentFile, whatever the UI language. Their text and order must match what the
+     * EditorCanvas.currentFile, whatever the UI language. Their text and order must match what the
      * settings screen expects.
      */
     static String[] optionsItemsRu = {"\u0412\u044b\u0445\u043e\u0434 \u0438\u0437 \u043f\u0440\u043e\u0433\u0438",
@@ -115,7 +115,7 @@ public class MenuCanvas2 extends Canvas implements CommandListener, PublicKeys{
     	"BMP","BMX","BM 16x64","GIF","WBMP","???(MIDP2.0)"};
     static String[] saveFormats={//显示文字标签
     	"BMP","BMX","BMP24","GIF","WBMP","ICO"};
-	TextScreen menuState=new TextScreen();
+	ListState menuState=new ListState();
 	/**
 	 * Titles, lists and the clock are rebuilt only while this is true; later paints only redraw
 	 * the list. It is reset to true only in the constructor.
@@ -131,7 +131,7 @@ public class MenuCanvas2 extends Canvas implements CommandListener, PublicKeys{
 	static int saveCursorY=0;
     static int effectCursorX=0;
 	static int effectCursorY=0;
-	public MenuCanvas2(){
+	public ListMenuCanvas(){
 		super();
 		try{
     		// Full-screen mode only on platform 2. Failures are ignored so construction still goes
@@ -169,36 +169,36 @@ public class MenuCanvas2 extends Canvas implements CommandListener, PublicKeys{
 		if (needsRepaint){
 			// Row height for the list. A 320-pixel screen gives (320-30)/12 = 24, and screens of
 			// 30 pixels or less give 0 or less.
-			int size=(PaintCanvas2.screenHeight-30)/12;
+			int size=(EditorCanvas.screenHeight-30)/12;
 			//draw title:
 			{
 				if (currentMenu==1){ //选项
 					if (Strings.language==0) {//ru
-						UiPainter.drawTitleBarIcon(g,optionsTitle, PaintCanvas2.brushImage);
+						UiPainter.drawTitleBarIcon(g,optionsTitle, EditorCanvas.brushImage);
 						UiPainter.setListItems(menuState, optionsItemsRu, size);
 					}
 					else {//en
-						UiPainter.drawTitleBarIcon(g,optionsLabel, PaintCanvas2.brushImage);
+						UiPainter.drawTitleBarIcon(g,optionsLabel, EditorCanvas.brushImage);
 						UiPainter.setListItems(menuState, optionsItemsEn, size);
 					}
 				}
 				if (currentMenu==2){ //命令
 					if (Strings.language==0) {//ru
-						UiPainter.drawTitleBarIcon(g,commandsTitle, PaintCanvas2.brushImage);
+						UiPainter.drawTitleBarIcon(g,commandsTitle, EditorCanvas.brushImage);
 						UiPainter.setListItems(menuState, commandItemsRu, size);
 					}
 					else {//en
-						UiPainter.drawTitleBarIcon(g,commandsLabel, PaintCanvas2.brushImage);
+						UiPainter.drawTitleBarIcon(g,commandsLabel, EditorCanvas.brushImage);
 						UiPainter.setListItems(menuState, commandItemsEn, size);
 					}
 				}
 				if (currentMenu==3){ //32x32=>16x64
 					if (Strings.language==0) {//ru
-						UiPainter.drawTitleBarIcon(g,resizeTitle, PaintCanvas2.brushImage);
+						UiPainter.drawTitleBarIcon(g,resizeTitle, EditorCanvas.brushImage);
 						UiPainter.setListItems(menuState, resizeItemsRu, size);
 					}
 					else {//en
-						UiPainter.drawTitleBarIcon(g,resizeLabel, PaintCanvas2.brushImage);
+						UiPainter.drawTitleBarIcon(g,resizeLabel, EditorCanvas.brushImage);
 						UiPainter.setListItems(menuState, resizeItemsEn, size);
 					}
 				}
@@ -206,21 +206,21 @@ public class MenuCanvas2 extends Canvas implements CommandListener, PublicKeys{
 					if (Strings.language==0) {//ru
 						// The title shows the mark count against a fixed 100, for example "Marks:
 						// 7/100".
-						UiPainter.drawTitleBarIcon(g,marksTitle+": "+Integer.toString(PaintCanvas2.guideCount)+"/"+100, PaintCanvas2.brushImage);
+						UiPainter.drawTitleBarIcon(g,marksTitle+": "+Integer.toString(EditorCanvas.guideCount)+"/"+100, EditorCanvas.brushImage);
 						UiPainter.setListItems(menuState, marksItemsRu, size);
 					}
 					else {//en
-						UiPainter.drawTitleBarIcon(g,marksLabel+": "+Integer.toString(PaintCanvas2.guideCount)+"/"+100, PaintCanvas2.brushImage);
+						UiPainter.drawTitleBarIcon(g,marksLabel+": "+Integer.toString(EditorCanvas.guideCount)+"/"+100, EditorCanvas.brushImage);
 						UiPainter.setListItems(menuState, marksItemsEn, size);
 					}
 				}
 				if (currentMenu==4){ //特效
 					if (Strings.language==0) {//ru
-						UiPainter.drawTitleBarIcon(g,effectsTitle, PaintCanvas2.brushImage);
+						UiPainter.drawTitleBarIcon(g,effectsTitle, EditorCanvas.brushImage);
 						UiPainter.setListItems(menuState, effectItemsRu, size);
 					}
 					else {//en
-						UiPainter.drawTitleBarIcon(g,effectsLabel, PaintCanvas2.brushImage);
+						UiPainter.drawTitleBarIcon(g,effectsLabel, EditorCanvas.brushImage);
 						UiPainter.setListItems(menuState, effectItemsEn, size);
 					}
 					// The saved cursor is restored after setListItems so it applies to the freshly
@@ -230,10 +230,10 @@ public class MenuCanvas2 extends Canvas implements CommandListener, PublicKeys{
 				}
 				if (currentMenu==7){ //基础菜单
 					if (Strings.language==0) {//ru
-						UiPainter.drawTitleBarIcon(g,baseTitle+FileBridge.pathPrefix, PaintCanvas2.brushImage);
+						UiPainter.drawTitleBarIcon(g,baseTitle+FileBridge.pathPrefix, EditorCanvas.brushImage);
 					}
 					else {//en
-						UiPainter.drawTitleBarIcon(g,baseLabel+FileBridge.pathPrefix, PaintCanvas2.brushImage);
+						UiPainter.drawTitleBarIcon(g,baseLabel+FileBridge.pathPrefix, EditorCanvas.brushImage);
 					}
 					// The base menu uses MainCanvas.drivePrefixes in both languages and keeps no saved
 					// cursor.
@@ -241,10 +241,10 @@ public class MenuCanvas2 extends Canvas implements CommandListener, PublicKeys{
 				}
 				if (currentMenu==5){ //打开方式
 					if (Strings.language==0) {//ru
-						UiPainter.drawTitleBarIcon(g,openAsTitle, PaintCanvas2.brushImage);
+						UiPainter.drawTitleBarIcon(g,openAsTitle, EditorCanvas.brushImage);
 					}
 					else {//en
-						UiPainter.drawTitleBarIcon(g,openAsLabel, PaintCanvas2.brushImage);
+						UiPainter.drawTitleBarIcon(g,openAsLabel, EditorCanvas.brushImage);
 					}
 					UiPainter.setListItems(menuState, openFormats, size);
 					menuState.cursor=openCursorX;
@@ -252,10 +252,10 @@ public class MenuCanvas2 extends Canvas implements CommandListener, PublicKeys{
 				}
 				if (currentMenu==6){ //保存方式
 					if (Strings.language==0) {//ru
-						UiPainter.drawTitleBarIcon(g,saveAsTitle, PaintCanvas2.brushImage);
+						UiPainter.drawTitleBarIcon(g,saveAsTitle, EditorCanvas.brushImage);
 					}
 					else {//en
-						UiPainter.drawTitleBarIcon(g,saveAsLabel, PaintCanvas2.brushImage);
+						UiPainter.drawTitleBarIcon(g,saveAsLabel, EditorCanvas.brushImage);
 					}
 					UiPainter.setListItems(menuState, saveFormats, size);
 					menuState.cursor=saveCursorX;
@@ -276,9 +276,9 @@ public class MenuCanvas2 extends Canvas implements CommandListener, PublicKeys{
 				int min;
 	    		// On screens 80 pixels high or less, the clock is lifted by 1 pixel from the
 	    		// bottom edge.
-	    		if (PaintCanvas2.screenHeight>80) min=0; else min=1;
+	    		if (EditorCanvas.screenHeight>80) min=0; else min=1;
 	    		UiPainter.drawTwoLabelBar(g, Strings.get(190), true, Strings.get(15), true);
-	    		UiPainter.drawShadowTextSmall(g, hour+":"+minute, PaintCanvas2.screenWidth/2, (PaintCanvas2.screenHeight) -min, Graphics.BOTTOM | Graphics.HCENTER, 255,0,0, true);
+	    		UiPainter.drawShadowTextSmall(g, hour+":"+minute, EditorCanvas.screenWidth/2, (EditorCanvas.screenHeight) -min, Graphics.BOTTOM | Graphics.HCENTER, 255,0,0, true);
 			}
 			needsRepaint=false;
 		}
@@ -389,44 +389,44 @@ public class MenuCanvas2 extends Canvas implements CommandListener, PublicKeys{
 		// In options and commands, * and # jump straight to a fixed settings entry without using
 		// the cursor. Bitwise & and | evaluate both sides.
 		if (keyCode==KEY_STAR & currentMenu==1){
-			PaintCanvas2.currentFile="\u0412\u043b\u0435\u0432\u043e (MC60)";
-			PaintCanvas2.flipped=true;
+			EditorCanvas.currentFile="\u0412\u043b\u0435\u0432\u043e (MC60)";
+			EditorCanvas.flipped=true;
 			TallaVex.display.setCurrent(TallaVex.settings);
 		}
 		if (keyCode==KEY_POUND & currentMenu==1){
-			PaintCanvas2.currentFile="\u0412\u043f\u0440\u0430\u0432\u043e (MC60)";
-			PaintCanvas2.flipped=true;
+			EditorCanvas.currentFile="\u0412\u043f\u0440\u0430\u0432\u043e (MC60)";
+			EditorCanvas.flipped=true;
 			TallaVex.display.setCurrent(TallaVex.settings);
 		}
 		if (keyCode==KEY_STAR & currentMenu==2){
-			PaintCanvas2.currentFile="\u0422\u0438\u043f \u043b\u0438\u043d\u0438\u0438";
-			PaintCanvas2.flipped=true;
+			EditorCanvas.currentFile="\u0422\u0438\u043f \u043b\u0438\u043d\u0438\u0438";
+			EditorCanvas.flipped=true;
 			TallaVex.display.setCurrent(TallaVex.settings);
 		}
 		if (keyCode==KEY_POUND & currentMenu==2){
-			PaintCanvas2.currentFile="\u041f\u0440\u0435\u0434\u043f\u0440\u043e\u0441\u043c\u043e\u0442\u0440";
-			PaintCanvas2.flipped=true;
+			EditorCanvas.currentFile="\u041f\u0440\u0435\u0434\u043f\u0440\u043e\u0441\u043c\u043e\u0442\u0440";
+			EditorCanvas.flipped=true;
 			TallaVex.display.setCurrent(TallaVex.settings);
 		}
 		// Clear, RIGHT or alt-fire confirms the item under the cursor.
-		if (keyCode==PaintCanvas2.keyClear | getGameAction(keyCode)==Canvas.RIGHT | keyCode==PaintCanvas2.keyAltFire){
+		if (keyCode==EditorCanvas.keyClear | getGameAction(keyCode)==Canvas.RIGHT | keyCode==EditorCanvas.keyAltFire){
 			if (currentMenu==1){
-				PaintCanvas2.currentFile=optionsItemsRu[UiPainter.getCursorIndex(menuState)];
+				EditorCanvas.currentFile=optionsItemsRu[UiPainter.getCursorIndex(menuState)];
 			}
 			if (currentMenu==2){
-				PaintCanvas2.currentFile=commandItemsRu[UiPainter.getCursorIndex(menuState)];
+				EditorCanvas.currentFile=commandItemsRu[UiPainter.getCursorIndex(menuState)];
 			}
 			if (currentMenu==3){
-				PaintCanvas2.currentFile=resizeItemsRu[UiPainter.getCursorIndex(menuState)];
+				EditorCanvas.currentFile=resizeItemsRu[UiPainter.getCursorIndex(menuState)];
 			}
 			if (currentMenu==8){
-				PaintCanvas2.currentFile=marksItemsRu[UiPainter.getCursorIndex(menuState)];
+				EditorCanvas.currentFile=marksItemsRu[UiPainter.getCursorIndex(menuState)];
 			}
 			if (currentMenu==4){
 				// The effects cursor is saved before leaving so the menu reopens at the same item.
 				effectCursorX=menuState.cursor; 
 				effectCursorY=menuState.offset; 
-				PaintCanvas2.currentFile=effectItemsRu[UiPainter.getCursorIndex(menuState)];
+				EditorCanvas.currentFile=effectItemsRu[UiPainter.getCursorIndex(menuState)];
 			}
 			if (currentMenu==7){ //基础菜单
 				// In the base menu the choice goes into FileBridge.pathPrefix and
@@ -437,7 +437,7 @@ public class MenuCanvas2 extends Canvas implements CommandListener, PublicKeys{
 			// Every menu except open and save switches to settings here. Menus 5 and 6 first map
 			// the format to a command key below.
 			if (currentMenu<5 | currentMenu>6){//打开/保存菜单之外
-				PaintCanvas2.flipped=true;
+				EditorCanvas.flipped=true;
 				TallaVex.display.setCurrent(TallaVex.settings);
 			}
 			if (currentMenu==5){
@@ -445,25 +445,25 @@ public class MenuCanvas2 extends Canvas implements CommandListener, PublicKeys{
 				openCursorY=menuState.offset;
 				// currentFile is cleared first, so a format with no matching branch still leaves
 				// it empty.
-				PaintCanvas2.currentFile="";selectedFormat=openFormats[UiPainter.getCursorIndex(menuState)];
+				EditorCanvas.currentFile="";selectedFormat=openFormats[UiPainter.getCursorIndex(menuState)];
 				// == compares references. It works only because selectedFormat holds the same
 				// literal objects listed in openFormats.
 				if (selectedFormat=="BMP"|selectedFormat=="BMX"){
-					PaintCanvas2.currentFile="\u041e\u0442\u043a\u0440\u044b\u0442\u044c BM";
+					EditorCanvas.currentFile="\u041e\u0442\u043a\u0440\u044b\u0442\u044c BM";
 				}
 				if (selectedFormat=="BM 16x64"){
-					PaintCanvas2.currentFile="\u0418\u043c\u043f\u043e\u0440\u0442 16\u044564";
+					EditorCanvas.currentFile="\u0418\u043c\u043f\u043e\u0440\u0442 16\u044564";
 				}
 				if (selectedFormat=="GIF"){
-					PaintCanvas2.currentFile="\u0418\u043c\u043f\u043e\u0440\u0442 GIF";
+					EditorCanvas.currentFile="\u0418\u043c\u043f\u043e\u0440\u0442 GIF";
 				}
 				if (selectedFormat=="WBMP"){
-					PaintCanvas2.currentFile="\u0418\u043c\u043f\u043e\u0440\u0442 WBMP";
+					EditorCanvas.currentFile="\u0418\u043c\u043f\u043e\u0440\u0442 WBMP";
 				}
 				if (selectedFormat=="???(MIDP2.0)"){
-					PaintCanvas2.currentFile="\u0418\u043c\u043f\u043e\u0440\u0442 \u0445\u0437";
+					EditorCanvas.currentFile="\u0418\u043c\u043f\u043e\u0440\u0442 \u0445\u0437";
 				}
-				PaintCanvas2.flipped=true;
+				EditorCanvas.flipped=true;
 				TallaVex.display.setCurrent(TallaVex.settings);
 			}
 			if (currentMenu==6){
@@ -471,32 +471,32 @@ public class MenuCanvas2 extends Canvas implements CommandListener, PublicKeys{
 				saveCursorY=menuState.offset;
 				// The same rule as the open menu applies here: clear first, then map the chosen
 				// save format by reference.
-				PaintCanvas2.currentFile="";selectedFormat=saveFormats[UiPainter.getCursorIndex(menuState)];
+				EditorCanvas.currentFile="";selectedFormat=saveFormats[UiPainter.getCursorIndex(menuState)];
 				if (selectedFormat=="BMP"|selectedFormat=="BMX"){
-					PaintCanvas2.currentFile="\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c BM";
+					EditorCanvas.currentFile="\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c BM";
 				}
 				if (selectedFormat=="WBMP"){
-					PaintCanvas2.currentFile="\u042d\u043a\u0441\u043f\u043e\u0440\u0442 WBMP";
+					EditorCanvas.currentFile="\u042d\u043a\u0441\u043f\u043e\u0440\u0442 WBMP";
 				}
 				if (selectedFormat=="GIF"){
-					PaintCanvas2.currentFile="\u042d\u043a\u0441\u043f\u043e\u0440\u0442 GIF";
+					EditorCanvas.currentFile="\u042d\u043a\u0441\u043f\u043e\u0440\u0442 GIF";
 				}
 				if (selectedFormat=="BMP24"){
-					PaintCanvas2.currentFile="\u042d\u043a\u0441\u043f\u043e\u0440\u0442 BMP24";
+					EditorCanvas.currentFile="\u042d\u043a\u0441\u043f\u043e\u0440\u0442 BMP24";
 				}
 				if (selectedFormat=="ICO"){
-					PaintCanvas2.currentFile="\u042d\u043a\u0441\u043f\u043e\u0440\u0442 ICO";
+					EditorCanvas.currentFile="\u042d\u043a\u0441\u043f\u043e\u0440\u0442 ICO";
 				}
-				PaintCanvas2.flipped=true;
+				EditorCanvas.flipped=true;
 				TallaVex.display.setCurrent(TallaVex.settings);
 			}
 		}
         // Edit, LEFT or OK cancels: it returns to settings with an empty currentFile. This check
         // runs after the confirm block, so if a key code matched both, the cancel would overwrite
         // the confirm.
-        if(keyCode==PaintCanvas2.keyEdit | getGameAction(keyCode)==Canvas.LEFT | keyCode==PaintCanvas2.keyOk){
-        	PaintCanvas2.flipped=true;
-        	PaintCanvas2.currentFile="";
+        if(keyCode==EditorCanvas.keyEdit | getGameAction(keyCode)==Canvas.LEFT | keyCode==EditorCanvas.keyOk){
+        	EditorCanvas.flipped=true;
+        	EditorCanvas.currentFile="";
         	TallaVex.display.setCurrent(TallaVex.settings);
         }
 	}

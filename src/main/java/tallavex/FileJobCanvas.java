@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 import multime.MultiME;
 import multime.misc.PublicKeys;
 
-public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
+public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
 {
     static
     {
@@ -114,7 +114,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
     static int packetLength;
     static byte[] packetBuffer = new byte[256];
 
-    public PaintCanvas3()
+    public FileJobCanvas()
     {
         try
         {
@@ -155,33 +155,33 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
      */
     static void pullState()
     {
-        startX = PaintCanvas2.mapOriginX;
-        startY = PaintCanvas2.mapOriginY;
-        endX = PaintCanvas2.lastImageWidth;
-        endY = PaintCanvas2.lastImageHeight;
-        selectedColorA = PaintCanvas2.curColor;
-        selectedColorB = PaintCanvas2.altColor;
-        pendingMode = PaintCanvas2.counter;
-        palette = PaintCanvas2.palette;
-        pixelIndices = PaintCanvas2.pixels;
-        pixelBackup = PaintCanvas2.edgeMap;
-        pixelColors = PaintCanvas2.previewPixels;
-        maxWidth = PaintCanvas2.canvasWidth;
-        maxHeight = PaintCanvas2.canvasHeight;
-        imageWidth = PaintCanvas2.gridHeight;
-        imageHeight = PaintCanvas2.gridWidth;
-        pendingSaveMode = PaintCanvas2.cursorX2;
-        cropX = PaintCanvas2.scrollX;
-        cropY = PaintCanvas2.cursorY;
-        cropW = PaintCanvas2.scrollY;
-        previewImage = PaintCanvas2.workImage;
-        backBuffer = PaintCanvas2.bufferImage;
-        bufferHeight = PaintCanvas2.bufferHeight;
-        bufferWidth = PaintCanvas2.bufferWidth;
-        dialogImage = PaintCanvas2.brushImage;
-        saveVariant = PaintCanvas2.currentDir;
-        filePath = PaintCanvas2.currentPath;
-        lastOutputPath = PaintCanvas2.inputText;
+        startX = EditorCanvas.mapOriginX;
+        startY = EditorCanvas.mapOriginY;
+        endX = EditorCanvas.lastImageWidth;
+        endY = EditorCanvas.lastImageHeight;
+        selectedColorA = EditorCanvas.curColor;
+        selectedColorB = EditorCanvas.altColor;
+        pendingMode = EditorCanvas.counter;
+        palette = EditorCanvas.palette;
+        pixelIndices = EditorCanvas.pixels;
+        pixelBackup = EditorCanvas.edgeMap;
+        pixelColors = EditorCanvas.previewPixels;
+        maxWidth = EditorCanvas.canvasWidth;
+        maxHeight = EditorCanvas.canvasHeight;
+        imageWidth = EditorCanvas.gridHeight;
+        imageHeight = EditorCanvas.gridWidth;
+        pendingSaveMode = EditorCanvas.cursorX2;
+        cropX = EditorCanvas.scrollX;
+        cropY = EditorCanvas.cursorY;
+        cropW = EditorCanvas.scrollY;
+        previewImage = EditorCanvas.workImage;
+        backBuffer = EditorCanvas.bufferImage;
+        bufferHeight = EditorCanvas.bufferHeight;
+        bufferWidth = EditorCanvas.bufferWidth;
+        dialogImage = EditorCanvas.brushImage;
+        saveVariant = EditorCanvas.currentDir;
+        filePath = EditorCanvas.currentPath;
+        lastOutputPath = EditorCanvas.inputText;
     }
 
     /**
@@ -190,10 +190,10 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
      */
     static void resetSelection()
     {
-        PaintCanvas2.mapOriginX = 0;
-        PaintCanvas2.mapOriginY = 0;
-        PaintCanvas2.lastImageWidth = imageWidth;
-        PaintCanvas2.lastImageHeight = imageHeight;
+        EditorCanvas.mapOriginX = 0;
+        EditorCanvas.mapOriginY = 0;
+        EditorCanvas.lastImageWidth = imageWidth;
+        EditorCanvas.lastImageHeight = imageHeight;
     }
 
     static int unsignedByte(int paramInt1)
@@ -207,19 +207,19 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
 
     static void clampViewport()
     {
-        if (imageWidth < PaintCanvas2.brushSize2 + 1)
+        if (imageWidth < EditorCanvas.brushSize2 + 1)
         {
-            PaintCanvas2.viewWidth = imageWidth;
+            EditorCanvas.viewWidth = imageWidth;
         } else
         {
-            PaintCanvas2.viewWidth = PaintCanvas2.brushSize2;
+            EditorCanvas.viewWidth = EditorCanvas.brushSize2;
         }
-        if (imageHeight < PaintCanvas2.maxViewHeight + 1)
+        if (imageHeight < EditorCanvas.maxViewHeight + 1)
         {
-            PaintCanvas2.viewHeight = imageHeight;
+            EditorCanvas.viewHeight = imageHeight;
         } else
         {
-            PaintCanvas2.viewHeight = PaintCanvas2.maxViewHeight;
+            EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
         }
         resetSelection();
     }
@@ -231,53 +231,53 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
     {
         selectedColorA = 0;
         selectedColorB = -1;
-        PaintCanvas2.strokeStyle = 0;
-        PaintCanvas2.isSaving = false;
-        PaintCanvas2.cursorCount = 0;
-        PaintCanvas2.currentFile = "";
-        PaintCanvas2.tileStep = 0;
-        PaintCanvas2.toolbarY = 0;
-        PaintCanvas2.selectionX = 0;
-        PaintCanvas2.cursorPhase = 0;
-        PaintCanvas2.cursorBlink = 0;
-        PaintCanvas2.sidebarX = 0;
-        PaintCanvas2.sidebarY = 0;
-        PaintCanvas2.keepTrail = false;
-        PaintCanvas2.wideLayout = false;
-        PaintCanvas2.helpVisible = false;
-        PaintCanvas2.cursorCol = 0;
-        PaintCanvas2.cursorPixelY = 0;
-        PaintCanvas2.cursorX2 = 0;
-        PaintCanvas2.cursorY = 0;
-        PaintCanvas2.scrollX = 0;
-        PaintCanvas2.scrollY = 0;
-        PaintCanvas2.tool = 0;
-        PaintCanvas2.tickCount = 0;
-        PaintCanvas2.pendingClicks = 0;
-        PaintCanvas2.busy = false;
-        PaintCanvas2.helpVisible = false;
-        if (imageWidth < PaintCanvas2.brushSize2 + 1)
+        EditorCanvas.strokeStyle = 0;
+        EditorCanvas.isSaving = false;
+        EditorCanvas.cursorCount = 0;
+        EditorCanvas.currentFile = "";
+        EditorCanvas.tileStep = 0;
+        EditorCanvas.toolbarY = 0;
+        EditorCanvas.selectionX = 0;
+        EditorCanvas.cursorPhase = 0;
+        EditorCanvas.cursorBlink = 0;
+        EditorCanvas.sidebarX = 0;
+        EditorCanvas.sidebarY = 0;
+        EditorCanvas.keepTrail = false;
+        EditorCanvas.wideLayout = false;
+        EditorCanvas.helpVisible = false;
+        EditorCanvas.cursorCol = 0;
+        EditorCanvas.cursorPixelY = 0;
+        EditorCanvas.cursorX2 = 0;
+        EditorCanvas.cursorY = 0;
+        EditorCanvas.scrollX = 0;
+        EditorCanvas.scrollY = 0;
+        EditorCanvas.tool = 0;
+        EditorCanvas.tickCount = 0;
+        EditorCanvas.pendingClicks = 0;
+        EditorCanvas.busy = false;
+        EditorCanvas.helpVisible = false;
+        if (imageWidth < EditorCanvas.brushSize2 + 1)
         {
-            PaintCanvas2.viewWidth = imageWidth;
+            EditorCanvas.viewWidth = imageWidth;
         } else
         {
-            PaintCanvas2.viewWidth = PaintCanvas2.brushSize2;
+            EditorCanvas.viewWidth = EditorCanvas.brushSize2;
         }
-        if (imageHeight < PaintCanvas2.maxViewHeight + 1)
+        if (imageHeight < EditorCanvas.maxViewHeight + 1)
         {
-            PaintCanvas2.viewHeight = imageHeight;
+            EditorCanvas.viewHeight = imageHeight;
         } else
         {
-            PaintCanvas2.viewHeight = PaintCanvas2.maxViewHeight;
+            EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
         }
-        PaintCanvas2.gridHeight = imageWidth;
-        PaintCanvas2.gridWidth = imageHeight;
+        EditorCanvas.gridHeight = imageWidth;
+        EditorCanvas.gridWidth = imageHeight;
         resetSelection();
-        if (PaintCanvas2.bufferReady)
+        if (EditorCanvas.bufferReady)
         {
             buildPreview();
         }
-        PaintCanvas2.saveState();
+        EditorCanvas.saveState();
     }
 
     /**
@@ -295,7 +295,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
     {
         backBuffer = Image.createImage(bufferWidth, bufferHeight);
         Graphics localGraphics = backBuffer.getGraphics();
-        ImageBridge.applyImageOptions(PaintCanvas2.iconImages[0], PaintCanvas2.screenWidth - 23, PaintCanvas2.screenHeight - 29);
+        ImageBridge.applyImageOptions(EditorCanvas.iconImages[0], EditorCanvas.screenWidth - 23, EditorCanvas.screenHeight - 29);
         for (int i = 0; i < bufferHeight; i++)
         {
             for (int j = 0; j < bufferWidth; j++)
@@ -312,7 +312,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
      */
     public void updateProgress()
     {
-        if (PaintCanvas2.shouldRepaint(progressValue, progressMax))
+        if (EditorCanvas.shouldRepaint(progressValue, progressMax))
         {
             repaint();
             serviceRepaints();
@@ -356,7 +356,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
         int height = 0;
         if (!exists)
         {
-            MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(362), Strings.get(363),
+            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(362), Strings.get(363),
                     Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
         } else
         {
@@ -382,7 +382,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                         }
                         byte[] bmpRow = new byte[rowStride];
                         PaintCanvas.fillWithSecondaryPixels();
-                        PaintCanvas2.initPalette();
+                        EditorCanvas.initPalette();
                         FileBridge.seekTo(handle, 62);
                         busy = true;
                         statusTitle = Strings.get(368);
@@ -421,53 +421,53 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                             rowIndex++;
                         }
                         busy = false;
-                        if (imageWidth < PaintCanvas2.brushSize2 + 1)
+                        if (imageWidth < EditorCanvas.brushSize2 + 1)
                         {
-                            PaintCanvas2.viewWidth = imageWidth;
+                            EditorCanvas.viewWidth = imageWidth;
                         } else
                         {
-                            PaintCanvas2.viewWidth = PaintCanvas2.brushSize2;
+                            EditorCanvas.viewWidth = EditorCanvas.brushSize2;
                         }
-                        if (imageHeight < PaintCanvas2.maxViewHeight + 1)
+                        if (imageHeight < EditorCanvas.maxViewHeight + 1)
                         {
-                            PaintCanvas2.viewHeight = imageHeight;
+                            EditorCanvas.viewHeight = imageHeight;
                         } else
                         {
-                            PaintCanvas2.viewHeight = PaintCanvas2.maxViewHeight;
+                            EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
                         }
                         if (saveVariant == 0)
                         {
                             saveVariant = 1;
                         }
-                        PaintCanvas2.inputText = filePath;
-                        PaintCanvas2.fillPending = true;
+                        EditorCanvas.inputText = filePath;
+                        EditorCanvas.fillPending = true;
                         resetState();
-                        PaintCanvas2.saveState();
+                        EditorCanvas.saveState();
                     } else
                     {
                         if ((width > maxWidth) | (height > maxHeight))
                         {
-                            MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(370),
+                            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(370),
                                     Strings.get(371), Strings.get(372), Strings.get(373),
                                     String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(374)))).append(Integer.toString(maxWidth)).append("\u0445").append(Integer.toString(maxHeight)))),
                                     Strings.get(375));
                         }
                         if ((width == 0) | (height == 0))
                         {
-                            MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(376),
+                            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(376),
                                     Strings.get(377), Strings.get(378), Strings.get(379),
                                     Strings.get(380), Strings.get(381));
                         }
                         if ((bmpHeader[28] != 1) & (bmpHeader[28] != 8) & (bmpHeader[28] != 24) & (bmpHeader[28] != 4))
                         {
-                            MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(382),
+                            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(382),
                                     Strings.get(383), Strings.get(384), Strings.get(385),
                                     Strings.get(386), Strings.get(387));
                         }
                     }
                 } else
                 {
-                    MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(388),
+                    MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(388),
                             Strings.get(389), Strings.get(390), Strings.get(391),
                             Strings.get(392), Strings.get(393));
                 }
@@ -476,7 +476,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
             } catch (Exception localException2)
             {
                 MultiME.out.print(localException2.getMessage());
-                MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(394),
+                MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(394),
                         Strings.get(395), Strings.get(396), Strings.get(397),
                         Strings.get(398), Strings.get(399));
             }
@@ -497,7 +497,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                 if (imageWidth <= maxWidth & imageHeight <= maxHeight & headerBuffer[28] == 4)
                 {
                     PaintCanvas.fillWithSecondaryPixels();
-                    PaintCanvas2.clearPalette();
+                    EditorCanvas.clearPalette();
                     for (int c = 0; c < 16; c++)
                     {
                         FileBridge.readBytes(fileHandle, palette, 2 + c * 3, 1);
@@ -534,31 +534,31 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                         updateProgress();
                         rowIndex++;
                     }
-                    if (imageWidth < PaintCanvas2.brushSize2 + 1)
+                    if (imageWidth < EditorCanvas.brushSize2 + 1)
                     {
-                        PaintCanvas2.viewWidth = imageWidth;
+                        EditorCanvas.viewWidth = imageWidth;
                     } else
                     {
-                        PaintCanvas2.viewWidth = PaintCanvas2.brushSize2;
+                        EditorCanvas.viewWidth = EditorCanvas.brushSize2;
                     }
-                    if (imageHeight < PaintCanvas2.maxViewHeight + 1)
+                    if (imageHeight < EditorCanvas.maxViewHeight + 1)
                     {
-                        PaintCanvas2.viewHeight = imageHeight;
+                        EditorCanvas.viewHeight = imageHeight;
                     } else
                     {
-                        PaintCanvas2.viewHeight = PaintCanvas2.maxViewHeight;
+                        EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
                     }
                 }
                 FileBridge.closeFile(fileHandle);
                 busy = false;
-                PaintCanvas2.inputText = filePath;
-                PaintCanvas2.fillPending = true;
+                EditorCanvas.inputText = filePath;
+                EditorCanvas.fillPending = true;
                 resetState();
-                PaintCanvas2.saveState();
+                EditorCanvas.saveState();
                 saveVariant = 0;
             } catch (Exception localException1)
             {
-                MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(394),
+                MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(394),
                         Strings.get(395), Strings.get(396), Strings.get(397),
                         Strings.get(398), Strings.get(399));
             }
@@ -579,7 +579,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                 if (imageWidth <= maxWidth & imageHeight <= maxHeight & headerBuffer[28] == 8)
                 {
                     PaintCanvas.fillWithSecondaryPixels();
-                    PaintCanvas2.initPalette();
+                    EditorCanvas.initPalette();
                     for (int c = 0; c < 256; c++)
                     {
                         FileBridge.readBytes(fileHandle, palette, 2 + c * 3, 1);
@@ -610,31 +610,31 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                         updateProgress();
                         rowIndex++;
                     }
-                    if (imageWidth < PaintCanvas2.brushSize2 + 1)
+                    if (imageWidth < EditorCanvas.brushSize2 + 1)
                     {
-                        PaintCanvas2.viewWidth = imageWidth;
+                        EditorCanvas.viewWidth = imageWidth;
                     } else
                     {
-                        PaintCanvas2.viewWidth = PaintCanvas2.brushSize2;
+                        EditorCanvas.viewWidth = EditorCanvas.brushSize2;
                     }
-                    if (imageHeight < PaintCanvas2.maxViewHeight + 1)
+                    if (imageHeight < EditorCanvas.maxViewHeight + 1)
                     {
-                        PaintCanvas2.viewHeight = imageHeight;
+                        EditorCanvas.viewHeight = imageHeight;
                     } else
                     {
-                        PaintCanvas2.viewHeight = PaintCanvas2.maxViewHeight;
+                        EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
                     }
                 }
                 FileBridge.closeFile(fileHandle);
                 busy = false;
-                PaintCanvas2.inputText = filePath;
-                PaintCanvas2.fillPending = true;
+                EditorCanvas.inputText = filePath;
+                EditorCanvas.fillPending = true;
                 resetState();
-                PaintCanvas2.saveState();
+                EditorCanvas.saveState();
                 saveVariant = 0;
             } catch (Exception localException1)
             {
-                MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(394), Strings.get(395),
+                MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(394), Strings.get(395),
                         Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
             }
         }
@@ -660,7 +660,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                     }
                     byte[] bmpRow = new byte[rowBytes];
                     busy = true;
-                    if (!PaintCanvas2.showHelp)
+                    if (!EditorCanvas.showHelp)
                     {
                         statusTitle = Strings.get(401);
                         statusKind = Strings.get(402);
@@ -765,14 +765,14 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                         progressMax = imageHeight - 1;
                         updateProgress();
                         PaintCanvas.fillWithSecondaryPixels();
-                        PaintCanvas2.initPalette();
+                        EditorCanvas.initPalette();
                         rowIndex = 0;
                         while (rowIndex < imageHeight)
                         {
                             FileBridge.readBytes(fileHandle, bmpRow, 0, rowBytes);
                             for (int x = 0; x < imageWidth; x++)
                             {
-                                pixelIndices[x][imageHeight - rowIndex - 1] = PaintCanvas2.toPaletteIndex(
+                                pixelIndices[x][imageHeight - rowIndex - 1] = EditorCanvas.toPaletteIndex(
                                         bmpRow[2 + x * 3], bmpRow[1 + x * 3], bmpRow[x * 3]);
                             }
                             progressValue = rowIndex;
@@ -780,31 +780,31 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                             rowIndex++;
                         }
                     }
-                    if (imageWidth < PaintCanvas2.brushSize2 + 1)
+                    if (imageWidth < EditorCanvas.brushSize2 + 1)
                     {
-                        PaintCanvas2.viewWidth = imageWidth;
+                        EditorCanvas.viewWidth = imageWidth;
                     } else
                     {
-                        PaintCanvas2.viewWidth = PaintCanvas2.brushSize2;
+                        EditorCanvas.viewWidth = EditorCanvas.brushSize2;
                     }
-                    if (imageHeight < PaintCanvas2.maxViewHeight + 1)
+                    if (imageHeight < EditorCanvas.maxViewHeight + 1)
                     {
-                        PaintCanvas2.viewHeight = imageHeight;
+                        EditorCanvas.viewHeight = imageHeight;
                     } else
                     {
-                        PaintCanvas2.viewHeight = PaintCanvas2.maxViewHeight;
+                        EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
                     }
                 }
                 FileBridge.closeFile(fileHandle);
                 busy = false;
-                PaintCanvas2.inputText = filePath;
-                PaintCanvas2.fillPending = true;
+                EditorCanvas.inputText = filePath;
+                EditorCanvas.fillPending = true;
                 resetState();
-                PaintCanvas2.saveState();
+                EditorCanvas.saveState();
                 saveVariant = 0;
             } catch (Exception localException1)
             {
-                MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(394), Strings.get(395),
+                MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(394), Strings.get(395),
                         Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
             }
         }
@@ -829,7 +829,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
         }
         if (!exists)
         {
-            MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(362), Strings.get(363),
+            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(362), Strings.get(363),
                     Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
         } else
         {
@@ -845,7 +845,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                     imageHeight = unsignedByte(rawHeader[3]);
                     byte[] bmpRow = new byte[32];
                     PaintCanvas.fillWithSecondaryPixels();
-                    PaintCanvas2.initPalette();
+                    EditorCanvas.initPalette();
                     busy = true;
                     statusTitle = Strings.get(404);
                     statusKind = Strings.get(369);
@@ -868,47 +868,47 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                         updateProgress();
                         ++rowIndex;
                     }
-                    if (imageWidth < PaintCanvas2.brushSize2 + 1)
+                    if (imageWidth < EditorCanvas.brushSize2 + 1)
                     {
-                        PaintCanvas2.viewWidth = imageWidth;
+                        EditorCanvas.viewWidth = imageWidth;
                     } else
                     {
-                        PaintCanvas2.viewWidth = PaintCanvas2.brushSize2;
+                        EditorCanvas.viewWidth = EditorCanvas.brushSize2;
                     }
-                    if (imageHeight < PaintCanvas2.maxViewHeight + 1)
+                    if (imageHeight < EditorCanvas.maxViewHeight + 1)
                     {
-                        PaintCanvas2.viewHeight = imageHeight;
+                        EditorCanvas.viewHeight = imageHeight;
                     } else
                     {
-                        PaintCanvas2.viewHeight = PaintCanvas2.maxViewHeight;
+                        EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
                     }
                     busy = false;
                     if (saveVariant == 0)
                     {
                         saveVariant = 1;
                     }
-                    PaintCanvas2.rawPath = filePath;
-                    PaintCanvas2.fillPending = true;
+                    EditorCanvas.rawPath = filePath;
+                    EditorCanvas.fillPending = true;
                     resetState();
-                    PaintCanvas2.saveState();
+                    EditorCanvas.saveState();
                 } else
                 {
                     if ((unsignedByte(rawHeader[2]) > maxWidth) | (unsignedByte(rawHeader[3]) > maxHeight))
                     {
-                        MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(370),
+                        MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(370),
                                 Strings.get(371), Strings.get(372), Strings.get(373),
                                 String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(374)))).append(Integer.toString(maxWidth)).append("\u0445").append(Integer.toString(maxHeight)))),
                                 Strings.get(375));
                     }
                     if ((rawHeader[0] != 0) | (rawHeader[1] != 0))
                     {
-                        MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(388),
+                        MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(388),
                                 Strings.get(389), Strings.get(390), Strings.get(405),
                                 Strings.get(392), Strings.get(393));
                     }
                     if ((rawHeader[2] == 0) | (rawHeader[3] == 0))
                     {
-                        MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(376),
+                        MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(376),
                                 Strings.get(377), Strings.get(378), Strings.get(379),
                                 Strings.get(380), Strings.get(381));
                     }
@@ -917,7 +917,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                 busy = false;
             } catch (Exception localException)
             {
-                MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(394), Strings.get(395),
+                MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(394), Strings.get(395),
                         Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
             }
         }
@@ -937,7 +937,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
         }
         if (!flag)
         {
-            MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(362), Strings.get(363), Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
+            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(362), Strings.get(363), Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
             return;
         }
         try
@@ -950,8 +950,8 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
             {
                 byte[] bits = new byte[256];
                 PaintCanvas.fillWithSecondaryPixels();
-                PaintCanvas2.initPalette();
-                PaintCanvas2.keyHeld = new boolean[2050];
+                EditorCanvas.initPalette();
+                EditorCanvas.keyHeld = new boolean[2050];
                 FileBridge.seekTo(handle, 62);
                 FileBridge.readBytes(handle, bits, 0, 256);
                 rowStride = 256;
@@ -960,35 +960,35 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                 {
                     if ((bits[j] & 0x80) == 0)
                     {
-                        PaintCanvas2.keyHeld[rowStride * 8 - 1 - (j * 8 + 0)] = true;
+                        EditorCanvas.keyHeld[rowStride * 8 - 1 - (j * 8 + 0)] = true;
                     }
                     if ((bits[j] & 0x40) == 0)
                     {
-                        PaintCanvas2.keyHeld[rowStride * 8 - 1 - (j * 8 + 1)] = true;
+                        EditorCanvas.keyHeld[rowStride * 8 - 1 - (j * 8 + 1)] = true;
                     }
                     if ((bits[j] & 0x20) == 0)
                     {
-                        PaintCanvas2.keyHeld[rowStride * 8 - 1 - (j * 8 + 2)] = true;
+                        EditorCanvas.keyHeld[rowStride * 8 - 1 - (j * 8 + 2)] = true;
                     }
                     if ((bits[j] & 0x10) == 0)
                     {
-                        PaintCanvas2.keyHeld[rowStride * 8 - 1 - (j * 8 + 3)] = true;
+                        EditorCanvas.keyHeld[rowStride * 8 - 1 - (j * 8 + 3)] = true;
                     }
                     if ((bits[j] & 8) == 0)
                     {
-                        PaintCanvas2.keyHeld[rowStride * 8 - 1 - (j * 8 + 4)] = true;
+                        EditorCanvas.keyHeld[rowStride * 8 - 1 - (j * 8 + 4)] = true;
                     }
                     if ((bits[j] & 4) == 0)
                     {
-                        PaintCanvas2.keyHeld[rowStride * 8 - 1 - (j * 8 + 5)] = true;
+                        EditorCanvas.keyHeld[rowStride * 8 - 1 - (j * 8 + 5)] = true;
                     }
                     if ((bits[j] & 2) == 0)
                     {
-                        PaintCanvas2.keyHeld[rowStride * 8 - 1 - (j * 8 + 6)] = true;
+                        EditorCanvas.keyHeld[rowStride * 8 - 1 - (j * 8 + 6)] = true;
                     }
                     if ((bits[j] & 1) == 0)
                     {
-                        PaintCanvas2.keyHeld[rowStride * 8 - 1 - (j * 8 + 7)] = true;
+                        EditorCanvas.keyHeld[rowStride * 8 - 1 - (j * 8 + 7)] = true;
                     }
                 }
                 FileBridge.closeFile(handle);
@@ -996,7 +996,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                 {
                     for (int k = 0; k < 2049; k++)
                     {
-                        PaintCanvas2.keyHeld[k] = !PaintCanvas2.keyHeld[k];
+                        EditorCanvas.keyHeld[k] = !EditorCanvas.keyHeld[k];
                     }
                 }
                 for (int l = 16; l < 32; l++)
@@ -1004,11 +1004,11 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                     rowIndex = 0;
                     while (rowIndex < 32)
                     {
-                        if (PaintCanvas2.keyHeld[rowIndex * 32 + 31 - (l - 16)])
+                        if (EditorCanvas.keyHeld[rowIndex * 32 + 31 - (l - 16)])
                         {
                             pixelIndices[l - 16][rowIndex] = 0;
                         }
-                        if (PaintCanvas2.keyHeld[(rowIndex + 32) * 32 + 31 - (l - 16)])
+                        if (EditorCanvas.keyHeld[(rowIndex + 32) * 32 + 31 - (l - 16)])
                         {
                             pixelIndices[l][rowIndex] = 0;
                         }
@@ -1019,35 +1019,35 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                 {
                     saveVariant = 1;
                 }
-                PaintCanvas2.iconPath = filePath;
+                EditorCanvas.iconPath = filePath;
                 imageHeight = 32;
                 imageWidth = 32;
-                PaintCanvas2.fillPending = true;
+                EditorCanvas.fillPending = true;
                 resetState();
-                PaintCanvas2.saveState();
+                EditorCanvas.saveState();
             } else
             {
                 if (header[0] != 66 | header[1] != 77)
                 {
-                    MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(388), Strings.get(389), Strings.get(390), Strings.get(391), Strings.get(392), Strings.get(393));
+                    MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(388), Strings.get(389), Strings.get(390), Strings.get(391), Strings.get(392), Strings.get(393));
                 }
                 if (unsignedByte(header[18]) != 16 | unsignedByte(header[22]) != 64)
                 {
-                    MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(406), Strings.get(407), Strings.get(408), Strings.get(409), Strings.get(410), Strings.get(411));
+                    MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(406), Strings.get(407), Strings.get(408), Strings.get(409), Strings.get(410), Strings.get(411));
                 }
                 if (header[18] == 0 | header[22] == 0)
                 {
-                    MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(376), Strings.get(377), Strings.get(378), Strings.get(379), Strings.get(380), Strings.get(381));
+                    MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(376), Strings.get(377), Strings.get(378), Strings.get(379), Strings.get(380), Strings.get(381));
                 }
                 if (header[28] != 1)
                 {
-                    MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(412), Strings.get(413), Strings.get(414), Strings.get(415), Strings.get(416), Strings.get(417));
+                    MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(412), Strings.get(413), Strings.get(414), Strings.get(415), Strings.get(416), Strings.get(417));
                 }
                 FileBridge.closeFile(handle);
             }
         } catch (Exception exception1)
         {
-            MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
+            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
         }
     }
 
@@ -1066,11 +1066,11 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                 rowStride += 4 - rowStride % 4;
             }
             rowStride *= imageHeight;
-            PaintCanvas3.fileSize = rowStride + 54 + 8;
+            FileJobCanvas.fileSize = rowStride + 54 + 8;
             headerBuffer[0] = 66;
             headerBuffer[1] = 77;
-            headerBuffer[2] = (byte) (PaintCanvas3.fileSize % 256);
-            headerBuffer[3] = (byte) (PaintCanvas3.fileSize / 256);
+            headerBuffer[2] = (byte) (FileJobCanvas.fileSize % 256);
+            headerBuffer[3] = (byte) (FileJobCanvas.fileSize / 256);
             headerBuffer[10] = 62;
             headerBuffer[14] = 40;
             headerBuffer[18] = (byte) (imageWidth % 256);
@@ -1140,18 +1140,18 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                 lastOutputPath = filePath;
             } catch (Exception exception)
             {
-                MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
+                MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
             }
         }
         if (saveVariant == 0)
         {
             rowStride = (imageWidth + (imageWidth % 4 == 0 ? 0 : 4 - imageWidth % 4)) * imageHeight;
-            PaintCanvas3.fileSize = rowStride + 54 + 1024;
+            FileJobCanvas.fileSize = rowStride + 54 + 1024;
             headerBuffer[0] = 66;
             headerBuffer[1] = 77;
-            headerBuffer[2] = (byte) (PaintCanvas3.fileSize % 256);
-            headerBuffer[3] = (byte) (PaintCanvas3.fileSize / 256);
-            headerBuffer[4] = (byte) (PaintCanvas3.fileSize / 65536);
+            headerBuffer[2] = (byte) (FileJobCanvas.fileSize % 256);
+            headerBuffer[3] = (byte) (FileJobCanvas.fileSize / 256);
+            headerBuffer[4] = (byte) (FileJobCanvas.fileSize / 65536);
             headerBuffer[10] = 54;
             headerBuffer[11] = 4;
             headerBuffer[14] = 40;
@@ -1218,7 +1218,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
             } catch (Exception exception1)
             {
                 MultiME.out.print(exception1.getMessage());
-                MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
+                MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
             }
         }
         busy = false;
@@ -1237,12 +1237,12 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
             j = (1 + imageWidth * 3 / 4) * 4;
         }
         rowStride = j * imageHeight;
-        PaintCanvas3.fileSize = rowStride + 54;
+        FileJobCanvas.fileSize = rowStride + 54;
         headerBuffer[0] = 66;
         headerBuffer[1] = 77;
-        headerBuffer[2] = (byte) (PaintCanvas3.fileSize % 256);
-        headerBuffer[3] = (byte) (PaintCanvas3.fileSize / 256);
-        headerBuffer[4] = (byte) (PaintCanvas3.fileSize / 65536);
+        headerBuffer[2] = (byte) (FileJobCanvas.fileSize % 256);
+        headerBuffer[3] = (byte) (FileJobCanvas.fileSize / 256);
+        headerBuffer[4] = (byte) (FileJobCanvas.fileSize / 65536);
         headerBuffer[10] = 54;
         headerBuffer[14] = 40;
         headerBuffer[18] = (byte) (imageWidth % 256);
@@ -1296,7 +1296,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
             lastOutputPath = filePath;
         } catch (Exception exception)
         {
-            MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
+            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
         }
         busy = false;
     }
@@ -1321,48 +1321,48 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
         imageHeight = 64;
         for (int l = 0; l < 2049; l++)
         {
-            PaintCanvas2.keyHeld[l] = false;
+            EditorCanvas.keyHeld[l] = false;
         }
         for (int i1 = 16; i1 < 32; i1++)
         {
             for (int j1 = 0; j1 < 32; j1++)
             {
-                PaintCanvas2.keyHeld[j1 * 32 + 31 - (i1 - 16)] = paletteColor(pixelIndices[i1 - 16][j1]) == 0;
-                PaintCanvas2.keyHeld[(j1 + 32) * 32 + 31 - (i1 - 16)] = paletteColor(pixelIndices[i1][j1]) == 0;
+                EditorCanvas.keyHeld[j1 * 32 + 31 - (i1 - 16)] = paletteColor(pixelIndices[i1 - 16][j1]) == 0;
+                EditorCanvas.keyHeld[(j1 + 32) * 32 + 31 - (i1 - 16)] = paletteColor(pixelIndices[i1][j1]) == 0;
             }
         }
         for (int k1 = 0; k1 <= 4 * imageHeight - 1; k1++)
         {
             int l1 = 0;
-            if (!PaintCanvas2.keyHeld[4 * imageHeight * 8 - 1 - k1 * 8])
+            if (!EditorCanvas.keyHeld[4 * imageHeight * 8 - 1 - k1 * 8])
             {
                 l1 += 128;
             }
-            if (!PaintCanvas2.keyHeld[4 * imageHeight * 8 - 1 - (k1 * 8 + 1)])
+            if (!EditorCanvas.keyHeld[4 * imageHeight * 8 - 1 - (k1 * 8 + 1)])
             {
                 l1 += 64;
             }
-            if (!PaintCanvas2.keyHeld[4 * imageHeight * 8 - 1 - (k1 * 8 + 2)])
+            if (!EditorCanvas.keyHeld[4 * imageHeight * 8 - 1 - (k1 * 8 + 2)])
             {
                 l1 += 32;
             }
-            if (!PaintCanvas2.keyHeld[4 * imageHeight * 8 - 1 - (k1 * 8 + 3)])
+            if (!EditorCanvas.keyHeld[4 * imageHeight * 8 - 1 - (k1 * 8 + 3)])
             {
                 l1 += 16;
             }
-            if (!PaintCanvas2.keyHeld[4 * imageHeight * 8 - 1 - (k1 * 8 + 4)])
+            if (!EditorCanvas.keyHeld[4 * imageHeight * 8 - 1 - (k1 * 8 + 4)])
             {
                 l1 += 8;
             }
-            if (!PaintCanvas2.keyHeld[4 * imageHeight * 8 - 1 - (k1 * 8 + 5)])
+            if (!EditorCanvas.keyHeld[4 * imageHeight * 8 - 1 - (k1 * 8 + 5)])
             {
                 l1 += 4;
             }
-            if (!PaintCanvas2.keyHeld[4 * imageHeight * 8 - 1 - (k1 * 8 + 6)])
+            if (!EditorCanvas.keyHeld[4 * imageHeight * 8 - 1 - (k1 * 8 + 6)])
             {
                 l1 += 2;
             }
-            if (!PaintCanvas2.keyHeld[4 * imageHeight * 8 - 1 - (k1 * 8 + 7)])
+            if (!EditorCanvas.keyHeld[4 * imageHeight * 8 - 1 - (k1 * 8 + 7)])
             {
                 l1++;
             }
@@ -1384,10 +1384,10 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
             int i = FileBridge.openPath(filePath);
             FileBridge.writeBytes(i, headerBuffer, 0, 318);
             FileBridge.closeFile(i);
-            PaintCanvas2.iconPath = filePath;
+            EditorCanvas.iconPath = filePath;
         } catch (Exception exception)
         {
-            MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
+            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
         }
     }
 
@@ -1439,10 +1439,10 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
             }
             FileBridge.closeFile(k);
             busy = false;
-            PaintCanvas2.rawPath = filePath;
+            EditorCanvas.rawPath = filePath;
         } catch (Exception exception)
         {
-            MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
+            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
         }
         busy = false;
     }
@@ -1670,7 +1670,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
         }
         if (!flag)
         {
-            MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(362), Strings.get(363), Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
+            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(362), Strings.get(363), Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
             return;
         }
         try
@@ -1686,7 +1686,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
             int hasGlobalTable = (header[10] & 0x80) >> 7;
             byte backgroundIndex = header[11];
             byte aspectRatio = header[12];
-            if (header[0] == 71 & header[1] == 73 & header[2] == 70 & header[3] == 56 & header[5] == 97 & width <= maxWidth & height <= PaintCanvas3.maxHeight)
+            if (header[0] == 71 & header[1] == 73 & header[2] == 70 & header[3] == 56 & header[5] == 97 & width <= maxWidth & height <= FileJobCanvas.maxHeight)
             {
                 imageWidth = width;
                 imageHeight = height;
@@ -1771,43 +1771,43 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                     }
                 }
                 busy = false;
-                if (imageWidth < PaintCanvas2.brushSize2 + 1)
+                if (imageWidth < EditorCanvas.brushSize2 + 1)
                 {
-                    PaintCanvas2.viewWidth = imageWidth;
+                    EditorCanvas.viewWidth = imageWidth;
                 } else
                 {
-                    PaintCanvas2.viewWidth = PaintCanvas2.brushSize2;
+                    EditorCanvas.viewWidth = EditorCanvas.brushSize2;
                 }
-                if (imageHeight < PaintCanvas2.maxViewHeight + 1)
+                if (imageHeight < EditorCanvas.maxViewHeight + 1)
                 {
-                    PaintCanvas2.viewHeight = imageHeight;
+                    EditorCanvas.viewHeight = imageHeight;
                 } else
                 {
-                    PaintCanvas2.viewHeight = PaintCanvas2.maxViewHeight;
+                    EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
                 }
-                PaintCanvas2.fillPending = true;
+                EditorCanvas.fillPending = true;
                 resetState();
-                PaintCanvas2.saveState();
+                EditorCanvas.saveState();
             } else
             {
-                if (width > maxWidth | height > PaintCanvas3.maxHeight)
+                if (width > maxWidth | height > FileJobCanvas.maxHeight)
                 {
-                    MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(370), Strings.get(371), Strings.get(372), Strings.get(373), String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(374)))).append(Integer.toString(maxWidth)).append("\u0445").append(Integer.toString(PaintCanvas3.maxHeight)))), Strings.get(375));
+                    MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(370), Strings.get(371), Strings.get(372), Strings.get(373), String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(374)))).append(Integer.toString(maxWidth)).append("\u0445").append(Integer.toString(FileJobCanvas.maxHeight)))), Strings.get(375));
                 }
                 if (header[0] != 71 | header[1] != 73 | header[2] != 70 | header[3] != 56 | header[5] != 97)
                 {
-                    MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(388), Strings.get(389), Strings.get(390), Strings.get(422), Strings.get(392), Strings.get(393));
+                    MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(388), Strings.get(389), Strings.get(390), Strings.get(422), Strings.get(392), Strings.get(393));
                 }
                 if (width == 0 | height == 0)
                 {
-                    MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(376), Strings.get(377), Strings.get(378), Strings.get(379), Strings.get(380), Strings.get(381));
+                    MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(376), Strings.get(377), Strings.get(378), Strings.get(379), Strings.get(380), Strings.get(381));
                 }
             }
             FileBridge.closeFile(i);
             busy = false;
         } catch (Exception exception1)
         {
-            MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
+            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
         }
     }
 
@@ -1855,10 +1855,10 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
             }
             writeGifImage(fileBridge, k, 0);
             busy = false;
-            PaintCanvas2.inputText = filePath;
+            EditorCanvas.inputText = filePath;
         } catch (Exception exception)
         {
-            MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
+            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
         }
         busy = false;
     }
@@ -1909,7 +1909,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
     {
         FileBridge fileBridge = new FileBridge();
         loadGif();
-        if (PaintCanvas2.autoSave)
+        if (EditorCanvas.autoSave)
         {
             return;
         }
@@ -1933,7 +1933,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
             writeGifImage(fileBridge, k, 0x80 | colorDepth - 1);
         } catch (Exception exception)
         {
-            MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
+            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
         }
         busy = false;
     }
@@ -1951,12 +1951,12 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
             filePath = source;
             frameLimit = frame;
             loadGif();
-            if (frameLimit != 0 | PaintCanvas2.autoSave)
+            if (frameLimit != 0 | EditorCanvas.autoSave)
             {
                 break;
             }
             FileBrowser.lastPath = source;
-            PaintCanvas2.appendPathSegment(String.valueOf(frame).concat(".gif"));
+            EditorCanvas.appendPathSegment(String.valueOf(frame).concat(".gif"));
             filePath = FileBrowser.lastPath;
             saveGif(false, 0);
         }
@@ -2153,7 +2153,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
             if (pixelsRemaining % imageWidth == 0)
             {
                 progressValue = imageWidth * imageHeight - pixelsRemaining;
-                if (PaintCanvas2.currentFile == "BatchCreate")
+                if (EditorCanvas.currentFile == "BatchCreate")
                 {
                     statusKind = String.valueOf(String.valueOf(Integer.toString(BatchCounter.index))).concat(".bmp");
                 }
@@ -2278,7 +2278,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
             busy = false;
         } catch (Exception exception)
         {
-            MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(424), Strings.get(425), Strings.get(426), Strings.get(427), Strings.get(428), Strings.get(429));
+            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(424), Strings.get(425), Strings.get(426), Strings.get(427), Strings.get(428), Strings.get(429));
         }
     }
 
@@ -2304,7 +2304,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                 int[] rgb = new int[width * height];
                 image.getRGB(rgb, 0, imageWidth, 0, 0, imageWidth, imageHeight);
                 PaintCanvas.fillWithSecondaryPixels();
-                if (!PaintCanvas2.showHelp)
+                if (!EditorCanvas.showHelp)
                 {
                     statusTitle = Strings.get(401);
                     statusKind = Strings.get(402);
@@ -2411,14 +2411,14 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                     progressMax = imageHeight - 1;
                     PaintCanvas.fillWithSecondaryPixels();
                     updateProgress();
-                    PaintCanvas2.initPalette();
+                    EditorCanvas.initPalette();
                     rowIndex = 0;
                     while (rowIndex < imageHeight)
                     {
                         colIndex = 0;
                         while (colIndex < imageWidth)
                         {
-                            pixelIndices[colIndex][rowIndex] = PaintCanvas2.toPaletteIndex((byte) ((rgb[colIndex + rowIndex * imageWidth] & 0xff0000) / 65536),
+                            pixelIndices[colIndex][rowIndex] = EditorCanvas.toPaletteIndex((byte) ((rgb[colIndex + rowIndex * imageWidth] & 0xff0000) / 65536),
                                     (byte) ((rgb[colIndex + rowIndex * imageWidth] & 0xff00) / 256), (byte) (rgb[colIndex + rowIndex * imageWidth] & 0xff));
                             colIndex++;
                         }
@@ -2427,29 +2427,29 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                         rowIndex++;
                     }
                 }
-                if (imageWidth < PaintCanvas2.brushSize2 + 1)
+                if (imageWidth < EditorCanvas.brushSize2 + 1)
                 {
-                    PaintCanvas2.viewWidth = imageWidth;
+                    EditorCanvas.viewWidth = imageWidth;
                 } else
                 {
-                    PaintCanvas2.viewWidth = PaintCanvas2.brushSize2;
+                    EditorCanvas.viewWidth = EditorCanvas.brushSize2;
                 }
-                if (imageHeight < PaintCanvas2.maxViewHeight + 1)
+                if (imageHeight < EditorCanvas.maxViewHeight + 1)
                 {
-                    PaintCanvas2.viewHeight = imageHeight;
+                    EditorCanvas.viewHeight = imageHeight;
                 } else
                 {
-                    PaintCanvas2.viewHeight = PaintCanvas2.maxViewHeight;
+                    EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
                 }
-                PaintCanvas2.inputText = filePath;
-                PaintCanvas2.fillPending = true;
+                EditorCanvas.inputText = filePath;
+                EditorCanvas.fillPending = true;
                 resetState();
-                PaintCanvas2.saveState();
+                EditorCanvas.saveState();
             } else
             {
                 int[] rgb = new int[width];
                 PaintCanvas.fillWithSecondaryPixels();
-                if (!PaintCanvas2.showHelp)
+                if (!EditorCanvas.showHelp)
                 {
                     statusTitle = Strings.get(401);
                     statusKind = Strings.get(402);
@@ -2556,7 +2556,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                     progressMax = imageHeight - 1;
                     PaintCanvas.fillWithSecondaryPixels();
                     updateProgress();
-                    PaintCanvas2.initPalette();
+                    EditorCanvas.initPalette();
                     rowIndex = 0;
                     while (rowIndex < imageHeight)
                     {
@@ -2564,7 +2564,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                         colIndex = 0;
                         while (colIndex < imageWidth)
                         {
-                            pixelIndices[colIndex][rowIndex] = PaintCanvas2.toPaletteIndex((byte) ((rgb[colIndex] & 0xff0000) / 65536), (byte) ((rgb[colIndex] & 0xff00) / 256),
+                            pixelIndices[colIndex][rowIndex] = EditorCanvas.toPaletteIndex((byte) ((rgb[colIndex] & 0xff0000) / 65536), (byte) ((rgb[colIndex] & 0xff00) / 256),
                                     (byte) (rgb[colIndex] & 0xff));
                             colIndex++;
                         }
@@ -2573,28 +2573,28 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                         rowIndex++;
                     }
                 }
-                if (imageWidth < PaintCanvas2.brushSize2 + 1)
+                if (imageWidth < EditorCanvas.brushSize2 + 1)
                 {
-                    PaintCanvas2.viewWidth = imageWidth;
+                    EditorCanvas.viewWidth = imageWidth;
                 } else
                 {
-                    PaintCanvas2.viewWidth = PaintCanvas2.brushSize2;
+                    EditorCanvas.viewWidth = EditorCanvas.brushSize2;
                 }
-                if (imageHeight < PaintCanvas2.maxViewHeight + 1)
+                if (imageHeight < EditorCanvas.maxViewHeight + 1)
                 {
-                    PaintCanvas2.viewHeight = imageHeight;
+                    EditorCanvas.viewHeight = imageHeight;
                 } else
                 {
-                    PaintCanvas2.viewHeight = PaintCanvas2.maxViewHeight;
+                    EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
                 }
-                PaintCanvas2.inputText = filePath;
-                PaintCanvas2.fillPending = true;
+                EditorCanvas.inputText = filePath;
+                EditorCanvas.fillPending = true;
                 resetState();
-                PaintCanvas2.saveState();
+                EditorCanvas.saveState();
             }
         } else
         {
-            MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(370), Strings.get(371), Strings.get(372), Strings.get(373),
+            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(370), Strings.get(371), Strings.get(372), Strings.get(373),
                     String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(374)))).append(Integer.toString(maxWidth)).append("\u0445").append(Integer.toString(maxHeight)))), Strings.get(375));
         }
     }
@@ -2609,7 +2609,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
         {
         }
         Image scaled;
-        if (PaintCanvas2.rotateOnImport)
+        if (EditorCanvas.rotateOnImport)
         {
             int width = image.getWidth();
             int height = image.getHeight();
@@ -2666,7 +2666,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                 int[] rgb = new int[width * height];
                 scaled.getRGB(rgb, 0, imageWidth, 0, 0, imageWidth, imageHeight);
                 PaintCanvas.fillWithSecondaryPixels();
-                if (!PaintCanvas2.showHelp)
+                if (!EditorCanvas.showHelp)
                 {
                     statusTitle = Strings.get(401);
                     statusKind = Strings.get(402);
@@ -2767,41 +2767,41 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                     progressMax = imageHeight - 1;
                     PaintCanvas.fillWithSecondaryPixels();
                     updateProgress();
-                    PaintCanvas2.initPalette();
+                    EditorCanvas.initPalette();
                     for (int y = 0; y < imageHeight; y++)
                     {
                         for (int x = 0; x < imageWidth; x++)
                         {
-                            pixelIndices[x][y] = PaintCanvas2.toPaletteIndex((byte) ((rgb[x + y * imageWidth] & 0xff0000) / 65536),
+                            pixelIndices[x][y] = EditorCanvas.toPaletteIndex((byte) ((rgb[x + y * imageWidth] & 0xff0000) / 65536),
                                     (byte) ((rgb[x + y * imageWidth] & 0xff00) / 256), (byte) (rgb[x + y * imageWidth] & 0xff));
                         }
                         progressValue = y;
                         updateProgress();
                     }
                 }
-                if (imageWidth < PaintCanvas2.brushSize2 + 1)
+                if (imageWidth < EditorCanvas.brushSize2 + 1)
                 {
-                    PaintCanvas2.viewWidth = imageWidth;
+                    EditorCanvas.viewWidth = imageWidth;
                 } else
                 {
-                    PaintCanvas2.viewWidth = PaintCanvas2.brushSize2;
+                    EditorCanvas.viewWidth = EditorCanvas.brushSize2;
                 }
-                if (imageHeight < PaintCanvas2.maxViewHeight + 1)
+                if (imageHeight < EditorCanvas.maxViewHeight + 1)
                 {
-                    PaintCanvas2.viewHeight = imageHeight;
+                    EditorCanvas.viewHeight = imageHeight;
                 } else
                 {
-                    PaintCanvas2.viewHeight = PaintCanvas2.maxViewHeight;
+                    EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
                 }
-                PaintCanvas2.inputText = filePath;
-                PaintCanvas2.fillPending = true;
+                EditorCanvas.inputText = filePath;
+                EditorCanvas.fillPending = true;
                 resetState();
-                PaintCanvas2.saveState();
+                EditorCanvas.saveState();
             } else
             {
                 int[] rgb = new int[width];
                 PaintCanvas.fillWithSecondaryPixels();
-                if (!PaintCanvas2.showHelp)
+                if (!EditorCanvas.showHelp)
                 {
                     statusTitle = Strings.get(401);
                     statusKind = Strings.get(402);
@@ -2902,41 +2902,41 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                     progressMax = imageHeight - 1;
                     PaintCanvas.fillWithSecondaryPixels();
                     updateProgress();
-                    PaintCanvas2.initPalette();
+                    EditorCanvas.initPalette();
                     for (int y = 0; y < imageHeight; y++)
                     {
                         scaled.getRGB(rgb, 0, imageWidth, 0, y, imageWidth, 1);
                         for (int x = 0; x < imageWidth; x++)
                         {
-                            pixelIndices[x][y] = PaintCanvas2.toPaletteIndex((byte) ((rgb[x] & 0xff0000) / 65536), (byte) ((rgb[x] & 0xff00) / 256),
+                            pixelIndices[x][y] = EditorCanvas.toPaletteIndex((byte) ((rgb[x] & 0xff0000) / 65536), (byte) ((rgb[x] & 0xff00) / 256),
                                     (byte) (rgb[x] & 0xff));
                         }
                         progressValue = y;
                         updateProgress();
                     }
                 }
-                if (imageWidth < PaintCanvas2.brushSize2 + 1)
+                if (imageWidth < EditorCanvas.brushSize2 + 1)
                 {
-                    PaintCanvas2.viewWidth = imageWidth;
+                    EditorCanvas.viewWidth = imageWidth;
                 } else
                 {
-                    PaintCanvas2.viewWidth = PaintCanvas2.brushSize2;
+                    EditorCanvas.viewWidth = EditorCanvas.brushSize2;
                 }
-                if (imageHeight < PaintCanvas2.maxViewHeight + 1)
+                if (imageHeight < EditorCanvas.maxViewHeight + 1)
                 {
-                    PaintCanvas2.viewHeight = imageHeight;
+                    EditorCanvas.viewHeight = imageHeight;
                 } else
                 {
-                    PaintCanvas2.viewHeight = PaintCanvas2.maxViewHeight;
+                    EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
                 }
-                PaintCanvas2.inputText = filePath;
-                PaintCanvas2.fillPending = true;
+                EditorCanvas.inputText = filePath;
+                EditorCanvas.fillPending = true;
                 resetState();
-                PaintCanvas2.saveState();
+                EditorCanvas.saveState();
             }
         } else
         {
-            MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(370), Strings.get(371), Strings.get(372), Strings.get(373),
+            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(370), Strings.get(371), Strings.get(372), Strings.get(373),
                     String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(374)))).append(Integer.toString(maxWidth)).append("\u0445").append(Integer.toString(maxHeight)))), Strings.get(375));
         }
     }
@@ -2953,7 +2953,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
         }
         if (!exists)
         {
-            MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(362), Strings.get(363), Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
+            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(362), Strings.get(363), Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
         } else
         {
             try
@@ -2967,7 +2967,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
             } catch (Exception exception)
             {
                 MultiME.out.print(exception.getMessage());
-                MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
+                MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
             }
         }
     }
@@ -2976,7 +2976,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
     {
         if (requestPending)
         {
-            isBatch = PaintCanvas2.currentFile == "BatchCreate";
+            isBatch = EditorCanvas.currentFile == "BatchCreate";
             if (isBatch)
             {
                 batchLabel = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Integer.toString(BatchCounter.index))))
@@ -3044,25 +3044,25 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                 {
                     loadScaledImage(ImageImport.imageBytes);
                     ImageImport.imageBytes = null;
-                    PaintCanvas2.saveState();
-                    if (imageWidth < PaintCanvas2.brushSize2 + 1)
+                    EditorCanvas.saveState();
+                    if (imageWidth < EditorCanvas.brushSize2 + 1)
                     {
-                        PaintCanvas2.viewWidth = imageWidth;
+                        EditorCanvas.viewWidth = imageWidth;
                     } else
                     {
-                        PaintCanvas2.viewWidth = PaintCanvas2.brushSize2;
+                        EditorCanvas.viewWidth = EditorCanvas.brushSize2;
                     }
-                    if (imageHeight < PaintCanvas2.maxViewHeight + 1)
+                    if (imageHeight < EditorCanvas.maxViewHeight + 1)
                     {
-                        PaintCanvas2.viewHeight = imageHeight;
+                        EditorCanvas.viewHeight = imageHeight;
                     } else
                     {
-                        PaintCanvas2.viewHeight = PaintCanvas2.maxViewHeight;
+                        EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
                     }
-                    PaintCanvas2.mapOriginX = 0;
-                    PaintCanvas2.mapOriginY = 0;
-                    PaintCanvas2.lastImageWidth = imageWidth;
-                    PaintCanvas2.lastImageHeight = imageHeight;
+                    EditorCanvas.mapOriginX = 0;
+                    EditorCanvas.mapOriginY = 0;
+                    EditorCanvas.lastImageWidth = imageWidth;
+                    EditorCanvas.lastImageHeight = imageHeight;
                     System.gc();
                 }
                 if (pendingCommand == 13)
@@ -3077,22 +3077,22 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                 {
                     unpackGif();
                 }
-                PaintCanvas2.gridHeight = imageWidth;
-                PaintCanvas2.gridWidth = imageHeight;
-                PaintCanvas2.currentDir = saveVariant;
-                PaintCanvas2.currentPath = filePath;
-                PaintCanvas2.inputText = lastOutputPath;
+                EditorCanvas.gridHeight = imageWidth;
+                EditorCanvas.gridWidth = imageHeight;
+                EditorCanvas.currentDir = saveVariant;
+                EditorCanvas.currentPath = filePath;
+                EditorCanvas.inputText = lastOutputPath;
             } catch (Exception exception)
             {
-                MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(424), Strings.get(425), Strings.get(426), Strings.get(429), "", "");
+                MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(424), Strings.get(425), Strings.get(426), Strings.get(429), "", "");
             }
             busy = false;
-            PaintCanvas2.flipped = true;
+            EditorCanvas.flipped = true;
             if (isBatch)
             {
-                PaintCanvas2.currentFile = "BatchCreate";
+                EditorCanvas.currentFile = "BatchCreate";
             }
-            if (PaintCanvas2.autoClean)
+            if (EditorCanvas.autoClean)
             {
                 System.gc();
             }
@@ -3122,8 +3122,8 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
         Image image = Image.createImage(1, 1);
         int sourceWidth = 0;
         int sourceHeight = 0;
-        int targetWidth = PaintCanvas2.exportWidth;
-        int targetHeight = PaintCanvas2.exportHeight;
+        int targetWidth = EditorCanvas.exportWidth;
+        int targetHeight = EditorCanvas.exportHeight;
         try
         {
             int handle = FileBridge.openPath(FileBrowser.lastPath);
@@ -3147,12 +3147,12 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
             rowBytes = (1 + targetWidth * 3 / 4) * 4;
         }
         rowStride = rowBytes * targetHeight;
-        PaintCanvas3.fileSize = rowStride + 54;
+        FileJobCanvas.fileSize = rowStride + 54;
         headerBuffer[0] = 66;
         headerBuffer[1] = 77;
-        headerBuffer[2] = (byte) (PaintCanvas3.fileSize % 256);
-        headerBuffer[3] = (byte) (PaintCanvas3.fileSize / 256);
-        headerBuffer[4] = (byte) (PaintCanvas3.fileSize / 65536);
+        headerBuffer[2] = (byte) (FileJobCanvas.fileSize % 256);
+        headerBuffer[3] = (byte) (FileJobCanvas.fileSize / 256);
+        headerBuffer[4] = (byte) (FileJobCanvas.fileSize / 65536);
         headerBuffer[10] = 54;
         headerBuffer[14] = 40;
         headerBuffer[18] = (byte) (targetWidth % 256);
@@ -3172,7 +3172,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
         }
         if (!(targetWidth > 0 & targetHeight > 0))
         {
-            MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
+            MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
         } else
         {
             try
@@ -3225,10 +3225,10 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
                 {
                     fileName = fileName.substring(fileName.lastIndexOf(47) + 1, fileName.length());
                 }
-                MenuCanvas3.setMenuLabels(PaintCanvas2.brushImage, MenuCanvas3.stateDone, Strings.get(401), Strings.get(401), Strings.get(515), Strings.get(516), fileName, "");
+                MessageBox.setMenuLabels(EditorCanvas.brushImage, MessageBox.stateDone, Strings.get(401), Strings.get(401), Strings.get(515), Strings.get(516), fileName, "");
             } catch (Exception exception)
             {
-                MenuCanvas3.setMenuLabels(dialogImage, MenuCanvas3.stateBmp, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
+                MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
             }
         }
         busy = false;
@@ -3245,16 +3245,16 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
     {
         if (requestPending)
         {
-            if (MainCanvas.getPlatform() == 1 | !PaintCanvas2.autoSave2)
+            if (MainCanvas.getPlatform() == 1 | !EditorCanvas.autoSave2)
             {
                 processCommand();
             } else
             {
                 graphics.setColor(196, 196, 196);
-                graphics.fillRect(0, 0, PaintCanvas2.screenWidth, PaintCanvas2.screenHeight);
-                UiPainter.drawShadowTextSmall(graphics, Strings.get(453), PaintCanvas2.screenWidth / 2, 10, 0x11, 0, 0, 0, true);
-                UiPainter.drawShadowTextSmall(graphics, Strings.get(454), PaintCanvas2.screenWidth / 2, 30, 0x11, 0, 0, 0, true);
-                UiPainter.drawShadowTextSmall(graphics, Strings.get(455), PaintCanvas2.screenWidth / 2, 50, 0x11, 0, 0, 0, true);
+                graphics.fillRect(0, 0, EditorCanvas.screenWidth, EditorCanvas.screenHeight);
+                UiPainter.drawShadowTextSmall(graphics, Strings.get(453), EditorCanvas.screenWidth / 2, 10, 0x11, 0, 0, 0, true);
+                UiPainter.drawShadowTextSmall(graphics, Strings.get(454), EditorCanvas.screenWidth / 2, 30, 0x11, 0, 0, 0, true);
+                UiPainter.drawShadowTextSmall(graphics, Strings.get(455), EditorCanvas.screenWidth / 2, 50, 0x11, 0, 0, 0, true);
             }
         }
         if (busy)
@@ -3276,8 +3276,8 @@ public class PaintCanvas3 extends Canvas implements CommandListener, PublicKeys
             {
                 graphics.drawImage(StartScreen.icons[3], 5, 20, 20);
             }
-            UiPainter.drawShadowTextBold(graphics, statusKind, PaintCanvas2.screenWidth - 3, 35, 24, 0, 0, 0, true);
-            UiPainter.drawPercentBar(graphics, 10, PaintCanvas2.screenHeight - 33, PaintCanvas2.screenWidth - 11, PaintCanvas2.screenHeight - 19, progressMax, progressValue);
+            UiPainter.drawShadowTextBold(graphics, statusKind, EditorCanvas.screenWidth - 3, 35, 24, 0, 0, 0, true);
+            UiPainter.drawPercentBar(graphics, 10, EditorCanvas.screenHeight - 33, EditorCanvas.screenWidth - 11, EditorCanvas.screenHeight - 19, progressMax, progressValue);
         }
     }
 

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 import multime.MultiME;
 import multime.misc.PublicKeys;
 
-public class MenuCanvas3 extends Canvas implements CommandListener,PublicKeys
+public class MessageBox extends Canvas implements CommandListener,PublicKeys
 {
   static
   {
@@ -50,7 +50,7 @@ public class MenuCanvas3 extends Canvas implements CommandListener,PublicKeys
 
   //Info screen drawn through drawMenu: a title bar, five right-aligned labels
   //and a soft-key bar that depends on the current state.
-   public MenuCanvas3()
+   public MessageBox()
    {
 
      try{setup();}catch(Exception e){e.printStackTrace();}
@@ -83,18 +83,18 @@ public class MenuCanvas3 extends Canvas implements CommandListener,PublicKeys
             // Rows start at y 17 below the title bar and are spaced one font line apart; for a
             // 12-pixel font they fall at 17, 29, 41, 53 and 65.
             row1Y=17;
-          row2Y=17+PaintCanvas2.fontLineHeight;
-          row3Y=17+PaintCanvas2.fontLineHeight*2;
-          row4Y=17+PaintCanvas2.fontLineHeight*3;
-          row5Y=17+PaintCanvas2.fontLineHeight*4;
+          row2Y=17+EditorCanvas.fontLineHeight;
+          row3Y=17+EditorCanvas.fontLineHeight*2;
+          row4Y=17+EditorCanvas.fontLineHeight*3;
+          row5Y=17+EditorCanvas.fontLineHeight*4;
             UiPainter.drawTitleBarIcon(g, title,backgroundImage);
             if (MainCanvas.getPlatform() == 2)  {  g.drawImage(icons[currentState], 4, 19 , Graphics.LEFT | Graphics.TOP); }
 
-          UiPainter.drawShadowTextSmall(g , label1, PaintCanvas2.screenWidth -4,row1Y , Graphics.RIGHT |Graphics.TOP, 0,0,0, true);
-          UiPainter.drawShadowTextSmall(g , label2, PaintCanvas2.screenWidth -4,row2Y , Graphics.RIGHT |Graphics.TOP, 0,0,0, true);
-          UiPainter.drawShadowTextSmall(g , label3,  PaintCanvas2.screenWidth -4,row3Y , Graphics.RIGHT |Graphics.TOP, 0,0,0, true);
-          UiPainter.drawShadowTextSmall(g , label4,  PaintCanvas2.screenWidth -4,row4Y , Graphics.RIGHT |Graphics.TOP, 0,0,0, true);
-          UiPainter.drawShadowTextSmall(g , label5,  PaintCanvas2.screenWidth -4,row5Y , Graphics.RIGHT |Graphics.TOP, 0,0,0, true);
+          UiPainter.drawShadowTextSmall(g , label1, EditorCanvas.screenWidth -4,row1Y , Graphics.RIGHT |Graphics.TOP, 0,0,0, true);
+          UiPainter.drawShadowTextSmall(g , label2, EditorCanvas.screenWidth -4,row2Y , Graphics.RIGHT |Graphics.TOP, 0,0,0, true);
+          UiPainter.drawShadowTextSmall(g , label3,  EditorCanvas.screenWidth -4,row3Y , Graphics.RIGHT |Graphics.TOP, 0,0,0, true);
+          UiPainter.drawShadowTextSmall(g , label4,  EditorCanvas.screenWidth -4,row4Y , Graphics.RIGHT |Graphics.TOP, 0,0,0, true);
+          UiPainter.drawShadowTextSmall(g , label5,  EditorCanvas.screenWidth -4,row5Y , Graphics.RIGHT |Graphics.TOP, 0,0,0, true);
 
 
           // Each state picks its soft-key bar; export alone shows two labels, while the BMP, GIF
@@ -134,7 +134,7 @@ public class MenuCanvas3 extends Canvas implements CommandListener,PublicKeys
       title = newTitle;
       backgroundImage = bg;
       currentState=state;
-      PaintCanvas2.autoSave = true;
+      EditorCanvas.autoSave = true;
     }
 
   public static void staticClinitSuperClone() {MultiME.classLoaded("tallavex.v");

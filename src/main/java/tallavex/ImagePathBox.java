@@ -1,0 +1,14 @@
+package tallavex;
+
+public class ImagePathBox extends PathBox
+{
+  public ImagePathBox()
+  {
+    super("<= ???",11);
+  }
+
+  void setChoice(int choice)
+  {
+    EditorCanvas.sidebarX = choice;
+  }
+}

@@ -1,0 +1,14 @@
+package tallavex;
+
+public class WbmpPathBox extends PathBox
+{
+  public WbmpPathBox()
+  {
+    super("<= WBMP",5);
+  }
+
+  void setChoice(int choice)
+  {
+    EditorCanvas.selectionWidth = choice;
+  }
+}
