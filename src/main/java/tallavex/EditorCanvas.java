@@ -288,7 +288,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         
         EditorCanvas.strokeStyle = 0;
         
-        EditorCanvas.deviceId = UiPainter.fnt1();
+        EditorCanvas.deviceId = UiPainter.lineHeight();
         
         // The seed comes from the clock, so it differs between runs.
         randomSeed = 1 + (int)(System.currentTimeMillis() * 2L);
@@ -474,7 +474,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             icon = AppInfo.updateIcon;
             // The first line is the newest version; any other than ours is newer.
             fetch = fetchAddress("Update-URL", "");
-            String version = UiPainter.text(fetch).trim();
+            String version = UiPainter.readLine(fetch).trim();
             if (!fetch.o) {
                 MessageBox.setMenuLabels(icon, MessageBox.stateDone, title,
                         Strings.get(version.equals(AppInfo.version) ? 592 : 591),
@@ -486,9 +486,9 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             title = Strings.get(595);
             // The text's lines are joined into one page of the help screen, which wraps it.
             fetch = fetchAddress("Support-URL", "");
-            String text = UiPainter.text(fetch);
+            String text = UiPainter.readLine(fetch);
             while (UiPainter.readByte == 10 && !fetch.o) {
-                text = text + " " + UiPainter.text(fetch);
+                text = text + " " + UiPainter.readLine(fetch);
             }
             if (!fetch.o) {
                 HelpCanvas support = new HelpCanvas();
@@ -508,13 +508,13 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             currentFile = "";
             title = Strings.get(596);
             fetch = fetchAddress("PC-Gallery-URL", String.valueOf(ValueBox.value));
-            ImageImport.imageBytes = UiPainter.data(fetch);
+            ImageImport.imageBytes = UiPainter.readData(fetch);
             if (!fetch.o) {
                 startFileJob(12);
             }
         }
         if (fetch != null) {
-            UiPainter.closee(fetch);
+            UiPainter.closeFetch(fetch);
             if (fetch.o) {
                 MessageBox.setMenuLabels(icon, MessageBox.stateBmp, title, fetch.eh, "", "", "", "");
             }
@@ -523,7 +523,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 
     // Opens the address that the MIDlet property gives, with suffix added, and reads its status.
     static HttpFetch fetchAddress(String property, String suffix) {
-        return UiPainter.datain(UiPainter.getdata(TallaVex.instance.getAppProperty(property) + suffix));
+        return UiPainter.fetchResponse(UiPainter.openFetch(TallaVex.instance.getAppProperty(property) + suffix));
     }
 
     /**

@@ -565,13 +565,13 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
          }
 
          g.drawImage(
-            browserState.eye1[UiPainter.getImageCursorIndex(browserState)], 0, EditorCanvas.screenHeight - UiPainter.fnt1(), 36
+            browserState.eye1[UiPainter.getImageCursorIndex(browserState)], 0, EditorCanvas.screenHeight - UiPainter.lineHeight(), 36
          );
          UiPainter.drawOutlineTextBold(
             g,
             browserState.caption3[UiPainter.getImageCursorIndex(browserState)],
             EditorCanvas.screenWidth / 2,
-            EditorCanvas.screenHeight - UiPainter.fnt1() - 2,
+            EditorCanvas.screenHeight - UiPainter.lineHeight() - 2,
             33,
             0,
             0,

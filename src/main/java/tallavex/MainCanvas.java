@@ -580,7 +580,7 @@ public void refresh() {
 		screenHeight = getHeight();
 		UiPainter.screenW = screenWidth;
 		UiPainter.screenH = screenHeight;
-		UiPainter.c3(g, 0, 0, screenWidth, screenHeight, false, 196, 196, 196);
+		UiPainter.drawColoredBevel(g, 0, 0, screenWidth, screenHeight, false, 196, 196, 196);
 
 		UiPainter.drawOutlineTextLargeBold(g, "Kestrel 2007",
 			screenWidth / 2, 2, 17, 40, 111, 160, 160, 160, 160);

@@ -119,7 +119,7 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 		// width, matching how the grid is drawn below.
 		if (!canTypeText & TextEditorScreen.needsLayout) {
 			TextEditorScreen.needsLayout = false;
-			TextEditorScreen.lh = UiPainter.fnt1();
+			TextEditorScreen.lh = UiPainter.lineHeight();
 			X1 = EditorCanvas.cursorX2 + EditorCanvas.scrollX;
 			Y1 = EditorCanvas.cursorY + EditorCanvas.scrollY;
 			dX1 = 0;
@@ -139,7 +139,7 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 		}
 		if (TextEditorScreen.needsLayout) {
 			TextEditorScreen.needsLayout = false;
-			TextEditorScreen.lh = UiPainter.fnt1();
+			TextEditorScreen.lh = UiPainter.lineHeight();
 			X1 = EditorCanvas.cursorX2 + EditorCanvas.scrollX;
 			Y1 = EditorCanvas.cursorY + EditorCanvas.scrollY;
 			dX1 = 0;

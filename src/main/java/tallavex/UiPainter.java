@@ -13,50 +13,50 @@ public class UiPainter{
         MultiME.classLoaded("tallavex.a5");
     }
     /**
-     * Negative key codes as reported by the device keypad. They are restored by
+     * Negative key codes of the Siemens keypad, as in MainCanvas.setSiemensKeys. They are restored by
      * staticClinitSuperClone.
      */
-    static int _LEFT_KEY = -26;
-    static int _RIGHT_KEY = -59;
-    static int _UP_KEY = -60;
-    static int _DOWN_KEY = -61;
-    static int _FIRE_KEY = -62;
-    static int _CODEG = -12;
-    static int _CODEE = -11;
-    static int z;
-    static String s0;
-    static String h;
+    static int siemensFireKey = -26;
+    static int siemensUpKey = -59;
+    static int siemensDownKey = -60;
+    static int siemensLeftKey = -61;
+    static int siemensRightKey = -62;
+    static int siemensEndKey = -12;
+    static int siemensSendKey = -11;
+    static int spareInt;
+    static String spareString;
+    static String readText;
     static String contentType;
     static int w;
     static int fraction;
     static int screenW;
     static int screenH;
     static int readByte;
-    static int fr;
-    static String sp = "                                ";
-    static String der = " !\"#$%&'()*+,-./0123456789:;<=>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ[\\]^_`abcdefghijklmnopqrstuvwxyz{|}~ ";
-    static String u1251 = "\u0402\u0403\u201a\u0453\u201e\u2026\u2020\u2021\u20ac\u2030\u0409\u2039\u040a\u040c\u040b\u040f\u0452\u2018\u2019\u201c\u201d\u2022\u2013\u2014\u0098\u2122\u0459\u203a\u045a\u045c\u045b\u045f\u00a0\u040e\u045e\u0408\u00a4\u0490\u00a6\u00a7\u0401\u00a9\u0404\u00ab\u00ac\u00ad\u00ae\u0407\u00b0\u00b1\u0406\u0456\u0491\u2561\u00b6\u00b7\u0451\u2116\u0454\u00bb\u0458\u0405\u0455\u0457\u0410\u0411\u0412\u0413\u0414\u0415\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u042a\u042b\u042c\u042d\u042e\u042f\u0430\u0431\u0432\u0433\u0434\u0435\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u044a\u044b\u044c\u044d\u044e\u044f";
-    static String u1251x = "\u0402\u0403\u201a\u0453\u201e\u2026\u2020\u2021\u20ac\u2030\u0409\u2039\u040a\u040c\u040b\u040f\u0452\u2018\u2019\u201c\u201d\u2022\u2013\u2014\u0098\u2122\u0459\u203a\u045a\u045c\u045b\u045f\u00a0\u040e\u045e\u0451\u00a4\u0490\u00a6\u00a7-\u00a9\u0404\u00ab\u00ac\u00ad\u00ae\u0407\u00b0\u00b1\u0406\u0401\u0491\u2561\u00b6\u00b7-\u2116\u0454\u00bb\u0458\u0405\u0455\u0457\u044e\u0430\u0431\u0446\u0434\u0435\u0444\u0433\u0445\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u044f\u0440\u0441\u0442\u0443\u0436\u0432\u044c\u044b\u0437\u0448\u044d\u0449\u0447\u044a\u042e\u0410\u0411\u0426\u0414\u0415\u0424\u0413\u0425\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u042f\u0420\u0421\u0422\u0423\u0416\u0412\u042c\u042b\u0417\u0428\u042d\u0429\u0427\u042a";
-    static HttpFetch h2;
+    static int charByte;
+    static String controlChars = "                                ";
+    static String asciiChars = " !\"#$%&'()*+,-./0123456789:;<=>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ[\\]^_`abcdefghijklmnopqrstuvwxyz{|}~ ";
+    static String cp1251Chars = "\u0402\u0403\u201a\u0453\u201e\u2026\u2020\u2021\u20ac\u2030\u0409\u2039\u040a\u040c\u040b\u040f\u0452\u2018\u2019\u201c\u201d\u2022\u2013\u2014\u0098\u2122\u0459\u203a\u045a\u045c\u045b\u045f\u00a0\u040e\u045e\u0408\u00a4\u0490\u00a6\u00a7\u0401\u00a9\u0404\u00ab\u00ac\u00ad\u00ae\u0407\u00b0\u00b1\u0406\u0456\u0491\u2561\u00b6\u00b7\u0451\u2116\u0454\u00bb\u0458\u0405\u0455\u0457\u0410\u0411\u0412\u0413\u0414\u0415\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u042a\u042b\u042c\u042d\u042e\u042f\u0430\u0431\u0432\u0433\u0434\u0435\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u044a\u044b\u044c\u044d\u044e\u044f";
+    static String koi8rChars = "\u0402\u0403\u201a\u0453\u201e\u2026\u2020\u2021\u20ac\u2030\u0409\u2039\u040a\u040c\u040b\u040f\u0452\u2018\u2019\u201c\u201d\u2022\u2013\u2014\u0098\u2122\u0459\u203a\u045a\u045c\u045b\u045f\u00a0\u040e\u045e\u0451\u00a4\u0490\u00a6\u00a7-\u00a9\u0404\u00ab\u00ac\u00ad\u00ae\u0407\u00b0\u00b1\u0406\u0401\u0491\u2561\u00b6\u00b7-\u2116\u0454\u00bb\u0458\u0405\u0455\u0457\u044e\u0430\u0431\u0446\u0434\u0435\u0444\u0433\u0445\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u044f\u0440\u0441\u0442\u0443\u0436\u0432\u044c\u044b\u0437\u0448\u044d\u0449\u0447\u044a\u042e\u0410\u0411\u0426\u0414\u0415\u0424\u0413\u0425\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u042f\u0420\u0421\u0422\u0423\u0416\u0412\u042c\u042b\u0417\u0428\u042d\u0429\u0427\u042a";
+    static HttpFetch lastFetch;
     /**
      * Height of one line, taken from either the platform small bold font or the custom font.
      */
-    static int fnt1(){
+    static int lineHeight(){
         int fh;
         if(!MainCanvas.useCustomFont)
         fh=Font.getFont(32, 1, Font.SIZE_SMALL).getHeight();
         else fh=FontManager.fontHeight;
         return fh;
     }
-    static void lift(Graphics canvas, int x1, int y1, int x2, int y2, boolean l) {
-        c3(canvas,x1,y1,x2,y2,l,196,196,196);
+    static void drawBevel(Graphics canvas, int x1, int y1, int x2, int y2, boolean sunken) {
+        drawColoredBevel(canvas,x1,y1,x2,y2,sunken,196,196,196);
     }
-    static void c3(Graphics canvas, int x1, int y1, int x2, int y2,
-            boolean l, int r0, int g0, int b0) {
-        // l true draws a sunken bevel: dark lines on the top and left, white on the bottom and
-        // right. l false draws the raised form with the colours swapped and an extra black outer
+    static void drawColoredBevel(Graphics canvas, int x1, int y1, int x2, int y2,
+            boolean sunken, int r0, int g0, int b0) {
+        // sunken true draws a sunken bevel: dark lines on the top and left, white on the bottom and
+        // right. sunken false draws the raised form with the colours swapped and an extra black outer
         // edge.
-        if (l) {
+        if (sunken) {
             canvas.setColor(r0, g0, b0);
             // The fill is one pixel short on each side so the border lines sit on the last row and
             // column.
@@ -71,7 +71,7 @@ public class UiPainter{
             canvas.drawLine(x2 - 1, y2 - 1, x1 + 1, y2 - 1);
             canvas.drawLine(x2 - 1, y2 - 1, x2 - 1, y1 + 1);
         }
-        if (!l) {
+        if (!sunken) {
             canvas.setColor(r0, g0, b0);
             canvas.fillRect(x1, y1, x2 - x1 - 1, y2 - y1 - 1);
             canvas.setColor(255, 255, 255);
@@ -88,24 +88,24 @@ public class UiPainter{
     /**
      * Anchor a uses the MIDP Graphics constants: 16 TOP, 32 BOTTOM, 1 HCENTER, 4 LEFT, 8 RIGHT.
      */
-    static void test(Graphics canvas, String s, int x, int y, int a) {
+    static void drawText(Graphics canvas, String s, int x, int y, int a) {
     // Without the custom font, the platform handles the anchor. Otherwise the offsets are computed
     // here.
     if(!MainCanvas.useCustomFont) canvas.drawString(s, x, y, a);
     else{
-    int a1=0;
-    int a2=0;
+    int dx=0;
+    int dy=0;
     int scale=1;
     // A large canvas font doubles the custom glyph metrics.
     if((canvas.getFont().getSize()&Font.SIZE_LARGE)!=0) scale=2;
-    // HCENTER shifts left by half the measured width. For example, width 40 at scale 2 gives a1 =
+    // HCENTER shifts left by half the measured width. For example, width 40 at scale 2 gives dx =
     // -40.
-    if ((a&canvas.HCENTER)!=0) a1=-1*scale*(FontManager.measureText(s,(canvas.getFont().getStyle()&Font.STYLE_BOLD)!=0,true,false)/2);
-    if ((a&canvas.RIGHT)!=0) a1=-1*scale*FontManager.measureText(s,(canvas.getFont().getStyle()&Font.STYLE_BOLD)!=0,true,false);
+    if ((a&canvas.HCENTER)!=0) dx=-1*scale*(FontManager.measureText(s,(canvas.getFont().getStyle()&Font.STYLE_BOLD)!=0,true,false)/2);
+    if ((a&canvas.RIGHT)!=0) dx=-1*scale*FontManager.measureText(s,(canvas.getFont().getStyle()&Font.STYLE_BOLD)!=0,true,false);
     // BOTTOM lifts the text by a full line height, less 2 pixels.
-    if ((a&canvas.BOTTOM)!=0) a2=2+-1*scale*FontManager.fontHeight;
+    if ((a&canvas.BOTTOM)!=0) dy=2+-1*scale*FontManager.fontHeight;
     // The -2 in y is applied to every custom-font string, whatever the anchor.
-    FontManager.drawText(canvas,s,x+a1,y-2+a2,(canvas.getFont().getStyle()&Font.STYLE_BOLD)!=0,0,0,(canvas.getFont().getSize()&Font.SIZE_LARGE)!=0,true);
+    FontManager.drawText(canvas,s,x+dx,y-2+dy,(canvas.getFont().getStyle()&Font.STYLE_BOLD)!=0,0,0,(canvas.getFont().getSize()&Font.SIZE_LARGE)!=0,true);
         } 
     }
     static void drawTitleBar(Graphics canvas, String t) {
@@ -115,19 +115,19 @@ public class UiPainter{
         int cy = screenH;
         // i centres the text line on the 12-pixel title bar. For example, a font height of 12
         // gives i = -2.
-        int i = 4 - fnt1() / 2;
-        lift(canvas, x, y, cx, cy, false);
+        int i = 4 - lineHeight() / 2;
+        drawBevel(canvas, x, y, cx, cy, false);
         canvas.setColor(0, 0, 196);
         canvas.fillRect(x + 3, y + 3, cx - x - 5, y + 12);
         canvas.setFont(Font.getFont(32, 1, Font.SIZE_SMALL));
         canvas.setColor(96, 96, 96);
         // The title is clipped to the bar height so long text cannot spill. The clip is reset to
         // the full screen right after.
-        canvas.clipRect(x, y + 5 + i, screenW - x - 4, fnt1() + 1);
+        canvas.clipRect(x, y + 5 + i, screenW - x - 4, lineHeight() + 1);
         // A grey copy drawn one pixel down and to the right gives the white text a shadow.
-        test(canvas, t, x + (cx - x) / 2 + 1, y + 6 + i, 16 + 1);
+        drawText(canvas, t, x + (cx - x) / 2 + 1, y + 6 + i, 16 + 1);
         canvas.setColor(255, 255, 255);
-        test(canvas, t, x + (cx - x) / 2, y + 5 + i, 16 + 1);
+        drawText(canvas, t, x + (cx - x) / 2, y + 5 + i, 16 + 1);
         canvas.setClip(0, 0, screenW, screenH);
     }
     static void drawTitleBarPlain(Graphics canvas, String t) {
@@ -135,15 +135,15 @@ public class UiPainter{
         int y = 0;
         int cx = screenW;
         int cy = screenH;
-        int i = 4 - fnt1() / 2;
+        int i = 4 - lineHeight() / 2;
         canvas.setColor(0, 0, 196);
         canvas.fillRect(x + 3, y + 3, cx - x - 5, y + 12);
         canvas.setFont(Font.getFont(32, 1, Font.SIZE_SMALL));
         canvas.setColor(96, 96, 96);
-        canvas.clipRect(x, y + 5 + i, screenW - x - 4, fnt1() + 1);
-        test(canvas, t, x + (cx - x) / 2 + 1, y + 6 + i, 16 + 1); 
+        canvas.clipRect(x, y + 5 + i, screenW - x - 4, lineHeight() + 1);
+        drawText(canvas, t, x + (cx - x) / 2 + 1, y + 6 + i, 16 + 1); 
         canvas.setColor(255, 255, 255);
-        test(canvas, t, x + (cx - x) / 2, y + 5 + i, 16 + 1);
+        drawText(canvas, t, x + (cx - x) / 2, y + 5 + i, 16 + 1);
         canvas.setClip(0, 0, screenW, screenH);
     }
     static void drawTitleBarIcon(Graphics canvas, String t, Image img) {
@@ -151,17 +151,17 @@ public class UiPainter{
         int y = 0;
         int cx = screenW;
         int cy = screenH;
-        int i = 4 - fnt1() / 2;
-        lift(canvas, x, y, cx, cy, false);
+        int i = 4 - lineHeight() / 2;
+        drawBevel(canvas, x, y, cx, cy, false);
         canvas.setColor(0, 0, 196);
         canvas.fillRect(x + 3, y + 3, cx - x - 5, y + 12);
         canvas.setFont(Font.getFont(32, 1, Font.SIZE_SMALL));
         canvas.setColor(96, 96, 96);
         // With an icon, the text starts 14 pixels in so it clears the image drawn at x + 4.
-        canvas.clipRect(x + 14, y + 5 + i, screenW - x - 17, fnt1() + 1);
-        test(canvas, t, x + 14 + 1, y + 6 + i, 16 + 4);
+        canvas.clipRect(x + 14, y + 5 + i, screenW - x - 17, lineHeight() + 1);
+        drawText(canvas, t, x + 14 + 1, y + 6 + i, 16 + 4);
         canvas.setColor(255, 255, 255);
-        test(canvas, t, x + 14, y + 5 + i, 16 + 4);
+        drawText(canvas, t, x + 14, y + 5 + i, 16 + 4);
         canvas.setClip(0, 0, screenW, screenH);
         canvas.drawImage(img, x + 4, y + 4, 16 + 4);
     }
@@ -170,66 +170,66 @@ public class UiPainter{
         int y = 0;
         int cx = screenW;
         int cy = screenH;
-        int i = 4 - fnt1() / 2;
+        int i = 4 - lineHeight() / 2;
         canvas.setColor(0, 0, 196);
         canvas.fillRect(x + 3, y + 3, cx - x - 5, y + 12);
         canvas.setFont(Font.getFont(32, 1, Font.SIZE_SMALL));
-        canvas.clipRect(x + 14, y + 5 + i, screenW - x - 17, fnt1() + 1);
+        canvas.clipRect(x + 14, y + 5 + i, screenW - x - 17, lineHeight() + 1);
         canvas.setColor(96, 96, 96);
-        test(canvas, t, x + 14 + 1, y + 6 + i, 16 + 4);
+        drawText(canvas, t, x + 14 + 1, y + 6 + i, 16 + 4);
         canvas.setColor(255, 255, 255);
-        test(canvas, t, x + 14, y + 5 + i, 16 + 4);
+        drawText(canvas, t, x + 14, y + 5 + i, 16 + 4);
         canvas.setClip(0, 0, screenW, screenH);
         canvas.drawImage(img, x + 4, y + 4, 16 + 4);
     }
-    static void panel(Graphics canvas, String t, int x, int y, int cx, int cy) {
-        int i = 4 - fnt1() / 2;
-        lift(canvas, x, y, cx, cy, false);
+    static void drawPanel(Graphics canvas, String t, int x, int y, int cx, int cy) {
+        int i = 4 - lineHeight() / 2;
+        drawBevel(canvas, x, y, cx, cy, false);
         canvas.setColor(0, 0, 196);
         canvas.fillRect(x + 3, y + 3, cx - x - 5, y + 12);
         canvas.setFont(Font.getFont(32, 1, Font.SIZE_SMALL));
-        canvas.clipRect(x, y + 5 + i, screenW - x - 4, fnt1() + 1);
+        canvas.clipRect(x, y + 5 + i, screenW - x - 4, lineHeight() + 1);
         canvas.setColor(96, 96, 96);
-        test(canvas, t, x + (cx - x) / 2 + 1, y + 6 + i, 16 + 1);
+        drawText(canvas, t, x + (cx - x) / 2 + 1, y + 6 + i, 16 + 1);
         canvas.setColor(255, 255, 255);
-        test(canvas, t, x + (cx - x) / 2, y + 5 + i, 16 + 1);
+        drawText(canvas, t, x + (cx - x) / 2, y + 5 + i, 16 + 1);
         canvas.setClip(0, 0, screenW, screenH);
     }
-    static void panel1(Graphics canvas, String t, int x, int y, int cx, int cy, Image img) {
-        int i = 4 - fnt1() / 2;
-        lift(canvas, x, y, cx, cy, false);
+    static void drawIconPanel(Graphics canvas, String t, int x, int y, int cx, int cy, Image img) {
+        int i = 4 - lineHeight() / 2;
+        drawBevel(canvas, x, y, cx, cy, false);
         canvas.setColor(0, 0, 196);
         canvas.fillRect(x + 3, y + 3, cx - x - 5, y + 12);
         canvas.setFont(Font.getFont(32, 1, Font.SIZE_SMALL));
         canvas.setColor(96, 96, 96);
-        // Unlike panel, no clip is set here, so long titles are not cut.
-        test(canvas, t, x + 14 + 1, y + 6 + i, 16 + 4);
+        // Unlike drawPanel, no clip is set here, so long titles are not cut.
+        drawText(canvas, t, x + 14 + 1, y + 6 + i, 16 + 4);
         canvas.setColor(255, 255, 255);
-        test(canvas, t, x + 14, y + 5 + i, 16 + 4);
+        drawText(canvas, t, x + 14, y + 5 + i, 16 + 4);
         canvas.drawImage(img, x + 4, y + 4, 16 + 4);
     }
-    static void drawLabelBox(Graphics canvas, String t, int x, int y, int cx, int cy, boolean ov, boolean sel) {
+    static void drawLabelBox(Graphics canvas, String t, int x, int y, int cx, int cy, boolean pressed, boolean sel) {
         int i;
-        // A pressed button (ov) shifts its label by one pixel to look pushed in.
-        if (ov) i = 1; else i = 0;
-        lift(canvas, x, y, cx, cy, ov);
+        // A pressed button shifts its label by one pixel to look pushed in.
+        if (pressed) i = 1; else i = 0;
+        drawBevel(canvas, x, y, cx, cy, pressed);
         canvas.setColor(0, 0, 0);
         canvas.setFont(Font.getFont(32, 0, Font.SIZE_SMALL));
         canvas.setColor(0, 0, 0);
         // The -5 roughly centres one small text line vertically in the button.
-        test(canvas, t, x + (cx - x) / 2 + i, y - 5 + (cy - y) / 2 + i, 16 + 1);
+        drawText(canvas, t, x + (cx - x) / 2 + i, y - 5 + (cy - y) / 2 + i, 16 + 1);
         if (sel) {
             canvas.setStrokeStyle(canvas.DOTTED);
             canvas.drawRect(x + 3, y + 3, cx - x - 6, cy - y - 6);
             canvas.setStrokeStyle(canvas.SOLID);
         }
     }
-    static void sd(Graphics canvas, String t, int x, int y,int a) {
+    static void drawSmallText(Graphics canvas, String t, int x, int y,int a) {
         canvas.setFont(Font.getFont(32, 0, Font.SIZE_SMALL));
         canvas.setColor(0, 0, 0);
-        test(canvas, t, x, y, a);
+        drawText(canvas, t, x, y, a);
     }
-    static void ld(Graphics canvas, String t, int x, int y,int a,int spacing,boolean d,boolean sh) {
+    static void drawSpacedText(Graphics canvas, String t, int x, int y,int a,int spacing,boolean d,boolean sh) {
         if(d)canvas.setFont(Font.getFont(32, 1, Font.SIZE_SMALL));
         else canvas.setFont(Font.getFont(32, 0, Font.SIZE_SMALL));
         // Characters are placed at a fixed pitch of spacing pixels, whatever their real width.
@@ -244,66 +244,66 @@ public class UiPainter{
     }
     static void drawShadowTextSmall(Graphics canvas, String t, int x, int y,int a,int r,int g,int b,boolean sh) {
         canvas.setFont(Font.getFont(32, 0, Font.SIZE_SMALL));
-        sh1(canvas,t,x,y,a,r,g,b,sh);
+        drawShadowText(canvas,t,x,y,a,r,g,b,sh);
     }
     static void drawShadowTextBold(Graphics canvas, String t, int x, int y,int a,int r,int g,int b,boolean sh) {
         canvas.setFont(Font.getFont(32, 1, Font.SIZE_SMALL));
-        sh1(canvas,t,x,y,a,r,g,b,sh);
+        drawShadowText(canvas,t,x,y,a,r,g,b,sh);
     }
 
-    static void shb(Graphics canvas, String t, int x, int y,int a,int r,int g,int b,boolean sh) {
+    static void drawShadowTextLarge(Graphics canvas, String t, int x, int y,int a,int r,int g,int b,boolean sh) {
         canvas.setFont(Font.getFont(32, 0, Font.SIZE_LARGE));
-        sh1(canvas,t,x,y,a,r,g,b,sh);
+        drawShadowText(canvas,t,x,y,a,r,g,b,sh);
     }
-    static void shbb(Graphics canvas, String t, int x, int y,int a,int r,int g,int b,boolean sh) {
+    static void drawShadowTextLargeBold(Graphics canvas, String t, int x, int y,int a,int r,int g,int b,boolean sh) {
         canvas.setFont(Font.getFont(32, 1, Font.SIZE_LARGE));
-        sh1(canvas,t,x,y,a,r,g,b,sh);
+        drawShadowText(canvas,t,x,y,a,r,g,b,sh);
     }
     /**
      * The optional shadow is drawn in light grey one pixel down and to the right, before the main
      * colour.
      */
-    static void sh1(Graphics canvas, String t, int x, int y,int a,int r,int g,int b,boolean sh) {
+    static void drawShadowText(Graphics canvas, String t, int x, int y,int a,int r,int g,int b,boolean sh) {
         if(sh){
             canvas.setColor(180,180,180);
-           test(canvas, t, x + 1, y + 1,a);
+           drawText(canvas, t, x + 1, y + 1,a);
         }
         canvas.setColor(r,g,b);
-        test(canvas, t, x, y, a);
+        drawText(canvas, t, x, y, a);
     }
     static void drawOutlineText(Graphics canvas, String t1, int x, int y, int a, int r1, int g1, int b1, int r2,int g2,int b2) {
     canvas.setFont(Font.getFont(32, 0, Font.SIZE_SMALL));
-    shhb(canvas,t1,x,y,a,r1,g1,b1,r2,g2,b2);
+    drawOutlined(canvas,t1,x,y,a,r1,g1,b1,r2,g2,b2);
     }
     static void drawOutlineTextBold(Graphics canvas, String t1, int x, int y, int a, int r1, int g1, int b1, int r2,int g2,int b2) {
     canvas.setFont(Font.getFont(32, 1, Font.SIZE_SMALL));
-    shhb(canvas,t1,x,y,a,r1,g1,b1,r2,g2,b2);
+    drawOutlined(canvas,t1,x,y,a,r1,g1,b1,r2,g2,b2);
     }
-    static void shh16(Graphics canvas, String t1, int x, int y, int a, int r1, int g1, int b1, int r2,int g2,int b2) {
+    static void drawOutlineTextLarge(Graphics canvas, String t1, int x, int y, int a, int r1, int g1, int b1, int r2,int g2,int b2) {
     canvas.setFont(Font.getFont(32, 0, Font.SIZE_LARGE));
-    shhb1(canvas,t1,x,y,a,r1,g1,b1,r2,g2,b2);
+    drawOutlinedPlatform(canvas,t1,x,y,a,r1,g1,b1,r2,g2,b2);
     }
     static void drawOutlineTextLargeBold(Graphics canvas, String t1, int x, int y, int a, int r1, int g1, int b1, int r2,int g2,int b2) {
     canvas.setFont(Font.getFont(32, 1, Font.SIZE_LARGE));
-    shhb1(canvas,t1,x,y,a,r1,g1,b1,r2,g2,b2);
+    drawOutlinedPlatform(canvas,t1,x,y,a,r1,g1,b1,r2,g2,b2);
     }
     /**
      * Drawing the text at the four one-pixel offsets in the second colour, then once in the first
      * colour, gives an outline.
      */
-    static void shhb(Graphics canvas, String t1, int x, int y, int a, int r1, int g1, int b1, int r2,int g2,int b2) {
+    static void drawOutlined(Graphics canvas, String t1, int x, int y, int a, int r1, int g1, int b1, int r2,int g2,int b2) {
         canvas.setColor(r2, g2, b2);        
-        test(canvas, t1, x+1, y, a);
-        test(canvas, t1, x-1, y, a);
-        test(canvas, t1, x, y-1, a);
-        test(canvas, t1, x, y+1, a);
+        drawText(canvas, t1, x+1, y, a);
+        drawText(canvas, t1, x-1, y, a);
+        drawText(canvas, t1, x, y-1, a);
+        drawText(canvas, t1, x, y+1, a);
         canvas.setColor(r1, g1, b1);
-        test(canvas, t1, x, y, a);
+        drawText(canvas, t1, x, y, a);
     }
     /**
-     * Same as shhb, but always uses the platform font and skips the custom-font path.
+     * Same as drawOutlined, but always uses the platform font and skips the custom-font path.
      */
-    static void shhb1(Graphics canvas, String t1, int x, int y, int a, int r1, int g1, int b1, int r2,int g2,int b2) {
+    static void drawOutlinedPlatform(Graphics canvas, String t1, int x, int y, int a, int r1, int g1, int b1, int r2,int g2,int b2) {
         canvas.setColor(r2, g2, b2);        
         canvas.drawString(t1, x+1, y, a);
         canvas.drawString(t1, x-1, y, a);
@@ -312,13 +312,13 @@ public class UiPainter{
         canvas.setColor(r1, g1, b1);
         canvas.drawString(t1, x, y, a);
     }
-    static void tooltip1(Graphics canvas, String t, int x, int y, boolean sv) {
+    static void drawTooltip(Graphics canvas, String t, int x, int y, boolean sv) {
         if(!sv){
         canvas.setColor(255,255,255);
         // The box width assumes about 6 pixels per character, centred on x. For example, 5
         // characters gives a box from x - 16, 33 pixels wide.
         canvas.fillRect(x - t.length() * 3 - 1, y + 25,  3 + t.length() * 6, 12);
-        sd(canvas, t, x, y + 27, 16 + 1);
+        drawSmallText(canvas, t, x, y + 27, 16 + 1);
         }
         if(sv){
         canvas.setColor(0,0,128);
@@ -330,104 +330,104 @@ public class UiPainter{
         canvas.setStrokeStyle(canvas.SOLID);        
         }
     }
-    static void tooltip2(Graphics canvas, Image img, String t, int x, int y, boolean sv) {
+    static void drawIconTooltip(Graphics canvas, Image img, String t, int x, int y, boolean sv) {
         canvas.drawImage(img,x,y,16+1);
-        tooltip1(canvas,t,x,y,sv);
+        drawTooltip(canvas,t,x,y,sv);
     }
-    static void acs(Graphics canvas, int x1, int y1, int x2, int y2, int val1, int val2, int ok1) {
+    static void drawPercentBarTenths(Graphics canvas, int x1, int y1, int x2, int y2, int total, int value, int dy) {
     canvas.setColor(196,196,196);
     canvas.fillRoundRect(x1,y1,x2-x1,y2-y1,10,10);
     canvas.setColor(64,64,64);
     canvas.drawRoundRect(x1,y1,x2-x1,y2-y1,10,10);    
     canvas.setColor(0,0,255);
-    // The bar fill is skipped when val1 is 0; the percentage then takes it as 1, as in drawPercentBar.
-    if(val1!=0) canvas.fillRoundRect(x1+2,y1+2,(x2 - x1 - 4) * val2 / val1,y2-y1-4,8,8);     
-    if(val1==0) val1=1;
+    // The bar fill is skipped when total is 0; the percentage then takes it as 1, as in drawPercentBar.
+    if(total!=0) canvas.fillRoundRect(x1+2,y1+2,(x2 - x1 - 4) * value / total,y2-y1-4,8,8);     
+    if(total==0) total=1;
    	canvas.setColor(60,60,60);
     canvas.setFont(Font.getFont(32, 1, Font.SIZE_SMALL));
-    // w holds whole percent and fraction the tenths digit. For val2 = 1 and val1 = 3: w = 33,
+    // w holds whole percent and fraction the tenths digit. For value = 1 and total = 3: w = 33,
     // fraction = 333 - 330 = 3, shown as "33.3%".
-    w=val2*100/val1;
-    fraction=val2*1000/val1;
+    w=value*100/total;
+    fraction=value*1000/total;
     fraction-=w*10;
-    test(canvas, String.valueOf(String.valueOf(Integer.toString(w))+"."+Integer.toString(fraction)+"%"),x1+(x2-x1)/2,ok1+y1+(y2-y1)/2-4,16 + 1);
+    drawText(canvas, String.valueOf(String.valueOf(Integer.toString(w))+"."+Integer.toString(fraction)+"%"),x1+(x2-x1)/2,dy+y1+(y2-y1)/2-4,16 + 1);
     }
-    static void drawPercentBar(Graphics canvas, int x1, int y1, int x2, int y2, int val1, int val2) {
+    static void drawPercentBar(Graphics canvas, int x1, int y1, int x2, int y2, int total, int value) {
     canvas.setColor(196,196,196);
     canvas.fillRoundRect(x1,y1,x2-x1,y2-y1,10,10);
     canvas.setColor(64,64,64);
     canvas.drawRoundRect(x1,y1,x2-x1,y2-y1,10,10);    
     canvas.setColor(0,0,255);
     // A total of 0 is treated as 1 so the divisions below cannot throw.
-    if(val1==0) val1=1;
-    canvas.fillRoundRect(x1+2,y1+2,(x2 - x1 - 4) * val2 / val1,y2-y1-3,8,8);     
+    if(total==0) total=1;
+    canvas.fillRoundRect(x1+2,y1+2,(x2 - x1 - 4) * value / total,y2-y1-3,8,8);     
    	canvas.setColor(60,60,60);
     canvas.setFont(Font.getFont(32, 1, Font.SIZE_SMALL));
-    test(canvas, String.valueOf(String.valueOf(Integer.toString(val2*100/val1))+"%"),x1+(x2-x1)/2,y1+(y2-y1)/2-4,16 + 1);
+    drawText(canvas, String.valueOf(String.valueOf(Integer.toString(value*100/total))+"%"),x1+(x2-x1)/2,y1+(y2-y1)/2-4,16 + 1);
     }
-    static void psb(Graphics canvas, int x1, int y1, int x2, int y2, int val1, int val2) {
+    static void drawOffsetBar(Graphics canvas, int x1, int y1, int x2, int y2, int total, int value) {
     canvas.setColor(196,196,196);
     canvas.fillRoundRect(x1,y1,x2-x1,y2-y1,10,10);
     canvas.setColor(64,64,64);
     canvas.drawRoundRect(x1,y1,x2-x1,y2-y1,10,10);    
     canvas.setColor(0,0,255);
-    if(val1==0) val1=1;
-    canvas.fillRoundRect(x1+2,y1+2,(x2 - x1 - 4) * val2 / val1,y2-y1-3,8,8);     
+    if(total==0) total=1;
+    canvas.fillRoundRect(x1+2,y1+2,(x2 - x1 - 4) * value / total,y2-y1-3,8,8);     
    	canvas.setColor(60,60,60);
     canvas.setFont(Font.getFont(32, 1, Font.SIZE_SMALL));
 
-    // Shows the offset from the midpoint of the range, with a + sign when positive. For val1 = 100
-    // and val2 = 70 this is "+20".
-    String sa=Integer.toString(val2-val1/2);
-    if(val2-val1/2>0) sa="+"+String.valueOf(String.valueOf(sa));
-    test(canvas, sa,x1+(x2-x1)/2,y1+(y2-y1)/2-4,16 + 1);
+    // Shows the offset from the midpoint of the range, with a + sign when positive. For total = 100
+    // and value = 70 this is "+20".
+    String sa=Integer.toString(value-total/2);
+    if(value-total/2>0) sa="+"+String.valueOf(String.valueOf(sa));
+    drawText(canvas, sa,x1+(x2-x1)/2,y1+(y2-y1)/2-4,16 + 1);
     }
-    static void numb(Graphics canvas, int x1, int y1, int x2, int y2, int val1, int val2) {
+    static void drawValueBar(Graphics canvas, int x1, int y1, int x2, int y2, int total, int value) {
     canvas.setColor(196,196,196);
     canvas.fillRoundRect(x1,y1,x2-x1,y2-y1,10,10);
     canvas.setColor(64,64,64);
     canvas.drawRoundRect(x1,y1,x2-x1,y2-y1,10,10);    
     canvas.setColor(0,0,255);
-    if(val1==0) val1=1;
-    canvas.fillRoundRect(x1+2,y1+2,(x2 - x1 - 4) * val2 / val1,y2-y1-3,8,8);     
+    if(total==0) total=1;
+    canvas.fillRoundRect(x1+2,y1+2,(x2 - x1 - 4) * value / total,y2-y1-3,8,8);     
    	canvas.setColor(60,60,60);
     canvas.setFont(Font.getFont(32, 1, Font.SIZE_SMALL));
-    test(canvas, Integer.toString(val2),x1+(x2-x1)/2,y1+(y2-y1)/2-3,16 + 1);
+    drawText(canvas, Integer.toString(value),x1+(x2-x1)/2,y1+(y2-y1)/2-3,16 + 1);
     }
     /**
      * The thumb length equals the full track height.
      */
-    static void scrbh(Graphics canvas, int x1, int y1, int x2, int y2, int val1, int val2) {
-        scrb2(canvas,x1,y1,x2,y2,val1,val2,y2-y1);
+    static void drawHScrollBarSquare(Graphics canvas, int x1, int y1, int x2, int y2, int total, int value) {
+        drawHScrollBar(canvas,x1,y1,x2,y2,total,value,y2-y1);
     }
     /**
      * The thumb length equals the full track width, so the scroll bar in drawListBox uses this form.
      */
-    static void scrbw(Graphics canvas, int x1, int y1, int x2, int y2, int val1, int val2) {
-        scrb3(canvas,x1,y1,x2,y2,val1,val2,x2-x1);
+    static void drawVScrollBarSquare(Graphics canvas, int x1, int y1, int x2, int y2, int total, int value) {
+        drawVScrollBar(canvas,x1,y1,x2,y2,total,value,x2-x1);
     }
-    static void scrb(Graphics canvas, int x1, int y1, int x2, int y2, int val1, int val2, int ok1, int ok2) {
-        // Thumb length is in proportion to ok1/ok2 of the track width. For example, a width of 100
+    static void drawHScrollBarSized(Graphics canvas, int x1, int y1, int x2, int y2, int total, int value, int part, int whole) {
+        // Thumb length is in proportion to part/whole of the track width. For example, a width of 100
         // with 10 of 40 gives 25.
-        scrb2(canvas,x1,y1,x2,y2,val1,val2,(x2 - x1)*ok1/ok2);
+        drawHScrollBar(canvas,x1,y1,x2,y2,total,value,(x2 - x1)*part/whole);
     }
-    static void _scrb(Graphics canvas, int x1, int y1, int x2, int y2, int val1, int val2, int ok1, int ok2) {
-        scrb3(canvas,x1,y1,x2,y2,val1,val2,(y2-y1)*ok1/ok2);
+    static void drawVScrollBarSized(Graphics canvas, int x1, int y1, int x2, int y2, int total, int value, int part, int whole) {
+        drawVScrollBar(canvas,x1,y1,x2,y2,total,value,(y2-y1)*part/whole);
     }
     /**
-     * Horizontal track. The thumb's left edge moves from x1 to x2 - s as val2 goes from 0 to val1.
-     * For example, a width of 100, s = 20 and val2/val1 = 1/2 gives x1 + 40. Nothing is drawn for
-     * the thumb when val1 is 0.
+     * Horizontal track. The thumb's left edge moves from x1 to x2 - s as value goes from 0 to total.
+     * For example, a width of 100, s = 20 and value/total = 1/2 gives x1 + 40. Nothing is drawn for
+     * the thumb when total is 0.
      */
-    static void scrb2(Graphics canvas, int x1, int y1, int x2, int y2, int val1, int val2, int s) {
+    static void drawHScrollBar(Graphics canvas, int x1, int y1, int x2, int y2, int total, int value, int s) {
     canvas.setColor(128,128,128);
     canvas.fillRect(x1,y1,x2-x1+1,y2-y1+1);
     canvas.setColor(160,160,160);
     canvas.drawRect(x1,y1,x2-x1,y2-y1);
     w=s;
-    if(val1!=0) drawLabelBox(canvas,"",x1+(x2-x1-w)*val2/val1,y1,x1+w+(x2-x1-w)*val2/val1,y2,false,false);
+    if(total!=0) drawLabelBox(canvas,"",x1+(x2-x1-w)*value/total,y1,x1+w+(x2-x1-w)*value/total,y2,false,false);
     }
-    static void scrb3(Graphics canvas, int x1, int y1, int x2, int y2, int val1, int val2, int s) {
+    static void drawVScrollBar(Graphics canvas, int x1, int y1, int x2, int y2, int total, int value, int s) {
     // The vertical track is shifted one pixel left of the given x range.
     x1--;x2--;
     canvas.setColor(128,128,128);
@@ -435,7 +435,7 @@ public class UiPainter{
     canvas.setColor(160,160,160);
     canvas.drawRect(x1,y1,x2-x1,y2-y1);
     w=s;
-    if(val1!=0) drawLabelBox(canvas,"",x1,y1+(y2-y1-w)*val2/val1,x2,y1+w+(y2-y1-w)*val2/val1,false,false);
+    if(total!=0) drawLabelBox(canvas,"",x1,y1+(y2-y1-w)*value/total,x2,y1+w+(y2-y1-w)*value/total,false,false);
     }
     static void drawTwoLabelBar(Graphics canvas, String left, boolean leftOn, String right, boolean rightOn) {
         canvas.setColor(128,160,128);
@@ -494,10 +494,10 @@ public class UiPainter{
         drawRadioButton(canvas,x,y,on);
         drawShadowTextSmall(canvas,t,x+12,y+1,16+4,0,0,0,true);
     }
-    static void check(Graphics canvas, int x, int y, boolean on) {
+    static void drawCheckBox(Graphics canvas, int x, int y, boolean on) {
         // The box is a sunken 11-pixel square with a white inside. The check mark is drawn two
         // pixels thick.
-        lift(canvas,x,y,x+11,y+11,true);
+        drawBevel(canvas,x,y,x+11,y+11,true);
         canvas.setColor(255,255,255);
         canvas.fillRect(x+2,y+2,7,7);
         if(on){
@@ -508,8 +508,8 @@ public class UiPainter{
             canvas.drawLine(x+4,y+6,x+7,y+3);
         }
     }
-    static void checkLabel(Graphics canvas, String t, int x, int y, boolean on) {
-        check(canvas,x,y,on);
+    static void drawCheckWithLabel(Graphics canvas, String t, int x, int y, boolean on) {
+        drawCheckBox(canvas,x,y,on);
         drawShadowTextSmall(canvas,t,x+12,y+1,16+4,0,0,0,true);
     }
     /**
@@ -550,23 +550,23 @@ public class UiPainter{
         return k.offset+k.cursor;
     }
     /**
-     * Copies the array so later changes to s7 do not change the list. Also resets the scroll to
+     * Copies the array so later changes to items do not change the list. Also resets the scroll to
      * the top.
      */
-    static void setListItems(ListState k,String[] s7,int rows) {
-        k.count=s7.length;
+    static void setListItems(ListState k,String[] items,int rows) {
+        k.count=items.length;
         k.rows=rows;
         k.offset=0;
         k.cursor=0;
-        k.items=new String[s7.length];
+        k.items=new String[items.length];
         for(int ix=0;ix<k.count;ix++)
-        k.items[ix]=s7[ix];
+        k.items[ix]=items[ix];
     }
     static void drawListBox(Graphics canvas, ListState k) {
         canvas.setColor( 160, 160, 160);
         canvas.drawRect(3,16,screenW - 10,1+ k.rows*12);
         // The bar range is count - 1, so the last item puts the thumb at the bottom.
-        scrbw(canvas,screenW - 6,16, screenW - 2,17+ k.rows*12,k.count-1,k.offset+k.cursor);
+        drawVScrollBarSquare(canvas,screenW - 6,16, screenW - 2,17+ k.rows*12,k.count-1,k.offset+k.cursor);
         canvas.setColor(255, 255, 255);canvas.fillRect(4,17,screenW - 11,k.rows*12);
         // The highlight and its grey shadow text are drawn only when the list is not empty. Rows
         // are 12 pixels high.
@@ -582,107 +582,107 @@ public class UiPainter{
     /**
      * Key code 1 moves up and 6 moves down. It returns true only when one of them was handled.
      */
-    static boolean handleListKey(ListState k, int i) {
-        boolean b = false;
-        if (i == 1) {up(k); b =true;} 
-        if (i == 6) {down(k); b = true;}
-        return b;
+    static boolean handleListKey(ListState k, int action) {
+        boolean handled = false;
+        if (action == 1) {up(k); handled =true;} 
+        if (action == 6) {down(k); handled = true;}
+        return handled;
     }    
     /**
      * Same mapping as handleListKey, for the icon list: 1 moves up and 6 moves down.
      */
-    static boolean handleImageListKey(BrowserState x1, int y) {
-        boolean b = false;
-        if (y == 1) {ki(x1); b=true;} 
-        if (y == 6) {up2A(x1); b=true;}
-        return b;
+    static boolean handleImageListKey(BrowserState list, int action) {
+        boolean handled = false;
+        if (action == 1) {imageListUp(list); handled=true;} 
+        if (action == 6) {imageListDown(list); handled=true;}
+        return handled;
     }    
     /**
      * Same wrapping rule as down, using r as the row in the window, y6 as the first visible index,
      * y1 as the count and y3 as the row count.
      */
-    static void up2A(BrowserState x1) {
-        if(x1.r+x1.y6<x1.y1-1)
-            if(x1.r==x1.y3-1){
-                 x1.y6++;
+    static void imageListDown(BrowserState list) {
+        if(list.r+list.y6<list.y1-1)
+            if(list.r==list.y3-1){
+                 list.y6++;
             }
-            else x1.r++;
+            else list.r++;
         else {
-        x1.y6=0;
-        x1.r=0;}
+        list.y6=0;
+        list.r=0;}
     }    
     /**
-     * Same wrapping rule as up, with the fields of up2A.
+     * Same wrapping rule as up, with the fields of imageListDown.
      */
-    static void ki(BrowserState x1) {
-        if(x1.r+x1.y6>0)
-            if(x1.r==0){
-                 x1.y6--;
+    static void imageListUp(BrowserState list) {
+        if(list.r+list.y6>0)
+            if(list.r==0){
+                 list.y6--;
             }
-            else x1.r--;
+            else list.r--;
         else {
-           if(x1.y1>x1.y3-1){
-               x1.r=x1.y3-1;
-                x1.y6=x1.y1-x1.y3;
+           if(list.y1>list.y3-1){
+               list.r=list.y3-1;
+                list.y6=list.y1-list.y3;
            }
            else {   
-               x1.r=x1.y1-1;
-        x1.y6=0;
+               list.r=list.y1-1;
+        list.y6=0;
         }}
     }
-    static int getImageCursorIndex(BrowserState x1) {
-        return x1.y6+x1.r;
+    static int getImageCursorIndex(BrowserState list) {
+        return list.y6+list.r;
     }
     /**
-     * img must have at least as many entries as s7, or copying throws
+     * img must have at least as many entries as items, or copying throws
      * ArrayIndexOutOfBoundsException.
      */
-    static void setImageListItems(BrowserState x1,String[] s7,Image[] img,int i) {
-        x1.y1=s7.length;
-        x1.y3=i;
-        x1.y6=0;
-        x1.r=0;
-        x1.caption3=new String[s7.length];
-        for(int ix=0;ix<x1.y1;ix++)
-        x1.caption3[ix]=s7[ix];
-        x1.eye1=new Image[s7.length];
-        for(int ix=0;ix<x1.y1;ix++)
-        x1.eye1[ix]=img[ix];
+    static void setImageListItems(BrowserState list,String[] items,Image[] img,int rows) {
+        list.y1=items.length;
+        list.y3=rows;
+        list.y6=0;
+        list.r=0;
+        list.caption3=new String[items.length];
+        for(int ix=0;ix<list.y1;ix++)
+        list.caption3[ix]=items[ix];
+        list.eye1=new Image[items.length];
+        for(int ix=0;ix<list.y1;ix++)
+        list.eye1[ix]=img[ix];
     }
     /**
      * Rows here are 18 pixels high so a 16-pixel icon fits beside the text.
      */
-    static void drawImageListBox(Graphics canvas, BrowserState x1) {
+    static void drawImageListBox(Graphics canvas, BrowserState list) {
 		canvas.setColor( 160, 160, 160);
-        canvas.drawRect(3,16,screenW - 10,1+ x1.y3*18);
-        scrbw(canvas,screenW - 6,16, screenW - 2,17+ x1.y3*18,x1.y1-1,x1.y6+x1.r);
-        canvas.setColor(255, 255, 255);canvas.fillRect(4,17,screenW - 11,x1.y3*18);
-        if(x1.y1>0){canvas.setColor(196,196,255);canvas.fillRoundRect(5,17+18*x1.r,screenW - 13,18,5,5);
-		canvas.setColor(128,128,255);canvas.drawRoundRect(5,17+18*x1.r,screenW - 14,17,5,5);
-        canvas.clipRect(4,17,screenW - 13,x1.y3*18);		
-		drawShadowTextSmall(canvas,x1.caption3[x1.y6+x1.r],24,22+18*x1.r,16+4,180,180,180,false);}
-        for(int i=0;i<x1.y3;i++) if(x1.y6+i<x1.y1){
+        canvas.drawRect(3,16,screenW - 10,1+ list.y3*18);
+        drawVScrollBarSquare(canvas,screenW - 6,16, screenW - 2,17+ list.y3*18,list.y1-1,list.y6+list.r);
+        canvas.setColor(255, 255, 255);canvas.fillRect(4,17,screenW - 11,list.y3*18);
+        if(list.y1>0){canvas.setColor(196,196,255);canvas.fillRoundRect(5,17+18*list.r,screenW - 13,18,5,5);
+		canvas.setColor(128,128,255);canvas.drawRoundRect(5,17+18*list.r,screenW - 14,17,5,5);
+        canvas.clipRect(4,17,screenW - 13,list.y3*18);		
+		drawShadowTextSmall(canvas,list.caption3[list.y6+list.r],24,22+18*list.r,16+4,180,180,180,false);}
+        for(int i=0;i<list.y3;i++) if(list.y6+i<list.y1){
         // A missing or failed image falls back to FileBrowser.icons[1]. Failures drawing text are
         // ignored so one bad row does not stop the rest.
         try{
-        canvas.drawImage(x1.eye1[x1.y6+i],6,18+18*i,16+4);}
+        canvas.drawImage(list.eye1[list.y6+i],6,18+18*i,16+4);}
         catch(Exception ex){
         canvas.drawImage(FileBrowser.icons[1],6,18+18*i,16+4);}
-        try{drawShadowTextSmall(canvas,x1.caption3[x1.y6+i],23, 21+i*18,16+4,0,0,0,false);}
+        try{drawShadowTextSmall(canvas,list.caption3[list.y6+i],23, 21+i*18,16+4,0,0,0,false);}
         catch(Exception ex){}
         }
         canvas.setClip(0,0,screenW,screenH);      
     }    
   
-    static HttpFetch getdata(String b) {
-        // Every call replaces the shared h2. o starts false and eh empty, so later steps run
+    static HttpFetch openFetch(String url) {
+        // Every call replaces the shared lastFetch. o starts false and eh empty, so later steps run
         // unless the open fails.
-        h2=new HttpFetch();h2.t=null;h2.s3=null;h2.o=false;h2.eh=""; 
-        try{h2.t=(HttpConnection)Connector.open(b);}
-        catch(Exception x){h2.o=true;h2.eh="Нет соединения";}
-        return h2;
+        lastFetch=new HttpFetch();lastFetch.t=null;lastFetch.s3=null;lastFetch.o=false;lastFetch.eh=""; 
+        try{lastFetch.t=(HttpConnection)Connector.open(url);}
+        catch(Exception x){lastFetch.o=true;lastFetch.eh="Нет соединения";}
+        return lastFetch;
         } 
-    static HttpFetch datain(HttpFetch x) {
+    static HttpFetch fetchResponse(HttpFetch x) {
         // -1 stays as the response code when the connection already failed or the call throws.
         x.r2=-1;
         if(!x.o){try{x.r2=x.t.getResponseCode();}
@@ -690,7 +690,7 @@ public class UiPainter{
         // Any status other than 200 counts as failure, and the code is put into the error text.
         if(x.r2!=200&&!x.o){x.o=true;x.eh="Ошибка HTTP: "+String.valueOf(String.valueOf(Integer.toString(x.r2)));}
         // The stream is opened only after a 200 status. e2 = 1 selects the first code table for
-        // s1.
+        // decodeChar.
         if(!x.o)try{x.s3=x.t.openInputStream();
         contentType=x.t.getType(); 
         x.e2=1;
@@ -699,27 +699,27 @@ public class UiPainter{
         return x;
     }
     // Maps a byte code to a one-character string using code table 1 or 2
-    public static String s1(int i, int table) {
+    public static String decodeChar(int i, int table) {
         String ss = "";
-        // The code is an index into sp + der + the chosen table. sp has 32 characters, so code 65
-        // lands at index 33 of der, which is 'A'. Codes past the end of the joined string throw
+        // The code is an index into controlChars + asciiChars + the chosen table. controlChars has 32 characters, so code 65
+        // lands at index 33 of asciiChars, which is 'A'. Codes past the end of the joined string throw
         // StringIndexOutOfBoundsException, and a table other than 1 or 2 yields "".
-        if (table == 1) ss = (sp + der + u1251).substring(i, i + 1);
-        if (table == 2) ss = (sp + der + u1251x).substring(i, i + 1);
+        if (table == 1) ss = (controlChars + asciiChars + cp1251Chars).substring(i, i + 1);
+        if (table == 2) ss = (controlChars + asciiChars + koi8rChars).substring(i, i + 1);
         return ss;
     }    
-    static String text(HttpFetch x) {
-        h="";
+    static String readLine(HttpFetch x) {
+        readText="";
         // A fetch already marked failed returns "" without touching the stream.
         if(!x.o)
-        try{while(((readByte=x.s3.read())!=-1)&&readByte!=10){h=h+s1(readByte,x.e2);}
+        try{while(((readByte=x.s3.read())!=-1)&&readByte!=10){readText=readText+decodeChar(readByte,x.e2);}
     	}
         catch(Exception y){
         x.o=true;x.eh="Обрыв связи";}
-        return h;
+        return readText;
     } 
     // Reads the rest of the stream as bytes (a picture); null when the fetch has failed.
-    static byte[] data(HttpFetch x) {
+    static byte[] readData(HttpFetch x) {
         byte[] b=null;
         if(!x.o)
         try{b=Strings.readAll(x.s3);}
@@ -727,16 +727,16 @@ public class UiPainter{
         x.o=true;x.eh="Обрыв связи";}
         return b;
     }
-    static String s2(HttpFetch x) {
-        h="";
+    static String readChar(HttpFetch x) {
+        readText="";
         if(!x.o)
-        try{if(((fr=x.s3.read())!=-1)&&fr!=10){h=s1(fr,x.e2);}
+        try{if(((charByte=x.s3.read())!=-1)&&charByte!=10){readText=decodeChar(charByte,x.e2);}
     	}
         catch(Exception y){
         x.o=true;x.eh="Обрыв связи";}
-        return h;
+        return readText;
     }    
-    static void closee(HttpFetch x) {
+    static void closeFetch(HttpFetch x) {
         // Each close is tried on its own, so a failure closing the stream still lets the
         // connection close. Null members are skipped.
         if(x.s3!=null)try{x.s3.close();}catch(Exception y){}
@@ -749,45 +749,45 @@ public class UiPainter{
      */
     public static void staticClinitSuperClone() {
     MultiME.classLoaded("tallavex.a5");
-    _LEFT_KEY = -26;
-    _RIGHT_KEY = -59;
-    _UP_KEY = -60;
-    _DOWN_KEY = -61;
-    _FIRE_KEY = -62;
-    _CODEG = -12;
-    _CODEE = -11;
-    sp = "                                ";
-    der = " !\"#$%&'()*+,-./0123456789:;<=>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ[\\]^_`abcdefghijklmnopqrstuvwxyz{|}~ ";
-    u1251 = "\u0402\u0403\u201a\u0453\u201e\u2026\u2020\u2021\u20ac\u2030\u0409\u2039\u040a\u040c\u040b\u040f\u0452\u2018\u2019\u201c\u201d\u2022\u2013\u2014\u0098\u2122\u0459\u203a\u045a\u045c\u045b\u045f\u00a0\u040e\u045e\u0408\u00a4\u0490\u00a6\u00a7\u0401\u00a9\u0404\u00ab\u00ac\u00ad\u00ae\u0407\u00b0\u00b1\u0406\u0456\u0491\u2561\u00b6\u00b7\u0451\u2116\u0454\u00bb\u0458\u0405\u0455\u0457\u0410\u0411\u0412\u0413\u0414\u0415\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u042a\u042b\u042c\u042d\u042e\u042f\u0430\u0431\u0432\u0433\u0434\u0435\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u044a\u044b\u044c\u044d\u044e\u044f";
-    u1251x = "\u0402\u0403\u201a\u0453\u201e\u2026\u2020\u2021\u20ac\u2030\u0409\u2039\u040a\u040c\u040b\u040f\u0452\u2018\u2019\u201c\u201d\u2022\u2013\u2014\u0098\u2122\u0459\u203a\u045a\u045c\u045b\u045f\u00a0\u040e\u045e\u0451\u00a4\u0490\u00a6\u00a7-\u00a9\u0404\u00ab\u00ac\u00ad\u00ae\u0407\u00b0\u00b1\u0406\u0401\u0491\u2561\u00b6\u00b7-\u2116\u0454\u00bb\u0458\u0405\u0455\u0457\u044e\u0430\u0431\u0446\u0434\u0435\u0444\u0433\u0445\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u044f\u0440\u0441\u0442\u0443\u0436\u0432\u044c\u044b\u0437\u0448\u044d\u0449\u0447\u044a\u042e\u0410\u0411\u0426\u0414\u0415\u0424\u0413\u0425\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u042f\u0420\u0421\u0422\u0423\u0416\u0412\u042c\u042b\u0417\u0428\u042d\u0429\u0427\u042a";
+    siemensFireKey = -26;
+    siemensUpKey = -59;
+    siemensDownKey = -60;
+    siemensLeftKey = -61;
+    siemensRightKey = -62;
+    siemensEndKey = -12;
+    siemensSendKey = -11;
+    controlChars = "                                ";
+    asciiChars = " !\"#$%&'()*+,-./0123456789:;<=>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ[\\]^_`abcdefghijklmnopqrstuvwxyz{|}~ ";
+    cp1251Chars = "\u0402\u0403\u201a\u0453\u201e\u2026\u2020\u2021\u20ac\u2030\u0409\u2039\u040a\u040c\u040b\u040f\u0452\u2018\u2019\u201c\u201d\u2022\u2013\u2014\u0098\u2122\u0459\u203a\u045a\u045c\u045b\u045f\u00a0\u040e\u045e\u0408\u00a4\u0490\u00a6\u00a7\u0401\u00a9\u0404\u00ab\u00ac\u00ad\u00ae\u0407\u00b0\u00b1\u0406\u0456\u0491\u2561\u00b6\u00b7\u0451\u2116\u0454\u00bb\u0458\u0405\u0455\u0457\u0410\u0411\u0412\u0413\u0414\u0415\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u042a\u042b\u042c\u042d\u042e\u042f\u0430\u0431\u0432\u0433\u0434\u0435\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u044a\u044b\u044c\u044d\u044e\u044f";
+    koi8rChars = "\u0402\u0403\u201a\u0453\u201e\u2026\u2020\u2021\u20ac\u2030\u0409\u2039\u040a\u040c\u040b\u040f\u0452\u2018\u2019\u201c\u201d\u2022\u2013\u2014\u0098\u2122\u0459\u203a\u045a\u045c\u045b\u045f\u00a0\u040e\u045e\u0451\u00a4\u0490\u00a6\u00a7-\u00a9\u0404\u00ab\u00ac\u00ad\u00ae\u0407\u00b0\u00b1\u0406\u0401\u0491\u2561\u00b6\u00b7-\u2116\u0454\u00bb\u0458\u0405\u0455\u0457\u044e\u0430\u0431\u0446\u0434\u0435\u0444\u0433\u0445\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u044f\u0440\u0441\u0442\u0443\u0436\u0432\u044c\u044b\u0437\u0448\u044d\u0449\u0447\u044a\u042e\u0410\u0411\u0426\u0414\u0415\u0424\u0413\u0425\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u042f\u0420\u0421\u0422\u0423\u0416\u0412\u042c\u042b\u0417\u0428\u042d\u0429\u0427\u042a";
     }
 
     /**
-     * Clears all statics. Everything that reads the strings or h2 needs staticClinitSuperClone or
+     * Clears all statics. Everything that reads the strings or lastFetch needs staticClinitSuperClone or
      * new values before use.
      */
     public static void staticSuperCleaningRoutine() {
-    _LEFT_KEY = 0;
-    _RIGHT_KEY = 0;
-    _UP_KEY = 0;
-    _DOWN_KEY = 0;
-    _FIRE_KEY = 0;
-    _CODEG = 0;
-    _CODEE = 0;
-    z = 0;
-    s0 = null;
-    h = null;
+    siemensFireKey = 0;
+    siemensUpKey = 0;
+    siemensDownKey = 0;
+    siemensLeftKey = 0;
+    siemensRightKey = 0;
+    siemensEndKey = 0;
+    siemensSendKey = 0;
+    spareInt = 0;
+    spareString = null;
+    readText = null;
     contentType = null;
     w = 0;
     fraction = 0;
     screenW = 0;
     screenH = 0;
     readByte = 0;
-    fr = 0;
-    sp = null;
-    der = null;
-    u1251 = null;
-    u1251x = null;
-    h2 = null;}
+    charByte = 0;
+    controlChars = null;
+    asciiChars = null;
+    cp1251Chars = null;
+    koi8rChars = null;
+    lastFetch = null;}
 
 }
