@@ -83,7 +83,7 @@ public class ColorPickerCanvas extends Canvas implements CommandListener, Public
          savedBlue = blue;
       }
 
-      UiPainter.drawTitleBarIcon(graphics, Strings.get(345), PaletteCanvas.background);
+      UiPainter.drawTitleBarIcon(graphics, Strings.get(345), PaletteCanvas.titleIcon);
       graphics.setColor(255, 0, 0);
       // The outline is one pixel larger than the swatch filled below, and surrounds it.
       graphics.drawRoundRect(4, 16, EditorCanvas.screenWidth / 2 - 5 + 1, EditorCanvas.screenHeight - 35 + 1, 5, 5);

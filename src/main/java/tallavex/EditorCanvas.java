@@ -1229,7 +1229,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         }
         if (currentFile == "Закрыть шрифт") {
             currentFile = "";
-            FontManager.customMetrics = false;
+            FontManager.fontLoaded = false;
             FontManager.fontData = null;
             if (MainCanvas.useCustomFont) {
                 FontManager.loadFont(MainCanvas.fontPath);
@@ -2348,7 +2348,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         shapeGraphics.setColor(255, 255, 255);
         shapeGraphics.fillRect(0, 0, shapeImage.getWidth(), shapeImage.getHeight());
         shapeGraphics.setColor(0, 0, 0);
-        if(!FontManager.customMetrics) {
+        if(!FontManager.fontLoaded) {
             shapeGraphics.setFont(Font.getFont(TextEditorScreen.font, TextEditorScreen.textstyle, TextEditorScreen.size));
             shapeGraphics.drawString(TextEditorScreen.text, TextEditorScreen.X1 + TextEditorScreen.dX1, TextEditorScreen.Y1 + TextEditorScreen.dY1, TextEditorScreen.align | TextEditorScreen.anchor);
         } else {
@@ -2556,7 +2556,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		frameCount = 0;
 		// fileIndex holds the last row index so progress runs from 0 to fileIndex.
 		fileIndex = lastImageHeight - 1;
-		if (MainCanvas.startMode == 1) { repaintIfDue(); }
+		if (MainCanvas.progressMode == 1) { repaintIfDue(); }
 		for (int row = mapOriginY; row < (mapOriginY + lastImageHeight); ++row) {
 			for (int col = mapOriginX; col < (mapOriginX + lastImageWidth); ++col) {
 				// The source region is copied into previewPixels from its own origin (0,0) so
@@ -2566,7 +2566,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 				g.fillRect(col - mapOriginX, row - mapOriginY, 1, 1);
 			}
 			frameCount = row - mapOriginY;
-			if (MainCanvas.startMode == 1) { repaintIfDue(); }
+			if (MainCanvas.progressMode == 1) { repaintIfDue(); }
 		}
 
 		busy = false;
@@ -2597,7 +2597,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		defaultLabel = Strings.get(44);
 		frameCount = 0;
 		fileIndex = bufferHeight - 1;
-		if (MainCanvas.startMode == 1) { repaintIfDue(); }
+		if (MainCanvas.progressMode == 1) { repaintIfDue(); }
 		// The second pass writes the moved cells back into pixels and onto workImage, showing
 		// progress row by row.
 		for (row = 0; row < bufferHeight; ++row) {
@@ -2610,7 +2610,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 				}
 			}
 			frameCount = row;
-			if (MainCanvas.startMode == 1) { repaintIfDue(); }
+			if (MainCanvas.progressMode == 1) { repaintIfDue(); }
 		}
 		busy = false;
 	}
@@ -2622,7 +2622,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		defaultLabel = Strings.get(46);
 		frameCount = 0;
 		fileIndex = lastImageHeight - 1;
-		if (MainCanvas.startMode == 1) { repaintIfDue(); }
+		if (MainCanvas.progressMode == 1) { repaintIfDue(); }
 		for (buttonY = mapOriginY; buttonY < (mapOriginY + lastImageHeight); ++buttonY) {
 			for (buttonX = mapOriginX; buttonX < (mapOriginX + lastImageWidth); ++buttonX) {
 				// The unsigned value is mirrored around 255, so index i becomes 255 - i, e.g. 0
@@ -2632,7 +2632,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 				g.fillRect(buttonX, buttonY, 1, 1);
 			}
 			frameCount = buttonY - mapOriginY;
-			if (MainCanvas.startMode == 1) { repaintIfDue(); }
+			if (MainCanvas.progressMode == 1) { repaintIfDue(); }
 		}
 
 		busy = false;
@@ -2657,7 +2657,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		defaultLabel = Strings.get(48);
 		frameCount = 0;
 		fileIndex = lastImageHeight - 1;
-		if (MainCanvas.startMode == 1) { repaintIfDue(); }
+		if (MainCanvas.progressMode == 1) { repaintIfDue(); }
 		for (buttonY = mapOriginY; buttonY < (mapOriginY + lastImageHeight); ++buttonY) {
 			for (buttonX = mapOriginX; buttonX < (mapOriginX + lastImageWidth); ++buttonX) {
 				// The buffer repeats as tiles through the modulo. Cells equal to
@@ -2670,7 +2670,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 				}
 			}
 			frameCount = buttonY - mapOriginY;
-			if (MainCanvas.startMode == 1) { repaintIfDue(); }
+			if (MainCanvas.progressMode == 1) { repaintIfDue(); }
 		}
 
 		busy = false;
@@ -2702,7 +2702,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		defaultLabel = err;
 		frameCount = 0;
 		fileIndex = lastImageHeight - 1;
-		if (MainCanvas.startMode == 1) { repaintIfDue(); }
+		if (MainCanvas.progressMode == 1) { repaintIfDue(); }
 		Graphics g = workImage.getGraphics();
 		// Only workImage is repainted from pixels; the pixel data stays unchanged.
 		for (buttonY = mapOriginY; buttonY < (mapOriginY + lastImageHeight); ++buttonY) {
@@ -2711,7 +2711,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 				g.fillRect(buttonX, buttonY, 1, 1);
 			}
 			frameCount = buttonY - mapOriginY;
-			if (MainCanvas.startMode == 1) { repaintIfDue(); }
+			if (MainCanvas.progressMode == 1) { repaintIfDue(); }
 		}
 
 		busy = false;
@@ -3282,7 +3282,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                   deviceId = Font.getFont(32, 1, 8).getHeight();
                   fontLineHeight = Font.getFont(32, 1, 8).getHeight();
                   // Dropping the glyphs when leaving the bitmap font lets them be freed.
-                  FontManager.customMetrics = false;
+                  FontManager.fontLoaded = false;
                   FontManager.fontData = null;
                 }
               }

@@ -28,7 +28,7 @@ static { drivePrefixes = new String[]{"a:", "b:", "c:", "d:", "e:", "0:", "1:", 
  static boolean useCustomFont;
 static { useCustomFont = false; }
  static int loadProgress;
- static int barHeight;
+ static int loadSteps;
  static int screenWidth;
  static int screenHeight;
  static int fontHeight;
@@ -42,8 +42,8 @@ static { deviceProbed = false; }
  static int line1Y;
  static int line2Y;
  static int line3Y;
- static int startMode;
-static { startMode = 1; }
+ static int progressMode;
+static { progressMode = 1; }
  static int platformProbed;
 static { platformProbed = 0; }
  static boolean unusedFlag;
@@ -64,7 +64,7 @@ static { showSplash = true; }
 	 try {
 		// 36 is the total number of loadProgress steps in loadImages, so the percent bar reaches
 		// full only when every step has counted.
-		barHeight = 36;
+		loadSteps = 36;
 		loadProgress = 0;
 		initPending = true;
 		loadComplete = false;
@@ -229,14 +229,14 @@ static int getPlatform() {
 	if(platformProbed == 0) {
 		platformProbed = 1;
 		platformCode = 1;
-		boolean mmapi = false;
+		boolean midp2 = false;
 		try {
     		Class.forName("javax.microedition.lcdui.Spacer");
-    		mmapi = true;
+    		midp2 = true;
 		} catch (Exception e) {
-			mmapi = false;
+			midp2 = false;
 		}
-		if (mmapi) {
+		if (midp2) {
 			platformCode = 2; // Spacer exists only on MIDP 2.0
 		}
 	}
@@ -389,7 +389,7 @@ public void refresh() {
                 EditorCanvas.brushImage = MultiME.createImage("/tallavex/icon.png", "tallavex.au");
 		loadProgress++;
 	        refresh();
-            	PaletteCanvas.background = MultiME.createImage("/tallavex/kraski.png", "tallavex.au");
+            	PaletteCanvas.titleIcon = MultiME.createImage("/tallavex/kraski.png", "tallavex.au");
 		loadProgress++;
 	        refresh();
             	EditorCanvas.buttonImages[0] = MultiME.createImage("/tallavex/bmp.png", "tallavex.au");
@@ -513,10 +513,10 @@ public void refresh() {
 				// System.getProperty returns null for an unset property, and calling equals on
 				// null throws. So if any one of these three properties is missing, the whole check
 				// is abandoned, even when another of them is set.
-				boolean t_n1 = !System.getProperty("com.nokia.mid.imei").equals("");
-				boolean t_n2 = !System.getProperty("com.nokia.IMEI").equals("");
-				boolean t_n3 = !System.getProperty("phone.imei").equals("");
-				if(t_n1 | t_n2 | t_n3) {
+				boolean nokiaMidImei = !System.getProperty("com.nokia.mid.imei").equals("");
+				boolean nokiaImei = !System.getProperty("com.nokia.IMEI").equals("");
+				boolean phoneImei = !System.getProperty("phone.imei").equals("");
+				if(nokiaMidImei | nokiaImei | phoneImei) {
 					setNokiaKeys();
 				}
 			} catch (Exception e) {}
@@ -615,7 +615,7 @@ public void refresh() {
 			} else {
 				EditorCanvas.deviceId = Font.getFont(32, 1, 8).getHeight();
 				EditorCanvas.fontLineHeight = Font.getFont(32, 1, 8).getHeight();
-				FontManager.customMetrics = false;
+				FontManager.fontLoaded = false;
 				FontManager.fontData = null;
 			}
 			try {
@@ -665,9 +665,9 @@ public void refresh() {
 			}
 		} else {
 			// Once the menu is left, the screen shows load progress as loadProgress out of
-			// barHeight.
+			// loadSteps.
 			UiPainter.drawPercentBar(g, 10, screenHeight - 13, screenWidth - 11,
-				screenHeight - 1, barHeight, loadProgress);
+				screenHeight - 1, loadSteps, loadProgress);
       	  	}
 	}
     }
@@ -690,7 +690,7 @@ public void refresh() {
                 "e:/", "a/", "b/", "c/", "d/", "e/"};
         useCustomFont = false;
         deviceProbed = false;
-        startMode = 1;
+        progressMode = 1;
         platformProbed = 0;
         unusedFlag = false;
         fontPath = "/tallavex/tahoma8.png";
@@ -792,7 +792,7 @@ public void refresh() {
 	drivePrefixes = null;
 	useCustomFont = false;
 	loadProgress = 0;
-	barHeight = 0;
+	loadSteps = 0;
 	screenWidth = 0;
 	screenHeight = 0;
 	fontHeight = 0;
@@ -805,7 +805,7 @@ public void refresh() {
 	line1Y = 0;
 	line2Y = 0;
 	line3Y = 0;
-	startMode = 0;
+	progressMode = 0;
 	platformProbed = 0;
 	unusedFlag = false;
 	fontPath = null;

@@ -54,7 +54,7 @@ implements CommandListener, PublicKeys {
     static boolean needsRedraw;
     static boolean keyRepeating = false;
     static int repeatCount = 0;
-    static int keyDown;
+    static int column;
     static int row;
     static int gridLeft;
     static int fgCursor;
@@ -62,8 +62,8 @@ implements CommandListener, PublicKeys {
     static int bgCursor;
     static int savedBgCursor;
     static int lastKey;
-    static int sliderLength;
-    static int panelHeight;
+    static int slidersHeight;
+    static int sliderWidth;
     static String statusText = "";
     static int keyStep = 1;
     static boolean showUsedColors = false;
@@ -71,13 +71,13 @@ implements CommandListener, PublicKeys {
     static boolean foregroundSelected;
     static boolean[] usedColors;
     static boolean sliderMode;
-    static Image background;
-    static int fgRed = 0;
-    static int fgGreen = 0;
+    static Image titleIcon;
+    static int fgHue = 0;
+    static int fgShade = 0;
     static int fgGray = 0;
     static int fgGrayMode = 0;
-    static int bgRed = 0;
-    static int bgGreen = 0;
+    static int bgHue = 0;
+    static int bgShade = 0;
     static int bgGray = 0;
     static int bgGrayMode = 0;
     static int red;
@@ -274,15 +274,15 @@ implements CommandListener, PublicKeys {
                     // Slider values wrap instead of clamping: stepping below 0 jumps to 255, and
                     // above 255 jumps to 0. With a step of 5 or 10, the remainder past the edge is
                     // dropped.
-                    fgRed = fgRed - keyStep;
-                    if (fgRed < 0) {
-                        fgRed = 255;
+                    fgHue = fgHue - keyStep;
+                    if (fgHue < 0) {
+                        fgHue = 255;
                     }
                 } else {
                     bgGrayMode = 0;
-                    bgRed = bgRed - keyStep;
-                    if (bgRed < 0) {
-                        bgRed = 255;
+                    bgHue = bgHue - keyStep;
+                    if (bgHue < 0) {
+                        bgHue = 255;
                     }
                 }
             }
@@ -290,54 +290,54 @@ implements CommandListener, PublicKeys {
                 redrawSliders = true;
                 if (foregroundSelected) {
                     fgGrayMode = 0;
-                    fgRed = fgRed + keyStep;
-                    if (fgRed > 255) {
-                        fgRed = 0;
+                    fgHue = fgHue + keyStep;
+                    if (fgHue > 255) {
+                        fgHue = 0;
                     }
                 } else {
                     bgGrayMode = 0;
-                    bgRed = bgRed + keyStep;
-                    if (bgRed > 255) {
-                        bgRed = 0;
+                    bgHue = bgHue + keyStep;
+                    if (bgHue > 255) {
+                        bgHue = 0;
                     }
                 }
             }
-            // Keys 4 and 6 adjust the green value, 7 and 9 the grey value. These keys do not set
+            // Keys 4 and 6 adjust the shade value, 7 and 9 the grey value. These keys do not set
             // redrawSliders. Keys 1 and 3 do, because only the hue feeds the brightness gradients.
             if (keyCode == 52) {
                 if (foregroundSelected) {
                     fgGrayMode = 0;
-                    fgGreen = fgGreen - keyStep;
-                    if (fgGreen < 0) {
-                        fgGreen = 255;
+                    fgShade = fgShade - keyStep;
+                    if (fgShade < 0) {
+                        fgShade = 255;
                     }
                 } else {
                     bgGrayMode = 0;
-                    bgGreen = bgGreen - keyStep;
-                    if (bgGreen < 0) {
-                        bgGreen = 255;
+                    bgShade = bgShade - keyStep;
+                    if (bgShade < 0) {
+                        bgShade = 255;
                     }
                 }
             }
             if (keyCode == 54) {
                 if (foregroundSelected) {
                     fgGrayMode = 0;
-                    fgGreen = fgGreen + keyStep;
-                    if (fgGreen > 255) {
-                        fgGreen = 0;
+                    fgShade = fgShade + keyStep;
+                    if (fgShade > 255) {
+                        fgShade = 0;
                     }
                 } else {
                     bgGrayMode = 0;
-                    bgGreen = bgGreen + keyStep;
-                    if (bgGreen > 255) {
-                        bgGreen = 0;
+                    bgShade = bgShade + keyStep;
+                    if (bgShade > 255) {
+                        bgShade = 0;
                     }
                 }
             }
             if (keyCode == 55) {
                 if (foregroundSelected) {
                     // Grey mode applies when the grey slider was moved last. paint() then builds
-                    // the cursor from grey alone, until a hue or green key sets the mode back to
+                    // the cursor from grey alone, until a hue or shade key sets the mode back to
                     // 0.
                     fgGrayMode = 1;
                     fgGray = fgGray - keyStep;
@@ -489,7 +489,7 @@ implements CommandListener, PublicKeys {
                 // Every full redraw resets the selection to the foreground. Toggling to the
                 // background therefore does not survive a needsRedraw paint.
                 foregroundSelected = true;
-                UiPainter.drawTitleBarIcon(g, Strings.get(197), background);
+                UiPainter.drawTitleBarIcon(g, Strings.get(197), titleIcon);
                 // The cell width is (screenWidth - 5) / 16, and gridLeft centres sixteen cells.
                 // Example: width 176 gives cells of 10 pixels and a left edge of (176 - 160 + 1) /
                 // 2 = 8.
@@ -501,45 +501,45 @@ implements CommandListener, PublicKeys {
                 savedBgCursor = bgCursor;
                 // This is the height of the used-colour marker: a third of a cell, and never less
                 // than 1 pixel.
-                int shSize = ((EditorCanvas.screenHeight - 30) / 16 - 1) / 3;
-                if (shSize < 1) {
-                    shSize = 1;
+                int markerHeight = ((EditorCanvas.screenHeight - 30) / 16 - 1) / 3;
+                if (markerHeight < 1) {
+                    markerHeight = 1;
                 }
                 if (showUsedColors) {
                     // usedColors must already hold at least 256 entries before showUsedColors is
                     // enabled. This class only ever sets it to null.
-                    for (keyDown = 0; keyDown < 256; ++keyDown) {
-                        usedColors[keyDown] = false;
+                    for (column = 0; column < 256; ++column) {
+                        usedColors[column] = false;
                     }
                     for (row = 0; row < EditorCanvas.gridWidth; ++row) {
-                        for (keyDown = 0; keyDown < EditorCanvas.gridHeight; ++keyDown) {
+                        for (column = 0; column < EditorCanvas.gridHeight; ++column) {
                             // pixels is indexed as [y][x] here. The outer loop runs over gridWidth
                             // and the inner loop over gridHeight.
-                            usedColors[EditorCanvas.toUnsigned(EditorCanvas.pixels[keyDown][row])] = true;
+                            usedColors[EditorCanvas.toUnsigned(EditorCanvas.pixels[column][row])] = true;
                         }
                     }
                 }
                 for (row = 0; row < 16; ++row) {
-                    for (keyDown = 0; keyDown < 16; ++keyDown) {
-                        g.setColor(EditorCanvas.paletteColor(((row * 16) + keyDown)));
-                        g.fillRect(gridLeft + ((EditorCanvas.screenWidth - 5) / 16) * keyDown, 17 + (row * ((EditorCanvas.screenHeight - 30) / 16)), ((EditorCanvas.screenWidth - 5) / 16) - 1, ((EditorCanvas.screenHeight - 30) / 16) - 1);
-                        if (showUsedColors & usedColors[row * 16 + keyDown]) {
+                    for (column = 0; column < 16; ++column) {
+                        g.setColor(EditorCanvas.paletteColor(((row * 16) + column)));
+                        g.fillRect(gridLeft + ((EditorCanvas.screenWidth - 5) / 16) * column, 17 + (row * ((EditorCanvas.screenHeight - 30) / 16)), ((EditorCanvas.screenWidth - 5) / 16) - 1, ((EditorCanvas.screenHeight - 30) / 16) - 1);
+                        if (showUsedColors & usedColors[row * 16 + column]) {
                             g.setColor(196, 196, 196);
-                            g.fillRect(gridLeft + ((EditorCanvas.screenWidth - 5) / 16) * keyDown, 17 + (row * ((EditorCanvas.screenHeight - 30) / 16)), ((EditorCanvas.screenWidth - 5) / 16) - 1, shSize);
+                            g.fillRect(gridLeft + ((EditorCanvas.screenWidth - 5) / 16) * column, 17 + (row * ((EditorCanvas.screenHeight - 30) / 16)), ((EditorCanvas.screenWidth - 5) / 16) - 1, markerHeight);
                             g.setColor(0, 0, 0);
-                            g.fillRect(gridLeft + ((EditorCanvas.screenWidth - 5) / 16) * keyDown, 17 + (row * ((EditorCanvas.screenHeight - 30) / 16)), 1, shSize);
-                            g.fillRect(gridLeft + ((EditorCanvas.screenWidth - 5) / 16) * keyDown + ((EditorCanvas.screenWidth - 5) / 16) - 2, 17 + (row * ((EditorCanvas.screenHeight - 30) / 16)), 1, shSize);
+                            g.fillRect(gridLeft + ((EditorCanvas.screenWidth - 5) / 16) * column, 17 + (row * ((EditorCanvas.screenHeight - 30) / 16)), 1, markerHeight);
+                            g.fillRect(gridLeft + ((EditorCanvas.screenWidth - 5) / 16) * column + ((EditorCanvas.screenWidth - 5) / 16) - 2, 17 + (row * ((EditorCanvas.screenHeight - 30) / 16)), 1, markerHeight);
                         }
                     }
                 }
             }
-            String deb = "";
+            String title = "";
             if (foregroundSelected) {
-                deb = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(Integer.toString(fgCursor)))).append(" ").append(toHexColor(fgCursor)))));
+                title = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(Integer.toString(fgCursor)))).append(" ").append(toHexColor(fgCursor)))));
             } else {
-                deb = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(Integer.toString(bgCursor)))).append(" ").append(toHexColor(bgCursor)))));
+                title = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(Integer.toString(bgCursor)))).append(" ").append(toHexColor(bgCursor)))));
             }
-            UiPainter.drawTitleBarIconPlain(g, deb, background);
+            UiPainter.drawTitleBarIconPlain(g, title, titleIcon);
             if (foregroundSelected) {
                 statusText = Strings.get(198);
             } else {
@@ -575,32 +575,32 @@ implements CommandListener, PublicKeys {
                 needsRedraw = false;
                 foregroundSelected = true;
                 redrawSliders = true;
-                UiPainter.drawTitleBarIcon(g, Strings.get(197), background);
-                // Despite its name, panelHeight is the horizontal span of the sliders: screenWidth
+                UiPainter.drawTitleBarIcon(g, Strings.get(197), titleIcon);
+                // sliderWidth is the horizontal span of the sliders: screenWidth
                 // - 28. That leaves a 24-pixel column on the right for the swatches.
-                panelHeight = EditorCanvas.screenWidth - 28;
+                sliderWidth = EditorCanvas.screenWidth - 28;
                 red = 0;
                 green = 0;
                 blue = 0;
-                sliderLength = EditorCanvas.screenHeight - 30;
+                slidersHeight = EditorCanvas.screenHeight - 30;
                 // The top band shows the hue spectrum. The bottom band shows a grey ramp from
                 // black, through 128, to white.
-                for (keyDown = 4; keyDown < EditorCanvas.screenWidth - 24; ++keyDown) {
-                    int i = keyDown - 4;
-                    hueToRgb(i, panelHeight);
+                for (column = 4; column < EditorCanvas.screenWidth - 24; ++column) {
+                    int i = column - 4;
+                    hueToRgb(i, sliderWidth);
                     g.setColor(EditorCanvas.paletteColor(toPaletteIndex(red, green, blue)));
-                    g.drawLine(keyDown, 18, keyDown, 12 + (sliderLength / 3));
+                    g.drawLine(column, 18, column, 12 + (slidersHeight / 3));
                     red = 128;
                     green = 128;
                     blue = 128;
                     // The first half of each ramp scales the base colour up from black. The second
                     // half blends it toward white.
-                    if (i < panelHeight/2) {
-                        g.setColor(EditorCanvas.paletteColor(toPaletteIndex((red*i/(panelHeight/2)), (green*i/(panelHeight/2)), (blue*i/(panelHeight/2)))));
+                    if (i < sliderWidth/2) {
+                        g.setColor(EditorCanvas.paletteColor(toPaletteIndex((red*i/(sliderWidth/2)), (green*i/(sliderWidth/2)), (blue*i/(sliderWidth/2)))));
                     } else {
-                        g.setColor(EditorCanvas.paletteColor(toPaletteIndex((red+(i-panelHeight/2)*(255-red)/(panelHeight/2)), (green+(i-panelHeight/2)*(255-green)/(panelHeight/2)), (blue+(i-panelHeight/2)*(255-blue)/(panelHeight/2)))));
+                        g.setColor(EditorCanvas.paletteColor(toPaletteIndex((red+(i-sliderWidth/2)*(255-red)/(sliderWidth/2)), (green+(i-sliderWidth/2)*(255-green)/(sliderWidth/2)), (blue+(i-sliderWidth/2)*(255-blue)/(sliderWidth/2)))));
                     }
-                    g.drawLine(keyDown, 18+(sliderLength*2/3), keyDown, 12+sliderLength);
+                    g.drawLine(column, 18+(slidersHeight*2/3), column, 12+slidersHeight);
                 }
             }
             if (foregroundSelected) {
@@ -619,52 +619,52 @@ implements CommandListener, PublicKeys {
             );
             // The background hue must be computed and copied first. The foreground call just below
             // overwrites red, green and blue, and the slider drawing that follows reads both sets.
-            hueToRgb(bgRed, 255);
+            hueToRgb(bgHue, 255);
             savedRed = red;
             savedGreen = green;
             savedBlue = blue;
-            hueToRgb(fgRed, 255);
-            // The sliders map each 0..255 value onto panelHeight pixels: x = 4 + value *
-            // panelHeight / 255.
-            panelHeight = EditorCanvas.screenWidth - 28;
+            hueToRgb(fgHue, 255);
+            // The sliders map each 0..255 value onto sliderWidth pixels: x = 4 + value *
+            // sliderWidth / 255.
+            sliderWidth = EditorCanvas.screenWidth - 28;
             if (redrawSliders) {
-                for (keyDown = 4; keyDown < EditorCanvas.screenWidth - 24; ++keyDown) {
-                    int i = keyDown - 4;
-                    if (i < panelHeight/2) {
-                        g.setColor(EditorCanvas.paletteColor(toPaletteIndex((red*i/(panelHeight/2)), (green*i/(panelHeight/2)), (blue*i/(panelHeight/2)))));
+                for (column = 4; column < EditorCanvas.screenWidth - 24; ++column) {
+                    int i = column - 4;
+                    if (i < sliderWidth/2) {
+                        g.setColor(EditorCanvas.paletteColor(toPaletteIndex((red*i/(sliderWidth/2)), (green*i/(sliderWidth/2)), (blue*i/(sliderWidth/2)))));
                     } else {
-                        g.setColor(EditorCanvas.paletteColor(toPaletteIndex((red+(i-panelHeight/2)*(255-red)/(panelHeight/2)), (green+(i-panelHeight/2)*(255-green)/(panelHeight/2)), (blue+(i-panelHeight/2)*(255-blue)/(panelHeight/2)))));
+                        g.setColor(EditorCanvas.paletteColor(toPaletteIndex((red+(i-sliderWidth/2)*(255-red)/(sliderWidth/2)), (green+(i-sliderWidth/2)*(255-green)/(sliderWidth/2)), (blue+(i-sliderWidth/2)*(255-blue)/(sliderWidth/2)))));
                     }
-                    g.drawLine(keyDown, 18+(sliderLength/3), keyDown, 14+(sliderLength/2));
-                    if (i < panelHeight/2) {
-                        g.setColor(EditorCanvas.paletteColor(toPaletteIndex((savedRed*i/(panelHeight/2)), (savedGreen*i/(panelHeight/2)), (savedBlue*i/(panelHeight/2)))));
+                    g.drawLine(column, 18+(slidersHeight/3), column, 14+(slidersHeight/2));
+                    if (i < sliderWidth/2) {
+                        g.setColor(EditorCanvas.paletteColor(toPaletteIndex((savedRed*i/(sliderWidth/2)), (savedGreen*i/(sliderWidth/2)), (savedBlue*i/(sliderWidth/2)))));
                     } else {
-                        g.setColor(EditorCanvas.paletteColor(toPaletteIndex((savedRed+(i-panelHeight/2)*(255-savedRed)/(panelHeight/2)), (savedGreen+(i-panelHeight/2)*(255-savedGreen)/(panelHeight/2)), (savedBlue+(i-panelHeight/2)*(255-savedBlue)/(panelHeight/2)))));
+                        g.setColor(EditorCanvas.paletteColor(toPaletteIndex((savedRed+(i-sliderWidth/2)*(255-savedRed)/(sliderWidth/2)), (savedGreen+(i-sliderWidth/2)*(255-savedGreen)/(sliderWidth/2)), (savedBlue+(i-sliderWidth/2)*(255-savedBlue)/(sliderWidth/2)))));
                     }
-                    g.drawLine(keyDown, 15+(sliderLength/2), keyDown, 12+(sliderLength*2/3));
+                    g.drawLine(column, 15+(slidersHeight/2), column, 12+(slidersHeight*2/3));
                 }
             }
             redrawSliders = false;
             // The palette cursors are rebuilt from the slider values on every slider-mode paint.
             // Any grid position chosen earlier is therefore replaced by the nearest 3-3-2 colour.
-            // A green value below 128 scales the hue toward black, and 128 or above blends it
-            // toward white. Example: hue red (255, 0, 0) with fgGreen 192 gives (255, 127, 127).
+            // A shade value below 128 scales the hue toward black, and 128 or above blends it
+            // toward white. Example: hue red (255, 0, 0) with fgShade 192 gives (255, 127, 127).
             if (fgGrayMode == 0) {
-                hueToRgb(fgRed, 255);
-                if (fgGreen < 128) {
-                    fgCursor = EditorCanvas.toUnsigned(toPaletteIndex((red*fgGreen/128), (green*fgGreen/128), (blue*fgGreen/128)));
+                hueToRgb(fgHue, 255);
+                if (fgShade < 128) {
+                    fgCursor = EditorCanvas.toUnsigned(toPaletteIndex((red*fgShade/128), (green*fgShade/128), (blue*fgShade/128)));
                 } else {
-                    fgCursor = EditorCanvas.toUnsigned(toPaletteIndex((red+(fgGreen-128)*(255-red)/128), (green+(fgGreen-128)*(255-green)/128), (blue+(fgGreen-128)*(255-blue)/128)));
+                    fgCursor = EditorCanvas.toUnsigned(toPaletteIndex((red+(fgShade-128)*(255-red)/128), (green+(fgShade-128)*(255-green)/128), (blue+(fgShade-128)*(255-blue)/128)));
                 }
             } else {
                 fgCursor = EditorCanvas.toUnsigned(toPaletteIndex(fgGray, fgGray, fgGray));
             }
             if (bgGrayMode == 0) {
-                hueToRgb(bgRed, 255);
-                if (bgGreen < 128) {
-                    bgCursor = EditorCanvas.toUnsigned(toPaletteIndex((red*bgGreen/128), (green*bgGreen/128), (blue*bgGreen/128)));
+                hueToRgb(bgHue, 255);
+                if (bgShade < 128) {
+                    bgCursor = EditorCanvas.toUnsigned(toPaletteIndex((red*bgShade/128), (green*bgShade/128), (blue*bgShade/128)));
                 } else {
-                    bgCursor = EditorCanvas.toUnsigned(toPaletteIndex((red+(bgGreen-128)*(255-red)/128), (green+(bgGreen-128)*(255-green)/128), (blue+(bgGreen-128)*(255-blue)/128)));
+                    bgCursor = EditorCanvas.toUnsigned(toPaletteIndex((red+(bgShade-128)*(255-red)/128), (green+(bgShade-128)*(255-green)/128), (blue+(bgShade-128)*(255-blue)/128)));
                 }
             } else {
                 bgCursor = EditorCanvas.toUnsigned(toPaletteIndex(bgGray, bgGray, bgGray));
@@ -679,68 +679,68 @@ implements CommandListener, PublicKeys {
             g.fillRect((EditorCanvas.screenWidth - 20), (EditorCanvas.screenHeight - 21), 15, 6);
             g.setColor(160, 160, 255);
             g.drawRoundRect((EditorCanvas.screenWidth - 21), (EditorCanvas.screenHeight - 22), 16, 7, 5, 5);
-            String eop = "";
-            eop = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(Strings.get(198)))).append(":").append(Integer.toString(EditorCanvas.toUnsigned(fgCursor))).append(" ").append(Strings.get(199)).append(":").append(Integer.toString(EditorCanvas.toUnsigned(bgCursor))))));
-            UiPainter.drawTitleBarIconPlain(g, eop, background);
+            String title = "";
+            title = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(Strings.get(198)))).append(":").append(Integer.toString(EditorCanvas.toUnsigned(fgCursor))).append(" ").append(Strings.get(199)).append(":").append(Integer.toString(EditorCanvas.toUnsigned(bgCursor))))));
+            UiPainter.drawTitleBarIconPlain(g, title, titleIcon);
             g.setColor(196, 196, 196);
-            g.fillRect(2, 15+((EditorCanvas.screenHeight - 30)/3), 5+panelHeight, 3);
-            g.fillRect(2, 15, 4+panelHeight, 3);
-            g.fillRect(2, 15+(4*(EditorCanvas.screenHeight - 30)/6), 5+panelHeight, 3);
+            g.fillRect(2, 15+((EditorCanvas.screenHeight - 30)/3), 5+sliderWidth, 3);
+            g.fillRect(2, 15, 4+sliderWidth, 3);
+            g.fillRect(2, 15+(4*(EditorCanvas.screenHeight - 30)/6), 5+sliderWidth, 3);
             if (fgGrayMode == 0) {
                 g.setColor(255, 0, 0);
                 // Each slider marker is a small triangle pointing into the band, with a black tick
                 // at its tip.
-                g.drawLine(4+fgRed*panelHeight/255, 17, 6+fgRed*panelHeight/255, 15);
-                g.drawLine(4+fgRed*panelHeight/255, 17, 2+fgRed*panelHeight/255, 15);
-                g.drawLine(6+fgRed*panelHeight/255, 15, 2+fgRed*panelHeight/255, 15);
-                g.drawLine(4+fgGreen*panelHeight/255, 17+sliderLength/3, 6+fgGreen*panelHeight/255, 15+sliderLength/3);
-                g.drawLine(4+fgGreen*panelHeight/255, 17+sliderLength/3, 2+fgGreen*panelHeight/255, 15+sliderLength/3);
-                g.drawLine(6+fgGreen*panelHeight/255, 15+sliderLength/3, 2+fgGreen*panelHeight/255, 15+sliderLength/3);
+                g.drawLine(4+fgHue*sliderWidth/255, 17, 6+fgHue*sliderWidth/255, 15);
+                g.drawLine(4+fgHue*sliderWidth/255, 17, 2+fgHue*sliderWidth/255, 15);
+                g.drawLine(6+fgHue*sliderWidth/255, 15, 2+fgHue*sliderWidth/255, 15);
+                g.drawLine(4+fgShade*sliderWidth/255, 17+slidersHeight/3, 6+fgShade*sliderWidth/255, 15+slidersHeight/3);
+                g.drawLine(4+fgShade*sliderWidth/255, 17+slidersHeight/3, 2+fgShade*sliderWidth/255, 15+slidersHeight/3);
+                g.drawLine(6+fgShade*sliderWidth/255, 15+slidersHeight/3, 2+fgShade*sliderWidth/255, 15+slidersHeight/3);
                 g.setColor(0, 0, 0);
-                g.drawLine(4+fgRed*panelHeight/255, 17, 4+fgRed*panelHeight/255, 16);
-                g.drawLine(4+fgGreen*panelHeight/255, 17+sliderLength/3, 4+fgGreen*panelHeight/255, 16+sliderLength/3);
+                g.drawLine(4+fgHue*sliderWidth/255, 17, 4+fgHue*sliderWidth/255, 16);
+                g.drawLine(4+fgShade*sliderWidth/255, 17+slidersHeight/3, 4+fgShade*sliderWidth/255, 16+slidersHeight/3);
             } else {
                 g.setColor(255, 0, 0);
-                g.drawLine(4+fgGray*panelHeight/255, 17+(sliderLength*2/3), 6+fgGray*panelHeight/255, 15+(sliderLength*2/3));
-                g.drawLine(4+fgGray*panelHeight/255, 17+(sliderLength*2/3), 2+fgGray*panelHeight/255, 15+(sliderLength*2/3));
-                g.drawLine(6+fgGray*panelHeight/255, 15+(sliderLength*2/3), 2+fgGray*panelHeight/255, 15+(sliderLength*2/3));
+                g.drawLine(4+fgGray*sliderWidth/255, 17+(slidersHeight*2/3), 6+fgGray*sliderWidth/255, 15+(slidersHeight*2/3));
+                g.drawLine(4+fgGray*sliderWidth/255, 17+(slidersHeight*2/3), 2+fgGray*sliderWidth/255, 15+(slidersHeight*2/3));
+                g.drawLine(6+fgGray*sliderWidth/255, 15+(slidersHeight*2/3), 2+fgGray*sliderWidth/255, 15+(slidersHeight*2/3));
                 g.setColor(0, 0, 0);
-                g.drawLine(4+fgGray*panelHeight/255, 17+(sliderLength*2/3), 4+fgGray*panelHeight/255, 16+(sliderLength*2/3));
+                g.drawLine(4+fgGray*sliderWidth/255, 17+(slidersHeight*2/3), 4+fgGray*sliderWidth/255, 16+(slidersHeight*2/3));
             }
             g.setColor(196, 196, 196);
-            g.fillRect(2, 12+(sliderLength/3), 5+panelHeight, 3);
-            g.fillRect(2, 12+(sliderLength*2/3), 5+panelHeight, 3);
-            g.fillRect(2, 12+sliderLength, 5+panelHeight, 3);
+            g.fillRect(2, 12+(slidersHeight/3), 5+sliderWidth, 3);
+            g.fillRect(2, 12+(slidersHeight*2/3), 5+sliderWidth, 3);
+            g.fillRect(2, 12+slidersHeight, 5+sliderWidth, 3);
             if (bgGrayMode == 0) {
                 g.setColor(0, 0, 255);
-                g.drawLine(4+bgRed*panelHeight/255, 12+sliderLength/3, 6+bgRed*panelHeight/255, 14+sliderLength/3);
-                g.drawLine(4+bgRed*panelHeight/255, 12+sliderLength/3, 2+bgRed*panelHeight/255, 14+sliderLength/3);
-                g.drawLine(6+bgRed*panelHeight/255, 14+sliderLength/3, 2+bgRed*panelHeight/255, 14+sliderLength/3);
-                g.drawLine(4+bgGreen*panelHeight/255, 12+sliderLength*2/3, 6+bgGreen*panelHeight/255, 14+sliderLength*2/3);
-                g.drawLine(4+bgGreen*panelHeight/255, 12+sliderLength*2/3, 2+bgGreen*panelHeight/255, 14+sliderLength*2/3);
-                g.drawLine(6+bgGreen*panelHeight/255, 14+sliderLength*2/3, 2+bgGreen*panelHeight/255, 14+sliderLength*2/3);
+                g.drawLine(4+bgHue*sliderWidth/255, 12+slidersHeight/3, 6+bgHue*sliderWidth/255, 14+slidersHeight/3);
+                g.drawLine(4+bgHue*sliderWidth/255, 12+slidersHeight/3, 2+bgHue*sliderWidth/255, 14+slidersHeight/3);
+                g.drawLine(6+bgHue*sliderWidth/255, 14+slidersHeight/3, 2+bgHue*sliderWidth/255, 14+slidersHeight/3);
+                g.drawLine(4+bgShade*sliderWidth/255, 12+slidersHeight*2/3, 6+bgShade*sliderWidth/255, 14+slidersHeight*2/3);
+                g.drawLine(4+bgShade*sliderWidth/255, 12+slidersHeight*2/3, 2+bgShade*sliderWidth/255, 14+slidersHeight*2/3);
+                g.drawLine(6+bgShade*sliderWidth/255, 14+slidersHeight*2/3, 2+bgShade*sliderWidth/255, 14+slidersHeight*2/3);
                 g.setColor(0, 0, 0);
-                g.drawLine(4+bgRed*panelHeight/255, 12+sliderLength/3, 4+bgRed*panelHeight/255, 12+sliderLength/3 + 1);
-                g.drawLine(4+bgGreen*panelHeight/255, 12+sliderLength*2/3, 4+bgGreen*panelHeight/255, 12+sliderLength*2/3 + 1);
+                g.drawLine(4+bgHue*sliderWidth/255, 12+slidersHeight/3, 4+bgHue*sliderWidth/255, 12+slidersHeight/3 + 1);
+                g.drawLine(4+bgShade*sliderWidth/255, 12+slidersHeight*2/3, 4+bgShade*sliderWidth/255, 12+slidersHeight*2/3 + 1);
             } else {
                 g.setColor(0, 0, 255);
-                g.drawLine(4+bgGray*panelHeight/255, 12+sliderLength, 6+bgGray*panelHeight/255, 12+sliderLength + 2);
-                g.drawLine(4+bgGray*panelHeight/255, 12+sliderLength, 2+bgGray*panelHeight/255, 12+sliderLength + 2);
-                g.drawLine(6+bgGray*panelHeight/255, 12+sliderLength + 2, 2+bgGray*panelHeight/255, 12+sliderLength + 2);
+                g.drawLine(4+bgGray*sliderWidth/255, 12+slidersHeight, 6+bgGray*sliderWidth/255, 12+slidersHeight + 2);
+                g.drawLine(4+bgGray*sliderWidth/255, 12+slidersHeight, 2+bgGray*sliderWidth/255, 12+slidersHeight + 2);
+                g.drawLine(6+bgGray*sliderWidth/255, 12+slidersHeight + 2, 2+bgGray*sliderWidth/255, 12+slidersHeight + 2);
                 g.setColor(0, 0, 0);
-                g.drawLine(4+bgGray*panelHeight/255, 12+sliderLength, 4+bgGray*panelHeight/255, 12+sliderLength + 1);
+                g.drawLine(4+bgGray*sliderWidth/255, 12+slidersHeight, 4+bgGray*sliderWidth/255, 12+slidersHeight + 1);
             }
             if (foregroundSelected) {
                 if (fgGrayMode == 0) {
-                    UiPainter.drawShadowTextBold(g, Integer.toString(fgRed), (EditorCanvas.screenWidth - 2), 17, 24, 128, 0, 0, false);
-                    UiPainter.drawShadowTextBold(g, Integer.toString(fgGreen), (EditorCanvas.screenWidth - 2), 30, 24, 128, 0, 0, false);
+                    UiPainter.drawShadowTextBold(g, Integer.toString(fgHue), (EditorCanvas.screenWidth - 2), 17, 24, 128, 0, 0, false);
+                    UiPainter.drawShadowTextBold(g, Integer.toString(fgShade), (EditorCanvas.screenWidth - 2), 30, 24, 128, 0, 0, false);
                 } else {
                     UiPainter.drawShadowTextBold(g, Integer.toString(fgGray), (EditorCanvas.screenWidth - 2), 17, 24, 128, 0, 0, false);
                 }
             } else {
                 if (bgGrayMode == 0) {
-                    UiPainter.drawShadowTextBold(g, Integer.toString(bgRed), (EditorCanvas.screenWidth - 2), 17, 24, 0, 0, 128, false);
-                    UiPainter.drawShadowTextBold(g, Integer.toString(bgGreen), (EditorCanvas.screenWidth - 2), 30, 24, 0, 0, 128, false);
+                    UiPainter.drawShadowTextBold(g, Integer.toString(bgHue), (EditorCanvas.screenWidth - 2), 17, 24, 0, 0, 128, false);
+                    UiPainter.drawShadowTextBold(g, Integer.toString(bgShade), (EditorCanvas.screenWidth - 2), 30, 24, 0, 0, 128, false);
                 } else {
                     UiPainter.drawShadowTextBold(g, Integer.toString(bgGray), (EditorCanvas.screenWidth - 2), 17, 24, 0, 0, 128, false);
                 }
@@ -761,12 +761,12 @@ implements CommandListener, PublicKeys {
         keyStep = 1;
         showUsedColors = false;
         redrawSliders = false;
-        fgRed = 0;
-        fgGreen = 0;
+        fgHue = 0;
+        fgShade = 0;
         fgGray = 0;
         fgGrayMode = 0;
-        bgRed = 0;
-        bgGreen = 0;
+        bgHue = 0;
+        bgShade = 0;
         bgGray = 0;
         bgGrayMode = 0;
     }
@@ -779,7 +779,7 @@ implements CommandListener, PublicKeys {
         needsRedraw = false;
         keyRepeating = false;
         repeatCount = 0;
-        keyDown = 0;
+        column = 0;
         row = 0;
         gridLeft = 0;
         fgCursor = 0;
@@ -787,22 +787,22 @@ implements CommandListener, PublicKeys {
         bgCursor = 0;
         savedBgCursor = 0;
         lastKey = 0;
-        sliderLength = 0;
-        panelHeight = 0;
+        slidersHeight = 0;
+        sliderWidth = 0;
         foregroundSelected = false;
         statusText = null;
         usedColors = null;
         sliderMode = false;
-        background = null;
+        titleIcon = null;
         keyStep = 0;
         showUsedColors = false;
         redrawSliders = false;
-        fgRed = 0;
-        fgGreen = 0;
+        fgHue = 0;
+        fgShade = 0;
         fgGray = 0;
         fgGrayMode = 0;
-        bgRed = 0;
-        bgGreen = 0;
+        bgHue = 0;
+        bgShade = 0;
         bgGray = 0;
         bgGrayMode = 0;
         red = 0;
