@@ -17,8 +17,8 @@ import multime.MultiME;
 import multime.misc.PublicKeys;
 
 public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
-   static boolean multiFlag;
-   static int gridIndex;
+   static boolean unusedFlag;
+   static int unusedIndex;
    static Image[] icons;
    static String[] fileNames;
    static Image[] itemIcons;
@@ -26,10 +26,10 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
    static String pathSeparator;
    static String lastPath;
    static int nextScreen;
-   static int pendingAction;
+   static int unusedAction;
    private TextBox textBox;
    private Form form;
-   static FileBridge settingsStore;
+   static FileBridge unusedBridge;
    static BrowserState browserState;
    static Displayable currentDisplay;
    static boolean loadError;
@@ -40,7 +40,7 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
 
    static {
       MultiME.classLoaded("tallavex.h");
-      multiFlag = false;
+      unusedFlag = false;
       icons = new Image[11];
       fileNames = new String[1000];
       currentPath = "a:";
@@ -511,7 +511,7 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
                FontManager.loadFont(previewPath);
                g.setColor(0, 0, 0);
                FontManager.drawText(g, "ABCabc\nАБВабв", 0, 0, false, 0, 0, false, true);
-               FontManager.customMetrics = false;
+               FontManager.fontLoaded = false;
                FontManager.fontData = null;
                if (MainCanvas.useCustomFont) {
                   FontManager.loadFont(MainCanvas.fontPath);
@@ -589,7 +589,7 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
     */
    public static void staticClinitSuperClone() {
       MultiME.classLoaded("tallavex.h");
-      multiFlag = false;
+      unusedFlag = false;
       icons = new Image[11];
       fileNames = new String[1000];
       currentPath = "a:";
@@ -667,8 +667,8 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
     * staticClinitSuperClone has run.
     */
    public static void staticSuperCleaningRoutine() {
-      multiFlag = false;
-      gridIndex = 0;
+      unusedFlag = false;
+      unusedIndex = 0;
       icons = null;
       fileNames = null;
       itemIcons = null;
@@ -676,8 +676,8 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
       pathSeparator = null;
       lastPath = null;
       nextScreen = 0;
-      pendingAction = 0;
-      settingsStore = null;
+      unusedAction = 0;
+      unusedBridge = null;
       browserState = null;
       currentDisplay = null;
       loadError = false;

@@ -15,18 +15,18 @@ public class FontManager {
         MultiME.classLoaded("tallavex.FontManager");
     }
 
-    static boolean customMetrics;
+    static boolean fontLoaded;
     static byte[] fontData;
     static int fontHeight;
     static String glyphChars;
     static int[] glyphStart;
 
     /**
-     * Loads a font from a resource path ("/...") or from a file path on the card; customMetrics
+     * Loads a font from a resource path ("/...") or from a file path on the card; fontLoaded
      * tells whether it worked.
      */
     static void loadFont(String path) {
-        customMetrics = false;
+        fontLoaded = false;
         try {
             if (path.startsWith("/")) {
                 fontData = Strings.resource(path);
@@ -47,7 +47,7 @@ public class FontManager {
                 p += 3 + ((fontData[p + 2] & 255) * fontHeight + 7) / 8;
             }
             glyphChars = new String(chars);
-            customMetrics = true;
+            fontLoaded = true;
         } catch (Exception e) {
             // Drawing with no font then fails, as a broken preview should.
             fontData = null;

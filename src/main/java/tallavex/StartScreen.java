@@ -13,10 +13,10 @@ import multime.misc.PublicKeys;
  */
 public class StartScreen extends Canvas implements PublicKeys {
 	// index into icons for every menu entry
-	static int[] menuModes;
+	static int[] entryIcons;
 	static String[] menuLabels;
 	static int selected;
-	static int maxMode;
+	static int lastEntry;
 	static Image[] icons;
 	static Image rightArrow;
 	static Image leftArrow;
@@ -26,12 +26,12 @@ public class StartScreen extends Canvas implements PublicKeys {
 		MultiME.classLoaded("tallavex.ar");
 		// Several entries share an icon: entry 0 uses icon 0, entries 1 to 5 use icon 1, entries 6
 		// to 8 use icon 3. Icon 2 is never picked from here.
-		menuModes = new int[]{0, 1, 1, 1, 1, 1, 3, 3, 3};
+		entryIcons = new int[]{0, 1, 1, 1, 1, 1, 3, 3, 3};
 		menuLabels = new String[]{"FILE", "BMP/BMX", "???", "GIF", "WBMP", "16x64", "GIFs->ANIM", "ANIM->GIFs", "BMPs->GIFs"};
 		selected = 0;
-		// Last valid index into menuModes and menuLabels. It must stay at their length minus one,
+		// Last valid index into entryIcons and menuLabels. It must stay at their length minus one,
 		// or the wrap-around in __keyPressed indexes past the arrays.
-		maxMode = 8;
+		lastEntry = 8;
 		icons = new Image[4];
 		active = true;
 	}
@@ -67,7 +67,7 @@ public class StartScreen extends Canvas implements PublicKeys {
 			// On platform 2 the entry is drawn as an icon, elsewhere as its label. The icons array
 			// starts all null, so something must fill it before this screen is shown on platform
 			// 2.
-			gd.drawImage(StartScreen.icons[menuModes[selected]], EditorCanvas.screenWidth / 2, EditorCanvas.screenHeight / 2 - 5, 3);
+			gd.drawImage(StartScreen.icons[entryIcons[selected]], EditorCanvas.screenWidth / 2, EditorCanvas.screenHeight / 2 - 5, 3);
 		} else {
 			UiPainter.drawOutlineTextLargeBold(gd, menuLabels[selected], EditorCanvas.screenWidth / 2, EditorCanvas.screenHeight / 2 - 10, 17, 111, 0, 0, 222, 0, 0);
 		}
@@ -83,13 +83,13 @@ public class StartScreen extends Canvas implements PublicKeys {
 	public void __keyPressed(final int key) {
 		if (getGameAction(key) == 2) {
 			if (--this.selected < 0) {
-				this.selected = this.maxMode;
+				this.selected = this.lastEntry;
 			}
 			this.repaint();
 			this.serviceRepaints();
 		}
 		if (getGameAction(key) == 5) {
-			if (++this.selected > this.maxMode) {
+			if (++this.selected > this.lastEntry) {
 				this.selected = 0;
 			}
 			this.repaint();
@@ -163,25 +163,25 @@ public class StartScreen extends Canvas implements PublicKeys {
 		MultiME.globalKeyRepeated(this, key);
 	}
 
-	public void __keyRepeated(int par1) {
+	public void __keyRepeated(int key) {
 	}
 
 	public void keyReleased(int key) {
 		MultiME.globalKeyReleased(this, key);
 	}
 
-	public void __keyReleased(int par1) {
+	public void __keyReleased(int key) {
 	}
 
 	/**
 	 * Drops every static reference and clears the flags. staticClinitSuperClone must run before
-	 * the screen is used again, because menuModes and menuLabels are null here.
+	 * the screen is used again, because entryIcons and menuLabels are null here.
 	 */
 	public static void staticSuperCleaningRoutine() {
-		menuModes = null;
+		entryIcons = null;
 		menuLabels = null;
 		selected = 0;
-		maxMode = 0;
+		lastEntry = 0;
 		icons = null;
 		rightArrow = null;
 		leftArrow = null;
@@ -194,10 +194,10 @@ public class StartScreen extends Canvas implements PublicKeys {
 	 */
 	public static void staticClinitSuperClone() {
 		MultiME.classLoaded("tallavex.ar");
-		menuModes = new int[]{0, 1, 1, 1, 1, 1, 3, 3, 3};
+		entryIcons = new int[]{0, 1, 1, 1, 1, 1, 3, 3, 3};
 		menuLabels = new String[]{"FILE", "BMP/BMX", "???", "GIF", "WBMP", "16x64", "GIFs->ANIM", "ANIM->GIFs", "BMPs->GIFs"};
 		selected = 0;
-		maxMode = 8;
+		lastEntry = 8;
 		icons = new Image[4];
 		active = true;
 	}

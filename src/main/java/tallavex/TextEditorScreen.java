@@ -219,7 +219,7 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 			// Text is clipped to the last image's bounds, so it cannot be placed outside the
 			// image.
 			gd.clipRect(EditorCanvas.mapOriginX - dX1, EditorCanvas.mapOriginY - dY1, EditorCanvas.lastImageWidth, EditorCanvas.lastImageHeight);
-			if (!FontManager.customMetrics) {
+			if (!FontManager.fontLoaded) {
 				gd.drawString(TextEditorScreen.text, TextEditorScreen.X1, TextEditorScreen.Y1, align | anchor);
 			} else {
 				TextEditorScreen.alignLongStrFix = 0;
@@ -248,7 +248,7 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 					UiPainter.drawShadowTextSmall(gd, Strings.get(292), EditorCanvas.screenWidth / 2, 2, 17, 0, 0, 0, true);
 				}
 				UiPainter.drawShadowTextSmall(gd, String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Integer.toString(X1 + dX1)))).append(";").append(Integer.toString(Y1 + dY1)))), EditorCanvas.screenWidth - 5, 17, 24, 0, 0, 0, true);
-				if (!FontManager.customMetrics) {
+				if (!FontManager.fontLoaded) {
 					// Grey (128) marks an option as off, black (0) as on.
 					cl = underlined ? 0 : 128;
 					UiPainter.drawShadowTextSmall(gd, Strings.get(293), EditorCanvas.screenWidth - 10, 17 + lh, 17, cl, cl, cl, underlined);
@@ -260,7 +260,7 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 				}
 				cl = bold ? 0 : 128;
 				UiPainter.drawShadowTextSmall(gd, Strings.get(295), EditorCanvas.screenWidth - 30, 17 + lh, 17, cl, cl, cl, bold);
-				if (!FontManager.customMetrics) {
+				if (!FontManager.fontLoaded) {
 					if (TextEditorScreen.font == 0) {
 						label = Strings.get(296);
 					}
@@ -274,7 +274,7 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 				} else {
 					UiPainter.drawShadowTextSmall(gd, String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Integer.toString(TextEditorScreen.xAdd)))).append(" ").append(Integer.toString(TextEditorScreen.yAdd)))), EditorCanvas.screenWidth - 5, 17 + lh * 2, 24, 0, 0, 0, true);
 				}
-				if (!FontManager.customMetrics) {
+				if (!FontManager.fontLoaded) {
 					if (TextEditorScreen.size == 8) {
 						label = Strings.get(299);
 					}
@@ -355,7 +355,7 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 			if (TextEditorScreen.italic) {
 				textstyle += 2;
 			}
-			if (!FontManager.customMetrics) {
+			if (!FontManager.fontLoaded) {
 				if (key == 51) {
 					underlined = !underlined;
 				}

@@ -27,7 +27,7 @@ public class FontExtractTest {
         assertTrue(new File(fonts, "tahoma8.pcf").isFile());
         FontManager.loadFont("/tallavex/tahoma8.png");
         byte[] bundled = FontManager.fontData;
-        FontManager.customMetrics = false;
+        FontManager.fontLoaded = false;
 
         TallaVexTest.choose(display, TallaVexTest.OPTIONS, 20);
         Run.await(display, FileBrowser.class);
@@ -36,9 +36,9 @@ public class FontExtractTest {
         }
         Run.key(display, -5);
         Run.await(display, EditorCanvas.class);
-        assertTrue(FontManager.customMetrics);
+        assertTrue(FontManager.fontLoaded);
         assertArrayEquals(bundled, FontManager.fontData);
         TallaVexTest.choose(display, TallaVexTest.OPTIONS, 21);
-        assertFalse(FontManager.customMetrics);
+        assertFalse(FontManager.fontLoaded);
     }
 }
