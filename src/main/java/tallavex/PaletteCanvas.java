@@ -535,9 +535,9 @@ implements CommandListener, PublicKeys {
             }
             String title = "";
             if (foregroundSelected) {
-                title = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(Integer.toString(fgCursor)))).append(" ").append(toHexColor(fgCursor)))));
+                title = Integer.toString(fgCursor) + " " + toHexColor(fgCursor);
             } else {
-                title = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(Integer.toString(bgCursor)))).append(" ").append(toHexColor(bgCursor)))));
+                title = Integer.toString(bgCursor) + " " + toHexColor(bgCursor);
             }
             UiPainter.drawTitleBarIconPlain(g, title, titleIcon);
             if (foregroundSelected) {
@@ -679,8 +679,7 @@ implements CommandListener, PublicKeys {
             g.fillRect((EditorCanvas.screenWidth - 20), (EditorCanvas.screenHeight - 21), 15, 6);
             g.setColor(160, 160, 255);
             g.drawRoundRect((EditorCanvas.screenWidth - 21), (EditorCanvas.screenHeight - 22), 16, 7, 5, 5);
-            String title = "";
-            title = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(Strings.get(198)))).append(":").append(Integer.toString(EditorCanvas.toUnsigned(fgCursor))).append(" ").append(Strings.get(199)).append(":").append(Integer.toString(EditorCanvas.toUnsigned(bgCursor))))));
+            String title = Strings.get(198) + ":" + Integer.toString(EditorCanvas.toUnsigned(fgCursor)) + " " + Strings.get(199) + ":" + Integer.toString(EditorCanvas.toUnsigned(bgCursor));
             UiPainter.drawTitleBarIconPlain(g, title, titleIcon);
             g.setColor(196, 196, 196);
             g.fillRect(2, 15+((EditorCanvas.screenHeight - 30)/3), 5+sliderWidth, 3);

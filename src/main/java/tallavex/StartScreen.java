@@ -107,8 +107,7 @@ public class StartScreen extends Canvas implements PublicKeys {
 		if (key == EditorCanvas.keyClear | key == EditorCanvas.keyAltFire) {
 			if (this.selected == 0) {
 				FileBrowser.nextScreen = 1;
-				final FileBrowser fd;
-				TallaVex.display.setCurrent(fd = new FileBrowser());
+				TallaVex.display.setCurrent(new FileBrowser());
 			}
 			// The path is cleared after the file-browser branch has already switched screens, so
 			// entry 0 also starts with an empty path.

@@ -350,7 +350,7 @@ public class UiPainter{
     w=value*100/total;
     fraction=value*1000/total;
     fraction-=w*10;
-    drawText(canvas, String.valueOf(String.valueOf(Integer.toString(w))+"."+Integer.toString(fraction)+"%"),x1+(x2-x1)/2,dy+y1+(y2-y1)/2-4,16 + 1);
+    drawText(canvas, Integer.toString(w)+"."+Integer.toString(fraction)+"%",x1+(x2-x1)/2,dy+y1+(y2-y1)/2-4,16 + 1);
     }
     static void drawPercentBar(Graphics canvas, int x1, int y1, int x2, int y2, int total, int value) {
     canvas.setColor(196,196,196);
@@ -363,7 +363,7 @@ public class UiPainter{
     canvas.fillRoundRect(x1+2,y1+2,(x2 - x1 - 4) * value / total,y2-y1-3,8,8);     
    	canvas.setColor(60,60,60);
     canvas.setFont(Font.getFont(32, 1, Font.SIZE_SMALL));
-    drawText(canvas, String.valueOf(String.valueOf(Integer.toString(value*100/total))+"%"),x1+(x2-x1)/2,y1+(y2-y1)/2-4,16 + 1);
+    drawText(canvas, Integer.toString(value*100/total)+"%",x1+(x2-x1)/2,y1+(y2-y1)/2-4,16 + 1);
     }
     static void drawOffsetBar(Graphics canvas, int x1, int y1, int x2, int y2, int total, int value) {
     canvas.setColor(196,196,196);
@@ -379,7 +379,7 @@ public class UiPainter{
     // Shows the offset from the midpoint of the range, with a + sign when positive. For total = 100
     // and value = 70 this is "+20".
     String sa=Integer.toString(value-total/2);
-    if(value-total/2>0) sa="+"+String.valueOf(String.valueOf(sa));
+    if(value-total/2>0) sa="+"+sa;
     drawText(canvas, sa,x1+(x2-x1)/2,y1+(y2-y1)/2-4,16 + 1);
     }
     static void drawValueBar(Graphics canvas, int x1, int y1, int x2, int y2, int total, int value) {
@@ -688,7 +688,7 @@ public class UiPainter{
         if(!x.o){try{x.r2=x.t.getResponseCode();}
         catch(Exception y){x.o=true;x.eh="Нет ответа";}}
         // Any status other than 200 counts as failure, and the code is put into the error text.
-        if(x.r2!=200&&!x.o){x.o=true;x.eh="Ошибка HTTP: "+String.valueOf(String.valueOf(Integer.toString(x.r2)));}
+        if(x.r2!=200&&!x.o){x.o=true;x.eh="Ошибка HTTP: "+Integer.toString(x.r2);}
         // The stream is opened only after a 200 status. e2 = 1 selects the first code table for
         // decodeChar.
         if(!x.o)try{x.s3=x.t.openInputStream();
