@@ -19,7 +19,7 @@ import multime.misc.PublicKeys;
 /**
  * The file manager's main screen: shows the active one of two panels (left/right switch them) and
  * hands it the other keys; '*' lists every file and folder under the active panel's folder in a
- * FileBrowser2.
+ * PathList.
  */
 public final class FileManager extends Canvas implements PublicKeys {
 	static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -87,7 +87,7 @@ public final class FileManager extends Canvas implements PublicKeys {
 			}catch(IOException ex){
 				ex.printStackTrace();
 			}
-			FakeDisplay.getDisplay(MiniCommander.instance).setCurrent(new FileBrowser2(this, icons[1], found));
+			FakeDisplay.getDisplay(MiniCommander.instance).setCurrent(new PathList(this, icons[1], found));
 		}else if(getGameAction(k) == LEFT || getGameAction(k) == RIGHT){
 			showPanel(1 - activePanel);
 		}else{

@@ -29,7 +29,7 @@ public class MiniCommanderTest {
         assertEquals("/e/", panel.path);
         for (String item : new String[] {"/e/docs/a.txt", "/e/docs/sub/"}) {
             Run.key(display, Canvas.KEY_STAR);
-            choose(((FileBrowser2) Run.await(display, FileBrowser2.class)).fileList, item);
+            choose(((PathList) Run.await(display, PathList.class)).fileList, item);
             assertEquals(manager, Run.await(display, FileManager.class));
             assertEquals("/e/docs/", panel.path);
             assertEquals(item.substring(8), panel.fileList.getItem(panel.fileList.selected));
@@ -38,7 +38,7 @@ public class MiniCommanderTest {
         choose(panel.fileList, "sub/");
         choose(panel.fileList, "empty/");
         Run.key(display, Canvas.KEY_STAR);
-        assertEquals(0, ((FileBrowser2) Run.await(display, FileBrowser2.class)).fileList.items.size());
+        assertEquals(0, ((PathList) Run.await(display, PathList.class)).fileList.items.size());
         Run.key(display, -7);
         assertEquals(manager, Run.await(display, FileManager.class));
         assertEquals("/e/docs/sub/empty/", panel.path);

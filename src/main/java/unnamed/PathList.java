@@ -12,14 +12,14 @@ import multime.misc.PublicKeys;
  * Lists a fixed set of path strings. Choosing one opens its parent directory in the active panel,
  * with that item selected.
  */
-public final class FileBrowser2 extends unnamed.BrowserBase implements PublicKeys {
+public final class PathList extends unnamed.BrowserBase implements PublicKeys {
 	public Vector items;
 
 	static {
 		MultiME.classLoaded("cv");
 	}
 
-	public FileBrowser2(FileManager fileManager, Image titleIcon, Vector items) {
+	public PathList(FileManager fileManager, Image titleIcon, Vector items) {
 		manager = fileManager;
 		icon = titleIcon;
 		this.items = items;
@@ -40,17 +40,17 @@ public final class FileBrowser2 extends unnamed.BrowserBase implements PublicKey
 		repaint();
 	}
 	public final void onItemSelected(int index, String item) {
-		String tmpPath = PathUtil.getParent(item);
+		String parent = PathUtil.getParent(item);
 		// A path ending in "/" is a directory, so its parent has to be found with the
 		// directory-aware helper.
 		if(item.endsWith("/")){
-			tmpPath = PathUtil.getDirParent(item);
+			parent = PathUtil.getDirParent(item);
 		}
 		// The root is stored as an empty path in the panel.
-		if(tmpPath.equals("/")){
-			tmpPath = "";
+		if(parent.equals("/")){
+			parent = "";
 		}
-		manager.panels[manager.activePanel].path = tmpPath;
+		manager.panels[manager.activePanel].path = parent;
 		manager.panels[manager.activePanel].reload();
 		manager.panels[manager.activePanel].selectItem(item);
 		manager.panels[manager.activePanel].refresh();
