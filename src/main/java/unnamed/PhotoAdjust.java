@@ -10,19 +10,19 @@ import multime.misc.PublicKeys;
 
 /**
  * Full-screen adjustment canvas: a background thread repaints every 50 ms and applies held UP/DOWN
- * keys to valueX, which is clamped to the current mode's range and copied into that mode's field.
+ * keys to value, which is clamped to the current mode's range and copied into that mode's field.
  * Modes run 1 to 8 and wrap around in both directions.
  */
 public class PhotoAdjust extends Canvas implements Runnable, PublicKeys {
     PhotoEditorMIDlet midlet;
     int width;
     int height;
-    boolean started=true;
-    boolean in=false;
-    boolean remember =true;
+    boolean stopped=true;
+    boolean painting=false;
+    boolean changed =true;
     Thread thread;
-    int valueX=0;
-	int histY=0;
+    int value=0;
+	int histShift=0;
 	int valMin=-128;
 	int valMax=128;
     int saturation=0;
@@ -37,10 +37,10 @@ public class PhotoAdjust extends Canvas implements Runnable, PublicKeys {
     int newW=128;
     int newH=128;
     int mode=1; // 1- Saturation, 2- Contrast, 3- Brightness, 4- Alpha Chanel, 5- Hystogram(while), 6- Hystogram(black), 7-rotate.
-    String type;
+    String caption;
     boolean graph=false;
     boolean histmove=false;
-    boolean red=false,gray=false,blue=false;
+    boolean red=false,green=false,blue=false;
 	int histmode=0;
 	 boolean PRESS_UP=false;
 	 boolean PRESS_DOWN=false;
@@ -59,41 +59,41 @@ public class PhotoAdjust extends Canvas implements Runnable, PublicKeys {
     public void paint(Graphics g) {
 		// Set while painting so run() skips repaint and key processing until this frame is
 		// finished.
-		in=true;
+		painting=true;
         g.setColor(0x222426); // fill background 
         g.fillRect(0,0,width,height); //
         if ((mode==5)||(mode==6)) { // if histogramm mode: show histogramm mode.
-			// show is rebuilt only when remember is set, so frames with no change reuse the last
+			// show is rebuilt only when changed is set, so frames with no change reuse the last
 			// preview instead of recomputing it.
-			if (remember) show=ImageChanels.histogram(image,histwhite,histblack, graph);
+			if (changed) show=ImageChanels.histogram(image,histwhite,histblack, graph);
 			// Without the graph view a histogram shift makes no sense, so histmove is dropped and
 			// the caption and value are reloaded.
 			if((!graph)&&(histmove)) {
 				histmove=false;
-				nextMode();
+				loadMode();
 			}
-		// In histogram-move mode the preview is shifted sideways by histY, which ranges from -128
+		// In histogram-move mode the preview is shifted sideways by histShift, which ranges from -128
 		// to 128.
-		if((histmove)&&(graph)) g.drawImage(show,width/2+histY,height/2,Graphics.HCENTER|Graphics.VCENTER);
+		if((histmove)&&(graph)) g.drawImage(show,width/2+histShift,height/2,Graphics.HCENTER|Graphics.VCENTER);
 		else g.drawImage(show,width/2,height/2,Graphics.HCENTER|Graphics.VCENTER);
 			}
 			else {
-        if (mode==7) {if (remember) show=ImageChanels.rotateImage(image,valueX);}
+        if (mode==7) {if (changed) show=ImageChanels.rotateImage(image,value);}
 			else {
         if (mode==8) {//inverse chanel mode
-			if (remember) show=ImageChanels.invertChanels(image, red, gray, blue);
+			if (changed) show=ImageChanels.invertChanels(image, red, green, blue);
 			
 		}
 		else {
-			if (remember) show=ImageChanels.chanel(image,valueX,mode); // image
+			if (changed) show=ImageChanels.chanel(image,value,mode); // image
 		}}
  g.drawImage(show,width/2,height/2,Graphics.HCENTER|Graphics.VCENTER);
 		}
 g.setColor(0x656565); // border for image
-// The border follows the preview, so it takes the histY offset only when the shifted histogram is
+// The border follows the preview, so it takes the histShift offset only when the shifted histogram is
 // shown.
 if((!(mode==5))&&(!(mode==6))||((!histmove)||(!graph)))  g.drawRect(width/2-show.getWidth()/2-1,height/2-show.getHeight()/2-1,show.getWidth()+1,show.getHeight()+1); // border for image
-else g.drawRect(histY+width/2-show.getWidth()/2-1,height/2-show.getHeight()/2-1,show.getWidth()+1,show.getHeight()+1); // border for image
+else g.drawRect(histShift+width/2-show.getWidth()/2-1,height/2-show.getHeight()/2-1,show.getWidth()+1,show.getHeight()+1); // border for image
         g.drawRect(1,font_small_bold_Height-1,width-3,height-font_small_bold_Height*2);
         g.setColor(0xCECBCE);
         g.drawLine(0,0,0,height);
@@ -103,14 +103,14 @@ else g.drawRect(histY+width/2-show.getWidth()/2-1,height/2-show.getHeight()/2-1,
         g.setFont(small_bold_Font);
         g.setColor(0xEEEEEE); // text
         g.drawString(midlet.lng.getString(Language.TXT_ADJUST_TITLE),2,0,Graphics.LEFT|Graphics.TOP); // text on curent bar
-        if (mode==8) g.drawString(type, width/2,height-font_small_bold_Height-2,Graphics.HCENTER|Graphics.BOTTOM);
-		else g.drawString(type +Integer.toString(valueX), width/2,height-font_small_bold_Height-2,Graphics.HCENTER|Graphics.BOTTOM);
+        if (mode==8) g.drawString(caption, width/2,height-font_small_bold_Height-2,Graphics.HCENTER|Graphics.BOTTOM);
+		else g.drawString(caption +Integer.toString(value), width/2,height-font_small_bold_Height-2,Graphics.HCENTER|Graphics.BOTTOM);
         g.drawString(midlet.lng.getString(Language.TXT_ADJUST_OK),2,height,Graphics.LEFT|Graphics.BOTTOM);
         g.drawString(midlet.lng.getString(Language.TXT_ADJUST_CANCEL),width-2,height,Graphics.RIGHT|Graphics.BOTTOM);
 
-        // Cleared after drawing so later frames reuse show until a key sets remember again.
-        remember =false;
-		in=false;
+        // Cleared after drawing so later frames reuse show until a key sets changed again.
+        changed =false;
+		painting=false;
     }
 /**
  * Draws a vertical gradient filled box
@@ -150,63 +150,63 @@ public void drawGradient(Graphics g,int x,int y,int widthbox,int heightbox,int s
 /**
  * Loads the value, range and caption of the current mode
  */
-public void nextMode() {
+public void loadMode() {
 if (mode==2) { // Contrast
-        valueX=contrast;
+        value=contrast;
 		valMin=-128;
 		valMax=128;
-        type=midlet.lng.getString(Language.TXT_ADJUST_CONTRAST);
+        caption=midlet.lng.getString(Language.TXT_ADJUST_CONTRAST);
     } else {
         if (mode==3) { // Brightness
-        valueX=brightness;
+        value=brightness;
 		valMin=-128;
 		valMax=128;
-        type=midlet.lng.getString(Language.TXT_ADJUST_BRIGHTNESS);
+        caption=midlet.lng.getString(Language.TXT_ADJUST_BRIGHTNESS);
     } else {
         if (mode==1) { // Saturation
-        valueX=saturation;
+        value=saturation;
 		valMin=-128;
 		valMax=128;
-        type=midlet.lng.getString(Language.TXT_ADJUST_SATURATION);
+        caption=midlet.lng.getString(Language.TXT_ADJUST_SATURATION);
     } else {
 		if (mode==4) { // Alpha Chanel
-			valueX=alpha;
+			value=alpha;
 			valMin=0;
 			valMax=255;
-			type=midlet.lng.getString(Language.TXT_ADJUST_ALPHA);
+			caption=midlet.lng.getString(Language.TXT_ADJUST_ALPHA);
 		}
 			else {
 		if (mode==5) { // Hystogram(white)
 			valMin=-128;
 			valMax=128;
 			if (histmove) {
-			valueX=histY;
-			type=midlet.lng.getString(Language.TXT_ADJUST_HISTOGRAM);
+			value=histShift;
+			caption=midlet.lng.getString(Language.TXT_ADJUST_HISTOGRAM);
 			} else {
-			valueX=histwhite;
-			type=midlet.lng.getString(Language.TXT_ADJUST_RANGE_WHITE);
+			value=histwhite;
+			caption=midlet.lng.getString(Language.TXT_ADJUST_RANGE_WHITE);
 		}
 		} else {
 		if (mode==6) { // Hystogram(black)
 			valMin=-128;
 			valMax=128;
 			if (histmove) {
-			valueX=histY;
-			type=midlet.lng.getString(Language.TXT_ADJUST_HISTOGRAM);}
+			value=histShift;
+			caption=midlet.lng.getString(Language.TXT_ADJUST_HISTOGRAM);}
 			else {
-			valueX=histblack;
-			type=midlet.lng.getString(Language.TXT_ADJUST_RANGE_BLACK);
+			value=histblack;
+			caption=midlet.lng.getString(Language.TXT_ADJUST_RANGE_BLACK);
 		}
 			} else {
 		if (mode==7){
-			valueX=rotate;
+			value=rotate;
 			valMin=0;
 			valMax=360;
-			type=midlet.lng.getString(Language.TXT_ADJUST_ROTATE);			
+			caption=midlet.lng.getString(Language.TXT_ADJUST_ROTATE);			
 		}
 		else {
 		if (mode==8) {
-		type=midlet.lng.getString(Language.TXT_ADJUST_INVERS);
+		caption=midlet.lng.getString(Language.TXT_ADJUST_INVERS);
 		}
 		}}}}}}}
 }
@@ -222,34 +222,34 @@ if (super.getGameAction(i)==Canvas.FIRE) select();
 else
 if (super.getGameAction(i)==Canvas.UP) {
 	PRESS_UP=true;
-            remember=true;
+            changed=true;
 		}
 	else 
     if (super.getGameAction(i)==Canvas.DOWN) {
 	PRESS_DOWN=true;
-	remember=true;
+	changed=true;
         }
 			
     else if (super.getGameAction(i)==Canvas.LEFT) { // cahge curent Mode
             --mode;
             if (mode<1)mode=8;
-            nextMode();
+            loadMode();
             
-            remember=true;
+            changed=true;
         }
     
     else if (super.getGameAction(i)==Canvas.RIGHT) { // cahge curent Mode
             ++mode;
             if (mode>8) mode=1;
-            nextMode();
-            remember=true;
+            loadMode();
+            changed=true;
         }
     else if (midlet.RIGHT_SOFT_KEY(i)) midlet.closeAdjust();
         else if (midlet.LEFT_SOFT_KEY(i)) select();
     else if (midlet.CLEAR_KEY(i)) {
-            // Clearing sets only valueX. The next tick copies it into the current mode's field.
-            valueX=0;
-            remember=true;
+            // Clearing sets only value. The next tick copies it into the current mode's field.
+            value=0;
+            changed=true;
         }
     else if (midlet.BACK_KEY(i)) midlet.closeAdjust();
     else if (i==KEY_NUM1)   {
@@ -260,8 +260,8 @@ if (super.getGameAction(i)==Canvas.UP) {
 			}
 			else
 			graph=false;
-			nextMode();
-			remember=true;
+			loadMode();
+			changed=true;
 			}
 else {
 		if (mode==8) {//inverse chanel mode
@@ -270,31 +270,31 @@ else {
 			}
 			else
 			red=false;
-			nextMode();
-			remember=true;
+			loadMode();
+			changed=true;
 		}
 	}
 		}
 	else if (i==KEY_NUM3)   {
 			// Key 3 toggles histogram shifting, which is only possible while the graph is shown.
-			// In mode 8 it toggles the gray channel instead.
+			// In mode 8 it toggles the green channel instead.
 			if (((mode==5)||(mode==6))&&(graph) ) { // if histogramm mode: show histogramm mode.
 			if(!histmove) {
 			histmove=true;
 			}
 			else
 			histmove=false;
-			nextMode();
-			remember=true;
+			loadMode();
+			changed=true;
 			}
 			else {
 			if (mode==8) {//inverse chanel mode
-			if (!gray){
-			gray=true;			}
+			if (!green){
+			green=true;			}
 			else
-			gray=false;
-			nextMode();
-			remember=true;
+			green=false;
+			loadMode();
+			changed=true;
 				}
 			}
 	}
@@ -304,8 +304,8 @@ else {
 			blue=true;			}
 			else
 			blue=false;
-			nextMode();
-			remember=true;}
+			loadMode();
+			changed=true;}
 	}
     
 }
@@ -329,65 +329,64 @@ public void __keyReleased(int i) {
 
 	}
 	/**
-	 * Runs on every tick even with no key held, so valueX is written back to the mode's field
+	 * Runs on every tick even with no key held, so value is written back to the mode's field
 	 * continuously.
 	 */
 	synchronized void processKeyState() {
     if (PRESS_UP) {
            
-            ++valueX;
-            if (valueX>valMax) valueX=valMax;
-            remember=true;
+            ++value;
+            if (value>valMax) value=valMax;
+            changed=true;
             
         }
         if (PRESS_DOWN) {
-            --valueX;
-            if (valueX<valMin) valueX=valMin;
-            remember=true;
+            --value;
+            if (value<valMin) value=valMin;
+            changed=true;
            
         }
-      if (mode==1) { saturation=valueX;}
-	  else if (mode==2) { contrast=valueX;}
-	  else if (mode==3) { brightness=valueX;}
-	  else if (mode==4) { alpha=valueX;}
-	  else if (mode==5) { if(histmove) histY=valueX; else histwhite=valueX;  }
-	  else if (mode==6) { if(histmove) histY=valueX; else histblack=valueX; }
-	  else if (mode==7) { rotate=valueX;}
+      if (mode==1) { saturation=value;}
+	  else if (mode==2) { contrast=value;}
+	  else if (mode==3) { brightness=value;}
+	  else if (mode==4) { alpha=value;}
+	  else if (mode==5) { if(histmove) histShift=value; else histwhite=value;  }
+	  else if (mode==6) { if(histmove) histShift=value; else histblack=value; }
+	  else if (mode==7) { rotate=value;}
 	}
 
 	
    /**
-    * Mode 7 sends valueX, which equals rotate because processKeyState keeps them in step. Modes 1
-    * to 4 send valueX together with the mode number.
+    * Mode 7 sends value, which equals rotate because processKeyState keeps them in step. Modes 1
+    * to 4 send value together with the mode number.
     */
    public void select() {
 	if ((mode==5)||(mode==6)) midlet.setHistogram(histwhite,histblack);
-	else if (mode==8) midlet.invertChanels(red,gray,blue) ;
+	else if (mode==8) midlet.invertChanels(red,green,blue) ;
 	else
-	if (mode==7) midlet.rotateImage(valueX); else midlet.setAdjust(valueX,mode);
-            boolean done=true;
+	if (mode==7) midlet.rotateImage(value); else midlet.setAdjust(value,mode);
 		 }
   
     /**
-     * started doubles as the run flag: false means the thread is running, so a second call does
+     * stopped is the run flag: false means the thread is running, so a second call does
      * not start another thread.
      */
-    void starttread() {
-        if (started) {
+    void startThread() {
+        if (stopped) {
             thread=new Thread(this);
-            started=false;
+            stopped=false;
             thread.start();
         }
     }
 
     public void run() {
-        while(!started) {
-            if (!in) {
+        while(!stopped) {
+            if (!painting) {
             this.repaint();
 			processKeyState();
             }
             try {
-                thread.sleep(50);
+                Thread.sleep(50);
             }
             catch (InterruptedException e) {}
         }
@@ -416,17 +415,17 @@ public Image resizeImage(Image source,int newW,int newH) {
         source.getRGB(resource,0,Width,0,0,Width,Height); // source
         for (int y=0;y<newH;y++) {
 			// Source coordinates are clamped so that the neighbour at +1 stays inside the image.
-			newYe=scalelog(y*relationH>>K,Height);
+			newYe=atMost(y*relationH>>K,Height);
 			row1=newYe;
 			// row2 and col2 are the 0 to 255 fractional weights. The sum of the weights, divided
 			// by 255*255 = 65025, gives a value in 0 to 255 per channel.
 			row2=y*relationH-(newYe<<K);
 			for (int x=0;x<newW;x++) {
-				newXe=scalelog(x*relationH>>K,Width-1);
+				newXe=atMost(x*relationH>>K,Width-1);
 				col1=newXe;
 				col2=x*relationH-(newXe<<K);
-				col1=scalelog(col1+1,Width-1); // for overflow pixel use
-				row1=scalelog(newYe+1,Height-1);
+				col1=atMost(col1+1,Width-1); // for overflow pixel use
+				row1=atMost(newYe+1,Height-1);
 				a=resource[Width*row1+col1]; 
 				b=resource[Width*row1+newXe]; 
 				c=resource[Width*newYe+col1]; 
@@ -447,13 +446,12 @@ public Image resizeImage(Image source,int newW,int newH) {
 		
 	}
 	catch (Throwable p){}
-		Image colection=Image.createRGBImage(output,newW,newH,false);
-		return colection;
+		return Image.createRGBImage(output,newW,newH,false);
 }
 /**
  * choise smallest value
  */
-public int scalelog (int x, int max) {
+public int atMost (int x, int max) {
 	int result=-1;
 	if (x>max) result=max;
 	else result=x;
@@ -474,7 +472,7 @@ static int channelValue(int c, int position) {
 		super.setFullScreenMode(true);
         width=super.getWidth();
         height=super.getHeight();
-        type=midlet.lng.getString(Language.TXT_ADJUST_SATURATION);
+        caption=midlet.lng.getString(Language.TXT_ADJUST_SATURATION);
 		image = source;
 		// The image is scaled to fit inside the area between the title bar and the bottom bar,
 		// with 4 pixels of horizontal margin. Its longer side decides which dimension is fixed.
@@ -488,7 +486,7 @@ static int channelValue(int c, int position) {
             }
 		image = resizeImage(source,newW,newH);}
             show=image;
-		starttread();
+		startThread();
 	}
 
     public static void staticClinitSuperClone() {

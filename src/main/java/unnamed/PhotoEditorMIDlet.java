@@ -50,7 +50,7 @@ public class PhotoEditorMIDlet extends FakeMIDlet {
 
     /** Stops the adjust thread and returns to the canvas. */
     void closeAdjust() {
-        adjust.started = true;
+        adjust.stopped = true;
         FakeDisplay.getDisplay(this).setCurrent(canvas);
     }
 
