@@ -24,7 +24,7 @@ public class FileBrowser {
    int ADD_ICON = 2;
    int ADD_FRAME = 3;
 
-   int IS_ROOT = 0;
+   int IS_PARENT = 0;
    int IS_FOLDER= 1;
    int IS_IMAGE = 2;
    int IS_FONT = 3;
@@ -35,7 +35,7 @@ public class FileBrowser {
 
    int scanindex = 0;
    boolean scan = false;
-   boolean scanin = false;
+   boolean scanning = false;
 
    Graphics g;
 
@@ -48,7 +48,7 @@ public class FileBrowser {
    Container[] container;
 
    int menuSize;
-   int menuIndex;
+   int topIndex;
 
    int WIDTH;
    int HEIGHT;
@@ -58,15 +58,15 @@ public class FileBrowser {
    javax.microedition.lcdui.Image root;
    javax.microedition.lcdui.Image fontimg;
    javax.microedition.lcdui.Font  linesFont;
-   int FMH;
-   int FSH;
+   int headerHeight;
+   int rowHeight;
 
    int X,Y,W,H;
-   int MVI;
-   int CMVI;
+   int lastRow;
+   int cursorRow;
    boolean dirIndexIsImage = false;
    boolean dirIndexIsFolder = false;
-   String  TH_FOLDER;
+   String  lastImageDir;
 
     public void init(int width,int height){
       HEIGHT = height;
@@ -82,15 +82,15 @@ public class FileBrowser {
        Type = type;
        if(Type == OPEN_IMAGE)
        {
-        currDirName = TH_FOLDER;
+        currDirName = lastImageDir;
        }
        if(Type == ADD_ICON)
        {
-        currDirName = midlet.patch_icon;
+        currDirName = midlet.iconDir;
        }
        if(Type == ADD_FRAME)
        {
-        currDirName = midlet.patch_frame;
+        currDirName = midlet.frameDir;
        }
        showCurrDir();
     }
@@ -101,25 +101,25 @@ public class FileBrowser {
       Y = y;
       W = w;
       H = h;
-      // MVI is the highest cursor row that fits in the window. Two rows are reserved: for example,
-      // with H=160 and FSH=16, MVI is 8.
-      MVI =  H/FSH -2;
+      // lastRow is the highest cursor row that fits in the window. Two rows are reserved: for example,
+      // with H=160 and rowHeight=16, lastRow is 8.
+      lastRow =  H/rowHeight -2;
       // Caps the cursor range when the list is shorter than the window.
-      if (MVI>= menuSize){MVI = menuSize -1;}
+      if (lastRow>= menuSize){lastRow = menuSize -1;}
       g.setClip(X, Y, W, H);
         int k = 0;
         for (int i = 0; i < container.length; i++) {
-            if (menuIndex == i){
+            if (topIndex == i){
               g.setColor(0x7199ce);
-              // Rows are shifted up by menuIndex, so menuIndex is the scroll offset and CMVI is
+              // Rows are shifted up by topIndex, so topIndex is the scroll offset and cursorRow is
               // the highlighted row inside the window.
-              g.fillRoundRect(X , Y+FMH+(1+k+CMVI)*FSH-(menuIndex+1)*FSH, WIDTH,FSH, 4, 2);
+              g.fillRoundRect(X , Y+headerHeight+(1+k+cursorRow)*rowHeight-(topIndex+1)*rowHeight, WIDTH,rowHeight, 4, 2);
             }
-            if(container[i].type == IS_ROOT){g.drawImage(root,X+7,Y+FMH+(1+k)*FSH-(menuIndex+1)*FSH,0);}else
-            if(container[i].type == IS_FOLDER){g.drawImage(folder,X+7,Y+FMH+(1+k)*FSH-(menuIndex+1)*FSH,0);}else
-            if(container[i].type == IS_FONT){g.drawImage(fontimg,X+7,Y+FMH+(1+k)*FSH-(menuIndex+1)*FSH,0);}else
-            if(container[i].type == IS_IMAGE && container[i].mini == false){g.drawImage(picture,X+7,Y+FMH+(1+k)*FSH-(menuIndex+1)*FSH,0);}else
-            if(container[i].type == IS_IMAGE && container[i].mini == true){g.drawImage(container[i].imgmini,X+7,Y+FMH+(1+k)*FSH-(menuIndex+1)*FSH,0);}
+            if(container[i].type == IS_PARENT){g.drawImage(root,X+7,Y+headerHeight+(1+k)*rowHeight-(topIndex+1)*rowHeight,0);}else
+            if(container[i].type == IS_FOLDER){g.drawImage(folder,X+7,Y+headerHeight+(1+k)*rowHeight-(topIndex+1)*rowHeight,0);}else
+            if(container[i].type == IS_FONT){g.drawImage(fontimg,X+7,Y+headerHeight+(1+k)*rowHeight-(topIndex+1)*rowHeight,0);}else
+            if(container[i].type == IS_IMAGE && container[i].mini == false){g.drawImage(picture,X+7,Y+headerHeight+(1+k)*rowHeight-(topIndex+1)*rowHeight,0);}else
+            if(container[i].type == IS_IMAGE && container[i].mini == true){g.drawImage(container[i].imgmini,X+7,Y+headerHeight+(1+k)*rowHeight-(topIndex+1)*rowHeight,0);}
             g.setColor(0xeeeeee);
             String str = container[i].name;
             // Folder names come with a trailing "/", which is dropped for display only.
@@ -128,19 +128,19 @@ public class FileBrowser {
             }
             // The text starts past the icon column, whose width is the larger of the row height
             // and the generic picture icon.
-            g.drawString(str, X+7+Math.max(FSH ,picture.getHeight()),Y+FMH+(1+k)*FSH-(menuIndex+1)*FSH, 0);
+            g.drawString(str, X+7+Math.max(rowHeight ,picture.getHeight()),Y+headerHeight+(1+k)*rowHeight-(topIndex+1)*rowHeight, 0);
             k++;
         }
 
       g.setColor(0x656565);
       // The header bar is drawn after the rows so it covers any row scrolled under it.
-      g.fillRect(X , Y, W, FSH);
+      g.fillRect(X , Y, W, rowHeight);
       g.setColor(0xcecece);
       g.drawString(currDirName,X+3,Y, Graphics.LEFT | Graphics.TOP);
       g.setClip(0, 0, WIDTH, HEIGHT);
 
-      // Loads at most one thumbnail per repaint; scanin guards against re-entry.
-      if(scan == true && scanin == false)
+      // Loads at most one thumbnail per repaint; scanning guards against re-entry.
+      if(scan == true && scanning == false)
       scanIcons();
 
     }
@@ -151,12 +151,12 @@ public class FileBrowser {
      * on the top row.
      */
     public void moveUp() {
-      if (CMVI == 0)
-      menuIndex--;
-      if(menuIndex <=0 && CMVI == 0)
-      {CMVI = 0;menuIndex=0;}
-      CMVI--;
-      if(CMVI <=0)CMVI = 0; 
+      if (cursorRow == 0)
+      topIndex--;
+      if(topIndex <=0 && cursorRow == 0)
+      {cursorRow = 0;topIndex=0;}
+      cursorRow--;
+      if(cursorRow <=0)cursorRow = 0; 
     }
 
     /**
@@ -164,49 +164,46 @@ public class FileBrowser {
      * bottom.
      */
     public void moveDown() {
-        if (CMVI == MVI)
-        menuIndex++;
-        if (menuIndex > menuSize-1-CMVI)
-        {CMVI = MVI;menuIndex=menuSize-1-CMVI;}
-        CMVI++;
-        if(CMVI > MVI)CMVI = MVI;
+        if (cursorRow == lastRow)
+        topIndex++;
+        if (topIndex > menuSize-1-cursorRow)
+        {cursorRow = lastRow;topIndex=menuSize-1-cursorRow;}
+        cursorRow++;
+        if(cursorRow > lastRow)cursorRow = lastRow;
     }
 
     public void select() {
       // The selected entry is the scroll offset plus the cursor row.
-      String select = container[menuIndex+CMVI].name;
-      if(select.endsWith("/") || select.equals(".."))
+      String name = container[topIndex+cursorRow].name;
+      if(name.endsWith("/") || name.equals(".."))
       {
-        traverseDirectory(select);
+        traverseDirectory(name);
         scan = false;
         showCurrDir();
       }else
-      if(select.endsWith(".fnt"))
+      if(name.endsWith(".fnt"))
       {
-        loadFont(1,currDirName + select);
-        canvas.fileexplo = false;
+        loadFont(1,currDirName + name);
+        canvas.browsing = false;
       }else
-      if(select.endsWith(".jpg") || select.endsWith(".bmp")||select.endsWith(".png") ||select.endsWith(".gif") ||select.endsWith(".jpeg")||select.endsWith(".wbmp")|| select.endsWith(".JPEG")|| select.endsWith(".JPG"))
+      if(name.endsWith(".jpg") || name.endsWith(".bmp")||name.endsWith(".png") ||name.endsWith(".gif") ||name.endsWith(".jpeg")||name.endsWith(".wbmp")|| name.endsWith(".JPEG")|| name.endsWith(".JPG"))
       {
        Image img = null;
-       Image img2 = null;
+       Image thumb = null;
        byte[] bytes = null;
-       byte[] bytes2 = null;
-       byte[] bytes3 = null;
         try {
-            fc = (FileConnection)Connector.open("file:///" + currDirName + select);
+            fc = (FileConnection)Connector.open("file:///" + currDirName + name);
             InputStream is = fc.openInputStream();
             int sizef;
             sizef = (int)fc.fileSize();
             try{
-              bytes2 = null;
               bytes = new byte[ sizef ];
               new java.io.DataInputStream(is).readFully(bytes);
               // For JPEGs the embedded thumbnail is also extracted, as a fallback if decoding the
               // full image fails.
-              if(select.endsWith(".jpeg") ||select.endsWith(".jpg") ||select.endsWith(".JPG")||select.endsWith(".JPEG")){
+              if(name.endsWith(".jpeg") ||name.endsWith(".jpg") ||name.endsWith(".JPG")||name.endsWith(".JPEG")){
                 if(bytes !=null)
-                img2 = iconJpeg(bytes);
+                thumb = iconJpeg(bytes);
               }
               if(bytes !=null)
               img = Image.createImage(bytes, 0, bytes.length);
@@ -224,9 +221,8 @@ public class FileBrowser {
             img = null;
         }
         // Falls back to the embedded thumbnail when the full decode gave nothing.
-        if(img == null && img2 != null)
-        img = Image.createImage(img2);
-        bytes3 = null;
+        if(img == null && thumb != null)
+        img = Image.createImage(thumb);
         if ( img != null )
         {
           if(Type == OPEN_IMAGE)
@@ -262,9 +258,9 @@ public class FileBrowser {
     }
 
     public void scanIcons(){
-      // Thumbnail scanning only runs while midlet.filltool is true; otherwise it stops.
-      if(midlet.filltool == false){scan = false;return;}
-      scanin = true;
+      // Thumbnail scanning only runs while midlet.thumbnails is true; otherwise it stops.
+      if(midlet.thumbnails == false){scan = false;return;}
+      scanning = true;
       if(scanindex < container.length){
         if(container[scanindex].type ==  IS_IMAGE && container[scanindex].mini == false)
         container[scanindex].imgmini = loadIcon(container[scanindex].dir+container[scanindex].name);
@@ -275,65 +271,61 @@ public class FileBrowser {
       }
       // The index always advances, so a file that fails to load is not retried.
       scanindex ++;
-      scanin = false;
+      scanning = false;
     }
 
 
     // Extracts the embedded JPEG thumbnail: a second SOI marker (FF D8) up to the following EOI marker (FF D9).
     public  Image iconJpeg(byte[] src){
-      Image i = null;
-      boolean s = false;
-      boolean d = false;
-      int t = 0;
-      int u = 0;
+      Image thumb = null;
+      boolean foundStart = false;
+      boolean foundEnd = false;
+      int start = 0;
+      int end = 0;
       try{
       // Requires the JPEG SOI marker at the start; the scan begins at index 3 so it only finds a
       // later SOI.
       if (src != null && ((src[0] &0xff) == 0xFF && (src[1] &0xff) == 0xD8)){
-        int q = 2;
+        int pos = 2;
         do {
-          q++;
-          if ((src[q] & 0xFF) == 0xFF && (src[q + 1] & 0xFF) == 0xD8){s = true;t = q;}
-        } while (s == false  && (q < src.length-2 || q < 5*1024));
-        if(s != false && q < 5*1024 && q < src.length-2)
+          pos++;
+          if ((src[pos] & 0xFF) == 0xFF && (src[pos + 1] & 0xFF) == 0xD8){foundStart = true;start = pos;}
+        } while (foundStart == false  && (pos < src.length-2 || pos < 5*1024));
+        if(foundStart != false && pos < 5*1024 && pos < src.length-2)
         {
           do {
-            q++;
-            if ((src[q] & 0xFF) == 0xFF && (src[q + 1] & 0xFF) == 0xD9){d = true;u = q;}
-          } while (d == false  && (q < src.length-2 || q < 20*1024));
-          if(s != false && d != false && (q < src.length-2 || q < 20*1024)){
+            pos++;
+            if ((src[pos] & 0xFF) == 0xFF && (src[pos + 1] & 0xFF) == 0xD9){foundEnd = true;end = pos;}
+          } while (foundEnd == false  && (pos < src.length-2 || pos < 20*1024));
+          if(foundStart != false && foundEnd != false && (pos < src.length-2 || pos < 20*1024)){
             // The length includes the 2-byte EOI marker.
-            i = Image.createImage(src, t, u-t+2);
-          }else{i = null;}
-        }else{i = null;}
-      } else { i = null;}
+            thumb = Image.createImage(src, start, end-start+2);
+          }else{thumb = null;}
+        }else{thumb = null;}
+      } else { thumb = null;}
       }catch(Throwable  e){
-      i = null;
+      thumb = null;
       }
-      return i;
+      return thumb;
     }
 
      /**
-      * Returns an FSH-by-FSH thumbnail, or null on any failure; for JPEGs it prefers the embedded
+      * Returns a rowHeight-by-rowHeight thumbnail, or null on any failure; for JPEGs it prefers the embedded
       * thumbnail.
       */
-     Image loadIcon(String select){
+     Image loadIcon(String path){
        Image img = null;
-       Image img3 = null;
-       Image img2 = null;
+       Image icon = null;
        byte[] bytes = null;
-       byte[] bytes2 = null;
-       byte[] bytes3 = null;
         try {
-            fc = (FileConnection)Connector.open("file:///" + select);
+            fc = (FileConnection)Connector.open("file:///" + path);
             InputStream is = fc.openInputStream();
             int sizef;
             sizef = (int)fc.fileSize();
             try{
-              bytes2 = null;
               bytes = new byte[ sizef ];
               new java.io.DataInputStream(is).readFully(bytes);
-              if(select.endsWith(".jpeg") ||select.endsWith(".jpg") ||select.endsWith(".JPG")||select.endsWith(".JPEG")){
+              if(path.endsWith(".jpeg") ||path.endsWith(".jpg") ||path.endsWith(".JPG")||path.endsWith(".JPEG")){
                 if(bytes !=null)
                 img = iconJpeg(bytes);
               }
@@ -341,7 +333,7 @@ public class FileBrowser {
               img = Image.createImage(bytes, 0, bytes.length);
               bytes = null;
               if(img !=null)
-              img3 = ImageEffects.resizeImage(img,FSH,FSH,true);
+              icon = ImageEffects.resizeImage(img,rowHeight,rowHeight,true);
             }catch(Throwable e){
             }
             bytes = null;
@@ -349,19 +341,19 @@ public class FileBrowser {
             if ( is != null ) is.close();
             if ( fc != null ) fc.close();
             System.gc();
-            return img3;
+            return icon;
         } catch (Exception ex) {
         }
         return null;
     }
 
-    public void loadFont(int i,String n){
+    public void loadFont(int slot,String path){
      try{
-      FileConnection f1 = (FileConnection)Connector.open("file:///" + n);
-      InputStream is = f1.openInputStream();
-      midlet.createFont(i,is);
+      FileConnection file = (FileConnection)Connector.open("file:///" + path);
+      InputStream is = file.openInputStream();
+      midlet.createFont(slot,is);
       is.close();
-      f1.close();
+      file.close();
       }catch(Exception e){}
     }
 
@@ -371,11 +363,11 @@ public class FileBrowser {
      */
     void showCurrDir() {
       if(Type == OPEN_IMAGE)
-      TH_FOLDER = currDirName;
+      lastImageDir = currDirName;
       scan = false;
-      scanin = false;
-      CMVI = 0;
-      menuIndex = 0;
+      scanning = false;
+      cursorRow = 0;
+      topIndex = 0;
         try {
             menu.removeAllElements();
             int i = 0;
@@ -416,7 +408,7 @@ public class FileBrowser {
             container[i].dir = currDirName;
             container[i].imgmini = null;
             container[i].mini = false;
-            if(s.equals(".."))container[i].type=IS_ROOT;else
+            if(s.equals(".."))container[i].type=IS_PARENT;else
             if(s.endsWith("/"))container[i].type=IS_FOLDER;else{
             if(s.endsWith(".fnt"))container[i].type=IS_FONT;else
             container[i].type=IS_IMAGE;}
@@ -448,12 +440,12 @@ public class FileBrowser {
         }
     }
 
-    void dirIndexIsType(String stre){
+    void dirIndexIsType(String name){
           dirIndexIsImage = false;
           dirIndexIsFolder = false;
-          if(stre.endsWith(".jpg") || stre.endsWith(".bmp")||stre.endsWith(".png") ||stre.endsWith(".gif") ||stre.endsWith(".jpeg")||stre.endsWith(".wbmp")|| stre.endsWith(".JPEG")|| stre.endsWith(".JPG")|| stre.endsWith(".fnt"))
+          if(name.endsWith(".jpg") || name.endsWith(".bmp")||name.endsWith(".png") ||name.endsWith(".gif") ||name.endsWith(".jpeg")||name.endsWith(".wbmp")|| name.endsWith(".JPEG")|| name.endsWith(".JPG")|| name.endsWith(".fnt"))
           dirIndexIsImage = true;
-          if(stre.endsWith("/"))
+          if(name.endsWith("/"))
           dirIndexIsFolder = true;
     }
 
@@ -495,9 +487,9 @@ public class FileBrowser {
         currDirName = "/";
         menu =  new Vector();
         linesFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-        FSH = linesFont.getHeight();
-        FMH = linesFont.getHeight();
-        TH_FOLDER = midlet.patch_new;
+        rowHeight = linesFont.getHeight();
+        headerHeight = linesFont.getHeight();
+        lastImageDir = midlet.imageDir;
         loadImage();
     }
 

@@ -8,14 +8,14 @@ import multime.MultiME;
 import multime.misc.PublicKeys;
 
 /**
- * Shows the working image, or the file browser while fileexplo is set (at start, to open an
+ * Shows the working image, or the file browser while browsing is set (at start, to open an
  * image). Keys: 1 open an image,
  * 2 add an icon, 3 add a frame, FIRE or the left soft key adjust, the right soft key exits.
  */
 public class PhotoCanvas extends Canvas implements PublicKeys {
     PhotoEditorMIDlet midlet;
     FileBrowser browser;
-    boolean fileexplo = true;
+    boolean browsing = true;
     boolean newimage = false;
     Image image;
 
@@ -34,7 +34,7 @@ public class PhotoCanvas extends Canvas implements PublicKeys {
     public void paint(Graphics g) {
         g.setColor(0x222426);
         g.fillRect(0, 0, getWidth(), getHeight());
-        if (fileexplo) {
+        if (browsing) {
             browser.fileBrowser(g, 0, 0, getWidth(), getHeight());
             // Thumbnails load one per repaint.
             if (browser.scan) repaint();
@@ -46,7 +46,7 @@ public class PhotoCanvas extends Canvas implements PublicKeys {
     /** The loaded image replaces the working image and the browser closes. */
     void srcImage(Image img) {
         image = img;
-        fileexplo = false;
+        browsing = false;
     }
 
     /** Draws the icon onto the middle of the working image. */
@@ -63,7 +63,7 @@ public class PhotoCanvas extends Canvas implements PublicKeys {
         Image out = Image.createImage(image.getWidth(), image.getHeight());
         out.getGraphics().drawImage(image, 0, 0, 0);
         out.getGraphics().drawImage(img, x, y, 0);
-        fileexplo = false;
+        browsing = false;
         return out;
     }
 
@@ -73,14 +73,14 @@ public class PhotoCanvas extends Canvas implements PublicKeys {
 
     public void __keyPressed(int i) {
         int action = getGameAction(i);
-        if (fileexplo) {
+        if (browsing) {
             if (action == UP) browser.moveUp();
             else if (action == DOWN) browser.moveDown();
             else if (action == FIRE) browser.select();
             else if (action == LEFT || midlet.CLEAR_KEY(i) || midlet.BACK_KEY(i)) browser.back();
-            else if (midlet.RIGHT_SOFT_KEY(i)) fileexplo = false;
+            else if (midlet.RIGHT_SOFT_KEY(i)) browsing = false;
         } else if (i == KEY_NUM1 || (image != null && (i == KEY_NUM2 || i == KEY_NUM3))) {
-            fileexplo = true;
+            browsing = true;
             browser.setType(i - KEY_NUM0);
         } else if (image != null && (action == FIRE || midlet.LEFT_SOFT_KEY(i))) {
             midlet.showAdjust();

@@ -11,10 +11,10 @@ import multime.MultiME;
  * PhotoAdjust applies to the canvas's working image.
  */
 public class PhotoEditorMIDlet extends FakeMIDlet {
-    String patch_new = "/";
-    String patch_icon = "/";
-    String patch_frame = "/";
-    boolean filltool = true;
+    String imageDir = "/";
+    String iconDir = "/";
+    String frameDir = "/";
+    boolean thumbnails = true;
     Language lng = new Language();
     byte[][] fonts = new byte[2][];
     PhotoCanvas canvas;
