@@ -26,7 +26,7 @@ public class ImageChanels {
      * Mode 1 saturation, 2 contrast, 3 brightness (value -128..128, 0 keeps the image), 4 alpha
      * (value 0..255 becomes every pixel's alpha).
      */
-    static Image chanel(Image image, int value, int mode) {
+    static Image adjust(Image image, int value, int mode) {
         int[] p = pixels(image);
         for (int i = 0; i < p.length; i++) {
             int a = p[i] >>> 24, r = (p[i] >> 16) & 0xFF, g = (p[i] >> 8) & 0xFF, b = p[i] & 0xFF;

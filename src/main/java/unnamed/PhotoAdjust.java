@@ -85,7 +85,7 @@ public class PhotoAdjust extends Canvas implements Runnable, PublicKeys {
 			
 		}
 		else {
-			if (changed) show=ImageChanels.chanel(image,value,mode); // image
+			if (changed) show=ImageChanels.adjust(image,value,mode); // image
 		}}
  g.drawImage(show,width/2,height/2,Graphics.HCENTER|Graphics.VCENTER);
 		}

@@ -70,7 +70,7 @@ public class PhotoEditorMIDlet extends FakeMIDlet {
     }
 
     void setAdjust(int value, int mode) {
-        canvas.image = ImageChanels.chanel(canvas.image, value, mode);
+        canvas.image = ImageChanels.adjust(canvas.image, value, mode);
         closeAdjust();
     }
 
