@@ -13,8 +13,8 @@ import multime.MultiME;
  */
 final public class WavData {
 	
-	private byte[] data;
-	private boolean hasExtraChunk = false;
+	private byte[] fmtChunk;
+	private boolean hasFactChunk = false;
 	// The other chunks before "data" (e.g. "LIST"), whole, to be written back in the header
 	private ByteArrayOutputStream others = new ByteArrayOutputStream();
 
@@ -35,42 +35,42 @@ final public class WavData {
         if (reader.readInt() != 0x57415645) {
             throw new IllegalArgumentException("Invalid WAVE file");
         }
-		boolean bs = false;
+		boolean done = false;
 		do{
 			try{
-				int idch = reader.readInt();
-				int szch = reader.readLittleEndianInt();
-				switch (idch){
+				int chunkId = reader.readInt();
+				int chunkSize = reader.readLittleEndianInt();
+				switch (chunkId){
 					case 0x666d7420: /* "fmt " */ {
 						//must be before "data" chunk
-						if (szch < 0 || szch > reader.available()) {
+						if (chunkSize < 0 || chunkSize > reader.available()) {
 							throw new IllegalArgumentException("Invalid WAVE file");
 						}
-						data = new byte[szch];
-						reader.read(data);
+						fmtChunk = new byte[chunkSize];
+						reader.read(fmtChunk);
 						break;
 						}
 					case 0x64617461: /* "data" */ {
 						//header ends here
-						bs = true;
+						done = true;
 						break;
 						}
 					case 0x66616374: /* "fact" */
-						hasExtraChunk=true;
-						reader.skip(szch);
+						hasFactChunk=true;
+						reader.skip(chunkSize);
 						break;
 					default: /* something*/ {
-						others.write(head, head.length - reader.available() - 8, szch + 8);
-						reader.skip(szch);
+						others.write(head, head.length - reader.available() - 8, chunkSize + 8);
+						reader.skip(chunkSize);
 						}
 				}
 			}catch(IOException ex) {
 				// Running out of bytes also ends the scan, even if no "data" chunk was found.
-				bs=true;
+				done=true;
 			}
-		} while(!bs);
+		} while(!done);
 		reader.close();
-		if (data == null) {
+		if (fmtChunk == null) {
 			throw new IllegalArgumentException("Invalid WAVE file");
 		}
 	}
@@ -85,8 +85,8 @@ final public class WavData {
 	final void writeTo(ByteSource byteSource) throws Exception {
 		int fileSz = byteSource.size();
 
-		ByteArrayOutputStream bu = new ByteArrayOutputStream();
-		DataOutputStream writer = new DataOutputStream(bu);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream writer = new DataOutputStream(bytes);
 		// RIFF хэдер
 		writer.writeInt(0x52494646);
 		writeLittleEndianInt(writer, (fileSz-8));
@@ -94,11 +94,11 @@ final public class WavData {
 
 		//fmt_ чанк
 		writer.writeInt(0x666d7420); 
-		writeLittleEndianInt(writer, data.length);
-		writer.write(data);
+		writeLittleEndianInt(writer, fmtChunk.length);
+		writer.write(fmtChunk);
 
 		//fact чанк
-		if (hasExtraChunk) {
+		if (hasFactChunk) {
 			writer.writeInt(0x66616374);
 			writeLittleEndianInt(writer, 4);
 			writer.writeInt(0);
@@ -109,11 +109,11 @@ final public class WavData {
 		writer.writeInt(0x64617461);
 		// The value 28 counts RIFF (12), the fmt chunk header (8) and the data chunk header (8).
 		// With a fact chunk, 12 more bytes make 40; the other chunks count as they are.
-		writeLittleEndianInt(writer, fileSz-data.length -others.size() -(hasExtraChunk?40:28));
+		writeLittleEndianInt(writer, fileSz-fmtChunk.length -others.size() -(hasFactChunk?40:28));
 
-		byteSource.writeBytes(bu.toByteArray());
+		byteSource.writeBytes(bytes.toByteArray());
 		writer.close();
-		bu.close();
+		bytes.close();
 	}
 
 	public static void staticClinitSuperClone() {
