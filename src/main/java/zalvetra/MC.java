@@ -7,7 +7,7 @@ import multime.MultiME;
 public class MC
         extends FakeMIDlet {
 
-    a canvas = new a();
+    MixerCanvas canvas = new MixerCanvas();
 
     static MC instance;
 

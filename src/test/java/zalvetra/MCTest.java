@@ -15,24 +15,24 @@ public class MCTest {
     @Test
     public void mixerStepsWrapsAndQuits() throws Exception {
         DisplayAccess display = Run.start("zalvetra.MC");
-        a canvas = (a) Run.await(display, a.class);
+        MixerCanvas canvas = (MixerCanvas) Run.await(display, MixerCanvas.class);
         int right = canvas.getKeyCode(Canvas.RIGHT);
         int up = canvas.getKeyCode(Canvas.UP);
 
         Run.key(display, right);
-        assertEquals(1, a.selected);
+        assertEquals(1, MixerCanvas.selected);
 
         display.keyPressed(up);
         Run.settle(display);
-        assertEquals(1, a.green);
+        assertEquals(1, MixerCanvas.green);
         display.keyRepeated(up);
         Run.settle(display);
-        assertEquals(21, a.green);
+        assertEquals(21, MixerCanvas.green);
 
-        a.green = 250;
+        MixerCanvas.green = 250;
         display.keyRepeated(up);
         Run.settle(display);
-        assertEquals(0, a.green);
+        assertEquals(0, MixerCanvas.green);
 
         Run.key(display, Canvas.KEY_NUM0);
         assertNull(MC.instance);

@@ -10,14 +10,14 @@ import javax.microedition.lcdui.Graphics;
 import multime.MultiME;
 import multime.misc.PublicKeys;
 
-public class a
+public class MixerCanvas
         extends Canvas implements CommandListener, PublicKeys {
 
     static boolean repeating;
 
     static int step;
 
-    static boolean initialized;
+    static boolean firstPaint;
 
     static int selected;
 
@@ -42,7 +42,7 @@ public class a
     static {
         MultiME.classLoaded("zalvetra.a");
         repeating = false;
-        initialized = true;
+        firstPaint = true;
         selected = 0;
         red = 0;
         green = 0;
@@ -50,7 +50,7 @@ public class a
         fontHeight = 0;
     }
 
-    public a() {
+    public MixerCanvas() {
         try {
             init();
         } catch (Exception e) {
@@ -79,11 +79,11 @@ public class a
     /**
      * All fields are static, so every instance shares the colour and the selection. Size and font
      * height are read on the first paint only, and again only after staticClinitSuperClone sets
-     * initialized back to true.
+     * firstPaint back to true.
      */
     protected void paint(Graphics g) {
-        if (initialized) {
-            initialized = false;
+        if (firstPaint) {
+            firstPaint = false;
             width = getWidth();
             height = getHeight();
             fontHeight = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN,
@@ -110,10 +110,11 @@ public class a
             g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD,
                                    Font.SIZE_SMALL));
         }
-        // Anchor 33 is Graphics.BOTTOM | Graphics.HCENTER. Labels and values sit at the quarter,
-        // half and three-quarter points, two rows and one row above the bottom edge.
-        g.drawString("R", width / 4, height - 2 * fontHeight, 33);
-        g.drawString(Integer.toString(red), width / 4, height - fontHeight, 33);
+        // Labels and values sit at the quarter, half and three-quarter points, two rows and one row
+        // above the bottom edge.
+        g.drawString("R", width / 4, height - 2 * fontHeight, Graphics.BOTTOM | Graphics.HCENTER);
+        g.drawString(Integer.toString(red), width / 4, height - fontHeight,
+                     Graphics.BOTTOM | Graphics.HCENTER);
         if (selected != 1) {
             g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN,
                                    Font.SIZE_SMALL));
@@ -121,9 +122,9 @@ public class a
             g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD,
                                    Font.SIZE_SMALL));
         }
-        g.drawString("G", width / 2, height - 2 * fontHeight, 33);
+        g.drawString("G", width / 2, height - 2 * fontHeight, Graphics.BOTTOM | Graphics.HCENTER);
         g.drawString(Integer.toString(green), width / 2, height - fontHeight,
-                     33);
+                     Graphics.BOTTOM | Graphics.HCENTER);
         if (selected != 2) {
             g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN,
                                    Font.SIZE_SMALL));
@@ -131,29 +132,28 @@ public class a
             g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD,
                                    Font.SIZE_SMALL));
         }
-        g.drawString("B", 3 * width / 4, height - 2 * fontHeight, 33);
+        g.drawString("B", 3 * width / 4, height - 2 * fontHeight, Graphics.BOTTOM | Graphics.HCENTER);
         g.drawString(Integer.toString(blue), 3 * width / 4, height - fontHeight,
-                     33);
+                     Graphics.BOTTOM | Graphics.HCENTER);
 
         // Pads each channel to two hex digits, so 10 gives "a" and then "0a". Values stay within
         // 0..255, so no part is ever longer than two digits.
         redHex = Integer.toHexString(red);
         if (redHex.length() < 2) {
-            redHex = new StringBuffer().append("0").append(redHex).toString();
+            redHex = "0" + redHex;
         }
         greenHex = Integer.toHexString(green);
         if (greenHex.length() < 2) {
-            greenHex = new StringBuffer().append("0").append(greenHex).toString();
+            greenHex = "0" + greenHex;
         }
         blueHex = Integer.toHexString(blue);
         if (blueHex.length() < 2) {
-            blueHex = new StringBuffer().append("0").append(blueHex).toString();
+            blueHex = "0" + blueHex;
         }
 
         g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN,
                                Font.SIZE_SMALL));
-        g.drawString(new StringBuffer().append("#").append(redHex).append(
-                greenHex).append(blueHex).toString(), width / 2, height,
+        g.drawString("#" + redHex + greenHex + blueHex, width / 2, height,
                      Graphics.BOTTOM | Graphics.HCENTER);
 
         // Each label is drawn twice: a dark shadow first, then the bright text.
@@ -181,7 +181,7 @@ public class a
     public static void staticClinitSuperClone() {
         MultiME.classLoaded("zalvetra.a");
         repeating = false;
-        initialized = true;
+        firstPaint = true;
         selected = 0;
         red = 0;
         green = 0;
@@ -267,7 +267,7 @@ public class a
         fontHeight = 0;
         green = 0;
         greenHex = null;
-        initialized = false;
+        firstPaint = false;
         red = 0;
         redHex = null;
         repeating = false;
