@@ -11,10 +11,10 @@ import multime.MultiME;
  * PhotoAdjust applies to the canvas's working image.
  */
 public class PhotoEditorMIDlet extends FakeMIDlet {
-    String patch_new = "/";
-    String patch_icon = "/";
-    String patch_frame = "/";
-    boolean filltool = true;
+    String imageDir = "/";
+    String iconDir = "/";
+    String frameDir = "/";
+    boolean thumbnails = true;
     Language lng = new Language();
     byte[][] fonts = new byte[2][];
     PhotoCanvas canvas;
@@ -50,7 +50,7 @@ public class PhotoEditorMIDlet extends FakeMIDlet {
 
     /** Stops the adjust thread and returns to the canvas. */
     void closeAdjust() {
-        adjust.started = true;
+        adjust.stopped = true;
         FakeDisplay.getDisplay(this).setCurrent(canvas);
     }
 
@@ -70,7 +70,7 @@ public class PhotoEditorMIDlet extends FakeMIDlet {
     }
 
     void setAdjust(int value, int mode) {
-        canvas.image = ImageChanels.chanel(canvas.image, value, mode);
+        canvas.image = ImageChanels.adjust(canvas.image, value, mode);
         closeAdjust();
     }
 
