@@ -44,7 +44,7 @@ public class UiPainter{
     static int lineHeight(){
         int fh;
         if(!MainCanvas.useCustomFont)
-        fh=Font.getFont(32, 1, Font.SIZE_SMALL).getHeight();
+        fh=Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL).getHeight();
         else fh=FontManager.fontHeight;
         return fh;
     }
@@ -119,15 +119,15 @@ public class UiPainter{
         drawBevel(canvas, x, y, cx, cy, false);
         canvas.setColor(0, 0, 196);
         canvas.fillRect(x + 3, y + 3, cx - x - 5, y + 12);
-        canvas.setFont(Font.getFont(32, 1, Font.SIZE_SMALL));
+        canvas.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
         canvas.setColor(96, 96, 96);
         // The title is clipped to the bar height so long text cannot spill. The clip is reset to
         // the full screen right after.
         canvas.clipRect(x, y + 5 + i, screenW - x - 4, lineHeight() + 1);
         // A grey copy drawn one pixel down and to the right gives the white text a shadow.
-        drawText(canvas, t, x + (cx - x) / 2 + 1, y + 6 + i, 16 + 1);
+        drawText(canvas, t, x + (cx - x) / 2 + 1, y + 6 + i, Graphics.TOP | Graphics.HCENTER);
         canvas.setColor(255, 255, 255);
-        drawText(canvas, t, x + (cx - x) / 2, y + 5 + i, 16 + 1);
+        drawText(canvas, t, x + (cx - x) / 2, y + 5 + i, Graphics.TOP | Graphics.HCENTER);
         canvas.setClip(0, 0, screenW, screenH);
     }
     static void drawTitleBarPlain(Graphics canvas, String t) {
@@ -138,12 +138,12 @@ public class UiPainter{
         int i = 4 - lineHeight() / 2;
         canvas.setColor(0, 0, 196);
         canvas.fillRect(x + 3, y + 3, cx - x - 5, y + 12);
-        canvas.setFont(Font.getFont(32, 1, Font.SIZE_SMALL));
+        canvas.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
         canvas.setColor(96, 96, 96);
         canvas.clipRect(x, y + 5 + i, screenW - x - 4, lineHeight() + 1);
-        drawText(canvas, t, x + (cx - x) / 2 + 1, y + 6 + i, 16 + 1); 
+        drawText(canvas, t, x + (cx - x) / 2 + 1, y + 6 + i, Graphics.TOP | Graphics.HCENTER); 
         canvas.setColor(255, 255, 255);
-        drawText(canvas, t, x + (cx - x) / 2, y + 5 + i, 16 + 1);
+        drawText(canvas, t, x + (cx - x) / 2, y + 5 + i, Graphics.TOP | Graphics.HCENTER);
         canvas.setClip(0, 0, screenW, screenH);
     }
     static void drawTitleBarIcon(Graphics canvas, String t, Image img) {
@@ -155,15 +155,15 @@ public class UiPainter{
         drawBevel(canvas, x, y, cx, cy, false);
         canvas.setColor(0, 0, 196);
         canvas.fillRect(x + 3, y + 3, cx - x - 5, y + 12);
-        canvas.setFont(Font.getFont(32, 1, Font.SIZE_SMALL));
+        canvas.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
         canvas.setColor(96, 96, 96);
         // With an icon, the text starts 14 pixels in so it clears the image drawn at x + 4.
         canvas.clipRect(x + 14, y + 5 + i, screenW - x - 17, lineHeight() + 1);
-        drawText(canvas, t, x + 14 + 1, y + 6 + i, 16 + 4);
+        drawText(canvas, t, x + 14 + 1, y + 6 + i, Graphics.TOP | Graphics.LEFT);
         canvas.setColor(255, 255, 255);
-        drawText(canvas, t, x + 14, y + 5 + i, 16 + 4);
+        drawText(canvas, t, x + 14, y + 5 + i, Graphics.TOP | Graphics.LEFT);
         canvas.setClip(0, 0, screenW, screenH);
-        canvas.drawImage(img, x + 4, y + 4, 16 + 4);
+        canvas.drawImage(img, x + 4, y + 4, Graphics.TOP | Graphics.LEFT);
     }
     static void drawTitleBarIconPlain(Graphics canvas, String t, Image img) {
         int x = 0;
@@ -173,26 +173,26 @@ public class UiPainter{
         int i = 4 - lineHeight() / 2;
         canvas.setColor(0, 0, 196);
         canvas.fillRect(x + 3, y + 3, cx - x - 5, y + 12);
-        canvas.setFont(Font.getFont(32, 1, Font.SIZE_SMALL));
+        canvas.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
         canvas.clipRect(x + 14, y + 5 + i, screenW - x - 17, lineHeight() + 1);
         canvas.setColor(96, 96, 96);
-        drawText(canvas, t, x + 14 + 1, y + 6 + i, 16 + 4);
+        drawText(canvas, t, x + 14 + 1, y + 6 + i, Graphics.TOP | Graphics.LEFT);
         canvas.setColor(255, 255, 255);
-        drawText(canvas, t, x + 14, y + 5 + i, 16 + 4);
+        drawText(canvas, t, x + 14, y + 5 + i, Graphics.TOP | Graphics.LEFT);
         canvas.setClip(0, 0, screenW, screenH);
-        canvas.drawImage(img, x + 4, y + 4, 16 + 4);
+        canvas.drawImage(img, x + 4, y + 4, Graphics.TOP | Graphics.LEFT);
     }
     static void drawPanel(Graphics canvas, String t, int x, int y, int cx, int cy) {
         int i = 4 - lineHeight() / 2;
         drawBevel(canvas, x, y, cx, cy, false);
         canvas.setColor(0, 0, 196);
         canvas.fillRect(x + 3, y + 3, cx - x - 5, y + 12);
-        canvas.setFont(Font.getFont(32, 1, Font.SIZE_SMALL));
+        canvas.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
         canvas.clipRect(x, y + 5 + i, screenW - x - 4, lineHeight() + 1);
         canvas.setColor(96, 96, 96);
-        drawText(canvas, t, x + (cx - x) / 2 + 1, y + 6 + i, 16 + 1);
+        drawText(canvas, t, x + (cx - x) / 2 + 1, y + 6 + i, Graphics.TOP | Graphics.HCENTER);
         canvas.setColor(255, 255, 255);
-        drawText(canvas, t, x + (cx - x) / 2, y + 5 + i, 16 + 1);
+        drawText(canvas, t, x + (cx - x) / 2, y + 5 + i, Graphics.TOP | Graphics.HCENTER);
         canvas.setClip(0, 0, screenW, screenH);
     }
     static void drawIconPanel(Graphics canvas, String t, int x, int y, int cx, int cy, Image img) {
@@ -200,13 +200,13 @@ public class UiPainter{
         drawBevel(canvas, x, y, cx, cy, false);
         canvas.setColor(0, 0, 196);
         canvas.fillRect(x + 3, y + 3, cx - x - 5, y + 12);
-        canvas.setFont(Font.getFont(32, 1, Font.SIZE_SMALL));
+        canvas.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
         canvas.setColor(96, 96, 96);
         // Unlike drawPanel, no clip is set here, so long titles are not cut.
-        drawText(canvas, t, x + 14 + 1, y + 6 + i, 16 + 4);
+        drawText(canvas, t, x + 14 + 1, y + 6 + i, Graphics.TOP | Graphics.LEFT);
         canvas.setColor(255, 255, 255);
-        drawText(canvas, t, x + 14, y + 5 + i, 16 + 4);
-        canvas.drawImage(img, x + 4, y + 4, 16 + 4);
+        drawText(canvas, t, x + 14, y + 5 + i, Graphics.TOP | Graphics.LEFT);
+        canvas.drawImage(img, x + 4, y + 4, Graphics.TOP | Graphics.LEFT);
     }
     static void drawLabelBox(Graphics canvas, String t, int x, int y, int cx, int cy, boolean pressed, boolean sel) {
         int i;
@@ -214,10 +214,10 @@ public class UiPainter{
         if (pressed) i = 1; else i = 0;
         drawBevel(canvas, x, y, cx, cy, pressed);
         canvas.setColor(0, 0, 0);
-        canvas.setFont(Font.getFont(32, 0, Font.SIZE_SMALL));
+        canvas.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         canvas.setColor(0, 0, 0);
         // The -5 roughly centres one small text line vertically in the button.
-        drawText(canvas, t, x + (cx - x) / 2 + i, y - 5 + (cy - y) / 2 + i, 16 + 1);
+        drawText(canvas, t, x + (cx - x) / 2 + i, y - 5 + (cy - y) / 2 + i, Graphics.TOP | Graphics.HCENTER);
         if (sel) {
             canvas.setStrokeStyle(canvas.DOTTED);
             canvas.drawRect(x + 3, y + 3, cx - x - 6, cy - y - 6);
@@ -225,13 +225,13 @@ public class UiPainter{
         }
     }
     static void drawSmallText(Graphics canvas, String t, int x, int y,int a) {
-        canvas.setFont(Font.getFont(32, 0, Font.SIZE_SMALL));
+        canvas.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         canvas.setColor(0, 0, 0);
         drawText(canvas, t, x, y, a);
     }
     static void drawSpacedText(Graphics canvas, String t, int x, int y,int a,int spacing,boolean d,boolean sh) {
-        if(d)canvas.setFont(Font.getFont(32, 1, Font.SIZE_SMALL));
-        else canvas.setFont(Font.getFont(32, 0, Font.SIZE_SMALL));
+        if(d)canvas.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
+        else canvas.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         // Characters are placed at a fixed pitch of spacing pixels, whatever their real width.
         for(int i=0;i<t.length();i++){
             if(sh){
@@ -243,20 +243,20 @@ public class UiPainter{
         }
     }
     static void drawShadowTextSmall(Graphics canvas, String t, int x, int y,int a,int r,int g,int b,boolean sh) {
-        canvas.setFont(Font.getFont(32, 0, Font.SIZE_SMALL));
+        canvas.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         drawShadowText(canvas,t,x,y,a,r,g,b,sh);
     }
     static void drawShadowTextBold(Graphics canvas, String t, int x, int y,int a,int r,int g,int b,boolean sh) {
-        canvas.setFont(Font.getFont(32, 1, Font.SIZE_SMALL));
+        canvas.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
         drawShadowText(canvas,t,x,y,a,r,g,b,sh);
     }
 
     static void drawShadowTextLarge(Graphics canvas, String t, int x, int y,int a,int r,int g,int b,boolean sh) {
-        canvas.setFont(Font.getFont(32, 0, Font.SIZE_LARGE));
+        canvas.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_LARGE));
         drawShadowText(canvas,t,x,y,a,r,g,b,sh);
     }
     static void drawShadowTextLargeBold(Graphics canvas, String t, int x, int y,int a,int r,int g,int b,boolean sh) {
-        canvas.setFont(Font.getFont(32, 1, Font.SIZE_LARGE));
+        canvas.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
         drawShadowText(canvas,t,x,y,a,r,g,b,sh);
     }
     /**
@@ -272,19 +272,19 @@ public class UiPainter{
         drawText(canvas, t, x, y, a);
     }
     static void drawOutlineText(Graphics canvas, String t1, int x, int y, int a, int r1, int g1, int b1, int r2,int g2,int b2) {
-    canvas.setFont(Font.getFont(32, 0, Font.SIZE_SMALL));
+    canvas.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     drawOutlined(canvas,t1,x,y,a,r1,g1,b1,r2,g2,b2);
     }
     static void drawOutlineTextBold(Graphics canvas, String t1, int x, int y, int a, int r1, int g1, int b1, int r2,int g2,int b2) {
-    canvas.setFont(Font.getFont(32, 1, Font.SIZE_SMALL));
+    canvas.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
     drawOutlined(canvas,t1,x,y,a,r1,g1,b1,r2,g2,b2);
     }
     static void drawOutlineTextLarge(Graphics canvas, String t1, int x, int y, int a, int r1, int g1, int b1, int r2,int g2,int b2) {
-    canvas.setFont(Font.getFont(32, 0, Font.SIZE_LARGE));
+    canvas.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_LARGE));
     drawOutlinedPlatform(canvas,t1,x,y,a,r1,g1,b1,r2,g2,b2);
     }
     static void drawOutlineTextLargeBold(Graphics canvas, String t1, int x, int y, int a, int r1, int g1, int b1, int r2,int g2,int b2) {
-    canvas.setFont(Font.getFont(32, 1, Font.SIZE_LARGE));
+    canvas.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
     drawOutlinedPlatform(canvas,t1,x,y,a,r1,g1,b1,r2,g2,b2);
     }
     /**
@@ -318,12 +318,12 @@ public class UiPainter{
         // The box width assumes about 6 pixels per character, centred on x. For example, 5
         // characters gives a box from x - 16, 33 pixels wide.
         canvas.fillRect(x - t.length() * 3 - 1, y + 25,  3 + t.length() * 6, 12);
-        drawSmallText(canvas, t, x, y + 27, 16 + 1);
+        drawSmallText(canvas, t, x, y + 27, Graphics.TOP | Graphics.HCENTER);
         }
         if(sv){
         canvas.setColor(0,0,128);
         canvas.fillRect(x - t.length() * 3 - 1, y + 25,  3 + t.length() * 6, 12);
-        drawShadowTextSmall(canvas, t, x, y + 27, 16 + 1, 255, 255, 255, false);
+        drawShadowTextSmall(canvas, t, x, y + 27, Graphics.TOP | Graphics.HCENTER, 255, 255, 255, false);
         canvas.setColor(196,196,196);
         canvas.setStrokeStyle(canvas.DOTTED);
         canvas.drawRect(x - t.length() * 3 -1, y + 25,  2 + t.length() * 6, 11);
@@ -331,7 +331,7 @@ public class UiPainter{
         }
     }
     static void drawIconTooltip(Graphics canvas, Image img, String t, int x, int y, boolean sv) {
-        canvas.drawImage(img,x,y,16+1);
+        canvas.drawImage(img,x,y, Graphics.TOP | Graphics.HCENTER);
         drawTooltip(canvas,t,x,y,sv);
     }
     static void drawPercentBarTenths(Graphics canvas, int x1, int y1, int x2, int y2, int total, int value, int dy) {
@@ -344,13 +344,13 @@ public class UiPainter{
     if(total!=0) canvas.fillRoundRect(x1+2,y1+2,(x2 - x1 - 4) * value / total,y2-y1-4,8,8);     
     if(total==0) total=1;
    	canvas.setColor(60,60,60);
-    canvas.setFont(Font.getFont(32, 1, Font.SIZE_SMALL));
+    canvas.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
     // w holds whole percent and fraction the tenths digit. For value = 1 and total = 3: w = 33,
     // fraction = 333 - 330 = 3, shown as "33.3%".
     w=value*100/total;
     fraction=value*1000/total;
     fraction-=w*10;
-    drawText(canvas, Integer.toString(w)+"."+Integer.toString(fraction)+"%",x1+(x2-x1)/2,dy+y1+(y2-y1)/2-4,16 + 1);
+    drawText(canvas, Integer.toString(w)+"."+Integer.toString(fraction)+"%",x1+(x2-x1)/2,dy+y1+(y2-y1)/2-4, Graphics.TOP | Graphics.HCENTER);
     }
     static void drawPercentBar(Graphics canvas, int x1, int y1, int x2, int y2, int total, int value) {
     canvas.setColor(196,196,196);
@@ -362,8 +362,8 @@ public class UiPainter{
     if(total==0) total=1;
     canvas.fillRoundRect(x1+2,y1+2,(x2 - x1 - 4) * value / total,y2-y1-3,8,8);     
    	canvas.setColor(60,60,60);
-    canvas.setFont(Font.getFont(32, 1, Font.SIZE_SMALL));
-    drawText(canvas, Integer.toString(value*100/total)+"%",x1+(x2-x1)/2,y1+(y2-y1)/2-4,16 + 1);
+    canvas.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
+    drawText(canvas, Integer.toString(value*100/total)+"%",x1+(x2-x1)/2,y1+(y2-y1)/2-4, Graphics.TOP | Graphics.HCENTER);
     }
     static void drawOffsetBar(Graphics canvas, int x1, int y1, int x2, int y2, int total, int value) {
     canvas.setColor(196,196,196);
@@ -374,13 +374,13 @@ public class UiPainter{
     if(total==0) total=1;
     canvas.fillRoundRect(x1+2,y1+2,(x2 - x1 - 4) * value / total,y2-y1-3,8,8);     
    	canvas.setColor(60,60,60);
-    canvas.setFont(Font.getFont(32, 1, Font.SIZE_SMALL));
+    canvas.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
 
     // Shows the offset from the midpoint of the range, with a + sign when positive. For total = 100
     // and value = 70 this is "+20".
     String sa=Integer.toString(value-total/2);
     if(value-total/2>0) sa="+"+sa;
-    drawText(canvas, sa,x1+(x2-x1)/2,y1+(y2-y1)/2-4,16 + 1);
+    drawText(canvas, sa,x1+(x2-x1)/2,y1+(y2-y1)/2-4, Graphics.TOP | Graphics.HCENTER);
     }
     static void drawValueBar(Graphics canvas, int x1, int y1, int x2, int y2, int total, int value) {
     canvas.setColor(196,196,196);
@@ -391,8 +391,8 @@ public class UiPainter{
     if(total==0) total=1;
     canvas.fillRoundRect(x1+2,y1+2,(x2 - x1 - 4) * value / total,y2-y1-3,8,8);     
    	canvas.setColor(60,60,60);
-    canvas.setFont(Font.getFont(32, 1, Font.SIZE_SMALL));
-    drawText(canvas, Integer.toString(value),x1+(x2-x1)/2,y1+(y2-y1)/2-3,16 + 1);
+    canvas.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
+    drawText(canvas, Integer.toString(value),x1+(x2-x1)/2,y1+(y2-y1)/2-3, Graphics.TOP | Graphics.HCENTER);
     }
     /**
      * The thumb length equals the full track height.
@@ -446,18 +446,18 @@ public class UiPainter{
         if(screenH>80) dy=0; else dy=1;
         // Labels anchor to BOTTOM. On screens 80 pixels high or less, they are raised by one
         // pixel.
-        if(leftOn) drawShadowTextSmall(canvas,left,4,screenH-dy,32+4,0,0,0,false);
-        else drawShadowTextSmall(canvas,left,4,screenH-dy,32+4,160,160,160,false);
-        if(rightOn) drawShadowTextSmall(canvas,right,screenW-5,screenH-dy,32+8,0,0,0,false);
-        else drawShadowTextSmall(canvas,right,screenW-5,screenH-dy,32+8,160,160,160,false);
+        if(leftOn) drawShadowTextSmall(canvas,left,4,screenH-dy,Graphics.BOTTOM | Graphics.LEFT,0,0,0,false);
+        else drawShadowTextSmall(canvas,left,4,screenH-dy,Graphics.BOTTOM | Graphics.LEFT,160,160,160,false);
+        if(rightOn) drawShadowTextSmall(canvas,right,screenW-5,screenH-dy,Graphics.BOTTOM | Graphics.RIGHT,0,0,0,false);
+        else drawShadowTextSmall(canvas,right,screenW-5,screenH-dy,Graphics.BOTTOM | Graphics.RIGHT,160,160,160,false);
     }
     static void drawTwoLabelShadowBar(Graphics canvas, String left, boolean leftOn, String right, boolean rightOn) {
         int dy;
         if(screenH>80) dy=0; else dy=1;
-        if(leftOn) drawShadowTextSmall(canvas,left,4,screenH-dy,32+4,0,0,0,true);
-        else drawShadowTextSmall(canvas,left,4,screenH-dy,32+4,160,160,160,true);
-        if(rightOn) drawShadowTextSmall(canvas,right,screenW-5,screenH-dy,32+8,0,0,0,true);
-        else drawShadowTextSmall(canvas,right,screenW-5,screenH-dy,32+8,160,160,160,true);
+        if(leftOn) drawShadowTextSmall(canvas,left,4,screenH-dy,Graphics.BOTTOM | Graphics.LEFT,0,0,0,true);
+        else drawShadowTextSmall(canvas,left,4,screenH-dy,Graphics.BOTTOM | Graphics.LEFT,160,160,160,true);
+        if(rightOn) drawShadowTextSmall(canvas,right,screenW-5,screenH-dy,Graphics.BOTTOM | Graphics.RIGHT,0,0,0,true);
+        else drawShadowTextSmall(canvas,right,screenW-5,screenH-dy,Graphics.BOTTOM | Graphics.RIGHT,160,160,160,true);
     }
     static void drawThreeLabelBar(Graphics canvas, String left, boolean leftOn, String middle, boolean middleOn, String right, boolean rightOn) {
         canvas.setColor(128,160,128);
@@ -466,12 +466,12 @@ public class UiPainter{
         canvas.fillRect(2,screenH-12,screenW-4,11);
         int dy;
         if(screenH>80) dy=0; else dy=1;
-        if(leftOn) drawShadowTextSmall(canvas,left,4,screenH-dy,32+4,0,0,0,false);
-        else drawShadowTextSmall(canvas,left,4,screenH-dy,32+4,160,160,160,false);
-        if(middleOn) drawShadowTextSmall(canvas,middle,screenW/2,screenH-dy,32+1,0,0,0,false);
-        else drawShadowTextSmall(canvas,middle,screenW/2,screenH-dy,32+1,160,160,160,false);
-        if(rightOn) drawShadowTextSmall(canvas,right,screenW-5,screenH-dy,32+8,0,0,0,false);
-        else drawShadowTextSmall(canvas,right,screenW-5,screenH-dy,32+8,160,160,160,false);
+        if(leftOn) drawShadowTextSmall(canvas,left,4,screenH-dy,Graphics.BOTTOM | Graphics.LEFT,0,0,0,false);
+        else drawShadowTextSmall(canvas,left,4,screenH-dy,Graphics.BOTTOM | Graphics.LEFT,160,160,160,false);
+        if(middleOn) drawShadowTextSmall(canvas,middle,screenW/2,screenH-dy,Graphics.BOTTOM | Graphics.HCENTER,0,0,0,false);
+        else drawShadowTextSmall(canvas,middle,screenW/2,screenH-dy,Graphics.BOTTOM | Graphics.HCENTER,160,160,160,false);
+        if(rightOn) drawShadowTextSmall(canvas,right,screenW-5,screenH-dy,Graphics.BOTTOM | Graphics.RIGHT,0,0,0,false);
+        else drawShadowTextSmall(canvas,right,screenW-5,screenH-dy,Graphics.BOTTOM | Graphics.RIGHT,160,160,160,false);
     }
     static void drawRadioButton(Graphics canvas, int x, int y, boolean on) {
         canvas.setColor(255,255,255);
@@ -492,7 +492,7 @@ public class UiPainter{
     }
     static void drawRadioWithLabel(Graphics canvas, String t, int x, int y, boolean on) {
         drawRadioButton(canvas,x,y,on);
-        drawShadowTextSmall(canvas,t,x+12,y+1,16+4,0,0,0,true);
+        drawShadowTextSmall(canvas,t,x+12,y+1,Graphics.TOP | Graphics.LEFT,0,0,0,true);
     }
     static void drawCheckBox(Graphics canvas, int x, int y, boolean on) {
         // The box is a sunken 11-pixel square with a white inside. The check mark is drawn two
@@ -510,7 +510,7 @@ public class UiPainter{
     }
     static void drawCheckWithLabel(Graphics canvas, String t, int x, int y, boolean on) {
         drawCheckBox(canvas,x,y,on);
-        drawShadowTextSmall(canvas,t,x+12,y+1,16+4,0,0,0,true);
+        drawShadowTextSmall(canvas,t,x+12,y+1,Graphics.TOP | Graphics.LEFT,0,0,0,true);
     }
     /**
      * cursor is the highlighted row within the visible window, and offset is the index of the
@@ -573,9 +573,9 @@ public class UiPainter{
         if(k.count>0){canvas.setColor(196,196,255);canvas.fillRoundRect(5,17+12*k.cursor,screenW - 13,12,5,5);
         canvas.setColor(128,128,255);canvas.drawRoundRect(5,17+12*k.cursor,screenW - 14,11,5,5);
         canvas.clipRect(4,17,screenW - 13,k.rows*12);
-        drawShadowTextSmall(canvas,k.items[k.offset+k.cursor],7,19+12*k.cursor,16+4,180,180,180,false);}
+        drawShadowTextSmall(canvas,k.items[k.offset+k.cursor],7,19+12*k.cursor,Graphics.TOP | Graphics.LEFT,180,180,180,false);}
         for(int i=0;i<k.rows;i++) if(k.offset+i<k.count){
-        drawShadowTextSmall(canvas,k.items[k.offset+i],6,18+i*12,16+4,0,0,0,false);
+        drawShadowTextSmall(canvas,k.items[k.offset+i],6,18+i*12,Graphics.TOP | Graphics.LEFT,0,0,0,false);
         }
         canvas.setClip(0,0,screenW,screenH);
     }
@@ -660,15 +660,15 @@ public class UiPainter{
         if(list.y1>0){canvas.setColor(196,196,255);canvas.fillRoundRect(5,17+18*list.r,screenW - 13,18,5,5);
 		canvas.setColor(128,128,255);canvas.drawRoundRect(5,17+18*list.r,screenW - 14,17,5,5);
         canvas.clipRect(4,17,screenW - 13,list.y3*18);		
-		drawShadowTextSmall(canvas,list.caption3[list.y6+list.r],24,22+18*list.r,16+4,180,180,180,false);}
+		drawShadowTextSmall(canvas,list.caption3[list.y6+list.r],24,22+18*list.r,Graphics.TOP | Graphics.LEFT,180,180,180,false);}
         for(int i=0;i<list.y3;i++) if(list.y6+i<list.y1){
         // A missing or failed image falls back to FileBrowser.icons[1]. Failures drawing text are
         // ignored so one bad row does not stop the rest.
         try{
-        canvas.drawImage(list.eye1[list.y6+i],6,18+18*i,16+4);}
+        canvas.drawImage(list.eye1[list.y6+i],6,18+18*i, Graphics.TOP | Graphics.LEFT);}
         catch(Exception ex){
-        canvas.drawImage(FileBrowser.icons[1],6,18+18*i,16+4);}
-        try{drawShadowTextSmall(canvas,list.caption3[list.y6+i],23, 21+i*18,16+4,0,0,0,false);}
+        canvas.drawImage(FileBrowser.icons[1],6,18+18*i, Graphics.TOP | Graphics.LEFT);}
+        try{drawShadowTextSmall(canvas,list.caption3[list.y6+i],23, 21+i*18,Graphics.TOP | Graphics.LEFT,0,0,0,false);}
         catch(Exception ex){}
         }
         canvas.setClip(0,0,screenW,screenH);      
