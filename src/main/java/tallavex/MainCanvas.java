@@ -89,8 +89,7 @@ static { showSplash = true; }
  }
 
  public void initLayout() {
-	// The arguments are FACE_MONOSPACE, STYLE_BOLD and SIZE_SMALL.
-	fontHeight = Font.getFont(32, 1, 8).getHeight();
+	fontHeight = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL).getHeight();
 	// This must run before the model checks below, because it is what sets deviceModel.
 	detectDevice();
 	FileBridge.detectFileApi();
@@ -126,7 +125,7 @@ static { showSplash = true; }
 	if (deviceModel == "-=Nokia=-") {
 		FileBridge.pathPrefix = "c:";
 	}
-	// The path is copied here, but the model check at 122 then replaces both the prefix and the
+	// The path is copied here, but the Motorola check below then replaces both the prefix and the
 	// path. A drive stored in record 8 later overrides all of these, because loadRecords runs
 	// after initLayout.
 	FileBrowser.currentPath = FileBridge.pathPrefix;
@@ -568,10 +567,10 @@ public void refresh() {
 	g.HCENTER | g.VCENTER);
 
 	UiPainter.drawOutlineTextLargeBold(g, "TallaVex " + AppInfo.version,
-		screenWidth / 2, titleY - (screenHeight - 80) / 12, 17,
+		screenWidth / 2, titleY - (screenHeight - 80) / 12, Graphics.TOP | Graphics.HCENTER,
 		48, 111, 160, 96, 222, 255);
 	UiPainter.drawOutlineTextBold(g, "",
-		2, line3Y, 20, 0, 192, 0, 0, 96, 0);
+		2, line3Y, Graphics.TOP | Graphics.LEFT, 0, 192, 0, 0, 96, 0);
  }
 
     protected void paint(Graphics g) {
@@ -583,11 +582,11 @@ public void refresh() {
 		UiPainter.drawColoredBevel(g, 0, 0, screenWidth, screenHeight, false, 196, 196, 196);
 
 		UiPainter.drawOutlineTextLargeBold(g, "Kestrel 2007",
-			screenWidth / 2, 2, 17, 40, 111, 160, 160, 160, 160);
-		UiPainter.drawOutlineText(g, "It is freeware", screenWidth / 2, 30, 17, 0, 0, 0, 160, 160, 160);
-		UiPainter.drawOutlineText(g, "HTTP://site.example", screenWidth / 2, 44, 17, 0, 0, 0, 160, 160, 160);
-		UiPainter.drawOutlineText(g, "Press any key", screenWidth / 2, 60, 17, 0, 0, 0, 160, 160, 160);
-		UiPainter.drawOutlineText(g, "Жми куды нить =)", screenWidth / 2, 77, 17, 0, 0, 0, 160, 160, 160);
+			screenWidth / 2, 2, Graphics.TOP | Graphics.HCENTER, 40, 111, 160, 160, 160, 160);
+		UiPainter.drawOutlineText(g, "It is freeware", screenWidth / 2, 30, Graphics.TOP | Graphics.HCENTER, 0, 0, 0, 160, 160, 160);
+		UiPainter.drawOutlineText(g, "HTTP://site.example", screenWidth / 2, 44, Graphics.TOP | Graphics.HCENTER, 0, 0, 0, 160, 160, 160);
+		UiPainter.drawOutlineText(g, "Press any key", screenWidth / 2, 60, Graphics.TOP | Graphics.HCENTER, 0, 0, 0, 160, 160, 160);
+		UiPainter.drawOutlineText(g, "Жми куды нить =)", screenWidth / 2, 77, Graphics.TOP | Graphics.HCENTER, 0, 0, 0, 160, 160, 160);
 		try {
 			g.drawImage(MultiME.createImage("/tallavex/lynx.png", "tallavex.au"), screenWidth / 2, screenHeight - 1,
 				    g.HCENTER | g.BOTTOM);
@@ -613,8 +612,8 @@ public void refresh() {
 				EditorCanvas.deviceId = fontHeight;
 				EditorCanvas.fontLineHeight = fontHeight;
 			} else {
-				EditorCanvas.deviceId = Font.getFont(32, 1, 8).getHeight();
-				EditorCanvas.fontLineHeight = Font.getFont(32, 1, 8).getHeight();
+				EditorCanvas.deviceId = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL).getHeight();
+				EditorCanvas.fontLineHeight = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL).getHeight();
 				FontManager.fontLoaded = false;
 				FontManager.fontData = null;
 			}
@@ -631,21 +630,20 @@ public void refresh() {
 			drawMain(g);
 
 			if (FileBridge.apiType > 0) {
-				// The anchor 24 is RIGHT|TOP, so the text ends 4 pixels from the right edge.
-				// Elsewhere, 17 is HCENTER|TOP and 20 is LEFT|TOP.
+				// The text ends 4 pixels from the right edge.
 				UiPainter.drawOutlineTextBold(g, Strings.get(1), screenWidth - 4,
-					line1Y, 24, 255, 128, 0, 128, 64, 0);
+					line1Y, Graphics.TOP | Graphics.RIGHT, 255, 128, 0, 128, 64, 0);
 				UiPainter.drawOutlineTextBold(g, "author@site.example", screenWidth - 4,
-					line2Y, 24, 48, 111, 160, 96, 222, 255);
+					line2Y, Graphics.TOP | Graphics.RIGHT, 48, 111, 160, 96, 222, 255);
 				UiPainter.drawShadowTextSmall(g, "7.01.2007", screenWidth - 4,
-					line3Y, 24, 64, 64, 64, false);
+					line3Y, Graphics.TOP | Graphics.RIGHT, 64, 64, 64, false);
 			} else {
 				UiPainter.drawOutlineTextBold(g, "No filesystem", screenWidth - 4,
-					line1Y, 24, 255, 0, 0, 0, 0, 0);
+					line1Y, Graphics.TOP | Graphics.RIGHT, 255, 0, 0, 0, 0, 0);
 				UiPainter.drawOutlineTextBold(g, "Нет файловой", screenWidth - 4,
-					line2Y, 24, 255, 0, 0, 0, 0, 0);
+					line2Y, Graphics.TOP | Graphics.RIGHT, 255, 0, 0, 0, 0, 0);
 				UiPainter.drawOutlineTextBold(g, "системы", screenWidth - 4,
-					line3Y, 24, 255, 0, 0, 0, 0, 0);
+					line3Y, Graphics.TOP | Graphics.RIGHT, 255, 0, 0, 0, 0, 0);
         	  		menuActive = true;
 			}
 		}
@@ -709,31 +707,31 @@ public void refresh() {
 		// The key codes 49 to 53 are the digits '1' to '5'. All the layout key fields are
 		// negative, so these digits never collide with keyClear or keyEdit. The new layout applies
 		// straight away to the checks below.
-		if (menuActive & (keyCode == 49)) {
+		if (menuActive & (keyCode == KEY_NUM1)) {
 		    setSiemensKeys();
 		    showVersion = true;
 		    repaint();
 		    serviceRepaints();
 		}
-		if (menuActive & (keyCode == 50)) {
+		if (menuActive & (keyCode == KEY_NUM2)) {
 		    setMotorolaKeys();
 		    showVersion = true;
 		    repaint();
 		    serviceRepaints();
 		}
-		if (menuActive & (keyCode == 51)) {
+		if (menuActive & (keyCode == KEY_NUM3)) {
 		    setSonyEricssonKeys();
 		    showVersion = true;
 		    repaint();
 		    serviceRepaints();
 		}
-		if (menuActive & (keyCode == 52)) {
+		if (menuActive & (keyCode == KEY_NUM4)) {
 		    setNokiaKeys();
 		    showVersion = true;
 		    repaint();
 		    serviceRepaints();
 		}
-		if (menuActive & (keyCode == 53)) {
+		if (menuActive & (keyCode == KEY_NUM5)) {
 		    setSamsungKeys();
 		    showVersion = true;
 		    repaint();
