@@ -183,14 +183,14 @@ implements CommandListener, PublicKeys {
         // key '2'). Key '2' is excluded so that it only moves the cursor.
         if ((keyCode == EditorCanvas.keyAltFire)
                 | (getGameAction(keyCode) == UP)
-                & (keyCode != 50)) {
+                & (keyCode != KEY_NUM2)) {
             foregroundSelected = !foregroundSelected;
             redrawSliders = true;
         }
         // Both of these keys commit the selection. The cursors are cast to byte, so indexes from
         // 128 upward are stored as negative values.
         if ((keyCode == EditorCanvas.keyClear)
-                | (keyCode == 53)) {
+                | (keyCode == KEY_NUM5)) {
             EditorCanvas.curColor = (byte) fgCursor;
             EditorCanvas.altColor = (byte) bgCursor;
             EditorCanvas.flipped = true;
@@ -204,39 +204,39 @@ implements CommandListener, PublicKeys {
                 repaint();
                 serviceRepaints();
             }
-            if (keyCode == 49) {
+            if (keyCode == KEY_NUM1) {
                 saveCursor();
                 moveLeft();
                 moveUp();
             }
-            if (keyCode == 55) {
+            if (keyCode == KEY_NUM7) {
                 saveCursor();
                 moveLeft();
                 moveDown();
             }
-            if (keyCode == 51) {
+            if (keyCode == KEY_NUM3) {
                 saveCursor();
                 moveRight();
                 moveUp();
             }
-            if (keyCode == 57) {
+            if (keyCode == KEY_NUM9) {
                 saveCursor();
                 moveRight();
                 moveDown();
             }
-            if (keyCode == 54) {
+            if (keyCode == KEY_NUM6) {
                 saveCursor();
                 moveRight();
             }
-            if (keyCode == 52) {
+            if (keyCode == KEY_NUM4) {
                 saveCursor();
                 moveLeft();
             }
-            if (keyCode == 56) {
+            if (keyCode == KEY_NUM8) {
                 saveCursor();
                 moveDown();
             }
-            if (keyCode == 50) {
+            if (keyCode == KEY_NUM2) {
                 saveCursor();
                 moveUp();
             }
@@ -267,7 +267,7 @@ implements CommandListener, PublicKeys {
                 keyStep = 1;
                 repeatCount = 0;
             }
-            if (keyCode == 49) {
+            if (keyCode == KEY_NUM1) {
                 redrawSliders = true;
                 if (foregroundSelected) {
                     fgGrayMode = 0;
@@ -286,7 +286,7 @@ implements CommandListener, PublicKeys {
                     }
                 }
             }
-            if (keyCode == 51) {
+            if (keyCode == KEY_NUM3) {
                 redrawSliders = true;
                 if (foregroundSelected) {
                     fgGrayMode = 0;
@@ -304,7 +304,7 @@ implements CommandListener, PublicKeys {
             }
             // Keys 4 and 6 adjust the shade value, 7 and 9 the grey value. These keys do not set
             // redrawSliders. Keys 1 and 3 do, because only the hue feeds the brightness gradients.
-            if (keyCode == 52) {
+            if (keyCode == KEY_NUM4) {
                 if (foregroundSelected) {
                     fgGrayMode = 0;
                     fgShade = fgShade - keyStep;
@@ -319,7 +319,7 @@ implements CommandListener, PublicKeys {
                     }
                 }
             }
-            if (keyCode == 54) {
+            if (keyCode == KEY_NUM6) {
                 if (foregroundSelected) {
                     fgGrayMode = 0;
                     fgShade = fgShade + keyStep;
@@ -334,7 +334,7 @@ implements CommandListener, PublicKeys {
                     }
                 }
             }
-            if (keyCode == 55) {
+            if (keyCode == KEY_NUM7) {
                 if (foregroundSelected) {
                     // Grey mode applies when the grey slider was moved last. paint() then builds
                     // the cursor from grey alone, until a hue or shade key sets the mode back to
@@ -352,7 +352,7 @@ implements CommandListener, PublicKeys {
                     }
                 }
             }
-            if (keyCode == 57) {
+            if (keyCode == KEY_NUM9) {
                 if (foregroundSelected) {
                     fgGrayMode = 1;
                     fgGray = fgGray + keyStep;
@@ -562,14 +562,14 @@ implements CommandListener, PublicKeys {
             g.drawRect(gridLeft - 1 + ((EditorCanvas.screenWidth - 5) / 16) * (savedBgCursor % 16), 16 + ((EditorCanvas.screenHeight - 30) / 16) * (savedBgCursor / 16), ((EditorCanvas.screenWidth - 5) / 16), ((EditorCanvas.screenHeight - 30) / 16));
             g.setColor(255, 0, 0);
             g.drawRect(gridLeft - 1 + ((EditorCanvas.screenWidth - 5) / 16) * (fgCursor % 16), 16 + ((EditorCanvas.screenHeight - 30) / 16) * (fgCursor / 16), ((EditorCanvas.screenWidth - 5) / 16), ((EditorCanvas.screenHeight - 30) / 16));
-            // When both cursors share a cell, the blue frame is drawn in stroke style 1 so the red
+            // When both cursors share a cell, the blue frame is drawn dotted so the red
             // one under it stays visible. The stroke style is then reset for later drawing.
             if (fgCursor == bgCursor) {
-                g.setStrokeStyle(1);
+                g.setStrokeStyle(Graphics.DOTTED);
             }
             g.setColor(0, 0, 255);
             g.drawRect(gridLeft - 1 + ((EditorCanvas.screenWidth - 5) / 16) * (bgCursor % 16), 16 + ((EditorCanvas.screenHeight - 30) / 16) * (bgCursor / 16), ((EditorCanvas.screenWidth - 5) / 16), ((EditorCanvas.screenHeight - 30) / 16));
-            g.setStrokeStyle(0);
+            g.setStrokeStyle(Graphics.SOLID);
         } else {
             if (needsRedraw) {
                 needsRedraw = false;
@@ -731,17 +731,17 @@ implements CommandListener, PublicKeys {
             }
             if (foregroundSelected) {
                 if (fgGrayMode == 0) {
-                    UiPainter.drawShadowTextBold(g, Integer.toString(fgHue), (EditorCanvas.screenWidth - 2), 17, 24, 128, 0, 0, false);
-                    UiPainter.drawShadowTextBold(g, Integer.toString(fgShade), (EditorCanvas.screenWidth - 2), 30, 24, 128, 0, 0, false);
+                    UiPainter.drawShadowTextBold(g, Integer.toString(fgHue), (EditorCanvas.screenWidth - 2), 17, Graphics.TOP | Graphics.RIGHT, 128, 0, 0, false);
+                    UiPainter.drawShadowTextBold(g, Integer.toString(fgShade), (EditorCanvas.screenWidth - 2), 30, Graphics.TOP | Graphics.RIGHT, 128, 0, 0, false);
                 } else {
-                    UiPainter.drawShadowTextBold(g, Integer.toString(fgGray), (EditorCanvas.screenWidth - 2), 17, 24, 128, 0, 0, false);
+                    UiPainter.drawShadowTextBold(g, Integer.toString(fgGray), (EditorCanvas.screenWidth - 2), 17, Graphics.TOP | Graphics.RIGHT, 128, 0, 0, false);
                 }
             } else {
                 if (bgGrayMode == 0) {
-                    UiPainter.drawShadowTextBold(g, Integer.toString(bgHue), (EditorCanvas.screenWidth - 2), 17, 24, 0, 0, 128, false);
-                    UiPainter.drawShadowTextBold(g, Integer.toString(bgShade), (EditorCanvas.screenWidth - 2), 30, 24, 0, 0, 128, false);
+                    UiPainter.drawShadowTextBold(g, Integer.toString(bgHue), (EditorCanvas.screenWidth - 2), 17, Graphics.TOP | Graphics.RIGHT, 0, 0, 128, false);
+                    UiPainter.drawShadowTextBold(g, Integer.toString(bgShade), (EditorCanvas.screenWidth - 2), 30, Graphics.TOP | Graphics.RIGHT, 0, 0, 128, false);
                 } else {
-                    UiPainter.drawShadowTextBold(g, Integer.toString(bgGray), (EditorCanvas.screenWidth - 2), 17, 24, 0, 0, 128, false);
+                    UiPainter.drawShadowTextBold(g, Integer.toString(bgGray), (EditorCanvas.screenWidth - 2), 17, Graphics.TOP | Graphics.RIGHT, 0, 0, 128, false);
                 }
             }
         }
