@@ -162,13 +162,13 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
 
    private void initCommands() throws Exception {
       this.reloadList();
-      this.addCommand(new Command(Strings.get(346), 8, 1));
-      this.addCommand(new Command(Strings.get(347), 3, 2));
-      this.addCommand(new Command(Strings.get(348), 8, 3));
-      this.addCommand(new Command(Strings.get(349), 8, 4));
-      this.addCommand(new Command(Strings.get(350), 8, 5));
-      this.addCommand(new Command(Strings.get(351), 8, 6));
-      this.addCommand(new Command(Strings.get(352), 8, 7));
+      this.addCommand(new Command(Strings.get(346), Command.ITEM, 1));
+      this.addCommand(new Command(Strings.get(347), Command.CANCEL, 2));
+      this.addCommand(new Command(Strings.get(348), Command.ITEM, 3));
+      this.addCommand(new Command(Strings.get(349), Command.ITEM, 4));
+      this.addCommand(new Command(Strings.get(350), Command.ITEM, 5));
+      this.addCommand(new Command(Strings.get(351), Command.ITEM, 6));
+      this.addCommand(new Command(Strings.get(352), Command.ITEM, 7));
       this.setCommandListener(this);
    }
 
@@ -242,8 +242,8 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
             // Asks for confirmation before deleting the entry under the
             // cursor. The actual deleteFile runs when the command with label 356 arrives.
             this.form.append(new StringItem("", Strings.get(354) + browserState.caption3[UiPainter.getImageCursorIndex(browserState)] + "?"));
-            this.form.addCommand(new Command(Strings.get(355), 3, 1));
-            this.form.addCommand(new Command(Strings.get(356), 4, 2));
+            this.form.addCommand(new Command(Strings.get(355), Command.CANCEL, 1));
+            this.form.addCommand(new Command(Strings.get(356), Command.OK, 2));
             this.form.setCommandListener(this);
             EditorCanvas.setDisplay(this.form);
          }
@@ -263,8 +263,8 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
 
          if (command.getLabel() == Strings.get(351)) {
             this.textBox = new TextBox(Strings.get(357), "", 255, 0);
-            this.textBox.addCommand(new Command(Strings.get(357), 4, 1));
-            this.textBox.addCommand(new Command(Strings.get(358), 3, 2));
+            this.textBox.addCommand(new Command(Strings.get(357), Command.OK, 1));
+            this.textBox.addCommand(new Command(Strings.get(358), Command.CANCEL, 2));
             this.textBox.setString(browserState.caption3[UiPainter.getImageCursorIndex(browserState)]);
             this.textBox.setCommandListener(this);
             EditorCanvas.setDisplay(this.textBox);
@@ -292,7 +292,7 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
          }
 
          // A new folder takes the name typed into the text box.
-         if ((command.getCommandType() == 4) & command.getLabel() == Strings.get(359)) {
+         if ((command.getCommandType() == Command.OK) & command.getLabel() == Strings.get(359)) {
             try {
                new FileBridge();
                FileBridge.makeDir(currentPath + pathSeparator + this.textBox.getString());
@@ -310,8 +310,8 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
 
          if (command.getLabel() == Strings.get(349)) {
             this.textBox = new TextBox(Strings.get(349), "", 255, 0);
-            this.textBox.addCommand(new Command(Strings.get(359), 4, 1));
-            this.textBox.addCommand(new Command(Strings.get(358), 3, 2));
+            this.textBox.addCommand(new Command(Strings.get(359), Command.OK, 1));
+            this.textBox.addCommand(new Command(Strings.get(358), Command.CANCEL, 2));
             this.textBox.setCommandListener(this);
             EditorCanvas.setDisplay(this.textBox);
          }
@@ -389,7 +389,7 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
       // Drops the trailing "/" and then cuts after the previous "/". For example "a:/img/pics/"
       // becomes "a:/img/pics", then "a:/img/". Assumes a folder path that ends in "/".
       currentPath = currentPath.substring(0, currentPath.length() - 1);
-      currentPath = currentPath.substring(0, currentPath.lastIndexOf(47) + 1);
+      currentPath = currentPath.substring(0, currentPath.lastIndexOf('/') + 1);
       // Except for apiType 2, a drive root is kept as "a:" with no slash. reloadList and
       // openSelected then add the "/" separator themselves.
       if (FileBridge.apiType != 2 & currentPath.endsWith(":/")) {
@@ -541,15 +541,15 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
                FileBridge.readBytes(handle, data, 0, len);
                FileBridge.closeFile(handle);
                Image img = Image.createImage(data, 0, len);
-               // Anchor 20 is TOP|LEFT, so the image is centred by its offsets. The size label
-               // uses anchor 33, BOTTOM|HCENTER, at the bottom edge.
-               g.drawImage(img, (EditorCanvas.screenWidth - img.getWidth()) / 2, (EditorCanvas.screenHeight - img.getHeight()) / 2, 20);
+               // Anchored TOP|LEFT, the image is centred by its offsets. The size label
+               // is anchored BOTTOM|HCENTER at the bottom edge.
+               g.drawImage(img, (EditorCanvas.screenWidth - img.getWidth()) / 2, (EditorCanvas.screenHeight - img.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
                UiPainter.drawOutlineTextBold(
                   g,
                   Integer.toString(img.getWidth()) + "x" + Integer.toString(img.getHeight()),
                   EditorCanvas.screenWidth / 2,
                   EditorCanvas.screenHeight,
-                  33,
+                  Graphics.BOTTOM | Graphics.HCENTER,
                   0,
                   0,
                   0,
@@ -565,14 +565,14 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
          }
 
          g.drawImage(
-            browserState.eye1[UiPainter.getImageCursorIndex(browserState)], 0, EditorCanvas.screenHeight - UiPainter.lineHeight(), 36
+            browserState.eye1[UiPainter.getImageCursorIndex(browserState)], 0, EditorCanvas.screenHeight - UiPainter.lineHeight(), Graphics.BOTTOM | Graphics.LEFT
          );
          UiPainter.drawOutlineTextBold(
             g,
             browserState.caption3[UiPainter.getImageCursorIndex(browserState)],
             EditorCanvas.screenWidth / 2,
             EditorCanvas.screenHeight - UiPainter.lineHeight() - 2,
-            33,
+            Graphics.BOTTOM | Graphics.HCENTER,
             0,
             0,
             0,
@@ -605,7 +605,7 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
    public void __keyPressed(int key) {
       // Key code 49 (the '1' key) switches between the list and the preview of the entry under the
       // cursor.
-      if (key == 49) {
+      if (key == KEY_NUM1) {
          previewMode = !previewMode;
          this.repaint();
          this.serviceRepaints();
@@ -621,9 +621,9 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
          this.serviceRepaints();
       }
 
-      // Fire or the alternate keys open the selection. Opening can change currentPath, so the Back
+      // RIGHT or the alternate keys open the selection. Opening can change currentPath, so the Back
       // test below sees the updated path.
-      if (getGameAction(key) == 5 | key == EditorCanvas.keyAltFire | key == EditorCanvas.keyAltRight) {
+      if (getGameAction(key) == RIGHT | key == EditorCanvas.keyAltFire | key == EditorCanvas.keyAltRight) {
          this.openSelected();
          this.repaint();
          this.serviceRepaints();
@@ -632,7 +632,7 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
       // Back only acts inside a folder; on the root list (empty currentPath) there is nothing
       // above. stackDepth is popped before the reload so that reloadList restores the parent's
       // saved cursor and scroll.
-      if ((getGameAction(key) == 2 | key == EditorCanvas.keyAltLeft | key == EditorCanvas.keyOk) & !currentPath.equals("")) {
+      if ((getGameAction(key) == LEFT | key == EditorCanvas.keyAltLeft | key == EditorCanvas.keyOk) & !currentPath.equals("")) {
          if (stackDepth > 0) {
             stackDepth--;
          } else {

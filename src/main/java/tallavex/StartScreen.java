@@ -61,18 +61,18 @@ public class StartScreen extends Canvas implements PublicKeys {
 
 	protected void paint(final Graphics gd) {
 		UiPainter.drawTitleBarIcon(gd, Strings.get(13), EditorCanvas.brushImage);
-		gd.drawImage(leftArrow, 5, EditorCanvas.screenHeight / 2 - 5, 6);
-		gd.drawImage(rightArrow, EditorCanvas.screenWidth - 5, EditorCanvas.screenHeight / 2 - 5, 10);
+		gd.drawImage(leftArrow, 5, EditorCanvas.screenHeight / 2 - 5, Graphics.VCENTER | Graphics.LEFT);
+		gd.drawImage(rightArrow, EditorCanvas.screenWidth - 5, EditorCanvas.screenHeight / 2 - 5, Graphics.VCENTER | Graphics.RIGHT);
 		if (MainCanvas.getPlatform() == 2) {
 			// On platform 2 the entry is drawn as an icon, elsewhere as its label. The icons array
 			// starts all null, so something must fill it before this screen is shown on platform
 			// 2.
-			gd.drawImage(StartScreen.icons[entryIcons[selected]], EditorCanvas.screenWidth / 2, EditorCanvas.screenHeight / 2 - 5, 3);
+			gd.drawImage(StartScreen.icons[entryIcons[selected]], EditorCanvas.screenWidth / 2, EditorCanvas.screenHeight / 2 - 5, Graphics.HCENTER | Graphics.VCENTER);
 		} else {
-			UiPainter.drawOutlineTextLargeBold(gd, menuLabels[selected], EditorCanvas.screenWidth / 2, EditorCanvas.screenHeight / 2 - 10, 17, 111, 0, 0, 222, 0, 0);
+			UiPainter.drawOutlineTextLargeBold(gd, menuLabels[selected], EditorCanvas.screenWidth / 2, EditorCanvas.screenHeight / 2 - 10, Graphics.TOP | Graphics.HCENTER, 111, 0, 0, 222, 0, 0);
 		}
 		// Description strings are expected at Strings indices 4 to 12, one per entry in menu order.
-		UiPainter.drawOutlineTextBold(gd, Strings.get(4 + selected), EditorCanvas.screenWidth / 2, EditorCanvas.screenHeight / 2 + 10, 17, 48, 111, 160, 96, 222, 255);
+		UiPainter.drawOutlineTextBold(gd, Strings.get(4 + selected), EditorCanvas.screenWidth / 2, EditorCanvas.screenHeight / 2 + 10, Graphics.TOP | Graphics.HCENTER, 48, 111, 160, 96, 222, 255);
 		UiPainter.drawTwoLabelBar(gd, Strings.get(14), true, Strings.get(15), true);
 	}
 
@@ -81,14 +81,14 @@ public class StartScreen extends Canvas implements PublicKeys {
 	 * moving left from 0 lands on 8.
 	 */
 	public void __keyPressed(final int key) {
-		if (getGameAction(key) == 2) {
+		if (getGameAction(key) == LEFT) {
 			if (--this.selected < 0) {
 				this.selected = this.lastEntry;
 			}
 			this.repaint();
 			this.serviceRepaints();
 		}
-		if (getGameAction(key) == 5) {
+		if (getGameAction(key) == RIGHT) {
 			if (++this.selected > this.lastEntry) {
 				this.selected = 0;
 			}
