@@ -229,8 +229,8 @@ public class UiPainter{
         canvas.setColor(0, 0, 0);
         drawText(canvas, t, x, y, a);
     }
-    static void drawSpacedText(Graphics canvas, String t, int x, int y,int a,int spacing,boolean d,boolean sh) {
-        if(d)canvas.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
+    static void drawSpacedText(Graphics canvas, String t, int x, int y,int a,int spacing,boolean bold,boolean sh) {
+        if(bold)canvas.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
         else canvas.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         // Characters are placed at a fixed pitch of spacing pixels, whatever their real width.
         for(int i=0;i<t.length();i++){
@@ -312,15 +312,15 @@ public class UiPainter{
         canvas.setColor(r1, g1, b1);
         canvas.drawString(t1, x, y, a);
     }
-    static void drawTooltip(Graphics canvas, String t, int x, int y, boolean sv) {
-        if(!sv){
+    static void drawTooltip(Graphics canvas, String t, int x, int y, boolean selected) {
+        if(!selected){
         canvas.setColor(255,255,255);
         // The box width assumes about 6 pixels per character, centred on x. For example, 5
         // characters gives a box from x - 16, 33 pixels wide.
         canvas.fillRect(x - t.length() * 3 - 1, y + 25,  3 + t.length() * 6, 12);
         drawSmallText(canvas, t, x, y + 27, Graphics.TOP | Graphics.HCENTER);
         }
-        if(sv){
+        if(selected){
         canvas.setColor(0,0,128);
         canvas.fillRect(x - t.length() * 3 - 1, y + 25,  3 + t.length() * 6, 12);
         drawShadowTextSmall(canvas, t, x, y + 27, Graphics.TOP | Graphics.HCENTER, 255, 255, 255, false);
@@ -330,9 +330,9 @@ public class UiPainter{
         canvas.setStrokeStyle(canvas.SOLID);        
         }
     }
-    static void drawIconTooltip(Graphics canvas, Image img, String t, int x, int y, boolean sv) {
+    static void drawIconTooltip(Graphics canvas, Image img, String t, int x, int y, boolean selected) {
         canvas.drawImage(img,x,y, Graphics.TOP | Graphics.HCENTER);
-        drawTooltip(canvas,t,x,y,sv);
+        drawTooltip(canvas,t,x,y,selected);
     }
     static void drawPercentBarTenths(Graphics canvas, int x1, int y1, int x2, int y2, int total, int value, int dy) {
     canvas.setColor(196,196,196);
