@@ -64,8 +64,8 @@ public class FileBrowser {
    int X,Y,W,H;
    int lastRow;
    int cursorRow;
-   boolean dirIndexIsImage = false;
-   boolean dirIndexIsFolder = false;
+   boolean entryIsListed = false;
+   boolean entryIsFolder = false;
    String  lastImageDir;
 
     public void init(int width,int height){
@@ -95,7 +95,7 @@ public class FileBrowser {
        showCurrDir();
     }
 
-    public void fileBrowser(Graphics gr,int x,int y,int w,int h){
+    public void draw(Graphics gr,int x,int y,int w,int h){
       g = gr;
       X = x;
       Y = y;
@@ -381,7 +381,7 @@ public class FileBrowser {
             }
             while (enumeration.hasMoreElements()) {
                 String file = (String)enumeration.nextElement();
-                dirIndexIsType(file);
+                checkEntry(file);
                 if(file.endsWith("/")){
                 // Folders are inserted before the files in listing order, after "..", so folders
                 // always come first.
@@ -389,8 +389,8 @@ public class FileBrowser {
                 i++;
                 }
                 else{
-                // dirIndexIsImage is also true for .fnt files, so fonts are listed too.
-                if(dirIndexIsImage == true)
+                // entryIsListed is true for images and .fnt files, so fonts are listed too.
+                if(entryIsListed == true)
                 menu.addElement(file);
                 }
             }
@@ -440,17 +440,17 @@ public class FileBrowser {
         }
     }
 
-    void dirIndexIsType(String name){
-          dirIndexIsImage = false;
-          dirIndexIsFolder = false;
+    void checkEntry(String name){
+          entryIsListed = false;
+          entryIsFolder = false;
           if(name.endsWith(".jpg") || name.endsWith(".bmp")||name.endsWith(".png") ||name.endsWith(".gif") ||name.endsWith(".jpeg")||name.endsWith(".wbmp")|| name.endsWith(".JPEG")|| name.endsWith(".JPG")|| name.endsWith(".fnt"))
-          dirIndexIsImage = true;
+          entryIsListed = true;
           if(name.endsWith("/"))
-          dirIndexIsFolder = true;
+          entryIsFolder = true;
     }
 
     /**
-     * Missing icon resources are ignored here, but fileBrowser reads the picture icon's height, so
+     * Missing icon resources are ignored here, but draw reads the picture icon's height, so
      * it must load.
      */
     public void loadImage(){

@@ -35,7 +35,7 @@ public class PhotoCanvas extends Canvas implements PublicKeys {
         g.setColor(0x222426);
         g.fillRect(0, 0, getWidth(), getHeight());
         if (browsing) {
-            browser.fileBrowser(g, 0, 0, getWidth(), getHeight());
+            browser.draw(g, 0, 0, getWidth(), getHeight());
             // Thumbnails load one per repaint.
             if (browser.scan) repaint();
         } else if (image != null) {
