@@ -476,7 +476,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             fetch = fetchAddress("Update-URL", "");
             String version = UiPainter.text(fetch).trim();
             if (!fetch.o) {
-                MessageBox.setMenuLabels(icon, MessageBox.stateDone, title,
+                MessageBox.setMenuLabels(icon, MessageBox.stateInfo, title,
                         Strings.get(version.equals(AppInfo.version) ? 592 : 591),
                         Strings.get(593) + version, Strings.get(594) + AppInfo.version, "", "");
             }
@@ -516,7 +516,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         if (fetch != null) {
             UiPainter.closee(fetch);
             if (fetch.o) {
-                MessageBox.setMenuLabels(icon, MessageBox.stateBmp, title, fetch.eh, "", "", "", "");
+                MessageBox.setMenuLabels(icon, MessageBox.stateError, title, fetch.eh, "", "", "", "");
             }
         }
     }
@@ -721,7 +721,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 
     // Asks whether to carry out options item (the menu's own label is the title).
     static void ask(int item, String line1, String line2) {
-        MessageBox.setMenuLabels(brushImage, MessageBox.stateExport,
+        MessageBox.setMenuLabels(brushImage, MessageBox.stateQuestion,
             (Strings.language == 0 ? ListMenuCanvas.optionsItemsRu : ListMenuCanvas.optionsItemsEn)[item], line1, line2, "", "", "");
     }
 
@@ -2291,7 +2291,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             }
         } else if (currentFile == "Фото") {
             currentFile = "Фото(MIDP2)3";
-            MessageBox.setMenuLabels(brushImage, MessageBox.stateExport, Strings.get(552), Strings.get(553), Strings.get(554), Strings.get(555), "", "");
+            MessageBox.setMenuLabels(brushImage, MessageBox.stateQuestion, Strings.get(552), Strings.get(553), Strings.get(554), Strings.get(555), "", "");
         } else if (currentFile == "Фото(MIDP2)4") {
             currentFile = "";
             if (usePhotoMidp2) {
@@ -2331,13 +2331,13 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     // video gets its own message instead.
     static void takeSnapshot(String locator) {
         if (!hasVideoSupport()) {
-            MessageBox.setMenuLabels(brushImage, MessageBox.stateBmp, Strings.get(424), Strings.get(556), Strings.get(557), Strings.get(558), "", "");
+            MessageBox.setMenuLabels(brushImage, MessageBox.stateError, Strings.get(424), Strings.get(556), Strings.get(557), Strings.get(558), "", "");
         } else {
             try {
                 ImageImport.imageBytes = VideoSnapshot.take(locator);
                 startFileJob(12);
             } catch (Exception e) {
-                MessageBox.setMenuLabels(brushImage, MessageBox.stateBmp, Strings.get(424), Strings.get(425), Strings.get(426), "", "", "");
+                MessageBox.setMenuLabels(brushImage, MessageBox.stateError, Strings.get(424), Strings.get(425), Strings.get(426), "", "", "");
             }
         }
     }
@@ -3214,17 +3214,17 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         {
           // Colour and Preview keys answer "No" only when the dialog is a question. Tools and Fire
           // always answer "Yes".
-          if ((keyCode == keyEdit | keyCode == keyOk) & MessageBox.currentState == MessageBox.stateExport) {
-            MessageBox.spare = MessageBox.stateMain;
+          if ((keyCode == keyEdit | keyCode == keyOk) & MessageBox.currentState == MessageBox.stateQuestion) {
+            MessageBox.answer = MessageBox.answerNo;
             autoSave = false;
           }
           if (keyCode == keyClear | keyCode == keyAltFire) {
-            MessageBox.spare = MessageBox.stateSelect;
+            MessageBox.answer = MessageBox.answerYes;
             autoSave = false;
           }
           // The pending command is handled only when one of the answering keys above was pressed.
           // Any other key leaves the dialog open and the command untouched.
-          if ((keyCode == keyEdit | keyCode == keyOk) & MessageBox.currentState == MessageBox.stateExport
+          if ((keyCode == keyEdit | keyCode == keyOk) & MessageBox.currentState == MessageBox.stateQuestion
               | (keyCode == keyClear | keyCode == keyAltFire)) {
             // Commands are compared with == on string literals. This matches only when
             // currentFile holds the identical literal instance, which is the case for values
@@ -3233,25 +3233,25 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
               // Each handler clears currentFile before acting on the answer. A later check in
               // the same pass therefore cannot fire for the same command.
               currentFile = "";
-              if (MessageBox.spare == MessageBox.stateSelect) {
+              if (MessageBox.answer == MessageBox.answerYes) {
                 saveSettings();
               }
             }
             if (currentFile == "Авточистка") {
               currentFile = "";
-              if (MessageBox.spare == MessageBox.stateSelect) {
+              if (MessageBox.answer == MessageBox.answerYes) {
                 autoClean = !autoClean;
               }
             }
             if (currentFile == "Индикаторы") {
               currentFile = "";
-              if (MessageBox.spare == MessageBox.stateSelect) {
+              if (MessageBox.answer == MessageBox.answerYes) {
                 autoSave2 = !autoSave2;
               }
             }
             if (currentFile == "Начало координат") {
               currentFile = "";
-              if (MessageBox.spare == MessageBox.stateSelect)
+              if (MessageBox.answer == MessageBox.answerYes)
               {
                 // coordMode mirrors drawingActive as 1 or 0. Both must change together.
                 drawingActive = !drawingActive;
@@ -3264,7 +3264,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             }
             if (currentFile == "Шрифт окон") {
               currentFile = "";
-              if (MessageBox.spare == MessageBox.stateSelect)
+              if (MessageBox.answer == MessageBox.answerYes)
               {
                 MainCanvas.useCustomFont = !MainCanvas.useCustomFont;
                 if (MainCanvas.useCustomFont)
@@ -3289,7 +3289,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             }
             if (currentFile == "Извлечь FP") {
               currentFile = "";
-              if (MessageBox.spare == MessageBox.stateSelect)
+              if (MessageBox.answer == MessageBox.answerYes)
               {
                 // Motorola paths have no leading slash after the root prefix
                 if (MainCanvas.deviceModel != "-=Motorola=-")
@@ -3354,9 +3354,9 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             }
             // Advances the photo flow from stage 3 to stage 4. It records whether the MIDP2 photo
             // path was chosen.
-            if ((currentFile == "Фото(MIDP2)3") & (MessageBox.currentState == MessageBox.stateExport)) {
+            if ((currentFile == "Фото(MIDP2)3") & (MessageBox.currentState == MessageBox.stateQuestion)) {
               currentFile = "Фото(MIDP2)4";
-              usePhotoMidp2 = MessageBox.spare == MessageBox.stateSelect;
+              usePhotoMidp2 = MessageBox.answer == MessageBox.answerYes;
             }
             // Every dialog answer forces a full redraw so the dialog disappears from the screen.
             flipped = true;

@@ -18,33 +18,33 @@ public class MessageBox extends Canvas implements CommandListener,PublicKeys
   }
 
   /**
-   * Several states share values: stateMain and stateDone equal stateNone (0), and stateSelect
-   * equals stateExport (1), so checks on either name of a pair match the same state.
+   * The answers share values with the states: answerNo and stateInfo equal stateNone (0), and
+   * answerYes equals stateQuestion (1), so checks on either name of a pair match the same value.
    */
   static int stateNone = 0;
-  static int stateMain = stateNone;
-  static int stateSelect = 1;
-  static int stateDone = stateNone;
-  static int stateExport = 1;
-  static int stateBmp = 2;
-  static int stateGif = 3;
-  static String label1;
-  static String label2;
-  static String label3;
-  static String label4;
-  static String label5;
+  static int answerNo = stateNone;
+  static int answerYes = 1;
+  static int stateInfo = stateNone;
+  static int stateQuestion = 1;
+  static int stateError = 2;
+  static int stateWarning = 3;
+  static String line1;
+  static String line2;
+  static String line3;
+  static String line4;
+  static String line5;
   static String title;
-  static int row1Y;
-  static int row2Y;
-  static int row3Y;
-  static int row4Y;
-  static int row5Y;
+  static int line1Y;
+  static int line2Y;
+  static int line3Y;
+  static int line4Y;
+  static int line5Y;
   /**
    * Indexed by currentState when drawn on platform 2, so states must stay within 0 to 3.
    */
   static Image[] icons = new Image[4];
   static Image backgroundImage;
-  static int spare;
+  static int answer;
   static int currentState;
   static Displayable returnScreen;
 
@@ -82,55 +82,55 @@ public class MessageBox extends Canvas implements CommandListener,PublicKeys
     {
             // Rows start at y 17 below the title bar and are spaced one font line apart; for a
             // 12-pixel font they fall at 17, 29, 41, 53 and 65.
-            row1Y=17;
-          row2Y=17+EditorCanvas.fontLineHeight;
-          row3Y=17+EditorCanvas.fontLineHeight*2;
-          row4Y=17+EditorCanvas.fontLineHeight*3;
-          row5Y=17+EditorCanvas.fontLineHeight*4;
+            line1Y=17;
+          line2Y=17+EditorCanvas.fontLineHeight;
+          line3Y=17+EditorCanvas.fontLineHeight*2;
+          line4Y=17+EditorCanvas.fontLineHeight*3;
+          line5Y=17+EditorCanvas.fontLineHeight*4;
             UiPainter.drawTitleBarIcon(g, title,backgroundImage);
             if (MainCanvas.getPlatform() == 2)  {  g.drawImage(icons[currentState], 4, 19 , Graphics.LEFT | Graphics.TOP); }
 
-          UiPainter.drawShadowTextSmall(g , label1, EditorCanvas.screenWidth -4,row1Y , Graphics.RIGHT |Graphics.TOP, 0,0,0, true);
-          UiPainter.drawShadowTextSmall(g , label2, EditorCanvas.screenWidth -4,row2Y , Graphics.RIGHT |Graphics.TOP, 0,0,0, true);
-          UiPainter.drawShadowTextSmall(g , label3,  EditorCanvas.screenWidth -4,row3Y , Graphics.RIGHT |Graphics.TOP, 0,0,0, true);
-          UiPainter.drawShadowTextSmall(g , label4,  EditorCanvas.screenWidth -4,row4Y , Graphics.RIGHT |Graphics.TOP, 0,0,0, true);
-          UiPainter.drawShadowTextSmall(g , label5,  EditorCanvas.screenWidth -4,row5Y , Graphics.RIGHT |Graphics.TOP, 0,0,0, true);
+          UiPainter.drawShadowTextSmall(g , line1, EditorCanvas.screenWidth -4,line1Y , Graphics.RIGHT |Graphics.TOP, 0,0,0, true);
+          UiPainter.drawShadowTextSmall(g , line2, EditorCanvas.screenWidth -4,line2Y , Graphics.RIGHT |Graphics.TOP, 0,0,0, true);
+          UiPainter.drawShadowTextSmall(g , line3,  EditorCanvas.screenWidth -4,line3Y , Graphics.RIGHT |Graphics.TOP, 0,0,0, true);
+          UiPainter.drawShadowTextSmall(g , line4,  EditorCanvas.screenWidth -4,line4Y , Graphics.RIGHT |Graphics.TOP, 0,0,0, true);
+          UiPainter.drawShadowTextSmall(g , line5,  EditorCanvas.screenWidth -4,line5Y , Graphics.RIGHT |Graphics.TOP, 0,0,0, true);
 
 
-          // Each state picks its soft-key bar; export alone shows two labels, while the BMP, GIF
-          // and done states show only the right-hand label.
-          if(currentState==stateBmp)
+          // Each state picks its soft-key bar; the question alone shows two labels, while the
+          // error, warning and info states show only the right-hand label.
+          if(currentState==stateError)
           {
               UiPainter.drawTwoLabelBar(g, "", false, Strings.get(15), true);
           }
-          if(currentState==stateGif)
+          if(currentState==stateWarning)
           {
               UiPainter.drawTwoLabelBar(g, "", false, Strings.get(15), true);
           }
-          if(currentState==stateExport)
+          if(currentState==stateQuestion)
           {
                   UiPainter.drawTwoLabelBar(g, Strings.get(195),true , Strings.get(194), true);
 
           }
-          if(currentState==stateDone)
+          if(currentState==stateInfo)
           {
               UiPainter.drawTwoLabelBar(g, "", false, Strings.get(15), true);
           }
     }
 
     //The setMenuLabels method sets various properties required to configure the menu, such as:
-    //sets the labels for menu options (label1 to label5).
+    //sets the labels for menu options (line1 to line5).
     //the title,
     //the background image,
     //the current state, which determines how the menu behaves or is drawn.
 
     static void setMenuLabels(Image bg,int state,String newTitle, String l1,String l2,String l3,String l4, String l5)
     {
-      label1=l1;
-      label2=l2;
-      label3=l3;
-      label4=l4;
-      label5=l5;
+      line1=l1;
+      line2=l2;
+      line3=l3;
+      line4=l4;
+      line5=l5;
       title = newTitle;
       backgroundImage = bg;
       currentState=state;
@@ -139,12 +139,12 @@ public class MessageBox extends Canvas implements CommandListener,PublicKeys
 
   public static void staticClinitSuperClone() {MultiME.classLoaded("tallavex.v");
   stateNone = 0;
-  stateMain = stateNone;
-  stateSelect = 1;
-  stateDone = stateNone;
-  stateExport = 1;
-  stateBmp = 2;
-  stateGif = 3;
+  answerNo = stateNone;
+  answerYes = 1;
+  stateInfo = stateNone;
+  stateQuestion = 1;
+  stateError = 2;
+  stateWarning = 3;
 
    // A fresh empty array, so icons must be loaded again after re-registration.
    icons = new Image[4];}
@@ -182,26 +182,26 @@ public class MessageBox extends Canvas implements CommandListener,PublicKeys
     public static void staticSuperCleaningRoutine()
     {
       stateNone = 0;
-      stateMain = 0;
-      stateSelect = 0;
-      stateDone = 0;
-      stateExport = 0;
-      stateBmp = 0;
-      stateGif = 0;
-      label1 = null;
-      label2 = null;
-      label3 = null;
-      label4 = null;
-      label5 = null;
+      answerNo = 0;
+      answerYes = 0;
+      stateInfo = 0;
+      stateQuestion = 0;
+      stateError = 0;
+      stateWarning = 0;
+      line1 = null;
+      line2 = null;
+      line3 = null;
+      line4 = null;
+      line5 = null;
       title = null;
-      row1Y = 0;
-      row2Y = 0;
-      row3Y = 0;
-      row4Y = 0;
-      row5Y = 0;
+      line1Y = 0;
+      line2Y = 0;
+      line3Y = 0;
+      line4Y = 0;
+      line5Y = 0;
       icons = null;
       backgroundImage = null;
-      spare = 0;
+      answer = 0;
       currentState = 0;
       returnScreen = null;
     }

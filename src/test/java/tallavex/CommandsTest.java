@@ -20,7 +20,7 @@ public class CommandsTest {
         TallaVexTest.choose(display, TallaVexTest.OPTIONS, 15);
         assertTrue(EditorCanvas.autoSave);
         assertEquals("AutoMemclean", MessageBox.title);
-        assertEquals(before ? "Now: on" : "Now: off", MessageBox.label1);
+        assertEquals(before ? "Now: on" : "Now: off", MessageBox.line1);
         Run.key(display, -6);
         assertEquals(before, EditorCanvas.autoClean);
         TallaVexTest.choose(display, TallaVexTest.OPTIONS, 15);
@@ -29,7 +29,7 @@ public class CommandsTest {
         assertFalse(EditorCanvas.autoSave);
 
         TallaVexTest.choose(display, TallaVexTest.OPTIONS, 17);
-        assertEquals("Now: from 0", MessageBox.label1);
+        assertEquals("Now: from 0", MessageBox.line1);
         Run.key(display, -7);
         assertEquals(1, EditorCanvas.coordMode);
         TallaVexTest.choose(display, TallaVexTest.OPTIONS, 24);

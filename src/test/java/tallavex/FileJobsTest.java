@@ -68,7 +68,7 @@ public class FileJobsTest {
         }
 
         open(0, "none.bmp");
-        assertEquals("was not found", MessageBox.label2);
+        assertEquals("was not found", MessageBox.line2);
         Run.key(display, -7);
 
         // a GIF's frame where its descriptor puts it on the screen; a GIF with no trailer; no picture
@@ -87,7 +87,7 @@ public class FileJobsTest {
         assertPicture("no trailer", frame);
         Files.write(file("bad.png").toPath(), "no picture".getBytes());
         open(5, "bad.png");
-        assertEquals("complete", MessageBox.label2);
+        assertEquals("complete", MessageBox.line2);
         Run.key(display, -7);
     }
 
@@ -231,7 +231,7 @@ public class FileJobsTest {
         Run.await(display, EditorCanvas.class);
         assertEquals("Photo", MessageBox.title);
         Run.key(display, -7);
-        assertEquals("is not supported", MessageBox.label2);
+        assertEquals("is not supported", MessageBox.line2);
         Run.key(display, -7);
 
         new File(CARD, "fv").mkdirs();
@@ -240,7 +240,7 @@ public class FileJobsTest {
         browseTo("fv");
         pick("v.3gp");
         Run.await(display, EditorCanvas.class);
-        assertEquals("is not supported", MessageBox.label2);
+        assertEquals("is not supported", MessageBox.line2);
         Run.key(display, -7);
         assertEquals("", EditorCanvas.currentFile);
     }

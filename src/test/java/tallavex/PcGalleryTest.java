@@ -39,7 +39,7 @@ public class PcGalleryTest {
 
             server.stop(0);
             pick(display, "1");
-            assertEquals("Нет ответа", MessageBox.label1);
+            assertEquals("Нет ответа", MessageBox.line1);
         } finally {
             server.stop(0);
         }

@@ -33,7 +33,7 @@ public class SupportTest {
 
             server.stop(0);
             TallaVexTest.choose(display, TallaVexTest.OPTIONS, 10);
-            assertEquals("Нет ответа", MessageBox.label1);
+            assertEquals("Нет ответа", MessageBox.line1);
         } finally {
             server.stop(0);
         }

@@ -48,20 +48,20 @@ public class UpdateTest {
         try {
             DisplayAccess display = toEditor(server, folder);
             TallaVexTest.choose(display, TallaVexTest.OPTIONS, 9);
-            assertEquals(Strings.get(591), MessageBox.label1);
-            assertEquals("Server: 1.1", MessageBox.label2);
+            assertEquals(Strings.get(591), MessageBox.line1);
+            assertEquals("Server: 1.1", MessageBox.line2);
             assertSame(AppInfo.updateIcon, MessageBox.backgroundImage);
             Run.key(display, -7);
 
             write(new File(folder, "version.txt"), "1.0\r\n".getBytes());
             TallaVexTest.choose(display, TallaVexTest.OPTIONS, 9);
-            assertEquals(Strings.get(592), MessageBox.label1);
-            assertEquals("Server: 1.0", MessageBox.label2);
+            assertEquals(Strings.get(592), MessageBox.line1);
+            assertEquals("Server: 1.0", MessageBox.line2);
             Run.key(display, -7);
 
             server.stop(0);
             TallaVexTest.choose(display, TallaVexTest.OPTIONS, 9);
-            assertEquals("Нет ответа", MessageBox.label1);
+            assertEquals("Нет ответа", MessageBox.line1);
         } finally {
             server.stop(0);
         }
