@@ -2350,9 +2350,9 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         shapeGraphics.setColor(0, 0, 0);
         if(!FontManager.customMetrics) {
             shapeGraphics.setFont(Font.getFont(TextEditorScreen.font, TextEditorScreen.textstyle, TextEditorScreen.size));
-            shapeGraphics.drawString(TextEditorScreen.text, TextEditorScreen.X1 + TextEditorScreen.dX1, TextEditorScreen.Y1 + TextEditorScreen.dY1, TextEditorScreen.align | TextEditorScreen.anchor);
+            shapeGraphics.drawString(TextEditorScreen.text, TextEditorScreen.textX + TextEditorScreen.viewX, TextEditorScreen.textY + TextEditorScreen.viewY, TextEditorScreen.align | TextEditorScreen.anchor);
         } else {
-            FontManager.drawText(shapeGraphics, TextEditorScreen.text, TextEditorScreen.X1 + TextEditorScreen.alignLongStrFix + TextEditorScreen.dX1, TextEditorScreen.Y1 + TextEditorScreen.alignLongStrFix2 + TextEditorScreen.dY1, (TextEditorScreen.textstyle & 1) != 0, TextEditorScreen.xAdd, TextEditorScreen.yAdd, TextEditorScreen.italic, dirty3);
+            FontManager.drawText(shapeGraphics, TextEditorScreen.text, TextEditorScreen.textX + TextEditorScreen.alignShiftX + TextEditorScreen.viewX, TextEditorScreen.textY + TextEditorScreen.alignShiftY + TextEditorScreen.viewY, (TextEditorScreen.textstyle & 1) != 0, TextEditorScreen.xAdd, TextEditorScreen.yAdd, TextEditorScreen.italic, dirty3);
             if(!dirty3) {
                 TextEditorScreen.text = "";
             }

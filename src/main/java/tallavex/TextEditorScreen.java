@@ -21,10 +21,10 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 	private TextBox textBox;
 	String label;
 	Displayable previousScreen;
-	static int alignLongStrFix;
-	static int alignLongStrFix2;
+	static int alignShiftX;
+	static int alignShiftY;
 	static boolean canTypeText;
-	static boolean repeat1;
+	static boolean repeating;
 	static int step;
 	static int xAdd;
 	static int yAdd;
@@ -34,20 +34,20 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 	static Image buffer;
 	static int newX;
 	static int newY;
-	static int dX1;
-	static int dY1;
-	static int X1;
-	static int Y1;
+	static int viewX;
+	static int viewY;
+	static int textX;
+	static int textY;
 	static int align;
 	static int anchor;
 	static int font;
 	static int textstyle;
 	static int size;
-	static int cl;
-	static int lh;
+	static int shade;
+	static int lineHeight;
 	static int visHeight;
 	static int visWidth;
-	static int repeat2;
+	static int repeatCount;
 	static boolean bold;
 	static boolean italic;
 	static boolean underlined;
@@ -56,12 +56,12 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 
 	static {
 		MultiME.classLoaded("tallavex.as");
-		repeat1 = false;
+		repeating = false;
 		xAdd = 0;
 		yAdd = 0;
 		needsLayout = true;
 		showHelp = true;
-		repeat2 = 0;
+		repeatCount = 0;
 		textFieldMode = false;
 		text = "";
 	}
@@ -89,13 +89,13 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 		if (MultiME.previewCommandAction(this, c, d)) {
 			return;
 		}
-		// Command type 4 (OK) keeps the typed string and goes back to the screen that was current
-		// when the TextBox opened. Type 3 (cancel) drops the text and goes to settings.
-		if (c.getCommandType() == 4) {
+		// OK keeps the typed string and goes back to the screen that was current when the TextBox
+		// opened. CANCEL drops the text and goes to settings.
+		if (c.getCommandType() == Command.OK) {
 			text = textBox.getString();
 			EditorCanvas.setDisplay(previousScreen);
 		}
-		if (c.getCommandType() == 3) {
+		if (c.getCommandType() == Command.CANCEL) {
 			text = "";
 			EditorCanvas.flipped = true;
 			EditorCanvas.setDisplay(TallaVex.settings);
@@ -119,36 +119,36 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 		// width, matching how the grid is drawn below.
 		if (!canTypeText & TextEditorScreen.needsLayout) {
 			TextEditorScreen.needsLayout = false;
-			TextEditorScreen.lh = UiPainter.fnt1();
-			X1 = EditorCanvas.cursorX2 + EditorCanvas.scrollX;
-			Y1 = EditorCanvas.cursorY + EditorCanvas.scrollY;
-			dX1 = 0;
-			dY1 = 0;
-			align = 4;
-			anchor = 16;
-			TextEditorScreen.font = 0;
+			TextEditorScreen.lineHeight = UiPainter.fnt1();
+			textX = EditorCanvas.cursorX2 + EditorCanvas.scrollX;
+			textY = EditorCanvas.cursorY + EditorCanvas.scrollY;
+			viewX = 0;
+			viewY = 0;
+			align = Graphics.LEFT;
+			anchor = Graphics.TOP;
+			TextEditorScreen.font = Font.FACE_SYSTEM;
 			textstyle = 0;
-			TextEditorScreen.size = 8;
+			TextEditorScreen.size = Font.SIZE_SMALL;
 			TextEditorScreen.bold = false;
 			TextEditorScreen.italic = false;
 			TextEditorScreen.underlined = false;
 			buffer = Image.createImage(EditorCanvas.gridHeight, EditorCanvas.gridWidth);
-			buffer.getGraphics().drawImage(EditorCanvas.workImage, 0, 0, 20);
+			buffer.getGraphics().drawImage(EditorCanvas.workImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			TextEditorScreen.visWidth = EditorCanvas.gridHeight < EditorCanvas.screenWidth + 1 ? EditorCanvas.gridHeight : EditorCanvas.screenWidth;
 			TextEditorScreen.visHeight = EditorCanvas.gridWidth < EditorCanvas.screenHeight + 1 ? EditorCanvas.gridWidth : EditorCanvas.screenHeight;
 		}
 		if (TextEditorScreen.needsLayout) {
 			TextEditorScreen.needsLayout = false;
-			TextEditorScreen.lh = UiPainter.fnt1();
-			X1 = EditorCanvas.cursorX2 + EditorCanvas.scrollX;
-			Y1 = EditorCanvas.cursorY + EditorCanvas.scrollY;
-			dX1 = 0;
-			dY1 = 0;
-			align = 4;
-			anchor = 16;
-			TextEditorScreen.font = 0;
+			TextEditorScreen.lineHeight = UiPainter.fnt1();
+			textX = EditorCanvas.cursorX2 + EditorCanvas.scrollX;
+			textY = EditorCanvas.cursorY + EditorCanvas.scrollY;
+			viewX = 0;
+			viewY = 0;
+			align = Graphics.LEFT;
+			anchor = Graphics.TOP;
+			TextEditorScreen.font = Font.FACE_SYSTEM;
 			textstyle = 0;
-			TextEditorScreen.size = 8;
+			TextEditorScreen.size = Font.SIZE_SMALL;
 			TextEditorScreen.bold = false;
 			TextEditorScreen.italic = false;
 			TextEditorScreen.underlined = false;
@@ -164,8 +164,8 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 			} else {
 				TextEditorScreen.visHeight = EditorCanvas.screenHeight;
 			}
-			Command OK = new Command(Strings.get(15), 4, 1);
-			Command CANCEL = new Command(Strings.get(14), 3, 2);
+			Command OK = new Command(Strings.get(15), Command.OK, 1);
+			Command CANCEL = new Command(Strings.get(14), Command.CANCEL, 2);
 			(textBox = new TextBox(Strings.get(291), text, 255, 0)).addCommand(OK);
 			this.textBox.addCommand(CANCEL);
 			this.textBox.setCommandListener(this);
@@ -174,34 +174,34 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 		}
 		if (!TextEditorScreen.needsLayout) {
 			// scroll the view so that the text position stays on screen
-			newX = X1;
-			newY = Y1;
-			// The view scrolls only while the offset stays inside the grid. For example, with X1 =
-			// -5 and dX1 = 10, dX1 becomes 5 and X1 becomes 0. Once dX1 reaches 0, X1 may stay
+			newX = textX;
+			newY = textY;
+			// The view scrolls only while the offset stays inside the grid. For example, with textX =
+			// -5 and viewX = 10, viewX becomes 5 and textX becomes 0. Once viewX reaches 0, textX may stay
 			// negative.
-			if (newX < 0 && dX1 + newX >= 0) {
-				dX1 += newX;
+			if (newX < 0 && viewX + newX >= 0) {
+				viewX += newX;
 				newX = 0;
 			}
-			if (newX > TextEditorScreen.visWidth - 1 && newX <= EditorCanvas.gridHeight - 1 - dX1) {
-				dX1 = dX1 + newX - (TextEditorScreen.visWidth - 1);
+			if (newX > TextEditorScreen.visWidth - 1 && newX <= EditorCanvas.gridHeight - 1 - viewX) {
+				viewX = viewX + newX - (TextEditorScreen.visWidth - 1);
 				newX = TextEditorScreen.visWidth - 1;
 			}
-			if (newY < 0 && dY1 + newY >= 0) {
-				dY1 += newY;
+			if (newY < 0 && viewY + newY >= 0) {
+				viewY += newY;
 				newY = 0;
 			}
-			if (newY > TextEditorScreen.visHeight - 1 && newY <= EditorCanvas.gridWidth - 1 - dY1) {
-				dY1 = dY1 + newY - (TextEditorScreen.visHeight - 1);
+			if (newY > TextEditorScreen.visHeight - 1 && newY <= EditorCanvas.gridWidth - 1 - viewY) {
+				viewY = viewY + newY - (TextEditorScreen.visHeight - 1);
 				newY = TextEditorScreen.visHeight - 1;
 			}
-			TextEditorScreen.X1 = newX;
-			TextEditorScreen.Y1 = newY;
+			TextEditorScreen.textX = newX;
+			TextEditorScreen.textY = newY;
 			// Key 0 sets pendingInput, so the TextBox opens from paint, not from the key handler.
 			if (TextEditorScreen.pendingInput) {
 				TextEditorScreen.pendingInput = false;
-				final Command OK = new Command(Strings.get(15), 4, 1);
-				final Command CANCEL = new Command(Strings.get(14), 3, 2);
+				final Command OK = new Command(Strings.get(15), Command.OK, 1);
+				final Command CANCEL = new Command(Strings.get(14), Command.CANCEL, 2);
 				(textBox = new TextBox(Strings.get(291), text, 255, 0)).addCommand(OK);
 				this.textBox.addCommand(CANCEL);
 				this.textBox.setCommandListener(this);
@@ -210,99 +210,99 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 			}
 			gd.setColor(196, 196, 196);
 			gd.fillRect(0, 0, EditorCanvas.screenWidth, EditorCanvas.screenHeight);
-			gd.clipRect(0 - dX1, 0 - dY1, EditorCanvas.gridHeight, EditorCanvas.gridWidth);
-			gd.drawImage(EditorCanvas.workImage, 0 - dX1, 0 - dY1, 20);
-			EditorCanvas.drawGuides(gd, 0 - dX1, 0 - dY1, EditorCanvas.gridHeight, EditorCanvas.gridWidth, dX1, dY1);
+			gd.clipRect(0 - viewX, 0 - viewY, EditorCanvas.gridHeight, EditorCanvas.gridWidth);
+			gd.drawImage(EditorCanvas.workImage, 0 - viewX, 0 - viewY, Graphics.TOP | Graphics.LEFT);
+			EditorCanvas.drawGuides(gd, 0 - viewX, 0 - viewY, EditorCanvas.gridHeight, EditorCanvas.gridWidth, viewX, viewY);
 			gd.setClip(0, 0, EditorCanvas.screenWidth, EditorCanvas.screenHeight);
 			gd.setColor(EditorCanvas.paletteColor(EditorCanvas.curColor));
 			gd.setFont(Font.getFont(TextEditorScreen.font, TextEditorScreen.textstyle, TextEditorScreen.size));
 			// Text is clipped to the last image's bounds, so it cannot be placed outside the
 			// image.
-			gd.clipRect(EditorCanvas.mapOriginX - dX1, EditorCanvas.mapOriginY - dY1, EditorCanvas.lastImageWidth, EditorCanvas.lastImageHeight);
+			gd.clipRect(EditorCanvas.mapOriginX - viewX, EditorCanvas.mapOriginY - viewY, EditorCanvas.lastImageWidth, EditorCanvas.lastImageHeight);
 			if (!FontManager.customMetrics) {
-				gd.drawString(TextEditorScreen.text, TextEditorScreen.X1, TextEditorScreen.Y1, align | anchor);
+				gd.drawString(TextEditorScreen.text, TextEditorScreen.textX, TextEditorScreen.textY, align | anchor);
 			} else {
-				TextEditorScreen.alignLongStrFix = 0;
-				TextEditorScreen.alignLongStrFix2 = 0;
-				if (align == 1) {
+				TextEditorScreen.alignShiftX = 0;
+				TextEditorScreen.alignShiftY = 0;
+				if (align == Graphics.HCENTER) {
 					// Custom metrics need manual alignment. Width is the glyph width plus xAdd
 					// spacing between characters. For example, a width of 30 with 4 chars and xAdd
 					// 2 gives 36, shifted left 18 when centred (align 1) or 36 when right-aligned
 					// (align 8).
-					TextEditorScreen.alignLongStrFix = -1 * (FontManager.measureText(TextEditorScreen.text, (textstyle & 0x1) != 0x0, TextEditorScreen.canTypeText, TextEditorScreen.italic) + (TextEditorScreen.text.length() - 1) * TextEditorScreen.xAdd) / 2;
+					TextEditorScreen.alignShiftX = -1 * (FontManager.measureText(TextEditorScreen.text, (textstyle & 0x1) != 0x0, TextEditorScreen.canTypeText, TextEditorScreen.italic) + (TextEditorScreen.text.length() - 1) * TextEditorScreen.xAdd) / 2;
 				}
-				if (align == 8) {
-					TextEditorScreen.alignLongStrFix = -1 * (FontManager.measureText(TextEditorScreen.text, (textstyle & 0x1) != 0x0, TextEditorScreen.canTypeText, TextEditorScreen.italic) + (TextEditorScreen.text.length() - 1) * TextEditorScreen.xAdd);
+				if (align == Graphics.RIGHT) {
+					TextEditorScreen.alignShiftX = -1 * (FontManager.measureText(TextEditorScreen.text, (textstyle & 0x1) != 0x0, TextEditorScreen.canTypeText, TextEditorScreen.italic) + (TextEditorScreen.text.length() - 1) * TextEditorScreen.xAdd);
 				}
-				if (anchor == 32) {
-					// Anchor 32 puts the baseline at Y1, so the text is raised by its full height.
-					TextEditorScreen.alignLongStrFix2 = -1 * FontManager.fontHeight;
+				if (anchor == Graphics.BOTTOM) {
+					// BOTTOM puts the baseline at textY, so the text is raised by its full height.
+					TextEditorScreen.alignShiftY = -1 * FontManager.fontHeight;
 				}
-				FontManager.drawText(gd, TextEditorScreen.text, TextEditorScreen.X1 + TextEditorScreen.alignLongStrFix, TextEditorScreen.Y1 + TextEditorScreen.alignLongStrFix2, (textstyle & 0x1) != 0x0, TextEditorScreen.xAdd, TextEditorScreen.yAdd, TextEditorScreen.italic, TextEditorScreen.canTypeText);
+				FontManager.drawText(gd, TextEditorScreen.text, TextEditorScreen.textX + TextEditorScreen.alignShiftX, TextEditorScreen.textY + TextEditorScreen.alignShiftY, (textstyle & 0x1) != 0x0, TextEditorScreen.xAdd, TextEditorScreen.yAdd, TextEditorScreen.italic, TextEditorScreen.canTypeText);
 			}
 			gd.setClip(0, 0, EditorCanvas.screenWidth, EditorCanvas.screenHeight);
 			if (TextEditorScreen.showHelp) {
 				if (TextEditorScreen.canTypeText) {
-					UiPainter.drawShadowTextSmall(gd, Strings.get(291), EditorCanvas.screenWidth / 2, 2, 17, 0, 0, 0, true);
+					UiPainter.drawShadowTextSmall(gd, Strings.get(291), EditorCanvas.screenWidth / 2, 2, Graphics.TOP | Graphics.HCENTER, 0, 0, 0, true);
 				} else {
-					UiPainter.drawShadowTextSmall(gd, Strings.get(292), EditorCanvas.screenWidth / 2, 2, 17, 0, 0, 0, true);
+					UiPainter.drawShadowTextSmall(gd, Strings.get(292), EditorCanvas.screenWidth / 2, 2, Graphics.TOP | Graphics.HCENTER, 0, 0, 0, true);
 				}
-				UiPainter.drawShadowTextSmall(gd, String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Integer.toString(X1 + dX1)))).append(";").append(Integer.toString(Y1 + dY1)))), EditorCanvas.screenWidth - 5, 17, 24, 0, 0, 0, true);
+				UiPainter.drawShadowTextSmall(gd, Integer.toString(textX + viewX) + ";" + Integer.toString(textY + viewY), EditorCanvas.screenWidth - 5, 17, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
 				if (!FontManager.customMetrics) {
 					// Grey (128) marks an option as off, black (0) as on.
-					cl = underlined ? 0 : 128;
-					UiPainter.drawShadowTextSmall(gd, Strings.get(293), EditorCanvas.screenWidth - 10, 17 + lh, 17, cl, cl, cl, underlined);
-					cl = italic ? 0 : 128;
-					UiPainter.drawShadowTextSmall(gd, Strings.get(294), EditorCanvas.screenWidth - 20, 17 + lh, 17, cl, cl, cl, italic);
+					shade = underlined ? 0 : 128;
+					UiPainter.drawShadowTextSmall(gd, Strings.get(293), EditorCanvas.screenWidth - 10, 17 + lineHeight, Graphics.TOP | Graphics.HCENTER, shade, shade, shade, underlined);
+					shade = italic ? 0 : 128;
+					UiPainter.drawShadowTextSmall(gd, Strings.get(294), EditorCanvas.screenWidth - 20, 17 + lineHeight, Graphics.TOP | Graphics.HCENTER, shade, shade, shade, italic);
 				} else {
-					cl = italic ? 0 : 128;
-					UiPainter.drawShadowTextSmall(gd, "x2", EditorCanvas.screenWidth - 10, 17 + lh, 17, cl, cl, cl, italic);
+					shade = italic ? 0 : 128;
+					UiPainter.drawShadowTextSmall(gd, "x2", EditorCanvas.screenWidth - 10, 17 + lineHeight, Graphics.TOP | Graphics.HCENTER, shade, shade, shade, italic);
 				}
-				cl = bold ? 0 : 128;
-				UiPainter.drawShadowTextSmall(gd, Strings.get(295), EditorCanvas.screenWidth - 30, 17 + lh, 17, cl, cl, cl, bold);
+				shade = bold ? 0 : 128;
+				UiPainter.drawShadowTextSmall(gd, Strings.get(295), EditorCanvas.screenWidth - 30, 17 + lineHeight, Graphics.TOP | Graphics.HCENTER, shade, shade, shade, bold);
 				if (!FontManager.customMetrics) {
-					if (TextEditorScreen.font == 0) {
+					if (TextEditorScreen.font == Font.FACE_SYSTEM) {
 						label = Strings.get(296);
 					}
-					if (TextEditorScreen.font == 32) {
+					if (TextEditorScreen.font == Font.FACE_MONOSPACE) {
 						label = Strings.get(297);
 					}
-					if (TextEditorScreen.font == 64) {
+					if (TextEditorScreen.font == Font.FACE_PROPORTIONAL) {
 						label = Strings.get(298);
 					}
-					UiPainter.drawShadowTextSmall(gd, label, EditorCanvas.screenWidth - 5, 17 + lh * 2, 24, 0, 0, 0, true);
+					UiPainter.drawShadowTextSmall(gd, label, EditorCanvas.screenWidth - 5, 17 + lineHeight * 2, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
 				} else {
-					UiPainter.drawShadowTextSmall(gd, String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Integer.toString(TextEditorScreen.xAdd)))).append(" ").append(Integer.toString(TextEditorScreen.yAdd)))), EditorCanvas.screenWidth - 5, 17 + lh * 2, 24, 0, 0, 0, true);
+					UiPainter.drawShadowTextSmall(gd, Integer.toString(TextEditorScreen.xAdd) + " " + Integer.toString(TextEditorScreen.yAdd), EditorCanvas.screenWidth - 5, 17 + lineHeight * 2, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
 				}
 				if (!FontManager.customMetrics) {
-					if (TextEditorScreen.size == 8) {
+					if (TextEditorScreen.size == Font.SIZE_SMALL) {
 						label = Strings.get(299);
 					}
-					if (TextEditorScreen.size == 0) {
+					if (TextEditorScreen.size == Font.SIZE_MEDIUM) {
 						label = Strings.get(300);
 					}
-					if (TextEditorScreen.size == 16) {
+					if (TextEditorScreen.size == Font.SIZE_LARGE) {
 						label = Strings.get(301);
 					}
-					UiPainter.drawShadowTextSmall(gd, label, EditorCanvas.screenWidth - 5, 17 + lh * 3, 24, 0, 0, 0, true);
+					UiPainter.drawShadowTextSmall(gd, label, EditorCanvas.screenWidth - 5, 17 + lineHeight * 3, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
 				}
 				label = "";
-				if (align == 4) {
+				if (align == Graphics.LEFT) {
 					label += Strings.get(302);
 				}
-				if (align == 1) {
+				if (align == Graphics.HCENTER) {
 					label += Strings.get(303);
 				}
-				if (align == 8) {
+				if (align == Graphics.RIGHT) {
 					label += Strings.get(304);
 				}
-				if (anchor == 16) {
+				if (anchor == Graphics.TOP) {
 					label += Strings.get(305);
 				}
-				if (anchor == 32) {
+				if (anchor == Graphics.BOTTOM) {
 					label += Strings.get(306);
 				}
-				UiPainter.drawShadowTextSmall(gd, label, EditorCanvas.screenWidth - 5, 17 + lh * 4, 24, 0, 0, 0, true);
+				UiPainter.drawShadowTextSmall(gd, label, EditorCanvas.screenWidth - 5, 17 + lineHeight * 4, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
 				UiPainter.drawTwoLabelShadowBar(gd, Strings.get(14), true, Strings.get(15), true);
 			}
 		}
@@ -310,12 +310,12 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 
 	public static void staticClinitSuperClone() {
 		MultiME.classLoaded("tallavex.as");
-		TextEditorScreen.repeat1 = false;
+		TextEditorScreen.repeating = false;
 		TextEditorScreen.xAdd = 0;
 		TextEditorScreen.yAdd = 0;
 		TextEditorScreen.needsLayout = true;
 		TextEditorScreen.showHelp = true;
-		TextEditorScreen.repeat2 = 0;
+		TextEditorScreen.repeatCount = 0;
 		TextEditorScreen.textFieldMode = false;
 		TextEditorScreen.text = "";
 	}
@@ -343,10 +343,10 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 			// textstyle is rebuilt on every key from the flags: bold adds 1, italic 2, underline
 			// 4. Underline only counts without custom metrics.
 			textstyle = 0;
-			if (key == 49) {
+			if (key == KEY_NUM1) {
 				bold = !bold;
 			}
-			if (key == 50) {
+			if (key == KEY_NUM2) {
 				italic = !italic;
 			}
 			if (TextEditorScreen.bold) {
@@ -356,100 +356,100 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 				textstyle += 2;
 			}
 			if (!FontManager.customMetrics) {
-				if (key == 51) {
+				if (key == KEY_NUM3) {
 					underlined = !underlined;
 				}
 				if (TextEditorScreen.underlined) {
 					textstyle += 4;
 				}
-				if (key == 52) {
-					TextEditorScreen.font = 0;
+				if (key == KEY_NUM4) {
+					TextEditorScreen.font = Font.FACE_SYSTEM;
 				}
-				if (key == 53) {
-					TextEditorScreen.font = 32;
+				if (key == KEY_NUM5) {
+					TextEditorScreen.font = Font.FACE_MONOSPACE;
 				}
-				if (key == 54) {
-					TextEditorScreen.font = 64;
+				if (key == KEY_NUM6) {
+					TextEditorScreen.font = Font.FACE_PROPORTIONAL;
 				}
 			} else {
 				// With custom metrics, keys 3 to 6 adjust character and line spacing instead of
 				// the font face. 4 and 5 change xAdd, 3 and 6 change yAdd.
-				if (key == 54) {
+				if (key == KEY_NUM6) {
 					++yAdd;
 				}
-				if (key == 52) {
+				if (key == KEY_NUM4) {
 					--xAdd;
 				}
-				if (key == 53) {
+				if (key == KEY_NUM5) {
 					++xAdd;
 				}
-				if (key == 51) {
+				if (key == KEY_NUM3) {
 					--yAdd;
 				}
 			}
-			if (key == 55) {
-				if (TextEditorScreen.size == 8) {
-					TextEditorScreen.size = 0;
-				} else if (TextEditorScreen.size == 0) {
-					TextEditorScreen.size = 16;
-				} else if (TextEditorScreen.size == 16) {
-					TextEditorScreen.size = 8;
+			if (key == KEY_NUM7) {
+				if (TextEditorScreen.size == Font.SIZE_SMALL) {
+					TextEditorScreen.size = Font.SIZE_MEDIUM;
+				} else if (TextEditorScreen.size == Font.SIZE_MEDIUM) {
+					TextEditorScreen.size = Font.SIZE_LARGE;
+				} else if (TextEditorScreen.size == Font.SIZE_LARGE) {
+					TextEditorScreen.size = Font.SIZE_SMALL;
 				}
 			}
 			// held keys move faster the longer they repeat
-			if (TextEditorScreen.repeat1) {
-				++repeat2;
+			if (TextEditorScreen.repeating) {
+				++repeatCount;
 			} else {
-				repeat2 = 0;
+				repeatCount = 0;
 			}
-			if (repeat1) {
-				if (TextEditorScreen.repeat2 < 3) {
+			if (repeating) {
+				if (TextEditorScreen.repeatCount < 3) {
 					TextEditorScreen.step = 5;
-				} else if (TextEditorScreen.repeat2 < 6) {
+				} else if (TextEditorScreen.repeatCount < 6) {
 					TextEditorScreen.step = 10;
 				} else {
 					TextEditorScreen.step = 20;
 				}
-				repeat1 = false;
+				repeating = false;
 			} else {
 				TextEditorScreen.step = 1;
 			}
 			// Digit keys that double as game actions are excluded, so pressing 2, 8, 4 or 6 only
 			// does its style job. The * and # keys also move left and right.
-			if (this.getGameAction(key) == 1 & key != 50) {
-				Y1 -= TextEditorScreen.step;
+			if (this.getGameAction(key) == UP & key != KEY_NUM2) {
+				textY -= TextEditorScreen.step;
 			}
-			if (this.getGameAction(key) == 6 & key != 56) {
-				Y1 += TextEditorScreen.step;
+			if (this.getGameAction(key) == DOWN & key != KEY_NUM8) {
+				textY += TextEditorScreen.step;
 			}
-			if ((this.getGameAction(key) == 2 & key != 52 | key == 42)) {
-				X1 -= TextEditorScreen.step;
+			if ((this.getGameAction(key) == LEFT & key != KEY_NUM4 | key == KEY_STAR)) {
+				textX -= TextEditorScreen.step;
 			}
-			if ((this.getGameAction(key) == 5 & key != 54 | key == 35)) {
-				X1 += TextEditorScreen.step;
+			if ((this.getGameAction(key) == RIGHT & key != KEY_NUM6 | key == KEY_POUND)) {
+				textX += TextEditorScreen.step;
 			}
 			// Alignment cycles left (4), centre (1), right (8), then back to left. The else branch
 			// keeps 1 becoming 8 from being undone by the check that follows it.
-			if (key == 56) {
-				if (align == 8) {
-					align = 4;
+			if (key == KEY_NUM8) {
+				if (align == Graphics.RIGHT) {
+					align = Graphics.LEFT;
 				} else {
-					if (align == 1) {
-						align = 8;
+					if (align == Graphics.HCENTER) {
+						align = Graphics.RIGHT;
 					}
-					if (align == 4) {
-						align = 1;
+					if (align == Graphics.LEFT) {
+						align = Graphics.HCENTER;
 					}
 				}
 			}
-			if (key == 57) {
-				if (anchor == 16) {
-					anchor = 32;
+			if (key == KEY_NUM9) {
+				if (anchor == Graphics.TOP) {
+					anchor = Graphics.BOTTOM;
 				} else {
-					anchor = 16;
+					anchor = Graphics.TOP;
 				}
 			}
-			if ((key == 48 & TextEditorScreen.canTypeText)) {
+			if ((key == KEY_NUM0 & TextEditorScreen.canTypeText)) {
 				pendingInput = true;
 			}
 			this.repaint();
@@ -458,7 +458,7 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 	}
 
 	public void __keyRepeated(final int key) {
-		TextEditorScreen.repeat1 = true;
+		TextEditorScreen.repeating = true;
 		this.__keyPressed(key);
 	}
 
@@ -466,7 +466,7 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 		MultiME.globalKeyReleased(this, key);
 	}
 
-	public void __keyReleased(int par1) {
+	public void __keyReleased(int key) {
 	}
 
 	/**
@@ -474,10 +474,10 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 	 * before the screen is shown again.
 	 */
 	public static void staticSuperCleaningRoutine() {
-		alignLongStrFix = 0;
-		alignLongStrFix2 = 0;
+		alignShiftX = 0;
+		alignShiftY = 0;
 		canTypeText = false;
-		repeat1 = false;
+		repeating = false;
 		step = 0;
 		xAdd = 0;
 		yAdd = 0;
@@ -487,20 +487,20 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 		buffer = null;
 		newX = 0;
 		newY = 0;
-		dX1 = 0;
-		dY1 = 0;
-		X1 = 0;
-		Y1 = 0;
+		viewX = 0;
+		viewY = 0;
+		textX = 0;
+		textY = 0;
 		align = 0;
 		anchor = 0;
 		font = 0;
 		textstyle = 0;
 		size = 0;
-		cl = 0;
-		lh = 0;
+		shade = 0;
+		lineHeight = 0;
 		visHeight = 0;
 		visWidth = 0;
-		repeat2 = 0;
+		repeatCount = 0;
 		bold = false;
 		italic = false;
 		underlined = false;

@@ -24,9 +24,9 @@ public class TextToolTest {
         Run.await(display, TextEditorScreen.class);
         // The 16x16 picture fits the screen: the view stays unscrolled, the position at the cursor
         Run.settle(display);
-        assertEquals(0, TextEditorScreen.dX1);
-        assertEquals(0, TextEditorScreen.dY1);
-        assertEquals(2, TextEditorScreen.X1);
+        assertEquals(0, TextEditorScreen.viewX);
+        assertEquals(0, TextEditorScreen.viewY);
+        assertEquals(2, TextEditorScreen.textX);
         Run.key(display, -6);
         Run.await(display, EditorCanvas.class);
         Run.key(display, '5');
