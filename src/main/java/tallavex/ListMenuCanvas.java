@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 import multime.MultiME;
 import multime.misc.PublicKeys;
 
-// 菜单画面：选项、命令、32x32=>16x64、特效、标记、基础、打开/保存格式
+// Menu screens: options, commands, 32x32=>16x64, effects, marks, base disk, open/save formats
 public class ListMenuCanvas extends Canvas implements CommandListener, PublicKeys{
 	static {
 		MultiME.classLoaded("tallavex.u");
@@ -22,22 +22,22 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 	 */
 	static int currentMenu;
 	static Calendar clock;
-	static String optionsTitle = "\u041c\u0435\u043d\u044e \u043e\u043f\u0446\u0438\u0439";
-	static String commandsTitle = "\u041a\u043e\u043c\u0430\u043d\u0434\u044b";
-	static String resizeTitle = "32x32=>16x64";
-	static String effectsTitle = "\u0414\u043e\u043f.\u044d\u0444\u0444\u0435\u043a\u0442\u044b";
-	static String openAsTitle = "\u041e\u0442\u043a\u0440\u044b\u0442\u044c \u043a\u0430\u043a";
-	static String saveAsTitle = "\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c \u043a\u0430\u043a";
-	static String marksTitle = "\u041c\u0435\u0442\u043a\u0438";
-	static String baseTitle = "\u0411\u0430\u0437\u043e\u0432\u044b\u0439: ";
-	static String optionsLabel = "Options";
-	static String commandsLabel = "Commands";
-	static String resizeLabel = "32x32=>16x64";
-	static String effectsLabel = "Add.effects";
-	static String openAsLabel = "Open as";
-	static String saveAsLabel = "Save as";
-	static String marksLabel = "Marks";
-	static String baseLabel = "Base: ";
+	static String optionsTitleRu = "\u041c\u0435\u043d\u044e \u043e\u043f\u0446\u0438\u0439";
+	static String commandsTitleRu = "\u041a\u043e\u043c\u0430\u043d\u0434\u044b";
+	static String resizeTitleRu = "32x32=>16x64";
+	static String effectsTitleRu = "\u0414\u043e\u043f.\u044d\u0444\u0444\u0435\u043a\u0442\u044b";
+	static String openAsTitleRu = "\u041e\u0442\u043a\u0440\u044b\u0442\u044c \u043a\u0430\u043a";
+	static String saveAsTitleRu = "\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c \u043a\u0430\u043a";
+	static String marksTitleRu = "\u041c\u0435\u0442\u043a\u0438";
+	static String baseTitleRu = "\u0411\u0430\u0437\u043e\u0432\u044b\u0439: ";
+	static String optionsTitleEn = "Options";
+	static String commandsTitleEn = "Commands";
+	static String resizeTitleEn = "32x32=>16x64";
+	static String effectsTitleEn = "Add.effects";
+	static String openAsTitleEn = "Open as";
+	static String saveAsTitleEn = "Save as";
+	static String marksTitleEn = "Marks";
+	static String baseTitleEn = "Base: ";
     /**
      * The Russian arrays serve as display text and also as the command key written to
      * EditorCanvas.currentFile, whatever the UI language. Their text and order must match what the
@@ -111,9 +111,9 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
      * __keyPressed match the same literal objects.
      */
     static String selectedFormat="";
-    static String[] openFormats={//显示文字标签
+    static String[] openFormats={//the labels shown
     	"BMP","BMX","BM 16x64","GIF","WBMP","???(MIDP2.0)"};
-    static String[] saveFormats={//显示文字标签
+    static String[] saveFormats={//the labels shown
     	"BMP","BMX","BMP24","GIF","WBMP","ICO"};
 	ListState menuState=new ListState();
 	/**
@@ -125,19 +125,19 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
      * Cursor positions are kept in statics, so the open, save and effects menus reopen on the last
      * chosen item across instances.
      */
-    static int openCursorX=0;
-	static int openCursorY=0;
-    static int saveCursorX=0;
-	static int saveCursorY=0;
-    static int effectCursorX=0;
-	static int effectCursorY=0;
+    static int openCursor=0;
+	static int openOffset=0;
+    static int saveCursor=0;
+	static int saveOffset=0;
+    static int effectCursor=0;
+	static int effectOffset=0;
 	public ListMenuCanvas(){
 		super();
 		try{
     		// Full-screen mode only on platform 2. Failures are ignored so construction still goes
     		// on.
     		if (MainCanvas.getPlatform()==2){
-    			this.setFullScreenMode(true); //重置canvas表面为屏幕高度
+    			this.setFullScreenMode(true); //resets the canvas surface to the screen height
     		}
 		}catch(Exception e){}
 		try{
@@ -152,114 +152,114 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 		this.setCommandListener(this);
 	}
 	public void keyRepeated(int key) {
-		MultiME.globalKeyRepeated(this,key); //转化按键
+		MultiME.globalKeyRepeated(this,key); //passes the key on
 	}
 	public void keyPressed(int key) {
-		MultiME.globalKeyPressed(this,key); //转化按键
+		MultiME.globalKeyPressed(this,key); //passes the key on
 	}
     public void commandAction(Command c, Displayable s) 
     {
     	// MultiME gets the first chance at every command. This canvas handles nothing itself.
     	if (MultiME.previewCommandAction(this,c,s)){
-    		return; //返回真，交给预览方法处理
+    		return; //true: the preview handled it
     	}
     }
 
 	protected void paint (Graphics g) {
 		if (needsRepaint){
-			// Row height for the list. A 320-pixel screen gives (320-30)/12 = 24, and screens of
+			// Visible rows of the list. A 320-pixel screen gives (320-30)/12 = 24, and screens of
 			// 30 pixels or less give 0 or less.
-			int size=(EditorCanvas.screenHeight-30)/12;
+			int rows=(EditorCanvas.screenHeight-30)/12;
 			//draw title:
 			{
-				if (currentMenu==1){ //选项
+				if (currentMenu==1){ //options
 					if (Strings.language==0) {//ru
-						UiPainter.drawTitleBarIcon(g,optionsTitle, EditorCanvas.brushImage);
-						UiPainter.setListItems(menuState, optionsItemsRu, size);
+						UiPainter.drawTitleBarIcon(g,optionsTitleRu, EditorCanvas.brushImage);
+						UiPainter.setListItems(menuState, optionsItemsRu, rows);
 					}
 					else {//en
-						UiPainter.drawTitleBarIcon(g,optionsLabel, EditorCanvas.brushImage);
-						UiPainter.setListItems(menuState, optionsItemsEn, size);
+						UiPainter.drawTitleBarIcon(g,optionsTitleEn, EditorCanvas.brushImage);
+						UiPainter.setListItems(menuState, optionsItemsEn, rows);
 					}
 				}
-				if (currentMenu==2){ //命令
+				if (currentMenu==2){ //commands
 					if (Strings.language==0) {//ru
-						UiPainter.drawTitleBarIcon(g,commandsTitle, EditorCanvas.brushImage);
-						UiPainter.setListItems(menuState, commandItemsRu, size);
+						UiPainter.drawTitleBarIcon(g,commandsTitleRu, EditorCanvas.brushImage);
+						UiPainter.setListItems(menuState, commandItemsRu, rows);
 					}
 					else {//en
-						UiPainter.drawTitleBarIcon(g,commandsLabel, EditorCanvas.brushImage);
-						UiPainter.setListItems(menuState, commandItemsEn, size);
+						UiPainter.drawTitleBarIcon(g,commandsTitleEn, EditorCanvas.brushImage);
+						UiPainter.setListItems(menuState, commandItemsEn, rows);
 					}
 				}
 				if (currentMenu==3){ //32x32=>16x64
 					if (Strings.language==0) {//ru
-						UiPainter.drawTitleBarIcon(g,resizeTitle, EditorCanvas.brushImage);
-						UiPainter.setListItems(menuState, resizeItemsRu, size);
+						UiPainter.drawTitleBarIcon(g,resizeTitleRu, EditorCanvas.brushImage);
+						UiPainter.setListItems(menuState, resizeItemsRu, rows);
 					}
 					else {//en
-						UiPainter.drawTitleBarIcon(g,resizeLabel, EditorCanvas.brushImage);
-						UiPainter.setListItems(menuState, resizeItemsEn, size);
+						UiPainter.drawTitleBarIcon(g,resizeTitleEn, EditorCanvas.brushImage);
+						UiPainter.setListItems(menuState, resizeItemsEn, rows);
 					}
 				}
-				if (currentMenu==8){ //标记
+				if (currentMenu==8){ //marks
 					if (Strings.language==0) {//ru
 						// The title shows the mark count against a fixed 100, for example "Marks:
 						// 7/100".
-						UiPainter.drawTitleBarIcon(g,marksTitle+": "+Integer.toString(EditorCanvas.guideCount)+"/"+100, EditorCanvas.brushImage);
-						UiPainter.setListItems(menuState, marksItemsRu, size);
+						UiPainter.drawTitleBarIcon(g,marksTitleRu+": "+Integer.toString(EditorCanvas.guideCount)+"/"+100, EditorCanvas.brushImage);
+						UiPainter.setListItems(menuState, marksItemsRu, rows);
 					}
 					else {//en
-						UiPainter.drawTitleBarIcon(g,marksLabel+": "+Integer.toString(EditorCanvas.guideCount)+"/"+100, EditorCanvas.brushImage);
-						UiPainter.setListItems(menuState, marksItemsEn, size);
+						UiPainter.drawTitleBarIcon(g,marksTitleEn+": "+Integer.toString(EditorCanvas.guideCount)+"/"+100, EditorCanvas.brushImage);
+						UiPainter.setListItems(menuState, marksItemsEn, rows);
 					}
 				}
-				if (currentMenu==4){ //特效
+				if (currentMenu==4){ //effects
 					if (Strings.language==0) {//ru
-						UiPainter.drawTitleBarIcon(g,effectsTitle, EditorCanvas.brushImage);
-						UiPainter.setListItems(menuState, effectItemsRu, size);
+						UiPainter.drawTitleBarIcon(g,effectsTitleRu, EditorCanvas.brushImage);
+						UiPainter.setListItems(menuState, effectItemsRu, rows);
 					}
 					else {//en
-						UiPainter.drawTitleBarIcon(g,effectsLabel, EditorCanvas.brushImage);
-						UiPainter.setListItems(menuState, effectItemsEn, size);
+						UiPainter.drawTitleBarIcon(g,effectsTitleEn, EditorCanvas.brushImage);
+						UiPainter.setListItems(menuState, effectItemsEn, rows);
 					}
 					// The saved cursor is restored after setListItems so it applies to the freshly
 					// set list.
-					menuState.cursor=effectCursorX;
-					menuState.offset=effectCursorY;
+					menuState.cursor=effectCursor;
+					menuState.offset=effectOffset;
 				}
-				if (currentMenu==7){ //基础菜单
+				if (currentMenu==7){ //base disk menu
 					if (Strings.language==0) {//ru
-						UiPainter.drawTitleBarIcon(g,baseTitle+FileBridge.pathPrefix, EditorCanvas.brushImage);
+						UiPainter.drawTitleBarIcon(g,baseTitleRu+FileBridge.pathPrefix, EditorCanvas.brushImage);
 					}
 					else {//en
-						UiPainter.drawTitleBarIcon(g,baseLabel+FileBridge.pathPrefix, EditorCanvas.brushImage);
+						UiPainter.drawTitleBarIcon(g,baseTitleEn+FileBridge.pathPrefix, EditorCanvas.brushImage);
 					}
 					// The base menu uses MainCanvas.drivePrefixes in both languages and keeps no saved
 					// cursor.
-					UiPainter.setListItems(menuState, MainCanvas.drivePrefixes, size);
+					UiPainter.setListItems(menuState, MainCanvas.drivePrefixes, rows);
 				}
-				if (currentMenu==5){ //打开方式
+				if (currentMenu==5){ //open as
 					if (Strings.language==0) {//ru
-						UiPainter.drawTitleBarIcon(g,openAsTitle, EditorCanvas.brushImage);
+						UiPainter.drawTitleBarIcon(g,openAsTitleRu, EditorCanvas.brushImage);
 					}
 					else {//en
-						UiPainter.drawTitleBarIcon(g,openAsLabel, EditorCanvas.brushImage);
+						UiPainter.drawTitleBarIcon(g,openAsTitleEn, EditorCanvas.brushImage);
 					}
-					UiPainter.setListItems(menuState, openFormats, size);
-					menuState.cursor=openCursorX;
-					menuState.offset=openCursorY;
+					UiPainter.setListItems(menuState, openFormats, rows);
+					menuState.cursor=openCursor;
+					menuState.offset=openOffset;
 				}
-				if (currentMenu==6){ //保存方式
+				if (currentMenu==6){ //save as
 					if (Strings.language==0) {//ru
-						UiPainter.drawTitleBarIcon(g,saveAsTitle, EditorCanvas.brushImage);
+						UiPainter.drawTitleBarIcon(g,saveAsTitleRu, EditorCanvas.brushImage);
 					}
 					else {//en
-						UiPainter.drawTitleBarIcon(g,saveAsLabel, EditorCanvas.brushImage);
+						UiPainter.drawTitleBarIcon(g,saveAsTitleEn, EditorCanvas.brushImage);
 					}
-					UiPainter.setListItems(menuState, saveFormats, size);
-					menuState.cursor=saveCursorX;
-					menuState.offset=saveCursorY;
+					UiPainter.setListItems(menuState, saveFormats, rows);
+					menuState.cursor=saveCursor;
+					menuState.offset=saveOffset;
 				}
 			}
 			//draw bottom:
@@ -273,12 +273,12 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 				if (minute.length()==1){
 					minute = "0"+minute;
 				}
-				int min;
+				int lift;
 	    		// On screens 80 pixels high or less, the clock is lifted by 1 pixel from the
 	    		// bottom edge.
-	    		if (EditorCanvas.screenHeight>80) min=0; else min=1;
+	    		if (EditorCanvas.screenHeight>80) lift=0; else lift=1;
 	    		UiPainter.drawTwoLabelBar(g, Strings.get(190), true, Strings.get(15), true);
-	    		UiPainter.drawShadowTextSmall(g, hour+":"+minute, EditorCanvas.screenWidth/2, (EditorCanvas.screenHeight) -min, Graphics.BOTTOM | Graphics.HCENTER, 255,0,0, true);
+	    		UiPainter.drawShadowTextSmall(g, hour+":"+minute, EditorCanvas.screenWidth/2, (EditorCanvas.screenHeight) -lift, Graphics.BOTTOM | Graphics.HCENTER, 255,0,0, true);
 			}
 			needsRepaint=false;
 		}
@@ -291,22 +291,22 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 	 */
 	public static void staticClinitSuperClone(){
 		MultiME.classLoaded("tallavex.u");
-		optionsTitle = "\u041c\u0435\u043d\u044e \u043e\u043f\u0446\u0438\u0439";
-		commandsTitle = "\u041a\u043e\u043c\u0430\u043d\u0434\u044b";
-		resizeTitle = "32x32=>16x64";
-		effectsTitle = "\u0414\u043e\u043f.\u044d\u0444\u0444\u0435\u043a\u0442\u044b";
-		openAsTitle = "\u041e\u0442\u043a\u0440\u044b\u0442\u044c \u043a\u0430\u043a";
-		saveAsTitle = "\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c \u043a\u0430\u043a";
-		marksTitle = "\u041c\u0435\u0442\u043a\u0438";
-		baseTitle = "\u0411\u0430\u0437\u043e\u0432\u044b\u0439: ";
-		optionsLabel = "Options";
-		commandsLabel = "Commands";
-		resizeLabel = "32x32=>16x64";
-		effectsLabel = "Add.effects";
-		openAsLabel = "Open as";
-		saveAsLabel = "Save as";
-		marksLabel = "Marks";
-		baseLabel = "Base: ";
+		optionsTitleRu = "\u041c\u0435\u043d\u044e \u043e\u043f\u0446\u0438\u0439";
+		commandsTitleRu = "\u041a\u043e\u043c\u0430\u043d\u0434\u044b";
+		resizeTitleRu = "32x32=>16x64";
+		effectsTitleRu = "\u0414\u043e\u043f.\u044d\u0444\u0444\u0435\u043a\u0442\u044b";
+		openAsTitleRu = "\u041e\u0442\u043a\u0440\u044b\u0442\u044c \u043a\u0430\u043a";
+		saveAsTitleRu = "\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c \u043a\u0430\u043a";
+		marksTitleRu = "\u041c\u0435\u0442\u043a\u0438";
+		baseTitleRu = "\u0411\u0430\u0437\u043e\u0432\u044b\u0439: ";
+		optionsTitleEn = "Options";
+		commandsTitleEn = "Commands";
+		resizeTitleEn = "32x32=>16x64";
+		effectsTitleEn = "Add.effects";
+		openAsTitleEn = "Open as";
+		saveAsTitleEn = "Save as";
+		marksTitleEn = "Marks";
+		baseTitleEn = "Base: ";
 		optionsItemsRu = new String[]{"\u0412\u044b\u0445\u043e\u0434 \u0438\u0437 \u043f\u0440\u043e\u0433\u0438",
 			"\u041d\u043e\u0432\u044b\u0439 BMP/BMX", "\u041e\u0442\u043a\u0440\u044b\u0442\u044c...",
 			"\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c...", "\u0412\u0438\u0434\u0435\u043e-GIF",
@@ -371,12 +371,12 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 	    	"BMP","BMX","BM 16x64","GIF","WBMP","???(MIDP2.0)"};
 	    saveFormats=new String[]{
 	    	"BMP","BMX","BMP24","GIF","WBMP","ICO"};
-	    openCursorX=0;
-		openCursorY=0;
-	    saveCursorX=0;
-		saveCursorY=0;
-	    effectCursorX=0;
-		effectCursorY=0;
+	    openCursor=0;
+		openOffset=0;
+	    saveCursor=0;
+		saveOffset=0;
+	    effectCursor=0;
+		effectOffset=0;
 	}
 	
 	
@@ -384,7 +384,7 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 		// List navigation runs first. The key is then still checked below, so a key can both move
 		// the cursor and trigger an action.
 		if (UiPainter.handleListKey(menuState,getGameAction(keyCode))){
-			repaint();serviceRepaints(); //让画面刷新
+			repaint();serviceRepaints(); //refreshes the screen
 		}
 		// In options and commands, * and # jump straight to a fixed settings entry without using
 		// the cursor. Bitwise & and | evaluate both sides.
@@ -424,11 +424,11 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 			}
 			if (currentMenu==4){
 				// The effects cursor is saved before leaving so the menu reopens at the same item.
-				effectCursorX=menuState.cursor; 
-				effectCursorY=menuState.offset; 
+				effectCursor=menuState.cursor; 
+				effectOffset=menuState.offset; 
 				EditorCanvas.currentFile=effectItemsRu[UiPainter.getCursorIndex(menuState)];
 			}
-			if (currentMenu==7){ //基础菜单
+			if (currentMenu==7){ //base disk menu
 				// In the base menu the choice goes into FileBridge.pathPrefix and
 				// FileBrowser.currentPath, and currentFile is left unchanged.
 				FileBridge.pathPrefix=MainCanvas.drivePrefixes[UiPainter.getCursorIndex(menuState)];
@@ -436,13 +436,13 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 			}
 			// Every menu except open and save switches to settings here. Menus 5 and 6 first map
 			// the format to a command key below.
-			if (currentMenu<5 | currentMenu>6){//打开/保存菜单之外
+			if (currentMenu<5 | currentMenu>6){//other than the open and save menus
 				EditorCanvas.flipped=true;
 				TallaVex.display.setCurrent(TallaVex.settings);
 			}
 			if (currentMenu==5){
-				openCursorX=menuState.cursor; 
-				openCursorY=menuState.offset;
+				openCursor=menuState.cursor; 
+				openOffset=menuState.offset;
 				// currentFile is cleared first, so a format with no matching branch still leaves
 				// it empty.
 				EditorCanvas.currentFile="";selectedFormat=openFormats[UiPainter.getCursorIndex(menuState)];
@@ -467,8 +467,8 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 				TallaVex.display.setCurrent(TallaVex.settings);
 			}
 			if (currentMenu==6){
-				saveCursorX=menuState.cursor; 
-				saveCursorY=menuState.offset;
+				saveCursor=menuState.cursor; 
+				saveOffset=menuState.offset;
 				// The same rule as the open menu applies here: clear first, then map the chosen
 				// save format by reference.
 				EditorCanvas.currentFile="";selectedFormat=saveFormats[UiPainter.getCursorIndex(menuState)];
@@ -502,7 +502,7 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 	}
 	public void __keyRepeated(int keyCode){
 		if (UiPainter.handleListKey(menuState,getGameAction(keyCode))){
-			repaint();serviceRepaints(); //让画面刷新
+			repaint();serviceRepaints(); //refreshes the screen
 		}
 	}
 	public void keyReleased(int keyCode){
@@ -517,22 +517,22 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 	public static void staticSuperCleaningRoutine(){
 		currentMenu=0;
 		clock=null;
-		optionsTitle=null;
-		commandsTitle=null;
-		resizeTitle=null;
-		effectsTitle=null;
-		openAsTitle=null;
-		saveAsTitle=null;
-		marksTitle=null;
-		baseTitle =null;
-		optionsLabel =null;
-		commandsLabel =null;
-		resizeLabel =null;
-		effectsLabel =null;
-		openAsLabel =null;
-		saveAsLabel =null;
-		marksLabel =null;
-		baseLabel =null;
+		optionsTitleRu=null;
+		commandsTitleRu=null;
+		resizeTitleRu=null;
+		effectsTitleRu=null;
+		openAsTitleRu=null;
+		saveAsTitleRu=null;
+		marksTitleRu=null;
+		baseTitleRu =null;
+		optionsTitleEn =null;
+		commandsTitleEn =null;
+		resizeTitleEn =null;
+		effectsTitleEn =null;
+		openAsTitleEn =null;
+		saveAsTitleEn =null;
+		marksTitleEn =null;
+		baseTitleEn =null;
 		optionsItemsRu =null;
 		commandItemsRu =null;
 		resizeItemsRu =null;
@@ -546,11 +546,11 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 	    selectedFormat=null;
 	    openFormats=null;
 	    saveFormats=null;
-	    openCursorX=0;
-		openCursorY=0;
-	    saveCursorX=0;
-		saveCursorY=0;
-	    effectCursorX=0;
-		effectCursorY=0;
+	    openCursor=0;
+		openOffset=0;
+	    saveCursor=0;
+		saveOffset=0;
+	    effectCursor=0;
+		effectOffset=0;
 	}
 }
