@@ -494,7 +494,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 HelpCanvas support = new HelpCanvas();
                 support.pages = new String[] {text};
                 support.title = title;
-                HelpCanvas.counter = 0;
+                HelpCanvas.page = 0;
                 HelpCanvas.dirty = true;
                 setDisplay(support);
             }

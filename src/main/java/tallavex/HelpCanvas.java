@@ -15,13 +15,13 @@ public class HelpCanvas
     implements CommandListener, PublicKeys{
 
     ListState
-        screen = new ListState();
+        listState = new ListState();
 
     static boolean
         dirty;
 
     static int
-        counter;
+        page;
 
     // The help pages, by language (0 Russian, 1 English), one string a page.
     static String[][]
@@ -44,7 +44,7 @@ public class HelpCanvas
     static {
         MultiME.classLoaded("tallavex.w");
         dirty = true;
-        counter = 0;
+        page = 0;
     }
 
 
@@ -54,7 +54,7 @@ public class HelpCanvas
             // the canvas is still built.
             if (MainCanvas.getPlatform() == 2)setFullScreenMode(true);
         }
-        catch (Exception nsme) {
+        catch (Exception e) {
         }
         try {
             setupCommands();
@@ -65,60 +65,59 @@ public class HelpCanvas
     }
 
 
-    public void showWrappedText(String hojo, ListState ts) {//split up long strings so they fit in the width of the screen
-        int siz = 500;
-        String[] wods = new String[siz];
-        int id = 0;
-        int idc = 0;
-        int po = 0;
+    public void showWrappedText(String text, ListState state) {//split up long strings so they fit in the width of the screen
+        int maxLines = 500;
+        String[] lines = new String[maxLines];
+        int lineCount = 0;
+        int cut = 0;
         // Wrap width leaves 17 pixels of the screen width for margins; a 240 pixel screen wraps at
         // 223.
-        int dx = EditorCanvas.screenWidth - 17;
-        String lino = "";
-        String lina = "";
-        String hoto = "";
-        Font fatso = Font.getFont(Font.FACE_MONOSPACE, 0, Font.SIZE_SMALL);
-        lino = hojo;
+        int wrapWidth = EditorCanvas.screenWidth - 17;
+        String rest = "";
+        String line = "";
+        String carry = "";
+        Font font = Font.getFont(Font.FACE_MONOSPACE, 0, Font.SIZE_SMALL);
+        rest = text;
         // Visible rows for the list box, at 12 pixels a row after 30 pixels of title and label
         // bars; a 320 pixel high screen gives 24.
-        int ms = (EditorCanvas.screenHeight - 30) / 12;
-        while (lino.length() > 0) {
-            // Grows the prefix one character at a time until it reaches dx pixels; lina keeps the
-            // longest prefix still narrower than dx.
-            while (fatso.stringWidth(lino.substring(0, idc)) < dx) { //here is where words are broken down into small enough entries
-                lina = lino.substring(0, idc); //in the list
-                idc++;
-                if (idc > lino.length()) { //this if statement prevents an error that occurs when the line goes off the end of the page
+        int rows = (EditorCanvas.screenHeight - 30) / 12;
+        while (rest.length() > 0) {
+            // Grows the prefix one character at a time until it reaches wrapWidth pixels; line keeps the
+            // longest prefix still narrower than wrapWidth.
+            while (font.stringWidth(rest.substring(0, cut)) < wrapWidth) { //here is where words are broken down into small enough entries
+                line = rest.substring(0, cut); //in the list
+                cut++;
+                if (cut > rest.length()) { //this if statement prevents an error that occurs when the line goes off the end of the page
                     break;
                 }
             }
-            hoto = "";
+            carry = "";
             // Only a line that overflowed is moved back to a break point; when the whole rest of
-            // the text fits, idc has passed the end and it is kept whole.
-            if (idc <= lino.length()) { //similar to above statement; prevents one more if statement from erroring
-                for (int r0 = lina.length() - 1; r0 > -1; r0--) { //moves back the definition of each line to not split words up
-                    String cen = lina.substring(r0, r0 + 1);
-                    if (cen.equals(" ") | cen.equals(",") | cen.equals(";") | cen.equals(".")) { //spaces as well as ",", ";", "." are counted
-                        hoto = lina.substring(r0 + 1); //and used as "break points" for the disassembly of the line
-                        lina = lina.substring(0, r0 + 1); //this line ends at the last break point
+            // the text fits, cut has passed the end and it is kept whole.
+            if (cut <= rest.length()) { //similar to above statement; prevents one more if statement from erroring
+                for (int i = line.length() - 1; i > -1; i--) { //moves back the definition of each line to not split words up
+                    String ch = line.substring(i, i + 1);
+                    if (ch.equals(" ") | ch.equals(",") | ch.equals(";") | ch.equals(".")) { //spaces as well as ",", ";", "." are counted
+                        carry = line.substring(i + 1); //and used as "break points" for the disassembly of the line
+                        line = line.substring(0, i + 1); //this line ends at the last break point
                         break; //break out of the for loop
                     }
                 }
             }
-            // The array holds at most 500 lines, so a text needing more overflows wods.
-            wods[id] = lina; //put the line in the "row" entry of the word array
-            id++; //go on to the next line
-            // Resumes from idc - 1 because idc ends one past the last prefix that fit, so the
-            // character that overflowed starts the next line; the carried-over word fragment hoto
+            // The array holds at most 500 lines, so a text needing more overflows lines.
+            lines[lineCount] = line; //put the line in the "row" entry of the word array
+            lineCount++; //go on to the next line
+            // Resumes from cut - 1 because cut ends one past the last prefix that fit, so the
+            // character that overflowed starts the next line; the carried-over word fragment carry
             // goes in front of it.
-            lino = hoto + lino.substring(idc - 1, lino.length()); //get the line back into one string
-            idc = 0; //reset idc
+            rest = carry + rest.substring(cut - 1, rest.length()); //get the line back into one string
+            cut = 0; //reset cut
         }
-        String[] sets = new String[id];
-        for (int dy = 0; dy < id; dy++) {
-            sets[dy] = wods[dy]; //simple do loop to put objects in
+        String[] wrapped = new String[lineCount];
+        for (int i = 0; i < lineCount; i++) {
+            wrapped[i] = lines[i]; //simple do loop to put objects in
         }
-        UiPainter.setListItems(ts, sets, ms);
+        UiPainter.setListItems(state, wrapped, rows);
     }
 
 
@@ -127,35 +126,35 @@ public class HelpCanvas
     }
 
 
-    public void commandAction(Command comm, Displayable disp) {
-       if (MultiME.previewCommandAction(this, comm, disp)) {
+    public void commandAction(Command command, Displayable displayable) {
+       if (MultiME.previewCommandAction(this, command, displayable)) {
            return;
        }
     }
 
-    public void keyRepeated(int orsin) {
-    	MultiME.globalKeyRepeated(this, orsin);
+    public void keyRepeated(int keyCode) {
+    	MultiME.globalKeyRepeated(this, keyCode);
     }
 
 
-    public void keyPressed(int dog){
-        MultiME.globalKeyPressed(this,dog);
+    public void keyPressed(int keyCode){
+        MultiME.globalKeyPressed(this,keyCode);
     }
 
-    protected void paint(Graphics g0) {
+    protected void paint(Graphics g) {
 
         // Title, wrapping and bars are redone only after a page change or a class reset; every
         // other repaint draws just the list box.
         if (dirty) {
             dirty = false;
             // draw background and all non moving items here
-            UiPainter.drawTitleBarIcon(g0, title + Integer.toString(counter + 1) + "/" + Integer.toString(pages.length), EditorCanvas.brushImage);
-             showWrappedText(pages[counter], screen);
-             UiPainter.drawTwoLabelBar(g0, Strings.get(2), true, "", true);
+            UiPainter.drawTitleBarIcon(g, title + Integer.toString(page + 1) + "/" + Integer.toString(pages.length), EditorCanvas.brushImage);
+             showWrappedText(pages[page], listState);
+             UiPainter.drawTwoLabelBar(g, Strings.get(2), true, "", true);
         }
 
         // draw everything that moves here
-        UiPainter.drawListBox(g0, screen);
+        UiPainter.drawListBox(g, listState);
 
 
     }
@@ -166,17 +165,17 @@ public class HelpCanvas
     public static void staticClinitSuperClone() {
         MultiME.classLoaded("tallavex.w");
         dirty = true;
-        counter = 0;
+        page = 0;
     }
 
 
     public void __keyPressed(int keyCode) { //key handler called through MultiME
 
-        // Page turns wrap around at both ends, so counter always stays a valid index into pages.
+        // Page turns wrap around at both ends, so page always stays a valid index into pages.
         if (this.getGameAction(keyCode) == RIGHT) { //next page
-            counter++;
-            if (counter > pages.length - 1) {
-                counter = 0; //loop back over from end to beginning
+            page++;
+            if (page > pages.length - 1) {
+                page = 0; //loop back over from end to beginning
             }
             dirty = true;
             this.repaint();
@@ -184,9 +183,9 @@ public class HelpCanvas
         }
 
         if (this.getGameAction(keyCode) == LEFT) { //previous page
-            counter--;
-            if (counter < 0) {
-                counter = pages.length - 1; //loop back over from beginning to end
+            page--;
+            if (page < 0) {
+                page = pages.length - 1; //loop back over from beginning to end
             }
             dirty = true;
             this.repaint();
@@ -200,7 +199,7 @@ public class HelpCanvas
          }
 
           // Every key is also passed to the list box, so scrolling works alongside the page keys.
-          if (UiPainter.handleListKey(screen, this.getGameAction(keyCode))) {//handle scrolling the text page
+          if (UiPainter.handleListKey(listState, this.getGameAction(keyCode))) {//handle scrolling the text page
               this.repaint();
               this.serviceRepaints();
           }
@@ -210,7 +209,7 @@ public class HelpCanvas
 
 
  	public void __keyRepeated(int keyCode) {
- 		if (UiPainter.handleListKey(screen, this.getGameAction(keyCode))) {//handle scrolling the text page
+ 		if (UiPainter.handleListKey(listState, this.getGameAction(keyCode))) {//handle scrolling the text page
              this.repaint();
              this.serviceRepaints();
          }
@@ -231,6 +230,6 @@ public class HelpCanvas
      */
     public static void staticSuperCleaningRoutine() {
         dirty = false;
-        counter = 0;
+        page = 0;
     }
 }

@@ -26,7 +26,7 @@ public class SupportTest {
             HelpCanvas support = (HelpCanvas) Run.await(display, HelpCanvas.class);
             Run.settle(display);
             String shown = "";
-            for (String row : support.screen.items) shown += row;
+            for (String row : support.listState.items) shown += row;
             assertEquals("Write to the maker of the program, who answers every letter. Пишите нам. ", shown);
             assertEquals(Strings.get(595), support.title);
             Run.key(display, -6);
