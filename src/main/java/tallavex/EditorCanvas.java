@@ -761,7 +761,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         // choice merges down to the depth it showed
         if (sidebarWidth == 3) {
             sidebarWidth = 0;
-            if (Options.toggled) {
+            if (Options.firstChosen) {
                 thresholdBuffers();
                 fillPending = true;
                 flipped = true;
@@ -929,11 +929,11 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         if (options == 11) {
             // The dialog offers the depth reduceColors would reach: one bit less than the colours use
             int colors = countColors();
-            Options.levels = 0;
-            while (power(2, Options.levels + 1) < colors) {
-                Options.levels++;
+            Options.colorBits = 0;
+            while (power(2, Options.colorBits + 1) < colors) {
+                Options.colorBits++;
             }
-            Options.maxValue = power(2, Options.levels);
+            Options.colorCount = power(2, Options.colorBits);
         }
         if (options >= 0) {
             Options.menuIndex = options;
@@ -1254,7 +1254,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         if (currentFile == "Подбор цвета") {
             currentFile = "";
             Options.menuIndex = 5;
-            Options.toggled = firstRun;
+            Options.firstChosen = firstRun;
             setDisplay(new Options());
         }
         if (currentFile == "Метки") {
@@ -1349,7 +1349,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         }
         // The MC60 keys turn the picture a quarter left or right.
         if (currentFile == "Влево (MC60)" | currentFile == "Вправо (MC60)") {
-            Options.toggled = currentFile == "Вправо (MC60)";
+            Options.firstChosen = currentFile == "Вправо (MC60)";
             currentFile = "";
             startEffect(23);
         }

@@ -13,24 +13,24 @@ public class Options
         extends Canvas implements CommandListener, PublicKeys {
 
     /**
-     * toggled marks the first of the two radio options when true and the second when false.
+     * firstChosen marks the first of the two radio options when true and the second when false.
      */
-    static boolean toggled;
+    static boolean firstChosen;
 
     static boolean messagePending;
 
     static int menuIndex;
 
-    static int levels;
+    static int colorBits;
 
-    static int maxValue;
+    static int colorCount;
 
     static {
         MultiME.classLoaded("tallavex.a1");
-        toggled = true;
+        firstChosen = true;
         messagePending = false;
-        levels = 8;
-        maxValue = 256;
+        colorBits = 8;
+        colorCount = 256;
     }
 
     public Options() {
@@ -65,7 +65,7 @@ public class Options
         // With only two options, UP and DOWN both toggle the same way. The non-short-circuit |
         // evaluates getGameAction twice.
         if (getGameAction(key) == UP | getGameAction(key) == DOWN) {
-            toggled = !toggled;
+            firstChosen = !firstChosen;
             repaint();
             serviceRepaints();
         }
@@ -78,9 +78,9 @@ public class Options
                 EditorCanvas.currentFile = "\u041e\u0433\u0440\u0430\u043d\u043a\u04302";
             }
             if (menuIndex == 1) {
-                // Indices 1, 6, 9, 12 and 13 copy toggled into a EditorCanvas flag as well as
+                // Indices 1, 6, 9, 12 and 13 copy firstChosen into a EditorCanvas flag as well as
                 // setting currentFile.
-                EditorCanvas.vibrate = toggled;
+                EditorCanvas.vibrate = firstChosen;
                 EditorCanvas.currentFile = "\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u04422";
             }
             if (menuIndex == 2) {
@@ -93,10 +93,10 @@ public class Options
                 EditorCanvas.currentFile = "\u0421\u043a\u0430\u043d\u043b\u0430\u0439\u043d2";
             }
             if (menuIndex == 5) {
-                EditorCanvas.firstRun = toggled;
+                EditorCanvas.firstRun = firstChosen;
             }
             if (menuIndex == 10) {
-                EditorCanvas.showHelp = toggled;
+                EditorCanvas.showHelp = firstChosen;
             }
             if (menuIndex == 11) {
                 // Index 11 repaints this screen before setting sidebarWidth to 3.
@@ -105,12 +105,12 @@ public class Options
                 EditorCanvas.sidebarWidth = 3;
             }
             if (menuIndex == 6) {
-                EditorCanvas.applyToAll = toggled;
+                EditorCanvas.applyToAll = firstChosen;
                 EditorCanvas.currentFile = "\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u04423";
             }
             if (menuIndex == 7) {
                 // Index 7 picks one of two currentFile values depending on the option chosen.
-                if (toggled) {
+                if (firstChosen) {
                     EditorCanvas.currentFile = "\u041e\u0442\u0440\u0430\u0437\u0438\u0442\u044c \u041b-\u041f";
                 } else {
                     EditorCanvas.currentFile = "\u041e\u0442\u0440\u0430\u0437\u0438\u0442\u044c \u0412-\u041d";
@@ -120,15 +120,15 @@ public class Options
                 EditorCanvas.currentFile = "\u041f\u043e\u0432\u0435\u0440\u043d\u0443\u0442\u044c2";
             }
             if (menuIndex == 9) {
-                EditorCanvas.applyToAll = toggled;
+                EditorCanvas.applyToAll = firstChosen;
                 EditorCanvas.currentFile = "\u041c\u043e\u0437\u0430\u0438\u043a\u04302";
             }
             if (menuIndex == 12) {
-                EditorCanvas.applyToAll = toggled;
+                EditorCanvas.applyToAll = firstChosen;
                 EditorCanvas.currentFile = "\u0417\u0432\u0435\u0437\u0434\u044b25";
             }
             if (menuIndex == 13) {
-                EditorCanvas.applyToAll = toggled;
+                EditorCanvas.applyToAll = firstChosen;
                 EditorCanvas.currentFile = "\u0421\u043d\u0435\u043318";
             }
             TallaVex.display.setCurrent(TallaVex.settings);
@@ -141,128 +141,124 @@ public class Options
 	}
 
     /**
-     * menuIndex selects the title s, caption s1, option labels s2 and s3, and their x offset j,
-     * which is 5 or 30. An index outside 0..13 leaves empty strings and j at 0.
+     * menuIndex selects the title, the caption, the option labels firstLabel and secondLabel, and
+     * their x offset radioX, which is 5 or 30. An index outside 0..13 leaves empty strings and
+     * radioX at 0.
      */
     protected void paint(Graphics g) {
-        String s = "";
+        String title = "";
 
-        String s1 = "";
+        String caption = "";
 
-        String s2 = "";
+        String firstLabel = "";
 
-        String s3 = "";
+        String secondLabel = "";
 
-        int j = 0;
+        int radioX = 0;
         if (menuIndex == 0) {
-            s = Strings.get(214);
-            s1 = Strings.get(307);
-            s2 = Strings.get(308);
-            s3 = Strings.get(309);
-            j = 30;
+            title = Strings.get(214);
+            caption = Strings.get(307);
+            firstLabel = Strings.get(308);
+            secondLabel = Strings.get(309);
+            radioX = 30;
         }
         if (menuIndex == 1) {
-            s = Strings.get(216);
-            s1 = Strings.get(310);
-            s2 = Strings.get(311);
-            s3 = Strings.get(312);
-            j = 5;
+            title = Strings.get(216);
+            caption = Strings.get(310);
+            firstLabel = Strings.get(311);
+            secondLabel = Strings.get(312);
+            radioX = 5;
         }
         if (menuIndex == 2) {
-            s = Strings.get(223);
-            s1 = Strings.get(313);
-            s2 = Strings.get(314);
-            s3 = Strings.get(315);
-            j = 30;
+            title = Strings.get(223);
+            caption = Strings.get(313);
+            firstLabel = Strings.get(314);
+            secondLabel = Strings.get(315);
+            radioX = 30;
         }
         if (menuIndex == 3) {
-            s = Strings.get(220);
-            s1 = Strings.get(307);
-            s2 = Strings.get(308);
-            s3 = Strings.get(309);
-            j = 30;
+            title = Strings.get(220);
+            caption = Strings.get(307);
+            firstLabel = Strings.get(308);
+            secondLabel = Strings.get(309);
+            radioX = 30;
         }
         if (menuIndex == 4) {
-            s = Strings.get(228);
-            s1 = Strings.get(316);
-            s2 = Strings.get(317);
-            s3 = Strings.get(318);
-            j = 30;
+            title = Strings.get(228);
+            caption = Strings.get(316);
+            firstLabel = Strings.get(317);
+            secondLabel = Strings.get(318);
+            radioX = 30;
         }
         if (menuIndex == 5) {
-            s = Strings.get(319);
-            s1 = Strings.get(316);
-            s2 = Strings.get(320);
-            s3 = Strings.get(321);
-            j = 30;
+            title = Strings.get(319);
+            caption = Strings.get(316);
+            firstLabel = Strings.get(320);
+            secondLabel = Strings.get(321);
+            radioX = 30;
         }
         if (menuIndex == 6) {
-            s = Strings.get(216);
-            s1 = Strings.get(322);
-            s2 = Strings.get(323);
-            s3 = Strings.get(324);
-            j = 5;
+            title = Strings.get(216);
+            caption = Strings.get(322);
+            firstLabel = Strings.get(323);
+            secondLabel = Strings.get(324);
+            radioX = 5;
         }
         if (menuIndex == 7) {
-            s = Strings.get(325);
-            s1 = Strings.get(326);
-            s2 = Strings.get(311);
-            s3 = Strings.get(312);
-            j = 5;
+            title = Strings.get(325);
+            caption = Strings.get(326);
+            firstLabel = Strings.get(311);
+            secondLabel = Strings.get(312);
+            radioX = 5;
         }
         if (menuIndex == 8) {
-            s = Strings.get(327);
-            s1 = Strings.get(328);
-            s2 = Strings.get(329);
-            s3 = Strings.get(330);
-            j = 30;
+            title = Strings.get(327);
+            caption = Strings.get(328);
+            firstLabel = Strings.get(329);
+            secondLabel = Strings.get(330);
+            radioX = 30;
         }
         if (menuIndex == 9) {
-            s = Strings.get(47);
-            s1 = Strings.get(322);
-            s2 = Strings.get(323);
-            s3 = Strings.get(324);
-            j = 5;
+            title = Strings.get(47);
+            caption = Strings.get(322);
+            firstLabel = Strings.get(323);
+            secondLabel = Strings.get(324);
+            radioX = 5;
         }
         if (menuIndex == 10) {
-            s = Strings.get(331);
-            s1 = Strings.get(332);
-            s2 = Strings.get(333);
-            s3 = Strings.get(334);
-            j = 5;
+            title = Strings.get(331);
+            caption = Strings.get(332);
+            firstLabel = Strings.get(333);
+            secondLabel = Strings.get(334);
+            radioX = 5;
         }
         if (menuIndex == 11) {
-            s = Strings.get(473);
-            s1 = Strings.get(474);
-            s2 = Strings.get(475);
-            // Index 11 builds its second label from levels and maxValue. With the initial values
+            title = Strings.get(473);
+            caption = Strings.get(474);
+            firstLabel = Strings.get(475);
+            // Index 11 builds its second label from colorBits and colorCount. With the initial values
             // it starts with "8" and includes "(256".
-            s3 = String.valueOf(String.valueOf(
-                    new StringBuffer(String.valueOf(String.valueOf(
-                    Integer.toString(levels))))
-                    .append(Strings.get(476)).append("(")
-                    .append(Integer.
-                            toString(maxValue)).append(Strings.get(477))
-                    .append(")")));
-            j = 5;
+            secondLabel = Integer.toString(colorBits) + Strings.get(476) + "(" + Integer.toString(colorCount)
+                    + Strings.get(477) + ")";
+            radioX = 5;
         }
         if (menuIndex == 12) {
-            s = Strings.get(219);
-            s1 = Strings.get(322);
-            s2 = Strings.get(323);
-            s3 = Strings.get(324);
-            j = 5;
+            title = Strings.get(219);
+            caption = Strings.get(322);
+            firstLabel = Strings.get(323);
+            secondLabel = Strings.get(324);
+            radioX = 5;
         }
         if (menuIndex == 13) {
-            s = Strings.get(459);
-            s1 = Strings.get(322);
-            s2 = Strings.get(323);
-            s3 = Strings.get(324);
-            j = 5;
+            title = Strings.get(459);
+            caption = Strings.get(322);
+            firstLabel = Strings.get(323);
+            secondLabel = Strings.get(324);
+            radioX = 5;
         }
-        UiPainter.drawTitleBarIcon(g, s, EditorCanvas.brushImage);
+        UiPainter.drawTitleBarIcon(g, title, EditorCanvas.brushImage);
         if (MainCanvas.getPlatform() == 2) {
-            g.drawImage(StartScreen.icons[3], 5, 20, 20);
+            g.drawImage(StartScreen.icons[3], 5, 20, Graphics.TOP | Graphics.LEFT);
         }
         // The pending message shows for one paint only and is cleared here. That paint skips the
         // radios and the bottom bar.
@@ -273,16 +269,16 @@ public class Options
                                          true);
             messagePending = false;
         } else {
-            UiPainter.drawShadowTextBold(g, s1, EditorCanvas.screenWidth - 2,
+            UiPainter.drawShadowTextBold(g, caption, EditorCanvas.screenWidth - 2,
                                          25, Graphics.RIGHT | Graphics.TOP,
                                          0, 0, 0, true);
-            UiPainter.drawRadioWithLabel(g, s2, j,
+            UiPainter.drawRadioWithLabel(g, firstLabel, radioX,
                                          25 + EditorCanvas.fontLineHeight,
-                                         toggled);
-            // The second radio is drawn with !toggled, so exactly one option is marked.
-            UiPainter.drawRadioWithLabel(g, s3, j,
+                                         firstChosen);
+            // The second radio is drawn with !firstChosen, so exactly one option is marked.
+            UiPainter.drawRadioWithLabel(g, secondLabel, radioX,
                                          30 + EditorCanvas.fontLineHeight * 2,
-                                         !toggled);
+                                         !firstChosen);
             UiPainter.drawTwoLabelBar(g, Strings.get(14), true, Strings.get(15), true);
         }
     }
@@ -290,10 +286,10 @@ public class Options
     // Repeats the static initializer.
     public static void staticClinitSuperClone() {
         MultiME.classLoaded("tallavex.a1");
-        toggled = true;
+        firstChosen = true;
         messagePending = false;
-        levels = 8;
-        maxValue = 256;
+        colorBits = 8;
+        colorCount = 256;
     }
 
     public void keyRepeated(int key) {
@@ -312,10 +308,10 @@ public class Options
 
     // Resets the static state.
     public static void staticSuperCleaningRoutine() {
-        toggled = false;
+        firstChosen = false;
         messagePending = false;
         menuIndex = 0;
-        levels = 0;
-        maxValue = 0;
+        colorBits = 0;
+        colorCount = 0;
     }
 }

@@ -378,7 +378,7 @@ public class PaintCanvas extends Canvas
     // One progress step per column plus one per remaining row.
     progressMax = (regionWidth - 1 + regionHeight - 1);
     refreshProgress();
-    if (Options.toggled) {
+    if (Options.firstChosen) {
       factorA = 8;
       factorB = 6;
     }
@@ -973,8 +973,8 @@ public class PaintCanvas extends Canvas
     progressMax = (regionWidth - 1 + regionHeight - 1);
     refreshProgress();
     scratch = new byte[regionWidth][regionHeight];
-    // Options.toggled chooses which side is lit.
-    if (Options.toggled) k = 1; else
+    // Options.firstChosen chooses which side is lit.
+    if (Options.firstChosen) k = 1; else
       k = -1;
     for (colIndex = 0; colIndex < regionHeight; colIndex += 1) {
       for (rowIndex = 0; rowIndex < regionWidth; rowIndex += 1)
@@ -1093,7 +1093,7 @@ public class PaintCanvas extends Canvas
   }
 
   /**
-   * Softens primary-colored edges by blending the neighbours, one pixel deep when Options.toggled
+   * Softens primary-colored edges by blending the neighbours, one pixel deep when Options.firstChosen
    * is set and two deep otherwise.
    */
   public void applySharpen()
@@ -1112,7 +1112,7 @@ public class PaintCanvas extends Canvas
     for (colIndex = 0; colIndex < regionHeight; colIndex += 1) {
       // Two-pixel margin because the untoggled branch reaches two cells each way.
       for (rowIndex = 2; rowIndex < regionWidth - 2; rowIndex += 1) {
-        if (Options.toggled) {
+        if (Options.firstChosen) {
           if (((pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == primaryColor ? 1 : 0) & 
             (pixels[(offsetX + rowIndex - 1)][(colIndex + offsetY)] != primaryColor ? 1 : 0)) != 0)
             scratch[(rowIndex - 1)][colIndex] = (byte)
@@ -1146,7 +1146,7 @@ public class PaintCanvas extends Canvas
     }
     for (rowIndex = 0; rowIndex < regionWidth; rowIndex += 1) {
       for (colIndex = 2; colIndex < regionHeight - 2; colIndex += 1) {
-        if (Options.toggled) {
+        if (Options.firstChosen) {
           if (((pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == primaryColor ? 1 : 0) & 
             (pixels[(offsetX + rowIndex)][(colIndex + offsetY - 1)] != primaryColor ? 1 : 0)) != 0)
             scratch[rowIndex][(colIndex - 1)] = (byte)
@@ -1713,7 +1713,7 @@ public class PaintCanvas extends Canvas
     int n = 0;
     scratch = new byte[bufferRows][bufferCols];
     Graphics gc = workImage.getGraphics();
-    boolean smoothing = Options.toggled;
+    boolean smoothing = Options.firstChosen;
     for (colIndex = 0; colIndex < SizeDialog.height; colIndex += 1)
     {
       for (rowIndex = 0; rowIndex < SizeDialog.width; rowIndex += 1)
@@ -2319,7 +2319,7 @@ public class PaintCanvas extends Canvas
 
   /**
    * Rotates the selection by 90 degrees through scratch, clockwise or counter-clockwise by
-   * Options.toggled; the turned block keeps the selection's corner (cut at the picture's edge), the
+   * Options.firstChosen; the turned block keeps the selection's corner (cut at the picture's edge), the
    * rest of the old selection takes the secondary color and the selection takes the turned size.
    */
   public void invertSelectionMarks()
@@ -2331,7 +2331,7 @@ public class PaintCanvas extends Canvas
     progressMax = (regionWidth - 1);
     refreshProgress();
     scratch = new byte[regionHeight][regionWidth];
-    boolean rotate90 = Options.toggled;
+    boolean rotate90 = Options.firstChosen;
     for (int x = offsetX; x < offsetX + regionWidth; x++) {
       for (int y = offsetY; y < offsetY + regionHeight; y++) {
         if (rotate90)

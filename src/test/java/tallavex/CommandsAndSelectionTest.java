@@ -161,8 +161,8 @@ public class CommandsAndSelectionTest {
         // down to 2 as above, the first thresholds (red's brightness 85 is dark)
         for (boolean first : new boolean[] {false, true}) {
             command(e, 6);
-            assertEquals(1, Options.levels);
-            assertEquals(2, Options.maxValue);
+            assertEquals(1, Options.colorBits);
+            assertEquals(2, Options.colorCount);
             e.option(first);
             if (!first) {
                 e.run();

@@ -96,7 +96,7 @@ class Editor {
     /** Options: the first or the second choice. */
     void option(boolean first) throws Exception {
         Object options = Run.await(display, Options.class);
-        if (Options.toggled != first) {
+        if (Options.firstChosen != first) {
             Run.key(display, -1);
         }
         Run.key(display, -7);
