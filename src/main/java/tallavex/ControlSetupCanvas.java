@@ -10,12 +10,12 @@ import multime.MultiME;
 import multime.misc.PublicKeys;
 
 /**
- * Main-menu screen with two radio options; the choice is kept in the static selected flag, so it
+ * Main-menu screen with two radio options; the choice is kept in the static joystickCursor flag, so it
  * survives replacing the canvas instance.
  */
 public class ControlSetupCanvas extends Canvas implements CommandListener,PublicKeys
 {
-	static boolean selected;
+	static boolean joystickCursor;
 
 	public ControlSetupCanvas()
 	{
@@ -60,7 +60,7 @@ public class ControlSetupCanvas extends Canvas implements CommandListener,Public
 	
 	protected void paint(Graphics g)
 	{
-		int ml = 20;
+		int radioX = 20;
 		UiPainter.drawTitleBarIcon(g, Strings.get(25), EditorCanvas.brushImage);
 
 		if (MainCanvas.getPlatform() == 2)
@@ -70,10 +70,10 @@ public class ControlSetupCanvas extends Canvas implements CommandListener,Public
 
 		UiPainter.drawShadowTextBold(g, Strings.get(26), EditorCanvas.screenWidth - 2, 20, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
 
-		// The first radio is marked when selected is true and the second when it is false, so
+		// The first radio is marked when joystickCursor is true and the second when it is false, so
 		// exactly one is always marked.
-		UiPainter.drawRadioWithLabel(g, Strings.get(27), ml, EditorCanvas.fontLineHeight + 30, selected);
-		UiPainter.drawRadioWithLabel(g, Strings.get(28), ml, EditorCanvas.fontLineHeight * 2 + 35, !selected);
+		UiPainter.drawRadioWithLabel(g, Strings.get(27), radioX, EditorCanvas.fontLineHeight + 30, joystickCursor);
+		UiPainter.drawRadioWithLabel(g, Strings.get(28), radioX, EditorCanvas.fontLineHeight * 2 + 35, !joystickCursor);
 
 		UiPainter.drawTwoLabelBar(g, "", true, Strings.get(15), true);
 	}
@@ -81,7 +81,7 @@ public class ControlSetupCanvas extends Canvas implements CommandListener,Public
 	public static void staticClinitSuperClone()
 	{
 		MultiME.classLoaded("tallavex.z");
-		selected = true;
+		joystickCursor = true;
 	}
 
 	public void __keyPressed(int keyCode)
@@ -90,7 +90,7 @@ public class ControlSetupCanvas extends Canvas implements CommandListener,Public
 		boolean switcher = (getGameAction(keyCode) == Canvas.UP) | getGameAction(keyCode) == Canvas.DOWN;
 		if (switcher)
 		{
-			selected = !selected;
+			joystickCursor = !joystickCursor;
 			repaint();
 			// Forces the repaint to finish before the next key event is handled.
 			serviceRepaints();
@@ -126,8 +126,8 @@ public class ControlSetupCanvas extends Canvas implements CommandListener,Public
 	 */
 	public static void staticSuperCleaningRoutine()
 	{
-		selected = false;
+		joystickCursor = false;
 	}
 
-	static { MultiME.classLoaded("tallavex.z"); selected = true; }
+	static { MultiME.classLoaded("tallavex.z"); joystickCursor = true; }
 }

@@ -3041,7 +3041,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 				b[0] = 0;
 			}
 			recordStore.addRecord(b, 0, b.length);
-			if (ControlSetupCanvas.selected) {
+			if (ControlSetupCanvas.joystickCursor) {
 				b[0] = 1;
 			} else {
 				b[0] = 0;
@@ -3393,7 +3393,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
           // Unless the layout is kept, the digit keys 2, 8, 4 and 6 swap codes with the configured
           // up, down, left and right keys. Each pair is swapped both ways, so either key reaches
           // the other's handler.
-          if (!ControlSetupCanvas.selected)
+          if (!ControlSetupCanvas.joystickCursor)
           {
             if (keyCode == 50) {
               keyCode = colorIndexA;

@@ -184,7 +184,7 @@ static { showSplash = true; }
             Strings.language = recordStore.getRecord(1)[0];
             EditorCanvas.firstRun  = (recordStore.getRecord(2)[0] == 1 ? true : false);
             EditorCanvas.showHelp  = recordStore.getRecord(3)[0] == 1 ? true : false;
-            ControlSetupCanvas.selected = recordStore.getRecord(4)[0] == 1 ? true : false;
+            ControlSetupCanvas.joystickCursor = recordStore.getRecord(4)[0] == 1 ? true : false;
             EditorCanvas.autoClean  = recordStore.getRecord(5)[0] == 1 ? true : false;
             EditorCanvas.autoSave2  = recordStore.getRecord(6)[0] == 1 ? true : false;
             useCustomFont  = recordStore.getRecord(7)[0] == 1 ? true : false;

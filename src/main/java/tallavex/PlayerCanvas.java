@@ -67,7 +67,7 @@ public class PlayerCanvas
         if (firstPaint) {
             UiPainter.drawTitleBarIcon(g, Strings.get(289), EditorCanvas.
                                        brushImage);
-            g.drawImage(EditorCanvas.buttonImages[2], 25, 20, 20);
+            g.drawImage(EditorCanvas.buttonImages[2], 25, 20, Graphics.TOP | Graphics.LEFT);
             firstPaint = false;
         }
         // While * or # is held, only the pressed box is drawn. The strip is drawn again after
@@ -86,29 +86,25 @@ public class PlayerCanvas
                                    false);
             UiPainter.drawLabelBox(g, "*", 4, 32, 20, 48, false, false);
             // imageWidth is the strip's width and imageHeight/4 its height. Each of the four tabs
-            // shows one quarter of the image. With imageHeight 64, l is 32, the clip is 17 high,
+            // shows one quarter of the image. With imageHeight 64, stripY is 32, the clip is 17 high,
             // and tab 2 shifts the image up by 32.
-            int l = (40 - imageHeight / 8);
-            int i1 = width / 2 - (imageWidth / 2);
+            int stripY = (40 - imageHeight / 8);
+            int stripX = width / 2 - (imageWidth / 2);
             // Show only the strip of the image that belongs to the current tab.
-            g.clipRect(i1, l, imageWidth,
+            g.clipRect(stripX, stripY, imageWidth,
                        1 + (imageHeight / 4));
-            g.drawImage(image, i1,
-                        l + 1 - tab * imageHeight / 4,
+            g.drawImage(image, stripX,
+                        stripY + 1 - tab * imageHeight / 4,
                         Graphics.TOP | Graphics.LEFT);
             // Restores the clip so later drawing is not cut to the strip.
             g.setClip(0, 0, width, height);
             g.setColor(160, 255, 160);
-            g.drawRoundRect(i1 - 1, l, 1 + imageWidth,
+            g.drawRoundRect(stripX - 1, stripY, 1 + imageWidth,
                             1 + imageHeight / 4, 5, 5);
             g.setColor(196, 196, 196);
             g.fillRect(width / 2 - 10, 20, 40, 11);
             UiPainter.drawShadowTextBold(g,
-                                         new StringBuffer().append(String.
-                    valueOf(Strings.get(34))).
-                                         append(String.valueOf(String.
-                    valueOf(1 + tab))).
-                                         toString(),
+                                         Strings.get(34) + (1 + tab),
                                          width / 2 + 10, 20,
                                          Graphics.TOP | Graphics.HCENTER, 0, 0, 0,
                                          true);
