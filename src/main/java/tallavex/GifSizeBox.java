@@ -21,16 +21,10 @@ public class GifSizeBox extends TextBox implements CommandListener {
   
 
   private void initCommands() throws Exception {
-    this.setCommandListener(this);{
+    this.setCommandListener(this);
     this.addCommand(new Command(Strings.get(196), Command.HELP, 3));
-}
-
-    {
-    this.addCommand(new Command(Strings.get(14), Command.BACK, 2));}
-
-  {
-    this.addCommand(new Command(Strings.get(15), Command.OK, 1));}
-
+    this.addCommand(new Command(Strings.get(14), Command.BACK, 2));
+    this.addCommand(new Command(Strings.get(15), Command.OK, 1));
   }
 
   public void commandAction(Command command, Displayable displayable) {
