@@ -9,7 +9,7 @@ import multime.MultiME;
 
 public class PathBox extends TextBox implements CommandListener
 {
-  int screen;
+  int browserScreen;
 
   public PathBox()
   {
@@ -18,10 +18,10 @@ public class PathBox extends TextBox implements CommandListener
 
   /** The path boxes Bm16x64PathBox, WbmpPathBox, ImagePathBox and IcoPathBox are this one with
    * their own title, browser screen number and choice field. */
-  PathBox(String title,int screen)
+  PathBox(String title,int browserScreen)
   {
     super(title,FileBrowser.lastPath,255, 0);
-    this.screen = screen;
+    this.browserScreen = browserScreen;
     try{buildCommands();}catch(Exception e){e.printStackTrace();}
   }
 
@@ -57,7 +57,7 @@ public class PathBox extends TextBox implements CommandListener
     }
     if(c.getCommandType()==Command.HELP)
     {
-      FileBrowser.nextScreen = screen;
+      FileBrowser.nextScreen = browserScreen;
       EditorCanvas.setDisplay(new FileBrowser());
     }
       }

@@ -321,7 +321,7 @@ public class ToolGridCanvas extends Canvas implements CommandListener, PublicKey
 
         // Fire, 5 or the alt-fire key commits the highlighted item into the EditorCanvas field for
         // the current mode, then returns to settings. In mode 0 this also resets cursorCount and
-        // sets altMode and hasRedo.
+        // sets penDown and keepTrail.
         if ((keyCode == EditorCanvas.keyClear | keyCode == KEY_NUM5 | keyCode == EditorCanvas.keyAltFire)) {
 
             if (mode == 0) {
