@@ -119,7 +119,7 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 		// width, matching how the grid is drawn below.
 		if (!canTypeText & TextEditorScreen.needsLayout) {
 			TextEditorScreen.needsLayout = false;
-			TextEditorScreen.lineHeight = UiPainter.fnt1();
+			TextEditorScreen.lineHeight = UiPainter.lineHeight();
 			textX = EditorCanvas.cursorX2 + EditorCanvas.scrollX;
 			textY = EditorCanvas.cursorY + EditorCanvas.scrollY;
 			viewX = 0;
@@ -139,7 +139,7 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 		}
 		if (TextEditorScreen.needsLayout) {
 			TextEditorScreen.needsLayout = false;
-			TextEditorScreen.lineHeight = UiPainter.fnt1();
+			TextEditorScreen.lineHeight = UiPainter.lineHeight();
 			textX = EditorCanvas.cursorX2 + EditorCanvas.scrollX;
 			textY = EditorCanvas.cursorY + EditorCanvas.scrollY;
 			viewX = 0;
@@ -219,7 +219,7 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 			// Text is clipped to the last image's bounds, so it cannot be placed outside the
 			// image.
 			gd.clipRect(EditorCanvas.mapOriginX - viewX, EditorCanvas.mapOriginY - viewY, EditorCanvas.lastImageWidth, EditorCanvas.lastImageHeight);
-			if (!FontManager.customMetrics) {
+			if (!FontManager.fontLoaded) {
 				gd.drawString(TextEditorScreen.text, TextEditorScreen.textX, TextEditorScreen.textY, align | anchor);
 			} else {
 				TextEditorScreen.alignShiftX = 0;
@@ -248,7 +248,7 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 					UiPainter.drawShadowTextSmall(gd, Strings.get(292), EditorCanvas.screenWidth / 2, 2, Graphics.TOP | Graphics.HCENTER, 0, 0, 0, true);
 				}
 				UiPainter.drawShadowTextSmall(gd, Integer.toString(textX + viewX) + ";" + Integer.toString(textY + viewY), EditorCanvas.screenWidth - 5, 17, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
-				if (!FontManager.customMetrics) {
+				if (!FontManager.fontLoaded) {
 					// Grey (128) marks an option as off, black (0) as on.
 					shade = underlined ? 0 : 128;
 					UiPainter.drawShadowTextSmall(gd, Strings.get(293), EditorCanvas.screenWidth - 10, 17 + lineHeight, Graphics.TOP | Graphics.HCENTER, shade, shade, shade, underlined);
@@ -260,7 +260,7 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 				}
 				shade = bold ? 0 : 128;
 				UiPainter.drawShadowTextSmall(gd, Strings.get(295), EditorCanvas.screenWidth - 30, 17 + lineHeight, Graphics.TOP | Graphics.HCENTER, shade, shade, shade, bold);
-				if (!FontManager.customMetrics) {
+				if (!FontManager.fontLoaded) {
 					if (TextEditorScreen.font == Font.FACE_SYSTEM) {
 						label = Strings.get(296);
 					}
@@ -274,7 +274,7 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 				} else {
 					UiPainter.drawShadowTextSmall(gd, Integer.toString(TextEditorScreen.xAdd) + " " + Integer.toString(TextEditorScreen.yAdd), EditorCanvas.screenWidth - 5, 17 + lineHeight * 2, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
 				}
-				if (!FontManager.customMetrics) {
+				if (!FontManager.fontLoaded) {
 					if (TextEditorScreen.size == Font.SIZE_SMALL) {
 						label = Strings.get(299);
 					}
@@ -355,7 +355,7 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 			if (TextEditorScreen.italic) {
 				textstyle += 2;
 			}
-			if (!FontManager.customMetrics) {
+			if (!FontManager.fontLoaded) {
 				if (key == KEY_NUM3) {
 					underlined = !underlined;
 				}
