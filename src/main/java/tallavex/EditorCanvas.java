@@ -288,7 +288,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         
         EditorCanvas.strokeStyle = 0;
         
-        EditorCanvas.deviceId = UiPainter.fnt1();
+        EditorCanvas.deviceId = UiPainter.lineHeight();
         
         // The seed comes from the clock, so it differs between runs.
         randomSeed = 1 + (int)(System.currentTimeMillis() * 2L);
@@ -474,9 +474,9 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             icon = AppInfo.updateIcon;
             // The first line is the newest version; any other than ours is newer.
             fetch = fetchAddress("Update-URL", "");
-            String version = UiPainter.text(fetch).trim();
+            String version = UiPainter.readLine(fetch).trim();
             if (!fetch.o) {
-                MessageBox.setMenuLabels(icon, MessageBox.stateDone, title,
+                MessageBox.setMenuLabels(icon, MessageBox.stateInfo, title,
                         Strings.get(version.equals(AppInfo.version) ? 592 : 591),
                         Strings.get(593) + version, Strings.get(594) + AppInfo.version, "", "");
             }
@@ -486,15 +486,15 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             title = Strings.get(595);
             // The text's lines are joined into one page of the help screen, which wraps it.
             fetch = fetchAddress("Support-URL", "");
-            String text = UiPainter.text(fetch);
+            String text = UiPainter.readLine(fetch);
             while (UiPainter.readByte == 10 && !fetch.o) {
-                text = text + " " + UiPainter.text(fetch);
+                text = text + " " + UiPainter.readLine(fetch);
             }
             if (!fetch.o) {
                 HelpCanvas support = new HelpCanvas();
                 support.pages = new String[] {text};
                 support.title = title;
-                HelpCanvas.counter = 0;
+                HelpCanvas.page = 0;
                 HelpCanvas.dirty = true;
                 setDisplay(support);
             }
@@ -508,22 +508,22 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             currentFile = "";
             title = Strings.get(596);
             fetch = fetchAddress("PC-Gallery-URL", String.valueOf(ValueBox.value));
-            ImageImport.imageBytes = UiPainter.data(fetch);
+            ImageImport.imageBytes = UiPainter.readData(fetch);
             if (!fetch.o) {
                 startFileJob(12);
             }
         }
         if (fetch != null) {
-            UiPainter.closee(fetch);
+            UiPainter.closeFetch(fetch);
             if (fetch.o) {
-                MessageBox.setMenuLabels(icon, MessageBox.stateBmp, title, fetch.eh, "", "", "", "");
+                MessageBox.setMenuLabels(icon, MessageBox.stateError, title, fetch.eh, "", "", "", "");
             }
         }
     }
 
     // Opens the address that the MIDlet property gives, with suffix added, and reads its status.
     static HttpFetch fetchAddress(String property, String suffix) {
-        return UiPainter.datain(UiPainter.getdata(TallaVex.instance.getAppProperty(property) + suffix));
+        return UiPainter.fetchResponse(UiPainter.openFetch(TallaVex.instance.getAppProperty(property) + suffix));
     }
 
     /**
@@ -721,7 +721,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 
     // Asks whether to carry out options item (the menu's own label is the title).
     static void ask(int item, String line1, String line2) {
-        MessageBox.setMenuLabels(brushImage, MessageBox.stateExport,
+        MessageBox.setMenuLabels(brushImage, MessageBox.stateQuestion,
             (Strings.language == 0 ? ListMenuCanvas.optionsItemsRu : ListMenuCanvas.optionsItemsEn)[item], line1, line2, "", "", "");
     }
 
@@ -761,7 +761,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         // choice merges down to the depth it showed
         if (sidebarWidth == 3) {
             sidebarWidth = 0;
-            if (Options.toggled) {
+            if (Options.firstChosen) {
                 thresholdBuffers();
                 fillPending = true;
                 flipped = true;
@@ -929,11 +929,11 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         if (options == 11) {
             // The dialog offers the depth reduceColors would reach: one bit less than the colours use
             int colors = countColors();
-            Options.levels = 0;
-            while (power(2, Options.levels + 1) < colors) {
-                Options.levels++;
+            Options.colorBits = 0;
+            while (power(2, Options.colorBits + 1) < colors) {
+                Options.colorBits++;
             }
-            Options.maxValue = power(2, Options.levels);
+            Options.colorCount = power(2, Options.colorBits);
         }
         if (options >= 0) {
             Options.menuIndex = options;
@@ -1229,7 +1229,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         }
         if (currentFile == "Закрыть шрифт") {
             currentFile = "";
-            FontManager.customMetrics = false;
+            FontManager.fontLoaded = false;
             FontManager.fontData = null;
             if (MainCanvas.useCustomFont) {
                 FontManager.loadFont(MainCanvas.fontPath);
@@ -1254,7 +1254,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         if (currentFile == "Подбор цвета") {
             currentFile = "";
             Options.menuIndex = 5;
-            Options.toggled = firstRun;
+            Options.firstChosen = firstRun;
             setDisplay(new Options());
         }
         if (currentFile == "Метки") {
@@ -1349,7 +1349,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         }
         // The MC60 keys turn the picture a quarter left or right.
         if (currentFile == "Влево (MC60)" | currentFile == "Вправо (MC60)") {
-            Options.toggled = currentFile == "Вправо (MC60)";
+            Options.firstChosen = currentFile == "Вправо (MC60)";
             currentFile = "";
             startEffect(23);
         }
@@ -2291,7 +2291,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             }
         } else if (currentFile == "Фото") {
             currentFile = "Фото(MIDP2)3";
-            MessageBox.setMenuLabels(brushImage, MessageBox.stateExport, Strings.get(552), Strings.get(553), Strings.get(554), Strings.get(555), "", "");
+            MessageBox.setMenuLabels(brushImage, MessageBox.stateQuestion, Strings.get(552), Strings.get(553), Strings.get(554), Strings.get(555), "", "");
         } else if (currentFile == "Фото(MIDP2)4") {
             currentFile = "";
             if (usePhotoMidp2) {
@@ -2331,13 +2331,13 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     // video gets its own message instead.
     static void takeSnapshot(String locator) {
         if (!hasVideoSupport()) {
-            MessageBox.setMenuLabels(brushImage, MessageBox.stateBmp, Strings.get(424), Strings.get(556), Strings.get(557), Strings.get(558), "", "");
+            MessageBox.setMenuLabels(brushImage, MessageBox.stateError, Strings.get(424), Strings.get(556), Strings.get(557), Strings.get(558), "", "");
         } else {
             try {
                 ImageImport.imageBytes = VideoSnapshot.take(locator);
                 startFileJob(12);
             } catch (Exception e) {
-                MessageBox.setMenuLabels(brushImage, MessageBox.stateBmp, Strings.get(424), Strings.get(425), Strings.get(426), "", "", "");
+                MessageBox.setMenuLabels(brushImage, MessageBox.stateError, Strings.get(424), Strings.get(425), Strings.get(426), "", "", "");
             }
         }
     }
@@ -2348,11 +2348,11 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         shapeGraphics.setColor(255, 255, 255);
         shapeGraphics.fillRect(0, 0, shapeImage.getWidth(), shapeImage.getHeight());
         shapeGraphics.setColor(0, 0, 0);
-        if(!FontManager.customMetrics) {
+        if(!FontManager.fontLoaded) {
             shapeGraphics.setFont(Font.getFont(TextEditorScreen.font, TextEditorScreen.textstyle, TextEditorScreen.size));
-            shapeGraphics.drawString(TextEditorScreen.text, TextEditorScreen.X1 + TextEditorScreen.dX1, TextEditorScreen.Y1 + TextEditorScreen.dY1, TextEditorScreen.align | TextEditorScreen.anchor);
+            shapeGraphics.drawString(TextEditorScreen.text, TextEditorScreen.textX + TextEditorScreen.viewX, TextEditorScreen.textY + TextEditorScreen.viewY, TextEditorScreen.align | TextEditorScreen.anchor);
         } else {
-            FontManager.drawText(shapeGraphics, TextEditorScreen.text, TextEditorScreen.X1 + TextEditorScreen.alignLongStrFix + TextEditorScreen.dX1, TextEditorScreen.Y1 + TextEditorScreen.alignLongStrFix2 + TextEditorScreen.dY1, (TextEditorScreen.textstyle & 1) != 0, TextEditorScreen.xAdd, TextEditorScreen.yAdd, TextEditorScreen.italic, dirty3);
+            FontManager.drawText(shapeGraphics, TextEditorScreen.text, TextEditorScreen.textX + TextEditorScreen.alignShiftX + TextEditorScreen.viewX, TextEditorScreen.textY + TextEditorScreen.alignShiftY + TextEditorScreen.viewY, (TextEditorScreen.textstyle & 1) != 0, TextEditorScreen.xAdd, TextEditorScreen.yAdd, TextEditorScreen.italic, dirty3);
             if(!dirty3) {
                 TextEditorScreen.text = "";
             }
@@ -2556,7 +2556,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		frameCount = 0;
 		// fileIndex holds the last row index so progress runs from 0 to fileIndex.
 		fileIndex = lastImageHeight - 1;
-		if (MainCanvas.startMode == 1) { repaintIfDue(); }
+		if (MainCanvas.progressMode == 1) { repaintIfDue(); }
 		for (int row = mapOriginY; row < (mapOriginY + lastImageHeight); ++row) {
 			for (int col = mapOriginX; col < (mapOriginX + lastImageWidth); ++col) {
 				// The source region is copied into previewPixels from its own origin (0,0) so
@@ -2566,7 +2566,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 				g.fillRect(col - mapOriginX, row - mapOriginY, 1, 1);
 			}
 			frameCount = row - mapOriginY;
-			if (MainCanvas.startMode == 1) { repaintIfDue(); }
+			if (MainCanvas.progressMode == 1) { repaintIfDue(); }
 		}
 
 		busy = false;
@@ -2597,7 +2597,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		defaultLabel = Strings.get(44);
 		frameCount = 0;
 		fileIndex = bufferHeight - 1;
-		if (MainCanvas.startMode == 1) { repaintIfDue(); }
+		if (MainCanvas.progressMode == 1) { repaintIfDue(); }
 		// The second pass writes the moved cells back into pixels and onto workImage, showing
 		// progress row by row.
 		for (row = 0; row < bufferHeight; ++row) {
@@ -2610,7 +2610,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 				}
 			}
 			frameCount = row;
-			if (MainCanvas.startMode == 1) { repaintIfDue(); }
+			if (MainCanvas.progressMode == 1) { repaintIfDue(); }
 		}
 		busy = false;
 	}
@@ -2622,7 +2622,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		defaultLabel = Strings.get(46);
 		frameCount = 0;
 		fileIndex = lastImageHeight - 1;
-		if (MainCanvas.startMode == 1) { repaintIfDue(); }
+		if (MainCanvas.progressMode == 1) { repaintIfDue(); }
 		for (buttonY = mapOriginY; buttonY < (mapOriginY + lastImageHeight); ++buttonY) {
 			for (buttonX = mapOriginX; buttonX < (mapOriginX + lastImageWidth); ++buttonX) {
 				// The unsigned value is mirrored around 255, so index i becomes 255 - i, e.g. 0
@@ -2632,7 +2632,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 				g.fillRect(buttonX, buttonY, 1, 1);
 			}
 			frameCount = buttonY - mapOriginY;
-			if (MainCanvas.startMode == 1) { repaintIfDue(); }
+			if (MainCanvas.progressMode == 1) { repaintIfDue(); }
 		}
 
 		busy = false;
@@ -2657,7 +2657,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		defaultLabel = Strings.get(48);
 		frameCount = 0;
 		fileIndex = lastImageHeight - 1;
-		if (MainCanvas.startMode == 1) { repaintIfDue(); }
+		if (MainCanvas.progressMode == 1) { repaintIfDue(); }
 		for (buttonY = mapOriginY; buttonY < (mapOriginY + lastImageHeight); ++buttonY) {
 			for (buttonX = mapOriginX; buttonX < (mapOriginX + lastImageWidth); ++buttonX) {
 				// The buffer repeats as tiles through the modulo. Cells equal to
@@ -2670,7 +2670,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 				}
 			}
 			frameCount = buttonY - mapOriginY;
-			if (MainCanvas.startMode == 1) { repaintIfDue(); }
+			if (MainCanvas.progressMode == 1) { repaintIfDue(); }
 		}
 
 		busy = false;
@@ -2702,7 +2702,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		defaultLabel = err;
 		frameCount = 0;
 		fileIndex = lastImageHeight - 1;
-		if (MainCanvas.startMode == 1) { repaintIfDue(); }
+		if (MainCanvas.progressMode == 1) { repaintIfDue(); }
 		Graphics g = workImage.getGraphics();
 		// Only workImage is repainted from pixels; the pixel data stays unchanged.
 		for (buttonY = mapOriginY; buttonY < (mapOriginY + lastImageHeight); ++buttonY) {
@@ -2711,7 +2711,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 				g.fillRect(buttonX, buttonY, 1, 1);
 			}
 			frameCount = buttonY - mapOriginY;
-			if (MainCanvas.startMode == 1) { repaintIfDue(); }
+			if (MainCanvas.progressMode == 1) { repaintIfDue(); }
 		}
 
 		busy = false;
@@ -3041,7 +3041,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 				b[0] = 0;
 			}
 			recordStore.addRecord(b, 0, b.length);
-			if (ControlSetupCanvas.selected) {
+			if (ControlSetupCanvas.joystickCursor) {
 				b[0] = 1;
 			} else {
 				b[0] = 0;
@@ -3214,17 +3214,17 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         {
           // Colour and Preview keys answer "No" only when the dialog is a question. Tools and Fire
           // always answer "Yes".
-          if ((keyCode == keyEdit | keyCode == keyOk) & MessageBox.currentState == MessageBox.stateExport) {
-            MessageBox.spare = MessageBox.stateMain;
+          if ((keyCode == keyEdit | keyCode == keyOk) & MessageBox.currentState == MessageBox.stateQuestion) {
+            MessageBox.answer = MessageBox.answerNo;
             autoSave = false;
           }
           if (keyCode == keyClear | keyCode == keyAltFire) {
-            MessageBox.spare = MessageBox.stateSelect;
+            MessageBox.answer = MessageBox.answerYes;
             autoSave = false;
           }
           // The pending command is handled only when one of the answering keys above was pressed.
           // Any other key leaves the dialog open and the command untouched.
-          if ((keyCode == keyEdit | keyCode == keyOk) & MessageBox.currentState == MessageBox.stateExport
+          if ((keyCode == keyEdit | keyCode == keyOk) & MessageBox.currentState == MessageBox.stateQuestion
               | (keyCode == keyClear | keyCode == keyAltFire)) {
             // Commands are compared with == on string literals. This matches only when
             // currentFile holds the identical literal instance, which is the case for values
@@ -3233,25 +3233,25 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
               // Each handler clears currentFile before acting on the answer. A later check in
               // the same pass therefore cannot fire for the same command.
               currentFile = "";
-              if (MessageBox.spare == MessageBox.stateSelect) {
+              if (MessageBox.answer == MessageBox.answerYes) {
                 saveSettings();
               }
             }
             if (currentFile == "Авточистка") {
               currentFile = "";
-              if (MessageBox.spare == MessageBox.stateSelect) {
+              if (MessageBox.answer == MessageBox.answerYes) {
                 autoClean = !autoClean;
               }
             }
             if (currentFile == "Индикаторы") {
               currentFile = "";
-              if (MessageBox.spare == MessageBox.stateSelect) {
+              if (MessageBox.answer == MessageBox.answerYes) {
                 autoSave2 = !autoSave2;
               }
             }
             if (currentFile == "Начало координат") {
               currentFile = "";
-              if (MessageBox.spare == MessageBox.stateSelect)
+              if (MessageBox.answer == MessageBox.answerYes)
               {
                 // coordMode mirrors drawingActive as 1 or 0. Both must change together.
                 drawingActive = !drawingActive;
@@ -3264,7 +3264,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             }
             if (currentFile == "Шрифт окон") {
               currentFile = "";
-              if (MessageBox.spare == MessageBox.stateSelect)
+              if (MessageBox.answer == MessageBox.answerYes)
               {
                 MainCanvas.useCustomFont = !MainCanvas.useCustomFont;
                 if (MainCanvas.useCustomFont)
@@ -3282,14 +3282,14 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                   deviceId = Font.getFont(32, 1, 8).getHeight();
                   fontLineHeight = Font.getFont(32, 1, 8).getHeight();
                   // Dropping the glyphs when leaving the bitmap font lets them be freed.
-                  FontManager.customMetrics = false;
+                  FontManager.fontLoaded = false;
                   FontManager.fontData = null;
                 }
               }
             }
             if (currentFile == "Извлечь FP") {
               currentFile = "";
-              if (MessageBox.spare == MessageBox.stateSelect)
+              if (MessageBox.answer == MessageBox.answerYes)
               {
                 // Motorola paths have no leading slash after the root prefix
                 if (MainCanvas.deviceModel != "-=Motorola=-")
@@ -3354,9 +3354,9 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             }
             // Advances the photo flow from stage 3 to stage 4. It records whether the MIDP2 photo
             // path was chosen.
-            if ((currentFile == "Фото(MIDP2)3") & (MessageBox.currentState == MessageBox.stateExport)) {
+            if ((currentFile == "Фото(MIDP2)3") & (MessageBox.currentState == MessageBox.stateQuestion)) {
               currentFile = "Фото(MIDP2)4";
-              usePhotoMidp2 = MessageBox.spare == MessageBox.stateSelect;
+              usePhotoMidp2 = MessageBox.answer == MessageBox.answerYes;
             }
             // Every dialog answer forces a full redraw so the dialog disappears from the screen.
             flipped = true;
@@ -3393,7 +3393,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
           // Unless the layout is kept, the digit keys 2, 8, 4 and 6 swap codes with the configured
           // up, down, left and right keys. Each pair is swapped both ways, so either key reaches
           // the other's handler.
-          if (!ControlSetupCanvas.selected)
+          if (!ControlSetupCanvas.joystickCursor)
           {
             if (keyCode == 50) {
               keyCode = colorIndexA;
