@@ -19,8 +19,8 @@ public class MainCanvas extends Canvas implements PublicKeys {
 static { MultiME.classLoaded("tallavex.au");}
 static { showVersion = false; }
  boolean initPending;
- static int storageIndex;
-static { storageIndex = -1; }
+ static int savedDriveIndex;
+static { savedDriveIndex = -1; }
  boolean menuActive;
  static String[] drivePrefixes;
 static { drivePrefixes = new String[]{"a:", "b:", "c:", "d:", "e:", "0:", "1:", "2:", "3:", "4:", "a:/", "b:/", "c:/", "d:/",
@@ -192,9 +192,9 @@ static { showSplash = true; }
             	// the value chosen by initLayout. The byte is signed, so a stored value of 20 or
             	// more, or above 127, falls outside drivePrefixes. That exception is not caught
             	// here, so it skips the rest of the load.
-            	storageIndex = -2;
-            	storageIndex = recordStore.getRecord(8)[0];
-            	FileBridge.pathPrefix = drivePrefixes[storageIndex];
+            	savedDriveIndex = -2;
+            	savedDriveIndex = recordStore.getRecord(8)[0];
+            	FileBridge.pathPrefix = drivePrefixes[savedDriveIndex];
             } catch (InvalidRecordIDException e) {
             } catch (RecordStoreNotOpenException e1) {
             } catch (RecordStoreException e1) {
@@ -683,7 +683,7 @@ public void refresh() {
     public static void staticClinitSuperClone() {
         MultiME.classLoaded("tallavex.au");
         showVersion = false;
-        storageIndex = -1;
+        savedDriveIndex = -1;
         drivePrefixes = new String[]{"a:", "b:", "c:", "d:", "e:", "0:", "1:", "2:", "3:", "4:", "a:/", "b:/", "c:/", "d:/",
                 "e:/", "a/", "b/", "c/", "d/", "e/"};
         useCustomFont = false;
@@ -781,12 +781,12 @@ public void refresh() {
     }
 
    /**
-    * This clears the statics instead of restoring them. Note that storageIndex becomes 0 here, not
+    * This clears the statics instead of restoring them. Note that savedDriveIndex becomes 0 here, not
     * -1, and showSplash becomes false.
     */
    public static void staticSuperCleaningRoutine() {
 	showVersion = false;
-	storageIndex = 0;
+	savedDriveIndex = 0;
 	drivePrefixes = null;
 	useCustomFont = false;
 	loadProgress = 0;

@@ -2,6 +2,7 @@ package tallavex;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -580,21 +581,21 @@ public class UiPainter{
         canvas.setClip(0,0,screenW,screenH);
     }
     /**
-     * Key code 1 moves up and 6 moves down. It returns true only when one of them was handled.
+     * Game action UP moves up and DOWN moves down. It returns true only when one of them was handled.
      */
     static boolean handleListKey(ListState k, int action) {
         boolean handled = false;
-        if (action == 1) {up(k); handled =true;} 
-        if (action == 6) {down(k); handled = true;}
+        if (action == Canvas.UP) {up(k); handled =true;} 
+        if (action == Canvas.DOWN) {down(k); handled = true;}
         return handled;
     }    
     /**
-     * Same mapping as handleListKey, for the icon list: 1 moves up and 6 moves down.
+     * Same mapping as handleListKey, for the icon list: UP moves up and DOWN moves down.
      */
     static boolean handleImageListKey(BrowserState list, int action) {
         boolean handled = false;
-        if (action == 1) {imageListUp(list); handled=true;} 
-        if (action == 6) {imageListDown(list); handled=true;}
+        if (action == Canvas.UP) {imageListUp(list); handled=true;} 
+        if (action == Canvas.DOWN) {imageListDown(list); handled=true;}
         return handled;
     }    
     /**
