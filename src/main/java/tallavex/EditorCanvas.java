@@ -2360,7 +2360,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             dirty3 = true;
         }
 
-        PaintCanvas.replaceSelection();
+        PaintCanvas.mergeShape();
     }
 
     public void initNewImage() {
@@ -3696,7 +3696,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
               if (cursorCount == 1)
               {
                 // Second click: shapes are drawn black on a white shapeImage. The result is then
-                // merged through redrawLayers or PaintCanvas.replaceSelection.
+                // merged through redrawLayers or PaintCanvas.mergeShape.
                 saveState();
                 cursorCount = 0;
                 endX = cursorX2 + scrollX;
@@ -3857,7 +3857,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 if (zoomLevel > 1) {
                   redrawLayers();
                 } else {
-                  PaintCanvas.replaceSelection();
+                  PaintCanvas.mergeShape();
                 }
                 flipped = true;
               }
@@ -3905,7 +3905,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 if (zoomLevel > 1) {
                   redrawLayers();
                 } else {
-                  PaintCanvas.replaceSelection();
+                  PaintCanvas.mergeShape();
                 }
                 flipped = true;
               }

@@ -371,7 +371,7 @@ public class PaintCanvas extends Canvas
    * Brightens or darkens a two-pixel frame along the selection border; factorA/factorB are
    * fixed-point quarters, so 8/4 doubles a channel and 4/8 halves it.
    */
-  public void applyGlow() {
+  public void applyBevel() {
     progressTitle = Strings.get(214);
     progressText = Strings.get(215);
     progressValue = 0;
@@ -737,7 +737,7 @@ public class PaintCanvas extends Canvas
    * Like applySparkle with softer noise patterns; values below 3 tint a plus, 3 or 4 a 3x3 block
    * and 5 a wider star.
    */
-  public void applyNoise(int strength)
+  public void applySnow(int strength)
   {
     Random random = new Random();
     progressTitle = Strings.get(459);
@@ -902,7 +902,7 @@ public class PaintCanvas extends Canvas
    * Builds a random height field rising from the bottom row and uses it to tint the selection
    * between the image, the primary and the secondary color.
    */
-  public void applyRelief(int strength) {
+  public void applyFlame(int strength) {
     Random random = new Random();
     progressTitle = Strings.get(460);
     progressText = Strings.get(215);
@@ -964,7 +964,7 @@ public class PaintCanvas extends Canvas
    * Marks horizontal and vertical edges of primary-colored areas: the side facing direction -k
    * gets a lightened color, the side facing +k a darkened one.
    */
-  public void applyEdgeSmooth()
+  public void apply3D()
   {
     int k = 0;
     progressTitle = Strings.get(220);
@@ -1021,7 +1021,7 @@ public class PaintCanvas extends Canvas
    * Draws a one-pixel secondary-color outline just outside primary-colored areas; reads come from
    * pixels and writes go to scratch so new outline pixels do not grow further.
    */
-  public void applyBevel()
+  public void applyStroke()
   {
     scratch = new byte[regionWidth][regionHeight];
     progressTitle = Strings.get(221);
@@ -1096,7 +1096,7 @@ public class PaintCanvas extends Canvas
    * Softens primary-colored edges by blending the neighbours, one pixel deep when Options.toggled
    * is set and two deep otherwise.
    */
-  public void applySharpen()
+  public void applyGlow()
   {
     scratch = new byte[regionWidth][regionHeight];
     workImage.getGraphics();
@@ -1279,7 +1279,7 @@ public class PaintCanvas extends Canvas
   /**
    * Pushes each pixel away from or toward the average of its neighbours by (100 - strength)/20.
    */
-  public void applyDesaturate()
+  public void applyLocalContrast()
   {
     progressTitle = Strings.get(506);
     progressText = Strings.get(215);
@@ -1640,7 +1640,7 @@ public class PaintCanvas extends Canvas
   /**
    * Replaces every primary-colored pixel in the selection with the secondary color.
    */
-  public void fillTransparent()
+  public void switchColor()
   {
     progressTitle = Strings.get(227);
     progressText = Strings.get(215);
@@ -1675,7 +1675,7 @@ public class PaintCanvas extends Canvas
    * Doubles the image size through rescaleImage and then clamps the visible area and cursor to the
    * new size.
    */
-  public void zoomIn()
+  public void applyScanline()
   {
     SizeDialog.width = (imageWidth * 2);
     SizeDialog.height = (imageHeight * 2);
@@ -1789,11 +1789,11 @@ public class PaintCanvas extends Canvas
   /**
    * Redraws the selection from pixels onto workImage while showing a progress screen.
    */
-  public void showProgress(String title, String icon)
+  public void redrawSelection(String title, String text)
   {
     busy = true;
     progressTitle = title;
-    progressText = icon;
+    progressText = text;
     progressValue = 0;
     progressMax = (regionHeight - 1);
     refreshProgress();
@@ -1818,7 +1818,7 @@ public class PaintCanvas extends Canvas
    * Changes contrast around 127; with the default palette each pixel is remapped, otherwise the
    * palette itself is edited and the image redrawn.
    */
-  public void adjustBrightness()
+  public void adjustContrast()
   {
     // Factor in percent of 50, for example strength 505 gives 50 which leaves colors unchanged.
     int g = (1005 - strength) / 10;
@@ -1840,7 +1840,7 @@ public class PaintCanvas extends Canvas
         refreshProgress();
       }
       busy = false;
-      showProgress(Strings.get(49), Strings.get(51));
+      redrawSelection(Strings.get(49), Strings.get(51));
     }
     else {
       for (rowIndex = 0; rowIndex < 256; rowIndex += 1) {
@@ -1851,7 +1851,7 @@ public class PaintCanvas extends Canvas
         palette[(rowIndex * 3 + 2)] = 
           clampByte(127 + (unsignedByte(palette[(rowIndex * 3 + 2)]) - 127) * g / 50);
       }
-      renderPreview(Strings.get(49), Strings.get(51));
+      redrawImage(Strings.get(49), Strings.get(51));
       if (EditorCanvas.bufferReady) EditorCanvas.buildPreview();
     }
   }
@@ -1859,7 +1859,7 @@ public class PaintCanvas extends Canvas
   /**
    * Adds twice (f - 50) to each of the channels, on the pixels or on the palette.
    */
-  public void adjustExposure()
+  public void adjustBrightness()
   {
     int f = (1005 - strength) / 10;
     if (EditorCanvas.isDefaultPalette()) {
@@ -1881,7 +1881,7 @@ public class PaintCanvas extends Canvas
         progressValue = colIndex;
         refreshProgress();
       }
-      showProgress(Strings.get(52), Strings.get(51));
+      redrawSelection(Strings.get(52), Strings.get(51));
     } else {
       for (rowIndex = 0; rowIndex < 256; rowIndex += 1) {
         palette[(rowIndex * 3)] = 
@@ -1891,7 +1891,7 @@ public class PaintCanvas extends Canvas
         palette[(rowIndex * 3 + 2)] = 
           clampByte(unsignedByte(palette[(rowIndex * 3 + 2)]) + (f - 50) * 2);
       }
-      renderPreview(Strings.get(52), Strings.get(51));
+      redrawImage(Strings.get(52), Strings.get(51));
       if (EditorCanvas.bufferReady) EditorCanvas.buildPreview();
     }
   }
@@ -1937,7 +1937,7 @@ public class PaintCanvas extends Canvas
   /**
    * Scales red, green and blue by ToneParams.values over 50, so 50 leaves a channel unchanged.
    */
-  public void applyWarmTone()
+  public void adjustColor()
   {
     int redScale = ToneParams.values[0];
     int greenScale = ToneParams.values[1];
@@ -1959,7 +1959,7 @@ public class PaintCanvas extends Canvas
         progressValue = colIndex;
         refreshProgress();
       }
-      showProgress(Strings.get(53), Strings.get(51));
+      redrawSelection(Strings.get(53), Strings.get(51));
     } else {
       for (rowIndex = 0; rowIndex < 256; rowIndex += 1) {
         palette[(rowIndex * 3)] = 
@@ -1969,7 +1969,7 @@ public class PaintCanvas extends Canvas
         palette[(rowIndex * 3 + 2)] = 
           clampByte(unsignedByte(palette[(rowIndex * 3 + 2)]) * blueScale / 50);
       }
-      renderPreview(Strings.get(53), Strings.get(51));
+      redrawImage(Strings.get(53), Strings.get(51));
       if (EditorCanvas.bufferReady) EditorCanvas.buildPreview();
     }
   }
@@ -2007,7 +2007,7 @@ public class PaintCanvas extends Canvas
         progressValue = colIndex;
         refreshProgress();
       }
-      showProgress(Strings.get(458), Strings.get(51));
+      redrawSelection(Strings.get(458), Strings.get(51));
     } else {
       for (rowIndex = 0; rowIndex < 256; rowIndex += 1) {
         int average = (unsignedByte(palette[(rowIndex * 3)]) + unsignedByte(palette[(rowIndex * 3 + 1)]) + 
@@ -2019,7 +2019,7 @@ public class PaintCanvas extends Canvas
         palette[(rowIndex * 3 + 2)] = 
           clampByte(unsignedByte(palette[(rowIndex * 3 + 2)]) + (unsignedByte(palette[(rowIndex * 3 + 2)]) - average) * (blueScale - 50) / 50);
       }
-      renderPreview(Strings.get(458), Strings.get(51));
+      redrawImage(Strings.get(458), Strings.get(51));
       if (EditorCanvas.bufferReady) EditorCanvas.buildPreview();
     }
   }
@@ -2047,7 +2047,7 @@ public class PaintCanvas extends Canvas
         progressValue = colIndex;
         refreshProgress();
       }
-      showProgress(Strings.get(54), Strings.get(51));
+      redrawSelection(Strings.get(54), Strings.get(51));
     } else {
       for (rowIndex = 0; rowIndex < 256; rowIndex += 1) {
         palette[(rowIndex * 3)] = 
@@ -2057,7 +2057,7 @@ public class PaintCanvas extends Canvas
         palette[(rowIndex * 3 + 2)] = 
           clampByte(unsignedByte(palette[(rowIndex * 3 + 2)]) * f / 50);
       }
-      renderPreview(Strings.get(54), Strings.get(51));
+      redrawImage(Strings.get(54), Strings.get(51));
       if (EditorCanvas.bufferReady) EditorCanvas.buildPreview();
     }
   }
@@ -2065,11 +2065,11 @@ public class PaintCanvas extends Canvas
   /**
    * Redraws the whole image from pixels onto workImage, used after the palette itself changed.
    */
-  public void renderPreview(String title, String icon)
+  public void redrawImage(String title, String text)
   {
     busy = true;
     progressTitle = title;
-    progressText = icon;
+    progressText = text;
     progressValue = 0;
     progressMax = (imageHeight - 1);
     refreshProgress();
@@ -2112,7 +2112,7 @@ public class PaintCanvas extends Canvas
   /**
    * Fills every pixel marked in EditorCanvas.shapeImage with the primary color.
    */
-  static void replaceSelection()
+  static void mergeShape()
   {
     loadState();
     ImageBridge.prepareImage(EditorCanvas.shapeImage);
@@ -2144,19 +2144,19 @@ public class PaintCanvas extends Canvas
   }
 
   /**
-   * clearTone resets all values to 0 and applies the saturation step with them, so the warm tone
+   * applyGrayscale resets all values to 0 and applies the saturation step with them, so the warm tone
    * is applied to a grayscale image.
    */
-  public void applyWarmTonePreset()
+  public void applySepia()
   {
-    clearTone();
+    applyGrayscale();
     ToneParams.values[0] = 50;
     ToneParams.values[1] = 40;
     ToneParams.values[2] = 30;
-    applyWarmTone();
+    adjustColor();
   }
 
-  public void clearTone()
+  public void applyGrayscale()
   {
     ToneParams.values[0] = 0;
     ToneParams.values[1] = 0;
@@ -2322,7 +2322,7 @@ public class PaintCanvas extends Canvas
    * Options.toggled; the turned block keeps the selection's corner (cut at the picture's edge), the
    * rest of the old selection takes the secondary color and the selection takes the turned size.
    */
-  public void invertSelectionMarks()
+  public void rotateSelection()
   {
     busy = true;
     progressTitle = Strings.get(35);
@@ -2366,7 +2366,7 @@ public class PaintCanvas extends Canvas
    * Swaps columns across the vertical center of the selection; with an odd width the middle column
    * stays.
    */
-  public void mirrorColumns()
+  public void mirrorLeftRight()
   {
     busy = true;
     progressTitle = Strings.get(38);
@@ -2389,7 +2389,7 @@ public class PaintCanvas extends Canvas
   /**
    * Swaps rows across the horizontal center of the selection.
    */
-  public void mirrorVertical()
+  public void mirrorTopBottom()
   {
     busy = true;
     progressTitle = Strings.get(38);
@@ -2413,7 +2413,7 @@ public class PaintCanvas extends Canvas
    * Sets the new canvas size from SizeDialog, filling any newly exposed area with the secondary
    * color, then resets selection, scroll and cursor to the origin.
    */
-  public void cropCanvas()
+  public void resizeCanvas()
   {
     EditorCanvas.saveState();
     Graphics g = workImage.getGraphics();
@@ -2457,7 +2457,7 @@ public class PaintCanvas extends Canvas
    * Rescales the image to the SizeDialog size by nearest neighbour, then resets selection, scroll
    * and cursor.
    */
-  public void resizeKeepingPixels()
+  public void resizeRaster()
   {
     EditorCanvas.saveState();
     Graphics g = workImage.getGraphics();
@@ -2507,7 +2507,7 @@ public class PaintCanvas extends Canvas
    * Emboss-like gray: each pixel averages its own brightness with the inverted brightness of the
    * pixel k steps down and right.
    */
-  public void applyShading()
+  public void applyRelief()
   {
     busy = true;
     progressTitle = Strings.get(505);
@@ -2586,7 +2586,7 @@ public class PaintCanvas extends Canvas
         refreshProgress();
       }
     }
-    showProgress(Strings.get(505), Strings.get(51));
+    redrawSelection(Strings.get(505), Strings.get(51));
   }
 
   /**
@@ -2611,93 +2611,93 @@ public class PaintCanvas extends Canvas
         pasteBrush(PastePosition.cursorX + PastePosition.scrollX, PastePosition.cursorY + PastePosition.scrollY, Tolerance.value);
       if (pendingAction == 2) {
         applyBlur();
-        showProgress(Strings.get(224), Strings.get(229));
+        redrawSelection(Strings.get(224), Strings.get(229));
       }
       if (pendingAction == 3) {
-        applyGlow();
-        showProgress(Strings.get(214), Strings.get(229));
+        applyBevel();
+        redrawSelection(Strings.get(214), Strings.get(229));
       }
       if (pendingAction == 4) {
         applyLinearGradient();
-        showProgress(Strings.get(216), Strings.get(229));
+        redrawSelection(Strings.get(216), Strings.get(229));
       }
       if (pendingAction == 5) {
         applyWave();
-        showProgress(Strings.get(217), Strings.get(229));
+        redrawSelection(Strings.get(217), Strings.get(229));
       }
       if (pendingAction == 6)
         applySparkle(EditorCanvas.counter);
       if (pendingAction == 7)
-        zoomIn();
+        applyScanline();
       if (pendingAction == 8) {
-        applyEdgeSmooth();
-        showProgress(Strings.get(220), Strings.get(226));
+        apply3D();
+        redrawSelection(Strings.get(220), Strings.get(226));
       }
       if (pendingAction == 9) {
-        applyBevel();
-        showProgress(Strings.get(221), Strings.get(226));
+        applyStroke();
+        redrawSelection(Strings.get(221), Strings.get(226));
       }
       if (pendingAction == 10)
         applyShadow(BrushSettings.shadowX, BrushSettings.shadowY);
       if (pendingAction == 11) {
-        applySharpen();
-        showProgress(Strings.get(223), Strings.get(226));
+        applyGlow();
+        redrawSelection(Strings.get(223), Strings.get(226));
       }
       if (pendingAction == 12)
-        fillTransparent();
+        switchColor();
       if (pendingAction == 13)
-        applyNoise(EditorCanvas.counter);
+        applySnow(EditorCanvas.counter);
       // Maps the counter to a relief strength, for example counter 600 gives 255 - 60 = 195.
       if (pendingAction == 14)
-        applyRelief(255 - EditorCanvas.counter * EditorCanvas.counter / 6000);
+        applyFlame(255 - EditorCanvas.counter * EditorCanvas.counter / 6000);
       if (pendingAction == 15)
-        adjustBrightness();
+        adjustContrast();
       if (pendingAction == 16)
-        adjustExposure();
+        adjustBrightness();
       if (pendingAction == 17)
-        applyWarmTone();
+        adjustColor();
       if (pendingAction == 18)
         adjustSaturation();
       if (pendingAction == 19)
         adjustGain();
       if (pendingAction == 20)
-        applyWarmTonePreset();
+        applySepia();
       if (pendingAction == 21)
-        clearTone();
+        applyGrayscale();
       if (pendingAction == 22)
         remapToPalette();
       if (pendingAction == 23) {
-        invertSelectionMarks();
-        showProgress(Strings.get(35), Strings.get(51));
+        rotateSelection();
+        redrawSelection(Strings.get(35), Strings.get(51));
       }
       if (pendingAction == 24) {
-        mirrorColumns();
-        showProgress(Strings.get(38), Strings.get(51));
+        mirrorLeftRight();
+        redrawSelection(Strings.get(38), Strings.get(51));
       }
       if (pendingAction == 25) {
-        mirrorVertical();
-        showProgress(Strings.get(38), Strings.get(51));
+        mirrorTopBottom();
+        redrawSelection(Strings.get(38), Strings.get(51));
       }
       if (pendingAction == 26)
-        cropCanvas();
+        resizeCanvas();
       if (pendingAction == 27)
-        resizeKeepingPixels();
+        resizeRaster();
       if (pendingAction == 28)
-        showProgress(Strings.get(226), Strings.get(226));
+        redrawSelection(Strings.get(226), Strings.get(226));
       if (pendingAction == 29) {
         progressText = Strings.get(478);
         mergeNearestColor();
-        showProgress(Strings.get(226), Strings.get(226));
+        redrawSelection(Strings.get(226), Strings.get(226));
       }
       if (pendingAction == 30) {
         reduceColors();
-        showProgress(Strings.get(226), Strings.get(226));
+        redrawSelection(Strings.get(226), Strings.get(226));
       }
       if (pendingAction == 31)
-        applyShading();
+        applyRelief();
       if (pendingAction == 32) {
-        applyDesaturate();
-        showProgress(Strings.get(506), Strings.get(51));
+        applyLocalContrast();
+        redrawSelection(Strings.get(506), Strings.get(51));
       }
       // Copies any changed image size back, since the operations only change the local copy.
       EditorCanvas.gridHeight = imageWidth;
