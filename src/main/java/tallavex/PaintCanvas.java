@@ -33,23 +33,23 @@ public class PaintCanvas extends Canvas
   static int offsetY;
   static int regionWidth;
   static int regionHeight;
-  static int factorA;
-  static int factorB;
+  static int strongFactor;
+  static int mildFactor;
   /**
-   * rowIndex and colIndex are static loop counters shared by every method, so a method that calls
-   * another using them would see its own loop variable overwritten.
+   * loopX and loopY are static loop counters (x and y, or palette indices) shared by every
+   * method, so a method that calls another using them would see its own loop variable overwritten.
    */
-  static int rowIndex;
-  static int colIndex;
+  static int loopX;
+  static int loopY;
   static int strength;
-  static int bufferRows;
-  static int bufferCols;
+  static int canvasWidth;
+  static int canvasHeight;
   static int imageWidth;
   static int imageHeight;
+  static int scrollX;
   static int cursorX;
-  static int cursorOffsetX;
+  static int scrollY;
   static int cursorY;
-  static int cursorOffsetY;
   static int viewWidth;
   static int viewHeight;
   static int brushRows;
@@ -183,17 +183,17 @@ public class PaintCanvas extends Canvas
     palette = EditorCanvas.palette;
     pixels = EditorCanvas.pixels;
     brushPixels = EditorCanvas.previewPixels;
-    // bufferRows takes the buffer width and bufferCols the height because pixels is indexed
+    // canvasWidth is the first index of pixels and canvasHeight the second: pixels is indexed
     // [x][y].
-    bufferRows = EditorCanvas.canvasWidth;
-    bufferCols = EditorCanvas.canvasHeight;
+    canvasWidth = EditorCanvas.canvasWidth;
+    canvasHeight = EditorCanvas.canvasHeight;
     imageWidth = EditorCanvas.gridHeight;
     imageHeight = EditorCanvas.gridWidth;
-    // The fills start at cursorX + cursorOffsetX: the scroll plus the cursor in the view.
-    cursorX = EditorCanvas.scrollX;
-    cursorOffsetX = EditorCanvas.cursorCol;
-    cursorY = EditorCanvas.scrollY;
-    cursorOffsetY = EditorCanvas.cursorPixelY;
+    // The fills start at scrollX + cursorX: the scroll plus the cursor in the view.
+    scrollX = EditorCanvas.scrollX;
+    cursorX = EditorCanvas.cursorCol;
+    scrollY = EditorCanvas.scrollY;
+    cursorY = EditorCanvas.cursorPixelY;
     viewWidth = EditorCanvas.viewWidth;
     viewHeight = EditorCanvas.viewHeight;
     workImage = EditorCanvas.workImage;
@@ -368,7 +368,7 @@ public class PaintCanvas extends Canvas
   }
 
   /**
-   * Brightens or darkens a two-pixel frame along the selection border; factorA/factorB are
+   * Brightens or darkens a two-pixel frame along the selection border; strongFactor/mildFactor are
    * fixed-point quarters, so 8/4 doubles a channel and 4/8 halves it.
    */
   public void applyBevel() {
@@ -379,64 +379,64 @@ public class PaintCanvas extends Canvas
     progressMax = (regionWidth - 1 + regionHeight - 1);
     refreshProgress();
     if (Options.toggled) {
-      factorA = 8;
-      factorB = 6;
+      strongFactor = 8;
+      mildFactor = 6;
     }
     else {
-      factorA = 2;
-      factorB = 3;
+      strongFactor = 2;
+      mildFactor = 3;
     }
     // First pass walks the top and bottom edge rows, second pass the left and right columns; the
     // guards on the index keep corners from being changed twice.
-    for (rowIndex = offsetX; rowIndex < offsetX + regionWidth; rowIndex += 1)
+    for (loopX = offsetX; loopX < offsetX + regionWidth; loopX += 1)
     {
-      pixels[rowIndex][offsetY] = 
-        rgbToIndex(clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[rowIndex][offsetY]))]) * factorB / 4), 
-        clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[rowIndex][offsetY]) + 1)]) * factorB / 4), 
-        clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[rowIndex][offsetY]) + 2)]) * factorB / 4));
-      if (((rowIndex > offsetX ? 1 : 0) & (rowIndex < offsetX + regionWidth - 1 ? 1 : 0)) != 0) {
-        pixels[rowIndex][(offsetY + regionHeight - 1)] = 
-          rgbToIndex(clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[rowIndex][(offsetY + regionHeight - 1)]))]) * 4 / factorA), 
-          clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[rowIndex][(offsetY + regionHeight - 1)]) + 1)]) * 4 / factorA), 
-          clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[rowIndex][(offsetY + regionHeight - 1)]) + 2)]) * 4 / factorA));
+      pixels[loopX][offsetY] = 
+        rgbToIndex(clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[loopX][offsetY]))]) * mildFactor / 4), 
+        clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[loopX][offsetY]) + 1)]) * mildFactor / 4), 
+        clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[loopX][offsetY]) + 2)]) * mildFactor / 4));
+      if (((loopX > offsetX ? 1 : 0) & (loopX < offsetX + regionWidth - 1 ? 1 : 0)) != 0) {
+        pixels[loopX][(offsetY + regionHeight - 1)] = 
+          rgbToIndex(clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[loopX][(offsetY + regionHeight - 1)]))]) * 4 / strongFactor), 
+          clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[loopX][(offsetY + regionHeight - 1)]) + 1)]) * 4 / strongFactor), 
+          clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[loopX][(offsetY + regionHeight - 1)]) + 2)]) * 4 / strongFactor));
       }
-      if (rowIndex > offsetX) {
-        pixels[rowIndex][(offsetY + 1)] = 
-          rgbToIndex(clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[rowIndex][(offsetY + 1)]))]) * factorA / 4), 
-          clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[rowIndex][(offsetY + 1)]) + 1)]) * factorA / 4), 
-          clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[rowIndex][(offsetY + 1)]) + 2)]) * factorA / 4));
+      if (loopX > offsetX) {
+        pixels[loopX][(offsetY + 1)] = 
+          rgbToIndex(clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[loopX][(offsetY + 1)]))]) * strongFactor / 4), 
+          clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[loopX][(offsetY + 1)]) + 1)]) * strongFactor / 4), 
+          clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[loopX][(offsetY + 1)]) + 2)]) * strongFactor / 4));
       }
-      if (((rowIndex > offsetX + 1 ? 1 : 0) & (rowIndex < offsetX + regionWidth - 1 ? 1 : 0)) != 0) {
-        pixels[rowIndex][(offsetY + regionHeight - 2)] = 
-          rgbToIndex(clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[rowIndex][(offsetY + regionHeight - 2)]))]) * 4 / factorB), 
-          clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[rowIndex][(offsetY + regionHeight - 2)]) + 1)]) * 4 / factorB), 
-          clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[rowIndex][(offsetY + regionHeight - 2)]) + 2)]) * 4 / factorB));
+      if (((loopX > offsetX + 1 ? 1 : 0) & (loopX < offsetX + regionWidth - 1 ? 1 : 0)) != 0) {
+        pixels[loopX][(offsetY + regionHeight - 2)] = 
+          rgbToIndex(clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[loopX][(offsetY + regionHeight - 2)]))]) * 4 / mildFactor), 
+          clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[loopX][(offsetY + regionHeight - 2)]) + 1)]) * 4 / mildFactor), 
+          clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[loopX][(offsetY + regionHeight - 2)]) + 2)]) * 4 / mildFactor));
       }
-      progressValue = (rowIndex - offsetX);
+      progressValue = (loopX - offsetX);
       refreshProgress();
     }
     // Starts one row below the top so the top-left pixel touched in the first pass is skipped.
-    for (colIndex = offsetY + 1; colIndex < offsetY + regionHeight; colIndex += 1)
+    for (loopY = offsetY + 1; loopY < offsetY + regionHeight; loopY += 1)
     {
-      pixels[offsetX][colIndex] = 
-        rgbToIndex(clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[offsetX][colIndex]))]) * factorB / 4), 
-        clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[offsetX][colIndex]) + 1)]) * factorB / 4), 
-        clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[offsetX][colIndex]) + 2)]) * factorB / 4));
-      pixels[(offsetX + 1)][colIndex] = 
-        rgbToIndex(clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[(offsetX + 1)][colIndex]))]) * factorA / 4), 
-        clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[(offsetX + 1)][colIndex]) + 1)]) * factorA / 4), 
-        clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[(offsetX + 1)][colIndex]) + 2)]) * factorA / 4));
-      pixels[(offsetX + regionWidth - 1)][colIndex] = 
-        rgbToIndex(clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[(offsetX + regionWidth - 1)][colIndex]))]) * 4 / factorA), 
-        clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[(offsetX + regionWidth - 1)][colIndex]) + 1)]) * 4 / factorA), 
-        clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[(offsetX + regionWidth - 1)][colIndex]) + 2)]) * 4 / factorA));
-      if (colIndex > offsetY + 1) {
-        pixels[(offsetX + regionWidth - 2)][colIndex] = 
-          rgbToIndex(clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[(offsetX + regionWidth - 2)][colIndex]))]) * 4 / factorB), 
-          clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[(offsetX + regionWidth - 2)][colIndex]) + 1)]) * 4 / factorB), 
-          clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[(offsetX + regionWidth - 2)][colIndex]) + 2)]) * 4 / factorB));
+      pixels[offsetX][loopY] = 
+        rgbToIndex(clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[offsetX][loopY]))]) * mildFactor / 4), 
+        clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[offsetX][loopY]) + 1)]) * mildFactor / 4), 
+        clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[offsetX][loopY]) + 2)]) * mildFactor / 4));
+      pixels[(offsetX + 1)][loopY] = 
+        rgbToIndex(clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[(offsetX + 1)][loopY]))]) * strongFactor / 4), 
+        clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[(offsetX + 1)][loopY]) + 1)]) * strongFactor / 4), 
+        clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[(offsetX + 1)][loopY]) + 2)]) * strongFactor / 4));
+      pixels[(offsetX + regionWidth - 1)][loopY] = 
+        rgbToIndex(clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[(offsetX + regionWidth - 1)][loopY]))]) * 4 / strongFactor), 
+        clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[(offsetX + regionWidth - 1)][loopY]) + 1)]) * 4 / strongFactor), 
+        clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[(offsetX + regionWidth - 1)][loopY]) + 2)]) * 4 / strongFactor));
+      if (loopY > offsetY + 1) {
+        pixels[(offsetX + regionWidth - 2)][loopY] = 
+          rgbToIndex(clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[(offsetX + regionWidth - 2)][loopY]))]) * 4 / mildFactor), 
+          clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[(offsetX + regionWidth - 2)][loopY]) + 1)]) * 4 / mildFactor), 
+          clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[(offsetX + regionWidth - 2)][loopY]) + 2)]) * 4 / mildFactor));
       }
-      progressValue = (regionWidth - 1 + colIndex - offsetY);
+      progressValue = (regionWidth - 1 + loopY - offsetY);
       refreshProgress();
     }
   }
@@ -506,34 +506,34 @@ public class PaintCanvas extends Canvas
     refreshProgress();
     // Works on a copy so reads and writes of the region do not mix until the final copy back.
     scratch = new byte[regionWidth][regionHeight];
-    for (colIndex = 0; colIndex < regionHeight; colIndex += 1) {
-      for (rowIndex = 0; rowIndex < regionWidth; rowIndex += 1)
-        scratch[rowIndex][colIndex] = pixels[(rowIndex + offsetX)][(colIndex + offsetY)];
+    for (loopY = 0; loopY < regionHeight; loopY += 1) {
+      for (loopX = 0; loopX < regionWidth; loopX += 1)
+        scratch[loopX][loopY] = pixels[(loopX + offsetX)][(loopY + offsetY)];
     }
     // Shift distance from the strength counter, for example strength 505 gives (1005-505)/50 = 10.
     c = (1005 - strength) / 50;
-    for (colIndex = 0; colIndex < regionHeight; colIndex += 1) {
-      if (colIndex % 4 == 1) {
-        for (rowIndex = 0; rowIndex < regionWidth; rowIndex += 1) {
+    for (loopY = 0; loopY < regionHeight; loopY += 1) {
+      if (loopY % 4 == 1) {
+        for (loopX = 0; loopX < regionWidth; loopX += 1) {
           // Left shift runs forward so every source pixel is read before it is overwritten.
-          if (rowIndex + c > regionWidth - 1)
-            scratch[rowIndex][colIndex] = scratch[(regionWidth - 1)][colIndex];
+          if (loopX + c > regionWidth - 1)
+            scratch[loopX][loopY] = scratch[(regionWidth - 1)][loopY];
           else {
-            scratch[rowIndex][colIndex] = scratch[(rowIndex + c)][colIndex];
+            scratch[loopX][loopY] = scratch[(loopX + c)][loopY];
           }
         }
       }
-      if (colIndex % 4 == 3) {
+      if (loopY % 4 == 3) {
         // Right shift runs backward for the same reason.
-        for (rowIndex = regionWidth - 1; rowIndex > -1; rowIndex--) {
-          if (rowIndex - c < 0)
-            scratch[rowIndex][colIndex] = scratch[0][colIndex];
+        for (loopX = regionWidth - 1; loopX > -1; loopX--) {
+          if (loopX - c < 0)
+            scratch[loopX][loopY] = scratch[0][loopY];
           else {
-            scratch[rowIndex][colIndex] = scratch[(rowIndex - c)][colIndex];
+            scratch[loopX][loopY] = scratch[(loopX - c)][loopY];
           }
         }
       }
-      progressValue = colIndex;
+      progressValue = loopY;
       refreshProgress();
     }
     progressTitle = Strings.get(217);
@@ -541,10 +541,10 @@ public class PaintCanvas extends Canvas
     progressValue = 0;
     progressMax = (regionHeight - 1);
     refreshProgress();
-    for (colIndex = 0; colIndex < regionHeight; colIndex += 1) {
-      for (rowIndex = 0; rowIndex < regionWidth; rowIndex += 1)
-        pixels[(rowIndex + offsetX)][(colIndex + offsetY)] = scratch[rowIndex][colIndex];
-      progressValue = colIndex;
+    for (loopY = 0; loopY < regionHeight; loopY += 1) {
+      for (loopX = 0; loopX < regionWidth; loopX += 1)
+        pixels[(loopX + offsetX)][(loopY + offsetY)] = scratch[loopX][loopY];
+      progressValue = loopY;
       refreshProgress();
     }
   }
@@ -563,172 +563,172 @@ public class PaintCanvas extends Canvas
     refreshProgress();
     Graphics gc = workImage.getGraphics();
     // Leaves a two-pixel margin because the largest pattern reaches two pixels from its center.
-    for (colIndex = 2; colIndex < regionHeight - 2; colIndex += 1) {
-      for (rowIndex = 2; rowIndex < regionWidth - 2; rowIndex += 1) {
+    for (loopY = 2; loopY < regionHeight - 2; loopY += 1) {
+      for (loopX = 2; loopX < regionWidth - 2; loopX += 1) {
         // Values 0,1,3,8,10 tint one pixel, 2,5 a plus, 6,7 a diagonal cross, 4 a large plus and 9
         // a large cross; other values leave the pixel.
         int rnd = Math.abs(random.nextInt() % (11 + strength * 2));
         if (((rnd == 0 ? 1 : 0) | (rnd == 1 ? 1 : 0) | (rnd == 3 ? 1 : 0) | (rnd == 8 ? 1 : 0) | (rnd == 10 ? 1 : 0)) != 0)
         {
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX)][(loopY + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
           {
-            pixels[(rowIndex + offsetX)][(colIndex + offsetY)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
+            pixels[(loopX + offsetX)][(loopY + offsetY)] = (byte)
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX)][(loopY + offsetY)]);
           }
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]));
-          gc.fillRect(rowIndex + offsetX, colIndex + offsetY, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX)][(loopY + offsetY)]));
+          gc.fillRect(loopX + offsetX, loopY + offsetY, 1, 1);
         }
         if (((rnd == 2 ? 1 : 0) | (rnd == 5 ? 1 : 0)) != 0)
         {
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX)][(colIndex + offsetY)] = (byte)
-              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)]);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]));
-          gc.fillRect(rowIndex + offsetX, colIndex + offsetY, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)]));
-          gc.fillRect(rowIndex + offsetX + 1, colIndex + offsetY, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)]));
-          gc.fillRect(rowIndex + offsetX - 1, colIndex + offsetY, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)]));
-          gc.fillRect(rowIndex + offsetX, colIndex + offsetY + 1, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)]));
-          gc.fillRect(rowIndex + offsetX, colIndex + offsetY - 1, 1, 1);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX)][(loopY + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX)][(loopY + offsetY)] = (byte)
+              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX)][(loopY + offsetY)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX + 1)][(loopY + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX + 1)][(loopY + offsetY)] = (byte)
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX + 1)][(loopY + offsetY)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX - 1)][(loopY + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX - 1)][(loopY + offsetY)] = (byte)
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX - 1)][(loopY + offsetY)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX)][(loopY + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX)][(loopY + offsetY + 1)] = (byte)
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX)][(loopY + offsetY + 1)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX)][(loopY + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX)][(loopY + offsetY - 1)] = (byte)
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX)][(loopY + offsetY - 1)]);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX)][(loopY + offsetY)]));
+          gc.fillRect(loopX + offsetX, loopY + offsetY, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX + 1)][(loopY + offsetY)]));
+          gc.fillRect(loopX + offsetX + 1, loopY + offsetY, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX - 1)][(loopY + offsetY)]));
+          gc.fillRect(loopX + offsetX - 1, loopY + offsetY, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX)][(loopY + offsetY + 1)]));
+          gc.fillRect(loopX + offsetX, loopY + offsetY + 1, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX)][(loopY + offsetY - 1)]));
+          gc.fillRect(loopX + offsetX, loopY + offsetY - 1, 1, 1);
         }
         if (((rnd == 6 ? 1 : 0) | (rnd == 7 ? 1 : 0)) != 0)
         {
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX)][(colIndex + offsetY)] = (byte)
-              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)]);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]));
-          gc.fillRect(rowIndex + offsetX, colIndex + offsetY, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)]));
-          gc.fillRect(rowIndex + offsetX + 1, colIndex + offsetY + 1, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)]));
-          gc.fillRect(rowIndex + offsetX - 1, colIndex + offsetY - 1, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)]));
-          gc.fillRect(rowIndex + offsetX - 1, colIndex + offsetY + 1, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)]));
-          gc.fillRect(rowIndex + offsetX + 1, colIndex + offsetY - 1, 1, 1);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX)][(loopY + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX)][(loopY + offsetY)] = (byte)
+              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX)][(loopY + offsetY)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX + 1)][(loopY + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX + 1)][(loopY + offsetY + 1)] = (byte)
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX + 1)][(loopY + offsetY + 1)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX - 1)][(loopY + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX - 1)][(loopY + offsetY - 1)] = (byte)
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX - 1)][(loopY + offsetY - 1)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX - 1)][(loopY + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX - 1)][(loopY + offsetY + 1)] = (byte)
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX - 1)][(loopY + offsetY + 1)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX + 1)][(loopY + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX + 1)][(loopY + offsetY - 1)] = (byte)
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX + 1)][(loopY + offsetY - 1)]);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX)][(loopY + offsetY)]));
+          gc.fillRect(loopX + offsetX, loopY + offsetY, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX + 1)][(loopY + offsetY + 1)]));
+          gc.fillRect(loopX + offsetX + 1, loopY + offsetY + 1, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX - 1)][(loopY + offsetY - 1)]));
+          gc.fillRect(loopX + offsetX - 1, loopY + offsetY - 1, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX - 1)][(loopY + offsetY + 1)]));
+          gc.fillRect(loopX + offsetX - 1, loopY + offsetY + 1, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX + 1)][(loopY + offsetY - 1)]));
+          gc.fillRect(loopX + offsetX + 1, loopY + offsetY - 1, 1, 1);
         }
         if (rnd == 4)
         {
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX)][(colIndex + offsetY)] = primaryColor;
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)] = (byte)
-              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)] = (byte)
-              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)] = (byte)
-              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)] = (byte)
-              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY + 2)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX)][(colIndex + offsetY + 2)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY + 2)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY - 2)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX)][(colIndex + offsetY - 2)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY - 2)]);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]));
-          gc.fillRect(rowIndex + offsetX, colIndex + offsetY, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)]));
-          gc.fillRect(rowIndex + offsetX + 1, colIndex + offsetY, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)]));
-          gc.fillRect(rowIndex + offsetX - 1, colIndex + offsetY, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)]));
-          gc.fillRect(rowIndex + offsetX, colIndex + offsetY + 1, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)]));
-          gc.fillRect(rowIndex + offsetX, colIndex + offsetY - 1, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY)]));
-          gc.fillRect(rowIndex + offsetX + 2, colIndex + offsetY, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY)]));
-          gc.fillRect(rowIndex + offsetX - 2, colIndex + offsetY, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY + 2)]));
-          gc.fillRect(rowIndex + offsetX, colIndex + offsetY + 2, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY - 2)]));
-          gc.fillRect(rowIndex + offsetX, colIndex + offsetY - 2, 1, 1);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX)][(loopY + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX)][(loopY + offsetY)] = primaryColor;
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX + 1)][(loopY + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX + 1)][(loopY + offsetY)] = (byte)
+              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX + 1)][(loopY + offsetY)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX - 1)][(loopY + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX - 1)][(loopY + offsetY)] = (byte)
+              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX - 1)][(loopY + offsetY)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX)][(loopY + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX)][(loopY + offsetY + 1)] = (byte)
+              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX)][(loopY + offsetY + 1)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX)][(loopY + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX)][(loopY + offsetY - 1)] = (byte)
+              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX)][(loopY + offsetY - 1)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX + 2)][(loopY + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX + 2)][(loopY + offsetY)] = (byte)
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX + 2)][(loopY + offsetY)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX - 2)][(loopY + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX - 2)][(loopY + offsetY)] = (byte)
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX - 2)][(loopY + offsetY)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX)][(loopY + offsetY + 2)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX)][(loopY + offsetY + 2)] = (byte)
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX)][(loopY + offsetY + 2)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX)][(loopY + offsetY - 2)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX)][(loopY + offsetY - 2)] = (byte)
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX)][(loopY + offsetY - 2)]);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX)][(loopY + offsetY)]));
+          gc.fillRect(loopX + offsetX, loopY + offsetY, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX + 1)][(loopY + offsetY)]));
+          gc.fillRect(loopX + offsetX + 1, loopY + offsetY, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX - 1)][(loopY + offsetY)]));
+          gc.fillRect(loopX + offsetX - 1, loopY + offsetY, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX)][(loopY + offsetY + 1)]));
+          gc.fillRect(loopX + offsetX, loopY + offsetY + 1, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX)][(loopY + offsetY - 1)]));
+          gc.fillRect(loopX + offsetX, loopY + offsetY - 1, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX + 2)][(loopY + offsetY)]));
+          gc.fillRect(loopX + offsetX + 2, loopY + offsetY, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX - 2)][(loopY + offsetY)]));
+          gc.fillRect(loopX + offsetX - 2, loopY + offsetY, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX)][(loopY + offsetY + 2)]));
+          gc.fillRect(loopX + offsetX, loopY + offsetY + 2, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX)][(loopY + offsetY - 2)]));
+          gc.fillRect(loopX + offsetX, loopY + offsetY - 2, 1, 1);
         }
         if (rnd == 9) {
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX)][(colIndex + offsetY)] = primaryColor;
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)] = (byte)
-              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)] = (byte)
-              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)] = (byte)
-              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)] = (byte)
-              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY + 2)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY + 2)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY + 2)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY - 2)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY - 2)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY - 2)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY + 2)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY + 2)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY + 2)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY - 2)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY - 2)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY - 2)]);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]));
-          gc.fillRect(rowIndex + offsetX, colIndex + offsetY, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)]));
-          gc.fillRect(rowIndex + offsetX + 1, colIndex + offsetY + 1, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)]));
-          gc.fillRect(rowIndex + offsetX - 1, colIndex + offsetY - 1, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)]));
-          gc.fillRect(rowIndex + offsetX - 1, colIndex + offsetY + 1, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)]));
-          gc.fillRect(rowIndex + offsetX + 1, colIndex + offsetY - 1, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY + 2)]));
-          gc.fillRect(rowIndex + offsetX + 2, colIndex + offsetY + 2, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY - 2)]));
-          gc.fillRect(rowIndex + offsetX - 2, colIndex + offsetY - 2, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY + 2)]));
-          gc.fillRect(rowIndex + offsetX - 2, colIndex + offsetY + 2, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY - 2)]));
-          gc.fillRect(rowIndex + offsetX + 2, colIndex + offsetY - 2, 1, 1);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX)][(loopY + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX)][(loopY + offsetY)] = primaryColor;
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX + 1)][(loopY + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX + 1)][(loopY + offsetY + 1)] = (byte)
+              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX + 1)][(loopY + offsetY + 1)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX - 1)][(loopY + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX - 1)][(loopY + offsetY - 1)] = (byte)
+              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX - 1)][(loopY + offsetY - 1)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX - 1)][(loopY + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX - 1)][(loopY + offsetY + 1)] = (byte)
+              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX - 1)][(loopY + offsetY + 1)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX + 1)][(loopY + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX + 1)][(loopY + offsetY - 1)] = (byte)
+              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX + 1)][(loopY + offsetY - 1)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX + 2)][(loopY + offsetY + 2)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX + 2)][(loopY + offsetY + 2)] = (byte)
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX + 2)][(loopY + offsetY + 2)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX - 2)][(loopY + offsetY - 2)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX - 2)][(loopY + offsetY - 2)] = (byte)
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX - 2)][(loopY + offsetY - 2)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX - 2)][(loopY + offsetY + 2)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX - 2)][(loopY + offsetY + 2)] = (byte)
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX - 2)][(loopY + offsetY + 2)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX + 2)][(loopY + offsetY - 2)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX + 2)][(loopY + offsetY - 2)] = (byte)
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX + 2)][(loopY + offsetY - 2)]);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX)][(loopY + offsetY)]));
+          gc.fillRect(loopX + offsetX, loopY + offsetY, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX + 1)][(loopY + offsetY + 1)]));
+          gc.fillRect(loopX + offsetX + 1, loopY + offsetY + 1, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX - 1)][(loopY + offsetY - 1)]));
+          gc.fillRect(loopX + offsetX - 1, loopY + offsetY - 1, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX - 1)][(loopY + offsetY + 1)]));
+          gc.fillRect(loopX + offsetX - 1, loopY + offsetY + 1, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX + 1)][(loopY + offsetY - 1)]));
+          gc.fillRect(loopX + offsetX + 1, loopY + offsetY - 1, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX + 2)][(loopY + offsetY + 2)]));
+          gc.fillRect(loopX + offsetX + 2, loopY + offsetY + 2, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX - 2)][(loopY + offsetY - 2)]));
+          gc.fillRect(loopX + offsetX - 2, loopY + offsetY - 2, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX - 2)][(loopY + offsetY + 2)]));
+          gc.fillRect(loopX + offsetX - 2, loopY + offsetY + 2, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX + 2)][(loopY + offsetY - 2)]));
+          gc.fillRect(loopX + offsetX + 2, loopY + offsetY - 2, 1, 1);
         }
       }
-      progressValue = (colIndex - 2);
+      progressValue = (loopY - 2);
       refreshProgress();
     }
   }
@@ -746,154 +746,154 @@ public class PaintCanvas extends Canvas
     progressMax = (regionHeight - 5);
     refreshProgress();
     Graphics gc = workImage.getGraphics();
-    for (colIndex = 2; colIndex < regionHeight - 2; colIndex += 1) {
-      for (rowIndex = 2; rowIndex < regionWidth - 2; rowIndex += 1) {
+    for (loopY = 2; loopY < regionHeight - 2; loopY += 1) {
+      for (loopX = 2; loopX < regionWidth - 2; loopX += 1) {
         int noiseValue = Math.abs(random.nextInt() % (5 + strength * 2));
         if (noiseValue < 3) {
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX)][(colIndex + offsetY)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)] = (byte)
-              blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)] = (byte)
-              blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)] = (byte)
-              blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)] = (byte)
-              blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)]);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]));
-          gc.fillRect(rowIndex + offsetX, colIndex + offsetY, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)]));
-          gc.fillRect(rowIndex + offsetX + 1, colIndex + offsetY, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)]));
-          gc.fillRect(rowIndex + offsetX - 1, colIndex + offsetY, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)]));
-          gc.fillRect(rowIndex + offsetX, colIndex + offsetY + 1, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)]));
-          gc.fillRect(rowIndex + offsetX, colIndex + offsetY - 1, 1, 1);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX)][(loopY + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX)][(loopY + offsetY)] = (byte)
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX)][(loopY + offsetY)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX + 1)][(loopY + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX + 1)][(loopY + offsetY)] = (byte)
+              blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX + 1)][(loopY + offsetY)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX - 1)][(loopY + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX - 1)][(loopY + offsetY)] = (byte)
+              blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX - 1)][(loopY + offsetY)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX)][(loopY + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX)][(loopY + offsetY + 1)] = (byte)
+              blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX)][(loopY + offsetY + 1)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX)][(loopY + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX)][(loopY + offsetY - 1)] = (byte)
+              blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX)][(loopY + offsetY - 1)]);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX)][(loopY + offsetY)]));
+          gc.fillRect(loopX + offsetX, loopY + offsetY, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX + 1)][(loopY + offsetY)]));
+          gc.fillRect(loopX + offsetX + 1, loopY + offsetY, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX - 1)][(loopY + offsetY)]));
+          gc.fillRect(loopX + offsetX - 1, loopY + offsetY, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX)][(loopY + offsetY + 1)]));
+          gc.fillRect(loopX + offsetX, loopY + offsetY + 1, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX)][(loopY + offsetY - 1)]));
+          gc.fillRect(loopX + offsetX, loopY + offsetY - 1, 1, 1);
         }
         if (((noiseValue == 3 ? 1 : 0) | (noiseValue == 4 ? 1 : 0)) != 0)
         {
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX)][(colIndex + offsetY)] = (byte)
-              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)] = (byte)
-              blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)] = (byte)
-              blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)] = (byte)
-              blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)] = (byte)
-              blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)]);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]));
-          gc.fillRect(rowIndex + offsetX, colIndex + offsetY, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)]));
-          gc.fillRect(rowIndex + offsetX + 1, colIndex + offsetY, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)]));
-          gc.fillRect(rowIndex + offsetX - 1, colIndex + offsetY, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)]));
-          gc.fillRect(rowIndex + offsetX, colIndex + offsetY + 1, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)]));
-          gc.fillRect(rowIndex + offsetX, colIndex + offsetY - 1, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)]));
-          gc.fillRect(rowIndex + offsetX + 1, colIndex + offsetY + 1, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)]));
-          gc.fillRect(rowIndex + offsetX - 1, colIndex + offsetY - 1, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)]));
-          gc.fillRect(rowIndex + offsetX - 1, colIndex + offsetY + 1, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)]));
-          gc.fillRect(rowIndex + offsetX + 1, colIndex + offsetY - 1, 1, 1);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX)][(loopY + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX)][(loopY + offsetY)] = (byte)
+              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX)][(loopY + offsetY)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX + 1)][(loopY + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX + 1)][(loopY + offsetY)] = (byte)
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX + 1)][(loopY + offsetY)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX - 1)][(loopY + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX - 1)][(loopY + offsetY)] = (byte)
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX - 1)][(loopY + offsetY)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX)][(loopY + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX)][(loopY + offsetY + 1)] = (byte)
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX)][(loopY + offsetY + 1)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX)][(loopY + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX)][(loopY + offsetY - 1)] = (byte)
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX)][(loopY + offsetY - 1)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX + 1)][(loopY + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX + 1)][(loopY + offsetY + 1)] = (byte)
+              blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX + 1)][(loopY + offsetY + 1)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX - 1)][(loopY + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX - 1)][(loopY + offsetY - 1)] = (byte)
+              blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX - 1)][(loopY + offsetY - 1)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX - 1)][(loopY + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX - 1)][(loopY + offsetY + 1)] = (byte)
+              blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX - 1)][(loopY + offsetY + 1)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX + 1)][(loopY + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX + 1)][(loopY + offsetY - 1)] = (byte)
+              blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX + 1)][(loopY + offsetY - 1)]);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX)][(loopY + offsetY)]));
+          gc.fillRect(loopX + offsetX, loopY + offsetY, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX + 1)][(loopY + offsetY)]));
+          gc.fillRect(loopX + offsetX + 1, loopY + offsetY, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX - 1)][(loopY + offsetY)]));
+          gc.fillRect(loopX + offsetX - 1, loopY + offsetY, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX)][(loopY + offsetY + 1)]));
+          gc.fillRect(loopX + offsetX, loopY + offsetY + 1, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX)][(loopY + offsetY - 1)]));
+          gc.fillRect(loopX + offsetX, loopY + offsetY - 1, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX + 1)][(loopY + offsetY + 1)]));
+          gc.fillRect(loopX + offsetX + 1, loopY + offsetY + 1, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX - 1)][(loopY + offsetY - 1)]));
+          gc.fillRect(loopX + offsetX - 1, loopY + offsetY - 1, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX - 1)][(loopY + offsetY + 1)]));
+          gc.fillRect(loopX + offsetX - 1, loopY + offsetY + 1, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX + 1)][(loopY + offsetY - 1)]));
+          gc.fillRect(loopX + offsetX + 1, loopY + offsetY - 1, 1, 1);
         }
         if (noiseValue == 5)
         {
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX)][(colIndex + offsetY)] = (byte)
-              blendOneQuarter(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)] = (byte)
-              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)] = (byte)
-              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)] = (byte)
-              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)] = (byte)
-              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY)] = (byte)
-              blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY)] = (byte)
-              blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY + 2)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX)][(colIndex + offsetY + 2)] = (byte)
-              blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY + 2)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY - 2)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX)][(colIndex + offsetY - 2)] = (byte)
-              blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY - 2)]);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]));
-          gc.fillRect(rowIndex + offsetX, colIndex + offsetY, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)]));
-          gc.fillRect(rowIndex + offsetX + 1, colIndex + offsetY, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)]));
-          gc.fillRect(rowIndex + offsetX - 1, colIndex + offsetY, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)]));
-          gc.fillRect(rowIndex + offsetX, colIndex + offsetY + 1, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)]));
-          gc.fillRect(rowIndex + offsetX, colIndex + offsetY - 1, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)]));
-          gc.fillRect(rowIndex + offsetX + 1, colIndex + offsetY + 1, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)]));
-          gc.fillRect(rowIndex + offsetX - 1, colIndex + offsetY - 1, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)]));
-          gc.fillRect(rowIndex + offsetX - 1, colIndex + offsetY + 1, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)]));
-          gc.fillRect(rowIndex + offsetX + 1, colIndex + offsetY - 1, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY)]));
-          gc.fillRect(rowIndex + offsetX + 2, colIndex + offsetY, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY)]));
-          gc.fillRect(rowIndex + offsetX - 2, colIndex + offsetY, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY + 2)]));
-          gc.fillRect(rowIndex + offsetX, colIndex + offsetY + 2, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY - 2)]));
-          gc.fillRect(rowIndex + offsetX, colIndex + offsetY - 2, 1, 1);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX)][(loopY + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX)][(loopY + offsetY)] = (byte)
+              blendOneQuarter(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX)][(loopY + offsetY)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX + 1)][(loopY + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX + 1)][(loopY + offsetY)] = (byte)
+              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX + 1)][(loopY + offsetY)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX - 1)][(loopY + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX - 1)][(loopY + offsetY)] = (byte)
+              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX - 1)][(loopY + offsetY)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX)][(loopY + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX)][(loopY + offsetY + 1)] = (byte)
+              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX)][(loopY + offsetY + 1)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX)][(loopY + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX)][(loopY + offsetY - 1)] = (byte)
+              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX)][(loopY + offsetY - 1)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX + 1)][(loopY + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX + 1)][(loopY + offsetY + 1)] = (byte)
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX + 1)][(loopY + offsetY + 1)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX - 1)][(loopY + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX - 1)][(loopY + offsetY - 1)] = (byte)
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX - 1)][(loopY + offsetY - 1)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX - 1)][(loopY + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX - 1)][(loopY + offsetY + 1)] = (byte)
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX - 1)][(loopY + offsetY + 1)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX + 1)][(loopY + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX + 1)][(loopY + offsetY - 1)] = (byte)
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX + 1)][(loopY + offsetY - 1)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX + 2)][(loopY + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX + 2)][(loopY + offsetY)] = (byte)
+              blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX + 2)][(loopY + offsetY)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX - 2)][(loopY + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX - 2)][(loopY + offsetY)] = (byte)
+              blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX - 2)][(loopY + offsetY)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX)][(loopY + offsetY + 2)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX)][(loopY + offsetY + 2)] = (byte)
+              blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX)][(loopY + offsetY + 2)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX)][(loopY + offsetY - 2)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX)][(loopY + offsetY - 2)] = (byte)
+              blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX)][(loopY + offsetY - 2)]);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX)][(loopY + offsetY)]));
+          gc.fillRect(loopX + offsetX, loopY + offsetY, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX + 1)][(loopY + offsetY)]));
+          gc.fillRect(loopX + offsetX + 1, loopY + offsetY, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX - 1)][(loopY + offsetY)]));
+          gc.fillRect(loopX + offsetX - 1, loopY + offsetY, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX)][(loopY + offsetY + 1)]));
+          gc.fillRect(loopX + offsetX, loopY + offsetY + 1, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX)][(loopY + offsetY - 1)]));
+          gc.fillRect(loopX + offsetX, loopY + offsetY - 1, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX + 1)][(loopY + offsetY + 1)]));
+          gc.fillRect(loopX + offsetX + 1, loopY + offsetY + 1, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX - 1)][(loopY + offsetY - 1)]));
+          gc.fillRect(loopX + offsetX - 1, loopY + offsetY - 1, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX - 1)][(loopY + offsetY + 1)]));
+          gc.fillRect(loopX + offsetX - 1, loopY + offsetY + 1, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX + 1)][(loopY + offsetY - 1)]));
+          gc.fillRect(loopX + offsetX + 1, loopY + offsetY - 1, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX + 2)][(loopY + offsetY)]));
+          gc.fillRect(loopX + offsetX + 2, loopY + offsetY, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX - 2)][(loopY + offsetY)]));
+          gc.fillRect(loopX + offsetX - 2, loopY + offsetY, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX)][(loopY + offsetY + 2)]));
+          gc.fillRect(loopX + offsetX, loopY + offsetY + 2, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX)][(loopY + offsetY - 2)]));
+          gc.fillRect(loopX + offsetX, loopY + offsetY - 2, 1, 1);
         }
       }
-      progressValue = (colIndex - 2);
+      progressValue = (loopY - 2);
       refreshProgress();
     }
   }
@@ -910,25 +910,25 @@ public class PaintCanvas extends Canvas
     progressMax = (regionHeight - 1);
     refreshProgress();
     scratch = new byte[regionWidth][regionHeight];
-    for (rowIndex = 0; rowIndex < regionWidth - 1; rowIndex += 1)
-      for (colIndex = 0; colIndex < regionHeight - 1; colIndex += 1)
-        scratch[rowIndex][colIndex] = 0;
-    for (rowIndex = 0; rowIndex < regionWidth - 1; rowIndex += 1)
-      scratch[rowIndex][(regionHeight - 1)] = (byte)(128 + Math.abs(random.nextInt() % 128));
+    for (loopX = 0; loopX < regionWidth - 1; loopX += 1)
+      for (loopY = 0; loopY < regionHeight - 1; loopY += 1)
+        scratch[loopX][loopY] = 0;
+    for (loopX = 0; loopX < regionWidth - 1; loopX += 1)
+      scratch[loopX][(regionHeight - 1)] = (byte)(128 + Math.abs(random.nextInt() % 128));
     int gray2 = 128;
     Graphics gc = workImage.getGraphics();
     // Propagate the random bottom row upwards as a height field.
-    for (colIndex = regionHeight - 2; colIndex > -1; colIndex--) {
-      for (rowIndex = 1; rowIndex < regionWidth - 2; rowIndex += 1) {
+    for (loopY = regionHeight - 2; loopY > -1; loopY--) {
+      for (loopX = 1; loopX < regionWidth - 2; loopX += 1) {
         // Each cell averages its two lower diagonal neighbours with a small random jitter, then is
         // scaled by strength/255.
-        int avg = (random.nextInt() % 5 + unsignedByte(scratch[(rowIndex + 1)][(colIndex + 1)]) + 
-          unsignedByte(scratch[(rowIndex - 1)][(colIndex + 1)])) / 2;
+        int avg = (random.nextInt() % 5 + unsignedByte(scratch[(loopX + 1)][(loopY + 1)]) + 
+          unsignedByte(scratch[(loopX - 1)][(loopY + 1)])) / 2;
         if (avg < 0) avg = 0;
         if (avg > 255) avg = 255;
-        scratch[rowIndex][colIndex] = (byte)(avg * strength / 255);
+        scratch[loopX][loopY] = (byte)(avg * strength / 255);
       }
-      progressValue = (regionHeight - colIndex - 1);
+      progressValue = (regionHeight - loopY - 1);
       refreshProgress();
     }
     progressTitle = Strings.get(460);
@@ -936,24 +936,24 @@ public class PaintCanvas extends Canvas
     progressValue = 0;
     progressMax = (regionHeight - 1);
     refreshProgress();
-    for (colIndex = regionHeight - 1; colIndex > -1; colIndex--) {
-      for (rowIndex = 1; rowIndex < regionWidth - 2; rowIndex += 1) {
-        int v = (unsignedByte(scratch[(rowIndex - 1)][colIndex]) + 
-          unsignedByte(scratch[(rowIndex + 1)][colIndex]) + 
-          unsignedByte(scratch[rowIndex][colIndex])) / 3;
+    for (loopY = regionHeight - 1; loopY > -1; loopY--) {
+      for (loopX = 1; loopX < regionWidth - 2; loopX += 1) {
+        int v = (unsignedByte(scratch[(loopX - 1)][loopY]) + 
+          unsignedByte(scratch[(loopX + 1)][loopY]) + 
+          unsignedByte(scratch[loopX][loopY])) / 3;
         // Heights above 128 blend primary toward secondary; lower heights blend the existing pixel
         // toward primary.
         if (v > gray2)
         {
-          pixels[(rowIndex + offsetX)][(colIndex + offsetY)] = rgbToIndex((redAt(secondaryColor) * (v - gray2 - 1) + redAt(primaryColor) * (254 - gray2 - (v - gray2 - 1))) / (254 - gray2), (greenAt(secondaryColor) * (v - gray2 - 1) + greenAt(primaryColor) * (254 - gray2 - (v - gray2 - 1))) / (254 - gray2), (blueAt(secondaryColor) * (v - gray2 - 1) + blueAt(primaryColor) * (254 - gray2 - (v - gray2 - 1))) / (254 - gray2));
+          pixels[(loopX + offsetX)][(loopY + offsetY)] = rgbToIndex((redAt(secondaryColor) * (v - gray2 - 1) + redAt(primaryColor) * (254 - gray2 - (v - gray2 - 1))) / (254 - gray2), (greenAt(secondaryColor) * (v - gray2 - 1) + greenAt(primaryColor) * (254 - gray2 - (v - gray2 - 1))) / (254 - gray2), (blueAt(secondaryColor) * (v - gray2 - 1) + blueAt(primaryColor) * (254 - gray2 - (v - gray2 - 1))) / (254 - gray2));
         }
         else {
-          pixels[(rowIndex + offsetX)][(colIndex + offsetY)] = rgbToIndex((redAt(primaryColor) * v + redAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]) * (gray2 - v)) / gray2, (greenAt(primaryColor) * v + greenAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]) * (gray2 - v)) / gray2, (blueAt(primaryColor) * v + blueAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]) * (gray2 - v)) / gray2);
+          pixels[(loopX + offsetX)][(loopY + offsetY)] = rgbToIndex((redAt(primaryColor) * v + redAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) * (gray2 - v)) / gray2, (greenAt(primaryColor) * v + greenAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) * (gray2 - v)) / gray2, (blueAt(primaryColor) * v + blueAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) * (gray2 - v)) / gray2);
         }
-        gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]));
-        gc.fillRect(rowIndex + offsetX, colIndex + offsetY, 1, 1);
+        gc.setColor(pixelToColor(pixels[(loopX + offsetX)][(loopY + offsetY)]));
+        gc.fillRect(loopX + offsetX, loopY + offsetY, 1, 1);
       }
-      progressValue = (regionHeight - colIndex - 1);
+      progressValue = (regionHeight - loopY - 1);
       refreshProgress();
     }
 
@@ -976,45 +976,45 @@ public class PaintCanvas extends Canvas
     // Options.toggled chooses which side is lit.
     if (Options.toggled) k = 1; else
       k = -1;
-    for (colIndex = 0; colIndex < regionHeight; colIndex += 1) {
-      for (rowIndex = 0; rowIndex < regionWidth; rowIndex += 1)
-        scratch[rowIndex][colIndex] = pixels[(rowIndex + offsetX)][(colIndex + offsetY)];
+    for (loopY = 0; loopY < regionHeight; loopY += 1) {
+      for (loopX = 0; loopX < regionWidth; loopX += 1)
+        scratch[loopX][loopY] = pixels[(loopX + offsetX)][(loopY + offsetY)];
     }
-    for (colIndex = 0; colIndex < regionHeight; colIndex += 1) {
-      for (rowIndex = 1; rowIndex < regionWidth - 1; rowIndex += 1) {
-        if (((pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == primaryColor ? 1 : 0) & 
-          (pixels[(offsetX + rowIndex - k)][(colIndex + offsetY)] != primaryColor ? 1 : 0)) != 0)
-          scratch[rowIndex][colIndex] = (byte)
+    for (loopY = 0; loopY < regionHeight; loopY += 1) {
+      for (loopX = 1; loopX < regionWidth - 1; loopX += 1) {
+        if (((pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor ? 1 : 0) & 
+          (pixels[(offsetX + loopX - k)][(loopY + offsetY)] != primaryColor ? 1 : 0)) != 0)
+          scratch[loopX][loopY] = (byte)
             blendHalf(255, 255, 255, primaryColor);
-        if (((pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == primaryColor ? 1 : 0) & 
-          (pixels[(offsetX + rowIndex + k)][(colIndex + offsetY)] != primaryColor ? 1 : 0)) != 0)
-          scratch[rowIndex][colIndex] = 
-            rgbToIndex(clampByte(redAt(scratch[rowIndex][colIndex]) * 2 / 3), 
-            clampByte(greenAt(scratch[rowIndex][colIndex]) * 2 / 3), 
-            clampByte(blueAt(scratch[rowIndex][colIndex]) * 2 / 3));
+        if (((pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor ? 1 : 0) & 
+          (pixels[(offsetX + loopX + k)][(loopY + offsetY)] != primaryColor ? 1 : 0)) != 0)
+          scratch[loopX][loopY] = 
+            rgbToIndex(clampByte(redAt(scratch[loopX][loopY]) * 2 / 3), 
+            clampByte(greenAt(scratch[loopX][loopY]) * 2 / 3), 
+            clampByte(blueAt(scratch[loopX][loopY]) * 2 / 3));
       }
-      progressValue = colIndex;
+      progressValue = loopY;
       refreshProgress();
     }
-    for (rowIndex = 0; rowIndex < regionWidth; rowIndex += 1) {
-      for (colIndex = 1; colIndex < regionHeight - 1; colIndex += 1) {
-        if (((pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == primaryColor ? 1 : 0) & 
-          (pixels[(offsetX + rowIndex)][(colIndex + offsetY - k)] != primaryColor ? 1 : 0)) != 0)
-          scratch[rowIndex][colIndex] = (byte)
+    for (loopX = 0; loopX < regionWidth; loopX += 1) {
+      for (loopY = 1; loopY < regionHeight - 1; loopY += 1) {
+        if (((pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor ? 1 : 0) & 
+          (pixels[(offsetX + loopX)][(loopY + offsetY - k)] != primaryColor ? 1 : 0)) != 0)
+          scratch[loopX][loopY] = (byte)
             blendHalf(255, 255, 255, primaryColor);
-        if (((pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == primaryColor ? 1 : 0) & 
-          (pixels[(offsetX + rowIndex)][(colIndex + offsetY + k)] != primaryColor ? 1 : 0)) != 0)
-          scratch[rowIndex][colIndex] = 
-            rgbToIndex(clampByte(redAt(scratch[rowIndex][colIndex]) * 2 / 3), 
-            clampByte(greenAt(scratch[rowIndex][colIndex]) * 2 / 3), 
-            clampByte(blueAt(scratch[rowIndex][colIndex]) * 2 / 3));
+        if (((pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor ? 1 : 0) & 
+          (pixels[(offsetX + loopX)][(loopY + offsetY + k)] != primaryColor ? 1 : 0)) != 0)
+          scratch[loopX][loopY] = 
+            rgbToIndex(clampByte(redAt(scratch[loopX][loopY]) * 2 / 3), 
+            clampByte(greenAt(scratch[loopX][loopY]) * 2 / 3), 
+            clampByte(blueAt(scratch[loopX][loopY]) * 2 / 3));
       }
-      progressValue = (regionHeight - 1 + rowIndex);
+      progressValue = (regionHeight - 1 + loopX);
       refreshProgress();
     }
-    for (colIndex = 0; colIndex < regionHeight; colIndex += 1)
-      for (rowIndex = 0; rowIndex < regionWidth; rowIndex += 1)
-        pixels[(rowIndex + offsetX)][(colIndex + offsetY)] = scratch[rowIndex][colIndex];
+    for (loopY = 0; loopY < regionHeight; loopY += 1)
+      for (loopX = 0; loopX < regionWidth; loopX += 1)
+        pixels[(loopX + offsetX)][(loopY + offsetY)] = scratch[loopX][loopY];
   }
 
   /**
@@ -1029,37 +1029,37 @@ public class PaintCanvas extends Canvas
     progressValue = 0;
     progressMax = (regionWidth - 1 + regionHeight - 1);
     refreshProgress();
-    for (colIndex = 0; colIndex < regionHeight; colIndex += 1) {
-      for (rowIndex = 0; rowIndex < regionWidth; rowIndex += 1)
-        scratch[rowIndex][colIndex] = pixels[(rowIndex + offsetX)][(colIndex + offsetY)];
+    for (loopY = 0; loopY < regionHeight; loopY += 1) {
+      for (loopX = 0; loopX < regionWidth; loopX += 1)
+        scratch[loopX][loopY] = pixels[(loopX + offsetX)][(loopY + offsetY)];
     }
-    for (colIndex = 0; colIndex < regionHeight; colIndex += 1) {
-      for (rowIndex = 1; rowIndex < regionWidth - 1; rowIndex += 1) {
-        if (((pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == primaryColor ? 1 : 0) & 
-          (pixels[(offsetX + rowIndex - 1)][(colIndex + offsetY)] != primaryColor ? 1 : 0)) != 0)
-          scratch[(rowIndex - 1)][colIndex] = secondaryColor;
-        if (((pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == primaryColor ? 1 : 0) & 
-          (pixels[(offsetX + rowIndex + 1)][(colIndex + offsetY)] != primaryColor ? 1 : 0)) != 0)
-          scratch[(rowIndex + 1)][colIndex] = secondaryColor;
+    for (loopY = 0; loopY < regionHeight; loopY += 1) {
+      for (loopX = 1; loopX < regionWidth - 1; loopX += 1) {
+        if (((pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor ? 1 : 0) & 
+          (pixels[(offsetX + loopX - 1)][(loopY + offsetY)] != primaryColor ? 1 : 0)) != 0)
+          scratch[(loopX - 1)][loopY] = secondaryColor;
+        if (((pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor ? 1 : 0) & 
+          (pixels[(offsetX + loopX + 1)][(loopY + offsetY)] != primaryColor ? 1 : 0)) != 0)
+          scratch[(loopX + 1)][loopY] = secondaryColor;
       }
-      progressValue = colIndex;
+      progressValue = loopY;
       refreshProgress();
     }
-    for (rowIndex = 0; rowIndex < regionWidth; rowIndex += 1) {
-      for (colIndex = 1; colIndex < regionHeight - 1; colIndex += 1) {
-        if (((pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == primaryColor ? 1 : 0) & 
-          (pixels[(offsetX + rowIndex)][(colIndex + offsetY - 1)] != primaryColor ? 1 : 0)) != 0)
-          scratch[rowIndex][(colIndex - 1)] = secondaryColor;
-        if (((pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == primaryColor ? 1 : 0) & 
-          (pixels[(offsetX + rowIndex)][(colIndex + offsetY + 1)] != primaryColor ? 1 : 0)) != 0)
-          scratch[rowIndex][(colIndex + 1)] = secondaryColor;
+    for (loopX = 0; loopX < regionWidth; loopX += 1) {
+      for (loopY = 1; loopY < regionHeight - 1; loopY += 1) {
+        if (((pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor ? 1 : 0) & 
+          (pixels[(offsetX + loopX)][(loopY + offsetY - 1)] != primaryColor ? 1 : 0)) != 0)
+          scratch[loopX][(loopY - 1)] = secondaryColor;
+        if (((pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor ? 1 : 0) & 
+          (pixels[(offsetX + loopX)][(loopY + offsetY + 1)] != primaryColor ? 1 : 0)) != 0)
+          scratch[loopX][(loopY + 1)] = secondaryColor;
       }
-      progressValue = (regionHeight - 1 + rowIndex);
+      progressValue = (regionHeight - 1 + loopX);
       refreshProgress();
     }
-    for (colIndex = 0; colIndex < regionHeight; colIndex += 1)
-      for (rowIndex = 0; rowIndex < regionWidth; rowIndex += 1)
-        pixels[(rowIndex + offsetX)][(colIndex + offsetY)] = scratch[rowIndex][colIndex];
+    for (loopY = 0; loopY < regionHeight; loopY += 1)
+      for (loopX = 0; loopX < regionWidth; loopX += 1)
+        pixels[(loopX + offsetX)][(loopY + offsetY)] = scratch[loopX][loopY];
   }
 
   /**
@@ -1074,20 +1074,20 @@ public class PaintCanvas extends Canvas
     progressMax = (regionHeight - 1);
     refreshProgress();
     Graphics gc = workImage.getGraphics();
-    for (colIndex = 0; colIndex < regionHeight; colIndex += 1) {
-      for (rowIndex = 0; rowIndex < regionWidth; rowIndex += 1)
-        if (((rowIndex + offsetX + xOffset < imageWidth ? 1 : 0) & 
-          (rowIndex + offsetX + xOffset > -1 ? 1 : 0) & 
-          (colIndex + offsetY + yOffset < imageHeight ? 1 : 0) & 
-          (colIndex + offsetY + yOffset > -1 ? 1 : 0)) != 0 && ((pixels[(rowIndex + offsetX)][(colIndex + offsetY)]
+    for (loopY = 0; loopY < regionHeight; loopY += 1) {
+      for (loopX = 0; loopX < regionWidth; loopX += 1)
+        if (((loopX + offsetX + xOffset < imageWidth ? 1 : 0) & 
+          (loopX + offsetX + xOffset > -1 ? 1 : 0) & 
+          (loopY + offsetY + yOffset < imageHeight ? 1 : 0) & 
+          (loopY + offsetY + yOffset > -1 ? 1 : 0)) != 0 && ((pixels[(loopX + offsetX)][(loopY + offsetY)]
           == primaryColor ? 1 : 0) & 
-          (pixels[(offsetX + rowIndex + xOffset)][(colIndex + offsetY + yOffset)] != primaryColor ? 1 : 0)) != 0) {
-          pixels[(rowIndex + offsetX + xOffset)][(colIndex + offsetY + yOffset)] = (byte)
-            blendHalf(0, 0, 0, pixels[(offsetX + rowIndex + xOffset)][(colIndex + offsetY + yOffset)]);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX + xOffset)][(colIndex + offsetY + yOffset)]));
-          gc.fillRect(rowIndex + offsetX + xOffset, colIndex + offsetY + yOffset, 1, 1);
+          (pixels[(offsetX + loopX + xOffset)][(loopY + offsetY + yOffset)] != primaryColor ? 1 : 0)) != 0) {
+          pixels[(loopX + offsetX + xOffset)][(loopY + offsetY + yOffset)] = (byte)
+            blendHalf(0, 0, 0, pixels[(offsetX + loopX + xOffset)][(loopY + offsetY + yOffset)]);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX + xOffset)][(loopY + offsetY + yOffset)]));
+          gc.fillRect(loopX + offsetX + xOffset, loopY + offsetY + yOffset, 1, 1);
         }
-      progressValue = colIndex;
+      progressValue = loopY;
       refreshProgress();
     }
   }
@@ -1105,82 +1105,82 @@ public class PaintCanvas extends Canvas
     progressValue = 0;
     progressMax = (regionHeight - 1 + regionWidth - 1);
     refreshProgress();
-    for (colIndex = 0; colIndex < regionHeight; colIndex += 1) {
-      for (rowIndex = 0; rowIndex < regionWidth; rowIndex += 1)
-        scratch[rowIndex][colIndex] = pixels[(rowIndex + offsetX)][(colIndex + offsetY)];
+    for (loopY = 0; loopY < regionHeight; loopY += 1) {
+      for (loopX = 0; loopX < regionWidth; loopX += 1)
+        scratch[loopX][loopY] = pixels[(loopX + offsetX)][(loopY + offsetY)];
     }
-    for (colIndex = 0; colIndex < regionHeight; colIndex += 1) {
+    for (loopY = 0; loopY < regionHeight; loopY += 1) {
       // Two-pixel margin because the untoggled branch reaches two cells each way.
-      for (rowIndex = 2; rowIndex < regionWidth - 2; rowIndex += 1) {
+      for (loopX = 2; loopX < regionWidth - 2; loopX += 1) {
         if (Options.toggled) {
-          if (((pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == primaryColor ? 1 : 0) & 
-            (pixels[(offsetX + rowIndex - 1)][(colIndex + offsetY)] != primaryColor ? 1 : 0)) != 0)
-            scratch[(rowIndex - 1)][colIndex] = (byte)
-              blendAverage(pixels[(rowIndex + offsetX)][(colIndex + offsetY)], pixels[(offsetX + rowIndex - 1)][(colIndex + offsetY)]);
-          if (((pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == primaryColor ? 1 : 0) & 
-            (pixels[(offsetX + rowIndex + 1)][(colIndex + offsetY)] != primaryColor ? 1 : 0)) != 0)
-            scratch[(rowIndex + 1)][colIndex] = (byte)
-              blendAverage(pixels[(rowIndex + offsetX)][(colIndex + offsetY)], pixels[(offsetX + rowIndex + 1)][(colIndex + offsetY)]);
+          if (((pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor ? 1 : 0) & 
+            (pixels[(offsetX + loopX - 1)][(loopY + offsetY)] != primaryColor ? 1 : 0)) != 0)
+            scratch[(loopX - 1)][loopY] = (byte)
+              blendAverage(pixels[(loopX + offsetX)][(loopY + offsetY)], pixels[(offsetX + loopX - 1)][(loopY + offsetY)]);
+          if (((pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor ? 1 : 0) & 
+            (pixels[(offsetX + loopX + 1)][(loopY + offsetY)] != primaryColor ? 1 : 0)) != 0)
+            scratch[(loopX + 1)][loopY] = (byte)
+              blendAverage(pixels[(loopX + offsetX)][(loopY + offsetY)], pixels[(offsetX + loopX + 1)][(loopY + offsetY)]);
         }
         else {
-          if (((pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == primaryColor ? 1 : 0) & 
-            (pixels[(offsetX + rowIndex - 1)][(colIndex + offsetY)] != primaryColor ? 1 : 0)) != 0)
-            scratch[(rowIndex - 1)][colIndex] = (byte)
-              blendAverage(pixels[(rowIndex + offsetX)][(colIndex + offsetY)], pixels[(offsetX + rowIndex - 1)][(colIndex + offsetY)]);
-          if (((pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == primaryColor ? 1 : 0) & 
-            (pixels[(offsetX + rowIndex - 2)][(colIndex + offsetY)] != primaryColor ? 1 : 0)) != 0)
-            scratch[(rowIndex - 2)][colIndex] = (byte)
-              blendWeighted(pixels[(rowIndex + offsetX)][(colIndex + offsetY)], pixels[(offsetX + rowIndex - 1)][(colIndex + offsetY)]);
-          if (((pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == primaryColor ? 1 : 0) & 
-            (pixels[(offsetX + rowIndex + 1)][(colIndex + offsetY)] != primaryColor ? 1 : 0)) != 0)
-            scratch[(rowIndex + 1)][colIndex] = (byte)
-              blendAverage(pixels[(rowIndex + offsetX)][(colIndex + offsetY)], pixels[(offsetX + rowIndex + 1)][(colIndex + offsetY)]);
-          if (((pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == primaryColor ? 1 : 0) & 
-            (pixels[(offsetX + rowIndex + 2)][(colIndex + offsetY)] != primaryColor ? 1 : 0)) != 0)
-            scratch[(rowIndex + 2)][colIndex] = (byte)
-              blendWeighted(pixels[(rowIndex + offsetX)][(colIndex + offsetY)], pixels[(offsetX + rowIndex + 1)][(colIndex + offsetY)]);
+          if (((pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor ? 1 : 0) & 
+            (pixels[(offsetX + loopX - 1)][(loopY + offsetY)] != primaryColor ? 1 : 0)) != 0)
+            scratch[(loopX - 1)][loopY] = (byte)
+              blendAverage(pixels[(loopX + offsetX)][(loopY + offsetY)], pixels[(offsetX + loopX - 1)][(loopY + offsetY)]);
+          if (((pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor ? 1 : 0) & 
+            (pixels[(offsetX + loopX - 2)][(loopY + offsetY)] != primaryColor ? 1 : 0)) != 0)
+            scratch[(loopX - 2)][loopY] = (byte)
+              blendWeighted(pixels[(loopX + offsetX)][(loopY + offsetY)], pixels[(offsetX + loopX - 1)][(loopY + offsetY)]);
+          if (((pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor ? 1 : 0) & 
+            (pixels[(offsetX + loopX + 1)][(loopY + offsetY)] != primaryColor ? 1 : 0)) != 0)
+            scratch[(loopX + 1)][loopY] = (byte)
+              blendAverage(pixels[(loopX + offsetX)][(loopY + offsetY)], pixels[(offsetX + loopX + 1)][(loopY + offsetY)]);
+          if (((pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor ? 1 : 0) & 
+            (pixels[(offsetX + loopX + 2)][(loopY + offsetY)] != primaryColor ? 1 : 0)) != 0)
+            scratch[(loopX + 2)][loopY] = (byte)
+              blendWeighted(pixels[(loopX + offsetX)][(loopY + offsetY)], pixels[(offsetX + loopX + 1)][(loopY + offsetY)]);
         }
       }
-      progressValue = colIndex;
+      progressValue = loopY;
       refreshProgress();
     }
-    for (rowIndex = 0; rowIndex < regionWidth; rowIndex += 1) {
-      for (colIndex = 2; colIndex < regionHeight - 2; colIndex += 1) {
+    for (loopX = 0; loopX < regionWidth; loopX += 1) {
+      for (loopY = 2; loopY < regionHeight - 2; loopY += 1) {
         if (Options.toggled) {
-          if (((pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == primaryColor ? 1 : 0) & 
-            (pixels[(offsetX + rowIndex)][(colIndex + offsetY - 1)] != primaryColor ? 1 : 0)) != 0)
-            scratch[rowIndex][(colIndex - 1)] = (byte)
-              blendAverage(pixels[(rowIndex + offsetX)][(colIndex + offsetY)], pixels[(offsetX + rowIndex)][(colIndex + offsetY - 1)]);
-          if (((pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == primaryColor ? 1 : 0) & 
-            (pixels[(offsetX + rowIndex)][(colIndex + offsetY + 1)] != primaryColor ? 1 : 0)) != 0)
-            scratch[rowIndex][(colIndex + 1)] = (byte)
-              blendAverage(pixels[(rowIndex + offsetX)][(colIndex + offsetY)], pixels[(offsetX + rowIndex)][(colIndex + offsetY + 1)]);
+          if (((pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor ? 1 : 0) & 
+            (pixels[(offsetX + loopX)][(loopY + offsetY - 1)] != primaryColor ? 1 : 0)) != 0)
+            scratch[loopX][(loopY - 1)] = (byte)
+              blendAverage(pixels[(loopX + offsetX)][(loopY + offsetY)], pixels[(offsetX + loopX)][(loopY + offsetY - 1)]);
+          if (((pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor ? 1 : 0) & 
+            (pixels[(offsetX + loopX)][(loopY + offsetY + 1)] != primaryColor ? 1 : 0)) != 0)
+            scratch[loopX][(loopY + 1)] = (byte)
+              blendAverage(pixels[(loopX + offsetX)][(loopY + offsetY)], pixels[(offsetX + loopX)][(loopY + offsetY + 1)]);
         }
         else {
-          if (((pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == primaryColor ? 1 : 0) & 
-            (pixels[(offsetX + rowIndex)][(colIndex + offsetY - 1)] != primaryColor ? 1 : 0)) != 0)
-            scratch[rowIndex][(colIndex - 1)] = (byte)
-              blendAverage(pixels[(rowIndex + offsetX)][(colIndex + offsetY)], pixels[(offsetX + rowIndex)][(colIndex + offsetY - 1)]);
-          if (((pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == primaryColor ? 1 : 0) & 
-            (pixels[(offsetX + rowIndex)][(colIndex + offsetY - 2)] != primaryColor ? 1 : 0)) != 0)
-            scratch[rowIndex][(colIndex - 2)] = (byte)
-              blendWeighted(pixels[(rowIndex + offsetX)][(colIndex + offsetY)], pixels[(offsetX + rowIndex)][(colIndex + offsetY - 1)]);
-          if (((pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == primaryColor ? 1 : 0) & 
-            (pixels[(offsetX + rowIndex)][(colIndex + offsetY + 1)] != primaryColor ? 1 : 0)) != 0)
-            scratch[rowIndex][(colIndex + 1)] = (byte)
-              blendAverage(pixels[(rowIndex + offsetX)][(colIndex + offsetY)], pixels[(offsetX + rowIndex)][(colIndex + offsetY + 1)]);
-          if (((pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == primaryColor ? 1 : 0) & 
-            (pixels[(offsetX + rowIndex)][(colIndex + offsetY + 2)] != primaryColor ? 1 : 0)) != 0)
-            scratch[rowIndex][(colIndex + 2)] = (byte)
-              blendWeighted(pixels[(rowIndex + offsetX)][(colIndex + offsetY)], pixels[(offsetX + rowIndex)][(colIndex + offsetY + 1)]);
+          if (((pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor ? 1 : 0) & 
+            (pixels[(offsetX + loopX)][(loopY + offsetY - 1)] != primaryColor ? 1 : 0)) != 0)
+            scratch[loopX][(loopY - 1)] = (byte)
+              blendAverage(pixels[(loopX + offsetX)][(loopY + offsetY)], pixels[(offsetX + loopX)][(loopY + offsetY - 1)]);
+          if (((pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor ? 1 : 0) & 
+            (pixels[(offsetX + loopX)][(loopY + offsetY - 2)] != primaryColor ? 1 : 0)) != 0)
+            scratch[loopX][(loopY - 2)] = (byte)
+              blendWeighted(pixels[(loopX + offsetX)][(loopY + offsetY)], pixels[(offsetX + loopX)][(loopY + offsetY - 1)]);
+          if (((pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor ? 1 : 0) & 
+            (pixels[(offsetX + loopX)][(loopY + offsetY + 1)] != primaryColor ? 1 : 0)) != 0)
+            scratch[loopX][(loopY + 1)] = (byte)
+              blendAverage(pixels[(loopX + offsetX)][(loopY + offsetY)], pixels[(offsetX + loopX)][(loopY + offsetY + 1)]);
+          if (((pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor ? 1 : 0) & 
+            (pixels[(offsetX + loopX)][(loopY + offsetY + 2)] != primaryColor ? 1 : 0)) != 0)
+            scratch[loopX][(loopY + 2)] = (byte)
+              blendWeighted(pixels[(loopX + offsetX)][(loopY + offsetY)], pixels[(offsetX + loopX)][(loopY + offsetY + 1)]);
         }
       }
-      progressValue = (regionHeight - 1 + rowIndex);
+      progressValue = (regionHeight - 1 + loopX);
       refreshProgress();
     }
-    for (colIndex = 0; colIndex < regionHeight; colIndex += 1)
-      for (rowIndex = 0; rowIndex < regionWidth; rowIndex += 1)
-        pixels[(rowIndex + offsetX)][(colIndex + offsetY)] = scratch[rowIndex][colIndex];
+    for (loopY = 0; loopY < regionHeight; loopY += 1)
+      for (loopX = 0; loopX < regionWidth; loopX += 1)
+        pixels[(loopX + offsetX)][(loopY + offsetY)] = scratch[loopX][loopY];
   }
 
   /**
@@ -1194,86 +1194,86 @@ public class PaintCanvas extends Canvas
     progressValue = 0;
     progressMax = (regionHeight - 1);
     refreshProgress();
-    scratch = new byte[bufferRows][bufferCols];
+    scratch = new byte[canvasWidth][canvasHeight];
 
     // Divisor for the mix, for example strength 505 gives 8 + 500/100 = 13, so a pixel with 8
     // neighbours keeps 5/13 of its own color.
     strength = (8 + (strength - 5) / 100);
-    for (colIndex = 0; colIndex < imageHeight; colIndex += 1)
-      for (rowIndex = 0; rowIndex < imageWidth; rowIndex += 1)
-        scratch[rowIndex][colIndex] = pixels[rowIndex][colIndex];
-    for (colIndex = offsetY; colIndex < offsetY + regionHeight; colIndex += 1) {
-      for (rowIndex = offsetX; rowIndex < offsetX + regionWidth; rowIndex += 1) {
+    for (loopY = 0; loopY < imageHeight; loopY += 1)
+      for (loopX = 0; loopX < imageWidth; loopX += 1)
+        scratch[loopX][loopY] = pixels[loopX][loopY];
+    for (loopY = offsetY; loopY < offsetY + regionHeight; loopY += 1) {
+      for (loopX = offsetX; loopX < offsetX + regionWidth; loopX += 1) {
         int surroundings = 0;
         int totalRed = 0;
         int totalGreen = 0;
         int totalBlue = 0;
-        if (colIndex > offsetY) {
-          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[rowIndex][(colIndex - 1)]))]);
-          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[rowIndex][(colIndex - 1)]))]);
-          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[rowIndex][(colIndex - 1)]))]);
+        if (loopY > offsetY) {
+          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[loopX][(loopY - 1)]))]);
+          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[loopX][(loopY - 1)]))]);
+          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[loopX][(loopY - 1)]))]);
           surroundings++;
         }
-        if (colIndex < offsetY + regionHeight - 1) {
-          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[rowIndex][(colIndex + 1)]))]);
-          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[rowIndex][(colIndex + 1)]))]);
-          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[rowIndex][(colIndex + 1)]))]);
+        if (loopY < offsetY + regionHeight - 1) {
+          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[loopX][(loopY + 1)]))]);
+          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[loopX][(loopY + 1)]))]);
+          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[loopX][(loopY + 1)]))]);
           surroundings++;
         }
-        if (rowIndex > offsetX) {
-          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(rowIndex - 1)][colIndex]))]);
-          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(rowIndex - 1)][colIndex]))]);
-          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(rowIndex - 1)][colIndex]))]);
+        if (loopX > offsetX) {
+          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(loopX - 1)][loopY]))]);
+          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(loopX - 1)][loopY]))]);
+          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(loopX - 1)][loopY]))]);
           surroundings++;
         }
-        if (rowIndex < offsetX + regionWidth - 1) {
-          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(rowIndex + 1)][colIndex]))]);
-          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(rowIndex + 1)][colIndex]))]);
-          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(rowIndex + 1)][colIndex]))]);
+        if (loopX < offsetX + regionWidth - 1) {
+          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(loopX + 1)][loopY]))]);
+          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(loopX + 1)][loopY]))]);
+          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(loopX + 1)][loopY]))]);
           surroundings++;
         }
-        if (((colIndex > offsetY ? 1 : 0) & (rowIndex > offsetX ? 1 : 0)) != 0) {
-          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(rowIndex - 1)][(colIndex - 1)]))]);
-          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(rowIndex - 1)][(colIndex - 1)]))]);
-          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(rowIndex - 1)][(colIndex - 1)]))]);
+        if (((loopY > offsetY ? 1 : 0) & (loopX > offsetX ? 1 : 0)) != 0) {
+          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(loopX - 1)][(loopY - 1)]))]);
+          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(loopX - 1)][(loopY - 1)]))]);
+          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(loopX - 1)][(loopY - 1)]))]);
           surroundings++;
         }
-        if (((colIndex < offsetY + regionHeight - 1 ? 1 : 0) & 
-          (rowIndex < offsetX + regionWidth - 1 ? 1 : 0)) != 0) {
-          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(rowIndex + 1)][(colIndex + 1)]))]);
-          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(rowIndex + 1)][(colIndex + 1)]))]);
-          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(rowIndex + 1)][(colIndex + 1)]))]);
+        if (((loopY < offsetY + regionHeight - 1 ? 1 : 0) & 
+          (loopX < offsetX + regionWidth - 1 ? 1 : 0)) != 0) {
+          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(loopX + 1)][(loopY + 1)]))]);
+          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(loopX + 1)][(loopY + 1)]))]);
+          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(loopX + 1)][(loopY + 1)]))]);
           surroundings++;
         }
-        if (((rowIndex > offsetX ? 1 : 0) & 
-          (colIndex < offsetY + regionHeight - 1 ? 1 : 0)) != 0) {
-          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(rowIndex - 1)][(colIndex + 1)]))]);
-          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(rowIndex - 1)][(colIndex + 1)]))]);
-          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(rowIndex - 1)][(colIndex + 1)]))]);
+        if (((loopX > offsetX ? 1 : 0) & 
+          (loopY < offsetY + regionHeight - 1 ? 1 : 0)) != 0) {
+          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(loopX - 1)][(loopY + 1)]))]);
+          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(loopX - 1)][(loopY + 1)]))]);
+          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(loopX - 1)][(loopY + 1)]))]);
           surroundings++;
         }
-        if (((rowIndex < offsetX + regionWidth - 1 ? 1 : 0) & 
-          (colIndex > offsetY ? 1 : 0)) != 0) {
-          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(rowIndex + 1)][(colIndex - 1)]))]);
-          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(rowIndex + 1)][(colIndex - 1)]))]);
-          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(rowIndex + 1)][(colIndex - 1)]))]);
+        if (((loopX < offsetX + regionWidth - 1 ? 1 : 0) & 
+          (loopY > offsetY ? 1 : 0)) != 0) {
+          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(loopX + 1)][(loopY - 1)]))]);
+          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(loopX + 1)][(loopY - 1)]))]);
+          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(loopX + 1)][(loopY - 1)]))]);
           surroundings++;
         }
-        int curR = unsignedByte(palette[(3 * unsignedByte(pixels[rowIndex][colIndex]))]);
-        int curG = unsignedByte(palette[(1 + 3 * unsignedByte(pixels[rowIndex][colIndex]))]);
-        int curB = unsignedByte(palette[(2 + 3 * unsignedByte(pixels[rowIndex][colIndex]))]);
+        int curR = unsignedByte(palette[(3 * unsignedByte(pixels[loopX][loopY]))]);
+        int curG = unsignedByte(palette[(1 + 3 * unsignedByte(pixels[loopX][loopY]))]);
+        int curB = unsignedByte(palette[(2 + 3 * unsignedByte(pixels[loopX][loopY]))]);
         // When strength is smaller than the neighbour count the own-pixel weight turns negative,
         // which sharpens; clampByte holds the result in range.
         int valR = ((strength - surroundings) * curR + totalRed) / strength;
         int valG = ((strength - surroundings) * curG + totalGreen) / strength;
         int valB = ((strength - surroundings) * curB + totalBlue) / strength;
-        scratch[rowIndex][colIndex] = rgbToIndex(clampByte(valR), clampByte(valG), clampByte(valB));
+        scratch[loopX][loopY] = rgbToIndex(clampByte(valR), clampByte(valG), clampByte(valB));
       }
-      progressValue = (colIndex - offsetY);
+      progressValue = (loopY - offsetY);
       refreshProgress();
     }
-    for (rowIndex = 0; rowIndex < bufferRows; rowIndex += 1)
-      System.arraycopy(scratch[rowIndex], 0, pixels[rowIndex], 0, bufferCols);
+    for (loopX = 0; loopX < canvasWidth; loopX += 1)
+      System.arraycopy(scratch[loopX], 0, pixels[loopX], 0, canvasHeight);
   }
 
   /**
@@ -1286,84 +1286,84 @@ public class PaintCanvas extends Canvas
     progressValue = 0;
     progressMax = (regionHeight - 1);
     refreshProgress();
-    scratch = new byte[bufferRows][bufferCols];
+    scratch = new byte[canvasWidth][canvasHeight];
     // Scales the counter, for example 505 gives 50, so the factor becomes 50/20 = 2.
     strength = ((strength - 5) / 10);
-    for (colIndex = 0; colIndex < imageHeight; colIndex += 1)
-      for (rowIndex = 0; rowIndex < imageWidth; rowIndex += 1)
-        scratch[rowIndex][colIndex] = pixels[rowIndex][colIndex];
-    for (colIndex = offsetY; colIndex < offsetY + regionHeight; colIndex += 1) {
-      for (rowIndex = offsetX; rowIndex < offsetX + regionWidth; rowIndex += 1) {
+    for (loopY = 0; loopY < imageHeight; loopY += 1)
+      for (loopX = 0; loopX < imageWidth; loopX += 1)
+        scratch[loopX][loopY] = pixels[loopX][loopY];
+    for (loopY = offsetY; loopY < offsetY + regionHeight; loopY += 1) {
+      for (loopX = offsetX; loopX < offsetX + regionWidth; loopX += 1) {
         int surroundings = 0;
         int totalRed = 0;
         int totalGreen = 0;
         int totalBlue = 0;
-        if (colIndex > offsetY) {
-          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[rowIndex][(colIndex - 1)]))]);
-          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[rowIndex][(colIndex - 1)]))]);
-          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[rowIndex][(colIndex - 1)]))]);
+        if (loopY > offsetY) {
+          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[loopX][(loopY - 1)]))]);
+          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[loopX][(loopY - 1)]))]);
+          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[loopX][(loopY - 1)]))]);
           surroundings++;
         }
-        if (colIndex < offsetY + regionHeight - 1) {
-          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[rowIndex][(colIndex + 1)]))]);
-          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[rowIndex][(colIndex + 1)]))]);
-          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[rowIndex][(colIndex + 1)]))]);
+        if (loopY < offsetY + regionHeight - 1) {
+          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[loopX][(loopY + 1)]))]);
+          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[loopX][(loopY + 1)]))]);
+          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[loopX][(loopY + 1)]))]);
           surroundings++;
         }
-        if (rowIndex > offsetX) {
-          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(rowIndex - 1)][colIndex]))]);
-          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(rowIndex - 1)][colIndex]))]);
-          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(rowIndex - 1)][colIndex]))]);
+        if (loopX > offsetX) {
+          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(loopX - 1)][loopY]))]);
+          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(loopX - 1)][loopY]))]);
+          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(loopX - 1)][loopY]))]);
           surroundings++;
         }
-        if (rowIndex < offsetX + regionWidth - 1) {
-          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(rowIndex + 1)][colIndex]))]);
-          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(rowIndex + 1)][colIndex]))]);
-          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(rowIndex + 1)][colIndex]))]);
+        if (loopX < offsetX + regionWidth - 1) {
+          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(loopX + 1)][loopY]))]);
+          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(loopX + 1)][loopY]))]);
+          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(loopX + 1)][loopY]))]);
           surroundings++;
         }
-        if (((colIndex > offsetY ? 1 : 0) & (rowIndex > offsetX ? 1 : 0)) != 0) {
-          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(rowIndex - 1)][(colIndex - 1)]))]);
-          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(rowIndex - 1)][(colIndex - 1)]))]);
-          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(rowIndex - 1)][(colIndex - 1)]))]);
+        if (((loopY > offsetY ? 1 : 0) & (loopX > offsetX ? 1 : 0)) != 0) {
+          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(loopX - 1)][(loopY - 1)]))]);
+          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(loopX - 1)][(loopY - 1)]))]);
+          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(loopX - 1)][(loopY - 1)]))]);
           surroundings++;
         }
-        if (((colIndex < offsetY + regionHeight - 1 ? 1 : 0) & 
-          (rowIndex < offsetX + regionWidth - 1 ? 1 : 0)) != 0) {
-          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(rowIndex + 1)][(colIndex + 1)]))]);
-          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(rowIndex + 1)][(colIndex + 1)]))]);
-          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(rowIndex + 1)][(colIndex + 1)]))]);
+        if (((loopY < offsetY + regionHeight - 1 ? 1 : 0) & 
+          (loopX < offsetX + regionWidth - 1 ? 1 : 0)) != 0) {
+          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(loopX + 1)][(loopY + 1)]))]);
+          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(loopX + 1)][(loopY + 1)]))]);
+          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(loopX + 1)][(loopY + 1)]))]);
           surroundings++;
         }
-        if (((rowIndex > offsetX ? 1 : 0) & 
-          (colIndex < offsetY + regionHeight - 1 ? 1 : 0)) != 0) {
-          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(rowIndex - 1)][(colIndex + 1)]))]);
-          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(rowIndex - 1)][(colIndex + 1)]))]);
-          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(rowIndex - 1)][(colIndex + 1)]))]);
+        if (((loopX > offsetX ? 1 : 0) & 
+          (loopY < offsetY + regionHeight - 1 ? 1 : 0)) != 0) {
+          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(loopX - 1)][(loopY + 1)]))]);
+          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(loopX - 1)][(loopY + 1)]))]);
+          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(loopX - 1)][(loopY + 1)]))]);
           surroundings++;
         }
-        if (((rowIndex < offsetX + regionWidth - 1 ? 1 : 0) & 
-          (colIndex > offsetY ? 1 : 0)) != 0) {
-          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(rowIndex + 1)][(colIndex - 1)]))]);
-          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(rowIndex + 1)][(colIndex - 1)]))]);
-          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(rowIndex + 1)][(colIndex - 1)]))]);
+        if (((loopX < offsetX + regionWidth - 1 ? 1 : 0) & 
+          (loopY > offsetY ? 1 : 0)) != 0) {
+          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(loopX + 1)][(loopY - 1)]))]);
+          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(loopX + 1)][(loopY - 1)]))]);
+          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(loopX + 1)][(loopY - 1)]))]);
           surroundings++;
         }
-        int curR = unsignedByte(palette[(3 * unsignedByte(pixels[rowIndex][colIndex]))]);
-        int curG = unsignedByte(palette[(1 + 3 * unsignedByte(pixels[rowIndex][colIndex]))]);
-        int curB = unsignedByte(palette[(2 + 3 * unsignedByte(pixels[rowIndex][colIndex]))]);
+        int curR = unsignedByte(palette[(3 * unsignedByte(pixels[loopX][loopY]))]);
+        int curG = unsignedByte(palette[(1 + 3 * unsignedByte(pixels[loopX][loopY]))]);
+        int curB = unsignedByte(palette[(2 + 3 * unsignedByte(pixels[loopX][loopY]))]);
         // A one-pixel selection has no neighbours and divides by zero here.
         int average = (totalRed + totalGreen + totalBlue) / (3 * surroundings);
         int valR = (100 - strength) * (curR - average) / 20 + curR;
         int valG = (100 - strength) * (curG - average) / 20 + curG;
         int valB = (100 - strength) * (curB - average) / 20 + curB;
-        scratch[rowIndex][colIndex] = rgbToIndex(clampByte(valR), clampByte(valG), clampByte(valB));
+        scratch[loopX][loopY] = rgbToIndex(clampByte(valR), clampByte(valG), clampByte(valB));
       }
-      progressValue = (colIndex - offsetY);
+      progressValue = (loopY - offsetY);
       refreshProgress();
     }
-    for (rowIndex = 0; rowIndex < bufferRows; rowIndex += 1)
-      System.arraycopy(scratch[rowIndex], 0, pixels[rowIndex], 0, bufferCols);
+    for (loopX = 0; loopX < canvasWidth; loopX += 1)
+      System.arraycopy(scratch[loopX], 0, pixels[loopX], 0, canvasHeight);
   }
 
   // Fills the area around the cursor that has the same color as the pixel under it.
@@ -1378,20 +1378,20 @@ public class PaintCanvas extends Canvas
     c.fillRect(0, 0, selectionBuffer.getWidth(), selectionBuffer.getHeight());
     ImageBridge.prepareImage(selectionBuffer);
     int modified = 1;
-    byte oldColor = pixels[(cursorX + cursorOffsetX)][(cursorY + cursorOffsetY)];
+    byte oldColor = pixels[(scrollX + cursorX)][(scrollY + cursorY)];
     int newColor = pixelToColor(primaryColor);
     Graphics g = workImage.getGraphics();
     // Fill starts only when the cursor is inside the selection and not already the primary color,
     // since filling with the same color would never stop growing.
     if (((oldColor != primaryColor ? 1 : 0) & 
-      (cursorX + cursorOffsetX >= offsetX ? 1 : 0) & 
-      (cursorY + cursorOffsetY >= offsetY ? 1 : 0) & 
-      (cursorX + cursorOffsetX < offsetX + regionWidth ? 1 : 0) & 
-      (cursorY + cursorOffsetY < offsetY + regionHeight ? 1 : 0)) != 0) {
-      pixels[(cursorX + cursorOffsetX)][(cursorY + cursorOffsetY)] = primaryColor;
+      (scrollX + cursorX >= offsetX ? 1 : 0) & 
+      (scrollY + cursorY >= offsetY ? 1 : 0) & 
+      (scrollX + cursorX < offsetX + regionWidth ? 1 : 0) & 
+      (scrollY + cursorY < offsetY + regionHeight ? 1 : 0)) != 0) {
+      pixels[(scrollX + cursorX)][(scrollY + cursorY)] = primaryColor;
       g.setColor(newColor);
-      ImageBridge.applyValue(cursorX + cursorOffsetX, cursorY + cursorOffsetY, 1);
-      g.fillRect(cursorX + cursorOffsetX, cursorY + cursorOffsetY, 1, 1);
+      ImageBridge.applyValue(scrollX + cursorX, scrollY + cursorY, 1);
+      g.fillRect(scrollX + cursorX, scrollY + cursorY, 1, 1);
       // Repeats forward and backward sweeps until no pixel changes; alternating direction lets the
       // fill reach around corners in fewer rounds.
       while (modified != 0)
@@ -1485,14 +1485,14 @@ public class PaintCanvas extends Canvas
     g.setColor(pixelToColor(primaryColor));
     // Fill stops at secondary-colored pixels instead of matching one color, so any other colors
     // are overwritten.
-    if (((pixels[(cursorX + cursorOffsetX)][(cursorY + cursorOffsetY)] != sc ? 1 : 0) & 
-      (cursorX + cursorOffsetX >= offsetX ? 1 : 0) & 
-      (cursorY + cursorOffsetY >= offsetY ? 1 : 0) & 
-      (cursorX + cursorOffsetX < offsetX + regionWidth ? 1 : 0) & 
-      (cursorY + cursorOffsetY < offsetY + regionHeight ? 1 : 0)) != 0) {
-      ImageBridge.applyValue(cursorX + cursorOffsetX, cursorY + cursorOffsetY, 1);
-      pixels[(cursorX + cursorOffsetX)][(cursorY + cursorOffsetY)] = primaryColor;
-      g.fillRect(cursorX + cursorOffsetX, cursorY + cursorOffsetY, 1, 1);
+    if (((pixels[(scrollX + cursorX)][(scrollY + cursorY)] != sc ? 1 : 0) & 
+      (scrollX + cursorX >= offsetX ? 1 : 0) & 
+      (scrollY + cursorY >= offsetY ? 1 : 0) & 
+      (scrollX + cursorX < offsetX + regionWidth ? 1 : 0) & 
+      (scrollY + cursorY < offsetY + regionHeight ? 1 : 0)) != 0) {
+      ImageBridge.applyValue(scrollX + cursorX, scrollY + cursorY, 1);
+      pixels[(scrollX + cursorX)][(scrollY + cursorY)] = primaryColor;
+      g.fillRect(scrollX + cursorX, scrollY + cursorY, 1, 1);
       while (modified != 0)
       {
         modified = 0;
@@ -1651,14 +1651,14 @@ public class PaintCanvas extends Canvas
     int m = 0;
     int n = 1;
     gc.setColor(pixelToColor(secondaryColor));
-    for (rowIndex = offsetX; rowIndex < offsetX + regionWidth; rowIndex += 1) {
-      for (colIndex = offsetY; colIndex < offsetY + regionHeight; colIndex += 1) {
-        if (pixels[rowIndex][colIndex] == primaryColor) {
-          pixels[rowIndex][colIndex] = secondaryColor;
-          gc.fillRect(rowIndex, colIndex, 1, 1);
+    for (loopX = offsetX; loopX < offsetX + regionWidth; loopX += 1) {
+      for (loopY = offsetY; loopY < offsetY + regionHeight; loopY += 1) {
+        if (pixels[loopX][loopY] == primaryColor) {
+          pixels[loopX][loopY] = secondaryColor;
+          gc.fillRect(loopX, loopY, 1, 1);
         }
       }
-      progressValue = (rowIndex - offsetX);
+      progressValue = (loopX - offsetX);
       refreshProgress();
     }
   }
@@ -1693,10 +1693,10 @@ public class PaintCanvas extends Canvas
     // then.
     int adr = (EditorCanvas.scrollX + EditorCanvas.cursorCol > imageWidth - 1 ? 1 : 0) | 
       (EditorCanvas.scrollY + EditorCanvas.cursorPixelY > imageHeight - 1 ? 1 : 0);
-    if (EditorCanvas.scrollX + cursorOffsetX > imageWidth - 1)
-      cursorOffsetX = (imageWidth - 1 - EditorCanvas.scrollX);
-    if (EditorCanvas.scrollY + cursorOffsetY > imageHeight - 1)
-      cursorOffsetY = (imageHeight - 1 - EditorCanvas.scrollY);
+    if (EditorCanvas.scrollX + cursorX > imageWidth - 1)
+      cursorX = (imageWidth - 1 - EditorCanvas.scrollX);
+    if (EditorCanvas.scrollY + cursorY > imageHeight - 1)
+      cursorY = (imageHeight - 1 - EditorCanvas.scrollY);
     if (adr != 0)
       EditorCanvas.recalcViewport();
   }
@@ -1711,60 +1711,60 @@ public class PaintCanvas extends Canvas
     refreshProgress();
     int overRun2 = 0;
     int n = 0;
-    scratch = new byte[bufferRows][bufferCols];
+    scratch = new byte[canvasWidth][canvasHeight];
     Graphics gc = workImage.getGraphics();
     boolean smoothing = Options.toggled;
-    for (colIndex = 0; colIndex < SizeDialog.height; colIndex += 1)
+    for (loopY = 0; loopY < SizeDialog.height; loopY += 1)
     {
-      for (rowIndex = 0; rowIndex < SizeDialog.width; rowIndex += 1)
+      for (loopX = 0; loopX < SizeDialog.width; loopX += 1)
       {
-        int xpos2 = (rowIndex + 1) * imageWidth;
-        int ypos2 = (colIndex + 1) * imageHeight;
+        int xpos2 = (loopX + 1) * imageWidth;
+        int ypos2 = (loopY + 1) * imageHeight;
         // Maps target cell to source cell, for example with width doubled from 10 to 20, target 5
         // gives (6*10-1)/20 = 2.
         byte byteTmp3 = pixels[((xpos2 - 1) / SizeDialog.width)][((ypos2 - 1) / SizeDialog.height)];
-        scratch[rowIndex][colIndex] = byteTmp3;
+        scratch[loopX][loopY] = byteTmp3;
         gc.setColor(pixelToColor(byteTmp3));
-        gc.fillRect(rowIndex, colIndex, 1, 1);
+        gc.fillRect(loopX, loopY, 1, 1);
         // While smoothing, the row below is the sampled color at half brightness.
-        if (smoothing | !smoothing & rowIndex > SizeDialog.width)
+        if (smoothing | !smoothing & loopX > SizeDialog.width)
         {
-          scratch[rowIndex][(colIndex + 1)] = 
+          scratch[loopX][(loopY + 1)] = 
             rgbToIndex(redAt(byteTmp3) / 2, 
             greenAt(byteTmp3) / 2, 
             blueAt(byteTmp3) / 2);
-          gc.setColor(pixelToColor(scratch[rowIndex][(colIndex + 1)]));
-          gc.fillRect(rowIndex, colIndex + 1, 1, 1);
+          gc.setColor(pixelToColor(scratch[loopX][(loopY + 1)]));
+          gc.fillRect(loopX, loopY + 1, 1, 1);
         }
-        else if (((!smoothing ? 1 : 0) & (colIndex + 2 > SizeDialog.height ? 1 : 0)) != 0)
+        else if (((!smoothing ? 1 : 0) & (loopY + 2 > SizeDialog.height ? 1 : 0)) != 0)
         {
-          scratch[rowIndex][(colIndex + 1)] = 
+          scratch[loopX][(loopY + 1)] = 
             rgbToIndex(redAt(byteTmp3) / 3, 
             greenAt(byteTmp3) / 3, 
             blueAt(byteTmp3) / 3);
-          gc.setColor(pixelToColor(scratch[rowIndex][(colIndex + 1)]));
-          gc.fillRect(rowIndex, colIndex + 1, 1, 1);
+          gc.setColor(pixelToColor(scratch[loopX][(loopY + 1)]));
+          gc.fillRect(loopX, loopY + 1, 1, 1);
         } else {
-          int xpos3 = (rowIndex + 1) * imageWidth;
+          int xpos3 = (loopX + 1) * imageWidth;
           // Samples the source two target rows further down and mixes it into the odd row, divided
           // by three.
-          int ypos3 = (colIndex + 3) * imageHeight;
+          int ypos3 = (loopY + 3) * imageHeight;
           byte byteTmp4 = pixels[((xpos3 - 1) / SizeDialog.width)][((ypos3 - 1) / SizeDialog.height)];
-          scratch[rowIndex][(colIndex + 1)] = 
+          scratch[loopX][(loopY + 1)] = 
             rgbToIndex((redAt(byteTmp4) + redAt(byteTmp3)) / 3, 
             (greenAt(byteTmp4) + greenAt(byteTmp3)) / 3, 
             (blueAt(byteTmp4) + blueAt(byteTmp3)) / 3);
-          gc.setColor(pixelToColor(scratch[rowIndex][(colIndex + 1)]));
-          gc.fillRect(rowIndex, colIndex + 1, 1, 1);
+          gc.setColor(pixelToColor(scratch[loopX][(loopY + 1)]));
+          gc.fillRect(loopX, loopY + 1, 1, 1);
         }
       }
-      progressValue = colIndex;
+      progressValue = loopY;
       refreshProgress();
-      colIndex++;
+      loopY++;
     }
     int copied = 0;
-    for (int j = 0; j < bufferRows; j++)
-      System.arraycopy(scratch[j], 0, pixels[j], 0, bufferCols);
+    for (int j = 0; j < canvasWidth; j++)
+      System.arraycopy(scratch[j], 0, pixels[j], 0, canvasHeight);
   }
 
   /**
@@ -1798,12 +1798,12 @@ public class PaintCanvas extends Canvas
     progressMax = (regionHeight - 1);
     refreshProgress();
     Graphics gw = workImage.getGraphics();
-    for (colIndex = offsetY; colIndex < offsetY + regionHeight; colIndex += 1) {
-      for (rowIndex = offsetX; rowIndex < offsetX + regionWidth; rowIndex += 1) {
-        gw.setColor(pixelToColor(pixels[rowIndex][colIndex]));
-        gw.fillRect(rowIndex, colIndex, 1, 1);
+    for (loopY = offsetY; loopY < offsetY + regionHeight; loopY += 1) {
+      for (loopX = offsetX; loopX < offsetX + regionWidth; loopX += 1) {
+        gw.setColor(pixelToColor(pixels[loopX][loopY]));
+        gw.fillRect(loopX, loopY, 1, 1);
       }
-      progressValue = (colIndex - offsetY);
+      progressValue = (loopY - offsetY);
       refreshProgress();
     }
     busy = false;
@@ -1830,26 +1830,26 @@ public class PaintCanvas extends Canvas
       progressValue = 0;
       progressMax = (regionHeight - 1);
       refreshProgress();
-      for (colIndex = 0; colIndex < regionHeight; colIndex += 1) {
-        for (rowIndex = 0; rowIndex < regionWidth; rowIndex += 1)
-          pixels[(rowIndex + offsetX)][(colIndex + offsetY)] = 
-            rgbToIndex(clampByte(127 + (redAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]) - 127) * g / 50), 
-            clampByte(127 + (greenAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]) - 127) * g / 50), 
-            clampByte(127 + (blueAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]) - 127) * g / 50));
-        progressValue = colIndex;
+      for (loopY = 0; loopY < regionHeight; loopY += 1) {
+        for (loopX = 0; loopX < regionWidth; loopX += 1)
+          pixels[(loopX + offsetX)][(loopY + offsetY)] = 
+            rgbToIndex(clampByte(127 + (redAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) - 127) * g / 50), 
+            clampByte(127 + (greenAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) - 127) * g / 50), 
+            clampByte(127 + (blueAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) - 127) * g / 50));
+        progressValue = loopY;
         refreshProgress();
       }
       busy = false;
       redrawSelection(Strings.get(49), Strings.get(51));
     }
     else {
-      for (rowIndex = 0; rowIndex < 256; rowIndex += 1) {
-        palette[(rowIndex * 3)] = 
-          clampByte(127 + (unsignedByte(palette[(rowIndex * 3)]) - 127) * g / 50);
-        palette[(rowIndex * 3 + 1)] = 
-          clampByte(127 + (unsignedByte(palette[(rowIndex * 3 + 1)]) - 127) * g / 50);
-        palette[(rowIndex * 3 + 2)] = 
-          clampByte(127 + (unsignedByte(palette[(rowIndex * 3 + 2)]) - 127) * g / 50);
+      for (loopX = 0; loopX < 256; loopX += 1) {
+        palette[(loopX * 3)] = 
+          clampByte(127 + (unsignedByte(palette[(loopX * 3)]) - 127) * g / 50);
+        palette[(loopX * 3 + 1)] = 
+          clampByte(127 + (unsignedByte(palette[(loopX * 3 + 1)]) - 127) * g / 50);
+        palette[(loopX * 3 + 2)] = 
+          clampByte(127 + (unsignedByte(palette[(loopX * 3 + 2)]) - 127) * g / 50);
       }
       redrawImage(Strings.get(49), Strings.get(51));
       if (EditorCanvas.bufferReady) EditorCanvas.buildPreview();
@@ -1869,27 +1869,27 @@ public class PaintCanvas extends Canvas
       progressValue = 0;
       progressMax = (regionHeight - 1);
       refreshProgress();
-      for (colIndex = 0; colIndex < regionHeight; colIndex += 1) {
-        for (rowIndex = 0; rowIndex < regionWidth; rowIndex += 1)
-          pixels[(rowIndex + offsetX)][(colIndex + offsetY)] = 
-            rgbToIndex(clampByte(redAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]) + 
+      for (loopY = 0; loopY < regionHeight; loopY += 1) {
+        for (loopX = 0; loopX < regionWidth; loopX += 1)
+          pixels[(loopX + offsetX)][(loopY + offsetY)] = 
+            rgbToIndex(clampByte(redAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) + 
             (f - 50) * 2), clampByte(
-            greenAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]) + (
+            greenAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) + (
             f - 50) * 2), 
-            clampByte(blueAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]) + 
+            clampByte(blueAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) + 
             (f - 50) * 2));
-        progressValue = colIndex;
+        progressValue = loopY;
         refreshProgress();
       }
       redrawSelection(Strings.get(52), Strings.get(51));
     } else {
-      for (rowIndex = 0; rowIndex < 256; rowIndex += 1) {
-        palette[(rowIndex * 3)] = 
-          clampByte(unsignedByte(palette[(rowIndex * 3)]) + (f - 50) * 2);
-        palette[(rowIndex * 3 + 1)] = 
-          clampByte(unsignedByte(palette[(rowIndex * 3 + 1)]) + (f - 50) * 2);
-        palette[(rowIndex * 3 + 2)] = 
-          clampByte(unsignedByte(palette[(rowIndex * 3 + 2)]) + (f - 50) * 2);
+      for (loopX = 0; loopX < 256; loopX += 1) {
+        palette[(loopX * 3)] = 
+          clampByte(unsignedByte(palette[(loopX * 3)]) + (f - 50) * 2);
+        palette[(loopX * 3 + 1)] = 
+          clampByte(unsignedByte(palette[(loopX * 3 + 1)]) + (f - 50) * 2);
+        palette[(loopX * 3 + 2)] = 
+          clampByte(unsignedByte(palette[(loopX * 3 + 2)]) + (f - 50) * 2);
       }
       redrawImage(Strings.get(52), Strings.get(51));
       if (EditorCanvas.bufferReady) EditorCanvas.buildPreview();
@@ -1950,24 +1950,24 @@ public class PaintCanvas extends Canvas
       progressValue = 0;
       progressMax = (regionHeight - 1);
       refreshProgress();
-      for (colIndex = 0; colIndex < regionHeight; colIndex += 1) {
-        for (rowIndex = 0; rowIndex < regionWidth; rowIndex += 1)
-          pixels[(rowIndex + offsetX)][(colIndex + offsetY)] = 
-            rgbToIndex(clampByte(redAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]) * redScale / 50), 
-            clampByte(greenAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]) * greenScale / 50), 
-            clampByte(blueAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]) * blueScale / 50));
-        progressValue = colIndex;
+      for (loopY = 0; loopY < regionHeight; loopY += 1) {
+        for (loopX = 0; loopX < regionWidth; loopX += 1)
+          pixels[(loopX + offsetX)][(loopY + offsetY)] = 
+            rgbToIndex(clampByte(redAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) * redScale / 50), 
+            clampByte(greenAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) * greenScale / 50), 
+            clampByte(blueAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) * blueScale / 50));
+        progressValue = loopY;
         refreshProgress();
       }
       redrawSelection(Strings.get(53), Strings.get(51));
     } else {
-      for (rowIndex = 0; rowIndex < 256; rowIndex += 1) {
-        palette[(rowIndex * 3)] = 
-          clampByte(unsignedByte(palette[(rowIndex * 3)]) * redScale / 50);
-        palette[(rowIndex * 3 + 1)] = 
-          clampByte(unsignedByte(palette[(rowIndex * 3 + 1)]) * greenScale / 50);
-        palette[(rowIndex * 3 + 2)] = 
-          clampByte(unsignedByte(palette[(rowIndex * 3 + 2)]) * blueScale / 50);
+      for (loopX = 0; loopX < 256; loopX += 1) {
+        palette[(loopX * 3)] = 
+          clampByte(unsignedByte(palette[(loopX * 3)]) * redScale / 50);
+        palette[(loopX * 3 + 1)] = 
+          clampByte(unsignedByte(palette[(loopX * 3 + 1)]) * greenScale / 50);
+        palette[(loopX * 3 + 2)] = 
+          clampByte(unsignedByte(palette[(loopX * 3 + 2)]) * blueScale / 50);
       }
       redrawImage(Strings.get(53), Strings.get(51));
       if (EditorCanvas.bufferReady) EditorCanvas.buildPreview();
@@ -1991,33 +1991,33 @@ public class PaintCanvas extends Canvas
       progressValue = 0;
       progressMax = (regionHeight - 1);
       refreshProgress();
-      for (colIndex = 0; colIndex < regionHeight; colIndex += 1) {
-        for (rowIndex = 0; rowIndex < regionWidth; rowIndex += 1) {
-          int average = (redAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]) + 
-            greenAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]) + 
-            blueAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)])) / 3;
-          pixels[(rowIndex + offsetX)][(colIndex + offsetY)] = 
-            rgbToIndex(clampByte(redAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]) + 
-            (redAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]) - average) * (redScale - 50) / 50), 
-            clampByte(greenAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]) + 
-            (greenAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]) - average) * (greenScale - 50) / 50), 
-            clampByte(blueAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]) + 
-            (blueAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]) - average) * (blueScale - 50) / 50));
+      for (loopY = 0; loopY < regionHeight; loopY += 1) {
+        for (loopX = 0; loopX < regionWidth; loopX += 1) {
+          int average = (redAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) + 
+            greenAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) + 
+            blueAt(pixels[(loopX + offsetX)][(loopY + offsetY)])) / 3;
+          pixels[(loopX + offsetX)][(loopY + offsetY)] = 
+            rgbToIndex(clampByte(redAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) + 
+            (redAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) - average) * (redScale - 50) / 50), 
+            clampByte(greenAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) + 
+            (greenAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) - average) * (greenScale - 50) / 50), 
+            clampByte(blueAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) + 
+            (blueAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) - average) * (blueScale - 50) / 50));
         }
-        progressValue = colIndex;
+        progressValue = loopY;
         refreshProgress();
       }
       redrawSelection(Strings.get(458), Strings.get(51));
     } else {
-      for (rowIndex = 0; rowIndex < 256; rowIndex += 1) {
-        int average = (unsignedByte(palette[(rowIndex * 3)]) + unsignedByte(palette[(rowIndex * 3 + 1)]) + 
-          unsignedByte(palette[(rowIndex * 3 + 2)])) / 3;
-        palette[(rowIndex * 3)] = 
-          clampByte(unsignedByte(palette[(rowIndex * 3)]) + (unsignedByte(palette[(rowIndex * 3)]) - average) * (redScale - 50) / 50);
-        palette[(rowIndex * 3 + 1)] = 
-          clampByte(unsignedByte(palette[(rowIndex * 3 + 1)]) + (unsignedByte(palette[(rowIndex * 3 + 1)]) - average) * (greenScale - 50) / 50);
-        palette[(rowIndex * 3 + 2)] = 
-          clampByte(unsignedByte(palette[(rowIndex * 3 + 2)]) + (unsignedByte(palette[(rowIndex * 3 + 2)]) - average) * (blueScale - 50) / 50);
+      for (loopX = 0; loopX < 256; loopX += 1) {
+        int average = (unsignedByte(palette[(loopX * 3)]) + unsignedByte(palette[(loopX * 3 + 1)]) + 
+          unsignedByte(palette[(loopX * 3 + 2)])) / 3;
+        palette[(loopX * 3)] = 
+          clampByte(unsignedByte(palette[(loopX * 3)]) + (unsignedByte(palette[(loopX * 3)]) - average) * (redScale - 50) / 50);
+        palette[(loopX * 3 + 1)] = 
+          clampByte(unsignedByte(palette[(loopX * 3 + 1)]) + (unsignedByte(palette[(loopX * 3 + 1)]) - average) * (greenScale - 50) / 50);
+        palette[(loopX * 3 + 2)] = 
+          clampByte(unsignedByte(palette[(loopX * 3 + 2)]) + (unsignedByte(palette[(loopX * 3 + 2)]) - average) * (blueScale - 50) / 50);
       }
       redrawImage(Strings.get(458), Strings.get(51));
       if (EditorCanvas.bufferReady) EditorCanvas.buildPreview();
@@ -2038,24 +2038,24 @@ public class PaintCanvas extends Canvas
       progressValue = 0;
       progressMax = (regionHeight - 1);
       refreshProgress();
-      for (colIndex = 0; colIndex < regionHeight; colIndex += 1) {
-        for (rowIndex = 0; rowIndex < regionWidth; rowIndex += 1)
-          pixels[(rowIndex + offsetX)][(colIndex + offsetY)] = 
-            rgbToIndex(clampByte(redAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]) * f / 50), 
-            clampByte(greenAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]) * f / 50), 
-            clampByte(blueAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]) * f / 50));
-        progressValue = colIndex;
+      for (loopY = 0; loopY < regionHeight; loopY += 1) {
+        for (loopX = 0; loopX < regionWidth; loopX += 1)
+          pixels[(loopX + offsetX)][(loopY + offsetY)] = 
+            rgbToIndex(clampByte(redAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) * f / 50), 
+            clampByte(greenAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) * f / 50), 
+            clampByte(blueAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) * f / 50));
+        progressValue = loopY;
         refreshProgress();
       }
       redrawSelection(Strings.get(54), Strings.get(51));
     } else {
-      for (rowIndex = 0; rowIndex < 256; rowIndex += 1) {
-        palette[(rowIndex * 3)] = 
-          clampByte(unsignedByte(palette[(rowIndex * 3)]) * f / 50);
-        palette[(rowIndex * 3 + 1)] = 
-          clampByte(unsignedByte(palette[(rowIndex * 3 + 1)]) * f / 50);
-        palette[(rowIndex * 3 + 2)] = 
-          clampByte(unsignedByte(palette[(rowIndex * 3 + 2)]) * f / 50);
+      for (loopX = 0; loopX < 256; loopX += 1) {
+        palette[(loopX * 3)] = 
+          clampByte(unsignedByte(palette[(loopX * 3)]) * f / 50);
+        palette[(loopX * 3 + 1)] = 
+          clampByte(unsignedByte(palette[(loopX * 3 + 1)]) * f / 50);
+        palette[(loopX * 3 + 2)] = 
+          clampByte(unsignedByte(palette[(loopX * 3 + 2)]) * f / 50);
       }
       redrawImage(Strings.get(54), Strings.get(51));
       if (EditorCanvas.bufferReady) EditorCanvas.buildPreview();
@@ -2074,12 +2074,12 @@ public class PaintCanvas extends Canvas
     progressMax = (imageHeight - 1);
     refreshProgress();
     Graphics gw = workImage.getGraphics();
-    for (colIndex = 0; colIndex < imageHeight; colIndex += 1) {
-      for (rowIndex = 0; rowIndex < imageWidth; rowIndex += 1) {
-        gw.setColor(pixelToColor(pixels[rowIndex][colIndex]));
-        gw.fillRect(rowIndex, colIndex, 1, 1);
+    for (loopY = 0; loopY < imageHeight; loopY += 1) {
+      for (loopX = 0; loopX < imageWidth; loopX += 1) {
+        gw.setColor(pixelToColor(pixels[loopX][loopY]));
+        gw.fillRect(loopX, loopY, 1, 1);
       }
-      progressValue = colIndex;
+      progressValue = loopY;
       refreshProgress();
     }
     busy = false;
@@ -2099,11 +2099,11 @@ public class PaintCanvas extends Canvas
 
     Random random = new Random();
 
-    for (rowIndex = offsetX; rowIndex < offsetX + regionWidth; rowIndex += 1) {
-      for (colIndex = offsetY; colIndex < offsetY + regionHeight; colIndex += 1) {
+    for (loopX = offsetX; loopX < offsetX + regionWidth; loopX += 1) {
+      for (loopY = offsetY; loopY < offsetY + regionHeight; loopY += 1) {
         if (Math.abs(random.nextInt() % 100) < Tolerance.value) {
-          pixels[rowIndex][colIndex] = primaryColor;
-          g.fillRect(rowIndex, colIndex, 1, 1);
+          pixels[loopX][loopY] = primaryColor;
+          g.fillRect(loopX, loopY, 1, 1);
         }
       }
     }
@@ -2182,11 +2182,11 @@ public class PaintCanvas extends Canvas
   {
     boolean[] gVector = new boolean[256];
 
-    for (rowIndex = 0; rowIndex < 256; rowIndex += 1)
-      gVector[rowIndex] = false;
-    for (colIndex = 0; colIndex < imageHeight; colIndex += 1) {
-      for (rowIndex = 0; rowIndex < imageWidth; rowIndex += 1)
-        gVector[(unsignedByte(pixels[rowIndex][colIndex]))] = true;
+    for (loopX = 0; loopX < 256; loopX += 1)
+      gVector[loopX] = false;
+    for (loopY = 0; loopY < imageHeight; loopY += 1) {
+      for (loopX = 0; loopX < imageWidth; loopX += 1)
+        gVector[(unsignedByte(pixels[loopX][loopY]))] = true;
     }
     int spare = 0;
     int j = 0;
@@ -2241,31 +2241,31 @@ public class PaintCanvas extends Canvas
     }
     boolean[] gVector = new boolean[256];
 
-    for (rowIndex = 0; rowIndex < 256; rowIndex += 1)
-      gVector[rowIndex] = false;
-    for (colIndex = 0; colIndex < imageHeight; colIndex += 1) {
-      for (rowIndex = 0; rowIndex < imageWidth; rowIndex += 1) {
-        gVector[(unsignedByte(EditorCanvas.pixels[rowIndex][colIndex]))] = true;
+    for (loopX = 0; loopX < 256; loopX += 1)
+      gVector[loopX] = false;
+    for (loopY = 0; loopY < imageHeight; loopY += 1) {
+      for (loopX = 0; loopX < imageWidth; loopX += 1) {
+        gVector[(unsignedByte(EditorCanvas.pixels[loopX][loopY]))] = true;
       }
     }
     int[] g1Numbers = new int[256];
     int[] g2Numbers = new int[256];
-    for (rowIndex = 0; rowIndex < 256; rowIndex += 1) {
-      g1Numbers[rowIndex] = Integer.MAX_VALUE;
-      g2Numbers[rowIndex] = 0;
+    for (loopX = 0; loopX < 256; loopX += 1) {
+      g1Numbers[loopX] = Integer.MAX_VALUE;
+      g2Numbers[loopX] = 0;
     }
-    for (rowIndex = 0; rowIndex < 256; rowIndex += 1) {
-      for (colIndex = 0; colIndex < 256; colIndex += 1)
+    for (loopX = 0; loopX < 256; loopX += 1) {
+      for (loopY = 0; loopY < 256; loopY += 1)
       {
-        if (gVector[rowIndex] & gVector[colIndex] & 
-          (colIndex != rowIndex) & 
-          (colorDistance(rowIndex, colIndex) < g1Numbers[rowIndex])) {
-          g1Numbers[rowIndex] = colorDistance(rowIndex, colIndex);
-          g2Numbers[rowIndex] = colIndex;
+        if (gVector[loopX] & gVector[loopY] & 
+          (loopY != loopX) & 
+          (colorDistance(loopX, loopY) < g1Numbers[loopX])) {
+          g1Numbers[loopX] = colorDistance(loopX, loopY);
+          g2Numbers[loopX] = loopY;
         }
       }
       if (progressText == Strings.get(478)) {
-        progressValue = (rowIndex / 16);
+        progressValue = (loopX / 16);
         refreshProgress();
       }
     }
@@ -2273,19 +2273,19 @@ public class PaintCanvas extends Canvas
     int s = Integer.MAX_VALUE;
     // Stays 256 when fewer than two colors are used, since every distance then stays at MAX_VALUE.
     int nearest = 256;
-    for (rowIndex = 0; rowIndex < 256; rowIndex += 1) {
-      if (g1Numbers[rowIndex] < s) {
-        s = g1Numbers[rowIndex];
-        nearest = rowIndex;
+    for (loopX = 0; loopX < 256; loopX += 1) {
+      if (g1Numbers[loopX] < s) {
+        s = g1Numbers[loopX];
+        nearest = loopX;
       }
     }
     // Fewer than two colors in use: nothing to merge.
     if (nearest == 256) return;
 
-    for (rowIndex = 0; rowIndex < imageWidth; rowIndex += 1) {
-      for (colIndex = 0; colIndex < imageHeight; colIndex += 1)
-        if (unsignedByte(EditorCanvas.pixels[rowIndex][colIndex]) == g2Numbers[nearest])
-          EditorCanvas.pixels[rowIndex][colIndex] = (byte)nearest;
+    for (loopX = 0; loopX < imageWidth; loopX += 1) {
+      for (loopY = 0; loopY < imageHeight; loopY += 1)
+        if (unsignedByte(EditorCanvas.pixels[loopX][loopY]) == g2Numbers[nearest])
+          EditorCanvas.pixels[loopX][loopY] = (byte)nearest;
     }
   }
 
@@ -2299,15 +2299,15 @@ public class PaintCanvas extends Canvas
     progressValue = 0;
     progressMax = (imageHeight - 1);
     refreshProgress();
-    for (colIndex = 0; colIndex < imageHeight; colIndex += 1) {
-      for (rowIndex = 0; rowIndex < imageWidth; rowIndex += 1)
-        pixels[rowIndex][colIndex] = 
+    for (loopY = 0; loopY < imageHeight; loopY += 1) {
+      for (loopX = 0; loopX < imageWidth; loopX += 1)
+        pixels[loopX][loopY] = 
           EditorCanvas.toPaletteIndex
           (
-          palette[(3 * unsignedByte(pixels[rowIndex][colIndex]))], 
-          palette[(1 + 3 * unsignedByte(pixels[rowIndex][colIndex]))], 
-          palette[(2 + 3 * unsignedByte(pixels[rowIndex][colIndex]))]);
-      progressValue = colIndex;
+          palette[(3 * unsignedByte(pixels[loopX][loopY]))], 
+          palette[(1 + 3 * unsignedByte(pixels[loopX][loopY]))], 
+          palette[(2 + 3 * unsignedByte(pixels[loopX][loopY]))]);
+      progressValue = loopY;
       refreshProgress();
     }
     EditorCanvas.refreshRepaint();
@@ -2467,7 +2467,7 @@ public class PaintCanvas extends Canvas
     progressValue = 0;
     progressMax = (SizeDialog.height - 1);
     refreshProgress();
-    scratch = new byte[bufferRows][bufferCols];
+    scratch = new byte[canvasWidth][canvasHeight];
     for (int y = 0; y < SizeDialog.height; y++) {
       for (int x = 0; x < SizeDialog.width; x++)
       {
@@ -2483,8 +2483,8 @@ public class PaintCanvas extends Canvas
     }
     busy = false;
     int copied = 0;
-    for (int j = 0; j < bufferRows; j++)
-      System.arraycopy(scratch[j], 0, pixels[j], 0, bufferCols);
+    for (int j = 0; j < canvasWidth; j++)
+      System.arraycopy(scratch[j], 0, pixels[j], 0, canvasHeight);
     imageWidth = SizeDialog.width;
     imageHeight = SizeDialog.height;
     if (imageWidth < EditorCanvas.brushSize2 + 1) EditorCanvas.viewWidth = imageWidth; else
@@ -2519,8 +2519,8 @@ public class PaintCanvas extends Canvas
     // are overwritten.
     int k = EditorCanvas.offsetSetting - 25;
     if (k >= 0) {
-      for (colIndex = 0; colIndex < regionHeight; colIndex += 1) {
-        for (rowIndex = 0; rowIndex < regionWidth; rowIndex += 1) {
+      for (loopY = 0; loopY < regionHeight; loopY += 1) {
+        for (loopX = 0; loopX < regionWidth; loopX += 1) {
           int r;
           int g;
           int b;
@@ -2529,60 +2529,60 @@ public class PaintCanvas extends Canvas
           int B;
           // Pixels whose neighbour would fall outside the selection use their own inverse, which
           // gives middle gray.
-          if (((colIndex < regionHeight - k ? 1 : 0) & (rowIndex < regionWidth - k ? 1 : 0)) != 0)
+          if (((loopY < regionHeight - k ? 1 : 0) & (loopX < regionWidth - k ? 1 : 0)) != 0)
           {
-            r = redAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
-            g = greenAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
-            b = blueAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
-            R = 255 - redAt(pixels[(rowIndex + offsetX + k)][(colIndex + offsetY + k)]);
-            G = 255 - greenAt(pixels[(rowIndex + offsetX + k)][(colIndex + offsetY + k)]);
-            B = 255 - blueAt(pixels[(rowIndex + offsetX + k)][(colIndex + offsetY + k)]);
+            r = redAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
+            g = greenAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
+            b = blueAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
+            R = 255 - redAt(pixels[(loopX + offsetX + k)][(loopY + offsetY + k)]);
+            G = 255 - greenAt(pixels[(loopX + offsetX + k)][(loopY + offsetY + k)]);
+            B = 255 - blueAt(pixels[(loopX + offsetX + k)][(loopY + offsetY + k)]);
           } else {
-            r = redAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
-            g = greenAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
-            b = blueAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
-            R = 255 - redAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
-            G = 255 - greenAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
-            B = 255 - blueAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
+            r = redAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
+            g = greenAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
+            b = blueAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
+            R = 255 - redAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
+            G = 255 - greenAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
+            B = 255 - blueAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
           }
           int grayLevel = ((b + r + g) / 3 + (B + R + G) / 3) / 2;
-          pixels[(rowIndex + offsetX)][(colIndex + offsetY)] = 
+          pixels[(loopX + offsetX)][(loopY + offsetY)] = 
             rgbToIndex(clampByte(grayLevel), clampByte(grayLevel), clampByte(grayLevel));
         }
-        progressValue = colIndex;
+        progressValue = loopY;
         refreshProgress();
       }
     }
     else {
-      for (colIndex = regionHeight - 1; colIndex > -1; colIndex--) {
-        for (rowIndex = regionWidth - 1; rowIndex > -1; rowIndex--) {
+      for (loopY = regionHeight - 1; loopY > -1; loopY--) {
+        for (loopX = regionWidth - 1; loopX > -1; loopX--) {
           int r;
           int g;
           int b;
           int R;
           int G;
           int B;
-          if (((colIndex > -1 * k - 1 ? 1 : 0) & (rowIndex > -1 * k - 1 ? 1 : 0)) != 0)
+          if (((loopY > -1 * k - 1 ? 1 : 0) & (loopX > -1 * k - 1 ? 1 : 0)) != 0)
           {
-            r = redAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
-            g = greenAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
-            b = blueAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
-            R = 255 - redAt(pixels[(rowIndex + offsetX + k)][(colIndex + offsetY + k)]);
-            G = 255 - greenAt(pixels[(rowIndex + offsetX + k)][(colIndex + offsetY + k)]);
-            B = 255 - blueAt(pixels[(rowIndex + offsetX + k)][(colIndex + offsetY + k)]);
+            r = redAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
+            g = greenAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
+            b = blueAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
+            R = 255 - redAt(pixels[(loopX + offsetX + k)][(loopY + offsetY + k)]);
+            G = 255 - greenAt(pixels[(loopX + offsetX + k)][(loopY + offsetY + k)]);
+            B = 255 - blueAt(pixels[(loopX + offsetX + k)][(loopY + offsetY + k)]);
           } else {
-            r = redAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
-            g = greenAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
-            b = blueAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
-            R = 255 - redAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
-            G = 255 - greenAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
-            B = 255 - blueAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
+            r = redAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
+            g = greenAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
+            b = blueAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
+            R = 255 - redAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
+            G = 255 - greenAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
+            B = 255 - blueAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
           }
           int grayLevel = ((b + r + g) / 3 + (B + R + G) / 3) / 2;
-          pixels[(rowIndex + offsetX)][(colIndex + offsetY)] = 
+          pixels[(loopX + offsetX)][(loopY + offsetY)] = 
             rgbToIndex(clampByte(grayLevel), clampByte(grayLevel), clampByte(grayLevel));
         }
-        progressValue = (regionHeight - 1 - colIndex);
+        progressValue = (regionHeight - 1 - loopY);
         refreshProgress();
       }
     }
@@ -2796,19 +2796,19 @@ public class PaintCanvas extends Canvas
     offsetY = 0;
     regionWidth = 0;
     regionHeight = 0;
-    factorA = 0;
-    factorB = 0;
-    rowIndex = 0;
-    colIndex = 0;
+    strongFactor = 0;
+    mildFactor = 0;
+    loopX = 0;
+    loopY = 0;
     strength = 0;
-    bufferRows = 0;
-    bufferCols = 0;
+    canvasWidth = 0;
+    canvasHeight = 0;
     imageWidth = 0;
     imageHeight = 0;
+    scrollX = 0;
     cursorX = 0;
-    cursorOffsetX = 0;
+    scrollY = 0;
     cursorY = 0;
-    cursorOffsetY = 0;
     viewWidth = 0;
     viewHeight = 0;
     brushRows = 0;
