@@ -116,7 +116,6 @@ public class PaintCanvas extends Canvas
   {
     // Negative channel values are read as unsigned bytes, so a value already cast to byte maps
     // back into 0..255.
-    int unused = 0;
     byte result;
     if (!EditorCanvas.firstRun) result = quantizeRgb(r, g, b);
     else {
@@ -493,11 +492,11 @@ public class PaintCanvas extends Canvas
   }
 
   /**
-   * Shifts every row with index 1 mod 4 left and every row with index 3 mod 4 right by c pixels,
+   * Shifts every row with index 1 mod 4 left and every row with index 3 mod 4 right by shift pixels,
    * repeating the edge pixel; other rows stay.
    */
   public void applyWave() {
-    int c = 0;
+    int shift = 0;
 
     progressTitle = Strings.get(217);
     progressText = Strings.get(215);
@@ -511,25 +510,25 @@ public class PaintCanvas extends Canvas
         scratch[loopX][loopY] = pixels[(loopX + offsetX)][(loopY + offsetY)];
     }
     // Shift distance from the strength counter, for example strength 505 gives (1005-505)/50 = 10.
-    c = (1005 - strength) / 50;
+    shift = (1005 - strength) / 50;
     for (loopY = 0; loopY < regionHeight; loopY += 1) {
       if (loopY % 4 == 1) {
         for (loopX = 0; loopX < regionWidth; loopX += 1) {
           // Left shift runs forward so every source pixel is read before it is overwritten.
-          if (loopX + c > regionWidth - 1)
+          if (loopX + shift > regionWidth - 1)
             scratch[loopX][loopY] = scratch[(regionWidth - 1)][loopY];
           else {
-            scratch[loopX][loopY] = scratch[(loopX + c)][loopY];
+            scratch[loopX][loopY] = scratch[(loopX + shift)][loopY];
           }
         }
       }
       if (loopY % 4 == 3) {
         // Right shift runs backward for the same reason.
         for (loopX = regionWidth - 1; loopX > -1; loopX--) {
-          if (loopX - c < 0)
+          if (loopX - shift < 0)
             scratch[loopX][loopY] = scratch[0][loopY];
           else {
-            scratch[loopX][loopY] = scratch[(loopX - c)][loopY];
+            scratch[loopX][loopY] = scratch[(loopX - shift)][loopY];
           }
         }
       }
@@ -915,7 +914,7 @@ public class PaintCanvas extends Canvas
         scratch[loopX][loopY] = 0;
     for (loopX = 0; loopX < regionWidth - 1; loopX += 1)
       scratch[loopX][(regionHeight - 1)] = (byte)(128 + Math.abs(random.nextInt() % 128));
-    int gray2 = 128;
+    int midHeight = 128;
     Graphics gc = workImage.getGraphics();
     // Propagate the random bottom row upwards as a height field.
     for (loopY = regionHeight - 2; loopY > -1; loopY--) {
@@ -943,12 +942,12 @@ public class PaintCanvas extends Canvas
           unsignedByte(scratch[loopX][loopY])) / 3;
         // Heights above 128 blend primary toward secondary; lower heights blend the existing pixel
         // toward primary.
-        if (v > gray2)
+        if (v > midHeight)
         {
-          pixels[(loopX + offsetX)][(loopY + offsetY)] = rgbToIndex((redAt(secondaryColor) * (v - gray2 - 1) + redAt(primaryColor) * (254 - gray2 - (v - gray2 - 1))) / (254 - gray2), (greenAt(secondaryColor) * (v - gray2 - 1) + greenAt(primaryColor) * (254 - gray2 - (v - gray2 - 1))) / (254 - gray2), (blueAt(secondaryColor) * (v - gray2 - 1) + blueAt(primaryColor) * (254 - gray2 - (v - gray2 - 1))) / (254 - gray2));
+          pixels[(loopX + offsetX)][(loopY + offsetY)] = rgbToIndex((redAt(secondaryColor) * (v - midHeight - 1) + redAt(primaryColor) * (254 - midHeight - (v - midHeight - 1))) / (254 - midHeight), (greenAt(secondaryColor) * (v - midHeight - 1) + greenAt(primaryColor) * (254 - midHeight - (v - midHeight - 1))) / (254 - midHeight), (blueAt(secondaryColor) * (v - midHeight - 1) + blueAt(primaryColor) * (254 - midHeight - (v - midHeight - 1))) / (254 - midHeight));
         }
         else {
-          pixels[(loopX + offsetX)][(loopY + offsetY)] = rgbToIndex((redAt(primaryColor) * v + redAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) * (gray2 - v)) / gray2, (greenAt(primaryColor) * v + greenAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) * (gray2 - v)) / gray2, (blueAt(primaryColor) * v + blueAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) * (gray2 - v)) / gray2);
+          pixels[(loopX + offsetX)][(loopY + offsetY)] = rgbToIndex((redAt(primaryColor) * v + redAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) * (midHeight - v)) / midHeight, (greenAt(primaryColor) * v + greenAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) * (midHeight - v)) / midHeight, (blueAt(primaryColor) * v + blueAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) * (midHeight - v)) / midHeight);
         }
         gc.setColor(pixelToColor(pixels[(loopX + offsetX)][(loopY + offsetY)]));
         gc.fillRect(loopX + offsetX, loopY + offsetY, 1, 1);
@@ -1577,9 +1576,8 @@ public class PaintCanvas extends Canvas
     progressValue = 0;
     progressMax = (brushRows - 1);
     refreshProgress();
-    int g = 0;
-    int h = BrushTransparencyCanvas.pickedColor;
-    int m = 1;
+    int brushX = 0;
+    int transparent = BrushTransparencyCanvas.pickedColor;
     Graphics gc = workImage.getGraphics();
     int dx = x;
     int dy = y;
@@ -1589,30 +1587,30 @@ public class PaintCanvas extends Canvas
     for (int j = 0; j < imageWidth; j++)
       for (int k = 0; k < imageHeight; k++)
         scratch[j][k] = pixels[j][k];
-    int i;
+    int brushY;
     if (alpha == 0) {
-      for (i = 0; i < brushRows; i++)
+      for (brushY = 0; brushY < brushRows; brushY++)
       {
-        for (g = 0; g < brushCols; g++)
-          if (((g + dx > -1 ? 1 : 0) & (g + dx < imageWidth ? 1 : 0) & 
-            (i + dy > -1 ? 1 : 0) & (i + dy < imageHeight ? 1 : 0)) != 0 && 
-            unsignedByte(brushPixels[g][i]) != unsignedByte(h))
-            scratch[(g + dx)][(i + dy)] = brushPixels[g][i];
-        progressValue = i;
+        for (brushX = 0; brushX < brushCols; brushX++)
+          if (((brushX + dx > -1 ? 1 : 0) & (brushX + dx < imageWidth ? 1 : 0) & 
+            (brushY + dy > -1 ? 1 : 0) & (brushY + dy < imageHeight ? 1 : 0)) != 0 && 
+            unsignedByte(brushPixels[brushX][brushY]) != unsignedByte(transparent))
+            scratch[(brushX + dx)][(brushY + dy)] = brushPixels[brushX][brushY];
+        progressValue = brushY;
         refreshProgress();
       }
     }
     else {
-      for (i = 0; i < brushRows; i++) {
-        for (g = 0; g < brushCols; g++)
-          if (((g + dx > -1 ? 1 : 0) & (g + dx < imageWidth ? 1 : 0) & 
-            (i + dy > -1 ? 1 : 0) & (i + dy < imageHeight ? 1 : 0)) != 0 && 
-            unsignedByte(brushPixels[g][i]) != unsignedByte(h))
+      for (brushY = 0; brushY < brushRows; brushY++) {
+        for (brushX = 0; brushX < brushCols; brushX++)
+          if (((brushX + dx > -1 ? 1 : 0) & (brushX + dx < imageWidth ? 1 : 0) & 
+            (brushY + dy > -1 ? 1 : 0) & (brushY + dy < imageHeight ? 1 : 0)) != 0 && 
+            unsignedByte(brushPixels[brushX][brushY]) != unsignedByte(transparent))
           {
             // For example alpha 25 keeps 25% of the old channel and adds 75% of the brush channel.
-            scratch[(g + dx)][(i + dy)] = rgbToIndex((redAt(scratch[(g + dx)][(i + dy)]) * alpha / 100 + redAt(brushPixels[g][i]) * (100 - alpha) / 100), (greenAt(scratch[(g + dx)][(i + dy)]) * alpha / 100 + greenAt(brushPixels[g][i]) * (100 - alpha) / 100), (blueAt(scratch[(g + dx)][(i + dy)]) * alpha / 100 + blueAt(brushPixels[g][i]) * (100 - alpha) / 100));
+            scratch[(brushX + dx)][(brushY + dy)] = rgbToIndex((redAt(scratch[(brushX + dx)][(brushY + dy)]) * alpha / 100 + redAt(brushPixels[brushX][brushY]) * (100 - alpha) / 100), (greenAt(scratch[(brushX + dx)][(brushY + dy)]) * alpha / 100 + greenAt(brushPixels[brushX][brushY]) * (100 - alpha) / 100), (blueAt(scratch[(brushX + dx)][(brushY + dy)]) * alpha / 100 + blueAt(brushPixels[brushX][brushY]) * (100 - alpha) / 100));
           }
-        progressValue = i;
+        progressValue = brushY;
         refreshProgress();
       }
     }
@@ -1622,17 +1620,17 @@ public class PaintCanvas extends Canvas
     progressValue = 0;
     progressMax = (brushRows - 1);
     refreshProgress();
-    for (i = 0; i < brushRows; i++) {
-      for (g = 0; g < brushCols; g++)
-        if (((g + dx > -1 ? 1 : 0) & (g + dx < imageWidth ? 1 : 0) & 
-          (i + dy > -1 ? 1 : 0) & (i + dy < imageHeight ? 1 : 0)) != 0)
+    for (brushY = 0; brushY < brushRows; brushY++) {
+      for (brushX = 0; brushX < brushCols; brushX++)
+        if (((brushX + dx > -1 ? 1 : 0) & (brushX + dx < imageWidth ? 1 : 0) & 
+          (brushY + dy > -1 ? 1 : 0) & (brushY + dy < imageHeight ? 1 : 0)) != 0)
         {
-          byte byteOld = scratch[(g + dx)][(i + dy)];
-          pixels[(g + dx)][(i + dy)] = byteOld;
-          gc.setColor(pixelToColor(byteOld));
-          gc.fillRect(g + dx, i + dy, 1, 1);
+          byte pixel = scratch[(brushX + dx)][(brushY + dy)];
+          pixels[(brushX + dx)][(brushY + dy)] = pixel;
+          gc.setColor(pixelToColor(pixel));
+          gc.fillRect(brushX + dx, brushY + dy, 1, 1);
         }
-      progressValue = i;
+      progressValue = brushY;
       refreshProgress();
     }
   }
@@ -1648,8 +1646,6 @@ public class PaintCanvas extends Canvas
     progressMax = (regionWidth - 1);
     refreshProgress();
     Graphics gc = workImage.getGraphics();
-    int m = 0;
-    int n = 1;
     gc.setColor(pixelToColor(secondaryColor));
     for (loopX = offsetX; loopX < offsetX + regionWidth; loopX += 1) {
       for (loopY = offsetY; loopY < offsetY + regionHeight; loopY += 1) {
@@ -1709,8 +1705,6 @@ public class PaintCanvas extends Canvas
     progressValue = 0;
     progressMax = (SizeDialog.height - 1);
     refreshProgress();
-    int overRun2 = 0;
-    int n = 0;
     scratch = new byte[canvasWidth][canvasHeight];
     Graphics gc = workImage.getGraphics();
     boolean smoothing = Options.toggled;
@@ -1718,42 +1712,42 @@ public class PaintCanvas extends Canvas
     {
       for (loopX = 0; loopX < SizeDialog.width; loopX += 1)
       {
-        int xpos2 = (loopX + 1) * imageWidth;
-        int ypos2 = (loopY + 1) * imageHeight;
+        int scaledX = (loopX + 1) * imageWidth;
+        int scaledY = (loopY + 1) * imageHeight;
         // Maps target cell to source cell, for example with width doubled from 10 to 20, target 5
         // gives (6*10-1)/20 = 2.
-        byte byteTmp3 = pixels[((xpos2 - 1) / SizeDialog.width)][((ypos2 - 1) / SizeDialog.height)];
-        scratch[loopX][loopY] = byteTmp3;
-        gc.setColor(pixelToColor(byteTmp3));
+        byte sample = pixels[((scaledX - 1) / SizeDialog.width)][((scaledY - 1) / SizeDialog.height)];
+        scratch[loopX][loopY] = sample;
+        gc.setColor(pixelToColor(sample));
         gc.fillRect(loopX, loopY, 1, 1);
         // While smoothing, the row below is the sampled color at half brightness.
         if (smoothing | !smoothing & loopX > SizeDialog.width)
         {
           scratch[loopX][(loopY + 1)] = 
-            rgbToIndex(redAt(byteTmp3) / 2, 
-            greenAt(byteTmp3) / 2, 
-            blueAt(byteTmp3) / 2);
+            rgbToIndex(redAt(sample) / 2, 
+            greenAt(sample) / 2, 
+            blueAt(sample) / 2);
           gc.setColor(pixelToColor(scratch[loopX][(loopY + 1)]));
           gc.fillRect(loopX, loopY + 1, 1, 1);
         }
         else if (((!smoothing ? 1 : 0) & (loopY + 2 > SizeDialog.height ? 1 : 0)) != 0)
         {
           scratch[loopX][(loopY + 1)] = 
-            rgbToIndex(redAt(byteTmp3) / 3, 
-            greenAt(byteTmp3) / 3, 
-            blueAt(byteTmp3) / 3);
+            rgbToIndex(redAt(sample) / 3, 
+            greenAt(sample) / 3, 
+            blueAt(sample) / 3);
           gc.setColor(pixelToColor(scratch[loopX][(loopY + 1)]));
           gc.fillRect(loopX, loopY + 1, 1, 1);
         } else {
-          int xpos3 = (loopX + 1) * imageWidth;
+          int belowX = (loopX + 1) * imageWidth;
           // Samples the source two target rows further down and mixes it into the odd row, divided
           // by three.
-          int ypos3 = (loopY + 3) * imageHeight;
-          byte byteTmp4 = pixels[((xpos3 - 1) / SizeDialog.width)][((ypos3 - 1) / SizeDialog.height)];
+          int belowY = (loopY + 3) * imageHeight;
+          byte sampleBelow = pixels[((belowX - 1) / SizeDialog.width)][((belowY - 1) / SizeDialog.height)];
           scratch[loopX][(loopY + 1)] = 
-            rgbToIndex((redAt(byteTmp4) + redAt(byteTmp3)) / 3, 
-            (greenAt(byteTmp4) + greenAt(byteTmp3)) / 3, 
-            (blueAt(byteTmp4) + blueAt(byteTmp3)) / 3);
+            rgbToIndex((redAt(sampleBelow) + redAt(sample)) / 3, 
+            (greenAt(sampleBelow) + greenAt(sample)) / 3, 
+            (blueAt(sampleBelow) + blueAt(sample)) / 3);
           gc.setColor(pixelToColor(scratch[loopX][(loopY + 1)]));
           gc.fillRect(loopX, loopY + 1, 1, 1);
         }
@@ -1762,7 +1756,6 @@ public class PaintCanvas extends Canvas
       refreshProgress();
       loopY++;
     }
-    int copied = 0;
     for (int j = 0; j < canvasWidth; j++)
       System.arraycopy(scratch[j], 0, pixels[j], 0, canvasHeight);
   }
@@ -2092,8 +2085,6 @@ public class PaintCanvas extends Canvas
   {
     loadState();
     Graphics g = workImage.getGraphics();
-    int a = 0;
-    int b = 1;
 
     g.setColor(pixelToColor(primaryColor));
 
@@ -2180,44 +2171,39 @@ public class PaintCanvas extends Canvas
    */
   public void reduceColors()
   {
-    boolean[] gVector = new boolean[256];
+    boolean[] used = new boolean[256];
 
     for (loopX = 0; loopX < 256; loopX += 1)
-      gVector[loopX] = false;
+      used[loopX] = false;
     for (loopY = 0; loopY < imageHeight; loopY += 1) {
       for (loopX = 0; loopX < imageWidth; loopX += 1)
-        gVector[(unsignedByte(pixels[loopX][loopY]))] = true;
+        used[(unsignedByte(pixels[loopX][loopY]))] = true;
     }
-    int spare = 0;
-    int j = 0;
-    int spare2 = 0;
+    int usedCount = 0;
     for (int k = 0; k < 256; k++) {
-      if (gVector[k]) {
-        j++;
+      if (used[k]) {
+        usedCount++;
       }
     }
-    int g = j;
-    int x;
-    if (g <= 2) x = 1; else
-      if (g <= 4) x = 2; else
-        if (g <= 8) x = 3; else
-          if (g <= 16) x = 4; else
-            if (g <= 32) x = 5; else
-              if (g <= 64) x = 6; else
-                if (g <= 128) x = 7; else x = 8;
-    // Two colors or fewer leave x at 0 and nothing is merged.
-    if (--x > 0) {
-      int y = j - EditorCanvas.power(2, x);
-      int spare3 = 0;
+    int bits;
+    if (usedCount <= 2) bits = 1; else
+      if (usedCount <= 4) bits = 2; else
+        if (usedCount <= 8) bits = 3; else
+          if (usedCount <= 16) bits = 4; else
+            if (usedCount <= 32) bits = 5; else
+              if (usedCount <= 64) bits = 6; else
+                if (usedCount <= 128) bits = 7; else bits = 8;
+    // Two colors or fewer leave bits at 0 and nothing is merged.
+    if (--bits > 0) {
+      int merges = usedCount - EditorCanvas.power(2, bits);
       busy = true;
       progressTitle = Strings.get(478);
-      progressMax = y;
+      progressMax = merges;
       progressValue = 0;
       refreshProgress();
-      for (int i = 0; i < y; i++) {
+      for (int i = 0; i < merges; i++) {
         progressValue = i;
-        progressText = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Integer.toString(i + 1)))).
-          append("/").append(Integer.toString(y))));
+        progressText = Integer.toString(i + 1) + "/" + Integer.toString(merges);
         mergeNearestColor();
         refreshProgress();
       }
@@ -2239,29 +2225,29 @@ public class PaintCanvas extends Canvas
       progressMax = 16;
       refreshProgress();
     }
-    boolean[] gVector = new boolean[256];
+    boolean[] used = new boolean[256];
 
     for (loopX = 0; loopX < 256; loopX += 1)
-      gVector[loopX] = false;
+      used[loopX] = false;
     for (loopY = 0; loopY < imageHeight; loopY += 1) {
       for (loopX = 0; loopX < imageWidth; loopX += 1) {
-        gVector[(unsignedByte(EditorCanvas.pixels[loopX][loopY]))] = true;
+        used[(unsignedByte(EditorCanvas.pixels[loopX][loopY]))] = true;
       }
     }
-    int[] g1Numbers = new int[256];
-    int[] g2Numbers = new int[256];
+    int[] nearestDistance = new int[256];
+    int[] nearestColor = new int[256];
     for (loopX = 0; loopX < 256; loopX += 1) {
-      g1Numbers[loopX] = Integer.MAX_VALUE;
-      g2Numbers[loopX] = 0;
+      nearestDistance[loopX] = Integer.MAX_VALUE;
+      nearestColor[loopX] = 0;
     }
     for (loopX = 0; loopX < 256; loopX += 1) {
       for (loopY = 0; loopY < 256; loopY += 1)
       {
-        if (gVector[loopX] & gVector[loopY] & 
+        if (used[loopX] & used[loopY] & 
           (loopY != loopX) & 
-          (colorDistance(loopX, loopY) < g1Numbers[loopX])) {
-          g1Numbers[loopX] = colorDistance(loopX, loopY);
-          g2Numbers[loopX] = loopY;
+          (colorDistance(loopX, loopY) < nearestDistance[loopX])) {
+          nearestDistance[loopX] = colorDistance(loopX, loopY);
+          nearestColor[loopX] = loopY;
         }
       }
       if (progressText == Strings.get(478)) {
@@ -2270,12 +2256,12 @@ public class PaintCanvas extends Canvas
       }
     }
 
-    int s = Integer.MAX_VALUE;
+    int bestDistance = Integer.MAX_VALUE;
     // Stays 256 when fewer than two colors are used, since every distance then stays at MAX_VALUE.
     int nearest = 256;
     for (loopX = 0; loopX < 256; loopX += 1) {
-      if (g1Numbers[loopX] < s) {
-        s = g1Numbers[loopX];
+      if (nearestDistance[loopX] < bestDistance) {
+        bestDistance = nearestDistance[loopX];
         nearest = loopX;
       }
     }
@@ -2284,7 +2270,7 @@ public class PaintCanvas extends Canvas
 
     for (loopX = 0; loopX < imageWidth; loopX += 1) {
       for (loopY = 0; loopY < imageHeight; loopY += 1)
-        if (unsignedByte(EditorCanvas.pixels[loopX][loopY]) == g2Numbers[nearest])
+        if (unsignedByte(EditorCanvas.pixels[loopX][loopY]) == nearestColor[nearest])
           EditorCanvas.pixels[loopX][loopY] = (byte)nearest;
     }
   }
@@ -2471,9 +2457,9 @@ public class PaintCanvas extends Canvas
     for (int y = 0; y < SizeDialog.height; y++) {
       for (int x = 0; x < SizeDialog.width; x++)
       {
-        int xpos2 = (x + 1) * imageWidth;
-        int ypos2 = (y + 1) * imageHeight;
-        byte pixel = pixels[((xpos2 - 1) / SizeDialog.width)][((ypos2 - 1) / SizeDialog.height)];
+        int scaledX = (x + 1) * imageWidth;
+        int scaledY = (y + 1) * imageHeight;
+        byte pixel = pixels[((scaledX - 1) / SizeDialog.width)][((scaledY - 1) / SizeDialog.height)];
         scratch[x][y] = pixel;
         g.setColor(pixelToColor(pixel));
         g.fillRect(x, y, 1, 1);
@@ -2482,7 +2468,6 @@ public class PaintCanvas extends Canvas
       refreshProgress();
     }
     busy = false;
-    int copied = 0;
     for (int j = 0; j < canvasWidth; j++)
       System.arraycopy(scratch[j], 0, pixels[j], 0, canvasHeight);
     imageWidth = SizeDialog.width;
