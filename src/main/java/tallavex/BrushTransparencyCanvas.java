@@ -17,8 +17,8 @@ public class BrushTransparencyCanvas extends Canvas implements CommandListener, 
   }
 
   static boolean repeatFlag = false;
-  static int moveStep, cursorX, cursorY, scrollX, scrollY, viewWidth, viewHeight, rowHeight;
-  static int canvasWidth, canvasHeight, maxScrollY, maxScrollX, pickedColor, mode;
+  static int moveStep, cursorX, cursorY, scrollX, scrollY, imageWidth, imageHeight, rowHeight;
+  static int canvasWidth, canvasHeight, viewHeight, viewWidth, pickedColor, mode;
   static boolean needsInit;
   static boolean showOverlay = true;
   static boolean showMessage;
@@ -74,31 +74,31 @@ public void keyPressed(int k) { MultiME.globalKeyPressed(this, k); }
       scrollY = 0;
       // 300 means no color has been picked yet
       pickedColor = 300;
-      viewWidth = EditorCanvas.bufferWidth;
-      viewHeight = EditorCanvas.bufferHeight;
+      imageWidth = EditorCanvas.bufferWidth;
+      imageHeight = EditorCanvas.bufferHeight;
       canvasWidth = EditorCanvas.screenWidth ;
       canvasHeight = EditorCanvas.screenHeight; 
       rowHeight =  EditorCanvas.fontLineHeight;
       // The cursor range is the smaller of image and screen size, so a small image never lets the
-      // cursor leave it. Example: buffer 80 wide on a 128 screen gives maxScrollX 80.
+      // cursor leave it. Example: buffer 80 wide on a 128 screen gives viewWidth 80.
       if(EditorCanvas.bufferWidth < EditorCanvas.screenWidth + 1)
-        maxScrollX = EditorCanvas.bufferWidth;
+        viewWidth = EditorCanvas.bufferWidth;
       else
-        maxScrollX = EditorCanvas.screenWidth;
+        viewWidth = EditorCanvas.screenWidth;
       if(EditorCanvas.bufferHeight < EditorCanvas.screenHeight + 1)
-        maxScrollY = EditorCanvas.bufferHeight;
+        viewHeight = EditorCanvas.bufferHeight;
       else 
-        maxScrollY = EditorCanvas.screenHeight;
+        viewHeight = EditorCanvas.screenHeight;
     }
 
     
       // keep the cursor inside the view, scrolling or wrapping around the image
       if(cursorX < 0) {
         // Moving left past the image's left edge wraps to its right edge, with the cursor on the
-        // last view column. Example: buffer width 200 and maxScrollX 100 give cursorX 99 and
+        // last view column. Example: buffer width 200 and viewWidth 100 give cursorX 99 and
         // scrollX 100.
         if(scrollX + cursorX < 0) {
-          cursorX = maxScrollX - 1;
+          cursorX = viewWidth - 1;
           scrollX = EditorCanvas.bufferWidth - cursorX - 1;
         }else {
           scrollX = scrollX + cursorX;
@@ -107,20 +107,20 @@ public void keyPressed(int k) { MultiME.globalKeyPressed(this, k); }
       }
       // Moving right past the image's right edge wraps to the top-left column. Otherwise the view
       // scrolls just enough to keep the cursor on its last column.
-      if(cursorX > maxScrollX - 1) {
+      if(cursorX > viewWidth - 1) {
         if(cursorX > EditorCanvas.bufferWidth - 1 - scrollX){
           cursorX = 0;
           scrollX = 0;
         }else {
-          scrollX = scrollX + cursorX - (maxScrollX-1);
-          cursorX = maxScrollX - 1;
+          scrollX = scrollX + cursorX - (viewWidth-1);
+          cursorX = viewWidth - 1;
         }
       }
       // Same rule as the horizontal case, applied to rows: going above the top wraps to the bottom
       // of the image.
       if(cursorY < 0) {
         if(scrollY + cursorY < 0) {
-          cursorY = maxScrollY - 1;
+          cursorY = viewHeight - 1;
           scrollY = EditorCanvas.bufferHeight - cursorY - 1;
         }else {
           scrollY = scrollY + cursorY;
@@ -128,13 +128,13 @@ public void keyPressed(int k) { MultiME.globalKeyPressed(this, k); }
         }
       }
       // Going below the image's bottom row wraps to row 0 and resets the vertical scroll.
-      if(cursorY > maxScrollY - 1) {
+      if(cursorY > viewHeight - 1) {
         if(cursorY > EditorCanvas.bufferHeight - 1 - scrollY){
           cursorY = 0;
           scrollY = 0;
         }else {
-          scrollY = scrollY + cursorY - (maxScrollY-1);
-          cursorY = maxScrollY - 1;
+          scrollY = scrollY + cursorY - (viewHeight-1);
+          cursorY = viewHeight - 1;
         }
       }
       
@@ -142,12 +142,12 @@ public void keyPressed(int k) { MultiME.globalKeyPressed(this, k); }
       g.fillRect(0, 0, canvasWidth, canvasHeight);
       // The image is clipped to its own size so the grey background shows around a small image.
       // The clip is then restored so the overlay text can use the whole screen.
-      g.clipRect(0,0,viewWidth, viewHeight);
+      g.clipRect(0,0,imageWidth, imageHeight);
       g.drawImage(EditorCanvas.bufferImage, 0 - scrollX, 0 - scrollY, Graphics.TOP | Graphics.LEFT);
       g.setClip(0,0,EditorCanvas.screenWidth,EditorCanvas.screenHeight);
       // The cursor pixel takes a colour contrasting the image pixel under it, so it stays visible
       // on any colour. The index must stay inside previewPixels, which the wrapping above keeps.
-      cursorPaletteColor = EditorCanvas.contrastColor((int)EditorCanvas.previewPixels[cursorX + scrollX][cursorY + scrollY]);
+      cursorPaletteColor = EditorCanvas.contrastColor(EditorCanvas.previewPixels[cursorX + scrollX][cursorY + scrollY]);
       g.setColor(cursorPaletteColor);
       g.fillRect(cursorX, cursorY, 1, 1);
 
@@ -295,8 +295,7 @@ public void keyPressed(int k) { MultiME.globalKeyPressed(this, k); }
    */
   public void __keyRepeated(int keyCode) {
     repeatFlag = true;
-    int k = keyCode;
-    __keyPressed(k);
+    __keyPressed(keyCode);
   }
   
   
@@ -314,13 +313,13 @@ public static void staticSuperCleaningRoutine() {
     cursorY = 0;
     scrollX = 0;
     scrollY = 0;
-    viewWidth = 0;
-    viewHeight = 0;
+    imageWidth = 0;
+    imageHeight = 0;
     rowHeight = 0;
     canvasWidth = 0;
     canvasHeight = 0;
-    maxScrollY = 0;
-    maxScrollX = 0;
+    viewHeight = 0;
+    viewWidth = 0;
     pickedColor = 0;
     mode = 0;
     needsInit = false;

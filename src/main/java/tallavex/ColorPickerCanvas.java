@@ -15,11 +15,11 @@ import multime.misc.PublicKeys;
  */
 public class ColorPickerCanvas extends Canvas implements CommandListener, PublicKeys {
    /**
-    * This flag is per instance, so each new ao reloads its colour from the palette on its first
-    * paint.
+    * This flag is per instance, so each new ColorPickerCanvas reloads its colour from the palette
+    * on its first paint.
     */
    boolean needsInit = true;
-   static boolean fineStep;
+   static boolean coarseStep;
    static int colorIndex;
    static int red;
    static int green;
@@ -30,7 +30,7 @@ public class ColorPickerCanvas extends Canvas implements CommandListener, Public
 
    static {
       MultiME.classLoaded("tallavex.ao");
-      fineStep = false;
+      coarseStep = false;
    }
 
    public ColorPickerCanvas() {
@@ -89,15 +89,15 @@ public class ColorPickerCanvas extends Canvas implements CommandListener, Public
       graphics.drawRoundRect(4, 16, EditorCanvas.screenWidth / 2 - 5 + 1, EditorCanvas.screenHeight - 35 + 1, 5, 5);
       graphics.setColor(red, green, blue);
       graphics.fillRect(5, 17, EditorCanvas.screenWidth / 2 - 5, EditorCanvas.screenHeight - 35);
-      UiPainter.drawShadowTextSmall(graphics, "R: ".concat(String.valueOf(String.valueOf(Integer.toString(red)))), 5 + EditorCanvas.screenWidth / 2, 17, 20, 0, 0, 0, true);
-      UiPainter.drawShadowTextSmall(graphics, "G: ".concat(String.valueOf(String.valueOf(Integer.toString(green)))), 5 + EditorCanvas.screenWidth / 2, 37, 20, 0, 0, 0, true);
-      UiPainter.drawShadowTextSmall(graphics, "B: ".concat(String.valueOf(String.valueOf(Integer.toString(blue)))), 5 + EditorCanvas.screenWidth / 2, 57, 20, 0, 0, 0, true);
+      UiPainter.drawShadowTextSmall(graphics, "R: " + Integer.toString(red), 5 + EditorCanvas.screenWidth / 2, 17, 20, 0, 0, 0, true);
+      UiPainter.drawShadowTextSmall(graphics, "G: " + Integer.toString(green), 5 + EditorCanvas.screenWidth / 2, 37, 20, 0, 0, 0, true);
+      UiPainter.drawShadowTextSmall(graphics, "B: " + Integer.toString(blue), 5 + EditorCanvas.screenWidth / 2, 57, 20, 0, 0, 0, true);
       UiPainter.drawTwoLabelBar(graphics, Strings.get(190), true, Strings.get(15), true);
    }
 
    public static void staticClinitSuperClone() {
       MultiME.classLoaded("tallavex.ao");
-      fineStep = false;
+      coarseStep = false;
    }
 
    public void __keyPressed(int keyCode) {
@@ -148,7 +148,7 @@ public class ColorPickerCanvas extends Canvas implements CommandListener, Public
       // it. A held key steps by 10, and an overflow wraps to the opposite end instead of clamping.
       // For example, 250 + 10 becomes 0, not 255.
       if (keyCode == 51) {
-         if (fineStep) {
+         if (coarseStep) {
             red += 10;
          } else {
             ++red;
@@ -163,7 +163,7 @@ public class ColorPickerCanvas extends Canvas implements CommandListener, Public
       }
 
       if (keyCode == 49) {
-         if (fineStep) {
+         if (coarseStep) {
             red -= 10;
          } else {
             --red;
@@ -178,7 +178,7 @@ public class ColorPickerCanvas extends Canvas implements CommandListener, Public
       }
 
       if (keyCode == 54) {
-         if (fineStep) {
+         if (coarseStep) {
             green += 10;
          } else {
             ++green;
@@ -193,7 +193,7 @@ public class ColorPickerCanvas extends Canvas implements CommandListener, Public
       }
 
       if (keyCode == 52) {
-         if (fineStep) {
+         if (coarseStep) {
             green -= 10;
          } else {
             --green;
@@ -208,7 +208,7 @@ public class ColorPickerCanvas extends Canvas implements CommandListener, Public
       }
 
       if (keyCode == 57) {
-         if (fineStep) {
+         if (coarseStep) {
             blue += 10;
          } else {
             ++blue;
@@ -223,7 +223,7 @@ public class ColorPickerCanvas extends Canvas implements CommandListener, Public
       }
 
       if (keyCode == 55) {
-         if (fineStep) {
+         if (coarseStep) {
             blue -= 10;
          } else {
             --blue;
@@ -238,12 +238,12 @@ public class ColorPickerCanvas extends Canvas implements CommandListener, Public
       }
 
       // The large step applies to only one call, so the next plain press steps by 1 again.
-      fineStep = false;
+      coarseStep = false;
    }
 
    public void __keyRepeated(int keyCode) {
       // Repeats set the flag that __keyPressed uses for the step size of 10.
-      fineStep = true;
+      coarseStep = true;
       this.__keyPressed(keyCode);
    }
 
@@ -256,7 +256,7 @@ public class ColorPickerCanvas extends Canvas implements CommandListener, Public
    }
 
    public static void staticSuperCleaningRoutine() {
-      fineStep = false;
+      coarseStep = false;
       colorIndex = 0;
       red = 0;
       green = 0;

@@ -957,7 +957,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             PastePosition.needsInit = true;
             PastePosition.backgroundImage = workImage;
             PastePosition.cursorImage = bufferImage;
-            PastePosition.pasteIndex = paste;
+            PastePosition.pasteMode = paste;
             next = new PastePosition();
         }
         if (action > 0) {

@@ -43,9 +43,9 @@ public class PastePosition extends Canvas implements CommandListener, PublicKeys
   static int cursorHeight;
   static int viewWidth;
   static int viewHeight;
-  static int pasteIndex;
-  static int clampedX;
-  static int clampedY;
+  static int pasteMode;
+  static int edgeX;
+  static int edgeY;
   
 //------------------------------------------------------------------------------
   static
@@ -180,102 +180,102 @@ public class PastePosition extends Canvas implements CommandListener, PublicKeys
     // Track the cursor edge in the direction of movement and scroll the image when it leaves the view
     if (!dirRight)
     {
-      clampedX = cursorX;
+      edgeX = cursorX;
     }
     else
     {
       // When moving right, track the cursor's right edge. For example, with cursorX 95 and
-      // cursorWidth 10, clampedX is 104.
-      clampedX = cursorX + cursorWidth - 1;
+      // cursorWidth 10, edgeX is 104.
+      edgeX = cursorX + cursorWidth - 1;
     }
     
     if (!dirDown)
     {
-      clampedY = cursorY;
+      edgeY = cursorY;
     }
     else
     {
-      clampedY = cursorY + cursorHeight - 1;
+      edgeY = cursorY + cursorHeight - 1;
     }
     
     // The tracked edge went past the left of the view. If the image can still scroll, scroll by
     // that amount and pin the edge to 0. Otherwise the cursor may hang off the image until only
     // one column remains visible.
-    if (clampedX < 0)
+    if (edgeX < 0)
     {
-      if (scrollX + clampedX < 0)
+      if (scrollX + edgeX < 0)
       {
-        if (scrollX + clampedX < 0 - cursorWidth + 1)
+        if (scrollX + edgeX < 0 - cursorWidth + 1)
         {
           scrollX = 0;
-          clampedX = 0 - cursorWidth + 1;
+          edgeX = 0 - cursorWidth + 1;
         }
         
       }
       else
       {
-        scrollX += clampedX;
-        clampedX = 0;
+        scrollX += edgeX;
+        edgeX = 0;
       }
     }
     
-    // Continuing the example with viewWidth 100, clampedX is 104, so scrollX grows by 4 and the
+    // Continuing the example with viewWidth 100, edgeX is 104, so scrollX grows by 4 and the
     // edge is pinned at 99, as long as 104 + scrollX stays inside the image.
-    if (clampedX > viewWidth - 1)
+    if (edgeX > viewWidth - 1)
     {
-      if (clampedX + scrollX > imageWidth - 1)
+      if (edgeX + scrollX > imageWidth - 1)
       {
         // Beyond the image's last column plus one cursor width minus one, the view is pinned fully
         // right and the cursor keeps exactly one column on the image.
-        if (clampedX + scrollX > imageWidth + cursorWidth - 2)
+        if (edgeX + scrollX > imageWidth + cursorWidth - 2)
         {
           scrollX = imageWidth - viewWidth;
-          clampedX = viewWidth + cursorWidth - 2;
+          edgeX = viewWidth + cursorWidth - 2;
         }
         
       }
       else
       {
-        scrollX = scrollX + clampedX - (viewWidth - 1);
-        clampedX = viewWidth - 1;
+        scrollX = scrollX + edgeX - (viewWidth - 1);
+        edgeX = viewWidth - 1;
       }
     }
     
     // Vertical handling mirrors the horizontal rules, using cursorHeight, viewHeight and
     // imageHeight.
-    if (clampedY < 0)
+    if (edgeY < 0)
     {
-      if (scrollY + clampedY < 0)
+      if (scrollY + edgeY < 0)
       {
-        if (scrollY + clampedY < 0 - cursorHeight + 1)
+        if (scrollY + edgeY < 0 - cursorHeight + 1)
         {
           scrollY = 0;
-          clampedY = 0 - cursorHeight + 1;
+          edgeY = 0 - cursorHeight + 1;
         }
         
       }
       else
       {
-        scrollY += clampedY;
-        clampedY = 0;
+        scrollY += edgeY;
+        edgeY = 0;
       }
     }
     
-    if (clampedY > viewHeight - 1)
+    if (edgeY > viewHeight - 1)
     {
-      if (clampedY + scrollY > imageHeight - 1)
+      if (edgeY + scrollY > imageHeight - 1)
       {
-        if (clampedY + scrollY > imageHeight + cursorHeight - 2)
+        if (edgeY + scrollY > imageHeight + cursorHeight - 2)
         {
           scrollY = imageHeight - viewHeight;
-          clampedY = viewHeight + cursorHeight - 2;
+          edgeY = viewHeight + cursorHeight - 2;
         }
         
       }
       else
       {
-        scrollY = scrollY + clampedY - (viewHeight - 1);
-        clampedY = viewHeight - 1;
+        scrollY = scrollY + edgeY - (viewHeight - 1);
+        edgeY = viewHeight - 1;
       }
     }
     
@@ -283,20 +283,20 @@ public class PastePosition extends Canvas implements CommandListener, PublicKeys
     // dirRight and dirDown values that chose the edge above.
     if (!dirRight)
     {
-      cursorX = clampedX;
+      cursorX = edgeX;
     }
     else
     {
-      cursorX = clampedX - cursorWidth + 1;
+      cursorX = edgeX - cursorWidth + 1;
     }
     
     if (!dirDown)
     {
-      cursorY = clampedY;
+      cursorY = edgeY;
     }
     else
     {
-      cursorY = clampedY - cursorHeight + 1;
+      cursorY = edgeY - cursorHeight + 1;
     }
     
     g.setColor(196, 196, 196);
@@ -323,10 +323,10 @@ public class PastePosition extends Canvas implements CommandListener, PublicKeys
       // The coordinates shown are in image space, meaning the screen position plus the scroll
       // offset.
       UiPainter.drawShadowTextSmall(g,
-          String.valueOf(String.valueOf(Strings.get(192))).concat(String.valueOf(String.valueOf(Integer.toString(cursorX + scrollX)))), EditorCanvas.screenWidth - 4, 20, 24, 0, 0, 0,
+          Strings.get(192) + Integer.toString(cursorX + scrollX), EditorCanvas.screenWidth - 4, 20, 24, 0, 0, 0,
           true);
       UiPainter.drawShadowTextSmall(g,
-          String.valueOf(String.valueOf(Strings.get(193))).concat(String.valueOf(String.valueOf(Integer.toString(cursorY + scrollY)))), EditorCanvas.screenWidth - 4,
+          Strings.get(193) + Integer.toString(cursorY + scrollY), EditorCanvas.screenWidth - 4,
           20 + EditorCanvas.fontLineHeight, 24, 0, 0, 0, true);
     }
   }
@@ -471,21 +471,21 @@ public class PastePosition extends Canvas implements CommandListener, PublicKeys
       TallaVex.display.setCurrent(TallaVex.settings);
     }
     
-    // Chooses the current file name from pasteIndex. Values other than 0, 1 and 2 leave it
+    // Chooses the current file name from pasteMode. Values other than 0, 1 and 2 leave it
     // unchanged, and the code then switches to settings either way.
     if (keyCode == EditorCanvas.keyClear)
     {
-      if (pasteIndex == 0)
+      if (pasteMode == 0)
       {
         EditorCanvas.currentFile = "\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c2";
       }
       
-      if (pasteIndex == 2)
+      if (pasteMode == 2)
       {
         EditorCanvas.currentFile = "\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c3";
       }
       
-      if (pasteIndex == 1)
+      if (pasteMode == 1)
       {
         EditorCanvas.currentFile = "\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c4";
       }
@@ -543,10 +543,10 @@ public class PastePosition extends Canvas implements CommandListener, PublicKeys
     imageHeight = 0;
     cursorWidth = 0;
     cursorHeight = 0;
-    pasteIndex = 0;
+    pasteMode = 0;
     viewWidth = 0;
     viewHeight = 0;
-    clampedX = 0;
-    clampedY = 0;
+    edgeX = 0;
+    edgeY = 0;
   }
 }

@@ -18,14 +18,14 @@ public class PixelCanvas extends Canvas implements CommandListener ,PublicKeys
   static int cursorY;
   static int scrollX;
   static int scrollY;
-  static int clipWidth;
-  static int clipHeight;
+  static int imageWidth;
+  static int imageHeight;
   static int lineHeight;
   static int canvasWidth;
   static int canvasHeight;
   static int selectedPreset;
-  static int maxY;
-  static int maxX;
+  static int viewHeight;
+  static int viewWidth;
   static int pickedValue;
   static boolean needsReload;
   static boolean overlayVisible;
@@ -104,40 +104,40 @@ public void keyPressed(int keyCode)
         // replaces it.
         pickedValue =300;
         // gridHeight is the horizontal extent and gridWidth the vertical one, so width and height
-        // swap here and in the maxX and maxY limits.
-        clipWidth=EditorCanvas.gridHeight;
-        clipHeight=EditorCanvas.gridWidth;
+        // swap here and in the viewWidth and viewHeight limits.
+        imageWidth=EditorCanvas.gridHeight;
+        imageHeight=EditorCanvas.gridWidth;
         canvasWidth=EditorCanvas.screenWidth;
         canvasHeight=EditorCanvas.screenHeight;
         lineHeight=EditorCanvas.fontLineHeight;
 
         // The visible range is the smaller of image and screen; for example a 100-wide image on a
-        // 128-wide screen gives maxX 100.
-        if(EditorCanvas.gridHeight<EditorCanvas.screenWidth+1)maxX=EditorCanvas.gridHeight; else maxX=EditorCanvas.screenWidth;
-        if(EditorCanvas.gridWidth<EditorCanvas.screenHeight+1)maxY=EditorCanvas.gridWidth;else maxY = EditorCanvas.screenHeight;
+        // 128-wide screen gives viewWidth 100.
+        if(EditorCanvas.gridHeight<EditorCanvas.screenWidth+1)viewWidth=EditorCanvas.gridHeight; else viewWidth=EditorCanvas.screenWidth;
+        if(EditorCanvas.gridWidth<EditorCanvas.screenHeight+1)viewHeight=EditorCanvas.gridWidth;else viewHeight = EditorCanvas.screenHeight;
 
       }
       // A cursor left of the view scrolls the image left; moving past the image's first column
       // wraps to the last visible column with the scroll at the far end.
       if(cursorX<0)
       {
-        if(scrollX + cursorX <0){cursorX =maxX-1;scrollX = EditorCanvas.gridHeight - cursorX -1;} else {scrollX = scrollX +cursorX;cursorX=0;}
+        if(scrollX + cursorX <0){cursorX =viewWidth-1;scrollX = EditorCanvas.gridHeight - cursorX -1;} else {scrollX = scrollX +cursorX;cursorX=0;}
       }
       // A cursor right of the view scrolls the image; moving past its last column wraps back to
       // column 0 with no scroll.
-      if(cursorX>maxX-1)
+      if(cursorX>viewWidth-1)
       {
-        if(cursorX>EditorCanvas.gridHeight-1 - scrollX ){cursorX =0;scrollX =0;} else {scrollX =scrollX +cursorX -(maxX-1);cursorX=maxX-1;}
+        if(cursorX>EditorCanvas.gridHeight-1 - scrollX ){cursorX =0;scrollX =0;} else {scrollX =scrollX +cursorX -(viewWidth-1);cursorX=viewWidth-1;}
       }
       // Same wrap and scroll rule as for X, applied to rows against gridWidth.
       if(cursorY<0)
       {
-        if(scrollY + cursorY <0){cursorY =maxY-1;scrollY = EditorCanvas.gridWidth - cursorY -1;} else {scrollY = scrollY +cursorY;cursorY=0;}
+        if(scrollY + cursorY <0){cursorY =viewHeight-1;scrollY = EditorCanvas.gridWidth - cursorY -1;} else {scrollY = scrollY +cursorY;cursorY=0;}
 
       }
-      if(cursorY>maxY-1)
+      if(cursorY>viewHeight-1)
       {
-        if(cursorY>EditorCanvas.gridWidth-1 - scrollY ){cursorY =0;scrollY =0;} else {scrollY =scrollY +cursorY -(maxY-1);cursorY=maxY-1;}
+        if(cursorY>EditorCanvas.gridWidth-1 - scrollY ){cursorY =0;scrollY =0;} else {scrollY =scrollY +cursorY -(viewHeight-1);cursorY=viewHeight-1;}
 
       }
       
@@ -146,7 +146,7 @@ public void keyPressed(int keyCode)
       
       // The image is clipped to its own size so nothing is drawn outside it; the clip is widened
       // again before the cursor and overlay are drawn.
-      g.clipRect(0,0,clipWidth, clipHeight);
+      g.clipRect(0,0,imageWidth, imageHeight);
       g.drawImage(EditorCanvas.workImage,0-scrollX,0-scrollY,Graphics.TOP|Graphics.LEFT);
       g.setClip(0,0,EditorCanvas.screenWidth, EditorCanvas.screenHeight);
       // The cursor pixel uses a contrasting color of the pixel under it so it stays visible on any
@@ -342,14 +342,14 @@ public void keyPressed(int keyCode)
     PixelCanvas.cursorY = 0;
     PixelCanvas.scrollX = 0;
     PixelCanvas.scrollY = 0;
-    PixelCanvas.clipWidth = 0;
-    PixelCanvas.clipHeight = 0;
+    PixelCanvas.imageWidth = 0;
+    PixelCanvas.imageHeight = 0;
     PixelCanvas.lineHeight = 0;
     PixelCanvas.canvasWidth = 0;
     PixelCanvas.canvasHeight = 0;
     PixelCanvas.selectedPreset = 0;
-    PixelCanvas.maxY = 0;
-    PixelCanvas.maxX = 0;
+    PixelCanvas.viewHeight = 0;
+    PixelCanvas.viewWidth = 0;
     PixelCanvas.pickedValue = 0;
     PixelCanvas.needsReload = false;
     PixelCanvas.overlayVisible = false;
