@@ -54,11 +54,11 @@ public void keyPressed(int k) { MultiME.globalKeyPressed(this, k); }
     if(showMessage){
       UiPainter.drawTitleBarIcon(g,messageTitle, EditorCanvas.brushImage);
       if(MainCanvas.getPlatform()==2){
-        g.drawImage(StartScreen.icons[3], 5, 20, 20);
+        g.drawImage(StartScreen.icons[3], 5, 20, Graphics.TOP | Graphics.LEFT);
       }
       
       UiPainter.drawShadowTextBold(g, messageText, canvasWidth-3, 35, 
-      24, 0, 0, 0,true);
+      Graphics.TOP | Graphics.RIGHT, 0, 0, 0,true);
       
     }else{
       int cursorPaletteColor;
@@ -153,15 +153,15 @@ public void keyPressed(int k) { MultiME.globalKeyPressed(this, k); }
 
 
     if(showOverlay){
-    UiPainter.drawShadowTextSmall(g, Strings.get(29), canvasWidth/2, 5, 17, 0, 0, 0,true); 
-    UiPainter.drawShadowTextSmall(g, Strings.get(30), canvasWidth/2, 5 + rowHeight, 17, 0, 0, 0,true); 
-    UiPainter.drawShadowTextSmall(g, Strings.get(31), canvasWidth/2, 5 + rowHeight*2, 17, 0, 0, 0,true); 
+    UiPainter.drawShadowTextSmall(g, Strings.get(29), canvasWidth/2, 5, Graphics.HCENTER | Graphics.TOP, 0, 0, 0,true); 
+    UiPainter.drawShadowTextSmall(g, Strings.get(30), canvasWidth/2, 5 + rowHeight, Graphics.HCENTER | Graphics.TOP, 0, 0, 0,true); 
+    UiPainter.drawShadowTextSmall(g, Strings.get(31), canvasWidth/2, 5 + rowHeight*2, Graphics.HCENTER | Graphics.TOP, 0, 0, 0,true); 
     
     
     // 300 is the "nothing picked" sentinel set on init, so the swatch appears only after key 5 is
     // pressed.
     if(pickedColor != 300){
-      UiPainter.drawShadowTextSmall(g, Integer.toString(EditorCanvas.toUnsigned(pickedColor)), 5, 5 + rowHeight*3, 20, 0, 0, 0,true);
+      UiPainter.drawShadowTextSmall(g, Integer.toString(EditorCanvas.toUnsigned(pickedColor)), 5, 5 + rowHeight*3, Graphics.TOP | Graphics.LEFT, 0, 0, 0,true);
       g.setColor(EditorCanvas.paletteColor(pickedColor));
       g.fillRect(canvasWidth-15, 5+rowHeight *3, 10, rowHeight);
       g.setColor(255,255,0);

@@ -89,9 +89,9 @@ public class ColorPickerCanvas extends Canvas implements CommandListener, Public
       graphics.drawRoundRect(4, 16, EditorCanvas.screenWidth / 2 - 5 + 1, EditorCanvas.screenHeight - 35 + 1, 5, 5);
       graphics.setColor(red, green, blue);
       graphics.fillRect(5, 17, EditorCanvas.screenWidth / 2 - 5, EditorCanvas.screenHeight - 35);
-      UiPainter.drawShadowTextSmall(graphics, "R: " + Integer.toString(red), 5 + EditorCanvas.screenWidth / 2, 17, 20, 0, 0, 0, true);
-      UiPainter.drawShadowTextSmall(graphics, "G: " + Integer.toString(green), 5 + EditorCanvas.screenWidth / 2, 37, 20, 0, 0, 0, true);
-      UiPainter.drawShadowTextSmall(graphics, "B: " + Integer.toString(blue), 5 + EditorCanvas.screenWidth / 2, 57, 20, 0, 0, 0, true);
+      UiPainter.drawShadowTextSmall(graphics, "R: " + Integer.toString(red), 5 + EditorCanvas.screenWidth / 2, 17, Graphics.TOP | Graphics.LEFT, 0, 0, 0, true);
+      UiPainter.drawShadowTextSmall(graphics, "G: " + Integer.toString(green), 5 + EditorCanvas.screenWidth / 2, 37, Graphics.TOP | Graphics.LEFT, 0, 0, 0, true);
+      UiPainter.drawShadowTextSmall(graphics, "B: " + Integer.toString(blue), 5 + EditorCanvas.screenWidth / 2, 57, Graphics.TOP | Graphics.LEFT, 0, 0, 0, true);
       UiPainter.drawTwoLabelBar(graphics, Strings.get(190), true, Strings.get(15), true);
    }
 
@@ -126,19 +126,19 @@ public class ColorPickerCanvas extends Canvas implements CommandListener, Public
       }
 
       // Keys 2, 5 and 8 reset red, green and blue respectively to 0.
-      if (keyCode == 50) {
+      if (keyCode == KEY_NUM2) {
          red = 0;
          this.repaint();
          this.serviceRepaints();
       }
 
-      if (keyCode == 53) {
+      if (keyCode == KEY_NUM5) {
          green = 0;
          this.repaint();
          this.serviceRepaints();
       }
 
-      if (keyCode == 56) {
+      if (keyCode == KEY_NUM8) {
          blue = 0;
          this.repaint();
          this.serviceRepaints();
@@ -147,7 +147,7 @@ public class ColorPickerCanvas extends Canvas implements CommandListener, Public
       // Within a channel, the right-hand key increases the value and the left-hand key decreases
       // it. A held key steps by 10, and an overflow wraps to the opposite end instead of clamping.
       // For example, 250 + 10 becomes 0, not 255.
-      if (keyCode == 51) {
+      if (keyCode == KEY_NUM3) {
          if (coarseStep) {
             red += 10;
          } else {
@@ -162,7 +162,7 @@ public class ColorPickerCanvas extends Canvas implements CommandListener, Public
          this.serviceRepaints();
       }
 
-      if (keyCode == 49) {
+      if (keyCode == KEY_NUM1) {
          if (coarseStep) {
             red -= 10;
          } else {
@@ -177,7 +177,7 @@ public class ColorPickerCanvas extends Canvas implements CommandListener, Public
          this.serviceRepaints();
       }
 
-      if (keyCode == 54) {
+      if (keyCode == KEY_NUM6) {
          if (coarseStep) {
             green += 10;
          } else {
@@ -192,7 +192,7 @@ public class ColorPickerCanvas extends Canvas implements CommandListener, Public
          this.serviceRepaints();
       }
 
-      if (keyCode == 52) {
+      if (keyCode == KEY_NUM4) {
          if (coarseStep) {
             green -= 10;
          } else {
@@ -207,7 +207,7 @@ public class ColorPickerCanvas extends Canvas implements CommandListener, Public
          this.serviceRepaints();
       }
 
-      if (keyCode == 57) {
+      if (keyCode == KEY_NUM9) {
          if (coarseStep) {
             blue += 10;
          } else {
@@ -222,7 +222,7 @@ public class ColorPickerCanvas extends Canvas implements CommandListener, Public
          this.serviceRepaints();
       }
 
-      if (keyCode == 55) {
+      if (keyCode == KEY_NUM7) {
          if (coarseStep) {
             blue -= 10;
          } else {

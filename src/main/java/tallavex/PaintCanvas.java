@@ -2708,9 +2708,9 @@ public class PaintCanvas extends Canvas
       else {
         g.setColor(196, 196, 196);
         g.fillRect(0, 0, EditorCanvas.screenWidth, EditorCanvas.screenHeight);
-        UiPainter.drawShadowTextSmall(g, Strings.get(453), EditorCanvas.screenWidth / 2, 10, 17, 0, 0, 0, true);
-        UiPainter.drawShadowTextSmall(g, Strings.get(454), EditorCanvas.screenWidth / 2, 30, 17, 0, 0, 0, true);
-        UiPainter.drawShadowTextSmall(g, Strings.get(455), EditorCanvas.screenWidth / 2, 50, 17, 0, 0, 0, true);
+        UiPainter.drawShadowTextSmall(g, Strings.get(453), EditorCanvas.screenWidth / 2, 10, Graphics.HCENTER | Graphics.TOP, 0, 0, 0, true);
+        UiPainter.drawShadowTextSmall(g, Strings.get(454), EditorCanvas.screenWidth / 2, 30, Graphics.HCENTER | Graphics.TOP, 0, 0, 0, true);
+        UiPainter.drawShadowTextSmall(g, Strings.get(455), EditorCanvas.screenWidth / 2, 50, Graphics.HCENTER | Graphics.TOP, 0, 0, 0, true);
       }
     }
 
@@ -2718,15 +2718,15 @@ public class PaintCanvas extends Canvas
       UiPainter.drawTitleBarIcon(g, progressTitle, EditorCanvas.brushImage);
       // Strings are compared by reference, as in mergeNearestColor.
       if (progressText == Strings.get(230)) {
-        if (MainCanvas.getPlatform() == 2) g.drawImage(StartScreen.icons[2], 5, 20, 20);
+        if (MainCanvas.getPlatform() == 2) g.drawImage(StartScreen.icons[2], 5, 20, Graphics.TOP | Graphics.LEFT);
       }
       else if (progressText == Strings.get(231)) {
-        if (MainCanvas.getPlatform() == 2) g.drawImage(StartScreen.icons[1], 5, 20, 20);
+        if (MainCanvas.getPlatform() == 2) g.drawImage(StartScreen.icons[1], 5, 20, Graphics.TOP | Graphics.LEFT);
       }
       else if (MainCanvas.getPlatform() == 2) {
-        g.drawImage(StartScreen.icons[3], 5, 20, 20);
+        g.drawImage(StartScreen.icons[3], 5, 20, Graphics.TOP | Graphics.LEFT);
       }
-      UiPainter.drawShadowTextBold(g, progressText, EditorCanvas.screenWidth - 3, 35, 24, 0, 0, 0, true);
+      UiPainter.drawShadowTextBold(g, progressText, EditorCanvas.screenWidth - 3, 35, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
       UiPainter.drawPercentBar(g, 10, EditorCanvas.screenHeight - 33, EditorCanvas.screenWidth - 11, EditorCanvas.screenHeight - 19, progressMax, progressValue);
     }
   }

@@ -304,11 +304,11 @@ public class PastePosition extends Canvas implements CommandListener, PublicKeys
     // Clip to the image size so the background, cursor and guides never draw over the grey area
     // outside the image.
     g.clipRect(0, 0, imageWidth, imageHeight);
-    g.drawImage(backgroundImage, 0 - scrollX, 0 - scrollY, 20);
+    g.drawImage(backgroundImage, 0 - scrollX, 0 - scrollY, Graphics.TOP | Graphics.LEFT);
     
     if (showCursor)
     {
-      g.drawImage(cursorImage, cursorX, cursorY, 20);
+      g.drawImage(cursorImage, cursorX, cursorY, Graphics.TOP | Graphics.LEFT);
     }
     
     // Guides are drawn after the cursor so they stay visible above it.
@@ -319,15 +319,15 @@ public class PastePosition extends Canvas implements CommandListener, PublicKeys
     if (showInfo)
     {
       UiPainter.drawTwoLabelShadowBar(g, Strings.get(190), true, Strings.get(15), true);
-      UiPainter.drawShadowTextSmall(g, Strings.get(191), EditorCanvas.screenWidth / 2, 2, 17, 0, 0, 0, true);
+      UiPainter.drawShadowTextSmall(g, Strings.get(191), EditorCanvas.screenWidth / 2, 2, Graphics.HCENTER | Graphics.TOP, 0, 0, 0, true);
       // The coordinates shown are in image space, meaning the screen position plus the scroll
       // offset.
       UiPainter.drawShadowTextSmall(g,
-          Strings.get(192) + Integer.toString(cursorX + scrollX), EditorCanvas.screenWidth - 4, 20, 24, 0, 0, 0,
+          Strings.get(192) + Integer.toString(cursorX + scrollX), EditorCanvas.screenWidth - 4, 20, Graphics.TOP | Graphics.RIGHT, 0, 0, 0,
           true);
       UiPainter.drawShadowTextSmall(g,
           Strings.get(193) + Integer.toString(cursorY + scrollY), EditorCanvas.screenWidth - 4,
-          20 + EditorCanvas.fontLineHeight, 24, 0, 0, 0, true);
+          20 + EditorCanvas.fontLineHeight, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
     }
   }
   
@@ -378,7 +378,7 @@ public class PastePosition extends Canvas implements CommandListener, PublicKeys
     
     // Keys 1 to 9, excluding 5, move the cursor in eight directions. Each move also records the
     // direction, which decides the edge that paint tracks.
-    if (keyCode == 49)
+    if (keyCode == KEY_NUM1)
     {
       cursorX -= moveStep;
       cursorY -= moveStep;
@@ -388,7 +388,7 @@ public class PastePosition extends Canvas implements CommandListener, PublicKeys
       serviceRepaints();
     }
     
-    if (keyCode == 50)
+    if (keyCode == KEY_NUM2)
     {
       cursorY -= moveStep;
       dirDown = false;
@@ -396,7 +396,7 @@ public class PastePosition extends Canvas implements CommandListener, PublicKeys
       serviceRepaints();
     }
     
-    if (keyCode == 51)
+    if (keyCode == KEY_NUM3)
     {
       cursorX += moveStep;
       cursorY -= moveStep;
@@ -406,7 +406,7 @@ public class PastePosition extends Canvas implements CommandListener, PublicKeys
       serviceRepaints();
     }
     
-    if (keyCode == 52)
+    if (keyCode == KEY_NUM4)
     {
       cursorX -= moveStep;
       dirRight = false;
@@ -414,7 +414,7 @@ public class PastePosition extends Canvas implements CommandListener, PublicKeys
       serviceRepaints();
     }
     
-    if (keyCode == 54)
+    if (keyCode == KEY_NUM6)
     {
       cursorX += moveStep;
       dirRight = true;
@@ -422,7 +422,7 @@ public class PastePosition extends Canvas implements CommandListener, PublicKeys
       serviceRepaints();
     }
     
-    if (keyCode == 55)
+    if (keyCode == KEY_NUM7)
     {
       cursorX -= moveStep;
       cursorY += moveStep;
@@ -432,7 +432,7 @@ public class PastePosition extends Canvas implements CommandListener, PublicKeys
       serviceRepaints();
     }
     
-    if (keyCode == 56)
+    if (keyCode == KEY_NUM8)
     {
       cursorY += moveStep;
       dirDown = true;
@@ -440,7 +440,7 @@ public class PastePosition extends Canvas implements CommandListener, PublicKeys
       serviceRepaints();
     }
     
-    if (keyCode == 57)
+    if (keyCode == KEY_NUM9)
     {
       cursorX += moveStep;
       cursorY += moveStep;
@@ -451,7 +451,7 @@ public class PastePosition extends Canvas implements CommandListener, PublicKeys
     }
     
     // The * key toggles whether the cursor is drawn.
-    if (keyCode == 42)
+    if (keyCode == KEY_STAR)
     {
       showCursor = !showCursor;
       repaint();
