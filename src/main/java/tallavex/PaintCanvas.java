@@ -234,9 +234,9 @@ public class PaintCanvas extends Canvas
   static int pickContrast(int pixel)
   {
     int result = 0;
-    if (((unsignedByte(EditorCanvas.palette[(unsignedByte(pixel) * 3)]) > 127 ? 1 : 0) & 
-      (unsignedByte(EditorCanvas.palette[(unsignedByte(pixel) * 3 + 1)]) < 128 ? 1 : 0) & 
-      (unsignedByte(EditorCanvas.palette[(unsignedByte(pixel) * 3 + 2)]) < 128 ? 1 : 0)) != 0) result = packRgb(0, 255, 255); else {
+    if (unsignedByte(EditorCanvas.palette[(unsignedByte(pixel) * 3)]) > 127 & 
+      unsignedByte(EditorCanvas.palette[(unsignedByte(pixel) * 3 + 1)]) < 128 & 
+      unsignedByte(EditorCanvas.palette[(unsignedByte(pixel) * 3 + 2)]) < 128) result = packRgb(0, 255, 255); else {
       result = packRgb(255, 0, 0);
     }
     return result;
@@ -245,9 +245,9 @@ public class PaintCanvas extends Canvas
   static int pickBinaryTone(int pixel)
   {
     int result = 0;
-    if (((unsignedByte(EditorCanvas.palette[(unsignedByte(pixel) * 3)]) > 127 ? 1 : 0) & 
-      (unsignedByte(EditorCanvas.palette[(unsignedByte(pixel) * 3 + 1)]) < 128 ? 1 : 0) & 
-      (unsignedByte(EditorCanvas.palette[(unsignedByte(pixel) * 3 + 2)]) < 128 ? 1 : 0)) != 0) result = packRgb(0, 255, 255); else {
+    if (unsignedByte(EditorCanvas.palette[(unsignedByte(pixel) * 3)]) > 127 & 
+      unsignedByte(EditorCanvas.palette[(unsignedByte(pixel) * 3 + 1)]) < 128 & 
+      unsignedByte(EditorCanvas.palette[(unsignedByte(pixel) * 3 + 2)]) < 128) result = packRgb(0, 255, 255); else {
       result = packRgb(255, 0, 0);
     }
     return result;
@@ -393,7 +393,7 @@ public class PaintCanvas extends Canvas
         rgbToIndex(clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[loopX][offsetY]))]) * mildFactor / 4), 
         clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[loopX][offsetY]) + 1)]) * mildFactor / 4), 
         clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[loopX][offsetY]) + 2)]) * mildFactor / 4));
-      if (((loopX > offsetX ? 1 : 0) & (loopX < offsetX + regionWidth - 1 ? 1 : 0)) != 0) {
+      if (loopX > offsetX & loopX < offsetX + regionWidth - 1) {
         pixels[loopX][(offsetY + regionHeight - 1)] = 
           rgbToIndex(clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[loopX][(offsetY + regionHeight - 1)]))]) * 4 / strongFactor), 
           clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[loopX][(offsetY + regionHeight - 1)]) + 1)]) * 4 / strongFactor), 
@@ -405,7 +405,7 @@ public class PaintCanvas extends Canvas
           clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[loopX][(offsetY + 1)]) + 1)]) * strongFactor / 4), 
           clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[loopX][(offsetY + 1)]) + 2)]) * strongFactor / 4));
       }
-      if (((loopX > offsetX + 1 ? 1 : 0) & (loopX < offsetX + regionWidth - 1 ? 1 : 0)) != 0) {
+      if (loopX > offsetX + 1 & loopX < offsetX + regionWidth - 1) {
         pixels[loopX][(offsetY + regionHeight - 2)] = 
           rgbToIndex(clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[loopX][(offsetY + regionHeight - 2)]))]) * 4 / mildFactor), 
           clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[loopX][(offsetY + regionHeight - 2)]) + 1)]) * 4 / mildFactor), 
@@ -567,7 +567,7 @@ public class PaintCanvas extends Canvas
         // Values 0,1,3,8,10 tint one pixel, 2,5 a plus, 6,7 a diagonal cross, 4 a large plus and 9
         // a large cross; other values leave the pixel.
         int rnd = Math.abs(random.nextInt() % (11 + strength * 2));
-        if (((rnd == 0 ? 1 : 0) | (rnd == 1 ? 1 : 0) | (rnd == 3 ? 1 : 0) | (rnd == 8 ? 1 : 0) | (rnd == 10 ? 1 : 0)) != 0)
+        if (rnd == 0 | rnd == 1 | rnd == 3 | rnd == 8 | rnd == 10)
         {
           if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX)][(loopY + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
           {
@@ -577,7 +577,7 @@ public class PaintCanvas extends Canvas
           gc.setColor(pixelToColor(pixels[(loopX + offsetX)][(loopY + offsetY)]));
           gc.fillRect(loopX + offsetX, loopY + offsetY, 1, 1);
         }
-        if (((rnd == 2 ? 1 : 0) | (rnd == 5 ? 1 : 0)) != 0)
+        if (rnd == 2 | rnd == 5)
         {
           if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX)][(loopY + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(loopX + offsetX)][(loopY + offsetY)] = (byte)
@@ -605,7 +605,7 @@ public class PaintCanvas extends Canvas
           gc.setColor(pixelToColor(pixels[(loopX + offsetX)][(loopY + offsetY - 1)]));
           gc.fillRect(loopX + offsetX, loopY + offsetY - 1, 1, 1);
         }
-        if (((rnd == 6 ? 1 : 0) | (rnd == 7 ? 1 : 0)) != 0)
+        if (rnd == 6 | rnd == 7)
         {
           if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX)][(loopY + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(loopX + offsetX)][(loopY + offsetY)] = (byte)
@@ -775,7 +775,7 @@ public class PaintCanvas extends Canvas
           gc.setColor(pixelToColor(pixels[(loopX + offsetX)][(loopY + offsetY - 1)]));
           gc.fillRect(loopX + offsetX, loopY + offsetY - 1, 1, 1);
         }
-        if (((noiseValue == 3 ? 1 : 0) | (noiseValue == 4 ? 1 : 0)) != 0)
+        if (noiseValue == 3 | noiseValue == 4)
         {
           if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX)][(loopY + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
             pixels[(loopX + offsetX)][(loopY + offsetY)] = (byte)
@@ -981,12 +981,12 @@ public class PaintCanvas extends Canvas
     }
     for (loopY = 0; loopY < regionHeight; loopY += 1) {
       for (loopX = 1; loopX < regionWidth - 1; loopX += 1) {
-        if (((pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor ? 1 : 0) & 
-          (pixels[(offsetX + loopX - k)][(loopY + offsetY)] != primaryColor ? 1 : 0)) != 0)
+        if (pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor & 
+          pixels[(offsetX + loopX - k)][(loopY + offsetY)] != primaryColor)
           scratch[loopX][loopY] = (byte)
             blendHalf(255, 255, 255, primaryColor);
-        if (((pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor ? 1 : 0) & 
-          (pixels[(offsetX + loopX + k)][(loopY + offsetY)] != primaryColor ? 1 : 0)) != 0)
+        if (pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor & 
+          pixels[(offsetX + loopX + k)][(loopY + offsetY)] != primaryColor)
           scratch[loopX][loopY] = 
             rgbToIndex(clampByte(redAt(scratch[loopX][loopY]) * 2 / 3), 
             clampByte(greenAt(scratch[loopX][loopY]) * 2 / 3), 
@@ -997,12 +997,12 @@ public class PaintCanvas extends Canvas
     }
     for (loopX = 0; loopX < regionWidth; loopX += 1) {
       for (loopY = 1; loopY < regionHeight - 1; loopY += 1) {
-        if (((pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor ? 1 : 0) & 
-          (pixels[(offsetX + loopX)][(loopY + offsetY - k)] != primaryColor ? 1 : 0)) != 0)
+        if (pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor & 
+          pixels[(offsetX + loopX)][(loopY + offsetY - k)] != primaryColor)
           scratch[loopX][loopY] = (byte)
             blendHalf(255, 255, 255, primaryColor);
-        if (((pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor ? 1 : 0) & 
-          (pixels[(offsetX + loopX)][(loopY + offsetY + k)] != primaryColor ? 1 : 0)) != 0)
+        if (pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor & 
+          pixels[(offsetX + loopX)][(loopY + offsetY + k)] != primaryColor)
           scratch[loopX][loopY] = 
             rgbToIndex(clampByte(redAt(scratch[loopX][loopY]) * 2 / 3), 
             clampByte(greenAt(scratch[loopX][loopY]) * 2 / 3), 
@@ -1034,11 +1034,11 @@ public class PaintCanvas extends Canvas
     }
     for (loopY = 0; loopY < regionHeight; loopY += 1) {
       for (loopX = 1; loopX < regionWidth - 1; loopX += 1) {
-        if (((pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor ? 1 : 0) & 
-          (pixels[(offsetX + loopX - 1)][(loopY + offsetY)] != primaryColor ? 1 : 0)) != 0)
+        if (pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor & 
+          pixels[(offsetX + loopX - 1)][(loopY + offsetY)] != primaryColor)
           scratch[(loopX - 1)][loopY] = secondaryColor;
-        if (((pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor ? 1 : 0) & 
-          (pixels[(offsetX + loopX + 1)][(loopY + offsetY)] != primaryColor ? 1 : 0)) != 0)
+        if (pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor & 
+          pixels[(offsetX + loopX + 1)][(loopY + offsetY)] != primaryColor)
           scratch[(loopX + 1)][loopY] = secondaryColor;
       }
       progressValue = loopY;
@@ -1046,11 +1046,11 @@ public class PaintCanvas extends Canvas
     }
     for (loopX = 0; loopX < regionWidth; loopX += 1) {
       for (loopY = 1; loopY < regionHeight - 1; loopY += 1) {
-        if (((pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor ? 1 : 0) & 
-          (pixels[(offsetX + loopX)][(loopY + offsetY - 1)] != primaryColor ? 1 : 0)) != 0)
+        if (pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor & 
+          pixels[(offsetX + loopX)][(loopY + offsetY - 1)] != primaryColor)
           scratch[loopX][(loopY - 1)] = secondaryColor;
-        if (((pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor ? 1 : 0) & 
-          (pixels[(offsetX + loopX)][(loopY + offsetY + 1)] != primaryColor ? 1 : 0)) != 0)
+        if (pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor & 
+          pixels[(offsetX + loopX)][(loopY + offsetY + 1)] != primaryColor)
           scratch[loopX][(loopY + 1)] = secondaryColor;
       }
       progressValue = (regionHeight - 1 + loopX);
@@ -1075,12 +1075,12 @@ public class PaintCanvas extends Canvas
     Graphics gc = workImage.getGraphics();
     for (loopY = 0; loopY < regionHeight; loopY += 1) {
       for (loopX = 0; loopX < regionWidth; loopX += 1)
-        if (((loopX + offsetX + xOffset < imageWidth ? 1 : 0) & 
-          (loopX + offsetX + xOffset > -1 ? 1 : 0) & 
-          (loopY + offsetY + yOffset < imageHeight ? 1 : 0) & 
-          (loopY + offsetY + yOffset > -1 ? 1 : 0)) != 0 && ((pixels[(loopX + offsetX)][(loopY + offsetY)]
-          == primaryColor ? 1 : 0) & 
-          (pixels[(offsetX + loopX + xOffset)][(loopY + offsetY + yOffset)] != primaryColor ? 1 : 0)) != 0) {
+        if ((loopX + offsetX + xOffset < imageWidth & 
+          loopX + offsetX + xOffset > -1 & 
+          loopY + offsetY + yOffset < imageHeight & 
+          loopY + offsetY + yOffset > -1) && (pixels[(loopX + offsetX)][(loopY + offsetY)]
+          == primaryColor & 
+          pixels[(offsetX + loopX + xOffset)][(loopY + offsetY + yOffset)] != primaryColor)) {
           pixels[(loopX + offsetX + xOffset)][(loopY + offsetY + yOffset)] = (byte)
             blendHalf(0, 0, 0, pixels[(offsetX + loopX + xOffset)][(loopY + offsetY + yOffset)]);
           gc.setColor(pixelToColor(pixels[(loopX + offsetX + xOffset)][(loopY + offsetY + yOffset)]));
@@ -1112,30 +1112,30 @@ public class PaintCanvas extends Canvas
       // Two-pixel margin because the untoggled branch reaches two cells each way.
       for (loopX = 2; loopX < regionWidth - 2; loopX += 1) {
         if (Options.toggled) {
-          if (((pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor ? 1 : 0) & 
-            (pixels[(offsetX + loopX - 1)][(loopY + offsetY)] != primaryColor ? 1 : 0)) != 0)
+          if (pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor & 
+            pixels[(offsetX + loopX - 1)][(loopY + offsetY)] != primaryColor)
             scratch[(loopX - 1)][loopY] = (byte)
               blendAverage(pixels[(loopX + offsetX)][(loopY + offsetY)], pixels[(offsetX + loopX - 1)][(loopY + offsetY)]);
-          if (((pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor ? 1 : 0) & 
-            (pixels[(offsetX + loopX + 1)][(loopY + offsetY)] != primaryColor ? 1 : 0)) != 0)
+          if (pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor & 
+            pixels[(offsetX + loopX + 1)][(loopY + offsetY)] != primaryColor)
             scratch[(loopX + 1)][loopY] = (byte)
               blendAverage(pixels[(loopX + offsetX)][(loopY + offsetY)], pixels[(offsetX + loopX + 1)][(loopY + offsetY)]);
         }
         else {
-          if (((pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor ? 1 : 0) & 
-            (pixels[(offsetX + loopX - 1)][(loopY + offsetY)] != primaryColor ? 1 : 0)) != 0)
+          if (pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor & 
+            pixels[(offsetX + loopX - 1)][(loopY + offsetY)] != primaryColor)
             scratch[(loopX - 1)][loopY] = (byte)
               blendAverage(pixels[(loopX + offsetX)][(loopY + offsetY)], pixels[(offsetX + loopX - 1)][(loopY + offsetY)]);
-          if (((pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor ? 1 : 0) & 
-            (pixels[(offsetX + loopX - 2)][(loopY + offsetY)] != primaryColor ? 1 : 0)) != 0)
+          if (pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor & 
+            pixels[(offsetX + loopX - 2)][(loopY + offsetY)] != primaryColor)
             scratch[(loopX - 2)][loopY] = (byte)
               blendWeighted(pixels[(loopX + offsetX)][(loopY + offsetY)], pixels[(offsetX + loopX - 1)][(loopY + offsetY)]);
-          if (((pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor ? 1 : 0) & 
-            (pixels[(offsetX + loopX + 1)][(loopY + offsetY)] != primaryColor ? 1 : 0)) != 0)
+          if (pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor & 
+            pixels[(offsetX + loopX + 1)][(loopY + offsetY)] != primaryColor)
             scratch[(loopX + 1)][loopY] = (byte)
               blendAverage(pixels[(loopX + offsetX)][(loopY + offsetY)], pixels[(offsetX + loopX + 1)][(loopY + offsetY)]);
-          if (((pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor ? 1 : 0) & 
-            (pixels[(offsetX + loopX + 2)][(loopY + offsetY)] != primaryColor ? 1 : 0)) != 0)
+          if (pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor & 
+            pixels[(offsetX + loopX + 2)][(loopY + offsetY)] != primaryColor)
             scratch[(loopX + 2)][loopY] = (byte)
               blendWeighted(pixels[(loopX + offsetX)][(loopY + offsetY)], pixels[(offsetX + loopX + 1)][(loopY + offsetY)]);
         }
@@ -1146,30 +1146,30 @@ public class PaintCanvas extends Canvas
     for (loopX = 0; loopX < regionWidth; loopX += 1) {
       for (loopY = 2; loopY < regionHeight - 2; loopY += 1) {
         if (Options.toggled) {
-          if (((pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor ? 1 : 0) & 
-            (pixels[(offsetX + loopX)][(loopY + offsetY - 1)] != primaryColor ? 1 : 0)) != 0)
+          if (pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor & 
+            pixels[(offsetX + loopX)][(loopY + offsetY - 1)] != primaryColor)
             scratch[loopX][(loopY - 1)] = (byte)
               blendAverage(pixels[(loopX + offsetX)][(loopY + offsetY)], pixels[(offsetX + loopX)][(loopY + offsetY - 1)]);
-          if (((pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor ? 1 : 0) & 
-            (pixels[(offsetX + loopX)][(loopY + offsetY + 1)] != primaryColor ? 1 : 0)) != 0)
+          if (pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor & 
+            pixels[(offsetX + loopX)][(loopY + offsetY + 1)] != primaryColor)
             scratch[loopX][(loopY + 1)] = (byte)
               blendAverage(pixels[(loopX + offsetX)][(loopY + offsetY)], pixels[(offsetX + loopX)][(loopY + offsetY + 1)]);
         }
         else {
-          if (((pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor ? 1 : 0) & 
-            (pixels[(offsetX + loopX)][(loopY + offsetY - 1)] != primaryColor ? 1 : 0)) != 0)
+          if (pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor & 
+            pixels[(offsetX + loopX)][(loopY + offsetY - 1)] != primaryColor)
             scratch[loopX][(loopY - 1)] = (byte)
               blendAverage(pixels[(loopX + offsetX)][(loopY + offsetY)], pixels[(offsetX + loopX)][(loopY + offsetY - 1)]);
-          if (((pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor ? 1 : 0) & 
-            (pixels[(offsetX + loopX)][(loopY + offsetY - 2)] != primaryColor ? 1 : 0)) != 0)
+          if (pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor & 
+            pixels[(offsetX + loopX)][(loopY + offsetY - 2)] != primaryColor)
             scratch[loopX][(loopY - 2)] = (byte)
               blendWeighted(pixels[(loopX + offsetX)][(loopY + offsetY)], pixels[(offsetX + loopX)][(loopY + offsetY - 1)]);
-          if (((pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor ? 1 : 0) & 
-            (pixels[(offsetX + loopX)][(loopY + offsetY + 1)] != primaryColor ? 1 : 0)) != 0)
+          if (pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor & 
+            pixels[(offsetX + loopX)][(loopY + offsetY + 1)] != primaryColor)
             scratch[loopX][(loopY + 1)] = (byte)
               blendAverage(pixels[(loopX + offsetX)][(loopY + offsetY)], pixels[(offsetX + loopX)][(loopY + offsetY + 1)]);
-          if (((pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor ? 1 : 0) & 
-            (pixels[(offsetX + loopX)][(loopY + offsetY + 2)] != primaryColor ? 1 : 0)) != 0)
+          if (pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor & 
+            pixels[(offsetX + loopX)][(loopY + offsetY + 2)] != primaryColor)
             scratch[loopX][(loopY + 2)] = (byte)
               blendWeighted(pixels[(loopX + offsetX)][(loopY + offsetY)], pixels[(offsetX + loopX)][(loopY + offsetY + 1)]);
         }
@@ -1231,28 +1231,28 @@ public class PaintCanvas extends Canvas
           totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(loopX + 1)][loopY]))]);
           surroundings++;
         }
-        if (((loopY > offsetY ? 1 : 0) & (loopX > offsetX ? 1 : 0)) != 0) {
+        if (loopY > offsetY & loopX > offsetX) {
           totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(loopX - 1)][(loopY - 1)]))]);
           totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(loopX - 1)][(loopY - 1)]))]);
           totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(loopX - 1)][(loopY - 1)]))]);
           surroundings++;
         }
-        if (((loopY < offsetY + regionHeight - 1 ? 1 : 0) & 
-          (loopX < offsetX + regionWidth - 1 ? 1 : 0)) != 0) {
+        if (loopY < offsetY + regionHeight - 1 & 
+          loopX < offsetX + regionWidth - 1) {
           totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(loopX + 1)][(loopY + 1)]))]);
           totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(loopX + 1)][(loopY + 1)]))]);
           totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(loopX + 1)][(loopY + 1)]))]);
           surroundings++;
         }
-        if (((loopX > offsetX ? 1 : 0) & 
-          (loopY < offsetY + regionHeight - 1 ? 1 : 0)) != 0) {
+        if (loopX > offsetX & 
+          loopY < offsetY + regionHeight - 1) {
           totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(loopX - 1)][(loopY + 1)]))]);
           totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(loopX - 1)][(loopY + 1)]))]);
           totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(loopX - 1)][(loopY + 1)]))]);
           surroundings++;
         }
-        if (((loopX < offsetX + regionWidth - 1 ? 1 : 0) & 
-          (loopY > offsetY ? 1 : 0)) != 0) {
+        if (loopX < offsetX + regionWidth - 1 & 
+          loopY > offsetY) {
           totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(loopX + 1)][(loopY - 1)]))]);
           totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(loopX + 1)][(loopY - 1)]))]);
           totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(loopX + 1)][(loopY - 1)]))]);
@@ -1321,28 +1321,28 @@ public class PaintCanvas extends Canvas
           totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(loopX + 1)][loopY]))]);
           surroundings++;
         }
-        if (((loopY > offsetY ? 1 : 0) & (loopX > offsetX ? 1 : 0)) != 0) {
+        if (loopY > offsetY & loopX > offsetX) {
           totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(loopX - 1)][(loopY - 1)]))]);
           totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(loopX - 1)][(loopY - 1)]))]);
           totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(loopX - 1)][(loopY - 1)]))]);
           surroundings++;
         }
-        if (((loopY < offsetY + regionHeight - 1 ? 1 : 0) & 
-          (loopX < offsetX + regionWidth - 1 ? 1 : 0)) != 0) {
+        if (loopY < offsetY + regionHeight - 1 & 
+          loopX < offsetX + regionWidth - 1) {
           totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(loopX + 1)][(loopY + 1)]))]);
           totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(loopX + 1)][(loopY + 1)]))]);
           totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(loopX + 1)][(loopY + 1)]))]);
           surroundings++;
         }
-        if (((loopX > offsetX ? 1 : 0) & 
-          (loopY < offsetY + regionHeight - 1 ? 1 : 0)) != 0) {
+        if (loopX > offsetX & 
+          loopY < offsetY + regionHeight - 1) {
           totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(loopX - 1)][(loopY + 1)]))]);
           totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(loopX - 1)][(loopY + 1)]))]);
           totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(loopX - 1)][(loopY + 1)]))]);
           surroundings++;
         }
-        if (((loopX < offsetX + regionWidth - 1 ? 1 : 0) & 
-          (loopY > offsetY ? 1 : 0)) != 0) {
+        if (loopX < offsetX + regionWidth - 1 & 
+          loopY > offsetY) {
           totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(loopX + 1)][(loopY - 1)]))]);
           totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(loopX + 1)][(loopY - 1)]))]);
           totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(loopX + 1)][(loopY - 1)]))]);
@@ -1382,11 +1382,11 @@ public class PaintCanvas extends Canvas
     Graphics g = workImage.getGraphics();
     // Fill starts only when the cursor is inside the selection and not already the primary color,
     // since filling with the same color would never stop growing.
-    if (((oldColor != primaryColor ? 1 : 0) & 
-      (scrollX + cursorX >= offsetX ? 1 : 0) & 
-      (scrollY + cursorY >= offsetY ? 1 : 0) & 
-      (scrollX + cursorX < offsetX + regionWidth ? 1 : 0) & 
-      (scrollY + cursorY < offsetY + regionHeight ? 1 : 0)) != 0) {
+    if (oldColor != primaryColor & 
+      scrollX + cursorX >= offsetX & 
+      scrollY + cursorY >= offsetY & 
+      scrollX + cursorX < offsetX + regionWidth & 
+      scrollY + cursorY < offsetY + regionHeight) {
       pixels[(scrollX + cursorX)][(scrollY + cursorY)] = primaryColor;
       g.setColor(newColor);
       ImageBridge.applyValue(scrollX + cursorX, scrollY + cursorY, 1);
@@ -1403,25 +1403,25 @@ public class PaintCanvas extends Canvas
             {
               // Neighbours may lie outside the selection; only image bounds are checked, so the
               // fill can spread past the selection edge.
-              if ((x > 0) && (((ImageBridge.scaleValue(x - 1, y) == 0 ? 1 : 0) & (pixels[(x - 1)][y] == oldColor ? 1 : 0)) != 0))
+              if ((x > 0) && (ImageBridge.scaleValue(x - 1, y) == 0 & pixels[(x - 1)][y] == oldColor))
               {
                 ImageBridge.applyValue(x - 1, y, 1);
                 pixels[(x - 1)][y] = primaryColor;
                 modified = 1;
               }
-              if ((x < imageWidth - 1) && (((ImageBridge.scaleValue(x + 1, y) == 0 ? 1 : 0) & (pixels[(x + 1)][y] == oldColor ? 1 : 0)) != 0))
+              if ((x < imageWidth - 1) && (ImageBridge.scaleValue(x + 1, y) == 0 & pixels[(x + 1)][y] == oldColor))
               {
                 ImageBridge.applyValue(x + 1, y, 1);
                 pixels[(x + 1)][y] = primaryColor;
                 modified = 1;
               }
-              if ((y > 0) && (((ImageBridge.scaleValue(x, y - 1) == 0 ? 1 : 0) & (pixels[x][(y - 1)] == oldColor ? 1 : 0)) != 0))
+              if ((y > 0) && (ImageBridge.scaleValue(x, y - 1) == 0 & pixels[x][(y - 1)] == oldColor))
               {
                 pixels[x][(y - 1)] = primaryColor;
                 ImageBridge.applyValue(x, y - 1, 1);
                 modified = 1;
               }
-              if ((y < imageHeight - 1) && (((ImageBridge.scaleValue(x, y + 1) == 0 ? 1 : 0) & (pixels[x][(y + 1)] == oldColor ? 1 : 0)) != 0))
+              if ((y < imageHeight - 1) && (ImageBridge.scaleValue(x, y + 1) == 0 & pixels[x][(y + 1)] == oldColor))
               {
                 pixels[x][(y + 1)] = primaryColor;
                 ImageBridge.applyValue(x, y + 1, 1);
@@ -1433,25 +1433,25 @@ public class PaintCanvas extends Canvas
           for (int y = offsetY + regionHeight - 1; y > offsetY - 1; y--) {
             for (int x = offsetX + regionWidth - 1; x > offsetX - 1; x--) {
               if (ImageBridge.scaleValue(x, y) > 0) {
-                if ((x > 0) && (((ImageBridge.scaleValue(x - 1, y) == 0 ? 1 : 0) & (pixels[(x - 1)][y] == oldColor ? 1 : 0)) != 0))
+                if ((x > 0) && (ImageBridge.scaleValue(x - 1, y) == 0 & pixels[(x - 1)][y] == oldColor))
                 {
                   ImageBridge.applyValue(x - 1, y, 1);
                   pixels[(x - 1)][y] = primaryColor;
                   modified = 1;
                 }
-                if ((x < imageWidth - 1) && (((ImageBridge.scaleValue(x + 1, y) == 0 ? 1 : 0) & (pixels[(x + 1)][y] == oldColor ? 1 : 0)) != 0))
+                if ((x < imageWidth - 1) && (ImageBridge.scaleValue(x + 1, y) == 0 & pixels[(x + 1)][y] == oldColor))
                 {
                   ImageBridge.applyValue(x + 1, y, 1);
                   pixels[(x + 1)][y] = primaryColor;
                   modified = 1;
                 }
-                if ((y > 0) && (((ImageBridge.scaleValue(x, y - 1) == 0 ? 1 : 0) & (pixels[x][(y - 1)] == oldColor ? 1 : 0)) != 0))
+                if ((y > 0) && (ImageBridge.scaleValue(x, y - 1) == 0 & pixels[x][(y - 1)] == oldColor))
                 {
                   pixels[x][(y - 1)] = primaryColor;
                   ImageBridge.applyValue(x, y - 1, 1);
                   modified = 1;
                 }
-                if ((y < imageHeight - 1) && (((ImageBridge.scaleValue(x, y + 1) == 0 ? 1 : 0) & (pixels[x][(y + 1)] == oldColor ? 1 : 0)) != 0))
+                if ((y < imageHeight - 1) && (ImageBridge.scaleValue(x, y + 1) == 0 & pixels[x][(y + 1)] == oldColor))
                 {
                   pixels[x][(y + 1)] = primaryColor;
                   ImageBridge.applyValue(x, y + 1, 1);
@@ -1484,11 +1484,11 @@ public class PaintCanvas extends Canvas
     g.setColor(pixelToColor(primaryColor));
     // Fill stops at secondary-colored pixels instead of matching one color, so any other colors
     // are overwritten.
-    if (((pixels[(scrollX + cursorX)][(scrollY + cursorY)] != sc ? 1 : 0) & 
-      (scrollX + cursorX >= offsetX ? 1 : 0) & 
-      (scrollY + cursorY >= offsetY ? 1 : 0) & 
-      (scrollX + cursorX < offsetX + regionWidth ? 1 : 0) & 
-      (scrollY + cursorY < offsetY + regionHeight ? 1 : 0)) != 0) {
+    if (pixels[(scrollX + cursorX)][(scrollY + cursorY)] != sc & 
+      scrollX + cursorX >= offsetX & 
+      scrollY + cursorY >= offsetY & 
+      scrollX + cursorX < offsetX + regionWidth & 
+      scrollY + cursorY < offsetY + regionHeight) {
       ImageBridge.applyValue(scrollX + cursorX, scrollY + cursorY, 1);
       pixels[(scrollX + cursorX)][(scrollY + cursorY)] = primaryColor;
       g.fillRect(scrollX + cursorX, scrollY + cursorY, 1, 1);
@@ -1500,25 +1500,25 @@ public class PaintCanvas extends Canvas
           {
             if (ImageBridge.scaleValue(x, y) > 0)
             {
-              if ((x > 0) && (((ImageBridge.scaleValue(x - 1, y) == 0 ? 1 : 0) & (pixels[(x - 1)][y] != sc ? 1 : 0)) != 0))
+              if ((x > 0) && (ImageBridge.scaleValue(x - 1, y) == 0 & pixels[(x - 1)][y] != sc))
               {
                 ImageBridge.applyValue(x - 1, y, 1);
                 pixels[(x - 1)][y] = primaryColor;
                 modified = 1;
               }
-              if ((x < imageWidth - 1) && (((ImageBridge.scaleValue(x + 1, y) == 0 ? 1 : 0) & (pixels[(x + 1)][y] != sc ? 1 : 0)) != 0))
+              if ((x < imageWidth - 1) && (ImageBridge.scaleValue(x + 1, y) == 0 & pixels[(x + 1)][y] != sc))
               {
                 ImageBridge.applyValue(x + 1, y, 1);
                 pixels[(x + 1)][y] = primaryColor;
                 modified = 1;
               }
-              if ((y > 0) && (((ImageBridge.scaleValue(x, y - 1) == 0 ? 1 : 0) & (pixels[x][(y - 1)] != sc ? 1 : 0)) != 0))
+              if ((y > 0) && (ImageBridge.scaleValue(x, y - 1) == 0 & pixels[x][(y - 1)] != sc))
               {
                 pixels[x][(y - 1)] = primaryColor;
                 ImageBridge.applyValue(x, y - 1, 1);
                 modified = 1;
               }
-              if ((y < imageHeight - 1) && (((ImageBridge.scaleValue(x, y + 1) == 0 ? 1 : 0) & (pixels[x][(y + 1)] != sc ? 1 : 0)) != 0))
+              if ((y < imageHeight - 1) && (ImageBridge.scaleValue(x, y + 1) == 0 & pixels[x][(y + 1)] != sc))
               {
                 pixels[x][(y + 1)] = primaryColor;
                 ImageBridge.applyValue(x, y + 1, 1);
@@ -1530,25 +1530,25 @@ public class PaintCanvas extends Canvas
           for (int y = offsetY + regionHeight - 1; y > offsetY - 1; y--) {
             for (int x = offsetX + regionWidth - 1; x > offsetX - 1; x--) {
               if (ImageBridge.scaleValue(x, y) > 0) {
-                if ((x > 0) && (((ImageBridge.scaleValue(x - 1, y) == 0 ? 1 : 0) & (pixels[(x - 1)][y] != sc ? 1 : 0)) != 0))
+                if ((x > 0) && (ImageBridge.scaleValue(x - 1, y) == 0 & pixels[(x - 1)][y] != sc))
                 {
                   ImageBridge.applyValue(x - 1, y, 1);
                   pixels[(x - 1)][y] = primaryColor;
                   modified = 1;
                 }
-                if ((x < imageWidth - 1) && (((ImageBridge.scaleValue(x + 1, y) == 0 ? 1 : 0) & (pixels[(x + 1)][y] != sc ? 1 : 0)) != 0))
+                if ((x < imageWidth - 1) && (ImageBridge.scaleValue(x + 1, y) == 0 & pixels[(x + 1)][y] != sc))
                 {
                   ImageBridge.applyValue(x + 1, y, 1);
                   pixels[(x + 1)][y] = primaryColor;
                   modified = 1;
                 }
-                if ((y > 0) && (((ImageBridge.scaleValue(x, y - 1) == 0 ? 1 : 0) & (pixels[x][(y - 1)] != sc ? 1 : 0)) != 0))
+                if ((y > 0) && (ImageBridge.scaleValue(x, y - 1) == 0 & pixels[x][(y - 1)] != sc))
                 {
                   pixels[x][(y - 1)] = primaryColor;
                   ImageBridge.applyValue(x, y - 1, 1);
                   modified = 1;
                 }
-                if ((y < imageHeight - 1) && (((ImageBridge.scaleValue(x, y + 1) == 0 ? 1 : 0) & (pixels[x][(y + 1)] != sc ? 1 : 0)) != 0))
+                if ((y < imageHeight - 1) && (ImageBridge.scaleValue(x, y + 1) == 0 & pixels[x][(y + 1)] != sc))
                 {
                   pixels[x][(y + 1)] = primaryColor;
                   ImageBridge.applyValue(x, y + 1, 1);
@@ -1592,8 +1592,8 @@ public class PaintCanvas extends Canvas
       for (brushY = 0; brushY < brushRows; brushY++)
       {
         for (brushX = 0; brushX < brushCols; brushX++)
-          if (((brushX + dx > -1 ? 1 : 0) & (brushX + dx < imageWidth ? 1 : 0) & 
-            (brushY + dy > -1 ? 1 : 0) & (brushY + dy < imageHeight ? 1 : 0)) != 0 && 
+          if ((brushX + dx > -1 & brushX + dx < imageWidth & 
+            brushY + dy > -1 & brushY + dy < imageHeight) && 
             unsignedByte(brushPixels[brushX][brushY]) != unsignedByte(transparent))
             scratch[(brushX + dx)][(brushY + dy)] = brushPixels[brushX][brushY];
         progressValue = brushY;
@@ -1603,8 +1603,8 @@ public class PaintCanvas extends Canvas
     else {
       for (brushY = 0; brushY < brushRows; brushY++) {
         for (brushX = 0; brushX < brushCols; brushX++)
-          if (((brushX + dx > -1 ? 1 : 0) & (brushX + dx < imageWidth ? 1 : 0) & 
-            (brushY + dy > -1 ? 1 : 0) & (brushY + dy < imageHeight ? 1 : 0)) != 0 && 
+          if ((brushX + dx > -1 & brushX + dx < imageWidth & 
+            brushY + dy > -1 & brushY + dy < imageHeight) && 
             unsignedByte(brushPixels[brushX][brushY]) != unsignedByte(transparent))
           {
             // For example alpha 25 keeps 25% of the old channel and adds 75% of the brush channel.
@@ -1622,8 +1622,8 @@ public class PaintCanvas extends Canvas
     refreshProgress();
     for (brushY = 0; brushY < brushRows; brushY++) {
       for (brushX = 0; brushX < brushCols; brushX++)
-        if (((brushX + dx > -1 ? 1 : 0) & (brushX + dx < imageWidth ? 1 : 0) & 
-          (brushY + dy > -1 ? 1 : 0) & (brushY + dy < imageHeight ? 1 : 0)) != 0)
+        if (brushX + dx > -1 & brushX + dx < imageWidth & 
+          brushY + dy > -1 & brushY + dy < imageHeight)
         {
           byte pixel = scratch[(brushX + dx)][(brushY + dy)];
           pixels[(brushX + dx)][(brushY + dy)] = pixel;
@@ -1685,15 +1685,15 @@ public class PaintCanvas extends Canvas
       EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
     ready = true;
     resetViewport();
-    // adr records whether the cursor falls outside the image, so the viewport is recalculated only
-    // then.
-    int adr = (EditorCanvas.scrollX + EditorCanvas.cursorCol > imageWidth - 1 ? 1 : 0) | 
-      (EditorCanvas.scrollY + EditorCanvas.cursorPixelY > imageHeight - 1 ? 1 : 0);
+    // cursorOutside records whether the cursor falls outside the image, so the viewport is
+    // recalculated only then.
+    boolean cursorOutside = EditorCanvas.scrollX + EditorCanvas.cursorCol > imageWidth - 1 | 
+      EditorCanvas.scrollY + EditorCanvas.cursorPixelY > imageHeight - 1;
     if (EditorCanvas.scrollX + cursorX > imageWidth - 1)
       cursorX = (imageWidth - 1 - EditorCanvas.scrollX);
     if (EditorCanvas.scrollY + cursorY > imageHeight - 1)
       cursorY = (imageHeight - 1 - EditorCanvas.scrollY);
-    if (adr != 0)
+    if (cursorOutside)
       EditorCanvas.recalcViewport();
   }
 
@@ -1730,7 +1730,7 @@ public class PaintCanvas extends Canvas
           gc.setColor(pixelToColor(scratch[loopX][(loopY + 1)]));
           gc.fillRect(loopX, loopY + 1, 1, 1);
         }
-        else if (((!smoothing ? 1 : 0) & (loopY + 2 > SizeDialog.height ? 1 : 0)) != 0)
+        else if (!smoothing & loopY + 2 > SizeDialog.height)
         {
           scratch[loopX][(loopY + 1)] = 
             rgbToIndex(redAt(sample) / 3, 
@@ -2412,7 +2412,7 @@ public class PaintCanvas extends Canvas
     refreshProgress();
     for (int y = 0; y < SizeDialog.height; y++) {
       for (int x = 0; x < SizeDialog.width; x++)
-        if (((x >= imageWidth ? 1 : 0) | (y >= imageHeight ? 1 : 0)) != 0)
+        if (x >= imageWidth | y >= imageHeight)
         {
           pixels[x][y] = secondaryColor;
           g.fillRect(x, y, 1, 1);
@@ -2514,7 +2514,7 @@ public class PaintCanvas extends Canvas
           int B;
           // Pixels whose neighbour would fall outside the selection use their own inverse, which
           // gives middle gray.
-          if (((loopY < regionHeight - k ? 1 : 0) & (loopX < regionWidth - k ? 1 : 0)) != 0)
+          if (loopY < regionHeight - k & loopX < regionWidth - k)
           {
             r = redAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
             g = greenAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
@@ -2547,7 +2547,7 @@ public class PaintCanvas extends Canvas
           int R;
           int G;
           int B;
-          if (((loopY > -1 * k - 1 ? 1 : 0) & (loopX > -1 * k - 1 ? 1 : 0)) != 0)
+          if (loopY > -1 * k - 1 & loopX > -1 * k - 1)
           {
             r = redAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
             g = greenAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
@@ -2702,7 +2702,7 @@ public class PaintCanvas extends Canvas
   {
     if (ready) {
       loadState();
-      if (((MainCanvas.getPlatform() == 1 ? 1 : 0) | (!EditorCanvas.autoSave2 ? 1 : 0)) != 0) {
+      if (MainCanvas.getPlatform() == 1 | !EditorCanvas.autoSave2) {
         runPendingAction();
       }
       else {
