@@ -377,7 +377,7 @@ public class PaintCanvas extends Canvas
     // One progress step per column plus one per remaining row.
     progressMax = (regionWidth - 1 + regionHeight - 1);
     refreshProgress();
-    if (Options.toggled) {
+    if (Options.firstChosen) {
       strongFactor = 8;
       mildFactor = 6;
     }
@@ -972,8 +972,8 @@ public class PaintCanvas extends Canvas
     progressMax = (regionWidth - 1 + regionHeight - 1);
     refreshProgress();
     scratch = new byte[regionWidth][regionHeight];
-    // Options.toggled chooses which side is lit.
-    if (Options.toggled) k = 1; else
+    // Options.firstChosen chooses which side is lit.
+    if (Options.firstChosen) k = 1; else
       k = -1;
     for (loopY = 0; loopY < regionHeight; loopY += 1) {
       for (loopX = 0; loopX < regionWidth; loopX += 1)
@@ -1092,7 +1092,7 @@ public class PaintCanvas extends Canvas
   }
 
   /**
-   * Softens primary-colored edges by blending the neighbours, one pixel deep when Options.toggled
+   * Softens primary-colored edges by blending the neighbours, one pixel deep when Options.firstChosen
    * is set and two deep otherwise.
    */
   public void applyGlow()
@@ -1111,7 +1111,7 @@ public class PaintCanvas extends Canvas
     for (loopY = 0; loopY < regionHeight; loopY += 1) {
       // Two-pixel margin because the untoggled branch reaches two cells each way.
       for (loopX = 2; loopX < regionWidth - 2; loopX += 1) {
-        if (Options.toggled) {
+        if (Options.firstChosen) {
           if (pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor & 
             pixels[(offsetX + loopX - 1)][(loopY + offsetY)] != primaryColor)
             scratch[(loopX - 1)][loopY] = (byte)
@@ -1145,7 +1145,7 @@ public class PaintCanvas extends Canvas
     }
     for (loopX = 0; loopX < regionWidth; loopX += 1) {
       for (loopY = 2; loopY < regionHeight - 2; loopY += 1) {
-        if (Options.toggled) {
+        if (Options.firstChosen) {
           if (pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor & 
             pixels[(offsetX + loopX)][(loopY + offsetY - 1)] != primaryColor)
             scratch[loopX][(loopY - 1)] = (byte)
@@ -1707,7 +1707,7 @@ public class PaintCanvas extends Canvas
     refreshProgress();
     scratch = new byte[canvasWidth][canvasHeight];
     Graphics gc = workImage.getGraphics();
-    boolean smoothing = Options.toggled;
+    boolean smoothing = Options.firstChosen;
     for (loopY = 0; loopY < SizeDialog.height; loopY += 1)
     {
       for (loopX = 0; loopX < SizeDialog.width; loopX += 1)
@@ -2305,7 +2305,7 @@ public class PaintCanvas extends Canvas
 
   /**
    * Rotates the selection by 90 degrees through scratch, clockwise or counter-clockwise by
-   * Options.toggled; the turned block keeps the selection's corner (cut at the picture's edge), the
+   * Options.firstChosen; the turned block keeps the selection's corner (cut at the picture's edge), the
    * rest of the old selection takes the secondary color and the selection takes the turned size.
    */
   public void rotateSelection()
@@ -2317,7 +2317,7 @@ public class PaintCanvas extends Canvas
     progressMax = (regionWidth - 1);
     refreshProgress();
     scratch = new byte[regionHeight][regionWidth];
-    boolean rotate90 = Options.toggled;
+    boolean rotate90 = Options.firstChosen;
     for (int x = offsetX; x < offsetX + regionWidth; x++) {
       for (int y = offsetY; y < offsetY + regionHeight; y++) {
         if (rotate90)
