@@ -664,7 +664,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     static void buildPreview() {
         EditorCanvas.bufferImage = Image.createImage(EditorCanvas.bufferWidth, EditorCanvas.bufferHeight);
         Graphics graphics = EditorCanvas.bufferImage.getGraphics();
-        ImageBridge.applyImageOptions(EditorCanvas.iconImages[0], EditorCanvas.screenWidth - 23, EditorCanvas.screenHeight - 29);
+        ImageBridge.blitToScreen(EditorCanvas.iconImages[0], EditorCanvas.screenWidth - 23, EditorCanvas.screenHeight - 29);
         for (int i = 0; i < EditorCanvas.bufferHeight; i++) {
             for (int j = 0; j < EditorCanvas.bufferWidth; j++) {
                 // previewPixels is indexed [x][y], so j is the column.
@@ -1725,15 +1725,15 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 				workGraphics.fillRect(x, y, 1, 1);
 			}
 			if (y == 0)
-				ImageBridge.applyImageOptions(EditorCanvas.iconImages[0],
+				ImageBridge.blitToScreen(EditorCanvas.iconImages[0],
 						EditorCanvas.screenWidth - 23, EditorCanvas.screenHeight - 29);
 			// With a gridWidth below 3, these thresholds fall on row 0, so more than one icon can
 			// be applied on the same row.
 			if (y == EditorCanvas.gridWidth / 3)
-				ImageBridge.applyImageOptions(EditorCanvas.iconImages[1],
+				ImageBridge.blitToScreen(EditorCanvas.iconImages[1],
 						EditorCanvas.screenWidth - 23, EditorCanvas.screenHeight - 29);
 			if (y == 2 * EditorCanvas.gridWidth / 3)
-				ImageBridge.applyImageOptions(EditorCanvas.iconImages[2],
+				ImageBridge.blitToScreen(EditorCanvas.iconImages[2],
 						EditorCanvas.screenWidth - 23, EditorCanvas.screenHeight - 29);
 		}
 	}
@@ -1910,7 +1910,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         if(!doubleSize) {
             if(!(gridWidth == 32 & gridHeight == 32 & isSaving)) {
                 if(fillPending) {
-                    ImageBridge.applyImageOptions(iconImages[0], screenWidth - 23, screenHeight - 29);
+                    ImageBridge.blitToScreen(iconImages[0], screenWidth - 23, screenHeight - 29);
                     this.renderPreview();
                     fillPending = false;
                 }
@@ -1930,7 +1930,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             // A 32x32 image is shown as four 16x16 quadrants with a gap between them
             if(gridWidth == 32 & gridHeight == 32 & isSaving) {
                 if(fillPending) {
-                    ImageBridge.applyImageOptions(iconImages[0], screenWidth - 23, screenHeight - 29);
+                    ImageBridge.blitToScreen(iconImages[0], screenWidth - 23, screenHeight - 29);
                     this.renderPreview();
                     fillPending = false;
                 }
@@ -2051,7 +2051,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         } else {
             if(!(gridWidth == 32 & gridHeight == 32 & isSaving)) {
                 if(fillPending) {
-                    ImageBridge.applyImageOptions(iconImages[0], screenWidth - 23, screenHeight - 29);
+                    ImageBridge.blitToScreen(iconImages[0], screenWidth - 23, screenHeight - 29);
                     this.renderPreview();
                     fillPending = false;
                 }
@@ -2070,7 +2070,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 
             if(gridWidth == 32 & gridHeight == 32 & isSaving) {
                 if(fillPending) {
-                    ImageBridge.applyImageOptions(iconImages[0], screenWidth - 23, screenHeight - 29);
+                    ImageBridge.blitToScreen(iconImages[0], screenWidth - 23, screenHeight - 29);
                     this.renderPreview();
                     fillPending = false;
                 }
@@ -2953,7 +2953,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		edgeMap = new byte[lastImageWidth][lastImageHeight];
 		for (y = 0; y < lastImageHeight; y++) {
 			for (x = 0; x < lastImageWidth; x++) {
-				edgeMap[x][y] = (byte) ImageBridge.scaleValue(mapOriginX + x, mapOriginY + y);
+				edgeMap[x][y] = (byte) ImageBridge.getPixel(mapOriginX + x, mapOriginY + y);
 			}
 		}
 
@@ -2969,10 +2969,10 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 					// neighbour is not 1 marks that neighbour in edgeMap. Reads come from the
 					// image and writes go to edgeMap, so pixels added in this pass do not spread
 					// further until the next pass.
-					if (ImageBridge.scaleValue(mapOriginX + x, mapOriginY + y) == 1 & ImageBridge.scaleValue(mapOriginX + x - 1, mapOriginY + y) != 1) {
+					if (ImageBridge.getPixel(mapOriginX + x, mapOriginY + y) == 1 & ImageBridge.getPixel(mapOriginX + x - 1, mapOriginY + y) != 1) {
 						edgeMap[x - 1][y] = 1;
 					}
-					if (ImageBridge.scaleValue(mapOriginX + x, mapOriginY + y) == 1 & ImageBridge.scaleValue(mapOriginX + x + 1, mapOriginY + y) != 1) {
+					if (ImageBridge.getPixel(mapOriginX + x, mapOriginY + y) == 1 & ImageBridge.getPixel(mapOriginX + x + 1, mapOriginY + y) != 1) {
 						edgeMap[x + 1][y] = 1;
 					}
 				}
@@ -2980,10 +2980,10 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 			for (x = 0; x < lastImageWidth; x++) {
 				// Same bound on y as the horizontal pass, keeping y - 1 and y + 1 inside edgeMap.
 				for (y = 1; y < lastImageHeight - 1; y++) {
-					if (ImageBridge.scaleValue(mapOriginX + x, mapOriginY + y) == 1 & ImageBridge.scaleValue(mapOriginX + x, mapOriginY + y - 1) != 1) {
+					if (ImageBridge.getPixel(mapOriginX + x, mapOriginY + y) == 1 & ImageBridge.getPixel(mapOriginX + x, mapOriginY + y - 1) != 1) {
 						edgeMap[x][y - 1] = 1;
 					}
-					if (ImageBridge.scaleValue(mapOriginX + x, mapOriginY + y) == 1 & ImageBridge.scaleValue(mapOriginX + x, mapOriginY + y + 1) != 1) {
+					if (ImageBridge.getPixel(mapOriginX + x, mapOriginY + y) == 1 & ImageBridge.getPixel(mapOriginX + x, mapOriginY + y + 1) != 1) {
 						edgeMap[x][y + 1] = 1;
 					}
 				}
@@ -2993,7 +2993,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 			// read the dilated result.
 			for (y = 0; y < lastImageHeight; y++) {
 				for (x = 0; x < lastImageWidth; x++) {
-					ImageBridge.applyValue(mapOriginX + x, mapOriginY + y, edgeMap[x][y]);
+					ImageBridge.setPixel(mapOriginX + x, mapOriginY + y, edgeMap[x][y]);
 				}
 			}
 		}
@@ -3004,7 +3004,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 			for (x2 = mapOriginX; x2 < mapOriginX + lastImageWidth; x2++) {
 				// Every non-zero mask pixel is written both to pixels, indexed by absolute image
 				// coordinates, and to workImage, keeping the two in step.
-				if (ImageBridge.scaleValue(x2, y2) != 0) {
+				if (ImageBridge.getPixel(x2, y2) != 0) {
 					pixels[x2][y2] = curColor;
 					g.setColor(curColor2);
 					g.fillRect(x2, y2, 1, 1);
@@ -3780,7 +3780,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                     // leftX ends one right of the rightmost hit. With no hit, the span extends to
                     // the image border.
                     for (int x = startX; x < gridHeight; x++) {
-                      if (ImageBridge.scaleValue(x, startY - 1) != 0) {
+                      if (ImageBridge.getPixel(x, startY - 1) != 0) {
                         rightX = x - 1;
                       }
                     }
@@ -3788,7 +3788,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                       rightX = gridHeight - 1;
                     }
                     for (int x = startX; x > -1; x--) {
-                      if (ImageBridge.scaleValue(x, startY - 1) != 0) {
+                      if (ImageBridge.getPixel(x, startY - 1) != 0) {
                         leftX = x + 1;
                       }
                     }

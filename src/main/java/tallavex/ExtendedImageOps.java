@@ -17,18 +17,18 @@ class ExtendedImageOps
     image = new ExtendedImage(i);
   }
 
-  static int scaleValue(int x, int y)
+  static int getPixel(int x, int y)
   {
     return image.getPixel(x, y);
   }
 
-  static void applyValue(int x, int y, int v)
+  static void setPixel(int x, int y, int v)
   {
     image.setPixel(x, y, (byte) v);
   }
 
   /** Puts i straight on the screen at x, y, while a long job keeps paint from running. */
-  static void applyImageOptions(Image i, int x, int y)
+  static void blitToScreen(Image i, int x, int y)
   {
     new ExtendedImage(i).blitToScreen(x, y);
   }

@@ -295,7 +295,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
     {
         backBuffer = Image.createImage(bufferWidth, bufferHeight);
         Graphics localGraphics = backBuffer.getGraphics();
-        ImageBridge.applyImageOptions(EditorCanvas.iconImages[0], EditorCanvas.screenWidth - 23, EditorCanvas.screenHeight - 29);
+        ImageBridge.blitToScreen(EditorCanvas.iconImages[0], EditorCanvas.screenWidth - 23, EditorCanvas.screenHeight - 29);
         for (int i = 0; i < bufferHeight; i++)
         {
             for (int j = 0; j < bufferWidth; j++)

@@ -41,11 +41,11 @@ public class ImageBridge
   }
   
   /**
-   * Only the ExtendedImage backend supports these options; on other backends this does nothing.
+   * Only the ExtendedImage backend puts i straight on the screen at x, y; others do nothing.
    */
-  static void applyImageOptions(Image i, int option1, int option2)
+  static void blitToScreen(Image i, int x, int y)
   {
-    if(imageBackend==1)ExtendedImageOps.applyImageOptions(i,option1,option2);
+    if(imageBackend==1)ExtendedImageOps.blitToScreen(i,x,y);
   }
   
   static void prepareImage(Image i)
@@ -58,19 +58,19 @@ public class ImageBridge
   /**
    * Returns 0 when no image backend was detected.
    */
-  static int scaleValue(int value, int range)
+  static int getPixel(int x, int y)
   {
-    if(imageBackend==1)return ExtendedImageOps.scaleValue(value,range);
-    if(imageBackend==2)return Midp2ImageOps.scaleValue(value,range);
-    if(imageBackend==3)return SiemensMidp2ImageOps.scaleValue(value,range);    
+    if(imageBackend==1)return ExtendedImageOps.getPixel(x,y);
+    if(imageBackend==2)return Midp2ImageOps.getPixel(x,y);
+    if(imageBackend==3)return SiemensMidp2ImageOps.getPixel(x,y);    
     return 0;
   }
   
-  static void applyValue(int indexOrWidth, int typeOrHeight, int value)
+  static void setPixel(int x, int y, int value)
   {
-    if(imageBackend==1)ExtendedImageOps.applyValue(indexOrWidth,typeOrHeight,value);
-    if(imageBackend==2)Midp2ImageOps.applyValue(indexOrWidth,typeOrHeight,value);
-    if(imageBackend==3)SiemensMidp2ImageOps.applyValue(indexOrWidth,typeOrHeight,value);
+    if(imageBackend==1)ExtendedImageOps.setPixel(x,y,value);
+    if(imageBackend==2)Midp2ImageOps.setPixel(x,y,value);
+    if(imageBackend==3)SiemensMidp2ImageOps.setPixel(x,y,value);
   }
 
   public static void staticClinitSuperClone() {MultiME.classLoaded("tallavex.x");}

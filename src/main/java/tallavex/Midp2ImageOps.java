@@ -21,12 +21,12 @@ class Midp2ImageOps
     i.getRGB(rgb, 0, width, 0, 0, width, i.getHeight());
   }
 
-  static int scaleValue(int x, int y)
+  static int getPixel(int x, int y)
   {
     return (rgb[y * width + x] & 0xFFFFFF) == 0xFFFFFF ? 0 : 1;
   }
 
-  static void applyValue(int x, int y, int v)
+  static void setPixel(int x, int y, int v)
   {
     rgb[y * width + x] = v == 0 ? 0xFFFFFFFF : 0xFF000000;
     graphics.setColor(v == 0 ? 0xFFFFFF : 0);

@@ -1390,7 +1390,7 @@ public class PaintCanvas extends Canvas
       (cursorY + cursorOffsetY < offsetY + regionHeight ? 1 : 0)) != 0) {
       pixels[(cursorX + cursorOffsetX)][(cursorY + cursorOffsetY)] = primaryColor;
       g.setColor(newColor);
-      ImageBridge.applyValue(cursorX + cursorOffsetX, cursorY + cursorOffsetY, 1);
+      ImageBridge.setPixel(cursorX + cursorOffsetX, cursorY + cursorOffsetY, 1);
       g.fillRect(cursorX + cursorOffsetX, cursorY + cursorOffsetY, 1, 1);
       // Repeats forward and backward sweeps until no pixel changes; alternating direction lets the
       // fill reach around corners in fewer rounds.
@@ -1400,32 +1400,32 @@ public class PaintCanvas extends Canvas
         for (int y = offsetY; y < offsetY + regionHeight; y++)
           for (int x = offsetX; x < offsetX + regionWidth; x++)
           {
-            if (ImageBridge.scaleValue(x, y) > 0)
+            if (ImageBridge.getPixel(x, y) > 0)
             {
               // Neighbours may lie outside the selection; only image bounds are checked, so the
               // fill can spread past the selection edge.
-              if ((x > 0) && (((ImageBridge.scaleValue(x - 1, y) == 0 ? 1 : 0) & (pixels[(x - 1)][y] == oldColor ? 1 : 0)) != 0))
+              if ((x > 0) && (((ImageBridge.getPixel(x - 1, y) == 0 ? 1 : 0) & (pixels[(x - 1)][y] == oldColor ? 1 : 0)) != 0))
               {
-                ImageBridge.applyValue(x - 1, y, 1);
+                ImageBridge.setPixel(x - 1, y, 1);
                 pixels[(x - 1)][y] = primaryColor;
                 modified = 1;
               }
-              if ((x < imageWidth - 1) && (((ImageBridge.scaleValue(x + 1, y) == 0 ? 1 : 0) & (pixels[(x + 1)][y] == oldColor ? 1 : 0)) != 0))
+              if ((x < imageWidth - 1) && (((ImageBridge.getPixel(x + 1, y) == 0 ? 1 : 0) & (pixels[(x + 1)][y] == oldColor ? 1 : 0)) != 0))
               {
-                ImageBridge.applyValue(x + 1, y, 1);
+                ImageBridge.setPixel(x + 1, y, 1);
                 pixels[(x + 1)][y] = primaryColor;
                 modified = 1;
               }
-              if ((y > 0) && (((ImageBridge.scaleValue(x, y - 1) == 0 ? 1 : 0) & (pixels[x][(y - 1)] == oldColor ? 1 : 0)) != 0))
+              if ((y > 0) && (((ImageBridge.getPixel(x, y - 1) == 0 ? 1 : 0) & (pixels[x][(y - 1)] == oldColor ? 1 : 0)) != 0))
               {
                 pixels[x][(y - 1)] = primaryColor;
-                ImageBridge.applyValue(x, y - 1, 1);
+                ImageBridge.setPixel(x, y - 1, 1);
                 modified = 1;
               }
-              if ((y < imageHeight - 1) && (((ImageBridge.scaleValue(x, y + 1) == 0 ? 1 : 0) & (pixels[x][(y + 1)] == oldColor ? 1 : 0)) != 0))
+              if ((y < imageHeight - 1) && (((ImageBridge.getPixel(x, y + 1) == 0 ? 1 : 0) & (pixels[x][(y + 1)] == oldColor ? 1 : 0)) != 0))
               {
                 pixels[x][(y + 1)] = primaryColor;
-                ImageBridge.applyValue(x, y + 1, 1);
+                ImageBridge.setPixel(x, y + 1, 1);
                 modified = 1;
               }
             }
@@ -1433,29 +1433,29 @@ public class PaintCanvas extends Canvas
         if (modified != 0)
           for (int y = offsetY + regionHeight - 1; y > offsetY - 1; y--) {
             for (int x = offsetX + regionWidth - 1; x > offsetX - 1; x--) {
-              if (ImageBridge.scaleValue(x, y) > 0) {
-                if ((x > 0) && (((ImageBridge.scaleValue(x - 1, y) == 0 ? 1 : 0) & (pixels[(x - 1)][y] == oldColor ? 1 : 0)) != 0))
+              if (ImageBridge.getPixel(x, y) > 0) {
+                if ((x > 0) && (((ImageBridge.getPixel(x - 1, y) == 0 ? 1 : 0) & (pixels[(x - 1)][y] == oldColor ? 1 : 0)) != 0))
                 {
-                  ImageBridge.applyValue(x - 1, y, 1);
+                  ImageBridge.setPixel(x - 1, y, 1);
                   pixels[(x - 1)][y] = primaryColor;
                   modified = 1;
                 }
-                if ((x < imageWidth - 1) && (((ImageBridge.scaleValue(x + 1, y) == 0 ? 1 : 0) & (pixels[(x + 1)][y] == oldColor ? 1 : 0)) != 0))
+                if ((x < imageWidth - 1) && (((ImageBridge.getPixel(x + 1, y) == 0 ? 1 : 0) & (pixels[(x + 1)][y] == oldColor ? 1 : 0)) != 0))
                 {
-                  ImageBridge.applyValue(x + 1, y, 1);
+                  ImageBridge.setPixel(x + 1, y, 1);
                   pixels[(x + 1)][y] = primaryColor;
                   modified = 1;
                 }
-                if ((y > 0) && (((ImageBridge.scaleValue(x, y - 1) == 0 ? 1 : 0) & (pixels[x][(y - 1)] == oldColor ? 1 : 0)) != 0))
+                if ((y > 0) && (((ImageBridge.getPixel(x, y - 1) == 0 ? 1 : 0) & (pixels[x][(y - 1)] == oldColor ? 1 : 0)) != 0))
                 {
                   pixels[x][(y - 1)] = primaryColor;
-                  ImageBridge.applyValue(x, y - 1, 1);
+                  ImageBridge.setPixel(x, y - 1, 1);
                   modified = 1;
                 }
-                if ((y < imageHeight - 1) && (((ImageBridge.scaleValue(x, y + 1) == 0 ? 1 : 0) & (pixels[x][(y + 1)] == oldColor ? 1 : 0)) != 0))
+                if ((y < imageHeight - 1) && (((ImageBridge.getPixel(x, y + 1) == 0 ? 1 : 0) & (pixels[x][(y + 1)] == oldColor ? 1 : 0)) != 0))
                 {
                   pixels[x][(y + 1)] = primaryColor;
-                  ImageBridge.applyValue(x, y + 1, 1);
+                  ImageBridge.setPixel(x, y + 1, 1);
                   modified = 1;
                 }
               }
@@ -1465,7 +1465,7 @@ public class PaintCanvas extends Canvas
       // Painting is deferred to the end so the loop only updates pixels and the mask.
       for (int y = offsetY; y < offsetY + regionHeight; y++)
         for (int x = offsetX; x < offsetX + regionWidth; x++)
-          if (ImageBridge.scaleValue(x, y) == 1)
+          if (ImageBridge.getPixel(x, y) == 1)
             g.fillRect(x, y, 1, 1);
     }
   }
@@ -1490,7 +1490,7 @@ public class PaintCanvas extends Canvas
       (cursorY + cursorOffsetY >= offsetY ? 1 : 0) & 
       (cursorX + cursorOffsetX < offsetX + regionWidth ? 1 : 0) & 
       (cursorY + cursorOffsetY < offsetY + regionHeight ? 1 : 0)) != 0) {
-      ImageBridge.applyValue(cursorX + cursorOffsetX, cursorY + cursorOffsetY, 1);
+      ImageBridge.setPixel(cursorX + cursorOffsetX, cursorY + cursorOffsetY, 1);
       pixels[(cursorX + cursorOffsetX)][(cursorY + cursorOffsetY)] = primaryColor;
       g.fillRect(cursorX + cursorOffsetX, cursorY + cursorOffsetY, 1, 1);
       while (modified != 0)
@@ -1499,30 +1499,30 @@ public class PaintCanvas extends Canvas
         for (int y = offsetY; y < offsetY + regionHeight; y++)
           for (int x = offsetX; x < offsetX + regionWidth; x++)
           {
-            if (ImageBridge.scaleValue(x, y) > 0)
+            if (ImageBridge.getPixel(x, y) > 0)
             {
-              if ((x > 0) && (((ImageBridge.scaleValue(x - 1, y) == 0 ? 1 : 0) & (pixels[(x - 1)][y] != sc ? 1 : 0)) != 0))
+              if ((x > 0) && (((ImageBridge.getPixel(x - 1, y) == 0 ? 1 : 0) & (pixels[(x - 1)][y] != sc ? 1 : 0)) != 0))
               {
-                ImageBridge.applyValue(x - 1, y, 1);
+                ImageBridge.setPixel(x - 1, y, 1);
                 pixels[(x - 1)][y] = primaryColor;
                 modified = 1;
               }
-              if ((x < imageWidth - 1) && (((ImageBridge.scaleValue(x + 1, y) == 0 ? 1 : 0) & (pixels[(x + 1)][y] != sc ? 1 : 0)) != 0))
+              if ((x < imageWidth - 1) && (((ImageBridge.getPixel(x + 1, y) == 0 ? 1 : 0) & (pixels[(x + 1)][y] != sc ? 1 : 0)) != 0))
               {
-                ImageBridge.applyValue(x + 1, y, 1);
+                ImageBridge.setPixel(x + 1, y, 1);
                 pixels[(x + 1)][y] = primaryColor;
                 modified = 1;
               }
-              if ((y > 0) && (((ImageBridge.scaleValue(x, y - 1) == 0 ? 1 : 0) & (pixels[x][(y - 1)] != sc ? 1 : 0)) != 0))
+              if ((y > 0) && (((ImageBridge.getPixel(x, y - 1) == 0 ? 1 : 0) & (pixels[x][(y - 1)] != sc ? 1 : 0)) != 0))
               {
                 pixels[x][(y - 1)] = primaryColor;
-                ImageBridge.applyValue(x, y - 1, 1);
+                ImageBridge.setPixel(x, y - 1, 1);
                 modified = 1;
               }
-              if ((y < imageHeight - 1) && (((ImageBridge.scaleValue(x, y + 1) == 0 ? 1 : 0) & (pixels[x][(y + 1)] != sc ? 1 : 0)) != 0))
+              if ((y < imageHeight - 1) && (((ImageBridge.getPixel(x, y + 1) == 0 ? 1 : 0) & (pixels[x][(y + 1)] != sc ? 1 : 0)) != 0))
               {
                 pixels[x][(y + 1)] = primaryColor;
-                ImageBridge.applyValue(x, y + 1, 1);
+                ImageBridge.setPixel(x, y + 1, 1);
                 modified = 1;
               }
             }
@@ -1530,29 +1530,29 @@ public class PaintCanvas extends Canvas
         if (modified != 0)
           for (int y = offsetY + regionHeight - 1; y > offsetY - 1; y--) {
             for (int x = offsetX + regionWidth - 1; x > offsetX - 1; x--) {
-              if (ImageBridge.scaleValue(x, y) > 0) {
-                if ((x > 0) && (((ImageBridge.scaleValue(x - 1, y) == 0 ? 1 : 0) & (pixels[(x - 1)][y] != sc ? 1 : 0)) != 0))
+              if (ImageBridge.getPixel(x, y) > 0) {
+                if ((x > 0) && (((ImageBridge.getPixel(x - 1, y) == 0 ? 1 : 0) & (pixels[(x - 1)][y] != sc ? 1 : 0)) != 0))
                 {
-                  ImageBridge.applyValue(x - 1, y, 1);
+                  ImageBridge.setPixel(x - 1, y, 1);
                   pixels[(x - 1)][y] = primaryColor;
                   modified = 1;
                 }
-                if ((x < imageWidth - 1) && (((ImageBridge.scaleValue(x + 1, y) == 0 ? 1 : 0) & (pixels[(x + 1)][y] != sc ? 1 : 0)) != 0))
+                if ((x < imageWidth - 1) && (((ImageBridge.getPixel(x + 1, y) == 0 ? 1 : 0) & (pixels[(x + 1)][y] != sc ? 1 : 0)) != 0))
                 {
-                  ImageBridge.applyValue(x + 1, y, 1);
+                  ImageBridge.setPixel(x + 1, y, 1);
                   pixels[(x + 1)][y] = primaryColor;
                   modified = 1;
                 }
-                if ((y > 0) && (((ImageBridge.scaleValue(x, y - 1) == 0 ? 1 : 0) & (pixels[x][(y - 1)] != sc ? 1 : 0)) != 0))
+                if ((y > 0) && (((ImageBridge.getPixel(x, y - 1) == 0 ? 1 : 0) & (pixels[x][(y - 1)] != sc ? 1 : 0)) != 0))
                 {
                   pixels[x][(y - 1)] = primaryColor;
-                  ImageBridge.applyValue(x, y - 1, 1);
+                  ImageBridge.setPixel(x, y - 1, 1);
                   modified = 1;
                 }
-                if ((y < imageHeight - 1) && (((ImageBridge.scaleValue(x, y + 1) == 0 ? 1 : 0) & (pixels[x][(y + 1)] != sc ? 1 : 0)) != 0))
+                if ((y < imageHeight - 1) && (((ImageBridge.getPixel(x, y + 1) == 0 ? 1 : 0) & (pixels[x][(y + 1)] != sc ? 1 : 0)) != 0))
                 {
                   pixels[x][(y + 1)] = primaryColor;
-                  ImageBridge.applyValue(x, y + 1, 1);
+                  ImageBridge.setPixel(x, y + 1, 1);
                   modified = 1;
                 }
               }
@@ -1561,7 +1561,7 @@ public class PaintCanvas extends Canvas
       }
       for (int y = offsetY; y < offsetY + regionHeight; y++)
         for (int x = offsetX; x < offsetX + regionWidth; x++)
-          if (ImageBridge.scaleValue(x, y) == 1)
+          if (ImageBridge.getPixel(x, y) == 1)
             g.fillRect(x, y, 1, 1);
     }
   }
@@ -2121,7 +2121,7 @@ public class PaintCanvas extends Canvas
 
     for (int y = offsetY; y < offsetY + regionHeight; y++) {
       for (int x = offsetX; x < offsetX + regionWidth; x++) {
-        if (ImageBridge.scaleValue(x, y) != 0) {
+        if (ImageBridge.getPixel(x, y) != 0) {
           pixels[x][y] = primaryColor;
           g.setColor(newColor);
           g.fillRect(x, y, 1, 1);

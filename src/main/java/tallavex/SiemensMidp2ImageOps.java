@@ -13,13 +13,13 @@ class SiemensMidp2ImageOps
     Midp2ImageOps.prepareImage(i);
   }
 
-  static int scaleValue(int x, int y)
+  static int getPixel(int x, int y)
   {
     return (Midp2ImageOps.rgb[y * Midp2ImageOps.width + x] & 0xF8FCF8) == 0xF8FCF8 ? 0 : 1;
   }
 
-  static void applyValue(int x, int y, int v)
+  static void setPixel(int x, int y, int v)
   {
-    Midp2ImageOps.applyValue(x, y, v);
+    Midp2ImageOps.setPixel(x, y, v);
   }
 }
