@@ -2463,8 +2463,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 
     // Runs FileJobCanvas's file job number job on currentPath; it returns to the editor.
     static void startFileJob(int job) {
-        FileJobCanvas.pendingCommand = job;
-        FileJobCanvas.requestPending = true;
+        FileJobCanvas.pendingJob = job;
+        FileJobCanvas.jobPending = true;
         setDisplay(new FileJobCanvas());
     }
 

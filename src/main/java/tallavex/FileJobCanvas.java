@@ -28,31 +28,31 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
     static int viewHeight;
     static int colIndex;
     static int rowIndex;
-    static int pendingMode;
+    static int strength;
     static int maxWidth;
     static int maxHeight;
     static int imageWidth;
     static int imageHeight;
-    static int pendingSaveMode;
-    static int cropX;
-    static int cropY;
-    static int cropW;
+    static int cursorX;
+    static int scrollX;
+    static int cursorY;
+    static int scrollY;
     static int bufferHeight;
     static int bufferWidth;
     static int rowStride;
     static int fileSize;
     // 0 saves an 8-bit BMP, above 0 a 1-bit BMP
-    static int saveVariant;
-    static Image previewImage;
-    static Image backBuffer;
+    static int pictureType;
+    static Image workImage;
+    static Image bufferImage;
     static Image dialogImage;
     static String filePath;
     static String lastOutputPath;
     static byte[] scratchByte = new byte[1];
     static byte[] padBytes = new byte[4];
     byte[] headerBuffer = new byte[350];
-    static boolean requestPending = true;
-    static int pendingCommand;
+    static boolean jobPending = true;
+    static int pendingJob;
     static byte[] readBuffer = new byte[256];
     static int blockSize;
     static int transparentIndex;
@@ -63,11 +63,11 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
     static String animPath;
     static boolean isBatch = false;
     static String batchLabel = "";
-    static byte selectedColorA;
-    static byte selectedColorB;
+    static byte curColor;
+    static byte altColor;
     static byte[][] pixelIndices;
     static byte[][] pixelBackup;
-    static byte[][] pixelColors;
+    static byte[][] previewPixels;
     static byte[] palette;
     static boolean busy = false;
     static String statusTitle = "";
@@ -84,12 +84,6 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
     static int pixelsRead;
 
     static final int defaultCodeBits = 12;
-    static final int limitA = 100;
-    static final int limitB = 5100;
-    static final int limitC = 100;
-    static final int limitD = 5100;
-    static final int limitE = 100;
-    static final int limitF = 5100;
 
     static int tableRows = 100;
     static int tableSize = 5100;
@@ -159,27 +153,27 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         startY = EditorCanvas.mapOriginY;
         endX = EditorCanvas.lastImageWidth;
         endY = EditorCanvas.lastImageHeight;
-        selectedColorA = EditorCanvas.curColor;
-        selectedColorB = EditorCanvas.altColor;
-        pendingMode = EditorCanvas.counter;
+        curColor = EditorCanvas.curColor;
+        altColor = EditorCanvas.altColor;
+        strength = EditorCanvas.counter;
         palette = EditorCanvas.palette;
         pixelIndices = EditorCanvas.pixels;
         pixelBackup = EditorCanvas.edgeMap;
-        pixelColors = EditorCanvas.previewPixels;
+        previewPixels = EditorCanvas.previewPixels;
         maxWidth = EditorCanvas.canvasWidth;
         maxHeight = EditorCanvas.canvasHeight;
         imageWidth = EditorCanvas.gridHeight;
         imageHeight = EditorCanvas.gridWidth;
-        pendingSaveMode = EditorCanvas.cursorX2;
-        cropX = EditorCanvas.scrollX;
-        cropY = EditorCanvas.cursorY;
-        cropW = EditorCanvas.scrollY;
-        previewImage = EditorCanvas.workImage;
-        backBuffer = EditorCanvas.bufferImage;
+        cursorX = EditorCanvas.cursorX2;
+        scrollX = EditorCanvas.scrollX;
+        cursorY = EditorCanvas.cursorY;
+        scrollY = EditorCanvas.scrollY;
+        workImage = EditorCanvas.workImage;
+        bufferImage = EditorCanvas.bufferImage;
         bufferHeight = EditorCanvas.bufferHeight;
         bufferWidth = EditorCanvas.bufferWidth;
         dialogImage = EditorCanvas.brushImage;
-        saveVariant = EditorCanvas.currentDir;
+        pictureType = EditorCanvas.currentDir;
         filePath = EditorCanvas.currentPath;
         lastOutputPath = EditorCanvas.inputText;
     }
@@ -229,8 +223,8 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
      */
     static void resetState()
     {
-        selectedColorA = 0;
-        selectedColorB = -1;
+        curColor = 0;
+        altColor = -1;
         EditorCanvas.strokeStyle = 0;
         EditorCanvas.isSaving = false;
         EditorCanvas.cursorCount = 0;
@@ -293,14 +287,14 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
      */
     static void buildPreview()
     {
-        backBuffer = Image.createImage(bufferWidth, bufferHeight);
-        Graphics localGraphics = backBuffer.getGraphics();
+        bufferImage = Image.createImage(bufferWidth, bufferHeight);
+        Graphics localGraphics = bufferImage.getGraphics();
         ImageBridge.blitToScreen(EditorCanvas.iconImages[0], EditorCanvas.screenWidth - 23, EditorCanvas.screenHeight - 29);
         for (int i = 0; i < bufferHeight; i++)
         {
             for (int j = 0; j < bufferWidth; j++)
             {
-                localGraphics.setColor(paletteColor(pixelColors[j][i]));
+                localGraphics.setColor(paletteColor(previewPixels[j][i]));
                 localGraphics.fillRect(j, i, 1, 1);
             }
         }
@@ -435,9 +429,9 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                         {
                             EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
                         }
-                        if (saveVariant == 0)
+                        if (pictureType == 0)
                         {
-                            saveVariant = 1;
+                            pictureType = 1;
                         }
                         EditorCanvas.inputText = filePath;
                         EditorCanvas.fillPending = true;
@@ -555,7 +549,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 EditorCanvas.fillPending = true;
                 resetState();
                 EditorCanvas.saveState();
-                saveVariant = 0;
+                pictureType = 0;
             } catch (Exception localException1)
             {
                 MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(394),
@@ -631,7 +625,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 EditorCanvas.fillPending = true;
                 resetState();
                 EditorCanvas.saveState();
-                saveVariant = 0;
+                pictureType = 0;
             } catch (Exception localException1)
             {
                 MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(394), Strings.get(395),
@@ -801,7 +795,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 EditorCanvas.fillPending = true;
                 resetState();
                 EditorCanvas.saveState();
-                saveVariant = 0;
+                pictureType = 0;
             } catch (Exception localException1)
             {
                 MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(394), Strings.get(395),
@@ -811,7 +805,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         busy = false;
     }
 
-    public void loadRawFormat()
+    public void loadWbmp()
     {
         new FileBridge();
         byte[] rawHeader = new byte[62];
@@ -883,9 +877,9 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                         EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
                     }
                     busy = false;
-                    if (saveVariant == 0)
+                    if (pictureType == 0)
                     {
-                        saveVariant = 1;
+                        pictureType = 1;
                     }
                     EditorCanvas.rawPath = filePath;
                     EditorCanvas.fillPending = true;
@@ -924,7 +918,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         busy = false;
     }
 
-    public void loadBmpMono()
+    public void loadBmp16x64()
     {
         new FileBridge();
         String s = "";
@@ -1015,9 +1009,9 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                         rowIndex++;
                     }
                 }
-                if (saveVariant == 0)
+                if (pictureType == 0)
                 {
-                    saveVariant = 1;
+                    pictureType = 1;
                 }
                 EditorCanvas.iconPath = filePath;
                 imageHeight = 32;
@@ -1058,7 +1052,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         {
             headerBuffer[l] = 0;
         }
-        if (saveVariant > 0)
+        if (pictureType > 0)
         {
             rowStride = 1 + (imageWidth - 1) / 8;
             if (rowStride % 4 != 0)
@@ -1100,11 +1094,11 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                     k += 4 - j % 4;
                 }
                 busy = true;
-                if (saveVariant == 1)
+                if (pictureType == 1)
                 {
                     statusTitle = Strings.get(418);
                 }
-                if (saveVariant == 2)
+                if (pictureType == 2)
                 {
                     statusTitle = Strings.get(419);
                 }
@@ -1143,7 +1137,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
             }
         }
-        if (saveVariant == 0)
+        if (pictureType == 0)
         {
             rowStride = (imageWidth + (imageWidth % 4 == 0 ? 0 : 4 - imageWidth % 4)) * imageHeight;
             FileJobCanvas.fileSize = rowStride + 54 + 1024;
@@ -1301,7 +1295,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         busy = false;
     }
 
-    public void createDefaultIcon()
+    public void saveBmp16x64()
     {
         new FileBridge();
         headerBuffer[0] = 66;
@@ -1391,7 +1385,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         }
     }
 
-    public void saveRaw()
+    public void saveWbmp()
     {
         new FileBridge();
         String s = "";
@@ -1644,7 +1638,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         }
     }
 
-    protected void decodeAllBlocks(FileBridge fileBridge, int i)
+    protected void skipAllBlocks(FileBridge fileBridge, int i)
     {
         do
         {
@@ -1722,7 +1716,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                                     break;
 
                                 default:
-                                    decodeAllBlocks(fileBridge, i);
+                                    skipAllBlocks(fileBridge, i);
                                     break;
                             }
                             break;
@@ -2056,7 +2050,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         return (1 << j) - 1;
     }
 
-    public int readNextCode()
+    public int readPixel()
     {
         if (pixelsRemaining == 0)
         {
@@ -2136,7 +2130,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         endCode = clearCode + 1;
         nextCode = clearCode + 2;
         packetLength = 0;
-        int prefix = readNextCode();
+        int prefix = readPixel();
         int shiftBits = 0;
         for (int size = hashSize; size < 65536; size *= 2)
         {
@@ -2148,7 +2142,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         writeCode(clearCode, fileBridge, i);
         int pixel;
         nextPixel:
-        while ((pixel = readNextCode()) != -1)
+        while ((pixel = readPixel()) != -1)
         {
             if (pixelsRemaining % imageWidth == 0)
             {
@@ -2972,9 +2966,9 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         }
     }
 
-    public void processCommand()
+    public void runPendingJob()
     {
-        if (requestPending)
+        if (jobPending)
         {
             isBatch = EditorCanvas.currentFile == "BatchCreate";
             if (isBatch)
@@ -2985,51 +2979,51 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             {
                 batchLabel = "";
             }
-            requestPending = false;
+            jobPending = false;
             pullState();
             try
             {
-                if (pendingCommand == 1)
+                if (pendingJob == 1)
                 {
                     loadBmp();
                 }
-                if (pendingCommand == 2)
+                if (pendingJob == 2)
                 {
-                    loadRawFormat();
+                    loadWbmp();
                 }
-                if (pendingCommand == 3)
+                if (pendingJob == 3)
                 {
-                    loadBmpMono();
+                    loadBmp16x64();
                 }
-                if (pendingCommand == 4)
+                if (pendingJob == 4)
                 {
                     saveBmp();
                 }
-                if (pendingCommand == 5)
+                if (pendingJob == 5)
                 {
                     saveBmp24();
                 }
-                if (pendingCommand == 6)
+                if (pendingJob == 6)
                 {
-                    createDefaultIcon();
+                    saveBmp16x64();
                 }
-                if (pendingCommand == 7)
+                if (pendingJob == 7)
                 {
-                    saveRaw();
+                    saveWbmp();
                 }
-                if (pendingCommand == 8)
+                if (pendingJob == 8)
                 {
                     loadGif();
                 }
-                if (pendingCommand == 10)
+                if (pendingJob == 10)
                 {
                     saveIcon();
                 }
-                if (pendingCommand == 11)
+                if (pendingJob == 11)
                 {
                     loadImageFile();
                 }
-                if (pendingCommand == 9)
+                if (pendingJob == 9)
                 {
                     // indices above 255 mean no transparent colour
                     if (transparentIndex > 255)
@@ -3040,7 +3034,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                         saveGif(true, transparentIndex);
                     }
                 }
-                if (pendingCommand == 12)
+                if (pendingJob == 12)
                 {
                     loadScaledImage(ImageImport.imageBytes);
                     ImageImport.imageBytes = null;
@@ -3065,21 +3059,21 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                     EditorCanvas.lastImageHeight = imageHeight;
                     System.gc();
                 }
-                if (pendingCommand == 13)
+                if (pendingJob == 13)
                 {
                     exportScaledBmp();
                 }
-                if (pendingCommand == 14)
+                if (pendingJob == 14)
                 {
                     addGifFrame();
                 }
-                if (pendingCommand == 15)
+                if (pendingJob == 15)
                 {
                     unpackGif();
                 }
                 EditorCanvas.gridHeight = imageWidth;
                 EditorCanvas.gridWidth = imageHeight;
-                EditorCanvas.currentDir = saveVariant;
+                EditorCanvas.currentDir = pictureType;
                 EditorCanvas.currentPath = filePath;
                 EditorCanvas.inputText = lastOutputPath;
             } catch (Exception exception)
@@ -3243,11 +3237,11 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
     @Override
     protected void paint(Graphics graphics)
     {
-        if (requestPending)
+        if (jobPending)
         {
             if (MainCanvas.getPlatform() == 1 | !EditorCanvas.autoSave2)
             {
-                processCommand();
+                runPendingJob();
             } else
             {
                 graphics.setColor(196, 196, 196);
@@ -3287,7 +3281,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         colorDepth = 8;
         scratchByte = new byte[1];
         padBytes = new byte[4];
-        requestPending = true;
+        jobPending = true;
         readBuffer = new byte[256];
         isBatch = false;
         batchLabel = "";
@@ -3334,7 +3328,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
 
     public void __keyReleased(int arg0)
     {
-        processCommand();
+        runPendingJob();
     }
 
     public static void staticSuperCleaningRoutine()
@@ -3350,39 +3344,39 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         viewHeight = 0;
         colIndex = 0;
         rowIndex = 0;
-        pendingMode = 0;
+        strength = 0;
         maxWidth = 0;
         maxHeight = 0;
         imageWidth = 0;
         imageHeight = 0;
-        pendingSaveMode = 0;
-        cropX = 0;
-        cropY = 0;
-        cropW = 0;
+        cursorX = 0;
+        scrollX = 0;
+        cursorY = 0;
+        scrollY = 0;
         bufferHeight = 0;
         bufferWidth = 0;
         rowStride = 0;
         fileSize = 0;
-        saveVariant = 0;
-        previewImage = null;
-        backBuffer = null;
+        pictureType = 0;
+        workImage = null;
+        bufferImage = null;
         dialogImage = null;
         filePath = null;
         lastOutputPath = null;
         scratchByte = null;
         padBytes = null;
-        requestPending = false;
-        pendingCommand = 0;
+        jobPending = false;
+        pendingJob = 0;
         readBuffer = null;
         blockSize = 0;
         transparentIndex = 0;
         isBatch = false;
         batchLabel = null;
-        selectedColorA = 0;
-        selectedColorB = 0;
+        curColor = 0;
+        altColor = 0;
         pixelIndices = null;
         pixelBackup = null;
-        pixelColors = null;
+        previewPixels = null;
         palette = null;
         busy = false;
         statusTitle = null;

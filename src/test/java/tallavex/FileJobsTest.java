@@ -376,7 +376,7 @@ public class FileJobsTest {
         for (int i = 0; i < 200 && !(display.getCurrent() instanceof FileJobCanvas); i++) {
             Thread.sleep(10);
         }
-        for (int i = 0; i < 500 && (FileJobCanvas.requestPending || display.getCurrent() instanceof FileJobCanvas); i++) {
+        for (int i = 0; i < 500 && (FileJobCanvas.jobPending || display.getCurrent() instanceof FileJobCanvas); i++) {
             if (display.getCurrent() instanceof FileJobCanvas) {
                 Run.key(display, -5);
             }
