@@ -136,9 +136,9 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         setCommandListener(this);
     }
 
-    public void commandAction(Command paramCommand, Displayable paramDisplayable)
+    public void commandAction(Command command, Displayable displayable)
     {
-        if (MultiME.previewCommandAction(this, paramCommand, paramDisplayable) == true)
+        if (MultiME.previewCommandAction(this, command, displayable) == true)
         {
             return;
         }
@@ -190,13 +190,13 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         EditorCanvas.lastImageHeight = imageHeight;
     }
 
-    static int unsignedByte(int paramInt1)
+    static int unsignedByte(int value)
     {
-        if (paramInt1 < 0)
+        if (value < 0)
         {
-            paramInt1 += 256;
+            value += 256;
         }
-        return paramInt1;
+        return value;
     }
 
     static void clampViewport()
@@ -277,9 +277,9 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
     /**
      * Returns the 0xRRGGBB colour of a palette entry (palette is stored as R, G, B).
      */
-    static int paletteColor(int paramInt)
+    static int paletteColor(int index)
     {
-        return unsignedByte(palette[unsignedByte(paramInt) * 3 + 2]) + unsignedByte(palette[unsignedByte(paramInt) * 3 + 1]) * 256 + unsignedByte(palette[unsignedByte(paramInt) * 3]) * 65536;
+        return unsignedByte(palette[unsignedByte(index) * 3 + 2]) + unsignedByte(palette[unsignedByte(index) * 3 + 1]) * 256 + unsignedByte(palette[unsignedByte(index) * 3]) * 65536;
     }
 
     /**
@@ -290,12 +290,12 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         bufferImage = Image.createImage(bufferWidth, bufferHeight);
         Graphics localGraphics = bufferImage.getGraphics();
         ImageBridge.blitToScreen(EditorCanvas.iconImages[0], EditorCanvas.screenWidth - 23, EditorCanvas.screenHeight - 29);
-        for (int i = 0; i < bufferHeight; i++)
+        for (int y = 0; y < bufferHeight; y++)
         {
-            for (int j = 0; j < bufferWidth; j++)
+            for (int x = 0; x < bufferWidth; x++)
             {
-                localGraphics.setColor(paletteColor(previewPixels[j][i]));
-                localGraphics.fillRect(j, i, 1, 1);
+                localGraphics.setColor(paletteColor(previewPixels[x][y]));
+                localGraphics.fillRect(x, y, 1, 1);
             }
         }
         busy = false;
@@ -313,17 +313,17 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         }
     }
 
-    static int intPow(int paramInt1, int paramInt2)
+    static int intPow(int base, int exponent)
     {
-        int result = paramInt1;
-        if (paramInt2 == 0)
+        int result = base;
+        if (exponent == 0)
         {
             result = 1;
         } else
         {
-            for (int index = 0; index < paramInt2 - 1; index++)
+            for (int index = 0; index < exponent - 1; index++)
             {
-                result *= paramInt1;
+                result *= base;
             }
         }
         return (result);
@@ -922,14 +922,14 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
     {
         new FileBridge();
         String s = "";
-        boolean flag = false;
+        boolean exists = false;
         try
         {
-            flag = FileBridge.getFileSize(filePath) >= 0;
+            exists = FileBridge.getFileSize(filePath) >= 0;
         } catch (Exception exception)
         {
         }
-        if (!flag)
+        if (!exists)
         {
             MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(362), Strings.get(363), Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
             return;
@@ -950,61 +950,61 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 FileBridge.readBytes(handle, bits, 0, 256);
                 rowStride = 256;
                 // unpack the 16x64 bitmap, last byte first
-                for (int j = 0; j <= 255; j++)
+                for (int byteIndex = 0; byteIndex <= 255; byteIndex++)
                 {
-                    if ((bits[j] & 0x80) == 0)
+                    if ((bits[byteIndex] & 0x80) == 0)
                     {
-                        EditorCanvas.keyHeld[rowStride * 8 - 1 - (j * 8 + 0)] = true;
+                        EditorCanvas.keyHeld[rowStride * 8 - 1 - (byteIndex * 8 + 0)] = true;
                     }
-                    if ((bits[j] & 0x40) == 0)
+                    if ((bits[byteIndex] & 0x40) == 0)
                     {
-                        EditorCanvas.keyHeld[rowStride * 8 - 1 - (j * 8 + 1)] = true;
+                        EditorCanvas.keyHeld[rowStride * 8 - 1 - (byteIndex * 8 + 1)] = true;
                     }
-                    if ((bits[j] & 0x20) == 0)
+                    if ((bits[byteIndex] & 0x20) == 0)
                     {
-                        EditorCanvas.keyHeld[rowStride * 8 - 1 - (j * 8 + 2)] = true;
+                        EditorCanvas.keyHeld[rowStride * 8 - 1 - (byteIndex * 8 + 2)] = true;
                     }
-                    if ((bits[j] & 0x10) == 0)
+                    if ((bits[byteIndex] & 0x10) == 0)
                     {
-                        EditorCanvas.keyHeld[rowStride * 8 - 1 - (j * 8 + 3)] = true;
+                        EditorCanvas.keyHeld[rowStride * 8 - 1 - (byteIndex * 8 + 3)] = true;
                     }
-                    if ((bits[j] & 8) == 0)
+                    if ((bits[byteIndex] & 8) == 0)
                     {
-                        EditorCanvas.keyHeld[rowStride * 8 - 1 - (j * 8 + 4)] = true;
+                        EditorCanvas.keyHeld[rowStride * 8 - 1 - (byteIndex * 8 + 4)] = true;
                     }
-                    if ((bits[j] & 4) == 0)
+                    if ((bits[byteIndex] & 4) == 0)
                     {
-                        EditorCanvas.keyHeld[rowStride * 8 - 1 - (j * 8 + 5)] = true;
+                        EditorCanvas.keyHeld[rowStride * 8 - 1 - (byteIndex * 8 + 5)] = true;
                     }
-                    if ((bits[j] & 2) == 0)
+                    if ((bits[byteIndex] & 2) == 0)
                     {
-                        EditorCanvas.keyHeld[rowStride * 8 - 1 - (j * 8 + 6)] = true;
+                        EditorCanvas.keyHeld[rowStride * 8 - 1 - (byteIndex * 8 + 6)] = true;
                     }
-                    if ((bits[j] & 1) == 0)
+                    if ((bits[byteIndex] & 1) == 0)
                     {
-                        EditorCanvas.keyHeld[rowStride * 8 - 1 - (j * 8 + 7)] = true;
+                        EditorCanvas.keyHeld[rowStride * 8 - 1 - (byteIndex * 8 + 7)] = true;
                     }
                 }
                 FileBridge.closeFile(handle);
                 if (header[54] == -1 & header[55] == -1 & header[56] == -1 & header[57] == 0 & header[58] == 0 & header[59] == 0 & header[60] == 0 & header[61] == 0)
                 {
-                    for (int k = 0; k < 2049; k++)
+                    for (int bit = 0; bit < 2049; bit++)
                     {
-                        EditorCanvas.keyHeld[k] = !EditorCanvas.keyHeld[k];
+                        EditorCanvas.keyHeld[bit] = !EditorCanvas.keyHeld[bit];
                     }
                 }
-                for (int l = 16; l < 32; l++)
+                for (int x = 16; x < 32; x++)
                 {
                     rowIndex = 0;
                     while (rowIndex < 32)
                     {
-                        if (EditorCanvas.keyHeld[rowIndex * 32 + 31 - (l - 16)])
+                        if (EditorCanvas.keyHeld[rowIndex * 32 + 31 - (x - 16)])
                         {
-                            pixelIndices[l - 16][rowIndex] = 0;
+                            pixelIndices[x - 16][rowIndex] = 0;
                         }
-                        if (EditorCanvas.keyHeld[(rowIndex + 32) * 32 + 31 - (l - 16)])
+                        if (EditorCanvas.keyHeld[(rowIndex + 32) * 32 + 31 - (x - 16)])
                         {
-                            pixelIndices[l][rowIndex] = 0;
+                            pixelIndices[x][rowIndex] = 0;
                         }
                         rowIndex++;
                     }
@@ -1048,9 +1048,9 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
     public void saveBmp()
     {
         new FileBridge();
-        for (int l = 0; l < 350; l++)
+        for (int i = 0; i < 350; i++)
         {
-            headerBuffer[l] = 0;
+            headerBuffer[i] = 0;
         }
         if (pictureType > 0)
         {
@@ -1085,13 +1085,13 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 {
                     FileBridge.deleteFile(filePath);
                 }
-                int i = FileBridge.openPath(filePath);
-                FileBridge.writeBytes(i, headerBuffer, 0, 62);
-                int j = 1 + (imageWidth - 1) / 8;
-                int k = j;
-                if (j % 4 != 0)
+                int handle = FileBridge.openPath(filePath);
+                FileBridge.writeBytes(handle, headerBuffer, 0, 62);
+                int rowBytes = 1 + (imageWidth - 1) / 8;
+                int paddedRowBytes = rowBytes;
+                if (rowBytes % 4 != 0)
                 {
-                    k += 4 - j % 4;
+                    paddedRowBytes += 4 - rowBytes % 4;
                 }
                 busy = true;
                 if (pictureType == 1)
@@ -1106,31 +1106,31 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 progressValue = 0;
                 progressMax = imageHeight - 1;
                 updateProgress();
-                for (int i1 = 0; i1 < imageHeight; i1++)
+                for (int y = 0; y < imageHeight; y++)
                 {
                     int bits = 0;
-                    for (int k1 = 0; k1 < 350; k1++)
+                    for (int i = 0; i < 350; i++)
                     {
-                        headerBuffer[k1] = 0;
+                        headerBuffer[i] = 0;
                     }
-                    for (int l1 = 0; l1 < imageWidth; l1++)
+                    for (int x = 0; x < imageWidth; x++)
                     {
-                        if (paletteColor(pixelIndices[l1][imageHeight - i1 - 1]) != 0)
+                        if (paletteColor(pixelIndices[x][imageHeight - y - 1]) != 0)
                         {
-                            bits += intPow(2, 7 - l1 % 8);
+                            bits += intPow(2, 7 - x % 8);
                         }
-                        if ((l1 + 1) % 8 == 0 | l1 == imageWidth - 1)
+                        if ((x + 1) % 8 == 0 | x == imageWidth - 1)
                         {
-                            headerBuffer[l1 / 8] = (byte) bits;
+                            headerBuffer[x / 8] = (byte) bits;
                             bits = 0;
                         }
                     }
-                    FileBridge.writeBytes(i, headerBuffer, 0, k);
-                    progressValue = i1;
+                    FileBridge.writeBytes(handle, headerBuffer, 0, paddedRowBytes);
+                    progressValue = y;
                     updateProgress();
                 }
                 busy = false;
-                FileBridge.closeFile(i);
+                FileBridge.closeFile(handle);
                 lastOutputPath = filePath;
             } catch (Exception exception)
             {
@@ -1170,21 +1170,21 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 {
                     FileBridge.deleteFile(filePath);
                 }
-                int k = FileBridge.openPath(filePath);
-                FileBridge.writeBytes(k, headerBuffer, 0, 54);
+                int handle = FileBridge.openPath(filePath);
+                FileBridge.writeBytes(handle, headerBuffer, 0, 54);
                 byte[] buffer = new byte[1024];
-                for (int k1 = 0; k1 < 256; k1++)
+                for (int i = 0; i < 256; i++)
                 {
-                    buffer[k1 * 4] = palette[2 + k1 * 3];
-                    buffer[1 + k1 * 4] = palette[1 + k1 * 3];
-                    buffer[2 + k1 * 4] = palette[k1 * 3];
-                    buffer[3 + k1 * 4] = 0;
+                    buffer[i * 4] = palette[2 + i * 3];
+                    buffer[1 + i * 4] = palette[1 + i * 3];
+                    buffer[2 + i * 4] = palette[i * 3];
+                    buffer[3 + i * 4] = 0;
                 }
-                FileBridge.writeBytes(k, buffer, 0, 1024);
-                int l1 = imageWidth;
+                FileBridge.writeBytes(handle, buffer, 0, 1024);
+                int paddedWidth = imageWidth;
                 if (imageWidth % 4 != 0)
                 {
-                    l1 += 4 - imageWidth % 4;
+                    paddedWidth += 4 - imageWidth % 4;
                 }
                 busy = true;
                 statusTitle = Strings.get(400);
@@ -1192,22 +1192,22 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 progressValue = 0;
                 progressMax = imageHeight - 1;
                 updateProgress();
-                for (int i2 = 0; i2 < imageHeight; i2++)
+                for (int y = 0; y < imageHeight; y++)
                 {
-                    for (int j2 = 0; j2 < l1; j2++)
+                    for (int i = 0; i < paddedWidth; i++)
                     {
-                        buffer[j2] = 0;
+                        buffer[i] = 0;
                     }
-                    for (int k2 = 0; k2 < imageWidth; k2++)
+                    for (int x = 0; x < imageWidth; x++)
                     {
-                        buffer[k2] = pixelIndices[k2][imageHeight - i2 - 1];
+                        buffer[x] = pixelIndices[x][imageHeight - y - 1];
                     }
-                    FileBridge.writeBytes(k, buffer, 0, l1);
-                    progressValue = i2;
+                    FileBridge.writeBytes(handle, buffer, 0, paddedWidth);
+                    progressValue = y;
                     updateProgress();
                 }
                 busy = false;
-                FileBridge.closeFile(k);
+                FileBridge.closeFile(handle);
                 lastOutputPath = filePath;
             } catch (Exception exception1)
             {
@@ -1221,16 +1221,16 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
     public void saveBmp24()
     {
         new FileBridge();
-        for (int i1 = 0; i1 < 350; i1++)
+        for (int i = 0; i < 350; i++)
         {
-            headerBuffer[i1] = 0;
+            headerBuffer[i] = 0;
         }
-        int j = imageWidth * 3;
-        if (j % 4 != 0)
+        int rowBytes = imageWidth * 3;
+        if (rowBytes % 4 != 0)
         {
-            j = (1 + imageWidth * 3 / 4) * 4;
+            rowBytes = (1 + imageWidth * 3 / 4) * 4;
         }
-        rowStride = j * imageHeight;
+        rowStride = rowBytes * imageHeight;
         FileJobCanvas.fileSize = rowStride + 54;
         headerBuffer[0] = 66;
         headerBuffer[1] = 77;
@@ -1260,8 +1260,8 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             {
                 FileBridge.deleteFile(filePath);
             }
-            int k = FileBridge.openPath(filePath);
-            FileBridge.writeBytes(k, headerBuffer, 0, 54);
+            int handle = FileBridge.openPath(filePath);
+            FileBridge.writeBytes(handle, headerBuffer, 0, 54);
             byte[] buffer = new byte[1024];
             busy = true;
             statusTitle = Strings.get(401);
@@ -1269,24 +1269,24 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             progressValue = 0;
             progressMax = imageHeight - 1;
             updateProgress();
-            for (int l1 = 0; l1 < imageHeight; l1++)
+            for (int y = 0; y < imageHeight; y++)
             {
-                for (int i2 = 0; i2 < 1024; i2++)
+                for (int i = 0; i < 1024; i++)
                 {
-                    buffer[i2] = 0;
+                    buffer[i] = 0;
                 }
-                for (int j2 = 0; j2 < imageWidth; j2++)
+                for (int x = 0; x < imageWidth; x++)
                 {
-                    buffer[2 + j2 * 3] = palette[unsignedByte(pixelIndices[j2][imageHeight - l1 - 1]) * 3];
-                    buffer[1 + j2 * 3] = palette[1 + unsignedByte(pixelIndices[j2][imageHeight - l1 - 1]) * 3];
-                    buffer[j2 * 3] = palette[2 + unsignedByte(pixelIndices[j2][imageHeight - l1 - 1]) * 3];
+                    buffer[2 + x * 3] = palette[unsignedByte(pixelIndices[x][imageHeight - y - 1]) * 3];
+                    buffer[1 + x * 3] = palette[1 + unsignedByte(pixelIndices[x][imageHeight - y - 1]) * 3];
+                    buffer[x * 3] = palette[2 + unsignedByte(pixelIndices[x][imageHeight - y - 1]) * 3];
                 }
-                FileBridge.writeBytes(k, buffer, 0, j);
-                progressValue = l1;
+                FileBridge.writeBytes(handle, buffer, 0, rowBytes);
+                progressValue = y;
                 updateProgress();
             }
             busy = false;
-            FileBridge.closeFile(k);
+            FileBridge.closeFile(handle);
             lastOutputPath = filePath;
         } catch (Exception exception)
         {
@@ -1313,59 +1313,59 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         headerBuffer[59] = -1;
         headerBuffer[60] = -1;
         imageHeight = 64;
-        for (int l = 0; l < 2049; l++)
+        for (int i = 0; i < 2049; i++)
         {
-            EditorCanvas.keyHeld[l] = false;
+            EditorCanvas.keyHeld[i] = false;
         }
-        for (int i1 = 16; i1 < 32; i1++)
+        for (int x = 16; x < 32; x++)
         {
-            for (int j1 = 0; j1 < 32; j1++)
+            for (int y = 0; y < 32; y++)
             {
-                EditorCanvas.keyHeld[j1 * 32 + 31 - (i1 - 16)] = paletteColor(pixelIndices[i1 - 16][j1]) == 0;
-                EditorCanvas.keyHeld[(j1 + 32) * 32 + 31 - (i1 - 16)] = paletteColor(pixelIndices[i1][j1]) == 0;
+                EditorCanvas.keyHeld[y * 32 + 31 - (x - 16)] = paletteColor(pixelIndices[x - 16][y]) == 0;
+                EditorCanvas.keyHeld[(y + 32) * 32 + 31 - (x - 16)] = paletteColor(pixelIndices[x][y]) == 0;
             }
         }
-        for (int k1 = 0; k1 <= 4 * imageHeight - 1; k1++)
+        for (int byteIndex = 0; byteIndex <= 4 * imageHeight - 1; byteIndex++)
         {
-            int l1 = 0;
-            if (!EditorCanvas.keyHeld[4 * imageHeight * 8 - 1 - k1 * 8])
+            int bits = 0;
+            if (!EditorCanvas.keyHeld[4 * imageHeight * 8 - 1 - byteIndex * 8])
             {
-                l1 += 128;
+                bits += 128;
             }
-            if (!EditorCanvas.keyHeld[4 * imageHeight * 8 - 1 - (k1 * 8 + 1)])
+            if (!EditorCanvas.keyHeld[4 * imageHeight * 8 - 1 - (byteIndex * 8 + 1)])
             {
-                l1 += 64;
+                bits += 64;
             }
-            if (!EditorCanvas.keyHeld[4 * imageHeight * 8 - 1 - (k1 * 8 + 2)])
+            if (!EditorCanvas.keyHeld[4 * imageHeight * 8 - 1 - (byteIndex * 8 + 2)])
             {
-                l1 += 32;
+                bits += 32;
             }
-            if (!EditorCanvas.keyHeld[4 * imageHeight * 8 - 1 - (k1 * 8 + 3)])
+            if (!EditorCanvas.keyHeld[4 * imageHeight * 8 - 1 - (byteIndex * 8 + 3)])
             {
-                l1 += 16;
+                bits += 16;
             }
-            if (!EditorCanvas.keyHeld[4 * imageHeight * 8 - 1 - (k1 * 8 + 4)])
+            if (!EditorCanvas.keyHeld[4 * imageHeight * 8 - 1 - (byteIndex * 8 + 4)])
             {
-                l1 += 8;
+                bits += 8;
             }
-            if (!EditorCanvas.keyHeld[4 * imageHeight * 8 - 1 - (k1 * 8 + 5)])
+            if (!EditorCanvas.keyHeld[4 * imageHeight * 8 - 1 - (byteIndex * 8 + 5)])
             {
-                l1 += 4;
+                bits += 4;
             }
-            if (!EditorCanvas.keyHeld[4 * imageHeight * 8 - 1 - (k1 * 8 + 6)])
+            if (!EditorCanvas.keyHeld[4 * imageHeight * 8 - 1 - (byteIndex * 8 + 6)])
             {
-                l1 += 2;
+                bits += 2;
             }
-            if (!EditorCanvas.keyHeld[4 * imageHeight * 8 - 1 - (k1 * 8 + 7)])
+            if (!EditorCanvas.keyHeld[4 * imageHeight * 8 - 1 - (byteIndex * 8 + 7)])
             {
-                l1++;
+                bits++;
             }
-            if (l1 > 127)
+            if (bits > 127)
             {
-                l1 += -256;
+                bits += -256;
             }
-            byte byte1 = Byte.parseByte(Integer.toString(l1));
-            headerBuffer[62 + k1] = byte1;
+            byte byte1 = Byte.parseByte(Integer.toString(bits));
+            headerBuffer[62 + byteIndex] = byte1;
         }
         imageHeight = 32;
         String s = "";
@@ -1375,9 +1375,9 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             {
                 FileBridge.deleteFile(filePath);
             }
-            int i = FileBridge.openPath(filePath);
-            FileBridge.writeBytes(i, headerBuffer, 0, 318);
-            FileBridge.closeFile(i);
+            int handle = FileBridge.openPath(filePath);
+            FileBridge.writeBytes(handle, headerBuffer, 0, 318);
+            FileBridge.closeFile(handle);
             EditorCanvas.iconPath = filePath;
         } catch (Exception exception)
         {
@@ -1395,12 +1395,12 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             {
                 FileBridge.deleteFile(filePath);
             }
-            int k = FileBridge.openPath(filePath);
+            int handle = FileBridge.openPath(filePath);
             headerBuffer[0] = 0;
             headerBuffer[1] = 0;
             headerBuffer[2] = (byte) imageWidth;
             headerBuffer[3] = (byte) imageHeight;
-            FileBridge.writeBytes(k, headerBuffer, 0, 4);
+            FileBridge.writeBytes(handle, headerBuffer, 0, 4);
             int bytesPerRow = 1 + (imageWidth - 1) / 8;
             busy = true;
             statusTitle = Strings.get(404);
@@ -1408,30 +1408,30 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             progressValue = 0;
             progressMax = imageHeight - 1;
             updateProgress();
-            for (int i1 = 0; i1 < imageHeight; i1++)
+            for (int y = 0; y < imageHeight; y++)
             {
-                int j1 = 0;
-                for (int k1 = 0; k1 < 350; k1++)
+                int bits = 0;
+                for (int i = 0; i < 350; i++)
                 {
-                    headerBuffer[k1] = 0;
+                    headerBuffer[i] = 0;
                 }
-                for (int l1 = 0; l1 < imageWidth; l1++)
+                for (int x = 0; x < imageWidth; x++)
                 {
-                    if (paletteColor(pixelIndices[l1][i1]) != 0)
+                    if (paletteColor(pixelIndices[x][y]) != 0)
                     {
-                        j1 += intPow(2, 7 - l1 % 8);
+                        bits += intPow(2, 7 - x % 8);
                     }
-                    if ((l1 + 1) % 8 == 0 | l1 == imageWidth - 1)
+                    if ((x + 1) % 8 == 0 | x == imageWidth - 1)
                     {
-                        headerBuffer[l1 / 8] = (byte) j1;
-                        j1 = 0;
+                        headerBuffer[x / 8] = (byte) bits;
+                        bits = 0;
                     }
                 }
-                FileBridge.writeBytes(k, headerBuffer, 0, bytesPerRow);
-                progressValue = i1;
+                FileBridge.writeBytes(handle, headerBuffer, 0, bytesPerRow);
+                progressValue = y;
                 updateProgress();
             }
-            FileBridge.closeFile(k);
+            FileBridge.closeFile(handle);
             busy = false;
             EditorCanvas.rawPath = filePath;
         } catch (Exception exception)
@@ -1505,16 +1505,16 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         }
     }
 
-    protected int readByte(FileBridge fileBridge, int i)
+    protected int readByte(FileBridge fileBridge, int handle)
     {
-        byte[] abyte0 = new byte[1];
+        byte[] oneByte = new byte[1];
         try
         {
-            FileBridge.readBytes(i, abyte0, 0, 1);
+            FileBridge.readBytes(handle, oneByte, 0, 1);
         } catch (Exception exception)
         {
         }
-        return unsignedByte(abyte0[0]);
+        return unsignedByte(oneByte[0]);
     }
 
     protected void decodeLzwImage(FileBridge fileBridge, int handle, int left, int top, int width, int height)
@@ -1545,9 +1545,9 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         int pixelPos = 0;
         int stackTop = 0;
         int firstChar = 0;
-        int nRead = 0;
-        int nShift = 0;
-        int nPrev = 0;
+        int blockBytesLeft = 0;
+        int bitsHeld = 0;
+        int bits = 0;
         int nPixels = 0;
         while (nPixels < imgSize)
         {
@@ -1558,31 +1558,31 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             }
             if (stackTop == 0)
             {
-                if (nShift < codeSize)
+                if (bitsHeld < codeSize)
                 {
-                    if (nRead == 0)
+                    if (blockBytesLeft == 0)
                     {
-                        nRead = readBlockBytes(fileBridge, handle);
-                        if (nRead <= 0)
+                        blockBytesLeft = readBlockBytes(fileBridge, handle);
+                        if (blockBytesLeft <= 0)
                         {
                             break;
                         }
                         bufferPos = 0;
                     }
-                    nPrev += (readBuffer[bufferPos] & 0xff) << nShift;
-                    nShift += 8;
+                    bits += (readBuffer[bufferPos] & 0xff) << bitsHeld;
+                    bitsHeld += 8;
                     bufferPos++;
-                    nRead--;
+                    blockBytesLeft--;
                     continue;
                 }
-                int pos = nPrev & codeMask;
-                nPrev >>= codeSize;
-                nShift -= codeSize;
-                if (pos > nextFreeCode || pos == endCodeLocal)
+                int code = bits & codeMask;
+                bits >>= codeSize;
+                bitsHeld -= codeSize;
+                if (code > nextFreeCode || code == endCodeLocal)
                 {
                     break;
                 }
-                if (pos == clearCodeLocal)
+                if (code == clearCodeLocal)
                 {
                     codeSize = dataSize + 1;
                     codeMask = (1 << codeSize) - 1;
@@ -1592,22 +1592,22 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 }
                 if (oldCode == NEVER)
                 {
-                    pixelStack[stackTop++] = suffixTable[pos];
-                    oldCode = pos;
-                    firstChar = pos;
+                    pixelStack[stackTop++] = suffixTable[code];
+                    oldCode = code;
+                    firstChar = code;
                     continue;
                 }
-                int inCode = pos;
-                if (pos == nextFreeCode)
+                int inCode = code;
+                if (code == nextFreeCode)
                 {
                     pixelStack[stackTop++] = (byte) firstChar;
-                    pos = oldCode;
+                    code = oldCode;
                 }
-                for (; pos > clearCodeLocal; pos = prefixTable[pos])
+                for (; code > clearCodeLocal; code = prefixTable[code])
                 {
-                    pixelStack[stackTop++] = suffixTable[pos];
+                    pixelStack[stackTop++] = suffixTable[code];
                 }
-                firstChar = suffixTable[pos] & 0xff;
+                firstChar = suffixTable[code] & 0xff;
                 if (nextFreeCode >= MAX_CODES)
                 {
                     break;
@@ -1628,9 +1628,9 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             pixelPos++;
             nPixels++;
         }
-        for (int k2 = pixelPos; k2 < imgSize; k2++)
+        for (int p = pixelPos; p < imgSize; p++)
         {
-            pixelIndices[left + k2 % width][top + k2 / width] = 0;
+            pixelIndices[left + p % width][top + p / width] = 0;
         }
         if (interlaced)
         {
@@ -1638,41 +1638,41 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         }
     }
 
-    protected void skipAllBlocks(FileBridge fileBridge, int i)
+    protected void skipAllBlocks(FileBridge fileBridge, int handle)
     {
         do
         {
-            readBlockBytes(fileBridge, i);
+            readBlockBytes(fileBridge, handle);
         } while (blockSize > 0);
     }
 
-    protected void skipSubBlock(FileBridge fileBridge, int i)
+    protected void skipSubBlock(FileBridge fileBridge, int handle)
     {
-        readBlockBytes(fileBridge, i);
+        readBlockBytes(fileBridge, handle);
     }
 
     public void loadGif()
     {
         FileBridge fileBridge = new FileBridge();
         String s = "";
-        boolean flag = false;
+        boolean exists = false;
         try
         {
-            flag = FileBridge.getFileSize(filePath) >= 0;
+            exists = FileBridge.getFileSize(filePath) >= 0;
         } catch (Exception exception)
         {
         }
-        if (!flag)
+        if (!exists)
         {
             MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(362), Strings.get(363), Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
             return;
         }
         try
         {
-            int i = FileBridge.openPath(filePath);
+            int handle = FileBridge.openPath(filePath);
             byte[] header = new byte[13];
-            FileBridge.seekTo(i, 0);
-            FileBridge.readBytes(i, header, 0, 13);
+            FileBridge.seekTo(handle, 0);
+            FileBridge.readBytes(handle, header, 0, 13);
             int width = unsignedByte(header[6]) + unsignedByte(header[7]) * 256;
             int height = unsignedByte(header[8]) + unsignedByte(header[9]) * 256;
             int globalColors = 2 << (header[10] & 7) + 1 - 1;
@@ -1685,17 +1685,17 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 imageWidth = width;
                 imageHeight = height;
                 PaintCanvas.fillWithSecondaryPixels();
-                for (int i1 = 0; i1 < 768; i1++)
+                for (int c = 0; c < 768; c++)
                 {
-                    palette[i1] = 0;
+                    palette[c] = 0;
                 }
                 if (hasGlobalTable != 0)
                 {
-                    for (int j2 = 0; j2 < globalColors; j2++)
+                    for (int c = 0; c < globalColors; c++)
                     {
-                        FileBridge.readBytes(i, palette, j2 * 3, 1);
-                        FileBridge.readBytes(i, palette, 1 + j2 * 3, 1);
-                        FileBridge.readBytes(i, palette, 2 + j2 * 3, 1);
+                        FileBridge.readBytes(handle, palette, c * 3, 1);
+                        FileBridge.readBytes(handle, palette, 1 + c * 3, 1);
+                        FileBridge.readBytes(handle, palette, 2 + c * 3, 1);
                     }
                 }
                 boolean done = false;
@@ -1705,24 +1705,24 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 {
                     // a file that ends without the trailer ends here as at the trailer
                     marker[0] = 59;
-                    FileBridge.readBytes(i, marker, 0, 1);
+                    FileBridge.readBytes(handle, marker, 0, 1);
                     switch (marker[0] & 0xff)
                     {
                         case 33: // '!'
-                            switch (readByte(fileBridge, i))
+                            switch (readByte(fileBridge, handle))
                             {
                                 case 249:
-                                    skipSubBlock(fileBridge, i);
+                                    skipSubBlock(fileBridge, handle);
                                     break;
 
                                 default:
-                                    skipAllBlocks(fileBridge, i);
+                                    skipAllBlocks(fileBridge, handle);
                                     break;
                             }
                             break;
 
                         case 44: // ','
-                            FileBridge.readBytes(i, descriptor, 0, 9);
+                            FileBridge.readBytes(handle, descriptor, 0, 9);
                             int frameLeft = unsignedByte(descriptor[0]) + unsignedByte(descriptor[1]) * 256;
                             int frameTop = unsignedByte(descriptor[2]) + unsignedByte(descriptor[3]) * 256;
                             int frameW = unsignedByte(descriptor[4]) + unsignedByte(descriptor[5]) * 256;
@@ -1732,15 +1732,15 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                             int localColors = 2 << (descriptor[8] & 7);
                             if (localColorTable)
                             {
-                                for (int l3 = 0; l3 < 768; l3++)
+                                for (int c = 0; c < 768; c++)
                                 {
-                                    palette[l3] = 0;
+                                    palette[c] = 0;
                                 }
-                                for (int i4 = 0; i4 < localColors; i4++)
+                                for (int c = 0; c < localColors; c++)
                                 {
-                                    FileBridge.readBytes(i, palette, i4 * 3, 1);
-                                    FileBridge.readBytes(i, palette, 1 + i4 * 3, 1);
-                                    FileBridge.readBytes(i, palette, 2 + i4 * 3, 1);
+                                    FileBridge.readBytes(handle, palette, c * 3, 1);
+                                    FileBridge.readBytes(handle, palette, 1 + c * 3, 1);
+                                    FileBridge.readBytes(handle, palette, 2 + c * 3, 1);
                                 }
                             }
                             busy = true;
@@ -1749,7 +1749,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                             progressValue = 0;
                             progressMax = imageHeight * imageWidth - 1;
                             updateProgress();
-                            decodeLzwImage(fileBridge, i, frameLeft, frameTop, frameW, frameH);
+                            decodeLzwImage(fileBridge, handle, frameLeft, frameTop, frameW, frameH);
                             if (--frameLimit == 0)
                             {
                                 done = true;
@@ -1797,7 +1797,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                     MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(376), Strings.get(377), Strings.get(378), Strings.get(379), Strings.get(380), Strings.get(381));
                 }
             }
-            FileBridge.closeFile(i);
+            FileBridge.closeFile(handle);
             busy = false;
         } catch (Exception exception1)
         {
@@ -1805,7 +1805,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         }
     }
 
-    public void saveGif(boolean flag, int i)
+    public void saveGif(boolean transparent, int transparentColor)
     {
         FileBridge fileBridge = new FileBridge();
         String s = "";
@@ -1815,26 +1815,26 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             {
                 FileBridge.deleteFile(filePath);
             }
-            int k = FileBridge.openPath(filePath);
-            FileBridge.writeBytes(k, "GIF89a".getBytes(), 0, 6);
+            int handle = FileBridge.openPath(filePath);
+            FileBridge.writeBytes(handle, "GIF89a".getBytes(), 0, 6);
             byte[] screenDescriptor = new byte[8];
             screenDescriptor[0] = (byte) (imageWidth % 256);
             screenDescriptor[1] = (byte) (imageWidth / 256);
             screenDescriptor[2] = (byte) (imageHeight % 256);
             screenDescriptor[3] = (byte) (imageHeight / 256);
             screenDescriptor[4] = (byte) (240 | colorDepth - 1);
-            if (flag)
+            if (transparent)
             {
-                screenDescriptor[5] = (byte) i;
+                screenDescriptor[5] = (byte) transparentColor;
             } else
             {
                 screenDescriptor[5] = 0;
             }
             screenDescriptor[6] = 0;
-            FileBridge.writeBytes(k, screenDescriptor, 0, 7);
-            int l = intPow(2, colorDepth);
-            FileBridge.writeBytes(k, palette, 0, l * 3);
-            if (flag)
+            FileBridge.writeBytes(handle, screenDescriptor, 0, 7);
+            int colorCount = intPow(2, colorDepth);
+            FileBridge.writeBytes(handle, palette, 0, colorCount * 3);
+            if (transparent)
             {
                 // graphic control extension with the transparent index
                 screenDescriptor[0] = 33;
@@ -1843,11 +1843,11 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 screenDescriptor[3] = 1;
                 screenDescriptor[4] = 0;
                 screenDescriptor[5] = 0;
-                screenDescriptor[6] = (byte) i;
+                screenDescriptor[6] = (byte) transparentColor;
                 screenDescriptor[7] = 0;
-                FileBridge.writeBytes(k, screenDescriptor, 0, 8);
+                FileBridge.writeBytes(handle, screenDescriptor, 0, 8);
             }
-            writeGifImage(fileBridge, k, 0);
+            writeGifImage(fileBridge, handle, 0);
             busy = false;
             EditorCanvas.inputText = filePath;
         } catch (Exception exception)
@@ -1858,11 +1858,11 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
     }
 
     /**
-     * Writes the picture as an image of the open GIF k: its descriptor with the given flags (a
+     * Writes the picture as an image of the open GIF handle: its descriptor with the given flags (a
      * local colour table, the palette, when they ask for one), the LZW data and the trailer; then
      * closes the file.
      */
-    void writeGifImage(FileBridge fileBridge, int k, int flags) throws Exception
+    void writeGifImage(FileBridge fileBridge, int handle, int flags) throws Exception
     {
         byte[] imageDescriptor = new byte[10];
         imageDescriptor[0] = 44;
@@ -1875,10 +1875,10 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         imageDescriptor[7] = (byte) (imageHeight % 256);
         imageDescriptor[8] = (byte) (imageHeight / 256);
         imageDescriptor[9] = (byte) flags;
-        FileBridge.writeBytes(k, imageDescriptor, 0, 10);
+        FileBridge.writeBytes(handle, imageDescriptor, 0, 10);
         if ((flags & 0x80) != 0)
         {
-            FileBridge.writeBytes(k, palette, 0, intPow(2, colorDepth) * 3);
+            FileBridge.writeBytes(handle, palette, 0, intPow(2, colorDepth) * 3);
         }
         frameWidth = imageWidth;
         frameHeight = imageHeight;
@@ -1888,10 +1888,10 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             lzwMinCodeSize = 2;
         }
         pixelSource = pixelIndices;
-        encodeLzwData(fileBridge, k);
+        encodeLzwData(fileBridge, handle);
         imageDescriptor[0] = 59;
-        FileBridge.writeBytes(k, imageDescriptor, 0, 1);
-        FileBridge.closeFile(k);
+        FileBridge.writeBytes(handle, imageDescriptor, 0, 1);
+        FileBridge.closeFile(handle);
     }
 
     /**
@@ -1909,22 +1909,22 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         }
         try
         {
-            int k;
+            int handle;
             if (animFrame == 1)
             {
-                k = FileBridge.createFile(animPath);
-                FileBridge.writeBytes(k, "GIF89a".getBytes(), 0, 6);
+                handle = FileBridge.createFile(animPath);
+                FileBridge.writeBytes(handle, "GIF89a".getBytes(), 0, 6);
                 byte[] screenDescriptor = {(byte) (imageWidth % 256), (byte) (imageWidth / 256), (byte) (imageHeight % 256), (byte) (imageHeight / 256), 0, 0, 0};
-                FileBridge.writeBytes(k, screenDescriptor, 0, 7);
+                FileBridge.writeBytes(handle, screenDescriptor, 0, 7);
             } else
             {
-                k = FileBridge.openPath(animPath);
-                FileBridge.seekTo(k, FileBridge.getLength(k) - 1);
+                handle = FileBridge.openPath(animPath);
+                FileBridge.seekTo(handle, FileBridge.getLength(handle) - 1);
             }
             // graphic control extension with the frame's delay in hundredths of a second
             byte[] control = {33, -7, 4, 0, 10, 0, 0, 0};
-            FileBridge.writeBytes(k, control, 0, 8);
-            writeGifImage(fileBridge, k, 0x80 | colorDepth - 1);
+            FileBridge.writeBytes(handle, control, 0, 8);
+            writeGifImage(fileBridge, handle, 0x80 | colorDepth - 1);
         } catch (Exception exception)
         {
             MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
@@ -1958,65 +1958,65 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         filePath = source;
     }
 
-    public void writeCodeByte(byte b, FileBridge fileBridge, int i) throws Exception
+    public void writeCodeByte(byte b, FileBridge fileBridge, int handle) throws Exception
     {
         packetBuffer[packetLength++] = b;
         if (packetLength >= 254)
         {
-            flushPacket(fileBridge, i);
+            flushPacket(fileBridge, handle);
         }
     }
 
     // Clears the hash table and emits a clear code once the code table is full.
-    public void resetEncoder(FileBridge fileBridge, int i) throws Exception
+    public void resetEncoder(FileBridge fileBridge, int handle) throws Exception
     {
         clearHash(hashSize);
         nextCode = clearCode + 2;
         clearPending = true;
-        writeCode(clearCode, fileBridge, i);
+        writeCode(clearCode, fileBridge, handle);
     }
 
-    public void clearHash(int j)
+    public void clearHash(int size)
     {
-        for (int i = 0; i < j; i++)
+        for (int i = 0; i < size; i++)
         {
             setHashKey(i, -1);
         }
     }
 
-    public int getHashValue(int i)
+    public int getHashValue(int slot)
     {
-        return hashValues[i % tableRows][i / tableRows];
+        return hashValues[slot % tableRows][slot / tableRows];
     }
 
-    public int getHashKey(int i)
+    public int getHashKey(int slot)
     {
-        return hashKeys[i % tableRows][i / tableRows];
+        return hashKeys[slot % tableRows][slot / tableRows];
     }
 
-    public void setHashValue(int i, int j)
+    public void setHashValue(int slot, int value)
     {
-        hashValues[i % tableRows][i / tableRows] = j;
+        hashValues[slot % tableRows][slot / tableRows] = value;
     }
 
-    public void setHashKey(int i, int j)
+    public void setHashKey(int slot, int key)
     {
-        hashKeys[i % tableRows][i / tableRows] = j;
+        hashKeys[slot % tableRows][slot / tableRows] = key;
     }
 
-    public void writeByteToFile(int j, FileBridge fileBridge, int i)
+    public void writeByteToFile(int value, FileBridge fileBridge, int handle)
     {
-        byte[] abyte0 = new byte[1];
-        abyte0[0] = (byte) j;
+        byte[] oneByte = new byte[1];
+        oneByte[0] = (byte) value;
         try
         {
-            FileBridge.writeBytes(i, abyte0, 0, 1);
+            FileBridge.writeBytes(handle, oneByte, 0, 1);
         } catch (Exception exception)
         {
         }
     }
 
-    public void encodeLzwData(FileBridge fileBridge, int i) throws Exception
+    public void encodeLzwData(FileBridge fileBridge, int handle) throws Exception
     {
         hashKeys = null;
         hashValues = null;
@@ -2024,30 +2024,30 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         hashKeys = new int[tableRows][tableSize / tableRows];
         hashValues = new int[tableRows][tableSize / tableRows];
         hashSize = 5003;
-        writeByteToFile(lzwMinCodeSize, fileBridge, i);
+        writeByteToFile(lzwMinCodeSize, fileBridge, handle);
         pixelsRemaining = frameWidth * frameHeight;
         pixelsRead = 0;
-        compressPixels(lzwMinCodeSize + 1, fileBridge, i);
-        writeByteToFile(0, fileBridge, i);
+        compressPixels(lzwMinCodeSize + 1, fileBridge, handle);
+        writeByteToFile(0, fileBridge, handle);
         hashKeys = null;
         hashValues = null;
         hashSize = 0;
         System.gc();
     }
 
-    public void flushPacket(FileBridge fileBridge, int i) throws Exception
+    public void flushPacket(FileBridge fileBridge, int handle) throws Exception
     {
         if (packetLength > 0)
         {
-            writeByteToFile(packetLength, fileBridge, i);
-            FileBridge.writeBytes(i, packetBuffer, 0, packetLength);
+            writeByteToFile(packetLength, fileBridge, handle);
+            FileBridge.writeBytes(handle, packetBuffer, 0, packetLength);
             packetLength = 0;
         }
     }
 
-    public final int maskBits(int j)
+    public final int maskBits(int bits)
     {
-        return (1 << j) - 1;
+        return (1 << bits) - 1;
     }
 
     public int readPixel()
@@ -2061,20 +2061,20 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         return pixelSource[(pixelsRead - 1) % imageWidth][(pixelsRead - 1) / imageWidth] & 0xff;
     }
 
-    public void writeCode(int j, FileBridge fileBridge, int i) throws Exception
+    public void writeCode(int code, FileBridge fileBridge, int handle) throws Exception
     {
         bitBuffer &= bitMasks[bitCount];
         if (bitCount > 0)
         {
-            bitBuffer |= j << bitCount;
+            bitBuffer |= code << bitCount;
         } else
         {
-            bitBuffer = j;
+            bitBuffer = code;
         }
         bitCount += currentCodeBits;
         while (bitCount >= 8)
         {
-            writeCodeByte((byte) (bitBuffer & 0xff), fileBridge, i);
+            writeCodeByte((byte) (bitBuffer & 0xff), fileBridge, handle);
             bitBuffer >>= 8;
             bitCount -= 8;
         }
@@ -2097,19 +2097,19 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 }
             }
         }
-        if (j == endCode)
+        if (code == endCode)
         {
             while (bitCount > 0)
             {
-                writeCodeByte((byte) (bitBuffer & 0xff), fileBridge, i);
+                writeCodeByte((byte) (bitBuffer & 0xff), fileBridge, handle);
                 bitBuffer >>= 8;
                 bitCount -= 8;
             }
-            flushPacket(fileBridge, i);
+            flushPacket(fileBridge, handle);
         }
     }
 
-    public void compressPixels(int initBits, FileBridge fileBridge, int i) throws Exception
+    public void compressPixels(int initBits, FileBridge fileBridge, int handle) throws Exception
     {
         bitBuffer = 0;
         bitCount = 0;
@@ -2139,7 +2139,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         int hashShift = 8 - shiftBits;
         int tableLength = hashSize;
         clearHash(tableLength);
-        writeCode(clearCode, fileBridge, i);
+        writeCode(clearCode, fileBridge, handle);
         int pixel;
         nextPixel:
         while ((pixel = readPixel()) != -1)
@@ -2181,7 +2181,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                     }
                 } while (getHashKey(slot) >= 0);
             }
-            writeCode(prefix, fileBridge, i);
+            writeCode(prefix, fileBridge, handle);
             prefix = pixel;
             if (nextCode < maxCodeCount)
             {
@@ -2189,10 +2189,10 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 setHashKey(slot, key);
                 continue;
             }
-            resetEncoder(fileBridge, i);
+            resetEncoder(fileBridge, handle);
         }
-        writeCode(prefix, fileBridge, i);
-        writeCode(endCode, fileBridge, i);
+        writeCode(prefix, fileBridge, handle);
+        writeCode(endCode, fileBridge, handle);
     }
 
     public void saveIcon()
@@ -3097,16 +3097,16 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
     /**
      * Replaces the extension of the selected path with "~." and the given one.
      */
-    static void markTempPath(String s)
+    static void markTempPath(String extension)
     {
         if (FileBrowser.lastPath.lastIndexOf(".".charAt(0)) != -1)
         {
             FileBrowser.lastPath = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileBrowser.lastPath.substring(0,
-                    FileBrowser.lastPath.lastIndexOf(".".charAt(0)))))).append("~.").append(s)));
+                    FileBrowser.lastPath.lastIndexOf(".".charAt(0)))))).append("~.").append(extension)));
         } else
         {
             FileBrowser.lastPath = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileBrowser.lastPath)))
-                    .append("~.").append(s)));
+                    .append("~.").append(extension)));
         }
     }
 
@@ -3326,7 +3326,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
     {
     }
 
-    public void __keyReleased(int arg0)
+    public void __keyReleased(int k)
     {
         runPendingJob();
     }
