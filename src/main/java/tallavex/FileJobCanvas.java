@@ -363,7 +363,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 {
                     height = unsignedByte(bmpHeader[22]) + unsignedByte(bmpHeader[23]) * 256;
                     width = unsignedByte(bmpHeader[18]) + unsignedByte(bmpHeader[19]) * 256;
-                    MultiME.out.println(String.valueOf(String.valueOf(new StringBuffer("niw=").append(width).append("; nih=").append(height))));
+                    MultiME.out.println("niw=" + width + "; nih=" + height);
                     if (bmpHeader[28] == 1 & width <= maxWidth & height <= maxHeight & width != 0 & height != 0)
                     {
                         MultiME.out.println("Inside BW detection");
@@ -443,7 +443,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                         {
                             MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(370),
                                     Strings.get(371), Strings.get(372), Strings.get(373),
-                                    String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(374)))).append(Integer.toString(maxWidth)).append("\u0445").append(Integer.toString(maxHeight)))),
+                                    Strings.get(374) + maxWidth + "\u0445" + maxHeight,
                                     Strings.get(375));
                         }
                         if ((width == 0) | (height == 0))
@@ -727,7 +727,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                                 {
                                     break;
                                 }
-                                statusKind = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(403)))).append(Integer.toString(divisor - 1)).append("/255")));
+                                statusKind = Strings.get(403) + (divisor - 1) + "/255";
                                 progressValue = rowIndex;
                                 updateProgress();
                                 rowIndex++;
@@ -891,7 +891,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                     {
                         MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(370),
                                 Strings.get(371), Strings.get(372), Strings.get(373),
-                                String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(374)))).append(Integer.toString(maxWidth)).append("\u0445").append(Integer.toString(maxHeight)))),
+                                Strings.get(374) + maxWidth + "\u0445" + maxHeight,
                                 Strings.get(375));
                     }
                     if ((rawHeader[0] != 0) | (rawHeader[1] != 0))
@@ -1786,7 +1786,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             {
                 if (width > maxWidth | height > FileJobCanvas.maxHeight)
                 {
-                    MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(370), Strings.get(371), Strings.get(372), Strings.get(373), String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(374)))).append(Integer.toString(maxWidth)).append("\u0445").append(Integer.toString(FileJobCanvas.maxHeight)))), Strings.get(375));
+                    MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(370), Strings.get(371), Strings.get(372), Strings.get(373), Strings.get(374) + maxWidth + "\u0445" + maxHeight, Strings.get(375));
                 }
                 if (header[0] != 71 | header[1] != 73 | header[2] != 70 | header[3] != 56 | header[5] != 97)
                 {
@@ -1950,7 +1950,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 break;
             }
             FileBrowser.lastPath = source;
-            EditorCanvas.appendPathSegment(String.valueOf(frame).concat(".gif"));
+            EditorCanvas.appendPathSegment(frame + ".gif");
             filePath = FileBrowser.lastPath;
             saveGif(false, 0);
         }
@@ -2149,7 +2149,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 progressValue = imageWidth * imageHeight - pixelsRemaining;
                 if (EditorCanvas.currentFile == "BatchCreate")
                 {
-                    statusKind = String.valueOf(String.valueOf(Integer.toString(BatchCounter.index))).concat(".bmp");
+                    statusKind = BatchCounter.index + ".bmp";
                 }
                 updateProgress();
             }
@@ -2372,7 +2372,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                             {
                                 break;
                             }
-                            statusKind = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(403)))).append(Integer.toString(divisor - 1)).append("/255")));
+                            statusKind = Strings.get(403) + (divisor - 1) + "/255";
                             progressValue = rowIndex;
                             updateProgress();
                             rowIndex++;
@@ -2517,7 +2517,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                             {
                                 break;
                             }
-                            statusKind = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(403)))).append(Integer.toString(divisor - 1)).append("/255")));
+                            statusKind = Strings.get(403) + (divisor - 1) + "/255";
                             progressValue = rowIndex;
                             updateProgress();
                             rowIndex++;
@@ -2589,7 +2589,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         } else
         {
             MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(370), Strings.get(371), Strings.get(372), Strings.get(373),
-                    String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(374)))).append(Integer.toString(maxWidth)).append("\u0445").append(Integer.toString(maxHeight)))), Strings.get(375));
+                    Strings.get(374) + maxWidth + "\u0445" + maxHeight, Strings.get(375));
         }
     }
 
@@ -2731,7 +2731,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                             {
                                 break;
                             }
-                            statusKind = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(403)))).append(Integer.toString(divisor - 1)).append("/255")));
+                            statusKind = Strings.get(403) + (divisor - 1) + "/255";
                             progressValue = y;
                             updateProgress();
                         }
@@ -2866,7 +2866,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                             {
                                 break;
                             }
-                            statusKind = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(403)))).append(Integer.toString(divisor - 1)).append("/255")));
+                            statusKind = Strings.get(403) + (divisor - 1) + "/255";
                             progressValue = y;
                             updateProgress();
                         }
@@ -2931,7 +2931,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         } else
         {
             MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(370), Strings.get(371), Strings.get(372), Strings.get(373),
-                    String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(374)))).append(Integer.toString(maxWidth)).append("\u0445").append(Integer.toString(maxHeight)))), Strings.get(375));
+                    Strings.get(374) + maxWidth + "\u0445" + maxHeight, Strings.get(375));
         }
     }
 
@@ -2973,8 +2973,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             isBatch = EditorCanvas.currentFile == "BatchCreate";
             if (isBatch)
             {
-                batchLabel = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Integer.toString(BatchCounter.index))))
-                        .append("/").append(Integer.toString(BatchCounter.total))));
+                batchLabel = BatchCounter.index + "/" + BatchCounter.total;
             } else
             {
                 batchLabel = "";
@@ -3099,14 +3098,12 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
      */
     static void markTempPath(String extension)
     {
-        if (FileBrowser.lastPath.lastIndexOf(".".charAt(0)) != -1)
+        if (FileBrowser.lastPath.lastIndexOf('.') != -1)
         {
-            FileBrowser.lastPath = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileBrowser.lastPath.substring(0,
-                    FileBrowser.lastPath.lastIndexOf(".".charAt(0)))))).append("~.").append(extension)));
+            FileBrowser.lastPath = FileBrowser.lastPath.substring(0, FileBrowser.lastPath.lastIndexOf('.')) + "~." + extension;
         } else
         {
-            FileBrowser.lastPath = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileBrowser.lastPath)))
-                    .append("~.").append(extension)));
+            FileBrowser.lastPath = FileBrowser.lastPath + "~." + extension;
         }
     }
 
@@ -3253,7 +3250,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         }
         if (busy)
         {
-            UiPainter.drawTitleBarIcon(graphics, String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(statusTitle))).append(" ").append(batchLabel))), dialogImage);
+            UiPainter.drawTitleBarIcon(graphics, statusTitle + " " + batchLabel, dialogImage);
             if (statusKind == Strings.get(420))
             {
                 if (MainCanvas.getPlatform() == 2)
