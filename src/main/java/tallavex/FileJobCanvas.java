@@ -326,7 +326,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 result *= base;
             }
         }
-        return (result);
+        return result;
     }
 
     public void loadBmp()
@@ -337,7 +337,6 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         {
             bmpHeader[i] = 0;
         }
-        String str = "";
         int handle = -1;
         boolean exists = false;
         try
@@ -813,7 +812,6 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         {
             rawHeader[i] = 0;
         }
-        String str = "";
         boolean exists = false;
         try
         {
@@ -921,7 +919,6 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
     public void loadBmp16x64()
     {
         new FileBridge();
-        String s = "";
         boolean exists = false;
         try
         {
@@ -1060,11 +1057,11 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 rowStride += 4 - rowStride % 4;
             }
             rowStride *= imageHeight;
-            FileJobCanvas.fileSize = rowStride + 54 + 8;
+            fileSize = rowStride + 54 + 8;
             headerBuffer[0] = 66;
             headerBuffer[1] = 77;
-            headerBuffer[2] = (byte) (FileJobCanvas.fileSize % 256);
-            headerBuffer[3] = (byte) (FileJobCanvas.fileSize / 256);
+            headerBuffer[2] = (byte) (fileSize % 256);
+            headerBuffer[3] = (byte) (fileSize / 256);
             headerBuffer[10] = 62;
             headerBuffer[14] = 40;
             headerBuffer[18] = (byte) (imageWidth % 256);
@@ -1078,7 +1075,6 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             headerBuffer[58] = -1;
             headerBuffer[59] = -1;
             headerBuffer[60] = -1;
-            String s = "";
             try
             {
                 if (FileBridge.getFileSize(filePath) >= 0)
@@ -1140,12 +1136,12 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         if (pictureType == 0)
         {
             rowStride = (imageWidth + (imageWidth % 4 == 0 ? 0 : 4 - imageWidth % 4)) * imageHeight;
-            FileJobCanvas.fileSize = rowStride + 54 + 1024;
+            fileSize = rowStride + 54 + 1024;
             headerBuffer[0] = 66;
             headerBuffer[1] = 77;
-            headerBuffer[2] = (byte) (FileJobCanvas.fileSize % 256);
-            headerBuffer[3] = (byte) (FileJobCanvas.fileSize / 256);
-            headerBuffer[4] = (byte) (FileJobCanvas.fileSize / 65536);
+            headerBuffer[2] = (byte) (fileSize % 256);
+            headerBuffer[3] = (byte) (fileSize / 256);
+            headerBuffer[4] = (byte) (fileSize / 65536);
             headerBuffer[10] = 54;
             headerBuffer[11] = 4;
             headerBuffer[14] = 40;
@@ -1158,7 +1154,6 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             headerBuffer[34] = (byte) (rowStride % 256);
             headerBuffer[35] = (byte) (rowStride / 256);
             headerBuffer[36] = (byte) (rowStride / 65536);
-            String s1 = "";
             scratchByte[0] = 0;
             padBytes[0] = 0;
             padBytes[1] = 0;
@@ -1231,12 +1226,12 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             rowBytes = (1 + imageWidth * 3 / 4) * 4;
         }
         rowStride = rowBytes * imageHeight;
-        FileJobCanvas.fileSize = rowStride + 54;
+        fileSize = rowStride + 54;
         headerBuffer[0] = 66;
         headerBuffer[1] = 77;
-        headerBuffer[2] = (byte) (FileJobCanvas.fileSize % 256);
-        headerBuffer[3] = (byte) (FileJobCanvas.fileSize / 256);
-        headerBuffer[4] = (byte) (FileJobCanvas.fileSize / 65536);
+        headerBuffer[2] = (byte) (fileSize % 256);
+        headerBuffer[3] = (byte) (fileSize / 256);
+        headerBuffer[4] = (byte) (fileSize / 65536);
         headerBuffer[10] = 54;
         headerBuffer[14] = 40;
         headerBuffer[18] = (byte) (imageWidth % 256);
@@ -1248,7 +1243,6 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         headerBuffer[34] = (byte) (rowStride % 256);
         headerBuffer[35] = (byte) (rowStride / 256);
         headerBuffer[36] = (byte) (rowStride / 65536);
-        String s = "";
         scratchByte[0] = 0;
         padBytes[0] = 0;
         padBytes[1] = 0;
@@ -1364,11 +1358,9 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             {
                 bits += -256;
             }
-            byte byte1 = Byte.parseByte(Integer.toString(bits));
-            headerBuffer[62 + byteIndex] = byte1;
+            headerBuffer[62 + byteIndex] = (byte) bits;
         }
         imageHeight = 32;
-        String s = "";
         try
         {
             if (FileBridge.getFileSize(filePath) >= 0)
@@ -1388,7 +1380,6 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
     public void saveWbmp()
     {
         new FileBridge();
-        String s = "";
         try
         {
             if (FileBridge.getFileSize(filePath) >= 0)
@@ -1654,7 +1645,6 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
     public void loadGif()
     {
         FileBridge fileBridge = new FileBridge();
-        String s = "";
         boolean exists = false;
         try
         {
@@ -1675,12 +1665,12 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             FileBridge.readBytes(handle, header, 0, 13);
             int width = unsignedByte(header[6]) + unsignedByte(header[7]) * 256;
             int height = unsignedByte(header[8]) + unsignedByte(header[9]) * 256;
-            int globalColors = 2 << (header[10] & 7) + 1 - 1;
+            int globalColors = 2 << (header[10] & 7);
             int colorResolution = header[10] >> 4 & 7;
             int hasGlobalTable = (header[10] & 0x80) >> 7;
             byte backgroundIndex = header[11];
             byte aspectRatio = header[12];
-            if (header[0] == 71 & header[1] == 73 & header[2] == 70 & header[3] == 56 & header[5] == 97 & width <= maxWidth & height <= FileJobCanvas.maxHeight)
+            if (header[0] == 71 & header[1] == 73 & header[2] == 70 & header[3] == 56 & header[5] == 97 & width <= maxWidth & height <= maxHeight)
             {
                 imageWidth = width;
                 imageHeight = height;
@@ -1784,7 +1774,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 EditorCanvas.saveState();
             } else
             {
-                if (width > maxWidth | height > FileJobCanvas.maxHeight)
+                if (width > maxWidth | height > maxHeight)
                 {
                     MessageBox.setMenuLabels(dialogImage, MessageBox.stateBmp, Strings.get(370), Strings.get(371), Strings.get(372), Strings.get(373), Strings.get(374) + maxWidth + "\u0445" + maxHeight, Strings.get(375));
                 }
@@ -1808,7 +1798,6 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
     public void saveGif(boolean transparent, int transparentColor)
     {
         FileBridge fileBridge = new FileBridge();
-        String s = "";
         try
         {
             if (FileBridge.getFileSize(filePath) >= 0)
@@ -2197,7 +2186,6 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
 
     public void saveIcon()
     {
-        String s = "";
         new FileBridge();
         try
         {
@@ -3138,12 +3126,12 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             rowBytes = (1 + targetWidth * 3 / 4) * 4;
         }
         rowStride = rowBytes * targetHeight;
-        FileJobCanvas.fileSize = rowStride + 54;
+        fileSize = rowStride + 54;
         headerBuffer[0] = 66;
         headerBuffer[1] = 77;
-        headerBuffer[2] = (byte) (FileJobCanvas.fileSize % 256);
-        headerBuffer[3] = (byte) (FileJobCanvas.fileSize / 256);
-        headerBuffer[4] = (byte) (FileJobCanvas.fileSize / 65536);
+        headerBuffer[2] = (byte) (fileSize % 256);
+        headerBuffer[3] = (byte) (fileSize / 256);
+        headerBuffer[4] = (byte) (fileSize / 65536);
         headerBuffer[10] = 54;
         headerBuffer[14] = 40;
         headerBuffer[18] = (byte) (targetWidth % 256);
@@ -3210,11 +3198,10 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 busy = false;
                 FileBridge.closeFile(handle);
                 lastOutputPath = filePath;
-                String s = "";
                 String fileName = FileBrowser.lastPath;
-                if (fileName.lastIndexOf(47) > -1)
+                if (fileName.lastIndexOf('/') > -1)
                 {
-                    fileName = fileName.substring(fileName.lastIndexOf(47) + 1, fileName.length());
+                    fileName = fileName.substring(fileName.lastIndexOf('/') + 1, fileName.length());
                 }
                 MessageBox.setMenuLabels(EditorCanvas.brushImage, MessageBox.stateDone, Strings.get(401), Strings.get(401), Strings.get(515), Strings.get(516), fileName, "");
             } catch (Exception exception)
