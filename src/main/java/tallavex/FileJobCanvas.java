@@ -2596,7 +2596,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             int width = image.getWidth();
             int height = image.getHeight();
             Image copy = Image.createImage(width, height);
-            copy.getGraphics().drawImage(image, 0, 0, 20);
+            copy.getGraphics().drawImage(image, 0, 0, Graphics.TOP | Graphics.LEFT);
             int targetHeight = width;
             int targetWidth = height;
             if (targetHeight > maxHeight)
@@ -2633,7 +2633,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 height = maxHeight;
             }
             scaled = Image.createImage(width, height);
-            scaled.getGraphics().drawImage(image, width / 2, height / 2, 3);
+            scaled.getGraphics().drawImage(image, width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
         int width = scaled.getWidth();
         int height = scaled.getHeight();
@@ -3230,9 +3230,9 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             {
                 graphics.setColor(196, 196, 196);
                 graphics.fillRect(0, 0, EditorCanvas.screenWidth, EditorCanvas.screenHeight);
-                UiPainter.drawShadowTextSmall(graphics, Strings.get(453), EditorCanvas.screenWidth / 2, 10, 0x11, 0, 0, 0, true);
-                UiPainter.drawShadowTextSmall(graphics, Strings.get(454), EditorCanvas.screenWidth / 2, 30, 0x11, 0, 0, 0, true);
-                UiPainter.drawShadowTextSmall(graphics, Strings.get(455), EditorCanvas.screenWidth / 2, 50, 0x11, 0, 0, 0, true);
+                UiPainter.drawShadowTextSmall(graphics, Strings.get(453), EditorCanvas.screenWidth / 2, 10, Graphics.HCENTER | Graphics.TOP, 0, 0, 0, true);
+                UiPainter.drawShadowTextSmall(graphics, Strings.get(454), EditorCanvas.screenWidth / 2, 30, Graphics.HCENTER | Graphics.TOP, 0, 0, 0, true);
+                UiPainter.drawShadowTextSmall(graphics, Strings.get(455), EditorCanvas.screenWidth / 2, 50, Graphics.HCENTER | Graphics.TOP, 0, 0, 0, true);
             }
         }
         if (busy)
@@ -3242,19 +3242,19 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             {
                 if (MainCanvas.getPlatform() == 2)
                 {
-                    graphics.drawImage(StartScreen.icons[2], 5, 20, 20);
+                    graphics.drawImage(StartScreen.icons[2], 5, 20, Graphics.TOP | Graphics.LEFT);
                 }
             } else if (statusKind == Strings.get(369))
             {
                 if (MainCanvas.getPlatform() == 2)
                 {
-                    graphics.drawImage(StartScreen.icons[1], 5, 20, 20);
+                    graphics.drawImage(StartScreen.icons[1], 5, 20, Graphics.TOP | Graphics.LEFT);
                 }
             } else if (MainCanvas.getPlatform() == 2)
             {
-                graphics.drawImage(StartScreen.icons[3], 5, 20, 20);
+                graphics.drawImage(StartScreen.icons[3], 5, 20, Graphics.TOP | Graphics.LEFT);
             }
-            UiPainter.drawShadowTextBold(graphics, statusKind, EditorCanvas.screenWidth - 3, 35, 24, 0, 0, 0, true);
+            UiPainter.drawShadowTextBold(graphics, statusKind, EditorCanvas.screenWidth - 3, 35, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
             UiPainter.drawPercentBar(graphics, 10, EditorCanvas.screenHeight - 33, EditorCanvas.screenWidth - 11, EditorCanvas.screenHeight - 19, progressMax, progressValue);
         }
     }
