@@ -2320,9 +2320,9 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                             colIndex = 0;
                             while (colIndex < imageWidth)
                             {
-                                int redLevel = unsignedByte((byte) ((rgb[colIndex + rowIndex * imageWidth] & 0xff0000) / 65536)) / divisor;
-                                int greenLevel = unsignedByte((byte) ((rgb[colIndex + rowIndex * imageWidth] & 0xff00) / 256)) / divisor;
-                                int blue = unsignedByte((byte) (rgb[colIndex + rowIndex * imageWidth] & 0xff)) / divisor * divisor;
+                                int redLevel = (rgb[colIndex + rowIndex * imageWidth] & 0xff0000) / 65536 / divisor;
+                                int greenLevel = (rgb[colIndex + rowIndex * imageWidth] & 0xff00) / 256 / divisor;
+                                int blue = (rgb[colIndex + rowIndex * imageWidth] & 0xff) / divisor * divisor;
                                 int green = greenLevel * divisor;
                                 int red = redLevel * divisor;
                                 boolean found = false;
@@ -2465,9 +2465,9 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                             colIndex = 0;
                             while (colIndex < imageWidth)
                             {
-                                int redLevel = unsignedByte((byte) ((rgb[colIndex] & 0xff0000) / 65536)) / divisor;
-                                int greenLevel = unsignedByte((byte) ((rgb[colIndex] & 0xff00) / 256)) / divisor;
-                                int blue = unsignedByte((byte) (rgb[colIndex] & 0xff)) / divisor * divisor;
+                                int redLevel = (rgb[colIndex] & 0xff0000) / 65536 / divisor;
+                                int greenLevel = (rgb[colIndex] & 0xff00) / 256 / divisor;
+                                int blue = (rgb[colIndex] & 0xff) / divisor * divisor;
                                 int green = greenLevel * divisor;
                                 int red = redLevel * divisor;
                                 boolean found = false;
@@ -2680,9 +2680,9 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                         {
                             for (int x = 0; x < imageWidth; x++)
                             {
-                                int redLevel = unsignedByte((byte) ((rgb[x + y * imageWidth] & 0xff0000) / 65536)) / divisor;
-                                int greenLevel = unsignedByte((byte) ((rgb[x + y * imageWidth] & 0xff00) / 256)) / divisor;
-                                int blue = unsignedByte((byte) (rgb[x + y * imageWidth] & 0xff)) / divisor * divisor;
+                                int redLevel = (rgb[x + y * imageWidth] & 0xff0000) / 65536 / divisor;
+                                int greenLevel = (rgb[x + y * imageWidth] & 0xff00) / 256 / divisor;
+                                int blue = (rgb[x + y * imageWidth] & 0xff) / divisor * divisor;
                                 int green = greenLevel * divisor;
                                 int red = redLevel * divisor;
                                 boolean found = false;
@@ -2815,9 +2815,9 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                             scaled.getRGB(rgb, 0, imageWidth, 0, y, imageWidth, 1);
                             for (int x = 0; x < imageWidth; x++)
                             {
-                                int redLevel = unsignedByte((byte) ((rgb[x] & 0xff0000) / 65536)) / divisor;
-                                int greenLevel = unsignedByte((byte) ((rgb[x] & 0xff00) / 256)) / divisor;
-                                int blue = unsignedByte((byte) (rgb[x] & 0xff)) / divisor * divisor;
+                                int redLevel = (rgb[x] & 0xff0000) / 65536 / divisor;
+                                int greenLevel = (rgb[x] & 0xff00) / 256 / divisor;
+                                int blue = (rgb[x] & 0xff) / divisor * divisor;
                                 int green = greenLevel * divisor;
                                 int red = redLevel * divisor;
                                 boolean found = false;
