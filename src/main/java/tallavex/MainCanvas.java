@@ -28,7 +28,7 @@ static { drivePrefixes = new String[]{"a:", "b:", "c:", "d:", "e:", "0:", "1:", 
  static boolean useCustomFont;
 static { useCustomFont = false; }
  static int loadProgress;
- static int barHeight;
+ static int loadSteps;
  static int screenWidth;
  static int screenHeight;
  static int fontHeight;
@@ -42,8 +42,8 @@ static { deviceProbed = false; }
  static int line1Y;
  static int line2Y;
  static int line3Y;
- static int startMode;
-static { startMode = 1; }
+ static int progressMode;
+static { progressMode = 1; }
  static int platformProbed;
 static { platformProbed = 0; }
  static boolean unusedFlag;
@@ -64,7 +64,7 @@ static { showSplash = true; }
 	 try {
 		// 36 is the total number of loadProgress steps in loadImages, so the percent bar reaches
 		// full only when every step has counted.
-		barHeight = 36;
+		loadSteps = 36;
 		loadProgress = 0;
 		initPending = true;
 		loadComplete = false;
@@ -89,8 +89,7 @@ static { showSplash = true; }
  }
 
  public void initLayout() {
-	// The arguments are FACE_MONOSPACE, STYLE_BOLD and SIZE_SMALL.
-	fontHeight = Font.getFont(32, 1, 8).getHeight();
+	fontHeight = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL).getHeight();
 	// This must run before the model checks below, because it is what sets deviceModel.
 	detectDevice();
 	FileBridge.detectFileApi();
@@ -126,7 +125,7 @@ static { showSplash = true; }
 	if (deviceModel == "-=Nokia=-") {
 		FileBridge.pathPrefix = "c:";
 	}
-	// The path is copied here, but the model check at 122 then replaces both the prefix and the
+	// The path is copied here, but the Motorola check below then replaces both the prefix and the
 	// path. A drive stored in record 8 later overrides all of these, because loadRecords runs
 	// after initLayout.
 	FileBrowser.currentPath = FileBridge.pathPrefix;
@@ -184,7 +183,7 @@ static { showSplash = true; }
             Strings.language = recordStore.getRecord(1)[0];
             EditorCanvas.firstRun  = (recordStore.getRecord(2)[0] == 1 ? true : false);
             EditorCanvas.showHelp  = recordStore.getRecord(3)[0] == 1 ? true : false;
-            ControlSetupCanvas.selected = recordStore.getRecord(4)[0] == 1 ? true : false;
+            ControlSetupCanvas.joystickCursor = recordStore.getRecord(4)[0] == 1 ? true : false;
             EditorCanvas.autoClean  = recordStore.getRecord(5)[0] == 1 ? true : false;
             EditorCanvas.autoSave2  = recordStore.getRecord(6)[0] == 1 ? true : false;
             useCustomFont  = recordStore.getRecord(7)[0] == 1 ? true : false;
@@ -229,14 +228,14 @@ static int getPlatform() {
 	if(platformProbed == 0) {
 		platformProbed = 1;
 		platformCode = 1;
-		boolean mmapi = false;
+		boolean midp2 = false;
 		try {
     		Class.forName("javax.microedition.lcdui.Spacer");
-    		mmapi = true;
+    		midp2 = true;
 		} catch (Exception e) {
-			mmapi = false;
+			midp2 = false;
 		}
-		if (mmapi) {
+		if (midp2) {
 			platformCode = 2; // Spacer exists only on MIDP 2.0
 		}
 	}
@@ -389,7 +388,7 @@ public void refresh() {
                 EditorCanvas.brushImage = MultiME.createImage("/tallavex/icon.png", "tallavex.au");
 		loadProgress++;
 	        refresh();
-            	PaletteCanvas.background = MultiME.createImage("/tallavex/kraski.png", "tallavex.au");
+            	PaletteCanvas.titleIcon = MultiME.createImage("/tallavex/kraski.png", "tallavex.au");
 		loadProgress++;
 	        refresh();
             	EditorCanvas.buttonImages[0] = MultiME.createImage("/tallavex/bmp.png", "tallavex.au");
@@ -513,10 +512,10 @@ public void refresh() {
 				// System.getProperty returns null for an unset property, and calling equals on
 				// null throws. So if any one of these three properties is missing, the whole check
 				// is abandoned, even when another of them is set.
-				boolean t_n1 = !System.getProperty("com.nokia.mid.imei").equals("");
-				boolean t_n2 = !System.getProperty("com.nokia.IMEI").equals("");
-				boolean t_n3 = !System.getProperty("phone.imei").equals("");
-				if(t_n1 | t_n2 | t_n3) {
+				boolean nokiaMidImei = !System.getProperty("com.nokia.mid.imei").equals("");
+				boolean nokiaImei = !System.getProperty("com.nokia.IMEI").equals("");
+				boolean phoneImei = !System.getProperty("phone.imei").equals("");
+				if(nokiaMidImei | nokiaImei | phoneImei) {
 					setNokiaKeys();
 				}
 			} catch (Exception e) {}
@@ -568,10 +567,10 @@ public void refresh() {
 	g.HCENTER | g.VCENTER);
 
 	UiPainter.drawOutlineTextLargeBold(g, "TallaVex " + AppInfo.version,
-		screenWidth / 2, titleY - (screenHeight - 80) / 12, 17,
+		screenWidth / 2, titleY - (screenHeight - 80) / 12, Graphics.TOP | Graphics.HCENTER,
 		48, 111, 160, 96, 222, 255);
 	UiPainter.drawOutlineTextBold(g, "",
-		2, line3Y, 20, 0, 192, 0, 0, 96, 0);
+		2, line3Y, Graphics.TOP | Graphics.LEFT, 0, 192, 0, 0, 96, 0);
  }
 
     protected void paint(Graphics g) {
@@ -580,14 +579,14 @@ public void refresh() {
 		screenHeight = getHeight();
 		UiPainter.screenW = screenWidth;
 		UiPainter.screenH = screenHeight;
-		UiPainter.c3(g, 0, 0, screenWidth, screenHeight, false, 196, 196, 196);
+		UiPainter.drawColoredBevel(g, 0, 0, screenWidth, screenHeight, false, 196, 196, 196);
 
 		UiPainter.drawOutlineTextLargeBold(g, "Kestrel 2007",
-			screenWidth / 2, 2, 17, 40, 111, 160, 160, 160, 160);
-		UiPainter.drawOutlineText(g, "It is freeware", screenWidth / 2, 30, 17, 0, 0, 0, 160, 160, 160);
-		UiPainter.drawOutlineText(g, "HTTP://site.example", screenWidth / 2, 44, 17, 0, 0, 0, 160, 160, 160);
-		UiPainter.drawOutlineText(g, "Press any key", screenWidth / 2, 60, 17, 0, 0, 0, 160, 160, 160);
-		UiPainter.drawOutlineText(g, "Жми куды нить =)", screenWidth / 2, 77, 17, 0, 0, 0, 160, 160, 160);
+			screenWidth / 2, 2, Graphics.TOP | Graphics.HCENTER, 40, 111, 160, 160, 160, 160);
+		UiPainter.drawOutlineText(g, "It is freeware", screenWidth / 2, 30, Graphics.TOP | Graphics.HCENTER, 0, 0, 0, 160, 160, 160);
+		UiPainter.drawOutlineText(g, "HTTP://site.example", screenWidth / 2, 44, Graphics.TOP | Graphics.HCENTER, 0, 0, 0, 160, 160, 160);
+		UiPainter.drawOutlineText(g, "Press any key", screenWidth / 2, 60, Graphics.TOP | Graphics.HCENTER, 0, 0, 0, 160, 160, 160);
+		UiPainter.drawOutlineText(g, "Жми куды нить =)", screenWidth / 2, 77, Graphics.TOP | Graphics.HCENTER, 0, 0, 0, 160, 160, 160);
 		try {
 			g.drawImage(MultiME.createImage("/tallavex/lynx.png", "tallavex.au"), screenWidth / 2, screenHeight - 1,
 				    g.HCENTER | g.BOTTOM);
@@ -613,9 +612,9 @@ public void refresh() {
 				EditorCanvas.deviceId = fontHeight;
 				EditorCanvas.fontLineHeight = fontHeight;
 			} else {
-				EditorCanvas.deviceId = Font.getFont(32, 1, 8).getHeight();
-				EditorCanvas.fontLineHeight = Font.getFont(32, 1, 8).getHeight();
-				FontManager.customMetrics = false;
+				EditorCanvas.deviceId = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL).getHeight();
+				EditorCanvas.fontLineHeight = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL).getHeight();
+				FontManager.fontLoaded = false;
 				FontManager.fontData = null;
 			}
 			try {
@@ -631,21 +630,20 @@ public void refresh() {
 			drawMain(g);
 
 			if (FileBridge.apiType > 0) {
-				// The anchor 24 is RIGHT|TOP, so the text ends 4 pixels from the right edge.
-				// Elsewhere, 17 is HCENTER|TOP and 20 is LEFT|TOP.
+				// The text ends 4 pixels from the right edge.
 				UiPainter.drawOutlineTextBold(g, Strings.get(1), screenWidth - 4,
-					line1Y, 24, 255, 128, 0, 128, 64, 0);
+					line1Y, Graphics.TOP | Graphics.RIGHT, 255, 128, 0, 128, 64, 0);
 				UiPainter.drawOutlineTextBold(g, "author@site.example", screenWidth - 4,
-					line2Y, 24, 48, 111, 160, 96, 222, 255);
+					line2Y, Graphics.TOP | Graphics.RIGHT, 48, 111, 160, 96, 222, 255);
 				UiPainter.drawShadowTextSmall(g, "7.01.2007", screenWidth - 4,
-					line3Y, 24, 64, 64, 64, false);
+					line3Y, Graphics.TOP | Graphics.RIGHT, 64, 64, 64, false);
 			} else {
 				UiPainter.drawOutlineTextBold(g, "No filesystem", screenWidth - 4,
-					line1Y, 24, 255, 0, 0, 0, 0, 0);
+					line1Y, Graphics.TOP | Graphics.RIGHT, 255, 0, 0, 0, 0, 0);
 				UiPainter.drawOutlineTextBold(g, "Нет файловой", screenWidth - 4,
-					line2Y, 24, 255, 0, 0, 0, 0, 0);
+					line2Y, Graphics.TOP | Graphics.RIGHT, 255, 0, 0, 0, 0, 0);
 				UiPainter.drawOutlineTextBold(g, "системы", screenWidth - 4,
-					line3Y, 24, 255, 0, 0, 0, 0, 0);
+					line3Y, Graphics.TOP | Graphics.RIGHT, 255, 0, 0, 0, 0, 0);
         	  		menuActive = true;
 			}
 		}
@@ -665,9 +663,9 @@ public void refresh() {
 			}
 		} else {
 			// Once the menu is left, the screen shows load progress as loadProgress out of
-			// barHeight.
+			// loadSteps.
 			UiPainter.drawPercentBar(g, 10, screenHeight - 13, screenWidth - 11,
-				screenHeight - 1, barHeight, loadProgress);
+				screenHeight - 1, loadSteps, loadProgress);
       	  	}
 	}
     }
@@ -690,7 +688,7 @@ public void refresh() {
                 "e:/", "a/", "b/", "c/", "d/", "e/"};
         useCustomFont = false;
         deviceProbed = false;
-        startMode = 1;
+        progressMode = 1;
         platformProbed = 0;
         unusedFlag = false;
         fontPath = "/tallavex/tahoma8.png";
@@ -709,31 +707,31 @@ public void refresh() {
 		// The key codes 49 to 53 are the digits '1' to '5'. All the layout key fields are
 		// negative, so these digits never collide with keyClear or keyEdit. The new layout applies
 		// straight away to the checks below.
-		if (menuActive & (keyCode == 49)) {
+		if (menuActive & (keyCode == KEY_NUM1)) {
 		    setSiemensKeys();
 		    showVersion = true;
 		    repaint();
 		    serviceRepaints();
 		}
-		if (menuActive & (keyCode == 50)) {
+		if (menuActive & (keyCode == KEY_NUM2)) {
 		    setMotorolaKeys();
 		    showVersion = true;
 		    repaint();
 		    serviceRepaints();
 		}
-		if (menuActive & (keyCode == 51)) {
+		if (menuActive & (keyCode == KEY_NUM3)) {
 		    setSonyEricssonKeys();
 		    showVersion = true;
 		    repaint();
 		    serviceRepaints();
 		}
-		if (menuActive & (keyCode == 52)) {
+		if (menuActive & (keyCode == KEY_NUM4)) {
 		    setNokiaKeys();
 		    showVersion = true;
 		    repaint();
 		    serviceRepaints();
 		}
-		if (menuActive & (keyCode == 53)) {
+		if (menuActive & (keyCode == KEY_NUM5)) {
 		    setSamsungKeys();
 		    showVersion = true;
 		    repaint();
@@ -792,7 +790,7 @@ public void refresh() {
 	drivePrefixes = null;
 	useCustomFont = false;
 	loadProgress = 0;
-	barHeight = 0;
+	loadSteps = 0;
 	screenWidth = 0;
 	screenHeight = 0;
 	fontHeight = 0;
@@ -805,7 +803,7 @@ public void refresh() {
 	line1Y = 0;
 	line2Y = 0;
 	line3Y = 0;
-	startMode = 0;
+	progressMode = 0;
 	platformProbed = 0;
 	unusedFlag = false;
 	fontPath = null;

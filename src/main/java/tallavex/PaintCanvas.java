@@ -33,23 +33,23 @@ public class PaintCanvas extends Canvas
   static int offsetY;
   static int regionWidth;
   static int regionHeight;
-  static int factorA;
-  static int factorB;
+  static int strongFactor;
+  static int mildFactor;
   /**
-   * rowIndex and colIndex are static loop counters shared by every method, so a method that calls
-   * another using them would see its own loop variable overwritten.
+   * loopX and loopY are static loop counters (x and y, or palette indices) shared by every
+   * method, so a method that calls another using them would see its own loop variable overwritten.
    */
-  static int rowIndex;
-  static int colIndex;
+  static int loopX;
+  static int loopY;
   static int strength;
-  static int bufferRows;
-  static int bufferCols;
+  static int canvasWidth;
+  static int canvasHeight;
   static int imageWidth;
   static int imageHeight;
+  static int scrollX;
   static int cursorX;
-  static int cursorOffsetX;
+  static int scrollY;
   static int cursorY;
-  static int cursorOffsetY;
   static int viewWidth;
   static int viewHeight;
   static int brushRows;
@@ -116,7 +116,6 @@ public class PaintCanvas extends Canvas
   {
     // Negative channel values are read as unsigned bytes, so a value already cast to byte maps
     // back into 0..255.
-    int unused = 0;
     byte result;
     if (!EditorCanvas.firstRun) result = quantizeRgb(r, g, b);
     else {
@@ -183,17 +182,17 @@ public class PaintCanvas extends Canvas
     palette = EditorCanvas.palette;
     pixels = EditorCanvas.pixels;
     brushPixels = EditorCanvas.previewPixels;
-    // bufferRows takes the buffer width and bufferCols the height because pixels is indexed
+    // canvasWidth is the first index of pixels and canvasHeight the second: pixels is indexed
     // [x][y].
-    bufferRows = EditorCanvas.canvasWidth;
-    bufferCols = EditorCanvas.canvasHeight;
+    canvasWidth = EditorCanvas.canvasWidth;
+    canvasHeight = EditorCanvas.canvasHeight;
     imageWidth = EditorCanvas.gridHeight;
     imageHeight = EditorCanvas.gridWidth;
-    // The fills start at cursorX + cursorOffsetX: the scroll plus the cursor in the view.
-    cursorX = EditorCanvas.scrollX;
-    cursorOffsetX = EditorCanvas.cursorCol;
-    cursorY = EditorCanvas.scrollY;
-    cursorOffsetY = EditorCanvas.cursorPixelY;
+    // The fills start at scrollX + cursorX: the scroll plus the cursor in the view.
+    scrollX = EditorCanvas.scrollX;
+    cursorX = EditorCanvas.cursorCol;
+    scrollY = EditorCanvas.scrollY;
+    cursorY = EditorCanvas.cursorPixelY;
     viewWidth = EditorCanvas.viewWidth;
     viewHeight = EditorCanvas.viewHeight;
     workImage = EditorCanvas.workImage;
@@ -235,9 +234,9 @@ public class PaintCanvas extends Canvas
   static int pickContrast(int pixel)
   {
     int result = 0;
-    if (((unsignedByte(EditorCanvas.palette[(unsignedByte(pixel) * 3)]) > 127 ? 1 : 0) & 
-      (unsignedByte(EditorCanvas.palette[(unsignedByte(pixel) * 3 + 1)]) < 128 ? 1 : 0) & 
-      (unsignedByte(EditorCanvas.palette[(unsignedByte(pixel) * 3 + 2)]) < 128 ? 1 : 0)) != 0) result = packRgb(0, 255, 255); else {
+    if (unsignedByte(EditorCanvas.palette[(unsignedByte(pixel) * 3)]) > 127 & 
+      unsignedByte(EditorCanvas.palette[(unsignedByte(pixel) * 3 + 1)]) < 128 & 
+      unsignedByte(EditorCanvas.palette[(unsignedByte(pixel) * 3 + 2)]) < 128) result = packRgb(0, 255, 255); else {
       result = packRgb(255, 0, 0);
     }
     return result;
@@ -246,9 +245,9 @@ public class PaintCanvas extends Canvas
   static int pickBinaryTone(int pixel)
   {
     int result = 0;
-    if (((unsignedByte(EditorCanvas.palette[(unsignedByte(pixel) * 3)]) > 127 ? 1 : 0) & 
-      (unsignedByte(EditorCanvas.palette[(unsignedByte(pixel) * 3 + 1)]) < 128 ? 1 : 0) & 
-      (unsignedByte(EditorCanvas.palette[(unsignedByte(pixel) * 3 + 2)]) < 128 ? 1 : 0)) != 0) result = packRgb(0, 255, 255); else {
+    if (unsignedByte(EditorCanvas.palette[(unsignedByte(pixel) * 3)]) > 127 & 
+      unsignedByte(EditorCanvas.palette[(unsignedByte(pixel) * 3 + 1)]) < 128 & 
+      unsignedByte(EditorCanvas.palette[(unsignedByte(pixel) * 3 + 2)]) < 128) result = packRgb(0, 255, 255); else {
       result = packRgb(255, 0, 0);
     }
     return result;
@@ -368,75 +367,75 @@ public class PaintCanvas extends Canvas
   }
 
   /**
-   * Brightens or darkens a two-pixel frame along the selection border; factorA/factorB are
+   * Brightens or darkens a two-pixel frame along the selection border; strongFactor/mildFactor are
    * fixed-point quarters, so 8/4 doubles a channel and 4/8 halves it.
    */
-  public void applyGlow() {
+  public void applyBevel() {
     progressTitle = Strings.get(214);
     progressText = Strings.get(215);
     progressValue = 0;
     // One progress step per column plus one per remaining row.
     progressMax = (regionWidth - 1 + regionHeight - 1);
     refreshProgress();
-    if (Options.toggled) {
-      factorA = 8;
-      factorB = 6;
+    if (Options.firstChosen) {
+      strongFactor = 8;
+      mildFactor = 6;
     }
     else {
-      factorA = 2;
-      factorB = 3;
+      strongFactor = 2;
+      mildFactor = 3;
     }
     // First pass walks the top and bottom edge rows, second pass the left and right columns; the
     // guards on the index keep corners from being changed twice.
-    for (rowIndex = offsetX; rowIndex < offsetX + regionWidth; rowIndex += 1)
+    for (loopX = offsetX; loopX < offsetX + regionWidth; loopX += 1)
     {
-      pixels[rowIndex][offsetY] = 
-        rgbToIndex(clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[rowIndex][offsetY]))]) * factorB / 4), 
-        clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[rowIndex][offsetY]) + 1)]) * factorB / 4), 
-        clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[rowIndex][offsetY]) + 2)]) * factorB / 4));
-      if (((rowIndex > offsetX ? 1 : 0) & (rowIndex < offsetX + regionWidth - 1 ? 1 : 0)) != 0) {
-        pixels[rowIndex][(offsetY + regionHeight - 1)] = 
-          rgbToIndex(clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[rowIndex][(offsetY + regionHeight - 1)]))]) * 4 / factorA), 
-          clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[rowIndex][(offsetY + regionHeight - 1)]) + 1)]) * 4 / factorA), 
-          clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[rowIndex][(offsetY + regionHeight - 1)]) + 2)]) * 4 / factorA));
+      pixels[loopX][offsetY] = 
+        rgbToIndex(clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[loopX][offsetY]))]) * mildFactor / 4), 
+        clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[loopX][offsetY]) + 1)]) * mildFactor / 4), 
+        clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[loopX][offsetY]) + 2)]) * mildFactor / 4));
+      if (loopX > offsetX & loopX < offsetX + regionWidth - 1) {
+        pixels[loopX][(offsetY + regionHeight - 1)] = 
+          rgbToIndex(clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[loopX][(offsetY + regionHeight - 1)]))]) * 4 / strongFactor), 
+          clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[loopX][(offsetY + regionHeight - 1)]) + 1)]) * 4 / strongFactor), 
+          clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[loopX][(offsetY + regionHeight - 1)]) + 2)]) * 4 / strongFactor));
       }
-      if (rowIndex > offsetX) {
-        pixels[rowIndex][(offsetY + 1)] = 
-          rgbToIndex(clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[rowIndex][(offsetY + 1)]))]) * factorA / 4), 
-          clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[rowIndex][(offsetY + 1)]) + 1)]) * factorA / 4), 
-          clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[rowIndex][(offsetY + 1)]) + 2)]) * factorA / 4));
+      if (loopX > offsetX) {
+        pixels[loopX][(offsetY + 1)] = 
+          rgbToIndex(clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[loopX][(offsetY + 1)]))]) * strongFactor / 4), 
+          clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[loopX][(offsetY + 1)]) + 1)]) * strongFactor / 4), 
+          clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[loopX][(offsetY + 1)]) + 2)]) * strongFactor / 4));
       }
-      if (((rowIndex > offsetX + 1 ? 1 : 0) & (rowIndex < offsetX + regionWidth - 1 ? 1 : 0)) != 0) {
-        pixels[rowIndex][(offsetY + regionHeight - 2)] = 
-          rgbToIndex(clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[rowIndex][(offsetY + regionHeight - 2)]))]) * 4 / factorB), 
-          clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[rowIndex][(offsetY + regionHeight - 2)]) + 1)]) * 4 / factorB), 
-          clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[rowIndex][(offsetY + regionHeight - 2)]) + 2)]) * 4 / factorB));
+      if (loopX > offsetX + 1 & loopX < offsetX + regionWidth - 1) {
+        pixels[loopX][(offsetY + regionHeight - 2)] = 
+          rgbToIndex(clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[loopX][(offsetY + regionHeight - 2)]))]) * 4 / mildFactor), 
+          clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[loopX][(offsetY + regionHeight - 2)]) + 1)]) * 4 / mildFactor), 
+          clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[loopX][(offsetY + regionHeight - 2)]) + 2)]) * 4 / mildFactor));
       }
-      progressValue = (rowIndex - offsetX);
+      progressValue = (loopX - offsetX);
       refreshProgress();
     }
     // Starts one row below the top so the top-left pixel touched in the first pass is skipped.
-    for (colIndex = offsetY + 1; colIndex < offsetY + regionHeight; colIndex += 1)
+    for (loopY = offsetY + 1; loopY < offsetY + regionHeight; loopY += 1)
     {
-      pixels[offsetX][colIndex] = 
-        rgbToIndex(clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[offsetX][colIndex]))]) * factorB / 4), 
-        clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[offsetX][colIndex]) + 1)]) * factorB / 4), 
-        clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[offsetX][colIndex]) + 2)]) * factorB / 4));
-      pixels[(offsetX + 1)][colIndex] = 
-        rgbToIndex(clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[(offsetX + 1)][colIndex]))]) * factorA / 4), 
-        clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[(offsetX + 1)][colIndex]) + 1)]) * factorA / 4), 
-        clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[(offsetX + 1)][colIndex]) + 2)]) * factorA / 4));
-      pixels[(offsetX + regionWidth - 1)][colIndex] = 
-        rgbToIndex(clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[(offsetX + regionWidth - 1)][colIndex]))]) * 4 / factorA), 
-        clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[(offsetX + regionWidth - 1)][colIndex]) + 1)]) * 4 / factorA), 
-        clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[(offsetX + regionWidth - 1)][colIndex]) + 2)]) * 4 / factorA));
-      if (colIndex > offsetY + 1) {
-        pixels[(offsetX + regionWidth - 2)][colIndex] = 
-          rgbToIndex(clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[(offsetX + regionWidth - 2)][colIndex]))]) * 4 / factorB), 
-          clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[(offsetX + regionWidth - 2)][colIndex]) + 1)]) * 4 / factorB), 
-          clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[(offsetX + regionWidth - 2)][colIndex]) + 2)]) * 4 / factorB));
+      pixels[offsetX][loopY] = 
+        rgbToIndex(clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[offsetX][loopY]))]) * mildFactor / 4), 
+        clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[offsetX][loopY]) + 1)]) * mildFactor / 4), 
+        clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[offsetX][loopY]) + 2)]) * mildFactor / 4));
+      pixels[(offsetX + 1)][loopY] = 
+        rgbToIndex(clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[(offsetX + 1)][loopY]))]) * strongFactor / 4), 
+        clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[(offsetX + 1)][loopY]) + 1)]) * strongFactor / 4), 
+        clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[(offsetX + 1)][loopY]) + 2)]) * strongFactor / 4));
+      pixels[(offsetX + regionWidth - 1)][loopY] = 
+        rgbToIndex(clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[(offsetX + regionWidth - 1)][loopY]))]) * 4 / strongFactor), 
+        clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[(offsetX + regionWidth - 1)][loopY]) + 1)]) * 4 / strongFactor), 
+        clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[(offsetX + regionWidth - 1)][loopY]) + 2)]) * 4 / strongFactor));
+      if (loopY > offsetY + 1) {
+        pixels[(offsetX + regionWidth - 2)][loopY] = 
+          rgbToIndex(clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[(offsetX + regionWidth - 2)][loopY]))]) * 4 / mildFactor), 
+          clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[(offsetX + regionWidth - 2)][loopY]) + 1)]) * 4 / mildFactor), 
+          clampByte(unsignedByte(palette[(3 * unsignedByte(pixels[(offsetX + regionWidth - 2)][loopY]) + 2)]) * 4 / mildFactor));
       }
-      progressValue = (regionWidth - 1 + colIndex - offsetY);
+      progressValue = (regionWidth - 1 + loopY - offsetY);
       refreshProgress();
     }
   }
@@ -493,11 +492,11 @@ public class PaintCanvas extends Canvas
   }
 
   /**
-   * Shifts every row with index 1 mod 4 left and every row with index 3 mod 4 right by c pixels,
+   * Shifts every row with index 1 mod 4 left and every row with index 3 mod 4 right by shift pixels,
    * repeating the edge pixel; other rows stay.
    */
   public void applyWave() {
-    int c = 0;
+    int shift = 0;
 
     progressTitle = Strings.get(217);
     progressText = Strings.get(215);
@@ -506,34 +505,34 @@ public class PaintCanvas extends Canvas
     refreshProgress();
     // Works on a copy so reads and writes of the region do not mix until the final copy back.
     scratch = new byte[regionWidth][regionHeight];
-    for (colIndex = 0; colIndex < regionHeight; colIndex += 1) {
-      for (rowIndex = 0; rowIndex < regionWidth; rowIndex += 1)
-        scratch[rowIndex][colIndex] = pixels[(rowIndex + offsetX)][(colIndex + offsetY)];
+    for (loopY = 0; loopY < regionHeight; loopY += 1) {
+      for (loopX = 0; loopX < regionWidth; loopX += 1)
+        scratch[loopX][loopY] = pixels[(loopX + offsetX)][(loopY + offsetY)];
     }
     // Shift distance from the strength counter, for example strength 505 gives (1005-505)/50 = 10.
-    c = (1005 - strength) / 50;
-    for (colIndex = 0; colIndex < regionHeight; colIndex += 1) {
-      if (colIndex % 4 == 1) {
-        for (rowIndex = 0; rowIndex < regionWidth; rowIndex += 1) {
+    shift = (1005 - strength) / 50;
+    for (loopY = 0; loopY < regionHeight; loopY += 1) {
+      if (loopY % 4 == 1) {
+        for (loopX = 0; loopX < regionWidth; loopX += 1) {
           // Left shift runs forward so every source pixel is read before it is overwritten.
-          if (rowIndex + c > regionWidth - 1)
-            scratch[rowIndex][colIndex] = scratch[(regionWidth - 1)][colIndex];
+          if (loopX + shift > regionWidth - 1)
+            scratch[loopX][loopY] = scratch[(regionWidth - 1)][loopY];
           else {
-            scratch[rowIndex][colIndex] = scratch[(rowIndex + c)][colIndex];
+            scratch[loopX][loopY] = scratch[(loopX + shift)][loopY];
           }
         }
       }
-      if (colIndex % 4 == 3) {
+      if (loopY % 4 == 3) {
         // Right shift runs backward for the same reason.
-        for (rowIndex = regionWidth - 1; rowIndex > -1; rowIndex--) {
-          if (rowIndex - c < 0)
-            scratch[rowIndex][colIndex] = scratch[0][colIndex];
+        for (loopX = regionWidth - 1; loopX > -1; loopX--) {
+          if (loopX - shift < 0)
+            scratch[loopX][loopY] = scratch[0][loopY];
           else {
-            scratch[rowIndex][colIndex] = scratch[(rowIndex - c)][colIndex];
+            scratch[loopX][loopY] = scratch[(loopX - shift)][loopY];
           }
         }
       }
-      progressValue = colIndex;
+      progressValue = loopY;
       refreshProgress();
     }
     progressTitle = Strings.get(217);
@@ -541,10 +540,10 @@ public class PaintCanvas extends Canvas
     progressValue = 0;
     progressMax = (regionHeight - 1);
     refreshProgress();
-    for (colIndex = 0; colIndex < regionHeight; colIndex += 1) {
-      for (rowIndex = 0; rowIndex < regionWidth; rowIndex += 1)
-        pixels[(rowIndex + offsetX)][(colIndex + offsetY)] = scratch[rowIndex][colIndex];
-      progressValue = colIndex;
+    for (loopY = 0; loopY < regionHeight; loopY += 1) {
+      for (loopX = 0; loopX < regionWidth; loopX += 1)
+        pixels[(loopX + offsetX)][(loopY + offsetY)] = scratch[loopX][loopY];
+      progressValue = loopY;
       refreshProgress();
     }
   }
@@ -563,172 +562,172 @@ public class PaintCanvas extends Canvas
     refreshProgress();
     Graphics gc = workImage.getGraphics();
     // Leaves a two-pixel margin because the largest pattern reaches two pixels from its center.
-    for (colIndex = 2; colIndex < regionHeight - 2; colIndex += 1) {
-      for (rowIndex = 2; rowIndex < regionWidth - 2; rowIndex += 1) {
+    for (loopY = 2; loopY < regionHeight - 2; loopY += 1) {
+      for (loopX = 2; loopX < regionWidth - 2; loopX += 1) {
         // Values 0,1,3,8,10 tint one pixel, 2,5 a plus, 6,7 a diagonal cross, 4 a large plus and 9
         // a large cross; other values leave the pixel.
         int rnd = Math.abs(random.nextInt() % (11 + strength * 2));
-        if (((rnd == 0 ? 1 : 0) | (rnd == 1 ? 1 : 0) | (rnd == 3 ? 1 : 0) | (rnd == 8 ? 1 : 0) | (rnd == 10 ? 1 : 0)) != 0)
+        if (rnd == 0 | rnd == 1 | rnd == 3 | rnd == 8 | rnd == 10)
         {
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX)][(loopY + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
           {
-            pixels[(rowIndex + offsetX)][(colIndex + offsetY)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
+            pixels[(loopX + offsetX)][(loopY + offsetY)] = (byte)
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX)][(loopY + offsetY)]);
           }
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]));
-          gc.fillRect(rowIndex + offsetX, colIndex + offsetY, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX)][(loopY + offsetY)]));
+          gc.fillRect(loopX + offsetX, loopY + offsetY, 1, 1);
         }
-        if (((rnd == 2 ? 1 : 0) | (rnd == 5 ? 1 : 0)) != 0)
+        if (rnd == 2 | rnd == 5)
         {
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX)][(colIndex + offsetY)] = (byte)
-              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)]);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]));
-          gc.fillRect(rowIndex + offsetX, colIndex + offsetY, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)]));
-          gc.fillRect(rowIndex + offsetX + 1, colIndex + offsetY, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)]));
-          gc.fillRect(rowIndex + offsetX - 1, colIndex + offsetY, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)]));
-          gc.fillRect(rowIndex + offsetX, colIndex + offsetY + 1, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)]));
-          gc.fillRect(rowIndex + offsetX, colIndex + offsetY - 1, 1, 1);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX)][(loopY + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX)][(loopY + offsetY)] = (byte)
+              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX)][(loopY + offsetY)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX + 1)][(loopY + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX + 1)][(loopY + offsetY)] = (byte)
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX + 1)][(loopY + offsetY)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX - 1)][(loopY + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX - 1)][(loopY + offsetY)] = (byte)
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX - 1)][(loopY + offsetY)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX)][(loopY + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX)][(loopY + offsetY + 1)] = (byte)
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX)][(loopY + offsetY + 1)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX)][(loopY + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX)][(loopY + offsetY - 1)] = (byte)
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX)][(loopY + offsetY - 1)]);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX)][(loopY + offsetY)]));
+          gc.fillRect(loopX + offsetX, loopY + offsetY, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX + 1)][(loopY + offsetY)]));
+          gc.fillRect(loopX + offsetX + 1, loopY + offsetY, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX - 1)][(loopY + offsetY)]));
+          gc.fillRect(loopX + offsetX - 1, loopY + offsetY, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX)][(loopY + offsetY + 1)]));
+          gc.fillRect(loopX + offsetX, loopY + offsetY + 1, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX)][(loopY + offsetY - 1)]));
+          gc.fillRect(loopX + offsetX, loopY + offsetY - 1, 1, 1);
         }
-        if (((rnd == 6 ? 1 : 0) | (rnd == 7 ? 1 : 0)) != 0)
+        if (rnd == 6 | rnd == 7)
         {
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX)][(colIndex + offsetY)] = (byte)
-              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)]);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]));
-          gc.fillRect(rowIndex + offsetX, colIndex + offsetY, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)]));
-          gc.fillRect(rowIndex + offsetX + 1, colIndex + offsetY + 1, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)]));
-          gc.fillRect(rowIndex + offsetX - 1, colIndex + offsetY - 1, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)]));
-          gc.fillRect(rowIndex + offsetX - 1, colIndex + offsetY + 1, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)]));
-          gc.fillRect(rowIndex + offsetX + 1, colIndex + offsetY - 1, 1, 1);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX)][(loopY + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX)][(loopY + offsetY)] = (byte)
+              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX)][(loopY + offsetY)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX + 1)][(loopY + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX + 1)][(loopY + offsetY + 1)] = (byte)
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX + 1)][(loopY + offsetY + 1)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX - 1)][(loopY + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX - 1)][(loopY + offsetY - 1)] = (byte)
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX - 1)][(loopY + offsetY - 1)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX - 1)][(loopY + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX - 1)][(loopY + offsetY + 1)] = (byte)
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX - 1)][(loopY + offsetY + 1)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX + 1)][(loopY + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX + 1)][(loopY + offsetY - 1)] = (byte)
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX + 1)][(loopY + offsetY - 1)]);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX)][(loopY + offsetY)]));
+          gc.fillRect(loopX + offsetX, loopY + offsetY, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX + 1)][(loopY + offsetY + 1)]));
+          gc.fillRect(loopX + offsetX + 1, loopY + offsetY + 1, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX - 1)][(loopY + offsetY - 1)]));
+          gc.fillRect(loopX + offsetX - 1, loopY + offsetY - 1, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX - 1)][(loopY + offsetY + 1)]));
+          gc.fillRect(loopX + offsetX - 1, loopY + offsetY + 1, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX + 1)][(loopY + offsetY - 1)]));
+          gc.fillRect(loopX + offsetX + 1, loopY + offsetY - 1, 1, 1);
         }
         if (rnd == 4)
         {
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX)][(colIndex + offsetY)] = primaryColor;
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)] = (byte)
-              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)] = (byte)
-              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)] = (byte)
-              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)] = (byte)
-              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY + 2)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX)][(colIndex + offsetY + 2)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY + 2)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY - 2)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX)][(colIndex + offsetY - 2)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY - 2)]);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]));
-          gc.fillRect(rowIndex + offsetX, colIndex + offsetY, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)]));
-          gc.fillRect(rowIndex + offsetX + 1, colIndex + offsetY, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)]));
-          gc.fillRect(rowIndex + offsetX - 1, colIndex + offsetY, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)]));
-          gc.fillRect(rowIndex + offsetX, colIndex + offsetY + 1, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)]));
-          gc.fillRect(rowIndex + offsetX, colIndex + offsetY - 1, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY)]));
-          gc.fillRect(rowIndex + offsetX + 2, colIndex + offsetY, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY)]));
-          gc.fillRect(rowIndex + offsetX - 2, colIndex + offsetY, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY + 2)]));
-          gc.fillRect(rowIndex + offsetX, colIndex + offsetY + 2, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY - 2)]));
-          gc.fillRect(rowIndex + offsetX, colIndex + offsetY - 2, 1, 1);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX)][(loopY + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX)][(loopY + offsetY)] = primaryColor;
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX + 1)][(loopY + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX + 1)][(loopY + offsetY)] = (byte)
+              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX + 1)][(loopY + offsetY)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX - 1)][(loopY + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX - 1)][(loopY + offsetY)] = (byte)
+              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX - 1)][(loopY + offsetY)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX)][(loopY + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX)][(loopY + offsetY + 1)] = (byte)
+              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX)][(loopY + offsetY + 1)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX)][(loopY + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX)][(loopY + offsetY - 1)] = (byte)
+              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX)][(loopY + offsetY - 1)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX + 2)][(loopY + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX + 2)][(loopY + offsetY)] = (byte)
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX + 2)][(loopY + offsetY)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX - 2)][(loopY + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX - 2)][(loopY + offsetY)] = (byte)
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX - 2)][(loopY + offsetY)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX)][(loopY + offsetY + 2)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX)][(loopY + offsetY + 2)] = (byte)
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX)][(loopY + offsetY + 2)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX)][(loopY + offsetY - 2)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX)][(loopY + offsetY - 2)] = (byte)
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX)][(loopY + offsetY - 2)]);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX)][(loopY + offsetY)]));
+          gc.fillRect(loopX + offsetX, loopY + offsetY, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX + 1)][(loopY + offsetY)]));
+          gc.fillRect(loopX + offsetX + 1, loopY + offsetY, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX - 1)][(loopY + offsetY)]));
+          gc.fillRect(loopX + offsetX - 1, loopY + offsetY, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX)][(loopY + offsetY + 1)]));
+          gc.fillRect(loopX + offsetX, loopY + offsetY + 1, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX)][(loopY + offsetY - 1)]));
+          gc.fillRect(loopX + offsetX, loopY + offsetY - 1, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX + 2)][(loopY + offsetY)]));
+          gc.fillRect(loopX + offsetX + 2, loopY + offsetY, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX - 2)][(loopY + offsetY)]));
+          gc.fillRect(loopX + offsetX - 2, loopY + offsetY, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX)][(loopY + offsetY + 2)]));
+          gc.fillRect(loopX + offsetX, loopY + offsetY + 2, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX)][(loopY + offsetY - 2)]));
+          gc.fillRect(loopX + offsetX, loopY + offsetY - 2, 1, 1);
         }
         if (rnd == 9) {
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX)][(colIndex + offsetY)] = primaryColor;
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)] = (byte)
-              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)] = (byte)
-              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)] = (byte)
-              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)] = (byte)
-              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY + 2)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY + 2)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY + 2)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY - 2)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY - 2)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY - 2)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY + 2)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY + 2)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY + 2)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY - 2)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY - 2)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY - 2)]);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]));
-          gc.fillRect(rowIndex + offsetX, colIndex + offsetY, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)]));
-          gc.fillRect(rowIndex + offsetX + 1, colIndex + offsetY + 1, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)]));
-          gc.fillRect(rowIndex + offsetX - 1, colIndex + offsetY - 1, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)]));
-          gc.fillRect(rowIndex + offsetX - 1, colIndex + offsetY + 1, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)]));
-          gc.fillRect(rowIndex + offsetX + 1, colIndex + offsetY - 1, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY + 2)]));
-          gc.fillRect(rowIndex + offsetX + 2, colIndex + offsetY + 2, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY - 2)]));
-          gc.fillRect(rowIndex + offsetX - 2, colIndex + offsetY - 2, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY + 2)]));
-          gc.fillRect(rowIndex + offsetX - 2, colIndex + offsetY + 2, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY - 2)]));
-          gc.fillRect(rowIndex + offsetX + 2, colIndex + offsetY - 2, 1, 1);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX)][(loopY + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX)][(loopY + offsetY)] = primaryColor;
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX + 1)][(loopY + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX + 1)][(loopY + offsetY + 1)] = (byte)
+              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX + 1)][(loopY + offsetY + 1)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX - 1)][(loopY + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX - 1)][(loopY + offsetY - 1)] = (byte)
+              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX - 1)][(loopY + offsetY - 1)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX - 1)][(loopY + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX - 1)][(loopY + offsetY + 1)] = (byte)
+              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX - 1)][(loopY + offsetY + 1)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX + 1)][(loopY + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX + 1)][(loopY + offsetY - 1)] = (byte)
+              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX + 1)][(loopY + offsetY - 1)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX + 2)][(loopY + offsetY + 2)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX + 2)][(loopY + offsetY + 2)] = (byte)
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX + 2)][(loopY + offsetY + 2)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX - 2)][(loopY + offsetY - 2)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX - 2)][(loopY + offsetY - 2)] = (byte)
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX - 2)][(loopY + offsetY - 2)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX - 2)][(loopY + offsetY + 2)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX - 2)][(loopY + offsetY + 2)] = (byte)
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX - 2)][(loopY + offsetY + 2)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX + 2)][(loopY + offsetY - 2)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX + 2)][(loopY + offsetY - 2)] = (byte)
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX + 2)][(loopY + offsetY - 2)]);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX)][(loopY + offsetY)]));
+          gc.fillRect(loopX + offsetX, loopY + offsetY, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX + 1)][(loopY + offsetY + 1)]));
+          gc.fillRect(loopX + offsetX + 1, loopY + offsetY + 1, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX - 1)][(loopY + offsetY - 1)]));
+          gc.fillRect(loopX + offsetX - 1, loopY + offsetY - 1, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX - 1)][(loopY + offsetY + 1)]));
+          gc.fillRect(loopX + offsetX - 1, loopY + offsetY + 1, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX + 1)][(loopY + offsetY - 1)]));
+          gc.fillRect(loopX + offsetX + 1, loopY + offsetY - 1, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX + 2)][(loopY + offsetY + 2)]));
+          gc.fillRect(loopX + offsetX + 2, loopY + offsetY + 2, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX - 2)][(loopY + offsetY - 2)]));
+          gc.fillRect(loopX + offsetX - 2, loopY + offsetY - 2, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX - 2)][(loopY + offsetY + 2)]));
+          gc.fillRect(loopX + offsetX - 2, loopY + offsetY + 2, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX + 2)][(loopY + offsetY - 2)]));
+          gc.fillRect(loopX + offsetX + 2, loopY + offsetY - 2, 1, 1);
         }
       }
-      progressValue = (colIndex - 2);
+      progressValue = (loopY - 2);
       refreshProgress();
     }
   }
@@ -737,7 +736,7 @@ public class PaintCanvas extends Canvas
    * Like applySparkle with softer noise patterns; values below 3 tint a plus, 3 or 4 a 3x3 block
    * and 5 a wider star.
    */
-  public void applyNoise(int strength)
+  public void applySnow(int strength)
   {
     Random random = new Random();
     progressTitle = Strings.get(459);
@@ -746,154 +745,154 @@ public class PaintCanvas extends Canvas
     progressMax = (regionHeight - 5);
     refreshProgress();
     Graphics gc = workImage.getGraphics();
-    for (colIndex = 2; colIndex < regionHeight - 2; colIndex += 1) {
-      for (rowIndex = 2; rowIndex < regionWidth - 2; rowIndex += 1) {
+    for (loopY = 2; loopY < regionHeight - 2; loopY += 1) {
+      for (loopX = 2; loopX < regionWidth - 2; loopX += 1) {
         int noiseValue = Math.abs(random.nextInt() % (5 + strength * 2));
         if (noiseValue < 3) {
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX)][(colIndex + offsetY)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)] = (byte)
-              blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)] = (byte)
-              blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)] = (byte)
-              blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)] = (byte)
-              blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)]);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]));
-          gc.fillRect(rowIndex + offsetX, colIndex + offsetY, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)]));
-          gc.fillRect(rowIndex + offsetX + 1, colIndex + offsetY, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)]));
-          gc.fillRect(rowIndex + offsetX - 1, colIndex + offsetY, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)]));
-          gc.fillRect(rowIndex + offsetX, colIndex + offsetY + 1, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)]));
-          gc.fillRect(rowIndex + offsetX, colIndex + offsetY - 1, 1, 1);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX)][(loopY + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX)][(loopY + offsetY)] = (byte)
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX)][(loopY + offsetY)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX + 1)][(loopY + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX + 1)][(loopY + offsetY)] = (byte)
+              blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX + 1)][(loopY + offsetY)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX - 1)][(loopY + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX - 1)][(loopY + offsetY)] = (byte)
+              blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX - 1)][(loopY + offsetY)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX)][(loopY + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX)][(loopY + offsetY + 1)] = (byte)
+              blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX)][(loopY + offsetY + 1)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX)][(loopY + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX)][(loopY + offsetY - 1)] = (byte)
+              blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX)][(loopY + offsetY - 1)]);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX)][(loopY + offsetY)]));
+          gc.fillRect(loopX + offsetX, loopY + offsetY, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX + 1)][(loopY + offsetY)]));
+          gc.fillRect(loopX + offsetX + 1, loopY + offsetY, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX - 1)][(loopY + offsetY)]));
+          gc.fillRect(loopX + offsetX - 1, loopY + offsetY, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX)][(loopY + offsetY + 1)]));
+          gc.fillRect(loopX + offsetX, loopY + offsetY + 1, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX)][(loopY + offsetY - 1)]));
+          gc.fillRect(loopX + offsetX, loopY + offsetY - 1, 1, 1);
         }
-        if (((noiseValue == 3 ? 1 : 0) | (noiseValue == 4 ? 1 : 0)) != 0)
+        if (noiseValue == 3 | noiseValue == 4)
         {
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX)][(colIndex + offsetY)] = (byte)
-              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)] = (byte)
-              blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)] = (byte)
-              blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)] = (byte)
-              blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)] = (byte)
-              blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)]);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]));
-          gc.fillRect(rowIndex + offsetX, colIndex + offsetY, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)]));
-          gc.fillRect(rowIndex + offsetX + 1, colIndex + offsetY, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)]));
-          gc.fillRect(rowIndex + offsetX - 1, colIndex + offsetY, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)]));
-          gc.fillRect(rowIndex + offsetX, colIndex + offsetY + 1, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)]));
-          gc.fillRect(rowIndex + offsetX, colIndex + offsetY - 1, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)]));
-          gc.fillRect(rowIndex + offsetX + 1, colIndex + offsetY + 1, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)]));
-          gc.fillRect(rowIndex + offsetX - 1, colIndex + offsetY - 1, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)]));
-          gc.fillRect(rowIndex + offsetX - 1, colIndex + offsetY + 1, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)]));
-          gc.fillRect(rowIndex + offsetX + 1, colIndex + offsetY - 1, 1, 1);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX)][(loopY + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX)][(loopY + offsetY)] = (byte)
+              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX)][(loopY + offsetY)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX + 1)][(loopY + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX + 1)][(loopY + offsetY)] = (byte)
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX + 1)][(loopY + offsetY)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX - 1)][(loopY + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX - 1)][(loopY + offsetY)] = (byte)
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX - 1)][(loopY + offsetY)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX)][(loopY + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX)][(loopY + offsetY + 1)] = (byte)
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX)][(loopY + offsetY + 1)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX)][(loopY + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX)][(loopY + offsetY - 1)] = (byte)
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX)][(loopY + offsetY - 1)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX + 1)][(loopY + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX + 1)][(loopY + offsetY + 1)] = (byte)
+              blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX + 1)][(loopY + offsetY + 1)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX - 1)][(loopY + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX - 1)][(loopY + offsetY - 1)] = (byte)
+              blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX - 1)][(loopY + offsetY - 1)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX - 1)][(loopY + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX - 1)][(loopY + offsetY + 1)] = (byte)
+              blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX - 1)][(loopY + offsetY + 1)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX + 1)][(loopY + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX + 1)][(loopY + offsetY - 1)] = (byte)
+              blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX + 1)][(loopY + offsetY - 1)]);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX)][(loopY + offsetY)]));
+          gc.fillRect(loopX + offsetX, loopY + offsetY, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX + 1)][(loopY + offsetY)]));
+          gc.fillRect(loopX + offsetX + 1, loopY + offsetY, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX - 1)][(loopY + offsetY)]));
+          gc.fillRect(loopX + offsetX - 1, loopY + offsetY, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX)][(loopY + offsetY + 1)]));
+          gc.fillRect(loopX + offsetX, loopY + offsetY + 1, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX)][(loopY + offsetY - 1)]));
+          gc.fillRect(loopX + offsetX, loopY + offsetY - 1, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX + 1)][(loopY + offsetY + 1)]));
+          gc.fillRect(loopX + offsetX + 1, loopY + offsetY + 1, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX - 1)][(loopY + offsetY - 1)]));
+          gc.fillRect(loopX + offsetX - 1, loopY + offsetY - 1, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX - 1)][(loopY + offsetY + 1)]));
+          gc.fillRect(loopX + offsetX - 1, loopY + offsetY + 1, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX + 1)][(loopY + offsetY - 1)]));
+          gc.fillRect(loopX + offsetX + 1, loopY + offsetY - 1, 1, 1);
         }
         if (noiseValue == 5)
         {
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX)][(colIndex + offsetY)] = (byte)
-              blendOneQuarter(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)] = (byte)
-              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)] = (byte)
-              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)] = (byte)
-              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)] = (byte)
-              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)] = (byte)
-              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY)] = (byte)
-              blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY)] = (byte)
-              blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY + 2)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX)][(colIndex + offsetY + 2)] = (byte)
-              blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY + 2)]);
-          if (!EditorCanvas.applyToAll & pixels[(rowIndex + offsetX)][(colIndex + offsetY - 2)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
-            pixels[(rowIndex + offsetX)][(colIndex + offsetY - 2)] = (byte)
-              blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(rowIndex + offsetX)][(colIndex + offsetY - 2)]);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]));
-          gc.fillRect(rowIndex + offsetX, colIndex + offsetY, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY)]));
-          gc.fillRect(rowIndex + offsetX + 1, colIndex + offsetY, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY)]));
-          gc.fillRect(rowIndex + offsetX - 1, colIndex + offsetY, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY + 1)]));
-          gc.fillRect(rowIndex + offsetX, colIndex + offsetY + 1, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY - 1)]));
-          gc.fillRect(rowIndex + offsetX, colIndex + offsetY - 1, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY + 1)]));
-          gc.fillRect(rowIndex + offsetX + 1, colIndex + offsetY + 1, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY - 1)]));
-          gc.fillRect(rowIndex + offsetX - 1, colIndex + offsetY - 1, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX - 1)][(colIndex + offsetY + 1)]));
-          gc.fillRect(rowIndex + offsetX - 1, colIndex + offsetY + 1, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX + 1)][(colIndex + offsetY - 1)]));
-          gc.fillRect(rowIndex + offsetX + 1, colIndex + offsetY - 1, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX + 2)][(colIndex + offsetY)]));
-          gc.fillRect(rowIndex + offsetX + 2, colIndex + offsetY, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX - 2)][(colIndex + offsetY)]));
-          gc.fillRect(rowIndex + offsetX - 2, colIndex + offsetY, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY + 2)]));
-          gc.fillRect(rowIndex + offsetX, colIndex + offsetY + 2, 1, 1);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY - 2)]));
-          gc.fillRect(rowIndex + offsetX, colIndex + offsetY - 2, 1, 1);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX)][(loopY + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX)][(loopY + offsetY)] = (byte)
+              blendOneQuarter(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX)][(loopY + offsetY)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX + 1)][(loopY + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX + 1)][(loopY + offsetY)] = (byte)
+              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX + 1)][(loopY + offsetY)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX - 1)][(loopY + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX - 1)][(loopY + offsetY)] = (byte)
+              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX - 1)][(loopY + offsetY)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX)][(loopY + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX)][(loopY + offsetY + 1)] = (byte)
+              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX)][(loopY + offsetY + 1)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX)][(loopY + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX)][(loopY + offsetY - 1)] = (byte)
+              blendHalf(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX)][(loopY + offsetY - 1)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX + 1)][(loopY + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX + 1)][(loopY + offsetY + 1)] = (byte)
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX + 1)][(loopY + offsetY + 1)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX - 1)][(loopY + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX - 1)][(loopY + offsetY - 1)] = (byte)
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX - 1)][(loopY + offsetY - 1)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX - 1)][(loopY + offsetY + 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX - 1)][(loopY + offsetY + 1)] = (byte)
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX - 1)][(loopY + offsetY + 1)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX + 1)][(loopY + offsetY - 1)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX + 1)][(loopY + offsetY - 1)] = (byte)
+              blendTwoThirds(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX + 1)][(loopY + offsetY - 1)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX + 2)][(loopY + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX + 2)][(loopY + offsetY)] = (byte)
+              blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX + 2)][(loopY + offsetY)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX - 2)][(loopY + offsetY)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX - 2)][(loopY + offsetY)] = (byte)
+              blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX - 2)][(loopY + offsetY)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX)][(loopY + offsetY + 2)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX)][(loopY + offsetY + 2)] = (byte)
+              blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX)][(loopY + offsetY + 2)]);
+          if (!EditorCanvas.applyToAll & pixels[(loopX + offsetX)][(loopY + offsetY - 2)] == PixelCanvas.pickedValue | EditorCanvas.applyToAll)
+            pixels[(loopX + offsetX)][(loopY + offsetY - 2)] = (byte)
+              blendThreeQuarters(redAt(primaryColor), greenAt(primaryColor), blueAt(primaryColor), pixels[(loopX + offsetX)][(loopY + offsetY - 2)]);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX)][(loopY + offsetY)]));
+          gc.fillRect(loopX + offsetX, loopY + offsetY, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX + 1)][(loopY + offsetY)]));
+          gc.fillRect(loopX + offsetX + 1, loopY + offsetY, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX - 1)][(loopY + offsetY)]));
+          gc.fillRect(loopX + offsetX - 1, loopY + offsetY, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX)][(loopY + offsetY + 1)]));
+          gc.fillRect(loopX + offsetX, loopY + offsetY + 1, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX)][(loopY + offsetY - 1)]));
+          gc.fillRect(loopX + offsetX, loopY + offsetY - 1, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX + 1)][(loopY + offsetY + 1)]));
+          gc.fillRect(loopX + offsetX + 1, loopY + offsetY + 1, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX - 1)][(loopY + offsetY - 1)]));
+          gc.fillRect(loopX + offsetX - 1, loopY + offsetY - 1, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX - 1)][(loopY + offsetY + 1)]));
+          gc.fillRect(loopX + offsetX - 1, loopY + offsetY + 1, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX + 1)][(loopY + offsetY - 1)]));
+          gc.fillRect(loopX + offsetX + 1, loopY + offsetY - 1, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX + 2)][(loopY + offsetY)]));
+          gc.fillRect(loopX + offsetX + 2, loopY + offsetY, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX - 2)][(loopY + offsetY)]));
+          gc.fillRect(loopX + offsetX - 2, loopY + offsetY, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX)][(loopY + offsetY + 2)]));
+          gc.fillRect(loopX + offsetX, loopY + offsetY + 2, 1, 1);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX)][(loopY + offsetY - 2)]));
+          gc.fillRect(loopX + offsetX, loopY + offsetY - 2, 1, 1);
         }
       }
-      progressValue = (colIndex - 2);
+      progressValue = (loopY - 2);
       refreshProgress();
     }
   }
@@ -902,7 +901,7 @@ public class PaintCanvas extends Canvas
    * Builds a random height field rising from the bottom row and uses it to tint the selection
    * between the image, the primary and the secondary color.
    */
-  public void applyRelief(int strength) {
+  public void applyFlame(int strength) {
     Random random = new Random();
     progressTitle = Strings.get(460);
     progressText = Strings.get(215);
@@ -910,25 +909,25 @@ public class PaintCanvas extends Canvas
     progressMax = (regionHeight - 1);
     refreshProgress();
     scratch = new byte[regionWidth][regionHeight];
-    for (rowIndex = 0; rowIndex < regionWidth - 1; rowIndex += 1)
-      for (colIndex = 0; colIndex < regionHeight - 1; colIndex += 1)
-        scratch[rowIndex][colIndex] = 0;
-    for (rowIndex = 0; rowIndex < regionWidth - 1; rowIndex += 1)
-      scratch[rowIndex][(regionHeight - 1)] = (byte)(128 + Math.abs(random.nextInt() % 128));
-    int gray2 = 128;
+    for (loopX = 0; loopX < regionWidth - 1; loopX += 1)
+      for (loopY = 0; loopY < regionHeight - 1; loopY += 1)
+        scratch[loopX][loopY] = 0;
+    for (loopX = 0; loopX < regionWidth - 1; loopX += 1)
+      scratch[loopX][(regionHeight - 1)] = (byte)(128 + Math.abs(random.nextInt() % 128));
+    int midHeight = 128;
     Graphics gc = workImage.getGraphics();
     // Propagate the random bottom row upwards as a height field.
-    for (colIndex = regionHeight - 2; colIndex > -1; colIndex--) {
-      for (rowIndex = 1; rowIndex < regionWidth - 2; rowIndex += 1) {
+    for (loopY = regionHeight - 2; loopY > -1; loopY--) {
+      for (loopX = 1; loopX < regionWidth - 2; loopX += 1) {
         // Each cell averages its two lower diagonal neighbours with a small random jitter, then is
         // scaled by strength/255.
-        int avg = (random.nextInt() % 5 + unsignedByte(scratch[(rowIndex + 1)][(colIndex + 1)]) + 
-          unsignedByte(scratch[(rowIndex - 1)][(colIndex + 1)])) / 2;
+        int avg = (random.nextInt() % 5 + unsignedByte(scratch[(loopX + 1)][(loopY + 1)]) + 
+          unsignedByte(scratch[(loopX - 1)][(loopY + 1)])) / 2;
         if (avg < 0) avg = 0;
         if (avg > 255) avg = 255;
-        scratch[rowIndex][colIndex] = (byte)(avg * strength / 255);
+        scratch[loopX][loopY] = (byte)(avg * strength / 255);
       }
-      progressValue = (regionHeight - colIndex - 1);
+      progressValue = (regionHeight - loopY - 1);
       refreshProgress();
     }
     progressTitle = Strings.get(460);
@@ -936,24 +935,24 @@ public class PaintCanvas extends Canvas
     progressValue = 0;
     progressMax = (regionHeight - 1);
     refreshProgress();
-    for (colIndex = regionHeight - 1; colIndex > -1; colIndex--) {
-      for (rowIndex = 1; rowIndex < regionWidth - 2; rowIndex += 1) {
-        int v = (unsignedByte(scratch[(rowIndex - 1)][colIndex]) + 
-          unsignedByte(scratch[(rowIndex + 1)][colIndex]) + 
-          unsignedByte(scratch[rowIndex][colIndex])) / 3;
+    for (loopY = regionHeight - 1; loopY > -1; loopY--) {
+      for (loopX = 1; loopX < regionWidth - 2; loopX += 1) {
+        int v = (unsignedByte(scratch[(loopX - 1)][loopY]) + 
+          unsignedByte(scratch[(loopX + 1)][loopY]) + 
+          unsignedByte(scratch[loopX][loopY])) / 3;
         // Heights above 128 blend primary toward secondary; lower heights blend the existing pixel
         // toward primary.
-        if (v > gray2)
+        if (v > midHeight)
         {
-          pixels[(rowIndex + offsetX)][(colIndex + offsetY)] = rgbToIndex((redAt(secondaryColor) * (v - gray2 - 1) + redAt(primaryColor) * (254 - gray2 - (v - gray2 - 1))) / (254 - gray2), (greenAt(secondaryColor) * (v - gray2 - 1) + greenAt(primaryColor) * (254 - gray2 - (v - gray2 - 1))) / (254 - gray2), (blueAt(secondaryColor) * (v - gray2 - 1) + blueAt(primaryColor) * (254 - gray2 - (v - gray2 - 1))) / (254 - gray2));
+          pixels[(loopX + offsetX)][(loopY + offsetY)] = rgbToIndex((redAt(secondaryColor) * (v - midHeight - 1) + redAt(primaryColor) * (254 - midHeight - (v - midHeight - 1))) / (254 - midHeight), (greenAt(secondaryColor) * (v - midHeight - 1) + greenAt(primaryColor) * (254 - midHeight - (v - midHeight - 1))) / (254 - midHeight), (blueAt(secondaryColor) * (v - midHeight - 1) + blueAt(primaryColor) * (254 - midHeight - (v - midHeight - 1))) / (254 - midHeight));
         }
         else {
-          pixels[(rowIndex + offsetX)][(colIndex + offsetY)] = rgbToIndex((redAt(primaryColor) * v + redAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]) * (gray2 - v)) / gray2, (greenAt(primaryColor) * v + greenAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]) * (gray2 - v)) / gray2, (blueAt(primaryColor) * v + blueAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]) * (gray2 - v)) / gray2);
+          pixels[(loopX + offsetX)][(loopY + offsetY)] = rgbToIndex((redAt(primaryColor) * v + redAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) * (midHeight - v)) / midHeight, (greenAt(primaryColor) * v + greenAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) * (midHeight - v)) / midHeight, (blueAt(primaryColor) * v + blueAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) * (midHeight - v)) / midHeight);
         }
-        gc.setColor(pixelToColor(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]));
-        gc.fillRect(rowIndex + offsetX, colIndex + offsetY, 1, 1);
+        gc.setColor(pixelToColor(pixels[(loopX + offsetX)][(loopY + offsetY)]));
+        gc.fillRect(loopX + offsetX, loopY + offsetY, 1, 1);
       }
-      progressValue = (regionHeight - colIndex - 1);
+      progressValue = (regionHeight - loopY - 1);
       refreshProgress();
     }
 
@@ -964,7 +963,7 @@ public class PaintCanvas extends Canvas
    * Marks horizontal and vertical edges of primary-colored areas: the side facing direction -k
    * gets a lightened color, the side facing +k a darkened one.
    */
-  public void applyEdgeSmooth()
+  public void apply3D()
   {
     int k = 0;
     progressTitle = Strings.get(220);
@@ -973,55 +972,55 @@ public class PaintCanvas extends Canvas
     progressMax = (regionWidth - 1 + regionHeight - 1);
     refreshProgress();
     scratch = new byte[regionWidth][regionHeight];
-    // Options.toggled chooses which side is lit.
-    if (Options.toggled) k = 1; else
+    // Options.firstChosen chooses which side is lit.
+    if (Options.firstChosen) k = 1; else
       k = -1;
-    for (colIndex = 0; colIndex < regionHeight; colIndex += 1) {
-      for (rowIndex = 0; rowIndex < regionWidth; rowIndex += 1)
-        scratch[rowIndex][colIndex] = pixels[(rowIndex + offsetX)][(colIndex + offsetY)];
+    for (loopY = 0; loopY < regionHeight; loopY += 1) {
+      for (loopX = 0; loopX < regionWidth; loopX += 1)
+        scratch[loopX][loopY] = pixels[(loopX + offsetX)][(loopY + offsetY)];
     }
-    for (colIndex = 0; colIndex < regionHeight; colIndex += 1) {
-      for (rowIndex = 1; rowIndex < regionWidth - 1; rowIndex += 1) {
-        if (((pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == primaryColor ? 1 : 0) & 
-          (pixels[(offsetX + rowIndex - k)][(colIndex + offsetY)] != primaryColor ? 1 : 0)) != 0)
-          scratch[rowIndex][colIndex] = (byte)
+    for (loopY = 0; loopY < regionHeight; loopY += 1) {
+      for (loopX = 1; loopX < regionWidth - 1; loopX += 1) {
+        if (pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor & 
+          pixels[(offsetX + loopX - k)][(loopY + offsetY)] != primaryColor)
+          scratch[loopX][loopY] = (byte)
             blendHalf(255, 255, 255, primaryColor);
-        if (((pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == primaryColor ? 1 : 0) & 
-          (pixels[(offsetX + rowIndex + k)][(colIndex + offsetY)] != primaryColor ? 1 : 0)) != 0)
-          scratch[rowIndex][colIndex] = 
-            rgbToIndex(clampByte(redAt(scratch[rowIndex][colIndex]) * 2 / 3), 
-            clampByte(greenAt(scratch[rowIndex][colIndex]) * 2 / 3), 
-            clampByte(blueAt(scratch[rowIndex][colIndex]) * 2 / 3));
+        if (pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor & 
+          pixels[(offsetX + loopX + k)][(loopY + offsetY)] != primaryColor)
+          scratch[loopX][loopY] = 
+            rgbToIndex(clampByte(redAt(scratch[loopX][loopY]) * 2 / 3), 
+            clampByte(greenAt(scratch[loopX][loopY]) * 2 / 3), 
+            clampByte(blueAt(scratch[loopX][loopY]) * 2 / 3));
       }
-      progressValue = colIndex;
+      progressValue = loopY;
       refreshProgress();
     }
-    for (rowIndex = 0; rowIndex < regionWidth; rowIndex += 1) {
-      for (colIndex = 1; colIndex < regionHeight - 1; colIndex += 1) {
-        if (((pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == primaryColor ? 1 : 0) & 
-          (pixels[(offsetX + rowIndex)][(colIndex + offsetY - k)] != primaryColor ? 1 : 0)) != 0)
-          scratch[rowIndex][colIndex] = (byte)
+    for (loopX = 0; loopX < regionWidth; loopX += 1) {
+      for (loopY = 1; loopY < regionHeight - 1; loopY += 1) {
+        if (pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor & 
+          pixels[(offsetX + loopX)][(loopY + offsetY - k)] != primaryColor)
+          scratch[loopX][loopY] = (byte)
             blendHalf(255, 255, 255, primaryColor);
-        if (((pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == primaryColor ? 1 : 0) & 
-          (pixels[(offsetX + rowIndex)][(colIndex + offsetY + k)] != primaryColor ? 1 : 0)) != 0)
-          scratch[rowIndex][colIndex] = 
-            rgbToIndex(clampByte(redAt(scratch[rowIndex][colIndex]) * 2 / 3), 
-            clampByte(greenAt(scratch[rowIndex][colIndex]) * 2 / 3), 
-            clampByte(blueAt(scratch[rowIndex][colIndex]) * 2 / 3));
+        if (pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor & 
+          pixels[(offsetX + loopX)][(loopY + offsetY + k)] != primaryColor)
+          scratch[loopX][loopY] = 
+            rgbToIndex(clampByte(redAt(scratch[loopX][loopY]) * 2 / 3), 
+            clampByte(greenAt(scratch[loopX][loopY]) * 2 / 3), 
+            clampByte(blueAt(scratch[loopX][loopY]) * 2 / 3));
       }
-      progressValue = (regionHeight - 1 + rowIndex);
+      progressValue = (regionHeight - 1 + loopX);
       refreshProgress();
     }
-    for (colIndex = 0; colIndex < regionHeight; colIndex += 1)
-      for (rowIndex = 0; rowIndex < regionWidth; rowIndex += 1)
-        pixels[(rowIndex + offsetX)][(colIndex + offsetY)] = scratch[rowIndex][colIndex];
+    for (loopY = 0; loopY < regionHeight; loopY += 1)
+      for (loopX = 0; loopX < regionWidth; loopX += 1)
+        pixels[(loopX + offsetX)][(loopY + offsetY)] = scratch[loopX][loopY];
   }
 
   /**
    * Draws a one-pixel secondary-color outline just outside primary-colored areas; reads come from
    * pixels and writes go to scratch so new outline pixels do not grow further.
    */
-  public void applyBevel()
+  public void applyStroke()
   {
     scratch = new byte[regionWidth][regionHeight];
     progressTitle = Strings.get(221);
@@ -1029,37 +1028,37 @@ public class PaintCanvas extends Canvas
     progressValue = 0;
     progressMax = (regionWidth - 1 + regionHeight - 1);
     refreshProgress();
-    for (colIndex = 0; colIndex < regionHeight; colIndex += 1) {
-      for (rowIndex = 0; rowIndex < regionWidth; rowIndex += 1)
-        scratch[rowIndex][colIndex] = pixels[(rowIndex + offsetX)][(colIndex + offsetY)];
+    for (loopY = 0; loopY < regionHeight; loopY += 1) {
+      for (loopX = 0; loopX < regionWidth; loopX += 1)
+        scratch[loopX][loopY] = pixels[(loopX + offsetX)][(loopY + offsetY)];
     }
-    for (colIndex = 0; colIndex < regionHeight; colIndex += 1) {
-      for (rowIndex = 1; rowIndex < regionWidth - 1; rowIndex += 1) {
-        if (((pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == primaryColor ? 1 : 0) & 
-          (pixels[(offsetX + rowIndex - 1)][(colIndex + offsetY)] != primaryColor ? 1 : 0)) != 0)
-          scratch[(rowIndex - 1)][colIndex] = secondaryColor;
-        if (((pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == primaryColor ? 1 : 0) & 
-          (pixels[(offsetX + rowIndex + 1)][(colIndex + offsetY)] != primaryColor ? 1 : 0)) != 0)
-          scratch[(rowIndex + 1)][colIndex] = secondaryColor;
+    for (loopY = 0; loopY < regionHeight; loopY += 1) {
+      for (loopX = 1; loopX < regionWidth - 1; loopX += 1) {
+        if (pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor & 
+          pixels[(offsetX + loopX - 1)][(loopY + offsetY)] != primaryColor)
+          scratch[(loopX - 1)][loopY] = secondaryColor;
+        if (pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor & 
+          pixels[(offsetX + loopX + 1)][(loopY + offsetY)] != primaryColor)
+          scratch[(loopX + 1)][loopY] = secondaryColor;
       }
-      progressValue = colIndex;
+      progressValue = loopY;
       refreshProgress();
     }
-    for (rowIndex = 0; rowIndex < regionWidth; rowIndex += 1) {
-      for (colIndex = 1; colIndex < regionHeight - 1; colIndex += 1) {
-        if (((pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == primaryColor ? 1 : 0) & 
-          (pixels[(offsetX + rowIndex)][(colIndex + offsetY - 1)] != primaryColor ? 1 : 0)) != 0)
-          scratch[rowIndex][(colIndex - 1)] = secondaryColor;
-        if (((pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == primaryColor ? 1 : 0) & 
-          (pixels[(offsetX + rowIndex)][(colIndex + offsetY + 1)] != primaryColor ? 1 : 0)) != 0)
-          scratch[rowIndex][(colIndex + 1)] = secondaryColor;
+    for (loopX = 0; loopX < regionWidth; loopX += 1) {
+      for (loopY = 1; loopY < regionHeight - 1; loopY += 1) {
+        if (pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor & 
+          pixels[(offsetX + loopX)][(loopY + offsetY - 1)] != primaryColor)
+          scratch[loopX][(loopY - 1)] = secondaryColor;
+        if (pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor & 
+          pixels[(offsetX + loopX)][(loopY + offsetY + 1)] != primaryColor)
+          scratch[loopX][(loopY + 1)] = secondaryColor;
       }
-      progressValue = (regionHeight - 1 + rowIndex);
+      progressValue = (regionHeight - 1 + loopX);
       refreshProgress();
     }
-    for (colIndex = 0; colIndex < regionHeight; colIndex += 1)
-      for (rowIndex = 0; rowIndex < regionWidth; rowIndex += 1)
-        pixels[(rowIndex + offsetX)][(colIndex + offsetY)] = scratch[rowIndex][colIndex];
+    for (loopY = 0; loopY < regionHeight; loopY += 1)
+      for (loopX = 0; loopX < regionWidth; loopX += 1)
+        pixels[(loopX + offsetX)][(loopY + offsetY)] = scratch[loopX][loopY];
   }
 
   /**
@@ -1074,29 +1073,29 @@ public class PaintCanvas extends Canvas
     progressMax = (regionHeight - 1);
     refreshProgress();
     Graphics gc = workImage.getGraphics();
-    for (colIndex = 0; colIndex < regionHeight; colIndex += 1) {
-      for (rowIndex = 0; rowIndex < regionWidth; rowIndex += 1)
-        if (((rowIndex + offsetX + xOffset < imageWidth ? 1 : 0) & 
-          (rowIndex + offsetX + xOffset > -1 ? 1 : 0) & 
-          (colIndex + offsetY + yOffset < imageHeight ? 1 : 0) & 
-          (colIndex + offsetY + yOffset > -1 ? 1 : 0)) != 0 && ((pixels[(rowIndex + offsetX)][(colIndex + offsetY)]
-          == primaryColor ? 1 : 0) & 
-          (pixels[(offsetX + rowIndex + xOffset)][(colIndex + offsetY + yOffset)] != primaryColor ? 1 : 0)) != 0) {
-          pixels[(rowIndex + offsetX + xOffset)][(colIndex + offsetY + yOffset)] = (byte)
-            blendHalf(0, 0, 0, pixels[(offsetX + rowIndex + xOffset)][(colIndex + offsetY + yOffset)]);
-          gc.setColor(pixelToColor(pixels[(rowIndex + offsetX + xOffset)][(colIndex + offsetY + yOffset)]));
-          gc.fillRect(rowIndex + offsetX + xOffset, colIndex + offsetY + yOffset, 1, 1);
+    for (loopY = 0; loopY < regionHeight; loopY += 1) {
+      for (loopX = 0; loopX < regionWidth; loopX += 1)
+        if ((loopX + offsetX + xOffset < imageWidth & 
+          loopX + offsetX + xOffset > -1 & 
+          loopY + offsetY + yOffset < imageHeight & 
+          loopY + offsetY + yOffset > -1) && (pixels[(loopX + offsetX)][(loopY + offsetY)]
+          == primaryColor & 
+          pixels[(offsetX + loopX + xOffset)][(loopY + offsetY + yOffset)] != primaryColor)) {
+          pixels[(loopX + offsetX + xOffset)][(loopY + offsetY + yOffset)] = (byte)
+            blendHalf(0, 0, 0, pixels[(offsetX + loopX + xOffset)][(loopY + offsetY + yOffset)]);
+          gc.setColor(pixelToColor(pixels[(loopX + offsetX + xOffset)][(loopY + offsetY + yOffset)]));
+          gc.fillRect(loopX + offsetX + xOffset, loopY + offsetY + yOffset, 1, 1);
         }
-      progressValue = colIndex;
+      progressValue = loopY;
       refreshProgress();
     }
   }
 
   /**
-   * Softens primary-colored edges by blending the neighbours, one pixel deep when Options.toggled
+   * Softens primary-colored edges by blending the neighbours, one pixel deep when Options.firstChosen
    * is set and two deep otherwise.
    */
-  public void applySharpen()
+  public void applyGlow()
   {
     scratch = new byte[regionWidth][regionHeight];
     workImage.getGraphics();
@@ -1105,82 +1104,82 @@ public class PaintCanvas extends Canvas
     progressValue = 0;
     progressMax = (regionHeight - 1 + regionWidth - 1);
     refreshProgress();
-    for (colIndex = 0; colIndex < regionHeight; colIndex += 1) {
-      for (rowIndex = 0; rowIndex < regionWidth; rowIndex += 1)
-        scratch[rowIndex][colIndex] = pixels[(rowIndex + offsetX)][(colIndex + offsetY)];
+    for (loopY = 0; loopY < regionHeight; loopY += 1) {
+      for (loopX = 0; loopX < regionWidth; loopX += 1)
+        scratch[loopX][loopY] = pixels[(loopX + offsetX)][(loopY + offsetY)];
     }
-    for (colIndex = 0; colIndex < regionHeight; colIndex += 1) {
+    for (loopY = 0; loopY < regionHeight; loopY += 1) {
       // Two-pixel margin because the untoggled branch reaches two cells each way.
-      for (rowIndex = 2; rowIndex < regionWidth - 2; rowIndex += 1) {
-        if (Options.toggled) {
-          if (((pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == primaryColor ? 1 : 0) & 
-            (pixels[(offsetX + rowIndex - 1)][(colIndex + offsetY)] != primaryColor ? 1 : 0)) != 0)
-            scratch[(rowIndex - 1)][colIndex] = (byte)
-              blendAverage(pixels[(rowIndex + offsetX)][(colIndex + offsetY)], pixels[(offsetX + rowIndex - 1)][(colIndex + offsetY)]);
-          if (((pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == primaryColor ? 1 : 0) & 
-            (pixels[(offsetX + rowIndex + 1)][(colIndex + offsetY)] != primaryColor ? 1 : 0)) != 0)
-            scratch[(rowIndex + 1)][colIndex] = (byte)
-              blendAverage(pixels[(rowIndex + offsetX)][(colIndex + offsetY)], pixels[(offsetX + rowIndex + 1)][(colIndex + offsetY)]);
+      for (loopX = 2; loopX < regionWidth - 2; loopX += 1) {
+        if (Options.firstChosen) {
+          if (pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor & 
+            pixels[(offsetX + loopX - 1)][(loopY + offsetY)] != primaryColor)
+            scratch[(loopX - 1)][loopY] = (byte)
+              blendAverage(pixels[(loopX + offsetX)][(loopY + offsetY)], pixels[(offsetX + loopX - 1)][(loopY + offsetY)]);
+          if (pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor & 
+            pixels[(offsetX + loopX + 1)][(loopY + offsetY)] != primaryColor)
+            scratch[(loopX + 1)][loopY] = (byte)
+              blendAverage(pixels[(loopX + offsetX)][(loopY + offsetY)], pixels[(offsetX + loopX + 1)][(loopY + offsetY)]);
         }
         else {
-          if (((pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == primaryColor ? 1 : 0) & 
-            (pixels[(offsetX + rowIndex - 1)][(colIndex + offsetY)] != primaryColor ? 1 : 0)) != 0)
-            scratch[(rowIndex - 1)][colIndex] = (byte)
-              blendAverage(pixels[(rowIndex + offsetX)][(colIndex + offsetY)], pixels[(offsetX + rowIndex - 1)][(colIndex + offsetY)]);
-          if (((pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == primaryColor ? 1 : 0) & 
-            (pixels[(offsetX + rowIndex - 2)][(colIndex + offsetY)] != primaryColor ? 1 : 0)) != 0)
-            scratch[(rowIndex - 2)][colIndex] = (byte)
-              blendWeighted(pixels[(rowIndex + offsetX)][(colIndex + offsetY)], pixels[(offsetX + rowIndex - 1)][(colIndex + offsetY)]);
-          if (((pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == primaryColor ? 1 : 0) & 
-            (pixels[(offsetX + rowIndex + 1)][(colIndex + offsetY)] != primaryColor ? 1 : 0)) != 0)
-            scratch[(rowIndex + 1)][colIndex] = (byte)
-              blendAverage(pixels[(rowIndex + offsetX)][(colIndex + offsetY)], pixels[(offsetX + rowIndex + 1)][(colIndex + offsetY)]);
-          if (((pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == primaryColor ? 1 : 0) & 
-            (pixels[(offsetX + rowIndex + 2)][(colIndex + offsetY)] != primaryColor ? 1 : 0)) != 0)
-            scratch[(rowIndex + 2)][colIndex] = (byte)
-              blendWeighted(pixels[(rowIndex + offsetX)][(colIndex + offsetY)], pixels[(offsetX + rowIndex + 1)][(colIndex + offsetY)]);
+          if (pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor & 
+            pixels[(offsetX + loopX - 1)][(loopY + offsetY)] != primaryColor)
+            scratch[(loopX - 1)][loopY] = (byte)
+              blendAverage(pixels[(loopX + offsetX)][(loopY + offsetY)], pixels[(offsetX + loopX - 1)][(loopY + offsetY)]);
+          if (pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor & 
+            pixels[(offsetX + loopX - 2)][(loopY + offsetY)] != primaryColor)
+            scratch[(loopX - 2)][loopY] = (byte)
+              blendWeighted(pixels[(loopX + offsetX)][(loopY + offsetY)], pixels[(offsetX + loopX - 1)][(loopY + offsetY)]);
+          if (pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor & 
+            pixels[(offsetX + loopX + 1)][(loopY + offsetY)] != primaryColor)
+            scratch[(loopX + 1)][loopY] = (byte)
+              blendAverage(pixels[(loopX + offsetX)][(loopY + offsetY)], pixels[(offsetX + loopX + 1)][(loopY + offsetY)]);
+          if (pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor & 
+            pixels[(offsetX + loopX + 2)][(loopY + offsetY)] != primaryColor)
+            scratch[(loopX + 2)][loopY] = (byte)
+              blendWeighted(pixels[(loopX + offsetX)][(loopY + offsetY)], pixels[(offsetX + loopX + 1)][(loopY + offsetY)]);
         }
       }
-      progressValue = colIndex;
+      progressValue = loopY;
       refreshProgress();
     }
-    for (rowIndex = 0; rowIndex < regionWidth; rowIndex += 1) {
-      for (colIndex = 2; colIndex < regionHeight - 2; colIndex += 1) {
-        if (Options.toggled) {
-          if (((pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == primaryColor ? 1 : 0) & 
-            (pixels[(offsetX + rowIndex)][(colIndex + offsetY - 1)] != primaryColor ? 1 : 0)) != 0)
-            scratch[rowIndex][(colIndex - 1)] = (byte)
-              blendAverage(pixels[(rowIndex + offsetX)][(colIndex + offsetY)], pixels[(offsetX + rowIndex)][(colIndex + offsetY - 1)]);
-          if (((pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == primaryColor ? 1 : 0) & 
-            (pixels[(offsetX + rowIndex)][(colIndex + offsetY + 1)] != primaryColor ? 1 : 0)) != 0)
-            scratch[rowIndex][(colIndex + 1)] = (byte)
-              blendAverage(pixels[(rowIndex + offsetX)][(colIndex + offsetY)], pixels[(offsetX + rowIndex)][(colIndex + offsetY + 1)]);
+    for (loopX = 0; loopX < regionWidth; loopX += 1) {
+      for (loopY = 2; loopY < regionHeight - 2; loopY += 1) {
+        if (Options.firstChosen) {
+          if (pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor & 
+            pixels[(offsetX + loopX)][(loopY + offsetY - 1)] != primaryColor)
+            scratch[loopX][(loopY - 1)] = (byte)
+              blendAverage(pixels[(loopX + offsetX)][(loopY + offsetY)], pixels[(offsetX + loopX)][(loopY + offsetY - 1)]);
+          if (pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor & 
+            pixels[(offsetX + loopX)][(loopY + offsetY + 1)] != primaryColor)
+            scratch[loopX][(loopY + 1)] = (byte)
+              blendAverage(pixels[(loopX + offsetX)][(loopY + offsetY)], pixels[(offsetX + loopX)][(loopY + offsetY + 1)]);
         }
         else {
-          if (((pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == primaryColor ? 1 : 0) & 
-            (pixels[(offsetX + rowIndex)][(colIndex + offsetY - 1)] != primaryColor ? 1 : 0)) != 0)
-            scratch[rowIndex][(colIndex - 1)] = (byte)
-              blendAverage(pixels[(rowIndex + offsetX)][(colIndex + offsetY)], pixels[(offsetX + rowIndex)][(colIndex + offsetY - 1)]);
-          if (((pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == primaryColor ? 1 : 0) & 
-            (pixels[(offsetX + rowIndex)][(colIndex + offsetY - 2)] != primaryColor ? 1 : 0)) != 0)
-            scratch[rowIndex][(colIndex - 2)] = (byte)
-              blendWeighted(pixels[(rowIndex + offsetX)][(colIndex + offsetY)], pixels[(offsetX + rowIndex)][(colIndex + offsetY - 1)]);
-          if (((pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == primaryColor ? 1 : 0) & 
-            (pixels[(offsetX + rowIndex)][(colIndex + offsetY + 1)] != primaryColor ? 1 : 0)) != 0)
-            scratch[rowIndex][(colIndex + 1)] = (byte)
-              blendAverage(pixels[(rowIndex + offsetX)][(colIndex + offsetY)], pixels[(offsetX + rowIndex)][(colIndex + offsetY + 1)]);
-          if (((pixels[(rowIndex + offsetX)][(colIndex + offsetY)] == primaryColor ? 1 : 0) & 
-            (pixels[(offsetX + rowIndex)][(colIndex + offsetY + 2)] != primaryColor ? 1 : 0)) != 0)
-            scratch[rowIndex][(colIndex + 2)] = (byte)
-              blendWeighted(pixels[(rowIndex + offsetX)][(colIndex + offsetY)], pixels[(offsetX + rowIndex)][(colIndex + offsetY + 1)]);
+          if (pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor & 
+            pixels[(offsetX + loopX)][(loopY + offsetY - 1)] != primaryColor)
+            scratch[loopX][(loopY - 1)] = (byte)
+              blendAverage(pixels[(loopX + offsetX)][(loopY + offsetY)], pixels[(offsetX + loopX)][(loopY + offsetY - 1)]);
+          if (pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor & 
+            pixels[(offsetX + loopX)][(loopY + offsetY - 2)] != primaryColor)
+            scratch[loopX][(loopY - 2)] = (byte)
+              blendWeighted(pixels[(loopX + offsetX)][(loopY + offsetY)], pixels[(offsetX + loopX)][(loopY + offsetY - 1)]);
+          if (pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor & 
+            pixels[(offsetX + loopX)][(loopY + offsetY + 1)] != primaryColor)
+            scratch[loopX][(loopY + 1)] = (byte)
+              blendAverage(pixels[(loopX + offsetX)][(loopY + offsetY)], pixels[(offsetX + loopX)][(loopY + offsetY + 1)]);
+          if (pixels[(loopX + offsetX)][(loopY + offsetY)] == primaryColor & 
+            pixels[(offsetX + loopX)][(loopY + offsetY + 2)] != primaryColor)
+            scratch[loopX][(loopY + 2)] = (byte)
+              blendWeighted(pixels[(loopX + offsetX)][(loopY + offsetY)], pixels[(offsetX + loopX)][(loopY + offsetY + 1)]);
         }
       }
-      progressValue = (regionHeight - 1 + rowIndex);
+      progressValue = (regionHeight - 1 + loopX);
       refreshProgress();
     }
-    for (colIndex = 0; colIndex < regionHeight; colIndex += 1)
-      for (rowIndex = 0; rowIndex < regionWidth; rowIndex += 1)
-        pixels[(rowIndex + offsetX)][(colIndex + offsetY)] = scratch[rowIndex][colIndex];
+    for (loopY = 0; loopY < regionHeight; loopY += 1)
+      for (loopX = 0; loopX < regionWidth; loopX += 1)
+        pixels[(loopX + offsetX)][(loopY + offsetY)] = scratch[loopX][loopY];
   }
 
   /**
@@ -1194,176 +1193,176 @@ public class PaintCanvas extends Canvas
     progressValue = 0;
     progressMax = (regionHeight - 1);
     refreshProgress();
-    scratch = new byte[bufferRows][bufferCols];
+    scratch = new byte[canvasWidth][canvasHeight];
 
     // Divisor for the mix, for example strength 505 gives 8 + 500/100 = 13, so a pixel with 8
     // neighbours keeps 5/13 of its own color.
     strength = (8 + (strength - 5) / 100);
-    for (colIndex = 0; colIndex < imageHeight; colIndex += 1)
-      for (rowIndex = 0; rowIndex < imageWidth; rowIndex += 1)
-        scratch[rowIndex][colIndex] = pixels[rowIndex][colIndex];
-    for (colIndex = offsetY; colIndex < offsetY + regionHeight; colIndex += 1) {
-      for (rowIndex = offsetX; rowIndex < offsetX + regionWidth; rowIndex += 1) {
+    for (loopY = 0; loopY < imageHeight; loopY += 1)
+      for (loopX = 0; loopX < imageWidth; loopX += 1)
+        scratch[loopX][loopY] = pixels[loopX][loopY];
+    for (loopY = offsetY; loopY < offsetY + regionHeight; loopY += 1) {
+      for (loopX = offsetX; loopX < offsetX + regionWidth; loopX += 1) {
         int surroundings = 0;
         int totalRed = 0;
         int totalGreen = 0;
         int totalBlue = 0;
-        if (colIndex > offsetY) {
-          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[rowIndex][(colIndex - 1)]))]);
-          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[rowIndex][(colIndex - 1)]))]);
-          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[rowIndex][(colIndex - 1)]))]);
+        if (loopY > offsetY) {
+          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[loopX][(loopY - 1)]))]);
+          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[loopX][(loopY - 1)]))]);
+          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[loopX][(loopY - 1)]))]);
           surroundings++;
         }
-        if (colIndex < offsetY + regionHeight - 1) {
-          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[rowIndex][(colIndex + 1)]))]);
-          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[rowIndex][(colIndex + 1)]))]);
-          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[rowIndex][(colIndex + 1)]))]);
+        if (loopY < offsetY + regionHeight - 1) {
+          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[loopX][(loopY + 1)]))]);
+          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[loopX][(loopY + 1)]))]);
+          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[loopX][(loopY + 1)]))]);
           surroundings++;
         }
-        if (rowIndex > offsetX) {
-          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(rowIndex - 1)][colIndex]))]);
-          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(rowIndex - 1)][colIndex]))]);
-          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(rowIndex - 1)][colIndex]))]);
+        if (loopX > offsetX) {
+          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(loopX - 1)][loopY]))]);
+          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(loopX - 1)][loopY]))]);
+          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(loopX - 1)][loopY]))]);
           surroundings++;
         }
-        if (rowIndex < offsetX + regionWidth - 1) {
-          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(rowIndex + 1)][colIndex]))]);
-          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(rowIndex + 1)][colIndex]))]);
-          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(rowIndex + 1)][colIndex]))]);
+        if (loopX < offsetX + regionWidth - 1) {
+          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(loopX + 1)][loopY]))]);
+          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(loopX + 1)][loopY]))]);
+          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(loopX + 1)][loopY]))]);
           surroundings++;
         }
-        if (((colIndex > offsetY ? 1 : 0) & (rowIndex > offsetX ? 1 : 0)) != 0) {
-          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(rowIndex - 1)][(colIndex - 1)]))]);
-          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(rowIndex - 1)][(colIndex - 1)]))]);
-          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(rowIndex - 1)][(colIndex - 1)]))]);
+        if (loopY > offsetY & loopX > offsetX) {
+          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(loopX - 1)][(loopY - 1)]))]);
+          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(loopX - 1)][(loopY - 1)]))]);
+          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(loopX - 1)][(loopY - 1)]))]);
           surroundings++;
         }
-        if (((colIndex < offsetY + regionHeight - 1 ? 1 : 0) & 
-          (rowIndex < offsetX + regionWidth - 1 ? 1 : 0)) != 0) {
-          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(rowIndex + 1)][(colIndex + 1)]))]);
-          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(rowIndex + 1)][(colIndex + 1)]))]);
-          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(rowIndex + 1)][(colIndex + 1)]))]);
+        if (loopY < offsetY + regionHeight - 1 & 
+          loopX < offsetX + regionWidth - 1) {
+          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(loopX + 1)][(loopY + 1)]))]);
+          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(loopX + 1)][(loopY + 1)]))]);
+          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(loopX + 1)][(loopY + 1)]))]);
           surroundings++;
         }
-        if (((rowIndex > offsetX ? 1 : 0) & 
-          (colIndex < offsetY + regionHeight - 1 ? 1 : 0)) != 0) {
-          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(rowIndex - 1)][(colIndex + 1)]))]);
-          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(rowIndex - 1)][(colIndex + 1)]))]);
-          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(rowIndex - 1)][(colIndex + 1)]))]);
+        if (loopX > offsetX & 
+          loopY < offsetY + regionHeight - 1) {
+          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(loopX - 1)][(loopY + 1)]))]);
+          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(loopX - 1)][(loopY + 1)]))]);
+          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(loopX - 1)][(loopY + 1)]))]);
           surroundings++;
         }
-        if (((rowIndex < offsetX + regionWidth - 1 ? 1 : 0) & 
-          (colIndex > offsetY ? 1 : 0)) != 0) {
-          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(rowIndex + 1)][(colIndex - 1)]))]);
-          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(rowIndex + 1)][(colIndex - 1)]))]);
-          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(rowIndex + 1)][(colIndex - 1)]))]);
+        if (loopX < offsetX + regionWidth - 1 & 
+          loopY > offsetY) {
+          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(loopX + 1)][(loopY - 1)]))]);
+          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(loopX + 1)][(loopY - 1)]))]);
+          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(loopX + 1)][(loopY - 1)]))]);
           surroundings++;
         }
-        int curR = unsignedByte(palette[(3 * unsignedByte(pixels[rowIndex][colIndex]))]);
-        int curG = unsignedByte(palette[(1 + 3 * unsignedByte(pixels[rowIndex][colIndex]))]);
-        int curB = unsignedByte(palette[(2 + 3 * unsignedByte(pixels[rowIndex][colIndex]))]);
+        int curR = unsignedByte(palette[(3 * unsignedByte(pixels[loopX][loopY]))]);
+        int curG = unsignedByte(palette[(1 + 3 * unsignedByte(pixels[loopX][loopY]))]);
+        int curB = unsignedByte(palette[(2 + 3 * unsignedByte(pixels[loopX][loopY]))]);
         // When strength is smaller than the neighbour count the own-pixel weight turns negative,
         // which sharpens; clampByte holds the result in range.
         int valR = ((strength - surroundings) * curR + totalRed) / strength;
         int valG = ((strength - surroundings) * curG + totalGreen) / strength;
         int valB = ((strength - surroundings) * curB + totalBlue) / strength;
-        scratch[rowIndex][colIndex] = rgbToIndex(clampByte(valR), clampByte(valG), clampByte(valB));
+        scratch[loopX][loopY] = rgbToIndex(clampByte(valR), clampByte(valG), clampByte(valB));
       }
-      progressValue = (colIndex - offsetY);
+      progressValue = (loopY - offsetY);
       refreshProgress();
     }
-    for (rowIndex = 0; rowIndex < bufferRows; rowIndex += 1)
-      System.arraycopy(scratch[rowIndex], 0, pixels[rowIndex], 0, bufferCols);
+    for (loopX = 0; loopX < canvasWidth; loopX += 1)
+      System.arraycopy(scratch[loopX], 0, pixels[loopX], 0, canvasHeight);
   }
 
   /**
    * Pushes each pixel away from or toward the average of its neighbours by (100 - strength)/20.
    */
-  public void applyDesaturate()
+  public void applyLocalContrast()
   {
     progressTitle = Strings.get(506);
     progressText = Strings.get(215);
     progressValue = 0;
     progressMax = (regionHeight - 1);
     refreshProgress();
-    scratch = new byte[bufferRows][bufferCols];
+    scratch = new byte[canvasWidth][canvasHeight];
     // Scales the counter, for example 505 gives 50, so the factor becomes 50/20 = 2.
     strength = ((strength - 5) / 10);
-    for (colIndex = 0; colIndex < imageHeight; colIndex += 1)
-      for (rowIndex = 0; rowIndex < imageWidth; rowIndex += 1)
-        scratch[rowIndex][colIndex] = pixels[rowIndex][colIndex];
-    for (colIndex = offsetY; colIndex < offsetY + regionHeight; colIndex += 1) {
-      for (rowIndex = offsetX; rowIndex < offsetX + regionWidth; rowIndex += 1) {
+    for (loopY = 0; loopY < imageHeight; loopY += 1)
+      for (loopX = 0; loopX < imageWidth; loopX += 1)
+        scratch[loopX][loopY] = pixels[loopX][loopY];
+    for (loopY = offsetY; loopY < offsetY + regionHeight; loopY += 1) {
+      for (loopX = offsetX; loopX < offsetX + regionWidth; loopX += 1) {
         int surroundings = 0;
         int totalRed = 0;
         int totalGreen = 0;
         int totalBlue = 0;
-        if (colIndex > offsetY) {
-          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[rowIndex][(colIndex - 1)]))]);
-          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[rowIndex][(colIndex - 1)]))]);
-          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[rowIndex][(colIndex - 1)]))]);
+        if (loopY > offsetY) {
+          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[loopX][(loopY - 1)]))]);
+          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[loopX][(loopY - 1)]))]);
+          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[loopX][(loopY - 1)]))]);
           surroundings++;
         }
-        if (colIndex < offsetY + regionHeight - 1) {
-          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[rowIndex][(colIndex + 1)]))]);
-          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[rowIndex][(colIndex + 1)]))]);
-          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[rowIndex][(colIndex + 1)]))]);
+        if (loopY < offsetY + regionHeight - 1) {
+          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[loopX][(loopY + 1)]))]);
+          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[loopX][(loopY + 1)]))]);
+          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[loopX][(loopY + 1)]))]);
           surroundings++;
         }
-        if (rowIndex > offsetX) {
-          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(rowIndex - 1)][colIndex]))]);
-          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(rowIndex - 1)][colIndex]))]);
-          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(rowIndex - 1)][colIndex]))]);
+        if (loopX > offsetX) {
+          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(loopX - 1)][loopY]))]);
+          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(loopX - 1)][loopY]))]);
+          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(loopX - 1)][loopY]))]);
           surroundings++;
         }
-        if (rowIndex < offsetX + regionWidth - 1) {
-          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(rowIndex + 1)][colIndex]))]);
-          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(rowIndex + 1)][colIndex]))]);
-          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(rowIndex + 1)][colIndex]))]);
+        if (loopX < offsetX + regionWidth - 1) {
+          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(loopX + 1)][loopY]))]);
+          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(loopX + 1)][loopY]))]);
+          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(loopX + 1)][loopY]))]);
           surroundings++;
         }
-        if (((colIndex > offsetY ? 1 : 0) & (rowIndex > offsetX ? 1 : 0)) != 0) {
-          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(rowIndex - 1)][(colIndex - 1)]))]);
-          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(rowIndex - 1)][(colIndex - 1)]))]);
-          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(rowIndex - 1)][(colIndex - 1)]))]);
+        if (loopY > offsetY & loopX > offsetX) {
+          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(loopX - 1)][(loopY - 1)]))]);
+          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(loopX - 1)][(loopY - 1)]))]);
+          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(loopX - 1)][(loopY - 1)]))]);
           surroundings++;
         }
-        if (((colIndex < offsetY + regionHeight - 1 ? 1 : 0) & 
-          (rowIndex < offsetX + regionWidth - 1 ? 1 : 0)) != 0) {
-          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(rowIndex + 1)][(colIndex + 1)]))]);
-          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(rowIndex + 1)][(colIndex + 1)]))]);
-          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(rowIndex + 1)][(colIndex + 1)]))]);
+        if (loopY < offsetY + regionHeight - 1 & 
+          loopX < offsetX + regionWidth - 1) {
+          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(loopX + 1)][(loopY + 1)]))]);
+          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(loopX + 1)][(loopY + 1)]))]);
+          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(loopX + 1)][(loopY + 1)]))]);
           surroundings++;
         }
-        if (((rowIndex > offsetX ? 1 : 0) & 
-          (colIndex < offsetY + regionHeight - 1 ? 1 : 0)) != 0) {
-          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(rowIndex - 1)][(colIndex + 1)]))]);
-          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(rowIndex - 1)][(colIndex + 1)]))]);
-          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(rowIndex - 1)][(colIndex + 1)]))]);
+        if (loopX > offsetX & 
+          loopY < offsetY + regionHeight - 1) {
+          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(loopX - 1)][(loopY + 1)]))]);
+          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(loopX - 1)][(loopY + 1)]))]);
+          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(loopX - 1)][(loopY + 1)]))]);
           surroundings++;
         }
-        if (((rowIndex < offsetX + regionWidth - 1 ? 1 : 0) & 
-          (colIndex > offsetY ? 1 : 0)) != 0) {
-          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(rowIndex + 1)][(colIndex - 1)]))]);
-          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(rowIndex + 1)][(colIndex - 1)]))]);
-          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(rowIndex + 1)][(colIndex - 1)]))]);
+        if (loopX < offsetX + regionWidth - 1 & 
+          loopY > offsetY) {
+          totalRed += unsignedByte(palette[(3 * unsignedByte(pixels[(loopX + 1)][(loopY - 1)]))]);
+          totalGreen += unsignedByte(palette[(1 + 3 * unsignedByte(pixels[(loopX + 1)][(loopY - 1)]))]);
+          totalBlue += unsignedByte(palette[(2 + 3 * unsignedByte(pixels[(loopX + 1)][(loopY - 1)]))]);
           surroundings++;
         }
-        int curR = unsignedByte(palette[(3 * unsignedByte(pixels[rowIndex][colIndex]))]);
-        int curG = unsignedByte(palette[(1 + 3 * unsignedByte(pixels[rowIndex][colIndex]))]);
-        int curB = unsignedByte(palette[(2 + 3 * unsignedByte(pixels[rowIndex][colIndex]))]);
+        int curR = unsignedByte(palette[(3 * unsignedByte(pixels[loopX][loopY]))]);
+        int curG = unsignedByte(palette[(1 + 3 * unsignedByte(pixels[loopX][loopY]))]);
+        int curB = unsignedByte(palette[(2 + 3 * unsignedByte(pixels[loopX][loopY]))]);
         // A one-pixel selection has no neighbours and divides by zero here.
         int average = (totalRed + totalGreen + totalBlue) / (3 * surroundings);
         int valR = (100 - strength) * (curR - average) / 20 + curR;
         int valG = (100 - strength) * (curG - average) / 20 + curG;
         int valB = (100 - strength) * (curB - average) / 20 + curB;
-        scratch[rowIndex][colIndex] = rgbToIndex(clampByte(valR), clampByte(valG), clampByte(valB));
+        scratch[loopX][loopY] = rgbToIndex(clampByte(valR), clampByte(valG), clampByte(valB));
       }
-      progressValue = (colIndex - offsetY);
+      progressValue = (loopY - offsetY);
       refreshProgress();
     }
-    for (rowIndex = 0; rowIndex < bufferRows; rowIndex += 1)
-      System.arraycopy(scratch[rowIndex], 0, pixels[rowIndex], 0, bufferCols);
+    for (loopX = 0; loopX < canvasWidth; loopX += 1)
+      System.arraycopy(scratch[loopX], 0, pixels[loopX], 0, canvasHeight);
   }
 
   // Fills the area around the cursor that has the same color as the pixel under it.
@@ -1378,20 +1377,20 @@ public class PaintCanvas extends Canvas
     c.fillRect(0, 0, selectionBuffer.getWidth(), selectionBuffer.getHeight());
     ImageBridge.prepareImage(selectionBuffer);
     int modified = 1;
-    byte oldColor = pixels[(cursorX + cursorOffsetX)][(cursorY + cursorOffsetY)];
+    byte oldColor = pixels[(scrollX + cursorX)][(scrollY + cursorY)];
     int newColor = pixelToColor(primaryColor);
     Graphics g = workImage.getGraphics();
     // Fill starts only when the cursor is inside the selection and not already the primary color,
     // since filling with the same color would never stop growing.
-    if (((oldColor != primaryColor ? 1 : 0) & 
-      (cursorX + cursorOffsetX >= offsetX ? 1 : 0) & 
-      (cursorY + cursorOffsetY >= offsetY ? 1 : 0) & 
-      (cursorX + cursorOffsetX < offsetX + regionWidth ? 1 : 0) & 
-      (cursorY + cursorOffsetY < offsetY + regionHeight ? 1 : 0)) != 0) {
-      pixels[(cursorX + cursorOffsetX)][(cursorY + cursorOffsetY)] = primaryColor;
+    if (oldColor != primaryColor & 
+      scrollX + cursorX >= offsetX & 
+      scrollY + cursorY >= offsetY & 
+      scrollX + cursorX < offsetX + regionWidth & 
+      scrollY + cursorY < offsetY + regionHeight) {
+      pixels[(scrollX + cursorX)][(scrollY + cursorY)] = primaryColor;
       g.setColor(newColor);
-      ImageBridge.setPixel(cursorX + cursorOffsetX, cursorY + cursorOffsetY, 1);
-      g.fillRect(cursorX + cursorOffsetX, cursorY + cursorOffsetY, 1, 1);
+      ImageBridge.setPixel(scrollX + cursorX, scrollY + cursorY, 1);
+      g.fillRect(scrollX + cursorX, scrollY + cursorY, 1, 1);
       // Repeats forward and backward sweeps until no pixel changes; alternating direction lets the
       // fill reach around corners in fewer rounds.
       while (modified != 0)
@@ -1404,25 +1403,25 @@ public class PaintCanvas extends Canvas
             {
               // Neighbours may lie outside the selection; only image bounds are checked, so the
               // fill can spread past the selection edge.
-              if ((x > 0) && (((ImageBridge.getPixel(x - 1, y) == 0 ? 1 : 0) & (pixels[(x - 1)][y] == oldColor ? 1 : 0)) != 0))
+              if ((x > 0) && (ImageBridge.getPixel(x - 1, y) == 0 & pixels[(x - 1)][y] == oldColor))
               {
                 ImageBridge.setPixel(x - 1, y, 1);
                 pixels[(x - 1)][y] = primaryColor;
                 modified = 1;
               }
-              if ((x < imageWidth - 1) && (((ImageBridge.getPixel(x + 1, y) == 0 ? 1 : 0) & (pixels[(x + 1)][y] == oldColor ? 1 : 0)) != 0))
+              if ((x < imageWidth - 1) && (ImageBridge.getPixel(x + 1, y) == 0 & pixels[(x + 1)][y] == oldColor))
               {
                 ImageBridge.setPixel(x + 1, y, 1);
                 pixels[(x + 1)][y] = primaryColor;
                 modified = 1;
               }
-              if ((y > 0) && (((ImageBridge.getPixel(x, y - 1) == 0 ? 1 : 0) & (pixels[x][(y - 1)] == oldColor ? 1 : 0)) != 0))
+              if ((y > 0) && (ImageBridge.getPixel(x, y - 1) == 0 & pixels[x][(y - 1)] == oldColor))
               {
                 pixels[x][(y - 1)] = primaryColor;
                 ImageBridge.setPixel(x, y - 1, 1);
                 modified = 1;
               }
-              if ((y < imageHeight - 1) && (((ImageBridge.getPixel(x, y + 1) == 0 ? 1 : 0) & (pixels[x][(y + 1)] == oldColor ? 1 : 0)) != 0))
+              if ((y < imageHeight - 1) && (ImageBridge.getPixel(x, y + 1) == 0 & pixels[x][(y + 1)] == oldColor))
               {
                 pixels[x][(y + 1)] = primaryColor;
                 ImageBridge.setPixel(x, y + 1, 1);
@@ -1434,25 +1433,25 @@ public class PaintCanvas extends Canvas
           for (int y = offsetY + regionHeight - 1; y > offsetY - 1; y--) {
             for (int x = offsetX + regionWidth - 1; x > offsetX - 1; x--) {
               if (ImageBridge.getPixel(x, y) > 0) {
-                if ((x > 0) && (((ImageBridge.getPixel(x - 1, y) == 0 ? 1 : 0) & (pixels[(x - 1)][y] == oldColor ? 1 : 0)) != 0))
+                if ((x > 0) && (ImageBridge.getPixel(x - 1, y) == 0 & pixels[(x - 1)][y] == oldColor))
                 {
                   ImageBridge.setPixel(x - 1, y, 1);
                   pixels[(x - 1)][y] = primaryColor;
                   modified = 1;
                 }
-                if ((x < imageWidth - 1) && (((ImageBridge.getPixel(x + 1, y) == 0 ? 1 : 0) & (pixels[(x + 1)][y] == oldColor ? 1 : 0)) != 0))
+                if ((x < imageWidth - 1) && (ImageBridge.getPixel(x + 1, y) == 0 & pixels[(x + 1)][y] == oldColor))
                 {
                   ImageBridge.setPixel(x + 1, y, 1);
                   pixels[(x + 1)][y] = primaryColor;
                   modified = 1;
                 }
-                if ((y > 0) && (((ImageBridge.getPixel(x, y - 1) == 0 ? 1 : 0) & (pixels[x][(y - 1)] == oldColor ? 1 : 0)) != 0))
+                if ((y > 0) && (ImageBridge.getPixel(x, y - 1) == 0 & pixels[x][(y - 1)] == oldColor))
                 {
                   pixels[x][(y - 1)] = primaryColor;
                   ImageBridge.setPixel(x, y - 1, 1);
                   modified = 1;
                 }
-                if ((y < imageHeight - 1) && (((ImageBridge.getPixel(x, y + 1) == 0 ? 1 : 0) & (pixels[x][(y + 1)] == oldColor ? 1 : 0)) != 0))
+                if ((y < imageHeight - 1) && (ImageBridge.getPixel(x, y + 1) == 0 & pixels[x][(y + 1)] == oldColor))
                 {
                   pixels[x][(y + 1)] = primaryColor;
                   ImageBridge.setPixel(x, y + 1, 1);
@@ -1485,14 +1484,14 @@ public class PaintCanvas extends Canvas
     g.setColor(pixelToColor(primaryColor));
     // Fill stops at secondary-colored pixels instead of matching one color, so any other colors
     // are overwritten.
-    if (((pixels[(cursorX + cursorOffsetX)][(cursorY + cursorOffsetY)] != sc ? 1 : 0) & 
-      (cursorX + cursorOffsetX >= offsetX ? 1 : 0) & 
-      (cursorY + cursorOffsetY >= offsetY ? 1 : 0) & 
-      (cursorX + cursorOffsetX < offsetX + regionWidth ? 1 : 0) & 
-      (cursorY + cursorOffsetY < offsetY + regionHeight ? 1 : 0)) != 0) {
-      ImageBridge.setPixel(cursorX + cursorOffsetX, cursorY + cursorOffsetY, 1);
-      pixels[(cursorX + cursorOffsetX)][(cursorY + cursorOffsetY)] = primaryColor;
-      g.fillRect(cursorX + cursorOffsetX, cursorY + cursorOffsetY, 1, 1);
+    if (pixels[(scrollX + cursorX)][(scrollY + cursorY)] != sc & 
+      scrollX + cursorX >= offsetX & 
+      scrollY + cursorY >= offsetY & 
+      scrollX + cursorX < offsetX + regionWidth & 
+      scrollY + cursorY < offsetY + regionHeight) {
+      ImageBridge.setPixel(scrollX + cursorX, scrollY + cursorY, 1);
+      pixels[(scrollX + cursorX)][(scrollY + cursorY)] = primaryColor;
+      g.fillRect(scrollX + cursorX, scrollY + cursorY, 1, 1);
       while (modified != 0)
       {
         modified = 0;
@@ -1501,25 +1500,25 @@ public class PaintCanvas extends Canvas
           {
             if (ImageBridge.getPixel(x, y) > 0)
             {
-              if ((x > 0) && (((ImageBridge.getPixel(x - 1, y) == 0 ? 1 : 0) & (pixels[(x - 1)][y] != sc ? 1 : 0)) != 0))
+              if ((x > 0) && (ImageBridge.getPixel(x - 1, y) == 0 & pixels[(x - 1)][y] != sc))
               {
                 ImageBridge.setPixel(x - 1, y, 1);
                 pixels[(x - 1)][y] = primaryColor;
                 modified = 1;
               }
-              if ((x < imageWidth - 1) && (((ImageBridge.getPixel(x + 1, y) == 0 ? 1 : 0) & (pixels[(x + 1)][y] != sc ? 1 : 0)) != 0))
+              if ((x < imageWidth - 1) && (ImageBridge.getPixel(x + 1, y) == 0 & pixels[(x + 1)][y] != sc))
               {
                 ImageBridge.setPixel(x + 1, y, 1);
                 pixels[(x + 1)][y] = primaryColor;
                 modified = 1;
               }
-              if ((y > 0) && (((ImageBridge.getPixel(x, y - 1) == 0 ? 1 : 0) & (pixels[x][(y - 1)] != sc ? 1 : 0)) != 0))
+              if ((y > 0) && (ImageBridge.getPixel(x, y - 1) == 0 & pixels[x][(y - 1)] != sc))
               {
                 pixels[x][(y - 1)] = primaryColor;
                 ImageBridge.setPixel(x, y - 1, 1);
                 modified = 1;
               }
-              if ((y < imageHeight - 1) && (((ImageBridge.getPixel(x, y + 1) == 0 ? 1 : 0) & (pixels[x][(y + 1)] != sc ? 1 : 0)) != 0))
+              if ((y < imageHeight - 1) && (ImageBridge.getPixel(x, y + 1) == 0 & pixels[x][(y + 1)] != sc))
               {
                 pixels[x][(y + 1)] = primaryColor;
                 ImageBridge.setPixel(x, y + 1, 1);
@@ -1531,25 +1530,25 @@ public class PaintCanvas extends Canvas
           for (int y = offsetY + regionHeight - 1; y > offsetY - 1; y--) {
             for (int x = offsetX + regionWidth - 1; x > offsetX - 1; x--) {
               if (ImageBridge.getPixel(x, y) > 0) {
-                if ((x > 0) && (((ImageBridge.getPixel(x - 1, y) == 0 ? 1 : 0) & (pixels[(x - 1)][y] != sc ? 1 : 0)) != 0))
+                if ((x > 0) && (ImageBridge.getPixel(x - 1, y) == 0 & pixels[(x - 1)][y] != sc))
                 {
                   ImageBridge.setPixel(x - 1, y, 1);
                   pixels[(x - 1)][y] = primaryColor;
                   modified = 1;
                 }
-                if ((x < imageWidth - 1) && (((ImageBridge.getPixel(x + 1, y) == 0 ? 1 : 0) & (pixels[(x + 1)][y] != sc ? 1 : 0)) != 0))
+                if ((x < imageWidth - 1) && (ImageBridge.getPixel(x + 1, y) == 0 & pixels[(x + 1)][y] != sc))
                 {
                   ImageBridge.setPixel(x + 1, y, 1);
                   pixels[(x + 1)][y] = primaryColor;
                   modified = 1;
                 }
-                if ((y > 0) && (((ImageBridge.getPixel(x, y - 1) == 0 ? 1 : 0) & (pixels[x][(y - 1)] != sc ? 1 : 0)) != 0))
+                if ((y > 0) && (ImageBridge.getPixel(x, y - 1) == 0 & pixels[x][(y - 1)] != sc))
                 {
                   pixels[x][(y - 1)] = primaryColor;
                   ImageBridge.setPixel(x, y - 1, 1);
                   modified = 1;
                 }
-                if ((y < imageHeight - 1) && (((ImageBridge.getPixel(x, y + 1) == 0 ? 1 : 0) & (pixels[x][(y + 1)] != sc ? 1 : 0)) != 0))
+                if ((y < imageHeight - 1) && (ImageBridge.getPixel(x, y + 1) == 0 & pixels[x][(y + 1)] != sc))
                 {
                   pixels[x][(y + 1)] = primaryColor;
                   ImageBridge.setPixel(x, y + 1, 1);
@@ -1577,9 +1576,8 @@ public class PaintCanvas extends Canvas
     progressValue = 0;
     progressMax = (brushRows - 1);
     refreshProgress();
-    int g = 0;
-    int h = BrushTransparencyCanvas.pickedColor;
-    int m = 1;
+    int brushX = 0;
+    int transparent = BrushTransparencyCanvas.pickedColor;
     Graphics gc = workImage.getGraphics();
     int dx = x;
     int dy = y;
@@ -1589,30 +1587,30 @@ public class PaintCanvas extends Canvas
     for (int j = 0; j < imageWidth; j++)
       for (int k = 0; k < imageHeight; k++)
         scratch[j][k] = pixels[j][k];
-    int i;
+    int brushY;
     if (alpha == 0) {
-      for (i = 0; i < brushRows; i++)
+      for (brushY = 0; brushY < brushRows; brushY++)
       {
-        for (g = 0; g < brushCols; g++)
-          if (((g + dx > -1 ? 1 : 0) & (g + dx < imageWidth ? 1 : 0) & 
-            (i + dy > -1 ? 1 : 0) & (i + dy < imageHeight ? 1 : 0)) != 0 && 
-            unsignedByte(brushPixels[g][i]) != unsignedByte(h))
-            scratch[(g + dx)][(i + dy)] = brushPixels[g][i];
-        progressValue = i;
+        for (brushX = 0; brushX < brushCols; brushX++)
+          if ((brushX + dx > -1 & brushX + dx < imageWidth & 
+            brushY + dy > -1 & brushY + dy < imageHeight) && 
+            unsignedByte(brushPixels[brushX][brushY]) != unsignedByte(transparent))
+            scratch[(brushX + dx)][(brushY + dy)] = brushPixels[brushX][brushY];
+        progressValue = brushY;
         refreshProgress();
       }
     }
     else {
-      for (i = 0; i < brushRows; i++) {
-        for (g = 0; g < brushCols; g++)
-          if (((g + dx > -1 ? 1 : 0) & (g + dx < imageWidth ? 1 : 0) & 
-            (i + dy > -1 ? 1 : 0) & (i + dy < imageHeight ? 1 : 0)) != 0 && 
-            unsignedByte(brushPixels[g][i]) != unsignedByte(h))
+      for (brushY = 0; brushY < brushRows; brushY++) {
+        for (brushX = 0; brushX < brushCols; brushX++)
+          if ((brushX + dx > -1 & brushX + dx < imageWidth & 
+            brushY + dy > -1 & brushY + dy < imageHeight) && 
+            unsignedByte(brushPixels[brushX][brushY]) != unsignedByte(transparent))
           {
             // For example alpha 25 keeps 25% of the old channel and adds 75% of the brush channel.
-            scratch[(g + dx)][(i + dy)] = rgbToIndex((redAt(scratch[(g + dx)][(i + dy)]) * alpha / 100 + redAt(brushPixels[g][i]) * (100 - alpha) / 100), (greenAt(scratch[(g + dx)][(i + dy)]) * alpha / 100 + greenAt(brushPixels[g][i]) * (100 - alpha) / 100), (blueAt(scratch[(g + dx)][(i + dy)]) * alpha / 100 + blueAt(brushPixels[g][i]) * (100 - alpha) / 100));
+            scratch[(brushX + dx)][(brushY + dy)] = rgbToIndex((redAt(scratch[(brushX + dx)][(brushY + dy)]) * alpha / 100 + redAt(brushPixels[brushX][brushY]) * (100 - alpha) / 100), (greenAt(scratch[(brushX + dx)][(brushY + dy)]) * alpha / 100 + greenAt(brushPixels[brushX][brushY]) * (100 - alpha) / 100), (blueAt(scratch[(brushX + dx)][(brushY + dy)]) * alpha / 100 + blueAt(brushPixels[brushX][brushY]) * (100 - alpha) / 100));
           }
-        progressValue = i;
+        progressValue = brushY;
         refreshProgress();
       }
     }
@@ -1622,17 +1620,17 @@ public class PaintCanvas extends Canvas
     progressValue = 0;
     progressMax = (brushRows - 1);
     refreshProgress();
-    for (i = 0; i < brushRows; i++) {
-      for (g = 0; g < brushCols; g++)
-        if (((g + dx > -1 ? 1 : 0) & (g + dx < imageWidth ? 1 : 0) & 
-          (i + dy > -1 ? 1 : 0) & (i + dy < imageHeight ? 1 : 0)) != 0)
+    for (brushY = 0; brushY < brushRows; brushY++) {
+      for (brushX = 0; brushX < brushCols; brushX++)
+        if (brushX + dx > -1 & brushX + dx < imageWidth & 
+          brushY + dy > -1 & brushY + dy < imageHeight)
         {
-          byte byteOld = scratch[(g + dx)][(i + dy)];
-          pixels[(g + dx)][(i + dy)] = byteOld;
-          gc.setColor(pixelToColor(byteOld));
-          gc.fillRect(g + dx, i + dy, 1, 1);
+          byte pixel = scratch[(brushX + dx)][(brushY + dy)];
+          pixels[(brushX + dx)][(brushY + dy)] = pixel;
+          gc.setColor(pixelToColor(pixel));
+          gc.fillRect(brushX + dx, brushY + dy, 1, 1);
         }
-      progressValue = i;
+      progressValue = brushY;
       refreshProgress();
     }
   }
@@ -1640,7 +1638,7 @@ public class PaintCanvas extends Canvas
   /**
    * Replaces every primary-colored pixel in the selection with the secondary color.
    */
-  public void fillTransparent()
+  public void switchColor()
   {
     progressTitle = Strings.get(227);
     progressText = Strings.get(215);
@@ -1648,17 +1646,15 @@ public class PaintCanvas extends Canvas
     progressMax = (regionWidth - 1);
     refreshProgress();
     Graphics gc = workImage.getGraphics();
-    int m = 0;
-    int n = 1;
     gc.setColor(pixelToColor(secondaryColor));
-    for (rowIndex = offsetX; rowIndex < offsetX + regionWidth; rowIndex += 1) {
-      for (colIndex = offsetY; colIndex < offsetY + regionHeight; colIndex += 1) {
-        if (pixels[rowIndex][colIndex] == primaryColor) {
-          pixels[rowIndex][colIndex] = secondaryColor;
-          gc.fillRect(rowIndex, colIndex, 1, 1);
+    for (loopX = offsetX; loopX < offsetX + regionWidth; loopX += 1) {
+      for (loopY = offsetY; loopY < offsetY + regionHeight; loopY += 1) {
+        if (pixels[loopX][loopY] == primaryColor) {
+          pixels[loopX][loopY] = secondaryColor;
+          gc.fillRect(loopX, loopY, 1, 1);
         }
       }
-      progressValue = (rowIndex - offsetX);
+      progressValue = (loopX - offsetX);
       refreshProgress();
     }
   }
@@ -1675,7 +1671,7 @@ public class PaintCanvas extends Canvas
    * Doubles the image size through rescaleImage and then clamps the visible area and cursor to the
    * new size.
    */
-  public void zoomIn()
+  public void applyScanline()
   {
     SizeDialog.width = (imageWidth * 2);
     SizeDialog.height = (imageHeight * 2);
@@ -1689,15 +1685,15 @@ public class PaintCanvas extends Canvas
       EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
     ready = true;
     resetViewport();
-    // adr records whether the cursor falls outside the image, so the viewport is recalculated only
-    // then.
-    int adr = (EditorCanvas.scrollX + EditorCanvas.cursorCol > imageWidth - 1 ? 1 : 0) | 
-      (EditorCanvas.scrollY + EditorCanvas.cursorPixelY > imageHeight - 1 ? 1 : 0);
-    if (EditorCanvas.scrollX + cursorOffsetX > imageWidth - 1)
-      cursorOffsetX = (imageWidth - 1 - EditorCanvas.scrollX);
-    if (EditorCanvas.scrollY + cursorOffsetY > imageHeight - 1)
-      cursorOffsetY = (imageHeight - 1 - EditorCanvas.scrollY);
-    if (adr != 0)
+    // cursorOutside records whether the cursor falls outside the image, so the viewport is
+    // recalculated only then.
+    boolean cursorOutside = EditorCanvas.scrollX + EditorCanvas.cursorCol > imageWidth - 1 | 
+      EditorCanvas.scrollY + EditorCanvas.cursorPixelY > imageHeight - 1;
+    if (EditorCanvas.scrollX + cursorX > imageWidth - 1)
+      cursorX = (imageWidth - 1 - EditorCanvas.scrollX);
+    if (EditorCanvas.scrollY + cursorY > imageHeight - 1)
+      cursorY = (imageHeight - 1 - EditorCanvas.scrollY);
+    if (cursorOutside)
       EditorCanvas.recalcViewport();
   }
 
@@ -1709,62 +1705,59 @@ public class PaintCanvas extends Canvas
     progressValue = 0;
     progressMax = (SizeDialog.height - 1);
     refreshProgress();
-    int overRun2 = 0;
-    int n = 0;
-    scratch = new byte[bufferRows][bufferCols];
+    scratch = new byte[canvasWidth][canvasHeight];
     Graphics gc = workImage.getGraphics();
-    boolean smoothing = Options.toggled;
-    for (colIndex = 0; colIndex < SizeDialog.height; colIndex += 1)
+    boolean smoothing = Options.firstChosen;
+    for (loopY = 0; loopY < SizeDialog.height; loopY += 1)
     {
-      for (rowIndex = 0; rowIndex < SizeDialog.width; rowIndex += 1)
+      for (loopX = 0; loopX < SizeDialog.width; loopX += 1)
       {
-        int xpos2 = (rowIndex + 1) * imageWidth;
-        int ypos2 = (colIndex + 1) * imageHeight;
+        int scaledX = (loopX + 1) * imageWidth;
+        int scaledY = (loopY + 1) * imageHeight;
         // Maps target cell to source cell, for example with width doubled from 10 to 20, target 5
         // gives (6*10-1)/20 = 2.
-        byte byteTmp3 = pixels[((xpos2 - 1) / SizeDialog.width)][((ypos2 - 1) / SizeDialog.height)];
-        scratch[rowIndex][colIndex] = byteTmp3;
-        gc.setColor(pixelToColor(byteTmp3));
-        gc.fillRect(rowIndex, colIndex, 1, 1);
+        byte sample = pixels[((scaledX - 1) / SizeDialog.width)][((scaledY - 1) / SizeDialog.height)];
+        scratch[loopX][loopY] = sample;
+        gc.setColor(pixelToColor(sample));
+        gc.fillRect(loopX, loopY, 1, 1);
         // While smoothing, the row below is the sampled color at half brightness.
-        if (smoothing | !smoothing & rowIndex > SizeDialog.width)
+        if (smoothing | !smoothing & loopX > SizeDialog.width)
         {
-          scratch[rowIndex][(colIndex + 1)] = 
-            rgbToIndex(redAt(byteTmp3) / 2, 
-            greenAt(byteTmp3) / 2, 
-            blueAt(byteTmp3) / 2);
-          gc.setColor(pixelToColor(scratch[rowIndex][(colIndex + 1)]));
-          gc.fillRect(rowIndex, colIndex + 1, 1, 1);
+          scratch[loopX][(loopY + 1)] = 
+            rgbToIndex(redAt(sample) / 2, 
+            greenAt(sample) / 2, 
+            blueAt(sample) / 2);
+          gc.setColor(pixelToColor(scratch[loopX][(loopY + 1)]));
+          gc.fillRect(loopX, loopY + 1, 1, 1);
         }
-        else if (((!smoothing ? 1 : 0) & (colIndex + 2 > SizeDialog.height ? 1 : 0)) != 0)
+        else if (!smoothing & loopY + 2 > SizeDialog.height)
         {
-          scratch[rowIndex][(colIndex + 1)] = 
-            rgbToIndex(redAt(byteTmp3) / 3, 
-            greenAt(byteTmp3) / 3, 
-            blueAt(byteTmp3) / 3);
-          gc.setColor(pixelToColor(scratch[rowIndex][(colIndex + 1)]));
-          gc.fillRect(rowIndex, colIndex + 1, 1, 1);
+          scratch[loopX][(loopY + 1)] = 
+            rgbToIndex(redAt(sample) / 3, 
+            greenAt(sample) / 3, 
+            blueAt(sample) / 3);
+          gc.setColor(pixelToColor(scratch[loopX][(loopY + 1)]));
+          gc.fillRect(loopX, loopY + 1, 1, 1);
         } else {
-          int xpos3 = (rowIndex + 1) * imageWidth;
+          int belowX = (loopX + 1) * imageWidth;
           // Samples the source two target rows further down and mixes it into the odd row, divided
           // by three.
-          int ypos3 = (colIndex + 3) * imageHeight;
-          byte byteTmp4 = pixels[((xpos3 - 1) / SizeDialog.width)][((ypos3 - 1) / SizeDialog.height)];
-          scratch[rowIndex][(colIndex + 1)] = 
-            rgbToIndex((redAt(byteTmp4) + redAt(byteTmp3)) / 3, 
-            (greenAt(byteTmp4) + greenAt(byteTmp3)) / 3, 
-            (blueAt(byteTmp4) + blueAt(byteTmp3)) / 3);
-          gc.setColor(pixelToColor(scratch[rowIndex][(colIndex + 1)]));
-          gc.fillRect(rowIndex, colIndex + 1, 1, 1);
+          int belowY = (loopY + 3) * imageHeight;
+          byte sampleBelow = pixels[((belowX - 1) / SizeDialog.width)][((belowY - 1) / SizeDialog.height)];
+          scratch[loopX][(loopY + 1)] = 
+            rgbToIndex((redAt(sampleBelow) + redAt(sample)) / 3, 
+            (greenAt(sampleBelow) + greenAt(sample)) / 3, 
+            (blueAt(sampleBelow) + blueAt(sample)) / 3);
+          gc.setColor(pixelToColor(scratch[loopX][(loopY + 1)]));
+          gc.fillRect(loopX, loopY + 1, 1, 1);
         }
       }
-      progressValue = colIndex;
+      progressValue = loopY;
       refreshProgress();
-      colIndex++;
+      loopY++;
     }
-    int copied = 0;
-    for (int j = 0; j < bufferRows; j++)
-      System.arraycopy(scratch[j], 0, pixels[j], 0, bufferCols);
+    for (int j = 0; j < canvasWidth; j++)
+      System.arraycopy(scratch[j], 0, pixels[j], 0, canvasHeight);
   }
 
   /**
@@ -1789,21 +1782,21 @@ public class PaintCanvas extends Canvas
   /**
    * Redraws the selection from pixels onto workImage while showing a progress screen.
    */
-  public void showProgress(String title, String icon)
+  public void redrawSelection(String title, String text)
   {
     busy = true;
     progressTitle = title;
-    progressText = icon;
+    progressText = text;
     progressValue = 0;
     progressMax = (regionHeight - 1);
     refreshProgress();
     Graphics gw = workImage.getGraphics();
-    for (colIndex = offsetY; colIndex < offsetY + regionHeight; colIndex += 1) {
-      for (rowIndex = offsetX; rowIndex < offsetX + regionWidth; rowIndex += 1) {
-        gw.setColor(pixelToColor(pixels[rowIndex][colIndex]));
-        gw.fillRect(rowIndex, colIndex, 1, 1);
+    for (loopY = offsetY; loopY < offsetY + regionHeight; loopY += 1) {
+      for (loopX = offsetX; loopX < offsetX + regionWidth; loopX += 1) {
+        gw.setColor(pixelToColor(pixels[loopX][loopY]));
+        gw.fillRect(loopX, loopY, 1, 1);
       }
-      progressValue = (colIndex - offsetY);
+      progressValue = (loopY - offsetY);
       refreshProgress();
     }
     busy = false;
@@ -1818,7 +1811,7 @@ public class PaintCanvas extends Canvas
    * Changes contrast around 127; with the default palette each pixel is remapped, otherwise the
    * palette itself is edited and the image redrawn.
    */
-  public void adjustBrightness()
+  public void adjustContrast()
   {
     // Factor in percent of 50, for example strength 505 gives 50 which leaves colors unchanged.
     int g = (1005 - strength) / 10;
@@ -1830,28 +1823,28 @@ public class PaintCanvas extends Canvas
       progressValue = 0;
       progressMax = (regionHeight - 1);
       refreshProgress();
-      for (colIndex = 0; colIndex < regionHeight; colIndex += 1) {
-        for (rowIndex = 0; rowIndex < regionWidth; rowIndex += 1)
-          pixels[(rowIndex + offsetX)][(colIndex + offsetY)] = 
-            rgbToIndex(clampByte(127 + (redAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]) - 127) * g / 50), 
-            clampByte(127 + (greenAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]) - 127) * g / 50), 
-            clampByte(127 + (blueAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]) - 127) * g / 50));
-        progressValue = colIndex;
+      for (loopY = 0; loopY < regionHeight; loopY += 1) {
+        for (loopX = 0; loopX < regionWidth; loopX += 1)
+          pixels[(loopX + offsetX)][(loopY + offsetY)] = 
+            rgbToIndex(clampByte(127 + (redAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) - 127) * g / 50), 
+            clampByte(127 + (greenAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) - 127) * g / 50), 
+            clampByte(127 + (blueAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) - 127) * g / 50));
+        progressValue = loopY;
         refreshProgress();
       }
       busy = false;
-      showProgress(Strings.get(49), Strings.get(51));
+      redrawSelection(Strings.get(49), Strings.get(51));
     }
     else {
-      for (rowIndex = 0; rowIndex < 256; rowIndex += 1) {
-        palette[(rowIndex * 3)] = 
-          clampByte(127 + (unsignedByte(palette[(rowIndex * 3)]) - 127) * g / 50);
-        palette[(rowIndex * 3 + 1)] = 
-          clampByte(127 + (unsignedByte(palette[(rowIndex * 3 + 1)]) - 127) * g / 50);
-        palette[(rowIndex * 3 + 2)] = 
-          clampByte(127 + (unsignedByte(palette[(rowIndex * 3 + 2)]) - 127) * g / 50);
+      for (loopX = 0; loopX < 256; loopX += 1) {
+        palette[(loopX * 3)] = 
+          clampByte(127 + (unsignedByte(palette[(loopX * 3)]) - 127) * g / 50);
+        palette[(loopX * 3 + 1)] = 
+          clampByte(127 + (unsignedByte(palette[(loopX * 3 + 1)]) - 127) * g / 50);
+        palette[(loopX * 3 + 2)] = 
+          clampByte(127 + (unsignedByte(palette[(loopX * 3 + 2)]) - 127) * g / 50);
       }
-      renderPreview(Strings.get(49), Strings.get(51));
+      redrawImage(Strings.get(49), Strings.get(51));
       if (EditorCanvas.bufferReady) EditorCanvas.buildPreview();
     }
   }
@@ -1859,7 +1852,7 @@ public class PaintCanvas extends Canvas
   /**
    * Adds twice (f - 50) to each of the channels, on the pixels or on the palette.
    */
-  public void adjustExposure()
+  public void adjustBrightness()
   {
     int f = (1005 - strength) / 10;
     if (EditorCanvas.isDefaultPalette()) {
@@ -1869,29 +1862,29 @@ public class PaintCanvas extends Canvas
       progressValue = 0;
       progressMax = (regionHeight - 1);
       refreshProgress();
-      for (colIndex = 0; colIndex < regionHeight; colIndex += 1) {
-        for (rowIndex = 0; rowIndex < regionWidth; rowIndex += 1)
-          pixels[(rowIndex + offsetX)][(colIndex + offsetY)] = 
-            rgbToIndex(clampByte(redAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]) + 
+      for (loopY = 0; loopY < regionHeight; loopY += 1) {
+        for (loopX = 0; loopX < regionWidth; loopX += 1)
+          pixels[(loopX + offsetX)][(loopY + offsetY)] = 
+            rgbToIndex(clampByte(redAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) + 
             (f - 50) * 2), clampByte(
-            greenAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]) + (
+            greenAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) + (
             f - 50) * 2), 
-            clampByte(blueAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]) + 
+            clampByte(blueAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) + 
             (f - 50) * 2));
-        progressValue = colIndex;
+        progressValue = loopY;
         refreshProgress();
       }
-      showProgress(Strings.get(52), Strings.get(51));
+      redrawSelection(Strings.get(52), Strings.get(51));
     } else {
-      for (rowIndex = 0; rowIndex < 256; rowIndex += 1) {
-        palette[(rowIndex * 3)] = 
-          clampByte(unsignedByte(palette[(rowIndex * 3)]) + (f - 50) * 2);
-        palette[(rowIndex * 3 + 1)] = 
-          clampByte(unsignedByte(palette[(rowIndex * 3 + 1)]) + (f - 50) * 2);
-        palette[(rowIndex * 3 + 2)] = 
-          clampByte(unsignedByte(palette[(rowIndex * 3 + 2)]) + (f - 50) * 2);
+      for (loopX = 0; loopX < 256; loopX += 1) {
+        palette[(loopX * 3)] = 
+          clampByte(unsignedByte(palette[(loopX * 3)]) + (f - 50) * 2);
+        palette[(loopX * 3 + 1)] = 
+          clampByte(unsignedByte(palette[(loopX * 3 + 1)]) + (f - 50) * 2);
+        palette[(loopX * 3 + 2)] = 
+          clampByte(unsignedByte(palette[(loopX * 3 + 2)]) + (f - 50) * 2);
       }
-      renderPreview(Strings.get(52), Strings.get(51));
+      redrawImage(Strings.get(52), Strings.get(51));
       if (EditorCanvas.bufferReady) EditorCanvas.buildPreview();
     }
   }
@@ -1937,7 +1930,7 @@ public class PaintCanvas extends Canvas
   /**
    * Scales red, green and blue by ToneParams.values over 50, so 50 leaves a channel unchanged.
    */
-  public void applyWarmTone()
+  public void adjustColor()
   {
     int redScale = ToneParams.values[0];
     int greenScale = ToneParams.values[1];
@@ -1950,26 +1943,26 @@ public class PaintCanvas extends Canvas
       progressValue = 0;
       progressMax = (regionHeight - 1);
       refreshProgress();
-      for (colIndex = 0; colIndex < regionHeight; colIndex += 1) {
-        for (rowIndex = 0; rowIndex < regionWidth; rowIndex += 1)
-          pixels[(rowIndex + offsetX)][(colIndex + offsetY)] = 
-            rgbToIndex(clampByte(redAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]) * redScale / 50), 
-            clampByte(greenAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]) * greenScale / 50), 
-            clampByte(blueAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]) * blueScale / 50));
-        progressValue = colIndex;
+      for (loopY = 0; loopY < regionHeight; loopY += 1) {
+        for (loopX = 0; loopX < regionWidth; loopX += 1)
+          pixels[(loopX + offsetX)][(loopY + offsetY)] = 
+            rgbToIndex(clampByte(redAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) * redScale / 50), 
+            clampByte(greenAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) * greenScale / 50), 
+            clampByte(blueAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) * blueScale / 50));
+        progressValue = loopY;
         refreshProgress();
       }
-      showProgress(Strings.get(53), Strings.get(51));
+      redrawSelection(Strings.get(53), Strings.get(51));
     } else {
-      for (rowIndex = 0; rowIndex < 256; rowIndex += 1) {
-        palette[(rowIndex * 3)] = 
-          clampByte(unsignedByte(palette[(rowIndex * 3)]) * redScale / 50);
-        palette[(rowIndex * 3 + 1)] = 
-          clampByte(unsignedByte(palette[(rowIndex * 3 + 1)]) * greenScale / 50);
-        palette[(rowIndex * 3 + 2)] = 
-          clampByte(unsignedByte(palette[(rowIndex * 3 + 2)]) * blueScale / 50);
+      for (loopX = 0; loopX < 256; loopX += 1) {
+        palette[(loopX * 3)] = 
+          clampByte(unsignedByte(palette[(loopX * 3)]) * redScale / 50);
+        palette[(loopX * 3 + 1)] = 
+          clampByte(unsignedByte(palette[(loopX * 3 + 1)]) * greenScale / 50);
+        palette[(loopX * 3 + 2)] = 
+          clampByte(unsignedByte(palette[(loopX * 3 + 2)]) * blueScale / 50);
       }
-      renderPreview(Strings.get(53), Strings.get(51));
+      redrawImage(Strings.get(53), Strings.get(51));
       if (EditorCanvas.bufferReady) EditorCanvas.buildPreview();
     }
   }
@@ -1991,35 +1984,35 @@ public class PaintCanvas extends Canvas
       progressValue = 0;
       progressMax = (regionHeight - 1);
       refreshProgress();
-      for (colIndex = 0; colIndex < regionHeight; colIndex += 1) {
-        for (rowIndex = 0; rowIndex < regionWidth; rowIndex += 1) {
-          int average = (redAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]) + 
-            greenAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]) + 
-            blueAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)])) / 3;
-          pixels[(rowIndex + offsetX)][(colIndex + offsetY)] = 
-            rgbToIndex(clampByte(redAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]) + 
-            (redAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]) - average) * (redScale - 50) / 50), 
-            clampByte(greenAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]) + 
-            (greenAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]) - average) * (greenScale - 50) / 50), 
-            clampByte(blueAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]) + 
-            (blueAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]) - average) * (blueScale - 50) / 50));
+      for (loopY = 0; loopY < regionHeight; loopY += 1) {
+        for (loopX = 0; loopX < regionWidth; loopX += 1) {
+          int average = (redAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) + 
+            greenAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) + 
+            blueAt(pixels[(loopX + offsetX)][(loopY + offsetY)])) / 3;
+          pixels[(loopX + offsetX)][(loopY + offsetY)] = 
+            rgbToIndex(clampByte(redAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) + 
+            (redAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) - average) * (redScale - 50) / 50), 
+            clampByte(greenAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) + 
+            (greenAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) - average) * (greenScale - 50) / 50), 
+            clampByte(blueAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) + 
+            (blueAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) - average) * (blueScale - 50) / 50));
         }
-        progressValue = colIndex;
+        progressValue = loopY;
         refreshProgress();
       }
-      showProgress(Strings.get(458), Strings.get(51));
+      redrawSelection(Strings.get(458), Strings.get(51));
     } else {
-      for (rowIndex = 0; rowIndex < 256; rowIndex += 1) {
-        int average = (unsignedByte(palette[(rowIndex * 3)]) + unsignedByte(palette[(rowIndex * 3 + 1)]) + 
-          unsignedByte(palette[(rowIndex * 3 + 2)])) / 3;
-        palette[(rowIndex * 3)] = 
-          clampByte(unsignedByte(palette[(rowIndex * 3)]) + (unsignedByte(palette[(rowIndex * 3)]) - average) * (redScale - 50) / 50);
-        palette[(rowIndex * 3 + 1)] = 
-          clampByte(unsignedByte(palette[(rowIndex * 3 + 1)]) + (unsignedByte(palette[(rowIndex * 3 + 1)]) - average) * (greenScale - 50) / 50);
-        palette[(rowIndex * 3 + 2)] = 
-          clampByte(unsignedByte(palette[(rowIndex * 3 + 2)]) + (unsignedByte(palette[(rowIndex * 3 + 2)]) - average) * (blueScale - 50) / 50);
+      for (loopX = 0; loopX < 256; loopX += 1) {
+        int average = (unsignedByte(palette[(loopX * 3)]) + unsignedByte(palette[(loopX * 3 + 1)]) + 
+          unsignedByte(palette[(loopX * 3 + 2)])) / 3;
+        palette[(loopX * 3)] = 
+          clampByte(unsignedByte(palette[(loopX * 3)]) + (unsignedByte(palette[(loopX * 3)]) - average) * (redScale - 50) / 50);
+        palette[(loopX * 3 + 1)] = 
+          clampByte(unsignedByte(palette[(loopX * 3 + 1)]) + (unsignedByte(palette[(loopX * 3 + 1)]) - average) * (greenScale - 50) / 50);
+        palette[(loopX * 3 + 2)] = 
+          clampByte(unsignedByte(palette[(loopX * 3 + 2)]) + (unsignedByte(palette[(loopX * 3 + 2)]) - average) * (blueScale - 50) / 50);
       }
-      renderPreview(Strings.get(458), Strings.get(51));
+      redrawImage(Strings.get(458), Strings.get(51));
       if (EditorCanvas.bufferReady) EditorCanvas.buildPreview();
     }
   }
@@ -2038,26 +2031,26 @@ public class PaintCanvas extends Canvas
       progressValue = 0;
       progressMax = (regionHeight - 1);
       refreshProgress();
-      for (colIndex = 0; colIndex < regionHeight; colIndex += 1) {
-        for (rowIndex = 0; rowIndex < regionWidth; rowIndex += 1)
-          pixels[(rowIndex + offsetX)][(colIndex + offsetY)] = 
-            rgbToIndex(clampByte(redAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]) * f / 50), 
-            clampByte(greenAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]) * f / 50), 
-            clampByte(blueAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]) * f / 50));
-        progressValue = colIndex;
+      for (loopY = 0; loopY < regionHeight; loopY += 1) {
+        for (loopX = 0; loopX < regionWidth; loopX += 1)
+          pixels[(loopX + offsetX)][(loopY + offsetY)] = 
+            rgbToIndex(clampByte(redAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) * f / 50), 
+            clampByte(greenAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) * f / 50), 
+            clampByte(blueAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) * f / 50));
+        progressValue = loopY;
         refreshProgress();
       }
-      showProgress(Strings.get(54), Strings.get(51));
+      redrawSelection(Strings.get(54), Strings.get(51));
     } else {
-      for (rowIndex = 0; rowIndex < 256; rowIndex += 1) {
-        palette[(rowIndex * 3)] = 
-          clampByte(unsignedByte(palette[(rowIndex * 3)]) * f / 50);
-        palette[(rowIndex * 3 + 1)] = 
-          clampByte(unsignedByte(palette[(rowIndex * 3 + 1)]) * f / 50);
-        palette[(rowIndex * 3 + 2)] = 
-          clampByte(unsignedByte(palette[(rowIndex * 3 + 2)]) * f / 50);
+      for (loopX = 0; loopX < 256; loopX += 1) {
+        palette[(loopX * 3)] = 
+          clampByte(unsignedByte(palette[(loopX * 3)]) * f / 50);
+        palette[(loopX * 3 + 1)] = 
+          clampByte(unsignedByte(palette[(loopX * 3 + 1)]) * f / 50);
+        palette[(loopX * 3 + 2)] = 
+          clampByte(unsignedByte(palette[(loopX * 3 + 2)]) * f / 50);
       }
-      renderPreview(Strings.get(54), Strings.get(51));
+      redrawImage(Strings.get(54), Strings.get(51));
       if (EditorCanvas.bufferReady) EditorCanvas.buildPreview();
     }
   }
@@ -2065,21 +2058,21 @@ public class PaintCanvas extends Canvas
   /**
    * Redraws the whole image from pixels onto workImage, used after the palette itself changed.
    */
-  public void renderPreview(String title, String icon)
+  public void redrawImage(String title, String text)
   {
     busy = true;
     progressTitle = title;
-    progressText = icon;
+    progressText = text;
     progressValue = 0;
     progressMax = (imageHeight - 1);
     refreshProgress();
     Graphics gw = workImage.getGraphics();
-    for (colIndex = 0; colIndex < imageHeight; colIndex += 1) {
-      for (rowIndex = 0; rowIndex < imageWidth; rowIndex += 1) {
-        gw.setColor(pixelToColor(pixels[rowIndex][colIndex]));
-        gw.fillRect(rowIndex, colIndex, 1, 1);
+    for (loopY = 0; loopY < imageHeight; loopY += 1) {
+      for (loopX = 0; loopX < imageWidth; loopX += 1) {
+        gw.setColor(pixelToColor(pixels[loopX][loopY]));
+        gw.fillRect(loopX, loopY, 1, 1);
       }
-      progressValue = colIndex;
+      progressValue = loopY;
       refreshProgress();
     }
     busy = false;
@@ -2092,18 +2085,16 @@ public class PaintCanvas extends Canvas
   {
     loadState();
     Graphics g = workImage.getGraphics();
-    int a = 0;
-    int b = 1;
 
     g.setColor(pixelToColor(primaryColor));
 
     Random random = new Random();
 
-    for (rowIndex = offsetX; rowIndex < offsetX + regionWidth; rowIndex += 1) {
-      for (colIndex = offsetY; colIndex < offsetY + regionHeight; colIndex += 1) {
+    for (loopX = offsetX; loopX < offsetX + regionWidth; loopX += 1) {
+      for (loopY = offsetY; loopY < offsetY + regionHeight; loopY += 1) {
         if (Math.abs(random.nextInt() % 100) < Tolerance.value) {
-          pixels[rowIndex][colIndex] = primaryColor;
-          g.fillRect(rowIndex, colIndex, 1, 1);
+          pixels[loopX][loopY] = primaryColor;
+          g.fillRect(loopX, loopY, 1, 1);
         }
       }
     }
@@ -2112,7 +2103,7 @@ public class PaintCanvas extends Canvas
   /**
    * Fills every pixel marked in EditorCanvas.shapeImage with the primary color.
    */
-  static void replaceSelection()
+  static void mergeShape()
   {
     loadState();
     ImageBridge.prepareImage(EditorCanvas.shapeImage);
@@ -2144,19 +2135,19 @@ public class PaintCanvas extends Canvas
   }
 
   /**
-   * clearTone resets all values to 0 and applies the saturation step with them, so the warm tone
+   * applyGrayscale resets all values to 0 and applies the saturation step with them, so the warm tone
    * is applied to a grayscale image.
    */
-  public void applyWarmTonePreset()
+  public void applySepia()
   {
-    clearTone();
+    applyGrayscale();
     ToneParams.values[0] = 50;
     ToneParams.values[1] = 40;
     ToneParams.values[2] = 30;
-    applyWarmTone();
+    adjustColor();
   }
 
-  public void clearTone()
+  public void applyGrayscale()
   {
     ToneParams.values[0] = 0;
     ToneParams.values[1] = 0;
@@ -2180,44 +2171,39 @@ public class PaintCanvas extends Canvas
    */
   public void reduceColors()
   {
-    boolean[] gVector = new boolean[256];
+    boolean[] used = new boolean[256];
 
-    for (rowIndex = 0; rowIndex < 256; rowIndex += 1)
-      gVector[rowIndex] = false;
-    for (colIndex = 0; colIndex < imageHeight; colIndex += 1) {
-      for (rowIndex = 0; rowIndex < imageWidth; rowIndex += 1)
-        gVector[(unsignedByte(pixels[rowIndex][colIndex]))] = true;
+    for (loopX = 0; loopX < 256; loopX += 1)
+      used[loopX] = false;
+    for (loopY = 0; loopY < imageHeight; loopY += 1) {
+      for (loopX = 0; loopX < imageWidth; loopX += 1)
+        used[(unsignedByte(pixels[loopX][loopY]))] = true;
     }
-    int spare = 0;
-    int j = 0;
-    int spare2 = 0;
+    int usedCount = 0;
     for (int k = 0; k < 256; k++) {
-      if (gVector[k]) {
-        j++;
+      if (used[k]) {
+        usedCount++;
       }
     }
-    int g = j;
-    int x;
-    if (g <= 2) x = 1; else
-      if (g <= 4) x = 2; else
-        if (g <= 8) x = 3; else
-          if (g <= 16) x = 4; else
-            if (g <= 32) x = 5; else
-              if (g <= 64) x = 6; else
-                if (g <= 128) x = 7; else x = 8;
-    // Two colors or fewer leave x at 0 and nothing is merged.
-    if (--x > 0) {
-      int y = j - EditorCanvas.power(2, x);
-      int spare3 = 0;
+    int bits;
+    if (usedCount <= 2) bits = 1; else
+      if (usedCount <= 4) bits = 2; else
+        if (usedCount <= 8) bits = 3; else
+          if (usedCount <= 16) bits = 4; else
+            if (usedCount <= 32) bits = 5; else
+              if (usedCount <= 64) bits = 6; else
+                if (usedCount <= 128) bits = 7; else bits = 8;
+    // Two colors or fewer leave bits at 0 and nothing is merged.
+    if (--bits > 0) {
+      int merges = usedCount - EditorCanvas.power(2, bits);
       busy = true;
       progressTitle = Strings.get(478);
-      progressMax = y;
+      progressMax = merges;
       progressValue = 0;
       refreshProgress();
-      for (int i = 0; i < y; i++) {
+      for (int i = 0; i < merges; i++) {
         progressValue = i;
-        progressText = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Integer.toString(i + 1)))).
-          append("/").append(Integer.toString(y))));
+        progressText = Integer.toString(i + 1) + "/" + Integer.toString(merges);
         mergeNearestColor();
         refreshProgress();
       }
@@ -2239,53 +2225,53 @@ public class PaintCanvas extends Canvas
       progressMax = 16;
       refreshProgress();
     }
-    boolean[] gVector = new boolean[256];
+    boolean[] used = new boolean[256];
 
-    for (rowIndex = 0; rowIndex < 256; rowIndex += 1)
-      gVector[rowIndex] = false;
-    for (colIndex = 0; colIndex < imageHeight; colIndex += 1) {
-      for (rowIndex = 0; rowIndex < imageWidth; rowIndex += 1) {
-        gVector[(unsignedByte(EditorCanvas.pixels[rowIndex][colIndex]))] = true;
+    for (loopX = 0; loopX < 256; loopX += 1)
+      used[loopX] = false;
+    for (loopY = 0; loopY < imageHeight; loopY += 1) {
+      for (loopX = 0; loopX < imageWidth; loopX += 1) {
+        used[(unsignedByte(EditorCanvas.pixels[loopX][loopY]))] = true;
       }
     }
-    int[] g1Numbers = new int[256];
-    int[] g2Numbers = new int[256];
-    for (rowIndex = 0; rowIndex < 256; rowIndex += 1) {
-      g1Numbers[rowIndex] = Integer.MAX_VALUE;
-      g2Numbers[rowIndex] = 0;
+    int[] nearestDistance = new int[256];
+    int[] nearestColor = new int[256];
+    for (loopX = 0; loopX < 256; loopX += 1) {
+      nearestDistance[loopX] = Integer.MAX_VALUE;
+      nearestColor[loopX] = 0;
     }
-    for (rowIndex = 0; rowIndex < 256; rowIndex += 1) {
-      for (colIndex = 0; colIndex < 256; colIndex += 1)
+    for (loopX = 0; loopX < 256; loopX += 1) {
+      for (loopY = 0; loopY < 256; loopY += 1)
       {
-        if (gVector[rowIndex] & gVector[colIndex] & 
-          (colIndex != rowIndex) & 
-          (colorDistance(rowIndex, colIndex) < g1Numbers[rowIndex])) {
-          g1Numbers[rowIndex] = colorDistance(rowIndex, colIndex);
-          g2Numbers[rowIndex] = colIndex;
+        if (used[loopX] & used[loopY] & 
+          (loopY != loopX) & 
+          (colorDistance(loopX, loopY) < nearestDistance[loopX])) {
+          nearestDistance[loopX] = colorDistance(loopX, loopY);
+          nearestColor[loopX] = loopY;
         }
       }
       if (progressText == Strings.get(478)) {
-        progressValue = (rowIndex / 16);
+        progressValue = (loopX / 16);
         refreshProgress();
       }
     }
 
-    int s = Integer.MAX_VALUE;
+    int bestDistance = Integer.MAX_VALUE;
     // Stays 256 when fewer than two colors are used, since every distance then stays at MAX_VALUE.
     int nearest = 256;
-    for (rowIndex = 0; rowIndex < 256; rowIndex += 1) {
-      if (g1Numbers[rowIndex] < s) {
-        s = g1Numbers[rowIndex];
-        nearest = rowIndex;
+    for (loopX = 0; loopX < 256; loopX += 1) {
+      if (nearestDistance[loopX] < bestDistance) {
+        bestDistance = nearestDistance[loopX];
+        nearest = loopX;
       }
     }
     // Fewer than two colors in use: nothing to merge.
     if (nearest == 256) return;
 
-    for (rowIndex = 0; rowIndex < imageWidth; rowIndex += 1) {
-      for (colIndex = 0; colIndex < imageHeight; colIndex += 1)
-        if (unsignedByte(EditorCanvas.pixels[rowIndex][colIndex]) == g2Numbers[nearest])
-          EditorCanvas.pixels[rowIndex][colIndex] = (byte)nearest;
+    for (loopX = 0; loopX < imageWidth; loopX += 1) {
+      for (loopY = 0; loopY < imageHeight; loopY += 1)
+        if (unsignedByte(EditorCanvas.pixels[loopX][loopY]) == nearestColor[nearest])
+          EditorCanvas.pixels[loopX][loopY] = (byte)nearest;
     }
   }
 
@@ -2299,15 +2285,15 @@ public class PaintCanvas extends Canvas
     progressValue = 0;
     progressMax = (imageHeight - 1);
     refreshProgress();
-    for (colIndex = 0; colIndex < imageHeight; colIndex += 1) {
-      for (rowIndex = 0; rowIndex < imageWidth; rowIndex += 1)
-        pixels[rowIndex][colIndex] = 
+    for (loopY = 0; loopY < imageHeight; loopY += 1) {
+      for (loopX = 0; loopX < imageWidth; loopX += 1)
+        pixels[loopX][loopY] = 
           EditorCanvas.toPaletteIndex
           (
-          palette[(3 * unsignedByte(pixels[rowIndex][colIndex]))], 
-          palette[(1 + 3 * unsignedByte(pixels[rowIndex][colIndex]))], 
-          palette[(2 + 3 * unsignedByte(pixels[rowIndex][colIndex]))]);
-      progressValue = colIndex;
+          palette[(3 * unsignedByte(pixels[loopX][loopY]))], 
+          palette[(1 + 3 * unsignedByte(pixels[loopX][loopY]))], 
+          palette[(2 + 3 * unsignedByte(pixels[loopX][loopY]))]);
+      progressValue = loopY;
       refreshProgress();
     }
     EditorCanvas.refreshRepaint();
@@ -2319,10 +2305,10 @@ public class PaintCanvas extends Canvas
 
   /**
    * Rotates the selection by 90 degrees through scratch, clockwise or counter-clockwise by
-   * Options.toggled; the turned block keeps the selection's corner (cut at the picture's edge), the
+   * Options.firstChosen; the turned block keeps the selection's corner (cut at the picture's edge), the
    * rest of the old selection takes the secondary color and the selection takes the turned size.
    */
-  public void invertSelectionMarks()
+  public void rotateSelection()
   {
     busy = true;
     progressTitle = Strings.get(35);
@@ -2331,7 +2317,7 @@ public class PaintCanvas extends Canvas
     progressMax = (regionWidth - 1);
     refreshProgress();
     scratch = new byte[regionHeight][regionWidth];
-    boolean rotate90 = Options.toggled;
+    boolean rotate90 = Options.firstChosen;
     for (int x = offsetX; x < offsetX + regionWidth; x++) {
       for (int y = offsetY; y < offsetY + regionHeight; y++) {
         if (rotate90)
@@ -2366,7 +2352,7 @@ public class PaintCanvas extends Canvas
    * Swaps columns across the vertical center of the selection; with an odd width the middle column
    * stays.
    */
-  public void mirrorColumns()
+  public void mirrorLeftRight()
   {
     busy = true;
     progressTitle = Strings.get(38);
@@ -2389,7 +2375,7 @@ public class PaintCanvas extends Canvas
   /**
    * Swaps rows across the horizontal center of the selection.
    */
-  public void mirrorVertical()
+  public void mirrorTopBottom()
   {
     busy = true;
     progressTitle = Strings.get(38);
@@ -2413,7 +2399,7 @@ public class PaintCanvas extends Canvas
    * Sets the new canvas size from SizeDialog, filling any newly exposed area with the secondary
    * color, then resets selection, scroll and cursor to the origin.
    */
-  public void cropCanvas()
+  public void resizeCanvas()
   {
     EditorCanvas.saveState();
     Graphics g = workImage.getGraphics();
@@ -2426,7 +2412,7 @@ public class PaintCanvas extends Canvas
     refreshProgress();
     for (int y = 0; y < SizeDialog.height; y++) {
       for (int x = 0; x < SizeDialog.width; x++)
-        if (((x >= imageWidth ? 1 : 0) | (y >= imageHeight ? 1 : 0)) != 0)
+        if (x >= imageWidth | y >= imageHeight)
         {
           pixels[x][y] = secondaryColor;
           g.fillRect(x, y, 1, 1);
@@ -2457,7 +2443,7 @@ public class PaintCanvas extends Canvas
    * Rescales the image to the SizeDialog size by nearest neighbour, then resets selection, scroll
    * and cursor.
    */
-  public void resizeKeepingPixels()
+  public void resizeRaster()
   {
     EditorCanvas.saveState();
     Graphics g = workImage.getGraphics();
@@ -2467,13 +2453,13 @@ public class PaintCanvas extends Canvas
     progressValue = 0;
     progressMax = (SizeDialog.height - 1);
     refreshProgress();
-    scratch = new byte[bufferRows][bufferCols];
+    scratch = new byte[canvasWidth][canvasHeight];
     for (int y = 0; y < SizeDialog.height; y++) {
       for (int x = 0; x < SizeDialog.width; x++)
       {
-        int xpos2 = (x + 1) * imageWidth;
-        int ypos2 = (y + 1) * imageHeight;
-        byte pixel = pixels[((xpos2 - 1) / SizeDialog.width)][((ypos2 - 1) / SizeDialog.height)];
+        int scaledX = (x + 1) * imageWidth;
+        int scaledY = (y + 1) * imageHeight;
+        byte pixel = pixels[((scaledX - 1) / SizeDialog.width)][((scaledY - 1) / SizeDialog.height)];
         scratch[x][y] = pixel;
         g.setColor(pixelToColor(pixel));
         g.fillRect(x, y, 1, 1);
@@ -2482,9 +2468,8 @@ public class PaintCanvas extends Canvas
       refreshProgress();
     }
     busy = false;
-    int copied = 0;
-    for (int j = 0; j < bufferRows; j++)
-      System.arraycopy(scratch[j], 0, pixels[j], 0, bufferCols);
+    for (int j = 0; j < canvasWidth; j++)
+      System.arraycopy(scratch[j], 0, pixels[j], 0, canvasHeight);
     imageWidth = SizeDialog.width;
     imageHeight = SizeDialog.height;
     if (imageWidth < EditorCanvas.brushSize2 + 1) EditorCanvas.viewWidth = imageWidth; else
@@ -2507,7 +2492,7 @@ public class PaintCanvas extends Canvas
    * Emboss-like gray: each pixel averages its own brightness with the inverted brightness of the
    * pixel k steps down and right.
    */
-  public void applyShading()
+  public void applyRelief()
   {
     busy = true;
     progressTitle = Strings.get(505);
@@ -2519,8 +2504,8 @@ public class PaintCanvas extends Canvas
     // are overwritten.
     int k = EditorCanvas.offsetSetting - 25;
     if (k >= 0) {
-      for (colIndex = 0; colIndex < regionHeight; colIndex += 1) {
-        for (rowIndex = 0; rowIndex < regionWidth; rowIndex += 1) {
+      for (loopY = 0; loopY < regionHeight; loopY += 1) {
+        for (loopX = 0; loopX < regionWidth; loopX += 1) {
           int r;
           int g;
           int b;
@@ -2529,64 +2514,64 @@ public class PaintCanvas extends Canvas
           int B;
           // Pixels whose neighbour would fall outside the selection use their own inverse, which
           // gives middle gray.
-          if (((colIndex < regionHeight - k ? 1 : 0) & (rowIndex < regionWidth - k ? 1 : 0)) != 0)
+          if (loopY < regionHeight - k & loopX < regionWidth - k)
           {
-            r = redAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
-            g = greenAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
-            b = blueAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
-            R = 255 - redAt(pixels[(rowIndex + offsetX + k)][(colIndex + offsetY + k)]);
-            G = 255 - greenAt(pixels[(rowIndex + offsetX + k)][(colIndex + offsetY + k)]);
-            B = 255 - blueAt(pixels[(rowIndex + offsetX + k)][(colIndex + offsetY + k)]);
+            r = redAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
+            g = greenAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
+            b = blueAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
+            R = 255 - redAt(pixels[(loopX + offsetX + k)][(loopY + offsetY + k)]);
+            G = 255 - greenAt(pixels[(loopX + offsetX + k)][(loopY + offsetY + k)]);
+            B = 255 - blueAt(pixels[(loopX + offsetX + k)][(loopY + offsetY + k)]);
           } else {
-            r = redAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
-            g = greenAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
-            b = blueAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
-            R = 255 - redAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
-            G = 255 - greenAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
-            B = 255 - blueAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
+            r = redAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
+            g = greenAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
+            b = blueAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
+            R = 255 - redAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
+            G = 255 - greenAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
+            B = 255 - blueAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
           }
           int grayLevel = ((b + r + g) / 3 + (B + R + G) / 3) / 2;
-          pixels[(rowIndex + offsetX)][(colIndex + offsetY)] = 
+          pixels[(loopX + offsetX)][(loopY + offsetY)] = 
             rgbToIndex(clampByte(grayLevel), clampByte(grayLevel), clampByte(grayLevel));
         }
-        progressValue = colIndex;
+        progressValue = loopY;
         refreshProgress();
       }
     }
     else {
-      for (colIndex = regionHeight - 1; colIndex > -1; colIndex--) {
-        for (rowIndex = regionWidth - 1; rowIndex > -1; rowIndex--) {
+      for (loopY = regionHeight - 1; loopY > -1; loopY--) {
+        for (loopX = regionWidth - 1; loopX > -1; loopX--) {
           int r;
           int g;
           int b;
           int R;
           int G;
           int B;
-          if (((colIndex > -1 * k - 1 ? 1 : 0) & (rowIndex > -1 * k - 1 ? 1 : 0)) != 0)
+          if (loopY > -1 * k - 1 & loopX > -1 * k - 1)
           {
-            r = redAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
-            g = greenAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
-            b = blueAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
-            R = 255 - redAt(pixels[(rowIndex + offsetX + k)][(colIndex + offsetY + k)]);
-            G = 255 - greenAt(pixels[(rowIndex + offsetX + k)][(colIndex + offsetY + k)]);
-            B = 255 - blueAt(pixels[(rowIndex + offsetX + k)][(colIndex + offsetY + k)]);
+            r = redAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
+            g = greenAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
+            b = blueAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
+            R = 255 - redAt(pixels[(loopX + offsetX + k)][(loopY + offsetY + k)]);
+            G = 255 - greenAt(pixels[(loopX + offsetX + k)][(loopY + offsetY + k)]);
+            B = 255 - blueAt(pixels[(loopX + offsetX + k)][(loopY + offsetY + k)]);
           } else {
-            r = redAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
-            g = greenAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
-            b = blueAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
-            R = 255 - redAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
-            G = 255 - greenAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
-            B = 255 - blueAt(pixels[(rowIndex + offsetX)][(colIndex + offsetY)]);
+            r = redAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
+            g = greenAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
+            b = blueAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
+            R = 255 - redAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
+            G = 255 - greenAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
+            B = 255 - blueAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
           }
           int grayLevel = ((b + r + g) / 3 + (B + R + G) / 3) / 2;
-          pixels[(rowIndex + offsetX)][(colIndex + offsetY)] = 
+          pixels[(loopX + offsetX)][(loopY + offsetY)] = 
             rgbToIndex(clampByte(grayLevel), clampByte(grayLevel), clampByte(grayLevel));
         }
-        progressValue = (regionHeight - 1 - colIndex);
+        progressValue = (regionHeight - 1 - loopY);
         refreshProgress();
       }
     }
-    showProgress(Strings.get(505), Strings.get(51));
+    redrawSelection(Strings.get(505), Strings.get(51));
   }
 
   /**
@@ -2611,93 +2596,93 @@ public class PaintCanvas extends Canvas
         pasteBrush(PastePosition.cursorX + PastePosition.scrollX, PastePosition.cursorY + PastePosition.scrollY, Tolerance.value);
       if (pendingAction == 2) {
         applyBlur();
-        showProgress(Strings.get(224), Strings.get(229));
+        redrawSelection(Strings.get(224), Strings.get(229));
       }
       if (pendingAction == 3) {
-        applyGlow();
-        showProgress(Strings.get(214), Strings.get(229));
+        applyBevel();
+        redrawSelection(Strings.get(214), Strings.get(229));
       }
       if (pendingAction == 4) {
         applyLinearGradient();
-        showProgress(Strings.get(216), Strings.get(229));
+        redrawSelection(Strings.get(216), Strings.get(229));
       }
       if (pendingAction == 5) {
         applyWave();
-        showProgress(Strings.get(217), Strings.get(229));
+        redrawSelection(Strings.get(217), Strings.get(229));
       }
       if (pendingAction == 6)
         applySparkle(EditorCanvas.counter);
       if (pendingAction == 7)
-        zoomIn();
+        applyScanline();
       if (pendingAction == 8) {
-        applyEdgeSmooth();
-        showProgress(Strings.get(220), Strings.get(226));
+        apply3D();
+        redrawSelection(Strings.get(220), Strings.get(226));
       }
       if (pendingAction == 9) {
-        applyBevel();
-        showProgress(Strings.get(221), Strings.get(226));
+        applyStroke();
+        redrawSelection(Strings.get(221), Strings.get(226));
       }
       if (pendingAction == 10)
         applyShadow(BrushSettings.shadowX, BrushSettings.shadowY);
       if (pendingAction == 11) {
-        applySharpen();
-        showProgress(Strings.get(223), Strings.get(226));
+        applyGlow();
+        redrawSelection(Strings.get(223), Strings.get(226));
       }
       if (pendingAction == 12)
-        fillTransparent();
+        switchColor();
       if (pendingAction == 13)
-        applyNoise(EditorCanvas.counter);
+        applySnow(EditorCanvas.counter);
       // Maps the counter to a relief strength, for example counter 600 gives 255 - 60 = 195.
       if (pendingAction == 14)
-        applyRelief(255 - EditorCanvas.counter * EditorCanvas.counter / 6000);
+        applyFlame(255 - EditorCanvas.counter * EditorCanvas.counter / 6000);
       if (pendingAction == 15)
-        adjustBrightness();
+        adjustContrast();
       if (pendingAction == 16)
-        adjustExposure();
+        adjustBrightness();
       if (pendingAction == 17)
-        applyWarmTone();
+        adjustColor();
       if (pendingAction == 18)
         adjustSaturation();
       if (pendingAction == 19)
         adjustGain();
       if (pendingAction == 20)
-        applyWarmTonePreset();
+        applySepia();
       if (pendingAction == 21)
-        clearTone();
+        applyGrayscale();
       if (pendingAction == 22)
         remapToPalette();
       if (pendingAction == 23) {
-        invertSelectionMarks();
-        showProgress(Strings.get(35), Strings.get(51));
+        rotateSelection();
+        redrawSelection(Strings.get(35), Strings.get(51));
       }
       if (pendingAction == 24) {
-        mirrorColumns();
-        showProgress(Strings.get(38), Strings.get(51));
+        mirrorLeftRight();
+        redrawSelection(Strings.get(38), Strings.get(51));
       }
       if (pendingAction == 25) {
-        mirrorVertical();
-        showProgress(Strings.get(38), Strings.get(51));
+        mirrorTopBottom();
+        redrawSelection(Strings.get(38), Strings.get(51));
       }
       if (pendingAction == 26)
-        cropCanvas();
+        resizeCanvas();
       if (pendingAction == 27)
-        resizeKeepingPixels();
+        resizeRaster();
       if (pendingAction == 28)
-        showProgress(Strings.get(226), Strings.get(226));
+        redrawSelection(Strings.get(226), Strings.get(226));
       if (pendingAction == 29) {
         progressText = Strings.get(478);
         mergeNearestColor();
-        showProgress(Strings.get(226), Strings.get(226));
+        redrawSelection(Strings.get(226), Strings.get(226));
       }
       if (pendingAction == 30) {
         reduceColors();
-        showProgress(Strings.get(226), Strings.get(226));
+        redrawSelection(Strings.get(226), Strings.get(226));
       }
       if (pendingAction == 31)
-        applyShading();
+        applyRelief();
       if (pendingAction == 32) {
-        applyDesaturate();
-        showProgress(Strings.get(506), Strings.get(51));
+        applyLocalContrast();
+        redrawSelection(Strings.get(506), Strings.get(51));
       }
       // Copies any changed image size back, since the operations only change the local copy.
       EditorCanvas.gridHeight = imageWidth;
@@ -2717,15 +2702,15 @@ public class PaintCanvas extends Canvas
   {
     if (ready) {
       loadState();
-      if (((MainCanvas.getPlatform() == 1 ? 1 : 0) | (!EditorCanvas.autoSave2 ? 1 : 0)) != 0) {
+      if (MainCanvas.getPlatform() == 1 | !EditorCanvas.autoSave2) {
         runPendingAction();
       }
       else {
         g.setColor(196, 196, 196);
         g.fillRect(0, 0, EditorCanvas.screenWidth, EditorCanvas.screenHeight);
-        UiPainter.drawShadowTextSmall(g, Strings.get(453), EditorCanvas.screenWidth / 2, 10, 17, 0, 0, 0, true);
-        UiPainter.drawShadowTextSmall(g, Strings.get(454), EditorCanvas.screenWidth / 2, 30, 17, 0, 0, 0, true);
-        UiPainter.drawShadowTextSmall(g, Strings.get(455), EditorCanvas.screenWidth / 2, 50, 17, 0, 0, 0, true);
+        UiPainter.drawShadowTextSmall(g, Strings.get(453), EditorCanvas.screenWidth / 2, 10, Graphics.HCENTER | Graphics.TOP, 0, 0, 0, true);
+        UiPainter.drawShadowTextSmall(g, Strings.get(454), EditorCanvas.screenWidth / 2, 30, Graphics.HCENTER | Graphics.TOP, 0, 0, 0, true);
+        UiPainter.drawShadowTextSmall(g, Strings.get(455), EditorCanvas.screenWidth / 2, 50, Graphics.HCENTER | Graphics.TOP, 0, 0, 0, true);
       }
     }
 
@@ -2733,15 +2718,15 @@ public class PaintCanvas extends Canvas
       UiPainter.drawTitleBarIcon(g, progressTitle, EditorCanvas.brushImage);
       // Strings are compared by reference, as in mergeNearestColor.
       if (progressText == Strings.get(230)) {
-        if (MainCanvas.getPlatform() == 2) g.drawImage(StartScreen.icons[2], 5, 20, 20);
+        if (MainCanvas.getPlatform() == 2) g.drawImage(StartScreen.icons[2], 5, 20, Graphics.TOP | Graphics.LEFT);
       }
       else if (progressText == Strings.get(231)) {
-        if (MainCanvas.getPlatform() == 2) g.drawImage(StartScreen.icons[1], 5, 20, 20);
+        if (MainCanvas.getPlatform() == 2) g.drawImage(StartScreen.icons[1], 5, 20, Graphics.TOP | Graphics.LEFT);
       }
       else if (MainCanvas.getPlatform() == 2) {
-        g.drawImage(StartScreen.icons[3], 5, 20, 20);
+        g.drawImage(StartScreen.icons[3], 5, 20, Graphics.TOP | Graphics.LEFT);
       }
-      UiPainter.drawShadowTextBold(g, progressText, EditorCanvas.screenWidth - 3, 35, 24, 0, 0, 0, true);
+      UiPainter.drawShadowTextBold(g, progressText, EditorCanvas.screenWidth - 3, 35, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
       UiPainter.drawPercentBar(g, 10, EditorCanvas.screenHeight - 33, EditorCanvas.screenWidth - 11, EditorCanvas.screenHeight - 19, progressMax, progressValue);
     }
   }
@@ -2796,19 +2781,19 @@ public class PaintCanvas extends Canvas
     offsetY = 0;
     regionWidth = 0;
     regionHeight = 0;
-    factorA = 0;
-    factorB = 0;
-    rowIndex = 0;
-    colIndex = 0;
+    strongFactor = 0;
+    mildFactor = 0;
+    loopX = 0;
+    loopY = 0;
     strength = 0;
-    bufferRows = 0;
-    bufferCols = 0;
+    canvasWidth = 0;
+    canvasHeight = 0;
     imageWidth = 0;
     imageHeight = 0;
+    scrollX = 0;
     cursorX = 0;
-    cursorOffsetX = 0;
+    scrollY = 0;
     cursorY = 0;
-    cursorOffsetY = 0;
     viewWidth = 0;
     viewHeight = 0;
     brushRows = 0;
