@@ -1389,7 +1389,7 @@ public class PaintCanvas extends Canvas
       scrollY + cursorY < offsetY + regionHeight) {
       pixels[(scrollX + cursorX)][(scrollY + cursorY)] = primaryColor;
       g.setColor(newColor);
-      ImageBridge.applyValue(scrollX + cursorX, scrollY + cursorY, 1);
+      ImageBridge.setPixel(scrollX + cursorX, scrollY + cursorY, 1);
       g.fillRect(scrollX + cursorX, scrollY + cursorY, 1, 1);
       // Repeats forward and backward sweeps until no pixel changes; alternating direction lets the
       // fill reach around corners in fewer rounds.
@@ -1399,32 +1399,32 @@ public class PaintCanvas extends Canvas
         for (int y = offsetY; y < offsetY + regionHeight; y++)
           for (int x = offsetX; x < offsetX + regionWidth; x++)
           {
-            if (ImageBridge.scaleValue(x, y) > 0)
+            if (ImageBridge.getPixel(x, y) > 0)
             {
               // Neighbours may lie outside the selection; only image bounds are checked, so the
               // fill can spread past the selection edge.
-              if ((x > 0) && (ImageBridge.scaleValue(x - 1, y) == 0 & pixels[(x - 1)][y] == oldColor))
+              if ((x > 0) && (ImageBridge.getPixel(x - 1, y) == 0 & pixels[(x - 1)][y] == oldColor))
               {
-                ImageBridge.applyValue(x - 1, y, 1);
+                ImageBridge.setPixel(x - 1, y, 1);
                 pixels[(x - 1)][y] = primaryColor;
                 modified = 1;
               }
-              if ((x < imageWidth - 1) && (ImageBridge.scaleValue(x + 1, y) == 0 & pixels[(x + 1)][y] == oldColor))
+              if ((x < imageWidth - 1) && (ImageBridge.getPixel(x + 1, y) == 0 & pixels[(x + 1)][y] == oldColor))
               {
-                ImageBridge.applyValue(x + 1, y, 1);
+                ImageBridge.setPixel(x + 1, y, 1);
                 pixels[(x + 1)][y] = primaryColor;
                 modified = 1;
               }
-              if ((y > 0) && (ImageBridge.scaleValue(x, y - 1) == 0 & pixels[x][(y - 1)] == oldColor))
+              if ((y > 0) && (ImageBridge.getPixel(x, y - 1) == 0 & pixels[x][(y - 1)] == oldColor))
               {
                 pixels[x][(y - 1)] = primaryColor;
-                ImageBridge.applyValue(x, y - 1, 1);
+                ImageBridge.setPixel(x, y - 1, 1);
                 modified = 1;
               }
-              if ((y < imageHeight - 1) && (ImageBridge.scaleValue(x, y + 1) == 0 & pixels[x][(y + 1)] == oldColor))
+              if ((y < imageHeight - 1) && (ImageBridge.getPixel(x, y + 1) == 0 & pixels[x][(y + 1)] == oldColor))
               {
                 pixels[x][(y + 1)] = primaryColor;
-                ImageBridge.applyValue(x, y + 1, 1);
+                ImageBridge.setPixel(x, y + 1, 1);
                 modified = 1;
               }
             }
@@ -1432,29 +1432,29 @@ public class PaintCanvas extends Canvas
         if (modified != 0)
           for (int y = offsetY + regionHeight - 1; y > offsetY - 1; y--) {
             for (int x = offsetX + regionWidth - 1; x > offsetX - 1; x--) {
-              if (ImageBridge.scaleValue(x, y) > 0) {
-                if ((x > 0) && (ImageBridge.scaleValue(x - 1, y) == 0 & pixels[(x - 1)][y] == oldColor))
+              if (ImageBridge.getPixel(x, y) > 0) {
+                if ((x > 0) && (ImageBridge.getPixel(x - 1, y) == 0 & pixels[(x - 1)][y] == oldColor))
                 {
-                  ImageBridge.applyValue(x - 1, y, 1);
+                  ImageBridge.setPixel(x - 1, y, 1);
                   pixels[(x - 1)][y] = primaryColor;
                   modified = 1;
                 }
-                if ((x < imageWidth - 1) && (ImageBridge.scaleValue(x + 1, y) == 0 & pixels[(x + 1)][y] == oldColor))
+                if ((x < imageWidth - 1) && (ImageBridge.getPixel(x + 1, y) == 0 & pixels[(x + 1)][y] == oldColor))
                 {
-                  ImageBridge.applyValue(x + 1, y, 1);
+                  ImageBridge.setPixel(x + 1, y, 1);
                   pixels[(x + 1)][y] = primaryColor;
                   modified = 1;
                 }
-                if ((y > 0) && (ImageBridge.scaleValue(x, y - 1) == 0 & pixels[x][(y - 1)] == oldColor))
+                if ((y > 0) && (ImageBridge.getPixel(x, y - 1) == 0 & pixels[x][(y - 1)] == oldColor))
                 {
                   pixels[x][(y - 1)] = primaryColor;
-                  ImageBridge.applyValue(x, y - 1, 1);
+                  ImageBridge.setPixel(x, y - 1, 1);
                   modified = 1;
                 }
-                if ((y < imageHeight - 1) && (ImageBridge.scaleValue(x, y + 1) == 0 & pixels[x][(y + 1)] == oldColor))
+                if ((y < imageHeight - 1) && (ImageBridge.getPixel(x, y + 1) == 0 & pixels[x][(y + 1)] == oldColor))
                 {
                   pixels[x][(y + 1)] = primaryColor;
-                  ImageBridge.applyValue(x, y + 1, 1);
+                  ImageBridge.setPixel(x, y + 1, 1);
                   modified = 1;
                 }
               }
@@ -1464,7 +1464,7 @@ public class PaintCanvas extends Canvas
       // Painting is deferred to the end so the loop only updates pixels and the mask.
       for (int y = offsetY; y < offsetY + regionHeight; y++)
         for (int x = offsetX; x < offsetX + regionWidth; x++)
-          if (ImageBridge.scaleValue(x, y) == 1)
+          if (ImageBridge.getPixel(x, y) == 1)
             g.fillRect(x, y, 1, 1);
     }
   }
@@ -1489,7 +1489,7 @@ public class PaintCanvas extends Canvas
       scrollY + cursorY >= offsetY & 
       scrollX + cursorX < offsetX + regionWidth & 
       scrollY + cursorY < offsetY + regionHeight) {
-      ImageBridge.applyValue(scrollX + cursorX, scrollY + cursorY, 1);
+      ImageBridge.setPixel(scrollX + cursorX, scrollY + cursorY, 1);
       pixels[(scrollX + cursorX)][(scrollY + cursorY)] = primaryColor;
       g.fillRect(scrollX + cursorX, scrollY + cursorY, 1, 1);
       while (modified != 0)
@@ -1498,30 +1498,30 @@ public class PaintCanvas extends Canvas
         for (int y = offsetY; y < offsetY + regionHeight; y++)
           for (int x = offsetX; x < offsetX + regionWidth; x++)
           {
-            if (ImageBridge.scaleValue(x, y) > 0)
+            if (ImageBridge.getPixel(x, y) > 0)
             {
-              if ((x > 0) && (ImageBridge.scaleValue(x - 1, y) == 0 & pixels[(x - 1)][y] != sc))
+              if ((x > 0) && (ImageBridge.getPixel(x - 1, y) == 0 & pixels[(x - 1)][y] != sc))
               {
-                ImageBridge.applyValue(x - 1, y, 1);
+                ImageBridge.setPixel(x - 1, y, 1);
                 pixels[(x - 1)][y] = primaryColor;
                 modified = 1;
               }
-              if ((x < imageWidth - 1) && (ImageBridge.scaleValue(x + 1, y) == 0 & pixels[(x + 1)][y] != sc))
+              if ((x < imageWidth - 1) && (ImageBridge.getPixel(x + 1, y) == 0 & pixels[(x + 1)][y] != sc))
               {
-                ImageBridge.applyValue(x + 1, y, 1);
+                ImageBridge.setPixel(x + 1, y, 1);
                 pixels[(x + 1)][y] = primaryColor;
                 modified = 1;
               }
-              if ((y > 0) && (ImageBridge.scaleValue(x, y - 1) == 0 & pixels[x][(y - 1)] != sc))
+              if ((y > 0) && (ImageBridge.getPixel(x, y - 1) == 0 & pixels[x][(y - 1)] != sc))
               {
                 pixels[x][(y - 1)] = primaryColor;
-                ImageBridge.applyValue(x, y - 1, 1);
+                ImageBridge.setPixel(x, y - 1, 1);
                 modified = 1;
               }
-              if ((y < imageHeight - 1) && (ImageBridge.scaleValue(x, y + 1) == 0 & pixels[x][(y + 1)] != sc))
+              if ((y < imageHeight - 1) && (ImageBridge.getPixel(x, y + 1) == 0 & pixels[x][(y + 1)] != sc))
               {
                 pixels[x][(y + 1)] = primaryColor;
-                ImageBridge.applyValue(x, y + 1, 1);
+                ImageBridge.setPixel(x, y + 1, 1);
                 modified = 1;
               }
             }
@@ -1529,29 +1529,29 @@ public class PaintCanvas extends Canvas
         if (modified != 0)
           for (int y = offsetY + regionHeight - 1; y > offsetY - 1; y--) {
             for (int x = offsetX + regionWidth - 1; x > offsetX - 1; x--) {
-              if (ImageBridge.scaleValue(x, y) > 0) {
-                if ((x > 0) && (ImageBridge.scaleValue(x - 1, y) == 0 & pixels[(x - 1)][y] != sc))
+              if (ImageBridge.getPixel(x, y) > 0) {
+                if ((x > 0) && (ImageBridge.getPixel(x - 1, y) == 0 & pixels[(x - 1)][y] != sc))
                 {
-                  ImageBridge.applyValue(x - 1, y, 1);
+                  ImageBridge.setPixel(x - 1, y, 1);
                   pixels[(x - 1)][y] = primaryColor;
                   modified = 1;
                 }
-                if ((x < imageWidth - 1) && (ImageBridge.scaleValue(x + 1, y) == 0 & pixels[(x + 1)][y] != sc))
+                if ((x < imageWidth - 1) && (ImageBridge.getPixel(x + 1, y) == 0 & pixels[(x + 1)][y] != sc))
                 {
-                  ImageBridge.applyValue(x + 1, y, 1);
+                  ImageBridge.setPixel(x + 1, y, 1);
                   pixels[(x + 1)][y] = primaryColor;
                   modified = 1;
                 }
-                if ((y > 0) && (ImageBridge.scaleValue(x, y - 1) == 0 & pixels[x][(y - 1)] != sc))
+                if ((y > 0) && (ImageBridge.getPixel(x, y - 1) == 0 & pixels[x][(y - 1)] != sc))
                 {
                   pixels[x][(y - 1)] = primaryColor;
-                  ImageBridge.applyValue(x, y - 1, 1);
+                  ImageBridge.setPixel(x, y - 1, 1);
                   modified = 1;
                 }
-                if ((y < imageHeight - 1) && (ImageBridge.scaleValue(x, y + 1) == 0 & pixels[x][(y + 1)] != sc))
+                if ((y < imageHeight - 1) && (ImageBridge.getPixel(x, y + 1) == 0 & pixels[x][(y + 1)] != sc))
                 {
                   pixels[x][(y + 1)] = primaryColor;
-                  ImageBridge.applyValue(x, y + 1, 1);
+                  ImageBridge.setPixel(x, y + 1, 1);
                   modified = 1;
                 }
               }
@@ -1560,7 +1560,7 @@ public class PaintCanvas extends Canvas
       }
       for (int y = offsetY; y < offsetY + regionHeight; y++)
         for (int x = offsetX; x < offsetX + regionWidth; x++)
-          if (ImageBridge.scaleValue(x, y) == 1)
+          if (ImageBridge.getPixel(x, y) == 1)
             g.fillRect(x, y, 1, 1);
     }
   }
@@ -2112,7 +2112,7 @@ public class PaintCanvas extends Canvas
 
     for (int y = offsetY; y < offsetY + regionHeight; y++) {
       for (int x = offsetX; x < offsetX + regionWidth; x++) {
-        if (ImageBridge.scaleValue(x, y) != 0) {
+        if (ImageBridge.getPixel(x, y) != 0) {
           pixels[x][y] = primaryColor;
           g.setColor(newColor);
           g.fillRect(x, y, 1, 1);
