@@ -210,7 +210,7 @@ public void keyPressed(int k) { MultiME.globalKeyPressed(this, k); }
   }else
     moveStep = 1;
   
-  if(keyCode == EditorCanvas.keySoftLeft){
+  if(keyCode == EditorCanvas.keyCall){
     showOverlay = !showOverlay;
     repaint();
     serviceRepaints();
@@ -269,7 +269,7 @@ public void keyPressed(int k) { MultiME.globalKeyPressed(this, k); }
   }
   
     
-  if(keyCode == EditorCanvas.keyClear){
+  if(keyCode == EditorCanvas.keySoftRight){
   // mode decides where the clear key returns. Mode 1 saves state first. Other modes ignore the
   // key.
   if(mode == 1){

@@ -102,11 +102,11 @@ public class ColorPickerCanvas extends Canvas implements CommandListener, Public
 
    public void __keyPressed(int keyCode) {
       // Cancel returns to PaletteCanvas without writing the palette.
-      if (keyCode == EditorCanvas.keyEdit) {
+      if (keyCode == EditorCanvas.keySoftLeft) {
          EditorCanvas.setDisplay(new PaletteCanvas());
       }
 
-      if (keyCode == EditorCanvas.keyClear) {
+      if (keyCode == EditorCanvas.keySoftRight) {
          // Only mark the picture as changed when the colour was actually edited
          if (savedRed != red | savedGreen != green | savedBlue != blue) {
             if (EditorCanvas.bufferReady) {

@@ -95,7 +95,7 @@ public class ControlSetupCanvas extends Canvas implements CommandListener,Public
 			// Forces the repaint to finish before the next key event is handled.
 			serviceRepaints();
 		}
-		if ((keyCode == EditorCanvas.keyClear) | (keyCode == EditorCanvas.keyAltFire))
+		if ((keyCode == EditorCanvas.keySoftRight) | (keyCode == EditorCanvas.keyFire))
 		{
 			// The flipped flag is set before switching to the settings display.
 			EditorCanvas.flipped = true;

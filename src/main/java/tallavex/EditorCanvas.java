@@ -41,18 +41,18 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     static int zoomLevel = 1;
     static Graphics shapeGraphics;
     static int strokeStyle;
-    static int keyAltFire = -26;
-    static int colorIndexA = -59;
-    static int colorIndexB = -60;
-    static int keyAltLeft = -61;
-    static int keyAltRight = -62;
-    static int keyOk = -12;
-    static int keySoftLeft = -11;
-    static int keyEdit = -1;
-    static int keyClear = -4;
-    static int cellSize = -23;
-    static int keyMenu = -20;
-    static int hoverIndex = -13;
+    static int keyFire = -26;
+    static int keyUp = -59;
+    static int keyDown = -60;
+    static int keyLeft = -61;
+    static int keyRight = -62;
+    static int keyBack = -12;
+    static int keyCall = -11;
+    static int keySoftLeft = -1;
+    static int keySoftRight = -4;
+    static int keyPreview = -23;
+    static int keyCamera = -20;
+    static int keyOpen = -13;
     static int keySave = -14;
     static int previewX = 0;
     static int previewY = 0;
@@ -3117,18 +3117,18 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		mode = 0;
 		penY2 = 3;
 		zoomLevel = 1;
-		keyAltFire = -26;
-		colorIndexA = -59;
-		colorIndexB = -60;
-		keyAltLeft = -61;
-		keyAltRight = -62;
-		keyOk = -12;
-		keySoftLeft = -11;
-		keyEdit = -1;
-		keyClear = -4;
-		cellSize = -23;
-		keyMenu = -20;
-		hoverIndex = -13;
+		keyFire = -26;
+		keyUp = -59;
+		keyDown = -60;
+		keyLeft = -61;
+		keyRight = -62;
+		keyBack = -12;
+		keyCall = -11;
+		keySoftLeft = -1;
+		keySoftRight = -4;
+		keyPreview = -23;
+		keyCamera = -20;
+		keyOpen = -13;
 		keySave = -14;
 		previewX = 0;
 		previewY = 0;
@@ -3214,18 +3214,18 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         {
           // Colour and Preview keys answer "No" only when the dialog is a question. Tools and Fire
           // always answer "Yes".
-          if ((keyCode == keyEdit | keyCode == keyOk) & MessageBox.currentState == MessageBox.stateQuestion) {
+          if ((keyCode == keySoftLeft | keyCode == keyBack) & MessageBox.currentState == MessageBox.stateQuestion) {
             MessageBox.answer = MessageBox.answerNo;
             autoSave = false;
           }
-          if (keyCode == keyClear | keyCode == keyAltFire) {
+          if (keyCode == keySoftRight | keyCode == keyFire) {
             MessageBox.answer = MessageBox.answerYes;
             autoSave = false;
           }
           // The pending command is handled only when one of the answering keys above was pressed.
           // Any other key leaves the dialog open and the command untouched.
-          if ((keyCode == keyEdit | keyCode == keyOk) & MessageBox.currentState == MessageBox.stateQuestion
-              | (keyCode == keyClear | keyCode == keyAltFire)) {
+          if ((keyCode == keySoftLeft | keyCode == keyBack) & MessageBox.currentState == MessageBox.stateQuestion
+              | (keyCode == keySoftRight | keyCode == keyFire)) {
             // Commands are compared with == on string literals. This matches only when
             // currentFile holds the identical literal instance, which is the case for values
             // assigned from literals elsewhere.
@@ -3396,28 +3396,28 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
           if (!ControlSetupCanvas.joystickCursor)
           {
             if (keyCode == 50) {
-              keyCode = colorIndexA;
-            } else if (keyCode == colorIndexA) {
+              keyCode = keyUp;
+            } else if (keyCode == keyUp) {
               keyCode = 50;
             }
             if (keyCode == 56) {
-              keyCode = colorIndexB;
-            } else if (keyCode == colorIndexB) {
+              keyCode = keyDown;
+            } else if (keyCode == keyDown) {
               keyCode = 56;
             }
             if (keyCode == 52) {
-              keyCode = keyAltLeft;
-            } else if (keyCode == keyAltLeft) {
+              keyCode = keyLeft;
+            } else if (keyCode == keyLeft) {
               keyCode = 52;
             }
             if (keyCode == 54) {
-              keyCode = keyAltRight;
-            } else if (keyCode == keyAltRight) {
+              keyCode = keyRight;
+            } else if (keyCode == keyRight) {
               keyCode = 54;
             }
           }
           // Fire is treated exactly like key 5 from here on.
-          if (keyCode == keyAltFire) {
+          if (keyCode == keyFire) {
             keyCode = 53;
           }
           // Keys 1 to 9 except 5 move the cursor in the keypad direction. Key 1 moves up-left, 3
@@ -3933,7 +3933,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             repaint();
             serviceRepaints();
           }
-          if (keyCode == keyEdit)
+          if (keyCode == keySoftLeft)
           {
             if (currentDir > 0)
             {
@@ -3952,7 +3952,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
               setDisplay(new PaletteCanvas());
             }
           }
-          if (keyCode == keySoftLeft)
+          if (keyCode == keyCall)
           {
             if (strokeStyle == 0)
             {
@@ -4028,7 +4028,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
           }
           // On Motorola only, the extra preview key also toggles preview. Entering preview resets
           // zoom and pan.
-          if ((keyCode == keyOk) | (MainCanvas.deviceModel == "-=Motorola=-") & (keyCode == cellSize))
+          if ((keyCode == keyBack) | (MainCanvas.deviceModel == "-=Motorola=-") & (keyCode == keyPreview))
           {
             helpVisible = !helpVisible;
             previewZoomed = false;
@@ -4038,7 +4038,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             repaint();
             serviceRepaints();
           }
-          if (keyCode == keyClear)
+          if (keyCode == keySoftRight)
           {
             // Opening the tool grid cancels any half-finished multi-click shape.
             if (cursorCount != 0) {
@@ -4048,7 +4048,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             ToolGridCanvas.mode = 0;
             setDisplay(new ToolGridCanvas());
           }
-          if (keyCode == hoverIndex)
+          if (keyCode == keyOpen)
           {
             currentFile = "Открыть...";
             repaint();
@@ -4073,7 +4073,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             ToolGridCanvas.mode = 2;
             setDisplay(new ToolGridCanvas());
           }
-          if ((MainCanvas.deviceModel == "-=Siemens=-") & (keyCode == keyMenu))
+          if ((MainCanvas.deviceModel == "-=Siemens=-") & (keyCode == keyCamera))
           {
             currentFile = "Фото";
             repaint();
@@ -4100,7 +4100,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
           // Zooming toggles the zoom and then clamps the offset. The right or bottom edge is not
           // allowed inside the screen, and the offset is never positive. The bounds come from the
           // size read before the toggle.
-          if ((keyCode == 53) | (keyCode == keyAltFire))
+          if ((keyCode == 53) | (keyCode == keyFire))
           {
             previewZoomed = !previewZoomed;
             // Offsets run from screenWidth-previewWidth up to 0. For example, a 300-pixel image on
@@ -4124,7 +4124,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
           // is larger than the screen.
           if (previewWidth > screenWidth)
           {
-            if ((keyCode == 54) | (keyCode == keyAltRight))
+            if ((keyCode == 54) | (keyCode == keyRight))
             {
               previewX -= 20;
               if (previewX + previewWidth < screenWidth) {
@@ -4133,7 +4133,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
               repaint();
               serviceRepaints();
             }
-            if ((keyCode == 52) | (keyCode == keyAltLeft))
+            if ((keyCode == 52) | (keyCode == keyLeft))
             {
               previewX += 20;
               if (previewX > 0) {
@@ -4145,7 +4145,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
           }
           if (previewHeight > screenHeight)
           {
-            if ((keyCode == 56) | (keyCode == colorIndexB))
+            if ((keyCode == 56) | (keyCode == keyDown))
             {
               previewY -= 20;
               if (previewY + previewHeight < screenHeight) {
@@ -4154,7 +4154,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
               repaint();
               serviceRepaints();
             }
-            if ((keyCode == 50) | (keyCode == colorIndexA))
+            if ((keyCode == 50) | (keyCode == keyUp))
             {
               previewY += 20;
               if (previewY > 0) {
@@ -4223,8 +4223,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         }
         // Preview, #, or the Motorola preview key leaves preview and clears the info overlay.
         // Unlike the other preview keys, this check runs even after the pan handling above.
-        if ((!busy) & ((keyCode == keyOk) | (keyCode == 35)
-            | (MainCanvas.deviceModel == "-=Motorola=-") & (keyCode == cellSize)))
+        if ((!busy) & ((keyCode == keyBack) | (keyCode == 35)
+            | (MainCanvas.deviceModel == "-=Motorola=-") & (keyCode == keyPreview)))
         {
           helpVisible = !helpVisible;
           exitRequested = false;
@@ -4293,18 +4293,18 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         // after this and before re-initialisation must handle these nulls.
         shapeGraphics = null;
         strokeStyle = 0;
-        keyAltFire = 0;
-        colorIndexA = 0;
-        colorIndexB = 0;
-        keyAltLeft = 0;
-        keyAltRight = 0;
-        keyOk = 0;
+        keyFire = 0;
+        keyUp = 0;
+        keyDown = 0;
+        keyLeft = 0;
+        keyRight = 0;
+        keyBack = 0;
+        keyCall = 0;
         keySoftLeft = 0;
-        keyEdit = 0;
-        keyClear = 0;
-        cellSize = 0;
-        keyMenu = 0;
-        hoverIndex = 0;
+        keySoftRight = 0;
+        keyPreview = 0;
+        keyCamera = 0;
+        keyOpen = 0;
         keySave = 0;
         previewX = 0;
         previewY = 0;

@@ -319,7 +319,7 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
          if (command.getLabel() == Strings.get(346)) {
             // This command does the same thing as pressing the alternate right key, which opens
             // the selection.
-            this.__keyPressed(EditorCanvas.keyAltRight);
+            this.__keyPressed(EditorCanvas.keyRight);
          }
 
          if (command.getLabel() == Strings.get(347)) {
@@ -623,7 +623,7 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
 
       // RIGHT or the alternate keys open the selection. Opening can change currentPath, so the Back
       // test below sees the updated path.
-      if (getGameAction(key) == RIGHT | key == EditorCanvas.keyAltFire | key == EditorCanvas.keyAltRight) {
+      if (getGameAction(key) == RIGHT | key == EditorCanvas.keyFire | key == EditorCanvas.keyRight) {
          this.openSelected();
          this.repaint();
          this.serviceRepaints();
@@ -632,7 +632,7 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
       // Back only acts inside a folder; on the root list (empty currentPath) there is nothing
       // above. stackDepth is popped before the reload so that reloadList restores the parent's
       // saved cursor and scroll.
-      if ((getGameAction(key) == LEFT | key == EditorCanvas.keyAltLeft | key == EditorCanvas.keyOk) & !currentPath.equals("")) {
+      if ((getGameAction(key) == LEFT | key == EditorCanvas.keyLeft | key == EditorCanvas.keyBack) & !currentPath.equals("")) {
          if (stackDepth > 0) {
             stackDepth--;
          } else {

@@ -193,7 +193,7 @@ public class HelpCanvas
         }
 
          // Single bar is a non-short-circuit or, so both key codes are always compared.
-         if (keyCode == EditorCanvas.keyEdit | keyCode ==EditorCanvas. keyOk) { //set the flipped flag
+         if (keyCode == EditorCanvas.keySoftLeft | keyCode ==EditorCanvas. keyBack) { //set the flipped flag
              EditorCanvas.flipped = true;
              EditorCanvas.setDisplay(TallaVex.settings); //switch to the settings screen
          }

@@ -409,7 +409,7 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 			TallaVex.display.setCurrent(TallaVex.settings);
 		}
 		// Clear, RIGHT or alt-fire confirms the item under the cursor.
-		if (keyCode==EditorCanvas.keyClear | getGameAction(keyCode)==Canvas.RIGHT | keyCode==EditorCanvas.keyAltFire){
+		if (keyCode==EditorCanvas.keySoftRight | getGameAction(keyCode)==Canvas.RIGHT | keyCode==EditorCanvas.keyFire){
 			if (currentMenu==1){
 				EditorCanvas.currentFile=optionsItemsRu[UiPainter.getCursorIndex(menuState)];
 			}
@@ -494,7 +494,7 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
         // Edit, LEFT or OK cancels: it returns to settings with an empty currentFile. This check
         // runs after the confirm block, so if a key code matched both, the cancel would overwrite
         // the confirm.
-        if(keyCode==EditorCanvas.keyEdit | getGameAction(keyCode)==Canvas.LEFT | keyCode==EditorCanvas.keyOk){
+        if(keyCode==EditorCanvas.keySoftLeft | getGameAction(keyCode)==Canvas.LEFT | keyCode==EditorCanvas.keyBack){
         	EditorCanvas.flipped=true;
         	EditorCanvas.currentFile="";
         	TallaVex.display.setCurrent(TallaVex.settings);

@@ -415,80 +415,80 @@ public void refresh() {
     }
 
    static void setMotorolaKeys() {
-        EditorCanvas.keyAltFire = -20;
-        EditorCanvas.colorIndexA = -1;
-        EditorCanvas.colorIndexB = -6;
-        EditorCanvas.keyAltLeft = -2;
-        EditorCanvas.keyAltRight = -5;
-        EditorCanvas.keyOk = -10000;
-        EditorCanvas.keySoftLeft = -10;
-        EditorCanvas.keyEdit = -21;
-        EditorCanvas.keyClear = -22;
-        EditorCanvas.hoverIndex = -1000;
+        EditorCanvas.keyFire = -20;
+        EditorCanvas.keyUp = -1;
+        EditorCanvas.keyDown = -6;
+        EditorCanvas.keyLeft = -2;
+        EditorCanvas.keyRight = -5;
+        EditorCanvas.keyBack = -10000;
+        EditorCanvas.keyCall = -10;
+        EditorCanvas.keySoftLeft = -21;
+        EditorCanvas.keySoftRight = -22;
+        EditorCanvas.keyOpen = -1000;
 		EditorCanvas.keySave = -1000;
 		deviceModel = "-=Motorola=-";
     }
 
     static void setNokiaKeys() {
-        EditorCanvas.keyAltFire = -5;
-        EditorCanvas.colorIndexA = -1;
-        EditorCanvas.colorIndexB = -2;
-        EditorCanvas.keyAltLeft = -3;
-        EditorCanvas.keyAltRight = -4;
-        EditorCanvas.keyOk = -11;
-        EditorCanvas.keySoftLeft = -10;
-        EditorCanvas.keyEdit = -6;
-        EditorCanvas.keyClear = -7;
-        EditorCanvas.hoverIndex = -1000;
+        EditorCanvas.keyFire = -5;
+        EditorCanvas.keyUp = -1;
+        EditorCanvas.keyDown = -2;
+        EditorCanvas.keyLeft = -3;
+        EditorCanvas.keyRight = -4;
+        EditorCanvas.keyBack = -11;
+        EditorCanvas.keyCall = -10;
+        EditorCanvas.keySoftLeft = -6;
+        EditorCanvas.keySoftRight = -7;
+        EditorCanvas.keyOpen = -1000;
 		EditorCanvas.keySave = -1000;
 		deviceModel = "-=Nokia=-";
     }
 
     static void setSamsungKeys() {
-        EditorCanvas.keyAltFire = -5;
-        EditorCanvas.colorIndexA = -1;
-        EditorCanvas.colorIndexB = -2;
-        EditorCanvas.keyAltLeft = -3;
-        EditorCanvas.keyAltRight = -4;
-        EditorCanvas.keyOk = -23;
-        EditorCanvas.keySoftLeft = -1000;
-        EditorCanvas.keyEdit = -6;
-        EditorCanvas.keyClear = -7;
-        EditorCanvas.hoverIndex = -1000;
+        EditorCanvas.keyFire = -5;
+        EditorCanvas.keyUp = -1;
+        EditorCanvas.keyDown = -2;
+        EditorCanvas.keyLeft = -3;
+        EditorCanvas.keyRight = -4;
+        EditorCanvas.keyBack = -23;
+        EditorCanvas.keyCall = -1000;
+        EditorCanvas.keySoftLeft = -6;
+        EditorCanvas.keySoftRight = -7;
+        EditorCanvas.keyOpen = -1000;
 		EditorCanvas.keySave = -1000;
 		deviceModel = "-=Samsung=-";
     }
 
     static void setSonyEricssonKeys() {
-        EditorCanvas.keyAltFire = -5;
-        EditorCanvas.colorIndexA = -1;
-        EditorCanvas.colorIndexB = -2;
-        EditorCanvas.keyAltLeft = -3;
-        EditorCanvas.keyAltRight = -4;
-        EditorCanvas.keyOk = -8;
-        EditorCanvas.keySoftLeft = -11;
-        EditorCanvas.keyEdit = -6;
-        EditorCanvas.keyClear = -7;
-        EditorCanvas.hoverIndex = -1000;
+        EditorCanvas.keyFire = -5;
+        EditorCanvas.keyUp = -1;
+        EditorCanvas.keyDown = -2;
+        EditorCanvas.keyLeft = -3;
+        EditorCanvas.keyRight = -4;
+        EditorCanvas.keyBack = -8;
+        EditorCanvas.keyCall = -11;
+        EditorCanvas.keySoftLeft = -6;
+        EditorCanvas.keySoftRight = -7;
+        EditorCanvas.keyOpen = -1000;
 		EditorCanvas.keySave = -1000;
 		deviceModel = "-=Sony Ericsson=-";
     }
 
     static void setSiemensKeys() {
-        EditorCanvas.keyAltFire = -26;
-        EditorCanvas.colorIndexA = -59;
-        EditorCanvas.colorIndexB = -60;
-        EditorCanvas.keyAltLeft = -61;
-        EditorCanvas.keyAltRight = -62;
-        EditorCanvas.keyOk = -12;
-        EditorCanvas.keySoftLeft = -11;
-        EditorCanvas.keyEdit = -1;
-        EditorCanvas.keyClear = -4;
-        // cellSize and keyMenu are set only by this layout. Switching to any other layout
+        EditorCanvas.keyFire = -26;
+        EditorCanvas.keyUp = -59;
+        EditorCanvas.keyDown = -60;
+        EditorCanvas.keyLeft = -61;
+        EditorCanvas.keyRight = -62;
+        EditorCanvas.keyBack = -12;
+        EditorCanvas.keyCall = -11;
+        EditorCanvas.keySoftLeft = -1;
+        EditorCanvas.keySoftRight = -4;
+        // keyPreview and keyCamera are set only by this layout. Switching to any other layout
         // afterwards leaves the values from this one in place.
-        EditorCanvas.cellSize = -23;
-        EditorCanvas.keyMenu = -20;
-        EditorCanvas.hoverIndex = -13;
+        EditorCanvas.keyPreview = -23;
+        EditorCanvas.keyCamera = -20;
+        EditorCanvas.keyOpen = -13;
 		EditorCanvas.keySave = -14;
 		deviceModel = "-=Siemens=-";
     }
@@ -652,7 +652,7 @@ public void refresh() {
 	                showVersion = false;
 			UiPainter.drawTitleBarPlain(g, deviceModel + "MIDP" + Integer.toString(getPlatform()));
 		}
-		// The two labels sit over keyClear and keyEdit, which choose language 0 and language 1
+		// The two labels sit over keySoftRight and keySoftLeft, which choose language 0 and language 1
 		// respectively. Without a filesystem, both keys exit instead.
 		if (menuActive) {
 			EditorCanvas.resetState();
@@ -705,7 +705,7 @@ public void refresh() {
 			serviceRepaints();
         } else {
 		// The key codes 49 to 53 are the digits '1' to '5'. All the layout key fields are
-		// negative, so these digits never collide with keyClear or keyEdit. The new layout applies
+		// negative, so these digits never collide with keySoftRight or keySoftLeft. The new layout applies
 		// straight away to the checks below.
 		if (menuActive & (keyCode == KEY_NUM1)) {
 		    setSiemensKeys();
@@ -737,7 +737,7 @@ public void refresh() {
 		    repaint();
 		    serviceRepaints();
 		}
-       		if ((menuActive) & (keyCode == EditorCanvas.keyClear)) {
+       		if ((menuActive) & (keyCode == EditorCanvas.keySoftRight)) {
 			if (FileBridge.apiType > 0) {
 		           menuActive = false;
             		   if (!loadComplete) {
@@ -751,7 +751,7 @@ public void refresh() {
 			   TallaVex.exit();
 		        }
        		}
-                if ((menuActive) & (keyCode == EditorCanvas.keyEdit)) {
+                if ((menuActive) & (keyCode == EditorCanvas.keySoftLeft)) {
 			if(FileBridge.apiType > 0) {
 			    menuActive = false;
             		    if (loadComplete == false) {

@@ -72,7 +72,7 @@ public class Options
         // Clear or alt-fire commits the choice for the current menuIndex, then returns to
         // settings. Each index is tested on its own, so an index outside 0..13 just returns.
         // Indices 5, 10 and 11 leave currentFile unchanged.
-        if (key == EditorCanvas.keyClear | key == EditorCanvas.keyAltFire) {
+        if (key == EditorCanvas.keySoftRight | key == EditorCanvas.keyFire) {
             EditorCanvas.flipped = true;
             if (menuIndex == 0) {
                 EditorCanvas.currentFile = "\u041e\u0433\u0440\u0430\u043d\u043a\u04302";
@@ -134,7 +134,7 @@ public class Options
             TallaVex.display.setCurrent(TallaVex.settings);
         }
         // Edit or OK also returns to settings, but applies nothing for the current menuIndex.
-        if (key == EditorCanvas.keyEdit | key == EditorCanvas.keyOk) {
+        if (key == EditorCanvas.keySoftLeft | key == EditorCanvas.keyBack) {
             EditorCanvas.flipped = true;
             TallaVex.display.setCurrent(TallaVex.settings);
         }

@@ -171,7 +171,7 @@ implements CommandListener, PublicKeys {
     public void __keyPressed(int keyCode) {
         // The non-short-circuit & evaluates both sides, so isDefaultPalette() is called on every
         // key press.
-        if ((keyCode == EditorCanvas.keyAltLeft)
+        if ((keyCode == EditorCanvas.keyLeft)
                 & EditorCanvas.isDefaultPalette()) {
             sliderMode = !sliderMode;
             redrawSliders = true;
@@ -179,9 +179,9 @@ implements CommandListener, PublicKeys {
             repaint();
             serviceRepaints();
         }
-        // & binds tighter than |. This condition reads as keyAltFire, or (game action UP and not
+        // & binds tighter than |. This condition reads as keyFire, or (game action UP and not
         // key '2'). Key '2' is excluded so that it only moves the cursor.
-        if ((keyCode == EditorCanvas.keyAltFire)
+        if ((keyCode == EditorCanvas.keyFire)
                 | (getGameAction(keyCode) == UP)
                 & (keyCode != KEY_NUM2)) {
             foregroundSelected = !foregroundSelected;
@@ -189,7 +189,7 @@ implements CommandListener, PublicKeys {
         }
         // Both of these keys commit the selection. The cursors are cast to byte, so indexes from
         // 128 upward are stored as negative values.
-        if ((keyCode == EditorCanvas.keyClear)
+        if ((keyCode == EditorCanvas.keySoftRight)
                 | (keyCode == KEY_NUM5)) {
             EditorCanvas.curColor = (byte) fgCursor;
             EditorCanvas.altColor = (byte) bgCursor;
@@ -198,7 +198,7 @@ implements CommandListener, PublicKeys {
         }
         if (!sliderMode) {
             lastKey = keyCode;
-            if (keyCode == EditorCanvas.keyAltRight) {
+            if (keyCode == EditorCanvas.keyRight) {
                 showUsedColors = !showUsedColors;
                 needsRedraw = true;
                 repaint();
@@ -240,7 +240,7 @@ implements CommandListener, PublicKeys {
                 saveCursor();
                 moveUp();
             }
-            if (keyCode == EditorCanvas.keyEdit) {
+            if (keyCode == EditorCanvas.keySoftLeft) {
                 if (foregroundSelected) {
                     ColorPickerCanvas.colorIndex = fgCursor;
                 } else {

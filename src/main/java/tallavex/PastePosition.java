@@ -458,14 +458,14 @@ public class PastePosition extends Canvas implements CommandListener, PublicKeys
       serviceRepaints();
     }
     
-    if (keyCode == EditorCanvas.keySoftLeft)
+    if (keyCode == EditorCanvas.keyCall)
     {
       showInfo = !showInfo;
       repaint();
       serviceRepaints();
     }
     
-    if (keyCode == EditorCanvas.keyEdit)
+    if (keyCode == EditorCanvas.keySoftLeft)
     {
       EditorCanvas.flipped = true;
       TallaVex.display.setCurrent(TallaVex.settings);
@@ -473,7 +473,7 @@ public class PastePosition extends Canvas implements CommandListener, PublicKeys
     
     // Chooses the current file name from pasteMode. Values other than 0, 1 and 2 leave it
     // unchanged, and the code then switches to settings either way.
-    if (keyCode == EditorCanvas.keyClear)
+    if (keyCode == EditorCanvas.keySoftRight)
     {
       if (pasteMode == 0)
       {

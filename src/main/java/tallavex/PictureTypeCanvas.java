@@ -100,11 +100,11 @@ public class PictureTypeCanvas extends Canvas implements CommandListener, Public
     }
     
     // Cancel keys leave without changing the mode.
-    if(keyCode == EditorCanvas.keyEdit|getGameAction(keyCode) == LEFT|keyCode == EditorCanvas.keyOk){
+    if(keyCode == EditorCanvas.keySoftLeft|getGameAction(keyCode) == LEFT|keyCode == EditorCanvas.keyBack){
       EditorCanvas.flipped = true;
       TallaVex.display.setCurrent(TallaVex.settings);
     }
-    if(keyCode == EditorCanvas.keyClear|getGameAction(keyCode) == RIGHT|keyCode == EditorCanvas.keyAltFire){
+    if(keyCode == EditorCanvas.keySoftRight|getGameAction(keyCode) == RIGHT|keyCode == EditorCanvas.keyFire){
       EditorCanvas.flipped = true;
       // Leaving mode 0 for another mode thresholds the buffers first.
       if(EditorCanvas.currentDir == 0 & selectedIndex > 0)

@@ -219,7 +219,7 @@ public void keyPressed(int keyCode)
       }
 
 
-      if (keyCode == EditorCanvas.keySoftLeft)
+      if (keyCode == EditorCanvas.keyCall)
       {
         overlayVisible = ! overlayVisible;
         this.repaint();this.serviceRepaints() ;
@@ -271,7 +271,7 @@ public void keyPressed(int keyCode)
         pickedValue = EditorCanvas.pixels [cursorX + scrollX][cursorY + scrollY];
         this.repaint();this.serviceRepaints() ;
       }
-      if (keyCode == EditorCanvas.keyClear)
+      if (keyCode == EditorCanvas.keySoftRight)
       {
         // Selection mode takes priority over grid mode; each clears its flag, hands pickedValue
         // over as transparentIndex and returns to settings.

@@ -168,7 +168,7 @@ public class PlayerCanvas
 
     public void __keyReleased(int key) {
         // The clear key sets flipped and returns to the settings screen.
-        if (key == EditorCanvas.keyClear) {
+        if (key == EditorCanvas.keySoftRight) {
             EditorCanvas.flipped = true;
             TallaVex.display.setCurrent(TallaVex.settings);
         }

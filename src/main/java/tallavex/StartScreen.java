@@ -97,14 +97,14 @@ public class StartScreen extends Canvas implements PublicKeys {
 		}
 		// Back resets the import choice to BMP defaults before leaving, so a cancelled pick leaves
 		// no stale dialog title or path.
-		if (key == EditorCanvas.keyEdit | key == EditorCanvas.keyOk) {
+		if (key == EditorCanvas.keySoftLeft | key == EditorCanvas.keyBack) {
 			EditorCanvas.currentDir = 0;
 			EditorCanvas.currentFile = "";
 			FileBrowser.lastPath = "";
 			ListMenuCanvas.selectedFormat = "BMP";
 			TallaVex.display.setCurrent(TallaVex.settings);
 		}
-		if (key == EditorCanvas.keyClear | key == EditorCanvas.keyAltFire) {
+		if (key == EditorCanvas.keySoftRight | key == EditorCanvas.keyFire) {
 			if (this.selected == 0) {
 				FileBrowser.nextScreen = 1;
 				TallaVex.display.setCurrent(new FileBrowser());

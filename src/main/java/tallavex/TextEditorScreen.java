@@ -321,18 +321,18 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 	}
 
 	public void __keyPressed(final int key) {
-		if (key == EditorCanvas.keySoftLeft) {
+		if (key == EditorCanvas.keyCall) {
 			TextEditorScreen.showHelp = !TextEditorScreen.showHelp;
 			this.repaint();
 			this.serviceRepaints();
 		}
-		if (key == EditorCanvas.keyEdit | key == EditorCanvas.keyClear) {
-			if (key == EditorCanvas.keyEdit) {
+		if (key == EditorCanvas.keySoftLeft | key == EditorCanvas.keySoftRight) {
+			if (key == EditorCanvas.keySoftLeft) {
 				TextEditorScreen.canTypeText = true;
 				EditorCanvas.flipped = true;
 				EditorCanvas.setDisplay(TallaVex.settings);
 			}
-			if (key == EditorCanvas.keyClear) {
+			if (key == EditorCanvas.keySoftRight) {
 				EditorCanvas.dirty3 = TextEditorScreen.canTypeText;
 				TextEditorScreen.canTypeText = true;
 				EditorCanvas.flipped = true;

@@ -314,7 +314,7 @@ public class ToolGridCanvas extends Canvas implements CommandListener, PublicKey
     public void __keyPressed(int keyCode) {
         // Edit or OK leaves the grid and returns to the settings screen without storing the
         // highlighted item.
-        if ((keyCode == EditorCanvas.keyEdit | keyCode == EditorCanvas.keyOk)) {
+        if ((keyCode == EditorCanvas.keySoftLeft | keyCode == EditorCanvas.keyBack)) {
             EditorCanvas.flipped = true;
             TallaVex.display.setCurrent(TallaVex.settings);
         }
@@ -322,7 +322,7 @@ public class ToolGridCanvas extends Canvas implements CommandListener, PublicKey
         // Fire, 5 or the alt-fire key commits the highlighted item into the EditorCanvas field for
         // the current mode, then returns to settings. In mode 0 this also resets cursorCount and
         // sets penDown and keepTrail.
-        if ((keyCode == EditorCanvas.keyClear | keyCode == KEY_NUM5 | keyCode == EditorCanvas.keyAltFire)) {
+        if ((keyCode == EditorCanvas.keySoftRight | keyCode == KEY_NUM5 | keyCode == EditorCanvas.keyFire)) {
 
             if (mode == 0) {
                 EditorCanvas.tool = selectedIndex;

@@ -26,7 +26,7 @@ public class PreviewTest {
         toEditor();
         clicks(1, 1, 3, 1);
         undo();
-        Run.key(display, EditorCanvas.keyOk);
+        Run.key(display, EditorCanvas.keyBack);
         assertEquals(0, screenAt(1, 1));
         assertEquals(0xFFFFFF, screenAt(3, 1));
         assertEquals(0xFFFFFF, screenAt(2, 2));
@@ -36,7 +36,7 @@ public class PreviewTest {
         assertEquals(0, screenAt(3, 3));
         assertEquals(0xFFFFFF, screenAt(1, 1));
         assertEquals(0xFFFFFF, screenAt(6, 2));
-        Run.key(display, EditorCanvas.keyOk);
+        Run.key(display, EditorCanvas.keyBack);
         assertFalse(EditorCanvas.helpVisible);
     }
 }
