@@ -9,6 +9,6 @@ public class Bm16x64PathBox extends PathBox
 
   void setChoice(int choice)
   {
-    EditorCanvas.selectionX = choice;
+    EditorCanvas.export16x64Choice = choice;
   }
 }

@@ -31,13 +31,13 @@ public class Bmp24InputBox extends TextBox implements CommandListener {
     if(MultiME.previewCommandAction(this, command, displayable)) return;
 
     if(command.getCommandType() == Command.BACK) {
-      // cursorBlink records how the box closed: 0 for back, 1 for OK. The path is saved in both
+      // exportBmp24Choice records how the box closed: 0 for back, 1 for OK. The path is saved in both
       // cases.
-      EditorCanvas.cursorBlink = 0;
+      EditorCanvas.exportBmp24Choice = 0;
     }
 
     if(command.getCommandType() == Command.OK) {
-      EditorCanvas.cursorBlink = 1;
+      EditorCanvas.exportBmp24Choice = 1;
     }
 
     if(command.getCommandType() == Command.OK | command.getCommandType() == Command.BACK) {

@@ -36,10 +36,10 @@ public class BmpConvertBox extends TextBox implements CommandListener
     else
     {
 
-      // cursorPhase records the choice: 0 for BACK, 1 for OK; both then store the resolved path
+      // saveBmChoice records the choice: 0 for BACK, 1 for OK; both then store the resolved path
       // and return to the settings screen.
-      if(c.getCommandType()==Command.BACK)EditorCanvas.cursorPhase = 0;
-      if(c.getCommandType()==Command.OK)EditorCanvas.cursorPhase = 1;
+      if(c.getCommandType()==Command.BACK)EditorCanvas.saveBmChoice = 0;
+      if(c.getCommandType()==Command.OK)EditorCanvas.saveBmChoice = 1;
       // Non-short-circuit OR; both operands are plain comparisons, so it behaves like ||.
       if(c.getCommandType() == Command.OK | c.getCommandType() ==Command.BACK)
       {

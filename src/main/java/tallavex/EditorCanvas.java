@@ -58,8 +58,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     static int previewY = 0;
     static int previewWidth = 0;
     static int previewHeight = 0;
-    static boolean hasSelection = false;
-    static boolean gridOn = false;
+    static boolean pickingGifTransparent = false;
+    static boolean pickingIcoTransparent = false;
     static boolean autoClean = true;
     static boolean autoSave2 = true;
     static boolean needsRepaint = true;
@@ -167,13 +167,13 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     static int cursorY;
     static int scrollX;
     static int scrollY;
-    static int cursorPhase;
-    static int cursorBlink;
-    static int tileStep;
-    static int toolbarY;
-    static int selectionX;
-    static int selectionY;
-    static int selectionWidth;
+    static int saveBmChoice;
+    static int exportBmp24Choice;
+    static int openBmChoice;
+    static int import16x64Choice;
+    static int export16x64Choice;
+    static int importGifChoice;
+    static int importWbmpChoice;
     static int tool;
     static int maxUndo;
     static int tickCount;
@@ -183,10 +183,10 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     static int tileSize;
     static int scrollDx;
     static int scrollDy;
-    static int sidebarX;
-    static int sidebarY;
-    static int sidebarWidth;
-    static int sidebarHeight;
+    static int importImageChoice;
+    static int exportWbmpChoice;
+    static int exportGifStage;
+    static int exportIcoStage;
     static int buttonX;
     static int buttonY;
     static String currentFile;
@@ -304,19 +304,19 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         EditorCanvas.cursorCount = 0;
         EditorCanvas.currentFile = "";
         
-        EditorCanvas.tileStep = 0;
-        EditorCanvas.toolbarY = 0;
+        EditorCanvas.openBmChoice = 0;
+        EditorCanvas.import16x64Choice = 0;
         
-        EditorCanvas.selectionX = 0;
-        EditorCanvas.selectionY = 0;
-        EditorCanvas.selectionWidth = 0;
+        EditorCanvas.export16x64Choice = 0;
+        EditorCanvas.importGifChoice = 0;
+        EditorCanvas.importWbmpChoice = 0;
         
-        EditorCanvas.cursorPhase = 0;
-        EditorCanvas.cursorBlink = 0;
-        EditorCanvas.sidebarX = 0;
-        EditorCanvas.sidebarY = 0;
-        EditorCanvas.sidebarHeight = 0;
-        EditorCanvas.sidebarWidth = 0;
+        EditorCanvas.saveBmChoice = 0;
+        EditorCanvas.exportBmp24Choice = 0;
+        EditorCanvas.importImageChoice = 0;
+        EditorCanvas.exportWbmpChoice = 0;
+        EditorCanvas.exportIcoStage = 0;
+        EditorCanvas.exportGifStage = 0;
         EditorCanvas.wideLayout = false;
         
         EditorCanvas.autoSave = false;
@@ -587,7 +587,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     }
 
     /**
-     * Returns cursor, selection, sidebar and flag state to defaults without touching pixels or
+     * Returns cursor, path box choices and flag state to defaults without touching pixels or
      * palette. It then rebuilds the preview if a buffer exists, and finally takes a snapshot, so
      * an immediate swap finds the reset state.
      */
@@ -601,21 +601,21 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     EditorCanvas.cursorCount = 0;
     EditorCanvas.currentFile = "";
     
-    EditorCanvas.tileStep = 0;
+    EditorCanvas.openBmChoice = 0;
     
     
-    EditorCanvas.toolbarY = 0;
-    EditorCanvas.selectionX = 0;
-    EditorCanvas.selectionY = 0;
-    EditorCanvas.selectionWidth = 0;
-    EditorCanvas.cursorPhase = 0;
-    EditorCanvas.cursorBlink = 0;
+    EditorCanvas.import16x64Choice = 0;
+    EditorCanvas.export16x64Choice = 0;
+    EditorCanvas.importGifChoice = 0;
+    EditorCanvas.importWbmpChoice = 0;
+    EditorCanvas.saveBmChoice = 0;
+    EditorCanvas.exportBmp24Choice = 0;
     
     
-    EditorCanvas.sidebarX = 0;
-    EditorCanvas.sidebarHeight = 0;
-    EditorCanvas.sidebarY = 0;
-    EditorCanvas.sidebarWidth = 0;
+    EditorCanvas.importImageChoice = 0;
+    EditorCanvas.exportIcoStage = 0;
+    EditorCanvas.exportWbmpChoice = 0;
+    EditorCanvas.exportGifStage = 0;
     EditorCanvas.keepTrail = false;
     EditorCanvas.wideLayout = false;
     
@@ -757,10 +757,10 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     // its step runs, and put back when it is none of these. A step that asks something shows its
     // screen last; the screen's answer comes back as the next stage.
     void runEffectCommand() {
-        // Decrease BPP's dialog answers with sidebarWidth 3: "1 bit" thresholds, the other
+        // Decrease BPP's dialog answers with exportGifStage 3: "1 bit" thresholds, the other
         // choice merges down to the depth it showed
-        if (sidebarWidth == 3) {
-            sidebarWidth = 0;
+        if (exportGifStage == 3) {
+            exportGifStage = 0;
             if (Options.firstChosen) {
                 thresholdBuffers();
                 fillPending = true;
@@ -943,8 +943,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             PixelCanvas.needsReload = true;
             PixelCanvas.selectedPreset = preset;
             PixelCanvas.showMessage = false;
-            hasSelection = false;
-            gridOn = false;
+            pickingGifTransparent = false;
+            pickingIcoTransparent = false;
             next = new PixelCanvas();
         }
         if (editorMode > 0) {
@@ -2202,19 +2202,19 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         // A path box's OK (1) runs its job once. Only one box is ever open, so one field at most
         // is set; GIF and ICO first have the transparent colour pointed, which PixelCanvas
         // returns as 2.
-        if (tileStep == 1) { tileStep = 0; startFileJob(1); }
-        if (selectionWidth == 1) { selectionWidth = 0; startFileJob(2); }
-        if (toolbarY == 1) { toolbarY = 0; startFileJob(3); }
-        if (cursorPhase == 1) { cursorPhase = 0; startFileJob(4); }
-        if (cursorBlink == 1) { cursorBlink = 0; startFileJob(5); }
-        if (selectionX == 1) { selectionX = 0; startFileJob(6); }
-        if (sidebarY == 1) { sidebarY = 0; startFileJob(7); }
-        if (selectionY == 1) { selectionY = 0; startFileJob(8); }
-        if (sidebarWidth == 2) { sidebarWidth = 0; startFileJob(9); }
-        if (sidebarHeight == 2) { sidebarHeight = 0; startFileJob(10); }
-        if (sidebarX == 1) { sidebarX = 0; startFileJob(11); }
-        if (sidebarWidth == 1) { sidebarWidth = 0; hasSelection = true; pickTransparentColor(); }
-        if (sidebarHeight == 1) { sidebarHeight = 0; gridOn = true; pickTransparentColor(); }
+        if (openBmChoice == 1) { openBmChoice = 0; startFileJob(1); }
+        if (importWbmpChoice == 1) { importWbmpChoice = 0; startFileJob(2); }
+        if (import16x64Choice == 1) { import16x64Choice = 0; startFileJob(3); }
+        if (saveBmChoice == 1) { saveBmChoice = 0; startFileJob(4); }
+        if (exportBmp24Choice == 1) { exportBmp24Choice = 0; startFileJob(5); }
+        if (export16x64Choice == 1) { export16x64Choice = 0; startFileJob(6); }
+        if (exportWbmpChoice == 1) { exportWbmpChoice = 0; startFileJob(7); }
+        if (importGifChoice == 1) { importGifChoice = 0; startFileJob(8); }
+        if (exportGifStage == 2) { exportGifStage = 0; startFileJob(9); }
+        if (exportIcoStage == 2) { exportIcoStage = 0; startFileJob(10); }
+        if (importImageChoice == 1) { importImageChoice = 0; startFileJob(11); }
+        if (exportGifStage == 1) { exportGifStage = 0; pickingGifTransparent = true; pickTransparentColor(); }
+        if (exportIcoStage == 1) { exportIcoStage = 0; pickingIcoTransparent = true; pickTransparentColor(); }
         int box = routeOf(pathBoxTokens);
         int browsed = routeOf(browseTokens);
         // One token a pass: each branch clears its token or moves it to its next stage
@@ -3134,8 +3134,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		previewY = 0;
 		previewWidth = 0;
 		previewHeight = 0;
-		hasSelection = false;
-		gridOn = false;
+		pickingGifTransparent = false;
+		pickingIcoTransparent = false;
 		autoClean = true;
 		autoSave2 = true;
 		needsRepaint = true;
@@ -4310,8 +4310,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         previewY = 0;
         previewWidth = 0;
         previewHeight = 0;
-        hasSelection = false;
-        gridOn = false;
+        pickingGifTransparent = false;
+        pickingIcoTransparent = false;
         autoClean = false;
         autoSave2 = false;
         needsRepaint = false;
@@ -4418,13 +4418,13 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         cursorY = 0;
         scrollX = 0;
         scrollY = 0;
-        cursorPhase = 0;
-        cursorBlink = 0;
-        tileStep = 0;
-        toolbarY = 0;
-        selectionX = 0;
-        selectionY = 0;
-        selectionWidth = 0;
+        saveBmChoice = 0;
+        exportBmp24Choice = 0;
+        openBmChoice = 0;
+        import16x64Choice = 0;
+        export16x64Choice = 0;
+        importGifChoice = 0;
+        importWbmpChoice = 0;
         tool = 0;
         maxUndo = 0;
         tickCount = 0;
@@ -4434,10 +4434,10 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         tileSize = 0;
         scrollDx = 0;
         scrollDy = 0;
-        sidebarX = 0;
-        sidebarY = 0;
-        sidebarWidth = 0;
-        sidebarHeight = 0;
+        importImageChoice = 0;
+        exportWbmpChoice = 0;
+        exportGifStage = 0;
+        exportIcoStage = 0;
         buttonX = 0;
         buttonY = 0;
         currentFile = null;

@@ -33,10 +33,10 @@ public class GifConvertBox extends TextBox implements CommandListener
       if(MultiME.previewCommandAction(this,c,s));
       else
       {
-    // sidebarWidth records the choice: 0 for BACK, 1 for OK; either way the typed path is
+    // exportGifStage records the choice: 0 for BACK, 1 for OK; either way the typed path is
     // resolved, remembered as lastPath and the settings screen is shown.
-    if(c.getCommandType()==Command.BACK)EditorCanvas.sidebarWidth = 0;
-    if(c.getCommandType()==Command.OK)EditorCanvas.sidebarWidth = 1;
+    if(c.getCommandType()==Command.BACK)EditorCanvas.exportGifStage = 0;
+    if(c.getCommandType()==Command.OK)EditorCanvas.exportGifStage = 1;
     if(c.getCommandType() == Command.OK | c.getCommandType() ==Command.BACK)
     {
       EditorCanvas.flipped = true;

@@ -31,13 +31,13 @@ public class GifSizeBox extends TextBox implements CommandListener {
     if(MultiME.previewCommandAction(this, command, displayable)) return;
 
     if(command.getCommandType() == Command.BACK) {
-      // selectionY records how the box closed: 0 for back, 1 for OK. The path is stored either
+      // importGifChoice records how the box closed: 0 for back, 1 for OK. The path is stored either
       // way.
-      EditorCanvas.selectionY = 0;
+      EditorCanvas.importGifChoice = 0;
     }
 
     if(command.getCommandType() == Command.OK) {
-      EditorCanvas.selectionY = 1;
+      EditorCanvas.importGifChoice = 1;
     }
 
     if(command.getCommandType() == Command.OK | command.getCommandType() == Command.BACK) {

@@ -9,6 +9,6 @@ public class IcoPathBox extends PathBox
 
   void setChoice(int choice)
   {
-    EditorCanvas.sidebarHeight = choice;
+    EditorCanvas.exportIcoStage = choice;
   }
 }

@@ -9,6 +9,6 @@ public class ImagePathBox extends PathBox
 
   void setChoice(int choice)
   {
-    EditorCanvas.sidebarX = choice;
+    EditorCanvas.importImageChoice = choice;
   }
 }

@@ -99,10 +99,10 @@ public class Options
                 EditorCanvas.showHelp = firstChosen;
             }
             if (menuIndex == 11) {
-                // Index 11 repaints this screen before setting sidebarWidth to 3.
+                // Index 11 repaints this screen before setting exportGifStage to 3.
                 repaint();
                 serviceRepaints();
-                EditorCanvas.sidebarWidth = 3;
+                EditorCanvas.exportGifStage = 3;
             }
             if (menuIndex == 6) {
                 EditorCanvas.applyToAll = firstChosen;

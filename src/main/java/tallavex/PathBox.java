@@ -28,7 +28,7 @@ public class PathBox extends TextBox implements CommandListener
   /** Records the choice: 0 for BACK, 1 for OK. */
   void setChoice(int choice)
   {
-    EditorCanvas.tileStep = choice;
+    EditorCanvas.openBmChoice = choice;
   }
 
   private void buildCommands() throws Exception

@@ -157,7 +157,7 @@ public void keyPressed(int keyCode)
       {
         if(overlayVisible)
         {
-          if(EditorCanvas.hasSelection | EditorCanvas.gridOn)
+          if(EditorCanvas.pickingGifTransparent | EditorCanvas.pickingIcoTransparent)
           {
         UiPainter.drawShadowTextSmall(g , Strings.get(29), canvasWidth/2, 5, Graphics.HCENTER |Graphics.TOP, 0,0,0, true);
         UiPainter.drawShadowTextSmall(g , Strings.get(30), canvasWidth/2, 5 +lineHeight , Graphics.HCENTER |Graphics.TOP, 0,0,0, true);
@@ -275,18 +275,18 @@ public void keyPressed(int keyCode)
       {
         // Selection mode takes priority over grid mode; each clears its flag, hands pickedValue
         // over as transparentIndex and returns to settings.
-        if(EditorCanvas.hasSelection)
+        if(EditorCanvas.pickingGifTransparent)
         {
-          EditorCanvas.hasSelection = false;
-          EditorCanvas.sidebarWidth = 2;
+          EditorCanvas.pickingGifTransparent = false;
+          EditorCanvas.exportGifStage = 2;
           EditorCanvas.flipped = true;
           FileJobCanvas.transparentIndex = pickedValue;
           TallaVex.display.setCurrent(TallaVex.settings);
         }
-        else if(EditorCanvas.gridOn)
+        else if(EditorCanvas.pickingIcoTransparent)
         {
-          EditorCanvas.gridOn = false;
-          EditorCanvas.sidebarHeight = 2;
+          EditorCanvas.pickingIcoTransparent = false;
+          EditorCanvas.exportIcoStage = 2;
           EditorCanvas.flipped = true;
           FileJobCanvas.transparentIndex = pickedValue;
           TallaVex.display.setCurrent(TallaVex.settings);

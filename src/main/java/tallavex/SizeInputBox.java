@@ -31,12 +31,12 @@ public class SizeInputBox extends TextBox implements CommandListener {
     if(MultiME.previewCommandAction(this, command, displayable)) return;
 
     if(command.getCommandType() == Command.BACK) {
-      // toolbarY records how the box closed: 0 for back, 1 for OK. The path is kept in both cases.
-      EditorCanvas.toolbarY = 0;
+      // import16x64Choice records how the box closed: 0 for back, 1 for OK. The path is kept in both cases.
+      EditorCanvas.import16x64Choice = 0;
     }
 
     if(command.getCommandType() == Command.OK) {
-      EditorCanvas.toolbarY = 1;
+      EditorCanvas.import16x64Choice = 1;
     }
 
     if(command.getCommandType() == Command.OK | command.getCommandType() == Command.BACK) {

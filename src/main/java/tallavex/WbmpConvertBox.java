@@ -33,8 +33,8 @@ public class WbmpConvertBox extends TextBox implements CommandListener
       if(MultiME.previewCommandAction(this,c,s));
       else
       {
-    if(c.getCommandType()==Command.BACK)EditorCanvas.sidebarY = 0;
-    if(c.getCommandType()==Command.OK)EditorCanvas.sidebarY = 1;
+    if(c.getCommandType()==Command.BACK)EditorCanvas.exportWbmpChoice = 0;
+    if(c.getCommandType()==Command.OK)EditorCanvas.exportWbmpChoice = 1;
     if(c.getCommandType() == Command.OK | c.getCommandType() ==Command.BACK)
     {
       EditorCanvas.flipped = true;

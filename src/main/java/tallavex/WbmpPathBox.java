@@ -9,6 +9,6 @@ public class WbmpPathBox extends PathBox
 
   void setChoice(int choice)
   {
-    EditorCanvas.selectionWidth = choice;
+    EditorCanvas.importWbmpChoice = choice;
   }
 }
