@@ -31,7 +31,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     }
 
     static boolean running = true;
-    static int brushSize = 5;
+    static int progressStep = 5;
     static int lastKey = -1;
     static boolean usePhotoMidp2;
     static int mode = 0;
@@ -61,15 +61,15 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     static boolean pickingGifTransparent = false;
     static boolean pickingIcoTransparent = false;
     static boolean autoClean = true;
-    static boolean autoSave2 = true;
+    static boolean progressBars = true;
     static boolean needsRepaint = true;
-    static boolean dirty3 = false;
+    static boolean multilineText = false;
     static Image previewImage = Image.createImage(1, 1);
     static boolean previewZoomed = false;
-    static boolean confirmPending = false;
+    static boolean wideScreen = false;
     static boolean paused = false;
-    static boolean drawingActive = false;
-    static int coordMode = 0;
+    static boolean coordsFromOne = false;
+    static int coordBase = 0;
     static int offsetY2 = 0;
     static int anchorX = 0;
     static int anchorY = 0;
@@ -90,21 +90,21 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     static boolean wideLayout;
     static boolean undoPending;
     static boolean textEditing;
-    static boolean isSaving;
+    static boolean explodedView;
     static boolean doubleSize;
     static boolean fillPending;
-    static boolean autoSave;
+    static boolean messageBoxOpen;
     static boolean justLoaded;
     static boolean saveRequested;
-    static int currentDir;
-    static int savedDir;
+    static int pictureType;
+    static int savedPictureType;
     static int startX;
     static int startY;
     static int endX;
     static int endY;
     static int scrollStep;
     static int holdCount;
-    static int deviceId;
+    static int labelHeight;
     static int savedWidth;
     static int savedHeight;
     static int cursorCount;
@@ -118,13 +118,13 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     static int repeatCount = 0;
     static boolean busy = false;
     static boolean applyToAll;
-    static boolean vibrate;
+    static boolean horizontalGradient;
     static String lastFileName = "";
     static String defaultLabel = "";
     static int frameCount = 0;
     static int fileIndex = 0;
-    static int counter;
-    static boolean helpVisible = false;
+    static int effectStrength;
+    static boolean previewShown = false;
     static boolean exitRequested = false;
     static boolean panelDirty = false;
     static boolean floodFillPending = false;
@@ -156,8 +156,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     static byte[] flagByte = new byte[1];
     static byte[] fourBytes = new byte[4];
     static Image workImage;
-    static boolean firstRun = true;
-    static boolean showHelp = true;
+    static boolean fastColorMatch = true;
+    static boolean showHints = true;
     static boolean dirtyFlag = false;
     static int borderWidth = 4;
     static int gridWidth2 = 18;
@@ -288,7 +288,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         
         EditorCanvas.strokeStyle = 0;
         
-        EditorCanvas.deviceId = UiPainter.lineHeight();
+        EditorCanvas.labelHeight = UiPainter.lineHeight();
         
         // The seed comes from the clock, so it differs between runs.
         randomSeed = 1 + (int)(System.currentTimeMillis() * 2L);
@@ -296,11 +296,11 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         
         justLoaded = false;
         
-        currentDir = 0;
+        pictureType = 0;
         EditorCanvas.curColor = 0;
         EditorCanvas.altColor = -1;
         
-        isSaving = false;
+        explodedView = false;
         EditorCanvas.cursorCount = 0;
         EditorCanvas.currentFile = "";
         
@@ -319,7 +319,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         EditorCanvas.exportGifStage = 0;
         EditorCanvas.wideLayout = false;
         
-        EditorCanvas.autoSave = false;
+        EditorCanvas.messageBoxOpen = false;
         EditorCanvas.flipped = true;
         
         EditorCanvas.cursorCol = 0;
@@ -443,7 +443,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         int paletteSize = 0;
     
     
-        EditorCanvas.savedDir = EditorCanvas.currentDir;
+        EditorCanvas.savedPictureType = EditorCanvas.pictureType;
         EditorCanvas.savedWidth = EditorCanvas.gridHeight;
         EditorCanvas.savedHeight = EditorCanvas.gridWidth;
         EditorCanvas.savedViewportX = EditorCanvas.mapOriginX;
@@ -552,9 +552,9 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         EditorCanvas.mapOriginY = EditorCanvas.savedViewportY;
         EditorCanvas.savedViewportY = tmpGridHeight;
         
-        tmpGridHeight = EditorCanvas.currentDir;
-        EditorCanvas.currentDir = EditorCanvas.savedDir;
-        EditorCanvas.savedDir = tmpGridHeight;
+        tmpGridHeight = EditorCanvas.pictureType;
+        EditorCanvas.pictureType = EditorCanvas.savedPictureType;
+        EditorCanvas.savedPictureType = tmpGridHeight;
         
         // The view is limited to brushSize2 wide and maxViewHeight tall, or to the grid size when
         // the grid is smaller.
@@ -596,7 +596,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     EditorCanvas.altColor = -1;
     
     EditorCanvas.strokeStyle = 0;
-    EditorCanvas.isSaving = false;
+    EditorCanvas.explodedView = false;
     
     EditorCanvas.cursorCount = 0;
     EditorCanvas.currentFile = "";
@@ -619,7 +619,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     EditorCanvas.keepTrail = false;
     EditorCanvas.wideLayout = false;
     
-    EditorCanvas.helpVisible = false;
+    EditorCanvas.previewShown = false;
     EditorCanvas.exitRequested = false;
     
     EditorCanvas.cursorCol = 0;
@@ -711,9 +711,9 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         String s1 = "";
         String path = s;
         if (MainCanvas.deviceModel == "-=Siemens=-" & !path.equals("") && !path.substring(1, 3).equals(":/")) {
-            if (EditorCanvas.currentDir < 2)
+            if (EditorCanvas.pictureType < 2)
                 path = FileBridge.pathPrefix + "/Pictures/" + path;
-            if (EditorCanvas.currentDir == 2)
+            if (EditorCanvas.pictureType == 2)
                 path = FileBridge.pathPrefix + "/Animations/" + path;
         }
         return path;
@@ -737,13 +737,13 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     static void fontHeightFromFont() {
         if (MainCanvas.useCustomFont) {
             fontLineHeight = FontManager.fontHeight;
-            deviceId = fontLineHeight;
+            labelHeight = fontLineHeight;
         }
     }
 
     // Sizes the view as MainCanvas does at start, for the zoom and the wide screen (no side panel).
     static void layoutView() {
-        brushSize2 = (screenWidth - (confirmPending ? 8 : 49)) / 2;
+        brushSize2 = (screenWidth - (wideScreen ? 8 : 49)) / 2;
         maxViewHeight = (screenHeight - 22) / 2;
         if (!doubleSize) {
             brushSize2 *= 2;
@@ -809,10 +809,10 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         }
         for (int i = 0; i < strengthTokens.length; i += 2) {
             if (token == strengthTokens[i]) {
-                next = new ValueBox(Strings.get(570), counter, strengthTokens[i + 1]);
+                next = new ValueBox(Strings.get(570), effectStrength, strengthTokens[i + 1]);
             }
             if (token == strengthTokens[i + 1]) {
-                counter = ValueBox.value;
+                effectStrength = ValueBox.value;
             }
         }
         for (int i = 0; i < toneTokens.length; i++) {
@@ -1115,7 +1115,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     // Draws the picture view, then the cursor, selection points and status overlay on top. After
     // another screen (flipped) the whole screen is cleared first; an open message box goes last.
     public void paint(Graphics graphics) {
-        if (!autoSave) {
+        if (!messageBoxOpen) {
             runCommand();
         }
         runQueuedDrawing();
@@ -1123,7 +1123,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             drawLockScreen(graphics);
             return;
         }
-        if (helpVisible) {
+        if (previewShown) {
             drawPreview(graphics);
             return;
         }
@@ -1139,7 +1139,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         }
         paintEditor(graphics);
         drawView(graphics);
-        if (autoSave) {
+        if (messageBoxOpen) {
             MessageBox.drawMenu(graphics);
         }
     }
@@ -1156,10 +1156,10 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             ask(15, onOff(autoClean), Strings.get(603));
         }
         if (currentFile == "Индикаторы") {
-            ask(16, onOff(autoSave2), Strings.get(603));
+            ask(16, onOff(progressBars), Strings.get(603));
         }
         if (currentFile == "Начало координат") {
-            ask(17, Strings.get(604 + coordMode), Strings.get(603));
+            ask(17, Strings.get(604 + coordBase), Strings.get(603));
         }
         if (currentFile == "Шрифт окон") {
             ask(18, onOff(MainCanvas.useCustomFont), Strings.get(603));
@@ -1243,7 +1243,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         }
         if (currentFile == "Широкий экран") {
             currentFile = "";
-            confirmPending = !confirmPending;
+            wideScreen = !wideScreen;
             layoutView();
         }
         if (currentFile == "Центровка") {
@@ -1254,7 +1254,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         if (currentFile == "Подбор цвета") {
             currentFile = "";
             Options.menuIndex = 5;
-            Options.firstChosen = firstRun;
+            Options.firstChosen = fastColorMatch;
             setDisplay(new Options());
         }
         if (currentFile == "Метки") {
@@ -1325,7 +1325,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         // Shows a 32x32 picture as its four 16x16 frames apart.
         if (currentFile == "Разбить") {
             currentFile = "";
-            isSaving = !isSaving;
+            explodedView = !explodedView;
             flipped = true;
         }
         // Keys are locked until '#' is held (__keyRepeated); the task repaints the lock screen.
@@ -1341,7 +1341,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         }
         if (currentFile == "Предпросмотр") {
             currentFile = "";
-            helpVisible = !helpVisible;
+            previewShown = !previewShown;
             previewZoomed = false;
             previewX = 0;
             previewY = 0;
@@ -1428,9 +1428,9 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 						1, 1);
 			}
 		}
-		// A 32×32 grid drawn while isSaving is split into 16-cell quadrants with a 3-pixel gap.
+		// A 32×32 grid drawn while explodedView is split into 16-cell quadrants with a 3-pixel gap.
 		// Cells at index 16 and above shift by 3: column 20 is drawn at borderWidth + 3 + 20.
-		if (EditorCanvas.gridWidth == 32 & EditorCanvas.gridHeight == 32 & EditorCanvas.isSaving) {
+		if (EditorCanvas.gridWidth == 32 & EditorCanvas.gridHeight == 32 & EditorCanvas.explodedView) {
 			if (curX < 16)
 				offsetX = 0;
 			else
@@ -1452,7 +1452,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 			graphics.fillRect(EditorCanvas.borderWidth + offsetX + curX, EditorCanvas.gridWidth2 + offsetY + curY, 1, 1);
 			// The offsets are worked out again for cursorCol/cursorPixelY, because the new cursor
 			// may sit in a different quadrant from the old one.
-			if (EditorCanvas.gridWidth == 32 & EditorCanvas.gridHeight == 32 & EditorCanvas.isSaving) {
+			if (EditorCanvas.gridWidth == 32 & EditorCanvas.gridHeight == 32 & EditorCanvas.explodedView) {
 				if (EditorCanvas.cursorCol < 16)
 					offsetX = 0;
 				else
@@ -1479,7 +1479,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 			if (EditorCanvas.cursorCount > 0) {
 				offsetX = 0;
 				offsetY = 0;
-				if (EditorCanvas.isSaving) {
+				if (EditorCanvas.explodedView) {
 					if (EditorCanvas.startX > 15)
 						offsetX = 3;
 					if (EditorCanvas.startY > 15)
@@ -1496,7 +1496,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 				if (EditorCanvas.cursorCount == 2) {
 					offsetX = 0;
 					offsetY = 0;
-					if (EditorCanvas.isSaving) {
+					if (EditorCanvas.explodedView) {
 						if (EditorCanvas.endX > 15)
 							offsetX = 3;
 						if (EditorCanvas.endY > 15)
@@ -1514,7 +1514,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 			graphics.setColor(EditorCanvas
 					.contrastColor(EditorCanvas.pixels[EditorCanvas.cursorCol + EditorCanvas.scrollX][EditorCanvas.cursorPixelY
 							+ EditorCanvas.scrollY]));
-			if (EditorCanvas.gridWidth == 32 & EditorCanvas.gridHeight == 32 & EditorCanvas.isSaving) {
+			if (EditorCanvas.gridWidth == 32 & EditorCanvas.gridHeight == 32 & EditorCanvas.explodedView) {
 				if (EditorCanvas.cursorCol < 16)
 					offsetX = 0;
 				else
@@ -1541,7 +1541,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 			if (EditorCanvas.cursorCount > 0) {
 				offsetX = 0;
 				offsetY = 0;
-				if (EditorCanvas.isSaving) {
+				if (EditorCanvas.explodedView) {
 					if (EditorCanvas.startX > 15)
 						offsetX = 3;
 					if (EditorCanvas.startY > 15)
@@ -1558,7 +1558,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 				if (EditorCanvas.cursorCount == 2) {
 					offsetX = 0;
 					offsetY = 0;
-					if (EditorCanvas.isSaving) {
+					if (EditorCanvas.explodedView) {
 						if (EditorCanvas.endX > 15)
 							offsetX = 3;
 						if (EditorCanvas.endY > 15)
@@ -1576,46 +1576,46 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 			}
 			graphics.setClip(0, 0, EditorCanvas.screenWidth, EditorCanvas.screenHeight);
 		}
-		if (!EditorCanvas.confirmPending) {
+		if (!EditorCanvas.wideScreen) {
 			graphics.setColor(196, 196, 196);
 			// The label box is 41 pixels wide and right-aligned, ending 2 pixels before the screen
 			// edge. Anchor 24 right-aligns the text at screenWidth - 3.
 			graphics.fillRect(EditorCanvas.screenWidth - 43, EditorCanvas.screenHeight - 19
-					- EditorCanvas.deviceId, 41, EditorCanvas.deviceId + 1);
+					- EditorCanvas.labelHeight, 41, EditorCanvas.labelHeight + 1);
 			UiPainter.drawShadowTextSmall(
 					graphics, (new StringBuffer(String.valueOf(String.valueOf(
-							Integer.toString(EditorCanvas.cursorCol + EditorCanvas.scrollX + EditorCanvas.coordMode)))))
+							Integer.toString(EditorCanvas.cursorCol + EditorCanvas.scrollX + EditorCanvas.coordBase)))))
 									.append("x")
 									.append(Integer
-											.toString(EditorCanvas.cursorPixelY + EditorCanvas.scrollY + EditorCanvas.coordMode))
+											.toString(EditorCanvas.cursorPixelY + EditorCanvas.scrollY + EditorCanvas.coordBase))
 									.toString(),
 					EditorCanvas.screenWidth - 3,
-					EditorCanvas.screenHeight - 19 - EditorCanvas.deviceId, 24, 0, 0, 0, true);
-			if (EditorCanvas.currentDir == 2) {
+					EditorCanvas.screenHeight - 19 - EditorCanvas.labelHeight, 24, 0, 0, 0, true);
+			if (EditorCanvas.pictureType == 2) {
 				graphics.setColor(196, 196, 196);
 				graphics.fillRect(EditorCanvas.screenWidth - 43, EditorCanvas.gridWidth2 + 1
-						+ EditorCanvas.deviceId * 2, 41, EditorCanvas.deviceId + 1);
-				if (!EditorCanvas.isSaving) {
+						+ EditorCanvas.labelHeight * 2, 41, EditorCanvas.labelHeight + 1);
+				if (!EditorCanvas.explodedView) {
 					UiPainter.drawShadowTextSmall(graphics,
 							(String.valueOf(String.valueOf(Strings.get(34)))).concat(String.valueOf(String.valueOf(
 									Integer.toString(1 + 4 * (EditorCanvas.cursorPixelY + EditorCanvas.scrollY)
 											/ EditorCanvas.gridWidth)))),
 							EditorCanvas.screenWidth - 3,
-							EditorCanvas.gridWidth2 + 1 + EditorCanvas.deviceId * 2, 24, 0, 0, 0, true);
+							EditorCanvas.gridWidth2 + 1 + EditorCanvas.labelHeight * 2, 24, 0, 0, 0, true);
 				} else {
 					UiPainter.drawShadowTextSmall(graphics,
 							(String.valueOf(String.valueOf(Strings.get(34)))).concat(String.valueOf(String.valueOf(
 									Integer.toString(EditorCanvas.cursorCol / 16 * 2
 											+ EditorCanvas.cursorPixelY / 16 + 1)))),
 							EditorCanvas.screenWidth - 3,
-							EditorCanvas.gridWidth2 + 1 + EditorCanvas.deviceId * 2, 24, 0, 0, 0, true);
+							EditorCanvas.gridWidth2 + 1 + EditorCanvas.labelHeight * 2, 24, 0, 0, 0, true);
 				}
 			}
 		} else if (EditorCanvas.running) {
 			UiPainter.drawTitleBarIconPlain(graphics, (new StringBuffer(
-					String.valueOf(String.valueOf(Integer.toString(EditorCanvas.cursorCol + EditorCanvas.scrollX + EditorCanvas.coordMode)))))
+					String.valueOf(String.valueOf(Integer.toString(EditorCanvas.cursorCol + EditorCanvas.scrollX + EditorCanvas.coordBase)))))
 							.append("x")
-							.append(Integer.toString(EditorCanvas.cursorPixelY + EditorCanvas.scrollY + EditorCanvas.coordMode))
+							.append(Integer.toString(EditorCanvas.cursorPixelY + EditorCanvas.scrollY + EditorCanvas.coordBase))
 							.toString(),
 					EditorCanvas.brushImage);
 
@@ -1908,14 +1908,14 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 
     public void paintEditor(Graphics graphics) {
         if(!doubleSize) {
-            if(!(gridWidth == 32 & gridHeight == 32 & isSaving)) {
+            if(!(gridWidth == 32 & gridHeight == 32 & explodedView)) {
                 if(fillPending) {
                     ImageBridge.blitToScreen(iconImages[0], screenWidth - 23, screenHeight - 29);
                     this.renderPreview();
                     fillPending = false;
                 }
 
-                if(confirmPending & running) {
+                if(wideScreen & running) {
                     graphics.setColor(196, 196, 196);
                     graphics.fillRect(screenWidth - 23, screenHeight - 29, 17, 27);
                 }
@@ -1928,14 +1928,14 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             }
 
             // A 32x32 image is shown as four 16x16 quadrants with a gap between them
-            if(gridWidth == 32 & gridHeight == 32 & isSaving) {
+            if(gridWidth == 32 & gridHeight == 32 & explodedView) {
                 if(fillPending) {
                     ImageBridge.blitToScreen(iconImages[0], screenWidth - 23, screenHeight - 29);
                     this.renderPreview();
                     fillPending = false;
                 }
 
-                if(confirmPending & running) {
+                if(wideScreen & running) {
                     graphics.setColor(196, 196, 196);
                     graphics.fillRect(screenWidth - 23, screenHeight - 29, 17, 27);
                 }
@@ -1963,7 +1963,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             if(cursorCount > 0) {
                 this.offsetX = 0;
                 this.offsetY = 0;
-                if(isSaving) {
+                if(explodedView) {
                     if(startX > 15) {
                         this.offsetX = 3;
                     }
@@ -1978,7 +1978,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 if(cursorCount == 2) {
                     this.offsetX = 0;
                     this.offsetY = 0;
-                    if(isSaving) {
+                    if(explodedView) {
                         if(endX > 15) {
                             this.offsetX = 3;
                         }
@@ -1994,18 +1994,18 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             }
 
             graphics.setClip(0, 0, screenWidth, screenHeight);
-            if(!confirmPending) {
-                graphics.drawImage(buttonImages[currentDir], screenWidth - 41, gridWidth2, 20);
-                if(currentDir == 2) {
+            if(!wideScreen) {
+                graphics.drawImage(buttonImages[pictureType], screenWidth - 41, gridWidth2, 20);
+                if(pictureType == 2) {
                     UiPainter.drawShadowTextBold(graphics, "BMX", screenWidth - 7, gridWidth2 + 1, 24, 0, 0, 0, true);
                 } else {
                     UiPainter.drawShadowTextBold(graphics, "BMP", screenWidth - 7, gridWidth2 + 1, 24, 0, 0, 0, true);
                 }
 
-                UiPainter.drawShadowTextSmall(graphics, "" + Integer.toString(gridHeight) + "x" + Integer.toString(gridWidth), screenWidth - 3, gridWidth2 + 1 + deviceId, 24, 0, 0, 0, true);
+                UiPainter.drawShadowTextSmall(graphics, "" + Integer.toString(gridHeight) + "x" + Integer.toString(gridWidth), screenWidth - 3, gridWidth2 + 1 + labelHeight, 24, 0, 0, 0, true);
             }
 
-            if(currentDir == 2 & !isSaving) {
+            if(pictureType == 2 & !explodedView) {
                 graphics.clipRect(borderWidth - 1, gridWidth2 - 1, viewWidth + 2, viewHeight + 2);
                 graphics.setColor(0, 0, 0);
                 graphics.fillRect(borderWidth + viewWidth, gridWidth2 - 1 + gridWidth / 4 - scrollY, 1, 1);
@@ -2030,7 +2030,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 graphics.setColor(bgRed, bgGreen, bgBlue);
             }
 
-            if(gridWidth == 32 & gridHeight == 32 & isSaving) {
+            if(gridWidth == 32 & gridHeight == 32 & explodedView) {
                 if(cursorCol < 16) {
                     this.offsetX = 0;
                 } else {
@@ -2049,14 +2049,14 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 
             graphics.fillRect(borderWidth + this.offsetX + cursorCol, gridWidth2 + this.offsetY + cursorPixelY, 1, 1);
         } else {
-            if(!(gridWidth == 32 & gridHeight == 32 & isSaving)) {
+            if(!(gridWidth == 32 & gridHeight == 32 & explodedView)) {
                 if(fillPending) {
                     ImageBridge.blitToScreen(iconImages[0], screenWidth - 23, screenHeight - 29);
                     this.renderPreview();
                     fillPending = false;
                 }
 
-                if(confirmPending & running) {
+                if(wideScreen & running) {
                     graphics.setColor(196, 196, 196);
                     graphics.fillRect(screenWidth - 23, screenHeight - 29, 17, 27);
                 }
@@ -2068,14 +2068,14 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 graphics.drawRoundRect(borderWidth - 1, gridWidth2 - 1, viewWidth * 2 + 1, viewHeight * 2 + 1, 5, 5);
             }
 
-            if(gridWidth == 32 & gridHeight == 32 & isSaving) {
+            if(gridWidth == 32 & gridHeight == 32 & explodedView) {
                 if(fillPending) {
                     ImageBridge.blitToScreen(iconImages[0], screenWidth - 23, screenHeight - 29);
                     this.renderPreview();
                     fillPending = false;
                 }
 
-                if(confirmPending & running) {
+                if(wideScreen & running) {
                     graphics.setColor(196, 196, 196);
                     graphics.fillRect(screenWidth - 23, screenHeight - 29, 17, 27);
                 }
@@ -2094,7 +2094,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             if(cursorCount > 0) {
                 this.offsetX = 0;
                 this.offsetY = 0;
-                if(isSaving) {
+                if(explodedView) {
                     if(startX > 15) {
                         this.offsetX = 3;
                     }
@@ -2111,7 +2111,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 if(cursorCount == 2) {
                     this.offsetX = 0;
                     this.offsetY = 0;
-                    if(isSaving) {
+                    if(explodedView) {
                         if(endX > 15) {
                             this.offsetX = 3;
                         }
@@ -2128,18 +2128,18 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             }
 
             graphics.setClip(0, 0, screenWidth, screenHeight);
-            if(!confirmPending) {
-                graphics.drawImage(buttonImages[currentDir], screenWidth - 41, gridWidth2, 20);
-                if(currentDir == 2) {
+            if(!wideScreen) {
+                graphics.drawImage(buttonImages[pictureType], screenWidth - 41, gridWidth2, 20);
+                if(pictureType == 2) {
                     UiPainter.drawShadowTextBold(graphics, "BMX", screenWidth - 7, gridWidth2 + 1, 24, 0, 0, 0, true);
                 } else {
                     UiPainter.drawShadowTextBold(graphics, "BMP", screenWidth - 7, gridWidth2 + 1, 24, 0, 0, 0, true);
                 }
 
-                UiPainter.drawShadowTextSmall(graphics, "" + Integer.toString(gridHeight) + "x" + Integer.toString(gridWidth), screenWidth - 3, gridWidth2 + 1 + deviceId, 24, 0, 0, 0, true);
+                UiPainter.drawShadowTextSmall(graphics, "" + Integer.toString(gridHeight) + "x" + Integer.toString(gridWidth), screenWidth - 3, gridWidth2 + 1 + labelHeight, 24, 0, 0, 0, true);
             }
 
-            if(currentDir == 2 & !isSaving) {
+            if(pictureType == 2 & !explodedView) {
                 graphics.clipRect(borderWidth - 1, gridWidth2 - 1, viewWidth * 2 + 2, viewHeight * 2 + 2);
                 graphics.setColor(0, 0, 0);
                 graphics.fillRect(borderWidth + viewWidth * 2, gridWidth2 - 1 + gridWidth / 2 - scrollY * 2, 1, 1);
@@ -2164,7 +2164,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 graphics.setColor(bgRed, bgGreen, bgBlue);
             }
 
-            if(gridWidth == 32 & gridHeight == 32 & isSaving) {
+            if(gridWidth == 32 & gridHeight == 32 & explodedView) {
                 if(cursorCol < 16) {
                     this.offsetX = 0;
                 } else {
@@ -2220,8 +2220,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         // One token a pass: each branch clears its token or moves it to its next stage
         if (box > 0) {
             // BMX and BM 16x64 are picture type 2, as the start screen sets it
-            if (box == 1) { currentDir = ListMenuCanvas.selectedFormat == "BMX" ? 2 : 0; }
-            if (box == 3) { currentDir = 2; }
+            if (box == 1) { pictureType = ListMenuCanvas.selectedFormat == "BMX" ? 2 : 0; }
+            if (box == 3) { pictureType = 2; }
             currentFile = "";
             FileBrowser.nextScreen = box;
             FileBrowser.openScreen();
@@ -2352,12 +2352,12 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             shapeGraphics.setFont(Font.getFont(TextEditorScreen.font, TextEditorScreen.textstyle, TextEditorScreen.size));
             shapeGraphics.drawString(TextEditorScreen.text, TextEditorScreen.textX + TextEditorScreen.viewX, TextEditorScreen.textY + TextEditorScreen.viewY, TextEditorScreen.align | TextEditorScreen.anchor);
         } else {
-            FontManager.drawText(shapeGraphics, TextEditorScreen.text, TextEditorScreen.textX + TextEditorScreen.alignShiftX + TextEditorScreen.viewX, TextEditorScreen.textY + TextEditorScreen.alignShiftY + TextEditorScreen.viewY, (TextEditorScreen.textstyle & 1) != 0, TextEditorScreen.xAdd, TextEditorScreen.yAdd, TextEditorScreen.italic, dirty3);
-            if(!dirty3) {
+            FontManager.drawText(shapeGraphics, TextEditorScreen.text, TextEditorScreen.textX + TextEditorScreen.alignShiftX + TextEditorScreen.viewX, TextEditorScreen.textY + TextEditorScreen.alignShiftY + TextEditorScreen.viewY, (TextEditorScreen.textstyle & 1) != 0, TextEditorScreen.xAdd, TextEditorScreen.yAdd, TextEditorScreen.italic, multilineText);
+            if(!multilineText) {
                 TextEditorScreen.text = "";
             }
 
-            dirty3 = true;
+            multilineText = true;
         }
 
         PaintCanvas.mergeShape();
@@ -2441,7 +2441,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     static byte rgbToPaletteIndex(int red, int green, int blue) {
         int offset = 0;
         byte index;
-        if(!firstRun) {
+        if(!fastColorMatch) {
             index = quantizeColor(red, green, blue);
         } else {
             int unsignedRed = toUnsigned(red);
@@ -2689,8 +2689,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		lastFileName = title;
 		defaultLabel = str;
 		frameCount = 0;
-		// The message is shown once; repaintIfDue still paints only when 0 % brushSize is 0 and
-		// autoSave2 is set.
+		// The message is shown once; repaintIfDue still paints only when 0 % progressStep is 0 and
+		// progressBars is set.
 		fileIndex = 1;
 		repaintIfDue();
 		busy = false;
@@ -2745,9 +2745,9 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		return screenWidth <= 101;
 	}
 
-	// Progress repaint happens only every brushSize-th step, and only when enabled.
+	// Progress repaint happens only every progressStep-th step, and only when enabled.
 	static boolean shouldRepaint(int currentStart, int maxWidth) {
-		return currentStart % brushSize == 0 & autoSave2;
+		return currentStart % progressStep == 0 & progressBars;
 	}
 
 	public void repaintIfDue() {
@@ -2786,7 +2786,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 	// Maps a colour to the 3-3-2 palette, either dithered or by plain truncation.
 	static byte toPaletteIndex(byte y, byte v, byte u) {
 		byte index;
-		if (firstRun == false) {
+		if (fastColorMatch == false) {
 			index = quantizeColor(y, v, u);
 		} else {
 			int Y = toUnsigned(y);
@@ -2885,7 +2885,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 
 	// Draws the current and the alternate colour as two small swatches.
 	public void drawColorSwatches(Graphics g) {
-		if (!confirmPending) {
+		if (!wideScreen) {
 			g.setColor(paletteColor(curColor));
 			g.fillRect(screenWidth - 40, screenHeight - 16, 15, 6);
 			g.setColor(160, 160, 255);
@@ -3024,18 +3024,18 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 			recordStore = MultiME.openRecordStore("pcdata", true, "tallavex.a2");
 			byte[] b = new byte[1];
 
-			// Record order: language, firstRun, showHelp, menu selection, autoClean, autoSave2,
-			// custom font, drive index, drawingActive. Each record is one byte, booleans as 1 or
+			// Record order: language, fastColorMatch, showHints, menu selection, autoClean, progressBars,
+			// custom font, drive index, coordsFromOne. Each record is one byte, booleans as 1 or
 			// 0.
 			b[0] = (byte) Strings.language;
 			recordStore.addRecord(b, 0, b.length);
-			if (firstRun) {
+			if (fastColorMatch) {
 				b[0] = 1;
 			} else {
 				b[0] = 0;
 			}
 			recordStore.addRecord(b, 0, b.length);
-			if (showHelp) {
+			if (showHints) {
 				b[0] = 1;
 			} else {
 				b[0] = 0;
@@ -3053,7 +3053,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 				b[0] = 0;
 			}
 			recordStore.addRecord(b, 0, b.length);
-			if (autoSave2) {
+			if (progressBars) {
 				b[0] = 1;
 			} else {
 				b[0] = 0;
@@ -3077,7 +3077,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 				buttonX++;
 			}
 			recordStore.addRecord(b, 0, b.length);
-			if (drawingActive) {
+			if (coordsFromOne) {
 				b[0] = 1;
 			} else {
 				b[0] = 0;
@@ -3112,7 +3112,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 	public static void staticClinitSuperClone() {
 		MultiME.classLoaded("tallavex.a2");
 		running = true;
-		brushSize = 5;
+		progressStep = 5;
 		lastKey = -1;
 		mode = 0;
 		penY2 = 3;
@@ -3137,15 +3137,15 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		pickingGifTransparent = false;
 		pickingIcoTransparent = false;
 		autoClean = true;
-		autoSave2 = true;
+		progressBars = true;
 		needsRepaint = true;
-		dirty3 = false;
+		multilineText = false;
 		previewImage = Image.createImage(1, 1);
 		previewZoomed = false;
-		confirmPending = false;
+		wideScreen = false;
 		paused = false;
-		drawingActive = false;
-		coordMode = 0;
+		coordsFromOne = false;
+		coordBase = 0;
 		offsetY2 = 0;
 		anchorX = 0;
 		anchorY = 0;
@@ -3167,7 +3167,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		defaultLabel = "";
 		frameCount = 0;
 		fileIndex = 0;
-		helpVisible = false;
+		previewShown = false;
 		exitRequested = false;
 		panelDirty = false;
 		floodFillPending = false;
@@ -3183,8 +3183,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		paletteBuffer = new byte[3 * 256];
 		flagByte = new byte[1];
 		fourBytes = new byte[4];
-		firstRun = true;
-		showHelp = true;
+		fastColorMatch = true;
+		showHints = true;
 		dirtyFlag = false;
 		borderWidth = 4;
 		gridWidth2 = 18;
@@ -3208,19 +3208,19 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
   public void __keyPressed(int keyCode)
   {
     if (!paused) {
-      if (!helpVisible & !busy)
+      if (!previewShown & !busy)
       {
-        if (autoSave)
+        if (messageBoxOpen)
         {
           // Colour and Preview keys answer "No" only when the dialog is a question. Tools and Fire
           // always answer "Yes".
           if ((keyCode == keySoftLeft | keyCode == keyBack) & MessageBox.currentState == MessageBox.stateQuestion) {
             MessageBox.answer = MessageBox.answerNo;
-            autoSave = false;
+            messageBoxOpen = false;
           }
           if (keyCode == keySoftRight | keyCode == keyFire) {
             MessageBox.answer = MessageBox.answerYes;
-            autoSave = false;
+            messageBoxOpen = false;
           }
           // The pending command is handled only when one of the answering keys above was pressed.
           // Any other key leaves the dialog open and the command untouched.
@@ -3246,19 +3246,19 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             if (currentFile == "Индикаторы") {
               currentFile = "";
               if (MessageBox.answer == MessageBox.answerYes) {
-                autoSave2 = !autoSave2;
+                progressBars = !progressBars;
               }
             }
             if (currentFile == "Начало координат") {
               currentFile = "";
               if (MessageBox.answer == MessageBox.answerYes)
               {
-                // coordMode mirrors drawingActive as 1 or 0. Both must change together.
-                drawingActive = !drawingActive;
-                if (drawingActive) {
-                  coordMode = 1;
+                // coordBase mirrors coordsFromOne as 1 or 0. Both must change together.
+                coordsFromOne = !coordsFromOne;
+                if (coordsFromOne) {
+                  coordBase = 1;
                 } else {
-                  coordMode = 0;
+                  coordBase = 0;
                 }
               }
             }
@@ -3273,13 +3273,13 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                   // after.
                   FontManager.loadFont(MainCanvas.fontPath);
                   fontLineHeight = FontManager.fontHeight;
-                  deviceId = fontLineHeight;
+                  labelHeight = fontLineHeight;
                   fontLineHeight = fontLineHeight;
                 }
                 else
                 {
                   // Font.getFont(32, 1, 8) is the proportional, bold, large system font.
-                  deviceId = Font.getFont(32, 1, 8).getHeight();
+                  labelHeight = Font.getFont(32, 1, 8).getHeight();
                   fontLineHeight = Font.getFont(32, 1, 8).getHeight();
                   // Dropping the glyphs when leaving the bitmap font lets them be freed.
                   FontManager.fontLoaded = false;
@@ -3935,7 +3935,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
           }
           if (keyCode == keySoftLeft)
           {
-            if (currentDir > 0)
+            if (pictureType > 0)
             {
               // In bit mode, 255 - curColor toggles between the two values 0 and 255, stored as
               // bytes. No palette screen is shown.
@@ -3978,7 +3978,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
           {
             // A 32x32 image in bit mode opens menu mode 3. Otherwise this key swaps the foreground
             // and background colours.
-            if ((gridWidth == 32) & (gridHeight == 32) & (currentDir > 0))
+            if ((gridWidth == 32) & (gridHeight == 32) & (pictureType > 0))
             {
               ListMenuCanvas.currentMenu = 3;
               flipped = true;
@@ -4030,7 +4030,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
           // zoom and pan.
           if ((keyCode == keyBack) | (MainCanvas.deviceModel == "-=Motorola=-") & (keyCode == keyPreview))
           {
-            helpVisible = !helpVisible;
+            previewShown = !previewShown;
             previewZoomed = false;
             previewX = 0;
             previewY = 0;
@@ -4061,7 +4061,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             serviceRepaints();
           }
           // Key * opens the palette grid only in colour mode.
-          if ((keyCode == 42) & (currentDir == 0))
+          if ((keyCode == 42) & (pictureType == 0))
           {
             keepTrail = true;
             ToolGridCanvas.mode = 1;
@@ -4226,7 +4226,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         if ((!busy) & ((keyCode == keyBack) | (keyCode == 35)
             | (MainCanvas.deviceModel == "-=Motorola=-") & (keyCode == keyPreview)))
         {
-          helpVisible = !helpVisible;
+          previewShown = !previewShown;
           exitRequested = false;
           flipped = true;
           repaint();
@@ -4281,7 +4281,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
      */
     public static void staticSuperCleaningRoutine() {
         running = false;
-        brushSize = 0;
+        progressStep = 0;
         lastKey = 0;
         usePhotoMidp2 = false;
         mode = 0;
@@ -4313,15 +4313,15 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         pickingGifTransparent = false;
         pickingIcoTransparent = false;
         autoClean = false;
-        autoSave2 = false;
+        progressBars = false;
         needsRepaint = false;
-        dirty3 = false;
+        multilineText = false;
         previewImage = null;
         previewZoomed = false;
-        confirmPending = false;
+        wideScreen = false;
         paused = false;
-        drawingActive = false;
-        coordMode = 0;
+        coordsFromOne = false;
+        coordBase = 0;
         offsetY2 = 0;
         anchorX = 0;
         anchorY = 0;
@@ -4343,21 +4343,21 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         wideLayout = false;
         undoPending = false;
         textEditing = false;
-        isSaving = false;
+        explodedView = false;
         doubleSize = false;
         fillPending = false;
-        autoSave = false;
+        messageBoxOpen = false;
         justLoaded = false;
         saveRequested = false;
-        currentDir = 0;
-        savedDir = 0;
+        pictureType = 0;
+        savedPictureType = 0;
         startX = 0;
         startY = 0;
         endX = 0;
         endY = 0;
         scrollStep = 0;
         holdCount = 0;
-        deviceId = 0;
+        labelHeight = 0;
         savedWidth = 0;
         savedHeight = 0;
         cursorCount = 0;
@@ -4369,13 +4369,13 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         repeatCount = 0;
         busy = false;
         applyToAll = false;
-        vibrate = false;
+        horizontalGradient = false;
         lastFileName = null;
         defaultLabel = null;
         frameCount = 0;
         fileIndex = 0;
-        counter = 0;
-        helpVisible = false;
+        effectStrength = 0;
+        previewShown = false;
         exitRequested = false;
         panelDirty = false;
         floodFillPending = false;
@@ -4407,8 +4407,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         flagByte = null;
         fourBytes = null;
         workImage = null;
-        firstRun = false;
-        showHelp = false;
+        fastColorMatch = false;
+        showHints = false;
         dirtyFlag = false;
         borderWidth = 0;
         gridWidth2 = 0;

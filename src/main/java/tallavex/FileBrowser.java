@@ -516,7 +516,7 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
                if (MainCanvas.useCustomFont) {
                   FontManager.loadFont(MainCanvas.fontPath);
                   EditorCanvas.fontLineHeight = FontManager.fontHeight;
-                  EditorCanvas.deviceId = EditorCanvas.fontLineHeight;
+                  EditorCanvas.labelHeight = EditorCanvas.fontLineHeight;
                }
             }
          } catch (Exception e) {
@@ -527,7 +527,7 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
             if (MainCanvas.useCustomFont) {
                FontManager.loadFont(MainCanvas.fontPath);
                EditorCanvas.fontLineHeight = FontManager.fontHeight;
-               EditorCanvas.deviceId = EditorCanvas.fontLineHeight;
+               EditorCanvas.labelHeight = EditorCanvas.fontLineHeight;
             }
          }
 

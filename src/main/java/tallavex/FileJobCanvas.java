@@ -155,7 +155,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         endY = EditorCanvas.lastImageHeight;
         curColor = EditorCanvas.curColor;
         altColor = EditorCanvas.altColor;
-        strength = EditorCanvas.counter;
+        strength = EditorCanvas.effectStrength;
         palette = EditorCanvas.palette;
         pixelIndices = EditorCanvas.pixels;
         pixelBackup = EditorCanvas.edgeMap;
@@ -173,7 +173,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         bufferHeight = EditorCanvas.bufferHeight;
         bufferWidth = EditorCanvas.bufferWidth;
         dialogImage = EditorCanvas.brushImage;
-        pictureType = EditorCanvas.currentDir;
+        pictureType = EditorCanvas.pictureType;
         filePath = EditorCanvas.currentPath;
         lastOutputPath = EditorCanvas.inputText;
     }
@@ -226,7 +226,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         curColor = 0;
         altColor = -1;
         EditorCanvas.strokeStyle = 0;
-        EditorCanvas.isSaving = false;
+        EditorCanvas.explodedView = false;
         EditorCanvas.cursorCount = 0;
         EditorCanvas.currentFile = "";
         EditorCanvas.openBmChoice = 0;
@@ -238,7 +238,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         EditorCanvas.exportWbmpChoice = 0;
         EditorCanvas.keepTrail = false;
         EditorCanvas.wideLayout = false;
-        EditorCanvas.helpVisible = false;
+        EditorCanvas.previewShown = false;
         EditorCanvas.cursorCol = 0;
         EditorCanvas.cursorPixelY = 0;
         EditorCanvas.cursorX2 = 0;
@@ -249,7 +249,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         EditorCanvas.tickCount = 0;
         EditorCanvas.pendingClicks = 0;
         EditorCanvas.busy = false;
-        EditorCanvas.helpVisible = false;
+        EditorCanvas.previewShown = false;
         if (imageWidth < EditorCanvas.brushSize2 + 1)
         {
             EditorCanvas.viewWidth = imageWidth;
@@ -653,7 +653,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                     }
                     byte[] bmpRow = new byte[rowBytes];
                     busy = true;
-                    if (!EditorCanvas.showHelp)
+                    if (!EditorCanvas.showHints)
                     {
                         statusTitle = Strings.get(401);
                         statusKind = Strings.get(402);
@@ -1892,7 +1892,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
     {
         FileBridge fileBridge = new FileBridge();
         loadGif();
-        if (EditorCanvas.autoSave)
+        if (EditorCanvas.messageBoxOpen)
         {
             return;
         }
@@ -1934,7 +1934,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             filePath = source;
             frameLimit = frame;
             loadGif();
-            if (frameLimit != 0 | EditorCanvas.autoSave)
+            if (frameLimit != 0 | EditorCanvas.messageBoxOpen)
             {
                 break;
             }
@@ -2286,7 +2286,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 int[] rgb = new int[width * height];
                 image.getRGB(rgb, 0, imageWidth, 0, 0, imageWidth, imageHeight);
                 PaintCanvas.fillWithSecondaryPixels();
-                if (!EditorCanvas.showHelp)
+                if (!EditorCanvas.showHints)
                 {
                     statusTitle = Strings.get(401);
                     statusKind = Strings.get(402);
@@ -2431,7 +2431,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             {
                 int[] rgb = new int[width];
                 PaintCanvas.fillWithSecondaryPixels();
-                if (!EditorCanvas.showHelp)
+                if (!EditorCanvas.showHints)
                 {
                     statusTitle = Strings.get(401);
                     statusKind = Strings.get(402);
@@ -2648,7 +2648,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 int[] rgb = new int[width * height];
                 scaled.getRGB(rgb, 0, imageWidth, 0, 0, imageWidth, imageHeight);
                 PaintCanvas.fillWithSecondaryPixels();
-                if (!EditorCanvas.showHelp)
+                if (!EditorCanvas.showHints)
                 {
                     statusTitle = Strings.get(401);
                     statusKind = Strings.get(402);
@@ -2783,7 +2783,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             {
                 int[] rgb = new int[width];
                 PaintCanvas.fillWithSecondaryPixels();
-                if (!EditorCanvas.showHelp)
+                if (!EditorCanvas.showHints)
                 {
                     statusTitle = Strings.get(401);
                     statusKind = Strings.get(402);
@@ -3060,7 +3060,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 }
                 EditorCanvas.gridHeight = imageWidth;
                 EditorCanvas.gridWidth = imageHeight;
-                EditorCanvas.currentDir = pictureType;
+                EditorCanvas.pictureType = pictureType;
                 EditorCanvas.currentPath = filePath;
                 EditorCanvas.inputText = lastOutputPath;
             } catch (Exception exception)
@@ -3223,7 +3223,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
     {
         if (jobPending)
         {
-            if (MainCanvas.getPlatform() == 1 | !EditorCanvas.autoSave2)
+            if (MainCanvas.getPlatform() == 1 | !EditorCanvas.progressBars)
             {
                 runPendingJob();
             } else

@@ -82,7 +82,7 @@ static { showSplash = true; }
 		// setFullScreenMode exists only on MIDP 2.0, so it is called only when platform code 2 was
 		// detected.
 		if(getPlatform() == 2) {
-			EditorCanvas.brushSize = 25;
+			EditorCanvas.progressStep = 25;
 			setFullScreenMode(true);
 		}
 	} catch (Exception e) {}
@@ -181,11 +181,11 @@ static { showSplash = true; }
             // of these records is missing, the outer catch ends the load, and the settings after
             // it keep their current values.
             Strings.language = recordStore.getRecord(1)[0];
-            EditorCanvas.firstRun  = (recordStore.getRecord(2)[0] == 1 ? true : false);
-            EditorCanvas.showHelp  = recordStore.getRecord(3)[0] == 1 ? true : false;
+            EditorCanvas.fastColorMatch  = (recordStore.getRecord(2)[0] == 1 ? true : false);
+            EditorCanvas.showHints  = recordStore.getRecord(3)[0] == 1 ? true : false;
             ControlSetupCanvas.joystickCursor = recordStore.getRecord(4)[0] == 1 ? true : false;
             EditorCanvas.autoClean  = recordStore.getRecord(5)[0] == 1 ? true : false;
-            EditorCanvas.autoSave2  = recordStore.getRecord(6)[0] == 1 ? true : false;
+            EditorCanvas.progressBars  = recordStore.getRecord(6)[0] == 1 ? true : false;
             useCustomFont  = recordStore.getRecord(7)[0] == 1 ? true : false;
             try {
             	// The -2 stays in place when record 8 cannot be read, and then pathPrefix keeps
@@ -201,11 +201,11 @@ static { showSplash = true; }
 	    }
 			FileBrowser.currentPath = FileBridge.pathPrefix;
 
-            EditorCanvas.drawingActive = recordStore.getRecord(9)[0] == 1 ? true : false;
-            if(EditorCanvas.drawingActive) {
-	    		EditorCanvas.coordMode = 1;
+            EditorCanvas.coordsFromOne = recordStore.getRecord(9)[0] == 1 ? true : false;
+            if(EditorCanvas.coordsFromOne) {
+	    		EditorCanvas.coordBase = 1;
 	    	} else {
-	    		EditorCanvas.coordMode = 0;
+	    		EditorCanvas.coordBase = 0;
 	    	}
             recordStore.closeRecordStore();
 		} catch (Exception e){
@@ -609,10 +609,10 @@ public void refresh() {
 			if(useCustomFont){
 				FontManager.loadFont(fontPath);
 				fontHeight = FontManager.fontHeight;
-				EditorCanvas.deviceId = fontHeight;
+				EditorCanvas.labelHeight = fontHeight;
 				EditorCanvas.fontLineHeight = fontHeight;
 			} else {
-				EditorCanvas.deviceId = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL).getHeight();
+				EditorCanvas.labelHeight = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL).getHeight();
 				EditorCanvas.fontLineHeight = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL).getHeight();
 				FontManager.fontLoaded = false;
 				FontManager.fontData = null;

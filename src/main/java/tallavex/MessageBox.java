@@ -134,7 +134,7 @@ public class MessageBox extends Canvas implements CommandListener,PublicKeys
       title = newTitle;
       backgroundImage = bg;
       currentState=state;
-      EditorCanvas.autoSave = true;
+      EditorCanvas.messageBoxOpen = true;
     }
 
   public static void staticClinitSuperClone() {MultiME.classLoaded("tallavex.v");

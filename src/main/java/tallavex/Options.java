@@ -80,7 +80,7 @@ public class Options
             if (menuIndex == 1) {
                 // Indices 1, 6, 9, 12 and 13 copy firstChosen into a EditorCanvas flag as well as
                 // setting currentFile.
-                EditorCanvas.vibrate = firstChosen;
+                EditorCanvas.horizontalGradient = firstChosen;
                 EditorCanvas.currentFile = "\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u04422";
             }
             if (menuIndex == 2) {
@@ -93,10 +93,10 @@ public class Options
                 EditorCanvas.currentFile = "\u0421\u043a\u0430\u043d\u043b\u0430\u0439\u043d2";
             }
             if (menuIndex == 5) {
-                EditorCanvas.firstRun = firstChosen;
+                EditorCanvas.fastColorMatch = firstChosen;
             }
             if (menuIndex == 10) {
-                EditorCanvas.showHelp = firstChosen;
+                EditorCanvas.showHints = firstChosen;
             }
             if (menuIndex == 11) {
                 // Index 11 repaints this screen before setting exportGifStage to 3.

@@ -117,7 +117,7 @@ public class PaintCanvas extends Canvas
     // Negative channel values are read as unsigned bytes, so a value already cast to byte maps
     // back into 0..255.
     byte result;
-    if (!EditorCanvas.firstRun) result = quantizeRgb(r, g, b);
+    if (!EditorCanvas.fastColorMatch) result = quantizeRgb(r, g, b);
     else {
       int rr = unsignedByte(r);
       int gg = unsignedByte(g);
@@ -178,7 +178,7 @@ public class PaintCanvas extends Canvas
     regionHeight = EditorCanvas.lastImageHeight;
     primaryColor = EditorCanvas.curColor;
     secondaryColor = EditorCanvas.altColor;
-    strength = EditorCanvas.counter;
+    strength = EditorCanvas.effectStrength;
     palette = EditorCanvas.palette;
     pixels = EditorCanvas.pixels;
     brushPixels = EditorCanvas.previewPixels;
@@ -449,7 +449,7 @@ public class PaintCanvas extends Canvas
     progressTitle = Strings.get(216);
     progressText = Strings.get(215);
     progressValue = 0;
-    if (EditorCanvas.vibrate) progressMax = (regionWidth - 1); else {
+    if (EditorCanvas.horizontalGradient) progressMax = (regionWidth - 1); else {
       progressMax = (regionHeight - 1);
     }
     refreshProgress();
@@ -460,7 +460,7 @@ public class PaintCanvas extends Canvas
     int g2 = unsignedByte(palette[(unsignedByte(secondaryColor) * 3 + 1)]);
     int b2 = unsignedByte(palette[(unsignedByte(secondaryColor) * 3 + 2)]);
     boolean applyToAll = EditorCanvas.applyToAll;
-    if (EditorCanvas.vibrate)
+    if (EditorCanvas.horizontalGradient)
     {
       for (int x = offsetX; x < offsetX + regionWidth; x++) {
         for (int y = offsetY; y < offsetY + regionHeight; y++) {
@@ -2611,7 +2611,7 @@ public class PaintCanvas extends Canvas
         redrawSelection(Strings.get(217), Strings.get(229));
       }
       if (pendingAction == 6)
-        applySparkle(EditorCanvas.counter);
+        applySparkle(EditorCanvas.effectStrength);
       if (pendingAction == 7)
         applyScanline();
       if (pendingAction == 8) {
@@ -2631,10 +2631,10 @@ public class PaintCanvas extends Canvas
       if (pendingAction == 12)
         switchColor();
       if (pendingAction == 13)
-        applySnow(EditorCanvas.counter);
+        applySnow(EditorCanvas.effectStrength);
       // Maps the counter to a relief strength, for example counter 600 gives 255 - 60 = 195.
       if (pendingAction == 14)
-        applyFlame(255 - EditorCanvas.counter * EditorCanvas.counter / 6000);
+        applyFlame(255 - EditorCanvas.effectStrength * EditorCanvas.effectStrength / 6000);
       if (pendingAction == 15)
         adjustContrast();
       if (pendingAction == 16)
@@ -2702,7 +2702,7 @@ public class PaintCanvas extends Canvas
   {
     if (ready) {
       loadState();
-      if (MainCanvas.getPlatform() == 1 | !EditorCanvas.autoSave2) {
+      if (MainCanvas.getPlatform() == 1 | !EditorCanvas.progressBars) {
         runPendingAction();
       }
       else {

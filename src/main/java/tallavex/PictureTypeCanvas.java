@@ -62,7 +62,7 @@ public class PictureTypeCanvas extends Canvas implements CommandListener, Public
     UiPainter.drawTwoLabelBar(g, Strings.get(14),true,Strings.get(15),true);
     // The selection starts at the current mode each time a new PictureTypeCanvas paints for the first
     // time.
-    selectedIndex = EditorCanvas.currentDir;
+    selectedIndex = EditorCanvas.pictureType;
     
     }
     
@@ -107,20 +107,20 @@ public class PictureTypeCanvas extends Canvas implements CommandListener, Public
     if(keyCode == EditorCanvas.keySoftRight|getGameAction(keyCode) == RIGHT|keyCode == EditorCanvas.keyFire){
       EditorCanvas.flipped = true;
       // Leaving mode 0 for another mode thresholds the buffers first.
-      if(EditorCanvas.currentDir == 0 & selectedIndex > 0)
+      if(EditorCanvas.pictureType == 0 & selectedIndex > 0)
         EditorCanvas.thresholdBuffers();
       // Changing mode resets the palette and colours and marks the image for redraw. Reselecting
       // the same mode keeps them.
-      if(EditorCanvas.currentDir != selectedIndex){
+      if(EditorCanvas.pictureType != selectedIndex){
         EditorCanvas.initPalette();
         EditorCanvas.curColor = 0;
         EditorCanvas.altColor = -1;
         EditorCanvas.panelDirty = true;
         EditorCanvas.fillPending = true;
       }
-      EditorCanvas.currentDir = selectedIndex;
-      if(EditorCanvas.currentDir == 0)
-        EditorCanvas.isSaving = false;
+      EditorCanvas.pictureType = selectedIndex;
+      if(EditorCanvas.pictureType == 0)
+        EditorCanvas.explodedView = false;
       TallaVex.display.setCurrent(TallaVex.settings);
     }
   }

@@ -98,7 +98,7 @@ public class StartScreen extends Canvas implements PublicKeys {
 		// Back resets the import choice to BMP defaults before leaving, so a cancelled pick leaves
 		// no stale dialog title or path.
 		if (key == EditorCanvas.keySoftLeft | key == EditorCanvas.keyBack) {
-			EditorCanvas.currentDir = 0;
+			EditorCanvas.pictureType = 0;
 			EditorCanvas.currentFile = "";
 			FileBrowser.lastPath = "";
 			ListMenuCanvas.selectedFormat = "BMP";
@@ -113,45 +113,45 @@ public class StartScreen extends Canvas implements PublicKeys {
 			// entry 0 also starts with an empty path.
 			FileBrowser.lastPath = "";
 			if (this.selected == 1) {
-				EditorCanvas.currentDir = 0;
+				EditorCanvas.pictureType = 0;
 				EditorCanvas.currentFile = "Открыть BM";
 				ListMenuCanvas.selectedFormat = "BMP";
 				TallaVex.display.setCurrent(TallaVex.settings);
 			}
 			// Entry 2 leaves ListMenuCanvas.selectedFormat as it was, unlike entry 1.
 			if (this.selected == 2) {
-				EditorCanvas.currentDir = 0;
+				EditorCanvas.pictureType = 0;
 				EditorCanvas.currentFile = "Импорт хз";
 				TallaVex.display.setCurrent(TallaVex.settings);
 			}
 			if (this.selected == 4) {
-				EditorCanvas.currentDir = 0;
+				EditorCanvas.pictureType = 0;
 				EditorCanvas.currentFile = "Импорт WBMP";
 				TallaVex.display.setCurrent(TallaVex.settings);
 			}
 			if (this.selected == 5) {
 				// Only the 16x64 entry uses import mode 2; every other entry resets it to 0.
-				EditorCanvas.currentDir = 2;
+				EditorCanvas.pictureType = 2;
 				EditorCanvas.currentFile = "Импорт 16\u044564";
 				TallaVex.display.setCurrent(TallaVex.settings);
 			}
 			if (this.selected == 6) {
-				EditorCanvas.currentDir = 0;
+				EditorCanvas.pictureType = 0;
 				EditorCanvas.currentFile = "Видео-GIF";
 				TallaVex.display.setCurrent(TallaVex.settings);
 			}
 			if (this.selected == 7) {
-				EditorCanvas.currentDir = 0;
+				EditorCanvas.pictureType = 0;
 				EditorCanvas.currentFile = "Разбор GIF";
 				TallaVex.display.setCurrent(TallaVex.settings);
 			}
 			if (this.selected == 8) {
-				EditorCanvas.currentDir = 0;
+				EditorCanvas.pictureType = 0;
 				EditorCanvas.currentFile = "BMPs->GIFs";
 				TallaVex.display.setCurrent(TallaVex.settings);
 			}
 			if (this.selected == 3) {
-				EditorCanvas.currentDir = 0;
+				EditorCanvas.pictureType = 0;
 				EditorCanvas.currentFile = "Импорт GIF";
 				TallaVex.display.setCurrent(TallaVex.settings);
 			}

@@ -333,7 +333,7 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 				EditorCanvas.setDisplay(TallaVex.settings);
 			}
 			if (key == EditorCanvas.keySoftRight) {
-				EditorCanvas.dirty3 = TextEditorScreen.canTypeText;
+				EditorCanvas.multilineText = TextEditorScreen.canTypeText;
 				TextEditorScreen.canTypeText = true;
 				EditorCanvas.flipped = true;
 				EditorCanvas.ready = true;

@@ -18,7 +18,7 @@ public class CommandsTest {
         DisplayAccess display = TallaVexTest.toEditor();
         boolean before = EditorCanvas.autoClean;
         TallaVexTest.choose(display, TallaVexTest.OPTIONS, 15);
-        assertTrue(EditorCanvas.autoSave);
+        assertTrue(EditorCanvas.messageBoxOpen);
         assertEquals("AutoMemclean", MessageBox.title);
         assertEquals(before ? "Now: on" : "Now: off", MessageBox.line1);
         Run.key(display, -6);
@@ -26,12 +26,12 @@ public class CommandsTest {
         TallaVexTest.choose(display, TallaVexTest.OPTIONS, 15);
         Run.key(display, -7);
         assertEquals(!before, EditorCanvas.autoClean);
-        assertFalse(EditorCanvas.autoSave);
+        assertFalse(EditorCanvas.messageBoxOpen);
 
         TallaVexTest.choose(display, TallaVexTest.OPTIONS, 17);
         assertEquals("Now: from 0", MessageBox.line1);
         Run.key(display, -7);
-        assertEquals(1, EditorCanvas.coordMode);
+        assertEquals(1, EditorCanvas.coordBase);
         TallaVexTest.choose(display, TallaVexTest.OPTIONS, 24);
         assertEquals(0, Strings.language);
 
@@ -44,6 +44,6 @@ public class CommandsTest {
         MainCanvas.loadRecords();
         assertEquals(!before, EditorCanvas.autoClean);
         assertEquals(0, Strings.language);
-        assertEquals(1, EditorCanvas.coordMode);
+        assertEquals(1, EditorCanvas.coordBase);
     }
 }

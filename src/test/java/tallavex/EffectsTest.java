@@ -55,7 +55,7 @@ public class EffectsTest {
             e.grid('*', cells[i]);
             e.box(strength[i]);
             e.run();
-            assertEquals(strength[i], EditorCanvas.counter);
+            assertEquals(strength[i], EditorCanvas.effectStrength);
             e.expect(5, 5, expected[i][0]);
             e.expect(0, 0, expected[i][1]);
             e.undo();

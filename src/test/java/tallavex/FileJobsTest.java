@@ -47,7 +47,7 @@ public class FileJobsTest {
             open(formats[i], files[i]);
             assertPicture(files[i], i > 2 ? colours : bw);
             if (i == 2) {
-                assertEquals(2, EditorCanvas.currentDir);
+                assertEquals(2, EditorCanvas.pictureType);
             }
         }
 

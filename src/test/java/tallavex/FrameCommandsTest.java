@@ -20,7 +20,7 @@ public class FrameCommandsTest {
         TallaVexTest.choose(display, TallaVexTest.OPTIONS, 1);
         TallaVexTest.enter(display, "32");
         TallaVexTest.enter(display, "32");
-        EditorCanvas.currentDir = 1;
+        EditorCanvas.pictureType = 1;
         EditorCanvas.pixels[20][5] = 0;
         EditorCanvas.pixels[3][30] = 0;
         TallaVexTest.choose(display, TallaVexTest.COMMANDS, 7);
@@ -54,7 +54,7 @@ public class FrameCommandsTest {
         assertEquals(32, EditorCanvas.gridHeight);
         assertEquals(0, EditorCanvas.pixels[3][30]);
         TallaVexTest.choose(display, -3, 3);
-        assertTrue(EditorCanvas.isSaving);
+        assertTrue(EditorCanvas.explodedView);
 
         EditorCanvas.pixels[20][10] = 0;
         for (int i = 0; i < 9; i++) Run.key(display, Canvas.KEY_NUM8);

@@ -41,12 +41,12 @@ public class OptionScreensTest {
         assertEquals("", EditorCanvas.currentFile);
         Run.await(display, EditorCanvas.class);
 
-        boolean exact = EditorCanvas.firstRun;
+        boolean exact = EditorCanvas.fastColorMatch;
         TallaVexTest.choose(display, TallaVexTest.COMMANDS, 2);
         Run.await(display, Options.class);
         Run.key(display, -2);
         Run.key(display, -7);
-        assertEquals(!exact, EditorCanvas.firstRun);
+        assertEquals(!exact, EditorCanvas.fastColorMatch);
         TallaVexTest.choose(display, TallaVexTest.COMMANDS, 11);
         Run.await(display, PlayerCanvas.class);
         Run.key(display, -7);

@@ -37,6 +37,6 @@ public class PreviewTest {
         assertEquals(0xFFFFFF, screenAt(1, 1));
         assertEquals(0xFFFFFF, screenAt(6, 2));
         Run.key(display, EditorCanvas.keyBack);
-        assertFalse(EditorCanvas.helpVisible);
+        assertFalse(EditorCanvas.previewShown);
     }
 }

@@ -13,16 +13,16 @@ public class SettingsTest {
         Run.await(Run.start("tallavex.TallaVex"), MainCanvas.class);
         TallaVex app = TallaVex.instance;
         for (boolean on : new boolean[] {true, false}) {
-            EditorCanvas.autoClean = EditorCanvas.autoSave2 = EditorCanvas.drawingActive = on;
+            EditorCanvas.autoClean = EditorCanvas.progressBars = EditorCanvas.coordsFromOne = on;
             TallaVex.instance = app;
             EditorCanvas.saveSettings();
-            EditorCanvas.autoClean = EditorCanvas.autoSave2 = EditorCanvas.drawingActive = !on;
+            EditorCanvas.autoClean = EditorCanvas.progressBars = EditorCanvas.coordsFromOne = !on;
             MainCanvas.recordsLoaded = false;
             MainCanvas.loadRecords();
             assertEquals(on, EditorCanvas.autoClean);
-            assertEquals(on, EditorCanvas.autoSave2);
-            assertEquals(on, EditorCanvas.drawingActive);
-            assertEquals(on ? 1 : 0, EditorCanvas.coordMode);
+            assertEquals(on, EditorCanvas.progressBars);
+            assertEquals(on, EditorCanvas.coordsFromOne);
+            assertEquals(on ? 1 : 0, EditorCanvas.coordBase);
         }
     }
 }

@@ -21,7 +21,7 @@ public class ViewCommandsTest {
         assertEquals(!doubled, EditorCanvas.doubleSize);
         assertEquals(doubled ? width * 2 : width / 2, EditorCanvas.brushSize2, 1);
         TallaVexTest.choose(display, TallaVexTest.COMMANDS, 15);
-        assertTrue(EditorCanvas.confirmPending);
+        assertTrue(EditorCanvas.wideScreen);
         assertTrue(EditorCanvas.brushSize2 > (doubled ? width * 2 : width / 2) + 1);
 
         Run.key(display, Canvas.KEY_NUM6);
@@ -54,6 +54,6 @@ public class ViewCommandsTest {
         assertEquals(EditorCanvas.viewWidth + 2, EditorCanvas.cursorCol + EditorCanvas.scrollX);
         assertEquals(3, EditorCanvas.scrollX);
         TallaVexTest.choose(display, TallaVexTest.COMMANDS, 19);
-        assertTrue(EditorCanvas.helpVisible);
+        assertTrue(EditorCanvas.previewShown);
     }
 }
