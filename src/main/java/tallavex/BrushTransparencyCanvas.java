@@ -68,8 +68,8 @@ public void keyPressed(int k) { MultiME.globalKeyPressed(this, k); }
     // so that cursor and scroll start fresh.
     if(needsInit){
       needsInit = false;
-      cursorX = EditorCanvas.cursorCol + EditorCanvas.scrollX;
-      cursorY = EditorCanvas.cursorPixelY + EditorCanvas.scrollY;
+      cursorX = EditorCanvas.viewCursorX + EditorCanvas.scrollX;
+      cursorY = EditorCanvas.viewCursorY + EditorCanvas.scrollY;
       scrollX = 0;
       scrollY = 0;
       // 300 means no color has been picked yet

@@ -105,9 +105,9 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     static int scrollStep;
     static int holdCount;
     static int labelHeight;
-    static int savedWidth;
-    static int savedHeight;
-    static int cursorCount;
+    static int savedPictureWidth;
+    static int savedPictureHeight;
+    static int clickCount;
     static int cursorStep;
     int offsetX;
     int offsetY;
@@ -159,12 +159,12 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     static boolean fastColorMatch = true;
     static boolean showHints = true;
     static boolean dirtyFlag = false;
-    static int borderWidth = 4;
-    static int gridWidth2 = 18;
-    static int cursorCol;
-    static int cursorPixelY;
-    static int cursorX2;
-    static int cursorY;
+    static int viewX = 4;
+    static int viewY = 18;
+    static int viewCursorX;
+    static int viewCursorY;
+    static int drawnCursorX;
+    static int drawnCursorY;
     static int scrollX;
     static int scrollY;
     static int saveBmChoice;
@@ -192,22 +192,22 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     static String currentFile;
     static byte rowStrideByte;
     static byte headerSizeByte;
-    static int gridWidth = 16;
-    static int gridHeight = 16;
-    static int imageHeight = 0;
-    static int imageWidth = 0;
-    static int brushSize2;
+    static int pictureHeight = 16;
+    static int pictureWidth = 16;
+    static int sourceHeight = 0;
+    static int sourceWidth = 0;
+    static int maxViewWidth;
     static int maxViewHeight;
     static int viewWidth;
     static int viewHeight;
-    static int mapOriginX;
-    static int mapOriginY;
-    static int lastImageWidth;
-    static int lastImageHeight;
-    static int savedViewportX;
-    static int savedViewportY;
-    static int savedViewportWidth;
-    static int savedViewportHeight;
+    static int selectedX;
+    static int selectedY;
+    static int selectedWidth;
+    static int selectedHeight;
+    static int savedSelectedX;
+    static int savedSelectedY;
+    static int savedSelectedWidth;
+    static int savedSelectedHeight;
     byte flagsByte;
     static int screenWidth;
     static int screenHeight;
@@ -301,7 +301,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         EditorCanvas.altColor = -1;
         
         explodedView = false;
-        EditorCanvas.cursorCount = 0;
+        EditorCanvas.clickCount = 0;
         EditorCanvas.currentFile = "";
         
         EditorCanvas.openBmChoice = 0;
@@ -322,10 +322,10 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         EditorCanvas.messageBoxOpen = false;
         EditorCanvas.flipped = true;
         
-        EditorCanvas.cursorCol = 0;
-        EditorCanvas.cursorPixelY = 0;
-        EditorCanvas.cursorX2 = 0;
-        EditorCanvas.cursorY = 0;
+        EditorCanvas.viewCursorX = 0;
+        EditorCanvas.viewCursorY = 0;
+        EditorCanvas.drawnCursorX = 0;
+        EditorCanvas.drawnCursorY = 0;
         EditorCanvas.scrollX = 0;
         EditorCanvas.scrollY = 0;
         EditorCanvas.tool = 0;
@@ -336,12 +336,12 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         
         EditorCanvas.maxUndo = 180;
         
-        // A row takes gridHeight/8 bytes, with a floor of 4. With the default 16x16 grid, 16/8 = 2
+        // A row takes pictureWidth/8 bytes, with a floor of 4. With the default 16x16 grid, 16/8 = 2
         // is raised to 4, so rowStride = 4 * 16 = 64 and headerSize = 64 + 62 = 126.
-        EditorCanvas.tileSize = EditorCanvas.gridHeight / 8;
+        EditorCanvas.tileSize = EditorCanvas.pictureWidth / 8;
         if (EditorCanvas.tileSize < 4)
         EditorCanvas.tileSize = 4;
-        EditorCanvas.rowStride = EditorCanvas.tileSize * EditorCanvas.gridWidth;
+        EditorCanvas.rowStride = EditorCanvas.tileSize * EditorCanvas.pictureHeight;
         EditorCanvas.headerSize = EditorCanvas.rowStride + 62;
         
         // Values above 127 are wrapped into signed byte range before parsing; for example 200
@@ -381,19 +381,19 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         EditorCanvas.alignedHeight = EditorCanvas.canvasHeight;
         else
         EditorCanvas.alignedHeight = (EditorCanvas.canvasHeight / 8 + 1) * 8;
-        // The three pixel buffers are sized to the canvas, not the grid, so gridHeight and
-        // gridWidth must not exceed canvasWidth and canvasHeight. The first index is x and the
+        // The three pixel buffers are sized to the canvas, not the grid, so pictureWidth and
+        // pictureHeight must not exceed canvasWidth and canvasHeight. The first index is x and the
         // second is y.
         EditorCanvas.pixels = new byte[EditorCanvas.canvasWidth][EditorCanvas.canvasHeight];
         EditorCanvas.backPixels = new byte[EditorCanvas.canvasWidth][EditorCanvas.canvasHeight];
         EditorCanvas.previewPixels = new byte[EditorCanvas.canvasWidth][EditorCanvas.canvasHeight];
         
-        EditorCanvas.mapOriginX = 0;
-        EditorCanvas.mapOriginY = 0;
-        // gridHeight is the horizontal extent and gridWidth the vertical one, as in resetViewport
+        EditorCanvas.selectedX = 0;
+        EditorCanvas.selectedY = 0;
+        // pictureWidth is the horizontal extent and pictureHeight the vertical one, as in resetViewport
         // and cropToViewport.
-        EditorCanvas.lastImageWidth = EditorCanvas.gridHeight;
-        EditorCanvas.lastImageHeight = EditorCanvas.gridWidth;
+        EditorCanvas.selectedWidth = EditorCanvas.pictureWidth;
+        EditorCanvas.selectedHeight = EditorCanvas.pictureHeight;
         resetViewport();
         // Clears the whole header, so any field not set below is zero.
         for (int i = 0; i < 350; i++)
@@ -409,10 +409,10 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         EditorCanvas.bmpHeader[14] = 40;
         // Width and height are written little-endian as two bytes each, so dimensions up to 65535
         // fit.
-        EditorCanvas.bmpHeader[18] = (byte)(EditorCanvas.gridHeight % 256);
-        EditorCanvas.bmpHeader[19] = (byte)(EditorCanvas.gridHeight / 256);
-        EditorCanvas.bmpHeader[22] = (byte)(EditorCanvas.gridWidth % 256);
-        EditorCanvas.bmpHeader[23] = (byte)(EditorCanvas.gridWidth / 256);
+        EditorCanvas.bmpHeader[18] = (byte)(EditorCanvas.pictureWidth % 256);
+        EditorCanvas.bmpHeader[19] = (byte)(EditorCanvas.pictureWidth / 256);
+        EditorCanvas.bmpHeader[22] = (byte)(EditorCanvas.pictureHeight % 256);
+        EditorCanvas.bmpHeader[23] = (byte)(EditorCanvas.pictureHeight / 256);
         // Offset 26 holds 1 plane and offset 28 holds 1 bit per pixel. Offset 34 holds the image
         // data size.
         EditorCanvas.bmpHeader[26] = 1;
@@ -444,12 +444,12 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     
     
         EditorCanvas.savedPictureType = EditorCanvas.pictureType;
-        EditorCanvas.savedWidth = EditorCanvas.gridHeight;
-        EditorCanvas.savedHeight = EditorCanvas.gridWidth;
-        EditorCanvas.savedViewportX = EditorCanvas.mapOriginX;
-        EditorCanvas.savedViewportY = EditorCanvas.mapOriginY;
-        EditorCanvas.savedViewportWidth = EditorCanvas.lastImageWidth;
-        EditorCanvas.savedViewportHeight = EditorCanvas.lastImageHeight;
+        EditorCanvas.savedPictureWidth = EditorCanvas.pictureWidth;
+        EditorCanvas.savedPictureHeight = EditorCanvas.pictureHeight;
+        EditorCanvas.savedSelectedX = EditorCanvas.selectedX;
+        EditorCanvas.savedSelectedY = EditorCanvas.selectedY;
+        EditorCanvas.savedSelectedWidth = EditorCanvas.selectedWidth;
+        EditorCanvas.savedSelectedHeight = EditorCanvas.selectedHeight;
     
     
         System.arraycopy(EditorCanvas.palette, 0, EditorCanvas.paletteBuffer, 0, EditorCanvas.palette.length);
@@ -531,40 +531,40 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
      * restores the original state.
      */
     static void swapBuffers() {
-        int tmpGridHeight = EditorCanvas.gridHeight;
-        EditorCanvas.gridHeight = EditorCanvas.savedWidth;
-        EditorCanvas.savedWidth = tmpGridHeight;
-        tmpGridHeight = EditorCanvas.gridWidth;
-        EditorCanvas.gridWidth = EditorCanvas.savedHeight;
-        EditorCanvas.savedHeight = tmpGridHeight;
+        int tmpGridHeight = EditorCanvas.pictureWidth;
+        EditorCanvas.pictureWidth = EditorCanvas.savedPictureWidth;
+        EditorCanvas.savedPictureWidth = tmpGridHeight;
+        tmpGridHeight = EditorCanvas.pictureHeight;
+        EditorCanvas.pictureHeight = EditorCanvas.savedPictureHeight;
+        EditorCanvas.savedPictureHeight = tmpGridHeight;
         
-        tmpGridHeight = EditorCanvas.lastImageWidth;
-        EditorCanvas.lastImageWidth = EditorCanvas.savedViewportWidth;
-        EditorCanvas.savedViewportWidth = tmpGridHeight;
-        tmpGridHeight = EditorCanvas.lastImageHeight;
-        EditorCanvas.lastImageHeight = EditorCanvas.savedViewportHeight;
-        EditorCanvas.savedViewportHeight = tmpGridHeight;
+        tmpGridHeight = EditorCanvas.selectedWidth;
+        EditorCanvas.selectedWidth = EditorCanvas.savedSelectedWidth;
+        EditorCanvas.savedSelectedWidth = tmpGridHeight;
+        tmpGridHeight = EditorCanvas.selectedHeight;
+        EditorCanvas.selectedHeight = EditorCanvas.savedSelectedHeight;
+        EditorCanvas.savedSelectedHeight = tmpGridHeight;
         
-        tmpGridHeight = EditorCanvas.mapOriginX;
-        EditorCanvas.mapOriginX = EditorCanvas.savedViewportX;
-        EditorCanvas.savedViewportX = tmpGridHeight;
-        tmpGridHeight = EditorCanvas.mapOriginY;
-        EditorCanvas.mapOriginY = EditorCanvas.savedViewportY;
-        EditorCanvas.savedViewportY = tmpGridHeight;
+        tmpGridHeight = EditorCanvas.selectedX;
+        EditorCanvas.selectedX = EditorCanvas.savedSelectedX;
+        EditorCanvas.savedSelectedX = tmpGridHeight;
+        tmpGridHeight = EditorCanvas.selectedY;
+        EditorCanvas.selectedY = EditorCanvas.savedSelectedY;
+        EditorCanvas.savedSelectedY = tmpGridHeight;
         
         tmpGridHeight = EditorCanvas.pictureType;
         EditorCanvas.pictureType = EditorCanvas.savedPictureType;
         EditorCanvas.savedPictureType = tmpGridHeight;
         
-        // The view is limited to brushSize2 wide and maxViewHeight tall, or to the grid size when
+        // The view is limited to maxViewWidth wide and maxViewHeight tall, or to the grid size when
         // the grid is smaller.
-        if (EditorCanvas.gridHeight < EditorCanvas.brushSize2 + 1)
-            EditorCanvas.viewWidth = EditorCanvas.gridHeight;
+        if (EditorCanvas.pictureWidth < EditorCanvas.maxViewWidth + 1)
+            EditorCanvas.viewWidth = EditorCanvas.pictureWidth;
         else
-            EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+            EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
             
-            if (EditorCanvas.gridWidth < EditorCanvas.maxViewHeight + 1)
-                EditorCanvas.viewHeight = EditorCanvas.gridWidth;
+            if (EditorCanvas.pictureHeight < EditorCanvas.maxViewHeight + 1)
+                EditorCanvas.viewHeight = EditorCanvas.pictureHeight;
             else
                 EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
                 
@@ -598,7 +598,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     EditorCanvas.strokeStyle = 0;
     EditorCanvas.explodedView = false;
     
-    EditorCanvas.cursorCount = 0;
+    EditorCanvas.clickCount = 0;
     EditorCanvas.currentFile = "";
     
     EditorCanvas.openBmChoice = 0;
@@ -622,10 +622,10 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     EditorCanvas.previewShown = false;
     EditorCanvas.exitRequested = false;
     
-    EditorCanvas.cursorCol = 0;
-    EditorCanvas.cursorPixelY = 0;
-    EditorCanvas.cursorX2 = 0;
-    EditorCanvas.cursorY = 0;
+    EditorCanvas.viewCursorX = 0;
+    EditorCanvas.viewCursorY = 0;
+    EditorCanvas.drawnCursorX = 0;
+    EditorCanvas.drawnCursorY = 0;
     EditorCanvas.scrollX = 0;
     EditorCanvas.scrollY = 0;
     EditorCanvas.tool = 0;
@@ -634,13 +634,13 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     
     EditorCanvas.busy = false;
     
-    if (EditorCanvas.gridHeight < EditorCanvas.brushSize2 + 1)
-        EditorCanvas.viewWidth = EditorCanvas.gridHeight;
+    if (EditorCanvas.pictureWidth < EditorCanvas.maxViewWidth + 1)
+        EditorCanvas.viewWidth = EditorCanvas.pictureWidth;
     else
-        EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+        EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
         
-        if (EditorCanvas.gridWidth < EditorCanvas.maxViewHeight + 1)
-            EditorCanvas.viewHeight = EditorCanvas.gridWidth;
+        if (EditorCanvas.pictureHeight < EditorCanvas.maxViewHeight + 1)
+            EditorCanvas.viewHeight = EditorCanvas.pictureHeight;
         else
             EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
             
@@ -696,10 +696,10 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
      * Makes the viewport cover the whole grid from the origin.
      */
     static void resetViewport() {
-        EditorCanvas.mapOriginX = 0;
-        EditorCanvas.mapOriginY = 0;
-        EditorCanvas.lastImageWidth = EditorCanvas.gridHeight;
-        EditorCanvas.lastImageHeight = EditorCanvas.gridWidth;
+        EditorCanvas.selectedX = 0;
+        EditorCanvas.selectedY = 0;
+        EditorCanvas.selectedWidth = EditorCanvas.pictureWidth;
+        EditorCanvas.selectedHeight = EditorCanvas.pictureHeight;
     }
 
     static void refreshRepaint() {
@@ -743,10 +743,10 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 
     // Sizes the view as MainCanvas does at start, for the zoom and the wide screen (no side panel).
     static void layoutView() {
-        brushSize2 = (screenWidth - (wideScreen ? 8 : 49)) / 2;
+        maxViewWidth = (screenWidth - (wideScreen ? 8 : 49)) / 2;
         maxViewHeight = (screenHeight - 22) / 2;
         if (!doubleSize) {
-            brushSize2 *= 2;
+            maxViewWidth *= 2;
             maxViewHeight *= 2;
         }
         recalcViewport();
@@ -865,23 +865,23 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             saveState();
             PaintCanvas.sprinkle();
         } else if (token == "Размер холста" | token == "Размер растра") {
-            next = new ValueBox(Strings.get(579), gridHeight, token == "Размер холста" ? "Размер холста2" : "Размер растра2");
+            next = new ValueBox(Strings.get(579), pictureWidth, token == "Размер холста" ? "Размер холста2" : "Размер растра2");
         } else if (token == "Размер холста2" | token == "Размер растра2") {
             SizeDialog.width = Math.min(ValueBox.value, canvasWidth);
-            next = new ValueBox(Strings.get(580), gridWidth, token == "Размер холста2" ? "Размер холста3" : "Размер растра3");
+            next = new ValueBox(Strings.get(580), pictureHeight, token == "Размер холста2" ? "Размер холста3" : "Размер растра3");
         } else if (token == "Размер холста3" | token == "Размер растра3") {
             SizeDialog.height = Math.min(ValueBox.value, canvasHeight);
             action = token == "Размер холста3" ? 26 : 27;
         } else if (token == "Выделить") {
             // The next two presses of 5 mark the corners (the key-5 block in __keyPressed)
             currentFile = "Выделить2";
-            cursorCount = 0;
-        } else if (token == "Выделить2" & cursorCount == 2) {
-            cursorCount = 0;
-            mapOriginX = Math.min(startX, endX);
-            mapOriginY = Math.min(startY, endY);
-            lastImageWidth = Math.abs(endX - startX) + 1;
-            lastImageHeight = Math.abs(endY - startY) + 1;
+            clickCount = 0;
+        } else if (token == "Выделить2" & clickCount == 2) {
+            clickCount = 0;
+            selectedX = Math.min(startX, endX);
+            selectedY = Math.min(startY, endY);
+            selectedWidth = Math.abs(endX - startX) + 1;
+            selectedHeight = Math.abs(endY - startY) + 1;
         } else if (token == "C\u043d\u044f\u0442\u044c \u0432\u044b\u0434-\u0435") {
             resetViewport();
         } else if (token == "Вырезать" | token == "Копировать") {
@@ -971,8 +971,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     // Reduces the image to black and white, dithering mid-tones
     static void thresholdBuffers() {
         saveState();
-        for (int i = 0; i < EditorCanvas.gridHeight; i++) {
-            for (int j = 0; j < EditorCanvas.gridWidth; j++) {
+        for (int i = 0; i < EditorCanvas.pictureWidth; i++) {
+            for (int j = 0; j < EditorCanvas.pictureHeight; j++) {
                 // Brightness below 100 (128 - 28) becomes black. Brightness from 100 to 155
                 // follows a parity pattern on the cell index. Brightness of 156 and above becomes
                 // palette index 255 (-1).
@@ -981,7 +981,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     
                 if (i1 < 128 - byte0) {
                     EditorCanvas.pixels[i][j] = 0;
-                } else if (i1 < 128 + byte0 & (j * EditorCanvas.gridHeight + i) % 2 == ((j * EditorCanvas.gridHeight + i) / EditorCanvas.gridHeight) % 2) {
+                } else if (i1 < 128 + byte0 & (j * EditorCanvas.pictureWidth + i) % 2 == ((j * EditorCanvas.pictureWidth + i) / EditorCanvas.pictureWidth) % 2) {
                     EditorCanvas.pixels[i][j] = 0;
                 } else {
                     EditorCanvas.pixels[i][j] = -1;
@@ -1026,11 +1026,11 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         System.arraycopy(EditorCanvas.pixels[i], 0, EditorCanvas.edgeMap[i], 0, EditorCanvas.pixels[i].length);
     
     
-    for (int j = 0; j < EditorCanvas.lastImageHeight; j++) {
-        for (int k = 0; k < EditorCanvas.lastImageWidth; k++) {
-            // mapOriginX + lastImageWidth and mapOriginY + lastImageHeight must stay within the
+    for (int j = 0; j < EditorCanvas.selectedHeight; j++) {
+        for (int k = 0; k < EditorCanvas.selectedWidth; k++) {
+            // selectedX + selectedWidth and selectedY + selectedHeight must stay within the
             // buffer bounds.
-            EditorCanvas.pixels[k][j] = EditorCanvas.edgeMap[EditorCanvas.mapOriginX + k][EditorCanvas.mapOriginY + j];
+            EditorCanvas.pixels[k][j] = EditorCanvas.edgeMap[EditorCanvas.selectedX + k][EditorCanvas.selectedY + j];
             // workImage is redrawn alongside, so it has to be at least as large as the viewport.
             graphics.setColor(paletteColor(EditorCanvas.pixels[k][j]));
             graphics.fillRect(k, j, 1, 1);
@@ -1038,27 +1038,27 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     }
     
     EditorCanvas.edgeMap = null;
-    EditorCanvas.mapOriginX = 0;
-    EditorCanvas.mapOriginY = 0;
-    // The viewport width becomes gridHeight and the height becomes gridWidth, matching the axis
+    EditorCanvas.selectedX = 0;
+    EditorCanvas.selectedY = 0;
+    // The viewport width becomes pictureWidth and the height becomes pictureHeight, matching the axis
     // use in the rest of the class.
-    EditorCanvas.gridHeight = EditorCanvas.lastImageWidth;
-    EditorCanvas.gridWidth = EditorCanvas.lastImageHeight;
+    EditorCanvas.pictureWidth = EditorCanvas.selectedWidth;
+    EditorCanvas.pictureHeight = EditorCanvas.selectedHeight;
     
-    if (EditorCanvas.gridHeight < EditorCanvas.brushSize2 + 1)
-        EditorCanvas.viewWidth = EditorCanvas.gridHeight;
+    if (EditorCanvas.pictureWidth < EditorCanvas.maxViewWidth + 1)
+        EditorCanvas.viewWidth = EditorCanvas.pictureWidth;
     else
-        EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+        EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
         
-        if (EditorCanvas.gridWidth < EditorCanvas.maxViewHeight + 1)
-            EditorCanvas.viewHeight = EditorCanvas.gridWidth;
+        if (EditorCanvas.pictureHeight < EditorCanvas.maxViewHeight + 1)
+            EditorCanvas.viewHeight = EditorCanvas.pictureHeight;
         else
             EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
             
-            EditorCanvas.cursorCol = 0;
-            EditorCanvas.cursorPixelY = 0;
-            EditorCanvas.cursorX2 = 0;
-            EditorCanvas.cursorY = 0;
+            EditorCanvas.viewCursorX = 0;
+            EditorCanvas.viewCursorY = 0;
+            EditorCanvas.drawnCursorX = 0;
+            EditorCanvas.drawnCursorY = 0;
             EditorCanvas.scrollX = 0;
             EditorCanvas.scrollY = 0;
     }
@@ -1171,12 +1171,12 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         // canvas's, which the pixel buffers are sized to.
         if (currentFile == "Новый BMP/BMX") {
             currentFile = "";
-            setDisplay(new ValueBox(Strings.get(608), gridHeight, "Новый BMP/BMX2"));
+            setDisplay(new ValueBox(Strings.get(608), pictureWidth, "Новый BMP/BMX2"));
         }
         if (currentFile == "Новый BMP/BMX2") {
             currentFile = "";
             OpenScreen.newWidth = Math.min(ValueBox.value, canvasWidth);
-            setDisplay(new ValueBox(Strings.get(609), gridWidth, "Новый BMP/BMX3"));
+            setDisplay(new ValueBox(Strings.get(609), pictureHeight, "Новый BMP/BMX3"));
         }
         if (currentFile == "Новый BMP/BMX3") {
             currentFile = "";
@@ -1264,8 +1264,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         // Marks are kept in picture coordinates: 1 a row, 2 a column, 3 both.
         if ((currentFile == "+ Гориз.метку" | currentFile == "+ Верт.метку" | currentFile == "+ Крест.метку") & guideCount < 100) {
             guideKinds[guideCount] = currentFile == "+ Гориз.метку" ? 1 : currentFile == "+ Верт.метку" ? 2 : 3;
-            historyY[guideCount] = cursorPixelY + scrollY;
-            columnX[guideCount] = cursorCol + scrollX;
+            historyY[guideCount] = viewCursorY + scrollY;
+            columnX[guideCount] = viewCursorX + scrollX;
             guideCount++;
         }
         if (currentFile == "- Последнюю" & guideCount > 0) {
@@ -1300,7 +1300,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         // BMX Player plays the picture itself, Player 16x64 its 16x64 arrangement.
         if (currentFile == "Плеер BMX" | currentFile == "Плеер 16x64") {
             PlayerCanvas.firstPaint = true;
-            setDisplay(currentFile == "Плеер BMX" ? new PlayerCanvas(workImage, gridHeight, gridWidth)
+            setDisplay(currentFile == "Плеер BMX" ? new PlayerCanvas(workImage, pictureWidth, pictureHeight)
                        : new PlayerCanvas(image16x64(new byte[16][64]), 16, 64));
             currentFile = "";
         }
@@ -1308,10 +1308,10 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         // and copied to the buffer.
         if (currentFile == "Копия") {
             currentFile = "";
-            mapOriginX = 0;
-            mapOriginY = (cursorPixelY + scrollY) / (gridWidth / 4) * (gridWidth / 4);
-            lastImageWidth = gridHeight;
-            lastImageHeight = gridWidth / 4;
+            selectedX = 0;
+            selectedY = (viewCursorY + scrollY) / (pictureHeight / 4) * (pictureHeight / 4);
+            selectedWidth = pictureWidth;
+            selectedHeight = pictureHeight / 4;
             renderBuffer();
         }
         // The 32x32 picture goes to the buffer as the 16x64 file holds it.
@@ -1400,8 +1400,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 	 * current frame. In doubleSize mode each cell is drawn as a 2×2 block.
 	 */
 	public void drawView(Graphics graphics) {
-		int curX = EditorCanvas.cursorX2;
-		int curY = EditorCanvas.cursorY;
+		int curX = EditorCanvas.drawnCursorX;
+		int curY = EditorCanvas.drawnCursorY;
 		if (!EditorCanvas.keepTrail) {
 			if (EditorCanvas.tool == 2) {
 				// The state is saved before the cell changes, so undo restores the value it had
@@ -1409,28 +1409,28 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 				EditorCanvas.saveState();
 				// Inverts the palette index: 10 becomes 245. Doing it twice restores the original
 				// value.
-				EditorCanvas.pixels[EditorCanvas.cursorX2 + EditorCanvas.scrollX][EditorCanvas.cursorY + EditorCanvas.scrollY] = (byte) (255
-						- EditorCanvas.pixels[EditorCanvas.cursorX2 + EditorCanvas.scrollX][EditorCanvas.cursorY
+				EditorCanvas.pixels[EditorCanvas.drawnCursorX + EditorCanvas.scrollX][EditorCanvas.drawnCursorY + EditorCanvas.scrollY] = (byte) (255
+						- EditorCanvas.pixels[EditorCanvas.drawnCursorX + EditorCanvas.scrollX][EditorCanvas.drawnCursorY
 								+ EditorCanvas.scrollY]);
 				// The work image must be updated along with pixels, or the preview would show the
 				// old colour.
-				EditorCanvas.fillPixels(EditorCanvas.cursorX2 + EditorCanvas.scrollX, EditorCanvas.cursorY + EditorCanvas.scrollY,
-						EditorCanvas.pixels[EditorCanvas.cursorX2 + EditorCanvas.scrollX][EditorCanvas.cursorY
+				EditorCanvas.fillPixels(EditorCanvas.drawnCursorX + EditorCanvas.scrollX, EditorCanvas.drawnCursorY + EditorCanvas.scrollY,
+						EditorCanvas.pixels[EditorCanvas.drawnCursorX + EditorCanvas.scrollX][EditorCanvas.drawnCursorY
 								+ EditorCanvas.scrollY],
 						1, 1);
 			}
 			if (EditorCanvas.tool == 1 & EditorCanvas.penDown) {
 				EditorCanvas.saveState();
-				EditorCanvas.pixels[EditorCanvas.cursorX2 + EditorCanvas.scrollX][EditorCanvas.cursorY + EditorCanvas.scrollY] = EditorCanvas.curColor;
-				EditorCanvas.fillPixels(EditorCanvas.cursorX2 + EditorCanvas.scrollX, EditorCanvas.cursorY + EditorCanvas.scrollY,
-						EditorCanvas.pixels[EditorCanvas.cursorX2 + EditorCanvas.scrollX][EditorCanvas.cursorY
+				EditorCanvas.pixels[EditorCanvas.drawnCursorX + EditorCanvas.scrollX][EditorCanvas.drawnCursorY + EditorCanvas.scrollY] = EditorCanvas.curColor;
+				EditorCanvas.fillPixels(EditorCanvas.drawnCursorX + EditorCanvas.scrollX, EditorCanvas.drawnCursorY + EditorCanvas.scrollY,
+						EditorCanvas.pixels[EditorCanvas.drawnCursorX + EditorCanvas.scrollX][EditorCanvas.drawnCursorY
 								+ EditorCanvas.scrollY],
 						1, 1);
 			}
 		}
 		// A 32×32 grid drawn while explodedView is split into 16-cell quadrants with a 3-pixel gap.
-		// Cells at index 16 and above shift by 3: column 20 is drawn at borderWidth + 3 + 20.
-		if (EditorCanvas.gridWidth == 32 & EditorCanvas.gridHeight == 32 & EditorCanvas.explodedView) {
+		// Cells at index 16 and above shift by 3: column 20 is drawn at viewX + 3 + 20.
+		if (EditorCanvas.pictureHeight == 32 & EditorCanvas.pictureWidth == 32 & EditorCanvas.explodedView) {
 			if (curX < 16)
 				offsetX = 0;
 			else
@@ -1443,40 +1443,40 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 			offsetX = 0;
 			offsetY = 0;
 		}
-		int pixelX = EditorCanvas.cursorX2 + EditorCanvas.scrollX;
-		int pixelY = EditorCanvas.cursorY + EditorCanvas.scrollY;
+		int pixelX = EditorCanvas.drawnCursorX + EditorCanvas.scrollX;
+		int pixelY = EditorCanvas.drawnCursorY + EditorCanvas.scrollY;
 		// This repaints the cell under the previous cursor position (curX, curY) in its real
 		// colour, which erases the old cursor mark.
 		graphics.setColor(EditorCanvas.paletteColor(EditorCanvas.pixels[pixelX][pixelY]));
 		if (!EditorCanvas.doubleSize) {
-			graphics.fillRect(EditorCanvas.borderWidth + offsetX + curX, EditorCanvas.gridWidth2 + offsetY + curY, 1, 1);
-			// The offsets are worked out again for cursorCol/cursorPixelY, because the new cursor
+			graphics.fillRect(EditorCanvas.viewX + offsetX + curX, EditorCanvas.viewY + offsetY + curY, 1, 1);
+			// The offsets are worked out again for viewCursorX/viewCursorY, because the new cursor
 			// may sit in a different quadrant from the old one.
-			if (EditorCanvas.gridWidth == 32 & EditorCanvas.gridHeight == 32 & EditorCanvas.explodedView) {
-				if (EditorCanvas.cursorCol < 16)
+			if (EditorCanvas.pictureHeight == 32 & EditorCanvas.pictureWidth == 32 & EditorCanvas.explodedView) {
+				if (EditorCanvas.viewCursorX < 16)
 					offsetX = 0;
 				else
 					offsetX = 3;
-				if (EditorCanvas.cursorPixelY < 16)
+				if (EditorCanvas.viewCursorY < 16)
 					offsetY = 0;
 				else
 					offsetY = 3;
 			} else {
 				offsetX = 0;
 				offsetY = 0;
-				EditorCanvas.drawGuides(graphics, EditorCanvas.borderWidth, EditorCanvas.gridWidth2,
+				EditorCanvas.drawGuides(graphics, EditorCanvas.viewX, EditorCanvas.viewY,
 						EditorCanvas.viewWidth, EditorCanvas.viewHeight, EditorCanvas.scrollX, EditorCanvas.scrollY);
 			}
 			graphics.setColor(EditorCanvas
-					.contrastColor(EditorCanvas.pixels[EditorCanvas.cursorCol + EditorCanvas.scrollX][EditorCanvas.cursorPixelY
+					.contrastColor(EditorCanvas.pixels[EditorCanvas.viewCursorX + EditorCanvas.scrollX][EditorCanvas.viewCursorY
 							+ EditorCanvas.scrollY]));
-			graphics.fillRect(EditorCanvas.borderWidth + offsetX + EditorCanvas.cursorCol,
-					EditorCanvas.gridWidth2 + offsetY + EditorCanvas.cursorPixelY, 1, 1);
+			graphics.fillRect(EditorCanvas.viewX + offsetX + EditorCanvas.viewCursorX,
+					EditorCanvas.viewY + offsetY + EditorCanvas.viewCursorY, 1, 1);
 			// Selection marks outside the visible view are clipped away. The clip is reset to the
 			// full screen afterwards, not to any earlier clip.
-			graphics.clipRect(EditorCanvas.borderWidth, EditorCanvas.gridWidth2,
+			graphics.clipRect(EditorCanvas.viewX, EditorCanvas.viewY,
 					EditorCanvas.viewWidth + offsetX, EditorCanvas.viewHeight + offsetY);
-			if (EditorCanvas.cursorCount > 0) {
+			if (EditorCanvas.clickCount > 0) {
 				offsetX = 0;
 				offsetY = 0;
 				if (EditorCanvas.explodedView) {
@@ -1489,11 +1489,11 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 				// subtracted only when converting to screen position, so these are picture
 				// coordinates.
 				graphics.setColor(EditorCanvas.contrastColor((int) EditorCanvas.pixels[EditorCanvas.startX][EditorCanvas.startY]));
-				graphics.fillRect(EditorCanvas.borderWidth + EditorCanvas.startX + offsetX - EditorCanvas.scrollX,
-						EditorCanvas.gridWidth2 + EditorCanvas.startY + offsetY - EditorCanvas.scrollY, 1, 1);
+				graphics.fillRect(EditorCanvas.viewX + EditorCanvas.startX + offsetX - EditorCanvas.scrollX,
+						EditorCanvas.viewY + EditorCanvas.startY + offsetY - EditorCanvas.scrollY, 1, 1);
 				// A second stored point, taken from endX/endY, is drawn only when
-				// cursorCount is 2.
-				if (EditorCanvas.cursorCount == 2) {
+				// clickCount is 2.
+				if (EditorCanvas.clickCount == 2) {
 					offsetX = 0;
 					offsetY = 0;
 					if (EditorCanvas.explodedView) {
@@ -1503,42 +1503,42 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 							offsetY = 3;
 					}
 					graphics.setColor(EditorCanvas.contrastColor((int) EditorCanvas.pixels[EditorCanvas.endX][EditorCanvas.endY]));
-					graphics.fillRect(EditorCanvas.borderWidth + EditorCanvas.endX + offsetX - EditorCanvas.scrollX,
-							EditorCanvas.gridWidth2 + EditorCanvas.endY + offsetY - EditorCanvas.scrollY, 1, 1);
+					graphics.fillRect(EditorCanvas.viewX + EditorCanvas.endX + offsetX - EditorCanvas.scrollX,
+							EditorCanvas.viewY + EditorCanvas.endY + offsetY - EditorCanvas.scrollY, 1, 1);
 				}
 			}
 			graphics.setClip(0, 0, EditorCanvas.screenWidth, EditorCanvas.screenHeight);
 		} else {
-			graphics.fillRect(EditorCanvas.borderWidth + curX * 2 + offsetX,
-					EditorCanvas.gridWidth2 + curY * 2 + offsetY, 2, 2);
+			graphics.fillRect(EditorCanvas.viewX + curX * 2 + offsetX,
+					EditorCanvas.viewY + curY * 2 + offsetY, 2, 2);
 			graphics.setColor(EditorCanvas
-					.contrastColor(EditorCanvas.pixels[EditorCanvas.cursorCol + EditorCanvas.scrollX][EditorCanvas.cursorPixelY
+					.contrastColor(EditorCanvas.pixels[EditorCanvas.viewCursorX + EditorCanvas.scrollX][EditorCanvas.viewCursorY
 							+ EditorCanvas.scrollY]));
-			if (EditorCanvas.gridWidth == 32 & EditorCanvas.gridHeight == 32 & EditorCanvas.explodedView) {
-				if (EditorCanvas.cursorCol < 16)
+			if (EditorCanvas.pictureHeight == 32 & EditorCanvas.pictureWidth == 32 & EditorCanvas.explodedView) {
+				if (EditorCanvas.viewCursorX < 16)
 					offsetX = 0;
 				else
 					offsetX = 3;
-				if (EditorCanvas.cursorPixelY < 16)
+				if (EditorCanvas.viewCursorY < 16)
 					offsetY = 0;
 				else
 					offsetY = 3;
 			} else {
-				EditorCanvas.drawGuidesScaled(graphics, EditorCanvas.borderWidth, EditorCanvas.gridWidth2,
+				EditorCanvas.drawGuidesScaled(graphics, EditorCanvas.viewX, EditorCanvas.viewY,
 						EditorCanvas.viewWidth, EditorCanvas.viewHeight, EditorCanvas.scrollX, EditorCanvas.scrollY);
 				offsetX = 0;
 				offsetY = 0;
 			}
 			graphics.setColor(EditorCanvas
-					.contrastColor(EditorCanvas.pixels[EditorCanvas.cursorCol + EditorCanvas.scrollX][EditorCanvas.cursorPixelY
+					.contrastColor(EditorCanvas.pixels[EditorCanvas.viewCursorX + EditorCanvas.scrollX][EditorCanvas.viewCursorY
 							+ EditorCanvas.scrollY]));
 			// Here the 3-pixel gap is added once after doubling, not doubled: column 20 lands at
-			// borderWidth + 40 + 3.
-			graphics.fillRect(EditorCanvas.borderWidth + EditorCanvas.cursorCol * 2 + offsetX,
-					EditorCanvas.gridWidth2 + EditorCanvas.cursorPixelY * 2 + offsetY, 2, 2);
-			graphics.clipRect(EditorCanvas.borderWidth, EditorCanvas.gridWidth2,
+			// viewX + 40 + 3.
+			graphics.fillRect(EditorCanvas.viewX + EditorCanvas.viewCursorX * 2 + offsetX,
+					EditorCanvas.viewY + EditorCanvas.viewCursorY * 2 + offsetY, 2, 2);
+			graphics.clipRect(EditorCanvas.viewX, EditorCanvas.viewY,
 					offsetX + EditorCanvas.viewWidth * 2, offsetY + EditorCanvas.viewHeight * 2);
-			if (EditorCanvas.cursorCount > 0) {
+			if (EditorCanvas.clickCount > 0) {
 				offsetX = 0;
 				offsetY = 0;
 				if (EditorCanvas.explodedView) {
@@ -1550,12 +1550,12 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 				graphics.setColor(
 						EditorCanvas.contrastColor(
 								(int) EditorCanvas.pixels[EditorCanvas.startX][EditorCanvas.startY]));
-				graphics.fillRect(EditorCanvas.borderWidth + EditorCanvas.startX * 2 + offsetX
+				graphics.fillRect(EditorCanvas.viewX + EditorCanvas.startX * 2 + offsetX
 						- EditorCanvas.scrollX * 2,
-						EditorCanvas.gridWidth2 + EditorCanvas.startY * 2 + offsetY
+						EditorCanvas.viewY + EditorCanvas.startY * 2 + offsetY
 								- EditorCanvas.scrollY * 2,
 						2, 2);
-				if (EditorCanvas.cursorCount == 2) {
+				if (EditorCanvas.clickCount == 2) {
 					offsetX = 0;
 					offsetY = 0;
 					if (EditorCanvas.explodedView) {
@@ -1567,9 +1567,9 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 					graphics.setColor(
 							EditorCanvas.contrastColor(
 									(int) EditorCanvas.pixels[EditorCanvas.endX][EditorCanvas.endY]));
-					graphics.fillRect(EditorCanvas.borderWidth + EditorCanvas.endX * 2 + offsetX
+					graphics.fillRect(EditorCanvas.viewX + EditorCanvas.endX * 2 + offsetX
 							- EditorCanvas.scrollX * 2,
-							EditorCanvas.gridWidth2 + EditorCanvas.endY * 2 + offsetY
+							EditorCanvas.viewY + EditorCanvas.endY * 2 + offsetY
 									- EditorCanvas.scrollY * 2,
 							2, 2);
 				}
@@ -1584,38 +1584,38 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 					- EditorCanvas.labelHeight, 41, EditorCanvas.labelHeight + 1);
 			UiPainter.drawShadowTextSmall(
 					graphics, (new StringBuffer(String.valueOf(String.valueOf(
-							Integer.toString(EditorCanvas.cursorCol + EditorCanvas.scrollX + EditorCanvas.coordBase)))))
+							Integer.toString(EditorCanvas.viewCursorX + EditorCanvas.scrollX + EditorCanvas.coordBase)))))
 									.append("x")
 									.append(Integer
-											.toString(EditorCanvas.cursorPixelY + EditorCanvas.scrollY + EditorCanvas.coordBase))
+											.toString(EditorCanvas.viewCursorY + EditorCanvas.scrollY + EditorCanvas.coordBase))
 									.toString(),
 					EditorCanvas.screenWidth - 3,
 					EditorCanvas.screenHeight - 19 - EditorCanvas.labelHeight, 24, 0, 0, 0, true);
 			if (EditorCanvas.pictureType == 2) {
 				graphics.setColor(196, 196, 196);
-				graphics.fillRect(EditorCanvas.screenWidth - 43, EditorCanvas.gridWidth2 + 1
+				graphics.fillRect(EditorCanvas.screenWidth - 43, EditorCanvas.viewY + 1
 						+ EditorCanvas.labelHeight * 2, 41, EditorCanvas.labelHeight + 1);
 				if (!EditorCanvas.explodedView) {
 					UiPainter.drawShadowTextSmall(graphics,
 							(String.valueOf(String.valueOf(Strings.get(34)))).concat(String.valueOf(String.valueOf(
-									Integer.toString(1 + 4 * (EditorCanvas.cursorPixelY + EditorCanvas.scrollY)
-											/ EditorCanvas.gridWidth)))),
+									Integer.toString(1 + 4 * (EditorCanvas.viewCursorY + EditorCanvas.scrollY)
+											/ EditorCanvas.pictureHeight)))),
 							EditorCanvas.screenWidth - 3,
-							EditorCanvas.gridWidth2 + 1 + EditorCanvas.labelHeight * 2, 24, 0, 0, 0, true);
+							EditorCanvas.viewY + 1 + EditorCanvas.labelHeight * 2, 24, 0, 0, 0, true);
 				} else {
 					UiPainter.drawShadowTextSmall(graphics,
 							(String.valueOf(String.valueOf(Strings.get(34)))).concat(String.valueOf(String.valueOf(
-									Integer.toString(EditorCanvas.cursorCol / 16 * 2
-											+ EditorCanvas.cursorPixelY / 16 + 1)))),
+									Integer.toString(EditorCanvas.viewCursorX / 16 * 2
+											+ EditorCanvas.viewCursorY / 16 + 1)))),
 							EditorCanvas.screenWidth - 3,
-							EditorCanvas.gridWidth2 + 1 + EditorCanvas.labelHeight * 2, 24, 0, 0, 0, true);
+							EditorCanvas.viewY + 1 + EditorCanvas.labelHeight * 2, 24, 0, 0, 0, true);
 				}
 			}
 		} else if (EditorCanvas.running) {
 			UiPainter.drawTitleBarIconPlain(graphics, (new StringBuffer(
-					String.valueOf(String.valueOf(Integer.toString(EditorCanvas.cursorCol + EditorCanvas.scrollX + EditorCanvas.coordBase)))))
+					String.valueOf(String.valueOf(Integer.toString(EditorCanvas.viewCursorX + EditorCanvas.scrollX + EditorCanvas.coordBase)))))
 							.append("x")
-							.append(Integer.toString(EditorCanvas.cursorPixelY + EditorCanvas.scrollY + EditorCanvas.coordBase))
+							.append(Integer.toString(EditorCanvas.viewCursorY + EditorCanvas.scrollY + EditorCanvas.coordBase))
 							.toString(),
 					EditorCanvas.brushImage);
 
@@ -1634,8 +1634,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		// The cursor just drawn is the one the next paint erases, and the cell that the tools and
 		// the brush trail take as the cursor's. The trail of this move is drawn, so a repaint
 		// before the next move keeps it.
-		EditorCanvas.cursorX2 = EditorCanvas.cursorCol;
-		EditorCanvas.cursorY = EditorCanvas.cursorPixelY;
+		EditorCanvas.drawnCursorX = EditorCanvas.viewCursorX;
+		EditorCanvas.drawnCursorY = EditorCanvas.viewCursorY;
 		EditorCanvas.keepTrail = true;
 	}
 
@@ -1644,10 +1644,10 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 	void runQueuedDrawing() {
 		// A cursor moved past an edge of the view scrolls the view, as far as the picture goes; it
 		// stays on the picture.
-		scrollX = Math.max(0, Math.min(gridHeight - viewWidth, scrollX + Math.min(0, cursorCol) + Math.max(0, cursorCol - viewWidth + 1)));
-		scrollY = Math.max(0, Math.min(gridWidth - viewHeight, scrollY + Math.min(0, cursorPixelY) + Math.max(0, cursorPixelY - viewHeight + 1)));
-		cursorCol = Math.max(0, Math.min(viewWidth - 1, cursorCol));
-		cursorPixelY = Math.max(0, Math.min(viewHeight - 1, cursorPixelY));
+		scrollX = Math.max(0, Math.min(pictureWidth - viewWidth, scrollX + Math.min(0, viewCursorX) + Math.max(0, viewCursorX - viewWidth + 1)));
+		scrollY = Math.max(0, Math.min(pictureHeight - viewHeight, scrollY + Math.min(0, viewCursorY) + Math.max(0, viewCursorY - viewHeight + 1)));
+		viewCursorX = Math.max(0, Math.min(viewWidth - 1, viewCursorX));
+		viewCursorY = Math.max(0, Math.min(viewHeight - 1, viewCursorY));
 		if (floodFillPending) {
 			floodFillPending = false;
 			PaintCanvas.floodSame();
@@ -1686,14 +1686,14 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
 		if (previewZoomed) {
 			if (previewImage == null) {
-				previewImage = Image.createImage(gridHeight * 2, gridWidth * 2);
-				PaintCanvas.drawZoomedPixels(previewImage.getGraphics(), 0, 0, gridHeight, gridWidth, 0, 0);
+				previewImage = Image.createImage(pictureWidth * 2, pictureHeight * 2);
+				PaintCanvas.drawZoomedPixels(previewImage.getGraphics(), 0, 0, pictureWidth, pictureHeight, 0, 0);
 			}
 			graphics.drawImage(previewImage, previewX, previewY, 20);
 		} else {
 			// Built again on the next zoom, as the picture may have changed.
 			previewImage = null;
-			graphics.clipRect(previewX, previewY, gridHeight, gridWidth);
+			graphics.clipRect(previewX, previewY, pictureWidth, pictureHeight);
 			graphics.drawImage(workImage, previewX, previewY, 20);
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 		}
@@ -1714,8 +1714,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 	 */
 	public void renderPreview() {
 		Graphics workGraphics = EditorCanvas.workImage.getGraphics();
-		for (int y = 0; y < EditorCanvas.gridWidth; y++) {
-			for (int x = 0; x < EditorCanvas.gridHeight; x++) {
+		for (int y = 0; y < EditorCanvas.pictureHeight; y++) {
+			for (int x = 0; x < EditorCanvas.pictureWidth; x++) {
 				workGraphics.setColor(
 						EditorCanvas.toUnsigned(EditorCanvas.palette[EditorCanvas.toUnsigned(EditorCanvas.pixels[x][y]) * 3]),
 						EditorCanvas.toUnsigned(EditorCanvas.palette[
@@ -1727,12 +1727,12 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 			if (y == 0)
 				ImageBridge.blitToScreen(EditorCanvas.iconImages[0],
 						EditorCanvas.screenWidth - 23, EditorCanvas.screenHeight - 29);
-			// With a gridWidth below 3, these thresholds fall on row 0, so more than one icon can
+			// With a pictureHeight below 3, these thresholds fall on row 0, so more than one icon can
 			// be applied on the same row.
-			if (y == EditorCanvas.gridWidth / 3)
+			if (y == EditorCanvas.pictureHeight / 3)
 				ImageBridge.blitToScreen(EditorCanvas.iconImages[1],
 						EditorCanvas.screenWidth - 23, EditorCanvas.screenHeight - 29);
-			if (y == 2 * EditorCanvas.gridWidth / 3)
+			if (y == 2 * EditorCanvas.pictureHeight / 3)
 				ImageBridge.blitToScreen(EditorCanvas.iconImages[2],
 						EditorCanvas.screenWidth - 23, EditorCanvas.screenHeight - 29);
 		}
@@ -1758,8 +1758,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		boolean used[] = new boolean[256];
 		for (buttonX = 0; buttonX < 256; buttonX++)
 			used[buttonX] = false;
-		for (buttonY = 0; buttonY < EditorCanvas.gridWidth; buttonY++) {
-			for (buttonX = 0; buttonX < EditorCanvas.gridHeight; buttonX++)
+		for (buttonY = 0; buttonY < EditorCanvas.pictureHeight; buttonY++) {
+			for (buttonX = 0; buttonX < EditorCanvas.pictureWidth; buttonX++)
 				used[EditorCanvas.toUnsigned(EditorCanvas.pixels[buttonX][buttonY])] = true;
 		}
 		for (buttonX = 0; buttonX < 256; buttonX++) {
@@ -1908,7 +1908,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 
     public void paintEditor(Graphics graphics) {
         if(!doubleSize) {
-            if(!(gridWidth == 32 & gridHeight == 32 & explodedView)) {
+            if(!(pictureHeight == 32 & pictureWidth == 32 & explodedView)) {
                 if(fillPending) {
                     ImageBridge.blitToScreen(iconImages[0], screenWidth - 23, screenHeight - 29);
                     this.renderPreview();
@@ -1920,15 +1920,15 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                     graphics.fillRect(screenWidth - 23, screenHeight - 29, 17, 27);
                 }
 
-                graphics.clipRect(borderWidth, gridWidth2, viewWidth, viewHeight);
-                graphics.drawImage(workImage, borderWidth - scrollX, gridWidth2 - scrollY, 20);
+                graphics.clipRect(viewX, viewY, viewWidth, viewHeight);
+                graphics.drawImage(workImage, viewX - scrollX, viewY - scrollY, 20);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 graphics.setColor(160, 160, 255);
-                graphics.drawRoundRect(borderWidth - 1, gridWidth2 - 1, viewWidth + 1, viewHeight + 1, 5, 5);
+                graphics.drawRoundRect(viewX - 1, viewY - 1, viewWidth + 1, viewHeight + 1, 5, 5);
             }
 
             // A 32x32 image is shown as four 16x16 quadrants with a gap between them
-            if(gridWidth == 32 & gridHeight == 32 & explodedView) {
+            if(pictureHeight == 32 & pictureWidth == 32 & explodedView) {
                 if(fillPending) {
                     ImageBridge.blitToScreen(iconImages[0], screenWidth - 23, screenHeight - 29);
                     this.renderPreview();
@@ -1940,27 +1940,27 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                     graphics.fillRect(screenWidth - 23, screenHeight - 29, 17, 27);
                 }
 
-                graphics.clipRect(borderWidth, gridWidth2, 16, 16);
-                graphics.drawImage(workImage, borderWidth, gridWidth2, 20);
+                graphics.clipRect(viewX, viewY, 16, 16);
+                graphics.drawImage(workImage, viewX, viewY, 20);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
-                graphics.clipRect(borderWidth + 19, gridWidth2 + 19, 16, 16);
-                graphics.drawImage(workImage, borderWidth + 3, gridWidth2 + 3, 20);
+                graphics.clipRect(viewX + 19, viewY + 19, 16, 16);
+                graphics.drawImage(workImage, viewX + 3, viewY + 3, 20);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
-                graphics.clipRect(borderWidth + 19, gridWidth2, 16, 16);
-                graphics.drawImage(workImage, borderWidth + 3, gridWidth2, 20);
+                graphics.clipRect(viewX + 19, viewY, 16, 16);
+                graphics.drawImage(workImage, viewX + 3, viewY, 20);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
-                graphics.clipRect(borderWidth, gridWidth2 + 19, 16, 16);
-                graphics.drawImage(workImage, borderWidth, gridWidth2 + 3, 20);
+                graphics.clipRect(viewX, viewY + 19, 16, 16);
+                graphics.drawImage(workImage, viewX, viewY + 3, 20);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 graphics.setColor(160, 160, 255);
-                graphics.drawRoundRect(borderWidth - 1, gridWidth2 - 1, 17, 17, 5, 5);
-                graphics.drawRoundRect(borderWidth + 19 - 1, gridWidth2 - 1, 17, 17, 5, 5);
-                graphics.drawRoundRect(borderWidth - 1, gridWidth2 + 19 - 1, 17, 17, 5, 5);
-                graphics.drawRoundRect(borderWidth + 19 - 1, gridWidth2 + 19 - 1, 17, 17, 5, 5);
+                graphics.drawRoundRect(viewX - 1, viewY - 1, 17, 17, 5, 5);
+                graphics.drawRoundRect(viewX + 19 - 1, viewY - 1, 17, 17, 5, 5);
+                graphics.drawRoundRect(viewX - 1, viewY + 19 - 1, 17, 17, 5, 5);
+                graphics.drawRoundRect(viewX + 19 - 1, viewY + 19 - 1, 17, 17, 5, 5);
             }
 
-            graphics.clipRect(borderWidth, gridWidth2, viewWidth, viewHeight);
-            if(cursorCount > 0) {
+            graphics.clipRect(viewX, viewY, viewWidth, viewHeight);
+            if(clickCount > 0) {
                 this.offsetX = 0;
                 this.offsetY = 0;
                 if(explodedView) {
@@ -1974,8 +1974,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 }
 
                 graphics.setColor(contrastColor((int) pixels[startX][startY]));
-                graphics.fillRect(borderWidth + startX + this.offsetX - scrollX, gridWidth2 + startY + this.offsetY - scrollY, 1, 1);
-                if(cursorCount == 2) {
+                graphics.fillRect(viewX + startX + this.offsetX - scrollX, viewY + startY + this.offsetY - scrollY, 1, 1);
+                if(clickCount == 2) {
                     this.offsetX = 0;
                     this.offsetY = 0;
                     if(explodedView) {
@@ -1989,55 +1989,55 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                     }
 
                     graphics.setColor(contrastColor((int) pixels[endX][endY]));
-                    graphics.fillRect(borderWidth + endX + this.offsetX - scrollX, gridWidth2 + endY + this.offsetY - scrollY, 1, 1);
+                    graphics.fillRect(viewX + endX + this.offsetX - scrollX, viewY + endY + this.offsetY - scrollY, 1, 1);
                 }
             }
 
             graphics.setClip(0, 0, screenWidth, screenHeight);
             if(!wideScreen) {
-                graphics.drawImage(buttonImages[pictureType], screenWidth - 41, gridWidth2, 20);
+                graphics.drawImage(buttonImages[pictureType], screenWidth - 41, viewY, 20);
                 if(pictureType == 2) {
-                    UiPainter.drawShadowTextBold(graphics, "BMX", screenWidth - 7, gridWidth2 + 1, 24, 0, 0, 0, true);
+                    UiPainter.drawShadowTextBold(graphics, "BMX", screenWidth - 7, viewY + 1, 24, 0, 0, 0, true);
                 } else {
-                    UiPainter.drawShadowTextBold(graphics, "BMP", screenWidth - 7, gridWidth2 + 1, 24, 0, 0, 0, true);
+                    UiPainter.drawShadowTextBold(graphics, "BMP", screenWidth - 7, viewY + 1, 24, 0, 0, 0, true);
                 }
 
-                UiPainter.drawShadowTextSmall(graphics, "" + Integer.toString(gridHeight) + "x" + Integer.toString(gridWidth), screenWidth - 3, gridWidth2 + 1 + labelHeight, 24, 0, 0, 0, true);
+                UiPainter.drawShadowTextSmall(graphics, "" + Integer.toString(pictureWidth) + "x" + Integer.toString(pictureHeight), screenWidth - 3, viewY + 1 + labelHeight, 24, 0, 0, 0, true);
             }
 
             if(pictureType == 2 & !explodedView) {
-                graphics.clipRect(borderWidth - 1, gridWidth2 - 1, viewWidth + 2, viewHeight + 2);
+                graphics.clipRect(viewX - 1, viewY - 1, viewWidth + 2, viewHeight + 2);
                 graphics.setColor(0, 0, 0);
-                graphics.fillRect(borderWidth + viewWidth, gridWidth2 - 1 + gridWidth / 4 - scrollY, 1, 1);
-                graphics.fillRect(borderWidth + viewWidth, gridWidth2 - 1 + gridWidth / 4 * 2 - scrollY, 1, 1);
-                graphics.fillRect(borderWidth + viewWidth, gridWidth2 - 1 + gridWidth / 4 * 3 - scrollY, 1, 1);
-                graphics.fillRect(borderWidth + viewWidth, gridWidth2 - 1 + gridWidth / 4 * 4 - scrollY, 1, 1);
-                graphics.fillRect(borderWidth - 1, gridWidth2 - 1 + gridWidth / 4 - scrollY, 1, 1);
-                graphics.fillRect(borderWidth - 1, gridWidth2 - 1 + gridWidth / 4 * 2 - scrollY, 1, 1);
-                graphics.fillRect(borderWidth - 1, gridWidth2 - 1 + gridWidth / 4 * 3 - scrollY, 1, 1);
-                graphics.fillRect(borderWidth - 1, gridWidth2 - 1 + gridWidth / 4 * 4 - scrollY, 1, 1);
-                if(gridWidth == 32 & gridHeight == 32) {
-                    graphics.fillRect(borderWidth + gridHeight / 2, gridWidth2 - 1, 1, 1);
-                    graphics.fillRect(borderWidth + gridHeight / 2, gridWidth2 + gridWidth, 1, 1);
+                graphics.fillRect(viewX + viewWidth, viewY - 1 + pictureHeight / 4 - scrollY, 1, 1);
+                graphics.fillRect(viewX + viewWidth, viewY - 1 + pictureHeight / 4 * 2 - scrollY, 1, 1);
+                graphics.fillRect(viewX + viewWidth, viewY - 1 + pictureHeight / 4 * 3 - scrollY, 1, 1);
+                graphics.fillRect(viewX + viewWidth, viewY - 1 + pictureHeight / 4 * 4 - scrollY, 1, 1);
+                graphics.fillRect(viewX - 1, viewY - 1 + pictureHeight / 4 - scrollY, 1, 1);
+                graphics.fillRect(viewX - 1, viewY - 1 + pictureHeight / 4 * 2 - scrollY, 1, 1);
+                graphics.fillRect(viewX - 1, viewY - 1 + pictureHeight / 4 * 3 - scrollY, 1, 1);
+                graphics.fillRect(viewX - 1, viewY - 1 + pictureHeight / 4 * 4 - scrollY, 1, 1);
+                if(pictureHeight == 32 & pictureWidth == 32) {
+                    graphics.fillRect(viewX + pictureWidth / 2, viewY - 1, 1, 1);
+                    graphics.fillRect(viewX + pictureWidth / 2, viewY + pictureHeight, 1, 1);
                 }
 
                 graphics.setClip(0, 0, screenWidth, screenHeight);
             }
 
-            if(pixels[cursorCol][cursorPixelY] != 0) {
+            if(pixels[viewCursorX][viewCursorY] != 0) {
                 graphics.setColor(fgRed, fgGreen, fgBlue);
             } else {
                 graphics.setColor(bgRed, bgGreen, bgBlue);
             }
 
-            if(gridWidth == 32 & gridHeight == 32 & explodedView) {
-                if(cursorCol < 16) {
+            if(pictureHeight == 32 & pictureWidth == 32 & explodedView) {
+                if(viewCursorX < 16) {
                     this.offsetX = 0;
                 } else {
                     this.offsetX = 3;
                 }
 
-                if(cursorPixelY < 16) {
+                if(viewCursorY < 16) {
                     this.offsetY = 0;
                 } else {
                     this.offsetY = 3;
@@ -2047,9 +2047,9 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 this.offsetY = 0;
             }
 
-            graphics.fillRect(borderWidth + this.offsetX + cursorCol, gridWidth2 + this.offsetY + cursorPixelY, 1, 1);
+            graphics.fillRect(viewX + this.offsetX + viewCursorX, viewY + this.offsetY + viewCursorY, 1, 1);
         } else {
-            if(!(gridWidth == 32 & gridHeight == 32 & explodedView)) {
+            if(!(pictureHeight == 32 & pictureWidth == 32 & explodedView)) {
                 if(fillPending) {
                     ImageBridge.blitToScreen(iconImages[0], screenWidth - 23, screenHeight - 29);
                     this.renderPreview();
@@ -2061,14 +2061,14 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                     graphics.fillRect(screenWidth - 23, screenHeight - 29, 17, 27);
                 }
 
-                graphics.clipRect(borderWidth, gridWidth2, viewWidth * 2, viewHeight * 2);
-                PaintCanvas.drawZoomedPixels(graphics, borderWidth, gridWidth2, viewWidth, viewHeight, scrollX, scrollY);
+                graphics.clipRect(viewX, viewY, viewWidth * 2, viewHeight * 2);
+                PaintCanvas.drawZoomedPixels(graphics, viewX, viewY, viewWidth, viewHeight, scrollX, scrollY);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 graphics.setColor(160, 160, 255);
-                graphics.drawRoundRect(borderWidth - 1, gridWidth2 - 1, viewWidth * 2 + 1, viewHeight * 2 + 1, 5, 5);
+                graphics.drawRoundRect(viewX - 1, viewY - 1, viewWidth * 2 + 1, viewHeight * 2 + 1, 5, 5);
             }
 
-            if(gridWidth == 32 & gridHeight == 32 & explodedView) {
+            if(pictureHeight == 32 & pictureWidth == 32 & explodedView) {
                 if(fillPending) {
                     ImageBridge.blitToScreen(iconImages[0], screenWidth - 23, screenHeight - 29);
                     this.renderPreview();
@@ -2080,18 +2080,18 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                     graphics.fillRect(screenWidth - 23, screenHeight - 29, 17, 27);
                 }
 
-                PaintCanvas.drawZoomedPixels(graphics, borderWidth, gridWidth2, 16, 16, 0, 0);
-                PaintCanvas.drawZoomedPixels(graphics, borderWidth + 3 + 32, gridWidth2 + 3 + 32, 16, 16, 16, 16);
-                PaintCanvas.drawZoomedPixels(graphics, borderWidth + 3 + 32, gridWidth2, 16, 16, 16, 0);
-                PaintCanvas.drawZoomedPixels(graphics, borderWidth, gridWidth2 + 3 + 32, 16, 16, 0, 16);
+                PaintCanvas.drawZoomedPixels(graphics, viewX, viewY, 16, 16, 0, 0);
+                PaintCanvas.drawZoomedPixels(graphics, viewX + 3 + 32, viewY + 3 + 32, 16, 16, 16, 16);
+                PaintCanvas.drawZoomedPixels(graphics, viewX + 3 + 32, viewY, 16, 16, 16, 0);
+                PaintCanvas.drawZoomedPixels(graphics, viewX, viewY + 3 + 32, 16, 16, 0, 16);
                 graphics.setColor(160, 160, 255);
-                graphics.drawRoundRect(borderWidth - 1, gridWidth2 - 1, 33, 33, 5, 5);
-                graphics.drawRoundRect(borderWidth + 35 - 1, gridWidth2 - 1, 33, 33, 5, 5);
-                graphics.drawRoundRect(borderWidth - 1, gridWidth2 + 35 - 1, 33, 33, 5, 5);
-                graphics.drawRoundRect(borderWidth + 35 - 1, gridWidth2 + 35 - 1, 33, 33, 5, 5);
+                graphics.drawRoundRect(viewX - 1, viewY - 1, 33, 33, 5, 5);
+                graphics.drawRoundRect(viewX + 35 - 1, viewY - 1, 33, 33, 5, 5);
+                graphics.drawRoundRect(viewX - 1, viewY + 35 - 1, 33, 33, 5, 5);
+                graphics.drawRoundRect(viewX + 35 - 1, viewY + 35 - 1, 33, 33, 5, 5);
             }
 
-            if(cursorCount > 0) {
+            if(clickCount > 0) {
                 this.offsetX = 0;
                 this.offsetY = 0;
                 if(explodedView) {
@@ -2104,11 +2104,11 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                     }
                 }
 
-                graphics.clipRect(borderWidth, gridWidth2, this.offsetX + viewWidth * 2, this.offsetY + viewHeight * 2);
+                graphics.clipRect(viewX, viewY, this.offsetX + viewWidth * 2, this.offsetY + viewHeight * 2);
                 graphics.setColor(contrastColor((int) pixels[startX][startY]));
-                graphics.fillRect(borderWidth + startX * 2 + this.offsetX - scrollX * 2, gridWidth2 + startY * 2 + this.offsetY - scrollY * 2, 2, 2);
+                graphics.fillRect(viewX + startX * 2 + this.offsetX - scrollX * 2, viewY + startY * 2 + this.offsetY - scrollY * 2, 2, 2);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
-                if(cursorCount == 2) {
+                if(clickCount == 2) {
                     this.offsetX = 0;
                     this.offsetY = 0;
                     if(explodedView) {
@@ -2121,57 +2121,57 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                         }
                     }
 
-                    graphics.clipRect(borderWidth, gridWidth2, this.offsetX + viewWidth * 2, this.offsetY + viewHeight * 2);
+                    graphics.clipRect(viewX, viewY, this.offsetX + viewWidth * 2, this.offsetY + viewHeight * 2);
                     graphics.setColor(contrastColor((int) pixels[endX][endY]));
-                    graphics.fillRect(borderWidth + endX * 2 + this.offsetX - scrollX * 2, gridWidth2 + endY * 2 + this.offsetY - scrollY * 2, 2, 2);
+                    graphics.fillRect(viewX + endX * 2 + this.offsetX - scrollX * 2, viewY + endY * 2 + this.offsetY - scrollY * 2, 2, 2);
                 }
             }
 
             graphics.setClip(0, 0, screenWidth, screenHeight);
             if(!wideScreen) {
-                graphics.drawImage(buttonImages[pictureType], screenWidth - 41, gridWidth2, 20);
+                graphics.drawImage(buttonImages[pictureType], screenWidth - 41, viewY, 20);
                 if(pictureType == 2) {
-                    UiPainter.drawShadowTextBold(graphics, "BMX", screenWidth - 7, gridWidth2 + 1, 24, 0, 0, 0, true);
+                    UiPainter.drawShadowTextBold(graphics, "BMX", screenWidth - 7, viewY + 1, 24, 0, 0, 0, true);
                 } else {
-                    UiPainter.drawShadowTextBold(graphics, "BMP", screenWidth - 7, gridWidth2 + 1, 24, 0, 0, 0, true);
+                    UiPainter.drawShadowTextBold(graphics, "BMP", screenWidth - 7, viewY + 1, 24, 0, 0, 0, true);
                 }
 
-                UiPainter.drawShadowTextSmall(graphics, "" + Integer.toString(gridHeight) + "x" + Integer.toString(gridWidth), screenWidth - 3, gridWidth2 + 1 + labelHeight, 24, 0, 0, 0, true);
+                UiPainter.drawShadowTextSmall(graphics, "" + Integer.toString(pictureWidth) + "x" + Integer.toString(pictureHeight), screenWidth - 3, viewY + 1 + labelHeight, 24, 0, 0, 0, true);
             }
 
             if(pictureType == 2 & !explodedView) {
-                graphics.clipRect(borderWidth - 1, gridWidth2 - 1, viewWidth * 2 + 2, viewHeight * 2 + 2);
+                graphics.clipRect(viewX - 1, viewY - 1, viewWidth * 2 + 2, viewHeight * 2 + 2);
                 graphics.setColor(0, 0, 0);
-                graphics.fillRect(borderWidth + viewWidth * 2, gridWidth2 - 1 + gridWidth / 2 - scrollY * 2, 1, 1);
-                graphics.fillRect(borderWidth + viewWidth * 2, gridWidth2 - 1 + gridWidth / 2 * 2 - scrollY * 2, 1, 1);
-                graphics.fillRect(borderWidth + viewWidth * 2, gridWidth2 - 1 + gridWidth / 2 * 3 - scrollY * 2, 1, 1);
-                graphics.fillRect(borderWidth + viewWidth * 2, gridWidth2 - 1 + gridWidth / 2 * 4 - scrollY * 2, 1, 1);
-                graphics.fillRect(borderWidth - 1, gridWidth2 - 1 + gridWidth / 2 - scrollY * 2, 1, 1);
-                graphics.fillRect(borderWidth - 1, gridWidth2 - 1 + gridWidth / 2 * 2 - scrollY * 2, 1, 1);
-                graphics.fillRect(borderWidth - 1, gridWidth2 - 1 + gridWidth / 2 * 3 - scrollY * 2, 1, 1);
-                graphics.fillRect(borderWidth - 1, gridWidth2 - 1 + gridWidth / 2 * 4 - scrollY * 2, 1, 1);
-                if(gridWidth == 32 & gridHeight == 32) {
-                    graphics.fillRect(borderWidth + gridHeight, gridWidth2 - 1, 1, 1);
-                    graphics.fillRect(borderWidth + gridHeight, gridWidth2 + gridWidth * 2, 1, 1);
+                graphics.fillRect(viewX + viewWidth * 2, viewY - 1 + pictureHeight / 2 - scrollY * 2, 1, 1);
+                graphics.fillRect(viewX + viewWidth * 2, viewY - 1 + pictureHeight / 2 * 2 - scrollY * 2, 1, 1);
+                graphics.fillRect(viewX + viewWidth * 2, viewY - 1 + pictureHeight / 2 * 3 - scrollY * 2, 1, 1);
+                graphics.fillRect(viewX + viewWidth * 2, viewY - 1 + pictureHeight / 2 * 4 - scrollY * 2, 1, 1);
+                graphics.fillRect(viewX - 1, viewY - 1 + pictureHeight / 2 - scrollY * 2, 1, 1);
+                graphics.fillRect(viewX - 1, viewY - 1 + pictureHeight / 2 * 2 - scrollY * 2, 1, 1);
+                graphics.fillRect(viewX - 1, viewY - 1 + pictureHeight / 2 * 3 - scrollY * 2, 1, 1);
+                graphics.fillRect(viewX - 1, viewY - 1 + pictureHeight / 2 * 4 - scrollY * 2, 1, 1);
+                if(pictureHeight == 32 & pictureWidth == 32) {
+                    graphics.fillRect(viewX + pictureWidth, viewY - 1, 1, 1);
+                    graphics.fillRect(viewX + pictureWidth, viewY + pictureHeight * 2, 1, 1);
                 }
 
                 graphics.setClip(0, 0, screenWidth, screenHeight);
             }
 
-            if(pixels[cursorCol][cursorPixelY] == 0) {
+            if(pixels[viewCursorX][viewCursorY] == 0) {
                 graphics.setColor(fgRed, fgGreen, fgBlue);
             } else {
                 graphics.setColor(bgRed, bgGreen, bgBlue);
             }
 
-            if(gridWidth == 32 & gridHeight == 32 & explodedView) {
-                if(cursorCol < 16) {
+            if(pictureHeight == 32 & pictureWidth == 32 & explodedView) {
+                if(viewCursorX < 16) {
                     this.offsetX = 0;
                 } else {
                     this.offsetX = 3;
                 }
 
-                if(cursorPixelY < 16) {
+                if(viewCursorY < 16) {
                     this.offsetY = 0;
                 } else {
                     this.offsetY = 3;
@@ -2181,8 +2181,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 this.offsetY = 0;
             }
 
-            graphics.clipRect(borderWidth, gridWidth2, this.offsetX + viewWidth * 2, this.offsetY + viewHeight * 2);
-            graphics.fillRect(borderWidth + cursorCol * 2 + this.offsetX, gridWidth2 + cursorPixelY * 2 + this.offsetY, 2, 2);
+            graphics.clipRect(viewX, viewY, this.offsetX + viewWidth * 2, this.offsetY + viewHeight * 2);
+            graphics.fillRect(viewX + viewCursorX * 2 + this.offsetX, viewY + viewCursorY * 2 + this.offsetY, 2, 2);
             graphics.setClip(0, 0, screenWidth, screenHeight);
         }
     }
@@ -2241,12 +2241,12 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             currentFile = "";
             if (!FileBrowser.lastPath.equals("")) {
                 loadImageSize(FileBrowser.lastPath);
-                setDisplay(new ValueBox(Strings.get(550), imageWidth, "??? -> BMP4"));
+                setDisplay(new ValueBox(Strings.get(550), sourceWidth, "??? -> BMP4"));
             }
         } else if (currentFile == "??? -> BMP4") {
             exportWidth = ValueBox.value;
             currentFile = "";
-            setDisplay(new ValueBox(Strings.get(551), imageHeight, "??? -> BMP5"));
+            setDisplay(new ValueBox(Strings.get(551), sourceHeight, "??? -> BMP5"));
         } else if (currentFile == "??? -> BMP5") {
             exportHeight = ValueBox.value;
             currentFile = "";
@@ -2364,42 +2364,42 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     }
 
     public void initNewImage() {
-        cursorCount = 0;
+        clickCount = 0;
         initPalette();
         curColor = 0;
         altColor = -1;
         PaintCanvas.fillWithSecondaryPixels();
-        cursorCol = 0;
-        cursorPixelY = 0;
-        cursorX2 = 0;
-        cursorY = 0;
+        viewCursorX = 0;
+        viewCursorY = 0;
+        drawnCursorX = 0;
+        drawnCursorY = 0;
         scrollX = 0;
         scrollY = 0;
         tool = 0;
         loaded = false;
         maxUndo = 180;
-        gridHeight = OpenScreen.newWidth;
-        gridWidth = OpenScreen.newHeight;
-        if(gridHeight < brushSize2 + 1) {
-            viewWidth = gridHeight;
+        pictureWidth = OpenScreen.newWidth;
+        pictureHeight = OpenScreen.newHeight;
+        if(pictureWidth < maxViewWidth + 1) {
+            viewWidth = pictureWidth;
         } else {
-            viewWidth = brushSize2;
+            viewWidth = maxViewWidth;
         }
 
-        if(gridWidth < maxViewHeight + 1) {
-            viewHeight = gridWidth;
+        if(pictureHeight < maxViewHeight + 1) {
+            viewHeight = pictureHeight;
         } else {
             viewHeight = maxViewHeight;
         }
 
-        mapOriginX = 0;
-        mapOriginY = 0;
-        lastImageWidth = gridHeight;
-        lastImageHeight = gridWidth;
+        selectedX = 0;
+        selectedY = 0;
+        selectedWidth = pictureWidth;
+        selectedHeight = pictureHeight;
         PaintCanvas.loadState();
         Graphics graphics = workImage.getGraphics();
         graphics.setColor(255, 255, 255);
-        graphics.fillRect(0, 0, gridHeight, gridWidth);
+        graphics.fillRect(0, 0, pictureWidth, pictureHeight);
         resetState();
     }
 
@@ -2480,48 +2480,48 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 
     // Centres the view on the cursor, clamped to the image bounds
     static void recalcViewport() {
-        if(gridHeight < brushSize2 + 1) {
-            viewWidth = gridHeight;
+        if(pictureWidth < maxViewWidth + 1) {
+            viewWidth = pictureWidth;
         } else {
-            viewWidth = brushSize2;
+            viewWidth = maxViewWidth;
         }
 
-        if(gridWidth < maxViewHeight + 1) {
-            viewHeight = gridWidth;
+        if(pictureHeight < maxViewHeight + 1) {
+            viewHeight = pictureHeight;
         } else {
             viewHeight = maxViewHeight;
         }
 
-        int absoluteX = scrollX + cursorCol;
-        int absoluteY = scrollY + cursorPixelY;
-        scrollX = absoluteX - brushSize2 / 2;
+        int absoluteX = scrollX + viewCursorX;
+        int absoluteY = scrollY + viewCursorY;
+        scrollX = absoluteX - maxViewWidth / 2;
         scrollY = absoluteY - maxViewHeight / 2;
-        cursorCol = brushSize2 / 2;
-        cursorPixelY = maxViewHeight / 2;
-        cursorX2 = cursorCol;
-        cursorY = cursorPixelY;
+        viewCursorX = maxViewWidth / 2;
+        viewCursorY = maxViewHeight / 2;
+        drawnCursorX = viewCursorX;
+        drawnCursorY = viewCursorY;
         if(scrollX < 0) {
-            cursorCol += scrollX;
+            viewCursorX += scrollX;
             scrollX = 0;
-            cursorX2 = cursorCol;
+            drawnCursorX = viewCursorX;
         }
 
         if(scrollY < 0) {
-            cursorPixelY += scrollY;
+            viewCursorY += scrollY;
             scrollY = 0;
-            cursorY = cursorPixelY;
+            drawnCursorY = viewCursorY;
         }
 
-        if(scrollX > gridHeight - viewWidth) {
-            cursorCol = cursorCol + scrollX - gridHeight + viewWidth;
-            scrollX = gridHeight - viewWidth;
-            cursorX2 = cursorCol;
+        if(scrollX > pictureWidth - viewWidth) {
+            viewCursorX = viewCursorX + scrollX - pictureWidth + viewWidth;
+            scrollX = pictureWidth - viewWidth;
+            drawnCursorX = viewCursorX;
         }
 
-        if(scrollY > gridWidth - viewHeight) {
-            cursorPixelY = cursorPixelY + scrollY - gridWidth + viewHeight;
-            scrollY = gridWidth - viewHeight;
-            cursorY = cursorPixelY;
+        if(scrollY > pictureHeight - viewHeight) {
+            viewCursorY = viewCursorY + scrollY - pictureHeight + viewHeight;
+            scrollY = pictureHeight - viewHeight;
+            drawnCursorY = viewCursorY;
         }
 
     }
@@ -2546,26 +2546,26 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 	}
 
 	public void renderBuffer() {
-		bufferImage = Image.createImage(lastImageWidth, lastImageHeight);
-		bufferWidth = lastImageWidth;
-		bufferHeight = lastImageHeight;
+		bufferImage = Image.createImage(selectedWidth, selectedHeight);
+		bufferWidth = selectedWidth;
+		bufferHeight = selectedHeight;
 		bufferReady = true;
 		Graphics g = bufferImage.getGraphics();
 		busy = true;
 		lastFileName = Strings.get(43);
 		frameCount = 0;
 		// fileIndex holds the last row index so progress runs from 0 to fileIndex.
-		fileIndex = lastImageHeight - 1;
+		fileIndex = selectedHeight - 1;
 		if (MainCanvas.progressMode == 1) { repaintIfDue(); }
-		for (int row = mapOriginY; row < (mapOriginY + lastImageHeight); ++row) {
-			for (int col = mapOriginX; col < (mapOriginX + lastImageWidth); ++col) {
+		for (int row = selectedY; row < (selectedY + selectedHeight); ++row) {
+			for (int col = selectedX; col < (selectedX + selectedWidth); ++col) {
 				// The source region is copied into previewPixels from its own origin (0,0) so
-				// scroll and applyTiles can read it independent of mapOriginX and mapOriginY.
-				previewPixels[col - mapOriginX][row - mapOriginY] = pixels[col][row];
+				// scroll and applyTiles can read it independent of selectedX and selectedY.
+				previewPixels[col - selectedX][row - selectedY] = pixels[col][row];
 				g.setColor(paletteColor(pixels[col][row]));
-				g.fillRect(col - mapOriginX, row - mapOriginY, 1, 1);
+				g.fillRect(col - selectedX, row - selectedY, 1, 1);
 			}
-			frameCount = row - mapOriginY;
+			frameCount = row - selectedY;
 			if (MainCanvas.progressMode == 1) { repaintIfDue(); }
 		}
 
@@ -2582,14 +2582,14 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		// edgeMap starts as a copy of pixels, so cells the shifted buffer does not cover keep
 		// their old values.
 		edgeMap = new byte[pixels.length][pixels[0].length];
-		for (row = 0; row < gridHeight; ++row) {
-			for (col = 0; col < gridWidth; ++col) { edgeMap[row][col] = pixels[row][col]; }
+		for (row = 0; row < pictureWidth; ++row) {
+			for (col = 0; col < pictureHeight; ++col) { edgeMap[row][col] = pixels[row][col]; }
 		}
 		for (row = 0; row < bufferHeight; ++row) {
 			for (col = 0; col < bufferWidth; ++col) {
 				// Cells shifted outside the grid are dropped rather than wrapped; the first array
-				// index is compared with gridHeight and the second with gridWidth.
-				if ((col + scrollDx > -1) & (col + scrollDx < gridHeight) & (row + scrollDy > -1) & (row + scrollDy < gridWidth)) { edgeMap[col + scrollDx][row + scrollDy] = previewPixels[col][row]; }
+				// index is compared with pictureWidth and the second with pictureHeight.
+				if ((col + scrollDx > -1) & (col + scrollDx < pictureWidth) & (row + scrollDy > -1) & (row + scrollDy < pictureHeight)) { edgeMap[col + scrollDx][row + scrollDy] = previewPixels[col][row]; }
 			}
 		}
 		busy = true;
@@ -2602,7 +2602,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		// progress row by row.
 		for (row = 0; row < bufferHeight; ++row) {
 			for (col = 0; col < bufferWidth; ++col) {
-				if ((col + scrollDx > -1) & (col + scrollDx < gridHeight) & (row + scrollDy > -1) & (row + scrollDy < gridWidth)) {
+				if ((col + scrollDx > -1) & (col + scrollDx < pictureWidth) & (row + scrollDy > -1) & (row + scrollDy < pictureHeight)) {
 					val = edgeMap[col + scrollDx][row + scrollDy];
 					pixels[col + scrollDx][row + scrollDy] = (byte) val;
 					g.setColor(paletteColor(val));
@@ -2621,17 +2621,17 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		lastFileName = Strings.get(45);
 		defaultLabel = Strings.get(46);
 		frameCount = 0;
-		fileIndex = lastImageHeight - 1;
+		fileIndex = selectedHeight - 1;
 		if (MainCanvas.progressMode == 1) { repaintIfDue(); }
-		for (buttonY = mapOriginY; buttonY < (mapOriginY + lastImageHeight); ++buttonY) {
-			for (buttonX = mapOriginX; buttonX < (mapOriginX + lastImageWidth); ++buttonX) {
+		for (buttonY = selectedY; buttonY < (selectedY + selectedHeight); ++buttonY) {
+			for (buttonX = selectedX; buttonX < (selectedX + selectedWidth); ++buttonX) {
 				// The unsigned value is mirrored around 255, so index i becomes 255 - i, e.g. 0
 				// becomes 255.
 				pixels[buttonX][buttonY] = (byte) (255 - toUnsigned(pixels[buttonX][buttonY]));
 				g.setColor(paletteColor(pixels[buttonX][buttonY]));
 				g.fillRect(buttonX, buttonY, 1, 1);
 			}
-			frameCount = buttonY - mapOriginY;
+			frameCount = buttonY - selectedY;
 			if (MainCanvas.progressMode == 1) { repaintIfDue(); }
 		}
 
@@ -2641,13 +2641,13 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 	public void fillColor(byte color) {
 		// No progress is shown here: the pixel array is set first, then the whole region is
 		// painted with a single fillRect.
-		for (buttonY = mapOriginY; buttonY < (mapOriginY + lastImageHeight); ++buttonY) {
-			for (buttonX = mapOriginX; buttonX < (mapOriginX + lastImageWidth); ++buttonX) { pixels[buttonX][buttonY] = color; }
+		for (buttonY = selectedY; buttonY < (selectedY + selectedHeight); ++buttonY) {
+			for (buttonX = selectedX; buttonX < (selectedX + selectedWidth); ++buttonX) { pixels[buttonX][buttonY] = color; }
 		}
 
 		Graphics g = workImage.getGraphics();
 		g.setColor(paletteColor(color));
-		g.fillRect(mapOriginX, mapOriginY, lastImageWidth, lastImageHeight);
+		g.fillRect(selectedX, selectedY, selectedWidth, selectedHeight);
 	}
 
 	public void applyTiles() {
@@ -2656,20 +2656,20 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		lastFileName = Strings.get(47);
 		defaultLabel = Strings.get(48);
 		frameCount = 0;
-		fileIndex = lastImageHeight - 1;
+		fileIndex = selectedHeight - 1;
 		if (MainCanvas.progressMode == 1) { repaintIfDue(); }
-		for (buttonY = mapOriginY; buttonY < (mapOriginY + lastImageHeight); ++buttonY) {
-			for (buttonX = mapOriginX; buttonX < (mapOriginX + lastImageWidth); ++buttonX) {
+		for (buttonY = selectedY; buttonY < (selectedY + selectedHeight); ++buttonY) {
+			for (buttonX = selectedX; buttonX < (selectedX + selectedWidth); ++buttonX) {
 				// The buffer repeats as tiles through the modulo. Cells equal to
 				// BrushTransparencyCanvas.pickedColor are never copied. When applyToAll is false, a cell is
 				// replaced only where it already holds PixelCanvas.pickedValue.
-				if (((applyToAll == true) & (previewPixels[(buttonX - mapOriginX) % bufferWidth][(buttonY - mapOriginY) % bufferHeight] != BrushTransparencyCanvas.pickedColor)) | ((applyToAll == false) & (pixels[buttonX][buttonY] == PixelCanvas.pickedValue) & (previewPixels[(buttonX - mapOriginX) % bufferWidth][(buttonY - mapOriginY) % bufferHeight] != BrushTransparencyCanvas.pickedColor))) {
-					pixels[buttonX][buttonY] = previewPixels[(buttonX - mapOriginX) % bufferWidth][(buttonY - mapOriginY) % bufferHeight];
+				if (((applyToAll == true) & (previewPixels[(buttonX - selectedX) % bufferWidth][(buttonY - selectedY) % bufferHeight] != BrushTransparencyCanvas.pickedColor)) | ((applyToAll == false) & (pixels[buttonX][buttonY] == PixelCanvas.pickedValue) & (previewPixels[(buttonX - selectedX) % bufferWidth][(buttonY - selectedY) % bufferHeight] != BrushTransparencyCanvas.pickedColor))) {
+					pixels[buttonX][buttonY] = previewPixels[(buttonX - selectedX) % bufferWidth][(buttonY - selectedY) % bufferHeight];
 					g.setColor(paletteColor(pixels[buttonX][buttonY]));
 					g.fillRect(buttonX, buttonY, 1, 1);
 				}
 			}
-			frameCount = buttonY - mapOriginY;
+			frameCount = buttonY - selectedY;
 			if (MainCanvas.progressMode == 1) { repaintIfDue(); }
 		}
 
@@ -2701,16 +2701,16 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		lastFileName = msg;
 		defaultLabel = err;
 		frameCount = 0;
-		fileIndex = lastImageHeight - 1;
+		fileIndex = selectedHeight - 1;
 		if (MainCanvas.progressMode == 1) { repaintIfDue(); }
 		Graphics g = workImage.getGraphics();
 		// Only workImage is repainted from pixels; the pixel data stays unchanged.
-		for (buttonY = mapOriginY; buttonY < (mapOriginY + lastImageHeight); ++buttonY) {
-			for (buttonX = mapOriginX; buttonX < (mapOriginX + lastImageWidth); ++buttonX) {
+		for (buttonY = selectedY; buttonY < (selectedY + selectedHeight); ++buttonY) {
+			for (buttonX = selectedX; buttonX < (selectedX + selectedWidth); ++buttonX) {
 				g.setColor(paletteColor(pixels[buttonX][buttonY]));
 				g.fillRect(buttonX, buttonY, 1, 1);
 			}
-			frameCount = buttonY - mapOriginY;
+			frameCount = buttonY - selectedY;
 			if (MainCanvas.progressMode == 1) { repaintIfDue(); }
 		}
 
@@ -2869,8 +2869,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		} catch (Exception e) {
 			try { FileBridge.closeFile(fd); } catch (Exception e2) {}
 		}
-		imageWidth = width;
-		imageHeight = height;
+		sourceWidth = width;
+		sourceHeight = height;
 	}
 
 	public String getLabel(int index) { return Strings.get(518 + index); }
@@ -2900,12 +2900,12 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 	public boolean cursorAtEdge() {
 		// Non-short-circuit | is used, so all four tests are evaluated; true when the cursor is on
 		// any border row or column of the view.
-		return cursorCol == brushSize2 - 1 | cursorCol == 0 | cursorPixelY == maxViewHeight - 1 | cursorPixelY == 0;
+		return viewCursorX == maxViewWidth - 1 | viewCursorX == 0 | viewCursorY == maxViewHeight - 1 | viewCursorY == 0;
 	}
 
 	public boolean cursorBeyondEdge() {
 		// True when the cursor lies outside 0..imageWidth-1 or 0..imageHeight-1.
-		return cursorCol >= viewWidth | cursorCol < 0 | cursorPixelY >= viewHeight | cursorPixelY < 0;
+		return viewCursorX >= viewWidth | viewCursorX < 0 | viewCursorY >= viewHeight | viewCursorY < 0;
 	}
 
 	public void keyRepeated(int keyCode) {
@@ -2950,10 +2950,10 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 
 		// edgeMap starts as a copy of the current mask so the dilation only ever adds pixels to
 		// it.
-		edgeMap = new byte[lastImageWidth][lastImageHeight];
-		for (y = 0; y < lastImageHeight; y++) {
-			for (x = 0; x < lastImageWidth; x++) {
-				edgeMap[x][y] = (byte) ImageBridge.getPixel(mapOriginX + x, mapOriginY + y);
+		edgeMap = new byte[selectedWidth][selectedHeight];
+		for (y = 0; y < selectedHeight; y++) {
+			for (x = 0; x < selectedWidth; x++) {
+				edgeMap[x][y] = (byte) ImageBridge.getPixel(selectedX + x, selectedY + y);
 			}
 		}
 
@@ -2961,29 +2961,29 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		// vertically; with zoomLevel 1 the mask is painted unchanged, with zoomLevel 3 it grows by
 		// two pixels on each side.
 		for (borderLayer = 0; borderLayer < zoomLevel - 1; borderLayer++) {
-			for (y = 0; y < lastImageHeight; y++) {
-				// x starts at 1 and stops before lastImageWidth - 1 so that x - 1 and x + 1 stay
+			for (y = 0; y < selectedHeight; y++) {
+				// x starts at 1 and stops before selectedWidth - 1 so that x - 1 and x + 1 stay
 				// inside edgeMap.
-				for (x = 1; x < lastImageWidth - 1; x++) {
+				for (x = 1; x < selectedWidth - 1; x++) {
 					// One pass of the dilation: a mask pixel (value 1) whose left or right
 					// neighbour is not 1 marks that neighbour in edgeMap. Reads come from the
 					// image and writes go to edgeMap, so pixels added in this pass do not spread
 					// further until the next pass.
-					if (ImageBridge.getPixel(mapOriginX + x, mapOriginY + y) == 1 & ImageBridge.getPixel(mapOriginX + x - 1, mapOriginY + y) != 1) {
+					if (ImageBridge.getPixel(selectedX + x, selectedY + y) == 1 & ImageBridge.getPixel(selectedX + x - 1, selectedY + y) != 1) {
 						edgeMap[x - 1][y] = 1;
 					}
-					if (ImageBridge.getPixel(mapOriginX + x, mapOriginY + y) == 1 & ImageBridge.getPixel(mapOriginX + x + 1, mapOriginY + y) != 1) {
+					if (ImageBridge.getPixel(selectedX + x, selectedY + y) == 1 & ImageBridge.getPixel(selectedX + x + 1, selectedY + y) != 1) {
 						edgeMap[x + 1][y] = 1;
 					}
 				}
 			}
-			for (x = 0; x < lastImageWidth; x++) {
+			for (x = 0; x < selectedWidth; x++) {
 				// Same bound on y as the horizontal pass, keeping y - 1 and y + 1 inside edgeMap.
-				for (y = 1; y < lastImageHeight - 1; y++) {
-					if (ImageBridge.getPixel(mapOriginX + x, mapOriginY + y) == 1 & ImageBridge.getPixel(mapOriginX + x, mapOriginY + y - 1) != 1) {
+				for (y = 1; y < selectedHeight - 1; y++) {
+					if (ImageBridge.getPixel(selectedX + x, selectedY + y) == 1 & ImageBridge.getPixel(selectedX + x, selectedY + y - 1) != 1) {
 						edgeMap[x][y - 1] = 1;
 					}
-					if (ImageBridge.getPixel(mapOriginX + x, mapOriginY + y) == 1 & ImageBridge.getPixel(mapOriginX + x, mapOriginY + y + 1) != 1) {
+					if (ImageBridge.getPixel(selectedX + x, selectedY + y) == 1 & ImageBridge.getPixel(selectedX + x, selectedY + y + 1) != 1) {
 						edgeMap[x][y + 1] = 1;
 					}
 				}
@@ -2991,17 +2991,17 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 
 			// Copies the grown mask back into the image so the next pass and the painting step
 			// read the dilated result.
-			for (y = 0; y < lastImageHeight; y++) {
-				for (x = 0; x < lastImageWidth; x++) {
-					ImageBridge.setPixel(mapOriginX + x, mapOriginY + y, edgeMap[x][y]);
+			for (y = 0; y < selectedHeight; y++) {
+				for (x = 0; x < selectedWidth; x++) {
+					ImageBridge.setPixel(selectedX + x, selectedY + y, edgeMap[x][y]);
 				}
 			}
 		}
 
 		Graphics g = workImage.getGraphics();
 		int curColor2 = paletteColor(curColor);
-		for (y2 = mapOriginY; y2 < mapOriginY + lastImageHeight; y2++) {
-			for (x2 = mapOriginX; x2 < mapOriginX + lastImageWidth; x2++) {
+		for (y2 = selectedY; y2 < selectedY + selectedHeight; y2++) {
+			for (x2 = selectedX; x2 < selectedX + selectedWidth; x2++) {
 				// Every non-zero mask pixel is written both to pixels, indexed by absolute image
 				// coordinates, and to workImage, keeping the two in step.
 				if (ImageBridge.getPixel(x2, y2) != 0) {
@@ -3186,12 +3186,12 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		fastColorMatch = true;
 		showHints = true;
 		dirtyFlag = false;
-		borderWidth = 4;
-		gridWidth2 = 18;
-		gridWidth = 16;
-		gridHeight = 16;
-		imageHeight = 0;
-		imageWidth = 0;
+		viewX = 4;
+		viewY = 18;
+		pictureHeight = 16;
+		pictureWidth = 16;
+		sourceHeight = 0;
+		sourceWidth = 0;
 		languageCode = "";
 		inputText = "";
 		errorText2 = "";
@@ -3432,8 +3432,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             {
               if (tool == 1 & penDown)
               {
-                cursorX2 = cursorCol;
-                cursorY = cursorPixelY;
+                drawnCursorX = viewCursorX;
+                drawnCursorY = viewCursorY;
                 linePending = true;
                 repaint();
                 serviceRepaints();
@@ -3444,15 +3444,15 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             // keeps the existing trail.
             if (cursorBeyondEdge() & tool == 1 & penDown)
             {
-              cursorX2 = cursorCol;
-              cursorY = cursorPixelY;
+              drawnCursorX = viewCursorX;
+              drawnCursorY = viewCursorY;
               linePending = true;
               repaint();
               serviceRepaints();
               keepTrail = true;
             }
-            cursorCol -= cursorStep;
-            cursorPixelY -= cursorStep;
+            viewCursorX -= cursorStep;
+            viewCursorY -= cursorStep;
             repaint();
             serviceRepaints();
           }
@@ -3463,8 +3463,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             {
               if (tool == 1 & penDown)
               {
-                cursorX2 = cursorCol;
-                cursorY = cursorPixelY;
+                drawnCursorX = viewCursorX;
+                drawnCursorY = viewCursorY;
                 linePending = true;
                 repaint();
                 serviceRepaints();
@@ -3473,14 +3473,14 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             }
             if (cursorBeyondEdge() & tool == 1 & penDown)
             {
-              cursorX2 = cursorCol;
-              cursorY = cursorPixelY;
+              drawnCursorX = viewCursorX;
+              drawnCursorY = viewCursorY;
               linePending = true;
               repaint();
               serviceRepaints();
               keepTrail = true;
             }
-            cursorPixelY -= cursorStep;
+            viewCursorY -= cursorStep;
             repaint();
             serviceRepaints();
           }
@@ -3491,8 +3491,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             {
               if (tool == 1 & penDown)
               {
-                cursorX2 = cursorCol;
-                cursorY = cursorPixelY;
+                drawnCursorX = viewCursorX;
+                drawnCursorY = viewCursorY;
                 linePending = true;
                 repaint();
                 serviceRepaints();
@@ -3501,15 +3501,15 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             }
             if (cursorBeyondEdge() & tool == 1 & penDown)
             {
-              cursorX2 = cursorCol;
-              cursorY = cursorPixelY;
+              drawnCursorX = viewCursorX;
+              drawnCursorY = viewCursorY;
               linePending = true;
               repaint();
               serviceRepaints();
               keepTrail = true;
             }
-            cursorCol += cursorStep;
-            cursorPixelY -= cursorStep;
+            viewCursorX += cursorStep;
+            viewCursorY -= cursorStep;
             repaint();
             serviceRepaints();
           }
@@ -3520,8 +3520,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             {
               if (tool == 1 & penDown)
               {
-                cursorX2 = cursorCol;
-                cursorY = cursorPixelY;
+                drawnCursorX = viewCursorX;
+                drawnCursorY = viewCursorY;
                 linePending = true;
                 repaint();
                 serviceRepaints();
@@ -3530,14 +3530,14 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             }
             if (cursorBeyondEdge() & tool == 1 & penDown)
             {
-              cursorX2 = cursorCol;
-              cursorY = cursorPixelY;
+              drawnCursorX = viewCursorX;
+              drawnCursorY = viewCursorY;
               linePending = true;
               repaint();
               serviceRepaints();
               keepTrail = true;
             }
-            cursorCol -= cursorStep;
+            viewCursorX -= cursorStep;
             repaint();
             serviceRepaints();
           }
@@ -3548,8 +3548,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             {
               if (tool == 1 & penDown)
               {
-                cursorX2 = cursorCol;
-                cursorY = cursorPixelY;
+                drawnCursorX = viewCursorX;
+                drawnCursorY = viewCursorY;
                 linePending = true;
                 repaint();
                 serviceRepaints();
@@ -3558,14 +3558,14 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             }
             if (cursorBeyondEdge() & tool == 1 & penDown)
             {
-              cursorX2 = cursorCol;
-              cursorY = cursorPixelY;
+              drawnCursorX = viewCursorX;
+              drawnCursorY = viewCursorY;
               linePending = true;
               repaint();
               serviceRepaints();
               keepTrail = true;
             }
-            cursorCol += cursorStep;
+            viewCursorX += cursorStep;
             repaint();
             serviceRepaints();
           }
@@ -3576,8 +3576,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             {
               if (tool == 1 & penDown)
               {
-                cursorX2 = cursorCol;
-                cursorY = cursorPixelY;
+                drawnCursorX = viewCursorX;
+                drawnCursorY = viewCursorY;
                 linePending = true;
                 repaint();
                 serviceRepaints();
@@ -3586,15 +3586,15 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             }
             if (cursorBeyondEdge() & tool == 1 & penDown)
             {
-              cursorX2 = cursorCol;
-              cursorY = cursorPixelY;
+              drawnCursorX = viewCursorX;
+              drawnCursorY = viewCursorY;
               linePending = true;
               repaint();
               serviceRepaints();
               keepTrail = true;
             }
-            cursorCol -= cursorStep;
-            cursorPixelY += cursorStep;
+            viewCursorX -= cursorStep;
+            viewCursorY += cursorStep;
             repaint();
             serviceRepaints();
           }
@@ -3605,8 +3605,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             {
               if (tool == 1 & penDown)
               {
-                cursorX2 = cursorCol;
-                cursorY = cursorPixelY;
+                drawnCursorX = viewCursorX;
+                drawnCursorY = viewCursorY;
                 linePending = true;
                 repaint();
                 serviceRepaints();
@@ -3615,14 +3615,14 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             }
             if (cursorBeyondEdge() & tool == 1 & penDown)
             {
-              cursorX2 = cursorCol;
-              cursorY = cursorPixelY;
+              drawnCursorX = viewCursorX;
+              drawnCursorY = viewCursorY;
               linePending = true;
               repaint();
               serviceRepaints();
               keepTrail = true;
             }
-            cursorPixelY += cursorStep;
+            viewCursorY += cursorStep;
             repaint();
             serviceRepaints();
           }
@@ -3633,8 +3633,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             {
               if (tool == 1 & penDown)
               {
-                cursorX2 = cursorCol;
-                cursorY = cursorPixelY;
+                drawnCursorX = viewCursorX;
+                drawnCursorY = viewCursorY;
                 linePending = true;
                 repaint();
                 serviceRepaints();
@@ -3643,15 +3643,15 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             }
             if (cursorBeyondEdge() & tool == 1 & penDown)
             {
-              cursorX2 = cursorCol;
-              cursorY = cursorPixelY;
+              drawnCursorX = viewCursorX;
+              drawnCursorY = viewCursorY;
               linePending = true;
               repaint();
               serviceRepaints();
               keepTrail = true;
             }
-            cursorCol += cursorStep;
-            cursorPixelY += cursorStep;
+            viewCursorX += cursorStep;
+            viewCursorY += cursorStep;
             repaint();
             serviceRepaints();
           }
@@ -3663,9 +3663,9 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             // the selection from them
             if (currentFile == "Выделить2")
             {
-              endX = cursorCol + scrollX;
-              endY = cursorPixelY + scrollY;
-              if (cursorCount++ == 0)
+              endX = viewCursorX + scrollX;
+              endY = viewCursorY + scrollY;
+              if (clickCount++ == 0)
               {
                 startX = endX;
                 startY = endY;
@@ -3686,21 +3686,21 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
               {
                 // The pixel index is the screen cursor plus the scroll offset, so it is in image
                 // coordinates. This assumes the cursor is kept within the image.
-                pixels[cursorCol + scrollX][cursorPixelY + scrollY] = curColor;
-                fillPixels(cursorCol + scrollX, cursorPixelY + scrollY, pixels[cursorCol + scrollX][cursorPixelY + scrollY], 1, 1);
+                pixels[viewCursorX + scrollX][viewCursorY + scrollY] = curColor;
+                fillPixels(viewCursorX + scrollX, viewCursorY + scrollY, pixels[viewCursorX + scrollX][viewCursorY + scrollY], 1, 1);
               }
             }
             // Two-click shapes: the first click fixes the start point, the second draws
             if ((tool > 4) & (tool < 13))
             {
-              if (cursorCount == 1)
+              if (clickCount == 1)
               {
                 // Second click: shapes are drawn black on a white shapeImage. The result is then
                 // merged through redrawLayers or PaintCanvas.mergeShape.
                 saveState();
-                cursorCount = 0;
-                endX = cursorX2 + scrollX;
-                endY = cursorY + scrollY;
+                clickCount = 0;
+                endX = drawnCursorX + scrollX;
+                endY = drawnCursorY + scrollY;
                 shapeGraphics = shapeImage.getGraphics();
                 shapeGraphics.setColor(255, 255, 255);
                 shapeGraphics.fillRect(0, 0, shapeImage.getWidth(), shapeImage.getHeight());
@@ -3779,13 +3779,13 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                     // hit of each loop is kept, so rightX ends one left of the leftmost hit and
                     // leftX ends one right of the rightmost hit. With no hit, the span extends to
                     // the image border.
-                    for (int x = startX; x < gridHeight; x++) {
+                    for (int x = startX; x < pictureWidth; x++) {
                       if (ImageBridge.getPixel(x, startY - 1) != 0) {
                         rightX = x - 1;
                       }
                     }
                     if (rightX == -1) {
-                      rightX = gridHeight - 1;
+                      rightX = pictureWidth - 1;
                     }
                     for (int x = startX; x > -1; x--) {
                       if (ImageBridge.getPixel(x, startY - 1) != 0) {
@@ -3848,9 +3848,9 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                   shapeGraphics.drawLine(startX, startY, endX, endY);
                   // Tool 12 stays in click stage 1, so each further click adds a segment starting
                   // where the last one ended.
-                  cursorCount = 1;
-                  startX = cursorX2 + scrollX;
-                  startY = cursorY + scrollY;
+                  clickCount = 1;
+                  startX = drawnCursorX + scrollX;
+                  startY = drawnCursorY + scrollY;
                 }
                 // The stroke style is reset so later drawing on the shared Graphics starts solid.
                 shapeGraphics.setStrokeStyle(0);
@@ -3861,47 +3861,47 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 }
                 flipped = true;
               }
-              else if (cursorCount == 0)
+              else if (clickCount == 0)
               {
                 // First click: the start is stored in image coordinates, and panelDirty refreshes
                 // the indicator panel.
-                cursorCount = 1;
-                startX = cursorX2 + scrollX;
-                startY = cursorY + scrollY;
+                clickCount = 1;
+                startX = drawnCursorX + scrollX;
+                startY = drawnCursorY + scrollY;
                 panelDirty = true;
               }
             }
             // Triangle: three clicks
             if (tool == 13)
             {
-              if (cursorCount == 0)
+              if (clickCount == 0)
               {
-                cursorCount = 1;
-                startX = cursorX2 + scrollX;
-                startY = cursorY + scrollY;
+                clickCount = 1;
+                startX = drawnCursorX + scrollX;
+                startY = drawnCursorY + scrollY;
                 panelDirty = true;
               }
-              else if (cursorCount == 1)
+              else if (clickCount == 1)
               {
-                cursorCount = 2;
-                endX = cursorX2 + scrollX;
-                endY = cursorY + scrollY;
+                clickCount = 2;
+                endX = drawnCursorX + scrollX;
+                endY = drawnCursorY + scrollY;
                 panelDirty = true;
               }
-              else if (cursorCount == 2)
+              else if (clickCount == 2)
               {
                 // Third click: draws the three sides through the two stored points and the current
                 // cursor.
                 saveState();
-                cursorCount = 0;
+                clickCount = 0;
                 shapeGraphics = shapeImage.getGraphics();
                 shapeGraphics.setColor(255, 255, 255);
                 shapeGraphics.fillRect(0, 0, shapeImage.getWidth(), shapeImage.getHeight());
                 shapeGraphics.setColor(0, 0, 0);
                 shapeGraphics.setStrokeStyle(strokeStyle);
                 shapeGraphics.drawLine(startX, startY, endX, endY);
-                shapeGraphics.drawLine(cursorX2 + scrollX, cursorY + scrollY, endX, endY);
-                shapeGraphics.drawLine(cursorX2 + scrollX, cursorY + scrollY, startX, startY);
+                shapeGraphics.drawLine(drawnCursorX + scrollX, drawnCursorY + scrollY, endX, endY);
+                shapeGraphics.drawLine(drawnCursorX + scrollX, drawnCursorY + scrollY, startX, startY);
                 if (zoomLevel > 1) {
                   redrawLayers();
                 } else {
@@ -3978,7 +3978,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
           {
             // A 32x32 image in bit mode opens menu mode 3. Otherwise this key swaps the foreground
             // and background colours.
-            if ((gridWidth == 32) & (gridHeight == 32) & (pictureType > 0))
+            if ((pictureHeight == 32) & (pictureWidth == 32) & (pictureType > 0))
             {
               ListMenuCanvas.currentMenu = 3;
               flipped = true;
@@ -3999,14 +3999,14 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             // The first press picks the colour under the cursor. If it is already the foreground,
             // the old foreground becomes the background and the background becomes the picked
             // colour.
-            if (curColor != pixels[cursorCol + scrollX][cursorPixelY + scrollY])
+            if (curColor != pixels[viewCursorX + scrollX][viewCursorY + scrollY])
             {
-              curColor = pixels[cursorCol + scrollX][cursorPixelY + scrollY];
+              curColor = pixels[viewCursorX + scrollX][viewCursorY + scrollY];
             }
             else
             {
               curColor = altColor;
-              altColor = pixels[cursorCol + scrollX][cursorPixelY + scrollY];
+              altColor = pixels[viewCursorX + scrollX][viewCursorY + scrollY];
             }
             panelDirty = true;
             repaint();
@@ -4041,8 +4041,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
           if (keyCode == keySoftRight)
           {
             // Opening the tool grid cancels any half-finished multi-click shape.
-            if (cursorCount != 0) {
-              cursorCount = 0;
+            if (clickCount != 0) {
+              clickCount = 0;
             }
             keepTrail = true;
             ToolGridCanvas.mode = 0;
@@ -4089,8 +4089,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         {
           if (!previewZoomed)
           {
-            previewWidth = gridHeight;
-            previewHeight = gridWidth;
+            previewWidth = pictureWidth;
+            previewHeight = pictureHeight;
           }
           else
           {
@@ -4358,9 +4358,9 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         scrollStep = 0;
         holdCount = 0;
         labelHeight = 0;
-        savedWidth = 0;
-        savedHeight = 0;
-        cursorCount = 0;
+        savedPictureWidth = 0;
+        savedPictureHeight = 0;
+        clickCount = 0;
         cursorStep = 0;
         penDown = false;
         keepTrail = false;
@@ -4410,12 +4410,12 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         fastColorMatch = false;
         showHints = false;
         dirtyFlag = false;
-        borderWidth = 0;
-        gridWidth2 = 0;
-        cursorCol = 0;
-        cursorPixelY = 0;
-        cursorX2 = 0;
-        cursorY = 0;
+        viewX = 0;
+        viewY = 0;
+        viewCursorX = 0;
+        viewCursorY = 0;
+        drawnCursorX = 0;
+        drawnCursorY = 0;
         scrollX = 0;
         scrollY = 0;
         saveBmChoice = 0;
@@ -4443,22 +4443,22 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         currentFile = null;
         rowStrideByte = 0;
         headerSizeByte = 0;
-        gridWidth = 0;
-        gridHeight = 0;
-        imageHeight = 0;
-        imageWidth = 0;
-        brushSize2 = 0;
+        pictureHeight = 0;
+        pictureWidth = 0;
+        sourceHeight = 0;
+        sourceWidth = 0;
+        maxViewWidth = 0;
         maxViewHeight = 0;
         viewWidth = 0;
         viewHeight = 0;
-        mapOriginX = 0;
-        mapOriginY = 0;
-        lastImageWidth = 0;
-        lastImageHeight = 0;
-        savedViewportX = 0;
-        savedViewportY = 0;
-        savedViewportWidth = 0;
-        savedViewportHeight = 0;
+        selectedX = 0;
+        selectedY = 0;
+        selectedWidth = 0;
+        selectedHeight = 0;
+        savedSelectedX = 0;
+        savedSelectedY = 0;
+        savedSelectedWidth = 0;
+        savedSelectedHeight = 0;
         screenWidth = 0;
         screenHeight = 0;
         fontLineHeight = 0;

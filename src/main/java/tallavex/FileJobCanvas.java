@@ -149,10 +149,10 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
      */
     static void pullState()
     {
-        startX = EditorCanvas.mapOriginX;
-        startY = EditorCanvas.mapOriginY;
-        endX = EditorCanvas.lastImageWidth;
-        endY = EditorCanvas.lastImageHeight;
+        startX = EditorCanvas.selectedX;
+        startY = EditorCanvas.selectedY;
+        endX = EditorCanvas.selectedWidth;
+        endY = EditorCanvas.selectedHeight;
         curColor = EditorCanvas.curColor;
         altColor = EditorCanvas.altColor;
         strength = EditorCanvas.effectStrength;
@@ -162,11 +162,11 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         previewPixels = EditorCanvas.previewPixels;
         maxWidth = EditorCanvas.canvasWidth;
         maxHeight = EditorCanvas.canvasHeight;
-        imageWidth = EditorCanvas.gridHeight;
-        imageHeight = EditorCanvas.gridWidth;
-        cursorX = EditorCanvas.cursorX2;
+        imageWidth = EditorCanvas.pictureWidth;
+        imageHeight = EditorCanvas.pictureHeight;
+        cursorX = EditorCanvas.drawnCursorX;
         scrollX = EditorCanvas.scrollX;
-        cursorY = EditorCanvas.cursorY;
+        cursorY = EditorCanvas.drawnCursorY;
         scrollY = EditorCanvas.scrollY;
         workImage = EditorCanvas.workImage;
         bufferImage = EditorCanvas.bufferImage;
@@ -184,10 +184,10 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
      */
     static void resetSelection()
     {
-        EditorCanvas.mapOriginX = 0;
-        EditorCanvas.mapOriginY = 0;
-        EditorCanvas.lastImageWidth = imageWidth;
-        EditorCanvas.lastImageHeight = imageHeight;
+        EditorCanvas.selectedX = 0;
+        EditorCanvas.selectedY = 0;
+        EditorCanvas.selectedWidth = imageWidth;
+        EditorCanvas.selectedHeight = imageHeight;
     }
 
     static int unsignedByte(int value)
@@ -201,12 +201,12 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
 
     static void clampViewport()
     {
-        if (imageWidth < EditorCanvas.brushSize2 + 1)
+        if (imageWidth < EditorCanvas.maxViewWidth + 1)
         {
             EditorCanvas.viewWidth = imageWidth;
         } else
         {
-            EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+            EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
         }
         if (imageHeight < EditorCanvas.maxViewHeight + 1)
         {
@@ -227,7 +227,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         altColor = -1;
         EditorCanvas.strokeStyle = 0;
         EditorCanvas.explodedView = false;
-        EditorCanvas.cursorCount = 0;
+        EditorCanvas.clickCount = 0;
         EditorCanvas.currentFile = "";
         EditorCanvas.openBmChoice = 0;
         EditorCanvas.import16x64Choice = 0;
@@ -239,10 +239,10 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         EditorCanvas.keepTrail = false;
         EditorCanvas.wideLayout = false;
         EditorCanvas.previewShown = false;
-        EditorCanvas.cursorCol = 0;
-        EditorCanvas.cursorPixelY = 0;
-        EditorCanvas.cursorX2 = 0;
-        EditorCanvas.cursorY = 0;
+        EditorCanvas.viewCursorX = 0;
+        EditorCanvas.viewCursorY = 0;
+        EditorCanvas.drawnCursorX = 0;
+        EditorCanvas.drawnCursorY = 0;
         EditorCanvas.scrollX = 0;
         EditorCanvas.scrollY = 0;
         EditorCanvas.tool = 0;
@@ -250,12 +250,12 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         EditorCanvas.pendingClicks = 0;
         EditorCanvas.busy = false;
         EditorCanvas.previewShown = false;
-        if (imageWidth < EditorCanvas.brushSize2 + 1)
+        if (imageWidth < EditorCanvas.maxViewWidth + 1)
         {
             EditorCanvas.viewWidth = imageWidth;
         } else
         {
-            EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+            EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
         }
         if (imageHeight < EditorCanvas.maxViewHeight + 1)
         {
@@ -264,8 +264,8 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         {
             EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
         }
-        EditorCanvas.gridHeight = imageWidth;
-        EditorCanvas.gridWidth = imageHeight;
+        EditorCanvas.pictureWidth = imageWidth;
+        EditorCanvas.pictureHeight = imageHeight;
         resetSelection();
         if (EditorCanvas.bufferReady)
         {
@@ -414,12 +414,12 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                             rowIndex++;
                         }
                         busy = false;
-                        if (imageWidth < EditorCanvas.brushSize2 + 1)
+                        if (imageWidth < EditorCanvas.maxViewWidth + 1)
                         {
                             EditorCanvas.viewWidth = imageWidth;
                         } else
                         {
-                            EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+                            EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
                         }
                         if (imageHeight < EditorCanvas.maxViewHeight + 1)
                         {
@@ -527,12 +527,12 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                         updateProgress();
                         rowIndex++;
                     }
-                    if (imageWidth < EditorCanvas.brushSize2 + 1)
+                    if (imageWidth < EditorCanvas.maxViewWidth + 1)
                     {
                         EditorCanvas.viewWidth = imageWidth;
                     } else
                     {
-                        EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+                        EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
                     }
                     if (imageHeight < EditorCanvas.maxViewHeight + 1)
                     {
@@ -603,12 +603,12 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                         updateProgress();
                         rowIndex++;
                     }
-                    if (imageWidth < EditorCanvas.brushSize2 + 1)
+                    if (imageWidth < EditorCanvas.maxViewWidth + 1)
                     {
                         EditorCanvas.viewWidth = imageWidth;
                     } else
                     {
-                        EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+                        EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
                     }
                     if (imageHeight < EditorCanvas.maxViewHeight + 1)
                     {
@@ -773,12 +773,12 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                             rowIndex++;
                         }
                     }
-                    if (imageWidth < EditorCanvas.brushSize2 + 1)
+                    if (imageWidth < EditorCanvas.maxViewWidth + 1)
                     {
                         EditorCanvas.viewWidth = imageWidth;
                     } else
                     {
-                        EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+                        EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
                     }
                     if (imageHeight < EditorCanvas.maxViewHeight + 1)
                     {
@@ -860,12 +860,12 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                         updateProgress();
                         ++rowIndex;
                     }
-                    if (imageWidth < EditorCanvas.brushSize2 + 1)
+                    if (imageWidth < EditorCanvas.maxViewWidth + 1)
                     {
                         EditorCanvas.viewWidth = imageWidth;
                     } else
                     {
-                        EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+                        EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
                     }
                     if (imageHeight < EditorCanvas.maxViewHeight + 1)
                     {
@@ -1755,12 +1755,12 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                     }
                 }
                 busy = false;
-                if (imageWidth < EditorCanvas.brushSize2 + 1)
+                if (imageWidth < EditorCanvas.maxViewWidth + 1)
                 {
                     EditorCanvas.viewWidth = imageWidth;
                 } else
                 {
-                    EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+                    EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
                 }
                 if (imageHeight < EditorCanvas.maxViewHeight + 1)
                 {
@@ -2409,12 +2409,12 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                         rowIndex++;
                     }
                 }
-                if (imageWidth < EditorCanvas.brushSize2 + 1)
+                if (imageWidth < EditorCanvas.maxViewWidth + 1)
                 {
                     EditorCanvas.viewWidth = imageWidth;
                 } else
                 {
-                    EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+                    EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
                 }
                 if (imageHeight < EditorCanvas.maxViewHeight + 1)
                 {
@@ -2555,12 +2555,12 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                         rowIndex++;
                     }
                 }
-                if (imageWidth < EditorCanvas.brushSize2 + 1)
+                if (imageWidth < EditorCanvas.maxViewWidth + 1)
                 {
                     EditorCanvas.viewWidth = imageWidth;
                 } else
                 {
-                    EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+                    EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
                 }
                 if (imageHeight < EditorCanvas.maxViewHeight + 1)
                 {
@@ -2761,12 +2761,12 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                         updateProgress();
                     }
                 }
-                if (imageWidth < EditorCanvas.brushSize2 + 1)
+                if (imageWidth < EditorCanvas.maxViewWidth + 1)
                 {
                     EditorCanvas.viewWidth = imageWidth;
                 } else
                 {
-                    EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+                    EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
                 }
                 if (imageHeight < EditorCanvas.maxViewHeight + 1)
                 {
@@ -2897,12 +2897,12 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                         updateProgress();
                     }
                 }
-                if (imageWidth < EditorCanvas.brushSize2 + 1)
+                if (imageWidth < EditorCanvas.maxViewWidth + 1)
                 {
                     EditorCanvas.viewWidth = imageWidth;
                 } else
                 {
-                    EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+                    EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
                 }
                 if (imageHeight < EditorCanvas.maxViewHeight + 1)
                 {
@@ -3026,12 +3026,12 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                     loadScaledImage(ImageImport.imageBytes);
                     ImageImport.imageBytes = null;
                     EditorCanvas.saveState();
-                    if (imageWidth < EditorCanvas.brushSize2 + 1)
+                    if (imageWidth < EditorCanvas.maxViewWidth + 1)
                     {
                         EditorCanvas.viewWidth = imageWidth;
                     } else
                     {
-                        EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+                        EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
                     }
                     if (imageHeight < EditorCanvas.maxViewHeight + 1)
                     {
@@ -3040,10 +3040,10 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                     {
                         EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
                     }
-                    EditorCanvas.mapOriginX = 0;
-                    EditorCanvas.mapOriginY = 0;
-                    EditorCanvas.lastImageWidth = imageWidth;
-                    EditorCanvas.lastImageHeight = imageHeight;
+                    EditorCanvas.selectedX = 0;
+                    EditorCanvas.selectedY = 0;
+                    EditorCanvas.selectedWidth = imageWidth;
+                    EditorCanvas.selectedHeight = imageHeight;
                     System.gc();
                 }
                 if (pendingJob == 13)
@@ -3058,8 +3058,8 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 {
                     unpackGif();
                 }
-                EditorCanvas.gridHeight = imageWidth;
-                EditorCanvas.gridWidth = imageHeight;
+                EditorCanvas.pictureWidth = imageWidth;
+                EditorCanvas.pictureHeight = imageHeight;
                 EditorCanvas.pictureType = pictureType;
                 EditorCanvas.currentPath = filePath;
                 EditorCanvas.inputText = lastOutputPath;

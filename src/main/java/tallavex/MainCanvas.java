@@ -104,10 +104,10 @@ static { showSplash = true; }
         // Both sizes are reduced by the side and bottom margins and then halved. For example, a
         // 176x208 screen gives (176-49)/2 = 63 and (208-22)/2 = 93. When doubleSize is false these
         // double to 126 and 186. Integer division drops the odd pixel.
-        EditorCanvas.brushSize2 = (screenWidth - 49) / 2;
+        EditorCanvas.maxViewWidth = (screenWidth - 49) / 2;
         EditorCanvas.viewWidth = (screenWidth - 49) / 2;
         if(!EditorCanvas.doubleSize) {
-		EditorCanvas.brushSize2 *= 2;
+		EditorCanvas.maxViewWidth *= 2;
 		EditorCanvas.viewWidth *= 2;
 	}
         EditorCanvas.maxViewHeight = (screenHeight - 22) / 2;

@@ -172,10 +172,10 @@ public class PaintCanvas extends Canvas
    */
   static void loadState()
   {
-    offsetX = EditorCanvas.mapOriginX;
-    offsetY = EditorCanvas.mapOriginY;
-    regionWidth = EditorCanvas.lastImageWidth;
-    regionHeight = EditorCanvas.lastImageHeight;
+    offsetX = EditorCanvas.selectedX;
+    offsetY = EditorCanvas.selectedY;
+    regionWidth = EditorCanvas.selectedWidth;
+    regionHeight = EditorCanvas.selectedHeight;
     primaryColor = EditorCanvas.curColor;
     secondaryColor = EditorCanvas.altColor;
     strength = EditorCanvas.effectStrength;
@@ -186,13 +186,13 @@ public class PaintCanvas extends Canvas
     // [x][y].
     canvasWidth = EditorCanvas.canvasWidth;
     canvasHeight = EditorCanvas.canvasHeight;
-    imageWidth = EditorCanvas.gridHeight;
-    imageHeight = EditorCanvas.gridWidth;
+    imageWidth = EditorCanvas.pictureWidth;
+    imageHeight = EditorCanvas.pictureHeight;
     // The fills start at scrollX + cursorX: the scroll plus the cursor in the view.
     scrollX = EditorCanvas.scrollX;
-    cursorX = EditorCanvas.cursorCol;
+    cursorX = EditorCanvas.viewCursorX;
     scrollY = EditorCanvas.scrollY;
-    cursorY = EditorCanvas.cursorPixelY;
+    cursorY = EditorCanvas.viewCursorY;
     viewWidth = EditorCanvas.viewWidth;
     viewHeight = EditorCanvas.viewHeight;
     workImage = EditorCanvas.workImage;
@@ -1661,10 +1661,10 @@ public class PaintCanvas extends Canvas
 
   static void resetViewport()
   {
-    EditorCanvas.mapOriginX = 0;
-    EditorCanvas.mapOriginY = 0;
-    EditorCanvas.lastImageWidth = imageWidth;
-    EditorCanvas.lastImageHeight = imageHeight;
+    EditorCanvas.selectedX = 0;
+    EditorCanvas.selectedY = 0;
+    EditorCanvas.selectedWidth = imageWidth;
+    EditorCanvas.selectedHeight = imageHeight;
   }
 
   /**
@@ -1679,16 +1679,16 @@ public class PaintCanvas extends Canvas
     imageWidth = SizeDialog.width;
     imageHeight = SizeDialog.height;
     // The visible area never exceeds maxVisibleWidth or maxVisibleHeight.
-    if (imageWidth < EditorCanvas.brushSize2 + 1) EditorCanvas.viewWidth = imageWidth; else
-      EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+    if (imageWidth < EditorCanvas.maxViewWidth + 1) EditorCanvas.viewWidth = imageWidth; else
+      EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
     if (imageHeight < EditorCanvas.maxViewHeight + 1) EditorCanvas.viewHeight = imageHeight; else
       EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
     ready = true;
     resetViewport();
     // cursorOutside records whether the cursor falls outside the image, so the viewport is
     // recalculated only then.
-    boolean cursorOutside = EditorCanvas.scrollX + EditorCanvas.cursorCol > imageWidth - 1 | 
-      EditorCanvas.scrollY + EditorCanvas.cursorPixelY > imageHeight - 1;
+    boolean cursorOutside = EditorCanvas.scrollX + EditorCanvas.viewCursorX > imageWidth - 1 | 
+      EditorCanvas.scrollY + EditorCanvas.viewCursorY > imageHeight - 1;
     if (EditorCanvas.scrollX + cursorX > imageWidth - 1)
       cursorX = (imageWidth - 1 - EditorCanvas.scrollX);
     if (EditorCanvas.scrollY + cursorY > imageHeight - 1)
@@ -1896,7 +1896,7 @@ public class PaintCanvas extends Canvas
         EditorCanvas.pixels[i][j] = EditorCanvas.altColor;
     Graphics gc = EditorCanvas.workImage.getGraphics();
     gc.setColor(EditorCanvas.paletteColor(EditorCanvas.altColor));
-    gc.fillRect(0, 0, EditorCanvas.gridHeight, EditorCanvas.gridWidth);
+    gc.fillRect(0, 0, EditorCanvas.pictureWidth, EditorCanvas.pictureHeight);
   }
 
   static void fillWithPrimary()
@@ -1906,7 +1906,7 @@ public class PaintCanvas extends Canvas
         EditorCanvas.pixels[i][j] = EditorCanvas.curColor;
     Graphics gc = EditorCanvas.workImage.getGraphics();
     gc.setColor(EditorCanvas.paletteColor(EditorCanvas.curColor));
-    gc.fillRect(0, 0, EditorCanvas.gridHeight, EditorCanvas.gridWidth);
+    gc.fillRect(0, 0, EditorCanvas.pictureWidth, EditorCanvas.pictureHeight);
   }
 
   /**
@@ -2343,8 +2343,8 @@ public class PaintCanvas extends Canvas
       progressValue = (x - offsetX);
       refreshProgress();
     }
-    EditorCanvas.lastImageWidth = Math.min(regionHeight, imageWidth - offsetX);
-    EditorCanvas.lastImageHeight = Math.min(regionWidth, imageHeight - offsetY);
+    EditorCanvas.selectedWidth = Math.min(regionHeight, imageWidth - offsetX);
+    EditorCanvas.selectedHeight = Math.min(regionWidth, imageHeight - offsetY);
     busy = false;
   }
 
@@ -2423,20 +2423,20 @@ public class PaintCanvas extends Canvas
     busy = false;
     imageWidth = SizeDialog.width;
     imageHeight = SizeDialog.height;
-    if (imageWidth < EditorCanvas.brushSize2 + 1) EditorCanvas.viewWidth = imageWidth; else
-      EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+    if (imageWidth < EditorCanvas.maxViewWidth + 1) EditorCanvas.viewWidth = imageWidth; else
+      EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
     if (imageHeight < EditorCanvas.maxViewHeight + 1) EditorCanvas.viewHeight = imageHeight; else
       EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
-    EditorCanvas.mapOriginX = 0;
-    EditorCanvas.mapOriginY = 0;
-    EditorCanvas.lastImageWidth = imageWidth;
-    EditorCanvas.lastImageHeight = imageHeight;
+    EditorCanvas.selectedX = 0;
+    EditorCanvas.selectedY = 0;
+    EditorCanvas.selectedWidth = imageWidth;
+    EditorCanvas.selectedHeight = imageHeight;
     EditorCanvas.scrollX = 0;
     EditorCanvas.scrollY = 0;
-    EditorCanvas.cursorX2 = 0;
-    EditorCanvas.cursorY = 0;
-    EditorCanvas.cursorCol = 0;
-    EditorCanvas.cursorPixelY = 0;
+    EditorCanvas.drawnCursorX = 0;
+    EditorCanvas.drawnCursorY = 0;
+    EditorCanvas.viewCursorX = 0;
+    EditorCanvas.viewCursorY = 0;
   }
 
   /**
@@ -2472,20 +2472,20 @@ public class PaintCanvas extends Canvas
       System.arraycopy(scratch[j], 0, pixels[j], 0, canvasHeight);
     imageWidth = SizeDialog.width;
     imageHeight = SizeDialog.height;
-    if (imageWidth < EditorCanvas.brushSize2 + 1) EditorCanvas.viewWidth = imageWidth; else
-      EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+    if (imageWidth < EditorCanvas.maxViewWidth + 1) EditorCanvas.viewWidth = imageWidth; else
+      EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
     if (imageHeight < EditorCanvas.maxViewHeight + 1) EditorCanvas.viewHeight = imageHeight; else
       EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
-    EditorCanvas.mapOriginX = 0;
-    EditorCanvas.mapOriginY = 0;
-    EditorCanvas.lastImageWidth = imageWidth;
-    EditorCanvas.lastImageHeight = imageHeight;
+    EditorCanvas.selectedX = 0;
+    EditorCanvas.selectedY = 0;
+    EditorCanvas.selectedWidth = imageWidth;
+    EditorCanvas.selectedHeight = imageHeight;
     EditorCanvas.scrollX = 0;
     EditorCanvas.scrollY = 0;
-    EditorCanvas.cursorX2 = 0;
-    EditorCanvas.cursorY = 0;
-    EditorCanvas.cursorCol = 0;
-    EditorCanvas.cursorPixelY = 0;
+    EditorCanvas.drawnCursorX = 0;
+    EditorCanvas.drawnCursorY = 0;
+    EditorCanvas.viewCursorX = 0;
+    EditorCanvas.viewCursorY = 0;
   }
 
   /**
@@ -2685,8 +2685,8 @@ public class PaintCanvas extends Canvas
         redrawSelection(Strings.get(506), Strings.get(51));
       }
       // Copies any changed image size back, since the operations only change the local copy.
-      EditorCanvas.gridHeight = imageWidth;
-      EditorCanvas.gridWidth = imageHeight;
+      EditorCanvas.pictureWidth = imageWidth;
+      EditorCanvas.pictureHeight = imageHeight;
       busy = false;
       EditorCanvas.flipped = true;
       EditorCanvas.currentFile = "";

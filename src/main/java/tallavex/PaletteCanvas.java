@@ -511,10 +511,10 @@ implements CommandListener, PublicKeys {
                     for (column = 0; column < 256; ++column) {
                         usedColors[column] = false;
                     }
-                    for (row = 0; row < EditorCanvas.gridWidth; ++row) {
-                        for (column = 0; column < EditorCanvas.gridHeight; ++column) {
-                            // pixels is indexed as [y][x] here. The outer loop runs over gridWidth
-                            // and the inner loop over gridHeight.
+                    for (row = 0; row < EditorCanvas.pictureHeight; ++row) {
+                        for (column = 0; column < EditorCanvas.pictureWidth; ++column) {
+                            // pixels is indexed as [y][x] here. The outer loop runs over pictureHeight
+                            // and the inner loop over pictureWidth.
                             usedColors[EditorCanvas.toUnsigned(EditorCanvas.pixels[column][row])] = true;
                         }
                     }

@@ -144,32 +144,32 @@ public class PastePosition extends Canvas implements CommandListener, PublicKeys
       needsInit = false;
       
       showInfo = true;
-      cursorX = EditorCanvas.mapOriginX;
-      cursorY = EditorCanvas.mapOriginY;
+      cursorX = EditorCanvas.selectedX;
+      cursorY = EditorCanvas.selectedY;
       scrollX = 0;
       scrollY = 0;
-      // The image width is taken from gridHeight and the height from gridWidth. The paste settings
+      // The image width is taken from pictureWidth and the height from pictureHeight. The paste settings
       // below depend on this mapping.
-      imageWidth = EditorCanvas.gridHeight;
-      imageHeight = EditorCanvas.gridWidth;
+      imageWidth = EditorCanvas.pictureWidth;
+      imageHeight = EditorCanvas.pictureHeight;
       cursorWidth = EditorCanvas.bufferWidth;
       cursorHeight = EditorCanvas.bufferHeight;
       showCursor = true;
       
       // The view is the smaller of the image and the screen. For example, a 120-wide image on a
       // 176-wide screen gives a viewWidth of 120.
-      if (EditorCanvas.gridHeight < EditorCanvas.screenWidth + 1)
+      if (EditorCanvas.pictureWidth < EditorCanvas.screenWidth + 1)
       {
-        viewWidth = EditorCanvas.gridHeight;
+        viewWidth = EditorCanvas.pictureWidth;
       }
       else
       {
         viewWidth = EditorCanvas.screenWidth;
       }
       
-      if (EditorCanvas.gridWidth < EditorCanvas.screenHeight + 1)
+      if (EditorCanvas.pictureHeight < EditorCanvas.screenHeight + 1)
       {
-        viewHeight = EditorCanvas.gridWidth;
+        viewHeight = EditorCanvas.pictureHeight;
       }
       else
       {

@@ -96,48 +96,48 @@ public void keyPressed(int keyCode)
         needsReload=false;
         // The inspector cursor starts at the main canvas cursor offset by its anchor, with no
         // scroll.
-        cursorX=EditorCanvas.cursorCol+ EditorCanvas.scrollX ;
-        cursorY=EditorCanvas.cursorPixelY + EditorCanvas.scrollY;
+        cursorX=EditorCanvas.viewCursorX+ EditorCanvas.scrollX ;
+        cursorY=EditorCanvas.viewCursorY + EditorCanvas.scrollY;
         scrollX =0;
         scrollY =0;
         // 300 marks "nothing picked yet"; the picked-value line is drawn only once KEY_NUM5
         // replaces it.
         pickedValue =300;
-        // gridHeight is the horizontal extent and gridWidth the vertical one, so width and height
+        // pictureWidth is the horizontal extent and pictureHeight the vertical one, so width and height
         // swap here and in the viewWidth and viewHeight limits.
-        imageWidth=EditorCanvas.gridHeight;
-        imageHeight=EditorCanvas.gridWidth;
+        imageWidth=EditorCanvas.pictureWidth;
+        imageHeight=EditorCanvas.pictureHeight;
         canvasWidth=EditorCanvas.screenWidth;
         canvasHeight=EditorCanvas.screenHeight;
         lineHeight=EditorCanvas.fontLineHeight;
 
         // The visible range is the smaller of image and screen; for example a 100-wide image on a
         // 128-wide screen gives viewWidth 100.
-        if(EditorCanvas.gridHeight<EditorCanvas.screenWidth+1)viewWidth=EditorCanvas.gridHeight; else viewWidth=EditorCanvas.screenWidth;
-        if(EditorCanvas.gridWidth<EditorCanvas.screenHeight+1)viewHeight=EditorCanvas.gridWidth;else viewHeight = EditorCanvas.screenHeight;
+        if(EditorCanvas.pictureWidth<EditorCanvas.screenWidth+1)viewWidth=EditorCanvas.pictureWidth; else viewWidth=EditorCanvas.screenWidth;
+        if(EditorCanvas.pictureHeight<EditorCanvas.screenHeight+1)viewHeight=EditorCanvas.pictureHeight;else viewHeight = EditorCanvas.screenHeight;
 
       }
       // A cursor left of the view scrolls the image left; moving past the image's first column
       // wraps to the last visible column with the scroll at the far end.
       if(cursorX<0)
       {
-        if(scrollX + cursorX <0){cursorX =viewWidth-1;scrollX = EditorCanvas.gridHeight - cursorX -1;} else {scrollX = scrollX +cursorX;cursorX=0;}
+        if(scrollX + cursorX <0){cursorX =viewWidth-1;scrollX = EditorCanvas.pictureWidth - cursorX -1;} else {scrollX = scrollX +cursorX;cursorX=0;}
       }
       // A cursor right of the view scrolls the image; moving past its last column wraps back to
       // column 0 with no scroll.
       if(cursorX>viewWidth-1)
       {
-        if(cursorX>EditorCanvas.gridHeight-1 - scrollX ){cursorX =0;scrollX =0;} else {scrollX =scrollX +cursorX -(viewWidth-1);cursorX=viewWidth-1;}
+        if(cursorX>EditorCanvas.pictureWidth-1 - scrollX ){cursorX =0;scrollX =0;} else {scrollX =scrollX +cursorX -(viewWidth-1);cursorX=viewWidth-1;}
       }
-      // Same wrap and scroll rule as for X, applied to rows against gridWidth.
+      // Same wrap and scroll rule as for X, applied to rows against pictureHeight.
       if(cursorY<0)
       {
-        if(scrollY + cursorY <0){cursorY =viewHeight-1;scrollY = EditorCanvas.gridWidth - cursorY -1;} else {scrollY = scrollY +cursorY;cursorY=0;}
+        if(scrollY + cursorY <0){cursorY =viewHeight-1;scrollY = EditorCanvas.pictureHeight - cursorY -1;} else {scrollY = scrollY +cursorY;cursorY=0;}
 
       }
       if(cursorY>viewHeight-1)
       {
-        if(cursorY>EditorCanvas.gridWidth-1 - scrollY ){cursorY =0;scrollY =0;} else {scrollY =scrollY +cursorY -(viewHeight-1);cursorY=viewHeight-1;}
+        if(cursorY>EditorCanvas.pictureHeight-1 - scrollY ){cursorY =0;scrollY =0;} else {scrollY =scrollY +cursorY -(viewHeight-1);cursorY=viewHeight-1;}
 
       }
       

@@ -115,13 +115,13 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 	 * opens the TextBox instead of drawing, so the canvas is drawn only on a later paint.
 	 */
 	protected void paint(Graphics gd) {
-		// The snapshot buffer is taken only before typing is allowed. gridHeight is passed as the
+		// The snapshot buffer is taken only before typing is allowed. pictureWidth is passed as the
 		// width, matching how the grid is drawn below.
 		if (!canTypeText & TextEditorScreen.needsLayout) {
 			TextEditorScreen.needsLayout = false;
 			TextEditorScreen.lineHeight = UiPainter.lineHeight();
-			textX = EditorCanvas.cursorX2 + EditorCanvas.scrollX;
-			textY = EditorCanvas.cursorY + EditorCanvas.scrollY;
+			textX = EditorCanvas.drawnCursorX + EditorCanvas.scrollX;
+			textY = EditorCanvas.drawnCursorY + EditorCanvas.scrollY;
 			viewX = 0;
 			viewY = 0;
 			align = Graphics.LEFT;
@@ -132,16 +132,16 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 			TextEditorScreen.bold = false;
 			TextEditorScreen.italic = false;
 			TextEditorScreen.underlined = false;
-			buffer = Image.createImage(EditorCanvas.gridHeight, EditorCanvas.gridWidth);
+			buffer = Image.createImage(EditorCanvas.pictureWidth, EditorCanvas.pictureHeight);
 			buffer.getGraphics().drawImage(EditorCanvas.workImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-			TextEditorScreen.visWidth = EditorCanvas.gridHeight < EditorCanvas.screenWidth + 1 ? EditorCanvas.gridHeight : EditorCanvas.screenWidth;
-			TextEditorScreen.visHeight = EditorCanvas.gridWidth < EditorCanvas.screenHeight + 1 ? EditorCanvas.gridWidth : EditorCanvas.screenHeight;
+			TextEditorScreen.visWidth = EditorCanvas.pictureWidth < EditorCanvas.screenWidth + 1 ? EditorCanvas.pictureWidth : EditorCanvas.screenWidth;
+			TextEditorScreen.visHeight = EditorCanvas.pictureHeight < EditorCanvas.screenHeight + 1 ? EditorCanvas.pictureHeight : EditorCanvas.screenHeight;
 		}
 		if (TextEditorScreen.needsLayout) {
 			TextEditorScreen.needsLayout = false;
 			TextEditorScreen.lineHeight = UiPainter.lineHeight();
-			textX = EditorCanvas.cursorX2 + EditorCanvas.scrollX;
-			textY = EditorCanvas.cursorY + EditorCanvas.scrollY;
+			textX = EditorCanvas.drawnCursorX + EditorCanvas.scrollX;
+			textY = EditorCanvas.drawnCursorY + EditorCanvas.scrollY;
 			viewX = 0;
 			viewY = 0;
 			align = Graphics.LEFT;
@@ -154,13 +154,13 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 			TextEditorScreen.underlined = false;
 			// The visible area is the smaller of grid and screen. For example, a 100-wide grid on
 			// a 176-wide screen gives visWidth 100.
-			if (EditorCanvas.gridHeight < EditorCanvas.screenWidth + 1) {
-				TextEditorScreen.visWidth = EditorCanvas.gridHeight;
+			if (EditorCanvas.pictureWidth < EditorCanvas.screenWidth + 1) {
+				TextEditorScreen.visWidth = EditorCanvas.pictureWidth;
 			} else {
 				TextEditorScreen.visWidth = EditorCanvas.screenWidth;
 			}
-			if (EditorCanvas.gridWidth < EditorCanvas.screenHeight + 1) {
-				TextEditorScreen.visHeight = EditorCanvas.gridWidth;
+			if (EditorCanvas.pictureHeight < EditorCanvas.screenHeight + 1) {
+				TextEditorScreen.visHeight = EditorCanvas.pictureHeight;
 			} else {
 				TextEditorScreen.visHeight = EditorCanvas.screenHeight;
 			}
@@ -183,7 +183,7 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 				viewX += newX;
 				newX = 0;
 			}
-			if (newX > TextEditorScreen.visWidth - 1 && newX <= EditorCanvas.gridHeight - 1 - viewX) {
+			if (newX > TextEditorScreen.visWidth - 1 && newX <= EditorCanvas.pictureWidth - 1 - viewX) {
 				viewX = viewX + newX - (TextEditorScreen.visWidth - 1);
 				newX = TextEditorScreen.visWidth - 1;
 			}
@@ -191,7 +191,7 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 				viewY += newY;
 				newY = 0;
 			}
-			if (newY > TextEditorScreen.visHeight - 1 && newY <= EditorCanvas.gridWidth - 1 - viewY) {
+			if (newY > TextEditorScreen.visHeight - 1 && newY <= EditorCanvas.pictureHeight - 1 - viewY) {
 				viewY = viewY + newY - (TextEditorScreen.visHeight - 1);
 				newY = TextEditorScreen.visHeight - 1;
 			}
@@ -210,15 +210,15 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 			}
 			gd.setColor(196, 196, 196);
 			gd.fillRect(0, 0, EditorCanvas.screenWidth, EditorCanvas.screenHeight);
-			gd.clipRect(0 - viewX, 0 - viewY, EditorCanvas.gridHeight, EditorCanvas.gridWidth);
+			gd.clipRect(0 - viewX, 0 - viewY, EditorCanvas.pictureWidth, EditorCanvas.pictureHeight);
 			gd.drawImage(EditorCanvas.workImage, 0 - viewX, 0 - viewY, Graphics.TOP | Graphics.LEFT);
-			EditorCanvas.drawGuides(gd, 0 - viewX, 0 - viewY, EditorCanvas.gridHeight, EditorCanvas.gridWidth, viewX, viewY);
+			EditorCanvas.drawGuides(gd, 0 - viewX, 0 - viewY, EditorCanvas.pictureWidth, EditorCanvas.pictureHeight, viewX, viewY);
 			gd.setClip(0, 0, EditorCanvas.screenWidth, EditorCanvas.screenHeight);
 			gd.setColor(EditorCanvas.paletteColor(EditorCanvas.curColor));
 			gd.setFont(Font.getFont(TextEditorScreen.font, TextEditorScreen.textstyle, TextEditorScreen.size));
 			// Text is clipped to the last image's bounds, so it cannot be placed outside the
 			// image.
-			gd.clipRect(EditorCanvas.mapOriginX - viewX, EditorCanvas.mapOriginY - viewY, EditorCanvas.lastImageWidth, EditorCanvas.lastImageHeight);
+			gd.clipRect(EditorCanvas.selectedX - viewX, EditorCanvas.selectedY - viewY, EditorCanvas.selectedWidth, EditorCanvas.selectedHeight);
 			if (!FontManager.fontLoaded) {
 				gd.drawString(TextEditorScreen.text, TextEditorScreen.textX, TextEditorScreen.textY, align | anchor);
 			} else {

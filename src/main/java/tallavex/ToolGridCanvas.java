@@ -320,13 +320,13 @@ public class ToolGridCanvas extends Canvas implements CommandListener, PublicKey
         }
 
         // Fire, 5 or the alt-fire key commits the highlighted item into the EditorCanvas field for
-        // the current mode, then returns to settings. In mode 0 this also resets cursorCount and
+        // the current mode, then returns to settings. In mode 0 this also resets clickCount and
         // sets penDown and keepTrail.
         if ((keyCode == EditorCanvas.keySoftRight | keyCode == KEY_NUM5 | keyCode == EditorCanvas.keyFire)) {
 
             if (mode == 0) {
                 EditorCanvas.tool = selectedIndex;
-                EditorCanvas.cursorCount = 0;
+                EditorCanvas.clickCount = 0;
                 EditorCanvas.penDown = true;
                 EditorCanvas.keepTrail = true;
             }

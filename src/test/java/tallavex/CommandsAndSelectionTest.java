@@ -20,10 +20,10 @@ public class CommandsAndSelectionTest {
         Editor e = Editor.start();
         e.picture();
         e.select(6, 6, 4, 4);
-        assertEquals(4, EditorCanvas.mapOriginX);
-        assertEquals(4, EditorCanvas.mapOriginY);
-        assertEquals(3, EditorCanvas.lastImageWidth);
-        assertEquals(3, EditorCanvas.lastImageHeight);
+        assertEquals(4, EditorCanvas.selectedX);
+        assertEquals(4, EditorCanvas.selectedY);
+        assertEquals(3, EditorCanvas.selectedWidth);
+        assertEquals(3, EditorCanvas.selectedHeight);
         // Fill, Clear, Invert (255 - index), Cut (background, and the buffer keeps the 3x3)
         int[] cells = {6, 5, 8, 2};
         byte[][] inside = {{BLACK, BLACK}, {RED, RED}, {BLACK, WHITE}, {RED, RED}};
@@ -44,8 +44,8 @@ public class CommandsAndSelectionTest {
         assertTrue(EditorCanvas.isDefaultPalette());
         // Deselect: all of the picture again
         e.grid('#', 1);
-        assertEquals(16, EditorCanvas.lastImageWidth);
-        assertEquals(0, EditorCanvas.mapOriginX);
+        assertEquals(16, EditorCanvas.selectedWidth);
+        assertEquals(0, EditorCanvas.selectedX);
     }
 
     @Test
@@ -111,8 +111,8 @@ public class CommandsAndSelectionTest {
             e.grid('#', 14);
             e.option(right[i]);
             e.run();
-            assertEquals(2, EditorCanvas.lastImageWidth);
-            assertEquals(4, EditorCanvas.lastImageHeight);
+            assertEquals(2, EditorCanvas.selectedWidth);
+            assertEquals(4, EditorCanvas.selectedHeight);
             e.expect(black[i][0], black[i][1], BLACK);
             e.expectAndUndo(new int[][] {{5, 5, WHITE}, {4, 7, WHITE}, {6, 4, RED},
                 {7, 5, RED}, {7, 7, RED}});
@@ -127,26 +127,26 @@ public class CommandsAndSelectionTest {
         e.box(20);
         e.box(18);
         e.run();
-        assertEquals(20, EditorCanvas.gridHeight);
-        assertEquals(18, EditorCanvas.gridWidth);
+        assertEquals(20, EditorCanvas.pictureWidth);
+        assertEquals(18, EditorCanvas.pictureHeight);
         e.expect(18, 3, RED);
         e.expect(3, 17, RED);
         e.expect(5, 5, BLACK);
         e.undo();
-        assertEquals(16, EditorCanvas.gridHeight);
+        assertEquals(16, EditorCanvas.pictureWidth);
         // a canvas wider than the pixel buffers takes their width
         command(e, 12);
         e.box(EditorCanvas.canvasWidth + 24);
         e.box(18);
         e.run();
-        assertEquals(EditorCanvas.canvasWidth, EditorCanvas.gridHeight);
+        assertEquals(EditorCanvas.canvasWidth, EditorCanvas.pictureWidth);
         e.undo();
         // Raster size 32 x 32: x from ((x + 1) * 16 - 1) / 32, so (10,10) and (11,11) from (5,5)
         command(e, 13);
         e.box(32);
         e.box(32);
         e.run();
-        assertEquals(32, EditorCanvas.gridWidth);
+        assertEquals(32, EditorCanvas.pictureHeight);
         e.expect(10, 10, BLACK);
         e.expect(11, 11, BLACK);
         e.expect(9, 9, WHITE);
@@ -183,10 +183,10 @@ public class CommandsAndSelectionTest {
         e.select(4, 4, 6, 6);
         e.key(-4);
         e.menu(4);
-        assertEquals(3, EditorCanvas.gridHeight);
+        assertEquals(3, EditorCanvas.pictureWidth);
         e.expect(1, 1, BLACK);
         e.undo();
-        assertEquals(16, EditorCanvas.gridHeight);
+        assertEquals(16, EditorCanvas.pictureWidth);
     }
 
     static void command(Editor e, int item) throws Exception {

@@ -137,13 +137,13 @@ class Editor {
 
     /** Moves the editor's cursor with 4, 6, 2 and 8 to the picture's (x, y). */
     void cursor(int x, int y) throws Exception {
-        for (int i = 0; EditorCanvas.cursorCol + EditorCanvas.scrollX != x; i++) {
+        for (int i = 0; EditorCanvas.viewCursorX + EditorCanvas.scrollX != x; i++) {
             assertTrue(i < 40);
-            Run.key(display, EditorCanvas.cursorCol + EditorCanvas.scrollX < x ? 54 : 52);
+            Run.key(display, EditorCanvas.viewCursorX + EditorCanvas.scrollX < x ? 54 : 52);
         }
-        for (int i = 0; EditorCanvas.cursorPixelY + EditorCanvas.scrollY != y; i++) {
+        for (int i = 0; EditorCanvas.viewCursorY + EditorCanvas.scrollY != y; i++) {
             assertTrue(i < 40);
-            Run.key(display, EditorCanvas.cursorPixelY + EditorCanvas.scrollY < y ? 56 : 50);
+            Run.key(display, EditorCanvas.viewCursorY + EditorCanvas.scrollY < y ? 56 : 50);
         }
     }
 

@@ -33,7 +33,7 @@ public class EffectSizeTest {
         Run.await(display, FileJobCanvas.class);
         Run.key(display, Canvas.KEY_NUM5);
         Run.await(display, EditorCanvas.class);
-        assertEquals(20, EditorCanvas.gridHeight);
+        assertEquals(20, EditorCanvas.pictureWidth);
 
         Run.key(display, Canvas.KEY_STAR);
         Run.await(display, ToolGridCanvas.class);
@@ -47,7 +47,7 @@ public class EffectSizeTest {
         }
         Run.await(display, EditorCanvas.class);
         Run.settle(display);
-        assertEquals(20, EditorCanvas.gridHeight);
-        assertEquals(12, EditorCanvas.gridWidth);
+        assertEquals(20, EditorCanvas.pictureWidth);
+        assertEquals(12, EditorCanvas.pictureHeight);
     }
 }

@@ -95,11 +95,11 @@ public class EffectsTest {
         e.grid('*', 10);
         e.option(true);
         e.run();
-        assertEquals(32, EditorCanvas.gridHeight);
-        assertEquals(32, EditorCanvas.gridWidth);
+        assertEquals(32, EditorCanvas.pictureWidth);
+        assertEquals(32, EditorCanvas.pictureHeight);
         e.expect(10, 10, BLACK);
         e.undo();
-        assertEquals(16, EditorCanvas.gridHeight);
+        assertEquals(16, EditorCanvas.pictureWidth);
         // Mirror left-right, top-bottom; Rotate right (x, y) -> (15 - y, x), left (y, 15 - x)
         boolean[] first = {true, false, true, false};
         int[] cells = {13, 13, 14, 14};

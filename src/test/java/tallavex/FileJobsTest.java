@@ -75,7 +75,7 @@ public class FileJobsTest {
         int[][] frame = {{RED, BLUE}, {BLUE, RED}};
         Files.write(file("f.gif").toPath(), gif(6, 4, 3, 1));
         open(3, "f.gif");
-        assertEquals(6, EditorCanvas.gridHeight);
+        assertEquals(6, EditorCanvas.pictureWidth);
         for (int y = 0; y < 2; y++) {
             for (int x = 0; x < 2; x++) {
                 assertEquals("frame " + x + "," + y, frame[y][x], EditorCanvas.paletteColor(EditorCanvas.pixels[3 + x][1 + y]));
@@ -296,8 +296,8 @@ public class FileJobsTest {
     }
 
     static void assertPicture(String what, int[][] rgb) {
-        assertEquals(what, rgb[0].length, EditorCanvas.gridHeight);
-        assertEquals(what, rgb.length, EditorCanvas.gridWidth);
+        assertEquals(what, rgb[0].length, EditorCanvas.pictureWidth);
+        assertEquals(what, rgb.length, EditorCanvas.pictureHeight);
         for (int y = 0; y < rgb.length; y++) {
             for (int x = 0; x < rgb[0].length; x++) {
                 assertEquals(what + " " + x + "," + y, rgb[y][x], EditorCanvas.paletteColor(EditorCanvas.pixels[x][y]));

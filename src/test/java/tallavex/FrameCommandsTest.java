@@ -51,7 +51,7 @@ public class FrameCommandsTest {
         assertEquals(0xFFFFFF, PreviewTest.screenAt(left + 5, top + 6));
         Run.key(display, -7);
         Run.await(display, EditorCanvas.class);
-        assertEquals(32, EditorCanvas.gridHeight);
+        assertEquals(32, EditorCanvas.pictureWidth);
         assertEquals(0, EditorCanvas.pixels[3][30]);
         TallaVexTest.choose(display, -3, 3);
         assertTrue(EditorCanvas.explodedView);
@@ -59,7 +59,7 @@ public class FrameCommandsTest {
         EditorCanvas.pixels[20][10] = 0;
         for (int i = 0; i < 9; i++) Run.key(display, Canvas.KEY_NUM8);
         TallaVexTest.choose(display, TallaVexTest.COMMANDS, 10);
-        assertEquals(8, EditorCanvas.mapOriginY);
+        assertEquals(8, EditorCanvas.selectedY);
         assertEquals(32, EditorCanvas.bufferWidth);
         assertEquals(8, EditorCanvas.bufferHeight);
         assertEquals(0, EditorCanvas.previewPixels[20][2]);

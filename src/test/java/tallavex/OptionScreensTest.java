@@ -17,13 +17,13 @@ public class OptionScreensTest {
         TallaVexTest.choose(display, TallaVexTest.OPTIONS, 1);
         TallaVexTest.enter(display, "20");
         TallaVexTest.enter(display, "10");
-        assertEquals(20, EditorCanvas.gridHeight);
-        assertEquals(10, EditorCanvas.gridWidth);
+        assertEquals(20, EditorCanvas.pictureWidth);
+        assertEquals(10, EditorCanvas.pictureHeight);
         // a width past the canvas, which the pixel buffers are sized to, takes the canvas's
         TallaVexTest.choose(display, TallaVexTest.OPTIONS, 1);
         TallaVexTest.enter(display, "" + (EditorCanvas.canvasWidth + 24));
         TallaVexTest.enter(display, "10");
-        assertEquals(EditorCanvas.canvasWidth, EditorCanvas.gridHeight);
+        assertEquals(EditorCanvas.canvasWidth, EditorCanvas.pictureWidth);
 
         TallaVexTest.choose(display, TallaVexTest.OPTIONS, 11);
         Run.await(display, HelpCanvas.class);

@@ -33,8 +33,8 @@ public class PcGalleryTest {
             Run.await(display, FileJobCanvas.class);
             Run.key(display, -5);
             Run.await(display, EditorCanvas.class);
-            assertEquals(5, EditorCanvas.gridHeight);
-            assertEquals(3, EditorCanvas.gridWidth);
+            assertEquals(5, EditorCanvas.pictureWidth);
+            assertEquals(3, EditorCanvas.pictureHeight);
             assertEquals(0xFF0000, EditorCanvas.paletteColor(EditorCanvas.pixels[4][2]));
 
             server.stop(0);

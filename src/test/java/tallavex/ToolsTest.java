@@ -39,10 +39,10 @@ public class ToolsTest {
 
     /** Moves the cursor with 2/4/6/8. */
     static void moveTo(int x, int y) throws Exception {
-        while (EditorCanvas.cursorCol < x) Run.key(display, '6');
-        while (EditorCanvas.cursorCol > x) Run.key(display, '4');
-        while (EditorCanvas.cursorPixelY < y) Run.key(display, '8');
-        while (EditorCanvas.cursorPixelY > y) Run.key(display, '2');
+        while (EditorCanvas.viewCursorX < x) Run.key(display, '6');
+        while (EditorCanvas.viewCursorX > x) Run.key(display, '4');
+        while (EditorCanvas.viewCursorY < y) Run.key(display, '8');
+        while (EditorCanvas.viewCursorY > y) Run.key(display, '2');
     }
 
     /** Presses 5 at each point in turn. */

@@ -16,13 +16,13 @@ public class ViewCommandsTest {
     public void viewCommandsChangeTheView() throws Exception {
         DisplayAccess display = TallaVexTest.toEditor();
         boolean doubled = EditorCanvas.doubleSize;
-        int width = EditorCanvas.brushSize2;
+        int width = EditorCanvas.maxViewWidth;
         TallaVexTest.choose(display, TallaVexTest.COMMANDS, 0);
         assertEquals(!doubled, EditorCanvas.doubleSize);
-        assertEquals(doubled ? width * 2 : width / 2, EditorCanvas.brushSize2, 1);
+        assertEquals(doubled ? width * 2 : width / 2, EditorCanvas.maxViewWidth, 1);
         TallaVexTest.choose(display, TallaVexTest.COMMANDS, 15);
         assertTrue(EditorCanvas.wideScreen);
-        assertTrue(EditorCanvas.brushSize2 > (doubled ? width * 2 : width / 2) + 1);
+        assertTrue(EditorCanvas.maxViewWidth > (doubled ? width * 2 : width / 2) + 1);
 
         Run.key(display, Canvas.KEY_NUM6);
         Run.key(display, Canvas.KEY_NUM8);
@@ -49,9 +49,9 @@ public class ViewCommandsTest {
         TallaVexTest.enter(display, "" + EditorCanvas.canvasWidth);
         TallaVexTest.enter(display, "20");
         Run.key(display, Canvas.KEY_NUM4);
-        assertEquals(0, EditorCanvas.cursorCol + EditorCanvas.scrollX);
+        assertEquals(0, EditorCanvas.viewCursorX + EditorCanvas.scrollX);
         for (int i = 0; i < EditorCanvas.viewWidth + 2; i++) Run.key(display, Canvas.KEY_NUM6);
-        assertEquals(EditorCanvas.viewWidth + 2, EditorCanvas.cursorCol + EditorCanvas.scrollX);
+        assertEquals(EditorCanvas.viewWidth + 2, EditorCanvas.viewCursorX + EditorCanvas.scrollX);
         assertEquals(3, EditorCanvas.scrollX);
         TallaVexTest.choose(display, TallaVexTest.COMMANDS, 19);
         assertTrue(EditorCanvas.previewShown);
