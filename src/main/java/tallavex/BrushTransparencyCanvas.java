@@ -52,7 +52,7 @@ public void keyPressed(int k) { MultiME.globalKeyPressed(this, k); }
     
     
     if(showMessage){
-      UiPainter.drawTitleBarIcon(g,messageTitle, EditorCanvas.brushImage);
+      UiPainter.drawTitleBarIcon(g,messageTitle, EditorCanvas.appIcon);
       if(MainCanvas.getPlatform()==2){
         g.drawImage(StartScreen.icons[3], 5, 20, Graphics.TOP | Graphics.LEFT);
       }
@@ -146,8 +146,8 @@ public void keyPressed(int k) { MultiME.globalKeyPressed(this, k); }
       g.drawImage(EditorCanvas.bufferImage, 0 - scrollX, 0 - scrollY, Graphics.TOP | Graphics.LEFT);
       g.setClip(0,0,EditorCanvas.screenWidth,EditorCanvas.screenHeight);
       // The cursor pixel takes a colour contrasting the image pixel under it, so it stays visible
-      // on any colour. The index must stay inside previewPixels, which the wrapping above keeps.
-      cursorPaletteColor = EditorCanvas.contrastColor(EditorCanvas.previewPixels[cursorX + scrollX][cursorY + scrollY]);
+      // on any colour. The index must stay inside bufferPixels, which the wrapping above keeps.
+      cursorPaletteColor = EditorCanvas.contrastColor(EditorCanvas.bufferPixels[cursorX + scrollX][cursorY + scrollY]);
       g.setColor(cursorPaletteColor);
       g.fillRect(cursorX, cursorY, 1, 1);
 
@@ -261,9 +261,9 @@ public void keyPressed(int k) { MultiME.globalKeyPressed(this, k); }
     serviceRepaints();
   }
   
-  // Reads the same previewPixels cell the cursor is drawn over, in image coordinates.
+  // Reads the same bufferPixels cell the cursor is drawn over, in image coordinates.
   if(keyCode == KEY_NUM5) {
-    pickedColor = EditorCanvas.previewPixels[cursorX + scrollX][cursorY + scrollY];
+    pickedColor = EditorCanvas.bufferPixels[cursorX + scrollX][cursorY + scrollY];
     repaint();
     serviceRepaints();
   }

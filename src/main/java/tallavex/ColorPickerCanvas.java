@@ -113,7 +113,7 @@ public class ColorPickerCanvas extends Canvas implements CommandListener, Public
                EditorCanvas.buildPreview();
             }
 
-            EditorCanvas.fillPending = true;
+            EditorCanvas.rebuildPending = true;
          }
 
          // Values 0 to 255 are stored as bytes. For example, 200 is stored as -56, which

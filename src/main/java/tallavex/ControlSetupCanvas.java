@@ -61,7 +61,7 @@ public class ControlSetupCanvas extends Canvas implements CommandListener,Public
 	protected void paint(Graphics g)
 	{
 		int radioX = 20;
-		UiPainter.drawTitleBarIcon(g, Strings.get(25), EditorCanvas.brushImage);
+		UiPainter.drawTitleBarIcon(g, Strings.get(25), EditorCanvas.appIcon);
 
 		if (MainCanvas.getPlatform() == 2)
 		{

@@ -92,7 +92,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     static boolean textEditing;
     static boolean explodedView;
     static boolean doubleSize;
-    static boolean fillPending;
+    static boolean rebuildPending;
     static boolean messageBoxOpen;
     static boolean justLoaded;
     static boolean saveRequested;
@@ -119,23 +119,23 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     static boolean busy = false;
     static boolean applyToAll;
     static boolean horizontalGradient;
-    static String lastFileName = "";
-    static String defaultLabel = "";
-    static int frameCount = 0;
-    static int fileIndex = 0;
+    static String progressTitle = "";
+    static String progressText = "";
+    static int progressValue = 0;
+    static int progressMax = 0;
     static int effectStrength;
     static boolean previewShown = false;
     static boolean exitRequested = false;
     static boolean panelDirty = false;
     static boolean floodFillPending = false;
     static boolean sprayPending = false;
-    static boolean[] keyHeld = new boolean[2050];
-    static Image brushImage;
-    static Image[] iconImages = new Image[3];
-    static Image[] buttonImages = new Image[3];
-    static Image[] tabIcons = new Image[1];
-    static Image[] buttonIcons = new Image[1];
-    static Image[] cursorImages = new Image[1];
+    static boolean[] pixelBits = new boolean[2050];
+    static Image appIcon;
+    static Image[] clockIcons = new Image[3];
+    static Image[] typeIcons = new Image[3];
+    static Image[] toolGridImages = new Image[1];
+    static Image[] effectGridImages = new Image[1];
+    static Image[] selectionGridImages = new Image[1];
     static byte curColor;
     static byte altColor;
     static int canvasWidth;
@@ -143,16 +143,16 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     static int canvasHeight;
     static int alignedHeight;
     static byte[][] pixels;
-    static byte[][] edgeMap;
-    static byte[][] backPixels;
-    static byte[][] previewPixels;
+    static byte[][] scratchPixels;
+    static byte[][] savedPixels;
+    static byte[][] bufferPixels;
     static boolean bufferReady;
     static int bufferWidth;
     static int bufferHeight;
     static Image bufferImage;
     static byte[] palette = new byte[3 * 256];
-    static byte[] fontBuffer;
-    static byte[] paletteBuffer = new byte[3 * 256];
+    static byte[] scratchBytes;
+    static byte[] savedPalette = new byte[3 * 256];
     static byte[] flagByte = new byte[1];
     static byte[] fourBytes = new byte[4];
     static Image workImage;
@@ -178,20 +178,20 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     static int maxUndo;
     static int tickCount;
     static int pendingClicks;
-    static int rowStride;
-    static int headerSize;
-    static int tileSize;
-    static int scrollDx;
-    static int scrollDy;
+    static int dataSize;
+    static int fileSize;
+    static int rowBytes;
+    static int pasteX;
+    static int pasteY;
     static int importImageChoice;
     static int exportWbmpChoice;
     static int exportGifStage;
     static int exportIcoStage;
-    static int buttonX;
-    static int buttonY;
+    static int scanX;
+    static int scanY;
     static String currentFile;
-    static byte rowStrideByte;
-    static byte headerSizeByte;
+    static byte dataSizeByte;
+    static byte fileSizeByte;
     static int pictureHeight = 16;
     static int pictureWidth = 16;
     static int sourceHeight = 0;
@@ -214,7 +214,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     static int fontLineHeight;
     static String titleText;
     static String languageCode = "";
-    static String inputText = "";
+    static String picturePath = "";
     // The job path the path boxes set and FileJobCanvas reads; rawPath and iconPath keep the last
     // file of those kinds.
     static String currentPath;
@@ -223,10 +223,10 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     static boolean rotateOnImport;
     static int exportWidth;
     static int exportHeight;
-    static int offsetSetting;
-    static boolean ready;
+    static int reliefOffset;
+    static boolean textPending;
     static boolean pendingEdit;
-    static boolean redrawAll;
+    static boolean paletteRemapped;
     static String errorText2 = "";
     static String errorText = "";
     // 1-bit BMP file header
@@ -337,25 +337,25 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         EditorCanvas.maxUndo = 180;
         
         // A row takes pictureWidth/8 bytes, with a floor of 4. With the default 16x16 grid, 16/8 = 2
-        // is raised to 4, so rowStride = 4 * 16 = 64 and headerSize = 64 + 62 = 126.
-        EditorCanvas.tileSize = EditorCanvas.pictureWidth / 8;
-        if (EditorCanvas.tileSize < 4)
-        EditorCanvas.tileSize = 4;
-        EditorCanvas.rowStride = EditorCanvas.tileSize * EditorCanvas.pictureHeight;
-        EditorCanvas.headerSize = EditorCanvas.rowStride + 62;
+        // is raised to 4, so dataSize = 4 * 16 = 64 and fileSize = 64 + 62 = 126.
+        EditorCanvas.rowBytes = EditorCanvas.pictureWidth / 8;
+        if (EditorCanvas.rowBytes < 4)
+        EditorCanvas.rowBytes = 4;
+        EditorCanvas.dataSize = EditorCanvas.rowBytes * EditorCanvas.pictureHeight;
+        EditorCanvas.fileSize = EditorCanvas.dataSize + 62;
         
         // Values above 127 are wrapped into signed byte range before parsing; for example 200
         // becomes -56. Without this, Byte.parseByte would throw and abort construction. Only the
         // low byte of each size reaches the header.
-        if (EditorCanvas.headerSize > Byte.MAX_VALUE)
-        EditorCanvas.headerSize -= 256;
+        if (EditorCanvas.fileSize > Byte.MAX_VALUE)
+        EditorCanvas.fileSize -= 256;
         
-        EditorCanvas.headerSizeByte = Byte.parseByte(Integer.toString(EditorCanvas.headerSize));
+        EditorCanvas.fileSizeByte = Byte.parseByte(Integer.toString(EditorCanvas.fileSize));
         
-        if (EditorCanvas.rowStride > Byte.MAX_VALUE)
-        EditorCanvas.rowStride -= 256;
+        if (EditorCanvas.dataSize > Byte.MAX_VALUE)
+        EditorCanvas.dataSize -= 256;
         
-        EditorCanvas.rowStrideByte = Byte.parseByte(Integer.toString(EditorCanvas.rowStride));
+        EditorCanvas.dataSizeByte = Byte.parseByte(Integer.toString(EditorCanvas.dataSize));
         EditorCanvas.screenWidth = getWidth();
         EditorCanvas.screenHeight = getHeight();
         MainCanvas.detectDevice();
@@ -385,8 +385,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         // pictureHeight must not exceed canvasWidth and canvasHeight. The first index is x and the
         // second is y.
         EditorCanvas.pixels = new byte[EditorCanvas.canvasWidth][EditorCanvas.canvasHeight];
-        EditorCanvas.backPixels = new byte[EditorCanvas.canvasWidth][EditorCanvas.canvasHeight];
-        EditorCanvas.previewPixels = new byte[EditorCanvas.canvasWidth][EditorCanvas.canvasHeight];
+        EditorCanvas.savedPixels = new byte[EditorCanvas.canvasWidth][EditorCanvas.canvasHeight];
+        EditorCanvas.bufferPixels = new byte[EditorCanvas.canvasWidth][EditorCanvas.canvasHeight];
         
         EditorCanvas.selectedX = 0;
         EditorCanvas.selectedY = 0;
@@ -404,7 +404,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         EditorCanvas.bmpHeader[0] = 66;
         EditorCanvas.bmpHeader[1] = 77;
         
-        EditorCanvas.bmpHeader[2] = EditorCanvas.headerSizeByte;
+        EditorCanvas.bmpHeader[2] = EditorCanvas.fileSizeByte;
         EditorCanvas.bmpHeader[10] = 62;
         EditorCanvas.bmpHeader[14] = 40;
         // Width and height are written little-endian as two bytes each, so dimensions up to 65535
@@ -417,7 +417,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         // data size.
         EditorCanvas.bmpHeader[26] = 1;
         EditorCanvas.bmpHeader[28] = 1;
-        EditorCanvas.bmpHeader[34] = EditorCanvas.rowStrideByte;
+        EditorCanvas.bmpHeader[34] = EditorCanvas.dataSizeByte;
         // The second palette entry is set to white. The first stays zero, which gives black.
         EditorCanvas.bmpHeader[58] = -1;
         EditorCanvas.bmpHeader[59] = -1;
@@ -452,12 +452,12 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         EditorCanvas.savedSelectedHeight = EditorCanvas.selectedHeight;
     
     
-        System.arraycopy(EditorCanvas.palette, 0, EditorCanvas.paletteBuffer, 0, EditorCanvas.palette.length);
+        System.arraycopy(EditorCanvas.palette, 0, EditorCanvas.savedPalette, 0, EditorCanvas.palette.length);
     
-        // Copies row by row so that backPixels keeps its own arrays and later edits to pixels do
+        // Copies row by row so that savedPixels keeps its own arrays and later edits to pixels do
         // not show through.
         for (int i = 0; i < EditorCanvas.pixels.length; i++) {
-            System.arraycopy(EditorCanvas.pixels[i], 0, EditorCanvas.backPixels[i], 0, EditorCanvas.pixels[i].length);
+            System.arraycopy(EditorCanvas.pixels[i], 0, EditorCanvas.savedPixels[i], 0, EditorCanvas.pixels[i].length);
         }
     }
 
@@ -467,7 +467,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         String token = currentFile;
         String title = null;
         HttpFetch fetch = null;
-        Image icon = brushImage;
+        Image icon = appIcon;
         if (token == "\u041e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435") {
             currentFile = "";
             title = Strings.get(590);
@@ -568,22 +568,22 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             else
                 EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
                 
-                // edgeMap is used as the temporary for a three-way copy. It is left holding the
+                // scratchPixels is used as the temporary for a three-way copy. It is left holding the
                 // pixels that were current before the swap.
-                EditorCanvas.edgeMap = new byte[EditorCanvas.pixels.length][EditorCanvas.pixels[0].length];
+                EditorCanvas.scratchPixels = new byte[EditorCanvas.pixels.length][EditorCanvas.pixels[0].length];
                 
                 for (int i = 0; i < EditorCanvas.pixels.length; i++) {
-                    System.arraycopy(EditorCanvas.pixels[i], 0, EditorCanvas.edgeMap[i], 0, EditorCanvas.pixels[i].length);
-                    System.arraycopy(EditorCanvas.backPixels[i], 0, EditorCanvas.pixels[i], 0, EditorCanvas.backPixels[i].length);
-                    System.arraycopy(EditorCanvas.edgeMap[i], 0, EditorCanvas.backPixels[i], 0, EditorCanvas.edgeMap[i].length);
+                    System.arraycopy(EditorCanvas.pixels[i], 0, EditorCanvas.scratchPixels[i], 0, EditorCanvas.pixels[i].length);
+                    System.arraycopy(EditorCanvas.savedPixels[i], 0, EditorCanvas.pixels[i], 0, EditorCanvas.savedPixels[i].length);
+                    System.arraycopy(EditorCanvas.scratchPixels[i], 0, EditorCanvas.savedPixels[i], 0, EditorCanvas.scratchPixels[i].length);
                 }
                 
-                // fontBuffer serves the same role for the palette and is reallocated on every
+                // scratchBytes serves the same role for the palette and is reallocated on every
                 // swap.
-                EditorCanvas.fontBuffer = new byte[3 * 256];
-                System.arraycopy(EditorCanvas.palette, 0, EditorCanvas.fontBuffer, 0, EditorCanvas.palette.length);
-                System.arraycopy(EditorCanvas.paletteBuffer, 0, EditorCanvas.palette, 0, EditorCanvas.paletteBuffer.length);
-                System.arraycopy(EditorCanvas.fontBuffer, 0, EditorCanvas.paletteBuffer, 0, EditorCanvas.fontBuffer.length);
+                EditorCanvas.scratchBytes = new byte[3 * 256];
+                System.arraycopy(EditorCanvas.palette, 0, EditorCanvas.scratchBytes, 0, EditorCanvas.palette.length);
+                System.arraycopy(EditorCanvas.savedPalette, 0, EditorCanvas.palette, 0, EditorCanvas.savedPalette.length);
+                System.arraycopy(EditorCanvas.scratchBytes, 0, EditorCanvas.savedPalette, 0, EditorCanvas.scratchBytes.length);
     }
 
     /**
@@ -658,17 +658,17 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     }
 
     /**
-     * Renders previewPixels into a new bufferImage one pixel at a time through the palette, then
+     * Renders bufferPixels into a new bufferImage one pixel at a time through the palette, then
      * clears busy.
      */
     static void buildPreview() {
         EditorCanvas.bufferImage = Image.createImage(EditorCanvas.bufferWidth, EditorCanvas.bufferHeight);
         Graphics graphics = EditorCanvas.bufferImage.getGraphics();
-        ImageBridge.blitToScreen(EditorCanvas.iconImages[0], EditorCanvas.screenWidth - 23, EditorCanvas.screenHeight - 29);
+        ImageBridge.blitToScreen(EditorCanvas.clockIcons[0], EditorCanvas.screenWidth - 23, EditorCanvas.screenHeight - 29);
         for (int i = 0; i < EditorCanvas.bufferHeight; i++) {
             for (int j = 0; j < EditorCanvas.bufferWidth; j++) {
-                // previewPixels is indexed [x][y], so j is the column.
-                graphics.setColor(paletteColor(EditorCanvas.previewPixels[j][i]));
+                // bufferPixels is indexed [x][y], so j is the column.
+                graphics.setColor(paletteColor(EditorCanvas.bufferPixels[j][i]));
                 graphics.fillRect(j, i, 1, 1);
             }
         }
@@ -721,7 +721,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 
     // Asks whether to carry out options item (the menu's own label is the title).
     static void ask(int item, String line1, String line2) {
-        MessageBox.setMenuLabels(brushImage, MessageBox.stateQuestion,
+        MessageBox.setMenuLabels(appIcon, MessageBox.stateQuestion,
             (Strings.language == 0 ? ListMenuCanvas.optionsItemsRu : ListMenuCanvas.optionsItemsEn)[item], line1, line2, "", "", "");
     }
 
@@ -763,17 +763,17 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             exportGifStage = 0;
             if (Options.firstChosen) {
                 thresholdBuffers();
-                fillPending = true;
+                rebuildPending = true;
                 flipped = true;
             } else {
                 startEffect(30);
             }
         }
         // After Uni-palette (remapToPalette) the pixels index the 3-3-2 palette
-        if (redrawAll) {
-            redrawAll = false;
+        if (paletteRemapped) {
+            paletteRemapped = false;
             initPalette();
-            fillPending = true;
+            rebuildPending = true;
         }
         String token = currentFile;
         String[] actionTokens = {"Uni-Палитра", "Адаптация", "Обрисовка", "Сепия", "Серость", "Цветозамена",
@@ -854,9 +854,9 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             BrushSettings.shadowY = ValueBox.value;
             action = 10;
         } else if (token == "Рельеф") {
-            next = new ValueBox(Strings.get(578), offsetSetting, "Рельеф2");
+            next = new ValueBox(Strings.get(578), reliefOffset, "Рельеф2");
         } else if (token == "Рельеф2") {
-            offsetSetting = ValueBox.value;
+            reliefOffset = ValueBox.value;
             action = 31;
         } else if (token == "Спрей") {
             next = new ValueBox(Strings.get(577), Tolerance.value, "Спрей2");
@@ -897,7 +897,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         } else if (token == "Обратить всё") {
             saveState();
             PaintCanvas.invertPalette();
-            fillPending = true;
+            rebuildPending = true;
             if (bufferReady) buildPreview();
         } else if (token == "Фрагмент") {
             saveState();
@@ -993,15 +993,15 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         if (EditorCanvas.bufferReady) {
             for (int k = 0; k < EditorCanvas.bufferWidth; k++) {
                 for (int j1 = 0; j1 < EditorCanvas.bufferHeight; j1++) {
-                    int k1 = brightness(EditorCanvas.previewPixels[k][j1]);
+                    int k1 = brightness(EditorCanvas.bufferPixels[k][j1]);
                     byte byte1 = 28;
         
                     if (k1 < 128 - byte1) {
-                        EditorCanvas.previewPixels[k][j1] = 0;
+                        EditorCanvas.bufferPixels[k][j1] = 0;
                     } else if (k1 < 128 + byte1 & (j1 * EditorCanvas.bufferWidth + k) % 2 == ((j1 * EditorCanvas.bufferWidth + k) / EditorCanvas.bufferWidth) % 2) {
-                        EditorCanvas.previewPixels[k][j1] = 0;
+                        EditorCanvas.bufferPixels[k][j1] = 0;
                     } else {
-                        EditorCanvas.previewPixels[k][j1] = -1;
+                        EditorCanvas.bufferPixels[k][j1] = -1;
                     }
                 }
             }
@@ -1020,24 +1020,24 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     Graphics graphics = EditorCanvas.workImage.getGraphics();
     // Copies the whole image first, because the source and target regions overlap in pixels;
     // reading in place would pick up cells that were already moved.
-    EditorCanvas.edgeMap = new byte[EditorCanvas.pixels.length][EditorCanvas.pixels[0].length];
+    EditorCanvas.scratchPixels = new byte[EditorCanvas.pixels.length][EditorCanvas.pixels[0].length];
     
     for (int i = 0; i < EditorCanvas.pixels.length; i++)
-        System.arraycopy(EditorCanvas.pixels[i], 0, EditorCanvas.edgeMap[i], 0, EditorCanvas.pixels[i].length);
+        System.arraycopy(EditorCanvas.pixels[i], 0, EditorCanvas.scratchPixels[i], 0, EditorCanvas.pixels[i].length);
     
     
     for (int j = 0; j < EditorCanvas.selectedHeight; j++) {
         for (int k = 0; k < EditorCanvas.selectedWidth; k++) {
             // selectedX + selectedWidth and selectedY + selectedHeight must stay within the
             // buffer bounds.
-            EditorCanvas.pixels[k][j] = EditorCanvas.edgeMap[EditorCanvas.selectedX + k][EditorCanvas.selectedY + j];
+            EditorCanvas.pixels[k][j] = EditorCanvas.scratchPixels[EditorCanvas.selectedX + k][EditorCanvas.selectedY + j];
             // workImage is redrawn alongside, so it has to be at least as large as the viewport.
             graphics.setColor(paletteColor(EditorCanvas.pixels[k][j]));
             graphics.fillRect(k, j, 1, 1);
         }
     }
     
-    EditorCanvas.edgeMap = null;
+    EditorCanvas.scratchPixels = null;
     EditorCanvas.selectedX = 0;
     EditorCanvas.selectedY = 0;
     // The viewport width becomes pictureWidth and the height becomes pictureHeight, matching the axis
@@ -1317,7 +1317,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         // The 32x32 picture goes to the buffer as the 16x64 file holds it.
         if (currentFile == "Копия 16х64") {
             currentFile = "";
-            bufferImage = image16x64(previewPixels);
+            bufferImage = image16x64(bufferPixels);
             bufferWidth = 16;
             bufferHeight = 64;
             bufferReady = true;
@@ -1617,7 +1617,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 							.append("x")
 							.append(Integer.toString(EditorCanvas.viewCursorY + EditorCanvas.scrollY + EditorCanvas.coordBase))
 							.toString(),
-					EditorCanvas.brushImage);
+					EditorCanvas.appIcon);
 
 			// Current color swatch (primary) with a blue outline
 			graphics.setColor(EditorCanvas.paletteColor(EditorCanvas.curColor));
@@ -1656,13 +1656,13 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 			sprayPending = false;
 			PaintCanvas.floodNotSecondary();
 		}
-		if (ready) {
-			ready = false;
+		if (textPending) {
+			textPending = false;
 			renderTitle();
 		}
 		if (undoPending) {
 			undoPending = false;
-			fillPending = true;
+			rebuildPending = true;
 		}
 	}
 
@@ -1702,9 +1702,9 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 	// The progress of the editor's own long jobs, drawn over the editor as PaintCanvas draws its
 	// own; the editor is drawn whole again after it.
 	void drawProgressPanel(Graphics graphics) {
-		UiPainter.drawTitleBarIcon(graphics, lastFileName, brushImage);
-		UiPainter.drawShadowTextBold(graphics, defaultLabel, screenWidth - 3, 35, 24, 0, 0, 0, true);
-		UiPainter.drawPercentBar(graphics, 10, screenHeight - 33, screenWidth - 11, screenHeight - 19, fileIndex, frameCount);
+		UiPainter.drawTitleBarIcon(graphics, progressTitle, appIcon);
+		UiPainter.drawShadowTextBold(graphics, progressText, screenWidth - 3, 35, 24, 0, 0, 0, true);
+		UiPainter.drawPercentBar(graphics, 10, screenHeight - 33, screenWidth - 11, screenHeight - 19, progressMax, progressValue);
 		flipped = true;
 	}
 
@@ -1725,15 +1725,15 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 				workGraphics.fillRect(x, y, 1, 1);
 			}
 			if (y == 0)
-				ImageBridge.blitToScreen(EditorCanvas.iconImages[0],
+				ImageBridge.blitToScreen(EditorCanvas.clockIcons[0],
 						EditorCanvas.screenWidth - 23, EditorCanvas.screenHeight - 29);
 			// With a pictureHeight below 3, these thresholds fall on row 0, so more than one icon can
 			// be applied on the same row.
 			if (y == EditorCanvas.pictureHeight / 3)
-				ImageBridge.blitToScreen(EditorCanvas.iconImages[1],
+				ImageBridge.blitToScreen(EditorCanvas.clockIcons[1],
 						EditorCanvas.screenWidth - 23, EditorCanvas.screenHeight - 29);
 			if (y == 2 * EditorCanvas.pictureHeight / 3)
-				ImageBridge.blitToScreen(EditorCanvas.iconImages[2],
+				ImageBridge.blitToScreen(EditorCanvas.clockIcons[2],
 						EditorCanvas.screenWidth - 23, EditorCanvas.screenHeight - 29);
 		}
 	}
@@ -1750,20 +1750,20 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 	}
 
 	/**
-	 * Counts the distinct palette indices in use, from 1 to 256 for a non-empty grid. buttonX/buttonY
+	 * Counts the distinct palette indices in use, from 1 to 256 for a non-empty grid. scanX/scanY
 	 * are shared statics, so their old values are overwritten.
 	 */
 	static int countColors() {
 		int count = 0;
 		boolean used[] = new boolean[256];
-		for (buttonX = 0; buttonX < 256; buttonX++)
-			used[buttonX] = false;
-		for (buttonY = 0; buttonY < EditorCanvas.pictureHeight; buttonY++) {
-			for (buttonX = 0; buttonX < EditorCanvas.pictureWidth; buttonX++)
-				used[EditorCanvas.toUnsigned(EditorCanvas.pixels[buttonX][buttonY])] = true;
+		for (scanX = 0; scanX < 256; scanX++)
+			used[scanX] = false;
+		for (scanY = 0; scanY < EditorCanvas.pictureHeight; scanY++) {
+			for (scanX = 0; scanX < EditorCanvas.pictureWidth; scanX++)
+				used[EditorCanvas.toUnsigned(EditorCanvas.pixels[scanX][scanY])] = true;
 		}
-		for (buttonX = 0; buttonX < 256; buttonX++) {
-			if (used[buttonX])
+		for (scanX = 0; scanX < 256; scanX++) {
+			if (used[scanX])
 				count++;
 		}
 		return count;
@@ -1909,10 +1909,10 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     public void paintEditor(Graphics graphics) {
         if(!doubleSize) {
             if(!(pictureHeight == 32 & pictureWidth == 32 & explodedView)) {
-                if(fillPending) {
-                    ImageBridge.blitToScreen(iconImages[0], screenWidth - 23, screenHeight - 29);
+                if(rebuildPending) {
+                    ImageBridge.blitToScreen(clockIcons[0], screenWidth - 23, screenHeight - 29);
                     this.renderPreview();
-                    fillPending = false;
+                    rebuildPending = false;
                 }
 
                 if(wideScreen & running) {
@@ -1929,10 +1929,10 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 
             // A 32x32 image is shown as four 16x16 quadrants with a gap between them
             if(pictureHeight == 32 & pictureWidth == 32 & explodedView) {
-                if(fillPending) {
-                    ImageBridge.blitToScreen(iconImages[0], screenWidth - 23, screenHeight - 29);
+                if(rebuildPending) {
+                    ImageBridge.blitToScreen(clockIcons[0], screenWidth - 23, screenHeight - 29);
                     this.renderPreview();
-                    fillPending = false;
+                    rebuildPending = false;
                 }
 
                 if(wideScreen & running) {
@@ -1995,7 +1995,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 
             graphics.setClip(0, 0, screenWidth, screenHeight);
             if(!wideScreen) {
-                graphics.drawImage(buttonImages[pictureType], screenWidth - 41, viewY, 20);
+                graphics.drawImage(typeIcons[pictureType], screenWidth - 41, viewY, 20);
                 if(pictureType == 2) {
                     UiPainter.drawShadowTextBold(graphics, "BMX", screenWidth - 7, viewY + 1, 24, 0, 0, 0, true);
                 } else {
@@ -2050,10 +2050,10 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             graphics.fillRect(viewX + this.offsetX + viewCursorX, viewY + this.offsetY + viewCursorY, 1, 1);
         } else {
             if(!(pictureHeight == 32 & pictureWidth == 32 & explodedView)) {
-                if(fillPending) {
-                    ImageBridge.blitToScreen(iconImages[0], screenWidth - 23, screenHeight - 29);
+                if(rebuildPending) {
+                    ImageBridge.blitToScreen(clockIcons[0], screenWidth - 23, screenHeight - 29);
                     this.renderPreview();
-                    fillPending = false;
+                    rebuildPending = false;
                 }
 
                 if(wideScreen & running) {
@@ -2069,10 +2069,10 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             }
 
             if(pictureHeight == 32 & pictureWidth == 32 & explodedView) {
-                if(fillPending) {
-                    ImageBridge.blitToScreen(iconImages[0], screenWidth - 23, screenHeight - 29);
+                if(rebuildPending) {
+                    ImageBridge.blitToScreen(clockIcons[0], screenWidth - 23, screenHeight - 29);
                     this.renderPreview();
-                    fillPending = false;
+                    rebuildPending = false;
                 }
 
                 if(wideScreen & running) {
@@ -2129,7 +2129,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 
             graphics.setClip(0, 0, screenWidth, screenHeight);
             if(!wideScreen) {
-                graphics.drawImage(buttonImages[pictureType], screenWidth - 41, viewY, 20);
+                graphics.drawImage(typeIcons[pictureType], screenWidth - 41, viewY, 20);
                 if(pictureType == 2) {
                     UiPainter.drawShadowTextBold(graphics, "BMX", screenWidth - 7, viewY + 1, 24, 0, 0, 0, true);
                 } else {
@@ -2291,7 +2291,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             }
         } else if (currentFile == "Фото") {
             currentFile = "Фото(MIDP2)3";
-            MessageBox.setMenuLabels(brushImage, MessageBox.stateQuestion, Strings.get(552), Strings.get(553), Strings.get(554), Strings.get(555), "", "");
+            MessageBox.setMenuLabels(appIcon, MessageBox.stateQuestion, Strings.get(552), Strings.get(553), Strings.get(554), Strings.get(555), "", "");
         } else if (currentFile == "Фото(MIDP2)4") {
             currentFile = "";
             if (usePhotoMidp2) {
@@ -2331,13 +2331,13 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     // video gets its own message instead.
     static void takeSnapshot(String locator) {
         if (!hasVideoSupport()) {
-            MessageBox.setMenuLabels(brushImage, MessageBox.stateError, Strings.get(424), Strings.get(556), Strings.get(557), Strings.get(558), "", "");
+            MessageBox.setMenuLabels(appIcon, MessageBox.stateError, Strings.get(424), Strings.get(556), Strings.get(557), Strings.get(558), "", "");
         } else {
             try {
                 ImageImport.imageBytes = VideoSnapshot.take(locator);
                 startFileJob(12);
             } catch (Exception e) {
-                MessageBox.setMenuLabels(brushImage, MessageBox.stateError, Strings.get(424), Strings.get(425), Strings.get(426), "", "", "");
+                MessageBox.setMenuLabels(appIcon, MessageBox.stateError, Strings.get(424), Strings.get(425), Strings.get(426), "", "", "");
             }
         }
     }
@@ -2552,20 +2552,20 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		bufferReady = true;
 		Graphics g = bufferImage.getGraphics();
 		busy = true;
-		lastFileName = Strings.get(43);
-		frameCount = 0;
-		// fileIndex holds the last row index so progress runs from 0 to fileIndex.
-		fileIndex = selectedHeight - 1;
+		progressTitle = Strings.get(43);
+		progressValue = 0;
+		// progressMax holds the last row index so progress runs from 0 to progressMax.
+		progressMax = selectedHeight - 1;
 		if (MainCanvas.progressMode == 1) { repaintIfDue(); }
 		for (int row = selectedY; row < (selectedY + selectedHeight); ++row) {
 			for (int col = selectedX; col < (selectedX + selectedWidth); ++col) {
-				// The source region is copied into previewPixels from its own origin (0,0) so
+				// The source region is copied into bufferPixels from its own origin (0,0) so
 				// scroll and applyTiles can read it independent of selectedX and selectedY.
-				previewPixels[col - selectedX][row - selectedY] = pixels[col][row];
+				bufferPixels[col - selectedX][row - selectedY] = pixels[col][row];
 				g.setColor(paletteColor(pixels[col][row]));
 				g.fillRect(col - selectedX, row - selectedY, 1, 1);
 			}
-			frameCount = row - selectedY;
+			progressValue = row - selectedY;
 			if (MainCanvas.progressMode == 1) { repaintIfDue(); }
 		}
 
@@ -2577,39 +2577,39 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		int row;
 		Graphics g = workImage.getGraphics();
 		byte val;
-		scrollDx = dx;
-		scrollDy = dy;
-		// edgeMap starts as a copy of pixels, so cells the shifted buffer does not cover keep
+		pasteX = dx;
+		pasteY = dy;
+		// scratchPixels starts as a copy of pixels, so cells the shifted buffer does not cover keep
 		// their old values.
-		edgeMap = new byte[pixels.length][pixels[0].length];
+		scratchPixels = new byte[pixels.length][pixels[0].length];
 		for (row = 0; row < pictureWidth; ++row) {
-			for (col = 0; col < pictureHeight; ++col) { edgeMap[row][col] = pixels[row][col]; }
+			for (col = 0; col < pictureHeight; ++col) { scratchPixels[row][col] = pixels[row][col]; }
 		}
 		for (row = 0; row < bufferHeight; ++row) {
 			for (col = 0; col < bufferWidth; ++col) {
 				// Cells shifted outside the grid are dropped rather than wrapped; the first array
 				// index is compared with pictureWidth and the second with pictureHeight.
-				if ((col + scrollDx > -1) & (col + scrollDx < pictureWidth) & (row + scrollDy > -1) & (row + scrollDy < pictureHeight)) { edgeMap[col + scrollDx][row + scrollDy] = previewPixels[col][row]; }
+				if ((col + pasteX > -1) & (col + pasteX < pictureWidth) & (row + pasteY > -1) & (row + pasteY < pictureHeight)) { scratchPixels[col + pasteX][row + pasteY] = bufferPixels[col][row]; }
 			}
 		}
 		busy = true;
-		lastFileName = Strings.get(43);
-		defaultLabel = Strings.get(44);
-		frameCount = 0;
-		fileIndex = bufferHeight - 1;
+		progressTitle = Strings.get(43);
+		progressText = Strings.get(44);
+		progressValue = 0;
+		progressMax = bufferHeight - 1;
 		if (MainCanvas.progressMode == 1) { repaintIfDue(); }
 		// The second pass writes the moved cells back into pixels and onto workImage, showing
 		// progress row by row.
 		for (row = 0; row < bufferHeight; ++row) {
 			for (col = 0; col < bufferWidth; ++col) {
-				if ((col + scrollDx > -1) & (col + scrollDx < pictureWidth) & (row + scrollDy > -1) & (row + scrollDy < pictureHeight)) {
-					val = edgeMap[col + scrollDx][row + scrollDy];
-					pixels[col + scrollDx][row + scrollDy] = (byte) val;
+				if ((col + pasteX > -1) & (col + pasteX < pictureWidth) & (row + pasteY > -1) & (row + pasteY < pictureHeight)) {
+					val = scratchPixels[col + pasteX][row + pasteY];
+					pixels[col + pasteX][row + pasteY] = (byte) val;
 					g.setColor(paletteColor(val));
-					g.fillRect(col + scrollDx, row + scrollDy, 1, 1);
+					g.fillRect(col + pasteX, row + pasteY, 1, 1);
 				}
 			}
-			frameCount = row;
+			progressValue = row;
 			if (MainCanvas.progressMode == 1) { repaintIfDue(); }
 		}
 		busy = false;
@@ -2618,20 +2618,20 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 	public void invert() {
 		Graphics g = workImage.getGraphics();
 		busy = true;
-		lastFileName = Strings.get(45);
-		defaultLabel = Strings.get(46);
-		frameCount = 0;
-		fileIndex = selectedHeight - 1;
+		progressTitle = Strings.get(45);
+		progressText = Strings.get(46);
+		progressValue = 0;
+		progressMax = selectedHeight - 1;
 		if (MainCanvas.progressMode == 1) { repaintIfDue(); }
-		for (buttonY = selectedY; buttonY < (selectedY + selectedHeight); ++buttonY) {
-			for (buttonX = selectedX; buttonX < (selectedX + selectedWidth); ++buttonX) {
+		for (scanY = selectedY; scanY < (selectedY + selectedHeight); ++scanY) {
+			for (scanX = selectedX; scanX < (selectedX + selectedWidth); ++scanX) {
 				// The unsigned value is mirrored around 255, so index i becomes 255 - i, e.g. 0
 				// becomes 255.
-				pixels[buttonX][buttonY] = (byte) (255 - toUnsigned(pixels[buttonX][buttonY]));
-				g.setColor(paletteColor(pixels[buttonX][buttonY]));
-				g.fillRect(buttonX, buttonY, 1, 1);
+				pixels[scanX][scanY] = (byte) (255 - toUnsigned(pixels[scanX][scanY]));
+				g.setColor(paletteColor(pixels[scanX][scanY]));
+				g.fillRect(scanX, scanY, 1, 1);
 			}
-			frameCount = buttonY - selectedY;
+			progressValue = scanY - selectedY;
 			if (MainCanvas.progressMode == 1) { repaintIfDue(); }
 		}
 
@@ -2641,8 +2641,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 	public void fillColor(byte color) {
 		// No progress is shown here: the pixel array is set first, then the whole region is
 		// painted with a single fillRect.
-		for (buttonY = selectedY; buttonY < (selectedY + selectedHeight); ++buttonY) {
-			for (buttonX = selectedX; buttonX < (selectedX + selectedWidth); ++buttonX) { pixels[buttonX][buttonY] = color; }
+		for (scanY = selectedY; scanY < (selectedY + selectedHeight); ++scanY) {
+			for (scanX = selectedX; scanX < (selectedX + selectedWidth); ++scanX) { pixels[scanX][scanY] = color; }
 		}
 
 		Graphics g = workImage.getGraphics();
@@ -2653,23 +2653,23 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 	public void applyTiles() {
 		Graphics g = workImage.getGraphics();
 		busy = true;
-		lastFileName = Strings.get(47);
-		defaultLabel = Strings.get(48);
-		frameCount = 0;
-		fileIndex = selectedHeight - 1;
+		progressTitle = Strings.get(47);
+		progressText = Strings.get(48);
+		progressValue = 0;
+		progressMax = selectedHeight - 1;
 		if (MainCanvas.progressMode == 1) { repaintIfDue(); }
-		for (buttonY = selectedY; buttonY < (selectedY + selectedHeight); ++buttonY) {
-			for (buttonX = selectedX; buttonX < (selectedX + selectedWidth); ++buttonX) {
+		for (scanY = selectedY; scanY < (selectedY + selectedHeight); ++scanY) {
+			for (scanX = selectedX; scanX < (selectedX + selectedWidth); ++scanX) {
 				// The buffer repeats as tiles through the modulo. Cells equal to
 				// BrushTransparencyCanvas.pickedColor are never copied. When applyToAll is false, a cell is
 				// replaced only where it already holds PixelCanvas.pickedValue.
-				if (((applyToAll == true) & (previewPixels[(buttonX - selectedX) % bufferWidth][(buttonY - selectedY) % bufferHeight] != BrushTransparencyCanvas.pickedColor)) | ((applyToAll == false) & (pixels[buttonX][buttonY] == PixelCanvas.pickedValue) & (previewPixels[(buttonX - selectedX) % bufferWidth][(buttonY - selectedY) % bufferHeight] != BrushTransparencyCanvas.pickedColor))) {
-					pixels[buttonX][buttonY] = previewPixels[(buttonX - selectedX) % bufferWidth][(buttonY - selectedY) % bufferHeight];
-					g.setColor(paletteColor(pixels[buttonX][buttonY]));
-					g.fillRect(buttonX, buttonY, 1, 1);
+				if (((applyToAll == true) & (bufferPixels[(scanX - selectedX) % bufferWidth][(scanY - selectedY) % bufferHeight] != BrushTransparencyCanvas.pickedColor)) | ((applyToAll == false) & (pixels[scanX][scanY] == PixelCanvas.pickedValue) & (bufferPixels[(scanX - selectedX) % bufferWidth][(scanY - selectedY) % bufferHeight] != BrushTransparencyCanvas.pickedColor))) {
+					pixels[scanX][scanY] = bufferPixels[(scanX - selectedX) % bufferWidth][(scanY - selectedY) % bufferHeight];
+					g.setColor(paletteColor(pixels[scanX][scanY]));
+					g.fillRect(scanX, scanY, 1, 1);
 				}
 			}
-			frameCount = buttonY - selectedY;
+			progressValue = scanY - selectedY;
 			if (MainCanvas.progressMode == 1) { repaintIfDue(); }
 		}
 
@@ -2686,31 +2686,31 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 
 	public void showMessage(String title, String str) {
 		busy = true;
-		lastFileName = title;
-		defaultLabel = str;
-		frameCount = 0;
+		progressTitle = title;
+		progressText = str;
+		progressValue = 0;
 		// The message is shown once; repaintIfDue still paints only when 0 % progressStep is 0 and
 		// progressBars is set.
-		fileIndex = 1;
+		progressMax = 1;
 		repaintIfDue();
 		busy = false;
 	}
 
 	public void redrawText(String msg, String err) {
 		busy = true;
-		lastFileName = msg;
-		defaultLabel = err;
-		frameCount = 0;
-		fileIndex = selectedHeight - 1;
+		progressTitle = msg;
+		progressText = err;
+		progressValue = 0;
+		progressMax = selectedHeight - 1;
 		if (MainCanvas.progressMode == 1) { repaintIfDue(); }
 		Graphics g = workImage.getGraphics();
 		// Only workImage is repainted from pixels; the pixel data stays unchanged.
-		for (buttonY = selectedY; buttonY < (selectedY + selectedHeight); ++buttonY) {
-			for (buttonX = selectedX; buttonX < (selectedX + selectedWidth); ++buttonX) {
-				g.setColor(paletteColor(pixels[buttonX][buttonY]));
-				g.fillRect(buttonX, buttonY, 1, 1);
+		for (scanY = selectedY; scanY < (selectedY + selectedHeight); ++scanY) {
+			for (scanX = selectedX; scanX < (selectedX + selectedWidth); ++scanX) {
+				g.setColor(paletteColor(pixels[scanX][scanY]));
+				g.fillRect(scanX, scanY, 1, 1);
 			}
-			frameCount = buttonY - selectedY;
+			progressValue = scanY - selectedY;
 			if (MainCanvas.progressMode == 1) { repaintIfDue(); }
 		}
 
@@ -2753,7 +2753,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 	public void repaintIfDue() {
 		// Every long loop here sets busy, so anything painted during a call can tell that an
 		// operation is running.
-		if (shouldRepaint(frameCount, fileIndex)) {
+		if (shouldRepaint(progressValue, progressMax)) {
 			repaint();
 			serviceRepaints();
 		}
@@ -2927,12 +2927,12 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 				handle = FileBridge.createFile(FileBridge.pathPrefix + "Pictures/Fonts/" + fontName + ".pcf");
 			}
 			// Copied in 768-byte chunks; read returns -1 at end of stream, which ends the loop.
-			fontBuffer = new byte[768];
+			scratchBytes = new byte[768];
 			int t;
-			t = s2.read(fontBuffer);
+			t = s2.read(scratchBytes);
 			while (t > 0) {
-				FileBridge.writeBytes(handle, fontBuffer, 0, t);
-				t = s2.read(fontBuffer);
+				FileBridge.writeBytes(handle, scratchBytes, 0, t);
+				t = s2.read(scratchBytes);
 			}
 			FileBridge.closeFile(handle);
 		} catch (IOException ioe) { }
@@ -2948,12 +2948,12 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 
 		ImageBridge.prepareImage(shapeImage);
 
-		// edgeMap starts as a copy of the current mask so the dilation only ever adds pixels to
+		// scratchPixels starts as a copy of the current mask so the dilation only ever adds pixels to
 		// it.
-		edgeMap = new byte[selectedWidth][selectedHeight];
+		scratchPixels = new byte[selectedWidth][selectedHeight];
 		for (y = 0; y < selectedHeight; y++) {
 			for (x = 0; x < selectedWidth; x++) {
-				edgeMap[x][y] = (byte) ImageBridge.getPixel(selectedX + x, selectedY + y);
+				scratchPixels[x][y] = (byte) ImageBridge.getPixel(selectedX + x, selectedY + y);
 			}
 		}
 
@@ -2963,28 +2963,28 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		for (borderLayer = 0; borderLayer < zoomLevel - 1; borderLayer++) {
 			for (y = 0; y < selectedHeight; y++) {
 				// x starts at 1 and stops before selectedWidth - 1 so that x - 1 and x + 1 stay
-				// inside edgeMap.
+				// inside scratchPixels.
 				for (x = 1; x < selectedWidth - 1; x++) {
 					// One pass of the dilation: a mask pixel (value 1) whose left or right
-					// neighbour is not 1 marks that neighbour in edgeMap. Reads come from the
-					// image and writes go to edgeMap, so pixels added in this pass do not spread
+					// neighbour is not 1 marks that neighbour in scratchPixels. Reads come from the
+					// image and writes go to scratchPixels, so pixels added in this pass do not spread
 					// further until the next pass.
 					if (ImageBridge.getPixel(selectedX + x, selectedY + y) == 1 & ImageBridge.getPixel(selectedX + x - 1, selectedY + y) != 1) {
-						edgeMap[x - 1][y] = 1;
+						scratchPixels[x - 1][y] = 1;
 					}
 					if (ImageBridge.getPixel(selectedX + x, selectedY + y) == 1 & ImageBridge.getPixel(selectedX + x + 1, selectedY + y) != 1) {
-						edgeMap[x + 1][y] = 1;
+						scratchPixels[x + 1][y] = 1;
 					}
 				}
 			}
 			for (x = 0; x < selectedWidth; x++) {
-				// Same bound on y as the horizontal pass, keeping y - 1 and y + 1 inside edgeMap.
+				// Same bound on y as the horizontal pass, keeping y - 1 and y + 1 inside scratchPixels.
 				for (y = 1; y < selectedHeight - 1; y++) {
 					if (ImageBridge.getPixel(selectedX + x, selectedY + y) == 1 & ImageBridge.getPixel(selectedX + x, selectedY + y - 1) != 1) {
-						edgeMap[x][y - 1] = 1;
+						scratchPixels[x][y - 1] = 1;
 					}
 					if (ImageBridge.getPixel(selectedX + x, selectedY + y) == 1 & ImageBridge.getPixel(selectedX + x, selectedY + y + 1) != 1) {
-						edgeMap[x][y + 1] = 1;
+						scratchPixels[x][y + 1] = 1;
 					}
 				}
 			}
@@ -2993,7 +2993,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 			// read the dilated result.
 			for (y = 0; y < selectedHeight; y++) {
 				for (x = 0; x < selectedWidth; x++) {
-					ImageBridge.setPixel(selectedX + x, selectedY + y, edgeMap[x][y]);
+					ImageBridge.setPixel(selectedX + x, selectedY + y, scratchPixels[x][y]);
 				}
 			}
 		}
@@ -3069,12 +3069,12 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 			// Stays 0 when no prefix matches. The comparison is by reference, so only a rootPath
 			// that is the same String object as an entry counts as a match.
 			b[0] = 0;
-			buttonX = 0;
-			while (buttonX < MainCanvas.drivePrefixes.length) {
-				if (MainCanvas.drivePrefixes[buttonX] == FileBridge.pathPrefix) {
-					b[0] = (byte) buttonX;
+			scanX = 0;
+			while (scanX < MainCanvas.drivePrefixes.length) {
+				if (MainCanvas.drivePrefixes[scanX] == FileBridge.pathPrefix) {
+					b[0] = (byte) scanX;
 				}
-				buttonX++;
+				scanX++;
 			}
 			recordStore.addRecord(b, 0, b.length);
 			if (coordsFromOne) {
@@ -3163,24 +3163,24 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		keyRepeat = false;
 		repeatCount = 0;
 		busy = false;
-		lastFileName = "";
-		defaultLabel = "";
-		frameCount = 0;
-		fileIndex = 0;
+		progressTitle = "";
+		progressText = "";
+		progressValue = 0;
+		progressMax = 0;
 		previewShown = false;
 		exitRequested = false;
 		panelDirty = false;
 		floodFillPending = false;
 		sprayPending = false;
-		// Sized 2050 so key codes from 0 to 2049 can be used as indices.
-		keyHeld = new boolean[2050];
-		iconImages = new Image[3];
-		buttonImages = new Image[3];
-		tabIcons = new Image[1];
-		buttonIcons = new Image[1];
-		cursorImages = new Image[1];
+		// 2050 entries: room for the 2048 bits of a 16x64 picture.
+		pixelBits = new boolean[2050];
+		clockIcons = new Image[3];
+		typeIcons = new Image[3];
+		toolGridImages = new Image[1];
+		effectGridImages = new Image[1];
+		selectionGridImages = new Image[1];
 		palette = new byte[3 * 256];
-		paletteBuffer = new byte[3 * 256];
+		savedPalette = new byte[3 * 256];
 		flagByte = new byte[1];
 		fourBytes = new byte[4];
 		fastColorMatch = true;
@@ -3193,7 +3193,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		sourceHeight = 0;
 		sourceWidth = 0;
 		languageCode = "";
-		inputText = "";
+		picturePath = "";
 		errorText2 = "";
 		errorText = "";
 		// Buffer for a BMP header of up to 350 bytes.
@@ -4345,7 +4345,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         textEditing = false;
         explodedView = false;
         doubleSize = false;
-        fillPending = false;
+        rebuildPending = false;
         messageBoxOpen = false;
         justLoaded = false;
         saveRequested = false;
@@ -4370,23 +4370,23 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         busy = false;
         applyToAll = false;
         horizontalGradient = false;
-        lastFileName = null;
-        defaultLabel = null;
-        frameCount = 0;
-        fileIndex = 0;
+        progressTitle = null;
+        progressText = null;
+        progressValue = 0;
+        progressMax = 0;
         effectStrength = 0;
         previewShown = false;
         exitRequested = false;
         panelDirty = false;
         floodFillPending = false;
         sprayPending = false;
-        keyHeld = null;
-        brushImage = null;
-        iconImages = null;
-        buttonImages = null;
-        tabIcons = null;
-        buttonIcons = null;
-        cursorImages = null;
+        pixelBits = null;
+        appIcon = null;
+        clockIcons = null;
+        typeIcons = null;
+        toolGridImages = null;
+        effectGridImages = null;
+        selectionGridImages = null;
         curColor = 0;
         altColor = 0;
         canvasWidth = 0;
@@ -4394,16 +4394,16 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         canvasHeight = 0;
         alignedHeight = 0;
         pixels = null;
-        edgeMap = null;
-        backPixels = null;
-        previewPixels = null;
+        scratchPixels = null;
+        savedPixels = null;
+        bufferPixels = null;
         bufferReady = false;
         bufferWidth = 0;
         bufferHeight = 0;
         bufferImage = null;
         palette = null;
-        fontBuffer = null;
-        paletteBuffer = null;
+        scratchBytes = null;
+        savedPalette = null;
         flagByte = null;
         fourBytes = null;
         workImage = null;
@@ -4429,20 +4429,20 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         maxUndo = 0;
         tickCount = 0;
         pendingClicks = 0;
-        rowStride = 0;
-        headerSize = 0;
-        tileSize = 0;
-        scrollDx = 0;
-        scrollDy = 0;
+        dataSize = 0;
+        fileSize = 0;
+        rowBytes = 0;
+        pasteX = 0;
+        pasteY = 0;
         importImageChoice = 0;
         exportWbmpChoice = 0;
         exportGifStage = 0;
         exportIcoStage = 0;
-        buttonX = 0;
-        buttonY = 0;
+        scanX = 0;
+        scanY = 0;
         currentFile = null;
-        rowStrideByte = 0;
-        headerSizeByte = 0;
+        dataSizeByte = 0;
+        fileSizeByte = 0;
         pictureHeight = 0;
         pictureWidth = 0;
         sourceHeight = 0;
@@ -4464,7 +4464,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         fontLineHeight = 0;
         titleText = null;
         languageCode = null;
-        inputText = null;
+        picturePath = null;
         errorText2 = null;
         errorText = null;
         bmpHeader = null;

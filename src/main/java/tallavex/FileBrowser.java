@@ -493,9 +493,9 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
          // Remembers the screen that is showing, so that dialogs can return to it afterwards.
          currentDisplay = FakeDisplay.getDisplay(TallaVex.instance).getCurrent();
          if (currentPath.equals("")) {
-            UiPainter.drawTitleBarIcon(g, Strings.get(360), EditorCanvas.brushImage);
+            UiPainter.drawTitleBarIcon(g, Strings.get(360), EditorCanvas.appIcon);
          } else {
-            UiPainter.drawTitleBarIcon(g, currentPath, EditorCanvas.brushImage);
+            UiPainter.drawTitleBarIcon(g, currentPath, EditorCanvas.appIcon);
          }
 
          UiPainter.drawImageListBox(g, browserState);

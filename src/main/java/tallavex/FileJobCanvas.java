@@ -158,8 +158,8 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         strength = EditorCanvas.effectStrength;
         palette = EditorCanvas.palette;
         pixelIndices = EditorCanvas.pixels;
-        pixelBackup = EditorCanvas.edgeMap;
-        previewPixels = EditorCanvas.previewPixels;
+        pixelBackup = EditorCanvas.scratchPixels;
+        previewPixels = EditorCanvas.bufferPixels;
         maxWidth = EditorCanvas.canvasWidth;
         maxHeight = EditorCanvas.canvasHeight;
         imageWidth = EditorCanvas.pictureWidth;
@@ -172,10 +172,10 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         bufferImage = EditorCanvas.bufferImage;
         bufferHeight = EditorCanvas.bufferHeight;
         bufferWidth = EditorCanvas.bufferWidth;
-        dialogImage = EditorCanvas.brushImage;
+        dialogImage = EditorCanvas.appIcon;
         pictureType = EditorCanvas.pictureType;
         filePath = EditorCanvas.currentPath;
-        lastOutputPath = EditorCanvas.inputText;
+        lastOutputPath = EditorCanvas.picturePath;
     }
 
     /**
@@ -289,7 +289,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
     {
         bufferImage = Image.createImage(bufferWidth, bufferHeight);
         Graphics localGraphics = bufferImage.getGraphics();
-        ImageBridge.blitToScreen(EditorCanvas.iconImages[0], EditorCanvas.screenWidth - 23, EditorCanvas.screenHeight - 29);
+        ImageBridge.blitToScreen(EditorCanvas.clockIcons[0], EditorCanvas.screenWidth - 23, EditorCanvas.screenHeight - 29);
         for (int y = 0; y < bufferHeight; y++)
         {
             for (int x = 0; x < bufferWidth; x++)
@@ -432,8 +432,8 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                         {
                             pictureType = 1;
                         }
-                        EditorCanvas.inputText = filePath;
-                        EditorCanvas.fillPending = true;
+                        EditorCanvas.picturePath = filePath;
+                        EditorCanvas.rebuildPending = true;
                         resetState();
                         EditorCanvas.saveState();
                     } else
@@ -544,8 +544,8 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 }
                 FileBridge.closeFile(fileHandle);
                 busy = false;
-                EditorCanvas.inputText = filePath;
-                EditorCanvas.fillPending = true;
+                EditorCanvas.picturePath = filePath;
+                EditorCanvas.rebuildPending = true;
                 resetState();
                 EditorCanvas.saveState();
                 pictureType = 0;
@@ -620,8 +620,8 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 }
                 FileBridge.closeFile(fileHandle);
                 busy = false;
-                EditorCanvas.inputText = filePath;
-                EditorCanvas.fillPending = true;
+                EditorCanvas.picturePath = filePath;
+                EditorCanvas.rebuildPending = true;
                 resetState();
                 EditorCanvas.saveState();
                 pictureType = 0;
@@ -790,8 +790,8 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 }
                 FileBridge.closeFile(fileHandle);
                 busy = false;
-                EditorCanvas.inputText = filePath;
-                EditorCanvas.fillPending = true;
+                EditorCanvas.picturePath = filePath;
+                EditorCanvas.rebuildPending = true;
                 resetState();
                 EditorCanvas.saveState();
                 pictureType = 0;
@@ -880,7 +880,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                         pictureType = 1;
                     }
                     EditorCanvas.rawPath = filePath;
-                    EditorCanvas.fillPending = true;
+                    EditorCanvas.rebuildPending = true;
                     resetState();
                     EditorCanvas.saveState();
                 } else
@@ -942,7 +942,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 byte[] bits = new byte[256];
                 PaintCanvas.fillWithSecondaryPixels();
                 EditorCanvas.initPalette();
-                EditorCanvas.keyHeld = new boolean[2050];
+                EditorCanvas.pixelBits = new boolean[2050];
                 FileBridge.seekTo(handle, 62);
                 FileBridge.readBytes(handle, bits, 0, 256);
                 rowStride = 256;
@@ -951,35 +951,35 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 {
                     if ((bits[byteIndex] & 0x80) == 0)
                     {
-                        EditorCanvas.keyHeld[rowStride * 8 - 1 - (byteIndex * 8 + 0)] = true;
+                        EditorCanvas.pixelBits[rowStride * 8 - 1 - (byteIndex * 8 + 0)] = true;
                     }
                     if ((bits[byteIndex] & 0x40) == 0)
                     {
-                        EditorCanvas.keyHeld[rowStride * 8 - 1 - (byteIndex * 8 + 1)] = true;
+                        EditorCanvas.pixelBits[rowStride * 8 - 1 - (byteIndex * 8 + 1)] = true;
                     }
                     if ((bits[byteIndex] & 0x20) == 0)
                     {
-                        EditorCanvas.keyHeld[rowStride * 8 - 1 - (byteIndex * 8 + 2)] = true;
+                        EditorCanvas.pixelBits[rowStride * 8 - 1 - (byteIndex * 8 + 2)] = true;
                     }
                     if ((bits[byteIndex] & 0x10) == 0)
                     {
-                        EditorCanvas.keyHeld[rowStride * 8 - 1 - (byteIndex * 8 + 3)] = true;
+                        EditorCanvas.pixelBits[rowStride * 8 - 1 - (byteIndex * 8 + 3)] = true;
                     }
                     if ((bits[byteIndex] & 8) == 0)
                     {
-                        EditorCanvas.keyHeld[rowStride * 8 - 1 - (byteIndex * 8 + 4)] = true;
+                        EditorCanvas.pixelBits[rowStride * 8 - 1 - (byteIndex * 8 + 4)] = true;
                     }
                     if ((bits[byteIndex] & 4) == 0)
                     {
-                        EditorCanvas.keyHeld[rowStride * 8 - 1 - (byteIndex * 8 + 5)] = true;
+                        EditorCanvas.pixelBits[rowStride * 8 - 1 - (byteIndex * 8 + 5)] = true;
                     }
                     if ((bits[byteIndex] & 2) == 0)
                     {
-                        EditorCanvas.keyHeld[rowStride * 8 - 1 - (byteIndex * 8 + 6)] = true;
+                        EditorCanvas.pixelBits[rowStride * 8 - 1 - (byteIndex * 8 + 6)] = true;
                     }
                     if ((bits[byteIndex] & 1) == 0)
                     {
-                        EditorCanvas.keyHeld[rowStride * 8 - 1 - (byteIndex * 8 + 7)] = true;
+                        EditorCanvas.pixelBits[rowStride * 8 - 1 - (byteIndex * 8 + 7)] = true;
                     }
                 }
                 FileBridge.closeFile(handle);
@@ -987,7 +987,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 {
                     for (int bit = 0; bit < 2049; bit++)
                     {
-                        EditorCanvas.keyHeld[bit] = !EditorCanvas.keyHeld[bit];
+                        EditorCanvas.pixelBits[bit] = !EditorCanvas.pixelBits[bit];
                     }
                 }
                 for (int x = 16; x < 32; x++)
@@ -995,11 +995,11 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                     rowIndex = 0;
                     while (rowIndex < 32)
                     {
-                        if (EditorCanvas.keyHeld[rowIndex * 32 + 31 - (x - 16)])
+                        if (EditorCanvas.pixelBits[rowIndex * 32 + 31 - (x - 16)])
                         {
                             pixelIndices[x - 16][rowIndex] = 0;
                         }
-                        if (EditorCanvas.keyHeld[(rowIndex + 32) * 32 + 31 - (x - 16)])
+                        if (EditorCanvas.pixelBits[(rowIndex + 32) * 32 + 31 - (x - 16)])
                         {
                             pixelIndices[x][rowIndex] = 0;
                         }
@@ -1013,7 +1013,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 EditorCanvas.iconPath = filePath;
                 imageHeight = 32;
                 imageWidth = 32;
-                EditorCanvas.fillPending = true;
+                EditorCanvas.rebuildPending = true;
                 resetState();
                 EditorCanvas.saveState();
             } else
@@ -1309,48 +1309,48 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         imageHeight = 64;
         for (int i = 0; i < 2049; i++)
         {
-            EditorCanvas.keyHeld[i] = false;
+            EditorCanvas.pixelBits[i] = false;
         }
         for (int x = 16; x < 32; x++)
         {
             for (int y = 0; y < 32; y++)
             {
-                EditorCanvas.keyHeld[y * 32 + 31 - (x - 16)] = paletteColor(pixelIndices[x - 16][y]) == 0;
-                EditorCanvas.keyHeld[(y + 32) * 32 + 31 - (x - 16)] = paletteColor(pixelIndices[x][y]) == 0;
+                EditorCanvas.pixelBits[y * 32 + 31 - (x - 16)] = paletteColor(pixelIndices[x - 16][y]) == 0;
+                EditorCanvas.pixelBits[(y + 32) * 32 + 31 - (x - 16)] = paletteColor(pixelIndices[x][y]) == 0;
             }
         }
         for (int byteIndex = 0; byteIndex <= 4 * imageHeight - 1; byteIndex++)
         {
             int bits = 0;
-            if (!EditorCanvas.keyHeld[4 * imageHeight * 8 - 1 - byteIndex * 8])
+            if (!EditorCanvas.pixelBits[4 * imageHeight * 8 - 1 - byteIndex * 8])
             {
                 bits += 128;
             }
-            if (!EditorCanvas.keyHeld[4 * imageHeight * 8 - 1 - (byteIndex * 8 + 1)])
+            if (!EditorCanvas.pixelBits[4 * imageHeight * 8 - 1 - (byteIndex * 8 + 1)])
             {
                 bits += 64;
             }
-            if (!EditorCanvas.keyHeld[4 * imageHeight * 8 - 1 - (byteIndex * 8 + 2)])
+            if (!EditorCanvas.pixelBits[4 * imageHeight * 8 - 1 - (byteIndex * 8 + 2)])
             {
                 bits += 32;
             }
-            if (!EditorCanvas.keyHeld[4 * imageHeight * 8 - 1 - (byteIndex * 8 + 3)])
+            if (!EditorCanvas.pixelBits[4 * imageHeight * 8 - 1 - (byteIndex * 8 + 3)])
             {
                 bits += 16;
             }
-            if (!EditorCanvas.keyHeld[4 * imageHeight * 8 - 1 - (byteIndex * 8 + 4)])
+            if (!EditorCanvas.pixelBits[4 * imageHeight * 8 - 1 - (byteIndex * 8 + 4)])
             {
                 bits += 8;
             }
-            if (!EditorCanvas.keyHeld[4 * imageHeight * 8 - 1 - (byteIndex * 8 + 5)])
+            if (!EditorCanvas.pixelBits[4 * imageHeight * 8 - 1 - (byteIndex * 8 + 5)])
             {
                 bits += 4;
             }
-            if (!EditorCanvas.keyHeld[4 * imageHeight * 8 - 1 - (byteIndex * 8 + 6)])
+            if (!EditorCanvas.pixelBits[4 * imageHeight * 8 - 1 - (byteIndex * 8 + 6)])
             {
                 bits += 2;
             }
-            if (!EditorCanvas.keyHeld[4 * imageHeight * 8 - 1 - (byteIndex * 8 + 7)])
+            if (!EditorCanvas.pixelBits[4 * imageHeight * 8 - 1 - (byteIndex * 8 + 7)])
             {
                 bits++;
             }
@@ -1769,7 +1769,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 {
                     EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
                 }
-                EditorCanvas.fillPending = true;
+                EditorCanvas.rebuildPending = true;
                 resetState();
                 EditorCanvas.saveState();
             } else
@@ -1838,7 +1838,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             }
             writeGifImage(fileBridge, handle, 0);
             busy = false;
-            EditorCanvas.inputText = filePath;
+            EditorCanvas.picturePath = filePath;
         } catch (Exception exception)
         {
             MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
@@ -2423,8 +2423,8 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 {
                     EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
                 }
-                EditorCanvas.inputText = filePath;
-                EditorCanvas.fillPending = true;
+                EditorCanvas.picturePath = filePath;
+                EditorCanvas.rebuildPending = true;
                 resetState();
                 EditorCanvas.saveState();
             } else
@@ -2569,8 +2569,8 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 {
                     EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
                 }
-                EditorCanvas.inputText = filePath;
-                EditorCanvas.fillPending = true;
+                EditorCanvas.picturePath = filePath;
+                EditorCanvas.rebuildPending = true;
                 resetState();
                 EditorCanvas.saveState();
             }
@@ -2775,8 +2775,8 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 {
                     EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
                 }
-                EditorCanvas.inputText = filePath;
-                EditorCanvas.fillPending = true;
+                EditorCanvas.picturePath = filePath;
+                EditorCanvas.rebuildPending = true;
                 resetState();
                 EditorCanvas.saveState();
             } else
@@ -2911,8 +2911,8 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 {
                     EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
                 }
-                EditorCanvas.inputText = filePath;
-                EditorCanvas.fillPending = true;
+                EditorCanvas.picturePath = filePath;
+                EditorCanvas.rebuildPending = true;
                 resetState();
                 EditorCanvas.saveState();
             }
@@ -3062,7 +3062,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 EditorCanvas.pictureHeight = imageHeight;
                 EditorCanvas.pictureType = pictureType;
                 EditorCanvas.currentPath = filePath;
-                EditorCanvas.inputText = lastOutputPath;
+                EditorCanvas.picturePath = lastOutputPath;
             } catch (Exception exception)
             {
                 MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(424), Strings.get(425), Strings.get(426), Strings.get(429), "", "");
@@ -3203,7 +3203,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 {
                     fileName = fileName.substring(fileName.lastIndexOf('/') + 1, fileName.length());
                 }
-                MessageBox.setMenuLabels(EditorCanvas.brushImage, MessageBox.stateInfo, Strings.get(401), Strings.get(401), Strings.get(515), Strings.get(516), fileName, "");
+                MessageBox.setMenuLabels(EditorCanvas.appIcon, MessageBox.stateInfo, Strings.get(401), Strings.get(401), Strings.get(515), Strings.get(516), fileName, "");
             } catch (Exception exception)
             {
                 MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));

@@ -148,7 +148,7 @@ public class HelpCanvas
         if (dirty) {
             dirty = false;
             // draw background and all non moving items here
-            UiPainter.drawTitleBarIcon(g, title + Integer.toString(page + 1) + "/" + Integer.toString(pages.length), EditorCanvas.brushImage);
+            UiPainter.drawTitleBarIcon(g, title + Integer.toString(page + 1) + "/" + Integer.toString(pages.length), EditorCanvas.appIcon);
              showWrappedText(pages[page], listState);
              UiPainter.drawTwoLabelBar(g, Strings.get(2), true, "", true);
         }

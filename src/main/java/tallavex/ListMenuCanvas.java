@@ -174,31 +174,31 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 			{
 				if (currentMenu==1){ //options
 					if (Strings.language==0) {//ru
-						UiPainter.drawTitleBarIcon(g,optionsTitleRu, EditorCanvas.brushImage);
+						UiPainter.drawTitleBarIcon(g,optionsTitleRu, EditorCanvas.appIcon);
 						UiPainter.setListItems(menuState, optionsItemsRu, rows);
 					}
 					else {//en
-						UiPainter.drawTitleBarIcon(g,optionsTitleEn, EditorCanvas.brushImage);
+						UiPainter.drawTitleBarIcon(g,optionsTitleEn, EditorCanvas.appIcon);
 						UiPainter.setListItems(menuState, optionsItemsEn, rows);
 					}
 				}
 				if (currentMenu==2){ //commands
 					if (Strings.language==0) {//ru
-						UiPainter.drawTitleBarIcon(g,commandsTitleRu, EditorCanvas.brushImage);
+						UiPainter.drawTitleBarIcon(g,commandsTitleRu, EditorCanvas.appIcon);
 						UiPainter.setListItems(menuState, commandItemsRu, rows);
 					}
 					else {//en
-						UiPainter.drawTitleBarIcon(g,commandsTitleEn, EditorCanvas.brushImage);
+						UiPainter.drawTitleBarIcon(g,commandsTitleEn, EditorCanvas.appIcon);
 						UiPainter.setListItems(menuState, commandItemsEn, rows);
 					}
 				}
 				if (currentMenu==3){ //32x32=>16x64
 					if (Strings.language==0) {//ru
-						UiPainter.drawTitleBarIcon(g,resizeTitleRu, EditorCanvas.brushImage);
+						UiPainter.drawTitleBarIcon(g,resizeTitleRu, EditorCanvas.appIcon);
 						UiPainter.setListItems(menuState, resizeItemsRu, rows);
 					}
 					else {//en
-						UiPainter.drawTitleBarIcon(g,resizeTitleEn, EditorCanvas.brushImage);
+						UiPainter.drawTitleBarIcon(g,resizeTitleEn, EditorCanvas.appIcon);
 						UiPainter.setListItems(menuState, resizeItemsEn, rows);
 					}
 				}
@@ -206,21 +206,21 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 					if (Strings.language==0) {//ru
 						// The title shows the mark count against a fixed 100, for example "Marks:
 						// 7/100".
-						UiPainter.drawTitleBarIcon(g,marksTitleRu+": "+Integer.toString(EditorCanvas.guideCount)+"/"+100, EditorCanvas.brushImage);
+						UiPainter.drawTitleBarIcon(g,marksTitleRu+": "+Integer.toString(EditorCanvas.guideCount)+"/"+100, EditorCanvas.appIcon);
 						UiPainter.setListItems(menuState, marksItemsRu, rows);
 					}
 					else {//en
-						UiPainter.drawTitleBarIcon(g,marksTitleEn+": "+Integer.toString(EditorCanvas.guideCount)+"/"+100, EditorCanvas.brushImage);
+						UiPainter.drawTitleBarIcon(g,marksTitleEn+": "+Integer.toString(EditorCanvas.guideCount)+"/"+100, EditorCanvas.appIcon);
 						UiPainter.setListItems(menuState, marksItemsEn, rows);
 					}
 				}
 				if (currentMenu==4){ //effects
 					if (Strings.language==0) {//ru
-						UiPainter.drawTitleBarIcon(g,effectsTitleRu, EditorCanvas.brushImage);
+						UiPainter.drawTitleBarIcon(g,effectsTitleRu, EditorCanvas.appIcon);
 						UiPainter.setListItems(menuState, effectItemsRu, rows);
 					}
 					else {//en
-						UiPainter.drawTitleBarIcon(g,effectsTitleEn, EditorCanvas.brushImage);
+						UiPainter.drawTitleBarIcon(g,effectsTitleEn, EditorCanvas.appIcon);
 						UiPainter.setListItems(menuState, effectItemsEn, rows);
 					}
 					// The saved cursor is restored after setListItems so it applies to the freshly
@@ -230,10 +230,10 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 				}
 				if (currentMenu==7){ //base disk menu
 					if (Strings.language==0) {//ru
-						UiPainter.drawTitleBarIcon(g,baseTitleRu+FileBridge.pathPrefix, EditorCanvas.brushImage);
+						UiPainter.drawTitleBarIcon(g,baseTitleRu+FileBridge.pathPrefix, EditorCanvas.appIcon);
 					}
 					else {//en
-						UiPainter.drawTitleBarIcon(g,baseTitleEn+FileBridge.pathPrefix, EditorCanvas.brushImage);
+						UiPainter.drawTitleBarIcon(g,baseTitleEn+FileBridge.pathPrefix, EditorCanvas.appIcon);
 					}
 					// The base menu uses MainCanvas.drivePrefixes in both languages and keeps no saved
 					// cursor.
@@ -241,10 +241,10 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 				}
 				if (currentMenu==5){ //open as
 					if (Strings.language==0) {//ru
-						UiPainter.drawTitleBarIcon(g,openAsTitleRu, EditorCanvas.brushImage);
+						UiPainter.drawTitleBarIcon(g,openAsTitleRu, EditorCanvas.appIcon);
 					}
 					else {//en
-						UiPainter.drawTitleBarIcon(g,openAsTitleEn, EditorCanvas.brushImage);
+						UiPainter.drawTitleBarIcon(g,openAsTitleEn, EditorCanvas.appIcon);
 					}
 					UiPainter.setListItems(menuState, openFormats, rows);
 					menuState.cursor=openCursor;
@@ -252,10 +252,10 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 				}
 				if (currentMenu==6){ //save as
 					if (Strings.language==0) {//ru
-						UiPainter.drawTitleBarIcon(g,saveAsTitleRu, EditorCanvas.brushImage);
+						UiPainter.drawTitleBarIcon(g,saveAsTitleRu, EditorCanvas.appIcon);
 					}
 					else {//en
-						UiPainter.drawTitleBarIcon(g,saveAsTitleEn, EditorCanvas.brushImage);
+						UiPainter.drawTitleBarIcon(g,saveAsTitleEn, EditorCanvas.appIcon);
 					}
 					UiPainter.setListItems(menuState, saveFormats, rows);
 					menuState.cursor=saveCursor;

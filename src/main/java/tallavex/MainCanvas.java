@@ -250,13 +250,13 @@ public void refresh() {
        refresh();
 	try {
 		if (getPlatform() == 2) {
-			EditorCanvas.tabIcons[0] = MultiME.createImage("/tallavex/toolz.png", "tallavex.au");
+			EditorCanvas.toolGridImages[0] = MultiME.createImage("/tallavex/toolz.png", "tallavex.au");
 			loadProgress++;
  			refresh();
-			EditorCanvas.buttonIcons[0] = MultiME.createImage("/tallavex/unieffs.png", "tallavex.au");
+			EditorCanvas.effectGridImages[0] = MultiME.createImage("/tallavex/unieffs.png", "tallavex.au");
 			loadProgress++;
 			refresh();
-			EditorCanvas.cursorImages[0] = MultiME.createImage("/tallavex/selects.png", "tallavex.au");
+			EditorCanvas.selectionGridImages[0] = MultiME.createImage("/tallavex/selects.png", "tallavex.au");
 			loadProgress++;
 			refresh();
 		} else {
@@ -295,23 +295,23 @@ public void refresh() {
 			refresh();
 		}
 		if (getPlatform() == 1) {
-			EditorCanvas.iconImages[0] = MultiME.createImage("/tallavex/clock.png", "tallavex.au");
+			EditorCanvas.clockIcons[0] = MultiME.createImage("/tallavex/clock.png", "tallavex.au");
 			loadProgress++;
 			refresh();
-			EditorCanvas.iconImages[1] = MultiME.createImage("/tallavex/clock2.png", "tallavex.au");
+			EditorCanvas.clockIcons[1] = MultiME.createImage("/tallavex/clock2.png", "tallavex.au");
 			loadProgress++;
 			refresh();
-			EditorCanvas.iconImages[2] = MultiME.createImage("/tallavex/clock3.png", "tallavex.au");
+			EditorCanvas.clockIcons[2] = MultiME.createImage("/tallavex/clock3.png", "tallavex.au");
 			loadProgress++;
 			refresh();
 		} else {
-			EditorCanvas.iconImages[0] = MultiME.createImage("/tallavex/clockn.png", "tallavex.au");
+			EditorCanvas.clockIcons[0] = MultiME.createImage("/tallavex/clockn.png", "tallavex.au");
 			loadProgress++;
 			refresh();
-			EditorCanvas.iconImages[1] = MultiME.createImage("/tallavex/clockn2.png", "tallavex.au");
+			EditorCanvas.clockIcons[1] = MultiME.createImage("/tallavex/clockn2.png", "tallavex.au");
 			loadProgress++;
 			refresh();
-			EditorCanvas.iconImages[2] = MultiME.createImage("/tallavex/clockn3.png", "tallavex.au");
+			EditorCanvas.clockIcons[2] = MultiME.createImage("/tallavex/clockn3.png", "tallavex.au");
 			loadProgress++;
 			refresh();
 		}
@@ -385,19 +385,19 @@ public void refresh() {
 		StartScreen.leftArrow = MultiME.createImage("/tallavex/arl.png", "tallavex.au");
 		loadProgress++;
         	refresh();
-                EditorCanvas.brushImage = MultiME.createImage("/tallavex/icon.png", "tallavex.au");
+                EditorCanvas.appIcon = MultiME.createImage("/tallavex/icon.png", "tallavex.au");
 		loadProgress++;
 	        refresh();
             	PaletteCanvas.titleIcon = MultiME.createImage("/tallavex/kraski.png", "tallavex.au");
 		loadProgress++;
 	        refresh();
-            	EditorCanvas.buttonImages[0] = MultiME.createImage("/tallavex/bmp.png", "tallavex.au");
+            	EditorCanvas.typeIcons[0] = MultiME.createImage("/tallavex/bmp.png", "tallavex.au");
 		loadProgress++;
                 refresh();
-           	EditorCanvas.buttonImages[1] = MultiME.createImage("/tallavex/bmpbw.png", "tallavex.au");
+           	EditorCanvas.typeIcons[1] = MultiME.createImage("/tallavex/bmpbw.png", "tallavex.au");
       		loadProgress++;
                 refresh();
-        	EditorCanvas.buttonImages[2] = MultiME.createImage("/tallavex/bmx.png", "tallavex.au");
+        	EditorCanvas.typeIcons[2] = MultiME.createImage("/tallavex/bmx.png", "tallavex.au");
 		loadProgress++;
                 refresh();
 		AppInfo.updateIcon = MultiME.createImage("/tallavex/updicon.png", "tallavex.au");

@@ -256,7 +256,7 @@ public class Options
             secondLabel = Strings.get(324);
             radioX = 5;
         }
-        UiPainter.drawTitleBarIcon(g, title, EditorCanvas.brushImage);
+        UiPainter.drawTitleBarIcon(g, title, EditorCanvas.appIcon);
         if (MainCanvas.getPlatform() == 2) {
             g.drawImage(StartScreen.icons[3], 5, 20, Graphics.TOP | Graphics.LEFT);
         }

@@ -181,7 +181,7 @@ public class PaintCanvas extends Canvas
     strength = EditorCanvas.effectStrength;
     palette = EditorCanvas.palette;
     pixels = EditorCanvas.pixels;
-    brushPixels = EditorCanvas.previewPixels;
+    brushPixels = EditorCanvas.bufferPixels;
     // canvasWidth is the first index of pixels and canvasHeight the second: pixels is indexed
     // [x][y].
     canvasWidth = EditorCanvas.canvasWidth;
@@ -1924,7 +1924,7 @@ public class PaintCanvas extends Canvas
   static void invertSelection()
   {
     for (int i = 0; i < 2049; i++)
-      EditorCanvas.keyHeld[i] = (!EditorCanvas.keyHeld[i]);
+      EditorCanvas.pixelBits[i] = (!EditorCanvas.pixelBits[i]);
   }
 
   /**
@@ -2298,7 +2298,7 @@ public class PaintCanvas extends Canvas
     }
     EditorCanvas.refreshRepaint();
     if (EditorCanvas.bufferReady) EditorCanvas.buildPreview();
-    EditorCanvas.redrawAll = true;
+    EditorCanvas.paletteRemapped = true;
     EditorCanvas.flipped = true;
     EditorCanvas.pendingEdit = false;
   }
@@ -2502,7 +2502,7 @@ public class PaintCanvas extends Canvas
     refreshProgress();
     // A negative k looks up and left, so that branch walks backward to read neighbours before they
     // are overwritten.
-    int k = EditorCanvas.offsetSetting - 25;
+    int k = EditorCanvas.reliefOffset - 25;
     if (k >= 0) {
       for (loopY = 0; loopY < regionHeight; loopY += 1) {
         for (loopX = 0; loopX < regionWidth; loopX += 1) {
@@ -2715,7 +2715,7 @@ public class PaintCanvas extends Canvas
     }
 
     if (busy) {
-      UiPainter.drawTitleBarIcon(g, progressTitle, EditorCanvas.brushImage);
+      UiPainter.drawTitleBarIcon(g, progressTitle, EditorCanvas.appIcon);
       // Strings are compared by reference, as in mergeNearestColor.
       if (progressText == Strings.get(230)) {
         if (MainCanvas.getPlatform() == 2) g.drawImage(StartScreen.icons[2], 5, 20, Graphics.TOP | Graphics.LEFT);

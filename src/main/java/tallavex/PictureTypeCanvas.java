@@ -52,7 +52,7 @@ public class PictureTypeCanvas extends Canvas implements CommandListener, Public
       secondOptionY = 20 + (EditorCanvas.screenHeight - 35) *1/3;
       thirdOptionY = 20 + (EditorCanvas.screenHeight - 35) *2/3;
 
-    UiPainter.drawTitleBarIcon(g,Strings.get(21), EditorCanvas.brushImage);
+    UiPainter.drawTitleBarIcon(g,Strings.get(21), EditorCanvas.appIcon);
     UiPainter.drawRadioWithLabel(g,Strings.get(22),3,firstOptionY, false
     );
     UiPainter.drawRadioWithLabel(g, Strings.get(23),3,secondOptionY, false
@@ -116,7 +116,7 @@ public class PictureTypeCanvas extends Canvas implements CommandListener, Public
         EditorCanvas.curColor = 0;
         EditorCanvas.altColor = -1;
         EditorCanvas.panelDirty = true;
-        EditorCanvas.fillPending = true;
+        EditorCanvas.rebuildPending = true;
       }
       EditorCanvas.pictureType = selectedIndex;
       if(EditorCanvas.pictureType == 0)

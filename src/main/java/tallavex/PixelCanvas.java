@@ -85,7 +85,7 @@ public void keyPressed(int keyCode)
   {
     if(showMessage)
     {
-      UiPainter.drawTitleBarIcon(g,messageTitle,EditorCanvas.brushImage);
+      UiPainter.drawTitleBarIcon(g,messageTitle,EditorCanvas.appIcon);
       if (MainCanvas.getPlatform() == 2)  {  g.drawImage(StartScreen.icons[3], 5,20, Graphics.LEFT | Graphics.TOP); }
       UiPainter.drawShadowTextBold(g , messageText, canvasWidth -3, 30+5, Graphics.RIGHT | Graphics.TOP, 0, 0, 0, true);
     }

@@ -66,8 +66,8 @@ public class PlayerCanvas
     protected void paint(Graphics g) {
         if (firstPaint) {
             UiPainter.drawTitleBarIcon(g, Strings.get(289), EditorCanvas.
-                                       brushImage);
-            g.drawImage(EditorCanvas.buttonImages[2], 25, 20, Graphics.TOP | Graphics.LEFT);
+                                       appIcon);
+            g.drawImage(EditorCanvas.typeIcons[2], 25, 20, Graphics.TOP | Graphics.LEFT);
             firstPaint = false;
         }
         // While * or # is held, only the pressed box is drawn. The strip is drawn again after

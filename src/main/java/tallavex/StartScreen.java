@@ -60,7 +60,7 @@ public class StartScreen extends Canvas implements PublicKeys {
 	}
 
 	protected void paint(final Graphics gd) {
-		UiPainter.drawTitleBarIcon(gd, Strings.get(13), EditorCanvas.brushImage);
+		UiPainter.drawTitleBarIcon(gd, Strings.get(13), EditorCanvas.appIcon);
 		gd.drawImage(leftArrow, 5, EditorCanvas.screenHeight / 2 - 5, Graphics.VCENTER | Graphics.LEFT);
 		gd.drawImage(rightArrow, EditorCanvas.screenWidth - 5, EditorCanvas.screenHeight / 2 - 5, Graphics.VCENTER | Graphics.RIGHT);
 		if (MainCanvas.getPlatform() == 2) {

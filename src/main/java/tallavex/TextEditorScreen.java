@@ -336,7 +336,7 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 				EditorCanvas.multilineText = TextEditorScreen.canTypeText;
 				TextEditorScreen.canTypeText = true;
 				EditorCanvas.flipped = true;
-				EditorCanvas.ready = true;
+				EditorCanvas.textPending = true;
 				EditorCanvas.setDisplay(TallaVex.settings);
 			}
 		} else {

@@ -123,7 +123,7 @@ public class ToolGridCanvas extends Canvas implements CommandListener, PublicKey
                             16,
                             16);
                     if (MainCanvas.getPlatform() == 2) {
-                        g.drawImage(EditorCanvas.tabIcons[0],
+                        g.drawImage(EditorCanvas.toolGridImages[0],
                                 gridX - 8 + (cellWidth - 16) * (itemIndex % 5),
                                 gridY - 8 + ((cellHeight - 16) * (itemIndex / 5)),
                                 Graphics.LEFT | Graphics.TOP);
@@ -154,7 +154,7 @@ public class ToolGridCanvas extends Canvas implements CommandListener, PublicKey
                             16,
                             16);
                     if (MainCanvas.getPlatform() == 2) {
-                        g.drawImage(EditorCanvas.buttonIcons[0],
+                        g.drawImage(EditorCanvas.effectGridImages[0],
                                 gridX - 8 + (cellWidth - 16) * (itemIndex % 5),
                                 gridY - 8 + ((cellHeight - 16) * (itemIndex / 5)),
                                 Graphics.LEFT | Graphics.TOP);
@@ -179,7 +179,7 @@ public class ToolGridCanvas extends Canvas implements CommandListener, PublicKey
                             16,
                             16);
                     if (MainCanvas.getPlatform() == 2) {
-                        g.drawImage(EditorCanvas.cursorImages[0],
+                        g.drawImage(EditorCanvas.selectionGridImages[0],
                                 gridX - 8 + (cellWidth - 16) * (itemIndex % 5),
                                 gridY - 8 + ((cellHeight - 16) * (itemIndex / 5)),
                                 Graphics.LEFT | Graphics.TOP);

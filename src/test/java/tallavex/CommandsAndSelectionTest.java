@@ -36,7 +36,7 @@ public class CommandsAndSelectionTest {
             e.undo();
         }
         assertEquals(3, EditorCanvas.bufferWidth);
-        assertEquals(BLACK, EditorCanvas.previewPixels[1][1]);
+        assertEquals(BLACK, EditorCanvas.bufferPixels[1][1]);
         // PalInvert: the pixels stay, the palette is inverted until undone
         e.grid('#', 7);
         assertEquals(-1, EditorCanvas.palette[0]);

@@ -34,9 +34,9 @@ public class FrameCommandsTest {
         TallaVexTest.choose(display, -3, 1);
         assertEquals(16, EditorCanvas.bufferWidth);
         assertEquals(64, EditorCanvas.bufferHeight);
-        assertEquals(0, EditorCanvas.previewPixels[4][37]);
-        assertEquals(0, EditorCanvas.previewPixels[3][30]);
-        assertEquals(-1, EditorCanvas.previewPixels[4][36]);
+        assertEquals(0, EditorCanvas.bufferPixels[4][37]);
+        assertEquals(0, EditorCanvas.bufferPixels[3][30]);
+        assertEquals(-1, EditorCanvas.bufferPixels[4][36]);
 
         // Player 16x64 plays the 16x16 quarters as the file holds them: upper left, lower left, ...
         EditorCanvas.pixels[5][6] = 0;
@@ -62,7 +62,7 @@ public class FrameCommandsTest {
         assertEquals(8, EditorCanvas.selectedY);
         assertEquals(32, EditorCanvas.bufferWidth);
         assertEquals(8, EditorCanvas.bufferHeight);
-        assertEquals(0, EditorCanvas.previewPixels[20][2]);
+        assertEquals(0, EditorCanvas.bufferPixels[20][2]);
 
         EditorCanvas.resetViewport();
         Run.key(display, TallaVexTest.OPTIONS);
