@@ -149,10 +149,6 @@ static { showSplash = true; }
 	LayoutBounds.height = screenHeight;
 	ToolGridCanvas.screenWidth = screenWidth;
 	ToolGridCanvas.screenHeight = screenHeight;
-	ViewportSettings.width = screenWidth;
-	ViewportSettings.height = screenHeight;
-	ViewportState.width = screenWidth;
-	ViewportState.height = screenHeight;
 	ToolGridCanvas.selectedIndex = 0;
 	TextEditorScreen.needsLayout = true;
 	/* Init of filesystem */
