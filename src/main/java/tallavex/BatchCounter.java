@@ -37,6 +37,6 @@ public class BatchCounter extends TextBox implements CommandListener
       EditorCanvas.currentPath = EditorCanvas.resolvePath(FileBrowser.lastPath);
     }
     EditorCanvas.flipped = true;
-    TallaVex.display.setCurrent(TallaVex.settings);
+    TallaVex.display.setCurrent(TallaVex.editor);
   }
 }

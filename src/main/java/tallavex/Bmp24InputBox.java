@@ -46,7 +46,7 @@ public class Bmp24InputBox extends TextBox implements CommandListener {
       // other path boxes.
       EditorCanvas.currentPath = EditorCanvas.resolvePath(getString());
       FileBrowser.lastPath = EditorCanvas.currentPath;
-      TallaVex.display.setCurrent(TallaVex.settings);
+      TallaVex.display.setCurrent(TallaVex.editor);
     }
 
     // opens the file browser to pick the path

@@ -37,7 +37,7 @@ public class BmpConvertBox extends TextBox implements CommandListener
     {
 
       // saveBmChoice records the choice: 0 for BACK, 1 for OK; both then store the resolved path
-      // and return to the settings screen.
+      // and return to the editor.
       if(c.getCommandType()==Command.BACK)EditorCanvas.saveBmChoice = 0;
       if(c.getCommandType()==Command.OK)EditorCanvas.saveBmChoice = 1;
       // Non-short-circuit OR; both operands are plain comparisons, so it behaves like ||.
@@ -47,7 +47,7 @@ public class BmpConvertBox extends TextBox implements CommandListener
          EditorCanvas.currentPath = EditorCanvas.resolvePath(getString());
 
          FileBrowser.lastPath = EditorCanvas.currentPath;
-         TallaVex.display.setCurrent(TallaVex.settings);
+         TallaVex.display.setCurrent(TallaVex.editor);
       }
       if(c.getCommandType()==Command.HELP)
       {

@@ -97,9 +97,9 @@ public class ControlSetupCanvas extends Canvas implements CommandListener,Public
 		}
 		if ((keyCode == EditorCanvas.keySoftRight) | (keyCode == EditorCanvas.keyFire))
 		{
-			// The flipped flag is set before switching to the settings display.
+			// The flipped flag is set before switching to the editor.
 			EditorCanvas.flipped = true;
-			EditorCanvas.setDisplay(TallaVex.settings);
+			EditorCanvas.setDisplay(TallaVex.editor);
 		}
 	}
 

@@ -703,7 +703,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     }
 
     static void refreshRepaint() {
-        TallaVex.settings.repaint();
+        TallaVex.editor.repaint();
     }
 
     // On Siemens devices relative names are placed under the Pictures or Animations folder

@@ -406,7 +406,7 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
       }
 
       // nextScreen picks the screen that receives the chosen file. Several values reuse the
-      // settings screen with a preset name in currentFile.
+      // editor with a preset name in currentFile.
       if (nextScreen == 1) {
          EditorCanvas.setDisplay(new PathBox());
       }
@@ -446,7 +446,7 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
       if (nextScreen == 10) {
          EditorCanvas.flipped = true;
          EditorCanvas.currentFile = "Видео-GIF3";
-         EditorCanvas.setDisplay(TallaVex.settings);
+         EditorCanvas.setDisplay(TallaVex.editor);
       }
 
       if (nextScreen == 11) {
@@ -456,13 +456,13 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
       if (nextScreen == 12) {
          EditorCanvas.flipped = true;
          EditorCanvas.currentFile = "Разбор GIF3";
-         EditorCanvas.setDisplay(TallaVex.settings);
+         EditorCanvas.setDisplay(TallaVex.editor);
       }
 
       if (nextScreen == 13) {
          EditorCanvas.flipped = true;
          EditorCanvas.currentFile = "Выбрали шрифт";
-         EditorCanvas.setDisplay(TallaVex.settings);
+         EditorCanvas.setDisplay(TallaVex.editor);
       }
 
       if (nextScreen == 14) {
@@ -476,13 +476,13 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
       if (nextScreen == 16) {
          EditorCanvas.flipped = true;
          EditorCanvas.currentFile = "??? -> BMP3";
-         EditorCanvas.setDisplay(TallaVex.settings);
+         EditorCanvas.setDisplay(TallaVex.editor);
       }
 
       if (nextScreen == 17) {
          EditorCanvas.flipped = true;
          EditorCanvas.currentFile = "3GP -> BMP3";
-         EditorCanvas.setDisplay(TallaVex.settings);
+         EditorCanvas.setDisplay(TallaVex.editor);
       }
    }
 

@@ -3077,7 +3077,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             {
                 System.gc();
             }
-            TallaVex.display.setCurrent(TallaVex.settings);
+            TallaVex.display.setCurrent(TallaVex.editor);
         }
     }
 

@@ -34,7 +34,7 @@ public class GifConvertBox extends TextBox implements CommandListener
       else
       {
     // exportGifStage records the choice: 0 for BACK, 1 for OK; either way the typed path is
-    // resolved, remembered as lastPath and the settings screen is shown.
+    // resolved, remembered as lastPath and the editor is shown.
     if(c.getCommandType()==Command.BACK)EditorCanvas.exportGifStage = 0;
     if(c.getCommandType()==Command.OK)EditorCanvas.exportGifStage = 1;
     if(c.getCommandType() == Command.OK | c.getCommandType() ==Command.BACK)
@@ -42,7 +42,7 @@ public class GifConvertBox extends TextBox implements CommandListener
       EditorCanvas.flipped = true;
       EditorCanvas.currentPath = EditorCanvas.resolvePath(getString());
       FileBrowser.lastPath = EditorCanvas.currentPath;
-      TallaVex.display.setCurrent(TallaVex.settings);
+      TallaVex.display.setCurrent(TallaVex.editor);
     }
     if(c.getCommandType()==Command.HELP)
     {

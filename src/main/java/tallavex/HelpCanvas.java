@@ -195,7 +195,7 @@ public class HelpCanvas
          // Single bar is a non-short-circuit or, so both key codes are always compared.
          if (keyCode == EditorCanvas.keySoftLeft | keyCode ==EditorCanvas. keyBack) { //set the flipped flag
              EditorCanvas.flipped = true;
-             EditorCanvas.setDisplay(TallaVex.settings); //switch to the settings screen
+             EditorCanvas.setDisplay(TallaVex.editor); //switch to the editor
          }
 
           // Every key is also passed to the list box, so scrolling works alongside the page keys.

@@ -41,7 +41,7 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
     /**
      * The Russian arrays serve as display text and also as the command key written to
      * EditorCanvas.currentFile, whatever the UI language. Their text and order must match what the
-     * settings screen expects.
+     * editor expects.
      */
     static String[] optionsItemsRu = {"\u0412\u044b\u0445\u043e\u0434 \u0438\u0437 \u043f\u0440\u043e\u0433\u0438",
 		"\u041d\u043e\u0432\u044b\u0439 BMP/BMX", "\u041e\u0442\u043a\u0440\u044b\u0442\u044c...",
@@ -391,22 +391,22 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 		if (keyCode==KEY_STAR & currentMenu==1){
 			EditorCanvas.currentFile="\u0412\u043b\u0435\u0432\u043e (MC60)";
 			EditorCanvas.flipped=true;
-			TallaVex.display.setCurrent(TallaVex.settings);
+			TallaVex.display.setCurrent(TallaVex.editor);
 		}
 		if (keyCode==KEY_POUND & currentMenu==1){
 			EditorCanvas.currentFile="\u0412\u043f\u0440\u0430\u0432\u043e (MC60)";
 			EditorCanvas.flipped=true;
-			TallaVex.display.setCurrent(TallaVex.settings);
+			TallaVex.display.setCurrent(TallaVex.editor);
 		}
 		if (keyCode==KEY_STAR & currentMenu==2){
 			EditorCanvas.currentFile="\u0422\u0438\u043f \u043b\u0438\u043d\u0438\u0438";
 			EditorCanvas.flipped=true;
-			TallaVex.display.setCurrent(TallaVex.settings);
+			TallaVex.display.setCurrent(TallaVex.editor);
 		}
 		if (keyCode==KEY_POUND & currentMenu==2){
 			EditorCanvas.currentFile="\u041f\u0440\u0435\u0434\u043f\u0440\u043e\u0441\u043c\u043e\u0442\u0440";
 			EditorCanvas.flipped=true;
-			TallaVex.display.setCurrent(TallaVex.settings);
+			TallaVex.display.setCurrent(TallaVex.editor);
 		}
 		// Clear, RIGHT or alt-fire confirms the item under the cursor.
 		if (keyCode==EditorCanvas.keySoftRight | getGameAction(keyCode)==Canvas.RIGHT | keyCode==EditorCanvas.keyFire){
@@ -434,11 +434,11 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 				FileBridge.pathPrefix=MainCanvas.drivePrefixes[UiPainter.getCursorIndex(menuState)];
 				FileBrowser.currentPath=FileBridge.pathPrefix;
 			}
-			// Every menu except open and save switches to settings here. Menus 5 and 6 first map
+			// Every menu except open and save switches to the editor here. Menus 5 and 6 first map
 			// the format to a command key below.
 			if (currentMenu<5 | currentMenu>6){//other than the open and save menus
 				EditorCanvas.flipped=true;
-				TallaVex.display.setCurrent(TallaVex.settings);
+				TallaVex.display.setCurrent(TallaVex.editor);
 			}
 			if (currentMenu==5){
 				openCursor=menuState.cursor; 
@@ -464,7 +464,7 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 					EditorCanvas.currentFile="\u0418\u043c\u043f\u043e\u0440\u0442 \u0445\u0437";
 				}
 				EditorCanvas.flipped=true;
-				TallaVex.display.setCurrent(TallaVex.settings);
+				TallaVex.display.setCurrent(TallaVex.editor);
 			}
 			if (currentMenu==6){
 				saveCursor=menuState.cursor; 
@@ -488,16 +488,16 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 					EditorCanvas.currentFile="\u042d\u043a\u0441\u043f\u043e\u0440\u0442 ICO";
 				}
 				EditorCanvas.flipped=true;
-				TallaVex.display.setCurrent(TallaVex.settings);
+				TallaVex.display.setCurrent(TallaVex.editor);
 			}
 		}
-        // Edit, LEFT or OK cancels: it returns to settings with an empty currentFile. This check
+        // Edit, LEFT or OK cancels: it returns to the editor with an empty currentFile. This check
         // runs after the confirm block, so if a key code matched both, the cancel would overwrite
         // the confirm.
         if(keyCode==EditorCanvas.keySoftLeft | getGameAction(keyCode)==Canvas.LEFT | keyCode==EditorCanvas.keyBack){
         	EditorCanvas.flipped=true;
         	EditorCanvas.currentFile="";
-        	TallaVex.display.setCurrent(TallaVex.settings);
+        	TallaVex.display.setCurrent(TallaVex.editor);
         }
 	}
 	public void __keyRepeated(int keyCode){

@@ -70,7 +70,7 @@ public class Options
             serviceRepaints();
         }
         // Clear or alt-fire commits the choice for the current menuIndex, then returns to
-        // settings. Each index is tested on its own, so an index outside 0..13 just returns.
+        // the editor. Each index is tested on its own, so an index outside 0..13 just returns.
         // Indices 5, 10 and 11 leave currentFile unchanged.
         if (key == EditorCanvas.keySoftRight | key == EditorCanvas.keyFire) {
             EditorCanvas.flipped = true;
@@ -131,12 +131,12 @@ public class Options
                 EditorCanvas.applyToAll = firstChosen;
                 EditorCanvas.currentFile = "\u0421\u043d\u0435\u043318";
             }
-            TallaVex.display.setCurrent(TallaVex.settings);
+            TallaVex.display.setCurrent(TallaVex.editor);
         }
-        // Edit or OK also returns to settings, but applies nothing for the current menuIndex.
+        // Edit or OK also returns to the editor, but applies nothing for the current menuIndex.
         if (key == EditorCanvas.keySoftLeft | key == EditorCanvas.keyBack) {
             EditorCanvas.flipped = true;
-            TallaVex.display.setCurrent(TallaVex.settings);
+            TallaVex.display.setCurrent(TallaVex.editor);
         }
 	}
 

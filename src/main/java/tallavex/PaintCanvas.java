@@ -2690,7 +2690,7 @@ public class PaintCanvas extends Canvas
       busy = false;
       EditorCanvas.flipped = true;
       EditorCanvas.currentFile = "";
-      TallaVex.display.setCurrent(TallaVex.settings);
+      TallaVex.display.setCurrent(TallaVex.editor);
     }
   }
 

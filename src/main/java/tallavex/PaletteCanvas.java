@@ -194,7 +194,7 @@ implements CommandListener, PublicKeys {
             EditorCanvas.curColor = (byte) fgCursor;
             EditorCanvas.altColor = (byte) bgCursor;
             EditorCanvas.flipped = true;
-            EditorCanvas.setDisplay(TallaVex.settings);
+            EditorCanvas.setDisplay(TallaVex.editor);
         }
         if (!sliderMode) {
             lastKey = keyCode;

@@ -468,11 +468,11 @@ public class PastePosition extends Canvas implements CommandListener, PublicKeys
     if (keyCode == EditorCanvas.keySoftLeft)
     {
       EditorCanvas.flipped = true;
-      TallaVex.display.setCurrent(TallaVex.settings);
+      TallaVex.display.setCurrent(TallaVex.editor);
     }
     
     // Chooses the current file name from pasteMode. Values other than 0, 1 and 2 leave it
-    // unchanged, and the code then switches to settings either way.
+    // unchanged, and the code then switches to the editor either way.
     if (keyCode == EditorCanvas.keySoftRight)
     {
       if (pasteMode == 0)
@@ -491,7 +491,7 @@ public class PastePosition extends Canvas implements CommandListener, PublicKeys
       }
       
       EditorCanvas.flipped = true;
-      TallaVex.display.setCurrent(TallaVex.settings);
+      TallaVex.display.setCurrent(TallaVex.editor);
     }
   }
   

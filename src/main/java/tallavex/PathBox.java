@@ -44,7 +44,7 @@ public class PathBox extends TextBox implements CommandListener
       if(MultiME.previewCommandAction(this,c,s));
       else
       {
-    // Either way the typed path is resolved, remembered as lastPath and the settings screen is
+    // Either way the typed path is resolved, remembered as lastPath and the editor is
     // shown.
     if(c.getCommandType()==Command.BACK)setChoice(0);
     if(c.getCommandType()==Command.OK)setChoice(1);
@@ -53,7 +53,7 @@ public class PathBox extends TextBox implements CommandListener
       EditorCanvas.flipped = true;
       EditorCanvas.currentPath = EditorCanvas.resolvePath(getString());
       FileBrowser.lastPath = EditorCanvas.currentPath;
-      TallaVex.display.setCurrent(TallaVex.settings);
+      TallaVex.display.setCurrent(TallaVex.editor);
     }
     if(c.getCommandType()==Command.HELP)
     {

@@ -102,7 +102,7 @@ public class PictureTypeCanvas extends Canvas implements CommandListener, Public
     // Cancel keys leave without changing the mode.
     if(keyCode == EditorCanvas.keySoftLeft|getGameAction(keyCode) == LEFT|keyCode == EditorCanvas.keyBack){
       EditorCanvas.flipped = true;
-      TallaVex.display.setCurrent(TallaVex.settings);
+      TallaVex.display.setCurrent(TallaVex.editor);
     }
     if(keyCode == EditorCanvas.keySoftRight|getGameAction(keyCode) == RIGHT|keyCode == EditorCanvas.keyFire){
       EditorCanvas.flipped = true;
@@ -121,7 +121,7 @@ public class PictureTypeCanvas extends Canvas implements CommandListener, Public
       EditorCanvas.pictureType = selectedIndex;
       if(EditorCanvas.pictureType == 0)
         EditorCanvas.explodedView = false;
-      TallaVex.display.setCurrent(TallaVex.settings);
+      TallaVex.display.setCurrent(TallaVex.editor);
     }
   }
 

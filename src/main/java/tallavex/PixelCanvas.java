@@ -194,7 +194,7 @@ public void keyPressed(int keyCode)
   //It toggles the overlay visibility when the soft-left key is pressed.
   //It moves the cursor based on keyboard inputs for four directions (left, right, up, down) and diagonal movement.
   //It samples pixel values from the image when KEY_NUM5 is pressed.
-  //The clear key hands the picked value back to the selection or grid mode, or otherwise restores the preset name, and returns to the settings screen.
+  //The clear key hands the picked value back to the selection or grid mode, or otherwise restores the preset name, and returns to the editor.
 
   public void __keyPressed(int keyCode)
   {
@@ -274,14 +274,14 @@ public void keyPressed(int keyCode)
       if (keyCode == EditorCanvas.keySoftRight)
       {
         // Selection mode takes priority over grid mode; each clears its flag, hands pickedValue
-        // over as transparentIndex and returns to settings.
+        // over as transparentIndex and returns to the editor.
         if(EditorCanvas.pickingGifTransparent)
         {
           EditorCanvas.pickingGifTransparent = false;
           EditorCanvas.exportGifStage = 2;
           EditorCanvas.flipped = true;
           FileJobCanvas.transparentIndex = pickedValue;
-          TallaVex.display.setCurrent(TallaVex.settings);
+          TallaVex.display.setCurrent(TallaVex.editor);
         }
         else if(EditorCanvas.pickingIcoTransparent)
         {
@@ -289,7 +289,7 @@ public void keyPressed(int keyCode)
           EditorCanvas.exportIcoStage = 2;
           EditorCanvas.flipped = true;
           FileJobCanvas.transparentIndex = pickedValue;
-          TallaVex.display.setCurrent(TallaVex.settings);
+          TallaVex.display.setCurrent(TallaVex.editor);
         }
         else
         {
@@ -302,7 +302,7 @@ public void keyPressed(int keyCode)
           if(selectedPreset==4)EditorCanvas.currentFile = "Снег3";
           EditorCanvas.flipped = true;
 
-          FakeDisplay.getDisplay(TallaVex.instance).setCurrent(TallaVex.settings);
+          FakeDisplay.getDisplay(TallaVex.instance).setCurrent(TallaVex.editor);
         }
 
       }

@@ -167,10 +167,10 @@ public class PlayerCanvas
     }
 
     public void __keyReleased(int key) {
-        // The clear key sets flipped and returns to the settings screen.
+        // The clear key sets flipped and returns to the editor.
         if (key == EditorCanvas.keySoftRight) {
             EditorCanvas.flipped = true;
-            TallaVex.display.setCurrent(TallaVex.settings);
+            TallaVex.display.setCurrent(TallaVex.editor);
         }
         if (key == Canvas.KEY_POUND) {
             tab++;

@@ -45,7 +45,7 @@ public class SizeInputBox extends TextBox implements CommandListener {
       // later path boxes.
       EditorCanvas.currentPath = EditorCanvas.resolvePath(getString());
       FileBrowser.lastPath = EditorCanvas.currentPath;
-      TallaVex.display.setCurrent(TallaVex.settings);
+      TallaVex.display.setCurrent(TallaVex.editor);
     }
 
     // opens the file browser to pick the path

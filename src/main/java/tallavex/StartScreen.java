@@ -102,7 +102,7 @@ public class StartScreen extends Canvas implements PublicKeys {
 			EditorCanvas.currentFile = "";
 			FileBrowser.lastPath = "";
 			ListMenuCanvas.selectedFormat = "BMP";
-			TallaVex.display.setCurrent(TallaVex.settings);
+			TallaVex.display.setCurrent(TallaVex.editor);
 		}
 		if (key == EditorCanvas.keySoftRight | key == EditorCanvas.keyFire) {
 			if (this.selected == 0) {
@@ -116,44 +116,44 @@ public class StartScreen extends Canvas implements PublicKeys {
 				EditorCanvas.pictureType = 0;
 				EditorCanvas.currentFile = "Открыть BM";
 				ListMenuCanvas.selectedFormat = "BMP";
-				TallaVex.display.setCurrent(TallaVex.settings);
+				TallaVex.display.setCurrent(TallaVex.editor);
 			}
 			// Entry 2 leaves ListMenuCanvas.selectedFormat as it was, unlike entry 1.
 			if (this.selected == 2) {
 				EditorCanvas.pictureType = 0;
 				EditorCanvas.currentFile = "Импорт хз";
-				TallaVex.display.setCurrent(TallaVex.settings);
+				TallaVex.display.setCurrent(TallaVex.editor);
 			}
 			if (this.selected == 4) {
 				EditorCanvas.pictureType = 0;
 				EditorCanvas.currentFile = "Импорт WBMP";
-				TallaVex.display.setCurrent(TallaVex.settings);
+				TallaVex.display.setCurrent(TallaVex.editor);
 			}
 			if (this.selected == 5) {
 				// Only the 16x64 entry uses import mode 2; every other entry resets it to 0.
 				EditorCanvas.pictureType = 2;
 				EditorCanvas.currentFile = "Импорт 16\u044564";
-				TallaVex.display.setCurrent(TallaVex.settings);
+				TallaVex.display.setCurrent(TallaVex.editor);
 			}
 			if (this.selected == 6) {
 				EditorCanvas.pictureType = 0;
 				EditorCanvas.currentFile = "Видео-GIF";
-				TallaVex.display.setCurrent(TallaVex.settings);
+				TallaVex.display.setCurrent(TallaVex.editor);
 			}
 			if (this.selected == 7) {
 				EditorCanvas.pictureType = 0;
 				EditorCanvas.currentFile = "Разбор GIF";
-				TallaVex.display.setCurrent(TallaVex.settings);
+				TallaVex.display.setCurrent(TallaVex.editor);
 			}
 			if (this.selected == 8) {
 				EditorCanvas.pictureType = 0;
 				EditorCanvas.currentFile = "BMPs->GIFs";
-				TallaVex.display.setCurrent(TallaVex.settings);
+				TallaVex.display.setCurrent(TallaVex.editor);
 			}
 			if (this.selected == 3) {
 				EditorCanvas.pictureType = 0;
 				EditorCanvas.currentFile = "Импорт GIF";
-				TallaVex.display.setCurrent(TallaVex.settings);
+				TallaVex.display.setCurrent(TallaVex.editor);
 			}
 		}
 	}

@@ -8,13 +8,13 @@ public class TallaVex
         extends FakeMIDlet {
     static TallaVex instance;
     static MainCanvas mainMenu;
-    static EditorCanvas settings;
+    static EditorCanvas editor;
     static FakeDisplay display;
 
     static {
         MultiME.classLoaded("tallavex.TallaVex");
         mainMenu = new MainCanvas();
-        settings = new EditorCanvas();
+        editor = new EditorCanvas();
     }
 
     public TallaVex() {
@@ -48,14 +48,14 @@ public class TallaVex
     public static void staticClinitSuperClone() {
         MultiME.classLoaded("tallavex.TallaVex");
         mainMenu = new MainCanvas();
-        settings = new EditorCanvas();
+        editor = new EditorCanvas();
     }
 
     // Resets the static state.
     public static void staticSuperCleaningRoutine() {
         instance = null;
         mainMenu = null;
-        settings = null;
+        editor = null;
         display = null;
     }
 }

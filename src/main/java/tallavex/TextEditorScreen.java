@@ -90,7 +90,7 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 			return;
 		}
 		// OK keeps the typed string and goes back to the screen that was current when the TextBox
-		// opened. CANCEL drops the text and goes to settings.
+		// opened. CANCEL drops the text and goes to the editor.
 		if (c.getCommandType() == Command.OK) {
 			text = textBox.getString();
 			EditorCanvas.setDisplay(previousScreen);
@@ -98,7 +98,7 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 		if (c.getCommandType() == Command.CANCEL) {
 			text = "";
 			EditorCanvas.flipped = true;
-			EditorCanvas.setDisplay(TallaVex.settings);
+			EditorCanvas.setDisplay(TallaVex.editor);
 		}
 	}
 
@@ -330,14 +330,14 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 			if (key == EditorCanvas.keySoftLeft) {
 				TextEditorScreen.canTypeText = true;
 				EditorCanvas.flipped = true;
-				EditorCanvas.setDisplay(TallaVex.settings);
+				EditorCanvas.setDisplay(TallaVex.editor);
 			}
 			if (key == EditorCanvas.keySoftRight) {
 				EditorCanvas.multilineText = TextEditorScreen.canTypeText;
 				TextEditorScreen.canTypeText = true;
 				EditorCanvas.flipped = true;
 				EditorCanvas.textPending = true;
-				EditorCanvas.setDisplay(TallaVex.settings);
+				EditorCanvas.setDisplay(TallaVex.editor);
 			}
 		} else {
 			// textstyle is rebuilt on every key from the flags: bold adds 1, italic 2, underline

@@ -312,15 +312,15 @@ public class ToolGridCanvas extends Canvas implements CommandListener, PublicKey
     
 
     public void __keyPressed(int keyCode) {
-        // Edit or OK leaves the grid and returns to the settings screen without storing the
+        // Edit or OK leaves the grid and returns to the editor without storing the
         // highlighted item.
         if ((keyCode == EditorCanvas.keySoftLeft | keyCode == EditorCanvas.keyBack)) {
             EditorCanvas.flipped = true;
-            TallaVex.display.setCurrent(TallaVex.settings);
+            TallaVex.display.setCurrent(TallaVex.editor);
         }
 
         // Fire, 5 or the alt-fire key commits the highlighted item into the EditorCanvas field for
-        // the current mode, then returns to settings. In mode 0 this also resets clickCount and
+        // the current mode, then returns to the editor. In mode 0 this also resets clickCount and
         // sets penDown and keepTrail.
         if ((keyCode == EditorCanvas.keySoftRight | keyCode == KEY_NUM5 | keyCode == EditorCanvas.keyFire)) {
 
@@ -458,7 +458,7 @@ public class ToolGridCanvas extends Canvas implements CommandListener, PublicKey
             }
 
             EditorCanvas.flipped = true;
-            TallaVex.display.setCurrent(TallaVex.settings);
+            TallaVex.display.setCurrent(TallaVex.editor);
         }
 
         // Each branch below is checked independently, so one key code can trigger both a game
@@ -492,13 +492,13 @@ public class ToolGridCanvas extends Canvas implements CommandListener, PublicKey
         if (mode == 1 & keyCode == KEY_STAR) {
             EditorCanvas.currentFile = "Широкий экран";
             EditorCanvas.flipped = true;
-            TallaVex.display.setCurrent(TallaVex.settings);
+            TallaVex.display.setCurrent(TallaVex.editor);
         }
 
         if (mode == 2 & keyCode == KEY_POUND) {
             EditorCanvas.currentFile = "Центровка";
             EditorCanvas.flipped = true;
-            TallaVex.display.setCurrent(TallaVex.settings);
+            TallaVex.display.setCurrent(TallaVex.editor);
         }
 
         // Diagonal keys combine a vertical move and a horizontal move, and each one wraps on its

@@ -36,6 +36,6 @@ public class ValueBox extends TextBox implements CommandListener
       try{value = Integer.parseInt(getString());EditorCanvas.currentFile = next;}catch(NumberFormatException e){}
     }
     EditorCanvas.flipped = true;
-    TallaVex.display.setCurrent(TallaVex.settings);
+    TallaVex.display.setCurrent(TallaVex.editor);
   }
 }

@@ -14,7 +14,7 @@ class VideoSnapshot
     Player player = Manager.createPlayer(locator);
     player.realize();
     VideoControl control = (VideoControl) player.getControl("VideoControl");
-    control.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, TallaVex.settings);
+    control.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, TallaVex.editor);
     player.start();
     byte[] bytes = control.getSnapshot(null);
     player.close();

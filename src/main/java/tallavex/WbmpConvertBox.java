@@ -41,7 +41,7 @@ public class WbmpConvertBox extends TextBox implements CommandListener
       EditorCanvas.currentPath = EditorCanvas.resolvePath(this.getString());
 
       FileBrowser.lastPath = EditorCanvas.currentPath;
-      TallaVex.display.setCurrent(TallaVex.settings);
+      TallaVex.display.setCurrent(TallaVex.editor);
     }
     if(c.getCommandType()==Command.HELP)
     {
