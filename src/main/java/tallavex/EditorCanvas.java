@@ -475,7 +475,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             // The first line is the newest version; any other than ours is newer.
             fetch = fetchAddress("Update-URL", "");
             String version = UiPainter.readLine(fetch).trim();
-            if (!fetch.o) {
+            if (!fetch.failed) {
                 MessageBox.setMenuLabels(icon, MessageBox.stateInfo, title,
                         Strings.get(version.equals(AppInfo.version) ? 592 : 591),
                         Strings.get(593) + version, Strings.get(594) + AppInfo.version, "", "");
@@ -487,10 +487,10 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             // The text's lines are joined into one page of the help screen, which wraps it.
             fetch = fetchAddress("Support-URL", "");
             String text = UiPainter.readLine(fetch);
-            while (UiPainter.readByte == 10 && !fetch.o) {
+            while (UiPainter.readByte == 10 && !fetch.failed) {
                 text = text + " " + UiPainter.readLine(fetch);
             }
-            if (!fetch.o) {
+            if (!fetch.failed) {
                 HelpCanvas support = new HelpCanvas();
                 support.pages = new String[] {text};
                 support.title = title;
@@ -509,14 +509,14 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             title = Strings.get(596);
             fetch = fetchAddress("PC-Gallery-URL", String.valueOf(ValueBox.value));
             ImageImport.imageBytes = UiPainter.readData(fetch);
-            if (!fetch.o) {
+            if (!fetch.failed) {
                 startFileJob(12);
             }
         }
         if (fetch != null) {
             UiPainter.closeFetch(fetch);
-            if (fetch.o) {
-                MessageBox.setMenuLabels(icon, MessageBox.stateError, title, fetch.eh, "", "", "", "");
+            if (fetch.failed) {
+                MessageBox.setMenuLabels(icon, MessageBox.stateError, title, fetch.error, "", "", "", "");
             }
         }
     }

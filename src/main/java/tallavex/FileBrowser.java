@@ -156,8 +156,8 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
       UiPainter.setImageListItems(browserState, fileNames, itemIcons, visibleRows);
       // Restores the cursor and scroll saved for this depth. They are zero for a freshly entered
       // folder.
-      browserState.r = savedSelections[stackDepth];
-      browserState.y6 = savedScrollPositions[stackDepth];
+      browserState.row = savedSelections[stackDepth];
+      browserState.top = savedScrollPositions[stackDepth];
    }
 
    private void initCommands() throws Exception {
@@ -216,8 +216,8 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
 
       int visibleRows = (EditorCanvas.screenHeight - 20) / 18;
       UiPainter.setImageListItems(browserState, fileNames, itemIcons, visibleRows);
-      browserState.r = savedSelections[stackDepth];
-      browserState.y6 = savedScrollPositions[stackDepth];
+      browserState.row = savedSelections[stackDepth];
+      browserState.top = savedScrollPositions[stackDepth];
       // An empty currentPath marks the root list. paint, Back and openSelected all test for it.
       currentPath = "";
       this.repaint();
@@ -241,7 +241,7 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
             this.form = new Form(Strings.get(353));
             // Asks for confirmation before deleting the entry under the
             // cursor. The actual deleteFile runs when the command with label 356 arrives.
-            this.form.append(new StringItem("", Strings.get(354) + browserState.caption3[UiPainter.getImageCursorIndex(browserState)] + "?"));
+            this.form.append(new StringItem("", Strings.get(354) + browserState.names[UiPainter.getImageCursorIndex(browserState)] + "?"));
             this.form.addCommand(new Command(Strings.get(355), Command.CANCEL, 1));
             this.form.addCommand(new Command(Strings.get(356), Command.OK, 2));
             this.form.setCommandListener(this);
@@ -253,7 +253,7 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
          if (command.getLabel() == Strings.get(356)) {
             try {
                new FileBridge();
-               FileBridge.deleteFile(currentPath + pathSeparator + browserState.caption3[UiPainter.getImageCursorIndex(browserState)]);
+               FileBridge.deleteFile(currentPath + pathSeparator + browserState.names[UiPainter.getImageCursorIndex(browserState)]);
             } catch (Exception e) {
             }
 
@@ -265,7 +265,7 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
             this.textBox = new TextBox(Strings.get(357), "", 255, 0);
             this.textBox.addCommand(new Command(Strings.get(357), Command.OK, 1));
             this.textBox.addCommand(new Command(Strings.get(358), Command.CANCEL, 2));
-            this.textBox.setString(browserState.caption3[UiPainter.getImageCursorIndex(browserState)]);
+            this.textBox.setString(browserState.names[UiPainter.getImageCursorIndex(browserState)]);
             this.textBox.setCommandListener(this);
             EditorCanvas.setDisplay(this.textBox);
          }
@@ -274,7 +274,7 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
             try {
                new FileBridge();
                FileBridge.renameFile(
-                  currentPath + pathSeparator + browserState.caption3[UiPainter.getImageCursorIndex(browserState)],
+                  currentPath + pathSeparator + browserState.names[UiPainter.getImageCursorIndex(browserState)],
                   currentPath + pathSeparator + this.textBox.getString()
                );
             } catch (Exception e) {
@@ -357,25 +357,25 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
          if (currentPath.equals("")) {
             // Pushes the cursor and scroll of the level being left, and starts the new level at
             // the top. The arrays hold 500 levels, so nesting deeper overflows them.
-            savedSelections[stackDepth] = browserState.r;
-            savedScrollPositions[stackDepth] = browserState.y6;
+            savedSelections[stackDepth] = browserState.row;
+            savedScrollPositions[stackDepth] = browserState.top;
             stackDepth++;
             savedSelections[stackDepth] = 0;
             savedScrollPositions[stackDepth] = 0;
-            currentPath = browserState.caption3[UiPainter.getImageCursorIndex(browserState)];
+            currentPath = browserState.names[UiPainter.getImageCursorIndex(browserState)];
             this.reloadList();
-         } else if (FileBridge.exists(currentPath + pathSeparator + browserState.caption3[UiPainter.getImageCursorIndex(browserState)] + "/")) {
-            savedSelections[stackDepth] = browserState.r;
-            savedScrollPositions[stackDepth] = browserState.y6;
+         } else if (FileBridge.exists(currentPath + pathSeparator + browserState.names[UiPainter.getImageCursorIndex(browserState)] + "/")) {
+            savedSelections[stackDepth] = browserState.row;
+            savedScrollPositions[stackDepth] = browserState.top;
             stackDepth++;
             savedSelections[stackDepth] = 0;
             savedScrollPositions[stackDepth] = 0;
-            currentPath = currentPath + pathSeparator + browserState.caption3[UiPainter.getImageCursorIndex(browserState)] + "/";
+            currentPath = currentPath + pathSeparator + browserState.names[UiPainter.getImageCursorIndex(browserState)] + "/";
             this.reloadList();
          } else {
             // A non-folder entry ends browsing: the chosen file goes into lastPath, the folder
             // stack is reset, and the screen selected by nextScreen takes over.
-            lastPath = currentPath + pathSeparator + browserState.caption3[UiPainter.getImageCursorIndex(browserState)];
+            lastPath = currentPath + pathSeparator + browserState.names[UiPainter.getImageCursorIndex(browserState)];
             stackDepth = 0;
             savedSelections[0] = 0;
             savedScrollPositions[0] = 0;
@@ -489,7 +489,7 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
    @Override
    protected void paint(Graphics g) {
       // An empty list has no entry to preview, so it is shown as a list.
-      if (!previewMode | browserState.caption3.length == 0) {
+      if (!previewMode | browserState.names.length == 0) {
          // Remembers the screen that is showing, so that dialogs can return to it afterwards.
          currentDisplay = FakeDisplay.getDisplay(TallaVex.instance).getCurrent();
          if (currentPath.equals("")) {
@@ -502,7 +502,7 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
       } else {
          g.setColor(255, 255, 255);
          g.fillRect(0, 0, EditorCanvas.screenWidth, EditorCanvas.screenHeight);
-         String previewPath = currentPath + pathSeparator + browserState.caption3[UiPainter.getImageCursorIndex(browserState)];
+         String previewPath = currentPath + pathSeparator + browserState.names[UiPainter.getImageCursorIndex(browserState)];
 
          try {
             // In preview mode a .PCF entry is shown as a sample of the font. Afterwards the user's
@@ -565,11 +565,11 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
          }
 
          g.drawImage(
-            browserState.eye1[UiPainter.getImageCursorIndex(browserState)], 0, EditorCanvas.screenHeight - UiPainter.lineHeight(), Graphics.BOTTOM | Graphics.LEFT
+            browserState.icons[UiPainter.getImageCursorIndex(browserState)], 0, EditorCanvas.screenHeight - UiPainter.lineHeight(), Graphics.BOTTOM | Graphics.LEFT
          );
          UiPainter.drawOutlineTextBold(
             g,
-            browserState.caption3[UiPainter.getImageCursorIndex(browserState)],
+            browserState.names[UiPainter.getImageCursorIndex(browserState)],
             EditorCanvas.screenWidth / 2,
             EditorCanvas.screenHeight - UiPainter.lineHeight() - 2,
             Graphics.BOTTOM | Graphics.HCENTER,

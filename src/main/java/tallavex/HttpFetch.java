@@ -5,15 +5,15 @@ import java.io.InputStream;
 import javax.microedition.io.HttpConnection;
 
 /**
- * One HTTP read for UiPainter: t the connection, s3 its stream, r2 the response code, e2 the code
- * table for the bytes read; o is set on failure, with the message in eh.
+ * One HTTP read for UiPainter: the connection, its stream, the response status, the code table
+ * for the bytes read; failed is set on failure, with the message in error.
  */
 class HttpFetch
 {
-  HttpConnection t;
-  InputStream s3;
-  boolean o;
-  String eh;
-  int r2;
-  int e2;
+  HttpConnection connection;
+  InputStream stream;
+  boolean failed;
+  String error;
+  int status;
+  int codeTable;
 }

@@ -599,104 +599,104 @@ public class UiPainter{
         return handled;
     }    
     /**
-     * Same wrapping rule as down, using r as the row in the window, y6 as the first visible index,
-     * y1 as the count and y3 as the row count.
+     * Same wrapping rule as down, using row as the row in the window, top as the first visible
+     * index, count as the count and rows as the row count.
      */
     static void imageListDown(BrowserState list) {
-        if(list.r+list.y6<list.y1-1)
-            if(list.r==list.y3-1){
-                 list.y6++;
+        if(list.row+list.top<list.count-1)
+            if(list.row==list.rows-1){
+                 list.top++;
             }
-            else list.r++;
+            else list.row++;
         else {
-        list.y6=0;
-        list.r=0;}
+        list.top=0;
+        list.row=0;}
     }    
     /**
      * Same wrapping rule as up, with the fields of imageListDown.
      */
     static void imageListUp(BrowserState list) {
-        if(list.r+list.y6>0)
-            if(list.r==0){
-                 list.y6--;
+        if(list.row+list.top>0)
+            if(list.row==0){
+                 list.top--;
             }
-            else list.r--;
+            else list.row--;
         else {
-           if(list.y1>list.y3-1){
-               list.r=list.y3-1;
-                list.y6=list.y1-list.y3;
+           if(list.count>list.rows-1){
+               list.row=list.rows-1;
+                list.top=list.count-list.rows;
            }
            else {   
-               list.r=list.y1-1;
-        list.y6=0;
+               list.row=list.count-1;
+        list.top=0;
         }}
     }
     static int getImageCursorIndex(BrowserState list) {
-        return list.y6+list.r;
+        return list.top+list.row;
     }
     /**
      * img must have at least as many entries as items, or copying throws
      * ArrayIndexOutOfBoundsException.
      */
     static void setImageListItems(BrowserState list,String[] items,Image[] img,int rows) {
-        list.y1=items.length;
-        list.y3=rows;
-        list.y6=0;
-        list.r=0;
-        list.caption3=new String[items.length];
-        for(int ix=0;ix<list.y1;ix++)
-        list.caption3[ix]=items[ix];
-        list.eye1=new Image[items.length];
-        for(int ix=0;ix<list.y1;ix++)
-        list.eye1[ix]=img[ix];
+        list.count=items.length;
+        list.rows=rows;
+        list.top=0;
+        list.row=0;
+        list.names=new String[items.length];
+        for(int ix=0;ix<list.count;ix++)
+        list.names[ix]=items[ix];
+        list.icons=new Image[items.length];
+        for(int ix=0;ix<list.count;ix++)
+        list.icons[ix]=img[ix];
     }
     /**
      * Rows here are 18 pixels high so a 16-pixel icon fits beside the text.
      */
     static void drawImageListBox(Graphics canvas, BrowserState list) {
 		canvas.setColor( 160, 160, 160);
-        canvas.drawRect(3,16,screenW - 10,1+ list.y3*18);
-        drawVScrollBarSquare(canvas,screenW - 6,16, screenW - 2,17+ list.y3*18,list.y1-1,list.y6+list.r);
-        canvas.setColor(255, 255, 255);canvas.fillRect(4,17,screenW - 11,list.y3*18);
-        if(list.y1>0){canvas.setColor(196,196,255);canvas.fillRoundRect(5,17+18*list.r,screenW - 13,18,5,5);
-		canvas.setColor(128,128,255);canvas.drawRoundRect(5,17+18*list.r,screenW - 14,17,5,5);
-        canvas.clipRect(4,17,screenW - 13,list.y3*18);		
-		drawShadowTextSmall(canvas,list.caption3[list.y6+list.r],24,22+18*list.r,Graphics.TOP | Graphics.LEFT,180,180,180,false);}
-        for(int i=0;i<list.y3;i++) if(list.y6+i<list.y1){
+        canvas.drawRect(3,16,screenW - 10,1+ list.rows*18);
+        drawVScrollBarSquare(canvas,screenW - 6,16, screenW - 2,17+ list.rows*18,list.count-1,list.top+list.row);
+        canvas.setColor(255, 255, 255);canvas.fillRect(4,17,screenW - 11,list.rows*18);
+        if(list.count>0){canvas.setColor(196,196,255);canvas.fillRoundRect(5,17+18*list.row,screenW - 13,18,5,5);
+		canvas.setColor(128,128,255);canvas.drawRoundRect(5,17+18*list.row,screenW - 14,17,5,5);
+        canvas.clipRect(4,17,screenW - 13,list.rows*18);		
+		drawShadowTextSmall(canvas,list.names[list.top+list.row],24,22+18*list.row,Graphics.TOP | Graphics.LEFT,180,180,180,false);}
+        for(int i=0;i<list.rows;i++) if(list.top+i<list.count){
         // A missing or failed image falls back to FileBrowser.icons[1]. Failures drawing text are
         // ignored so one bad row does not stop the rest.
         try{
-        canvas.drawImage(list.eye1[list.y6+i],6,18+18*i, Graphics.TOP | Graphics.LEFT);}
+        canvas.drawImage(list.icons[list.top+i],6,18+18*i, Graphics.TOP | Graphics.LEFT);}
         catch(Exception ex){
         canvas.drawImage(FileBrowser.icons[1],6,18+18*i, Graphics.TOP | Graphics.LEFT);}
-        try{drawShadowTextSmall(canvas,list.caption3[list.y6+i],23, 21+i*18,Graphics.TOP | Graphics.LEFT,0,0,0,false);}
+        try{drawShadowTextSmall(canvas,list.names[list.top+i],23, 21+i*18,Graphics.TOP | Graphics.LEFT,0,0,0,false);}
         catch(Exception ex){}
         }
         canvas.setClip(0,0,screenW,screenH);      
     }    
   
     static HttpFetch openFetch(String url) {
-        // Every call replaces the shared lastFetch. o starts false and eh empty, so later steps run
+        // Every call replaces the shared lastFetch. failed starts false and error empty, so later steps run
         // unless the open fails.
-        lastFetch=new HttpFetch();lastFetch.t=null;lastFetch.s3=null;lastFetch.o=false;lastFetch.eh=""; 
-        try{lastFetch.t=(HttpConnection)Connector.open(url);}
-        catch(Exception x){lastFetch.o=true;lastFetch.eh="Нет соединения";}
+        lastFetch=new HttpFetch();lastFetch.connection=null;lastFetch.stream=null;lastFetch.failed=false;lastFetch.error=""; 
+        try{lastFetch.connection=(HttpConnection)Connector.open(url);}
+        catch(Exception x){lastFetch.failed=true;lastFetch.error="Нет соединения";}
         return lastFetch;
         } 
     static HttpFetch fetchResponse(HttpFetch x) {
         // -1 stays as the response code when the connection already failed or the call throws.
-        x.r2=-1;
-        if(!x.o){try{x.r2=x.t.getResponseCode();}
-        catch(Exception y){x.o=true;x.eh="Нет ответа";}}
+        x.status=-1;
+        if(!x.failed){try{x.status=x.connection.getResponseCode();}
+        catch(Exception y){x.failed=true;x.error="Нет ответа";}}
         // Any status other than 200 counts as failure, and the code is put into the error text.
-        if(x.r2!=200&&!x.o){x.o=true;x.eh="Ошибка HTTP: "+Integer.toString(x.r2);}
-        // The stream is opened only after a 200 status. e2 = 1 selects the first code table for
+        if(x.status!=200&&!x.failed){x.failed=true;x.error="Ошибка HTTP: "+Integer.toString(x.status);}
+        // The stream is opened only after a 200 status. codeTable = 1 selects the first code table for
         // decodeChar.
-        if(!x.o)try{x.s3=x.t.openInputStream();
-        contentType=x.t.getType(); 
-        x.e2=1;
+        if(!x.failed)try{x.stream=x.connection.openInputStream();
+        contentType=x.connection.getType(); 
+        x.codeTable=1;
         }
-        catch(Exception y){x.o=true;x.eh="Нет доступа";}
+        catch(Exception y){x.failed=true;x.error="Нет доступа";}
         return x;
     }
     // Maps a byte code to a one-character string using code table 1 or 2
@@ -712,36 +712,36 @@ public class UiPainter{
     static String readLine(HttpFetch x) {
         readText="";
         // A fetch already marked failed returns "" without touching the stream.
-        if(!x.o)
-        try{while(((readByte=x.s3.read())!=-1)&&readByte!=10){readText=readText+decodeChar(readByte,x.e2);}
+        if(!x.failed)
+        try{while(((readByte=x.stream.read())!=-1)&&readByte!=10){readText=readText+decodeChar(readByte,x.codeTable);}
     	}
         catch(Exception y){
-        x.o=true;x.eh="Обрыв связи";}
+        x.failed=true;x.error="Обрыв связи";}
         return readText;
     } 
     // Reads the rest of the stream as bytes (a picture); null when the fetch has failed.
     static byte[] readData(HttpFetch x) {
         byte[] b=null;
-        if(!x.o)
-        try{b=Strings.readAll(x.s3);}
+        if(!x.failed)
+        try{b=Strings.readAll(x.stream);}
         catch(Exception y){
-        x.o=true;x.eh="Обрыв связи";}
+        x.failed=true;x.error="Обрыв связи";}
         return b;
     }
     static String readChar(HttpFetch x) {
         readText="";
-        if(!x.o)
-        try{if(((charByte=x.s3.read())!=-1)&&charByte!=10){readText=decodeChar(charByte,x.e2);}
+        if(!x.failed)
+        try{if(((charByte=x.stream.read())!=-1)&&charByte!=10){readText=decodeChar(charByte,x.codeTable);}
     	}
         catch(Exception y){
-        x.o=true;x.eh="Обрыв связи";}
+        x.failed=true;x.error="Обрыв связи";}
         return readText;
     }    
     static void closeFetch(HttpFetch x) {
         // Each close is tried on its own, so a failure closing the stream still lets the
         // connection close. Null members are skipped.
-        if(x.s3!=null)try{x.s3.close();}catch(Exception y){}
-        if(x.t!=null)try{x.t.close();}catch(Exception y){}
+        if(x.stream!=null)try{x.stream.close();}catch(Exception y){}
+        if(x.connection!=null)try{x.connection.close();}catch(Exception y){}
     }
     
     /**

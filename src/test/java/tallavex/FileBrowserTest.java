@@ -60,7 +60,7 @@ public class FileBrowserTest {
 
     /** Moves the cursor down to the entry, then presses fire or the given key. */
     void pick(String entry, int key) throws InterruptedException {
-        for (int i = 0; !entry.equals(FileBrowser.browserState.caption3[UiPainter.getImageCursorIndex(FileBrowser.browserState)]); i++) {
+        for (int i = 0; !entry.equals(FileBrowser.browserState.names[UiPainter.getImageCursorIndex(FileBrowser.browserState)]); i++) {
             assertTrue(entry, i < 20);
             Run.key(display, -2);
         }

@@ -395,7 +395,7 @@ public class FileJobsTest {
     /** Moves the browser's cursor to the entry and opens it. */
     static void pick(String entry) throws Exception {
         Run.await(display, FileBrowser.class);
-        for (int i = 0; !entry.equals(FileBrowser.browserState.caption3[UiPainter.getImageCursorIndex(FileBrowser.browserState)]); i++) {
+        for (int i = 0; !entry.equals(FileBrowser.browserState.names[UiPainter.getImageCursorIndex(FileBrowser.browserState)]); i++) {
             assertTrue(entry, i < 30);
             Run.key(display, -2);
         }

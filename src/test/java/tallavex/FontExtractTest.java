@@ -31,7 +31,7 @@ public class FontExtractTest {
 
         TallaVexTest.choose(display, TallaVexTest.OPTIONS, 20);
         Run.await(display, FileBrowser.class);
-        while (!"tahoma8.pcf".equals(FileBrowser.browserState.caption3[UiPainter.getImageCursorIndex(FileBrowser.browserState)])) {
+        while (!"tahoma8.pcf".equals(FileBrowser.browserState.names[UiPainter.getImageCursorIndex(FileBrowser.browserState)])) {
             Run.key(display, -2);
         }
         Run.key(display, -5);
