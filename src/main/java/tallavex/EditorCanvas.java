@@ -476,7 +476,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             fetch = fetchAddress("Update-URL", "");
             String version = UiPainter.readLine(fetch).trim();
             if (!fetch.o) {
-                MessageBox.setMenuLabels(icon, MessageBox.stateInfo, title,
+                MessageBox.setMessage(icon, MessageBox.stateInfo, title,
                         Strings.get(version.equals(AppInfo.version) ? 592 : 591),
                         Strings.get(593) + version, Strings.get(594) + AppInfo.version, "", "");
             }
@@ -516,7 +516,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         if (fetch != null) {
             UiPainter.closeFetch(fetch);
             if (fetch.o) {
-                MessageBox.setMenuLabels(icon, MessageBox.stateError, title, fetch.eh, "", "", "", "");
+                MessageBox.setMessage(icon, MessageBox.stateError, title, fetch.eh, "", "", "", "");
             }
         }
     }
@@ -721,7 +721,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 
     // Asks whether to carry out options item (the menu's own label is the title).
     static void ask(int item, String line1, String line2) {
-        MessageBox.setMenuLabels(brushImage, MessageBox.stateQuestion,
+        MessageBox.setMessage(brushImage, MessageBox.stateQuestion,
             (Strings.language == 0 ? ListMenuCanvas.optionsItemsRu : ListMenuCanvas.optionsItemsEn)[item], line1, line2, "", "", "");
     }
 
@@ -1140,7 +1140,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         paintEditor(graphics);
         drawView(graphics);
         if (autoSave) {
-            MessageBox.drawMenu(graphics);
+            MessageBox.drawMessage(graphics);
         }
     }
 
@@ -2291,7 +2291,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             }
         } else if (currentFile == "Фото") {
             currentFile = "Фото(MIDP2)3";
-            MessageBox.setMenuLabels(brushImage, MessageBox.stateQuestion, Strings.get(552), Strings.get(553), Strings.get(554), Strings.get(555), "", "");
+            MessageBox.setMessage(brushImage, MessageBox.stateQuestion, Strings.get(552), Strings.get(553), Strings.get(554), Strings.get(555), "", "");
         } else if (currentFile == "Фото(MIDP2)4") {
             currentFile = "";
             if (usePhotoMidp2) {
@@ -2331,13 +2331,13 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     // video gets its own message instead.
     static void takeSnapshot(String locator) {
         if (!hasVideoSupport()) {
-            MessageBox.setMenuLabels(brushImage, MessageBox.stateError, Strings.get(424), Strings.get(556), Strings.get(557), Strings.get(558), "", "");
+            MessageBox.setMessage(brushImage, MessageBox.stateError, Strings.get(424), Strings.get(556), Strings.get(557), Strings.get(558), "", "");
         } else {
             try {
                 ImageImport.imageBytes = VideoSnapshot.take(locator);
                 startFileJob(12);
             } catch (Exception e) {
-                MessageBox.setMenuLabels(brushImage, MessageBox.stateError, Strings.get(424), Strings.get(425), Strings.get(426), "", "", "");
+                MessageBox.setMessage(brushImage, MessageBox.stateError, Strings.get(424), Strings.get(425), Strings.get(426), "", "", "");
             }
         }
     }

@@ -356,7 +356,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         int height = 0;
         if (!exists)
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(362), Strings.get(363),
+            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(362), Strings.get(363),
                     Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
         } else
         {
@@ -447,27 +447,27 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                     {
                         if ((width > maxWidth) | (height > maxHeight))
                         {
-                            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(370),
+                            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(370),
                                     Strings.get(371), Strings.get(372), Strings.get(373),
                                     String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(374)))).append(Integer.toString(maxWidth)).append("\u0445").append(Integer.toString(maxHeight)))),
                                     Strings.get(375));
                         }
                         if ((width == 0) | (height == 0))
                         {
-                            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(376),
+                            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(376),
                                     Strings.get(377), Strings.get(378), Strings.get(379),
                                     Strings.get(380), Strings.get(381));
                         }
                         if ((bmpHeader[28] != 1) & (bmpHeader[28] != 8) & (bmpHeader[28] != 24) & (bmpHeader[28] != 4))
                         {
-                            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(382),
+                            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(382),
                                     Strings.get(383), Strings.get(384), Strings.get(385),
                                     Strings.get(386), Strings.get(387));
                         }
                     }
                 } else
                 {
-                    MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(388),
+                    MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(388),
                             Strings.get(389), Strings.get(390), Strings.get(391),
                             Strings.get(392), Strings.get(393));
                 }
@@ -476,7 +476,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             } catch (Exception localException2)
             {
                 MultiME.out.print(localException2.getMessage());
-                MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(394),
+                MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(394),
                         Strings.get(395), Strings.get(396), Strings.get(397),
                         Strings.get(398), Strings.get(399));
             }
@@ -558,7 +558,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 saveVariant = 0;
             } catch (Exception localException1)
             {
-                MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(394),
+                MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(394),
                         Strings.get(395), Strings.get(396), Strings.get(397),
                         Strings.get(398), Strings.get(399));
             }
@@ -634,7 +634,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 saveVariant = 0;
             } catch (Exception localException1)
             {
-                MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395),
+                MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395),
                         Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
             }
         }
@@ -804,7 +804,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 saveVariant = 0;
             } catch (Exception localException1)
             {
-                MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395),
+                MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395),
                         Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
             }
         }
@@ -829,7 +829,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         }
         if (!exists)
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(362), Strings.get(363),
+            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(362), Strings.get(363),
                     Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
         } else
         {
@@ -895,20 +895,20 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 {
                     if ((unsignedByte(rawHeader[2]) > maxWidth) | (unsignedByte(rawHeader[3]) > maxHeight))
                     {
-                        MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(370),
+                        MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(370),
                                 Strings.get(371), Strings.get(372), Strings.get(373),
                                 String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(374)))).append(Integer.toString(maxWidth)).append("\u0445").append(Integer.toString(maxHeight)))),
                                 Strings.get(375));
                     }
                     if ((rawHeader[0] != 0) | (rawHeader[1] != 0))
                     {
-                        MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(388),
+                        MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(388),
                                 Strings.get(389), Strings.get(390), Strings.get(405),
                                 Strings.get(392), Strings.get(393));
                     }
                     if ((rawHeader[2] == 0) | (rawHeader[3] == 0))
                     {
-                        MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(376),
+                        MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(376),
                                 Strings.get(377), Strings.get(378), Strings.get(379),
                                 Strings.get(380), Strings.get(381));
                     }
@@ -917,7 +917,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 busy = false;
             } catch (Exception localException)
             {
-                MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395),
+                MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395),
                         Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
             }
         }
@@ -937,7 +937,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         }
         if (!flag)
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(362), Strings.get(363), Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
+            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(362), Strings.get(363), Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
             return;
         }
         try
@@ -1029,25 +1029,25 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             {
                 if (header[0] != 66 | header[1] != 77)
                 {
-                    MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(388), Strings.get(389), Strings.get(390), Strings.get(391), Strings.get(392), Strings.get(393));
+                    MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(388), Strings.get(389), Strings.get(390), Strings.get(391), Strings.get(392), Strings.get(393));
                 }
                 if (unsignedByte(header[18]) != 16 | unsignedByte(header[22]) != 64)
                 {
-                    MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(406), Strings.get(407), Strings.get(408), Strings.get(409), Strings.get(410), Strings.get(411));
+                    MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(406), Strings.get(407), Strings.get(408), Strings.get(409), Strings.get(410), Strings.get(411));
                 }
                 if (header[18] == 0 | header[22] == 0)
                 {
-                    MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(376), Strings.get(377), Strings.get(378), Strings.get(379), Strings.get(380), Strings.get(381));
+                    MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(376), Strings.get(377), Strings.get(378), Strings.get(379), Strings.get(380), Strings.get(381));
                 }
                 if (header[28] != 1)
                 {
-                    MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(412), Strings.get(413), Strings.get(414), Strings.get(415), Strings.get(416), Strings.get(417));
+                    MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(412), Strings.get(413), Strings.get(414), Strings.get(415), Strings.get(416), Strings.get(417));
                 }
                 FileBridge.closeFile(handle);
             }
         } catch (Exception exception1)
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
+            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
         }
     }
 
@@ -1140,7 +1140,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 lastOutputPath = filePath;
             } catch (Exception exception)
             {
-                MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
+                MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
             }
         }
         if (saveVariant == 0)
@@ -1218,7 +1218,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             } catch (Exception exception1)
             {
                 MultiME.out.print(exception1.getMessage());
-                MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
+                MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
             }
         }
         busy = false;
@@ -1296,7 +1296,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             lastOutputPath = filePath;
         } catch (Exception exception)
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
+            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
         }
         busy = false;
     }
@@ -1387,7 +1387,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             EditorCanvas.iconPath = filePath;
         } catch (Exception exception)
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
+            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
         }
     }
 
@@ -1442,7 +1442,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             EditorCanvas.rawPath = filePath;
         } catch (Exception exception)
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
+            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
         }
         busy = false;
     }
@@ -1670,7 +1670,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         }
         if (!flag)
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(362), Strings.get(363), Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
+            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(362), Strings.get(363), Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
             return;
         }
         try
@@ -1792,22 +1792,22 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             {
                 if (width > maxWidth | height > FileJobCanvas.maxHeight)
                 {
-                    MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(370), Strings.get(371), Strings.get(372), Strings.get(373), String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(374)))).append(Integer.toString(maxWidth)).append("\u0445").append(Integer.toString(FileJobCanvas.maxHeight)))), Strings.get(375));
+                    MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(370), Strings.get(371), Strings.get(372), Strings.get(373), String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(374)))).append(Integer.toString(maxWidth)).append("\u0445").append(Integer.toString(FileJobCanvas.maxHeight)))), Strings.get(375));
                 }
                 if (header[0] != 71 | header[1] != 73 | header[2] != 70 | header[3] != 56 | header[5] != 97)
                 {
-                    MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(388), Strings.get(389), Strings.get(390), Strings.get(422), Strings.get(392), Strings.get(393));
+                    MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(388), Strings.get(389), Strings.get(390), Strings.get(422), Strings.get(392), Strings.get(393));
                 }
                 if (width == 0 | height == 0)
                 {
-                    MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(376), Strings.get(377), Strings.get(378), Strings.get(379), Strings.get(380), Strings.get(381));
+                    MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(376), Strings.get(377), Strings.get(378), Strings.get(379), Strings.get(380), Strings.get(381));
                 }
             }
             FileBridge.closeFile(i);
             busy = false;
         } catch (Exception exception1)
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
+            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
         }
     }
 
@@ -1858,7 +1858,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             EditorCanvas.inputText = filePath;
         } catch (Exception exception)
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
+            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
         }
         busy = false;
     }
@@ -1933,7 +1933,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             writeGifImage(fileBridge, k, 0x80 | colorDepth - 1);
         } catch (Exception exception)
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
+            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
         }
         busy = false;
     }
@@ -2278,7 +2278,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             busy = false;
         } catch (Exception exception)
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(424), Strings.get(425), Strings.get(426), Strings.get(427), Strings.get(428), Strings.get(429));
+            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(424), Strings.get(425), Strings.get(426), Strings.get(427), Strings.get(428), Strings.get(429));
         }
     }
 
@@ -2594,7 +2594,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             }
         } else
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(370), Strings.get(371), Strings.get(372), Strings.get(373),
+            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(370), Strings.get(371), Strings.get(372), Strings.get(373),
                     String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(374)))).append(Integer.toString(maxWidth)).append("\u0445").append(Integer.toString(maxHeight)))), Strings.get(375));
         }
     }
@@ -2936,7 +2936,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             }
         } else
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(370), Strings.get(371), Strings.get(372), Strings.get(373),
+            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(370), Strings.get(371), Strings.get(372), Strings.get(373),
                     String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(374)))).append(Integer.toString(maxWidth)).append("\u0445").append(Integer.toString(maxHeight)))), Strings.get(375));
         }
     }
@@ -2953,7 +2953,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         }
         if (!exists)
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(362), Strings.get(363), Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
+            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(362), Strings.get(363), Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
         } else
         {
             try
@@ -2967,7 +2967,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             } catch (Exception exception)
             {
                 MultiME.out.print(exception.getMessage());
-                MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
+                MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
             }
         }
     }
@@ -3084,7 +3084,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 EditorCanvas.inputText = lastOutputPath;
             } catch (Exception exception)
             {
-                MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(424), Strings.get(425), Strings.get(426), Strings.get(429), "", "");
+                MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(424), Strings.get(425), Strings.get(426), Strings.get(429), "", "");
             }
             busy = false;
             EditorCanvas.flipped = true;
@@ -3172,7 +3172,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         }
         if (!(targetWidth > 0 & targetHeight > 0))
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
+            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
         } else
         {
             try
@@ -3225,10 +3225,10 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 {
                     fileName = fileName.substring(fileName.lastIndexOf(47) + 1, fileName.length());
                 }
-                MessageBox.setMenuLabels(EditorCanvas.brushImage, MessageBox.stateInfo, Strings.get(401), Strings.get(401), Strings.get(515), Strings.get(516), fileName, "");
+                MessageBox.setMessage(EditorCanvas.brushImage, MessageBox.stateInfo, Strings.get(401), Strings.get(401), Strings.get(515), Strings.get(516), fileName, "");
             } catch (Exception exception)
             {
-                MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
+                MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
             }
         }
         busy = false;

@@ -43,12 +43,12 @@ public class MessageBox extends Canvas implements CommandListener,PublicKeys
    * Indexed by currentState when drawn on platform 2, so states must stay within 0 to 3.
    */
   static Image[] icons = new Image[4];
-  static Image backgroundImage;
+  static Image titleIcon;
   static int answer;
   static int currentState;
   static Displayable returnScreen;
 
-  //Info screen drawn through drawMenu: a title bar, five right-aligned labels
+  //Info screen drawn through drawMessage: a title bar, five right-aligned labels
   //and a soft-key bar that depends on the current state.
    public MessageBox()
    {
@@ -71,14 +71,14 @@ public class MessageBox extends Canvas implements CommandListener,PublicKeys
      }
    }
 
-  //The canvas itself draws nothing; the menu is drawn through drawMenu.
+  //The canvas itself draws nothing; the message is drawn through drawMessage.
    protected void paint( Graphics g )
    {
    }
 
-  //The main drawing method that draws various elements like the title, menu items, and other UI components based on the current state of the menu.
+  //The main drawing method that draws various elements like the title, message lines, and other UI components based on the current state of the box.
   //The method draws a title using the UiPainter.drawTitleBarIcon() method and some icons and actions (text) depending on the current state (currentState).
-    static void drawMenu(Graphics g)
+    static void drawMessage(Graphics g)
     {
             // Rows start at y 17 below the title bar and are spaced one font line apart; for a
             // 12-pixel font they fall at 17, 29, 41, 53 and 65.
@@ -87,7 +87,7 @@ public class MessageBox extends Canvas implements CommandListener,PublicKeys
           line3Y=17+EditorCanvas.fontLineHeight*2;
           line4Y=17+EditorCanvas.fontLineHeight*3;
           line5Y=17+EditorCanvas.fontLineHeight*4;
-            UiPainter.drawTitleBarIcon(g, title,backgroundImage);
+            UiPainter.drawTitleBarIcon(g, title,titleIcon);
             if (MainCanvas.getPlatform() == 2)  {  g.drawImage(icons[currentState], 4, 19 , Graphics.LEFT | Graphics.TOP); }
 
           UiPainter.drawShadowTextSmall(g , line1, EditorCanvas.screenWidth -4,line1Y , Graphics.RIGHT |Graphics.TOP, 0,0,0, true);
@@ -118,13 +118,13 @@ public class MessageBox extends Canvas implements CommandListener,PublicKeys
           }
     }
 
-    //The setMenuLabels method sets various properties required to configure the menu, such as:
-    //sets the labels for menu options (line1 to line5).
+    //The setMessage method sets various properties required to configure the message, such as:
+    //sets the labels for message lines (line1 to line5).
     //the title,
-    //the background image,
-    //the current state, which determines how the menu behaves or is drawn.
+    //the title icon,
+    //the current state, which determines how the box behaves or is drawn.
 
-    static void setMenuLabels(Image bg,int state,String newTitle, String l1,String l2,String l3,String l4, String l5)
+    static void setMessage(Image icon,int state,String newTitle, String l1,String l2,String l3,String l4, String l5)
     {
       line1=l1;
       line2=l2;
@@ -132,7 +132,7 @@ public class MessageBox extends Canvas implements CommandListener,PublicKeys
       line4=l4;
       line5=l5;
       title = newTitle;
-      backgroundImage = bg;
+      titleIcon = icon;
       currentState=state;
       EditorCanvas.autoSave = true;
     }
@@ -176,7 +176,7 @@ public class MessageBox extends Canvas implements CommandListener,PublicKeys
     }
 
     /**
-     * After this every state constant is 0, so drawMenu state checks only work again after
+     * After this every state constant is 0, so drawMessage state checks only work again after
      * staticClinitSuperClone restores them.
      */
     public static void staticSuperCleaningRoutine()
@@ -200,7 +200,7 @@ public class MessageBox extends Canvas implements CommandListener,PublicKeys
       line4Y = 0;
       line5Y = 0;
       icons = null;
-      backgroundImage = null;
+      titleIcon = null;
       answer = 0;
       currentState = 0;
       returnScreen = null;

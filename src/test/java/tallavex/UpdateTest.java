@@ -50,7 +50,7 @@ public class UpdateTest {
             TallaVexTest.choose(display, TallaVexTest.OPTIONS, 9);
             assertEquals(Strings.get(591), MessageBox.line1);
             assertEquals("Server: 1.1", MessageBox.line2);
-            assertSame(AppInfo.updateIcon, MessageBox.backgroundImage);
+            assertSame(AppInfo.updateIcon, MessageBox.titleIcon);
             Run.key(display, -7);
 
             write(new File(folder, "version.txt"), "1.0\r\n".getBytes());
