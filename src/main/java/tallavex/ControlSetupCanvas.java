@@ -87,8 +87,7 @@ public class ControlSetupCanvas extends Canvas implements CommandListener,Public
 	public void __keyPressed(int keyCode)
 	{
 		// UP and DOWN both just toggle, which is enough with only two options.
-		boolean switcher = (getGameAction(keyCode) == Canvas.UP) | getGameAction(keyCode) == Canvas.DOWN;
-		if (switcher)
+		if ((getGameAction(keyCode) == Canvas.UP) | getGameAction(keyCode) == Canvas.DOWN)
 		{
 			joystickCursor = !joystickCursor;
 			repaint();
