@@ -20,10 +20,10 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
     static int colorDepth = 8;
     static boolean localColorTable;
     static boolean interlaced;
-    static int startX;
-    static int startY;
-    static int endX;
-    static int endY;
+    static int selectionLeft;
+    static int selectionTop;
+    static int selectionWidth;
+    static int selectionHeight;
     static int scratchY;
     static int viewHeight;
     static int colIndex;
@@ -149,10 +149,10 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
      */
     static void pullState()
     {
-        startX = EditorCanvas.mapOriginX;
-        startY = EditorCanvas.mapOriginY;
-        endX = EditorCanvas.lastImageWidth;
-        endY = EditorCanvas.lastImageHeight;
+        selectionLeft = EditorCanvas.mapOriginX;
+        selectionTop = EditorCanvas.mapOriginY;
+        selectionWidth = EditorCanvas.lastImageWidth;
+        selectionHeight = EditorCanvas.lastImageHeight;
         curColor = EditorCanvas.curColor;
         altColor = EditorCanvas.altColor;
         strength = EditorCanvas.counter;
@@ -3320,10 +3320,10 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         colorDepth = 0;
         localColorTable = false;
         interlaced = false;
-        startX = 0;
-        startY = 0;
-        endX = 0;
-        endY = 0;
+        selectionLeft = 0;
+        selectionTop = 0;
+        selectionWidth = 0;
+        selectionHeight = 0;
         scratchY = 0;
         viewHeight = 0;
         colIndex = 0;
