@@ -138,7 +138,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
 
     public void commandAction(Command command, Displayable displayable)
     {
-        if (MultiME.previewCommandAction(this, command, displayable) == true)
+        if (MultiME.previewCommandAction(this, command, displayable))
         {
             return;
         }
