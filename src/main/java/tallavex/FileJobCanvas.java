@@ -20,10 +20,10 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
     static int colorDepth = 8;
     static boolean localColorTable;
     static boolean interlaced;
-    static int startX;
-    static int startY;
-    static int endX;
-    static int endY;
+    static int selectionLeft;
+    static int selectionTop;
+    static int selectionWidth;
+    static int selectionHeight;
     static int scratchY;
     static int viewHeight;
     static int colIndex;
@@ -138,7 +138,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
 
     public void commandAction(Command command, Displayable displayable)
     {
-        if (MultiME.previewCommandAction(this, command, displayable) == true)
+        if (MultiME.previewCommandAction(this, command, displayable))
         {
             return;
         }
@@ -149,10 +149,10 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
      */
     static void pullState()
     {
-        startX = EditorCanvas.selectedX;
-        startY = EditorCanvas.selectedY;
-        endX = EditorCanvas.selectedWidth;
-        endY = EditorCanvas.selectedHeight;
+        selectionLeft = EditorCanvas.selectedX;
+        selectionTop = EditorCanvas.selectedY;
+        selectionWidth = EditorCanvas.selectedWidth;
+        selectionHeight = EditorCanvas.selectedHeight;
         curColor = EditorCanvas.curColor;
         altColor = EditorCanvas.altColor;
         strength = EditorCanvas.effectStrength;
@@ -349,7 +349,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         int height = 0;
         if (!exists)
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(362), Strings.get(363),
+            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(362), Strings.get(363),
                     Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
         } else
         {
@@ -440,27 +440,27 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                     {
                         if ((width > maxWidth) | (height > maxHeight))
                         {
-                            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(370),
+                            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(370),
                                     Strings.get(371), Strings.get(372), Strings.get(373),
                                     Strings.get(374) + maxWidth + "\u0445" + maxHeight,
                                     Strings.get(375));
                         }
                         if ((width == 0) | (height == 0))
                         {
-                            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(376),
+                            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(376),
                                     Strings.get(377), Strings.get(378), Strings.get(379),
                                     Strings.get(380), Strings.get(381));
                         }
                         if ((bmpHeader[28] != 1) & (bmpHeader[28] != 8) & (bmpHeader[28] != 24) & (bmpHeader[28] != 4))
                         {
-                            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(382),
+                            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(382),
                                     Strings.get(383), Strings.get(384), Strings.get(385),
                                     Strings.get(386), Strings.get(387));
                         }
                     }
                 } else
                 {
-                    MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(388),
+                    MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(388),
                             Strings.get(389), Strings.get(390), Strings.get(391),
                             Strings.get(392), Strings.get(393));
                 }
@@ -469,7 +469,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             } catch (Exception localException2)
             {
                 MultiME.out.print(localException2.getMessage());
-                MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(394),
+                MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(394),
                         Strings.get(395), Strings.get(396), Strings.get(397),
                         Strings.get(398), Strings.get(399));
             }
@@ -551,7 +551,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 pictureType = 0;
             } catch (Exception localException1)
             {
-                MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(394),
+                MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(394),
                         Strings.get(395), Strings.get(396), Strings.get(397),
                         Strings.get(398), Strings.get(399));
             }
@@ -627,7 +627,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 pictureType = 0;
             } catch (Exception localException1)
             {
-                MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395),
+                MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395),
                         Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
             }
         }
@@ -797,7 +797,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 pictureType = 0;
             } catch (Exception localException1)
             {
-                MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395),
+                MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395),
                         Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
             }
         }
@@ -821,7 +821,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         }
         if (!exists)
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(362), Strings.get(363),
+            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(362), Strings.get(363),
                     Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
         } else
         {
@@ -887,20 +887,20 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 {
                     if ((unsignedByte(rawHeader[2]) > maxWidth) | (unsignedByte(rawHeader[3]) > maxHeight))
                     {
-                        MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(370),
+                        MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(370),
                                 Strings.get(371), Strings.get(372), Strings.get(373),
                                 Strings.get(374) + maxWidth + "\u0445" + maxHeight,
                                 Strings.get(375));
                     }
                     if ((rawHeader[0] != 0) | (rawHeader[1] != 0))
                     {
-                        MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(388),
+                        MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(388),
                                 Strings.get(389), Strings.get(390), Strings.get(405),
                                 Strings.get(392), Strings.get(393));
                     }
                     if ((rawHeader[2] == 0) | (rawHeader[3] == 0))
                     {
-                        MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(376),
+                        MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(376),
                                 Strings.get(377), Strings.get(378), Strings.get(379),
                                 Strings.get(380), Strings.get(381));
                     }
@@ -909,7 +909,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 busy = false;
             } catch (Exception localException)
             {
-                MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395),
+                MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395),
                         Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
             }
         }
@@ -928,7 +928,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         }
         if (!exists)
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(362), Strings.get(363), Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
+            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(362), Strings.get(363), Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
             return;
         }
         try
@@ -1020,25 +1020,25 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             {
                 if (header[0] != 66 | header[1] != 77)
                 {
-                    MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(388), Strings.get(389), Strings.get(390), Strings.get(391), Strings.get(392), Strings.get(393));
+                    MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(388), Strings.get(389), Strings.get(390), Strings.get(391), Strings.get(392), Strings.get(393));
                 }
                 if (unsignedByte(header[18]) != 16 | unsignedByte(header[22]) != 64)
                 {
-                    MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(406), Strings.get(407), Strings.get(408), Strings.get(409), Strings.get(410), Strings.get(411));
+                    MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(406), Strings.get(407), Strings.get(408), Strings.get(409), Strings.get(410), Strings.get(411));
                 }
                 if (header[18] == 0 | header[22] == 0)
                 {
-                    MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(376), Strings.get(377), Strings.get(378), Strings.get(379), Strings.get(380), Strings.get(381));
+                    MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(376), Strings.get(377), Strings.get(378), Strings.get(379), Strings.get(380), Strings.get(381));
                 }
                 if (header[28] != 1)
                 {
-                    MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(412), Strings.get(413), Strings.get(414), Strings.get(415), Strings.get(416), Strings.get(417));
+                    MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(412), Strings.get(413), Strings.get(414), Strings.get(415), Strings.get(416), Strings.get(417));
                 }
                 FileBridge.closeFile(handle);
             }
         } catch (Exception exception1)
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
+            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
         }
     }
 
@@ -1130,7 +1130,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 lastOutputPath = filePath;
             } catch (Exception exception)
             {
-                MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
+                MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
             }
         }
         if (pictureType == 0)
@@ -1207,7 +1207,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             } catch (Exception exception1)
             {
                 MultiME.out.print(exception1.getMessage());
-                MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
+                MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
             }
         }
         busy = false;
@@ -1284,7 +1284,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             lastOutputPath = filePath;
         } catch (Exception exception)
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
+            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
         }
         busy = false;
     }
@@ -1373,7 +1373,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             EditorCanvas.iconPath = filePath;
         } catch (Exception exception)
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
+            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
         }
     }
 
@@ -1427,7 +1427,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             EditorCanvas.rawPath = filePath;
         } catch (Exception exception)
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
+            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
         }
         busy = false;
     }
@@ -1654,7 +1654,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         }
         if (!exists)
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(362), Strings.get(363), Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
+            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(362), Strings.get(363), Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
             return;
         }
         try
@@ -1776,22 +1776,22 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             {
                 if (width > maxWidth | height > maxHeight)
                 {
-                    MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(370), Strings.get(371), Strings.get(372), Strings.get(373), Strings.get(374) + maxWidth + "\u0445" + maxHeight, Strings.get(375));
+                    MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(370), Strings.get(371), Strings.get(372), Strings.get(373), Strings.get(374) + maxWidth + "\u0445" + maxHeight, Strings.get(375));
                 }
                 if (header[0] != 71 | header[1] != 73 | header[2] != 70 | header[3] != 56 | header[5] != 97)
                 {
-                    MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(388), Strings.get(389), Strings.get(390), Strings.get(422), Strings.get(392), Strings.get(393));
+                    MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(388), Strings.get(389), Strings.get(390), Strings.get(422), Strings.get(392), Strings.get(393));
                 }
                 if (width == 0 | height == 0)
                 {
-                    MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(376), Strings.get(377), Strings.get(378), Strings.get(379), Strings.get(380), Strings.get(381));
+                    MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(376), Strings.get(377), Strings.get(378), Strings.get(379), Strings.get(380), Strings.get(381));
                 }
             }
             FileBridge.closeFile(handle);
             busy = false;
         } catch (Exception exception1)
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
+            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
         }
     }
 
@@ -1841,7 +1841,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             EditorCanvas.picturePath = filePath;
         } catch (Exception exception)
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
+            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
         }
         busy = false;
     }
@@ -1916,7 +1916,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             writeGifImage(fileBridge, handle, 0x80 | colorDepth - 1);
         } catch (Exception exception)
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
+            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
         }
         busy = false;
     }
@@ -2260,7 +2260,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             busy = false;
         } catch (Exception exception)
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(424), Strings.get(425), Strings.get(426), Strings.get(427), Strings.get(428), Strings.get(429));
+            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(424), Strings.get(425), Strings.get(426), Strings.get(427), Strings.get(428), Strings.get(429));
         }
     }
 
@@ -2576,7 +2576,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             }
         } else
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(370), Strings.get(371), Strings.get(372), Strings.get(373),
+            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(370), Strings.get(371), Strings.get(372), Strings.get(373),
                     Strings.get(374) + maxWidth + "\u0445" + maxHeight, Strings.get(375));
         }
     }
@@ -2918,7 +2918,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             }
         } else
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(370), Strings.get(371), Strings.get(372), Strings.get(373),
+            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(370), Strings.get(371), Strings.get(372), Strings.get(373),
                     Strings.get(374) + maxWidth + "\u0445" + maxHeight, Strings.get(375));
         }
     }
@@ -2935,7 +2935,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         }
         if (!exists)
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(362), Strings.get(363), Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
+            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(362), Strings.get(363), Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
         } else
         {
             try
@@ -2949,7 +2949,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             } catch (Exception exception)
             {
                 MultiME.out.print(exception.getMessage());
-                MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
+                MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
             }
         }
     }
@@ -3065,7 +3065,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 EditorCanvas.picturePath = lastOutputPath;
             } catch (Exception exception)
             {
-                MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(424), Strings.get(425), Strings.get(426), Strings.get(429), "", "");
+                MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(424), Strings.get(425), Strings.get(426), Strings.get(429), "", "");
             }
             busy = false;
             EditorCanvas.flipped = true;
@@ -3151,7 +3151,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         }
         if (!(targetWidth > 0 & targetHeight > 0))
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
+            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
         } else
         {
             try
@@ -3203,10 +3203,10 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 {
                     fileName = fileName.substring(fileName.lastIndexOf('/') + 1, fileName.length());
                 }
-                MessageBox.setMenuLabels(EditorCanvas.appIcon, MessageBox.stateInfo, Strings.get(401), Strings.get(401), Strings.get(515), Strings.get(516), fileName, "");
+                MessageBox.setMessage(EditorCanvas.appIcon, MessageBox.stateInfo, Strings.get(401), Strings.get(401), Strings.get(515), Strings.get(516), fileName, "");
             } catch (Exception exception)
             {
-                MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
+                MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
             }
         }
         busy = false;
@@ -3320,10 +3320,10 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         colorDepth = 0;
         localColorTable = false;
         interlaced = false;
-        startX = 0;
-        startY = 0;
-        endX = 0;
-        endY = 0;
+        selectionLeft = 0;
+        selectionTop = 0;
+        selectionWidth = 0;
+        selectionHeight = 0;
         scratchY = 0;
         viewHeight = 0;
         colIndex = 0;
