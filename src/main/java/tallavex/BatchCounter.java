@@ -36,7 +36,7 @@ public class BatchCounter extends TextBox implements CommandListener
       try{total = Integer.parseInt(getString());}catch(NumberFormatException e){}
       EditorCanvas.currentPath = EditorCanvas.resolvePath(FileBrowser.lastPath);
     }
-    EditorCanvas.flipped = true;
+    EditorCanvas.repaintAll = true;
     TallaVex.display.setCurrent(TallaVex.editor);
   }
 }

@@ -41,7 +41,7 @@ public class Bmp24InputBox extends TextBox implements CommandListener {
     }
 
     if(command.getCommandType() == Command.OK | command.getCommandType() == Command.BACK) {
-      EditorCanvas.flipped = true;
+      EditorCanvas.repaintAll = true;
       // The path is resolved and stored on both OK and back, and is shared as the default for
       // other path boxes.
       EditorCanvas.currentPath = EditorCanvas.resolvePath(getString());

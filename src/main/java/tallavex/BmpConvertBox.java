@@ -43,7 +43,7 @@ public class BmpConvertBox extends TextBox implements CommandListener
       // Non-short-circuit OR; both operands are plain comparisons, so it behaves like ||.
       if(c.getCommandType() == Command.OK | c.getCommandType() ==Command.BACK)
       {
-        EditorCanvas.flipped = true;
+        EditorCanvas.repaintAll = true;
          EditorCanvas.currentPath = EditorCanvas.resolvePath(getString());
 
          FileBrowser.lastPath = EditorCanvas.currentPath;

@@ -275,12 +275,12 @@ public void keyPressed(int k) { MultiME.globalKeyPressed(this, k); }
   if(mode == 1){
     EditorCanvas.saveState();
     showMessage = false;
-    EditorCanvas.currentFile = "\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c6";
+    EditorCanvas.commandToken = "\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c6";
     FakeDisplay.getDisplay(TallaVex.instance).setCurrent(TallaVex.editor);
   }
   if(mode == 2){
     showMessage = false;
-    EditorCanvas.currentFile = "\u041c\u043e\u0437\u0430\u0438\u043a\u043015";
+    EditorCanvas.commandToken = "\u041c\u043e\u0437\u0430\u0438\u043a\u043015";
     FakeDisplay.getDisplay(TallaVex.instance).setCurrent(TallaVex.editor);
   }
   }

@@ -96,8 +96,8 @@ public class ControlSetupCanvas extends Canvas implements CommandListener,Public
 		}
 		if ((keyCode == EditorCanvas.keySoftRight) | (keyCode == EditorCanvas.keyFire))
 		{
-			// The flipped flag is set before switching to the editor.
-			EditorCanvas.flipped = true;
+			// The repaintAll flag is set before switching to the editor.
+			EditorCanvas.repaintAll = true;
 			EditorCanvas.setDisplay(TallaVex.editor);
 		}
 	}

@@ -38,7 +38,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     static int cursorX;
     static int penY2 = 3;
     static int penWidth;
-    static int zoomLevel = 1;
+    static int lineWeight = 1;
     static Graphics shapeGraphics;
     static int strokeStyle;
     static int keyFire = -26;
@@ -67,7 +67,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     static Image previewImage = Image.createImage(1, 1);
     static boolean previewZoomed = false;
     static boolean wideScreen = false;
-    static boolean paused = false;
+    static boolean keysLocked = false;
     static boolean coordsFromOne = false;
     static int coordBase = 0;
     static int offsetY2 = 0;
@@ -76,8 +76,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     static int dragStartX = 0;
     static int clipX = 0;
     static int clipY = 0;
-    static int[] columnX = new int[100];
-    static int[] historyY = new int[100];
+    static int[] guideColumns = new int[100];
+    static int[] guideRows = new int[100];
     static int[] guideKinds = new int[100];
     static int guideCount = 0;
     static boolean showMenu = false;
@@ -85,7 +85,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     static int canvasHeight2 = 64;
     static Random random = new Random();
     static Image shapeImage;
-    static boolean flipped;
+    static boolean repaintAll;
     static boolean loaded;
     static boolean wideLayout;
     static boolean undoPending;
@@ -128,7 +128,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     static boolean exitRequested = false;
     static boolean panelDirty = false;
     static boolean floodFillPending = false;
-    static boolean sprayPending = false;
+    static boolean borderFillPending = false;
     static boolean[] pixelBits = new boolean[2050];
     static Image appIcon;
     static Image[] clockIcons = new Image[3];
@@ -176,8 +176,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     static int importWbmpChoice;
     static int tool;
     static int maxUndo;
-    static int tickCount;
-    static int pendingClicks;
+    static int chosenEffect;
+    static int chosenSelectionOp;
     static int dataSize;
     static int fileSize;
     static int rowBytes;
@@ -189,7 +189,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     static int exportIcoStage;
     static int scanX;
     static int scanY;
-    static String currentFile;
+    static String commandToken;
     static byte dataSizeByte;
     static byte fileSizeByte;
     static int pictureHeight = 16;
@@ -241,7 +241,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     Timer repaintTimer = new Timer();
 
     /**
-     * Timer task that repaints the canvas only while paused is set; otherwise each tick does
+     * Timer task that repaints the canvas only while keysLocked is set; otherwise each tick does
      * nothing.
      */
     static class RepaintTask extends TimerTask {
@@ -257,7 +257,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         }
 
         public void run() {
-            if (EditorCanvas.paused) {
+            if (EditorCanvas.keysLocked) {
                 outer.repaint();
                 // Forces the queued repaint to complete before the timer tick returns.
                 outer.serviceRepaints();
@@ -302,7 +302,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         
         explodedView = false;
         EditorCanvas.clickCount = 0;
-        EditorCanvas.currentFile = "";
+        EditorCanvas.commandToken = "";
         
         EditorCanvas.openBmChoice = 0;
         EditorCanvas.import16x64Choice = 0;
@@ -320,7 +320,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         EditorCanvas.wideLayout = false;
         
         EditorCanvas.messageBoxOpen = false;
-        EditorCanvas.flipped = true;
+        EditorCanvas.repaintAll = true;
         
         EditorCanvas.viewCursorX = 0;
         EditorCanvas.viewCursorY = 0;
@@ -329,8 +329,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         EditorCanvas.scrollX = 0;
         EditorCanvas.scrollY = 0;
         EditorCanvas.tool = 0;
-        EditorCanvas.tickCount = 0;
-        EditorCanvas.pendingClicks = 0;
+        EditorCanvas.chosenEffect = 0;
+        EditorCanvas.chosenSelectionOp = 0;
         
         EditorCanvas.loaded = false;
         
@@ -464,12 +464,12 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     // Update, Support and PC Gallery. Each reads the address that its MIDlet property (the JAD
     // file) names through UiPainter's HTTP reader; a failed read shows the reader's error text.
     void runNetCommand() {
-        String token = currentFile;
+        String token = commandToken;
         String title = null;
         HttpFetch fetch = null;
         Image icon = appIcon;
         if (token == "\u041e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435") {
-            currentFile = "";
+            commandToken = "";
             title = Strings.get(590);
             icon = AppInfo.updateIcon;
             // The first line is the newest version; any other than ours is newer.
@@ -482,7 +482,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             }
         }
         if (token == "\u041f\u043e\u0434\u0434\u0435\u0440\u0436\u043a\u0430") {
-            currentFile = "";
+            commandToken = "";
             title = Strings.get(595);
             // The text's lines are joined into one page of the help screen, which wraps it.
             fetch = fetchAddress("Support-URL", "");
@@ -500,12 +500,12 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             }
         }
         if (token == "\u0413\u0430\u043b\u0435\u0440\u0435\u044f PC") {
-            currentFile = "";
+            commandToken = "";
             setDisplay(new ValueBox(Strings.get(597), 1, "\u0413\u0430\u043b\u0435\u0440\u0435\u044f PC2"));
         }
         // The picture of that number is loaded as a camera shot is, by FileJobCanvas's job 12.
         if (token == "\u0413\u0430\u043b\u0435\u0440\u0435\u044f PC2") {
-            currentFile = "";
+            commandToken = "";
             title = Strings.get(596);
             fetch = fetchAddress("PC-Gallery-URL", String.valueOf(ValueBox.value));
             ImageImport.imageBytes = UiPainter.readData(fetch);
@@ -599,7 +599,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     EditorCanvas.explodedView = false;
     
     EditorCanvas.clickCount = 0;
-    EditorCanvas.currentFile = "";
+    EditorCanvas.commandToken = "";
     
     EditorCanvas.openBmChoice = 0;
     
@@ -629,8 +629,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     EditorCanvas.scrollX = 0;
     EditorCanvas.scrollY = 0;
     EditorCanvas.tool = 0;
-    EditorCanvas.tickCount = 0;
-    EditorCanvas.pendingClicks = 0;
+    EditorCanvas.chosenEffect = 0;
+    EditorCanvas.chosenSelectionOp = 0;
     
     EditorCanvas.busy = false;
     
@@ -750,7 +750,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             maxViewHeight *= 2;
         }
         recalcViewport();
-        flipped = true;
+        repaintAll = true;
     }
 
     // The effects, selection operations and the values they ask for. The token is cleared before
@@ -764,7 +764,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             if (Options.firstChosen) {
                 thresholdBuffers();
                 rebuildPending = true;
-                flipped = true;
+                repaintAll = true;
             } else {
                 startEffect(30);
             }
@@ -775,7 +775,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             initPalette();
             rebuildPending = true;
         }
-        String token = currentFile;
+        String token = commandToken;
         String[] actionTokens = {"Uni-Палитра", "Адаптация", "Обрисовка", "Сепия", "Серость", "Цветозамена",
             "Убрать цвет", "Огранка2", "Свечение2", "3D2", "Сканлайн2", "Отразить Л-П", "Отразить В-Н",
             "Повернуть2", "Градиент4", "Звезды3", "Снег3", "Вставить2", "Сглаживание2", "Контраст2",
@@ -796,7 +796,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         int editorMode = 0;
         int paste = -1;
         Displayable next = null;
-        currentFile = "";
+        commandToken = "";
         for (int i = 0; i < actionTokens.length; i++) {
             if (token == actionTokens[i]) {
                 action = actions[i];
@@ -874,7 +874,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             action = token == "Размер холста3" ? 26 : 27;
         } else if (token == "Выделить") {
             // The next two presses of 5 mark the corners (the key-5 block in __keyPressed)
-            currentFile = "Выделить2";
+            commandToken = "Выделить2";
             clickCount = 0;
         } else if (token == "Выделить2" & clickCount == 2) {
             clickCount = 0;
@@ -922,10 +922,10 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             if (token == "Вставить3") fillColor(altColor);
             scroll(PastePosition.cursorX + PastePosition.scrollX, PastePosition.cursorY + PastePosition.scrollY);
         } else {
-            currentFile = token;
+            commandToken = token;
             return;
         }
-        flipped = true;
+        repaintAll = true;
         if (options == 11) {
             // The dialog offers the depth reduceColors would reach: one bit less than the colours use
             int colors = countColors();
@@ -1113,13 +1113,13 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     }
 
     // Draws the picture view, then the cursor, selection points and status overlay on top. After
-    // another screen (flipped) the whole screen is cleared first; an open message box goes last.
+    // another screen (repaintAll) the whole screen is cleared first; an open message box goes last.
     public void paint(Graphics graphics) {
         if (!messageBoxOpen) {
             runCommand();
         }
         runQueuedDrawing();
-        if (paused) {
+        if (keysLocked) {
             drawLockScreen(graphics);
             return;
         }
@@ -1131,8 +1131,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             drawProgressPanel(graphics);
             return;
         }
-        if (flipped) {
-            flipped = false;
+        if (repaintAll) {
+            repaintAll = false;
             graphics.setColor(196, 196, 196);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             drawColorSwatches(graphics);
@@ -1144,91 +1144,91 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         }
     }
 
-    // Carries out the command token that a menu, grid, dialog or editor key left in currentFile.
+    // Carries out the command token that a menu, grid, dialog or editor key left in commandToken.
     // Each branch takes its token once: it clears it, or moves it to its next stage, before it
     // acts. It runs from paint, never while a message box waits for its answer.
     void runCommand() {
         // The yes/no options only ask; the answer block in __keyPressed takes the token.
-        if (currentFile == "Выход из проги") {
+        if (commandToken == "Выход из проги") {
             ask(0, Strings.get(600), "");
         }
-        if (currentFile == "Авточистка") {
+        if (commandToken == "Авточистка") {
             ask(15, onOff(autoClean), Strings.get(603));
         }
-        if (currentFile == "Индикаторы") {
+        if (commandToken == "Индикаторы") {
             ask(16, onOff(progressBars), Strings.get(603));
         }
-        if (currentFile == "Начало координат") {
+        if (commandToken == "Начало координат") {
             ask(17, Strings.get(604 + coordBase), Strings.get(603));
         }
-        if (currentFile == "Шрифт окон") {
+        if (commandToken == "Шрифт окон") {
             ask(18, onOff(MainCanvas.useCustomFont), Strings.get(603));
         }
-        if (currentFile == "Извлечь FP") {
+        if (commandToken == "Извлечь FP") {
             ask(23, Strings.get(606), Strings.get(607));
         }
         // A new picture takes its width, then its height, from two value boxes, each at most the
         // canvas's, which the pixel buffers are sized to.
-        if (currentFile == "Новый BMP/BMX") {
-            currentFile = "";
+        if (commandToken == "Новый BMP/BMX") {
+            commandToken = "";
             setDisplay(new ValueBox(Strings.get(608), pictureWidth, "Новый BMP/BMX2"));
         }
-        if (currentFile == "Новый BMP/BMX2") {
-            currentFile = "";
+        if (commandToken == "Новый BMP/BMX2") {
+            commandToken = "";
             OpenScreen.newWidth = Math.min(ValueBox.value, canvasWidth);
             setDisplay(new ValueBox(Strings.get(609), pictureHeight, "Новый BMP/BMX3"));
         }
-        if (currentFile == "Новый BMP/BMX3") {
-            currentFile = "";
+        if (commandToken == "Новый BMP/BMX3") {
+            commandToken = "";
             OpenScreen.newHeight = Math.min(ValueBox.value, canvasHeight);
             initNewImage();
-            flipped = true;
+            repaintAll = true;
         }
-        if (currentFile == "Помощь") {
-            currentFile = "";
+        if (commandToken == "Помощь") {
+            commandToken = "";
             HelpCanvas.dirty = true;
             setDisplay(new HelpCanvas());
         }
-        if (currentFile == "Тип рисунка") {
-            currentFile = "";
+        if (commandToken == "Тип рисунка") {
+            commandToken = "";
             setDisplay(new PictureTypeCanvas());
         }
-        if (currentFile == "Чистка памяти") {
-            currentFile = "";
+        if (commandToken == "Чистка памяти") {
+            commandToken = "";
             System.gc();
         }
-        if (currentFile == "Чем рисуем...") {
-            currentFile = "";
+        if (commandToken == "Чем рисуем...") {
+            commandToken = "";
             setDisplay(new ControlSetupCanvas());
         }
         // The language is stored with the other settings on exit.
-        if (currentFile == "To English") {
-            currentFile = "";
+        if (commandToken == "To English") {
+            commandToken = "";
             Strings.language = 1 - Strings.language;
         }
         // The base disk menu writes the drive and keeps the token, so the token goes first.
-        if (currentFile == "Базовый диск") {
-            currentFile = "";
+        if (commandToken == "Базовый диск") {
+            commandToken = "";
             showMenu(7);
         }
         // The font browser starts in the folder that "Извлечь FP" fills; choosing a file comes
         // back as "Выбрали шрифт". Browsing starts with the sample of the font under the cursor.
-        if (currentFile == "Открыть шрифт" | currentFile == "Обзор шрифта") {
-            FileBrowser.previewMode = currentFile == "Обзор шрифта";
-            currentFile = "";
+        if (commandToken == "Открыть шрифт" | commandToken == "Обзор шрифта") {
+            FileBrowser.previewMode = commandToken == "Обзор шрифта";
+            commandToken = "";
             FileBrowser.currentPath = String.valueOf(FileBridge.pathPrefix).concat("/Pictures/Fonts/");
             FileBrowser.nextScreen = 13;
             setDisplay(new FileBrowser());
         }
-        if (currentFile == "Выбрали шрифт") {
-            currentFile = "";
+        if (commandToken == "Выбрали шрифт") {
+            commandToken = "";
             if (!FileBrowser.lastPath.equals("")) {
                 FontManager.loadFont(FileBrowser.lastPath);
                 fontHeightFromFont();
             }
         }
-        if (currentFile == "Закрыть шрифт") {
-            currentFile = "";
+        if (commandToken == "Закрыть шрифт") {
+            commandToken = "";
             FontManager.fontLoaded = false;
             FontManager.fontData = null;
             if (MainCanvas.useCustomFont) {
@@ -1236,78 +1236,78 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 fontHeightFromFont();
             }
         }
-        if (currentFile == "Лупа 1х/2х") {
-            currentFile = "";
+        if (commandToken == "Лупа 1х/2х") {
+            commandToken = "";
             doubleSize = !doubleSize;
             layoutView();
         }
-        if (currentFile == "Широкий экран") {
-            currentFile = "";
+        if (commandToken == "Широкий экран") {
+            commandToken = "";
             wideScreen = !wideScreen;
             layoutView();
         }
-        if (currentFile == "Центровка") {
-            currentFile = "";
+        if (commandToken == "Центровка") {
+            commandToken = "";
             recalcViewport();
-            flipped = true;
+            repaintAll = true;
         }
-        if (currentFile == "Подбор цвета") {
-            currentFile = "";
+        if (commandToken == "Подбор цвета") {
+            commandToken = "";
             Options.menuIndex = 5;
             Options.firstChosen = fastColorMatch;
             setDisplay(new Options());
         }
-        if (currentFile == "Метки") {
-            currentFile = "";
+        if (commandToken == "Метки") {
+            commandToken = "";
             showMenu(8);
         }
         // Marks are kept in picture coordinates: 1 a row, 2 a column, 3 both.
-        if ((currentFile == "+ Гориз.метку" | currentFile == "+ Верт.метку" | currentFile == "+ Крест.метку") & guideCount < 100) {
-            guideKinds[guideCount] = currentFile == "+ Гориз.метку" ? 1 : currentFile == "+ Верт.метку" ? 2 : 3;
-            historyY[guideCount] = viewCursorY + scrollY;
-            columnX[guideCount] = viewCursorX + scrollX;
+        if ((commandToken == "+ Гориз.метку" | commandToken == "+ Верт.метку" | commandToken == "+ Крест.метку") & guideCount < 100) {
+            guideKinds[guideCount] = commandToken == "+ Гориз.метку" ? 1 : commandToken == "+ Верт.метку" ? 2 : 3;
+            guideRows[guideCount] = viewCursorY + scrollY;
+            guideColumns[guideCount] = viewCursorX + scrollX;
             guideCount++;
         }
-        if (currentFile == "- Последнюю" & guideCount > 0) {
+        if (commandToken == "- Последнюю" & guideCount > 0) {
             guideCount--;
         }
-        if (currentFile == "- Все метки") {
+        if (commandToken == "- Все метки") {
             guideCount = 0;
         }
-        if (currentFile == "+ Гориз.метку" | currentFile == "+ Верт.метку" | currentFile == "+ Крест.метку"
-            | currentFile == "- Последнюю" | currentFile == "- Все метки") {
-            currentFile = "";
-            flipped = true;
+        if (commandToken == "+ Гориз.метку" | commandToken == "+ Верт.метку" | commandToken == "+ Крест.метку"
+            | commandToken == "- Последнюю" | commandToken == "- Все метки") {
+            commandToken = "";
+            repaintAll = true;
         }
         // The comparator keeps a snapshot that the up key swaps with the picture.
-        if (currentFile == "В компаратор") {
-            currentFile = "";
+        if (commandToken == "В компаратор") {
+            commandToken = "";
             saveState();
         }
-        if (currentFile == "Толщина линий") {
-            currentFile = "";
-            setDisplay(new ValueBox((Strings.language == 0 ? ListMenuCanvas.commandItemsRu : ListMenuCanvas.commandItemsEn)[8], zoomLevel, "Толщина линий2"));
+        if (commandToken == "Толщина линий") {
+            commandToken = "";
+            setDisplay(new ValueBox((Strings.language == 0 ? ListMenuCanvas.commandItemsRu : ListMenuCanvas.commandItemsEn)[8], lineWeight, "Толщина линий2"));
         }
-        if (currentFile == "Толщина линий2") {
-            currentFile = "";
-            zoomLevel = ValueBox.value;
+        if (commandToken == "Толщина линий2") {
+            commandToken = "";
+            lineWeight = ValueBox.value;
         }
-        if (currentFile == "Тип линии") {
-            currentFile = "";
+        if (commandToken == "Тип линии") {
+            commandToken = "";
             strokeStyle = 1 - strokeStyle;
             panelDirty = true;
         }
         // BMX Player plays the picture itself, Player 16x64 its 16x64 arrangement.
-        if (currentFile == "Плеер BMX" | currentFile == "Плеер 16x64") {
+        if (commandToken == "Плеер BMX" | commandToken == "Плеер 16x64") {
             PlayerCanvas.firstPaint = true;
-            setDisplay(currentFile == "Плеер BMX" ? new PlayerCanvas(workImage, pictureWidth, pictureHeight)
+            setDisplay(commandToken == "Плеер BMX" ? new PlayerCanvas(workImage, pictureWidth, pictureHeight)
                        : new PlayerCanvas(image16x64(new byte[16][64]), 16, 64));
-            currentFile = "";
+            commandToken = "";
         }
         // A BMX frame is a quarter of the picture's height: the one under the cursor is selected
         // and copied to the buffer.
-        if (currentFile == "Копия") {
-            currentFile = "";
+        if (commandToken == "Копия") {
+            commandToken = "";
             selectedX = 0;
             selectedY = (viewCursorY + scrollY) / (pictureHeight / 4) * (pictureHeight / 4);
             selectedWidth = pictureWidth;
@@ -1315,23 +1315,23 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             renderBuffer();
         }
         // The 32x32 picture goes to the buffer as the 16x64 file holds it.
-        if (currentFile == "Копия 16х64") {
-            currentFile = "";
+        if (commandToken == "Копия 16х64") {
+            commandToken = "";
             bufferImage = image16x64(bufferPixels);
             bufferWidth = 16;
             bufferHeight = 64;
             bufferReady = true;
         }
         // Shows a 32x32 picture as its four 16x16 frames apart.
-        if (currentFile == "Разбить") {
-            currentFile = "";
+        if (commandToken == "Разбить") {
+            commandToken = "";
             explodedView = !explodedView;
-            flipped = true;
+            repaintAll = true;
         }
         // Keys are locked until '#' is held (__keyRepeated); the task repaints the lock screen.
-        if (currentFile == "Блокировка") {
-            currentFile = "";
-            paused = true;
+        if (commandToken == "Блокировка") {
+            commandToken = "";
+            keysLocked = true;
             repaintTask = new RepaintTask(this);
             repaintTimer.schedule(repaintTask, 0, 1000);
             try {
@@ -1339,18 +1339,18 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 LightController.turnOff();
             } catch (Exception exception) {}
         }
-        if (currentFile == "Предпросмотр") {
-            currentFile = "";
+        if (commandToken == "Предпросмотр") {
+            commandToken = "";
             previewShown = !previewShown;
             previewZoomed = false;
             previewX = 0;
             previewY = 0;
-            flipped = true;
+            repaintAll = true;
         }
         // The MC60 keys turn the picture a quarter left or right.
-        if (currentFile == "Влево (MC60)" | currentFile == "Вправо (MC60)") {
-            Options.firstChosen = currentFile == "Вправо (MC60)";
-            currentFile = "";
+        if (commandToken == "Влево (MC60)" | commandToken == "Вправо (MC60)") {
+            Options.firstChosen = commandToken == "Вправо (MC60)";
+            commandToken = "";
             startEffect(23);
         }
         runFileCommand();
@@ -1386,7 +1386,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		workGraphics.setColor(EditorCanvas.paletteColor(255));
 		workGraphics.fillRect(0, 0, EditorCanvas.canvasWidth, EditorCanvas.canvasHeight);
 		PaintCanvas.fillWithSecondaryPixels();
-		EditorCanvas.currentFile = "";
+		EditorCanvas.commandToken = "";
 		setCommandListener(this);
 	}
 
@@ -1652,8 +1652,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 			floodFillPending = false;
 			PaintCanvas.floodSame();
 		}
-		if (sprayPending) {
-			sprayPending = false;
+		if (borderFillPending) {
+			borderFillPending = false;
 			PaintCanvas.floodNotSecondary();
 		}
 		if (textPending) {
@@ -1677,7 +1677,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 				screenWidth / 2, screenHeight / 2, Graphics.BOTTOM | Graphics.HCENTER, 0, 0, 0, true);
 		UiPainter.drawShadowTextSmall(graphics, Strings.get(540), screenWidth / 2, screenHeight / 2 + 5,
 				Graphics.TOP | Graphics.HCENTER, 0, 0, 0, true);
-		flipped = true;
+		repaintAll = true;
 	}
 
 	// Pre-View: the picture alone at the offset the keys pan, zoomed to twice its size.
@@ -1705,7 +1705,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		UiPainter.drawTitleBarIcon(graphics, progressTitle, appIcon);
 		UiPainter.drawShadowTextBold(graphics, progressText, screenWidth - 3, 35, 24, 0, 0, 0, true);
 		UiPainter.drawPercentBar(graphics, 10, screenHeight - 33, screenWidth - 11, screenHeight - 19, progressMax, progressValue);
-		flipped = true;
+		repaintAll = true;
 	}
 
 	/**
@@ -1770,7 +1770,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 	}
 
 	/**
-	 * Kind 1 is a horizontal line at historyY, kind 2 a vertical line at columnX, and kind 3 both.
+	 * Kind 1 is a horizontal line at guideRows, kind 2 a vertical line at guideColumns, and kind 3 both.
 	 * Values in other kinds are ignored.
 	 */
 	static void drawGuides(Graphics graphics, int x, int y, int width, int height,
@@ -1783,39 +1783,39 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 				// result is a two-colour dashed line that shows up on any background.
 				graphics.setStrokeStyle(0);
 				graphics.setColor(255, 0, 255);
-				graphics.drawLine(x, y + EditorCanvas.historyY[index] - rowOffset, x + width,
-						y + EditorCanvas.historyY[index] - rowOffset);
+				graphics.drawLine(x, y + EditorCanvas.guideRows[index] - rowOffset, x + width,
+						y + EditorCanvas.guideRows[index] - rowOffset);
 				graphics.setColor(0, 255, 0);
 				graphics.setStrokeStyle(1);
-				graphics.drawLine(x, y + EditorCanvas.historyY[index] - rowOffset, x + width,
-						y + EditorCanvas.historyY[index] - rowOffset);
+				graphics.drawLine(x, y + EditorCanvas.guideRows[index] - rowOffset, x + width,
+						y + EditorCanvas.guideRows[index] - rowOffset);
 			}
 			if (EditorCanvas.guideKinds[index] == 2) {
 				graphics.setStrokeStyle(0);
 				graphics.setColor(255, 0, 255);
-				graphics.drawLine(x + EditorCanvas.columnX[index] - colOffset, y, x + EditorCanvas.columnX[index] - colOffset,
+				graphics.drawLine(x + EditorCanvas.guideColumns[index] - colOffset, y, x + EditorCanvas.guideColumns[index] - colOffset,
 						y + height);
 				graphics.setColor(0, 255, 0);
 				graphics.setStrokeStyle(1);
-				graphics.drawLine(x + EditorCanvas.columnX[index] - colOffset, y, x + EditorCanvas.columnX[index] - colOffset,
+				graphics.drawLine(x + EditorCanvas.guideColumns[index] - colOffset, y, x + EditorCanvas.guideColumns[index] - colOffset,
 						y + height);
 			}
 			if (EditorCanvas.guideKinds[index] == 3) {
 				graphics.setStrokeStyle(0);
 				graphics.setColor(255, 0, 255);
-				graphics.drawLine(x, y + EditorCanvas.historyY[index] - rowOffset, x + width,
-						y + EditorCanvas.historyY[index] - rowOffset);
+				graphics.drawLine(x, y + EditorCanvas.guideRows[index] - rowOffset, x + width,
+						y + EditorCanvas.guideRows[index] - rowOffset);
 				graphics.setColor(0, 255, 0);
 				graphics.setStrokeStyle(1);
-				graphics.drawLine(x, y + EditorCanvas.historyY[index] - rowOffset, x + width,
-						y + EditorCanvas.historyY[index] - rowOffset);
+				graphics.drawLine(x, y + EditorCanvas.guideRows[index] - rowOffset, x + width,
+						y + EditorCanvas.guideRows[index] - rowOffset);
 				graphics.setStrokeStyle(0);
 				graphics.setColor(255, 0, 255);
-				graphics.drawLine(x + EditorCanvas.columnX[index] - colOffset, y, x + EditorCanvas.columnX[index] - colOffset,
+				graphics.drawLine(x + EditorCanvas.guideColumns[index] - colOffset, y, x + EditorCanvas.guideColumns[index] - colOffset,
 						y + height);
 				graphics.setColor(0, 255, 0);
 				graphics.setStrokeStyle(1);
-				graphics.drawLine(x + EditorCanvas.columnX[index] - colOffset, y, x + EditorCanvas.columnX[index] - colOffset,
+				graphics.drawLine(x + EditorCanvas.guideColumns[index] - colOffset, y, x + EditorCanvas.guideColumns[index] - colOffset,
 						y + height);
 			}
 		}
@@ -1837,69 +1837,69 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 			if (EditorCanvas.guideKinds[index] == 1) {
 				graphics.setStrokeStyle(0);
 				graphics.setColor(255, 0, 255);
-				graphics.drawLine(x, y + EditorCanvas.historyY[index] * 2 - rowOffset * 2,
+				graphics.drawLine(x, y + EditorCanvas.guideRows[index] * 2 - rowOffset * 2,
 						x + width * 2,
-						y + EditorCanvas.historyY[index] * 2 - rowOffset * 2);
-				graphics.drawLine(x, y + 1 + EditorCanvas.historyY[index] * 2 - rowOffset * 2, x
-						+ width * 2, y + 1 + EditorCanvas.historyY[index] * 2 - rowOffset * 2);
+						y + EditorCanvas.guideRows[index] * 2 - rowOffset * 2);
+				graphics.drawLine(x, y + 1 + EditorCanvas.guideRows[index] * 2 - rowOffset * 2, x
+						+ width * 2, y + 1 + EditorCanvas.guideRows[index] * 2 - rowOffset * 2);
 				graphics.setColor(0, 255, 0);
 				graphics.setStrokeStyle(1);
-				graphics.drawLine(x, y + EditorCanvas.historyY[index] * 2 - rowOffset * 2,
+				graphics.drawLine(x, y + EditorCanvas.guideRows[index] * 2 - rowOffset * 2,
 						x + width * 2,
-						y + EditorCanvas.historyY[index] * 2 - rowOffset * 2);
-				graphics.drawLine(x, y + 1 + EditorCanvas.historyY[index] * 2 - rowOffset * 2, x
-						+ width * 2, y + 1 + EditorCanvas.historyY[index] * 2 - rowOffset * 2);
+						y + EditorCanvas.guideRows[index] * 2 - rowOffset * 2);
+				graphics.drawLine(x, y + 1 + EditorCanvas.guideRows[index] * 2 - rowOffset * 2, x
+						+ width * 2, y + 1 + EditorCanvas.guideRows[index] * 2 - rowOffset * 2);
 			}
 			if (EditorCanvas.guideKinds[index] == 2) {
 				graphics.setStrokeStyle(0);
 				graphics.setColor(255, 0, 255);
-				graphics.drawLine(x + EditorCanvas.columnX[index] * 2 - colOffset * 2, y,
-						x + EditorCanvas.columnX[index] * 2 - colOffset * 2,
+				graphics.drawLine(x + EditorCanvas.guideColumns[index] * 2 - colOffset * 2, y,
+						x + EditorCanvas.guideColumns[index] * 2 - colOffset * 2,
 						y + height * 2);
 				graphics.drawLine(
-						x + 1 + EditorCanvas.columnX[index] * 2 - colOffset * 2, y,
-						x + 1 + EditorCanvas.columnX[index] * 2 - colOffset * 2,
+						x + 1 + EditorCanvas.guideColumns[index] * 2 - colOffset * 2, y,
+						x + 1 + EditorCanvas.guideColumns[index] * 2 - colOffset * 2,
 						y + height * 2);
 				graphics.setColor(0, 255, 0);
 				graphics.setStrokeStyle(1);
-				graphics.drawLine(x + EditorCanvas.columnX[index] * 2 - colOffset * 2, y,
-						x + EditorCanvas.columnX[index] * 2 - colOffset * 2,
+				graphics.drawLine(x + EditorCanvas.guideColumns[index] * 2 - colOffset * 2, y,
+						x + EditorCanvas.guideColumns[index] * 2 - colOffset * 2,
 						y + height * 2);
-				graphics.drawLine(x + 1 + EditorCanvas.columnX[index] * 2 - colOffset * 2, y, x
-						+ 1 + EditorCanvas.columnX[index] * 2 - colOffset * 2, y + height * 2);
+				graphics.drawLine(x + 1 + EditorCanvas.guideColumns[index] * 2 - colOffset * 2, y, x
+						+ 1 + EditorCanvas.guideColumns[index] * 2 - colOffset * 2, y + height * 2);
 			}
 			if (EditorCanvas.guideKinds[index] == 3) {
 				graphics.setStrokeStyle(0);
 				graphics.setColor(255, 0, 255);
-				graphics.drawLine(x, y + EditorCanvas.historyY[index] * 2 - rowOffset * 2,
+				graphics.drawLine(x, y + EditorCanvas.guideRows[index] * 2 - rowOffset * 2,
 						x + width * 2,
-						y + EditorCanvas.historyY[index] * 2 - rowOffset * 2);
-				graphics.drawLine(x, y + 1 + EditorCanvas.historyY[index] * 2 - rowOffset * 2, x
-						+ width * 2, y + 1 + EditorCanvas.historyY[index] * 2 - rowOffset * 2);
+						y + EditorCanvas.guideRows[index] * 2 - rowOffset * 2);
+				graphics.drawLine(x, y + 1 + EditorCanvas.guideRows[index] * 2 - rowOffset * 2, x
+						+ width * 2, y + 1 + EditorCanvas.guideRows[index] * 2 - rowOffset * 2);
 				graphics.setColor(0, 255, 0);
 				graphics.setStrokeStyle(1);
-				graphics.drawLine(x, y + EditorCanvas.historyY[index] * 2 - rowOffset * 2,
+				graphics.drawLine(x, y + EditorCanvas.guideRows[index] * 2 - rowOffset * 2,
 						x + width * 2,
-						y + EditorCanvas.historyY[index] * 2 - rowOffset * 2);
-				graphics.drawLine(x, y + 1 + EditorCanvas.historyY[index] * 2 - rowOffset * 2, x
-						+ width * 2, y + 1 + EditorCanvas.historyY[index] * 2 - rowOffset * 2);
+						y + EditorCanvas.guideRows[index] * 2 - rowOffset * 2);
+				graphics.drawLine(x, y + 1 + EditorCanvas.guideRows[index] * 2 - rowOffset * 2, x
+						+ width * 2, y + 1 + EditorCanvas.guideRows[index] * 2 - rowOffset * 2);
 				graphics.setStrokeStyle(0);
 				graphics.setColor(255, 0, 255);
-				graphics.drawLine(x + EditorCanvas.columnX[index] * 2 - colOffset * 2, y,
-						x + EditorCanvas.columnX[index] * 2 - colOffset * 2,
+				graphics.drawLine(x + EditorCanvas.guideColumns[index] * 2 - colOffset * 2, y,
+						x + EditorCanvas.guideColumns[index] * 2 - colOffset * 2,
 						y + height * 2);
 				graphics.drawLine(
-						x + 1 + EditorCanvas.columnX[index] * 2 - colOffset * 2, y,
-						x + 1 + EditorCanvas.columnX[index] * 2 - colOffset * 2,
+						x + 1 + EditorCanvas.guideColumns[index] * 2 - colOffset * 2, y,
+						x + 1 + EditorCanvas.guideColumns[index] * 2 - colOffset * 2,
 						y + height * 2);
 				graphics.setColor(0, 255, 0);
 				graphics.setStrokeStyle(1);
 				graphics.drawLine(
-						x + EditorCanvas.columnX[index] * 2 - colOffset * 2, y,
-						x + EditorCanvas.columnX[index] * 2 - colOffset * 2,
+						x + EditorCanvas.guideColumns[index] * 2 - colOffset * 2, y,
+						x + EditorCanvas.guideColumns[index] * 2 - colOffset * 2,
 						y + height * 2);
-				graphics.drawLine(x + 1 + EditorCanvas.columnX[index] * 2 - colOffset * 2, y, x
-						+ 1 + EditorCanvas.columnX[index] * 2 - colOffset * 2, y + height * 2);
+				graphics.drawLine(x + 1 + EditorCanvas.guideColumns[index] * 2 - colOffset * 2, y, x
+						+ 1 + EditorCanvas.guideColumns[index] * 2 - colOffset * 2, y + height * 2);
 			}
 		}
 		graphics.setStrokeStyle(0);
@@ -2222,42 +2222,42 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             // BMX and BM 16x64 are picture type 2, as the start screen sets it
             if (box == 1) { pictureType = ListMenuCanvas.selectedFormat == "BMX" ? 2 : 0; }
             if (box == 3) { pictureType = 2; }
-            currentFile = "";
+            commandToken = "";
             FileBrowser.nextScreen = box;
             FileBrowser.openScreen();
         } else if (browsed > 0) {
             // BMPs->GIFs keeps a token: BatchCounter, which names the folder and the count,
             // returns to it
-            currentFile = browsed == 14 ? "BatchCreate" : "";
+            commandToken = browsed == 14 ? "BatchCreate" : "";
             batchStep = 0;
             FileJobCanvas.animFrame = 0;
             browse(browsed);
-        } else if (currentFile == "Открыть..." | currentFile == "Сохранить...") {
-            ListMenuCanvas.currentMenu = currentFile == "Открыть..." ? 5 : 6;
-            currentFile = "";
+        } else if (commandToken == "Открыть..." | commandToken == "Сохранить...") {
+            ListMenuCanvas.currentMenu = commandToken == "Открыть..." ? 5 : 6;
+            commandToken = "";
             setDisplay(new ListMenuCanvas());
-        } else if (currentFile == "??? -> BMP3") {
+        } else if (commandToken == "??? -> BMP3") {
             // The picture chosen is scaled to the width and height asked, its own size at first
-            currentFile = "";
+            commandToken = "";
             if (!FileBrowser.lastPath.equals("")) {
                 loadImageSize(FileBrowser.lastPath);
                 setDisplay(new ValueBox(Strings.get(550), sourceWidth, "??? -> BMP4"));
             }
-        } else if (currentFile == "??? -> BMP4") {
+        } else if (commandToken == "??? -> BMP4") {
             exportWidth = ValueBox.value;
-            currentFile = "";
+            commandToken = "";
             setDisplay(new ValueBox(Strings.get(551), sourceHeight, "??? -> BMP5"));
-        } else if (currentFile == "??? -> BMP5") {
+        } else if (commandToken == "??? -> BMP5") {
             exportHeight = ValueBox.value;
-            currentFile = "";
+            commandToken = "";
             startFileJob(13);
-        } else if (currentFile == "BatchCreate") {
+        } else if (commandToken == "BatchCreate") {
             // Job 1 loads index.bmp, job 9 saves it as index.gif; FileJobCanvas puts the token
             // back after each.
             if (batchStep == 0) { batchFolder = currentPath; }
             BatchCounter.index = batchStep / 2 + 1;
             if (BatchCounter.index > BatchCounter.total) {
-                currentFile = "";
+                commandToken = "";
             } else if (batchStep++ % 2 == 0) {
                 currentPath = batchFolder + BatchCounter.index + ".bmp";
                 startFileJob(1);
@@ -2266,9 +2266,9 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 FileJobCanvas.transparentIndex = 300;
                 startFileJob(9);
             }
-        } else if (currentFile == "Видео-GIF3") {
+        } else if (commandToken == "Видео-GIF3") {
             // Each GIF chosen becomes the next frame of the first one's name with "~"; Cancel ends
-            currentFile = "";
+            commandToken = "";
             if (FileBrowser.lastPath.equals("")) {
                 FileJobCanvas.animFrame = 0;
             } else {
@@ -2280,25 +2280,25 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 FileJobCanvas.animFrame++;
                 startFileJob(14);
             }
-        } else if (currentFile == "" & FileJobCanvas.animFrame > 0) {
+        } else if (commandToken == "" & FileJobCanvas.animFrame > 0) {
             // A frame was added: the browser asks for the next
             browse(10);
-        } else if (currentFile == "Разбор GIF3") {
-            currentFile = "";
+        } else if (commandToken == "Разбор GIF3") {
+            commandToken = "";
             if (!FileBrowser.lastPath.equals("")) {
                 currentPath = FileBrowser.lastPath;
                 startFileJob(15);
             }
-        } else if (currentFile == "Фото") {
-            currentFile = "Фото(MIDP2)3";
+        } else if (commandToken == "Фото") {
+            commandToken = "Фото(MIDP2)3";
             MessageBox.setMessage(appIcon, MessageBox.stateQuestion, Strings.get(552), Strings.get(553), Strings.get(554), Strings.get(555), "", "");
-        } else if (currentFile == "Фото(MIDP2)4") {
-            currentFile = "";
+        } else if (commandToken == "Фото(MIDP2)4") {
+            commandToken = "";
             if (usePhotoMidp2) {
                 takeSnapshot("capture://video");
             }
-        } else if (currentFile == "3GP -> BMP3") {
-            currentFile = "";
+        } else if (commandToken == "3GP -> BMP3") {
+            commandToken = "";
             if (!FileBrowser.lastPath.equals("")) {
                 takeSnapshot("file:///".concat(FileBrowser.lastPath));
             }
@@ -2308,7 +2308,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     // Where the token stands in the table of routes, 0 when it is not there
     static int routeOf(String[] tokens) {
         int route = tokens.length - 1;
-        while (route > 0 && currentFile != tokens[route]) {
+        while (route > 0 && commandToken != tokens[route]) {
             route--;
         }
         return route;
@@ -2938,7 +2938,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		} catch (IOException ioe) { }
 	}
 
-	// Grows the selection mask by zoomLevel - 1 pixels and paints it in the current colour.
+	// Grows the selection mask by lineWeight - 1 pixels and paints it in the current colour.
 	public void redrawLayers() {
 		int x;
 		int y;
@@ -2957,10 +2957,10 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 			}
 		}
 
-		// Runs zoomLevel - 1 times, each pass growing the mask by one pixel horizontally and
-		// vertically; with zoomLevel 1 the mask is painted unchanged, with zoomLevel 3 it grows by
+		// Runs lineWeight - 1 times, each pass growing the mask by one pixel horizontally and
+		// vertically; with lineWeight 1 the mask is painted unchanged, with lineWeight 3 it grows by
 		// two pixels on each side.
-		for (borderLayer = 0; borderLayer < zoomLevel - 1; borderLayer++) {
+		for (borderLayer = 0; borderLayer < lineWeight - 1; borderLayer++) {
 			for (y = 0; y < selectedHeight; y++) {
 				// x starts at 1 and stops before selectedWidth - 1 so that x - 1 and x + 1 stay
 				// inside scratchPixels.
@@ -3116,7 +3116,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		lastKey = -1;
 		mode = 0;
 		penY2 = 3;
-		zoomLevel = 1;
+		lineWeight = 1;
 		keyFire = -26;
 		keyUp = -59;
 		keyDown = -60;
@@ -3143,7 +3143,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		previewImage = Image.createImage(1, 1);
 		previewZoomed = false;
 		wideScreen = false;
-		paused = false;
+		keysLocked = false;
 		coordsFromOne = false;
 		coordBase = 0;
 		offsetY2 = 0;
@@ -3152,8 +3152,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		dragStartX = 0;
 		clipX = 0;
 		clipY = 0;
-		columnX = new int[100];
-		historyY = new int[100];
+		guideColumns = new int[100];
+		guideRows = new int[100];
 		guideKinds = new int[100];
 		guideCount = 0;
 		showMenu = false;
@@ -3171,7 +3171,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		exitRequested = false;
 		panelDirty = false;
 		floodFillPending = false;
-		sprayPending = false;
+		borderFillPending = false;
 		// 2050 entries: room for the 2048 bits of a 16x64 picture.
 		pixelBits = new boolean[2050];
 		clockIcons = new Image[3];
@@ -3207,7 +3207,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
    */
   public void __keyPressed(int keyCode)
   {
-    if (!paused) {
+    if (!keysLocked) {
       if (!previewShown & !busy)
       {
         if (messageBoxOpen)
@@ -3227,30 +3227,30 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
           if ((keyCode == keySoftLeft | keyCode == keyBack) & MessageBox.currentState == MessageBox.stateQuestion
               | (keyCode == keySoftRight | keyCode == keyFire)) {
             // Commands are compared with == on string literals. This matches only when
-            // currentFile holds the identical literal instance, which is the case for values
+            // commandToken holds the identical literal instance, which is the case for values
             // assigned from literals elsewhere.
-            if (currentFile == "Выход из проги") {
-              // Each handler clears currentFile before acting on the answer. A later check in
+            if (commandToken == "Выход из проги") {
+              // Each handler clears commandToken before acting on the answer. A later check in
               // the same pass therefore cannot fire for the same command.
-              currentFile = "";
+              commandToken = "";
               if (MessageBox.answer == MessageBox.answerYes) {
                 saveSettings();
               }
             }
-            if (currentFile == "Авточистка") {
-              currentFile = "";
+            if (commandToken == "Авточистка") {
+              commandToken = "";
               if (MessageBox.answer == MessageBox.answerYes) {
                 autoClean = !autoClean;
               }
             }
-            if (currentFile == "Индикаторы") {
-              currentFile = "";
+            if (commandToken == "Индикаторы") {
+              commandToken = "";
               if (MessageBox.answer == MessageBox.answerYes) {
                 progressBars = !progressBars;
               }
             }
-            if (currentFile == "Начало координат") {
-              currentFile = "";
+            if (commandToken == "Начало координат") {
+              commandToken = "";
               if (MessageBox.answer == MessageBox.answerYes)
               {
                 // coordBase mirrors coordsFromOne as 1 or 0. Both must change together.
@@ -3262,8 +3262,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 }
               }
             }
-            if (currentFile == "Шрифт окон") {
-              currentFile = "";
+            if (commandToken == "Шрифт окон") {
+              commandToken = "";
               if (MessageBox.answer == MessageBox.answerYes)
               {
                 MainCanvas.useCustomFont = !MainCanvas.useCustomFont;
@@ -3287,8 +3287,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 }
               }
             }
-            if (currentFile == "Извлечь FP") {
-              currentFile = "";
+            if (commandToken == "Извлечь FP") {
+              commandToken = "";
               if (MessageBox.answer == MessageBox.answerYes)
               {
                 // Motorola paths have no leading slash after the root prefix
@@ -3354,12 +3354,12 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             }
             // Advances the photo flow from stage 3 to stage 4. It records whether the MIDP2 photo
             // path was chosen.
-            if ((currentFile == "Фото(MIDP2)3") & (MessageBox.currentState == MessageBox.stateQuestion)) {
-              currentFile = "Фото(MIDP2)4";
+            if ((commandToken == "Фото(MIDP2)3") & (MessageBox.currentState == MessageBox.stateQuestion)) {
+              commandToken = "Фото(MIDP2)4";
               usePhotoMidp2 = MessageBox.answer == MessageBox.answerYes;
             }
             // Every dialog answer forces a full redraw so the dialog disappears from the screen.
-            flipped = true;
+            repaintAll = true;
             repaint();
             serviceRepaints();
           }
@@ -3438,7 +3438,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 repaint();
                 serviceRepaints();
               }
-              flipped = true;
+              repaintAll = true;
             }
             // Past the edge, the segment is committed and keepTrail is set. The next draw then
             // keeps the existing trail.
@@ -3469,7 +3469,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 repaint();
                 serviceRepaints();
               }
-              flipped = true;
+              repaintAll = true;
             }
             if (cursorBeyondEdge() & tool == 1 & penDown)
             {
@@ -3497,7 +3497,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 repaint();
                 serviceRepaints();
               }
-              flipped = true;
+              repaintAll = true;
             }
             if (cursorBeyondEdge() & tool == 1 & penDown)
             {
@@ -3526,7 +3526,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 repaint();
                 serviceRepaints();
               }
-              flipped = true;
+              repaintAll = true;
             }
             if (cursorBeyondEdge() & tool == 1 & penDown)
             {
@@ -3554,7 +3554,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 repaint();
                 serviceRepaints();
               }
-              flipped = true;
+              repaintAll = true;
             }
             if (cursorBeyondEdge() & tool == 1 & penDown)
             {
@@ -3582,7 +3582,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 repaint();
                 serviceRepaints();
               }
-              flipped = true;
+              repaintAll = true;
             }
             if (cursorBeyondEdge() & tool == 1 & penDown)
             {
@@ -3611,7 +3611,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 repaint();
                 serviceRepaints();
               }
-              flipped = true;
+              repaintAll = true;
             }
             if (cursorBeyondEdge() & tool == 1 & penDown)
             {
@@ -3639,7 +3639,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 repaint();
                 serviceRepaints();
               }
-              flipped = true;
+              repaintAll = true;
             }
             if (cursorBeyondEdge() & tool == 1 & penDown)
             {
@@ -3661,7 +3661,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             panelDirty = true;
             // While selecting, the two presses mark opposite corners; the dispatcher then sets
             // the selection from them
-            if (currentFile == "Выделить2")
+            if (commandToken == "Выделить2")
             {
               endX = viewCursorX + scrollX;
               endY = viewCursorY + scrollY;
@@ -3854,12 +3854,12 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 }
                 // The stroke style is reset so later drawing on the shared Graphics starts solid.
                 shapeGraphics.setStrokeStyle(0);
-                if (zoomLevel > 1) {
+                if (lineWeight > 1) {
                   redrawLayers();
                 } else {
                   PaintCanvas.mergeShape();
                 }
-                flipped = true;
+                repaintAll = true;
               }
               else if (clickCount == 0)
               {
@@ -3902,32 +3902,32 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 shapeGraphics.drawLine(startX, startY, endX, endY);
                 shapeGraphics.drawLine(drawnCursorX + scrollX, drawnCursorY + scrollY, endX, endY);
                 shapeGraphics.drawLine(drawnCursorX + scrollX, drawnCursorY + scrollY, startX, startY);
-                if (zoomLevel > 1) {
+                if (lineWeight > 1) {
                   redrawLayers();
                 } else {
                   PaintCanvas.mergeShape();
                 }
-                flipped = true;
+                repaintAll = true;
               }
             }
             if (tool == 3)
             {
               saveState();
               floodFillPending = true;
-              flipped = true;
+              repaintAll = true;
             }
             if (tool == 4)
             {
               saveState();
-              sprayPending = true;
-              flipped = true;
+              borderFillPending = true;
+              repaintAll = true;
             }
             if (tool == 14)
             {
               // The text tool drops any pending line and redraw before switching to the text
               // editor screen.
               linePending = false;
-              flipped = false;
+              repaintAll = false;
               setDisplay(new TextEditorScreen());
             }
             repaint();
@@ -3971,7 +3971,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
           if ((getGameAction(keyCode) == 5) & (keyCode != 54))
           {
             ListMenuCanvas.currentMenu = 2;
-            flipped = true;
+            repaintAll = true;
             setDisplay(new ListMenuCanvas());
           }
           if ((getGameAction(keyCode) == 2) & (keyCode != 52))
@@ -3981,7 +3981,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             if ((pictureHeight == 32) & (pictureWidth == 32) & (pictureType > 0))
             {
               ListMenuCanvas.currentMenu = 3;
-              flipped = true;
+              repaintAll = true;
               setDisplay(new ListMenuCanvas());
             }
             else
@@ -4016,14 +4016,14 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
           {
             swapBuffers();
             undoPending = true;
-            flipped = true;
+            repaintAll = true;
             repaint();
             serviceRepaints();
           }
           if (keyCode == 48)
           {
             ListMenuCanvas.currentMenu = 1;
-            flipped = true;
+            repaintAll = true;
             setDisplay(new ListMenuCanvas());
           }
           // On Motorola only, the extra preview key also toggles preview. Entering preview resets
@@ -4034,7 +4034,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             previewZoomed = false;
             previewX = 0;
             previewY = 0;
-            flipped = true;
+            repaintAll = true;
             repaint();
             serviceRepaints();
           }
@@ -4050,13 +4050,13 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
           }
           if (keyCode == keyOpen)
           {
-            currentFile = "Открыть...";
+            commandToken = "Открыть...";
             repaint();
             serviceRepaints();
           }
           if (keyCode == keySave)
           {
-            currentFile = "Сохранить...";
+            commandToken = "Сохранить...";
             repaint();
             serviceRepaints();
           }
@@ -4075,7 +4075,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
           }
           if ((MainCanvas.deviceModel == "-=Siemens=-") & (keyCode == keyCamera))
           {
-            currentFile = "Фото";
+            commandToken = "Фото";
             repaint();
             serviceRepaints();
           }
@@ -4228,7 +4228,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         {
           previewShown = !previewShown;
           exitRequested = false;
-          flipped = true;
+          repaintAll = true;
           repaint();
           serviceRepaints();
         }
@@ -4237,14 +4237,14 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
   }
 
     public void __keyRepeated(int keyCode) {
-        // '#' while paused stops the repaint task and switches the light back on where supported
-        if (keyCode == KEY_POUND && paused) {
+        // '#' while keysLocked stops the repaint task and switches the light back on where supported
+        if (keyCode == KEY_POUND && keysLocked) {
             // Cancel the task before clearing the pause flag. A cancelled TimerTask can never be
             // scheduled again, so pausing again later needs a new RepaintTask instance.
             repaintTask.cancel();
-            // This branch only runs while paused is true, so this toggle always leaves paused
+            // This branch only runs while keysLocked is true, so this toggle always leaves keysLocked
             // false. That also stops any run() still queued from repainting.
-            paused = !paused;
+            keysLocked = !keysLocked;
             // Class.forName checks whether the vendor light class exists on this device before
             // LightController is touched. Without it, a device lacking the class could fail when
             // LightController links against it.
@@ -4253,7 +4253,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 LightController.turnOn();
             } catch (Exception exception) {}
             repaint();
-            // serviceRepaints() blocks until the pending paint has finished. The un-paused screen
+            // serviceRepaints() blocks until the pending paint has finished. The unlocked screen
             // is therefore drawn before this key event returns.
             serviceRepaints();
             return;
@@ -4261,7 +4261,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         // Set before delegating so __keyPressed can tell a held key from a fresh press. Nothing
         // here resets the flag, so the code that reads it has to clear it.
         keyRepeat = true;
-        // Every repeated key except '#' while paused acts as a normal press.
+        // Every repeated key except '#' while keysLocked acts as a normal press.
         __keyPressed(keyCode);
     }
 
@@ -4288,7 +4288,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         cursorX = 0;
         penY2 = 0;
         penWidth = 0;
-        zoomLevel = 0;
+        lineWeight = 0;
         // Images and buffers are dropped so they can be garbage collected. Any code that runs
         // after this and before re-initialisation must handle these nulls.
         shapeGraphics = null;
@@ -4319,7 +4319,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         previewImage = null;
         previewZoomed = false;
         wideScreen = false;
-        paused = false;
+        keysLocked = false;
         coordsFromOne = false;
         coordBase = 0;
         offsetY2 = 0;
@@ -4328,8 +4328,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         dragStartX = 0;
         clipX = 0;
         clipY = 0;
-        columnX = null;
-        historyY = null;
+        guideColumns = null;
+        guideRows = null;
         guideKinds = null;
         guideCount = 0;
         showMenu = false;
@@ -4338,7 +4338,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         // random becomes null, so it must be recreated before any use after a reset.
         random = null;
         shapeImage = null;
-        flipped = false;
+        repaintAll = false;
         loaded = false;
         wideLayout = false;
         undoPending = false;
@@ -4379,7 +4379,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         exitRequested = false;
         panelDirty = false;
         floodFillPending = false;
-        sprayPending = false;
+        borderFillPending = false;
         pixelBits = null;
         appIcon = null;
         clockIcons = null;
@@ -4427,8 +4427,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         importWbmpChoice = 0;
         tool = 0;
         maxUndo = 0;
-        tickCount = 0;
-        pendingClicks = 0;
+        chosenEffect = 0;
+        chosenSelectionOp = 0;
         dataSize = 0;
         fileSize = 0;
         rowBytes = 0;
@@ -4440,7 +4440,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         exportIcoStage = 0;
         scanX = 0;
         scanY = 0;
-        currentFile = null;
+        commandToken = null;
         dataSizeByte = 0;
         fileSizeByte = 0;
         pictureHeight = 0;

@@ -406,7 +406,7 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
       }
 
       // nextScreen picks the screen that receives the chosen file. Several values reuse the
-      // editor with a preset name in currentFile.
+      // editor with a preset name in commandToken.
       if (nextScreen == 1) {
          EditorCanvas.setDisplay(new PathBox());
       }
@@ -444,8 +444,8 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
       }
 
       if (nextScreen == 10) {
-         EditorCanvas.flipped = true;
-         EditorCanvas.currentFile = "Видео-GIF3";
+         EditorCanvas.repaintAll = true;
+         EditorCanvas.commandToken = "Видео-GIF3";
          EditorCanvas.setDisplay(TallaVex.editor);
       }
 
@@ -454,14 +454,14 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
       }
 
       if (nextScreen == 12) {
-         EditorCanvas.flipped = true;
-         EditorCanvas.currentFile = "Разбор GIF3";
+         EditorCanvas.repaintAll = true;
+         EditorCanvas.commandToken = "Разбор GIF3";
          EditorCanvas.setDisplay(TallaVex.editor);
       }
 
       if (nextScreen == 13) {
-         EditorCanvas.flipped = true;
-         EditorCanvas.currentFile = "Выбрали шрифт";
+         EditorCanvas.repaintAll = true;
+         EditorCanvas.commandToken = "Выбрали шрифт";
          EditorCanvas.setDisplay(TallaVex.editor);
       }
 
@@ -474,14 +474,14 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
       }
 
       if (nextScreen == 16) {
-         EditorCanvas.flipped = true;
-         EditorCanvas.currentFile = "??? -> BMP3";
+         EditorCanvas.repaintAll = true;
+         EditorCanvas.commandToken = "??? -> BMP3";
          EditorCanvas.setDisplay(TallaVex.editor);
       }
 
       if (nextScreen == 17) {
-         EditorCanvas.flipped = true;
-         EditorCanvas.currentFile = "3GP -> BMP3";
+         EditorCanvas.repaintAll = true;
+         EditorCanvas.commandToken = "3GP -> BMP3";
          EditorCanvas.setDisplay(TallaVex.editor);
       }
    }

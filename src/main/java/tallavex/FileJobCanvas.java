@@ -228,7 +228,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         EditorCanvas.strokeStyle = 0;
         EditorCanvas.explodedView = false;
         EditorCanvas.clickCount = 0;
-        EditorCanvas.currentFile = "";
+        EditorCanvas.commandToken = "";
         EditorCanvas.openBmChoice = 0;
         EditorCanvas.import16x64Choice = 0;
         EditorCanvas.export16x64Choice = 0;
@@ -246,8 +246,8 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         EditorCanvas.scrollX = 0;
         EditorCanvas.scrollY = 0;
         EditorCanvas.tool = 0;
-        EditorCanvas.tickCount = 0;
-        EditorCanvas.pendingClicks = 0;
+        EditorCanvas.chosenEffect = 0;
+        EditorCanvas.chosenSelectionOp = 0;
         EditorCanvas.busy = false;
         EditorCanvas.previewShown = false;
         if (imageWidth < EditorCanvas.maxViewWidth + 1)
@@ -2136,7 +2136,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             if (pixelsRemaining % imageWidth == 0)
             {
                 progressValue = imageWidth * imageHeight - pixelsRemaining;
-                if (EditorCanvas.currentFile == "BatchCreate")
+                if (EditorCanvas.commandToken == "BatchCreate")
                 {
                     statusKind = BatchCounter.index + ".bmp";
                 }
@@ -2958,7 +2958,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
     {
         if (jobPending)
         {
-            isBatch = EditorCanvas.currentFile == "BatchCreate";
+            isBatch = EditorCanvas.commandToken == "BatchCreate";
             if (isBatch)
             {
                 batchLabel = BatchCounter.index + "/" + BatchCounter.total;
@@ -3068,10 +3068,10 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(424), Strings.get(425), Strings.get(426), Strings.get(429), "", "");
             }
             busy = false;
-            EditorCanvas.flipped = true;
+            EditorCanvas.repaintAll = true;
             if (isBatch)
             {
-                EditorCanvas.currentFile = "BatchCreate";
+                EditorCanvas.commandToken = "BatchCreate";
             }
             if (EditorCanvas.autoClean)
             {

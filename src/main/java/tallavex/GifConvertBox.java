@@ -39,7 +39,7 @@ public class GifConvertBox extends TextBox implements CommandListener
     if(c.getCommandType()==Command.OK)EditorCanvas.exportGifStage = 1;
     if(c.getCommandType() == Command.OK | c.getCommandType() ==Command.BACK)
     {
-      EditorCanvas.flipped = true;
+      EditorCanvas.repaintAll = true;
       EditorCanvas.currentPath = EditorCanvas.resolvePath(getString());
       FileBrowser.lastPath = EditorCanvas.currentPath;
       TallaVex.display.setCurrent(TallaVex.editor);

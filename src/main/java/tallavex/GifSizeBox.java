@@ -41,7 +41,7 @@ public class GifSizeBox extends TextBox implements CommandListener {
     }
 
     if(command.getCommandType() == Command.OK | command.getCommandType() == Command.BACK) {
-      EditorCanvas.flipped = true;
+      EditorCanvas.repaintAll = true;
       // The typed path is resolved and stored on both OK and back, and becomes the default text
       // for the next path box.
       EditorCanvas.currentPath = EditorCanvas.resolvePath(getString());

@@ -193,8 +193,8 @@ public class HelpCanvas
         }
 
          // Single bar is a non-short-circuit or, so both key codes are always compared.
-         if (keyCode == EditorCanvas.keySoftLeft | keyCode ==EditorCanvas. keyBack) { //set the flipped flag
-             EditorCanvas.flipped = true;
+         if (keyCode == EditorCanvas.keySoftLeft | keyCode ==EditorCanvas. keyBack) { //set the repaintAll flag
+             EditorCanvas.repaintAll = true;
              EditorCanvas.setDisplay(TallaVex.editor); //switch to the editor
          }
 

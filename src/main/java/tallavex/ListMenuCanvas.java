@@ -40,7 +40,7 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 	static String baseTitleEn = "Base: ";
     /**
      * The Russian arrays serve as display text and also as the command key written to
-     * EditorCanvas.currentFile, whatever the UI language. Their text and order must match what the
+     * EditorCanvas.commandToken, whatever the UI language. Their text and order must match what the
      * editor expects.
      */
     static String[] optionsItemsRu = {"\u0412\u044b\u0445\u043e\u0434 \u0438\u0437 \u043f\u0440\u043e\u0433\u0438",
@@ -389,81 +389,81 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 		// In options and commands, * and # jump straight to a fixed settings entry without using
 		// the cursor. Bitwise & and | evaluate both sides.
 		if (keyCode==KEY_STAR & currentMenu==1){
-			EditorCanvas.currentFile="\u0412\u043b\u0435\u0432\u043e (MC60)";
-			EditorCanvas.flipped=true;
+			EditorCanvas.commandToken="\u0412\u043b\u0435\u0432\u043e (MC60)";
+			EditorCanvas.repaintAll=true;
 			TallaVex.display.setCurrent(TallaVex.editor);
 		}
 		if (keyCode==KEY_POUND & currentMenu==1){
-			EditorCanvas.currentFile="\u0412\u043f\u0440\u0430\u0432\u043e (MC60)";
-			EditorCanvas.flipped=true;
+			EditorCanvas.commandToken="\u0412\u043f\u0440\u0430\u0432\u043e (MC60)";
+			EditorCanvas.repaintAll=true;
 			TallaVex.display.setCurrent(TallaVex.editor);
 		}
 		if (keyCode==KEY_STAR & currentMenu==2){
-			EditorCanvas.currentFile="\u0422\u0438\u043f \u043b\u0438\u043d\u0438\u0438";
-			EditorCanvas.flipped=true;
+			EditorCanvas.commandToken="\u0422\u0438\u043f \u043b\u0438\u043d\u0438\u0438";
+			EditorCanvas.repaintAll=true;
 			TallaVex.display.setCurrent(TallaVex.editor);
 		}
 		if (keyCode==KEY_POUND & currentMenu==2){
-			EditorCanvas.currentFile="\u041f\u0440\u0435\u0434\u043f\u0440\u043e\u0441\u043c\u043e\u0442\u0440";
-			EditorCanvas.flipped=true;
+			EditorCanvas.commandToken="\u041f\u0440\u0435\u0434\u043f\u0440\u043e\u0441\u043c\u043e\u0442\u0440";
+			EditorCanvas.repaintAll=true;
 			TallaVex.display.setCurrent(TallaVex.editor);
 		}
 		// Clear, RIGHT or alt-fire confirms the item under the cursor.
 		if (keyCode==EditorCanvas.keySoftRight | getGameAction(keyCode)==Canvas.RIGHT | keyCode==EditorCanvas.keyFire){
 			if (currentMenu==1){
-				EditorCanvas.currentFile=optionsItemsRu[UiPainter.getCursorIndex(menuState)];
+				EditorCanvas.commandToken=optionsItemsRu[UiPainter.getCursorIndex(menuState)];
 			}
 			if (currentMenu==2){
-				EditorCanvas.currentFile=commandItemsRu[UiPainter.getCursorIndex(menuState)];
+				EditorCanvas.commandToken=commandItemsRu[UiPainter.getCursorIndex(menuState)];
 			}
 			if (currentMenu==3){
-				EditorCanvas.currentFile=resizeItemsRu[UiPainter.getCursorIndex(menuState)];
+				EditorCanvas.commandToken=resizeItemsRu[UiPainter.getCursorIndex(menuState)];
 			}
 			if (currentMenu==8){
-				EditorCanvas.currentFile=marksItemsRu[UiPainter.getCursorIndex(menuState)];
+				EditorCanvas.commandToken=marksItemsRu[UiPainter.getCursorIndex(menuState)];
 			}
 			if (currentMenu==4){
 				// The effects cursor is saved before leaving so the menu reopens at the same item.
 				effectCursor=menuState.cursor; 
 				effectOffset=menuState.offset; 
-				EditorCanvas.currentFile=effectItemsRu[UiPainter.getCursorIndex(menuState)];
+				EditorCanvas.commandToken=effectItemsRu[UiPainter.getCursorIndex(menuState)];
 			}
 			if (currentMenu==7){ //base disk menu
 				// In the base menu the choice goes into FileBridge.pathPrefix and
-				// FileBrowser.currentPath, and currentFile is left unchanged.
+				// FileBrowser.currentPath, and commandToken is left unchanged.
 				FileBridge.pathPrefix=MainCanvas.drivePrefixes[UiPainter.getCursorIndex(menuState)];
 				FileBrowser.currentPath=FileBridge.pathPrefix;
 			}
 			// Every menu except open and save switches to the editor here. Menus 5 and 6 first map
 			// the format to a command key below.
 			if (currentMenu<5 | currentMenu>6){//other than the open and save menus
-				EditorCanvas.flipped=true;
+				EditorCanvas.repaintAll=true;
 				TallaVex.display.setCurrent(TallaVex.editor);
 			}
 			if (currentMenu==5){
 				openCursor=menuState.cursor; 
 				openOffset=menuState.offset;
-				// currentFile is cleared first, so a format with no matching branch still leaves
+				// commandToken is cleared first, so a format with no matching branch still leaves
 				// it empty.
-				EditorCanvas.currentFile="";selectedFormat=openFormats[UiPainter.getCursorIndex(menuState)];
+				EditorCanvas.commandToken="";selectedFormat=openFormats[UiPainter.getCursorIndex(menuState)];
 				// == compares references. It works only because selectedFormat holds the same
 				// literal objects listed in openFormats.
 				if (selectedFormat=="BMP"|selectedFormat=="BMX"){
-					EditorCanvas.currentFile="\u041e\u0442\u043a\u0440\u044b\u0442\u044c BM";
+					EditorCanvas.commandToken="\u041e\u0442\u043a\u0440\u044b\u0442\u044c BM";
 				}
 				if (selectedFormat=="BM 16x64"){
-					EditorCanvas.currentFile="\u0418\u043c\u043f\u043e\u0440\u0442 16\u044564";
+					EditorCanvas.commandToken="\u0418\u043c\u043f\u043e\u0440\u0442 16\u044564";
 				}
 				if (selectedFormat=="GIF"){
-					EditorCanvas.currentFile="\u0418\u043c\u043f\u043e\u0440\u0442 GIF";
+					EditorCanvas.commandToken="\u0418\u043c\u043f\u043e\u0440\u0442 GIF";
 				}
 				if (selectedFormat=="WBMP"){
-					EditorCanvas.currentFile="\u0418\u043c\u043f\u043e\u0440\u0442 WBMP";
+					EditorCanvas.commandToken="\u0418\u043c\u043f\u043e\u0440\u0442 WBMP";
 				}
 				if (selectedFormat=="???(MIDP2.0)"){
-					EditorCanvas.currentFile="\u0418\u043c\u043f\u043e\u0440\u0442 \u0445\u0437";
+					EditorCanvas.commandToken="\u0418\u043c\u043f\u043e\u0440\u0442 \u0445\u0437";
 				}
-				EditorCanvas.flipped=true;
+				EditorCanvas.repaintAll=true;
 				TallaVex.display.setCurrent(TallaVex.editor);
 			}
 			if (currentMenu==6){
@@ -471,32 +471,32 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 				saveOffset=menuState.offset;
 				// The same rule as the open menu applies here: clear first, then map the chosen
 				// save format by reference.
-				EditorCanvas.currentFile="";selectedFormat=saveFormats[UiPainter.getCursorIndex(menuState)];
+				EditorCanvas.commandToken="";selectedFormat=saveFormats[UiPainter.getCursorIndex(menuState)];
 				if (selectedFormat=="BMP"|selectedFormat=="BMX"){
-					EditorCanvas.currentFile="\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c BM";
+					EditorCanvas.commandToken="\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c BM";
 				}
 				if (selectedFormat=="WBMP"){
-					EditorCanvas.currentFile="\u042d\u043a\u0441\u043f\u043e\u0440\u0442 WBMP";
+					EditorCanvas.commandToken="\u042d\u043a\u0441\u043f\u043e\u0440\u0442 WBMP";
 				}
 				if (selectedFormat=="GIF"){
-					EditorCanvas.currentFile="\u042d\u043a\u0441\u043f\u043e\u0440\u0442 GIF";
+					EditorCanvas.commandToken="\u042d\u043a\u0441\u043f\u043e\u0440\u0442 GIF";
 				}
 				if (selectedFormat=="BMP24"){
-					EditorCanvas.currentFile="\u042d\u043a\u0441\u043f\u043e\u0440\u0442 BMP24";
+					EditorCanvas.commandToken="\u042d\u043a\u0441\u043f\u043e\u0440\u0442 BMP24";
 				}
 				if (selectedFormat=="ICO"){
-					EditorCanvas.currentFile="\u042d\u043a\u0441\u043f\u043e\u0440\u0442 ICO";
+					EditorCanvas.commandToken="\u042d\u043a\u0441\u043f\u043e\u0440\u0442 ICO";
 				}
-				EditorCanvas.flipped=true;
+				EditorCanvas.repaintAll=true;
 				TallaVex.display.setCurrent(TallaVex.editor);
 			}
 		}
-        // Edit, LEFT or OK cancels: it returns to the editor with an empty currentFile. This check
+        // Edit, LEFT or OK cancels: it returns to the editor with an empty commandToken. This check
         // runs after the confirm block, so if a key code matched both, the cancel would overwrite
         // the confirm.
         if(keyCode==EditorCanvas.keySoftLeft | getGameAction(keyCode)==Canvas.LEFT | keyCode==EditorCanvas.keyBack){
-        	EditorCanvas.flipped=true;
-        	EditorCanvas.currentFile="";
+        	EditorCanvas.repaintAll=true;
+        	EditorCanvas.commandToken="";
         	TallaVex.display.setCurrent(TallaVex.editor);
         }
 	}

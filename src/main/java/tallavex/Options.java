@@ -71,26 +71,26 @@ public class Options
         }
         // Clear or alt-fire commits the choice for the current menuIndex, then returns to
         // the editor. Each index is tested on its own, so an index outside 0..13 just returns.
-        // Indices 5, 10 and 11 leave currentFile unchanged.
+        // Indices 5, 10 and 11 leave commandToken unchanged.
         if (key == EditorCanvas.keySoftRight | key == EditorCanvas.keyFire) {
-            EditorCanvas.flipped = true;
+            EditorCanvas.repaintAll = true;
             if (menuIndex == 0) {
-                EditorCanvas.currentFile = "\u041e\u0433\u0440\u0430\u043d\u043a\u04302";
+                EditorCanvas.commandToken = "\u041e\u0433\u0440\u0430\u043d\u043a\u04302";
             }
             if (menuIndex == 1) {
                 // Indices 1, 6, 9, 12 and 13 copy firstChosen into a EditorCanvas flag as well as
-                // setting currentFile.
+                // setting commandToken.
                 EditorCanvas.horizontalGradient = firstChosen;
-                EditorCanvas.currentFile = "\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u04422";
+                EditorCanvas.commandToken = "\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u04422";
             }
             if (menuIndex == 2) {
-                EditorCanvas.currentFile = "\u0421\u0432\u0435\u0447\u0435\u043d\u0438\u04352";
+                EditorCanvas.commandToken = "\u0421\u0432\u0435\u0447\u0435\u043d\u0438\u04352";
             }
             if (menuIndex == 3) {
-                EditorCanvas.currentFile = "3D2";
+                EditorCanvas.commandToken = "3D2";
             }
             if (menuIndex == 4) {
-                EditorCanvas.currentFile = "\u0421\u043a\u0430\u043d\u043b\u0430\u0439\u043d2";
+                EditorCanvas.commandToken = "\u0421\u043a\u0430\u043d\u043b\u0430\u0439\u043d2";
             }
             if (menuIndex == 5) {
                 EditorCanvas.fastColorMatch = firstChosen;
@@ -106,36 +106,36 @@ public class Options
             }
             if (menuIndex == 6) {
                 EditorCanvas.applyToAll = firstChosen;
-                EditorCanvas.currentFile = "\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u04423";
+                EditorCanvas.commandToken = "\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u04423";
             }
             if (menuIndex == 7) {
-                // Index 7 picks one of two currentFile values depending on the option chosen.
+                // Index 7 picks one of two commandToken values depending on the option chosen.
                 if (firstChosen) {
-                    EditorCanvas.currentFile = "\u041e\u0442\u0440\u0430\u0437\u0438\u0442\u044c \u041b-\u041f";
+                    EditorCanvas.commandToken = "\u041e\u0442\u0440\u0430\u0437\u0438\u0442\u044c \u041b-\u041f";
                 } else {
-                    EditorCanvas.currentFile = "\u041e\u0442\u0440\u0430\u0437\u0438\u0442\u044c \u0412-\u041d";
+                    EditorCanvas.commandToken = "\u041e\u0442\u0440\u0430\u0437\u0438\u0442\u044c \u0412-\u041d";
                 }
             }
             if (menuIndex == 8) {
-                EditorCanvas.currentFile = "\u041f\u043e\u0432\u0435\u0440\u043d\u0443\u0442\u044c2";
+                EditorCanvas.commandToken = "\u041f\u043e\u0432\u0435\u0440\u043d\u0443\u0442\u044c2";
             }
             if (menuIndex == 9) {
                 EditorCanvas.applyToAll = firstChosen;
-                EditorCanvas.currentFile = "\u041c\u043e\u0437\u0430\u0438\u043a\u04302";
+                EditorCanvas.commandToken = "\u041c\u043e\u0437\u0430\u0438\u043a\u04302";
             }
             if (menuIndex == 12) {
                 EditorCanvas.applyToAll = firstChosen;
-                EditorCanvas.currentFile = "\u0417\u0432\u0435\u0437\u0434\u044b25";
+                EditorCanvas.commandToken = "\u0417\u0432\u0435\u0437\u0434\u044b25";
             }
             if (menuIndex == 13) {
                 EditorCanvas.applyToAll = firstChosen;
-                EditorCanvas.currentFile = "\u0421\u043d\u0435\u043318";
+                EditorCanvas.commandToken = "\u0421\u043d\u0435\u043318";
             }
             TallaVex.display.setCurrent(TallaVex.editor);
         }
         // Edit or OK also returns to the editor, but applies nothing for the current menuIndex.
         if (key == EditorCanvas.keySoftLeft | key == EditorCanvas.keyBack) {
-            EditorCanvas.flipped = true;
+            EditorCanvas.repaintAll = true;
             TallaVex.display.setCurrent(TallaVex.editor);
         }
 	}

@@ -2299,7 +2299,7 @@ public class PaintCanvas extends Canvas
     EditorCanvas.refreshRepaint();
     if (EditorCanvas.bufferReady) EditorCanvas.buildPreview();
     EditorCanvas.paletteRemapped = true;
-    EditorCanvas.flipped = true;
+    EditorCanvas.repaintAll = true;
     EditorCanvas.pendingEdit = false;
   }
 
@@ -2688,8 +2688,8 @@ public class PaintCanvas extends Canvas
       EditorCanvas.pictureWidth = imageWidth;
       EditorCanvas.pictureHeight = imageHeight;
       busy = false;
-      EditorCanvas.flipped = true;
-      EditorCanvas.currentFile = "";
+      EditorCanvas.repaintAll = true;
+      EditorCanvas.commandToken = "";
       TallaVex.display.setCurrent(TallaVex.editor);
     }
   }

@@ -193,7 +193,7 @@ implements CommandListener, PublicKeys {
                 | (keyCode == KEY_NUM5)) {
             EditorCanvas.curColor = (byte) fgCursor;
             EditorCanvas.altColor = (byte) bgCursor;
-            EditorCanvas.flipped = true;
+            EditorCanvas.repaintAll = true;
             EditorCanvas.setDisplay(TallaVex.editor);
         }
         if (!sliderMode) {

@@ -467,7 +467,7 @@ public class PastePosition extends Canvas implements CommandListener, PublicKeys
     
     if (keyCode == EditorCanvas.keySoftLeft)
     {
-      EditorCanvas.flipped = true;
+      EditorCanvas.repaintAll = true;
       TallaVex.display.setCurrent(TallaVex.editor);
     }
     
@@ -477,20 +477,20 @@ public class PastePosition extends Canvas implements CommandListener, PublicKeys
     {
       if (pasteMode == 0)
       {
-        EditorCanvas.currentFile = "\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c2";
+        EditorCanvas.commandToken = "\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c2";
       }
       
       if (pasteMode == 2)
       {
-        EditorCanvas.currentFile = "\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c3";
+        EditorCanvas.commandToken = "\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c3";
       }
       
       if (pasteMode == 1)
       {
-        EditorCanvas.currentFile = "\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c4";
+        EditorCanvas.commandToken = "\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c4";
       }
       
-      EditorCanvas.flipped = true;
+      EditorCanvas.repaintAll = true;
       TallaVex.display.setCurrent(TallaVex.editor);
     }
   }

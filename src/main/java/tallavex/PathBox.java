@@ -50,7 +50,7 @@ public class PathBox extends TextBox implements CommandListener
     if(c.getCommandType()==Command.OK)setChoice(1);
     if(c.getCommandType() == Command.OK | c.getCommandType() ==Command.BACK)
     {
-      EditorCanvas.flipped = true;
+      EditorCanvas.repaintAll = true;
       EditorCanvas.currentPath = EditorCanvas.resolvePath(getString());
       FileBrowser.lastPath = EditorCanvas.currentPath;
       TallaVex.display.setCurrent(TallaVex.editor);

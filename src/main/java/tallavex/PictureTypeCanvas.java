@@ -101,11 +101,11 @@ public class PictureTypeCanvas extends Canvas implements CommandListener, Public
     
     // Cancel keys leave without changing the mode.
     if(keyCode == EditorCanvas.keySoftLeft|getGameAction(keyCode) == LEFT|keyCode == EditorCanvas.keyBack){
-      EditorCanvas.flipped = true;
+      EditorCanvas.repaintAll = true;
       TallaVex.display.setCurrent(TallaVex.editor);
     }
     if(keyCode == EditorCanvas.keySoftRight|getGameAction(keyCode) == RIGHT|keyCode == EditorCanvas.keyFire){
-      EditorCanvas.flipped = true;
+      EditorCanvas.repaintAll = true;
       // Leaving mode 0 for another mode thresholds the buffers first.
       if(EditorCanvas.pictureType == 0 & selectedIndex > 0)
         EditorCanvas.thresholdBuffers();

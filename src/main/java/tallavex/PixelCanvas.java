@@ -279,7 +279,7 @@ public void keyPressed(int keyCode)
         {
           EditorCanvas.pickingGifTransparent = false;
           EditorCanvas.exportGifStage = 2;
-          EditorCanvas.flipped = true;
+          EditorCanvas.repaintAll = true;
           FileJobCanvas.transparentIndex = pickedValue;
           TallaVex.display.setCurrent(TallaVex.editor);
         }
@@ -287,7 +287,7 @@ public void keyPressed(int keyCode)
         {
           EditorCanvas.pickingIcoTransparent = false;
           EditorCanvas.exportIcoStage = 2;
-          EditorCanvas.flipped = true;
+          EditorCanvas.repaintAll = true;
           FileJobCanvas.transparentIndex = pickedValue;
           TallaVex.display.setCurrent(TallaVex.editor);
         }
@@ -296,11 +296,11 @@ public void keyPressed(int keyCode)
           showMessage=false;
           // Without a selection or grid mode, the clear key restores the file name for presets 1
           // to 4 and leaves it unchanged otherwise.
-          if(selectedPreset==1)EditorCanvas.currentFile = "Градиент4";
-          if(selectedPreset==2)EditorCanvas.currentFile = "Мозаика3";
-          if(selectedPreset==3)EditorCanvas.currentFile = "Звезды3";
-          if(selectedPreset==4)EditorCanvas.currentFile = "Снег3";
-          EditorCanvas.flipped = true;
+          if(selectedPreset==1)EditorCanvas.commandToken = "Градиент4";
+          if(selectedPreset==2)EditorCanvas.commandToken = "Мозаика3";
+          if(selectedPreset==3)EditorCanvas.commandToken = "Звезды3";
+          if(selectedPreset==4)EditorCanvas.commandToken = "Снег3";
+          EditorCanvas.repaintAll = true;
 
           FakeDisplay.getDisplay(TallaVex.instance).setCurrent(TallaVex.editor);
         }

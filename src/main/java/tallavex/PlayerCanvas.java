@@ -167,9 +167,9 @@ public class PlayerCanvas
     }
 
     public void __keyReleased(int key) {
-        // The clear key sets flipped and returns to the editor.
+        // The clear key sets repaintAll and returns to the editor.
         if (key == EditorCanvas.keySoftRight) {
-            EditorCanvas.flipped = true;
+            EditorCanvas.repaintAll = true;
             TallaVex.display.setCurrent(TallaVex.editor);
         }
         if (key == Canvas.KEY_POUND) {

@@ -40,7 +40,7 @@ public class SizeInputBox extends TextBox implements CommandListener {
     }
 
     if(command.getCommandType() == Command.OK | command.getCommandType() == Command.BACK) {
-      EditorCanvas.flipped = true;
+      EditorCanvas.repaintAll = true;
       // The path is resolved and stored on both OK and back, and becomes the default text for
       // later path boxes.
       EditorCanvas.currentPath = EditorCanvas.resolvePath(getString());

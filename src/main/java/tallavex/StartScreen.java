@@ -99,7 +99,7 @@ public class StartScreen extends Canvas implements PublicKeys {
 		// no stale dialog title or path.
 		if (key == EditorCanvas.keySoftLeft | key == EditorCanvas.keyBack) {
 			EditorCanvas.pictureType = 0;
-			EditorCanvas.currentFile = "";
+			EditorCanvas.commandToken = "";
 			FileBrowser.lastPath = "";
 			ListMenuCanvas.selectedFormat = "BMP";
 			TallaVex.display.setCurrent(TallaVex.editor);
@@ -114,45 +114,45 @@ public class StartScreen extends Canvas implements PublicKeys {
 			FileBrowser.lastPath = "";
 			if (this.selected == 1) {
 				EditorCanvas.pictureType = 0;
-				EditorCanvas.currentFile = "Открыть BM";
+				EditorCanvas.commandToken = "Открыть BM";
 				ListMenuCanvas.selectedFormat = "BMP";
 				TallaVex.display.setCurrent(TallaVex.editor);
 			}
 			// Entry 2 leaves ListMenuCanvas.selectedFormat as it was, unlike entry 1.
 			if (this.selected == 2) {
 				EditorCanvas.pictureType = 0;
-				EditorCanvas.currentFile = "Импорт хз";
+				EditorCanvas.commandToken = "Импорт хз";
 				TallaVex.display.setCurrent(TallaVex.editor);
 			}
 			if (this.selected == 4) {
 				EditorCanvas.pictureType = 0;
-				EditorCanvas.currentFile = "Импорт WBMP";
+				EditorCanvas.commandToken = "Импорт WBMP";
 				TallaVex.display.setCurrent(TallaVex.editor);
 			}
 			if (this.selected == 5) {
 				// Only the 16x64 entry uses import mode 2; every other entry resets it to 0.
 				EditorCanvas.pictureType = 2;
-				EditorCanvas.currentFile = "Импорт 16\u044564";
+				EditorCanvas.commandToken = "Импорт 16\u044564";
 				TallaVex.display.setCurrent(TallaVex.editor);
 			}
 			if (this.selected == 6) {
 				EditorCanvas.pictureType = 0;
-				EditorCanvas.currentFile = "Видео-GIF";
+				EditorCanvas.commandToken = "Видео-GIF";
 				TallaVex.display.setCurrent(TallaVex.editor);
 			}
 			if (this.selected == 7) {
 				EditorCanvas.pictureType = 0;
-				EditorCanvas.currentFile = "Разбор GIF";
+				EditorCanvas.commandToken = "Разбор GIF";
 				TallaVex.display.setCurrent(TallaVex.editor);
 			}
 			if (this.selected == 8) {
 				EditorCanvas.pictureType = 0;
-				EditorCanvas.currentFile = "BMPs->GIFs";
+				EditorCanvas.commandToken = "BMPs->GIFs";
 				TallaVex.display.setCurrent(TallaVex.editor);
 			}
 			if (this.selected == 3) {
 				EditorCanvas.pictureType = 0;
-				EditorCanvas.currentFile = "Импорт GIF";
+				EditorCanvas.commandToken = "Импорт GIF";
 				TallaVex.display.setCurrent(TallaVex.editor);
 			}
 		}

@@ -97,7 +97,7 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 		}
 		if (c.getCommandType() == Command.CANCEL) {
 			text = "";
-			EditorCanvas.flipped = true;
+			EditorCanvas.repaintAll = true;
 			EditorCanvas.setDisplay(TallaVex.editor);
 		}
 	}
@@ -329,13 +329,13 @@ public class TextEditorScreen extends Canvas implements CommandListener, PublicK
 		if (key == EditorCanvas.keySoftLeft | key == EditorCanvas.keySoftRight) {
 			if (key == EditorCanvas.keySoftLeft) {
 				TextEditorScreen.canTypeText = true;
-				EditorCanvas.flipped = true;
+				EditorCanvas.repaintAll = true;
 				EditorCanvas.setDisplay(TallaVex.editor);
 			}
 			if (key == EditorCanvas.keySoftRight) {
 				EditorCanvas.multilineText = TextEditorScreen.canTypeText;
 				TextEditorScreen.canTypeText = true;
-				EditorCanvas.flipped = true;
+				EditorCanvas.repaintAll = true;
 				EditorCanvas.textPending = true;
 				EditorCanvas.setDisplay(TallaVex.editor);
 			}

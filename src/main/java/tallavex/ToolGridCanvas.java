@@ -170,7 +170,7 @@ public class ToolGridCanvas extends Canvas implements CommandListener, PublicKey
                     }
                     g.setClip(0, 0, screenWidth, screenHeight);
                 }
-                selectedIndex = EditorCanvas.tickCount;
+                selectedIndex = EditorCanvas.chosenEffect;
             }
 
             if (mode == 2) {
@@ -197,7 +197,7 @@ public class ToolGridCanvas extends Canvas implements CommandListener, PublicKey
                     g.setClip(0, 0, screenWidth, screenHeight);
                 }
 
-                selectedIndex = EditorCanvas.pendingClicks;
+                selectedIndex = EditorCanvas.chosenSelectionOp;
             }
             prevSelected = selectedIndex;
         }
@@ -315,7 +315,7 @@ public class ToolGridCanvas extends Canvas implements CommandListener, PublicKey
         // Edit or OK leaves the grid and returns to the editor without storing the
         // highlighted item.
         if ((keyCode == EditorCanvas.keySoftLeft | keyCode == EditorCanvas.keyBack)) {
-            EditorCanvas.flipped = true;
+            EditorCanvas.repaintAll = true;
             TallaVex.display.setCurrent(TallaVex.editor);
         }
 
@@ -331,133 +331,133 @@ public class ToolGridCanvas extends Canvas implements CommandListener, PublicKey
                 EditorCanvas.keepTrail = true;
             }
             if (mode == 1) {
-                EditorCanvas.tickCount = selectedIndex;
-                // In modes 1 and 2, currentFile is also set to a name for the chosen item. These
+                EditorCanvas.chosenEffect = selectedIndex;
+                // In modes 1 and 2, commandToken is also set to a name for the chosen item. These
                 // names are separate from the labels table and do not always match its text.
                 if (selectedIndex == 0) {
-                    EditorCanvas.currentFile = "Uni-Палитра";
+                    EditorCanvas.commandToken = "Uni-Палитра";
                 }
 
                 if (selectedIndex == 1) {
-                    EditorCanvas.currentFile = "Сглаживание";
+                    EditorCanvas.commandToken = "Сглаживание";
                 }
 
                 if (selectedIndex == 2) {
-                    EditorCanvas.currentFile = "Огранка";
+                    EditorCanvas.commandToken = "Огранка";
                 }
 
                 if (selectedIndex == 3) {
-                    EditorCanvas.currentFile = "Градиент";
+                    EditorCanvas.commandToken = "Градиент";
                 }
 
                 if (selectedIndex == 4) {
-                    EditorCanvas.currentFile = "Цветность";
+                    EditorCanvas.commandToken = "Цветность";
                 }
 
                 if (selectedIndex == 5) {
-                    EditorCanvas.currentFile = "Контраст";
+                    EditorCanvas.commandToken = "Контраст";
                 }
 
                 if (selectedIndex == 6) {
-                    EditorCanvas.currentFile = "Яркость";
+                    EditorCanvas.commandToken = "Яркость";
                 }
 
                 if (selectedIndex == 7) {
-                    EditorCanvas.currentFile = "Цвет";
+                    EditorCanvas.commandToken = "Цвет";
                 }
 
                 if (selectedIndex == 8) {
-                    EditorCanvas.currentFile = "Гамма";
+                    EditorCanvas.commandToken = "Гамма";
                 }
 
                 if (selectedIndex == 9) {
-                    EditorCanvas.currentFile = "Эффекты";
+                    EditorCanvas.commandToken = "Эффекты";
                 }
 
                 if (selectedIndex == 10) {
-                    EditorCanvas.currentFile = "Сканлайн";
+                    EditorCanvas.commandToken = "Сканлайн";
                 }
 
                 if (selectedIndex == 11) {
-                    EditorCanvas.currentFile = "3D";
+                    EditorCanvas.commandToken = "3D";
                 }
 
                 if (selectedIndex == 12) {
-                    EditorCanvas.currentFile = "Обрисовка";
+                    EditorCanvas.commandToken = "Обрисовка";
                 }
 
                 if (selectedIndex == 13) {
-                    EditorCanvas.currentFile = "Тень";
+                    EditorCanvas.commandToken = "Тень";
                 }
 
                 if (selectedIndex == 14) {
-                    EditorCanvas.currentFile = "Свечение";
+                    EditorCanvas.commandToken = "Свечение";
                 }
             }
             if (mode == 2) {
-                EditorCanvas.pendingClicks = selectedIndex;
+                EditorCanvas.chosenSelectionOp = selectedIndex;
                 if (selectedIndex == 0) {
-                    EditorCanvas.currentFile = "Выделить";
+                    EditorCanvas.commandToken = "Выделить";
                 }
 
                 if (selectedIndex == 1) {
-                    EditorCanvas.currentFile = "C\u043d\u044f\u0442\u044c \u0432\u044b\u0434-\u0435";
+                    EditorCanvas.commandToken = "C\u043d\u044f\u0442\u044c \u0432\u044b\u0434-\u0435";
                 }
 
                 if (selectedIndex == 2) {
-                    EditorCanvas.currentFile = "Вырезать";
+                    EditorCanvas.commandToken = "Вырезать";
                 }
 
                 if (selectedIndex == 3) {
-                    EditorCanvas.currentFile = "Копировать";
+                    EditorCanvas.commandToken = "Копировать";
                 }
 
                 if (selectedIndex == 4) {
-                    EditorCanvas.currentFile = "Вставить";
+                    EditorCanvas.commandToken = "Вставить";
                 }
 
                 if (selectedIndex == 5) {
-                    EditorCanvas.currentFile = "Очистить";
+                    EditorCanvas.commandToken = "Очистить";
                 }
 
                 if (selectedIndex == 6) {
-                    EditorCanvas.currentFile = "Закрасить";
+                    EditorCanvas.commandToken = "Закрасить";
                 }
 
                 if (selectedIndex == 7) {
-                    EditorCanvas.currentFile = "Обратить всё";
+                    EditorCanvas.commandToken = "Обратить всё";
                 }
 
                 if (selectedIndex == 8) {
-                    EditorCanvas.currentFile = "Обратить";
+                    EditorCanvas.commandToken = "Обратить";
                 }
 
                 if (selectedIndex == 9) {
-                    EditorCanvas.currentFile = "Спецвставка";
+                    EditorCanvas.commandToken = "Спецвставка";
                 }
 
                 if (selectedIndex == 10) {
-                    EditorCanvas.currentFile = "Сдвиг";
+                    EditorCanvas.commandToken = "Сдвиг";
                 }
 
                 if (selectedIndex == 11) {
-                    EditorCanvas.currentFile = "Дубликат";
+                    EditorCanvas.commandToken = "Дубликат";
                 }
 
                 if (selectedIndex == 12) {
-                    EditorCanvas.currentFile = "Мозаика";
+                    EditorCanvas.commandToken = "Мозаика";
                 }
 
                 if (selectedIndex == 13) {
-                    EditorCanvas.currentFile = "Отразить";
+                    EditorCanvas.commandToken = "Отразить";
                 }
 
                 if (selectedIndex == 14) {
-                    EditorCanvas.currentFile = "Повернуть";
+                    EditorCanvas.commandToken = "Повернуть";
                 }
             }
 
-            EditorCanvas.flipped = true;
+            EditorCanvas.repaintAll = true;
             TallaVex.display.setCurrent(TallaVex.editor);
         }
 
@@ -488,16 +488,16 @@ public class ToolGridCanvas extends Canvas implements CommandListener, PublicKey
         }
 
         // The star key in mode 1 and the pound key in mode 2 pick an extra action that has no grid
-        // cell. The action is identified only by currentFile.
+        // cell. The action is identified only by commandToken.
         if (mode == 1 & keyCode == KEY_STAR) {
-            EditorCanvas.currentFile = "Широкий экран";
-            EditorCanvas.flipped = true;
+            EditorCanvas.commandToken = "Широкий экран";
+            EditorCanvas.repaintAll = true;
             TallaVex.display.setCurrent(TallaVex.editor);
         }
 
         if (mode == 2 & keyCode == KEY_POUND) {
-            EditorCanvas.currentFile = "Центровка";
-            EditorCanvas.flipped = true;
+            EditorCanvas.commandToken = "Центровка";
+            EditorCanvas.repaintAll = true;
             TallaVex.display.setCurrent(TallaVex.editor);
         }
 

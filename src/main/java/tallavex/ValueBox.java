@@ -10,7 +10,7 @@ import multime.MultiME;
 
 /**
  * Asks one whole number for the command that shows it, in the style of the path boxes. OK keeps
- * the number in value and leaves the command's next stage in currentFile; BACK leaves nothing to
+ * the number in value and leaves the command's next stage in commandToken; BACK leaves nothing to
  * do. Either way the editor is shown again, where the dispatcher takes the next stage.
  */
 public class ValueBox extends TextBox implements CommandListener
@@ -30,12 +30,12 @@ public class ValueBox extends TextBox implements CommandListener
   public void commandAction(Command c,Displayable s)
   {
     if(MultiME.previewCommandAction(this,c,s))return;
-    EditorCanvas.currentFile = "";
+    EditorCanvas.commandToken = "";
     if(c.getCommandType()==Command.OK)
     {
-      try{value = Integer.parseInt(getString());EditorCanvas.currentFile = next;}catch(NumberFormatException e){}
+      try{value = Integer.parseInt(getString());EditorCanvas.commandToken = next;}catch(NumberFormatException e){}
     }
-    EditorCanvas.flipped = true;
+    EditorCanvas.repaintAll = true;
     TallaVex.display.setCurrent(TallaVex.editor);
   }
 }

@@ -37,7 +37,7 @@ public class WbmpConvertBox extends TextBox implements CommandListener
     if(c.getCommandType()==Command.OK)EditorCanvas.exportWbmpChoice = 1;
     if(c.getCommandType() == Command.OK | c.getCommandType() ==Command.BACK)
     {
-      EditorCanvas.flipped = true;
+      EditorCanvas.repaintAll = true;
       EditorCanvas.currentPath = EditorCanvas.resolvePath(this.getString());
 
       FileBrowser.lastPath = EditorCanvas.currentPath;

@@ -171,7 +171,7 @@ public class FileJobsTest {
         }
         Run.await(display, EditorCanvas.class);
         Run.settle(display);
-        assertEquals("", EditorCanvas.currentFile);
+        assertEquals("", EditorCanvas.commandToken);
         assertImage("1.gif", ImageIO.read(new File(CARD, "fb/1.gif")), one);
         assertImage("2.gif", ImageIO.read(new File(CARD, "fb/2.gif")), two);
 
@@ -242,7 +242,7 @@ public class FileJobsTest {
         Run.await(display, EditorCanvas.class);
         assertEquals("is not supported", MessageBox.line2);
         Run.key(display, -7);
-        assertEquals("", EditorCanvas.currentFile);
+        assertEquals("", EditorCanvas.commandToken);
     }
 
     /** Starts the editor once: the start screen's FILE entry, the browser's Cancel, the "<= BM" box. */

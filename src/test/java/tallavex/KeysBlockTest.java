@@ -16,13 +16,13 @@ public class KeysBlockTest {
     public void keysBlockIgnoresKeysUntilHashIsHeld() throws Exception {
         DisplayAccess display = TallaVexTest.toEditor();
         TallaVexTest.choose(display, TallaVexTest.COMMANDS, 18);
-        assertTrue(EditorCanvas.paused);
+        assertTrue(EditorCanvas.keysLocked);
         Run.key(display, TallaVexTest.OPTIONS);
         assertTrue(display.getCurrent() instanceof EditorCanvas);
         display.keyPressed(Canvas.KEY_POUND);
         display.keyRepeated(Canvas.KEY_POUND);
         display.keyReleased(Canvas.KEY_POUND);
         Run.settle(display);
-        assertFalse(EditorCanvas.paused);
+        assertFalse(EditorCanvas.keysLocked);
     }
 }

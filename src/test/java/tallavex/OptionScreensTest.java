@@ -38,7 +38,7 @@ public class OptionScreensTest {
         assertEquals(7, ListMenuCanvas.currentMenu);
         TallaVexTest.choose(display, 0, 1);
         assertEquals("b:", FileBridge.pathPrefix);
-        assertEquals("", EditorCanvas.currentFile);
+        assertEquals("", EditorCanvas.commandToken);
         Run.await(display, EditorCanvas.class);
 
         boolean exact = EditorCanvas.fastColorMatch;

@@ -32,9 +32,9 @@ public class ViewCommandsTest {
         TallaVexTest.choose(display, 0, 2);
         assertEquals(2, EditorCanvas.guideCount);
         assertEquals(1, EditorCanvas.guideKinds[0]);
-        assertEquals(1, EditorCanvas.historyY[0]);
+        assertEquals(1, EditorCanvas.guideRows[0]);
         assertEquals(3, EditorCanvas.guideKinds[1]);
-        assertEquals(1, EditorCanvas.columnX[1]);
+        assertEquals(1, EditorCanvas.guideColumns[1]);
         TallaVexTest.choose(display, TallaVexTest.COMMANDS, 3);
         TallaVexTest.choose(display, 0, 4);
         assertEquals(0, EditorCanvas.guideCount);
@@ -43,7 +43,7 @@ public class ViewCommandsTest {
         assertEquals(1, EditorCanvas.strokeStyle);
         TallaVexTest.choose(display, TallaVexTest.COMMANDS, 8);
         TallaVexTest.enter(display, "3");
-        assertEquals(3, EditorCanvas.zoomLevel);
+        assertEquals(3, EditorCanvas.lineWeight);
         TallaVexTest.choose(display, TallaVexTest.COMMANDS, 15);
         TallaVexTest.choose(display, TallaVexTest.OPTIONS, 1);
         TallaVexTest.enter(display, "" + EditorCanvas.canvasWidth);
