@@ -390,11 +390,11 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         
         EditorCanvas.selectedX = 0;
         EditorCanvas.selectedY = 0;
-        // pictureWidth is the horizontal extent and pictureHeight the vertical one, as in resetViewport
-        // and cropToViewport.
+        // pictureWidth is the horizontal extent and pictureHeight the vertical one, as in selectAll
+        // and cropToSelection.
         EditorCanvas.selectedWidth = EditorCanvas.pictureWidth;
         EditorCanvas.selectedHeight = EditorCanvas.pictureHeight;
-        resetViewport();
+        selectAll();
         // Clears the whole header, so any field not set below is zero.
         for (int i = 0; i < 350; i++)
         EditorCanvas.bmpHeader[i] = 0;
@@ -650,7 +650,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             
             
             
-        resetViewport();
+        selectAll();
         if (EditorCanvas.bufferReady)
             buildPreview();
             
@@ -695,7 +695,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     /**
      * Makes the viewport cover the whole grid from the origin.
      */
-    static void resetViewport() {
+    static void selectAll() {
         EditorCanvas.selectedX = 0;
         EditorCanvas.selectedY = 0;
         EditorCanvas.selectedWidth = EditorCanvas.pictureWidth;
@@ -762,7 +762,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         if (exportGifStage == 3) {
             exportGifStage = 0;
             if (Options.firstChosen) {
-                thresholdBuffers();
+                toBlackAndWhite();
                 rebuildPending = true;
                 repaintAll = true;
             } else {
@@ -883,10 +883,10 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             selectedWidth = Math.abs(endX - startX) + 1;
             selectedHeight = Math.abs(endY - startY) + 1;
         } else if (token == "C\u043d\u044f\u0442\u044c \u0432\u044b\u0434-\u0435") {
-            resetViewport();
+            selectAll();
         } else if (token == "Вырезать" | token == "Копировать") {
             if (token == "Вырезать") saveState();
-            renderBuffer();
+            copyToBuffer();
             if (token == "Вырезать") fillColor(altColor);
         } else if (token == "Очистить" | token == "Закрасить") {
             saveState();
@@ -901,7 +901,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             if (bufferReady) buildPreview();
         } else if (token == "Фрагмент") {
             saveState();
-            cropToViewport();
+            cropToSelection();
         } else if (token == "Вставить") {
             BrushTransparencyCanvas.pickedColor = 300;
             Tolerance.value = 0;
@@ -915,12 +915,12 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             paste = 0;
         } else if (token == "Сдвиг" | token == "Дубликат") {
             // Shift moves the selection, Duplicate copies it, to where PastePosition puts it
-            renderBuffer();
+            copyToBuffer();
             paste = token == "Сдвиг" ? 2 : 1;
         } else if (token == "Вставить3" | token == "Вставить4") {
             saveState();
             if (token == "Вставить3") fillColor(altColor);
-            scroll(PastePosition.cursorX + PastePosition.scrollX, PastePosition.cursorY + PastePosition.scrollY);
+            pasteBuffer(PastePosition.cursorX + PastePosition.scrollX, PastePosition.cursorY + PastePosition.scrollY);
         } else {
             commandToken = token;
             return;
@@ -969,7 +969,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     }
 
     // Reduces the image to black and white, dithering mid-tones
-    static void thresholdBuffers() {
+    static void toBlackAndWhite() {
         saveState();
         for (int i = 0; i < EditorCanvas.pictureWidth; i++) {
             for (int j = 0; j < EditorCanvas.pictureHeight; j++) {
@@ -1012,7 +1012,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
      * Moves the viewport rectangle to the top-left corner and shrinks the grid to it. The cursor
      * and anchor are then reset to 0,0.
      */
-    static void cropToViewport() {
+    static void cropToSelection() {
     int b = 0;
     int b1 = 0;
     int b2 = 0;
@@ -1312,7 +1312,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             selectedY = (viewCursorY + scrollY) / (pictureHeight / 4) * (pictureHeight / 4);
             selectedWidth = pictureWidth;
             selectedHeight = pictureHeight / 4;
-            renderBuffer();
+            copyToBuffer();
         }
         // The 32x32 picture goes to the buffer as the 16x64 file holds it.
         if (commandToken == "Копия 16х64") {
@@ -1414,7 +1414,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 								+ EditorCanvas.scrollY]);
 				// The work image must be updated along with pixels, or the preview would show the
 				// old colour.
-				EditorCanvas.fillPixels(EditorCanvas.drawnCursorX + EditorCanvas.scrollX, EditorCanvas.drawnCursorY + EditorCanvas.scrollY,
+				EditorCanvas.fillWorkImage(EditorCanvas.drawnCursorX + EditorCanvas.scrollX, EditorCanvas.drawnCursorY + EditorCanvas.scrollY,
 						EditorCanvas.pixels[EditorCanvas.drawnCursorX + EditorCanvas.scrollX][EditorCanvas.drawnCursorY
 								+ EditorCanvas.scrollY],
 						1, 1);
@@ -1422,7 +1422,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 			if (EditorCanvas.tool == 1 & EditorCanvas.penDown) {
 				EditorCanvas.saveState();
 				EditorCanvas.pixels[EditorCanvas.drawnCursorX + EditorCanvas.scrollX][EditorCanvas.drawnCursorY + EditorCanvas.scrollY] = EditorCanvas.curColor;
-				EditorCanvas.fillPixels(EditorCanvas.drawnCursorX + EditorCanvas.scrollX, EditorCanvas.drawnCursorY + EditorCanvas.scrollY,
+				EditorCanvas.fillWorkImage(EditorCanvas.drawnCursorX + EditorCanvas.scrollX, EditorCanvas.drawnCursorY + EditorCanvas.scrollY,
 						EditorCanvas.pixels[EditorCanvas.drawnCursorX + EditorCanvas.scrollX][EditorCanvas.drawnCursorY
 								+ EditorCanvas.scrollY],
 						1, 1);
@@ -1658,7 +1658,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		}
 		if (textPending) {
 			textPending = false;
-			renderTitle();
+			drawPlacedText();
 		}
 		if (undoPending) {
 			undoPending = false;
@@ -1712,7 +1712,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 	 * Rebuilds the whole work image from pixels cell by cell. The three icons shown at row 0, one
 	 * third and two thirds serve as a progress indicator during the slow redraw.
 	 */
-	public void renderPreview() {
+	public void redrawWorkImage() {
 		Graphics workGraphics = EditorCanvas.workImage.getGraphics();
 		for (int y = 0; y < EditorCanvas.pictureHeight; y++) {
 			for (int x = 0; x < EditorCanvas.pictureWidth; x++) {
@@ -1741,7 +1741,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 	/**
 	 * Writes only to the work image. The caller must also update pixels itself.
 	 */
-	static void fillPixels(int x, int y, byte colorIndex, int width, int height) {
+	static void fillWorkImage(int x, int y, byte colorIndex, int width, int height) {
 		Graphics workGraphics = EditorCanvas.workImage.getGraphics();
 		workGraphics.setColor(EditorCanvas.toUnsigned(EditorCanvas.palette[EditorCanvas.toUnsigned(colorIndex) * 3]),
 				EditorCanvas.toUnsigned(EditorCanvas.palette[EditorCanvas.toUnsigned(colorIndex) * 3 + 1]),
@@ -1911,7 +1911,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             if(!(pictureHeight == 32 & pictureWidth == 32 & explodedView)) {
                 if(rebuildPending) {
                     ImageBridge.blitToScreen(clockIcons[0], screenWidth - 23, screenHeight - 29);
-                    this.renderPreview();
+                    this.redrawWorkImage();
                     rebuildPending = false;
                 }
 
@@ -1931,7 +1931,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             if(pictureHeight == 32 & pictureWidth == 32 & explodedView) {
                 if(rebuildPending) {
                     ImageBridge.blitToScreen(clockIcons[0], screenWidth - 23, screenHeight - 29);
-                    this.renderPreview();
+                    this.redrawWorkImage();
                     rebuildPending = false;
                 }
 
@@ -2052,7 +2052,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             if(!(pictureHeight == 32 & pictureWidth == 32 & explodedView)) {
                 if(rebuildPending) {
                     ImageBridge.blitToScreen(clockIcons[0], screenWidth - 23, screenHeight - 29);
-                    this.renderPreview();
+                    this.redrawWorkImage();
                     rebuildPending = false;
                 }
 
@@ -2071,7 +2071,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             if(pictureHeight == 32 & pictureWidth == 32 & explodedView) {
                 if(rebuildPending) {
                     ImageBridge.blitToScreen(clockIcons[0], screenWidth - 23, screenHeight - 29);
-                    this.renderPreview();
+                    this.redrawWorkImage();
                     rebuildPending = false;
                 }
 
@@ -2342,7 +2342,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         }
     }
 
-    public void renderTitle() {
+    public void drawPlacedText() {
         saveState();
         shapeGraphics = shapeImage.getGraphics();
         shapeGraphics.setColor(255, 255, 255);
@@ -2545,7 +2545,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		return result;
 	}
 
-	public void renderBuffer() {
+	public void copyToBuffer() {
 		bufferImage = Image.createImage(selectedWidth, selectedHeight);
 		bufferWidth = selectedWidth;
 		bufferHeight = selectedHeight;
@@ -2560,7 +2560,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		for (int row = selectedY; row < (selectedY + selectedHeight); ++row) {
 			for (int col = selectedX; col < (selectedX + selectedWidth); ++col) {
 				// The source region is copied into bufferPixels from its own origin (0,0) so
-				// scroll and applyTiles can read it independent of selectedX and selectedY.
+				// pasteBuffer and applyTiles can read it independent of selectedX and selectedY.
 				bufferPixels[col - selectedX][row - selectedY] = pixels[col][row];
 				g.setColor(paletteColor(pixels[col][row]));
 				g.fillRect(col - selectedX, row - selectedY, 1, 1);
@@ -2572,7 +2572,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		busy = false;
 	}
 
-	public void scroll(int dx, int dy) {
+	public void pasteBuffer(int dx, int dy) {
 		int col;
 		int row;
 		Graphics g = workImage.getGraphics();
@@ -2771,7 +2771,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		g.drawLine(screenWidth - 8, screenHeight - 19 + 1, screenWidth - 7 - 16 + 1, screenHeight - 4);
 	}
 
-	static void appendPathSegment(String segment) {
+	static void replaceExtension(String segment) {
 		String segmentCopy = segment; 
 		// Any text from the last dot onward is replaced by segment; with no dot, segment is added
 		// to the end.
@@ -2939,7 +2939,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 	}
 
 	// Grows the selection mask by lineWeight - 1 pixels and paints it in the current colour.
-	public void redrawLayers() {
+	public void thickenShape() {
 		int x;
 		int y;
 		int x2;
@@ -3687,7 +3687,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 // The pixel index is the screen cursor plus the scroll offset, so it is in image
                 // coordinates. This assumes the cursor is kept within the image.
                 pixels[viewCursorX + scrollX][viewCursorY + scrollY] = curColor;
-                fillPixels(viewCursorX + scrollX, viewCursorY + scrollY, pixels[viewCursorX + scrollX][viewCursorY + scrollY], 1, 1);
+                fillWorkImage(viewCursorX + scrollX, viewCursorY + scrollY, pixels[viewCursorX + scrollX][viewCursorY + scrollY], 1, 1);
               }
             }
             // Two-click shapes: the first click fixes the start point, the second draws
@@ -3696,7 +3696,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
               if (clickCount == 1)
               {
                 // Second click: shapes are drawn black on a white shapeImage. The result is then
-                // merged through redrawLayers or PaintCanvas.mergeShape.
+                // merged through thickenShape or PaintCanvas.mergeShape.
                 saveState();
                 clickCount = 0;
                 endX = drawnCursorX + scrollX;
@@ -3855,7 +3855,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 // The stroke style is reset so later drawing on the shared Graphics starts solid.
                 shapeGraphics.setStrokeStyle(0);
                 if (lineWeight > 1) {
-                  redrawLayers();
+                  thickenShape();
                 } else {
                   PaintCanvas.mergeShape();
                 }
@@ -3903,7 +3903,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 shapeGraphics.drawLine(drawnCursorX + scrollX, drawnCursorY + scrollY, endX, endY);
                 shapeGraphics.drawLine(drawnCursorX + scrollX, drawnCursorY + scrollY, startX, startY);
                 if (lineWeight > 1) {
-                  redrawLayers();
+                  thickenShape();
                 } else {
                   PaintCanvas.mergeShape();
                 }

@@ -1939,7 +1939,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 break;
             }
             FileBrowser.lastPath = source;
-            EditorCanvas.appendPathSegment(frame + ".gif");
+            EditorCanvas.replaceExtension(frame + ".gif");
             filePath = FileBrowser.lastPath;
             saveGif(false, 0);
         }

@@ -108,7 +108,7 @@ public class PictureTypeCanvas extends Canvas implements CommandListener, Public
       EditorCanvas.repaintAll = true;
       // Leaving mode 0 for another mode thresholds the buffers first.
       if(EditorCanvas.pictureType == 0 & selectedIndex > 0)
-        EditorCanvas.thresholdBuffers();
+        EditorCanvas.toBlackAndWhite();
       // Changing mode resets the palette and colours and marks the image for redraw. Reselecting
       // the same mode keeps them.
       if(EditorCanvas.pictureType != selectedIndex){

@@ -41,7 +41,7 @@ class Editor {
         EditorCanvas.curColor = BLACK;
         EditorCanvas.altColor = RED;
         EditorCanvas.initPalette();
-        EditorCanvas.resetViewport();
+        EditorCanvas.selectAll();
         before = copy();
     }
 

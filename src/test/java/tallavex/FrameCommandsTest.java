@@ -64,7 +64,7 @@ public class FrameCommandsTest {
         assertEquals(8, EditorCanvas.bufferHeight);
         assertEquals(0, EditorCanvas.bufferPixels[20][2]);
 
-        EditorCanvas.resetViewport();
+        EditorCanvas.selectAll();
         Run.key(display, TallaVexTest.OPTIONS);
         Run.key(display, Canvas.KEY_POUND);
         Run.settle(display);
