@@ -3278,9 +3278,9 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 }
                 else
                 {
-                  // Font.getFont(32, 1, 8) is the proportional, bold, large system font.
-                  labelHeight = Font.getFont(32, 1, 8).getHeight();
-                  fontLineHeight = Font.getFont(32, 1, 8).getHeight();
+                  // The proportional, bold, large system font.
+                  labelHeight = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE).getHeight();
+                  fontLineHeight = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE).getHeight();
                   // Dropping the glyphs when leaving the bitmap font lets them be freed.
                   FontManager.fontLoaded = false;
                   FontManager.fontData = null;
@@ -3395,34 +3395,34 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
           // the other's handler.
           if (!ControlSetupCanvas.joystickCursor)
           {
-            if (keyCode == 50) {
+            if (keyCode == KEY_NUM2) {
               keyCode = keyUp;
             } else if (keyCode == keyUp) {
-              keyCode = 50;
+              keyCode = KEY_NUM2;
             }
-            if (keyCode == 56) {
+            if (keyCode == KEY_NUM8) {
               keyCode = keyDown;
             } else if (keyCode == keyDown) {
-              keyCode = 56;
+              keyCode = KEY_NUM8;
             }
-            if (keyCode == 52) {
+            if (keyCode == KEY_NUM4) {
               keyCode = keyLeft;
             } else if (keyCode == keyLeft) {
-              keyCode = 52;
+              keyCode = KEY_NUM4;
             }
-            if (keyCode == 54) {
+            if (keyCode == KEY_NUM6) {
               keyCode = keyRight;
             } else if (keyCode == keyRight) {
-              keyCode = 54;
+              keyCode = KEY_NUM6;
             }
           }
           // Fire is treated exactly like key 5 from here on.
           if (keyCode == keyFire) {
-            keyCode = 53;
+            keyCode = KEY_NUM5;
           }
           // Keys 1 to 9 except 5 move the cursor in the keypad direction. Key 1 moves up-left, 3
           // up-right, 7 down-left and 9 down-right.
-          if (keyCode == 49)
+          if (keyCode == KEY_NUM1)
           {
             // keepTrail stays false unless the cursor is beyond an edge with the pen down.
             keepTrail = false;
@@ -3456,7 +3456,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             repaint();
             serviceRepaints();
           }
-          if (keyCode == 50)
+          if (keyCode == KEY_NUM2)
           {
             keepTrail = false;
             if (cursorAtEdge())
@@ -3484,7 +3484,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             repaint();
             serviceRepaints();
           }
-          if (keyCode == 51)
+          if (keyCode == KEY_NUM3)
           {
             keepTrail = false;
             if (cursorAtEdge())
@@ -3513,7 +3513,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             repaint();
             serviceRepaints();
           }
-          if (keyCode == 52)
+          if (keyCode == KEY_NUM4)
           {
             keepTrail = false;
             if (cursorAtEdge())
@@ -3541,7 +3541,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             repaint();
             serviceRepaints();
           }
-          if (keyCode == 54)
+          if (keyCode == KEY_NUM6)
           {
             keepTrail = false;
             if (cursorAtEdge())
@@ -3569,7 +3569,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             repaint();
             serviceRepaints();
           }
-          if (keyCode == 55)
+          if (keyCode == KEY_NUM7)
           {
             keepTrail = false;
             if (cursorAtEdge())
@@ -3598,7 +3598,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             repaint();
             serviceRepaints();
           }
-          if (keyCode == 56)
+          if (keyCode == KEY_NUM8)
           {
             keepTrail = false;
             if (cursorAtEdge())
@@ -3626,7 +3626,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             repaint();
             serviceRepaints();
           }
-          if (keyCode == 57)
+          if (keyCode == KEY_NUM9)
           {
             keepTrail = false;
             if (cursorAtEdge())
@@ -3656,7 +3656,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             serviceRepaints();
           }
           // Key 5 applies the current tool at the cursor.
-          if (keyCode == 53)
+          if (keyCode == KEY_NUM5)
           {
             panelDirty = true;
             // While selecting, the two presses mark opposite corners; the dispatcher then sets
@@ -3968,13 +3968,13 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
           }
           // Game actions are ignored when the key is the matching digit (6, 4, 8 or 2), because
           // those digits already move the cursor. Action 5 opens menu mode 2.
-          if ((getGameAction(keyCode) == 5) & (keyCode != 54))
+          if ((getGameAction(keyCode) == RIGHT) & (keyCode != KEY_NUM6))
           {
             ListMenuCanvas.currentMenu = 2;
             repaintAll = true;
             setDisplay(new ListMenuCanvas());
           }
-          if ((getGameAction(keyCode) == 2) & (keyCode != 52))
+          if ((getGameAction(keyCode) == LEFT) & (keyCode != KEY_NUM4))
           {
             // A 32x32 image in bit mode opens menu mode 3. Otherwise this key swaps the foreground
             // and background colours.
@@ -3994,7 +3994,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
               serviceRepaints();
             }
           }
-          if ((getGameAction(keyCode) == 6) & (keyCode != 56))
+          if ((getGameAction(keyCode) == DOWN) & (keyCode != KEY_NUM8))
           {
             // The first press picks the colour under the cursor. If it is already the foreground,
             // the old foreground becomes the background and the background becomes the picked
@@ -4012,7 +4012,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             repaint();
             serviceRepaints();
           }
-          if ((getGameAction(keyCode) == 1) & (keyCode != 50))
+          if ((getGameAction(keyCode) == UP) & (keyCode != KEY_NUM2))
           {
             swapBuffers();
             undoPending = true;
@@ -4020,7 +4020,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             repaint();
             serviceRepaints();
           }
-          if (keyCode == 48)
+          if (keyCode == KEY_NUM0)
           {
             ListMenuCanvas.currentMenu = 1;
             repaintAll = true;
@@ -4061,13 +4061,13 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             serviceRepaints();
           }
           // Key * opens the palette grid only in colour mode.
-          if ((keyCode == 42) & (pictureType == 0))
+          if ((keyCode == KEY_STAR) & (pictureType == 0))
           {
             keepTrail = true;
             ToolGridCanvas.mode = 1;
             setDisplay(new ToolGridCanvas());
           }
-          if (keyCode == 35)
+          if (keyCode == KEY_POUND)
           {
             keepTrail = true;
             ToolGridCanvas.mode = 2;
@@ -4100,7 +4100,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
           // Zooming toggles the zoom and then clamps the offset. The right or bottom edge is not
           // allowed inside the screen, and the offset is never positive. The bounds come from the
           // size read before the toggle.
-          if ((keyCode == 53) | (keyCode == keyFire))
+          if ((keyCode == KEY_NUM5) | (keyCode == keyFire))
           {
             previewZoomed = !previewZoomed;
             // Offsets run from screenWidth-previewWidth up to 0. For example, a 300-pixel image on
@@ -4124,7 +4124,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
           // is larger than the screen.
           if (previewWidth > screenWidth)
           {
-            if ((keyCode == 54) | (keyCode == keyRight))
+            if ((keyCode == KEY_NUM6) | (keyCode == keyRight))
             {
               previewX -= 20;
               if (previewX + previewWidth < screenWidth) {
@@ -4133,7 +4133,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
               repaint();
               serviceRepaints();
             }
-            if ((keyCode == 52) | (keyCode == keyLeft))
+            if ((keyCode == KEY_NUM4) | (keyCode == keyLeft))
             {
               previewX += 20;
               if (previewX > 0) {
@@ -4145,7 +4145,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
           }
           if (previewHeight > screenHeight)
           {
-            if ((keyCode == 56) | (keyCode == keyDown))
+            if ((keyCode == KEY_NUM8) | (keyCode == keyDown))
             {
               previewY -= 20;
               if (previewY + previewHeight < screenHeight) {
@@ -4154,7 +4154,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
               repaint();
               serviceRepaints();
             }
-            if ((keyCode == 50) | (keyCode == keyUp))
+            if ((keyCode == KEY_NUM2) | (keyCode == keyUp))
             {
               previewY += 20;
               if (previewY > 0) {
@@ -4167,7 +4167,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
           // Diagonal keys pan only when the preview is larger than the screen on both axes.
           if ((previewHeight > screenHeight) & (previewWidth > screenWidth))
           {
-            if (keyCode == 57)
+            if (keyCode == KEY_NUM9)
             {
               previewX -= 20;
               if (previewX + previewWidth < screenWidth) {
@@ -4180,7 +4180,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
               repaint();
               serviceRepaints();
             }
-            if (keyCode == 55)
+            if (keyCode == KEY_NUM7)
             {
               previewX += 20;
               if (previewX > 0) {
@@ -4193,7 +4193,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
               repaint();
               serviceRepaints();
             }
-            if (keyCode == 51)
+            if (keyCode == KEY_NUM3)
             {
               previewX -= 20;
               if (previewX + previewWidth < screenWidth) {
@@ -4206,7 +4206,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
               repaint();
               serviceRepaints();
             }
-            if (keyCode == 49)
+            if (keyCode == KEY_NUM1)
             {
               previewX += 20;
               if (previewX > 0) {
@@ -4223,7 +4223,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         }
         // Preview, #, or the Motorola preview key leaves preview and clears the info overlay.
         // Unlike the other preview keys, this check runs even after the pan handling above.
-        if ((!busy) & ((keyCode == keyBack) | (keyCode == 35)
+        if ((!busy) & ((keyCode == keyBack) | (keyCode == KEY_POUND)
             | (MainCanvas.deviceModel == "-=Motorola=-") & (keyCode == keyPreview)))
         {
           previewShown = !previewShown;
