@@ -1579,7 +1579,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		if (!EditorCanvas.wideScreen) {
 			graphics.setColor(196, 196, 196);
 			// The label box is 41 pixels wide and right-aligned, ending 2 pixels before the screen
-			// edge. Anchor 24 right-aligns the text at screenWidth - 3.
+			// edge. The TOP | RIGHT anchor right-aligns the text at screenWidth - 3.
 			graphics.fillRect(EditorCanvas.screenWidth - 43, EditorCanvas.screenHeight - 19
 					- EditorCanvas.labelHeight, 41, EditorCanvas.labelHeight + 1);
 			UiPainter.drawShadowTextSmall(
@@ -1590,7 +1590,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 											.toString(EditorCanvas.viewCursorY + EditorCanvas.scrollY + EditorCanvas.coordBase))
 									.toString(),
 					EditorCanvas.screenWidth - 3,
-					EditorCanvas.screenHeight - 19 - EditorCanvas.labelHeight, 24, 0, 0, 0, true);
+					EditorCanvas.screenHeight - 19 - EditorCanvas.labelHeight, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
 			if (EditorCanvas.pictureType == 2) {
 				graphics.setColor(196, 196, 196);
 				graphics.fillRect(EditorCanvas.screenWidth - 43, EditorCanvas.viewY + 1
@@ -1601,14 +1601,14 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 									Integer.toString(1 + 4 * (EditorCanvas.viewCursorY + EditorCanvas.scrollY)
 											/ EditorCanvas.pictureHeight)))),
 							EditorCanvas.screenWidth - 3,
-							EditorCanvas.viewY + 1 + EditorCanvas.labelHeight * 2, 24, 0, 0, 0, true);
+							EditorCanvas.viewY + 1 + EditorCanvas.labelHeight * 2, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
 				} else {
 					UiPainter.drawShadowTextSmall(graphics,
 							(String.valueOf(String.valueOf(Strings.get(34)))).concat(String.valueOf(String.valueOf(
 									Integer.toString(EditorCanvas.viewCursorX / 16 * 2
 											+ EditorCanvas.viewCursorY / 16 + 1)))),
 							EditorCanvas.screenWidth - 3,
-							EditorCanvas.viewY + 1 + EditorCanvas.labelHeight * 2, 24, 0, 0, 0, true);
+							EditorCanvas.viewY + 1 + EditorCanvas.labelHeight * 2, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
 				}
 			}
 		} else if (EditorCanvas.running) {
@@ -1689,12 +1689,12 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 				previewImage = Image.createImage(pictureWidth * 2, pictureHeight * 2);
 				PaintCanvas.drawZoomedPixels(previewImage.getGraphics(), 0, 0, pictureWidth, pictureHeight, 0, 0);
 			}
-			graphics.drawImage(previewImage, previewX, previewY, 20);
+			graphics.drawImage(previewImage, previewX, previewY, Graphics.TOP | Graphics.LEFT);
 		} else {
 			// Built again on the next zoom, as the picture may have changed.
 			previewImage = null;
 			graphics.clipRect(previewX, previewY, pictureWidth, pictureHeight);
-			graphics.drawImage(workImage, previewX, previewY, 20);
+			graphics.drawImage(workImage, previewX, previewY, Graphics.TOP | Graphics.LEFT);
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 		}
 	}
@@ -1703,7 +1703,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 	// own; the editor is drawn whole again after it.
 	void drawProgressPanel(Graphics graphics) {
 		UiPainter.drawTitleBarIcon(graphics, progressTitle, appIcon);
-		UiPainter.drawShadowTextBold(graphics, progressText, screenWidth - 3, 35, 24, 0, 0, 0, true);
+		UiPainter.drawShadowTextBold(graphics, progressText, screenWidth - 3, 35, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
 		UiPainter.drawPercentBar(graphics, 10, screenHeight - 33, screenWidth - 11, screenHeight - 19, progressMax, progressValue);
 		repaintAll = true;
 	}
@@ -1921,7 +1921,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 }
 
                 graphics.clipRect(viewX, viewY, viewWidth, viewHeight);
-                graphics.drawImage(workImage, viewX - scrollX, viewY - scrollY, 20);
+                graphics.drawImage(workImage, viewX - scrollX, viewY - scrollY, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 graphics.setColor(160, 160, 255);
                 graphics.drawRoundRect(viewX - 1, viewY - 1, viewWidth + 1, viewHeight + 1, 5, 5);
@@ -1941,16 +1941,16 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 }
 
                 graphics.clipRect(viewX, viewY, 16, 16);
-                graphics.drawImage(workImage, viewX, viewY, 20);
+                graphics.drawImage(workImage, viewX, viewY, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 graphics.clipRect(viewX + 19, viewY + 19, 16, 16);
-                graphics.drawImage(workImage, viewX + 3, viewY + 3, 20);
+                graphics.drawImage(workImage, viewX + 3, viewY + 3, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 graphics.clipRect(viewX + 19, viewY, 16, 16);
-                graphics.drawImage(workImage, viewX + 3, viewY, 20);
+                graphics.drawImage(workImage, viewX + 3, viewY, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 graphics.clipRect(viewX, viewY + 19, 16, 16);
-                graphics.drawImage(workImage, viewX, viewY + 3, 20);
+                graphics.drawImage(workImage, viewX, viewY + 3, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 graphics.setColor(160, 160, 255);
                 graphics.drawRoundRect(viewX - 1, viewY - 1, 17, 17, 5, 5);
@@ -1995,14 +1995,14 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 
             graphics.setClip(0, 0, screenWidth, screenHeight);
             if(!wideScreen) {
-                graphics.drawImage(typeIcons[pictureType], screenWidth - 41, viewY, 20);
+                graphics.drawImage(typeIcons[pictureType], screenWidth - 41, viewY, Graphics.TOP | Graphics.LEFT);
                 if(pictureType == 2) {
-                    UiPainter.drawShadowTextBold(graphics, "BMX", screenWidth - 7, viewY + 1, 24, 0, 0, 0, true);
+                    UiPainter.drawShadowTextBold(graphics, "BMX", screenWidth - 7, viewY + 1, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
                 } else {
-                    UiPainter.drawShadowTextBold(graphics, "BMP", screenWidth - 7, viewY + 1, 24, 0, 0, 0, true);
+                    UiPainter.drawShadowTextBold(graphics, "BMP", screenWidth - 7, viewY + 1, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
                 }
 
-                UiPainter.drawShadowTextSmall(graphics, "" + Integer.toString(pictureWidth) + "x" + Integer.toString(pictureHeight), screenWidth - 3, viewY + 1 + labelHeight, 24, 0, 0, 0, true);
+                UiPainter.drawShadowTextSmall(graphics, "" + Integer.toString(pictureWidth) + "x" + Integer.toString(pictureHeight), screenWidth - 3, viewY + 1 + labelHeight, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
             }
 
             if(pictureType == 2 & !explodedView) {
@@ -2129,14 +2129,14 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 
             graphics.setClip(0, 0, screenWidth, screenHeight);
             if(!wideScreen) {
-                graphics.drawImage(typeIcons[pictureType], screenWidth - 41, viewY, 20);
+                graphics.drawImage(typeIcons[pictureType], screenWidth - 41, viewY, Graphics.TOP | Graphics.LEFT);
                 if(pictureType == 2) {
-                    UiPainter.drawShadowTextBold(graphics, "BMX", screenWidth - 7, viewY + 1, 24, 0, 0, 0, true);
+                    UiPainter.drawShadowTextBold(graphics, "BMX", screenWidth - 7, viewY + 1, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
                 } else {
-                    UiPainter.drawShadowTextBold(graphics, "BMP", screenWidth - 7, viewY + 1, 24, 0, 0, 0, true);
+                    UiPainter.drawShadowTextBold(graphics, "BMP", screenWidth - 7, viewY + 1, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
                 }
 
-                UiPainter.drawShadowTextSmall(graphics, "" + Integer.toString(pictureWidth) + "x" + Integer.toString(pictureHeight), screenWidth - 3, viewY + 1 + labelHeight, 24, 0, 0, 0, true);
+                UiPainter.drawShadowTextSmall(graphics, "" + Integer.toString(pictureWidth) + "x" + Integer.toString(pictureHeight), screenWidth - 3, viewY + 1 + labelHeight, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
             }
 
             if(pictureType == 2 & !explodedView) {
