@@ -1216,7 +1216,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         if (commandToken == "Открыть шрифт" | commandToken == "Обзор шрифта") {
             FileBrowser.previewMode = commandToken == "Обзор шрифта";
             commandToken = "";
-            FileBrowser.currentPath = String.valueOf(FileBridge.pathPrefix).concat("/Pictures/Fonts/");
+            FileBrowser.currentPath = FileBridge.pathPrefix + "/Pictures/Fonts/";
             FileBrowser.nextScreen = 13;
             setDisplay(new FileBrowser());
         }
@@ -1583,12 +1583,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 			graphics.fillRect(EditorCanvas.screenWidth - 43, EditorCanvas.screenHeight - 19
 					- EditorCanvas.labelHeight, 41, EditorCanvas.labelHeight + 1);
 			UiPainter.drawShadowTextSmall(
-					graphics, (new StringBuffer(String.valueOf(String.valueOf(
-							Integer.toString(EditorCanvas.viewCursorX + EditorCanvas.scrollX + EditorCanvas.coordBase)))))
-									.append("x")
-									.append(Integer
-											.toString(EditorCanvas.viewCursorY + EditorCanvas.scrollY + EditorCanvas.coordBase))
-									.toString(),
+					graphics, (EditorCanvas.viewCursorX + EditorCanvas.scrollX + EditorCanvas.coordBase) + "x"
+							+ (EditorCanvas.viewCursorY + EditorCanvas.scrollY + EditorCanvas.coordBase),
 					EditorCanvas.screenWidth - 3,
 					EditorCanvas.screenHeight - 19 - EditorCanvas.labelHeight, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
 			if (EditorCanvas.pictureType == 2) {
@@ -1597,26 +1593,22 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 						+ EditorCanvas.labelHeight * 2, 41, EditorCanvas.labelHeight + 1);
 				if (!EditorCanvas.explodedView) {
 					UiPainter.drawShadowTextSmall(graphics,
-							(String.valueOf(String.valueOf(Strings.get(34)))).concat(String.valueOf(String.valueOf(
-									Integer.toString(1 + 4 * (EditorCanvas.viewCursorY + EditorCanvas.scrollY)
-											/ EditorCanvas.pictureHeight)))),
+							Strings.get(34) + (1 + 4 * (EditorCanvas.viewCursorY + EditorCanvas.scrollY)
+											/ EditorCanvas.pictureHeight),
 							EditorCanvas.screenWidth - 3,
 							EditorCanvas.viewY + 1 + EditorCanvas.labelHeight * 2, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
 				} else {
 					UiPainter.drawShadowTextSmall(graphics,
-							(String.valueOf(String.valueOf(Strings.get(34)))).concat(String.valueOf(String.valueOf(
-									Integer.toString(EditorCanvas.viewCursorX / 16 * 2
-											+ EditorCanvas.viewCursorY / 16 + 1)))),
+							Strings.get(34) + (EditorCanvas.viewCursorX / 16 * 2
+											+ EditorCanvas.viewCursorY / 16 + 1),
 							EditorCanvas.screenWidth - 3,
 							EditorCanvas.viewY + 1 + EditorCanvas.labelHeight * 2, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
 				}
 			}
 		} else if (EditorCanvas.running) {
-			UiPainter.drawTitleBarIconPlain(graphics, (new StringBuffer(
-					String.valueOf(String.valueOf(Integer.toString(EditorCanvas.viewCursorX + EditorCanvas.scrollX + EditorCanvas.coordBase)))))
-							.append("x")
-							.append(Integer.toString(EditorCanvas.viewCursorY + EditorCanvas.scrollY + EditorCanvas.coordBase))
-							.toString(),
+			UiPainter.drawTitleBarIconPlain(graphics,
+					(EditorCanvas.viewCursorX + EditorCanvas.scrollX + EditorCanvas.coordBase) + "x"
+							+ (EditorCanvas.viewCursorY + EditorCanvas.scrollY + EditorCanvas.coordBase),
 					EditorCanvas.appIcon);
 
 			// Current color swatch (primary) with a blue outline
@@ -2772,14 +2764,12 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 	}
 
 	static void replaceExtension(String segment) {
-		String segmentCopy = segment; 
 		// Any text from the last dot onward is replaced by segment; with no dot, segment is added
 		// to the end.
-		if (FileBrowser.lastPath.lastIndexOf(".".charAt(0)) != -1) {
-			FileBrowser.lastPath = String.valueOf(String.valueOf(FileBrowser.lastPath.substring(0, FileBrowser.lastPath.lastIndexOf(".".charAt(0)))))
-					.concat(String.valueOf(String.valueOf(segmentCopy)));
+		if (FileBrowser.lastPath.lastIndexOf('.') != -1) {
+			FileBrowser.lastPath = FileBrowser.lastPath.substring(0, FileBrowser.lastPath.lastIndexOf('.')) + segment;
 		} else {
-			FileBrowser.lastPath = String.valueOf(String.valueOf(FileBrowser.lastPath)).concat(String.valueOf(String.valueOf(segmentCopy)));
+			FileBrowser.lastPath = FileBrowser.lastPath + segment;
 		}
 	}
 
@@ -2881,7 +2871,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 	 * A single hex digit gets a leading zero, so "a" becomes "0a"; longer strings pass through
 	 * unchanged.
 	 */
-	public String padHex(String hex) { return hex.length() == 1 ? "0".concat(String.valueOf(String.valueOf(hex))) : hex; }
+	public String padHex(String hex) { return hex.length() == 1 ? "0" + hex : hex; }
 
 	// Draws the current and the alternate colour as two small swatches.
 	public void drawColorSwatches(Graphics g) {
@@ -3301,48 +3291,48 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                     new FileBridge();
                     // A negative size is taken as "the folder does not exist". Only then are
                     // Pictures and Pictures/Fonts created, parent first.
-                    if (FileBridge.getFileSize(String.valueOf(String.valueOf(FileBridge.pathPrefix)).concat("/Pictures/Fonts")) < 0)
+                    if (FileBridge.getFileSize(FileBridge.pathPrefix + "/Pictures/Fonts") < 0)
                     {
                       try
                       {
                         new FileBridge();
-                        FileBridge.makeDir(String.valueOf(String.valueOf(FileBridge.pathPrefix)).concat("/Pictures"));
+                        FileBridge.makeDir(FileBridge.pathPrefix + "/Pictures");
                       }
                       catch (Exception e1) {}
                       try
                       {
                         new FileBridge();
-                        FileBridge.makeDir(String.valueOf(String.valueOf(FileBridge.pathPrefix)).concat("/Pictures/Fonts"));
+                        FileBridge.makeDir(FileBridge.pathPrefix + "/Pictures/Fonts");
                       }
                       catch (Exception e1) {}
                     }
                   }
                   catch (Exception e1) {}
-                  FileBrowser.currentPath = String.valueOf(String.valueOf(FileBridge.pathPrefix)).concat("/Pictures/Fonts/");
+                  FileBrowser.currentPath = FileBridge.pathPrefix + "/Pictures/Fonts/";
                 }
                 else
                 {
                   try
                   {
                     new FileBridge();
-                    if (FileBridge.getFileSize(String.valueOf(String.valueOf(FileBridge.pathPrefix)).concat("Pictures/Fonts")) < 0)
+                    if (FileBridge.getFileSize(FileBridge.pathPrefix + "Pictures/Fonts") < 0)
                     {
                       try
                       {
                         new FileBridge();
-                        FileBridge.makeDir(String.valueOf(String.valueOf(FileBridge.pathPrefix)).concat("Pictures"));
+                        FileBridge.makeDir(FileBridge.pathPrefix + "Pictures");
                       }
                       catch (Exception e1) {}
                       try
                       {
                         new FileBridge();
-                        FileBridge.makeDir(String.valueOf(String.valueOf(FileBridge.pathPrefix)).concat("Pictures/Fonts"));
+                        FileBridge.makeDir(FileBridge.pathPrefix + "Pictures/Fonts");
                       }
                       catch (Exception e1) {}
                     }
                   }
                   catch (Exception e1) {}
-                  FileBrowser.currentPath = String.valueOf(String.valueOf(FileBridge.pathPrefix)).concat("Pictures/Fonts/");
+                  FileBrowser.currentPath = FileBridge.pathPrefix + "Pictures/Fonts/";
                 }
                 // The four bundled fonts are written into the folder set in
                 // FileBrowser.currentPath just above.
