@@ -440,7 +440,6 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
      */
     static void saveState()
     {
-        int paletteSize = 0;
     
     
         EditorCanvas.savedPictureType = EditorCanvas.pictureType;
@@ -708,7 +707,6 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 
     // On Siemens devices relative names are placed under the Pictures or Animations folder
     static String resolvePath(String s) {
-        String s1 = "";
         String path = s;
         if (MainCanvas.deviceModel == "-=Siemens=-" & !path.equals("") && !path.substring(1, 3).equals(":/")) {
             if (EditorCanvas.pictureType < 2)
@@ -1013,9 +1011,6 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
      * and anchor are then reset to 0,0.
      */
     static void cropToSelection() {
-    int b = 0;
-    int b1 = 0;
-    int b2 = 0;
     
     Graphics graphics = EditorCanvas.workImage.getGraphics();
     // Copies the whole image first, because the source and target regions overlap in pixels;
@@ -1100,7 +1095,6 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     static int contrastColor(int i) {
     
         
-        int j = 0;
         int color;
         // An entry counts as reddish when red is above 127 and green and blue are both below 128.
         // The bitwise & evaluates all three comparisons.
@@ -1488,7 +1482,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 				// startX/startY index pixels directly without adding scroll. Scroll is
 				// subtracted only when converting to screen position, so these are picture
 				// coordinates.
-				graphics.setColor(EditorCanvas.contrastColor((int) EditorCanvas.pixels[EditorCanvas.startX][EditorCanvas.startY]));
+				graphics.setColor(EditorCanvas.contrastColor(EditorCanvas.pixels[EditorCanvas.startX][EditorCanvas.startY]));
 				graphics.fillRect(EditorCanvas.viewX + EditorCanvas.startX + offsetX - EditorCanvas.scrollX,
 						EditorCanvas.viewY + EditorCanvas.startY + offsetY - EditorCanvas.scrollY, 1, 1);
 				// A second stored point, taken from endX/endY, is drawn only when
@@ -1502,7 +1496,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 						if (EditorCanvas.endY > 15)
 							offsetY = 3;
 					}
-					graphics.setColor(EditorCanvas.contrastColor((int) EditorCanvas.pixels[EditorCanvas.endX][EditorCanvas.endY]));
+					graphics.setColor(EditorCanvas.contrastColor(EditorCanvas.pixels[EditorCanvas.endX][EditorCanvas.endY]));
 					graphics.fillRect(EditorCanvas.viewX + EditorCanvas.endX + offsetX - EditorCanvas.scrollX,
 							EditorCanvas.viewY + EditorCanvas.endY + offsetY - EditorCanvas.scrollY, 1, 1);
 				}
@@ -1549,7 +1543,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 				}
 				graphics.setColor(
 						EditorCanvas.contrastColor(
-								(int) EditorCanvas.pixels[EditorCanvas.startX][EditorCanvas.startY]));
+								EditorCanvas.pixels[EditorCanvas.startX][EditorCanvas.startY]));
 				graphics.fillRect(EditorCanvas.viewX + EditorCanvas.startX * 2 + offsetX
 						- EditorCanvas.scrollX * 2,
 						EditorCanvas.viewY + EditorCanvas.startY * 2 + offsetY
@@ -1566,7 +1560,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 					}
 					graphics.setColor(
 							EditorCanvas.contrastColor(
-									(int) EditorCanvas.pixels[EditorCanvas.endX][EditorCanvas.endY]));
+									EditorCanvas.pixels[EditorCanvas.endX][EditorCanvas.endY]));
 					graphics.fillRect(EditorCanvas.viewX + EditorCanvas.endX * 2 + offsetX
 							- EditorCanvas.scrollX * 2,
 							EditorCanvas.viewY + EditorCanvas.endY * 2 + offsetY
@@ -1768,7 +1762,6 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 	static void drawGuides(Graphics graphics, int x, int y, int width, int height,
 			int colOffset, int rowOffset) {
 		graphics.clipRect(x, y, width, height);
-		int lines = 0;
 		for (int index = 0; index < EditorCanvas.guideCount; index++) {
 			if (EditorCanvas.guideKinds[index] == 1) {
 				// Each line is drawn solid magenta first, then overdrawn with dotted green. The
@@ -1824,7 +1817,6 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 	static void drawGuidesScaled(Graphics graphics, int x, int y, int width, int height,
 			int colOffset, int rowOffset) {
 		graphics.clipRect(x, y, width * 2, height * 2);
-		int lines = 0;
 		for (int index = 0; index < EditorCanvas.guideCount; index++) {
 			if (EditorCanvas.guideKinds[index] == 1) {
 				graphics.setStrokeStyle(0);
@@ -1965,7 +1957,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                     }
                 }
 
-                graphics.setColor(contrastColor((int) pixels[startX][startY]));
+                graphics.setColor(contrastColor(pixels[startX][startY]));
                 graphics.fillRect(viewX + startX + this.offsetX - scrollX, viewY + startY + this.offsetY - scrollY, 1, 1);
                 if(clickCount == 2) {
                     this.offsetX = 0;
@@ -1980,7 +1972,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                         }
                     }
 
-                    graphics.setColor(contrastColor((int) pixels[endX][endY]));
+                    graphics.setColor(contrastColor(pixels[endX][endY]));
                     graphics.fillRect(viewX + endX + this.offsetX - scrollX, viewY + endY + this.offsetY - scrollY, 1, 1);
                 }
             }
@@ -2097,7 +2089,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 }
 
                 graphics.clipRect(viewX, viewY, this.offsetX + viewWidth * 2, this.offsetY + viewHeight * 2);
-                graphics.setColor(contrastColor((int) pixels[startX][startY]));
+                graphics.setColor(contrastColor(pixels[startX][startY]));
                 graphics.fillRect(viewX + startX * 2 + this.offsetX - scrollX * 2, viewY + startY * 2 + this.offsetY - scrollY * 2, 2, 2);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 if(clickCount == 2) {
@@ -2114,7 +2106,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                     }
 
                     graphics.clipRect(viewX, viewY, this.offsetX + viewWidth * 2, this.offsetY + viewHeight * 2);
-                    graphics.setColor(contrastColor((int) pixels[endX][endY]));
+                    graphics.setColor(contrastColor(pixels[endX][endY]));
                     graphics.fillRect(viewX + endX * 2 + this.offsetX - scrollX * 2, viewY + endY * 2 + this.offsetY - scrollY * 2, 2, 2);
                 }
             }
@@ -2431,7 +2423,6 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     }
 
     static byte rgbToPaletteIndex(int red, int green, int blue) {
-        int offset = 0;
         byte index;
         if(!fastColorMatch) {
             index = quantizeColor(red, green, blue);
@@ -2596,7 +2587,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 			for (col = 0; col < bufferWidth; ++col) {
 				if ((col + pasteX > -1) & (col + pasteX < pictureWidth) & (row + pasteY > -1) & (row + pasteY < pictureHeight)) {
 					val = scratchPixels[col + pasteX][row + pasteY];
-					pixels[col + pasteX][row + pasteY] = (byte) val;
+					pixels[col + pasteX][row + pasteY] = val;
 					g.setColor(paletteColor(val));
 					g.fillRect(col + pasteX, row + pasteY, 1, 1);
 				}
@@ -2655,7 +2646,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 				// The buffer repeats as tiles through the modulo. Cells equal to
 				// BrushTransparencyCanvas.pickedColor are never copied. When applyToAll is false, a cell is
 				// replaced only where it already holds PixelCanvas.pickedValue.
-				if (((applyToAll == true) & (bufferPixels[(scanX - selectedX) % bufferWidth][(scanY - selectedY) % bufferHeight] != BrushTransparencyCanvas.pickedColor)) | ((applyToAll == false) & (pixels[scanX][scanY] == PixelCanvas.pickedValue) & (bufferPixels[(scanX - selectedX) % bufferWidth][(scanY - selectedY) % bufferHeight] != BrushTransparencyCanvas.pickedColor))) {
+				if ((applyToAll & (bufferPixels[(scanX - selectedX) % bufferWidth][(scanY - selectedY) % bufferHeight] != BrushTransparencyCanvas.pickedColor)) | (!applyToAll & (pixels[scanX][scanY] == PixelCanvas.pickedValue) & (bufferPixels[(scanX - selectedX) % bufferWidth][(scanY - selectedY) % bufferHeight] != BrushTransparencyCanvas.pickedColor))) {
 					pixels[scanX][scanY] = bufferPixels[(scanX - selectedX) % bufferWidth][(scanY - selectedY) % bufferHeight];
 					g.setColor(paletteColor(pixels[scanX][scanY]));
 					g.fillRect(scanX, scanY, 1, 1);
@@ -2776,7 +2767,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 	// Maps a colour to the 3-3-2 palette, either dithered or by plain truncation.
 	static byte toPaletteIndex(byte y, byte v, byte u) {
 		byte index;
-		if (fastColorMatch == false) {
+		if (!fastColorMatch) {
 			index = quantizeColor(y, v, u);
 		} else {
 			int Y = toUnsigned(y);
@@ -2989,14 +2980,14 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		}
 
 		Graphics g = workImage.getGraphics();
-		int curColor2 = paletteColor(curColor);
+		int color = paletteColor(curColor);
 		for (y2 = selectedY; y2 < selectedY + selectedHeight; y2++) {
 			for (x2 = selectedX; x2 < selectedX + selectedWidth; x2++) {
 				// Every non-zero mask pixel is written both to pixels, indexed by absolute image
 				// coordinates, and to workImage, keeping the two in step.
 				if (ImageBridge.getPixel(x2, y2) != 0) {
 					pixels[x2][y2] = curColor;
-					g.setColor(curColor2);
+					g.setColor(color);
 					g.fillRect(x2, y2, 1, 1);
 				}
 			}
@@ -3264,7 +3255,6 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                   FontManager.loadFont(MainCanvas.fontPath);
                   fontLineHeight = FontManager.fontHeight;
                   labelHeight = fontLineHeight;
-                  fontLineHeight = fontLineHeight;
                 }
                 else
                 {
