@@ -110,7 +110,7 @@ public class ColorPickerCanvas extends Canvas implements CommandListener, Public
          // Only mark the picture as changed when the colour was actually edited
          if (savedRed != red | savedGreen != green | savedBlue != blue) {
             if (EditorCanvas.bufferReady) {
-               EditorCanvas.buildPreview();
+               EditorCanvas.rebuildBufferImage();
             }
 
             EditorCanvas.rebuildPending = true;

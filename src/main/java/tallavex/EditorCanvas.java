@@ -651,7 +651,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             
         selectAll();
         if (EditorCanvas.bufferReady)
-            buildPreview();
+            rebuildBufferImage();
             
         saveState();
     }
@@ -660,7 +660,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
      * Renders bufferPixels into a new bufferImage one pixel at a time through the palette, then
      * clears busy.
      */
-    static void buildPreview() {
+    static void rebuildBufferImage() {
         EditorCanvas.bufferImage = Image.createImage(EditorCanvas.bufferWidth, EditorCanvas.bufferHeight);
         Graphics graphics = EditorCanvas.bufferImage.getGraphics();
         ImageBridge.blitToScreen(EditorCanvas.clockIcons[0], EditorCanvas.screenWidth - 23, EditorCanvas.screenHeight - 29);
@@ -747,7 +747,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             maxViewWidth *= 2;
             maxViewHeight *= 2;
         }
-        recalcViewport();
+        centerView();
         repaintAll = true;
     }
 
@@ -896,7 +896,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             saveState();
             PaintCanvas.invertPalette();
             rebuildPending = true;
-            if (bufferReady) buildPreview();
+            if (bufferReady) rebuildBufferImage();
         } else if (token == "Фрагмент") {
             saveState();
             cropToSelection();
@@ -1061,8 +1061,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     /**
      * Packs the channels as 0xRRGGBB; for example (255, 0, 0) gives 16711680.
      */
-    static int packRgb(int i, int j, int k) {
-        return k + j * 256 + i * 65536;
+    static int packRgb(int red, int green, int blue) {
+        return blue + green * 256 + red * 65536;
     }
 
     /**
@@ -1242,7 +1242,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         }
         if (commandToken == "Центровка") {
             commandToken = "";
-            recalcViewport();
+            centerView();
             repaintAll = true;
         }
         if (commandToken == "Подбор цвета") {
@@ -2462,7 +2462,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     }
 
     // Centres the view on the cursor, clamped to the image bounds
-    static void recalcViewport() {
+    static void centerView() {
         if(pictureWidth < maxViewWidth + 1) {
             viewWidth = pictureWidth;
         } else {
@@ -2765,60 +2765,60 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 	}
 
 	// Maps a colour to the 3-3-2 palette, either dithered or by plain truncation.
-	static byte toPaletteIndex(byte y, byte v, byte u) {
+	static byte toPaletteIndex(byte red, byte green, byte blue) {
 		byte index;
 		if (!fastColorMatch) {
-			index = quantizeColor(y, v, u);
+			index = quantizeColor(red, green, blue);
 		} else {
-			int Y = toUnsigned(y);
-			int V = toUnsigned(v);
-			int U = toUnsigned(u);
-			// Plain truncation packs RRRGGGBB: y, v and u are cut to their top 3, 3 and 2 bits,
+			int unsignedRed = toUnsigned(red);
+			int unsignedGreen = toUnsigned(green);
+			int unsignedBlue = toUnsigned(blue);
+			// Plain truncation packs RRRGGGBB: red, green and blue are cut to their top 3, 3 and 2 bits,
 			// e.g. (200,100,50) gives 6*32+3*4+0 = 204.
-			index = (byte) ((Y / 32) * 32 + (V / 32) * 4 + (U / 64));
+			index = (byte) ((unsignedRed / 32) * 32 + (unsignedGreen / 32) * 4 + (unsignedBlue / 64));
 		}
 
 		return index;
 	}
 
 	// Picks the nearest palette level per channel and randomly steps to the neighbouring level.
-	static byte quantizeColor(int y, int v, int u) {
-		y = toUnsigned(y);
-		v = toUnsigned(v);
-		u = toUnsigned(u);
-		// y0 and v0 are levels 0..7 and u0 is 0..3, the same scale as the palette built by
+	static byte quantizeColor(int red, int green, int blue) {
+		red = toUnsigned(red);
+		green = toUnsigned(green);
+		blue = toUnsigned(blue);
+		// redLevel and greenLevel are levels 0..7 and blueLevel is 0..3, the same scale as the palette built by
 		// isDefaultPalette.
-		int y0 = y * 7 / 255;
-		int v0 = v * 7 / 255;
-		int u0 = u / 85;
-		int y1 = 0;
-		int v1 = 0;
-		int u1 = 0;
+		int redLevel = red * 7 / 255;
+		int greenLevel = green * 7 / 255;
+		int blueLevel = blue / 85;
+		int redNext = 0;
+		int greenNext = 0;
+		int blueNext = 0;
 		// The neighbour level sits on the side the value lies past its own level; clamping below
-		// keeps it within 0..7 (or 0..3 for u).
-		if (y > y0 * 255 / 7) { y1 = y0 + 1; }
-		if (y < y0 * 255 / 7) { y1 = y0 - 1; }
-		if (y == y0 * 255 / 7) { y1 = y0; }
-		if (y1 > 7) { y1 = 7; }
-		if (y1 < 0) { y1 = 0; }
-		if (v > v0 * 255 / 7) { v1 = v0 + 1; }
-		if (v < v0 * 255 / 7) { v1 = v0 - 1; }
-		if (v == v0 * 255 / 7) { v1 = v0; }
-		if (v1 > 7) { v1 = 7; }
-		if (v1 < 0) { v1 = 0; }
-		if (u > u0 * 85) { u1 = u0 + 1; }
-		if (u < u0 * 85) { u1 = u0 - 1; }
-		if (u == u0 * 85) { u1 = u0; }
-		if (u1 > 3) { u1 = 3; }
-		if (u1 < 0) { u1 = 0; }
+		// keeps it within 0..7 (or 0..3 for blue).
+		if (red > redLevel * 255 / 7) { redNext = redLevel + 1; }
+		if (red < redLevel * 255 / 7) { redNext = redLevel - 1; }
+		if (red == redLevel * 255 / 7) { redNext = redLevel; }
+		if (redNext > 7) { redNext = 7; }
+		if (redNext < 0) { redNext = 0; }
+		if (green > greenLevel * 255 / 7) { greenNext = greenLevel + 1; }
+		if (green < greenLevel * 255 / 7) { greenNext = greenLevel - 1; }
+		if (green == greenLevel * 255 / 7) { greenNext = greenLevel; }
+		if (greenNext > 7) { greenNext = 7; }
+		if (greenNext < 0) { greenNext = 0; }
+		if (blue > blueLevel * 85) { blueNext = blueLevel + 1; }
+		if (blue < blueLevel * 85) { blueNext = blueLevel - 1; }
+		if (blue == blueLevel * 85) { blueNext = blueLevel; }
+		if (blueNext > 3) { blueNext = 3; }
+		if (blueNext < 0) { blueNext = 0; }
 		// The chance of moving to the neighbour grows with the distance above the base level;
-		// Math.abs keeps the random remainder in 0..35 (0..84 for u).
-		if ((y0 != y1) & (Math.abs(random.nextInt() % 36) < (y - y0 * 36))) { y0 = y1; }
-		if ((v0 != v1) & (Math.abs(random.nextInt() % 36) < (v - v0 * 36))) { v0 = v1; }
-		if ((u0 != u1) & (Math.abs(random.nextInt() % 85) < (u - u0 * 85))) { u0 = u1; }
+		// Math.abs keeps the random remainder in 0..35 (0..84 for blue).
+		if ((redLevel != redNext) & (Math.abs(random.nextInt() % 36) < (red - redLevel * 36))) { redLevel = redNext; }
+		if ((greenLevel != greenNext) & (Math.abs(random.nextInt() % 36) < (green - greenLevel * 36))) { greenLevel = greenNext; }
+		if ((blueLevel != blueNext) & (Math.abs(random.nextInt() % 85) < (blue - blueLevel * 85))) { blueLevel = blueNext; }
 
 		// The result uses the same RRRGGGBB layout; levels 7,7,3 give 255, which wraps to byte -1.
-		return (byte) (y0 * 32 + v0 * 4 + u0);
+		return (byte) (redLevel * 32 + greenLevel * 4 + blueLevel);
 	}
 
 	static boolean hasVideoSupport() {
@@ -2885,7 +2885,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 	}
 
 	public boolean cursorBeyondEdge() {
-		// True when the cursor lies outside 0..imageWidth-1 or 0..imageHeight-1.
+		// True when the cursor lies outside 0..viewWidth-1 or 0..viewHeight-1.
 		return viewCursorX >= viewWidth | viewCursorX < 0 | viewCursorY >= viewHeight | viewCursorY < 0;
 	}
 
@@ -2897,7 +2897,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 	public void extractFont(String fontName) {
 		new FileBridge();
 
-		InputStream s2 = MultiME.getResourceAsStream(fontName.getClass(), "/tallavex/" + fontName + ".png", "tallavex.a2");
+		InputStream in = MultiME.getResourceAsStream(fontName.getClass(), "/tallavex/" + fontName + ".png", "tallavex.a2");
 		try {
 			int handle;
 			// Compared by reference, so only the identical String object selects the Motorola
@@ -2909,11 +2909,11 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 			}
 			// Copied in 768-byte chunks; read returns -1 at end of stream, which ends the loop.
 			scratchBytes = new byte[768];
-			int t;
-			t = s2.read(scratchBytes);
-			while (t > 0) {
-				FileBridge.writeBytes(handle, scratchBytes, 0, t);
-				t = s2.read(scratchBytes);
+			int count;
+			count = in.read(scratchBytes);
+			while (count > 0) {
+				FileBridge.writeBytes(handle, scratchBytes, 0, count);
+				count = in.read(scratchBytes);
 			}
 			FileBridge.closeFile(handle);
 		} catch (IOException ioe) { }

@@ -1694,7 +1694,7 @@ public class PaintCanvas extends Canvas
     if (EditorCanvas.scrollY + cursorY > imageHeight - 1)
       cursorY = (imageHeight - 1 - EditorCanvas.scrollY);
     if (cursorOutside)
-      EditorCanvas.recalcViewport();
+      EditorCanvas.centerView();
   }
 
   // Scales the image to the new size, filling every second row from the rows around it.
@@ -1845,7 +1845,7 @@ public class PaintCanvas extends Canvas
           clampByte(127 + (unsignedByte(palette[(loopX * 3 + 2)]) - 127) * g / 50);
       }
       redrawImage(Strings.get(49), Strings.get(51));
-      if (EditorCanvas.bufferReady) EditorCanvas.buildPreview();
+      if (EditorCanvas.bufferReady) EditorCanvas.rebuildBufferImage();
     }
   }
 
@@ -1885,7 +1885,7 @@ public class PaintCanvas extends Canvas
           clampByte(unsignedByte(palette[(loopX * 3 + 2)]) + (f - 50) * 2);
       }
       redrawImage(Strings.get(52), Strings.get(51));
-      if (EditorCanvas.bufferReady) EditorCanvas.buildPreview();
+      if (EditorCanvas.bufferReady) EditorCanvas.rebuildBufferImage();
     }
   }
 
@@ -1963,7 +1963,7 @@ public class PaintCanvas extends Canvas
           clampByte(unsignedByte(palette[(loopX * 3 + 2)]) * blueScale / 50);
       }
       redrawImage(Strings.get(53), Strings.get(51));
-      if (EditorCanvas.bufferReady) EditorCanvas.buildPreview();
+      if (EditorCanvas.bufferReady) EditorCanvas.rebuildBufferImage();
     }
   }
 
@@ -2013,7 +2013,7 @@ public class PaintCanvas extends Canvas
           clampByte(unsignedByte(palette[(loopX * 3 + 2)]) + (unsignedByte(palette[(loopX * 3 + 2)]) - average) * (blueScale - 50) / 50);
       }
       redrawImage(Strings.get(458), Strings.get(51));
-      if (EditorCanvas.bufferReady) EditorCanvas.buildPreview();
+      if (EditorCanvas.bufferReady) EditorCanvas.rebuildBufferImage();
     }
   }
 
@@ -2051,7 +2051,7 @@ public class PaintCanvas extends Canvas
           clampByte(unsignedByte(palette[(loopX * 3 + 2)]) * f / 50);
       }
       redrawImage(Strings.get(54), Strings.get(51));
-      if (EditorCanvas.bufferReady) EditorCanvas.buildPreview();
+      if (EditorCanvas.bufferReady) EditorCanvas.rebuildBufferImage();
     }
   }
 
@@ -2297,7 +2297,7 @@ public class PaintCanvas extends Canvas
       refreshProgress();
     }
     EditorCanvas.refreshRepaint();
-    if (EditorCanvas.bufferReady) EditorCanvas.buildPreview();
+    if (EditorCanvas.bufferReady) EditorCanvas.rebuildBufferImage();
     EditorCanvas.paletteRemapped = true;
     EditorCanvas.repaintAll = true;
     EditorCanvas.pendingEdit = false;
