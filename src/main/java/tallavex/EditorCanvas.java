@@ -390,8 +390,6 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         
         EditorCanvas.selectedX = 0;
         EditorCanvas.selectedY = 0;
-        // pictureWidth is the horizontal extent and pictureHeight the vertical one, as in selectAll
-        // and cropToSelection.
         EditorCanvas.selectedWidth = EditorCanvas.pictureWidth;
         EditorCanvas.selectedHeight = EditorCanvas.pictureHeight;
         selectAll();
@@ -1035,8 +1033,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     EditorCanvas.scratchPixels = null;
     EditorCanvas.selectedX = 0;
     EditorCanvas.selectedY = 0;
-    // The viewport width becomes pictureWidth and the height becomes pictureHeight, matching the axis
-    // use in the rest of the class.
+    // The selection's width and height become the picture's.
     EditorCanvas.pictureWidth = EditorCanvas.selectedWidth;
     EditorCanvas.pictureHeight = EditorCanvas.selectedHeight;
     
