@@ -433,7 +433,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     }
 
     /**
-     * Snapshots the current document (dimensions, viewport, directory, palette and pixels) into
+     * Snapshots the current document (dimensions, selection, picture type, palette and pixels) into
      * the saved copies. swapBuffers later exchanges with this snapshot.
      */
     static void saveState()
@@ -690,7 +690,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     }
 
     /**
-     * Makes the viewport cover the whole grid from the origin.
+     * Makes the selection cover the whole picture from the origin.
      */
     static void selectAll() {
         EditorCanvas.selectedX = 0;
@@ -967,37 +967,37 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     // Reduces the image to black and white, dithering mid-tones
     static void toBlackAndWhite() {
         saveState();
-        for (int i = 0; i < EditorCanvas.pictureWidth; i++) {
-            for (int j = 0; j < EditorCanvas.pictureHeight; j++) {
+        for (int x = 0; x < EditorCanvas.pictureWidth; x++) {
+            for (int y = 0; y < EditorCanvas.pictureHeight; y++) {
                 // Brightness below 100 (128 - 28) becomes black. Brightness from 100 to 155
                 // follows a parity pattern on the cell index. Brightness of 156 and above becomes
                 // palette index 255 (-1).
-                int i1 = brightness(EditorCanvas.pixels[i][j]);
-                byte byte0 = 28;
+                int level = brightness(EditorCanvas.pixels[x][y]);
+                byte band = 28;
     
-                if (i1 < 128 - byte0) {
-                    EditorCanvas.pixels[i][j] = 0;
-                } else if (i1 < 128 + byte0 & (j * EditorCanvas.pictureWidth + i) % 2 == ((j * EditorCanvas.pictureWidth + i) / EditorCanvas.pictureWidth) % 2) {
-                    EditorCanvas.pixels[i][j] = 0;
+                if (level < 128 - band) {
+                    EditorCanvas.pixels[x][y] = 0;
+                } else if (level < 128 + band & (y * EditorCanvas.pictureWidth + x) % 2 == ((y * EditorCanvas.pictureWidth + x) / EditorCanvas.pictureWidth) % 2) {
+                    EditorCanvas.pixels[x][y] = 0;
                 } else {
-                    EditorCanvas.pixels[i][j] = -1;
+                    EditorCanvas.pixels[x][y] = -1;
                 }
             }
         }
     
         // The preview receives the same treatment, with bufferWidth as the row length.
         if (EditorCanvas.bufferReady) {
-            for (int k = 0; k < EditorCanvas.bufferWidth; k++) {
-                for (int j1 = 0; j1 < EditorCanvas.bufferHeight; j1++) {
-                    int k1 = brightness(EditorCanvas.bufferPixels[k][j1]);
-                    byte byte1 = 28;
+            for (int x = 0; x < EditorCanvas.bufferWidth; x++) {
+                for (int y = 0; y < EditorCanvas.bufferHeight; y++) {
+                    int level = brightness(EditorCanvas.bufferPixels[x][y]);
+                    byte band = 28;
         
-                    if (k1 < 128 - byte1) {
-                        EditorCanvas.bufferPixels[k][j1] = 0;
-                    } else if (k1 < 128 + byte1 & (j1 * EditorCanvas.bufferWidth + k) % 2 == ((j1 * EditorCanvas.bufferWidth + k) / EditorCanvas.bufferWidth) % 2) {
-                        EditorCanvas.bufferPixels[k][j1] = 0;
+                    if (level < 128 - band) {
+                        EditorCanvas.bufferPixels[x][y] = 0;
+                    } else if (level < 128 + band & (y * EditorCanvas.bufferWidth + x) % 2 == ((y * EditorCanvas.bufferWidth + x) / EditorCanvas.bufferWidth) % 2) {
+                        EditorCanvas.bufferPixels[x][y] = 0;
                     } else {
-                        EditorCanvas.bufferPixels[k][j1] = -1;
+                        EditorCanvas.bufferPixels[x][y] = -1;
                     }
                 }
             }
@@ -1005,7 +1005,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     }
 
     /**
-     * Moves the viewport rectangle to the top-left corner and shrinks the grid to it. The cursor
+     * Moves the selection to the top-left corner and shrinks the grid to it. The cursor
      * and anchor are then reset to 0,0.
      */
     static void cropToSelection() {
@@ -1024,7 +1024,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             // selectedX + selectedWidth and selectedY + selectedHeight must stay within the
             // buffer bounds.
             EditorCanvas.pixels[k][j] = EditorCanvas.scratchPixels[EditorCanvas.selectedX + k][EditorCanvas.selectedY + j];
-            // workImage is redrawn alongside, so it has to be at least as large as the viewport.
+            // workImage is redrawn alongside, so it has to be at least as large as the selection.
             graphics.setColor(paletteColor(EditorCanvas.pixels[k][j]));
             graphics.fillRect(k, j, 1, 1);
         }
