@@ -1479,12 +1479,11 @@ public class PaintCanvas extends Canvas
     c.fillRect(0, 0, selectionBuffer.getWidth(), selectionBuffer.getHeight());
     ImageBridge.prepareImage(selectionBuffer);
     int modified = 1;
-    byte sc = secondaryColor;
     Graphics g = workImage.getGraphics();
     g.setColor(pixelToColor(primaryColor));
     // Fill stops at secondary-colored pixels instead of matching one color, so any other colors
     // are overwritten.
-    if (pixels[(scrollX + cursorX)][(scrollY + cursorY)] != sc & 
+    if (pixels[(scrollX + cursorX)][(scrollY + cursorY)] != secondaryColor & 
       scrollX + cursorX >= offsetX & 
       scrollY + cursorY >= offsetY & 
       scrollX + cursorX < offsetX + regionWidth & 
@@ -1500,25 +1499,25 @@ public class PaintCanvas extends Canvas
           {
             if (ImageBridge.scaleValue(x, y) > 0)
             {
-              if ((x > 0) && (ImageBridge.scaleValue(x - 1, y) == 0 & pixels[(x - 1)][y] != sc))
+              if ((x > 0) && (ImageBridge.scaleValue(x - 1, y) == 0 & pixels[(x - 1)][y] != secondaryColor))
               {
                 ImageBridge.applyValue(x - 1, y, 1);
                 pixels[(x - 1)][y] = primaryColor;
                 modified = 1;
               }
-              if ((x < imageWidth - 1) && (ImageBridge.scaleValue(x + 1, y) == 0 & pixels[(x + 1)][y] != sc))
+              if ((x < imageWidth - 1) && (ImageBridge.scaleValue(x + 1, y) == 0 & pixels[(x + 1)][y] != secondaryColor))
               {
                 ImageBridge.applyValue(x + 1, y, 1);
                 pixels[(x + 1)][y] = primaryColor;
                 modified = 1;
               }
-              if ((y > 0) && (ImageBridge.scaleValue(x, y - 1) == 0 & pixels[x][(y - 1)] != sc))
+              if ((y > 0) && (ImageBridge.scaleValue(x, y - 1) == 0 & pixels[x][(y - 1)] != secondaryColor))
               {
                 pixels[x][(y - 1)] = primaryColor;
                 ImageBridge.applyValue(x, y - 1, 1);
                 modified = 1;
               }
-              if ((y < imageHeight - 1) && (ImageBridge.scaleValue(x, y + 1) == 0 & pixels[x][(y + 1)] != sc))
+              if ((y < imageHeight - 1) && (ImageBridge.scaleValue(x, y + 1) == 0 & pixels[x][(y + 1)] != secondaryColor))
               {
                 pixels[x][(y + 1)] = primaryColor;
                 ImageBridge.applyValue(x, y + 1, 1);
@@ -1530,25 +1529,25 @@ public class PaintCanvas extends Canvas
           for (int y = offsetY + regionHeight - 1; y > offsetY - 1; y--) {
             for (int x = offsetX + regionWidth - 1; x > offsetX - 1; x--) {
               if (ImageBridge.scaleValue(x, y) > 0) {
-                if ((x > 0) && (ImageBridge.scaleValue(x - 1, y) == 0 & pixels[(x - 1)][y] != sc))
+                if ((x > 0) && (ImageBridge.scaleValue(x - 1, y) == 0 & pixels[(x - 1)][y] != secondaryColor))
                 {
                   ImageBridge.applyValue(x - 1, y, 1);
                   pixels[(x - 1)][y] = primaryColor;
                   modified = 1;
                 }
-                if ((x < imageWidth - 1) && (ImageBridge.scaleValue(x + 1, y) == 0 & pixels[(x + 1)][y] != sc))
+                if ((x < imageWidth - 1) && (ImageBridge.scaleValue(x + 1, y) == 0 & pixels[(x + 1)][y] != secondaryColor))
                 {
                   ImageBridge.applyValue(x + 1, y, 1);
                   pixels[(x + 1)][y] = primaryColor;
                   modified = 1;
                 }
-                if ((y > 0) && (ImageBridge.scaleValue(x, y - 1) == 0 & pixels[x][(y - 1)] != sc))
+                if ((y > 0) && (ImageBridge.scaleValue(x, y - 1) == 0 & pixels[x][(y - 1)] != secondaryColor))
                 {
                   pixels[x][(y - 1)] = primaryColor;
                   ImageBridge.applyValue(x, y - 1, 1);
                   modified = 1;
                 }
-                if ((y < imageHeight - 1) && (ImageBridge.scaleValue(x, y + 1) == 0 & pixels[x][(y + 1)] != sc))
+                if ((y < imageHeight - 1) && (ImageBridge.scaleValue(x, y + 1) == 0 & pixels[x][(y + 1)] != secondaryColor))
                 {
                   pixels[x][(y + 1)] = primaryColor;
                   ImageBridge.applyValue(x, y + 1, 1);
@@ -1579,8 +1578,6 @@ public class PaintCanvas extends Canvas
     int brushX = 0;
     int transparent = BrushTransparencyCanvas.pickedColor;
     Graphics gc = workImage.getGraphics();
-    int dx = x;
-    int dy = y;
     // Works on a full copy, then copies the brush area back and paints it, so progress drawing
     // never shows a half pasted brush.
     scratch = new byte[pixels.length][pixels[0].length];
@@ -1592,10 +1589,10 @@ public class PaintCanvas extends Canvas
       for (brushY = 0; brushY < brushRows; brushY++)
       {
         for (brushX = 0; brushX < brushCols; brushX++)
-          if ((brushX + dx > -1 & brushX + dx < imageWidth & 
-            brushY + dy > -1 & brushY + dy < imageHeight) && 
+          if ((brushX + x > -1 & brushX + x < imageWidth & 
+            brushY + y > -1 & brushY + y < imageHeight) && 
             unsignedByte(brushPixels[brushX][brushY]) != unsignedByte(transparent))
-            scratch[(brushX + dx)][(brushY + dy)] = brushPixels[brushX][brushY];
+            scratch[(brushX + x)][(brushY + y)] = brushPixels[brushX][brushY];
         progressValue = brushY;
         refreshProgress();
       }
@@ -1603,12 +1600,12 @@ public class PaintCanvas extends Canvas
     else {
       for (brushY = 0; brushY < brushRows; brushY++) {
         for (brushX = 0; brushX < brushCols; brushX++)
-          if ((brushX + dx > -1 & brushX + dx < imageWidth & 
-            brushY + dy > -1 & brushY + dy < imageHeight) && 
+          if ((brushX + x > -1 & brushX + x < imageWidth & 
+            brushY + y > -1 & brushY + y < imageHeight) && 
             unsignedByte(brushPixels[brushX][brushY]) != unsignedByte(transparent))
           {
             // For example alpha 25 keeps 25% of the old channel and adds 75% of the brush channel.
-            scratch[(brushX + dx)][(brushY + dy)] = rgbToIndex((redAt(scratch[(brushX + dx)][(brushY + dy)]) * alpha / 100 + redAt(brushPixels[brushX][brushY]) * (100 - alpha) / 100), (greenAt(scratch[(brushX + dx)][(brushY + dy)]) * alpha / 100 + greenAt(brushPixels[brushX][brushY]) * (100 - alpha) / 100), (blueAt(scratch[(brushX + dx)][(brushY + dy)]) * alpha / 100 + blueAt(brushPixels[brushX][brushY]) * (100 - alpha) / 100));
+            scratch[(brushX + x)][(brushY + y)] = rgbToIndex((redAt(scratch[(brushX + x)][(brushY + y)]) * alpha / 100 + redAt(brushPixels[brushX][brushY]) * (100 - alpha) / 100), (greenAt(scratch[(brushX + x)][(brushY + y)]) * alpha / 100 + greenAt(brushPixels[brushX][brushY]) * (100 - alpha) / 100), (blueAt(scratch[(brushX + x)][(brushY + y)]) * alpha / 100 + blueAt(brushPixels[brushX][brushY]) * (100 - alpha) / 100));
           }
         progressValue = brushY;
         refreshProgress();
@@ -1622,13 +1619,13 @@ public class PaintCanvas extends Canvas
     refreshProgress();
     for (brushY = 0; brushY < brushRows; brushY++) {
       for (brushX = 0; brushX < brushCols; brushX++)
-        if (brushX + dx > -1 & brushX + dx < imageWidth & 
-          brushY + dy > -1 & brushY + dy < imageHeight)
+        if (brushX + x > -1 & brushX + x < imageWidth & 
+          brushY + y > -1 & brushY + y < imageHeight)
         {
-          byte pixel = scratch[(brushX + dx)][(brushY + dy)];
-          pixels[(brushX + dx)][(brushY + dy)] = pixel;
+          byte pixel = scratch[(brushX + x)][(brushY + y)];
+          pixels[(brushX + x)][(brushY + y)] = pixel;
           gc.setColor(pixelToColor(pixel));
-          gc.fillRect(brushX + dx, brushY + dy, 1, 1);
+          gc.fillRect(brushX + x, brushY + y, 1, 1);
         }
       progressValue = brushY;
       refreshProgress();
@@ -1814,7 +1811,7 @@ public class PaintCanvas extends Canvas
   public void adjustContrast()
   {
     // Factor in percent of 50, for example strength 505 gives 50 which leaves colors unchanged.
-    int g = (1005 - strength) / 10;
+    int level = (1005 - strength) / 10;
     if (EditorCanvas.isDefaultPalette())
     {
       busy = true;
@@ -1826,9 +1823,9 @@ public class PaintCanvas extends Canvas
       for (loopY = 0; loopY < regionHeight; loopY += 1) {
         for (loopX = 0; loopX < regionWidth; loopX += 1)
           pixels[(loopX + offsetX)][(loopY + offsetY)] = 
-            rgbToIndex(clampByte(127 + (redAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) - 127) * g / 50), 
-            clampByte(127 + (greenAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) - 127) * g / 50), 
-            clampByte(127 + (blueAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) - 127) * g / 50));
+            rgbToIndex(clampByte(127 + (redAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) - 127) * level / 50), 
+            clampByte(127 + (greenAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) - 127) * level / 50), 
+            clampByte(127 + (blueAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) - 127) * level / 50));
         progressValue = loopY;
         refreshProgress();
       }
@@ -1838,11 +1835,11 @@ public class PaintCanvas extends Canvas
     else {
       for (loopX = 0; loopX < 256; loopX += 1) {
         palette[(loopX * 3)] = 
-          clampByte(127 + (unsignedByte(palette[(loopX * 3)]) - 127) * g / 50);
+          clampByte(127 + (unsignedByte(palette[(loopX * 3)]) - 127) * level / 50);
         palette[(loopX * 3 + 1)] = 
-          clampByte(127 + (unsignedByte(palette[(loopX * 3 + 1)]) - 127) * g / 50);
+          clampByte(127 + (unsignedByte(palette[(loopX * 3 + 1)]) - 127) * level / 50);
         palette[(loopX * 3 + 2)] = 
-          clampByte(127 + (unsignedByte(palette[(loopX * 3 + 2)]) - 127) * g / 50);
+          clampByte(127 + (unsignedByte(palette[(loopX * 3 + 2)]) - 127) * level / 50);
       }
       redrawImage(Strings.get(49), Strings.get(51));
       if (EditorCanvas.bufferReady) EditorCanvas.buildPreview();
@@ -1850,11 +1847,11 @@ public class PaintCanvas extends Canvas
   }
 
   /**
-   * Adds twice (f - 50) to each of the channels, on the pixels or on the palette.
+   * Adds twice (level - 50) to each of the channels, on the pixels or on the palette.
    */
   public void adjustBrightness()
   {
-    int f = (1005 - strength) / 10;
+    int level = (1005 - strength) / 10;
     if (EditorCanvas.isDefaultPalette()) {
       busy = true;
       progressTitle = Strings.get(52);
@@ -1866,11 +1863,11 @@ public class PaintCanvas extends Canvas
         for (loopX = 0; loopX < regionWidth; loopX += 1)
           pixels[(loopX + offsetX)][(loopY + offsetY)] = 
             rgbToIndex(clampByte(redAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) + 
-            (f - 50) * 2), clampByte(
+            (level - 50) * 2), clampByte(
             greenAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) + (
-            f - 50) * 2), 
+            level - 50) * 2), 
             clampByte(blueAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) + 
-            (f - 50) * 2));
+            (level - 50) * 2));
         progressValue = loopY;
         refreshProgress();
       }
@@ -1878,11 +1875,11 @@ public class PaintCanvas extends Canvas
     } else {
       for (loopX = 0; loopX < 256; loopX += 1) {
         palette[(loopX * 3)] = 
-          clampByte(unsignedByte(palette[(loopX * 3)]) + (f - 50) * 2);
+          clampByte(unsignedByte(palette[(loopX * 3)]) + (level - 50) * 2);
         palette[(loopX * 3 + 1)] = 
-          clampByte(unsignedByte(palette[(loopX * 3 + 1)]) + (f - 50) * 2);
+          clampByte(unsignedByte(palette[(loopX * 3 + 1)]) + (level - 50) * 2);
         palette[(loopX * 3 + 2)] = 
-          clampByte(unsignedByte(palette[(loopX * 3 + 2)]) + (f - 50) * 2);
+          clampByte(unsignedByte(palette[(loopX * 3 + 2)]) + (level - 50) * 2);
       }
       redrawImage(Strings.get(52), Strings.get(51));
       if (EditorCanvas.bufferReady) EditorCanvas.buildPreview();
@@ -2018,11 +2015,11 @@ public class PaintCanvas extends Canvas
   }
 
   /**
-   * Multiplies every channel by f/50, for example strength 505 gives f 50 and no change.
+   * Multiplies every channel by level/50, for example strength 505 gives level 50 and no change.
    */
   public void adjustGain()
   {
-    int f = (1005 - strength) / 10;
+    int level = (1005 - strength) / 10;
     if (EditorCanvas.isDefaultPalette())
     {
       busy = true;
@@ -2034,9 +2031,9 @@ public class PaintCanvas extends Canvas
       for (loopY = 0; loopY < regionHeight; loopY += 1) {
         for (loopX = 0; loopX < regionWidth; loopX += 1)
           pixels[(loopX + offsetX)][(loopY + offsetY)] = 
-            rgbToIndex(clampByte(redAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) * f / 50), 
-            clampByte(greenAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) * f / 50), 
-            clampByte(blueAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) * f / 50));
+            rgbToIndex(clampByte(redAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) * level / 50), 
+            clampByte(greenAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) * level / 50), 
+            clampByte(blueAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) * level / 50));
         progressValue = loopY;
         refreshProgress();
       }
@@ -2044,11 +2041,11 @@ public class PaintCanvas extends Canvas
     } else {
       for (loopX = 0; loopX < 256; loopX += 1) {
         palette[(loopX * 3)] = 
-          clampByte(unsignedByte(palette[(loopX * 3)]) * f / 50);
+          clampByte(unsignedByte(palette[(loopX * 3)]) * level / 50);
         palette[(loopX * 3 + 1)] = 
-          clampByte(unsignedByte(palette[(loopX * 3 + 1)]) * f / 50);
+          clampByte(unsignedByte(palette[(loopX * 3 + 1)]) * level / 50);
         palette[(loopX * 3 + 2)] = 
-          clampByte(unsignedByte(palette[(loopX * 3 + 2)]) * f / 50);
+          clampByte(unsignedByte(palette[(loopX * 3 + 2)]) * level / 50);
       }
       redrawImage(Strings.get(54), Strings.get(51));
       if (EditorCanvas.bufferReady) EditorCanvas.buildPreview();
