@@ -1656,7 +1656,7 @@ public class PaintCanvas extends Canvas
     }
   }
 
-  static void resetViewport()
+  static void selectWholeImage()
   {
     EditorCanvas.mapOriginX = 0;
     EditorCanvas.mapOriginY = 0;
@@ -1675,13 +1675,13 @@ public class PaintCanvas extends Canvas
     rescaleImage();
     imageWidth = SizeDialog.width;
     imageHeight = SizeDialog.height;
-    // The visible area never exceeds maxVisibleWidth or maxVisibleHeight.
+    // The visible area never exceeds maxViewWidth or maxViewHeight.
     if (imageWidth < EditorCanvas.brushSize2 + 1) EditorCanvas.viewWidth = imageWidth; else
       EditorCanvas.viewWidth = EditorCanvas.brushSize2;
     if (imageHeight < EditorCanvas.maxViewHeight + 1) EditorCanvas.viewHeight = imageHeight; else
       EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
     ready = true;
-    resetViewport();
+    selectWholeImage();
     // cursorOutside records whether the cursor falls outside the image, so the viewport is
     // recalculated only then.
     boolean cursorOutside = EditorCanvas.scrollX + EditorCanvas.cursorCol > imageWidth - 1 | 
@@ -1916,9 +1916,10 @@ public class PaintCanvas extends Canvas
   }
 
   /**
-   * The loop bound is fixed at 2049, so selectionMarks must hold at least that many entries.
+   * Inverts the 16x64 picture's bits; the loop bound is fixed at 2049, so the bit array must hold at
+   * least that many entries.
    */
-  static void invertSelection()
+  static void invertPixelBits()
   {
     for (int i = 0; i < 2049; i++)
       EditorCanvas.keyHeld[i] = (!EditorCanvas.keyHeld[i]);
