@@ -193,13 +193,13 @@ public void keyPressed(int k) { MultiME.globalKeyPressed(this, k); }
    */
   public void __keyPressed(int keyCode) {
   if(!showMessage){
-  if( repeatFlag == true ) {
+  if( repeatFlag ) {
     repeatCount++;
   } else {
     repeatCount = 0;
   }
   // held keys move the cursor faster the longer they repeat
-  if(repeatFlag == true){
+  if(repeatFlag){
     if(repeatCount < 3)
       moveStep = 5;
     else if(repeatCount < 6)
