@@ -2630,7 +2630,7 @@ public class PaintCanvas extends Canvas
         switchColor();
       if (pendingAction == 13)
         applySnow(EditorCanvas.counter);
-      // Maps the counter to a relief strength, for example counter 600 gives 255 - 60 = 195.
+      // Maps the counter to a flame strength, for example counter 600 gives 255 - 60 = 195.
       if (pendingAction == 14)
         applyFlame(255 - EditorCanvas.counter * EditorCanvas.counter / 6000);
       if (pendingAction == 15)
