@@ -24,7 +24,7 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 	static Calendar clock;
 	static String optionsTitleRu = "\u041c\u0435\u043d\u044e \u043e\u043f\u0446\u0438\u0439";
 	static String commandsTitleRu = "\u041a\u043e\u043c\u0430\u043d\u0434\u044b";
-	static String resizeTitleRu = "32x32=>16x64";
+	static String bm16x64TitleRu = "32x32=>16x64";
 	static String effectsTitleRu = "\u0414\u043e\u043f.\u044d\u0444\u0444\u0435\u043a\u0442\u044b";
 	static String openAsTitleRu = "\u041e\u0442\u043a\u0440\u044b\u0442\u044c \u043a\u0430\u043a";
 	static String saveAsTitleRu = "\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c \u043a\u0430\u043a";
@@ -32,7 +32,7 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 	static String baseTitleRu = "\u0411\u0430\u0437\u043e\u0432\u044b\u0439: ";
 	static String optionsTitleEn = "Options";
 	static String commandsTitleEn = "Commands";
-	static String resizeTitleEn = "32x32=>16x64";
+	static String bm16x64TitleEn = "32x32=>16x64";
 	static String effectsTitleEn = "Add.effects";
 	static String openAsTitleEn = "Open as";
 	static String saveAsTitleEn = "Save as";
@@ -79,7 +79,7 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 		"\u0426\u0435\u043d\u0442\u0440\u043e\u0432\u043a\u0430", "\u0424\u043e\u0442\u043e",
 		"\u0411\u043b\u043e\u043a\u0438\u0440\u043e\u0432\u043a\u0430",
 		"\u041f\u0440\u0435\u0434\u043f\u0440\u043e\u0441\u043c\u043e\u0442\u0440"};
-    static String[] resizeItemsRu = {"\u042d\u043a\u0441\u043f\u043e\u0440\u0442", "\u041a\u043e\u043f\u0438\u044f 16\u044564",
+    static String[] bm16x64ItemsRu = {"\u042d\u043a\u0441\u043f\u043e\u0440\u0442", "\u041a\u043e\u043f\u0438\u044f 16\u044564",
 		"\u041f\u043b\u0435\u0435\u0440 16x64", "\u0420\u0430\u0437\u0431\u0438\u0442\u044c"};
     static String[] effectItemsRu = {"\u0417\u0432\u0435\u0437\u0434\u044b", "\u0416\u0430\u0440\u0430", "\u0421\u043d\u0435\u0433",
 		"\u041f\u043b\u0430\u043c\u044f", "\u0421\u0435\u043f\u0438\u044f",
@@ -102,7 +102,7 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
     static String[] commandItemsEn = {"Zoom 1\u0445/2\u0445", "Adaptation", "Interpolation", "Marks", "Fragment", "Decrease CLR",
 		"Decrease BPP", "Put-In stack", "Line weight", "Line type", "Frame-Copy", "BMX Player", "Canvas size",
 		"Raster size", "Browse font", "Wide screen", "Centering", "Camera", "Keys Block", "Pre-View"};
-    static String[] resizeItemsEn = {"Export", "Copy 16\u044564", "Player 16x64", "Explode"};
+    static String[] bm16x64ItemsEn = {"Export", "Copy 16\u044564", "Player 16x64", "Explode"};
     static String[] effectItemsEn = {"Stars", "Hot air", "Snow", "Flame", "Sepia", "Grays", "Stone", "Drugs", "Spray",
 		"Colorswitch"};
     static String[] marksItemsEn = {"+ Horiz.mark", "+ Vert.mark", "+ Cross mark", "- Last mark", "- All marks"};
@@ -194,12 +194,12 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 				}
 				if (currentMenu==3){ //32x32=>16x64
 					if (Strings.language==0) {//ru
-						UiPainter.drawTitleBarIcon(g,resizeTitleRu, EditorCanvas.brushImage);
-						UiPainter.setListItems(menuState, resizeItemsRu, rows);
+						UiPainter.drawTitleBarIcon(g,bm16x64TitleRu, EditorCanvas.brushImage);
+						UiPainter.setListItems(menuState, bm16x64ItemsRu, rows);
 					}
 					else {//en
-						UiPainter.drawTitleBarIcon(g,resizeTitleEn, EditorCanvas.brushImage);
-						UiPainter.setListItems(menuState, resizeItemsEn, rows);
+						UiPainter.drawTitleBarIcon(g,bm16x64TitleEn, EditorCanvas.brushImage);
+						UiPainter.setListItems(menuState, bm16x64ItemsEn, rows);
 					}
 				}
 				if (currentMenu==8){ //marks
@@ -293,7 +293,7 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 		MultiME.classLoaded("tallavex.u");
 		optionsTitleRu = "\u041c\u0435\u043d\u044e \u043e\u043f\u0446\u0438\u0439";
 		commandsTitleRu = "\u041a\u043e\u043c\u0430\u043d\u0434\u044b";
-		resizeTitleRu = "32x32=>16x64";
+		bm16x64TitleRu = "32x32=>16x64";
 		effectsTitleRu = "\u0414\u043e\u043f.\u044d\u0444\u0444\u0435\u043a\u0442\u044b";
 		openAsTitleRu = "\u041e\u0442\u043a\u0440\u044b\u0442\u044c \u043a\u0430\u043a";
 		saveAsTitleRu = "\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c \u043a\u0430\u043a";
@@ -301,7 +301,7 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 		baseTitleRu = "\u0411\u0430\u0437\u043e\u0432\u044b\u0439: ";
 		optionsTitleEn = "Options";
 		commandsTitleEn = "Commands";
-		resizeTitleEn = "32x32=>16x64";
+		bm16x64TitleEn = "32x32=>16x64";
 		effectsTitleEn = "Add.effects";
 		openAsTitleEn = "Open as";
 		saveAsTitleEn = "Save as";
@@ -343,7 +343,7 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 			"\u0426\u0435\u043d\u0442\u0440\u043e\u0432\u043a\u0430", "\u0424\u043e\u0442\u043e",
 			"\u0411\u043b\u043e\u043a\u0438\u0440\u043e\u0432\u043a\u0430",
 			"\u041f\u0440\u0435\u0434\u043f\u0440\u043e\u0441\u043c\u043e\u0442\u0440"};
-	    resizeItemsRu = new String[]{"\u042d\u043a\u0441\u043f\u043e\u0440\u0442", "\u041a\u043e\u043f\u0438\u044f 16\u044564",
+	    bm16x64ItemsRu = new String[]{"\u042d\u043a\u0441\u043f\u043e\u0440\u0442", "\u041a\u043e\u043f\u0438\u044f 16\u044564",
 			"\u041f\u043b\u0435\u0435\u0440 16x64", "\u0420\u0430\u0437\u0431\u0438\u0442\u044c"};
 	    effectItemsRu = new String[]{"\u0417\u0432\u0435\u0437\u0434\u044b", "\u0416\u0430\u0440\u0430", "\u0421\u043d\u0435\u0433",
 			"\u041f\u043b\u0430\u043c\u044f", "\u0421\u0435\u043f\u0438\u044f",
@@ -362,7 +362,7 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 	    commandItemsEn = new String[]{"Zoom 1\u0445/2\u0445", "Adaptation", "Interpolation", "Marks", "Fragment", "Decrease CLR",
 			"Decrease BPP", "Put-In stack", "Line weight", "Line type", "Frame-Copy", "BMX Player", "Canvas size",
 			"Raster size", "Browse font", "Wide screen", "Centering", "Camera", "Keys Block", "Pre-View"};
-	    resizeItemsEn = new String[]{"Export", "Copy 16\u044564", "Player 16x64", "Explode"};
+	    bm16x64ItemsEn = new String[]{"Export", "Copy 16\u044564", "Player 16x64", "Explode"};
 	    effectItemsEn = new String[]{"Stars", "Hot air", "Snow", "Flame", "Sepia", "Grays", "Stone", "Drugs", "Spray",
 			"Colorswitch"};
 	    marksItemsEn = new String[]{"+ Horiz.mark", "+ Vert.mark", "+ Cross mark", "- Last mark", "- All marks"};
@@ -417,7 +417,7 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 				EditorCanvas.currentFile=commandItemsRu[UiPainter.getCursorIndex(menuState)];
 			}
 			if (currentMenu==3){
-				EditorCanvas.currentFile=resizeItemsRu[UiPainter.getCursorIndex(menuState)];
+				EditorCanvas.currentFile=bm16x64ItemsRu[UiPainter.getCursorIndex(menuState)];
 			}
 			if (currentMenu==8){
 				EditorCanvas.currentFile=marksItemsRu[UiPainter.getCursorIndex(menuState)];
@@ -519,7 +519,7 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 		clock=null;
 		optionsTitleRu=null;
 		commandsTitleRu=null;
-		resizeTitleRu=null;
+		bm16x64TitleRu=null;
 		effectsTitleRu=null;
 		openAsTitleRu=null;
 		saveAsTitleRu=null;
@@ -527,7 +527,7 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 		baseTitleRu =null;
 		optionsTitleEn =null;
 		commandsTitleEn =null;
-		resizeTitleEn =null;
+		bm16x64TitleEn =null;
 		effectsTitleEn =null;
 		openAsTitleEn =null;
 		saveAsTitleEn =null;
@@ -535,12 +535,12 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 		baseTitleEn =null;
 		optionsItemsRu =null;
 		commandItemsRu =null;
-		resizeItemsRu =null;
+		bm16x64ItemsRu =null;
 		effectItemsRu =null;
 		marksItemsRu =null;
 		optionsItemsEn =null;
 		commandItemsEn =null;
-		resizeItemsEn =null;
+		bm16x64ItemsEn =null;
 		effectItemsEn =null;
 		marksItemsEn =null;
 	    selectedFormat=null;
