@@ -52,7 +52,7 @@ public void keyPressed(int k) { MultiME.globalKeyPressed(this, k); }
     
     
     if(showMessage){
-      UiPainter.drawTitleBarIcon(g,messageTitle, EditorCanvas.brushImage);
+      UiPainter.drawTitleBarIcon(g,messageTitle, EditorCanvas.appIcon);
       if(MainCanvas.getPlatform()==2){
         g.drawImage(StartScreen.icons[3], 5, 20, Graphics.TOP | Graphics.LEFT);
       }
@@ -68,8 +68,8 @@ public void keyPressed(int k) { MultiME.globalKeyPressed(this, k); }
     // so that cursor and scroll start fresh.
     if(needsInit){
       needsInit = false;
-      cursorX = EditorCanvas.cursorCol + EditorCanvas.scrollX;
-      cursorY = EditorCanvas.cursorPixelY + EditorCanvas.scrollY;
+      cursorX = EditorCanvas.viewCursorX + EditorCanvas.scrollX;
+      cursorY = EditorCanvas.viewCursorY + EditorCanvas.scrollY;
       scrollX = 0;
       scrollY = 0;
       // 300 means no color has been picked yet
@@ -146,8 +146,8 @@ public void keyPressed(int k) { MultiME.globalKeyPressed(this, k); }
       g.drawImage(EditorCanvas.bufferImage, 0 - scrollX, 0 - scrollY, Graphics.TOP | Graphics.LEFT);
       g.setClip(0,0,EditorCanvas.screenWidth,EditorCanvas.screenHeight);
       // The cursor pixel takes a colour contrasting the image pixel under it, so it stays visible
-      // on any colour. The index must stay inside previewPixels, which the wrapping above keeps.
-      cursorPaletteColor = EditorCanvas.contrastColor(EditorCanvas.previewPixels[cursorX + scrollX][cursorY + scrollY]);
+      // on any colour. The index must stay inside bufferPixels, which the wrapping above keeps.
+      cursorPaletteColor = EditorCanvas.contrastColor(EditorCanvas.bufferPixels[cursorX + scrollX][cursorY + scrollY]);
       g.setColor(cursorPaletteColor);
       g.fillRect(cursorX, cursorY, 1, 1);
 
@@ -210,7 +210,7 @@ public void keyPressed(int k) { MultiME.globalKeyPressed(this, k); }
   }else
     moveStep = 1;
   
-  if(keyCode == EditorCanvas.keySoftLeft){
+  if(keyCode == EditorCanvas.keyCall){
     showOverlay = !showOverlay;
     repaint();
     serviceRepaints();
@@ -261,27 +261,27 @@ public void keyPressed(int k) { MultiME.globalKeyPressed(this, k); }
     serviceRepaints();
   }
   
-  // Reads the same previewPixels cell the cursor is drawn over, in image coordinates.
+  // Reads the same bufferPixels cell the cursor is drawn over, in image coordinates.
   if(keyCode == KEY_NUM5) {
-    pickedColor = EditorCanvas.previewPixels[cursorX + scrollX][cursorY + scrollY];
+    pickedColor = EditorCanvas.bufferPixels[cursorX + scrollX][cursorY + scrollY];
     repaint();
     serviceRepaints();
   }
   
     
-  if(keyCode == EditorCanvas.keyClear){
+  if(keyCode == EditorCanvas.keySoftRight){
   // mode decides where the clear key returns. Mode 1 saves state first. Other modes ignore the
   // key.
   if(mode == 1){
     EditorCanvas.saveState();
     showMessage = false;
     EditorCanvas.currentFile = "\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c6";
-    FakeDisplay.getDisplay(TallaVex.instance).setCurrent(TallaVex.settings);
+    FakeDisplay.getDisplay(TallaVex.instance).setCurrent(TallaVex.editor);
   }
   if(mode == 2){
     showMessage = false;
     EditorCanvas.currentFile = "\u041c\u043e\u0437\u0430\u0438\u043a\u043015";
-    FakeDisplay.getDisplay(TallaVex.instance).setCurrent(TallaVex.settings);
+    FakeDisplay.getDisplay(TallaVex.instance).setCurrent(TallaVex.editor);
   }
   }
   

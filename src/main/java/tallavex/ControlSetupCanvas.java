@@ -61,7 +61,7 @@ public class ControlSetupCanvas extends Canvas implements CommandListener,Public
 	protected void paint(Graphics g)
 	{
 		int radioX = 20;
-		UiPainter.drawTitleBarIcon(g, Strings.get(25), EditorCanvas.brushImage);
+		UiPainter.drawTitleBarIcon(g, Strings.get(25), EditorCanvas.appIcon);
 
 		if (MainCanvas.getPlatform() == 2)
 		{
@@ -94,11 +94,11 @@ public class ControlSetupCanvas extends Canvas implements CommandListener,Public
 			// Forces the repaint to finish before the next key event is handled.
 			serviceRepaints();
 		}
-		if ((keyCode == EditorCanvas.keyClear) | (keyCode == EditorCanvas.keyAltFire))
+		if ((keyCode == EditorCanvas.keySoftRight) | (keyCode == EditorCanvas.keyFire))
 		{
-			// The flipped flag is set before switching to the settings display.
+			// The flipped flag is set before switching to the editor.
 			EditorCanvas.flipped = true;
-			EditorCanvas.setDisplay(TallaVex.settings);
+			EditorCanvas.setDisplay(TallaVex.editor);
 		}
 	}
 

@@ -156,8 +156,8 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
       UiPainter.setImageListItems(browserState, fileNames, itemIcons, visibleRows);
       // Restores the cursor and scroll saved for this depth. They are zero for a freshly entered
       // folder.
-      browserState.r = savedSelections[stackDepth];
-      browserState.y6 = savedScrollPositions[stackDepth];
+      browserState.row = savedSelections[stackDepth];
+      browserState.top = savedScrollPositions[stackDepth];
    }
 
    private void initCommands() throws Exception {
@@ -216,8 +216,8 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
 
       int visibleRows = (EditorCanvas.screenHeight - 20) / 18;
       UiPainter.setImageListItems(browserState, fileNames, itemIcons, visibleRows);
-      browserState.r = savedSelections[stackDepth];
-      browserState.y6 = savedScrollPositions[stackDepth];
+      browserState.row = savedSelections[stackDepth];
+      browserState.top = savedScrollPositions[stackDepth];
       // An empty currentPath marks the root list. paint, Back and openSelected all test for it.
       currentPath = "";
       this.repaint();
@@ -241,7 +241,7 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
             this.form = new Form(Strings.get(353));
             // Asks for confirmation before deleting the entry under the
             // cursor. The actual deleteFile runs when the command with label 356 arrives.
-            this.form.append(new StringItem("", Strings.get(354) + browserState.caption3[UiPainter.getImageCursorIndex(browserState)] + "?"));
+            this.form.append(new StringItem("", Strings.get(354) + browserState.names[UiPainter.getImageCursorIndex(browserState)] + "?"));
             this.form.addCommand(new Command(Strings.get(355), Command.CANCEL, 1));
             this.form.addCommand(new Command(Strings.get(356), Command.OK, 2));
             this.form.setCommandListener(this);
@@ -253,7 +253,7 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
          if (command.getLabel() == Strings.get(356)) {
             try {
                new FileBridge();
-               FileBridge.deleteFile(currentPath + pathSeparator + browserState.caption3[UiPainter.getImageCursorIndex(browserState)]);
+               FileBridge.deleteFile(currentPath + pathSeparator + browserState.names[UiPainter.getImageCursorIndex(browserState)]);
             } catch (Exception e) {
             }
 
@@ -265,7 +265,7 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
             this.textBox = new TextBox(Strings.get(357), "", 255, 0);
             this.textBox.addCommand(new Command(Strings.get(357), Command.OK, 1));
             this.textBox.addCommand(new Command(Strings.get(358), Command.CANCEL, 2));
-            this.textBox.setString(browserState.caption3[UiPainter.getImageCursorIndex(browserState)]);
+            this.textBox.setString(browserState.names[UiPainter.getImageCursorIndex(browserState)]);
             this.textBox.setCommandListener(this);
             EditorCanvas.setDisplay(this.textBox);
          }
@@ -274,7 +274,7 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
             try {
                new FileBridge();
                FileBridge.renameFile(
-                  currentPath + pathSeparator + browserState.caption3[UiPainter.getImageCursorIndex(browserState)],
+                  currentPath + pathSeparator + browserState.names[UiPainter.getImageCursorIndex(browserState)],
                   currentPath + pathSeparator + this.textBox.getString()
                );
             } catch (Exception e) {
@@ -319,7 +319,7 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
          if (command.getLabel() == Strings.get(346)) {
             // This command does the same thing as pressing the alternate right key, which opens
             // the selection.
-            this.__keyPressed(EditorCanvas.keyAltRight);
+            this.__keyPressed(EditorCanvas.keyRight);
          }
 
          if (command.getLabel() == Strings.get(347)) {
@@ -357,25 +357,25 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
          if (currentPath.equals("")) {
             // Pushes the cursor and scroll of the level being left, and starts the new level at
             // the top. The arrays hold 500 levels, so nesting deeper overflows them.
-            savedSelections[stackDepth] = browserState.r;
-            savedScrollPositions[stackDepth] = browserState.y6;
+            savedSelections[stackDepth] = browserState.row;
+            savedScrollPositions[stackDepth] = browserState.top;
             stackDepth++;
             savedSelections[stackDepth] = 0;
             savedScrollPositions[stackDepth] = 0;
-            currentPath = browserState.caption3[UiPainter.getImageCursorIndex(browserState)];
+            currentPath = browserState.names[UiPainter.getImageCursorIndex(browserState)];
             this.reloadList();
-         } else if (FileBridge.exists(currentPath + pathSeparator + browserState.caption3[UiPainter.getImageCursorIndex(browserState)] + "/")) {
-            savedSelections[stackDepth] = browserState.r;
-            savedScrollPositions[stackDepth] = browserState.y6;
+         } else if (FileBridge.exists(currentPath + pathSeparator + browserState.names[UiPainter.getImageCursorIndex(browserState)] + "/")) {
+            savedSelections[stackDepth] = browserState.row;
+            savedScrollPositions[stackDepth] = browserState.top;
             stackDepth++;
             savedSelections[stackDepth] = 0;
             savedScrollPositions[stackDepth] = 0;
-            currentPath = currentPath + pathSeparator + browserState.caption3[UiPainter.getImageCursorIndex(browserState)] + "/";
+            currentPath = currentPath + pathSeparator + browserState.names[UiPainter.getImageCursorIndex(browserState)] + "/";
             this.reloadList();
          } else {
             // A non-folder entry ends browsing: the chosen file goes into lastPath, the folder
             // stack is reset, and the screen selected by nextScreen takes over.
-            lastPath = currentPath + pathSeparator + browserState.caption3[UiPainter.getImageCursorIndex(browserState)];
+            lastPath = currentPath + pathSeparator + browserState.names[UiPainter.getImageCursorIndex(browserState)];
             stackDepth = 0;
             savedSelections[0] = 0;
             savedScrollPositions[0] = 0;
@@ -406,7 +406,7 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
       }
 
       // nextScreen picks the screen that receives the chosen file. Several values reuse the
-      // settings screen with a preset name in currentFile.
+      // editor with a preset name in currentFile.
       if (nextScreen == 1) {
          EditorCanvas.setDisplay(new PathBox());
       }
@@ -446,7 +446,7 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
       if (nextScreen == 10) {
          EditorCanvas.flipped = true;
          EditorCanvas.currentFile = "Видео-GIF3";
-         EditorCanvas.setDisplay(TallaVex.settings);
+         EditorCanvas.setDisplay(TallaVex.editor);
       }
 
       if (nextScreen == 11) {
@@ -456,13 +456,13 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
       if (nextScreen == 12) {
          EditorCanvas.flipped = true;
          EditorCanvas.currentFile = "Разбор GIF3";
-         EditorCanvas.setDisplay(TallaVex.settings);
+         EditorCanvas.setDisplay(TallaVex.editor);
       }
 
       if (nextScreen == 13) {
          EditorCanvas.flipped = true;
          EditorCanvas.currentFile = "Выбрали шрифт";
-         EditorCanvas.setDisplay(TallaVex.settings);
+         EditorCanvas.setDisplay(TallaVex.editor);
       }
 
       if (nextScreen == 14) {
@@ -476,33 +476,33 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
       if (nextScreen == 16) {
          EditorCanvas.flipped = true;
          EditorCanvas.currentFile = "??? -> BMP3";
-         EditorCanvas.setDisplay(TallaVex.settings);
+         EditorCanvas.setDisplay(TallaVex.editor);
       }
 
       if (nextScreen == 17) {
          EditorCanvas.flipped = true;
          EditorCanvas.currentFile = "3GP -> BMP3";
-         EditorCanvas.setDisplay(TallaVex.settings);
+         EditorCanvas.setDisplay(TallaVex.editor);
       }
    }
 
    @Override
    protected void paint(Graphics g) {
       // An empty list has no entry to preview, so it is shown as a list.
-      if (!previewMode | browserState.caption3.length == 0) {
+      if (!previewMode | browserState.names.length == 0) {
          // Remembers the screen that is showing, so that dialogs can return to it afterwards.
          currentDisplay = FakeDisplay.getDisplay(TallaVex.instance).getCurrent();
          if (currentPath.equals("")) {
-            UiPainter.drawTitleBarIcon(g, Strings.get(360), EditorCanvas.brushImage);
+            UiPainter.drawTitleBarIcon(g, Strings.get(360), EditorCanvas.appIcon);
          } else {
-            UiPainter.drawTitleBarIcon(g, currentPath, EditorCanvas.brushImage);
+            UiPainter.drawTitleBarIcon(g, currentPath, EditorCanvas.appIcon);
          }
 
          UiPainter.drawImageListBox(g, browserState);
       } else {
          g.setColor(255, 255, 255);
          g.fillRect(0, 0, EditorCanvas.screenWidth, EditorCanvas.screenHeight);
-         String previewPath = currentPath + pathSeparator + browserState.caption3[UiPainter.getImageCursorIndex(browserState)];
+         String previewPath = currentPath + pathSeparator + browserState.names[UiPainter.getImageCursorIndex(browserState)];
 
          try {
             // In preview mode a .PCF entry is shown as a sample of the font. Afterwards the user's
@@ -516,7 +516,7 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
                if (MainCanvas.useCustomFont) {
                   FontManager.loadFont(MainCanvas.fontPath);
                   EditorCanvas.fontLineHeight = FontManager.fontHeight;
-                  EditorCanvas.deviceId = EditorCanvas.fontLineHeight;
+                  EditorCanvas.labelHeight = EditorCanvas.fontLineHeight;
                }
             }
          } catch (Exception e) {
@@ -527,7 +527,7 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
             if (MainCanvas.useCustomFont) {
                FontManager.loadFont(MainCanvas.fontPath);
                EditorCanvas.fontLineHeight = FontManager.fontHeight;
-               EditorCanvas.deviceId = EditorCanvas.fontLineHeight;
+               EditorCanvas.labelHeight = EditorCanvas.fontLineHeight;
             }
          }
 
@@ -565,11 +565,11 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
          }
 
          g.drawImage(
-            browserState.eye1[UiPainter.getImageCursorIndex(browserState)], 0, EditorCanvas.screenHeight - UiPainter.lineHeight(), Graphics.BOTTOM | Graphics.LEFT
+            browserState.icons[UiPainter.getImageCursorIndex(browserState)], 0, EditorCanvas.screenHeight - UiPainter.lineHeight(), Graphics.BOTTOM | Graphics.LEFT
          );
          UiPainter.drawOutlineTextBold(
             g,
-            browserState.caption3[UiPainter.getImageCursorIndex(browserState)],
+            browserState.names[UiPainter.getImageCursorIndex(browserState)],
             EditorCanvas.screenWidth / 2,
             EditorCanvas.screenHeight - UiPainter.lineHeight() - 2,
             Graphics.BOTTOM | Graphics.HCENTER,
@@ -623,7 +623,7 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
 
       // RIGHT or the alternate keys open the selection. Opening can change currentPath, so the Back
       // test below sees the updated path.
-      if (getGameAction(key) == RIGHT | key == EditorCanvas.keyAltFire | key == EditorCanvas.keyAltRight) {
+      if (getGameAction(key) == RIGHT | key == EditorCanvas.keyFire | key == EditorCanvas.keyRight) {
          this.openSelected();
          this.repaint();
          this.serviceRepaints();
@@ -632,7 +632,7 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
       // Back only acts inside a folder; on the root list (empty currentPath) there is nothing
       // above. stackDepth is popped before the reload so that reloadList restores the parent's
       // saved cursor and scroll.
-      if ((getGameAction(key) == LEFT | key == EditorCanvas.keyAltLeft | key == EditorCanvas.keyOk) & !currentPath.equals("")) {
+      if ((getGameAction(key) == LEFT | key == EditorCanvas.keyLeft | key == EditorCanvas.keyBack) & !currentPath.equals("")) {
          if (stackDepth > 0) {
             stackDepth--;
          } else {

@@ -149,33 +149,33 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
      */
     static void pullState()
     {
-        selectionLeft = EditorCanvas.mapOriginX;
-        selectionTop = EditorCanvas.mapOriginY;
-        selectionWidth = EditorCanvas.lastImageWidth;
-        selectionHeight = EditorCanvas.lastImageHeight;
+        selectionLeft = EditorCanvas.selectedX;
+        selectionTop = EditorCanvas.selectedY;
+        selectionWidth = EditorCanvas.selectedWidth;
+        selectionHeight = EditorCanvas.selectedHeight;
         curColor = EditorCanvas.curColor;
         altColor = EditorCanvas.altColor;
-        strength = EditorCanvas.counter;
+        strength = EditorCanvas.effectStrength;
         palette = EditorCanvas.palette;
         pixelIndices = EditorCanvas.pixels;
-        pixelBackup = EditorCanvas.edgeMap;
-        previewPixels = EditorCanvas.previewPixels;
+        pixelBackup = EditorCanvas.scratchPixels;
+        previewPixels = EditorCanvas.bufferPixels;
         maxWidth = EditorCanvas.canvasWidth;
         maxHeight = EditorCanvas.canvasHeight;
-        imageWidth = EditorCanvas.gridHeight;
-        imageHeight = EditorCanvas.gridWidth;
-        cursorX = EditorCanvas.cursorX2;
+        imageWidth = EditorCanvas.pictureWidth;
+        imageHeight = EditorCanvas.pictureHeight;
+        cursorX = EditorCanvas.drawnCursorX;
         scrollX = EditorCanvas.scrollX;
-        cursorY = EditorCanvas.cursorY;
+        cursorY = EditorCanvas.drawnCursorY;
         scrollY = EditorCanvas.scrollY;
         workImage = EditorCanvas.workImage;
         bufferImage = EditorCanvas.bufferImage;
         bufferHeight = EditorCanvas.bufferHeight;
         bufferWidth = EditorCanvas.bufferWidth;
-        dialogImage = EditorCanvas.brushImage;
-        pictureType = EditorCanvas.currentDir;
+        dialogImage = EditorCanvas.appIcon;
+        pictureType = EditorCanvas.pictureType;
         filePath = EditorCanvas.currentPath;
-        lastOutputPath = EditorCanvas.inputText;
+        lastOutputPath = EditorCanvas.picturePath;
     }
 
     /**
@@ -184,10 +184,10 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
      */
     static void resetSelection()
     {
-        EditorCanvas.mapOriginX = 0;
-        EditorCanvas.mapOriginY = 0;
-        EditorCanvas.lastImageWidth = imageWidth;
-        EditorCanvas.lastImageHeight = imageHeight;
+        EditorCanvas.selectedX = 0;
+        EditorCanvas.selectedY = 0;
+        EditorCanvas.selectedWidth = imageWidth;
+        EditorCanvas.selectedHeight = imageHeight;
     }
 
     static int unsignedByte(int value)
@@ -201,12 +201,12 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
 
     static void clampViewport()
     {
-        if (imageWidth < EditorCanvas.brushSize2 + 1)
+        if (imageWidth < EditorCanvas.maxViewWidth + 1)
         {
             EditorCanvas.viewWidth = imageWidth;
         } else
         {
-            EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+            EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
         }
         if (imageHeight < EditorCanvas.maxViewHeight + 1)
         {
@@ -226,36 +226,36 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         curColor = 0;
         altColor = -1;
         EditorCanvas.strokeStyle = 0;
-        EditorCanvas.isSaving = false;
-        EditorCanvas.cursorCount = 0;
+        EditorCanvas.explodedView = false;
+        EditorCanvas.clickCount = 0;
         EditorCanvas.currentFile = "";
-        EditorCanvas.tileStep = 0;
-        EditorCanvas.toolbarY = 0;
-        EditorCanvas.selectionX = 0;
-        EditorCanvas.cursorPhase = 0;
-        EditorCanvas.cursorBlink = 0;
-        EditorCanvas.sidebarX = 0;
-        EditorCanvas.sidebarY = 0;
+        EditorCanvas.openBmChoice = 0;
+        EditorCanvas.import16x64Choice = 0;
+        EditorCanvas.export16x64Choice = 0;
+        EditorCanvas.saveBmChoice = 0;
+        EditorCanvas.exportBmp24Choice = 0;
+        EditorCanvas.importImageChoice = 0;
+        EditorCanvas.exportWbmpChoice = 0;
         EditorCanvas.keepTrail = false;
         EditorCanvas.wideLayout = false;
-        EditorCanvas.helpVisible = false;
-        EditorCanvas.cursorCol = 0;
-        EditorCanvas.cursorPixelY = 0;
-        EditorCanvas.cursorX2 = 0;
-        EditorCanvas.cursorY = 0;
+        EditorCanvas.previewShown = false;
+        EditorCanvas.viewCursorX = 0;
+        EditorCanvas.viewCursorY = 0;
+        EditorCanvas.drawnCursorX = 0;
+        EditorCanvas.drawnCursorY = 0;
         EditorCanvas.scrollX = 0;
         EditorCanvas.scrollY = 0;
         EditorCanvas.tool = 0;
         EditorCanvas.tickCount = 0;
         EditorCanvas.pendingClicks = 0;
         EditorCanvas.busy = false;
-        EditorCanvas.helpVisible = false;
-        if (imageWidth < EditorCanvas.brushSize2 + 1)
+        EditorCanvas.previewShown = false;
+        if (imageWidth < EditorCanvas.maxViewWidth + 1)
         {
             EditorCanvas.viewWidth = imageWidth;
         } else
         {
-            EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+            EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
         }
         if (imageHeight < EditorCanvas.maxViewHeight + 1)
         {
@@ -264,8 +264,8 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         {
             EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
         }
-        EditorCanvas.gridHeight = imageWidth;
-        EditorCanvas.gridWidth = imageHeight;
+        EditorCanvas.pictureWidth = imageWidth;
+        EditorCanvas.pictureHeight = imageHeight;
         resetSelection();
         if (EditorCanvas.bufferReady)
         {
@@ -289,7 +289,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
     {
         bufferImage = Image.createImage(bufferWidth, bufferHeight);
         Graphics localGraphics = bufferImage.getGraphics();
-        ImageBridge.blitToScreen(EditorCanvas.iconImages[0], EditorCanvas.screenWidth - 23, EditorCanvas.screenHeight - 29);
+        ImageBridge.blitToScreen(EditorCanvas.clockIcons[0], EditorCanvas.screenWidth - 23, EditorCanvas.screenHeight - 29);
         for (int y = 0; y < bufferHeight; y++)
         {
             for (int x = 0; x < bufferWidth; x++)
@@ -414,12 +414,12 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                             rowIndex++;
                         }
                         busy = false;
-                        if (imageWidth < EditorCanvas.brushSize2 + 1)
+                        if (imageWidth < EditorCanvas.maxViewWidth + 1)
                         {
                             EditorCanvas.viewWidth = imageWidth;
                         } else
                         {
-                            EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+                            EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
                         }
                         if (imageHeight < EditorCanvas.maxViewHeight + 1)
                         {
@@ -432,8 +432,8 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                         {
                             pictureType = 1;
                         }
-                        EditorCanvas.inputText = filePath;
-                        EditorCanvas.fillPending = true;
+                        EditorCanvas.picturePath = filePath;
+                        EditorCanvas.rebuildPending = true;
                         resetState();
                         EditorCanvas.saveState();
                     } else
@@ -527,12 +527,12 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                         updateProgress();
                         rowIndex++;
                     }
-                    if (imageWidth < EditorCanvas.brushSize2 + 1)
+                    if (imageWidth < EditorCanvas.maxViewWidth + 1)
                     {
                         EditorCanvas.viewWidth = imageWidth;
                     } else
                     {
-                        EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+                        EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
                     }
                     if (imageHeight < EditorCanvas.maxViewHeight + 1)
                     {
@@ -544,8 +544,8 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 }
                 FileBridge.closeFile(fileHandle);
                 busy = false;
-                EditorCanvas.inputText = filePath;
-                EditorCanvas.fillPending = true;
+                EditorCanvas.picturePath = filePath;
+                EditorCanvas.rebuildPending = true;
                 resetState();
                 EditorCanvas.saveState();
                 pictureType = 0;
@@ -603,12 +603,12 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                         updateProgress();
                         rowIndex++;
                     }
-                    if (imageWidth < EditorCanvas.brushSize2 + 1)
+                    if (imageWidth < EditorCanvas.maxViewWidth + 1)
                     {
                         EditorCanvas.viewWidth = imageWidth;
                     } else
                     {
-                        EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+                        EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
                     }
                     if (imageHeight < EditorCanvas.maxViewHeight + 1)
                     {
@@ -620,8 +620,8 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 }
                 FileBridge.closeFile(fileHandle);
                 busy = false;
-                EditorCanvas.inputText = filePath;
-                EditorCanvas.fillPending = true;
+                EditorCanvas.picturePath = filePath;
+                EditorCanvas.rebuildPending = true;
                 resetState();
                 EditorCanvas.saveState();
                 pictureType = 0;
@@ -653,7 +653,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                     }
                     byte[] bmpRow = new byte[rowBytes];
                     busy = true;
-                    if (!EditorCanvas.showHelp)
+                    if (!EditorCanvas.showHints)
                     {
                         statusTitle = Strings.get(401);
                         statusKind = Strings.get(402);
@@ -773,12 +773,12 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                             rowIndex++;
                         }
                     }
-                    if (imageWidth < EditorCanvas.brushSize2 + 1)
+                    if (imageWidth < EditorCanvas.maxViewWidth + 1)
                     {
                         EditorCanvas.viewWidth = imageWidth;
                     } else
                     {
-                        EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+                        EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
                     }
                     if (imageHeight < EditorCanvas.maxViewHeight + 1)
                     {
@@ -790,8 +790,8 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 }
                 FileBridge.closeFile(fileHandle);
                 busy = false;
-                EditorCanvas.inputText = filePath;
-                EditorCanvas.fillPending = true;
+                EditorCanvas.picturePath = filePath;
+                EditorCanvas.rebuildPending = true;
                 resetState();
                 EditorCanvas.saveState();
                 pictureType = 0;
@@ -860,12 +860,12 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                         updateProgress();
                         ++rowIndex;
                     }
-                    if (imageWidth < EditorCanvas.brushSize2 + 1)
+                    if (imageWidth < EditorCanvas.maxViewWidth + 1)
                     {
                         EditorCanvas.viewWidth = imageWidth;
                     } else
                     {
-                        EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+                        EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
                     }
                     if (imageHeight < EditorCanvas.maxViewHeight + 1)
                     {
@@ -880,7 +880,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                         pictureType = 1;
                     }
                     EditorCanvas.rawPath = filePath;
-                    EditorCanvas.fillPending = true;
+                    EditorCanvas.rebuildPending = true;
                     resetState();
                     EditorCanvas.saveState();
                 } else
@@ -942,7 +942,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 byte[] bits = new byte[256];
                 PaintCanvas.fillWithSecondaryPixels();
                 EditorCanvas.initPalette();
-                EditorCanvas.keyHeld = new boolean[2050];
+                EditorCanvas.pixelBits = new boolean[2050];
                 FileBridge.seekTo(handle, 62);
                 FileBridge.readBytes(handle, bits, 0, 256);
                 rowStride = 256;
@@ -951,35 +951,35 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 {
                     if ((bits[byteIndex] & 0x80) == 0)
                     {
-                        EditorCanvas.keyHeld[rowStride * 8 - 1 - (byteIndex * 8 + 0)] = true;
+                        EditorCanvas.pixelBits[rowStride * 8 - 1 - (byteIndex * 8 + 0)] = true;
                     }
                     if ((bits[byteIndex] & 0x40) == 0)
                     {
-                        EditorCanvas.keyHeld[rowStride * 8 - 1 - (byteIndex * 8 + 1)] = true;
+                        EditorCanvas.pixelBits[rowStride * 8 - 1 - (byteIndex * 8 + 1)] = true;
                     }
                     if ((bits[byteIndex] & 0x20) == 0)
                     {
-                        EditorCanvas.keyHeld[rowStride * 8 - 1 - (byteIndex * 8 + 2)] = true;
+                        EditorCanvas.pixelBits[rowStride * 8 - 1 - (byteIndex * 8 + 2)] = true;
                     }
                     if ((bits[byteIndex] & 0x10) == 0)
                     {
-                        EditorCanvas.keyHeld[rowStride * 8 - 1 - (byteIndex * 8 + 3)] = true;
+                        EditorCanvas.pixelBits[rowStride * 8 - 1 - (byteIndex * 8 + 3)] = true;
                     }
                     if ((bits[byteIndex] & 8) == 0)
                     {
-                        EditorCanvas.keyHeld[rowStride * 8 - 1 - (byteIndex * 8 + 4)] = true;
+                        EditorCanvas.pixelBits[rowStride * 8 - 1 - (byteIndex * 8 + 4)] = true;
                     }
                     if ((bits[byteIndex] & 4) == 0)
                     {
-                        EditorCanvas.keyHeld[rowStride * 8 - 1 - (byteIndex * 8 + 5)] = true;
+                        EditorCanvas.pixelBits[rowStride * 8 - 1 - (byteIndex * 8 + 5)] = true;
                     }
                     if ((bits[byteIndex] & 2) == 0)
                     {
-                        EditorCanvas.keyHeld[rowStride * 8 - 1 - (byteIndex * 8 + 6)] = true;
+                        EditorCanvas.pixelBits[rowStride * 8 - 1 - (byteIndex * 8 + 6)] = true;
                     }
                     if ((bits[byteIndex] & 1) == 0)
                     {
-                        EditorCanvas.keyHeld[rowStride * 8 - 1 - (byteIndex * 8 + 7)] = true;
+                        EditorCanvas.pixelBits[rowStride * 8 - 1 - (byteIndex * 8 + 7)] = true;
                     }
                 }
                 FileBridge.closeFile(handle);
@@ -987,7 +987,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 {
                     for (int bit = 0; bit < 2049; bit++)
                     {
-                        EditorCanvas.keyHeld[bit] = !EditorCanvas.keyHeld[bit];
+                        EditorCanvas.pixelBits[bit] = !EditorCanvas.pixelBits[bit];
                     }
                 }
                 for (int x = 16; x < 32; x++)
@@ -995,11 +995,11 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                     rowIndex = 0;
                     while (rowIndex < 32)
                     {
-                        if (EditorCanvas.keyHeld[rowIndex * 32 + 31 - (x - 16)])
+                        if (EditorCanvas.pixelBits[rowIndex * 32 + 31 - (x - 16)])
                         {
                             pixelIndices[x - 16][rowIndex] = 0;
                         }
-                        if (EditorCanvas.keyHeld[(rowIndex + 32) * 32 + 31 - (x - 16)])
+                        if (EditorCanvas.pixelBits[(rowIndex + 32) * 32 + 31 - (x - 16)])
                         {
                             pixelIndices[x][rowIndex] = 0;
                         }
@@ -1013,7 +1013,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 EditorCanvas.iconPath = filePath;
                 imageHeight = 32;
                 imageWidth = 32;
-                EditorCanvas.fillPending = true;
+                EditorCanvas.rebuildPending = true;
                 resetState();
                 EditorCanvas.saveState();
             } else
@@ -1309,48 +1309,48 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         imageHeight = 64;
         for (int i = 0; i < 2049; i++)
         {
-            EditorCanvas.keyHeld[i] = false;
+            EditorCanvas.pixelBits[i] = false;
         }
         for (int x = 16; x < 32; x++)
         {
             for (int y = 0; y < 32; y++)
             {
-                EditorCanvas.keyHeld[y * 32 + 31 - (x - 16)] = paletteColor(pixelIndices[x - 16][y]) == 0;
-                EditorCanvas.keyHeld[(y + 32) * 32 + 31 - (x - 16)] = paletteColor(pixelIndices[x][y]) == 0;
+                EditorCanvas.pixelBits[y * 32 + 31 - (x - 16)] = paletteColor(pixelIndices[x - 16][y]) == 0;
+                EditorCanvas.pixelBits[(y + 32) * 32 + 31 - (x - 16)] = paletteColor(pixelIndices[x][y]) == 0;
             }
         }
         for (int byteIndex = 0; byteIndex <= 4 * imageHeight - 1; byteIndex++)
         {
             int bits = 0;
-            if (!EditorCanvas.keyHeld[4 * imageHeight * 8 - 1 - byteIndex * 8])
+            if (!EditorCanvas.pixelBits[4 * imageHeight * 8 - 1 - byteIndex * 8])
             {
                 bits += 128;
             }
-            if (!EditorCanvas.keyHeld[4 * imageHeight * 8 - 1 - (byteIndex * 8 + 1)])
+            if (!EditorCanvas.pixelBits[4 * imageHeight * 8 - 1 - (byteIndex * 8 + 1)])
             {
                 bits += 64;
             }
-            if (!EditorCanvas.keyHeld[4 * imageHeight * 8 - 1 - (byteIndex * 8 + 2)])
+            if (!EditorCanvas.pixelBits[4 * imageHeight * 8 - 1 - (byteIndex * 8 + 2)])
             {
                 bits += 32;
             }
-            if (!EditorCanvas.keyHeld[4 * imageHeight * 8 - 1 - (byteIndex * 8 + 3)])
+            if (!EditorCanvas.pixelBits[4 * imageHeight * 8 - 1 - (byteIndex * 8 + 3)])
             {
                 bits += 16;
             }
-            if (!EditorCanvas.keyHeld[4 * imageHeight * 8 - 1 - (byteIndex * 8 + 4)])
+            if (!EditorCanvas.pixelBits[4 * imageHeight * 8 - 1 - (byteIndex * 8 + 4)])
             {
                 bits += 8;
             }
-            if (!EditorCanvas.keyHeld[4 * imageHeight * 8 - 1 - (byteIndex * 8 + 5)])
+            if (!EditorCanvas.pixelBits[4 * imageHeight * 8 - 1 - (byteIndex * 8 + 5)])
             {
                 bits += 4;
             }
-            if (!EditorCanvas.keyHeld[4 * imageHeight * 8 - 1 - (byteIndex * 8 + 6)])
+            if (!EditorCanvas.pixelBits[4 * imageHeight * 8 - 1 - (byteIndex * 8 + 6)])
             {
                 bits += 2;
             }
-            if (!EditorCanvas.keyHeld[4 * imageHeight * 8 - 1 - (byteIndex * 8 + 7)])
+            if (!EditorCanvas.pixelBits[4 * imageHeight * 8 - 1 - (byteIndex * 8 + 7)])
             {
                 bits++;
             }
@@ -1755,12 +1755,12 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                     }
                 }
                 busy = false;
-                if (imageWidth < EditorCanvas.brushSize2 + 1)
+                if (imageWidth < EditorCanvas.maxViewWidth + 1)
                 {
                     EditorCanvas.viewWidth = imageWidth;
                 } else
                 {
-                    EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+                    EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
                 }
                 if (imageHeight < EditorCanvas.maxViewHeight + 1)
                 {
@@ -1769,7 +1769,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 {
                     EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
                 }
-                EditorCanvas.fillPending = true;
+                EditorCanvas.rebuildPending = true;
                 resetState();
                 EditorCanvas.saveState();
             } else
@@ -1838,7 +1838,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             }
             writeGifImage(fileBridge, handle, 0);
             busy = false;
-            EditorCanvas.inputText = filePath;
+            EditorCanvas.picturePath = filePath;
         } catch (Exception exception)
         {
             MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
@@ -1892,7 +1892,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
     {
         FileBridge fileBridge = new FileBridge();
         loadGif();
-        if (EditorCanvas.autoSave)
+        if (EditorCanvas.messageBoxOpen)
         {
             return;
         }
@@ -1934,7 +1934,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             filePath = source;
             frameLimit = frame;
             loadGif();
-            if (frameLimit != 0 | EditorCanvas.autoSave)
+            if (frameLimit != 0 | EditorCanvas.messageBoxOpen)
             {
                 break;
             }
@@ -2286,7 +2286,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 int[] rgb = new int[width * height];
                 image.getRGB(rgb, 0, imageWidth, 0, 0, imageWidth, imageHeight);
                 PaintCanvas.fillWithSecondaryPixels();
-                if (!EditorCanvas.showHelp)
+                if (!EditorCanvas.showHints)
                 {
                     statusTitle = Strings.get(401);
                     statusKind = Strings.get(402);
@@ -2409,12 +2409,12 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                         rowIndex++;
                     }
                 }
-                if (imageWidth < EditorCanvas.brushSize2 + 1)
+                if (imageWidth < EditorCanvas.maxViewWidth + 1)
                 {
                     EditorCanvas.viewWidth = imageWidth;
                 } else
                 {
-                    EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+                    EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
                 }
                 if (imageHeight < EditorCanvas.maxViewHeight + 1)
                 {
@@ -2423,15 +2423,15 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 {
                     EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
                 }
-                EditorCanvas.inputText = filePath;
-                EditorCanvas.fillPending = true;
+                EditorCanvas.picturePath = filePath;
+                EditorCanvas.rebuildPending = true;
                 resetState();
                 EditorCanvas.saveState();
             } else
             {
                 int[] rgb = new int[width];
                 PaintCanvas.fillWithSecondaryPixels();
-                if (!EditorCanvas.showHelp)
+                if (!EditorCanvas.showHints)
                 {
                     statusTitle = Strings.get(401);
                     statusKind = Strings.get(402);
@@ -2555,12 +2555,12 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                         rowIndex++;
                     }
                 }
-                if (imageWidth < EditorCanvas.brushSize2 + 1)
+                if (imageWidth < EditorCanvas.maxViewWidth + 1)
                 {
                     EditorCanvas.viewWidth = imageWidth;
                 } else
                 {
-                    EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+                    EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
                 }
                 if (imageHeight < EditorCanvas.maxViewHeight + 1)
                 {
@@ -2569,8 +2569,8 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 {
                     EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
                 }
-                EditorCanvas.inputText = filePath;
-                EditorCanvas.fillPending = true;
+                EditorCanvas.picturePath = filePath;
+                EditorCanvas.rebuildPending = true;
                 resetState();
                 EditorCanvas.saveState();
             }
@@ -2648,7 +2648,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 int[] rgb = new int[width * height];
                 scaled.getRGB(rgb, 0, imageWidth, 0, 0, imageWidth, imageHeight);
                 PaintCanvas.fillWithSecondaryPixels();
-                if (!EditorCanvas.showHelp)
+                if (!EditorCanvas.showHints)
                 {
                     statusTitle = Strings.get(401);
                     statusKind = Strings.get(402);
@@ -2761,12 +2761,12 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                         updateProgress();
                     }
                 }
-                if (imageWidth < EditorCanvas.brushSize2 + 1)
+                if (imageWidth < EditorCanvas.maxViewWidth + 1)
                 {
                     EditorCanvas.viewWidth = imageWidth;
                 } else
                 {
-                    EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+                    EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
                 }
                 if (imageHeight < EditorCanvas.maxViewHeight + 1)
                 {
@@ -2775,15 +2775,15 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 {
                     EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
                 }
-                EditorCanvas.inputText = filePath;
-                EditorCanvas.fillPending = true;
+                EditorCanvas.picturePath = filePath;
+                EditorCanvas.rebuildPending = true;
                 resetState();
                 EditorCanvas.saveState();
             } else
             {
                 int[] rgb = new int[width];
                 PaintCanvas.fillWithSecondaryPixels();
-                if (!EditorCanvas.showHelp)
+                if (!EditorCanvas.showHints)
                 {
                     statusTitle = Strings.get(401);
                     statusKind = Strings.get(402);
@@ -2897,12 +2897,12 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                         updateProgress();
                     }
                 }
-                if (imageWidth < EditorCanvas.brushSize2 + 1)
+                if (imageWidth < EditorCanvas.maxViewWidth + 1)
                 {
                     EditorCanvas.viewWidth = imageWidth;
                 } else
                 {
-                    EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+                    EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
                 }
                 if (imageHeight < EditorCanvas.maxViewHeight + 1)
                 {
@@ -2911,8 +2911,8 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 {
                     EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
                 }
-                EditorCanvas.inputText = filePath;
-                EditorCanvas.fillPending = true;
+                EditorCanvas.picturePath = filePath;
+                EditorCanvas.rebuildPending = true;
                 resetState();
                 EditorCanvas.saveState();
             }
@@ -3026,12 +3026,12 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                     loadScaledImage(ImageImport.imageBytes);
                     ImageImport.imageBytes = null;
                     EditorCanvas.saveState();
-                    if (imageWidth < EditorCanvas.brushSize2 + 1)
+                    if (imageWidth < EditorCanvas.maxViewWidth + 1)
                     {
                         EditorCanvas.viewWidth = imageWidth;
                     } else
                     {
-                        EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+                        EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
                     }
                     if (imageHeight < EditorCanvas.maxViewHeight + 1)
                     {
@@ -3040,10 +3040,10 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                     {
                         EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
                     }
-                    EditorCanvas.mapOriginX = 0;
-                    EditorCanvas.mapOriginY = 0;
-                    EditorCanvas.lastImageWidth = imageWidth;
-                    EditorCanvas.lastImageHeight = imageHeight;
+                    EditorCanvas.selectedX = 0;
+                    EditorCanvas.selectedY = 0;
+                    EditorCanvas.selectedWidth = imageWidth;
+                    EditorCanvas.selectedHeight = imageHeight;
                     System.gc();
                 }
                 if (pendingJob == 13)
@@ -3058,11 +3058,11 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 {
                     unpackGif();
                 }
-                EditorCanvas.gridHeight = imageWidth;
-                EditorCanvas.gridWidth = imageHeight;
-                EditorCanvas.currentDir = pictureType;
+                EditorCanvas.pictureWidth = imageWidth;
+                EditorCanvas.pictureHeight = imageHeight;
+                EditorCanvas.pictureType = pictureType;
                 EditorCanvas.currentPath = filePath;
-                EditorCanvas.inputText = lastOutputPath;
+                EditorCanvas.picturePath = lastOutputPath;
             } catch (Exception exception)
             {
                 MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(424), Strings.get(425), Strings.get(426), Strings.get(429), "", "");
@@ -3077,7 +3077,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             {
                 System.gc();
             }
-            TallaVex.display.setCurrent(TallaVex.settings);
+            TallaVex.display.setCurrent(TallaVex.editor);
         }
     }
 
@@ -3203,7 +3203,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 {
                     fileName = fileName.substring(fileName.lastIndexOf('/') + 1, fileName.length());
                 }
-                MessageBox.setMessage(EditorCanvas.brushImage, MessageBox.stateInfo, Strings.get(401), Strings.get(401), Strings.get(515), Strings.get(516), fileName, "");
+                MessageBox.setMessage(EditorCanvas.appIcon, MessageBox.stateInfo, Strings.get(401), Strings.get(401), Strings.get(515), Strings.get(516), fileName, "");
             } catch (Exception exception)
             {
                 MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
@@ -3223,7 +3223,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
     {
         if (jobPending)
         {
-            if (MainCanvas.getPlatform() == 1 | !EditorCanvas.autoSave2)
+            if (MainCanvas.getPlatform() == 1 | !EditorCanvas.progressBars)
             {
                 runPendingJob();
             } else

@@ -31,13 +31,13 @@ public class GifSizeBox extends TextBox implements CommandListener {
     if(MultiME.previewCommandAction(this, command, displayable)) return;
 
     if(command.getCommandType() == Command.BACK) {
-      // selectionY records how the box closed: 0 for back, 1 for OK. The path is stored either
+      // importGifChoice records how the box closed: 0 for back, 1 for OK. The path is stored either
       // way.
-      EditorCanvas.selectionY = 0;
+      EditorCanvas.importGifChoice = 0;
     }
 
     if(command.getCommandType() == Command.OK) {
-      EditorCanvas.selectionY = 1;
+      EditorCanvas.importGifChoice = 1;
     }
 
     if(command.getCommandType() == Command.OK | command.getCommandType() == Command.BACK) {
@@ -46,7 +46,7 @@ public class GifSizeBox extends TextBox implements CommandListener {
       // for the next path box.
       EditorCanvas.currentPath = EditorCanvas.resolvePath(getString());
       FileBrowser.lastPath = EditorCanvas.currentPath;
-      TallaVex.display.setCurrent(TallaVex.settings);
+      TallaVex.display.setCurrent(TallaVex.editor);
     }
 
     // opens the file browser to pick the path

@@ -148,7 +148,7 @@ public class HelpCanvas
         if (dirty) {
             dirty = false;
             // draw background and all non moving items here
-            UiPainter.drawTitleBarIcon(g, title + Integer.toString(page + 1) + "/" + Integer.toString(pages.length), EditorCanvas.brushImage);
+            UiPainter.drawTitleBarIcon(g, title + Integer.toString(page + 1) + "/" + Integer.toString(pages.length), EditorCanvas.appIcon);
              showWrappedText(pages[page], listState);
              UiPainter.drawTwoLabelBar(g, Strings.get(2), true, "", true);
         }
@@ -193,9 +193,9 @@ public class HelpCanvas
         }
 
          // Single bar is a non-short-circuit or, so both key codes are always compared.
-         if (keyCode == EditorCanvas.keyEdit | keyCode ==EditorCanvas. keyOk) { //set the flipped flag
+         if (keyCode == EditorCanvas.keySoftLeft | keyCode ==EditorCanvas. keyBack) { //set the flipped flag
              EditorCanvas.flipped = true;
-             EditorCanvas.setDisplay(TallaVex.settings); //switch to the settings screen
+             EditorCanvas.setDisplay(TallaVex.editor); //switch to the editor
          }
 
           // Every key is also passed to the list box, so scrolling works alongside the page keys.

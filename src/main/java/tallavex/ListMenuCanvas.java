@@ -41,7 +41,7 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
     /**
      * The Russian arrays serve as display text and also as the command key written to
      * EditorCanvas.currentFile, whatever the UI language. Their text and order must match what the
-     * settings screen expects.
+     * editor expects.
      */
     static String[] optionsItemsRu = {"\u0412\u044b\u0445\u043e\u0434 \u0438\u0437 \u043f\u0440\u043e\u0433\u0438",
 		"\u041d\u043e\u0432\u044b\u0439 BMP/BMX", "\u041e\u0442\u043a\u0440\u044b\u0442\u044c...",
@@ -174,31 +174,31 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 			{
 				if (currentMenu==1){ //options
 					if (Strings.language==0) {//ru
-						UiPainter.drawTitleBarIcon(g,optionsTitleRu, EditorCanvas.brushImage);
+						UiPainter.drawTitleBarIcon(g,optionsTitleRu, EditorCanvas.appIcon);
 						UiPainter.setListItems(menuState, optionsItemsRu, rows);
 					}
 					else {//en
-						UiPainter.drawTitleBarIcon(g,optionsTitleEn, EditorCanvas.brushImage);
+						UiPainter.drawTitleBarIcon(g,optionsTitleEn, EditorCanvas.appIcon);
 						UiPainter.setListItems(menuState, optionsItemsEn, rows);
 					}
 				}
 				if (currentMenu==2){ //commands
 					if (Strings.language==0) {//ru
-						UiPainter.drawTitleBarIcon(g,commandsTitleRu, EditorCanvas.brushImage);
+						UiPainter.drawTitleBarIcon(g,commandsTitleRu, EditorCanvas.appIcon);
 						UiPainter.setListItems(menuState, commandItemsRu, rows);
 					}
 					else {//en
-						UiPainter.drawTitleBarIcon(g,commandsTitleEn, EditorCanvas.brushImage);
+						UiPainter.drawTitleBarIcon(g,commandsTitleEn, EditorCanvas.appIcon);
 						UiPainter.setListItems(menuState, commandItemsEn, rows);
 					}
 				}
 				if (currentMenu==3){ //32x32=>16x64
 					if (Strings.language==0) {//ru
-						UiPainter.drawTitleBarIcon(g,bm16x64TitleRu, EditorCanvas.brushImage);
+						UiPainter.drawTitleBarIcon(g,bm16x64TitleRu, EditorCanvas.appIcon);
 						UiPainter.setListItems(menuState, bm16x64ItemsRu, rows);
 					}
 					else {//en
-						UiPainter.drawTitleBarIcon(g,bm16x64TitleEn, EditorCanvas.brushImage);
+						UiPainter.drawTitleBarIcon(g,bm16x64TitleEn, EditorCanvas.appIcon);
 						UiPainter.setListItems(menuState, bm16x64ItemsEn, rows);
 					}
 				}
@@ -206,21 +206,21 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 					if (Strings.language==0) {//ru
 						// The title shows the mark count against a fixed 100, for example "Marks:
 						// 7/100".
-						UiPainter.drawTitleBarIcon(g,marksTitleRu+": "+Integer.toString(EditorCanvas.guideCount)+"/"+100, EditorCanvas.brushImage);
+						UiPainter.drawTitleBarIcon(g,marksTitleRu+": "+Integer.toString(EditorCanvas.guideCount)+"/"+100, EditorCanvas.appIcon);
 						UiPainter.setListItems(menuState, marksItemsRu, rows);
 					}
 					else {//en
-						UiPainter.drawTitleBarIcon(g,marksTitleEn+": "+Integer.toString(EditorCanvas.guideCount)+"/"+100, EditorCanvas.brushImage);
+						UiPainter.drawTitleBarIcon(g,marksTitleEn+": "+Integer.toString(EditorCanvas.guideCount)+"/"+100, EditorCanvas.appIcon);
 						UiPainter.setListItems(menuState, marksItemsEn, rows);
 					}
 				}
 				if (currentMenu==4){ //effects
 					if (Strings.language==0) {//ru
-						UiPainter.drawTitleBarIcon(g,effectsTitleRu, EditorCanvas.brushImage);
+						UiPainter.drawTitleBarIcon(g,effectsTitleRu, EditorCanvas.appIcon);
 						UiPainter.setListItems(menuState, effectItemsRu, rows);
 					}
 					else {//en
-						UiPainter.drawTitleBarIcon(g,effectsTitleEn, EditorCanvas.brushImage);
+						UiPainter.drawTitleBarIcon(g,effectsTitleEn, EditorCanvas.appIcon);
 						UiPainter.setListItems(menuState, effectItemsEn, rows);
 					}
 					// The saved cursor is restored after setListItems so it applies to the freshly
@@ -230,10 +230,10 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 				}
 				if (currentMenu==7){ //base disk menu
 					if (Strings.language==0) {//ru
-						UiPainter.drawTitleBarIcon(g,baseTitleRu+FileBridge.pathPrefix, EditorCanvas.brushImage);
+						UiPainter.drawTitleBarIcon(g,baseTitleRu+FileBridge.pathPrefix, EditorCanvas.appIcon);
 					}
 					else {//en
-						UiPainter.drawTitleBarIcon(g,baseTitleEn+FileBridge.pathPrefix, EditorCanvas.brushImage);
+						UiPainter.drawTitleBarIcon(g,baseTitleEn+FileBridge.pathPrefix, EditorCanvas.appIcon);
 					}
 					// The base menu uses MainCanvas.drivePrefixes in both languages and keeps no saved
 					// cursor.
@@ -241,10 +241,10 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 				}
 				if (currentMenu==5){ //open as
 					if (Strings.language==0) {//ru
-						UiPainter.drawTitleBarIcon(g,openAsTitleRu, EditorCanvas.brushImage);
+						UiPainter.drawTitleBarIcon(g,openAsTitleRu, EditorCanvas.appIcon);
 					}
 					else {//en
-						UiPainter.drawTitleBarIcon(g,openAsTitleEn, EditorCanvas.brushImage);
+						UiPainter.drawTitleBarIcon(g,openAsTitleEn, EditorCanvas.appIcon);
 					}
 					UiPainter.setListItems(menuState, openFormats, rows);
 					menuState.cursor=openCursor;
@@ -252,10 +252,10 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 				}
 				if (currentMenu==6){ //save as
 					if (Strings.language==0) {//ru
-						UiPainter.drawTitleBarIcon(g,saveAsTitleRu, EditorCanvas.brushImage);
+						UiPainter.drawTitleBarIcon(g,saveAsTitleRu, EditorCanvas.appIcon);
 					}
 					else {//en
-						UiPainter.drawTitleBarIcon(g,saveAsTitleEn, EditorCanvas.brushImage);
+						UiPainter.drawTitleBarIcon(g,saveAsTitleEn, EditorCanvas.appIcon);
 					}
 					UiPainter.setListItems(menuState, saveFormats, rows);
 					menuState.cursor=saveCursor;
@@ -391,25 +391,25 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 		if (keyCode==KEY_STAR & currentMenu==1){
 			EditorCanvas.currentFile="\u0412\u043b\u0435\u0432\u043e (MC60)";
 			EditorCanvas.flipped=true;
-			TallaVex.display.setCurrent(TallaVex.settings);
+			TallaVex.display.setCurrent(TallaVex.editor);
 		}
 		if (keyCode==KEY_POUND & currentMenu==1){
 			EditorCanvas.currentFile="\u0412\u043f\u0440\u0430\u0432\u043e (MC60)";
 			EditorCanvas.flipped=true;
-			TallaVex.display.setCurrent(TallaVex.settings);
+			TallaVex.display.setCurrent(TallaVex.editor);
 		}
 		if (keyCode==KEY_STAR & currentMenu==2){
 			EditorCanvas.currentFile="\u0422\u0438\u043f \u043b\u0438\u043d\u0438\u0438";
 			EditorCanvas.flipped=true;
-			TallaVex.display.setCurrent(TallaVex.settings);
+			TallaVex.display.setCurrent(TallaVex.editor);
 		}
 		if (keyCode==KEY_POUND & currentMenu==2){
 			EditorCanvas.currentFile="\u041f\u0440\u0435\u0434\u043f\u0440\u043e\u0441\u043c\u043e\u0442\u0440";
 			EditorCanvas.flipped=true;
-			TallaVex.display.setCurrent(TallaVex.settings);
+			TallaVex.display.setCurrent(TallaVex.editor);
 		}
 		// Clear, RIGHT or alt-fire confirms the item under the cursor.
-		if (keyCode==EditorCanvas.keyClear | getGameAction(keyCode)==Canvas.RIGHT | keyCode==EditorCanvas.keyAltFire){
+		if (keyCode==EditorCanvas.keySoftRight | getGameAction(keyCode)==Canvas.RIGHT | keyCode==EditorCanvas.keyFire){
 			if (currentMenu==1){
 				EditorCanvas.currentFile=optionsItemsRu[UiPainter.getCursorIndex(menuState)];
 			}
@@ -434,11 +434,11 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 				FileBridge.pathPrefix=MainCanvas.drivePrefixes[UiPainter.getCursorIndex(menuState)];
 				FileBrowser.currentPath=FileBridge.pathPrefix;
 			}
-			// Every menu except open and save switches to settings here. Menus 5 and 6 first map
+			// Every menu except open and save switches to the editor here. Menus 5 and 6 first map
 			// the format to a command key below.
 			if (currentMenu<5 | currentMenu>6){//other than the open and save menus
 				EditorCanvas.flipped=true;
-				TallaVex.display.setCurrent(TallaVex.settings);
+				TallaVex.display.setCurrent(TallaVex.editor);
 			}
 			if (currentMenu==5){
 				openCursor=menuState.cursor; 
@@ -464,7 +464,7 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 					EditorCanvas.currentFile="\u0418\u043c\u043f\u043e\u0440\u0442 \u0445\u0437";
 				}
 				EditorCanvas.flipped=true;
-				TallaVex.display.setCurrent(TallaVex.settings);
+				TallaVex.display.setCurrent(TallaVex.editor);
 			}
 			if (currentMenu==6){
 				saveCursor=menuState.cursor; 
@@ -488,16 +488,16 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 					EditorCanvas.currentFile="\u042d\u043a\u0441\u043f\u043e\u0440\u0442 ICO";
 				}
 				EditorCanvas.flipped=true;
-				TallaVex.display.setCurrent(TallaVex.settings);
+				TallaVex.display.setCurrent(TallaVex.editor);
 			}
 		}
-        // Edit, LEFT or OK cancels: it returns to settings with an empty currentFile. This check
+        // Edit, LEFT or OK cancels: it returns to the editor with an empty currentFile. This check
         // runs after the confirm block, so if a key code matched both, the cancel would overwrite
         // the confirm.
-        if(keyCode==EditorCanvas.keyEdit | getGameAction(keyCode)==Canvas.LEFT | keyCode==EditorCanvas.keyOk){
+        if(keyCode==EditorCanvas.keySoftLeft | getGameAction(keyCode)==Canvas.LEFT | keyCode==EditorCanvas.keyBack){
         	EditorCanvas.flipped=true;
         	EditorCanvas.currentFile="";
-        	TallaVex.display.setCurrent(TallaVex.settings);
+        	TallaVex.display.setCurrent(TallaVex.editor);
         }
 	}
 	public void __keyRepeated(int keyCode){

@@ -70,9 +70,9 @@ public class Options
             serviceRepaints();
         }
         // Clear or alt-fire commits the choice for the current menuIndex, then returns to
-        // settings. Each index is tested on its own, so an index outside 0..13 just returns.
+        // the editor. Each index is tested on its own, so an index outside 0..13 just returns.
         // Indices 5, 10 and 11 leave currentFile unchanged.
-        if (key == EditorCanvas.keyClear | key == EditorCanvas.keyAltFire) {
+        if (key == EditorCanvas.keySoftRight | key == EditorCanvas.keyFire) {
             EditorCanvas.flipped = true;
             if (menuIndex == 0) {
                 EditorCanvas.currentFile = "\u041e\u0433\u0440\u0430\u043d\u043a\u04302";
@@ -80,7 +80,7 @@ public class Options
             if (menuIndex == 1) {
                 // Indices 1, 6, 9, 12 and 13 copy firstChosen into a EditorCanvas flag as well as
                 // setting currentFile.
-                EditorCanvas.vibrate = firstChosen;
+                EditorCanvas.horizontalGradient = firstChosen;
                 EditorCanvas.currentFile = "\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u04422";
             }
             if (menuIndex == 2) {
@@ -93,16 +93,16 @@ public class Options
                 EditorCanvas.currentFile = "\u0421\u043a\u0430\u043d\u043b\u0430\u0439\u043d2";
             }
             if (menuIndex == 5) {
-                EditorCanvas.firstRun = firstChosen;
+                EditorCanvas.fastColorMatch = firstChosen;
             }
             if (menuIndex == 10) {
-                EditorCanvas.showHelp = firstChosen;
+                EditorCanvas.showHints = firstChosen;
             }
             if (menuIndex == 11) {
-                // Index 11 repaints this screen before setting sidebarWidth to 3.
+                // Index 11 repaints this screen before setting exportGifStage to 3.
                 repaint();
                 serviceRepaints();
-                EditorCanvas.sidebarWidth = 3;
+                EditorCanvas.exportGifStage = 3;
             }
             if (menuIndex == 6) {
                 EditorCanvas.applyToAll = firstChosen;
@@ -131,12 +131,12 @@ public class Options
                 EditorCanvas.applyToAll = firstChosen;
                 EditorCanvas.currentFile = "\u0421\u043d\u0435\u043318";
             }
-            TallaVex.display.setCurrent(TallaVex.settings);
+            TallaVex.display.setCurrent(TallaVex.editor);
         }
-        // Edit or OK also returns to settings, but applies nothing for the current menuIndex.
-        if (key == EditorCanvas.keyEdit | key == EditorCanvas.keyOk) {
+        // Edit or OK also returns to the editor, but applies nothing for the current menuIndex.
+        if (key == EditorCanvas.keySoftLeft | key == EditorCanvas.keyBack) {
             EditorCanvas.flipped = true;
-            TallaVex.display.setCurrent(TallaVex.settings);
+            TallaVex.display.setCurrent(TallaVex.editor);
         }
 	}
 
@@ -256,7 +256,7 @@ public class Options
             secondLabel = Strings.get(324);
             radioX = 5;
         }
-        UiPainter.drawTitleBarIcon(g, title, EditorCanvas.brushImage);
+        UiPainter.drawTitleBarIcon(g, title, EditorCanvas.appIcon);
         if (MainCanvas.getPlatform() == 2) {
             g.drawImage(StartScreen.icons[3], 5, 20, Graphics.TOP | Graphics.LEFT);
         }

@@ -117,7 +117,7 @@ public class PaintCanvas extends Canvas
     // Negative channel values are read as unsigned bytes, so a value already cast to byte maps
     // back into 0..255.
     byte result;
-    if (!EditorCanvas.firstRun) result = quantizeRgb(r, g, b);
+    if (!EditorCanvas.fastColorMatch) result = quantizeRgb(r, g, b);
     else {
       int rr = unsignedByte(r);
       int gg = unsignedByte(g);
@@ -172,27 +172,27 @@ public class PaintCanvas extends Canvas
    */
   static void loadState()
   {
-    offsetX = EditorCanvas.mapOriginX;
-    offsetY = EditorCanvas.mapOriginY;
-    regionWidth = EditorCanvas.lastImageWidth;
-    regionHeight = EditorCanvas.lastImageHeight;
+    offsetX = EditorCanvas.selectedX;
+    offsetY = EditorCanvas.selectedY;
+    regionWidth = EditorCanvas.selectedWidth;
+    regionHeight = EditorCanvas.selectedHeight;
     primaryColor = EditorCanvas.curColor;
     secondaryColor = EditorCanvas.altColor;
-    strength = EditorCanvas.counter;
+    strength = EditorCanvas.effectStrength;
     palette = EditorCanvas.palette;
     pixels = EditorCanvas.pixels;
-    brushPixels = EditorCanvas.previewPixels;
+    brushPixels = EditorCanvas.bufferPixels;
     // canvasWidth is the first index of pixels and canvasHeight the second: pixels is indexed
     // [x][y].
     canvasWidth = EditorCanvas.canvasWidth;
     canvasHeight = EditorCanvas.canvasHeight;
-    imageWidth = EditorCanvas.gridHeight;
-    imageHeight = EditorCanvas.gridWidth;
+    imageWidth = EditorCanvas.pictureWidth;
+    imageHeight = EditorCanvas.pictureHeight;
     // The fills start at scrollX + cursorX: the scroll plus the cursor in the view.
     scrollX = EditorCanvas.scrollX;
-    cursorX = EditorCanvas.cursorCol;
+    cursorX = EditorCanvas.viewCursorX;
     scrollY = EditorCanvas.scrollY;
-    cursorY = EditorCanvas.cursorPixelY;
+    cursorY = EditorCanvas.viewCursorY;
     viewWidth = EditorCanvas.viewWidth;
     viewHeight = EditorCanvas.viewHeight;
     workImage = EditorCanvas.workImage;
@@ -449,7 +449,7 @@ public class PaintCanvas extends Canvas
     progressTitle = Strings.get(216);
     progressText = Strings.get(215);
     progressValue = 0;
-    if (EditorCanvas.vibrate) progressMax = (regionWidth - 1); else {
+    if (EditorCanvas.horizontalGradient) progressMax = (regionWidth - 1); else {
       progressMax = (regionHeight - 1);
     }
     refreshProgress();
@@ -460,7 +460,7 @@ public class PaintCanvas extends Canvas
     int g2 = unsignedByte(palette[(unsignedByte(secondaryColor) * 3 + 1)]);
     int b2 = unsignedByte(palette[(unsignedByte(secondaryColor) * 3 + 2)]);
     boolean applyToAll = EditorCanvas.applyToAll;
-    if (EditorCanvas.vibrate)
+    if (EditorCanvas.horizontalGradient)
     {
       for (int x = offsetX; x < offsetX + regionWidth; x++) {
         for (int y = offsetY; y < offsetY + regionHeight; y++) {
@@ -1661,10 +1661,10 @@ public class PaintCanvas extends Canvas
 
   static void resetViewport()
   {
-    EditorCanvas.mapOriginX = 0;
-    EditorCanvas.mapOriginY = 0;
-    EditorCanvas.lastImageWidth = imageWidth;
-    EditorCanvas.lastImageHeight = imageHeight;
+    EditorCanvas.selectedX = 0;
+    EditorCanvas.selectedY = 0;
+    EditorCanvas.selectedWidth = imageWidth;
+    EditorCanvas.selectedHeight = imageHeight;
   }
 
   /**
@@ -1679,16 +1679,16 @@ public class PaintCanvas extends Canvas
     imageWidth = SizeDialog.width;
     imageHeight = SizeDialog.height;
     // The visible area never exceeds maxVisibleWidth or maxVisibleHeight.
-    if (imageWidth < EditorCanvas.brushSize2 + 1) EditorCanvas.viewWidth = imageWidth; else
-      EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+    if (imageWidth < EditorCanvas.maxViewWidth + 1) EditorCanvas.viewWidth = imageWidth; else
+      EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
     if (imageHeight < EditorCanvas.maxViewHeight + 1) EditorCanvas.viewHeight = imageHeight; else
       EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
     ready = true;
     resetViewport();
     // cursorOutside records whether the cursor falls outside the image, so the viewport is
     // recalculated only then.
-    boolean cursorOutside = EditorCanvas.scrollX + EditorCanvas.cursorCol > imageWidth - 1 | 
-      EditorCanvas.scrollY + EditorCanvas.cursorPixelY > imageHeight - 1;
+    boolean cursorOutside = EditorCanvas.scrollX + EditorCanvas.viewCursorX > imageWidth - 1 | 
+      EditorCanvas.scrollY + EditorCanvas.viewCursorY > imageHeight - 1;
     if (EditorCanvas.scrollX + cursorX > imageWidth - 1)
       cursorX = (imageWidth - 1 - EditorCanvas.scrollX);
     if (EditorCanvas.scrollY + cursorY > imageHeight - 1)
@@ -1896,7 +1896,7 @@ public class PaintCanvas extends Canvas
         EditorCanvas.pixels[i][j] = EditorCanvas.altColor;
     Graphics gc = EditorCanvas.workImage.getGraphics();
     gc.setColor(EditorCanvas.paletteColor(EditorCanvas.altColor));
-    gc.fillRect(0, 0, EditorCanvas.gridHeight, EditorCanvas.gridWidth);
+    gc.fillRect(0, 0, EditorCanvas.pictureWidth, EditorCanvas.pictureHeight);
   }
 
   static void fillWithPrimary()
@@ -1906,7 +1906,7 @@ public class PaintCanvas extends Canvas
         EditorCanvas.pixels[i][j] = EditorCanvas.curColor;
     Graphics gc = EditorCanvas.workImage.getGraphics();
     gc.setColor(EditorCanvas.paletteColor(EditorCanvas.curColor));
-    gc.fillRect(0, 0, EditorCanvas.gridHeight, EditorCanvas.gridWidth);
+    gc.fillRect(0, 0, EditorCanvas.pictureWidth, EditorCanvas.pictureHeight);
   }
 
   /**
@@ -1924,7 +1924,7 @@ public class PaintCanvas extends Canvas
   static void invertSelection()
   {
     for (int i = 0; i < 2049; i++)
-      EditorCanvas.keyHeld[i] = (!EditorCanvas.keyHeld[i]);
+      EditorCanvas.pixelBits[i] = (!EditorCanvas.pixelBits[i]);
   }
 
   /**
@@ -2298,7 +2298,7 @@ public class PaintCanvas extends Canvas
     }
     EditorCanvas.refreshRepaint();
     if (EditorCanvas.bufferReady) EditorCanvas.buildPreview();
-    EditorCanvas.redrawAll = true;
+    EditorCanvas.paletteRemapped = true;
     EditorCanvas.flipped = true;
     EditorCanvas.pendingEdit = false;
   }
@@ -2343,8 +2343,8 @@ public class PaintCanvas extends Canvas
       progressValue = (x - offsetX);
       refreshProgress();
     }
-    EditorCanvas.lastImageWidth = Math.min(regionHeight, imageWidth - offsetX);
-    EditorCanvas.lastImageHeight = Math.min(regionWidth, imageHeight - offsetY);
+    EditorCanvas.selectedWidth = Math.min(regionHeight, imageWidth - offsetX);
+    EditorCanvas.selectedHeight = Math.min(regionWidth, imageHeight - offsetY);
     busy = false;
   }
 
@@ -2423,20 +2423,20 @@ public class PaintCanvas extends Canvas
     busy = false;
     imageWidth = SizeDialog.width;
     imageHeight = SizeDialog.height;
-    if (imageWidth < EditorCanvas.brushSize2 + 1) EditorCanvas.viewWidth = imageWidth; else
-      EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+    if (imageWidth < EditorCanvas.maxViewWidth + 1) EditorCanvas.viewWidth = imageWidth; else
+      EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
     if (imageHeight < EditorCanvas.maxViewHeight + 1) EditorCanvas.viewHeight = imageHeight; else
       EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
-    EditorCanvas.mapOriginX = 0;
-    EditorCanvas.mapOriginY = 0;
-    EditorCanvas.lastImageWidth = imageWidth;
-    EditorCanvas.lastImageHeight = imageHeight;
+    EditorCanvas.selectedX = 0;
+    EditorCanvas.selectedY = 0;
+    EditorCanvas.selectedWidth = imageWidth;
+    EditorCanvas.selectedHeight = imageHeight;
     EditorCanvas.scrollX = 0;
     EditorCanvas.scrollY = 0;
-    EditorCanvas.cursorX2 = 0;
-    EditorCanvas.cursorY = 0;
-    EditorCanvas.cursorCol = 0;
-    EditorCanvas.cursorPixelY = 0;
+    EditorCanvas.drawnCursorX = 0;
+    EditorCanvas.drawnCursorY = 0;
+    EditorCanvas.viewCursorX = 0;
+    EditorCanvas.viewCursorY = 0;
   }
 
   /**
@@ -2472,20 +2472,20 @@ public class PaintCanvas extends Canvas
       System.arraycopy(scratch[j], 0, pixels[j], 0, canvasHeight);
     imageWidth = SizeDialog.width;
     imageHeight = SizeDialog.height;
-    if (imageWidth < EditorCanvas.brushSize2 + 1) EditorCanvas.viewWidth = imageWidth; else
-      EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+    if (imageWidth < EditorCanvas.maxViewWidth + 1) EditorCanvas.viewWidth = imageWidth; else
+      EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
     if (imageHeight < EditorCanvas.maxViewHeight + 1) EditorCanvas.viewHeight = imageHeight; else
       EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
-    EditorCanvas.mapOriginX = 0;
-    EditorCanvas.mapOriginY = 0;
-    EditorCanvas.lastImageWidth = imageWidth;
-    EditorCanvas.lastImageHeight = imageHeight;
+    EditorCanvas.selectedX = 0;
+    EditorCanvas.selectedY = 0;
+    EditorCanvas.selectedWidth = imageWidth;
+    EditorCanvas.selectedHeight = imageHeight;
     EditorCanvas.scrollX = 0;
     EditorCanvas.scrollY = 0;
-    EditorCanvas.cursorX2 = 0;
-    EditorCanvas.cursorY = 0;
-    EditorCanvas.cursorCol = 0;
-    EditorCanvas.cursorPixelY = 0;
+    EditorCanvas.drawnCursorX = 0;
+    EditorCanvas.drawnCursorY = 0;
+    EditorCanvas.viewCursorX = 0;
+    EditorCanvas.viewCursorY = 0;
   }
 
   /**
@@ -2502,7 +2502,7 @@ public class PaintCanvas extends Canvas
     refreshProgress();
     // A negative k looks up and left, so that branch walks backward to read neighbours before they
     // are overwritten.
-    int k = EditorCanvas.offsetSetting - 25;
+    int k = EditorCanvas.reliefOffset - 25;
     if (k >= 0) {
       for (loopY = 0; loopY < regionHeight; loopY += 1) {
         for (loopX = 0; loopX < regionWidth; loopX += 1) {
@@ -2611,7 +2611,7 @@ public class PaintCanvas extends Canvas
         redrawSelection(Strings.get(217), Strings.get(229));
       }
       if (pendingAction == 6)
-        applySparkle(EditorCanvas.counter);
+        applySparkle(EditorCanvas.effectStrength);
       if (pendingAction == 7)
         applyScanline();
       if (pendingAction == 8) {
@@ -2631,10 +2631,10 @@ public class PaintCanvas extends Canvas
       if (pendingAction == 12)
         switchColor();
       if (pendingAction == 13)
-        applySnow(EditorCanvas.counter);
+        applySnow(EditorCanvas.effectStrength);
       // Maps the counter to a relief strength, for example counter 600 gives 255 - 60 = 195.
       if (pendingAction == 14)
-        applyFlame(255 - EditorCanvas.counter * EditorCanvas.counter / 6000);
+        applyFlame(255 - EditorCanvas.effectStrength * EditorCanvas.effectStrength / 6000);
       if (pendingAction == 15)
         adjustContrast();
       if (pendingAction == 16)
@@ -2685,12 +2685,12 @@ public class PaintCanvas extends Canvas
         redrawSelection(Strings.get(506), Strings.get(51));
       }
       // Copies any changed image size back, since the operations only change the local copy.
-      EditorCanvas.gridHeight = imageWidth;
-      EditorCanvas.gridWidth = imageHeight;
+      EditorCanvas.pictureWidth = imageWidth;
+      EditorCanvas.pictureHeight = imageHeight;
       busy = false;
       EditorCanvas.flipped = true;
       EditorCanvas.currentFile = "";
-      TallaVex.display.setCurrent(TallaVex.settings);
+      TallaVex.display.setCurrent(TallaVex.editor);
     }
   }
 
@@ -2702,7 +2702,7 @@ public class PaintCanvas extends Canvas
   {
     if (ready) {
       loadState();
-      if (MainCanvas.getPlatform() == 1 | !EditorCanvas.autoSave2) {
+      if (MainCanvas.getPlatform() == 1 | !EditorCanvas.progressBars) {
         runPendingAction();
       }
       else {
@@ -2715,7 +2715,7 @@ public class PaintCanvas extends Canvas
     }
 
     if (busy) {
-      UiPainter.drawTitleBarIcon(g, progressTitle, EditorCanvas.brushImage);
+      UiPainter.drawTitleBarIcon(g, progressTitle, EditorCanvas.appIcon);
       // Strings are compared by reference, as in mergeNearestColor.
       if (progressText == Strings.get(230)) {
         if (MainCanvas.getPlatform() == 2) g.drawImage(StartScreen.icons[2], 5, 20, Graphics.TOP | Graphics.LEFT);

@@ -123,7 +123,7 @@ public class ToolGridCanvas extends Canvas implements CommandListener, PublicKey
                             16,
                             16);
                     if (MainCanvas.getPlatform() == 2) {
-                        g.drawImage(EditorCanvas.tabIcons[0],
+                        g.drawImage(EditorCanvas.toolGridImages[0],
                                 gridX - 8 + (cellWidth - 16) * (itemIndex % 5),
                                 gridY - 8 + ((cellHeight - 16) * (itemIndex / 5)),
                                 Graphics.LEFT | Graphics.TOP);
@@ -154,7 +154,7 @@ public class ToolGridCanvas extends Canvas implements CommandListener, PublicKey
                             16,
                             16);
                     if (MainCanvas.getPlatform() == 2) {
-                        g.drawImage(EditorCanvas.buttonIcons[0],
+                        g.drawImage(EditorCanvas.effectGridImages[0],
                                 gridX - 8 + (cellWidth - 16) * (itemIndex % 5),
                                 gridY - 8 + ((cellHeight - 16) * (itemIndex / 5)),
                                 Graphics.LEFT | Graphics.TOP);
@@ -179,7 +179,7 @@ public class ToolGridCanvas extends Canvas implements CommandListener, PublicKey
                             16,
                             16);
                     if (MainCanvas.getPlatform() == 2) {
-                        g.drawImage(EditorCanvas.cursorImages[0],
+                        g.drawImage(EditorCanvas.selectionGridImages[0],
                                 gridX - 8 + (cellWidth - 16) * (itemIndex % 5),
                                 gridY - 8 + ((cellHeight - 16) * (itemIndex / 5)),
                                 Graphics.LEFT | Graphics.TOP);
@@ -312,21 +312,21 @@ public class ToolGridCanvas extends Canvas implements CommandListener, PublicKey
     
 
     public void __keyPressed(int keyCode) {
-        // Edit or OK leaves the grid and returns to the settings screen without storing the
+        // Edit or OK leaves the grid and returns to the editor without storing the
         // highlighted item.
-        if ((keyCode == EditorCanvas.keyEdit | keyCode == EditorCanvas.keyOk)) {
+        if ((keyCode == EditorCanvas.keySoftLeft | keyCode == EditorCanvas.keyBack)) {
             EditorCanvas.flipped = true;
-            TallaVex.display.setCurrent(TallaVex.settings);
+            TallaVex.display.setCurrent(TallaVex.editor);
         }
 
         // Fire, 5 or the alt-fire key commits the highlighted item into the EditorCanvas field for
-        // the current mode, then returns to settings. In mode 0 this also resets cursorCount and
+        // the current mode, then returns to the editor. In mode 0 this also resets clickCount and
         // sets penDown and keepTrail.
-        if ((keyCode == EditorCanvas.keyClear | keyCode == KEY_NUM5 | keyCode == EditorCanvas.keyAltFire)) {
+        if ((keyCode == EditorCanvas.keySoftRight | keyCode == KEY_NUM5 | keyCode == EditorCanvas.keyFire)) {
 
             if (mode == 0) {
                 EditorCanvas.tool = selectedIndex;
-                EditorCanvas.cursorCount = 0;
+                EditorCanvas.clickCount = 0;
                 EditorCanvas.penDown = true;
                 EditorCanvas.keepTrail = true;
             }
@@ -458,7 +458,7 @@ public class ToolGridCanvas extends Canvas implements CommandListener, PublicKey
             }
 
             EditorCanvas.flipped = true;
-            TallaVex.display.setCurrent(TallaVex.settings);
+            TallaVex.display.setCurrent(TallaVex.editor);
         }
 
         // Each branch below is checked independently, so one key code can trigger both a game
@@ -492,13 +492,13 @@ public class ToolGridCanvas extends Canvas implements CommandListener, PublicKey
         if (mode == 1 & keyCode == KEY_STAR) {
             EditorCanvas.currentFile = "Широкий экран";
             EditorCanvas.flipped = true;
-            TallaVex.display.setCurrent(TallaVex.settings);
+            TallaVex.display.setCurrent(TallaVex.editor);
         }
 
         if (mode == 2 & keyCode == KEY_POUND) {
             EditorCanvas.currentFile = "Центровка";
             EditorCanvas.flipped = true;
-            TallaVex.display.setCurrent(TallaVex.settings);
+            TallaVex.display.setCurrent(TallaVex.editor);
         }
 
         // Diagonal keys combine a vertical move and a horizontal move, and each one wraps on its

@@ -20,7 +20,7 @@ public class FrameCommandsTest {
         TallaVexTest.choose(display, TallaVexTest.OPTIONS, 1);
         TallaVexTest.enter(display, "32");
         TallaVexTest.enter(display, "32");
-        EditorCanvas.currentDir = 1;
+        EditorCanvas.pictureType = 1;
         EditorCanvas.pixels[20][5] = 0;
         EditorCanvas.pixels[3][30] = 0;
         TallaVexTest.choose(display, TallaVexTest.COMMANDS, 7);
@@ -34,9 +34,9 @@ public class FrameCommandsTest {
         TallaVexTest.choose(display, -3, 1);
         assertEquals(16, EditorCanvas.bufferWidth);
         assertEquals(64, EditorCanvas.bufferHeight);
-        assertEquals(0, EditorCanvas.previewPixels[4][37]);
-        assertEquals(0, EditorCanvas.previewPixels[3][30]);
-        assertEquals(-1, EditorCanvas.previewPixels[4][36]);
+        assertEquals(0, EditorCanvas.bufferPixels[4][37]);
+        assertEquals(0, EditorCanvas.bufferPixels[3][30]);
+        assertEquals(-1, EditorCanvas.bufferPixels[4][36]);
 
         // Player 16x64 plays the 16x16 quarters as the file holds them: upper left, lower left, ...
         EditorCanvas.pixels[5][6] = 0;
@@ -51,18 +51,18 @@ public class FrameCommandsTest {
         assertEquals(0xFFFFFF, PreviewTest.screenAt(left + 5, top + 6));
         Run.key(display, -7);
         Run.await(display, EditorCanvas.class);
-        assertEquals(32, EditorCanvas.gridHeight);
+        assertEquals(32, EditorCanvas.pictureWidth);
         assertEquals(0, EditorCanvas.pixels[3][30]);
         TallaVexTest.choose(display, -3, 3);
-        assertTrue(EditorCanvas.isSaving);
+        assertTrue(EditorCanvas.explodedView);
 
         EditorCanvas.pixels[20][10] = 0;
         for (int i = 0; i < 9; i++) Run.key(display, Canvas.KEY_NUM8);
         TallaVexTest.choose(display, TallaVexTest.COMMANDS, 10);
-        assertEquals(8, EditorCanvas.mapOriginY);
+        assertEquals(8, EditorCanvas.selectedY);
         assertEquals(32, EditorCanvas.bufferWidth);
         assertEquals(8, EditorCanvas.bufferHeight);
-        assertEquals(0, EditorCanvas.previewPixels[20][2]);
+        assertEquals(0, EditorCanvas.bufferPixels[20][2]);
 
         EditorCanvas.resetViewport();
         Run.key(display, TallaVexTest.OPTIONS);

@@ -17,13 +17,13 @@ public class OptionScreensTest {
         TallaVexTest.choose(display, TallaVexTest.OPTIONS, 1);
         TallaVexTest.enter(display, "20");
         TallaVexTest.enter(display, "10");
-        assertEquals(20, EditorCanvas.gridHeight);
-        assertEquals(10, EditorCanvas.gridWidth);
+        assertEquals(20, EditorCanvas.pictureWidth);
+        assertEquals(10, EditorCanvas.pictureHeight);
         // a width past the canvas, which the pixel buffers are sized to, takes the canvas's
         TallaVexTest.choose(display, TallaVexTest.OPTIONS, 1);
         TallaVexTest.enter(display, "" + (EditorCanvas.canvasWidth + 24));
         TallaVexTest.enter(display, "10");
-        assertEquals(EditorCanvas.canvasWidth, EditorCanvas.gridHeight);
+        assertEquals(EditorCanvas.canvasWidth, EditorCanvas.pictureWidth);
 
         TallaVexTest.choose(display, TallaVexTest.OPTIONS, 11);
         Run.await(display, HelpCanvas.class);
@@ -41,12 +41,12 @@ public class OptionScreensTest {
         assertEquals("", EditorCanvas.currentFile);
         Run.await(display, EditorCanvas.class);
 
-        boolean exact = EditorCanvas.firstRun;
+        boolean exact = EditorCanvas.fastColorMatch;
         TallaVexTest.choose(display, TallaVexTest.COMMANDS, 2);
         Run.await(display, Options.class);
         Run.key(display, -2);
         Run.key(display, -7);
-        assertEquals(!exact, EditorCanvas.firstRun);
+        assertEquals(!exact, EditorCanvas.fastColorMatch);
         TallaVexTest.choose(display, TallaVexTest.COMMANDS, 11);
         Run.await(display, PlayerCanvas.class);
         Run.key(display, -7);
