@@ -412,35 +412,35 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
       }
 
       if (nextScreen == 2) {
-         EditorCanvas.setDisplay(new BmpConvertBox());
+         EditorCanvas.setDisplay(new SaveBmBox());
       }
 
       if (nextScreen == 3) {
-         EditorCanvas.setDisplay(new SizeInputBox());
+         EditorCanvas.setDisplay(new Import16x64Box());
       }
 
       if (nextScreen == 4) {
-         EditorCanvas.setDisplay(new Bm16x64PathBox());
+         EditorCanvas.setDisplay(new Export16x64Box());
       }
 
       if (nextScreen == 5) {
-         EditorCanvas.setDisplay(new WbmpPathBox());
+         EditorCanvas.setDisplay(new ImportWbmpBox());
       }
 
       if (nextScreen == 6) {
-         EditorCanvas.setDisplay(new WbmpConvertBox());
+         EditorCanvas.setDisplay(new ExportWbmpBox());
       }
 
       if (nextScreen == 7) {
-         EditorCanvas.setDisplay(new Bmp24InputBox());
+         EditorCanvas.setDisplay(new ExportBmp24Box());
       }
 
       if (nextScreen == 8) {
-         EditorCanvas.setDisplay(new GifSizeBox());
+         EditorCanvas.setDisplay(new ImportGifBox());
       }
 
       if (nextScreen == 9) {
-         EditorCanvas.setDisplay(new GifConvertBox());
+         EditorCanvas.setDisplay(new ExportGifBox());
       }
 
       if (nextScreen == 10) {
@@ -450,7 +450,7 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
       }
 
       if (nextScreen == 11) {
-         EditorCanvas.setDisplay(new ImagePathBox());
+         EditorCanvas.setDisplay(new ImportImageBox());
       }
 
       if (nextScreen == 12) {
@@ -470,7 +470,7 @@ public class FileBrowser extends Canvas implements CommandListener, PublicKeys {
       }
 
       if (nextScreen == 15) {
-         EditorCanvas.setDisplay(new IcoPathBox());
+         EditorCanvas.setDisplay(new ExportIcoBox());
       }
 
       if (nextScreen == 16) {

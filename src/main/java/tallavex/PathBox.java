@@ -16,8 +16,8 @@ public class PathBox extends TextBox implements CommandListener
     this("<= BM",1);
   }
 
-  /** The path boxes Bm16x64PathBox, WbmpPathBox, ImagePathBox and IcoPathBox are this one with
-   * their own title, browser screen number and choice field. */
+  /** The path boxes Export16x64Box, ImportWbmpBox, ImportImageBox and ExportIcoBox are this one
+   * with their own title, browser screen number and choice field. */
   PathBox(String title,int browserScreen)
   {
     super(title,FileBrowser.lastPath,255, 0);

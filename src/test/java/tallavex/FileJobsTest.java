@@ -141,7 +141,7 @@ public class FileJobsTest {
 
         Run.key(display, -3);
         menu(0);
-        path(Bm16x64PathBox.class, "s16.bmp");
+        path(Export16x64Box.class, "s16.bmp");
         job();
         Run.await(display, EditorCanvas.class);
         BufferedImage bm = ImageIO.read(file("s16.bmp"));

@@ -7,14 +7,14 @@ import javax.microedition.lcdui.TextBox;
 
 import multime.MultiME;
 
-public class SizeInputBox extends TextBox implements CommandListener {
+public class ImportGifBox extends TextBox implements CommandListener {
   
   static {
-    MultiME.classLoaded("tallavex.l");
+    MultiME.classLoaded("tallavex.k");
   }
 
-  public SizeInputBox() {
-    super("<= 16x64", FileBrowser.lastPath, 255, 0);
+  public ImportGifBox() {
+    super("<= GIF", FileBrowser.lastPath, 255, 0);
     try { initCommands();} catch(Exception e){e.printStackTrace();}
   }
   
@@ -31,18 +31,19 @@ public class SizeInputBox extends TextBox implements CommandListener {
     if(MultiME.previewCommandAction(this, command, displayable)) return;
 
     if(command.getCommandType() == Command.BACK) {
-      // import16x64Choice records how the box closed: 0 for back, 1 for OK. The path is kept in both cases.
-      EditorCanvas.import16x64Choice = 0;
+      // importGifChoice records how the box closed: 0 for back, 1 for OK. The path is stored either
+      // way.
+      EditorCanvas.importGifChoice = 0;
     }
 
     if(command.getCommandType() == Command.OK) {
-      EditorCanvas.import16x64Choice = 1;
+      EditorCanvas.importGifChoice = 1;
     }
 
     if(command.getCommandType() == Command.OK | command.getCommandType() == Command.BACK) {
       EditorCanvas.flipped = true;
-      // The path is resolved and stored on both OK and back, and becomes the default text for
-      // later path boxes.
+      // The typed path is resolved and stored on both OK and back, and becomes the default text
+      // for the next path box.
       EditorCanvas.currentPath = EditorCanvas.resolvePath(getString());
       FileBrowser.lastPath = EditorCanvas.currentPath;
       TallaVex.display.setCurrent(TallaVex.editor);
@@ -51,14 +52,14 @@ public class SizeInputBox extends TextBox implements CommandListener {
     // opens the file browser to pick the path
     if(command.getCommandType() == Command.HELP) {
       // Tells the file browser which screen to return to after a path is picked.
-      FileBrowser.nextScreen = 3;
+      FileBrowser.nextScreen = 8;
       EditorCanvas.setDisplay(new FileBrowser());
     }
 
 }
 
   public static void staticClinitSuperClone() {
-    MultiME.classLoaded("tallavex.l");
+    MultiME.classLoaded("tallavex.k");
   }
 
 public static void staticSuperCleaningRoutine() {

@@ -1,8 +1,8 @@
 package tallavex;
 
-public class IcoPathBox extends PathBox
+public class ExportIcoBox extends PathBox
 {
-  public IcoPathBox()
+  public ExportIcoBox()
   {
     super("ICO =>",15);
   }

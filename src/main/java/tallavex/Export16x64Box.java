@@ -1,8 +1,8 @@
 package tallavex;
 
-public class Bm16x64PathBox extends PathBox
+public class Export16x64Box extends PathBox
 {
-  public Bm16x64PathBox()
+  public Export16x64Box()
   {
     super("16x64 =>",4);
   }

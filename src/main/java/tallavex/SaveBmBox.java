@@ -7,14 +7,14 @@ import javax.microedition.lcdui.TextBox;
 
 import multime.MultiME;
 
-public class BmpConvertBox extends TextBox implements CommandListener
+public class SaveBmBox extends TextBox implements CommandListener
 {
   static
   {
     MultiME.classLoaded("tallavex.p");
   }
 
-  public BmpConvertBox()
+  public SaveBmBox()
   {
     // The text box starts with the last path used in the file browser and accepts at most 255
     // characters.

@@ -1,8 +1,8 @@
 package tallavex;
 
-public class ImagePathBox extends PathBox
+public class ImportImageBox extends PathBox
 {
-  public ImagePathBox()
+  public ImportImageBox()
   {
     super("<= ???",11);
   }

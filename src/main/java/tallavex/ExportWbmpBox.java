@@ -7,16 +7,16 @@ import javax.microedition.lcdui.TextBox;
 
 import multime.MultiME;
 
-public class GifConvertBox extends TextBox implements CommandListener
+public class ExportWbmpBox extends TextBox implements CommandListener
 {
   static
   {
-    MultiME.classLoaded("tallavex.q");
+    MultiME.classLoaded("tallavex.s");
   }
 
-  public GifConvertBox()
+  public ExportWbmpBox()
   {
-    super("GIF =>",FileBrowser.lastPath,255, 0);
+    super("WBMP =>",FileBrowser.lastPath,255, 0);
     try{buildCommands();}catch(Exception e){e.printStackTrace();}
   }
   
@@ -33,29 +33,27 @@ public class GifConvertBox extends TextBox implements CommandListener
       if(MultiME.previewCommandAction(this,c,s));
       else
       {
-    // exportGifStage records the choice: 0 for BACK, 1 for OK; either way the typed path is
-    // resolved, remembered as lastPath and the editor is shown.
-    if(c.getCommandType()==Command.BACK)EditorCanvas.exportGifStage = 0;
-    if(c.getCommandType()==Command.OK)EditorCanvas.exportGifStage = 1;
+    if(c.getCommandType()==Command.BACK)EditorCanvas.exportWbmpChoice = 0;
+    if(c.getCommandType()==Command.OK)EditorCanvas.exportWbmpChoice = 1;
     if(c.getCommandType() == Command.OK | c.getCommandType() ==Command.BACK)
     {
       EditorCanvas.flipped = true;
-      EditorCanvas.currentPath = EditorCanvas.resolvePath(getString());
+      EditorCanvas.currentPath = EditorCanvas.resolvePath(this.getString());
+
       FileBrowser.lastPath = EditorCanvas.currentPath;
       TallaVex.display.setCurrent(TallaVex.editor);
     }
     if(c.getCommandType()==Command.HELP)
     {
-      // HELP opens the file browser with nextScreen 9 instead of closing the box.
-      FileBrowser.nextScreen = 9;
+      FileBrowser.nextScreen = 6;
       EditorCanvas.setDisplay(new FileBrowser());
     }
-    }
+      }
   }
 
   public static void staticClinitSuperClone()
   {
-    MultiME.classLoaded("tallavex.q");
+    MultiME.classLoaded("tallavex.s");
   }
 
   public static void staticSuperCleaningRoutine()

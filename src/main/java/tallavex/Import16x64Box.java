@@ -7,14 +7,14 @@ import javax.microedition.lcdui.TextBox;
 
 import multime.MultiME;
 
-public class Bmp24InputBox extends TextBox implements CommandListener {
+public class Import16x64Box extends TextBox implements CommandListener {
   
   static {
-    MultiME.classLoaded("tallavex.m");
+    MultiME.classLoaded("tallavex.l");
   }
 
-  public Bmp24InputBox() {
-    super("BMP24 =>", FileBrowser.lastPath, 255, 0);
+  public Import16x64Box() {
+    super("<= 16x64", FileBrowser.lastPath, 255, 0);
     try { initCommands();} catch(Exception e){e.printStackTrace();}
   }
   
@@ -31,19 +31,18 @@ public class Bmp24InputBox extends TextBox implements CommandListener {
     if(MultiME.previewCommandAction(this, command, displayable)) return;
 
     if(command.getCommandType() == Command.BACK) {
-      // exportBmp24Choice records how the box closed: 0 for back, 1 for OK. The path is saved in both
-      // cases.
-      EditorCanvas.exportBmp24Choice = 0;
+      // import16x64Choice records how the box closed: 0 for back, 1 for OK. The path is kept in both cases.
+      EditorCanvas.import16x64Choice = 0;
     }
 
     if(command.getCommandType() == Command.OK) {
-      EditorCanvas.exportBmp24Choice = 1;
+      EditorCanvas.import16x64Choice = 1;
     }
 
     if(command.getCommandType() == Command.OK | command.getCommandType() == Command.BACK) {
       EditorCanvas.flipped = true;
-      // The path is resolved and stored on both OK and back, and is shared as the default for
-      // other path boxes.
+      // The path is resolved and stored on both OK and back, and becomes the default text for
+      // later path boxes.
       EditorCanvas.currentPath = EditorCanvas.resolvePath(getString());
       FileBrowser.lastPath = EditorCanvas.currentPath;
       TallaVex.display.setCurrent(TallaVex.editor);
@@ -52,14 +51,14 @@ public class Bmp24InputBox extends TextBox implements CommandListener {
     // opens the file browser to pick the path
     if(command.getCommandType() == Command.HELP) {
       // Tells the file browser which screen to return to after a path is picked.
-      FileBrowser.nextScreen = 7;
+      FileBrowser.nextScreen = 3;
       EditorCanvas.setDisplay(new FileBrowser());
     }
 
 }
 
   public static void staticClinitSuperClone() {
-    MultiME.classLoaded("tallavex.m");
+    MultiME.classLoaded("tallavex.l");
   }
 
 public static void staticSuperCleaningRoutine() {

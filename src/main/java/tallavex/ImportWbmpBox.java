@@ -1,8 +1,8 @@
 package tallavex;
 
-public class WbmpPathBox extends PathBox
+public class ImportWbmpBox extends PathBox
 {
-  public WbmpPathBox()
+  public ImportWbmpBox()
   {
     super("<= WBMP",5);
   }

@@ -7,14 +7,14 @@ import javax.microedition.lcdui.TextBox;
 
 import multime.MultiME;
 
-public class GifSizeBox extends TextBox implements CommandListener {
+public class ExportBmp24Box extends TextBox implements CommandListener {
   
   static {
-    MultiME.classLoaded("tallavex.k");
+    MultiME.classLoaded("tallavex.m");
   }
 
-  public GifSizeBox() {
-    super("<= GIF", FileBrowser.lastPath, 255, 0);
+  public ExportBmp24Box() {
+    super("BMP24 =>", FileBrowser.lastPath, 255, 0);
     try { initCommands();} catch(Exception e){e.printStackTrace();}
   }
   
@@ -31,19 +31,19 @@ public class GifSizeBox extends TextBox implements CommandListener {
     if(MultiME.previewCommandAction(this, command, displayable)) return;
 
     if(command.getCommandType() == Command.BACK) {
-      // importGifChoice records how the box closed: 0 for back, 1 for OK. The path is stored either
-      // way.
-      EditorCanvas.importGifChoice = 0;
+      // exportBmp24Choice records how the box closed: 0 for back, 1 for OK. The path is saved in both
+      // cases.
+      EditorCanvas.exportBmp24Choice = 0;
     }
 
     if(command.getCommandType() == Command.OK) {
-      EditorCanvas.importGifChoice = 1;
+      EditorCanvas.exportBmp24Choice = 1;
     }
 
     if(command.getCommandType() == Command.OK | command.getCommandType() == Command.BACK) {
       EditorCanvas.flipped = true;
-      // The typed path is resolved and stored on both OK and back, and becomes the default text
-      // for the next path box.
+      // The path is resolved and stored on both OK and back, and is shared as the default for
+      // other path boxes.
       EditorCanvas.currentPath = EditorCanvas.resolvePath(getString());
       FileBrowser.lastPath = EditorCanvas.currentPath;
       TallaVex.display.setCurrent(TallaVex.editor);
@@ -52,14 +52,14 @@ public class GifSizeBox extends TextBox implements CommandListener {
     // opens the file browser to pick the path
     if(command.getCommandType() == Command.HELP) {
       // Tells the file browser which screen to return to after a path is picked.
-      FileBrowser.nextScreen = 8;
+      FileBrowser.nextScreen = 7;
       EditorCanvas.setDisplay(new FileBrowser());
     }
 
 }
 
   public static void staticClinitSuperClone() {
-    MultiME.classLoaded("tallavex.k");
+    MultiME.classLoaded("tallavex.m");
   }
 
 public static void staticSuperCleaningRoutine() {

@@ -7,16 +7,16 @@ import javax.microedition.lcdui.TextBox;
 
 import multime.MultiME;
 
-public class WbmpConvertBox extends TextBox implements CommandListener
+public class ExportGifBox extends TextBox implements CommandListener
 {
   static
   {
-    MultiME.classLoaded("tallavex.s");
+    MultiME.classLoaded("tallavex.q");
   }
 
-  public WbmpConvertBox()
+  public ExportGifBox()
   {
-    super("WBMP =>",FileBrowser.lastPath,255, 0);
+    super("GIF =>",FileBrowser.lastPath,255, 0);
     try{buildCommands();}catch(Exception e){e.printStackTrace();}
   }
   
@@ -33,27 +33,29 @@ public class WbmpConvertBox extends TextBox implements CommandListener
       if(MultiME.previewCommandAction(this,c,s));
       else
       {
-    if(c.getCommandType()==Command.BACK)EditorCanvas.exportWbmpChoice = 0;
-    if(c.getCommandType()==Command.OK)EditorCanvas.exportWbmpChoice = 1;
+    // exportGifStage records the choice: 0 for BACK, 1 for OK; either way the typed path is
+    // resolved, remembered as lastPath and the editor is shown.
+    if(c.getCommandType()==Command.BACK)EditorCanvas.exportGifStage = 0;
+    if(c.getCommandType()==Command.OK)EditorCanvas.exportGifStage = 1;
     if(c.getCommandType() == Command.OK | c.getCommandType() ==Command.BACK)
     {
       EditorCanvas.flipped = true;
-      EditorCanvas.currentPath = EditorCanvas.resolvePath(this.getString());
-
+      EditorCanvas.currentPath = EditorCanvas.resolvePath(getString());
       FileBrowser.lastPath = EditorCanvas.currentPath;
       TallaVex.display.setCurrent(TallaVex.editor);
     }
     if(c.getCommandType()==Command.HELP)
     {
-      FileBrowser.nextScreen = 6;
+      // HELP opens the file browser with nextScreen 9 instead of closing the box.
+      FileBrowser.nextScreen = 9;
       EditorCanvas.setDisplay(new FileBrowser());
     }
-      }
+    }
   }
 
   public static void staticClinitSuperClone()
   {
-    MultiME.classLoaded("tallavex.s");
+    MultiME.classLoaded("tallavex.q");
   }
 
   public static void staticSuperCleaningRoutine()
