@@ -31,7 +31,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     }
 
     static boolean running = true;
-    static int brushSize = 5;
+    static int progressStep = 5;
     static int lastKey = -1;
     static boolean usePhotoMidp2;
     static int mode = 0;
@@ -41,35 +41,35 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     static int zoomLevel = 1;
     static Graphics shapeGraphics;
     static int strokeStyle;
-    static int keyAltFire = -26;
-    static int colorIndexA = -59;
-    static int colorIndexB = -60;
-    static int keyAltLeft = -61;
-    static int keyAltRight = -62;
-    static int keyOk = -12;
-    static int keySoftLeft = -11;
-    static int keyEdit = -1;
-    static int keyClear = -4;
-    static int cellSize = -23;
-    static int keyMenu = -20;
-    static int hoverIndex = -13;
+    static int keyFire = -26;
+    static int keyUp = -59;
+    static int keyDown = -60;
+    static int keyLeft = -61;
+    static int keyRight = -62;
+    static int keyBack = -12;
+    static int keyCall = -11;
+    static int keySoftLeft = -1;
+    static int keySoftRight = -4;
+    static int keyPreview = -23;
+    static int keyCamera = -20;
+    static int keyOpen = -13;
     static int keySave = -14;
     static int previewX = 0;
     static int previewY = 0;
     static int previewWidth = 0;
     static int previewHeight = 0;
-    static boolean hasSelection = false;
-    static boolean gridOn = false;
+    static boolean pickingGifTransparent = false;
+    static boolean pickingIcoTransparent = false;
     static boolean autoClean = true;
-    static boolean autoSave2 = true;
+    static boolean progressBars = true;
     static boolean needsRepaint = true;
-    static boolean dirty3 = false;
+    static boolean multilineText = false;
     static Image previewImage = Image.createImage(1, 1);
     static boolean previewZoomed = false;
-    static boolean confirmPending = false;
+    static boolean wideScreen = false;
     static boolean paused = false;
-    static boolean drawingActive = false;
-    static int coordMode = 0;
+    static boolean coordsFromOne = false;
+    static int coordBase = 0;
     static int offsetY2 = 0;
     static int anchorX = 0;
     static int anchorY = 0;
@@ -90,24 +90,24 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     static boolean wideLayout;
     static boolean undoPending;
     static boolean textEditing;
-    static boolean isSaving;
+    static boolean explodedView;
     static boolean doubleSize;
-    static boolean fillPending;
-    static boolean autoSave;
+    static boolean rebuildPending;
+    static boolean messageBoxOpen;
     static boolean justLoaded;
     static boolean saveRequested;
-    static int currentDir;
-    static int savedDir;
+    static int pictureType;
+    static int savedPictureType;
     static int startX;
     static int startY;
     static int endX;
     static int endY;
     static int scrollStep;
     static int holdCount;
-    static int deviceId;
-    static int savedWidth;
-    static int savedHeight;
-    static int cursorCount;
+    static int labelHeight;
+    static int savedPictureWidth;
+    static int savedPictureHeight;
+    static int clickCount;
     static int cursorStep;
     int offsetX;
     int offsetY;
@@ -118,24 +118,24 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     static int repeatCount = 0;
     static boolean busy = false;
     static boolean applyToAll;
-    static boolean vibrate;
-    static String lastFileName = "";
-    static String defaultLabel = "";
-    static int frameCount = 0;
-    static int fileIndex = 0;
-    static int counter;
-    static boolean helpVisible = false;
+    static boolean horizontalGradient;
+    static String progressTitle = "";
+    static String progressText = "";
+    static int progressValue = 0;
+    static int progressMax = 0;
+    static int effectStrength;
+    static boolean previewShown = false;
     static boolean exitRequested = false;
     static boolean panelDirty = false;
     static boolean floodFillPending = false;
     static boolean sprayPending = false;
-    static boolean[] keyHeld = new boolean[2050];
-    static Image brushImage;
-    static Image[] iconImages = new Image[3];
-    static Image[] buttonImages = new Image[3];
-    static Image[] tabIcons = new Image[1];
-    static Image[] buttonIcons = new Image[1];
-    static Image[] cursorImages = new Image[1];
+    static boolean[] pixelBits = new boolean[2050];
+    static Image appIcon;
+    static Image[] clockIcons = new Image[3];
+    static Image[] typeIcons = new Image[3];
+    static Image[] toolGridImages = new Image[1];
+    static Image[] effectGridImages = new Image[1];
+    static Image[] selectionGridImages = new Image[1];
     static byte curColor;
     static byte altColor;
     static int canvasWidth;
@@ -143,78 +143,78 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     static int canvasHeight;
     static int alignedHeight;
     static byte[][] pixels;
-    static byte[][] edgeMap;
-    static byte[][] backPixels;
-    static byte[][] previewPixels;
+    static byte[][] scratchPixels;
+    static byte[][] savedPixels;
+    static byte[][] bufferPixels;
     static boolean bufferReady;
     static int bufferWidth;
     static int bufferHeight;
     static Image bufferImage;
     static byte[] palette = new byte[3 * 256];
-    static byte[] fontBuffer;
-    static byte[] paletteBuffer = new byte[3 * 256];
+    static byte[] scratchBytes;
+    static byte[] savedPalette = new byte[3 * 256];
     static byte[] flagByte = new byte[1];
     static byte[] fourBytes = new byte[4];
     static Image workImage;
-    static boolean firstRun = true;
-    static boolean showHelp = true;
+    static boolean fastColorMatch = true;
+    static boolean showHints = true;
     static boolean dirtyFlag = false;
-    static int borderWidth = 4;
-    static int gridWidth2 = 18;
-    static int cursorCol;
-    static int cursorPixelY;
-    static int cursorX2;
-    static int cursorY;
+    static int viewX = 4;
+    static int viewY = 18;
+    static int viewCursorX;
+    static int viewCursorY;
+    static int drawnCursorX;
+    static int drawnCursorY;
     static int scrollX;
     static int scrollY;
-    static int cursorPhase;
-    static int cursorBlink;
-    static int tileStep;
-    static int toolbarY;
-    static int selectionX;
-    static int selectionY;
-    static int selectionWidth;
+    static int saveBmChoice;
+    static int exportBmp24Choice;
+    static int openBmChoice;
+    static int import16x64Choice;
+    static int export16x64Choice;
+    static int importGifChoice;
+    static int importWbmpChoice;
     static int tool;
     static int maxUndo;
     static int tickCount;
     static int pendingClicks;
-    static int rowStride;
-    static int headerSize;
-    static int tileSize;
-    static int scrollDx;
-    static int scrollDy;
-    static int sidebarX;
-    static int sidebarY;
-    static int sidebarWidth;
-    static int sidebarHeight;
-    static int buttonX;
-    static int buttonY;
+    static int dataSize;
+    static int fileSize;
+    static int rowBytes;
+    static int pasteX;
+    static int pasteY;
+    static int importImageChoice;
+    static int exportWbmpChoice;
+    static int exportGifStage;
+    static int exportIcoStage;
+    static int scanX;
+    static int scanY;
     static String currentFile;
-    static byte rowStrideByte;
-    static byte headerSizeByte;
-    static int gridWidth = 16;
-    static int gridHeight = 16;
-    static int imageHeight = 0;
-    static int imageWidth = 0;
-    static int brushSize2;
+    static byte dataSizeByte;
+    static byte fileSizeByte;
+    static int pictureHeight = 16;
+    static int pictureWidth = 16;
+    static int sourceHeight = 0;
+    static int sourceWidth = 0;
+    static int maxViewWidth;
     static int maxViewHeight;
     static int viewWidth;
     static int viewHeight;
-    static int mapOriginX;
-    static int mapOriginY;
-    static int lastImageWidth;
-    static int lastImageHeight;
-    static int savedViewportX;
-    static int savedViewportY;
-    static int savedViewportWidth;
-    static int savedViewportHeight;
+    static int selectedX;
+    static int selectedY;
+    static int selectedWidth;
+    static int selectedHeight;
+    static int savedSelectedX;
+    static int savedSelectedY;
+    static int savedSelectedWidth;
+    static int savedSelectedHeight;
     byte flagsByte;
     static int screenWidth;
     static int screenHeight;
     static int fontLineHeight;
     static String titleText;
     static String languageCode = "";
-    static String inputText = "";
+    static String picturePath = "";
     // The job path the path boxes set and FileJobCanvas reads; rawPath and iconPath keep the last
     // file of those kinds.
     static String currentPath;
@@ -223,10 +223,10 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     static boolean rotateOnImport;
     static int exportWidth;
     static int exportHeight;
-    static int offsetSetting;
-    static boolean ready;
+    static int reliefOffset;
+    static boolean textPending;
     static boolean pendingEdit;
-    static boolean redrawAll;
+    static boolean paletteRemapped;
     static String errorText2 = "";
     static String errorText = "";
     // 1-bit BMP file header
@@ -288,7 +288,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         
         EditorCanvas.strokeStyle = 0;
         
-        EditorCanvas.deviceId = UiPainter.lineHeight();
+        EditorCanvas.labelHeight = UiPainter.lineHeight();
         
         // The seed comes from the clock, so it differs between runs.
         randomSeed = 1 + (int)(System.currentTimeMillis() * 2L);
@@ -296,36 +296,36 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         
         justLoaded = false;
         
-        currentDir = 0;
+        pictureType = 0;
         EditorCanvas.curColor = 0;
         EditorCanvas.altColor = -1;
         
-        isSaving = false;
-        EditorCanvas.cursorCount = 0;
+        explodedView = false;
+        EditorCanvas.clickCount = 0;
         EditorCanvas.currentFile = "";
         
-        EditorCanvas.tileStep = 0;
-        EditorCanvas.toolbarY = 0;
+        EditorCanvas.openBmChoice = 0;
+        EditorCanvas.import16x64Choice = 0;
         
-        EditorCanvas.selectionX = 0;
-        EditorCanvas.selectionY = 0;
-        EditorCanvas.selectionWidth = 0;
+        EditorCanvas.export16x64Choice = 0;
+        EditorCanvas.importGifChoice = 0;
+        EditorCanvas.importWbmpChoice = 0;
         
-        EditorCanvas.cursorPhase = 0;
-        EditorCanvas.cursorBlink = 0;
-        EditorCanvas.sidebarX = 0;
-        EditorCanvas.sidebarY = 0;
-        EditorCanvas.sidebarHeight = 0;
-        EditorCanvas.sidebarWidth = 0;
+        EditorCanvas.saveBmChoice = 0;
+        EditorCanvas.exportBmp24Choice = 0;
+        EditorCanvas.importImageChoice = 0;
+        EditorCanvas.exportWbmpChoice = 0;
+        EditorCanvas.exportIcoStage = 0;
+        EditorCanvas.exportGifStage = 0;
         EditorCanvas.wideLayout = false;
         
-        EditorCanvas.autoSave = false;
+        EditorCanvas.messageBoxOpen = false;
         EditorCanvas.flipped = true;
         
-        EditorCanvas.cursorCol = 0;
-        EditorCanvas.cursorPixelY = 0;
-        EditorCanvas.cursorX2 = 0;
-        EditorCanvas.cursorY = 0;
+        EditorCanvas.viewCursorX = 0;
+        EditorCanvas.viewCursorY = 0;
+        EditorCanvas.drawnCursorX = 0;
+        EditorCanvas.drawnCursorY = 0;
         EditorCanvas.scrollX = 0;
         EditorCanvas.scrollY = 0;
         EditorCanvas.tool = 0;
@@ -336,26 +336,26 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         
         EditorCanvas.maxUndo = 180;
         
-        // A row takes gridHeight/8 bytes, with a floor of 4. With the default 16x16 grid, 16/8 = 2
-        // is raised to 4, so rowStride = 4 * 16 = 64 and headerSize = 64 + 62 = 126.
-        EditorCanvas.tileSize = EditorCanvas.gridHeight / 8;
-        if (EditorCanvas.tileSize < 4)
-        EditorCanvas.tileSize = 4;
-        EditorCanvas.rowStride = EditorCanvas.tileSize * EditorCanvas.gridWidth;
-        EditorCanvas.headerSize = EditorCanvas.rowStride + 62;
+        // A row takes pictureWidth/8 bytes, with a floor of 4. With the default 16x16 grid, 16/8 = 2
+        // is raised to 4, so dataSize = 4 * 16 = 64 and fileSize = 64 + 62 = 126.
+        EditorCanvas.rowBytes = EditorCanvas.pictureWidth / 8;
+        if (EditorCanvas.rowBytes < 4)
+        EditorCanvas.rowBytes = 4;
+        EditorCanvas.dataSize = EditorCanvas.rowBytes * EditorCanvas.pictureHeight;
+        EditorCanvas.fileSize = EditorCanvas.dataSize + 62;
         
         // Values above 127 are wrapped into signed byte range before parsing; for example 200
         // becomes -56. Without this, Byte.parseByte would throw and abort construction. Only the
         // low byte of each size reaches the header.
-        if (EditorCanvas.headerSize > Byte.MAX_VALUE)
-        EditorCanvas.headerSize -= 256;
+        if (EditorCanvas.fileSize > Byte.MAX_VALUE)
+        EditorCanvas.fileSize -= 256;
         
-        EditorCanvas.headerSizeByte = Byte.parseByte(Integer.toString(EditorCanvas.headerSize));
+        EditorCanvas.fileSizeByte = Byte.parseByte(Integer.toString(EditorCanvas.fileSize));
         
-        if (EditorCanvas.rowStride > Byte.MAX_VALUE)
-        EditorCanvas.rowStride -= 256;
+        if (EditorCanvas.dataSize > Byte.MAX_VALUE)
+        EditorCanvas.dataSize -= 256;
         
-        EditorCanvas.rowStrideByte = Byte.parseByte(Integer.toString(EditorCanvas.rowStride));
+        EditorCanvas.dataSizeByte = Byte.parseByte(Integer.toString(EditorCanvas.dataSize));
         EditorCanvas.screenWidth = getWidth();
         EditorCanvas.screenHeight = getHeight();
         MainCanvas.detectDevice();
@@ -381,19 +381,19 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         EditorCanvas.alignedHeight = EditorCanvas.canvasHeight;
         else
         EditorCanvas.alignedHeight = (EditorCanvas.canvasHeight / 8 + 1) * 8;
-        // The three pixel buffers are sized to the canvas, not the grid, so gridHeight and
-        // gridWidth must not exceed canvasWidth and canvasHeight. The first index is x and the
+        // The three pixel buffers are sized to the canvas, not the grid, so pictureWidth and
+        // pictureHeight must not exceed canvasWidth and canvasHeight. The first index is x and the
         // second is y.
         EditorCanvas.pixels = new byte[EditorCanvas.canvasWidth][EditorCanvas.canvasHeight];
-        EditorCanvas.backPixels = new byte[EditorCanvas.canvasWidth][EditorCanvas.canvasHeight];
-        EditorCanvas.previewPixels = new byte[EditorCanvas.canvasWidth][EditorCanvas.canvasHeight];
+        EditorCanvas.savedPixels = new byte[EditorCanvas.canvasWidth][EditorCanvas.canvasHeight];
+        EditorCanvas.bufferPixels = new byte[EditorCanvas.canvasWidth][EditorCanvas.canvasHeight];
         
-        EditorCanvas.mapOriginX = 0;
-        EditorCanvas.mapOriginY = 0;
-        // gridHeight is the horizontal extent and gridWidth the vertical one, as in resetViewport
+        EditorCanvas.selectedX = 0;
+        EditorCanvas.selectedY = 0;
+        // pictureWidth is the horizontal extent and pictureHeight the vertical one, as in resetViewport
         // and cropToViewport.
-        EditorCanvas.lastImageWidth = EditorCanvas.gridHeight;
-        EditorCanvas.lastImageHeight = EditorCanvas.gridWidth;
+        EditorCanvas.selectedWidth = EditorCanvas.pictureWidth;
+        EditorCanvas.selectedHeight = EditorCanvas.pictureHeight;
         resetViewport();
         // Clears the whole header, so any field not set below is zero.
         for (int i = 0; i < 350; i++)
@@ -404,20 +404,20 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         EditorCanvas.bmpHeader[0] = 66;
         EditorCanvas.bmpHeader[1] = 77;
         
-        EditorCanvas.bmpHeader[2] = EditorCanvas.headerSizeByte;
+        EditorCanvas.bmpHeader[2] = EditorCanvas.fileSizeByte;
         EditorCanvas.bmpHeader[10] = 62;
         EditorCanvas.bmpHeader[14] = 40;
         // Width and height are written little-endian as two bytes each, so dimensions up to 65535
         // fit.
-        EditorCanvas.bmpHeader[18] = (byte)(EditorCanvas.gridHeight % 256);
-        EditorCanvas.bmpHeader[19] = (byte)(EditorCanvas.gridHeight / 256);
-        EditorCanvas.bmpHeader[22] = (byte)(EditorCanvas.gridWidth % 256);
-        EditorCanvas.bmpHeader[23] = (byte)(EditorCanvas.gridWidth / 256);
+        EditorCanvas.bmpHeader[18] = (byte)(EditorCanvas.pictureWidth % 256);
+        EditorCanvas.bmpHeader[19] = (byte)(EditorCanvas.pictureWidth / 256);
+        EditorCanvas.bmpHeader[22] = (byte)(EditorCanvas.pictureHeight % 256);
+        EditorCanvas.bmpHeader[23] = (byte)(EditorCanvas.pictureHeight / 256);
         // Offset 26 holds 1 plane and offset 28 holds 1 bit per pixel. Offset 34 holds the image
         // data size.
         EditorCanvas.bmpHeader[26] = 1;
         EditorCanvas.bmpHeader[28] = 1;
-        EditorCanvas.bmpHeader[34] = EditorCanvas.rowStrideByte;
+        EditorCanvas.bmpHeader[34] = EditorCanvas.dataSizeByte;
         // The second palette entry is set to white. The first stays zero, which gives black.
         EditorCanvas.bmpHeader[58] = -1;
         EditorCanvas.bmpHeader[59] = -1;
@@ -443,21 +443,21 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         int paletteSize = 0;
     
     
-        EditorCanvas.savedDir = EditorCanvas.currentDir;
-        EditorCanvas.savedWidth = EditorCanvas.gridHeight;
-        EditorCanvas.savedHeight = EditorCanvas.gridWidth;
-        EditorCanvas.savedViewportX = EditorCanvas.mapOriginX;
-        EditorCanvas.savedViewportY = EditorCanvas.mapOriginY;
-        EditorCanvas.savedViewportWidth = EditorCanvas.lastImageWidth;
-        EditorCanvas.savedViewportHeight = EditorCanvas.lastImageHeight;
+        EditorCanvas.savedPictureType = EditorCanvas.pictureType;
+        EditorCanvas.savedPictureWidth = EditorCanvas.pictureWidth;
+        EditorCanvas.savedPictureHeight = EditorCanvas.pictureHeight;
+        EditorCanvas.savedSelectedX = EditorCanvas.selectedX;
+        EditorCanvas.savedSelectedY = EditorCanvas.selectedY;
+        EditorCanvas.savedSelectedWidth = EditorCanvas.selectedWidth;
+        EditorCanvas.savedSelectedHeight = EditorCanvas.selectedHeight;
     
     
-        System.arraycopy(EditorCanvas.palette, 0, EditorCanvas.paletteBuffer, 0, EditorCanvas.palette.length);
+        System.arraycopy(EditorCanvas.palette, 0, EditorCanvas.savedPalette, 0, EditorCanvas.palette.length);
     
-        // Copies row by row so that backPixels keeps its own arrays and later edits to pixels do
+        // Copies row by row so that savedPixels keeps its own arrays and later edits to pixels do
         // not show through.
         for (int i = 0; i < EditorCanvas.pixels.length; i++) {
-            System.arraycopy(EditorCanvas.pixels[i], 0, EditorCanvas.backPixels[i], 0, EditorCanvas.pixels[i].length);
+            System.arraycopy(EditorCanvas.pixels[i], 0, EditorCanvas.savedPixels[i], 0, EditorCanvas.pixels[i].length);
         }
     }
 
@@ -467,7 +467,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         String token = currentFile;
         String title = null;
         HttpFetch fetch = null;
-        Image icon = brushImage;
+        Image icon = appIcon;
         if (token == "\u041e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435") {
             currentFile = "";
             title = Strings.get(590);
@@ -475,8 +475,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             // The first line is the newest version; any other than ours is newer.
             fetch = fetchAddress("Update-URL", "");
             String version = UiPainter.readLine(fetch).trim();
-            if (!fetch.o) {
-                MessageBox.setMenuLabels(icon, MessageBox.stateInfo, title,
+            if (!fetch.failed) {
+                MessageBox.setMessage(icon, MessageBox.stateInfo, title,
                         Strings.get(version.equals(AppInfo.version) ? 592 : 591),
                         Strings.get(593) + version, Strings.get(594) + AppInfo.version, "", "");
             }
@@ -487,10 +487,10 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             // The text's lines are joined into one page of the help screen, which wraps it.
             fetch = fetchAddress("Support-URL", "");
             String text = UiPainter.readLine(fetch);
-            while (UiPainter.readByte == 10 && !fetch.o) {
+            while (UiPainter.readByte == 10 && !fetch.failed) {
                 text = text + " " + UiPainter.readLine(fetch);
             }
-            if (!fetch.o) {
+            if (!fetch.failed) {
                 HelpCanvas support = new HelpCanvas();
                 support.pages = new String[] {text};
                 support.title = title;
@@ -509,14 +509,14 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             title = Strings.get(596);
             fetch = fetchAddress("PC-Gallery-URL", String.valueOf(ValueBox.value));
             ImageImport.imageBytes = UiPainter.readData(fetch);
-            if (!fetch.o) {
+            if (!fetch.failed) {
                 startFileJob(12);
             }
         }
         if (fetch != null) {
             UiPainter.closeFetch(fetch);
-            if (fetch.o) {
-                MessageBox.setMenuLabels(icon, MessageBox.stateError, title, fetch.eh, "", "", "", "");
+            if (fetch.failed) {
+                MessageBox.setMessage(icon, MessageBox.stateError, title, fetch.error, "", "", "", "");
             }
         }
     }
@@ -531,63 +531,63 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
      * restores the original state.
      */
     static void swapBuffers() {
-        int tmpGridHeight = EditorCanvas.gridHeight;
-        EditorCanvas.gridHeight = EditorCanvas.savedWidth;
-        EditorCanvas.savedWidth = tmpGridHeight;
-        tmpGridHeight = EditorCanvas.gridWidth;
-        EditorCanvas.gridWidth = EditorCanvas.savedHeight;
-        EditorCanvas.savedHeight = tmpGridHeight;
+        int tmpGridHeight = EditorCanvas.pictureWidth;
+        EditorCanvas.pictureWidth = EditorCanvas.savedPictureWidth;
+        EditorCanvas.savedPictureWidth = tmpGridHeight;
+        tmpGridHeight = EditorCanvas.pictureHeight;
+        EditorCanvas.pictureHeight = EditorCanvas.savedPictureHeight;
+        EditorCanvas.savedPictureHeight = tmpGridHeight;
         
-        tmpGridHeight = EditorCanvas.lastImageWidth;
-        EditorCanvas.lastImageWidth = EditorCanvas.savedViewportWidth;
-        EditorCanvas.savedViewportWidth = tmpGridHeight;
-        tmpGridHeight = EditorCanvas.lastImageHeight;
-        EditorCanvas.lastImageHeight = EditorCanvas.savedViewportHeight;
-        EditorCanvas.savedViewportHeight = tmpGridHeight;
+        tmpGridHeight = EditorCanvas.selectedWidth;
+        EditorCanvas.selectedWidth = EditorCanvas.savedSelectedWidth;
+        EditorCanvas.savedSelectedWidth = tmpGridHeight;
+        tmpGridHeight = EditorCanvas.selectedHeight;
+        EditorCanvas.selectedHeight = EditorCanvas.savedSelectedHeight;
+        EditorCanvas.savedSelectedHeight = tmpGridHeight;
         
-        tmpGridHeight = EditorCanvas.mapOriginX;
-        EditorCanvas.mapOriginX = EditorCanvas.savedViewportX;
-        EditorCanvas.savedViewportX = tmpGridHeight;
-        tmpGridHeight = EditorCanvas.mapOriginY;
-        EditorCanvas.mapOriginY = EditorCanvas.savedViewportY;
-        EditorCanvas.savedViewportY = tmpGridHeight;
+        tmpGridHeight = EditorCanvas.selectedX;
+        EditorCanvas.selectedX = EditorCanvas.savedSelectedX;
+        EditorCanvas.savedSelectedX = tmpGridHeight;
+        tmpGridHeight = EditorCanvas.selectedY;
+        EditorCanvas.selectedY = EditorCanvas.savedSelectedY;
+        EditorCanvas.savedSelectedY = tmpGridHeight;
         
-        tmpGridHeight = EditorCanvas.currentDir;
-        EditorCanvas.currentDir = EditorCanvas.savedDir;
-        EditorCanvas.savedDir = tmpGridHeight;
+        tmpGridHeight = EditorCanvas.pictureType;
+        EditorCanvas.pictureType = EditorCanvas.savedPictureType;
+        EditorCanvas.savedPictureType = tmpGridHeight;
         
-        // The view is limited to brushSize2 wide and maxViewHeight tall, or to the grid size when
+        // The view is limited to maxViewWidth wide and maxViewHeight tall, or to the grid size when
         // the grid is smaller.
-        if (EditorCanvas.gridHeight < EditorCanvas.brushSize2 + 1)
-            EditorCanvas.viewWidth = EditorCanvas.gridHeight;
+        if (EditorCanvas.pictureWidth < EditorCanvas.maxViewWidth + 1)
+            EditorCanvas.viewWidth = EditorCanvas.pictureWidth;
         else
-            EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+            EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
             
-            if (EditorCanvas.gridWidth < EditorCanvas.maxViewHeight + 1)
-                EditorCanvas.viewHeight = EditorCanvas.gridWidth;
+            if (EditorCanvas.pictureHeight < EditorCanvas.maxViewHeight + 1)
+                EditorCanvas.viewHeight = EditorCanvas.pictureHeight;
             else
                 EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
                 
-                // edgeMap is used as the temporary for a three-way copy. It is left holding the
+                // scratchPixels is used as the temporary for a three-way copy. It is left holding the
                 // pixels that were current before the swap.
-                EditorCanvas.edgeMap = new byte[EditorCanvas.pixels.length][EditorCanvas.pixels[0].length];
+                EditorCanvas.scratchPixels = new byte[EditorCanvas.pixels.length][EditorCanvas.pixels[0].length];
                 
                 for (int i = 0; i < EditorCanvas.pixels.length; i++) {
-                    System.arraycopy(EditorCanvas.pixels[i], 0, EditorCanvas.edgeMap[i], 0, EditorCanvas.pixels[i].length);
-                    System.arraycopy(EditorCanvas.backPixels[i], 0, EditorCanvas.pixels[i], 0, EditorCanvas.backPixels[i].length);
-                    System.arraycopy(EditorCanvas.edgeMap[i], 0, EditorCanvas.backPixels[i], 0, EditorCanvas.edgeMap[i].length);
+                    System.arraycopy(EditorCanvas.pixels[i], 0, EditorCanvas.scratchPixels[i], 0, EditorCanvas.pixels[i].length);
+                    System.arraycopy(EditorCanvas.savedPixels[i], 0, EditorCanvas.pixels[i], 0, EditorCanvas.savedPixels[i].length);
+                    System.arraycopy(EditorCanvas.scratchPixels[i], 0, EditorCanvas.savedPixels[i], 0, EditorCanvas.scratchPixels[i].length);
                 }
                 
-                // fontBuffer serves the same role for the palette and is reallocated on every
+                // scratchBytes serves the same role for the palette and is reallocated on every
                 // swap.
-                EditorCanvas.fontBuffer = new byte[3 * 256];
-                System.arraycopy(EditorCanvas.palette, 0, EditorCanvas.fontBuffer, 0, EditorCanvas.palette.length);
-                System.arraycopy(EditorCanvas.paletteBuffer, 0, EditorCanvas.palette, 0, EditorCanvas.paletteBuffer.length);
-                System.arraycopy(EditorCanvas.fontBuffer, 0, EditorCanvas.paletteBuffer, 0, EditorCanvas.fontBuffer.length);
+                EditorCanvas.scratchBytes = new byte[3 * 256];
+                System.arraycopy(EditorCanvas.palette, 0, EditorCanvas.scratchBytes, 0, EditorCanvas.palette.length);
+                System.arraycopy(EditorCanvas.savedPalette, 0, EditorCanvas.palette, 0, EditorCanvas.savedPalette.length);
+                System.arraycopy(EditorCanvas.scratchBytes, 0, EditorCanvas.savedPalette, 0, EditorCanvas.scratchBytes.length);
     }
 
     /**
-     * Returns cursor, selection, sidebar and flag state to defaults without touching pixels or
+     * Returns cursor, path box choices and flag state to defaults without touching pixels or
      * palette. It then rebuilds the preview if a buffer exists, and finally takes a snapshot, so
      * an immediate swap finds the reset state.
      */
@@ -596,36 +596,36 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     EditorCanvas.altColor = -1;
     
     EditorCanvas.strokeStyle = 0;
-    EditorCanvas.isSaving = false;
+    EditorCanvas.explodedView = false;
     
-    EditorCanvas.cursorCount = 0;
+    EditorCanvas.clickCount = 0;
     EditorCanvas.currentFile = "";
     
-    EditorCanvas.tileStep = 0;
+    EditorCanvas.openBmChoice = 0;
     
     
-    EditorCanvas.toolbarY = 0;
-    EditorCanvas.selectionX = 0;
-    EditorCanvas.selectionY = 0;
-    EditorCanvas.selectionWidth = 0;
-    EditorCanvas.cursorPhase = 0;
-    EditorCanvas.cursorBlink = 0;
+    EditorCanvas.import16x64Choice = 0;
+    EditorCanvas.export16x64Choice = 0;
+    EditorCanvas.importGifChoice = 0;
+    EditorCanvas.importWbmpChoice = 0;
+    EditorCanvas.saveBmChoice = 0;
+    EditorCanvas.exportBmp24Choice = 0;
     
     
-    EditorCanvas.sidebarX = 0;
-    EditorCanvas.sidebarHeight = 0;
-    EditorCanvas.sidebarY = 0;
-    EditorCanvas.sidebarWidth = 0;
+    EditorCanvas.importImageChoice = 0;
+    EditorCanvas.exportIcoStage = 0;
+    EditorCanvas.exportWbmpChoice = 0;
+    EditorCanvas.exportGifStage = 0;
     EditorCanvas.keepTrail = false;
     EditorCanvas.wideLayout = false;
     
-    EditorCanvas.helpVisible = false;
+    EditorCanvas.previewShown = false;
     EditorCanvas.exitRequested = false;
     
-    EditorCanvas.cursorCol = 0;
-    EditorCanvas.cursorPixelY = 0;
-    EditorCanvas.cursorX2 = 0;
-    EditorCanvas.cursorY = 0;
+    EditorCanvas.viewCursorX = 0;
+    EditorCanvas.viewCursorY = 0;
+    EditorCanvas.drawnCursorX = 0;
+    EditorCanvas.drawnCursorY = 0;
     EditorCanvas.scrollX = 0;
     EditorCanvas.scrollY = 0;
     EditorCanvas.tool = 0;
@@ -634,13 +634,13 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     
     EditorCanvas.busy = false;
     
-    if (EditorCanvas.gridHeight < EditorCanvas.brushSize2 + 1)
-        EditorCanvas.viewWidth = EditorCanvas.gridHeight;
+    if (EditorCanvas.pictureWidth < EditorCanvas.maxViewWidth + 1)
+        EditorCanvas.viewWidth = EditorCanvas.pictureWidth;
     else
-        EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+        EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
         
-        if (EditorCanvas.gridWidth < EditorCanvas.maxViewHeight + 1)
-            EditorCanvas.viewHeight = EditorCanvas.gridWidth;
+        if (EditorCanvas.pictureHeight < EditorCanvas.maxViewHeight + 1)
+            EditorCanvas.viewHeight = EditorCanvas.pictureHeight;
         else
             EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
             
@@ -658,17 +658,17 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     }
 
     /**
-     * Renders previewPixels into a new bufferImage one pixel at a time through the palette, then
+     * Renders bufferPixels into a new bufferImage one pixel at a time through the palette, then
      * clears busy.
      */
     static void buildPreview() {
         EditorCanvas.bufferImage = Image.createImage(EditorCanvas.bufferWidth, EditorCanvas.bufferHeight);
         Graphics graphics = EditorCanvas.bufferImage.getGraphics();
-        ImageBridge.applyImageOptions(EditorCanvas.iconImages[0], EditorCanvas.screenWidth - 23, EditorCanvas.screenHeight - 29);
+        ImageBridge.blitToScreen(EditorCanvas.clockIcons[0], EditorCanvas.screenWidth - 23, EditorCanvas.screenHeight - 29);
         for (int i = 0; i < EditorCanvas.bufferHeight; i++) {
             for (int j = 0; j < EditorCanvas.bufferWidth; j++) {
-                // previewPixels is indexed [x][y], so j is the column.
-                graphics.setColor(paletteColor(EditorCanvas.previewPixels[j][i]));
+                // bufferPixels is indexed [x][y], so j is the column.
+                graphics.setColor(paletteColor(EditorCanvas.bufferPixels[j][i]));
                 graphics.fillRect(j, i, 1, 1);
             }
         }
@@ -696,14 +696,14 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
      * Makes the viewport cover the whole grid from the origin.
      */
     static void resetViewport() {
-        EditorCanvas.mapOriginX = 0;
-        EditorCanvas.mapOriginY = 0;
-        EditorCanvas.lastImageWidth = EditorCanvas.gridHeight;
-        EditorCanvas.lastImageHeight = EditorCanvas.gridWidth;
+        EditorCanvas.selectedX = 0;
+        EditorCanvas.selectedY = 0;
+        EditorCanvas.selectedWidth = EditorCanvas.pictureWidth;
+        EditorCanvas.selectedHeight = EditorCanvas.pictureHeight;
     }
 
     static void refreshRepaint() {
-        TallaVex.settings.repaint();
+        TallaVex.editor.repaint();
     }
 
     // On Siemens devices relative names are placed under the Pictures or Animations folder
@@ -711,9 +711,9 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         String s1 = "";
         String path = s;
         if (MainCanvas.deviceModel == "-=Siemens=-" & !path.equals("") && !path.substring(1, 3).equals(":/")) {
-            if (EditorCanvas.currentDir < 2)
+            if (EditorCanvas.pictureType < 2)
                 path = FileBridge.pathPrefix + "/Pictures/" + path;
-            if (EditorCanvas.currentDir == 2)
+            if (EditorCanvas.pictureType == 2)
                 path = FileBridge.pathPrefix + "/Animations/" + path;
         }
         return path;
@@ -721,7 +721,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 
     // Asks whether to carry out options item (the menu's own label is the title).
     static void ask(int item, String line1, String line2) {
-        MessageBox.setMenuLabels(brushImage, MessageBox.stateQuestion,
+        MessageBox.setMessage(appIcon, MessageBox.stateQuestion,
             (Strings.language == 0 ? ListMenuCanvas.optionsItemsRu : ListMenuCanvas.optionsItemsEn)[item], line1, line2, "", "", "");
     }
 
@@ -737,16 +737,16 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     static void fontHeightFromFont() {
         if (MainCanvas.useCustomFont) {
             fontLineHeight = FontManager.fontHeight;
-            deviceId = fontLineHeight;
+            labelHeight = fontLineHeight;
         }
     }
 
     // Sizes the view as MainCanvas does at start, for the zoom and the wide screen (no side panel).
     static void layoutView() {
-        brushSize2 = (screenWidth - (confirmPending ? 8 : 49)) / 2;
+        maxViewWidth = (screenWidth - (wideScreen ? 8 : 49)) / 2;
         maxViewHeight = (screenHeight - 22) / 2;
         if (!doubleSize) {
-            brushSize2 *= 2;
+            maxViewWidth *= 2;
             maxViewHeight *= 2;
         }
         recalcViewport();
@@ -757,23 +757,23 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     // its step runs, and put back when it is none of these. A step that asks something shows its
     // screen last; the screen's answer comes back as the next stage.
     void runEffectCommand() {
-        // Decrease BPP's dialog answers with sidebarWidth 3: "1 bit" thresholds, the other
+        // Decrease BPP's dialog answers with exportGifStage 3: "1 bit" thresholds, the other
         // choice merges down to the depth it showed
-        if (sidebarWidth == 3) {
-            sidebarWidth = 0;
+        if (exportGifStage == 3) {
+            exportGifStage = 0;
             if (Options.firstChosen) {
                 thresholdBuffers();
-                fillPending = true;
+                rebuildPending = true;
                 flipped = true;
             } else {
                 startEffect(30);
             }
         }
         // After Uni-palette (remapToPalette) the pixels index the 3-3-2 palette
-        if (redrawAll) {
-            redrawAll = false;
+        if (paletteRemapped) {
+            paletteRemapped = false;
             initPalette();
-            fillPending = true;
+            rebuildPending = true;
         }
         String token = currentFile;
         String[] actionTokens = {"Uni-Палитра", "Адаптация", "Обрисовка", "Сепия", "Серость", "Цветозамена",
@@ -809,10 +809,10 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         }
         for (int i = 0; i < strengthTokens.length; i += 2) {
             if (token == strengthTokens[i]) {
-                next = new ValueBox(Strings.get(570), counter, strengthTokens[i + 1]);
+                next = new ValueBox(Strings.get(570), effectStrength, strengthTokens[i + 1]);
             }
             if (token == strengthTokens[i + 1]) {
-                counter = ValueBox.value;
+                effectStrength = ValueBox.value;
             }
         }
         for (int i = 0; i < toneTokens.length; i++) {
@@ -854,9 +854,9 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             BrushSettings.shadowY = ValueBox.value;
             action = 10;
         } else if (token == "Рельеф") {
-            next = new ValueBox(Strings.get(578), offsetSetting, "Рельеф2");
+            next = new ValueBox(Strings.get(578), reliefOffset, "Рельеф2");
         } else if (token == "Рельеф2") {
-            offsetSetting = ValueBox.value;
+            reliefOffset = ValueBox.value;
             action = 31;
         } else if (token == "Спрей") {
             next = new ValueBox(Strings.get(577), Tolerance.value, "Спрей2");
@@ -865,23 +865,23 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             saveState();
             PaintCanvas.sprinkle();
         } else if (token == "Размер холста" | token == "Размер растра") {
-            next = new ValueBox(Strings.get(579), gridHeight, token == "Размер холста" ? "Размер холста2" : "Размер растра2");
+            next = new ValueBox(Strings.get(579), pictureWidth, token == "Размер холста" ? "Размер холста2" : "Размер растра2");
         } else if (token == "Размер холста2" | token == "Размер растра2") {
             SizeDialog.width = Math.min(ValueBox.value, canvasWidth);
-            next = new ValueBox(Strings.get(580), gridWidth, token == "Размер холста2" ? "Размер холста3" : "Размер растра3");
+            next = new ValueBox(Strings.get(580), pictureHeight, token == "Размер холста2" ? "Размер холста3" : "Размер растра3");
         } else if (token == "Размер холста3" | token == "Размер растра3") {
             SizeDialog.height = Math.min(ValueBox.value, canvasHeight);
             action = token == "Размер холста3" ? 26 : 27;
         } else if (token == "Выделить") {
             // The next two presses of 5 mark the corners (the key-5 block in __keyPressed)
             currentFile = "Выделить2";
-            cursorCount = 0;
-        } else if (token == "Выделить2" & cursorCount == 2) {
-            cursorCount = 0;
-            mapOriginX = Math.min(startX, endX);
-            mapOriginY = Math.min(startY, endY);
-            lastImageWidth = Math.abs(endX - startX) + 1;
-            lastImageHeight = Math.abs(endY - startY) + 1;
+            clickCount = 0;
+        } else if (token == "Выделить2" & clickCount == 2) {
+            clickCount = 0;
+            selectedX = Math.min(startX, endX);
+            selectedY = Math.min(startY, endY);
+            selectedWidth = Math.abs(endX - startX) + 1;
+            selectedHeight = Math.abs(endY - startY) + 1;
         } else if (token == "C\u043d\u044f\u0442\u044c \u0432\u044b\u0434-\u0435") {
             resetViewport();
         } else if (token == "Вырезать" | token == "Копировать") {
@@ -897,7 +897,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         } else if (token == "Обратить всё") {
             saveState();
             PaintCanvas.invertPalette();
-            fillPending = true;
+            rebuildPending = true;
             if (bufferReady) buildPreview();
         } else if (token == "Фрагмент") {
             saveState();
@@ -943,8 +943,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             PixelCanvas.needsReload = true;
             PixelCanvas.selectedPreset = preset;
             PixelCanvas.showMessage = false;
-            hasSelection = false;
-            gridOn = false;
+            pickingGifTransparent = false;
+            pickingIcoTransparent = false;
             next = new PixelCanvas();
         }
         if (editorMode > 0) {
@@ -971,8 +971,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     // Reduces the image to black and white, dithering mid-tones
     static void thresholdBuffers() {
         saveState();
-        for (int i = 0; i < EditorCanvas.gridHeight; i++) {
-            for (int j = 0; j < EditorCanvas.gridWidth; j++) {
+        for (int i = 0; i < EditorCanvas.pictureWidth; i++) {
+            for (int j = 0; j < EditorCanvas.pictureHeight; j++) {
                 // Brightness below 100 (128 - 28) becomes black. Brightness from 100 to 155
                 // follows a parity pattern on the cell index. Brightness of 156 and above becomes
                 // palette index 255 (-1).
@@ -981,7 +981,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     
                 if (i1 < 128 - byte0) {
                     EditorCanvas.pixels[i][j] = 0;
-                } else if (i1 < 128 + byte0 & (j * EditorCanvas.gridHeight + i) % 2 == ((j * EditorCanvas.gridHeight + i) / EditorCanvas.gridHeight) % 2) {
+                } else if (i1 < 128 + byte0 & (j * EditorCanvas.pictureWidth + i) % 2 == ((j * EditorCanvas.pictureWidth + i) / EditorCanvas.pictureWidth) % 2) {
                     EditorCanvas.pixels[i][j] = 0;
                 } else {
                     EditorCanvas.pixels[i][j] = -1;
@@ -993,15 +993,15 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         if (EditorCanvas.bufferReady) {
             for (int k = 0; k < EditorCanvas.bufferWidth; k++) {
                 for (int j1 = 0; j1 < EditorCanvas.bufferHeight; j1++) {
-                    int k1 = brightness(EditorCanvas.previewPixels[k][j1]);
+                    int k1 = brightness(EditorCanvas.bufferPixels[k][j1]);
                     byte byte1 = 28;
         
                     if (k1 < 128 - byte1) {
-                        EditorCanvas.previewPixels[k][j1] = 0;
+                        EditorCanvas.bufferPixels[k][j1] = 0;
                     } else if (k1 < 128 + byte1 & (j1 * EditorCanvas.bufferWidth + k) % 2 == ((j1 * EditorCanvas.bufferWidth + k) / EditorCanvas.bufferWidth) % 2) {
-                        EditorCanvas.previewPixels[k][j1] = 0;
+                        EditorCanvas.bufferPixels[k][j1] = 0;
                     } else {
-                        EditorCanvas.previewPixels[k][j1] = -1;
+                        EditorCanvas.bufferPixels[k][j1] = -1;
                     }
                 }
             }
@@ -1020,45 +1020,45 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     Graphics graphics = EditorCanvas.workImage.getGraphics();
     // Copies the whole image first, because the source and target regions overlap in pixels;
     // reading in place would pick up cells that were already moved.
-    EditorCanvas.edgeMap = new byte[EditorCanvas.pixels.length][EditorCanvas.pixels[0].length];
+    EditorCanvas.scratchPixels = new byte[EditorCanvas.pixels.length][EditorCanvas.pixels[0].length];
     
     for (int i = 0; i < EditorCanvas.pixels.length; i++)
-        System.arraycopy(EditorCanvas.pixels[i], 0, EditorCanvas.edgeMap[i], 0, EditorCanvas.pixels[i].length);
+        System.arraycopy(EditorCanvas.pixels[i], 0, EditorCanvas.scratchPixels[i], 0, EditorCanvas.pixels[i].length);
     
     
-    for (int j = 0; j < EditorCanvas.lastImageHeight; j++) {
-        for (int k = 0; k < EditorCanvas.lastImageWidth; k++) {
-            // mapOriginX + lastImageWidth and mapOriginY + lastImageHeight must stay within the
+    for (int j = 0; j < EditorCanvas.selectedHeight; j++) {
+        for (int k = 0; k < EditorCanvas.selectedWidth; k++) {
+            // selectedX + selectedWidth and selectedY + selectedHeight must stay within the
             // buffer bounds.
-            EditorCanvas.pixels[k][j] = EditorCanvas.edgeMap[EditorCanvas.mapOriginX + k][EditorCanvas.mapOriginY + j];
+            EditorCanvas.pixels[k][j] = EditorCanvas.scratchPixels[EditorCanvas.selectedX + k][EditorCanvas.selectedY + j];
             // workImage is redrawn alongside, so it has to be at least as large as the viewport.
             graphics.setColor(paletteColor(EditorCanvas.pixels[k][j]));
             graphics.fillRect(k, j, 1, 1);
         }
     }
     
-    EditorCanvas.edgeMap = null;
-    EditorCanvas.mapOriginX = 0;
-    EditorCanvas.mapOriginY = 0;
-    // The viewport width becomes gridHeight and the height becomes gridWidth, matching the axis
+    EditorCanvas.scratchPixels = null;
+    EditorCanvas.selectedX = 0;
+    EditorCanvas.selectedY = 0;
+    // The viewport width becomes pictureWidth and the height becomes pictureHeight, matching the axis
     // use in the rest of the class.
-    EditorCanvas.gridHeight = EditorCanvas.lastImageWidth;
-    EditorCanvas.gridWidth = EditorCanvas.lastImageHeight;
+    EditorCanvas.pictureWidth = EditorCanvas.selectedWidth;
+    EditorCanvas.pictureHeight = EditorCanvas.selectedHeight;
     
-    if (EditorCanvas.gridHeight < EditorCanvas.brushSize2 + 1)
-        EditorCanvas.viewWidth = EditorCanvas.gridHeight;
+    if (EditorCanvas.pictureWidth < EditorCanvas.maxViewWidth + 1)
+        EditorCanvas.viewWidth = EditorCanvas.pictureWidth;
     else
-        EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+        EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
         
-        if (EditorCanvas.gridWidth < EditorCanvas.maxViewHeight + 1)
-            EditorCanvas.viewHeight = EditorCanvas.gridWidth;
+        if (EditorCanvas.pictureHeight < EditorCanvas.maxViewHeight + 1)
+            EditorCanvas.viewHeight = EditorCanvas.pictureHeight;
         else
             EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
             
-            EditorCanvas.cursorCol = 0;
-            EditorCanvas.cursorPixelY = 0;
-            EditorCanvas.cursorX2 = 0;
-            EditorCanvas.cursorY = 0;
+            EditorCanvas.viewCursorX = 0;
+            EditorCanvas.viewCursorY = 0;
+            EditorCanvas.drawnCursorX = 0;
+            EditorCanvas.drawnCursorY = 0;
             EditorCanvas.scrollX = 0;
             EditorCanvas.scrollY = 0;
     }
@@ -1115,7 +1115,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     // Draws the picture view, then the cursor, selection points and status overlay on top. After
     // another screen (flipped) the whole screen is cleared first; an open message box goes last.
     public void paint(Graphics graphics) {
-        if (!autoSave) {
+        if (!messageBoxOpen) {
             runCommand();
         }
         runQueuedDrawing();
@@ -1123,7 +1123,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             drawLockScreen(graphics);
             return;
         }
-        if (helpVisible) {
+        if (previewShown) {
             drawPreview(graphics);
             return;
         }
@@ -1139,8 +1139,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         }
         paintEditor(graphics);
         drawView(graphics);
-        if (autoSave) {
-            MessageBox.drawMenu(graphics);
+        if (messageBoxOpen) {
+            MessageBox.drawMessage(graphics);
         }
     }
 
@@ -1156,10 +1156,10 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             ask(15, onOff(autoClean), Strings.get(603));
         }
         if (currentFile == "Индикаторы") {
-            ask(16, onOff(autoSave2), Strings.get(603));
+            ask(16, onOff(progressBars), Strings.get(603));
         }
         if (currentFile == "Начало координат") {
-            ask(17, Strings.get(604 + coordMode), Strings.get(603));
+            ask(17, Strings.get(604 + coordBase), Strings.get(603));
         }
         if (currentFile == "Шрифт окон") {
             ask(18, onOff(MainCanvas.useCustomFont), Strings.get(603));
@@ -1171,12 +1171,12 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         // canvas's, which the pixel buffers are sized to.
         if (currentFile == "Новый BMP/BMX") {
             currentFile = "";
-            setDisplay(new ValueBox(Strings.get(608), gridHeight, "Новый BMP/BMX2"));
+            setDisplay(new ValueBox(Strings.get(608), pictureWidth, "Новый BMP/BMX2"));
         }
         if (currentFile == "Новый BMP/BMX2") {
             currentFile = "";
             OpenScreen.newWidth = Math.min(ValueBox.value, canvasWidth);
-            setDisplay(new ValueBox(Strings.get(609), gridWidth, "Новый BMP/BMX3"));
+            setDisplay(new ValueBox(Strings.get(609), pictureHeight, "Новый BMP/BMX3"));
         }
         if (currentFile == "Новый BMP/BMX3") {
             currentFile = "";
@@ -1243,7 +1243,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         }
         if (currentFile == "Широкий экран") {
             currentFile = "";
-            confirmPending = !confirmPending;
+            wideScreen = !wideScreen;
             layoutView();
         }
         if (currentFile == "Центровка") {
@@ -1254,7 +1254,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         if (currentFile == "Подбор цвета") {
             currentFile = "";
             Options.menuIndex = 5;
-            Options.firstChosen = firstRun;
+            Options.firstChosen = fastColorMatch;
             setDisplay(new Options());
         }
         if (currentFile == "Метки") {
@@ -1264,8 +1264,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         // Marks are kept in picture coordinates: 1 a row, 2 a column, 3 both.
         if ((currentFile == "+ Гориз.метку" | currentFile == "+ Верт.метку" | currentFile == "+ Крест.метку") & guideCount < 100) {
             guideKinds[guideCount] = currentFile == "+ Гориз.метку" ? 1 : currentFile == "+ Верт.метку" ? 2 : 3;
-            historyY[guideCount] = cursorPixelY + scrollY;
-            columnX[guideCount] = cursorCol + scrollX;
+            historyY[guideCount] = viewCursorY + scrollY;
+            columnX[guideCount] = viewCursorX + scrollX;
             guideCount++;
         }
         if (currentFile == "- Последнюю" & guideCount > 0) {
@@ -1300,7 +1300,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         // BMX Player plays the picture itself, Player 16x64 its 16x64 arrangement.
         if (currentFile == "Плеер BMX" | currentFile == "Плеер 16x64") {
             PlayerCanvas.firstPaint = true;
-            setDisplay(currentFile == "Плеер BMX" ? new PlayerCanvas(workImage, gridHeight, gridWidth)
+            setDisplay(currentFile == "Плеер BMX" ? new PlayerCanvas(workImage, pictureWidth, pictureHeight)
                        : new PlayerCanvas(image16x64(new byte[16][64]), 16, 64));
             currentFile = "";
         }
@@ -1308,16 +1308,16 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         // and copied to the buffer.
         if (currentFile == "Копия") {
             currentFile = "";
-            mapOriginX = 0;
-            mapOriginY = (cursorPixelY + scrollY) / (gridWidth / 4) * (gridWidth / 4);
-            lastImageWidth = gridHeight;
-            lastImageHeight = gridWidth / 4;
+            selectedX = 0;
+            selectedY = (viewCursorY + scrollY) / (pictureHeight / 4) * (pictureHeight / 4);
+            selectedWidth = pictureWidth;
+            selectedHeight = pictureHeight / 4;
             renderBuffer();
         }
         // The 32x32 picture goes to the buffer as the 16x64 file holds it.
         if (currentFile == "Копия 16х64") {
             currentFile = "";
-            bufferImage = image16x64(previewPixels);
+            bufferImage = image16x64(bufferPixels);
             bufferWidth = 16;
             bufferHeight = 64;
             bufferReady = true;
@@ -1325,7 +1325,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         // Shows a 32x32 picture as its four 16x16 frames apart.
         if (currentFile == "Разбить") {
             currentFile = "";
-            isSaving = !isSaving;
+            explodedView = !explodedView;
             flipped = true;
         }
         // Keys are locked until '#' is held (__keyRepeated); the task repaints the lock screen.
@@ -1341,7 +1341,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         }
         if (currentFile == "Предпросмотр") {
             currentFile = "";
-            helpVisible = !helpVisible;
+            previewShown = !previewShown;
             previewZoomed = false;
             previewX = 0;
             previewY = 0;
@@ -1400,8 +1400,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 	 * current frame. In doubleSize mode each cell is drawn as a 2×2 block.
 	 */
 	public void drawView(Graphics graphics) {
-		int curX = EditorCanvas.cursorX2;
-		int curY = EditorCanvas.cursorY;
+		int curX = EditorCanvas.drawnCursorX;
+		int curY = EditorCanvas.drawnCursorY;
 		if (!EditorCanvas.keepTrail) {
 			if (EditorCanvas.tool == 2) {
 				// The state is saved before the cell changes, so undo restores the value it had
@@ -1409,28 +1409,28 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 				EditorCanvas.saveState();
 				// Inverts the palette index: 10 becomes 245. Doing it twice restores the original
 				// value.
-				EditorCanvas.pixels[EditorCanvas.cursorX2 + EditorCanvas.scrollX][EditorCanvas.cursorY + EditorCanvas.scrollY] = (byte) (255
-						- EditorCanvas.pixels[EditorCanvas.cursorX2 + EditorCanvas.scrollX][EditorCanvas.cursorY
+				EditorCanvas.pixels[EditorCanvas.drawnCursorX + EditorCanvas.scrollX][EditorCanvas.drawnCursorY + EditorCanvas.scrollY] = (byte) (255
+						- EditorCanvas.pixels[EditorCanvas.drawnCursorX + EditorCanvas.scrollX][EditorCanvas.drawnCursorY
 								+ EditorCanvas.scrollY]);
 				// The work image must be updated along with pixels, or the preview would show the
 				// old colour.
-				EditorCanvas.fillPixels(EditorCanvas.cursorX2 + EditorCanvas.scrollX, EditorCanvas.cursorY + EditorCanvas.scrollY,
-						EditorCanvas.pixels[EditorCanvas.cursorX2 + EditorCanvas.scrollX][EditorCanvas.cursorY
+				EditorCanvas.fillPixels(EditorCanvas.drawnCursorX + EditorCanvas.scrollX, EditorCanvas.drawnCursorY + EditorCanvas.scrollY,
+						EditorCanvas.pixels[EditorCanvas.drawnCursorX + EditorCanvas.scrollX][EditorCanvas.drawnCursorY
 								+ EditorCanvas.scrollY],
 						1, 1);
 			}
 			if (EditorCanvas.tool == 1 & EditorCanvas.penDown) {
 				EditorCanvas.saveState();
-				EditorCanvas.pixels[EditorCanvas.cursorX2 + EditorCanvas.scrollX][EditorCanvas.cursorY + EditorCanvas.scrollY] = EditorCanvas.curColor;
-				EditorCanvas.fillPixels(EditorCanvas.cursorX2 + EditorCanvas.scrollX, EditorCanvas.cursorY + EditorCanvas.scrollY,
-						EditorCanvas.pixels[EditorCanvas.cursorX2 + EditorCanvas.scrollX][EditorCanvas.cursorY
+				EditorCanvas.pixels[EditorCanvas.drawnCursorX + EditorCanvas.scrollX][EditorCanvas.drawnCursorY + EditorCanvas.scrollY] = EditorCanvas.curColor;
+				EditorCanvas.fillPixels(EditorCanvas.drawnCursorX + EditorCanvas.scrollX, EditorCanvas.drawnCursorY + EditorCanvas.scrollY,
+						EditorCanvas.pixels[EditorCanvas.drawnCursorX + EditorCanvas.scrollX][EditorCanvas.drawnCursorY
 								+ EditorCanvas.scrollY],
 						1, 1);
 			}
 		}
-		// A 32×32 grid drawn while isSaving is split into 16-cell quadrants with a 3-pixel gap.
-		// Cells at index 16 and above shift by 3: column 20 is drawn at borderWidth + 3 + 20.
-		if (EditorCanvas.gridWidth == 32 & EditorCanvas.gridHeight == 32 & EditorCanvas.isSaving) {
+		// A 32×32 grid drawn while explodedView is split into 16-cell quadrants with a 3-pixel gap.
+		// Cells at index 16 and above shift by 3: column 20 is drawn at viewX + 3 + 20.
+		if (EditorCanvas.pictureHeight == 32 & EditorCanvas.pictureWidth == 32 & EditorCanvas.explodedView) {
 			if (curX < 16)
 				offsetX = 0;
 			else
@@ -1443,43 +1443,43 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 			offsetX = 0;
 			offsetY = 0;
 		}
-		int pixelX = EditorCanvas.cursorX2 + EditorCanvas.scrollX;
-		int pixelY = EditorCanvas.cursorY + EditorCanvas.scrollY;
+		int pixelX = EditorCanvas.drawnCursorX + EditorCanvas.scrollX;
+		int pixelY = EditorCanvas.drawnCursorY + EditorCanvas.scrollY;
 		// This repaints the cell under the previous cursor position (curX, curY) in its real
 		// colour, which erases the old cursor mark.
 		graphics.setColor(EditorCanvas.paletteColor(EditorCanvas.pixels[pixelX][pixelY]));
 		if (!EditorCanvas.doubleSize) {
-			graphics.fillRect(EditorCanvas.borderWidth + offsetX + curX, EditorCanvas.gridWidth2 + offsetY + curY, 1, 1);
-			// The offsets are worked out again for cursorCol/cursorPixelY, because the new cursor
+			graphics.fillRect(EditorCanvas.viewX + offsetX + curX, EditorCanvas.viewY + offsetY + curY, 1, 1);
+			// The offsets are worked out again for viewCursorX/viewCursorY, because the new cursor
 			// may sit in a different quadrant from the old one.
-			if (EditorCanvas.gridWidth == 32 & EditorCanvas.gridHeight == 32 & EditorCanvas.isSaving) {
-				if (EditorCanvas.cursorCol < 16)
+			if (EditorCanvas.pictureHeight == 32 & EditorCanvas.pictureWidth == 32 & EditorCanvas.explodedView) {
+				if (EditorCanvas.viewCursorX < 16)
 					offsetX = 0;
 				else
 					offsetX = 3;
-				if (EditorCanvas.cursorPixelY < 16)
+				if (EditorCanvas.viewCursorY < 16)
 					offsetY = 0;
 				else
 					offsetY = 3;
 			} else {
 				offsetX = 0;
 				offsetY = 0;
-				EditorCanvas.drawGuides(graphics, EditorCanvas.borderWidth, EditorCanvas.gridWidth2,
+				EditorCanvas.drawGuides(graphics, EditorCanvas.viewX, EditorCanvas.viewY,
 						EditorCanvas.viewWidth, EditorCanvas.viewHeight, EditorCanvas.scrollX, EditorCanvas.scrollY);
 			}
 			graphics.setColor(EditorCanvas
-					.contrastColor(EditorCanvas.pixels[EditorCanvas.cursorCol + EditorCanvas.scrollX][EditorCanvas.cursorPixelY
+					.contrastColor(EditorCanvas.pixels[EditorCanvas.viewCursorX + EditorCanvas.scrollX][EditorCanvas.viewCursorY
 							+ EditorCanvas.scrollY]));
-			graphics.fillRect(EditorCanvas.borderWidth + offsetX + EditorCanvas.cursorCol,
-					EditorCanvas.gridWidth2 + offsetY + EditorCanvas.cursorPixelY, 1, 1);
+			graphics.fillRect(EditorCanvas.viewX + offsetX + EditorCanvas.viewCursorX,
+					EditorCanvas.viewY + offsetY + EditorCanvas.viewCursorY, 1, 1);
 			// Selection marks outside the visible view are clipped away. The clip is reset to the
 			// full screen afterwards, not to any earlier clip.
-			graphics.clipRect(EditorCanvas.borderWidth, EditorCanvas.gridWidth2,
+			graphics.clipRect(EditorCanvas.viewX, EditorCanvas.viewY,
 					EditorCanvas.viewWidth + offsetX, EditorCanvas.viewHeight + offsetY);
-			if (EditorCanvas.cursorCount > 0) {
+			if (EditorCanvas.clickCount > 0) {
 				offsetX = 0;
 				offsetY = 0;
-				if (EditorCanvas.isSaving) {
+				if (EditorCanvas.explodedView) {
 					if (EditorCanvas.startX > 15)
 						offsetX = 3;
 					if (EditorCanvas.startY > 15)
@@ -1489,59 +1489,59 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 				// subtracted only when converting to screen position, so these are picture
 				// coordinates.
 				graphics.setColor(EditorCanvas.contrastColor((int) EditorCanvas.pixels[EditorCanvas.startX][EditorCanvas.startY]));
-				graphics.fillRect(EditorCanvas.borderWidth + EditorCanvas.startX + offsetX - EditorCanvas.scrollX,
-						EditorCanvas.gridWidth2 + EditorCanvas.startY + offsetY - EditorCanvas.scrollY, 1, 1);
+				graphics.fillRect(EditorCanvas.viewX + EditorCanvas.startX + offsetX - EditorCanvas.scrollX,
+						EditorCanvas.viewY + EditorCanvas.startY + offsetY - EditorCanvas.scrollY, 1, 1);
 				// A second stored point, taken from endX/endY, is drawn only when
-				// cursorCount is 2.
-				if (EditorCanvas.cursorCount == 2) {
+				// clickCount is 2.
+				if (EditorCanvas.clickCount == 2) {
 					offsetX = 0;
 					offsetY = 0;
-					if (EditorCanvas.isSaving) {
+					if (EditorCanvas.explodedView) {
 						if (EditorCanvas.endX > 15)
 							offsetX = 3;
 						if (EditorCanvas.endY > 15)
 							offsetY = 3;
 					}
 					graphics.setColor(EditorCanvas.contrastColor((int) EditorCanvas.pixels[EditorCanvas.endX][EditorCanvas.endY]));
-					graphics.fillRect(EditorCanvas.borderWidth + EditorCanvas.endX + offsetX - EditorCanvas.scrollX,
-							EditorCanvas.gridWidth2 + EditorCanvas.endY + offsetY - EditorCanvas.scrollY, 1, 1);
+					graphics.fillRect(EditorCanvas.viewX + EditorCanvas.endX + offsetX - EditorCanvas.scrollX,
+							EditorCanvas.viewY + EditorCanvas.endY + offsetY - EditorCanvas.scrollY, 1, 1);
 				}
 			}
 			graphics.setClip(0, 0, EditorCanvas.screenWidth, EditorCanvas.screenHeight);
 		} else {
-			graphics.fillRect(EditorCanvas.borderWidth + curX * 2 + offsetX,
-					EditorCanvas.gridWidth2 + curY * 2 + offsetY, 2, 2);
+			graphics.fillRect(EditorCanvas.viewX + curX * 2 + offsetX,
+					EditorCanvas.viewY + curY * 2 + offsetY, 2, 2);
 			graphics.setColor(EditorCanvas
-					.contrastColor(EditorCanvas.pixels[EditorCanvas.cursorCol + EditorCanvas.scrollX][EditorCanvas.cursorPixelY
+					.contrastColor(EditorCanvas.pixels[EditorCanvas.viewCursorX + EditorCanvas.scrollX][EditorCanvas.viewCursorY
 							+ EditorCanvas.scrollY]));
-			if (EditorCanvas.gridWidth == 32 & EditorCanvas.gridHeight == 32 & EditorCanvas.isSaving) {
-				if (EditorCanvas.cursorCol < 16)
+			if (EditorCanvas.pictureHeight == 32 & EditorCanvas.pictureWidth == 32 & EditorCanvas.explodedView) {
+				if (EditorCanvas.viewCursorX < 16)
 					offsetX = 0;
 				else
 					offsetX = 3;
-				if (EditorCanvas.cursorPixelY < 16)
+				if (EditorCanvas.viewCursorY < 16)
 					offsetY = 0;
 				else
 					offsetY = 3;
 			} else {
-				EditorCanvas.drawGuidesScaled(graphics, EditorCanvas.borderWidth, EditorCanvas.gridWidth2,
+				EditorCanvas.drawGuidesScaled(graphics, EditorCanvas.viewX, EditorCanvas.viewY,
 						EditorCanvas.viewWidth, EditorCanvas.viewHeight, EditorCanvas.scrollX, EditorCanvas.scrollY);
 				offsetX = 0;
 				offsetY = 0;
 			}
 			graphics.setColor(EditorCanvas
-					.contrastColor(EditorCanvas.pixels[EditorCanvas.cursorCol + EditorCanvas.scrollX][EditorCanvas.cursorPixelY
+					.contrastColor(EditorCanvas.pixels[EditorCanvas.viewCursorX + EditorCanvas.scrollX][EditorCanvas.viewCursorY
 							+ EditorCanvas.scrollY]));
 			// Here the 3-pixel gap is added once after doubling, not doubled: column 20 lands at
-			// borderWidth + 40 + 3.
-			graphics.fillRect(EditorCanvas.borderWidth + EditorCanvas.cursorCol * 2 + offsetX,
-					EditorCanvas.gridWidth2 + EditorCanvas.cursorPixelY * 2 + offsetY, 2, 2);
-			graphics.clipRect(EditorCanvas.borderWidth, EditorCanvas.gridWidth2,
+			// viewX + 40 + 3.
+			graphics.fillRect(EditorCanvas.viewX + EditorCanvas.viewCursorX * 2 + offsetX,
+					EditorCanvas.viewY + EditorCanvas.viewCursorY * 2 + offsetY, 2, 2);
+			graphics.clipRect(EditorCanvas.viewX, EditorCanvas.viewY,
 					offsetX + EditorCanvas.viewWidth * 2, offsetY + EditorCanvas.viewHeight * 2);
-			if (EditorCanvas.cursorCount > 0) {
+			if (EditorCanvas.clickCount > 0) {
 				offsetX = 0;
 				offsetY = 0;
-				if (EditorCanvas.isSaving) {
+				if (EditorCanvas.explodedView) {
 					if (EditorCanvas.startX > 15)
 						offsetX = 3;
 					if (EditorCanvas.startY > 15)
@@ -1550,15 +1550,15 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 				graphics.setColor(
 						EditorCanvas.contrastColor(
 								(int) EditorCanvas.pixels[EditorCanvas.startX][EditorCanvas.startY]));
-				graphics.fillRect(EditorCanvas.borderWidth + EditorCanvas.startX * 2 + offsetX
+				graphics.fillRect(EditorCanvas.viewX + EditorCanvas.startX * 2 + offsetX
 						- EditorCanvas.scrollX * 2,
-						EditorCanvas.gridWidth2 + EditorCanvas.startY * 2 + offsetY
+						EditorCanvas.viewY + EditorCanvas.startY * 2 + offsetY
 								- EditorCanvas.scrollY * 2,
 						2, 2);
-				if (EditorCanvas.cursorCount == 2) {
+				if (EditorCanvas.clickCount == 2) {
 					offsetX = 0;
 					offsetY = 0;
-					if (EditorCanvas.isSaving) {
+					if (EditorCanvas.explodedView) {
 						if (EditorCanvas.endX > 15)
 							offsetX = 3;
 						if (EditorCanvas.endY > 15)
@@ -1567,57 +1567,57 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 					graphics.setColor(
 							EditorCanvas.contrastColor(
 									(int) EditorCanvas.pixels[EditorCanvas.endX][EditorCanvas.endY]));
-					graphics.fillRect(EditorCanvas.borderWidth + EditorCanvas.endX * 2 + offsetX
+					graphics.fillRect(EditorCanvas.viewX + EditorCanvas.endX * 2 + offsetX
 							- EditorCanvas.scrollX * 2,
-							EditorCanvas.gridWidth2 + EditorCanvas.endY * 2 + offsetY
+							EditorCanvas.viewY + EditorCanvas.endY * 2 + offsetY
 									- EditorCanvas.scrollY * 2,
 							2, 2);
 				}
 			}
 			graphics.setClip(0, 0, EditorCanvas.screenWidth, EditorCanvas.screenHeight);
 		}
-		if (!EditorCanvas.confirmPending) {
+		if (!EditorCanvas.wideScreen) {
 			graphics.setColor(196, 196, 196);
 			// The label box is 41 pixels wide and right-aligned, ending 2 pixels before the screen
 			// edge. Anchor 24 right-aligns the text at screenWidth - 3.
 			graphics.fillRect(EditorCanvas.screenWidth - 43, EditorCanvas.screenHeight - 19
-					- EditorCanvas.deviceId, 41, EditorCanvas.deviceId + 1);
+					- EditorCanvas.labelHeight, 41, EditorCanvas.labelHeight + 1);
 			UiPainter.drawShadowTextSmall(
 					graphics, (new StringBuffer(String.valueOf(String.valueOf(
-							Integer.toString(EditorCanvas.cursorCol + EditorCanvas.scrollX + EditorCanvas.coordMode)))))
+							Integer.toString(EditorCanvas.viewCursorX + EditorCanvas.scrollX + EditorCanvas.coordBase)))))
 									.append("x")
 									.append(Integer
-											.toString(EditorCanvas.cursorPixelY + EditorCanvas.scrollY + EditorCanvas.coordMode))
+											.toString(EditorCanvas.viewCursorY + EditorCanvas.scrollY + EditorCanvas.coordBase))
 									.toString(),
 					EditorCanvas.screenWidth - 3,
-					EditorCanvas.screenHeight - 19 - EditorCanvas.deviceId, 24, 0, 0, 0, true);
-			if (EditorCanvas.currentDir == 2) {
+					EditorCanvas.screenHeight - 19 - EditorCanvas.labelHeight, 24, 0, 0, 0, true);
+			if (EditorCanvas.pictureType == 2) {
 				graphics.setColor(196, 196, 196);
-				graphics.fillRect(EditorCanvas.screenWidth - 43, EditorCanvas.gridWidth2 + 1
-						+ EditorCanvas.deviceId * 2, 41, EditorCanvas.deviceId + 1);
-				if (!EditorCanvas.isSaving) {
+				graphics.fillRect(EditorCanvas.screenWidth - 43, EditorCanvas.viewY + 1
+						+ EditorCanvas.labelHeight * 2, 41, EditorCanvas.labelHeight + 1);
+				if (!EditorCanvas.explodedView) {
 					UiPainter.drawShadowTextSmall(graphics,
 							(String.valueOf(String.valueOf(Strings.get(34)))).concat(String.valueOf(String.valueOf(
-									Integer.toString(1 + 4 * (EditorCanvas.cursorPixelY + EditorCanvas.scrollY)
-											/ EditorCanvas.gridWidth)))),
+									Integer.toString(1 + 4 * (EditorCanvas.viewCursorY + EditorCanvas.scrollY)
+											/ EditorCanvas.pictureHeight)))),
 							EditorCanvas.screenWidth - 3,
-							EditorCanvas.gridWidth2 + 1 + EditorCanvas.deviceId * 2, 24, 0, 0, 0, true);
+							EditorCanvas.viewY + 1 + EditorCanvas.labelHeight * 2, 24, 0, 0, 0, true);
 				} else {
 					UiPainter.drawShadowTextSmall(graphics,
 							(String.valueOf(String.valueOf(Strings.get(34)))).concat(String.valueOf(String.valueOf(
-									Integer.toString(EditorCanvas.cursorCol / 16 * 2
-											+ EditorCanvas.cursorPixelY / 16 + 1)))),
+									Integer.toString(EditorCanvas.viewCursorX / 16 * 2
+											+ EditorCanvas.viewCursorY / 16 + 1)))),
 							EditorCanvas.screenWidth - 3,
-							EditorCanvas.gridWidth2 + 1 + EditorCanvas.deviceId * 2, 24, 0, 0, 0, true);
+							EditorCanvas.viewY + 1 + EditorCanvas.labelHeight * 2, 24, 0, 0, 0, true);
 				}
 			}
 		} else if (EditorCanvas.running) {
 			UiPainter.drawTitleBarIconPlain(graphics, (new StringBuffer(
-					String.valueOf(String.valueOf(Integer.toString(EditorCanvas.cursorCol + EditorCanvas.scrollX + EditorCanvas.coordMode)))))
+					String.valueOf(String.valueOf(Integer.toString(EditorCanvas.viewCursorX + EditorCanvas.scrollX + EditorCanvas.coordBase)))))
 							.append("x")
-							.append(Integer.toString(EditorCanvas.cursorPixelY + EditorCanvas.scrollY + EditorCanvas.coordMode))
+							.append(Integer.toString(EditorCanvas.viewCursorY + EditorCanvas.scrollY + EditorCanvas.coordBase))
 							.toString(),
-					EditorCanvas.brushImage);
+					EditorCanvas.appIcon);
 
 			// Current color swatch (primary) with a blue outline
 			graphics.setColor(EditorCanvas.paletteColor(EditorCanvas.curColor));
@@ -1634,8 +1634,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		// The cursor just drawn is the one the next paint erases, and the cell that the tools and
 		// the brush trail take as the cursor's. The trail of this move is drawn, so a repaint
 		// before the next move keeps it.
-		EditorCanvas.cursorX2 = EditorCanvas.cursorCol;
-		EditorCanvas.cursorY = EditorCanvas.cursorPixelY;
+		EditorCanvas.drawnCursorX = EditorCanvas.viewCursorX;
+		EditorCanvas.drawnCursorY = EditorCanvas.viewCursorY;
 		EditorCanvas.keepTrail = true;
 	}
 
@@ -1644,10 +1644,10 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 	void runQueuedDrawing() {
 		// A cursor moved past an edge of the view scrolls the view, as far as the picture goes; it
 		// stays on the picture.
-		scrollX = Math.max(0, Math.min(gridHeight - viewWidth, scrollX + Math.min(0, cursorCol) + Math.max(0, cursorCol - viewWidth + 1)));
-		scrollY = Math.max(0, Math.min(gridWidth - viewHeight, scrollY + Math.min(0, cursorPixelY) + Math.max(0, cursorPixelY - viewHeight + 1)));
-		cursorCol = Math.max(0, Math.min(viewWidth - 1, cursorCol));
-		cursorPixelY = Math.max(0, Math.min(viewHeight - 1, cursorPixelY));
+		scrollX = Math.max(0, Math.min(pictureWidth - viewWidth, scrollX + Math.min(0, viewCursorX) + Math.max(0, viewCursorX - viewWidth + 1)));
+		scrollY = Math.max(0, Math.min(pictureHeight - viewHeight, scrollY + Math.min(0, viewCursorY) + Math.max(0, viewCursorY - viewHeight + 1)));
+		viewCursorX = Math.max(0, Math.min(viewWidth - 1, viewCursorX));
+		viewCursorY = Math.max(0, Math.min(viewHeight - 1, viewCursorY));
 		if (floodFillPending) {
 			floodFillPending = false;
 			PaintCanvas.floodSame();
@@ -1656,13 +1656,13 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 			sprayPending = false;
 			PaintCanvas.floodNotSecondary();
 		}
-		if (ready) {
-			ready = false;
+		if (textPending) {
+			textPending = false;
 			renderTitle();
 		}
 		if (undoPending) {
 			undoPending = false;
-			fillPending = true;
+			rebuildPending = true;
 		}
 	}
 
@@ -1686,14 +1686,14 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
 		if (previewZoomed) {
 			if (previewImage == null) {
-				previewImage = Image.createImage(gridHeight * 2, gridWidth * 2);
-				PaintCanvas.drawZoomedPixels(previewImage.getGraphics(), 0, 0, gridHeight, gridWidth, 0, 0);
+				previewImage = Image.createImage(pictureWidth * 2, pictureHeight * 2);
+				PaintCanvas.drawZoomedPixels(previewImage.getGraphics(), 0, 0, pictureWidth, pictureHeight, 0, 0);
 			}
 			graphics.drawImage(previewImage, previewX, previewY, 20);
 		} else {
 			// Built again on the next zoom, as the picture may have changed.
 			previewImage = null;
-			graphics.clipRect(previewX, previewY, gridHeight, gridWidth);
+			graphics.clipRect(previewX, previewY, pictureWidth, pictureHeight);
 			graphics.drawImage(workImage, previewX, previewY, 20);
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 		}
@@ -1702,9 +1702,9 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 	// The progress of the editor's own long jobs, drawn over the editor as PaintCanvas draws its
 	// own; the editor is drawn whole again after it.
 	void drawProgressPanel(Graphics graphics) {
-		UiPainter.drawTitleBarIcon(graphics, lastFileName, brushImage);
-		UiPainter.drawShadowTextBold(graphics, defaultLabel, screenWidth - 3, 35, 24, 0, 0, 0, true);
-		UiPainter.drawPercentBar(graphics, 10, screenHeight - 33, screenWidth - 11, screenHeight - 19, fileIndex, frameCount);
+		UiPainter.drawTitleBarIcon(graphics, progressTitle, appIcon);
+		UiPainter.drawShadowTextBold(graphics, progressText, screenWidth - 3, 35, 24, 0, 0, 0, true);
+		UiPainter.drawPercentBar(graphics, 10, screenHeight - 33, screenWidth - 11, screenHeight - 19, progressMax, progressValue);
 		flipped = true;
 	}
 
@@ -1714,8 +1714,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 	 */
 	public void renderPreview() {
 		Graphics workGraphics = EditorCanvas.workImage.getGraphics();
-		for (int y = 0; y < EditorCanvas.gridWidth; y++) {
-			for (int x = 0; x < EditorCanvas.gridHeight; x++) {
+		for (int y = 0; y < EditorCanvas.pictureHeight; y++) {
+			for (int x = 0; x < EditorCanvas.pictureWidth; x++) {
 				workGraphics.setColor(
 						EditorCanvas.toUnsigned(EditorCanvas.palette[EditorCanvas.toUnsigned(EditorCanvas.pixels[x][y]) * 3]),
 						EditorCanvas.toUnsigned(EditorCanvas.palette[
@@ -1725,15 +1725,15 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 				workGraphics.fillRect(x, y, 1, 1);
 			}
 			if (y == 0)
-				ImageBridge.applyImageOptions(EditorCanvas.iconImages[0],
+				ImageBridge.blitToScreen(EditorCanvas.clockIcons[0],
 						EditorCanvas.screenWidth - 23, EditorCanvas.screenHeight - 29);
-			// With a gridWidth below 3, these thresholds fall on row 0, so more than one icon can
+			// With a pictureHeight below 3, these thresholds fall on row 0, so more than one icon can
 			// be applied on the same row.
-			if (y == EditorCanvas.gridWidth / 3)
-				ImageBridge.applyImageOptions(EditorCanvas.iconImages[1],
+			if (y == EditorCanvas.pictureHeight / 3)
+				ImageBridge.blitToScreen(EditorCanvas.clockIcons[1],
 						EditorCanvas.screenWidth - 23, EditorCanvas.screenHeight - 29);
-			if (y == 2 * EditorCanvas.gridWidth / 3)
-				ImageBridge.applyImageOptions(EditorCanvas.iconImages[2],
+			if (y == 2 * EditorCanvas.pictureHeight / 3)
+				ImageBridge.blitToScreen(EditorCanvas.clockIcons[2],
 						EditorCanvas.screenWidth - 23, EditorCanvas.screenHeight - 29);
 		}
 	}
@@ -1750,20 +1750,20 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 	}
 
 	/**
-	 * Counts the distinct palette indices in use, from 1 to 256 for a non-empty grid. buttonX/buttonY
+	 * Counts the distinct palette indices in use, from 1 to 256 for a non-empty grid. scanX/scanY
 	 * are shared statics, so their old values are overwritten.
 	 */
 	static int countColors() {
 		int count = 0;
 		boolean used[] = new boolean[256];
-		for (buttonX = 0; buttonX < 256; buttonX++)
-			used[buttonX] = false;
-		for (buttonY = 0; buttonY < EditorCanvas.gridWidth; buttonY++) {
-			for (buttonX = 0; buttonX < EditorCanvas.gridHeight; buttonX++)
-				used[EditorCanvas.toUnsigned(EditorCanvas.pixels[buttonX][buttonY])] = true;
+		for (scanX = 0; scanX < 256; scanX++)
+			used[scanX] = false;
+		for (scanY = 0; scanY < EditorCanvas.pictureHeight; scanY++) {
+			for (scanX = 0; scanX < EditorCanvas.pictureWidth; scanX++)
+				used[EditorCanvas.toUnsigned(EditorCanvas.pixels[scanX][scanY])] = true;
 		}
-		for (buttonX = 0; buttonX < 256; buttonX++) {
-			if (used[buttonX])
+		for (scanX = 0; scanX < 256; scanX++) {
+			if (used[scanX])
 				count++;
 		}
 		return count;
@@ -1908,62 +1908,62 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 
     public void paintEditor(Graphics graphics) {
         if(!doubleSize) {
-            if(!(gridWidth == 32 & gridHeight == 32 & isSaving)) {
-                if(fillPending) {
-                    ImageBridge.applyImageOptions(iconImages[0], screenWidth - 23, screenHeight - 29);
+            if(!(pictureHeight == 32 & pictureWidth == 32 & explodedView)) {
+                if(rebuildPending) {
+                    ImageBridge.blitToScreen(clockIcons[0], screenWidth - 23, screenHeight - 29);
                     this.renderPreview();
-                    fillPending = false;
+                    rebuildPending = false;
                 }
 
-                if(confirmPending & running) {
+                if(wideScreen & running) {
                     graphics.setColor(196, 196, 196);
                     graphics.fillRect(screenWidth - 23, screenHeight - 29, 17, 27);
                 }
 
-                graphics.clipRect(borderWidth, gridWidth2, viewWidth, viewHeight);
-                graphics.drawImage(workImage, borderWidth - scrollX, gridWidth2 - scrollY, 20);
+                graphics.clipRect(viewX, viewY, viewWidth, viewHeight);
+                graphics.drawImage(workImage, viewX - scrollX, viewY - scrollY, 20);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 graphics.setColor(160, 160, 255);
-                graphics.drawRoundRect(borderWidth - 1, gridWidth2 - 1, viewWidth + 1, viewHeight + 1, 5, 5);
+                graphics.drawRoundRect(viewX - 1, viewY - 1, viewWidth + 1, viewHeight + 1, 5, 5);
             }
 
             // A 32x32 image is shown as four 16x16 quadrants with a gap between them
-            if(gridWidth == 32 & gridHeight == 32 & isSaving) {
-                if(fillPending) {
-                    ImageBridge.applyImageOptions(iconImages[0], screenWidth - 23, screenHeight - 29);
+            if(pictureHeight == 32 & pictureWidth == 32 & explodedView) {
+                if(rebuildPending) {
+                    ImageBridge.blitToScreen(clockIcons[0], screenWidth - 23, screenHeight - 29);
                     this.renderPreview();
-                    fillPending = false;
+                    rebuildPending = false;
                 }
 
-                if(confirmPending & running) {
+                if(wideScreen & running) {
                     graphics.setColor(196, 196, 196);
                     graphics.fillRect(screenWidth - 23, screenHeight - 29, 17, 27);
                 }
 
-                graphics.clipRect(borderWidth, gridWidth2, 16, 16);
-                graphics.drawImage(workImage, borderWidth, gridWidth2, 20);
+                graphics.clipRect(viewX, viewY, 16, 16);
+                graphics.drawImage(workImage, viewX, viewY, 20);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
-                graphics.clipRect(borderWidth + 19, gridWidth2 + 19, 16, 16);
-                graphics.drawImage(workImage, borderWidth + 3, gridWidth2 + 3, 20);
+                graphics.clipRect(viewX + 19, viewY + 19, 16, 16);
+                graphics.drawImage(workImage, viewX + 3, viewY + 3, 20);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
-                graphics.clipRect(borderWidth + 19, gridWidth2, 16, 16);
-                graphics.drawImage(workImage, borderWidth + 3, gridWidth2, 20);
+                graphics.clipRect(viewX + 19, viewY, 16, 16);
+                graphics.drawImage(workImage, viewX + 3, viewY, 20);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
-                graphics.clipRect(borderWidth, gridWidth2 + 19, 16, 16);
-                graphics.drawImage(workImage, borderWidth, gridWidth2 + 3, 20);
+                graphics.clipRect(viewX, viewY + 19, 16, 16);
+                graphics.drawImage(workImage, viewX, viewY + 3, 20);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 graphics.setColor(160, 160, 255);
-                graphics.drawRoundRect(borderWidth - 1, gridWidth2 - 1, 17, 17, 5, 5);
-                graphics.drawRoundRect(borderWidth + 19 - 1, gridWidth2 - 1, 17, 17, 5, 5);
-                graphics.drawRoundRect(borderWidth - 1, gridWidth2 + 19 - 1, 17, 17, 5, 5);
-                graphics.drawRoundRect(borderWidth + 19 - 1, gridWidth2 + 19 - 1, 17, 17, 5, 5);
+                graphics.drawRoundRect(viewX - 1, viewY - 1, 17, 17, 5, 5);
+                graphics.drawRoundRect(viewX + 19 - 1, viewY - 1, 17, 17, 5, 5);
+                graphics.drawRoundRect(viewX - 1, viewY + 19 - 1, 17, 17, 5, 5);
+                graphics.drawRoundRect(viewX + 19 - 1, viewY + 19 - 1, 17, 17, 5, 5);
             }
 
-            graphics.clipRect(borderWidth, gridWidth2, viewWidth, viewHeight);
-            if(cursorCount > 0) {
+            graphics.clipRect(viewX, viewY, viewWidth, viewHeight);
+            if(clickCount > 0) {
                 this.offsetX = 0;
                 this.offsetY = 0;
-                if(isSaving) {
+                if(explodedView) {
                     if(startX > 15) {
                         this.offsetX = 3;
                     }
@@ -1974,11 +1974,11 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 }
 
                 graphics.setColor(contrastColor((int) pixels[startX][startY]));
-                graphics.fillRect(borderWidth + startX + this.offsetX - scrollX, gridWidth2 + startY + this.offsetY - scrollY, 1, 1);
-                if(cursorCount == 2) {
+                graphics.fillRect(viewX + startX + this.offsetX - scrollX, viewY + startY + this.offsetY - scrollY, 1, 1);
+                if(clickCount == 2) {
                     this.offsetX = 0;
                     this.offsetY = 0;
-                    if(isSaving) {
+                    if(explodedView) {
                         if(endX > 15) {
                             this.offsetX = 3;
                         }
@@ -1989,55 +1989,55 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                     }
 
                     graphics.setColor(contrastColor((int) pixels[endX][endY]));
-                    graphics.fillRect(borderWidth + endX + this.offsetX - scrollX, gridWidth2 + endY + this.offsetY - scrollY, 1, 1);
+                    graphics.fillRect(viewX + endX + this.offsetX - scrollX, viewY + endY + this.offsetY - scrollY, 1, 1);
                 }
             }
 
             graphics.setClip(0, 0, screenWidth, screenHeight);
-            if(!confirmPending) {
-                graphics.drawImage(buttonImages[currentDir], screenWidth - 41, gridWidth2, 20);
-                if(currentDir == 2) {
-                    UiPainter.drawShadowTextBold(graphics, "BMX", screenWidth - 7, gridWidth2 + 1, 24, 0, 0, 0, true);
+            if(!wideScreen) {
+                graphics.drawImage(typeIcons[pictureType], screenWidth - 41, viewY, 20);
+                if(pictureType == 2) {
+                    UiPainter.drawShadowTextBold(graphics, "BMX", screenWidth - 7, viewY + 1, 24, 0, 0, 0, true);
                 } else {
-                    UiPainter.drawShadowTextBold(graphics, "BMP", screenWidth - 7, gridWidth2 + 1, 24, 0, 0, 0, true);
+                    UiPainter.drawShadowTextBold(graphics, "BMP", screenWidth - 7, viewY + 1, 24, 0, 0, 0, true);
                 }
 
-                UiPainter.drawShadowTextSmall(graphics, "" + Integer.toString(gridHeight) + "x" + Integer.toString(gridWidth), screenWidth - 3, gridWidth2 + 1 + deviceId, 24, 0, 0, 0, true);
+                UiPainter.drawShadowTextSmall(graphics, "" + Integer.toString(pictureWidth) + "x" + Integer.toString(pictureHeight), screenWidth - 3, viewY + 1 + labelHeight, 24, 0, 0, 0, true);
             }
 
-            if(currentDir == 2 & !isSaving) {
-                graphics.clipRect(borderWidth - 1, gridWidth2 - 1, viewWidth + 2, viewHeight + 2);
+            if(pictureType == 2 & !explodedView) {
+                graphics.clipRect(viewX - 1, viewY - 1, viewWidth + 2, viewHeight + 2);
                 graphics.setColor(0, 0, 0);
-                graphics.fillRect(borderWidth + viewWidth, gridWidth2 - 1 + gridWidth / 4 - scrollY, 1, 1);
-                graphics.fillRect(borderWidth + viewWidth, gridWidth2 - 1 + gridWidth / 4 * 2 - scrollY, 1, 1);
-                graphics.fillRect(borderWidth + viewWidth, gridWidth2 - 1 + gridWidth / 4 * 3 - scrollY, 1, 1);
-                graphics.fillRect(borderWidth + viewWidth, gridWidth2 - 1 + gridWidth / 4 * 4 - scrollY, 1, 1);
-                graphics.fillRect(borderWidth - 1, gridWidth2 - 1 + gridWidth / 4 - scrollY, 1, 1);
-                graphics.fillRect(borderWidth - 1, gridWidth2 - 1 + gridWidth / 4 * 2 - scrollY, 1, 1);
-                graphics.fillRect(borderWidth - 1, gridWidth2 - 1 + gridWidth / 4 * 3 - scrollY, 1, 1);
-                graphics.fillRect(borderWidth - 1, gridWidth2 - 1 + gridWidth / 4 * 4 - scrollY, 1, 1);
-                if(gridWidth == 32 & gridHeight == 32) {
-                    graphics.fillRect(borderWidth + gridHeight / 2, gridWidth2 - 1, 1, 1);
-                    graphics.fillRect(borderWidth + gridHeight / 2, gridWidth2 + gridWidth, 1, 1);
+                graphics.fillRect(viewX + viewWidth, viewY - 1 + pictureHeight / 4 - scrollY, 1, 1);
+                graphics.fillRect(viewX + viewWidth, viewY - 1 + pictureHeight / 4 * 2 - scrollY, 1, 1);
+                graphics.fillRect(viewX + viewWidth, viewY - 1 + pictureHeight / 4 * 3 - scrollY, 1, 1);
+                graphics.fillRect(viewX + viewWidth, viewY - 1 + pictureHeight / 4 * 4 - scrollY, 1, 1);
+                graphics.fillRect(viewX - 1, viewY - 1 + pictureHeight / 4 - scrollY, 1, 1);
+                graphics.fillRect(viewX - 1, viewY - 1 + pictureHeight / 4 * 2 - scrollY, 1, 1);
+                graphics.fillRect(viewX - 1, viewY - 1 + pictureHeight / 4 * 3 - scrollY, 1, 1);
+                graphics.fillRect(viewX - 1, viewY - 1 + pictureHeight / 4 * 4 - scrollY, 1, 1);
+                if(pictureHeight == 32 & pictureWidth == 32) {
+                    graphics.fillRect(viewX + pictureWidth / 2, viewY - 1, 1, 1);
+                    graphics.fillRect(viewX + pictureWidth / 2, viewY + pictureHeight, 1, 1);
                 }
 
                 graphics.setClip(0, 0, screenWidth, screenHeight);
             }
 
-            if(pixels[cursorCol][cursorPixelY] != 0) {
+            if(pixels[viewCursorX][viewCursorY] != 0) {
                 graphics.setColor(fgRed, fgGreen, fgBlue);
             } else {
                 graphics.setColor(bgRed, bgGreen, bgBlue);
             }
 
-            if(gridWidth == 32 & gridHeight == 32 & isSaving) {
-                if(cursorCol < 16) {
+            if(pictureHeight == 32 & pictureWidth == 32 & explodedView) {
+                if(viewCursorX < 16) {
                     this.offsetX = 0;
                 } else {
                     this.offsetX = 3;
                 }
 
-                if(cursorPixelY < 16) {
+                if(viewCursorY < 16) {
                     this.offsetY = 0;
                 } else {
                     this.offsetY = 3;
@@ -2047,54 +2047,54 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 this.offsetY = 0;
             }
 
-            graphics.fillRect(borderWidth + this.offsetX + cursorCol, gridWidth2 + this.offsetY + cursorPixelY, 1, 1);
+            graphics.fillRect(viewX + this.offsetX + viewCursorX, viewY + this.offsetY + viewCursorY, 1, 1);
         } else {
-            if(!(gridWidth == 32 & gridHeight == 32 & isSaving)) {
-                if(fillPending) {
-                    ImageBridge.applyImageOptions(iconImages[0], screenWidth - 23, screenHeight - 29);
+            if(!(pictureHeight == 32 & pictureWidth == 32 & explodedView)) {
+                if(rebuildPending) {
+                    ImageBridge.blitToScreen(clockIcons[0], screenWidth - 23, screenHeight - 29);
                     this.renderPreview();
-                    fillPending = false;
+                    rebuildPending = false;
                 }
 
-                if(confirmPending & running) {
+                if(wideScreen & running) {
                     graphics.setColor(196, 196, 196);
                     graphics.fillRect(screenWidth - 23, screenHeight - 29, 17, 27);
                 }
 
-                graphics.clipRect(borderWidth, gridWidth2, viewWidth * 2, viewHeight * 2);
-                PaintCanvas.drawZoomedPixels(graphics, borderWidth, gridWidth2, viewWidth, viewHeight, scrollX, scrollY);
+                graphics.clipRect(viewX, viewY, viewWidth * 2, viewHeight * 2);
+                PaintCanvas.drawZoomedPixels(graphics, viewX, viewY, viewWidth, viewHeight, scrollX, scrollY);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 graphics.setColor(160, 160, 255);
-                graphics.drawRoundRect(borderWidth - 1, gridWidth2 - 1, viewWidth * 2 + 1, viewHeight * 2 + 1, 5, 5);
+                graphics.drawRoundRect(viewX - 1, viewY - 1, viewWidth * 2 + 1, viewHeight * 2 + 1, 5, 5);
             }
 
-            if(gridWidth == 32 & gridHeight == 32 & isSaving) {
-                if(fillPending) {
-                    ImageBridge.applyImageOptions(iconImages[0], screenWidth - 23, screenHeight - 29);
+            if(pictureHeight == 32 & pictureWidth == 32 & explodedView) {
+                if(rebuildPending) {
+                    ImageBridge.blitToScreen(clockIcons[0], screenWidth - 23, screenHeight - 29);
                     this.renderPreview();
-                    fillPending = false;
+                    rebuildPending = false;
                 }
 
-                if(confirmPending & running) {
+                if(wideScreen & running) {
                     graphics.setColor(196, 196, 196);
                     graphics.fillRect(screenWidth - 23, screenHeight - 29, 17, 27);
                 }
 
-                PaintCanvas.drawZoomedPixels(graphics, borderWidth, gridWidth2, 16, 16, 0, 0);
-                PaintCanvas.drawZoomedPixels(graphics, borderWidth + 3 + 32, gridWidth2 + 3 + 32, 16, 16, 16, 16);
-                PaintCanvas.drawZoomedPixels(graphics, borderWidth + 3 + 32, gridWidth2, 16, 16, 16, 0);
-                PaintCanvas.drawZoomedPixels(graphics, borderWidth, gridWidth2 + 3 + 32, 16, 16, 0, 16);
+                PaintCanvas.drawZoomedPixels(graphics, viewX, viewY, 16, 16, 0, 0);
+                PaintCanvas.drawZoomedPixels(graphics, viewX + 3 + 32, viewY + 3 + 32, 16, 16, 16, 16);
+                PaintCanvas.drawZoomedPixels(graphics, viewX + 3 + 32, viewY, 16, 16, 16, 0);
+                PaintCanvas.drawZoomedPixels(graphics, viewX, viewY + 3 + 32, 16, 16, 0, 16);
                 graphics.setColor(160, 160, 255);
-                graphics.drawRoundRect(borderWidth - 1, gridWidth2 - 1, 33, 33, 5, 5);
-                graphics.drawRoundRect(borderWidth + 35 - 1, gridWidth2 - 1, 33, 33, 5, 5);
-                graphics.drawRoundRect(borderWidth - 1, gridWidth2 + 35 - 1, 33, 33, 5, 5);
-                graphics.drawRoundRect(borderWidth + 35 - 1, gridWidth2 + 35 - 1, 33, 33, 5, 5);
+                graphics.drawRoundRect(viewX - 1, viewY - 1, 33, 33, 5, 5);
+                graphics.drawRoundRect(viewX + 35 - 1, viewY - 1, 33, 33, 5, 5);
+                graphics.drawRoundRect(viewX - 1, viewY + 35 - 1, 33, 33, 5, 5);
+                graphics.drawRoundRect(viewX + 35 - 1, viewY + 35 - 1, 33, 33, 5, 5);
             }
 
-            if(cursorCount > 0) {
+            if(clickCount > 0) {
                 this.offsetX = 0;
                 this.offsetY = 0;
-                if(isSaving) {
+                if(explodedView) {
                     if(startX > 15) {
                         this.offsetX = 3;
                     }
@@ -2104,14 +2104,14 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                     }
                 }
 
-                graphics.clipRect(borderWidth, gridWidth2, this.offsetX + viewWidth * 2, this.offsetY + viewHeight * 2);
+                graphics.clipRect(viewX, viewY, this.offsetX + viewWidth * 2, this.offsetY + viewHeight * 2);
                 graphics.setColor(contrastColor((int) pixels[startX][startY]));
-                graphics.fillRect(borderWidth + startX * 2 + this.offsetX - scrollX * 2, gridWidth2 + startY * 2 + this.offsetY - scrollY * 2, 2, 2);
+                graphics.fillRect(viewX + startX * 2 + this.offsetX - scrollX * 2, viewY + startY * 2 + this.offsetY - scrollY * 2, 2, 2);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
-                if(cursorCount == 2) {
+                if(clickCount == 2) {
                     this.offsetX = 0;
                     this.offsetY = 0;
-                    if(isSaving) {
+                    if(explodedView) {
                         if(endX > 15) {
                             this.offsetX = 3;
                         }
@@ -2121,57 +2121,57 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                         }
                     }
 
-                    graphics.clipRect(borderWidth, gridWidth2, this.offsetX + viewWidth * 2, this.offsetY + viewHeight * 2);
+                    graphics.clipRect(viewX, viewY, this.offsetX + viewWidth * 2, this.offsetY + viewHeight * 2);
                     graphics.setColor(contrastColor((int) pixels[endX][endY]));
-                    graphics.fillRect(borderWidth + endX * 2 + this.offsetX - scrollX * 2, gridWidth2 + endY * 2 + this.offsetY - scrollY * 2, 2, 2);
+                    graphics.fillRect(viewX + endX * 2 + this.offsetX - scrollX * 2, viewY + endY * 2 + this.offsetY - scrollY * 2, 2, 2);
                 }
             }
 
             graphics.setClip(0, 0, screenWidth, screenHeight);
-            if(!confirmPending) {
-                graphics.drawImage(buttonImages[currentDir], screenWidth - 41, gridWidth2, 20);
-                if(currentDir == 2) {
-                    UiPainter.drawShadowTextBold(graphics, "BMX", screenWidth - 7, gridWidth2 + 1, 24, 0, 0, 0, true);
+            if(!wideScreen) {
+                graphics.drawImage(typeIcons[pictureType], screenWidth - 41, viewY, 20);
+                if(pictureType == 2) {
+                    UiPainter.drawShadowTextBold(graphics, "BMX", screenWidth - 7, viewY + 1, 24, 0, 0, 0, true);
                 } else {
-                    UiPainter.drawShadowTextBold(graphics, "BMP", screenWidth - 7, gridWidth2 + 1, 24, 0, 0, 0, true);
+                    UiPainter.drawShadowTextBold(graphics, "BMP", screenWidth - 7, viewY + 1, 24, 0, 0, 0, true);
                 }
 
-                UiPainter.drawShadowTextSmall(graphics, "" + Integer.toString(gridHeight) + "x" + Integer.toString(gridWidth), screenWidth - 3, gridWidth2 + 1 + deviceId, 24, 0, 0, 0, true);
+                UiPainter.drawShadowTextSmall(graphics, "" + Integer.toString(pictureWidth) + "x" + Integer.toString(pictureHeight), screenWidth - 3, viewY + 1 + labelHeight, 24, 0, 0, 0, true);
             }
 
-            if(currentDir == 2 & !isSaving) {
-                graphics.clipRect(borderWidth - 1, gridWidth2 - 1, viewWidth * 2 + 2, viewHeight * 2 + 2);
+            if(pictureType == 2 & !explodedView) {
+                graphics.clipRect(viewX - 1, viewY - 1, viewWidth * 2 + 2, viewHeight * 2 + 2);
                 graphics.setColor(0, 0, 0);
-                graphics.fillRect(borderWidth + viewWidth * 2, gridWidth2 - 1 + gridWidth / 2 - scrollY * 2, 1, 1);
-                graphics.fillRect(borderWidth + viewWidth * 2, gridWidth2 - 1 + gridWidth / 2 * 2 - scrollY * 2, 1, 1);
-                graphics.fillRect(borderWidth + viewWidth * 2, gridWidth2 - 1 + gridWidth / 2 * 3 - scrollY * 2, 1, 1);
-                graphics.fillRect(borderWidth + viewWidth * 2, gridWidth2 - 1 + gridWidth / 2 * 4 - scrollY * 2, 1, 1);
-                graphics.fillRect(borderWidth - 1, gridWidth2 - 1 + gridWidth / 2 - scrollY * 2, 1, 1);
-                graphics.fillRect(borderWidth - 1, gridWidth2 - 1 + gridWidth / 2 * 2 - scrollY * 2, 1, 1);
-                graphics.fillRect(borderWidth - 1, gridWidth2 - 1 + gridWidth / 2 * 3 - scrollY * 2, 1, 1);
-                graphics.fillRect(borderWidth - 1, gridWidth2 - 1 + gridWidth / 2 * 4 - scrollY * 2, 1, 1);
-                if(gridWidth == 32 & gridHeight == 32) {
-                    graphics.fillRect(borderWidth + gridHeight, gridWidth2 - 1, 1, 1);
-                    graphics.fillRect(borderWidth + gridHeight, gridWidth2 + gridWidth * 2, 1, 1);
+                graphics.fillRect(viewX + viewWidth * 2, viewY - 1 + pictureHeight / 2 - scrollY * 2, 1, 1);
+                graphics.fillRect(viewX + viewWidth * 2, viewY - 1 + pictureHeight / 2 * 2 - scrollY * 2, 1, 1);
+                graphics.fillRect(viewX + viewWidth * 2, viewY - 1 + pictureHeight / 2 * 3 - scrollY * 2, 1, 1);
+                graphics.fillRect(viewX + viewWidth * 2, viewY - 1 + pictureHeight / 2 * 4 - scrollY * 2, 1, 1);
+                graphics.fillRect(viewX - 1, viewY - 1 + pictureHeight / 2 - scrollY * 2, 1, 1);
+                graphics.fillRect(viewX - 1, viewY - 1 + pictureHeight / 2 * 2 - scrollY * 2, 1, 1);
+                graphics.fillRect(viewX - 1, viewY - 1 + pictureHeight / 2 * 3 - scrollY * 2, 1, 1);
+                graphics.fillRect(viewX - 1, viewY - 1 + pictureHeight / 2 * 4 - scrollY * 2, 1, 1);
+                if(pictureHeight == 32 & pictureWidth == 32) {
+                    graphics.fillRect(viewX + pictureWidth, viewY - 1, 1, 1);
+                    graphics.fillRect(viewX + pictureWidth, viewY + pictureHeight * 2, 1, 1);
                 }
 
                 graphics.setClip(0, 0, screenWidth, screenHeight);
             }
 
-            if(pixels[cursorCol][cursorPixelY] == 0) {
+            if(pixels[viewCursorX][viewCursorY] == 0) {
                 graphics.setColor(fgRed, fgGreen, fgBlue);
             } else {
                 graphics.setColor(bgRed, bgGreen, bgBlue);
             }
 
-            if(gridWidth == 32 & gridHeight == 32 & isSaving) {
-                if(cursorCol < 16) {
+            if(pictureHeight == 32 & pictureWidth == 32 & explodedView) {
+                if(viewCursorX < 16) {
                     this.offsetX = 0;
                 } else {
                     this.offsetX = 3;
                 }
 
-                if(cursorPixelY < 16) {
+                if(viewCursorY < 16) {
                     this.offsetY = 0;
                 } else {
                     this.offsetY = 3;
@@ -2181,8 +2181,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 this.offsetY = 0;
             }
 
-            graphics.clipRect(borderWidth, gridWidth2, this.offsetX + viewWidth * 2, this.offsetY + viewHeight * 2);
-            graphics.fillRect(borderWidth + cursorCol * 2 + this.offsetX, gridWidth2 + cursorPixelY * 2 + this.offsetY, 2, 2);
+            graphics.clipRect(viewX, viewY, this.offsetX + viewWidth * 2, this.offsetY + viewHeight * 2);
+            graphics.fillRect(viewX + viewCursorX * 2 + this.offsetX, viewY + viewCursorY * 2 + this.offsetY, 2, 2);
             graphics.setClip(0, 0, screenWidth, screenHeight);
         }
     }
@@ -2202,26 +2202,26 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         // A path box's OK (1) runs its job once. Only one box is ever open, so one field at most
         // is set; GIF and ICO first have the transparent colour pointed, which PixelCanvas
         // returns as 2.
-        if (tileStep == 1) { tileStep = 0; startFileJob(1); }
-        if (selectionWidth == 1) { selectionWidth = 0; startFileJob(2); }
-        if (toolbarY == 1) { toolbarY = 0; startFileJob(3); }
-        if (cursorPhase == 1) { cursorPhase = 0; startFileJob(4); }
-        if (cursorBlink == 1) { cursorBlink = 0; startFileJob(5); }
-        if (selectionX == 1) { selectionX = 0; startFileJob(6); }
-        if (sidebarY == 1) { sidebarY = 0; startFileJob(7); }
-        if (selectionY == 1) { selectionY = 0; startFileJob(8); }
-        if (sidebarWidth == 2) { sidebarWidth = 0; startFileJob(9); }
-        if (sidebarHeight == 2) { sidebarHeight = 0; startFileJob(10); }
-        if (sidebarX == 1) { sidebarX = 0; startFileJob(11); }
-        if (sidebarWidth == 1) { sidebarWidth = 0; hasSelection = true; pickTransparentColor(); }
-        if (sidebarHeight == 1) { sidebarHeight = 0; gridOn = true; pickTransparentColor(); }
+        if (openBmChoice == 1) { openBmChoice = 0; startFileJob(1); }
+        if (importWbmpChoice == 1) { importWbmpChoice = 0; startFileJob(2); }
+        if (import16x64Choice == 1) { import16x64Choice = 0; startFileJob(3); }
+        if (saveBmChoice == 1) { saveBmChoice = 0; startFileJob(4); }
+        if (exportBmp24Choice == 1) { exportBmp24Choice = 0; startFileJob(5); }
+        if (export16x64Choice == 1) { export16x64Choice = 0; startFileJob(6); }
+        if (exportWbmpChoice == 1) { exportWbmpChoice = 0; startFileJob(7); }
+        if (importGifChoice == 1) { importGifChoice = 0; startFileJob(8); }
+        if (exportGifStage == 2) { exportGifStage = 0; startFileJob(9); }
+        if (exportIcoStage == 2) { exportIcoStage = 0; startFileJob(10); }
+        if (importImageChoice == 1) { importImageChoice = 0; startFileJob(11); }
+        if (exportGifStage == 1) { exportGifStage = 0; pickingGifTransparent = true; pickTransparentColor(); }
+        if (exportIcoStage == 1) { exportIcoStage = 0; pickingIcoTransparent = true; pickTransparentColor(); }
         int box = routeOf(pathBoxTokens);
         int browsed = routeOf(browseTokens);
         // One token a pass: each branch clears its token or moves it to its next stage
         if (box > 0) {
             // BMX and BM 16x64 are picture type 2, as the start screen sets it
-            if (box == 1) { currentDir = ListMenuCanvas.selectedFormat == "BMX" ? 2 : 0; }
-            if (box == 3) { currentDir = 2; }
+            if (box == 1) { pictureType = ListMenuCanvas.selectedFormat == "BMX" ? 2 : 0; }
+            if (box == 3) { pictureType = 2; }
             currentFile = "";
             FileBrowser.nextScreen = box;
             FileBrowser.openScreen();
@@ -2241,12 +2241,12 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             currentFile = "";
             if (!FileBrowser.lastPath.equals("")) {
                 loadImageSize(FileBrowser.lastPath);
-                setDisplay(new ValueBox(Strings.get(550), imageWidth, "??? -> BMP4"));
+                setDisplay(new ValueBox(Strings.get(550), sourceWidth, "??? -> BMP4"));
             }
         } else if (currentFile == "??? -> BMP4") {
             exportWidth = ValueBox.value;
             currentFile = "";
-            setDisplay(new ValueBox(Strings.get(551), imageHeight, "??? -> BMP5"));
+            setDisplay(new ValueBox(Strings.get(551), sourceHeight, "??? -> BMP5"));
         } else if (currentFile == "??? -> BMP5") {
             exportHeight = ValueBox.value;
             currentFile = "";
@@ -2291,7 +2291,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             }
         } else if (currentFile == "Фото") {
             currentFile = "Фото(MIDP2)3";
-            MessageBox.setMenuLabels(brushImage, MessageBox.stateQuestion, Strings.get(552), Strings.get(553), Strings.get(554), Strings.get(555), "", "");
+            MessageBox.setMessage(appIcon, MessageBox.stateQuestion, Strings.get(552), Strings.get(553), Strings.get(554), Strings.get(555), "", "");
         } else if (currentFile == "Фото(MIDP2)4") {
             currentFile = "";
             if (usePhotoMidp2) {
@@ -2331,13 +2331,13 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     // video gets its own message instead.
     static void takeSnapshot(String locator) {
         if (!hasVideoSupport()) {
-            MessageBox.setMenuLabels(brushImage, MessageBox.stateError, Strings.get(424), Strings.get(556), Strings.get(557), Strings.get(558), "", "");
+            MessageBox.setMessage(appIcon, MessageBox.stateError, Strings.get(424), Strings.get(556), Strings.get(557), Strings.get(558), "", "");
         } else {
             try {
                 ImageImport.imageBytes = VideoSnapshot.take(locator);
                 startFileJob(12);
             } catch (Exception e) {
-                MessageBox.setMenuLabels(brushImage, MessageBox.stateError, Strings.get(424), Strings.get(425), Strings.get(426), "", "", "");
+                MessageBox.setMessage(appIcon, MessageBox.stateError, Strings.get(424), Strings.get(425), Strings.get(426), "", "", "");
             }
         }
     }
@@ -2352,54 +2352,54 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             shapeGraphics.setFont(Font.getFont(TextEditorScreen.font, TextEditorScreen.textstyle, TextEditorScreen.size));
             shapeGraphics.drawString(TextEditorScreen.text, TextEditorScreen.textX + TextEditorScreen.viewX, TextEditorScreen.textY + TextEditorScreen.viewY, TextEditorScreen.align | TextEditorScreen.anchor);
         } else {
-            FontManager.drawText(shapeGraphics, TextEditorScreen.text, TextEditorScreen.textX + TextEditorScreen.alignShiftX + TextEditorScreen.viewX, TextEditorScreen.textY + TextEditorScreen.alignShiftY + TextEditorScreen.viewY, (TextEditorScreen.textstyle & 1) != 0, TextEditorScreen.xAdd, TextEditorScreen.yAdd, TextEditorScreen.italic, dirty3);
-            if(!dirty3) {
+            FontManager.drawText(shapeGraphics, TextEditorScreen.text, TextEditorScreen.textX + TextEditorScreen.alignShiftX + TextEditorScreen.viewX, TextEditorScreen.textY + TextEditorScreen.alignShiftY + TextEditorScreen.viewY, (TextEditorScreen.textstyle & 1) != 0, TextEditorScreen.xAdd, TextEditorScreen.yAdd, TextEditorScreen.italic, multilineText);
+            if(!multilineText) {
                 TextEditorScreen.text = "";
             }
 
-            dirty3 = true;
+            multilineText = true;
         }
 
         PaintCanvas.mergeShape();
     }
 
     public void initNewImage() {
-        cursorCount = 0;
+        clickCount = 0;
         initPalette();
         curColor = 0;
         altColor = -1;
         PaintCanvas.fillWithSecondaryPixels();
-        cursorCol = 0;
-        cursorPixelY = 0;
-        cursorX2 = 0;
-        cursorY = 0;
+        viewCursorX = 0;
+        viewCursorY = 0;
+        drawnCursorX = 0;
+        drawnCursorY = 0;
         scrollX = 0;
         scrollY = 0;
         tool = 0;
         loaded = false;
         maxUndo = 180;
-        gridHeight = OpenScreen.newWidth;
-        gridWidth = OpenScreen.newHeight;
-        if(gridHeight < brushSize2 + 1) {
-            viewWidth = gridHeight;
+        pictureWidth = OpenScreen.newWidth;
+        pictureHeight = OpenScreen.newHeight;
+        if(pictureWidth < maxViewWidth + 1) {
+            viewWidth = pictureWidth;
         } else {
-            viewWidth = brushSize2;
+            viewWidth = maxViewWidth;
         }
 
-        if(gridWidth < maxViewHeight + 1) {
-            viewHeight = gridWidth;
+        if(pictureHeight < maxViewHeight + 1) {
+            viewHeight = pictureHeight;
         } else {
             viewHeight = maxViewHeight;
         }
 
-        mapOriginX = 0;
-        mapOriginY = 0;
-        lastImageWidth = gridHeight;
-        lastImageHeight = gridWidth;
+        selectedX = 0;
+        selectedY = 0;
+        selectedWidth = pictureWidth;
+        selectedHeight = pictureHeight;
         PaintCanvas.loadState();
         Graphics graphics = workImage.getGraphics();
         graphics.setColor(255, 255, 255);
-        graphics.fillRect(0, 0, gridHeight, gridWidth);
+        graphics.fillRect(0, 0, pictureWidth, pictureHeight);
         resetState();
     }
 
@@ -2441,7 +2441,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     static byte rgbToPaletteIndex(int red, int green, int blue) {
         int offset = 0;
         byte index;
-        if(!firstRun) {
+        if(!fastColorMatch) {
             index = quantizeColor(red, green, blue);
         } else {
             int unsignedRed = toUnsigned(red);
@@ -2463,8 +2463,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 
     // Runs FileJobCanvas's file job number job on currentPath; it returns to the editor.
     static void startFileJob(int job) {
-        FileJobCanvas.pendingCommand = job;
-        FileJobCanvas.requestPending = true;
+        FileJobCanvas.pendingJob = job;
+        FileJobCanvas.jobPending = true;
         setDisplay(new FileJobCanvas());
     }
 
@@ -2480,48 +2480,48 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 
     // Centres the view on the cursor, clamped to the image bounds
     static void recalcViewport() {
-        if(gridHeight < brushSize2 + 1) {
-            viewWidth = gridHeight;
+        if(pictureWidth < maxViewWidth + 1) {
+            viewWidth = pictureWidth;
         } else {
-            viewWidth = brushSize2;
+            viewWidth = maxViewWidth;
         }
 
-        if(gridWidth < maxViewHeight + 1) {
-            viewHeight = gridWidth;
+        if(pictureHeight < maxViewHeight + 1) {
+            viewHeight = pictureHeight;
         } else {
             viewHeight = maxViewHeight;
         }
 
-        int absoluteX = scrollX + cursorCol;
-        int absoluteY = scrollY + cursorPixelY;
-        scrollX = absoluteX - brushSize2 / 2;
+        int absoluteX = scrollX + viewCursorX;
+        int absoluteY = scrollY + viewCursorY;
+        scrollX = absoluteX - maxViewWidth / 2;
         scrollY = absoluteY - maxViewHeight / 2;
-        cursorCol = brushSize2 / 2;
-        cursorPixelY = maxViewHeight / 2;
-        cursorX2 = cursorCol;
-        cursorY = cursorPixelY;
+        viewCursorX = maxViewWidth / 2;
+        viewCursorY = maxViewHeight / 2;
+        drawnCursorX = viewCursorX;
+        drawnCursorY = viewCursorY;
         if(scrollX < 0) {
-            cursorCol += scrollX;
+            viewCursorX += scrollX;
             scrollX = 0;
-            cursorX2 = cursorCol;
+            drawnCursorX = viewCursorX;
         }
 
         if(scrollY < 0) {
-            cursorPixelY += scrollY;
+            viewCursorY += scrollY;
             scrollY = 0;
-            cursorY = cursorPixelY;
+            drawnCursorY = viewCursorY;
         }
 
-        if(scrollX > gridHeight - viewWidth) {
-            cursorCol = cursorCol + scrollX - gridHeight + viewWidth;
-            scrollX = gridHeight - viewWidth;
-            cursorX2 = cursorCol;
+        if(scrollX > pictureWidth - viewWidth) {
+            viewCursorX = viewCursorX + scrollX - pictureWidth + viewWidth;
+            scrollX = pictureWidth - viewWidth;
+            drawnCursorX = viewCursorX;
         }
 
-        if(scrollY > gridWidth - viewHeight) {
-            cursorPixelY = cursorPixelY + scrollY - gridWidth + viewHeight;
-            scrollY = gridWidth - viewHeight;
-            cursorY = cursorPixelY;
+        if(scrollY > pictureHeight - viewHeight) {
+            viewCursorY = viewCursorY + scrollY - pictureHeight + viewHeight;
+            scrollY = pictureHeight - viewHeight;
+            drawnCursorY = viewCursorY;
         }
 
     }
@@ -2546,26 +2546,26 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 	}
 
 	public void renderBuffer() {
-		bufferImage = Image.createImage(lastImageWidth, lastImageHeight);
-		bufferWidth = lastImageWidth;
-		bufferHeight = lastImageHeight;
+		bufferImage = Image.createImage(selectedWidth, selectedHeight);
+		bufferWidth = selectedWidth;
+		bufferHeight = selectedHeight;
 		bufferReady = true;
 		Graphics g = bufferImage.getGraphics();
 		busy = true;
-		lastFileName = Strings.get(43);
-		frameCount = 0;
-		// fileIndex holds the last row index so progress runs from 0 to fileIndex.
-		fileIndex = lastImageHeight - 1;
+		progressTitle = Strings.get(43);
+		progressValue = 0;
+		// progressMax holds the last row index so progress runs from 0 to progressMax.
+		progressMax = selectedHeight - 1;
 		if (MainCanvas.progressMode == 1) { repaintIfDue(); }
-		for (int row = mapOriginY; row < (mapOriginY + lastImageHeight); ++row) {
-			for (int col = mapOriginX; col < (mapOriginX + lastImageWidth); ++col) {
-				// The source region is copied into previewPixels from its own origin (0,0) so
-				// scroll and applyTiles can read it independent of mapOriginX and mapOriginY.
-				previewPixels[col - mapOriginX][row - mapOriginY] = pixels[col][row];
+		for (int row = selectedY; row < (selectedY + selectedHeight); ++row) {
+			for (int col = selectedX; col < (selectedX + selectedWidth); ++col) {
+				// The source region is copied into bufferPixels from its own origin (0,0) so
+				// scroll and applyTiles can read it independent of selectedX and selectedY.
+				bufferPixels[col - selectedX][row - selectedY] = pixels[col][row];
 				g.setColor(paletteColor(pixels[col][row]));
-				g.fillRect(col - mapOriginX, row - mapOriginY, 1, 1);
+				g.fillRect(col - selectedX, row - selectedY, 1, 1);
 			}
-			frameCount = row - mapOriginY;
+			progressValue = row - selectedY;
 			if (MainCanvas.progressMode == 1) { repaintIfDue(); }
 		}
 
@@ -2577,39 +2577,39 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		int row;
 		Graphics g = workImage.getGraphics();
 		byte val;
-		scrollDx = dx;
-		scrollDy = dy;
-		// edgeMap starts as a copy of pixels, so cells the shifted buffer does not cover keep
+		pasteX = dx;
+		pasteY = dy;
+		// scratchPixels starts as a copy of pixels, so cells the shifted buffer does not cover keep
 		// their old values.
-		edgeMap = new byte[pixels.length][pixels[0].length];
-		for (row = 0; row < gridHeight; ++row) {
-			for (col = 0; col < gridWidth; ++col) { edgeMap[row][col] = pixels[row][col]; }
+		scratchPixels = new byte[pixels.length][pixels[0].length];
+		for (row = 0; row < pictureWidth; ++row) {
+			for (col = 0; col < pictureHeight; ++col) { scratchPixels[row][col] = pixels[row][col]; }
 		}
 		for (row = 0; row < bufferHeight; ++row) {
 			for (col = 0; col < bufferWidth; ++col) {
 				// Cells shifted outside the grid are dropped rather than wrapped; the first array
-				// index is compared with gridHeight and the second with gridWidth.
-				if ((col + scrollDx > -1) & (col + scrollDx < gridHeight) & (row + scrollDy > -1) & (row + scrollDy < gridWidth)) { edgeMap[col + scrollDx][row + scrollDy] = previewPixels[col][row]; }
+				// index is compared with pictureWidth and the second with pictureHeight.
+				if ((col + pasteX > -1) & (col + pasteX < pictureWidth) & (row + pasteY > -1) & (row + pasteY < pictureHeight)) { scratchPixels[col + pasteX][row + pasteY] = bufferPixels[col][row]; }
 			}
 		}
 		busy = true;
-		lastFileName = Strings.get(43);
-		defaultLabel = Strings.get(44);
-		frameCount = 0;
-		fileIndex = bufferHeight - 1;
+		progressTitle = Strings.get(43);
+		progressText = Strings.get(44);
+		progressValue = 0;
+		progressMax = bufferHeight - 1;
 		if (MainCanvas.progressMode == 1) { repaintIfDue(); }
 		// The second pass writes the moved cells back into pixels and onto workImage, showing
 		// progress row by row.
 		for (row = 0; row < bufferHeight; ++row) {
 			for (col = 0; col < bufferWidth; ++col) {
-				if ((col + scrollDx > -1) & (col + scrollDx < gridHeight) & (row + scrollDy > -1) & (row + scrollDy < gridWidth)) {
-					val = edgeMap[col + scrollDx][row + scrollDy];
-					pixels[col + scrollDx][row + scrollDy] = (byte) val;
+				if ((col + pasteX > -1) & (col + pasteX < pictureWidth) & (row + pasteY > -1) & (row + pasteY < pictureHeight)) {
+					val = scratchPixels[col + pasteX][row + pasteY];
+					pixels[col + pasteX][row + pasteY] = (byte) val;
 					g.setColor(paletteColor(val));
-					g.fillRect(col + scrollDx, row + scrollDy, 1, 1);
+					g.fillRect(col + pasteX, row + pasteY, 1, 1);
 				}
 			}
-			frameCount = row;
+			progressValue = row;
 			if (MainCanvas.progressMode == 1) { repaintIfDue(); }
 		}
 		busy = false;
@@ -2618,20 +2618,20 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 	public void invert() {
 		Graphics g = workImage.getGraphics();
 		busy = true;
-		lastFileName = Strings.get(45);
-		defaultLabel = Strings.get(46);
-		frameCount = 0;
-		fileIndex = lastImageHeight - 1;
+		progressTitle = Strings.get(45);
+		progressText = Strings.get(46);
+		progressValue = 0;
+		progressMax = selectedHeight - 1;
 		if (MainCanvas.progressMode == 1) { repaintIfDue(); }
-		for (buttonY = mapOriginY; buttonY < (mapOriginY + lastImageHeight); ++buttonY) {
-			for (buttonX = mapOriginX; buttonX < (mapOriginX + lastImageWidth); ++buttonX) {
+		for (scanY = selectedY; scanY < (selectedY + selectedHeight); ++scanY) {
+			for (scanX = selectedX; scanX < (selectedX + selectedWidth); ++scanX) {
 				// The unsigned value is mirrored around 255, so index i becomes 255 - i, e.g. 0
 				// becomes 255.
-				pixels[buttonX][buttonY] = (byte) (255 - toUnsigned(pixels[buttonX][buttonY]));
-				g.setColor(paletteColor(pixels[buttonX][buttonY]));
-				g.fillRect(buttonX, buttonY, 1, 1);
+				pixels[scanX][scanY] = (byte) (255 - toUnsigned(pixels[scanX][scanY]));
+				g.setColor(paletteColor(pixels[scanX][scanY]));
+				g.fillRect(scanX, scanY, 1, 1);
 			}
-			frameCount = buttonY - mapOriginY;
+			progressValue = scanY - selectedY;
 			if (MainCanvas.progressMode == 1) { repaintIfDue(); }
 		}
 
@@ -2641,35 +2641,35 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 	public void fillColor(byte color) {
 		// No progress is shown here: the pixel array is set first, then the whole region is
 		// painted with a single fillRect.
-		for (buttonY = mapOriginY; buttonY < (mapOriginY + lastImageHeight); ++buttonY) {
-			for (buttonX = mapOriginX; buttonX < (mapOriginX + lastImageWidth); ++buttonX) { pixels[buttonX][buttonY] = color; }
+		for (scanY = selectedY; scanY < (selectedY + selectedHeight); ++scanY) {
+			for (scanX = selectedX; scanX < (selectedX + selectedWidth); ++scanX) { pixels[scanX][scanY] = color; }
 		}
 
 		Graphics g = workImage.getGraphics();
 		g.setColor(paletteColor(color));
-		g.fillRect(mapOriginX, mapOriginY, lastImageWidth, lastImageHeight);
+		g.fillRect(selectedX, selectedY, selectedWidth, selectedHeight);
 	}
 
 	public void applyTiles() {
 		Graphics g = workImage.getGraphics();
 		busy = true;
-		lastFileName = Strings.get(47);
-		defaultLabel = Strings.get(48);
-		frameCount = 0;
-		fileIndex = lastImageHeight - 1;
+		progressTitle = Strings.get(47);
+		progressText = Strings.get(48);
+		progressValue = 0;
+		progressMax = selectedHeight - 1;
 		if (MainCanvas.progressMode == 1) { repaintIfDue(); }
-		for (buttonY = mapOriginY; buttonY < (mapOriginY + lastImageHeight); ++buttonY) {
-			for (buttonX = mapOriginX; buttonX < (mapOriginX + lastImageWidth); ++buttonX) {
+		for (scanY = selectedY; scanY < (selectedY + selectedHeight); ++scanY) {
+			for (scanX = selectedX; scanX < (selectedX + selectedWidth); ++scanX) {
 				// The buffer repeats as tiles through the modulo. Cells equal to
 				// BrushTransparencyCanvas.pickedColor are never copied. When applyToAll is false, a cell is
 				// replaced only where it already holds PixelCanvas.pickedValue.
-				if (((applyToAll == true) & (previewPixels[(buttonX - mapOriginX) % bufferWidth][(buttonY - mapOriginY) % bufferHeight] != BrushTransparencyCanvas.pickedColor)) | ((applyToAll == false) & (pixels[buttonX][buttonY] == PixelCanvas.pickedValue) & (previewPixels[(buttonX - mapOriginX) % bufferWidth][(buttonY - mapOriginY) % bufferHeight] != BrushTransparencyCanvas.pickedColor))) {
-					pixels[buttonX][buttonY] = previewPixels[(buttonX - mapOriginX) % bufferWidth][(buttonY - mapOriginY) % bufferHeight];
-					g.setColor(paletteColor(pixels[buttonX][buttonY]));
-					g.fillRect(buttonX, buttonY, 1, 1);
+				if (((applyToAll == true) & (bufferPixels[(scanX - selectedX) % bufferWidth][(scanY - selectedY) % bufferHeight] != BrushTransparencyCanvas.pickedColor)) | ((applyToAll == false) & (pixels[scanX][scanY] == PixelCanvas.pickedValue) & (bufferPixels[(scanX - selectedX) % bufferWidth][(scanY - selectedY) % bufferHeight] != BrushTransparencyCanvas.pickedColor))) {
+					pixels[scanX][scanY] = bufferPixels[(scanX - selectedX) % bufferWidth][(scanY - selectedY) % bufferHeight];
+					g.setColor(paletteColor(pixels[scanX][scanY]));
+					g.fillRect(scanX, scanY, 1, 1);
 				}
 			}
-			frameCount = buttonY - mapOriginY;
+			progressValue = scanY - selectedY;
 			if (MainCanvas.progressMode == 1) { repaintIfDue(); }
 		}
 
@@ -2686,31 +2686,31 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 
 	public void showMessage(String title, String str) {
 		busy = true;
-		lastFileName = title;
-		defaultLabel = str;
-		frameCount = 0;
-		// The message is shown once; repaintIfDue still paints only when 0 % brushSize is 0 and
-		// autoSave2 is set.
-		fileIndex = 1;
+		progressTitle = title;
+		progressText = str;
+		progressValue = 0;
+		// The message is shown once; repaintIfDue still paints only when 0 % progressStep is 0 and
+		// progressBars is set.
+		progressMax = 1;
 		repaintIfDue();
 		busy = false;
 	}
 
 	public void redrawText(String msg, String err) {
 		busy = true;
-		lastFileName = msg;
-		defaultLabel = err;
-		frameCount = 0;
-		fileIndex = lastImageHeight - 1;
+		progressTitle = msg;
+		progressText = err;
+		progressValue = 0;
+		progressMax = selectedHeight - 1;
 		if (MainCanvas.progressMode == 1) { repaintIfDue(); }
 		Graphics g = workImage.getGraphics();
 		// Only workImage is repainted from pixels; the pixel data stays unchanged.
-		for (buttonY = mapOriginY; buttonY < (mapOriginY + lastImageHeight); ++buttonY) {
-			for (buttonX = mapOriginX; buttonX < (mapOriginX + lastImageWidth); ++buttonX) {
-				g.setColor(paletteColor(pixels[buttonX][buttonY]));
-				g.fillRect(buttonX, buttonY, 1, 1);
+		for (scanY = selectedY; scanY < (selectedY + selectedHeight); ++scanY) {
+			for (scanX = selectedX; scanX < (selectedX + selectedWidth); ++scanX) {
+				g.setColor(paletteColor(pixels[scanX][scanY]));
+				g.fillRect(scanX, scanY, 1, 1);
 			}
-			frameCount = buttonY - mapOriginY;
+			progressValue = scanY - selectedY;
 			if (MainCanvas.progressMode == 1) { repaintIfDue(); }
 		}
 
@@ -2745,15 +2745,15 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		return screenWidth <= 101;
 	}
 
-	// Progress repaint happens only every brushSize-th step, and only when enabled.
+	// Progress repaint happens only every progressStep-th step, and only when enabled.
 	static boolean shouldRepaint(int currentStart, int maxWidth) {
-		return currentStart % brushSize == 0 & autoSave2;
+		return currentStart % progressStep == 0 & progressBars;
 	}
 
 	public void repaintIfDue() {
 		// Every long loop here sets busy, so anything painted during a call can tell that an
 		// operation is running.
-		if (shouldRepaint(frameCount, fileIndex)) {
+		if (shouldRepaint(progressValue, progressMax)) {
 			repaint();
 			serviceRepaints();
 		}
@@ -2786,7 +2786,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 	// Maps a colour to the 3-3-2 palette, either dithered or by plain truncation.
 	static byte toPaletteIndex(byte y, byte v, byte u) {
 		byte index;
-		if (firstRun == false) {
+		if (fastColorMatch == false) {
 			index = quantizeColor(y, v, u);
 		} else {
 			int Y = toUnsigned(y);
@@ -2869,8 +2869,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		} catch (Exception e) {
 			try { FileBridge.closeFile(fd); } catch (Exception e2) {}
 		}
-		imageWidth = width;
-		imageHeight = height;
+		sourceWidth = width;
+		sourceHeight = height;
 	}
 
 	public String getLabel(int index) { return Strings.get(518 + index); }
@@ -2885,7 +2885,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 
 	// Draws the current and the alternate colour as two small swatches.
 	public void drawColorSwatches(Graphics g) {
-		if (!confirmPending) {
+		if (!wideScreen) {
 			g.setColor(paletteColor(curColor));
 			g.fillRect(screenWidth - 40, screenHeight - 16, 15, 6);
 			g.setColor(160, 160, 255);
@@ -2900,12 +2900,12 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 	public boolean cursorAtEdge() {
 		// Non-short-circuit | is used, so all four tests are evaluated; true when the cursor is on
 		// any border row or column of the view.
-		return cursorCol == brushSize2 - 1 | cursorCol == 0 | cursorPixelY == maxViewHeight - 1 | cursorPixelY == 0;
+		return viewCursorX == maxViewWidth - 1 | viewCursorX == 0 | viewCursorY == maxViewHeight - 1 | viewCursorY == 0;
 	}
 
 	public boolean cursorBeyondEdge() {
 		// True when the cursor lies outside 0..imageWidth-1 or 0..imageHeight-1.
-		return cursorCol >= viewWidth | cursorCol < 0 | cursorPixelY >= viewHeight | cursorPixelY < 0;
+		return viewCursorX >= viewWidth | viewCursorX < 0 | viewCursorY >= viewHeight | viewCursorY < 0;
 	}
 
 	public void keyRepeated(int keyCode) {
@@ -2927,12 +2927,12 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 				handle = FileBridge.createFile(FileBridge.pathPrefix + "Pictures/Fonts/" + fontName + ".pcf");
 			}
 			// Copied in 768-byte chunks; read returns -1 at end of stream, which ends the loop.
-			fontBuffer = new byte[768];
+			scratchBytes = new byte[768];
 			int t;
-			t = s2.read(fontBuffer);
+			t = s2.read(scratchBytes);
 			while (t > 0) {
-				FileBridge.writeBytes(handle, fontBuffer, 0, t);
-				t = s2.read(fontBuffer);
+				FileBridge.writeBytes(handle, scratchBytes, 0, t);
+				t = s2.read(scratchBytes);
 			}
 			FileBridge.closeFile(handle);
 		} catch (IOException ioe) { }
@@ -2948,12 +2948,12 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 
 		ImageBridge.prepareImage(shapeImage);
 
-		// edgeMap starts as a copy of the current mask so the dilation only ever adds pixels to
+		// scratchPixels starts as a copy of the current mask so the dilation only ever adds pixels to
 		// it.
-		edgeMap = new byte[lastImageWidth][lastImageHeight];
-		for (y = 0; y < lastImageHeight; y++) {
-			for (x = 0; x < lastImageWidth; x++) {
-				edgeMap[x][y] = (byte) ImageBridge.scaleValue(mapOriginX + x, mapOriginY + y);
+		scratchPixels = new byte[selectedWidth][selectedHeight];
+		for (y = 0; y < selectedHeight; y++) {
+			for (x = 0; x < selectedWidth; x++) {
+				scratchPixels[x][y] = (byte) ImageBridge.getPixel(selectedX + x, selectedY + y);
 			}
 		}
 
@@ -2961,50 +2961,50 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		// vertically; with zoomLevel 1 the mask is painted unchanged, with zoomLevel 3 it grows by
 		// two pixels on each side.
 		for (borderLayer = 0; borderLayer < zoomLevel - 1; borderLayer++) {
-			for (y = 0; y < lastImageHeight; y++) {
-				// x starts at 1 and stops before lastImageWidth - 1 so that x - 1 and x + 1 stay
-				// inside edgeMap.
-				for (x = 1; x < lastImageWidth - 1; x++) {
+			for (y = 0; y < selectedHeight; y++) {
+				// x starts at 1 and stops before selectedWidth - 1 so that x - 1 and x + 1 stay
+				// inside scratchPixels.
+				for (x = 1; x < selectedWidth - 1; x++) {
 					// One pass of the dilation: a mask pixel (value 1) whose left or right
-					// neighbour is not 1 marks that neighbour in edgeMap. Reads come from the
-					// image and writes go to edgeMap, so pixels added in this pass do not spread
+					// neighbour is not 1 marks that neighbour in scratchPixels. Reads come from the
+					// image and writes go to scratchPixels, so pixels added in this pass do not spread
 					// further until the next pass.
-					if (ImageBridge.scaleValue(mapOriginX + x, mapOriginY + y) == 1 & ImageBridge.scaleValue(mapOriginX + x - 1, mapOriginY + y) != 1) {
-						edgeMap[x - 1][y] = 1;
+					if (ImageBridge.getPixel(selectedX + x, selectedY + y) == 1 & ImageBridge.getPixel(selectedX + x - 1, selectedY + y) != 1) {
+						scratchPixels[x - 1][y] = 1;
 					}
-					if (ImageBridge.scaleValue(mapOriginX + x, mapOriginY + y) == 1 & ImageBridge.scaleValue(mapOriginX + x + 1, mapOriginY + y) != 1) {
-						edgeMap[x + 1][y] = 1;
+					if (ImageBridge.getPixel(selectedX + x, selectedY + y) == 1 & ImageBridge.getPixel(selectedX + x + 1, selectedY + y) != 1) {
+						scratchPixels[x + 1][y] = 1;
 					}
 				}
 			}
-			for (x = 0; x < lastImageWidth; x++) {
-				// Same bound on y as the horizontal pass, keeping y - 1 and y + 1 inside edgeMap.
-				for (y = 1; y < lastImageHeight - 1; y++) {
-					if (ImageBridge.scaleValue(mapOriginX + x, mapOriginY + y) == 1 & ImageBridge.scaleValue(mapOriginX + x, mapOriginY + y - 1) != 1) {
-						edgeMap[x][y - 1] = 1;
+			for (x = 0; x < selectedWidth; x++) {
+				// Same bound on y as the horizontal pass, keeping y - 1 and y + 1 inside scratchPixels.
+				for (y = 1; y < selectedHeight - 1; y++) {
+					if (ImageBridge.getPixel(selectedX + x, selectedY + y) == 1 & ImageBridge.getPixel(selectedX + x, selectedY + y - 1) != 1) {
+						scratchPixels[x][y - 1] = 1;
 					}
-					if (ImageBridge.scaleValue(mapOriginX + x, mapOriginY + y) == 1 & ImageBridge.scaleValue(mapOriginX + x, mapOriginY + y + 1) != 1) {
-						edgeMap[x][y + 1] = 1;
+					if (ImageBridge.getPixel(selectedX + x, selectedY + y) == 1 & ImageBridge.getPixel(selectedX + x, selectedY + y + 1) != 1) {
+						scratchPixels[x][y + 1] = 1;
 					}
 				}
 			}
 
 			// Copies the grown mask back into the image so the next pass and the painting step
 			// read the dilated result.
-			for (y = 0; y < lastImageHeight; y++) {
-				for (x = 0; x < lastImageWidth; x++) {
-					ImageBridge.applyValue(mapOriginX + x, mapOriginY + y, edgeMap[x][y]);
+			for (y = 0; y < selectedHeight; y++) {
+				for (x = 0; x < selectedWidth; x++) {
+					ImageBridge.setPixel(selectedX + x, selectedY + y, scratchPixels[x][y]);
 				}
 			}
 		}
 
 		Graphics g = workImage.getGraphics();
 		int curColor2 = paletteColor(curColor);
-		for (y2 = mapOriginY; y2 < mapOriginY + lastImageHeight; y2++) {
-			for (x2 = mapOriginX; x2 < mapOriginX + lastImageWidth; x2++) {
+		for (y2 = selectedY; y2 < selectedY + selectedHeight; y2++) {
+			for (x2 = selectedX; x2 < selectedX + selectedWidth; x2++) {
 				// Every non-zero mask pixel is written both to pixels, indexed by absolute image
 				// coordinates, and to workImage, keeping the two in step.
-				if (ImageBridge.scaleValue(x2, y2) != 0) {
+				if (ImageBridge.getPixel(x2, y2) != 0) {
 					pixels[x2][y2] = curColor;
 					g.setColor(curColor2);
 					g.fillRect(x2, y2, 1, 1);
@@ -3024,18 +3024,18 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 			recordStore = MultiME.openRecordStore("pcdata", true, "tallavex.a2");
 			byte[] b = new byte[1];
 
-			// Record order: language, firstRun, showHelp, menu selection, autoClean, autoSave2,
-			// custom font, drive index, drawingActive. Each record is one byte, booleans as 1 or
+			// Record order: language, fastColorMatch, showHints, menu selection, autoClean, progressBars,
+			// custom font, drive index, coordsFromOne. Each record is one byte, booleans as 1 or
 			// 0.
 			b[0] = (byte) Strings.language;
 			recordStore.addRecord(b, 0, b.length);
-			if (firstRun) {
+			if (fastColorMatch) {
 				b[0] = 1;
 			} else {
 				b[0] = 0;
 			}
 			recordStore.addRecord(b, 0, b.length);
-			if (showHelp) {
+			if (showHints) {
 				b[0] = 1;
 			} else {
 				b[0] = 0;
@@ -3053,7 +3053,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 				b[0] = 0;
 			}
 			recordStore.addRecord(b, 0, b.length);
-			if (autoSave2) {
+			if (progressBars) {
 				b[0] = 1;
 			} else {
 				b[0] = 0;
@@ -3069,15 +3069,15 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 			// Stays 0 when no prefix matches. The comparison is by reference, so only a rootPath
 			// that is the same String object as an entry counts as a match.
 			b[0] = 0;
-			buttonX = 0;
-			while (buttonX < MainCanvas.drivePrefixes.length) {
-				if (MainCanvas.drivePrefixes[buttonX] == FileBridge.pathPrefix) {
-					b[0] = (byte) buttonX;
+			scanX = 0;
+			while (scanX < MainCanvas.drivePrefixes.length) {
+				if (MainCanvas.drivePrefixes[scanX] == FileBridge.pathPrefix) {
+					b[0] = (byte) scanX;
 				}
-				buttonX++;
+				scanX++;
 			}
 			recordStore.addRecord(b, 0, b.length);
-			if (drawingActive) {
+			if (coordsFromOne) {
 				b[0] = 1;
 			} else {
 				b[0] = 0;
@@ -3112,40 +3112,40 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 	public static void staticClinitSuperClone() {
 		MultiME.classLoaded("tallavex.a2");
 		running = true;
-		brushSize = 5;
+		progressStep = 5;
 		lastKey = -1;
 		mode = 0;
 		penY2 = 3;
 		zoomLevel = 1;
-		keyAltFire = -26;
-		colorIndexA = -59;
-		colorIndexB = -60;
-		keyAltLeft = -61;
-		keyAltRight = -62;
-		keyOk = -12;
-		keySoftLeft = -11;
-		keyEdit = -1;
-		keyClear = -4;
-		cellSize = -23;
-		keyMenu = -20;
-		hoverIndex = -13;
+		keyFire = -26;
+		keyUp = -59;
+		keyDown = -60;
+		keyLeft = -61;
+		keyRight = -62;
+		keyBack = -12;
+		keyCall = -11;
+		keySoftLeft = -1;
+		keySoftRight = -4;
+		keyPreview = -23;
+		keyCamera = -20;
+		keyOpen = -13;
 		keySave = -14;
 		previewX = 0;
 		previewY = 0;
 		previewWidth = 0;
 		previewHeight = 0;
-		hasSelection = false;
-		gridOn = false;
+		pickingGifTransparent = false;
+		pickingIcoTransparent = false;
 		autoClean = true;
-		autoSave2 = true;
+		progressBars = true;
 		needsRepaint = true;
-		dirty3 = false;
+		multilineText = false;
 		previewImage = Image.createImage(1, 1);
 		previewZoomed = false;
-		confirmPending = false;
+		wideScreen = false;
 		paused = false;
-		drawingActive = false;
-		coordMode = 0;
+		coordsFromOne = false;
+		coordBase = 0;
 		offsetY2 = 0;
 		anchorX = 0;
 		anchorY = 0;
@@ -3163,37 +3163,37 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		keyRepeat = false;
 		repeatCount = 0;
 		busy = false;
-		lastFileName = "";
-		defaultLabel = "";
-		frameCount = 0;
-		fileIndex = 0;
-		helpVisible = false;
+		progressTitle = "";
+		progressText = "";
+		progressValue = 0;
+		progressMax = 0;
+		previewShown = false;
 		exitRequested = false;
 		panelDirty = false;
 		floodFillPending = false;
 		sprayPending = false;
-		// Sized 2050 so key codes from 0 to 2049 can be used as indices.
-		keyHeld = new boolean[2050];
-		iconImages = new Image[3];
-		buttonImages = new Image[3];
-		tabIcons = new Image[1];
-		buttonIcons = new Image[1];
-		cursorImages = new Image[1];
+		// 2050 entries: room for the 2048 bits of a 16x64 picture.
+		pixelBits = new boolean[2050];
+		clockIcons = new Image[3];
+		typeIcons = new Image[3];
+		toolGridImages = new Image[1];
+		effectGridImages = new Image[1];
+		selectionGridImages = new Image[1];
 		palette = new byte[3 * 256];
-		paletteBuffer = new byte[3 * 256];
+		savedPalette = new byte[3 * 256];
 		flagByte = new byte[1];
 		fourBytes = new byte[4];
-		firstRun = true;
-		showHelp = true;
+		fastColorMatch = true;
+		showHints = true;
 		dirtyFlag = false;
-		borderWidth = 4;
-		gridWidth2 = 18;
-		gridWidth = 16;
-		gridHeight = 16;
-		imageHeight = 0;
-		imageWidth = 0;
+		viewX = 4;
+		viewY = 18;
+		pictureHeight = 16;
+		pictureWidth = 16;
+		sourceHeight = 0;
+		sourceWidth = 0;
 		languageCode = "";
-		inputText = "";
+		picturePath = "";
 		errorText2 = "";
 		errorText = "";
 		// Buffer for a BMP header of up to 350 bytes.
@@ -3208,24 +3208,24 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
   public void __keyPressed(int keyCode)
   {
     if (!paused) {
-      if (!helpVisible & !busy)
+      if (!previewShown & !busy)
       {
-        if (autoSave)
+        if (messageBoxOpen)
         {
           // Colour and Preview keys answer "No" only when the dialog is a question. Tools and Fire
           // always answer "Yes".
-          if ((keyCode == keyEdit | keyCode == keyOk) & MessageBox.currentState == MessageBox.stateQuestion) {
+          if ((keyCode == keySoftLeft | keyCode == keyBack) & MessageBox.currentState == MessageBox.stateQuestion) {
             MessageBox.answer = MessageBox.answerNo;
-            autoSave = false;
+            messageBoxOpen = false;
           }
-          if (keyCode == keyClear | keyCode == keyAltFire) {
+          if (keyCode == keySoftRight | keyCode == keyFire) {
             MessageBox.answer = MessageBox.answerYes;
-            autoSave = false;
+            messageBoxOpen = false;
           }
           // The pending command is handled only when one of the answering keys above was pressed.
           // Any other key leaves the dialog open and the command untouched.
-          if ((keyCode == keyEdit | keyCode == keyOk) & MessageBox.currentState == MessageBox.stateQuestion
-              | (keyCode == keyClear | keyCode == keyAltFire)) {
+          if ((keyCode == keySoftLeft | keyCode == keyBack) & MessageBox.currentState == MessageBox.stateQuestion
+              | (keyCode == keySoftRight | keyCode == keyFire)) {
             // Commands are compared with == on string literals. This matches only when
             // currentFile holds the identical literal instance, which is the case for values
             // assigned from literals elsewhere.
@@ -3246,19 +3246,19 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             if (currentFile == "Индикаторы") {
               currentFile = "";
               if (MessageBox.answer == MessageBox.answerYes) {
-                autoSave2 = !autoSave2;
+                progressBars = !progressBars;
               }
             }
             if (currentFile == "Начало координат") {
               currentFile = "";
               if (MessageBox.answer == MessageBox.answerYes)
               {
-                // coordMode mirrors drawingActive as 1 or 0. Both must change together.
-                drawingActive = !drawingActive;
-                if (drawingActive) {
-                  coordMode = 1;
+                // coordBase mirrors coordsFromOne as 1 or 0. Both must change together.
+                coordsFromOne = !coordsFromOne;
+                if (coordsFromOne) {
+                  coordBase = 1;
                 } else {
-                  coordMode = 0;
+                  coordBase = 0;
                 }
               }
             }
@@ -3273,13 +3273,13 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                   // after.
                   FontManager.loadFont(MainCanvas.fontPath);
                   fontLineHeight = FontManager.fontHeight;
-                  deviceId = fontLineHeight;
+                  labelHeight = fontLineHeight;
                   fontLineHeight = fontLineHeight;
                 }
                 else
                 {
                   // Font.getFont(32, 1, 8) is the proportional, bold, large system font.
-                  deviceId = Font.getFont(32, 1, 8).getHeight();
+                  labelHeight = Font.getFont(32, 1, 8).getHeight();
                   fontLineHeight = Font.getFont(32, 1, 8).getHeight();
                   // Dropping the glyphs when leaving the bitmap font lets them be freed.
                   FontManager.fontLoaded = false;
@@ -3396,28 +3396,28 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
           if (!ControlSetupCanvas.joystickCursor)
           {
             if (keyCode == 50) {
-              keyCode = colorIndexA;
-            } else if (keyCode == colorIndexA) {
+              keyCode = keyUp;
+            } else if (keyCode == keyUp) {
               keyCode = 50;
             }
             if (keyCode == 56) {
-              keyCode = colorIndexB;
-            } else if (keyCode == colorIndexB) {
+              keyCode = keyDown;
+            } else if (keyCode == keyDown) {
               keyCode = 56;
             }
             if (keyCode == 52) {
-              keyCode = keyAltLeft;
-            } else if (keyCode == keyAltLeft) {
+              keyCode = keyLeft;
+            } else if (keyCode == keyLeft) {
               keyCode = 52;
             }
             if (keyCode == 54) {
-              keyCode = keyAltRight;
-            } else if (keyCode == keyAltRight) {
+              keyCode = keyRight;
+            } else if (keyCode == keyRight) {
               keyCode = 54;
             }
           }
           // Fire is treated exactly like key 5 from here on.
-          if (keyCode == keyAltFire) {
+          if (keyCode == keyFire) {
             keyCode = 53;
           }
           // Keys 1 to 9 except 5 move the cursor in the keypad direction. Key 1 moves up-left, 3
@@ -3432,8 +3432,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             {
               if (tool == 1 & penDown)
               {
-                cursorX2 = cursorCol;
-                cursorY = cursorPixelY;
+                drawnCursorX = viewCursorX;
+                drawnCursorY = viewCursorY;
                 linePending = true;
                 repaint();
                 serviceRepaints();
@@ -3444,15 +3444,15 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             // keeps the existing trail.
             if (cursorBeyondEdge() & tool == 1 & penDown)
             {
-              cursorX2 = cursorCol;
-              cursorY = cursorPixelY;
+              drawnCursorX = viewCursorX;
+              drawnCursorY = viewCursorY;
               linePending = true;
               repaint();
               serviceRepaints();
               keepTrail = true;
             }
-            cursorCol -= cursorStep;
-            cursorPixelY -= cursorStep;
+            viewCursorX -= cursorStep;
+            viewCursorY -= cursorStep;
             repaint();
             serviceRepaints();
           }
@@ -3463,8 +3463,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             {
               if (tool == 1 & penDown)
               {
-                cursorX2 = cursorCol;
-                cursorY = cursorPixelY;
+                drawnCursorX = viewCursorX;
+                drawnCursorY = viewCursorY;
                 linePending = true;
                 repaint();
                 serviceRepaints();
@@ -3473,14 +3473,14 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             }
             if (cursorBeyondEdge() & tool == 1 & penDown)
             {
-              cursorX2 = cursorCol;
-              cursorY = cursorPixelY;
+              drawnCursorX = viewCursorX;
+              drawnCursorY = viewCursorY;
               linePending = true;
               repaint();
               serviceRepaints();
               keepTrail = true;
             }
-            cursorPixelY -= cursorStep;
+            viewCursorY -= cursorStep;
             repaint();
             serviceRepaints();
           }
@@ -3491,8 +3491,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             {
               if (tool == 1 & penDown)
               {
-                cursorX2 = cursorCol;
-                cursorY = cursorPixelY;
+                drawnCursorX = viewCursorX;
+                drawnCursorY = viewCursorY;
                 linePending = true;
                 repaint();
                 serviceRepaints();
@@ -3501,15 +3501,15 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             }
             if (cursorBeyondEdge() & tool == 1 & penDown)
             {
-              cursorX2 = cursorCol;
-              cursorY = cursorPixelY;
+              drawnCursorX = viewCursorX;
+              drawnCursorY = viewCursorY;
               linePending = true;
               repaint();
               serviceRepaints();
               keepTrail = true;
             }
-            cursorCol += cursorStep;
-            cursorPixelY -= cursorStep;
+            viewCursorX += cursorStep;
+            viewCursorY -= cursorStep;
             repaint();
             serviceRepaints();
           }
@@ -3520,8 +3520,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             {
               if (tool == 1 & penDown)
               {
-                cursorX2 = cursorCol;
-                cursorY = cursorPixelY;
+                drawnCursorX = viewCursorX;
+                drawnCursorY = viewCursorY;
                 linePending = true;
                 repaint();
                 serviceRepaints();
@@ -3530,14 +3530,14 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             }
             if (cursorBeyondEdge() & tool == 1 & penDown)
             {
-              cursorX2 = cursorCol;
-              cursorY = cursorPixelY;
+              drawnCursorX = viewCursorX;
+              drawnCursorY = viewCursorY;
               linePending = true;
               repaint();
               serviceRepaints();
               keepTrail = true;
             }
-            cursorCol -= cursorStep;
+            viewCursorX -= cursorStep;
             repaint();
             serviceRepaints();
           }
@@ -3548,8 +3548,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             {
               if (tool == 1 & penDown)
               {
-                cursorX2 = cursorCol;
-                cursorY = cursorPixelY;
+                drawnCursorX = viewCursorX;
+                drawnCursorY = viewCursorY;
                 linePending = true;
                 repaint();
                 serviceRepaints();
@@ -3558,14 +3558,14 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             }
             if (cursorBeyondEdge() & tool == 1 & penDown)
             {
-              cursorX2 = cursorCol;
-              cursorY = cursorPixelY;
+              drawnCursorX = viewCursorX;
+              drawnCursorY = viewCursorY;
               linePending = true;
               repaint();
               serviceRepaints();
               keepTrail = true;
             }
-            cursorCol += cursorStep;
+            viewCursorX += cursorStep;
             repaint();
             serviceRepaints();
           }
@@ -3576,8 +3576,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             {
               if (tool == 1 & penDown)
               {
-                cursorX2 = cursorCol;
-                cursorY = cursorPixelY;
+                drawnCursorX = viewCursorX;
+                drawnCursorY = viewCursorY;
                 linePending = true;
                 repaint();
                 serviceRepaints();
@@ -3586,15 +3586,15 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             }
             if (cursorBeyondEdge() & tool == 1 & penDown)
             {
-              cursorX2 = cursorCol;
-              cursorY = cursorPixelY;
+              drawnCursorX = viewCursorX;
+              drawnCursorY = viewCursorY;
               linePending = true;
               repaint();
               serviceRepaints();
               keepTrail = true;
             }
-            cursorCol -= cursorStep;
-            cursorPixelY += cursorStep;
+            viewCursorX -= cursorStep;
+            viewCursorY += cursorStep;
             repaint();
             serviceRepaints();
           }
@@ -3605,8 +3605,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             {
               if (tool == 1 & penDown)
               {
-                cursorX2 = cursorCol;
-                cursorY = cursorPixelY;
+                drawnCursorX = viewCursorX;
+                drawnCursorY = viewCursorY;
                 linePending = true;
                 repaint();
                 serviceRepaints();
@@ -3615,14 +3615,14 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             }
             if (cursorBeyondEdge() & tool == 1 & penDown)
             {
-              cursorX2 = cursorCol;
-              cursorY = cursorPixelY;
+              drawnCursorX = viewCursorX;
+              drawnCursorY = viewCursorY;
               linePending = true;
               repaint();
               serviceRepaints();
               keepTrail = true;
             }
-            cursorPixelY += cursorStep;
+            viewCursorY += cursorStep;
             repaint();
             serviceRepaints();
           }
@@ -3633,8 +3633,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             {
               if (tool == 1 & penDown)
               {
-                cursorX2 = cursorCol;
-                cursorY = cursorPixelY;
+                drawnCursorX = viewCursorX;
+                drawnCursorY = viewCursorY;
                 linePending = true;
                 repaint();
                 serviceRepaints();
@@ -3643,15 +3643,15 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             }
             if (cursorBeyondEdge() & tool == 1 & penDown)
             {
-              cursorX2 = cursorCol;
-              cursorY = cursorPixelY;
+              drawnCursorX = viewCursorX;
+              drawnCursorY = viewCursorY;
               linePending = true;
               repaint();
               serviceRepaints();
               keepTrail = true;
             }
-            cursorCol += cursorStep;
-            cursorPixelY += cursorStep;
+            viewCursorX += cursorStep;
+            viewCursorY += cursorStep;
             repaint();
             serviceRepaints();
           }
@@ -3663,9 +3663,9 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             // the selection from them
             if (currentFile == "Выделить2")
             {
-              endX = cursorCol + scrollX;
-              endY = cursorPixelY + scrollY;
-              if (cursorCount++ == 0)
+              endX = viewCursorX + scrollX;
+              endY = viewCursorY + scrollY;
+              if (clickCount++ == 0)
               {
                 startX = endX;
                 startY = endY;
@@ -3686,21 +3686,21 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
               {
                 // The pixel index is the screen cursor plus the scroll offset, so it is in image
                 // coordinates. This assumes the cursor is kept within the image.
-                pixels[cursorCol + scrollX][cursorPixelY + scrollY] = curColor;
-                fillPixels(cursorCol + scrollX, cursorPixelY + scrollY, pixels[cursorCol + scrollX][cursorPixelY + scrollY], 1, 1);
+                pixels[viewCursorX + scrollX][viewCursorY + scrollY] = curColor;
+                fillPixels(viewCursorX + scrollX, viewCursorY + scrollY, pixels[viewCursorX + scrollX][viewCursorY + scrollY], 1, 1);
               }
             }
             // Two-click shapes: the first click fixes the start point, the second draws
             if ((tool > 4) & (tool < 13))
             {
-              if (cursorCount == 1)
+              if (clickCount == 1)
               {
                 // Second click: shapes are drawn black on a white shapeImage. The result is then
                 // merged through redrawLayers or PaintCanvas.mergeShape.
                 saveState();
-                cursorCount = 0;
-                endX = cursorX2 + scrollX;
-                endY = cursorY + scrollY;
+                clickCount = 0;
+                endX = drawnCursorX + scrollX;
+                endY = drawnCursorY + scrollY;
                 shapeGraphics = shapeImage.getGraphics();
                 shapeGraphics.setColor(255, 255, 255);
                 shapeGraphics.fillRect(0, 0, shapeImage.getWidth(), shapeImage.getHeight());
@@ -3779,16 +3779,16 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                     // hit of each loop is kept, so rightX ends one left of the leftmost hit and
                     // leftX ends one right of the rightmost hit. With no hit, the span extends to
                     // the image border.
-                    for (int x = startX; x < gridHeight; x++) {
-                      if (ImageBridge.scaleValue(x, startY - 1) != 0) {
+                    for (int x = startX; x < pictureWidth; x++) {
+                      if (ImageBridge.getPixel(x, startY - 1) != 0) {
                         rightX = x - 1;
                       }
                     }
                     if (rightX == -1) {
-                      rightX = gridHeight - 1;
+                      rightX = pictureWidth - 1;
                     }
                     for (int x = startX; x > -1; x--) {
-                      if (ImageBridge.scaleValue(x, startY - 1) != 0) {
+                      if (ImageBridge.getPixel(x, startY - 1) != 0) {
                         leftX = x + 1;
                       }
                     }
@@ -3848,9 +3848,9 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                   shapeGraphics.drawLine(startX, startY, endX, endY);
                   // Tool 12 stays in click stage 1, so each further click adds a segment starting
                   // where the last one ended.
-                  cursorCount = 1;
-                  startX = cursorX2 + scrollX;
-                  startY = cursorY + scrollY;
+                  clickCount = 1;
+                  startX = drawnCursorX + scrollX;
+                  startY = drawnCursorY + scrollY;
                 }
                 // The stroke style is reset so later drawing on the shared Graphics starts solid.
                 shapeGraphics.setStrokeStyle(0);
@@ -3861,47 +3861,47 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 }
                 flipped = true;
               }
-              else if (cursorCount == 0)
+              else if (clickCount == 0)
               {
                 // First click: the start is stored in image coordinates, and panelDirty refreshes
                 // the indicator panel.
-                cursorCount = 1;
-                startX = cursorX2 + scrollX;
-                startY = cursorY + scrollY;
+                clickCount = 1;
+                startX = drawnCursorX + scrollX;
+                startY = drawnCursorY + scrollY;
                 panelDirty = true;
               }
             }
             // Triangle: three clicks
             if (tool == 13)
             {
-              if (cursorCount == 0)
+              if (clickCount == 0)
               {
-                cursorCount = 1;
-                startX = cursorX2 + scrollX;
-                startY = cursorY + scrollY;
+                clickCount = 1;
+                startX = drawnCursorX + scrollX;
+                startY = drawnCursorY + scrollY;
                 panelDirty = true;
               }
-              else if (cursorCount == 1)
+              else if (clickCount == 1)
               {
-                cursorCount = 2;
-                endX = cursorX2 + scrollX;
-                endY = cursorY + scrollY;
+                clickCount = 2;
+                endX = drawnCursorX + scrollX;
+                endY = drawnCursorY + scrollY;
                 panelDirty = true;
               }
-              else if (cursorCount == 2)
+              else if (clickCount == 2)
               {
                 // Third click: draws the three sides through the two stored points and the current
                 // cursor.
                 saveState();
-                cursorCount = 0;
+                clickCount = 0;
                 shapeGraphics = shapeImage.getGraphics();
                 shapeGraphics.setColor(255, 255, 255);
                 shapeGraphics.fillRect(0, 0, shapeImage.getWidth(), shapeImage.getHeight());
                 shapeGraphics.setColor(0, 0, 0);
                 shapeGraphics.setStrokeStyle(strokeStyle);
                 shapeGraphics.drawLine(startX, startY, endX, endY);
-                shapeGraphics.drawLine(cursorX2 + scrollX, cursorY + scrollY, endX, endY);
-                shapeGraphics.drawLine(cursorX2 + scrollX, cursorY + scrollY, startX, startY);
+                shapeGraphics.drawLine(drawnCursorX + scrollX, drawnCursorY + scrollY, endX, endY);
+                shapeGraphics.drawLine(drawnCursorX + scrollX, drawnCursorY + scrollY, startX, startY);
                 if (zoomLevel > 1) {
                   redrawLayers();
                 } else {
@@ -3933,9 +3933,9 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             repaint();
             serviceRepaints();
           }
-          if (keyCode == keyEdit)
+          if (keyCode == keySoftLeft)
           {
-            if (currentDir > 0)
+            if (pictureType > 0)
             {
               // In bit mode, 255 - curColor toggles between the two values 0 and 255, stored as
               // bytes. No palette screen is shown.
@@ -3952,7 +3952,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
               setDisplay(new PaletteCanvas());
             }
           }
-          if (keyCode == keySoftLeft)
+          if (keyCode == keyCall)
           {
             if (strokeStyle == 0)
             {
@@ -3978,7 +3978,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
           {
             // A 32x32 image in bit mode opens menu mode 3. Otherwise this key swaps the foreground
             // and background colours.
-            if ((gridWidth == 32) & (gridHeight == 32) & (currentDir > 0))
+            if ((pictureHeight == 32) & (pictureWidth == 32) & (pictureType > 0))
             {
               ListMenuCanvas.currentMenu = 3;
               flipped = true;
@@ -3999,14 +3999,14 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             // The first press picks the colour under the cursor. If it is already the foreground,
             // the old foreground becomes the background and the background becomes the picked
             // colour.
-            if (curColor != pixels[cursorCol + scrollX][cursorPixelY + scrollY])
+            if (curColor != pixels[viewCursorX + scrollX][viewCursorY + scrollY])
             {
-              curColor = pixels[cursorCol + scrollX][cursorPixelY + scrollY];
+              curColor = pixels[viewCursorX + scrollX][viewCursorY + scrollY];
             }
             else
             {
               curColor = altColor;
-              altColor = pixels[cursorCol + scrollX][cursorPixelY + scrollY];
+              altColor = pixels[viewCursorX + scrollX][viewCursorY + scrollY];
             }
             panelDirty = true;
             repaint();
@@ -4028,9 +4028,9 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
           }
           // On Motorola only, the extra preview key also toggles preview. Entering preview resets
           // zoom and pan.
-          if ((keyCode == keyOk) | (MainCanvas.deviceModel == "-=Motorola=-") & (keyCode == cellSize))
+          if ((keyCode == keyBack) | (MainCanvas.deviceModel == "-=Motorola=-") & (keyCode == keyPreview))
           {
-            helpVisible = !helpVisible;
+            previewShown = !previewShown;
             previewZoomed = false;
             previewX = 0;
             previewY = 0;
@@ -4038,17 +4038,17 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             repaint();
             serviceRepaints();
           }
-          if (keyCode == keyClear)
+          if (keyCode == keySoftRight)
           {
             // Opening the tool grid cancels any half-finished multi-click shape.
-            if (cursorCount != 0) {
-              cursorCount = 0;
+            if (clickCount != 0) {
+              clickCount = 0;
             }
             keepTrail = true;
             ToolGridCanvas.mode = 0;
             setDisplay(new ToolGridCanvas());
           }
-          if (keyCode == hoverIndex)
+          if (keyCode == keyOpen)
           {
             currentFile = "Открыть...";
             repaint();
@@ -4061,7 +4061,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             serviceRepaints();
           }
           // Key * opens the palette grid only in colour mode.
-          if ((keyCode == 42) & (currentDir == 0))
+          if ((keyCode == 42) & (pictureType == 0))
           {
             keepTrail = true;
             ToolGridCanvas.mode = 1;
@@ -4073,7 +4073,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             ToolGridCanvas.mode = 2;
             setDisplay(new ToolGridCanvas());
           }
-          if ((MainCanvas.deviceModel == "-=Siemens=-") & (keyCode == keyMenu))
+          if ((MainCanvas.deviceModel == "-=Siemens=-") & (keyCode == keyCamera))
           {
             currentFile = "Фото";
             repaint();
@@ -4089,8 +4089,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         {
           if (!previewZoomed)
           {
-            previewWidth = gridHeight;
-            previewHeight = gridWidth;
+            previewWidth = pictureWidth;
+            previewHeight = pictureHeight;
           }
           else
           {
@@ -4100,7 +4100,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
           // Zooming toggles the zoom and then clamps the offset. The right or bottom edge is not
           // allowed inside the screen, and the offset is never positive. The bounds come from the
           // size read before the toggle.
-          if ((keyCode == 53) | (keyCode == keyAltFire))
+          if ((keyCode == 53) | (keyCode == keyFire))
           {
             previewZoomed = !previewZoomed;
             // Offsets run from screenWidth-previewWidth up to 0. For example, a 300-pixel image on
@@ -4124,7 +4124,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
           // is larger than the screen.
           if (previewWidth > screenWidth)
           {
-            if ((keyCode == 54) | (keyCode == keyAltRight))
+            if ((keyCode == 54) | (keyCode == keyRight))
             {
               previewX -= 20;
               if (previewX + previewWidth < screenWidth) {
@@ -4133,7 +4133,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
               repaint();
               serviceRepaints();
             }
-            if ((keyCode == 52) | (keyCode == keyAltLeft))
+            if ((keyCode == 52) | (keyCode == keyLeft))
             {
               previewX += 20;
               if (previewX > 0) {
@@ -4145,7 +4145,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
           }
           if (previewHeight > screenHeight)
           {
-            if ((keyCode == 56) | (keyCode == colorIndexB))
+            if ((keyCode == 56) | (keyCode == keyDown))
             {
               previewY -= 20;
               if (previewY + previewHeight < screenHeight) {
@@ -4154,7 +4154,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
               repaint();
               serviceRepaints();
             }
-            if ((keyCode == 50) | (keyCode == colorIndexA))
+            if ((keyCode == 50) | (keyCode == keyUp))
             {
               previewY += 20;
               if (previewY > 0) {
@@ -4223,10 +4223,10 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         }
         // Preview, #, or the Motorola preview key leaves preview and clears the info overlay.
         // Unlike the other preview keys, this check runs even after the pan handling above.
-        if ((!busy) & ((keyCode == keyOk) | (keyCode == 35)
-            | (MainCanvas.deviceModel == "-=Motorola=-") & (keyCode == cellSize)))
+        if ((!busy) & ((keyCode == keyBack) | (keyCode == 35)
+            | (MainCanvas.deviceModel == "-=Motorola=-") & (keyCode == keyPreview)))
         {
-          helpVisible = !helpVisible;
+          previewShown = !previewShown;
           exitRequested = false;
           flipped = true;
           repaint();
@@ -4281,7 +4281,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
      */
     public static void staticSuperCleaningRoutine() {
         running = false;
-        brushSize = 0;
+        progressStep = 0;
         lastKey = 0;
         usePhotoMidp2 = false;
         mode = 0;
@@ -4293,35 +4293,35 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         // after this and before re-initialisation must handle these nulls.
         shapeGraphics = null;
         strokeStyle = 0;
-        keyAltFire = 0;
-        colorIndexA = 0;
-        colorIndexB = 0;
-        keyAltLeft = 0;
-        keyAltRight = 0;
-        keyOk = 0;
+        keyFire = 0;
+        keyUp = 0;
+        keyDown = 0;
+        keyLeft = 0;
+        keyRight = 0;
+        keyBack = 0;
+        keyCall = 0;
         keySoftLeft = 0;
-        keyEdit = 0;
-        keyClear = 0;
-        cellSize = 0;
-        keyMenu = 0;
-        hoverIndex = 0;
+        keySoftRight = 0;
+        keyPreview = 0;
+        keyCamera = 0;
+        keyOpen = 0;
         keySave = 0;
         previewX = 0;
         previewY = 0;
         previewWidth = 0;
         previewHeight = 0;
-        hasSelection = false;
-        gridOn = false;
+        pickingGifTransparent = false;
+        pickingIcoTransparent = false;
         autoClean = false;
-        autoSave2 = false;
+        progressBars = false;
         needsRepaint = false;
-        dirty3 = false;
+        multilineText = false;
         previewImage = null;
         previewZoomed = false;
-        confirmPending = false;
+        wideScreen = false;
         paused = false;
-        drawingActive = false;
-        coordMode = 0;
+        coordsFromOne = false;
+        coordBase = 0;
         offsetY2 = 0;
         anchorX = 0;
         anchorY = 0;
@@ -4343,24 +4343,24 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         wideLayout = false;
         undoPending = false;
         textEditing = false;
-        isSaving = false;
+        explodedView = false;
         doubleSize = false;
-        fillPending = false;
-        autoSave = false;
+        rebuildPending = false;
+        messageBoxOpen = false;
         justLoaded = false;
         saveRequested = false;
-        currentDir = 0;
-        savedDir = 0;
+        pictureType = 0;
+        savedPictureType = 0;
         startX = 0;
         startY = 0;
         endX = 0;
         endY = 0;
         scrollStep = 0;
         holdCount = 0;
-        deviceId = 0;
-        savedWidth = 0;
-        savedHeight = 0;
-        cursorCount = 0;
+        labelHeight = 0;
+        savedPictureWidth = 0;
+        savedPictureHeight = 0;
+        clickCount = 0;
         cursorStep = 0;
         penDown = false;
         keepTrail = false;
@@ -4369,24 +4369,24 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         repeatCount = 0;
         busy = false;
         applyToAll = false;
-        vibrate = false;
-        lastFileName = null;
-        defaultLabel = null;
-        frameCount = 0;
-        fileIndex = 0;
-        counter = 0;
-        helpVisible = false;
+        horizontalGradient = false;
+        progressTitle = null;
+        progressText = null;
+        progressValue = 0;
+        progressMax = 0;
+        effectStrength = 0;
+        previewShown = false;
         exitRequested = false;
         panelDirty = false;
         floodFillPending = false;
         sprayPending = false;
-        keyHeld = null;
-        brushImage = null;
-        iconImages = null;
-        buttonImages = null;
-        tabIcons = null;
-        buttonIcons = null;
-        cursorImages = null;
+        pixelBits = null;
+        appIcon = null;
+        clockIcons = null;
+        typeIcons = null;
+        toolGridImages = null;
+        effectGridImages = null;
+        selectionGridImages = null;
         curColor = 0;
         altColor = 0;
         canvasWidth = 0;
@@ -4394,77 +4394,77 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         canvasHeight = 0;
         alignedHeight = 0;
         pixels = null;
-        edgeMap = null;
-        backPixels = null;
-        previewPixels = null;
+        scratchPixels = null;
+        savedPixels = null;
+        bufferPixels = null;
         bufferReady = false;
         bufferWidth = 0;
         bufferHeight = 0;
         bufferImage = null;
         palette = null;
-        fontBuffer = null;
-        paletteBuffer = null;
+        scratchBytes = null;
+        savedPalette = null;
         flagByte = null;
         fourBytes = null;
         workImage = null;
-        firstRun = false;
-        showHelp = false;
+        fastColorMatch = false;
+        showHints = false;
         dirtyFlag = false;
-        borderWidth = 0;
-        gridWidth2 = 0;
-        cursorCol = 0;
-        cursorPixelY = 0;
-        cursorX2 = 0;
-        cursorY = 0;
+        viewX = 0;
+        viewY = 0;
+        viewCursorX = 0;
+        viewCursorY = 0;
+        drawnCursorX = 0;
+        drawnCursorY = 0;
         scrollX = 0;
         scrollY = 0;
-        cursorPhase = 0;
-        cursorBlink = 0;
-        tileStep = 0;
-        toolbarY = 0;
-        selectionX = 0;
-        selectionY = 0;
-        selectionWidth = 0;
+        saveBmChoice = 0;
+        exportBmp24Choice = 0;
+        openBmChoice = 0;
+        import16x64Choice = 0;
+        export16x64Choice = 0;
+        importGifChoice = 0;
+        importWbmpChoice = 0;
         tool = 0;
         maxUndo = 0;
         tickCount = 0;
         pendingClicks = 0;
-        rowStride = 0;
-        headerSize = 0;
-        tileSize = 0;
-        scrollDx = 0;
-        scrollDy = 0;
-        sidebarX = 0;
-        sidebarY = 0;
-        sidebarWidth = 0;
-        sidebarHeight = 0;
-        buttonX = 0;
-        buttonY = 0;
+        dataSize = 0;
+        fileSize = 0;
+        rowBytes = 0;
+        pasteX = 0;
+        pasteY = 0;
+        importImageChoice = 0;
+        exportWbmpChoice = 0;
+        exportGifStage = 0;
+        exportIcoStage = 0;
+        scanX = 0;
+        scanY = 0;
         currentFile = null;
-        rowStrideByte = 0;
-        headerSizeByte = 0;
-        gridWidth = 0;
-        gridHeight = 0;
-        imageHeight = 0;
-        imageWidth = 0;
-        brushSize2 = 0;
+        dataSizeByte = 0;
+        fileSizeByte = 0;
+        pictureHeight = 0;
+        pictureWidth = 0;
+        sourceHeight = 0;
+        sourceWidth = 0;
+        maxViewWidth = 0;
         maxViewHeight = 0;
         viewWidth = 0;
         viewHeight = 0;
-        mapOriginX = 0;
-        mapOriginY = 0;
-        lastImageWidth = 0;
-        lastImageHeight = 0;
-        savedViewportX = 0;
-        savedViewportY = 0;
-        savedViewportWidth = 0;
-        savedViewportHeight = 0;
+        selectedX = 0;
+        selectedY = 0;
+        selectedWidth = 0;
+        selectedHeight = 0;
+        savedSelectedX = 0;
+        savedSelectedY = 0;
+        savedSelectedWidth = 0;
+        savedSelectedHeight = 0;
         screenWidth = 0;
         screenHeight = 0;
         fontLineHeight = 0;
         titleText = null;
         languageCode = null;
-        inputText = null;
+        picturePath = null;
         errorText2 = null;
         errorText = null;
         bmpHeader = null;

@@ -20,39 +20,39 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
     static int colorDepth = 8;
     static boolean localColorTable;
     static boolean interlaced;
-    static int startX;
-    static int startY;
-    static int endX;
-    static int endY;
+    static int selectionLeft;
+    static int selectionTop;
+    static int selectionWidth;
+    static int selectionHeight;
     static int scratchY;
     static int viewHeight;
     static int colIndex;
     static int rowIndex;
-    static int pendingMode;
+    static int strength;
     static int maxWidth;
     static int maxHeight;
     static int imageWidth;
     static int imageHeight;
-    static int pendingSaveMode;
-    static int cropX;
-    static int cropY;
-    static int cropW;
+    static int cursorX;
+    static int scrollX;
+    static int cursorY;
+    static int scrollY;
     static int bufferHeight;
     static int bufferWidth;
     static int rowStride;
     static int fileSize;
     // 0 saves an 8-bit BMP, above 0 a 1-bit BMP
-    static int saveVariant;
-    static Image previewImage;
-    static Image backBuffer;
+    static int pictureType;
+    static Image workImage;
+    static Image bufferImage;
     static Image dialogImage;
     static String filePath;
     static String lastOutputPath;
     static byte[] scratchByte = new byte[1];
     static byte[] padBytes = new byte[4];
     byte[] headerBuffer = new byte[350];
-    static boolean requestPending = true;
-    static int pendingCommand;
+    static boolean jobPending = true;
+    static int pendingJob;
     static byte[] readBuffer = new byte[256];
     static int blockSize;
     static int transparentIndex;
@@ -63,11 +63,11 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
     static String animPath;
     static boolean isBatch = false;
     static String batchLabel = "";
-    static byte selectedColorA;
-    static byte selectedColorB;
+    static byte curColor;
+    static byte altColor;
     static byte[][] pixelIndices;
     static byte[][] pixelBackup;
-    static byte[][] pixelColors;
+    static byte[][] previewPixels;
     static byte[] palette;
     static boolean busy = false;
     static String statusTitle = "";
@@ -84,12 +84,6 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
     static int pixelsRead;
 
     static final int defaultCodeBits = 12;
-    static final int limitA = 100;
-    static final int limitB = 5100;
-    static final int limitC = 100;
-    static final int limitD = 5100;
-    static final int limitE = 100;
-    static final int limitF = 5100;
 
     static int tableRows = 100;
     static int tableSize = 5100;
@@ -142,9 +136,9 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         setCommandListener(this);
     }
 
-    public void commandAction(Command paramCommand, Displayable paramDisplayable)
+    public void commandAction(Command command, Displayable displayable)
     {
-        if (MultiME.previewCommandAction(this, paramCommand, paramDisplayable) == true)
+        if (MultiME.previewCommandAction(this, command, displayable))
         {
             return;
         }
@@ -155,33 +149,33 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
      */
     static void pullState()
     {
-        startX = EditorCanvas.mapOriginX;
-        startY = EditorCanvas.mapOriginY;
-        endX = EditorCanvas.lastImageWidth;
-        endY = EditorCanvas.lastImageHeight;
-        selectedColorA = EditorCanvas.curColor;
-        selectedColorB = EditorCanvas.altColor;
-        pendingMode = EditorCanvas.counter;
+        selectionLeft = EditorCanvas.selectedX;
+        selectionTop = EditorCanvas.selectedY;
+        selectionWidth = EditorCanvas.selectedWidth;
+        selectionHeight = EditorCanvas.selectedHeight;
+        curColor = EditorCanvas.curColor;
+        altColor = EditorCanvas.altColor;
+        strength = EditorCanvas.effectStrength;
         palette = EditorCanvas.palette;
         pixelIndices = EditorCanvas.pixels;
-        pixelBackup = EditorCanvas.edgeMap;
-        pixelColors = EditorCanvas.previewPixels;
+        pixelBackup = EditorCanvas.scratchPixels;
+        previewPixels = EditorCanvas.bufferPixels;
         maxWidth = EditorCanvas.canvasWidth;
         maxHeight = EditorCanvas.canvasHeight;
-        imageWidth = EditorCanvas.gridHeight;
-        imageHeight = EditorCanvas.gridWidth;
-        pendingSaveMode = EditorCanvas.cursorX2;
-        cropX = EditorCanvas.scrollX;
-        cropY = EditorCanvas.cursorY;
-        cropW = EditorCanvas.scrollY;
-        previewImage = EditorCanvas.workImage;
-        backBuffer = EditorCanvas.bufferImage;
+        imageWidth = EditorCanvas.pictureWidth;
+        imageHeight = EditorCanvas.pictureHeight;
+        cursorX = EditorCanvas.drawnCursorX;
+        scrollX = EditorCanvas.scrollX;
+        cursorY = EditorCanvas.drawnCursorY;
+        scrollY = EditorCanvas.scrollY;
+        workImage = EditorCanvas.workImage;
+        bufferImage = EditorCanvas.bufferImage;
         bufferHeight = EditorCanvas.bufferHeight;
         bufferWidth = EditorCanvas.bufferWidth;
-        dialogImage = EditorCanvas.brushImage;
-        saveVariant = EditorCanvas.currentDir;
+        dialogImage = EditorCanvas.appIcon;
+        pictureType = EditorCanvas.pictureType;
         filePath = EditorCanvas.currentPath;
-        lastOutputPath = EditorCanvas.inputText;
+        lastOutputPath = EditorCanvas.picturePath;
     }
 
     /**
@@ -190,29 +184,29 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
      */
     static void resetSelection()
     {
-        EditorCanvas.mapOriginX = 0;
-        EditorCanvas.mapOriginY = 0;
-        EditorCanvas.lastImageWidth = imageWidth;
-        EditorCanvas.lastImageHeight = imageHeight;
+        EditorCanvas.selectedX = 0;
+        EditorCanvas.selectedY = 0;
+        EditorCanvas.selectedWidth = imageWidth;
+        EditorCanvas.selectedHeight = imageHeight;
     }
 
-    static int unsignedByte(int paramInt1)
+    static int unsignedByte(int value)
     {
-        if (paramInt1 < 0)
+        if (value < 0)
         {
-            paramInt1 += 256;
+            value += 256;
         }
-        return paramInt1;
+        return value;
     }
 
     static void clampViewport()
     {
-        if (imageWidth < EditorCanvas.brushSize2 + 1)
+        if (imageWidth < EditorCanvas.maxViewWidth + 1)
         {
             EditorCanvas.viewWidth = imageWidth;
         } else
         {
-            EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+            EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
         }
         if (imageHeight < EditorCanvas.maxViewHeight + 1)
         {
@@ -229,39 +223,39 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
      */
     static void resetState()
     {
-        selectedColorA = 0;
-        selectedColorB = -1;
+        curColor = 0;
+        altColor = -1;
         EditorCanvas.strokeStyle = 0;
-        EditorCanvas.isSaving = false;
-        EditorCanvas.cursorCount = 0;
+        EditorCanvas.explodedView = false;
+        EditorCanvas.clickCount = 0;
         EditorCanvas.currentFile = "";
-        EditorCanvas.tileStep = 0;
-        EditorCanvas.toolbarY = 0;
-        EditorCanvas.selectionX = 0;
-        EditorCanvas.cursorPhase = 0;
-        EditorCanvas.cursorBlink = 0;
-        EditorCanvas.sidebarX = 0;
-        EditorCanvas.sidebarY = 0;
+        EditorCanvas.openBmChoice = 0;
+        EditorCanvas.import16x64Choice = 0;
+        EditorCanvas.export16x64Choice = 0;
+        EditorCanvas.saveBmChoice = 0;
+        EditorCanvas.exportBmp24Choice = 0;
+        EditorCanvas.importImageChoice = 0;
+        EditorCanvas.exportWbmpChoice = 0;
         EditorCanvas.keepTrail = false;
         EditorCanvas.wideLayout = false;
-        EditorCanvas.helpVisible = false;
-        EditorCanvas.cursorCol = 0;
-        EditorCanvas.cursorPixelY = 0;
-        EditorCanvas.cursorX2 = 0;
-        EditorCanvas.cursorY = 0;
+        EditorCanvas.previewShown = false;
+        EditorCanvas.viewCursorX = 0;
+        EditorCanvas.viewCursorY = 0;
+        EditorCanvas.drawnCursorX = 0;
+        EditorCanvas.drawnCursorY = 0;
         EditorCanvas.scrollX = 0;
         EditorCanvas.scrollY = 0;
         EditorCanvas.tool = 0;
         EditorCanvas.tickCount = 0;
         EditorCanvas.pendingClicks = 0;
         EditorCanvas.busy = false;
-        EditorCanvas.helpVisible = false;
-        if (imageWidth < EditorCanvas.brushSize2 + 1)
+        EditorCanvas.previewShown = false;
+        if (imageWidth < EditorCanvas.maxViewWidth + 1)
         {
             EditorCanvas.viewWidth = imageWidth;
         } else
         {
-            EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+            EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
         }
         if (imageHeight < EditorCanvas.maxViewHeight + 1)
         {
@@ -270,8 +264,8 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         {
             EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
         }
-        EditorCanvas.gridHeight = imageWidth;
-        EditorCanvas.gridWidth = imageHeight;
+        EditorCanvas.pictureWidth = imageWidth;
+        EditorCanvas.pictureHeight = imageHeight;
         resetSelection();
         if (EditorCanvas.bufferReady)
         {
@@ -283,9 +277,9 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
     /**
      * Returns the 0xRRGGBB colour of a palette entry (palette is stored as R, G, B).
      */
-    static int paletteColor(int paramInt)
+    static int paletteColor(int index)
     {
-        return unsignedByte(palette[unsignedByte(paramInt) * 3 + 2]) + unsignedByte(palette[unsignedByte(paramInt) * 3 + 1]) * 256 + unsignedByte(palette[unsignedByte(paramInt) * 3]) * 65536;
+        return unsignedByte(palette[unsignedByte(index) * 3 + 2]) + unsignedByte(palette[unsignedByte(index) * 3 + 1]) * 256 + unsignedByte(palette[unsignedByte(index) * 3]) * 65536;
     }
 
     /**
@@ -293,15 +287,15 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
      */
     static void buildPreview()
     {
-        backBuffer = Image.createImage(bufferWidth, bufferHeight);
-        Graphics localGraphics = backBuffer.getGraphics();
-        ImageBridge.applyImageOptions(EditorCanvas.iconImages[0], EditorCanvas.screenWidth - 23, EditorCanvas.screenHeight - 29);
-        for (int i = 0; i < bufferHeight; i++)
+        bufferImage = Image.createImage(bufferWidth, bufferHeight);
+        Graphics localGraphics = bufferImage.getGraphics();
+        ImageBridge.blitToScreen(EditorCanvas.clockIcons[0], EditorCanvas.screenWidth - 23, EditorCanvas.screenHeight - 29);
+        for (int y = 0; y < bufferHeight; y++)
         {
-            for (int j = 0; j < bufferWidth; j++)
+            for (int x = 0; x < bufferWidth; x++)
             {
-                localGraphics.setColor(paletteColor(pixelColors[j][i]));
-                localGraphics.fillRect(j, i, 1, 1);
+                localGraphics.setColor(paletteColor(previewPixels[x][y]));
+                localGraphics.fillRect(x, y, 1, 1);
             }
         }
         busy = false;
@@ -319,20 +313,20 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         }
     }
 
-    static int intPow(int paramInt1, int paramInt2)
+    static int intPow(int base, int exponent)
     {
-        int result = paramInt1;
-        if (paramInt2 == 0)
+        int result = base;
+        if (exponent == 0)
         {
             result = 1;
         } else
         {
-            for (int index = 0; index < paramInt2 - 1; index++)
+            for (int index = 0; index < exponent - 1; index++)
             {
-                result *= paramInt1;
+                result *= base;
             }
         }
-        return (result);
+        return result;
     }
 
     public void loadBmp()
@@ -343,7 +337,6 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         {
             bmpHeader[i] = 0;
         }
-        String str = "";
         int handle = -1;
         boolean exists = false;
         try
@@ -356,7 +349,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         int height = 0;
         if (!exists)
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(362), Strings.get(363),
+            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(362), Strings.get(363),
                     Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
         } else
         {
@@ -369,7 +362,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 {
                     height = unsignedByte(bmpHeader[22]) + unsignedByte(bmpHeader[23]) * 256;
                     width = unsignedByte(bmpHeader[18]) + unsignedByte(bmpHeader[19]) * 256;
-                    MultiME.out.println(String.valueOf(String.valueOf(new StringBuffer("niw=").append(width).append("; nih=").append(height))));
+                    MultiME.out.println("niw=" + width + "; nih=" + height);
                     if (bmpHeader[28] == 1 & width <= maxWidth & height <= maxHeight & width != 0 & height != 0)
                     {
                         MultiME.out.println("Inside BW detection");
@@ -421,12 +414,12 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                             rowIndex++;
                         }
                         busy = false;
-                        if (imageWidth < EditorCanvas.brushSize2 + 1)
+                        if (imageWidth < EditorCanvas.maxViewWidth + 1)
                         {
                             EditorCanvas.viewWidth = imageWidth;
                         } else
                         {
-                            EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+                            EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
                         }
                         if (imageHeight < EditorCanvas.maxViewHeight + 1)
                         {
@@ -435,39 +428,39 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                         {
                             EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
                         }
-                        if (saveVariant == 0)
+                        if (pictureType == 0)
                         {
-                            saveVariant = 1;
+                            pictureType = 1;
                         }
-                        EditorCanvas.inputText = filePath;
-                        EditorCanvas.fillPending = true;
+                        EditorCanvas.picturePath = filePath;
+                        EditorCanvas.rebuildPending = true;
                         resetState();
                         EditorCanvas.saveState();
                     } else
                     {
                         if ((width > maxWidth) | (height > maxHeight))
                         {
-                            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(370),
+                            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(370),
                                     Strings.get(371), Strings.get(372), Strings.get(373),
-                                    String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(374)))).append(Integer.toString(maxWidth)).append("\u0445").append(Integer.toString(maxHeight)))),
+                                    Strings.get(374) + maxWidth + "\u0445" + maxHeight,
                                     Strings.get(375));
                         }
                         if ((width == 0) | (height == 0))
                         {
-                            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(376),
+                            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(376),
                                     Strings.get(377), Strings.get(378), Strings.get(379),
                                     Strings.get(380), Strings.get(381));
                         }
                         if ((bmpHeader[28] != 1) & (bmpHeader[28] != 8) & (bmpHeader[28] != 24) & (bmpHeader[28] != 4))
                         {
-                            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(382),
+                            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(382),
                                     Strings.get(383), Strings.get(384), Strings.get(385),
                                     Strings.get(386), Strings.get(387));
                         }
                     }
                 } else
                 {
-                    MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(388),
+                    MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(388),
                             Strings.get(389), Strings.get(390), Strings.get(391),
                             Strings.get(392), Strings.get(393));
                 }
@@ -476,7 +469,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             } catch (Exception localException2)
             {
                 MultiME.out.print(localException2.getMessage());
-                MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(394),
+                MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(394),
                         Strings.get(395), Strings.get(396), Strings.get(397),
                         Strings.get(398), Strings.get(399));
             }
@@ -534,12 +527,12 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                         updateProgress();
                         rowIndex++;
                     }
-                    if (imageWidth < EditorCanvas.brushSize2 + 1)
+                    if (imageWidth < EditorCanvas.maxViewWidth + 1)
                     {
                         EditorCanvas.viewWidth = imageWidth;
                     } else
                     {
-                        EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+                        EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
                     }
                     if (imageHeight < EditorCanvas.maxViewHeight + 1)
                     {
@@ -551,14 +544,14 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 }
                 FileBridge.closeFile(fileHandle);
                 busy = false;
-                EditorCanvas.inputText = filePath;
-                EditorCanvas.fillPending = true;
+                EditorCanvas.picturePath = filePath;
+                EditorCanvas.rebuildPending = true;
                 resetState();
                 EditorCanvas.saveState();
-                saveVariant = 0;
+                pictureType = 0;
             } catch (Exception localException1)
             {
-                MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(394),
+                MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(394),
                         Strings.get(395), Strings.get(396), Strings.get(397),
                         Strings.get(398), Strings.get(399));
             }
@@ -610,12 +603,12 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                         updateProgress();
                         rowIndex++;
                     }
-                    if (imageWidth < EditorCanvas.brushSize2 + 1)
+                    if (imageWidth < EditorCanvas.maxViewWidth + 1)
                     {
                         EditorCanvas.viewWidth = imageWidth;
                     } else
                     {
-                        EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+                        EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
                     }
                     if (imageHeight < EditorCanvas.maxViewHeight + 1)
                     {
@@ -627,14 +620,14 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 }
                 FileBridge.closeFile(fileHandle);
                 busy = false;
-                EditorCanvas.inputText = filePath;
-                EditorCanvas.fillPending = true;
+                EditorCanvas.picturePath = filePath;
+                EditorCanvas.rebuildPending = true;
                 resetState();
                 EditorCanvas.saveState();
-                saveVariant = 0;
+                pictureType = 0;
             } catch (Exception localException1)
             {
-                MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395),
+                MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395),
                         Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
             }
         }
@@ -660,7 +653,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                     }
                     byte[] bmpRow = new byte[rowBytes];
                     busy = true;
-                    if (!EditorCanvas.showHelp)
+                    if (!EditorCanvas.showHints)
                     {
                         statusTitle = Strings.get(401);
                         statusKind = Strings.get(402);
@@ -733,7 +726,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                                 {
                                     break;
                                 }
-                                statusKind = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(403)))).append(Integer.toString(divisor - 1)).append("/255")));
+                                statusKind = Strings.get(403) + (divisor - 1) + "/255";
                                 progressValue = rowIndex;
                                 updateProgress();
                                 rowIndex++;
@@ -780,12 +773,12 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                             rowIndex++;
                         }
                     }
-                    if (imageWidth < EditorCanvas.brushSize2 + 1)
+                    if (imageWidth < EditorCanvas.maxViewWidth + 1)
                     {
                         EditorCanvas.viewWidth = imageWidth;
                     } else
                     {
-                        EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+                        EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
                     }
                     if (imageHeight < EditorCanvas.maxViewHeight + 1)
                     {
@@ -797,21 +790,21 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 }
                 FileBridge.closeFile(fileHandle);
                 busy = false;
-                EditorCanvas.inputText = filePath;
-                EditorCanvas.fillPending = true;
+                EditorCanvas.picturePath = filePath;
+                EditorCanvas.rebuildPending = true;
                 resetState();
                 EditorCanvas.saveState();
-                saveVariant = 0;
+                pictureType = 0;
             } catch (Exception localException1)
             {
-                MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395),
+                MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395),
                         Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
             }
         }
         busy = false;
     }
 
-    public void loadRawFormat()
+    public void loadWbmp()
     {
         new FileBridge();
         byte[] rawHeader = new byte[62];
@@ -819,7 +812,6 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         {
             rawHeader[i] = 0;
         }
-        String str = "";
         boolean exists = false;
         try
         {
@@ -829,7 +821,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         }
         if (!exists)
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(362), Strings.get(363),
+            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(362), Strings.get(363),
                     Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
         } else
         {
@@ -868,12 +860,12 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                         updateProgress();
                         ++rowIndex;
                     }
-                    if (imageWidth < EditorCanvas.brushSize2 + 1)
+                    if (imageWidth < EditorCanvas.maxViewWidth + 1)
                     {
                         EditorCanvas.viewWidth = imageWidth;
                     } else
                     {
-                        EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+                        EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
                     }
                     if (imageHeight < EditorCanvas.maxViewHeight + 1)
                     {
@@ -883,32 +875,32 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                         EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
                     }
                     busy = false;
-                    if (saveVariant == 0)
+                    if (pictureType == 0)
                     {
-                        saveVariant = 1;
+                        pictureType = 1;
                     }
                     EditorCanvas.rawPath = filePath;
-                    EditorCanvas.fillPending = true;
+                    EditorCanvas.rebuildPending = true;
                     resetState();
                     EditorCanvas.saveState();
                 } else
                 {
                     if ((unsignedByte(rawHeader[2]) > maxWidth) | (unsignedByte(rawHeader[3]) > maxHeight))
                     {
-                        MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(370),
+                        MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(370),
                                 Strings.get(371), Strings.get(372), Strings.get(373),
-                                String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(374)))).append(Integer.toString(maxWidth)).append("\u0445").append(Integer.toString(maxHeight)))),
+                                Strings.get(374) + maxWidth + "\u0445" + maxHeight,
                                 Strings.get(375));
                     }
                     if ((rawHeader[0] != 0) | (rawHeader[1] != 0))
                     {
-                        MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(388),
+                        MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(388),
                                 Strings.get(389), Strings.get(390), Strings.get(405),
                                 Strings.get(392), Strings.get(393));
                     }
                     if ((rawHeader[2] == 0) | (rawHeader[3] == 0))
                     {
-                        MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(376),
+                        MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(376),
                                 Strings.get(377), Strings.get(378), Strings.get(379),
                                 Strings.get(380), Strings.get(381));
                     }
@@ -917,27 +909,26 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 busy = false;
             } catch (Exception localException)
             {
-                MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395),
+                MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395),
                         Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
             }
         }
         busy = false;
     }
 
-    public void loadBmpMono()
+    public void loadBmp16x64()
     {
         new FileBridge();
-        String s = "";
-        boolean flag = false;
+        boolean exists = false;
         try
         {
-            flag = FileBridge.getFileSize(filePath) >= 0;
+            exists = FileBridge.getFileSize(filePath) >= 0;
         } catch (Exception exception)
         {
         }
-        if (!flag)
+        if (!exists)
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(362), Strings.get(363), Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
+            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(362), Strings.get(363), Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
             return;
         }
         try
@@ -951,114 +942,114 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 byte[] bits = new byte[256];
                 PaintCanvas.fillWithSecondaryPixels();
                 EditorCanvas.initPalette();
-                EditorCanvas.keyHeld = new boolean[2050];
+                EditorCanvas.pixelBits = new boolean[2050];
                 FileBridge.seekTo(handle, 62);
                 FileBridge.readBytes(handle, bits, 0, 256);
                 rowStride = 256;
                 // unpack the 16x64 bitmap, last byte first
-                for (int j = 0; j <= 255; j++)
+                for (int byteIndex = 0; byteIndex <= 255; byteIndex++)
                 {
-                    if ((bits[j] & 0x80) == 0)
+                    if ((bits[byteIndex] & 0x80) == 0)
                     {
-                        EditorCanvas.keyHeld[rowStride * 8 - 1 - (j * 8 + 0)] = true;
+                        EditorCanvas.pixelBits[rowStride * 8 - 1 - (byteIndex * 8 + 0)] = true;
                     }
-                    if ((bits[j] & 0x40) == 0)
+                    if ((bits[byteIndex] & 0x40) == 0)
                     {
-                        EditorCanvas.keyHeld[rowStride * 8 - 1 - (j * 8 + 1)] = true;
+                        EditorCanvas.pixelBits[rowStride * 8 - 1 - (byteIndex * 8 + 1)] = true;
                     }
-                    if ((bits[j] & 0x20) == 0)
+                    if ((bits[byteIndex] & 0x20) == 0)
                     {
-                        EditorCanvas.keyHeld[rowStride * 8 - 1 - (j * 8 + 2)] = true;
+                        EditorCanvas.pixelBits[rowStride * 8 - 1 - (byteIndex * 8 + 2)] = true;
                     }
-                    if ((bits[j] & 0x10) == 0)
+                    if ((bits[byteIndex] & 0x10) == 0)
                     {
-                        EditorCanvas.keyHeld[rowStride * 8 - 1 - (j * 8 + 3)] = true;
+                        EditorCanvas.pixelBits[rowStride * 8 - 1 - (byteIndex * 8 + 3)] = true;
                     }
-                    if ((bits[j] & 8) == 0)
+                    if ((bits[byteIndex] & 8) == 0)
                     {
-                        EditorCanvas.keyHeld[rowStride * 8 - 1 - (j * 8 + 4)] = true;
+                        EditorCanvas.pixelBits[rowStride * 8 - 1 - (byteIndex * 8 + 4)] = true;
                     }
-                    if ((bits[j] & 4) == 0)
+                    if ((bits[byteIndex] & 4) == 0)
                     {
-                        EditorCanvas.keyHeld[rowStride * 8 - 1 - (j * 8 + 5)] = true;
+                        EditorCanvas.pixelBits[rowStride * 8 - 1 - (byteIndex * 8 + 5)] = true;
                     }
-                    if ((bits[j] & 2) == 0)
+                    if ((bits[byteIndex] & 2) == 0)
                     {
-                        EditorCanvas.keyHeld[rowStride * 8 - 1 - (j * 8 + 6)] = true;
+                        EditorCanvas.pixelBits[rowStride * 8 - 1 - (byteIndex * 8 + 6)] = true;
                     }
-                    if ((bits[j] & 1) == 0)
+                    if ((bits[byteIndex] & 1) == 0)
                     {
-                        EditorCanvas.keyHeld[rowStride * 8 - 1 - (j * 8 + 7)] = true;
+                        EditorCanvas.pixelBits[rowStride * 8 - 1 - (byteIndex * 8 + 7)] = true;
                     }
                 }
                 FileBridge.closeFile(handle);
                 if (header[54] == -1 & header[55] == -1 & header[56] == -1 & header[57] == 0 & header[58] == 0 & header[59] == 0 & header[60] == 0 & header[61] == 0)
                 {
-                    for (int k = 0; k < 2049; k++)
+                    for (int bit = 0; bit < 2049; bit++)
                     {
-                        EditorCanvas.keyHeld[k] = !EditorCanvas.keyHeld[k];
+                        EditorCanvas.pixelBits[bit] = !EditorCanvas.pixelBits[bit];
                     }
                 }
-                for (int l = 16; l < 32; l++)
+                for (int x = 16; x < 32; x++)
                 {
                     rowIndex = 0;
                     while (rowIndex < 32)
                     {
-                        if (EditorCanvas.keyHeld[rowIndex * 32 + 31 - (l - 16)])
+                        if (EditorCanvas.pixelBits[rowIndex * 32 + 31 - (x - 16)])
                         {
-                            pixelIndices[l - 16][rowIndex] = 0;
+                            pixelIndices[x - 16][rowIndex] = 0;
                         }
-                        if (EditorCanvas.keyHeld[(rowIndex + 32) * 32 + 31 - (l - 16)])
+                        if (EditorCanvas.pixelBits[(rowIndex + 32) * 32 + 31 - (x - 16)])
                         {
-                            pixelIndices[l][rowIndex] = 0;
+                            pixelIndices[x][rowIndex] = 0;
                         }
                         rowIndex++;
                     }
                 }
-                if (saveVariant == 0)
+                if (pictureType == 0)
                 {
-                    saveVariant = 1;
+                    pictureType = 1;
                 }
                 EditorCanvas.iconPath = filePath;
                 imageHeight = 32;
                 imageWidth = 32;
-                EditorCanvas.fillPending = true;
+                EditorCanvas.rebuildPending = true;
                 resetState();
                 EditorCanvas.saveState();
             } else
             {
                 if (header[0] != 66 | header[1] != 77)
                 {
-                    MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(388), Strings.get(389), Strings.get(390), Strings.get(391), Strings.get(392), Strings.get(393));
+                    MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(388), Strings.get(389), Strings.get(390), Strings.get(391), Strings.get(392), Strings.get(393));
                 }
                 if (unsignedByte(header[18]) != 16 | unsignedByte(header[22]) != 64)
                 {
-                    MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(406), Strings.get(407), Strings.get(408), Strings.get(409), Strings.get(410), Strings.get(411));
+                    MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(406), Strings.get(407), Strings.get(408), Strings.get(409), Strings.get(410), Strings.get(411));
                 }
                 if (header[18] == 0 | header[22] == 0)
                 {
-                    MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(376), Strings.get(377), Strings.get(378), Strings.get(379), Strings.get(380), Strings.get(381));
+                    MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(376), Strings.get(377), Strings.get(378), Strings.get(379), Strings.get(380), Strings.get(381));
                 }
                 if (header[28] != 1)
                 {
-                    MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(412), Strings.get(413), Strings.get(414), Strings.get(415), Strings.get(416), Strings.get(417));
+                    MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(412), Strings.get(413), Strings.get(414), Strings.get(415), Strings.get(416), Strings.get(417));
                 }
                 FileBridge.closeFile(handle);
             }
         } catch (Exception exception1)
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
+            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
         }
     }
 
     public void saveBmp()
     {
         new FileBridge();
-        for (int l = 0; l < 350; l++)
+        for (int i = 0; i < 350; i++)
         {
-            headerBuffer[l] = 0;
+            headerBuffer[i] = 0;
         }
-        if (saveVariant > 0)
+        if (pictureType > 0)
         {
             rowStride = 1 + (imageWidth - 1) / 8;
             if (rowStride % 4 != 0)
@@ -1066,11 +1057,11 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 rowStride += 4 - rowStride % 4;
             }
             rowStride *= imageHeight;
-            FileJobCanvas.fileSize = rowStride + 54 + 8;
+            fileSize = rowStride + 54 + 8;
             headerBuffer[0] = 66;
             headerBuffer[1] = 77;
-            headerBuffer[2] = (byte) (FileJobCanvas.fileSize % 256);
-            headerBuffer[3] = (byte) (FileJobCanvas.fileSize / 256);
+            headerBuffer[2] = (byte) (fileSize % 256);
+            headerBuffer[3] = (byte) (fileSize / 256);
             headerBuffer[10] = 62;
             headerBuffer[14] = 40;
             headerBuffer[18] = (byte) (imageWidth % 256);
@@ -1084,27 +1075,26 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             headerBuffer[58] = -1;
             headerBuffer[59] = -1;
             headerBuffer[60] = -1;
-            String s = "";
             try
             {
                 if (FileBridge.getFileSize(filePath) >= 0)
                 {
                     FileBridge.deleteFile(filePath);
                 }
-                int i = FileBridge.openPath(filePath);
-                FileBridge.writeBytes(i, headerBuffer, 0, 62);
-                int j = 1 + (imageWidth - 1) / 8;
-                int k = j;
-                if (j % 4 != 0)
+                int handle = FileBridge.openPath(filePath);
+                FileBridge.writeBytes(handle, headerBuffer, 0, 62);
+                int rowBytes = 1 + (imageWidth - 1) / 8;
+                int paddedRowBytes = rowBytes;
+                if (rowBytes % 4 != 0)
                 {
-                    k += 4 - j % 4;
+                    paddedRowBytes += 4 - rowBytes % 4;
                 }
                 busy = true;
-                if (saveVariant == 1)
+                if (pictureType == 1)
                 {
                     statusTitle = Strings.get(418);
                 }
-                if (saveVariant == 2)
+                if (pictureType == 2)
                 {
                     statusTitle = Strings.get(419);
                 }
@@ -1112,46 +1102,46 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 progressValue = 0;
                 progressMax = imageHeight - 1;
                 updateProgress();
-                for (int i1 = 0; i1 < imageHeight; i1++)
+                for (int y = 0; y < imageHeight; y++)
                 {
                     int bits = 0;
-                    for (int k1 = 0; k1 < 350; k1++)
+                    for (int i = 0; i < 350; i++)
                     {
-                        headerBuffer[k1] = 0;
+                        headerBuffer[i] = 0;
                     }
-                    for (int l1 = 0; l1 < imageWidth; l1++)
+                    for (int x = 0; x < imageWidth; x++)
                     {
-                        if (paletteColor(pixelIndices[l1][imageHeight - i1 - 1]) != 0)
+                        if (paletteColor(pixelIndices[x][imageHeight - y - 1]) != 0)
                         {
-                            bits += intPow(2, 7 - l1 % 8);
+                            bits += intPow(2, 7 - x % 8);
                         }
-                        if ((l1 + 1) % 8 == 0 | l1 == imageWidth - 1)
+                        if ((x + 1) % 8 == 0 | x == imageWidth - 1)
                         {
-                            headerBuffer[l1 / 8] = (byte) bits;
+                            headerBuffer[x / 8] = (byte) bits;
                             bits = 0;
                         }
                     }
-                    FileBridge.writeBytes(i, headerBuffer, 0, k);
-                    progressValue = i1;
+                    FileBridge.writeBytes(handle, headerBuffer, 0, paddedRowBytes);
+                    progressValue = y;
                     updateProgress();
                 }
                 busy = false;
-                FileBridge.closeFile(i);
+                FileBridge.closeFile(handle);
                 lastOutputPath = filePath;
             } catch (Exception exception)
             {
-                MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
+                MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
             }
         }
-        if (saveVariant == 0)
+        if (pictureType == 0)
         {
             rowStride = (imageWidth + (imageWidth % 4 == 0 ? 0 : 4 - imageWidth % 4)) * imageHeight;
-            FileJobCanvas.fileSize = rowStride + 54 + 1024;
+            fileSize = rowStride + 54 + 1024;
             headerBuffer[0] = 66;
             headerBuffer[1] = 77;
-            headerBuffer[2] = (byte) (FileJobCanvas.fileSize % 256);
-            headerBuffer[3] = (byte) (FileJobCanvas.fileSize / 256);
-            headerBuffer[4] = (byte) (FileJobCanvas.fileSize / 65536);
+            headerBuffer[2] = (byte) (fileSize % 256);
+            headerBuffer[3] = (byte) (fileSize / 256);
+            headerBuffer[4] = (byte) (fileSize / 65536);
             headerBuffer[10] = 54;
             headerBuffer[11] = 4;
             headerBuffer[14] = 40;
@@ -1164,7 +1154,6 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             headerBuffer[34] = (byte) (rowStride % 256);
             headerBuffer[35] = (byte) (rowStride / 256);
             headerBuffer[36] = (byte) (rowStride / 65536);
-            String s1 = "";
             scratchByte[0] = 0;
             padBytes[0] = 0;
             padBytes[1] = 0;
@@ -1176,21 +1165,21 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 {
                     FileBridge.deleteFile(filePath);
                 }
-                int k = FileBridge.openPath(filePath);
-                FileBridge.writeBytes(k, headerBuffer, 0, 54);
+                int handle = FileBridge.openPath(filePath);
+                FileBridge.writeBytes(handle, headerBuffer, 0, 54);
                 byte[] buffer = new byte[1024];
-                for (int k1 = 0; k1 < 256; k1++)
+                for (int i = 0; i < 256; i++)
                 {
-                    buffer[k1 * 4] = palette[2 + k1 * 3];
-                    buffer[1 + k1 * 4] = palette[1 + k1 * 3];
-                    buffer[2 + k1 * 4] = palette[k1 * 3];
-                    buffer[3 + k1 * 4] = 0;
+                    buffer[i * 4] = palette[2 + i * 3];
+                    buffer[1 + i * 4] = palette[1 + i * 3];
+                    buffer[2 + i * 4] = palette[i * 3];
+                    buffer[3 + i * 4] = 0;
                 }
-                FileBridge.writeBytes(k, buffer, 0, 1024);
-                int l1 = imageWidth;
+                FileBridge.writeBytes(handle, buffer, 0, 1024);
+                int paddedWidth = imageWidth;
                 if (imageWidth % 4 != 0)
                 {
-                    l1 += 4 - imageWidth % 4;
+                    paddedWidth += 4 - imageWidth % 4;
                 }
                 busy = true;
                 statusTitle = Strings.get(400);
@@ -1198,27 +1187,27 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 progressValue = 0;
                 progressMax = imageHeight - 1;
                 updateProgress();
-                for (int i2 = 0; i2 < imageHeight; i2++)
+                for (int y = 0; y < imageHeight; y++)
                 {
-                    for (int j2 = 0; j2 < l1; j2++)
+                    for (int i = 0; i < paddedWidth; i++)
                     {
-                        buffer[j2] = 0;
+                        buffer[i] = 0;
                     }
-                    for (int k2 = 0; k2 < imageWidth; k2++)
+                    for (int x = 0; x < imageWidth; x++)
                     {
-                        buffer[k2] = pixelIndices[k2][imageHeight - i2 - 1];
+                        buffer[x] = pixelIndices[x][imageHeight - y - 1];
                     }
-                    FileBridge.writeBytes(k, buffer, 0, l1);
-                    progressValue = i2;
+                    FileBridge.writeBytes(handle, buffer, 0, paddedWidth);
+                    progressValue = y;
                     updateProgress();
                 }
                 busy = false;
-                FileBridge.closeFile(k);
+                FileBridge.closeFile(handle);
                 lastOutputPath = filePath;
             } catch (Exception exception1)
             {
                 MultiME.out.print(exception1.getMessage());
-                MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
+                MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
             }
         }
         busy = false;
@@ -1227,22 +1216,22 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
     public void saveBmp24()
     {
         new FileBridge();
-        for (int i1 = 0; i1 < 350; i1++)
+        for (int i = 0; i < 350; i++)
         {
-            headerBuffer[i1] = 0;
+            headerBuffer[i] = 0;
         }
-        int j = imageWidth * 3;
-        if (j % 4 != 0)
+        int rowBytes = imageWidth * 3;
+        if (rowBytes % 4 != 0)
         {
-            j = (1 + imageWidth * 3 / 4) * 4;
+            rowBytes = (1 + imageWidth * 3 / 4) * 4;
         }
-        rowStride = j * imageHeight;
-        FileJobCanvas.fileSize = rowStride + 54;
+        rowStride = rowBytes * imageHeight;
+        fileSize = rowStride + 54;
         headerBuffer[0] = 66;
         headerBuffer[1] = 77;
-        headerBuffer[2] = (byte) (FileJobCanvas.fileSize % 256);
-        headerBuffer[3] = (byte) (FileJobCanvas.fileSize / 256);
-        headerBuffer[4] = (byte) (FileJobCanvas.fileSize / 65536);
+        headerBuffer[2] = (byte) (fileSize % 256);
+        headerBuffer[3] = (byte) (fileSize / 256);
+        headerBuffer[4] = (byte) (fileSize / 65536);
         headerBuffer[10] = 54;
         headerBuffer[14] = 40;
         headerBuffer[18] = (byte) (imageWidth % 256);
@@ -1254,7 +1243,6 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         headerBuffer[34] = (byte) (rowStride % 256);
         headerBuffer[35] = (byte) (rowStride / 256);
         headerBuffer[36] = (byte) (rowStride / 65536);
-        String s = "";
         scratchByte[0] = 0;
         padBytes[0] = 0;
         padBytes[1] = 0;
@@ -1266,8 +1254,8 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             {
                 FileBridge.deleteFile(filePath);
             }
-            int k = FileBridge.openPath(filePath);
-            FileBridge.writeBytes(k, headerBuffer, 0, 54);
+            int handle = FileBridge.openPath(filePath);
+            FileBridge.writeBytes(handle, headerBuffer, 0, 54);
             byte[] buffer = new byte[1024];
             busy = true;
             statusTitle = Strings.get(401);
@@ -1275,33 +1263,33 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             progressValue = 0;
             progressMax = imageHeight - 1;
             updateProgress();
-            for (int l1 = 0; l1 < imageHeight; l1++)
+            for (int y = 0; y < imageHeight; y++)
             {
-                for (int i2 = 0; i2 < 1024; i2++)
+                for (int i = 0; i < 1024; i++)
                 {
-                    buffer[i2] = 0;
+                    buffer[i] = 0;
                 }
-                for (int j2 = 0; j2 < imageWidth; j2++)
+                for (int x = 0; x < imageWidth; x++)
                 {
-                    buffer[2 + j2 * 3] = palette[unsignedByte(pixelIndices[j2][imageHeight - l1 - 1]) * 3];
-                    buffer[1 + j2 * 3] = palette[1 + unsignedByte(pixelIndices[j2][imageHeight - l1 - 1]) * 3];
-                    buffer[j2 * 3] = palette[2 + unsignedByte(pixelIndices[j2][imageHeight - l1 - 1]) * 3];
+                    buffer[2 + x * 3] = palette[unsignedByte(pixelIndices[x][imageHeight - y - 1]) * 3];
+                    buffer[1 + x * 3] = palette[1 + unsignedByte(pixelIndices[x][imageHeight - y - 1]) * 3];
+                    buffer[x * 3] = palette[2 + unsignedByte(pixelIndices[x][imageHeight - y - 1]) * 3];
                 }
-                FileBridge.writeBytes(k, buffer, 0, j);
-                progressValue = l1;
+                FileBridge.writeBytes(handle, buffer, 0, rowBytes);
+                progressValue = y;
                 updateProgress();
             }
             busy = false;
-            FileBridge.closeFile(k);
+            FileBridge.closeFile(handle);
             lastOutputPath = filePath;
         } catch (Exception exception)
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
+            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
         }
         busy = false;
     }
 
-    public void createDefaultIcon()
+    public void saveBmp16x64()
     {
         new FileBridge();
         headerBuffer[0] = 66;
@@ -1319,94 +1307,91 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         headerBuffer[59] = -1;
         headerBuffer[60] = -1;
         imageHeight = 64;
-        for (int l = 0; l < 2049; l++)
+        for (int i = 0; i < 2049; i++)
         {
-            EditorCanvas.keyHeld[l] = false;
+            EditorCanvas.pixelBits[i] = false;
         }
-        for (int i1 = 16; i1 < 32; i1++)
+        for (int x = 16; x < 32; x++)
         {
-            for (int j1 = 0; j1 < 32; j1++)
+            for (int y = 0; y < 32; y++)
             {
-                EditorCanvas.keyHeld[j1 * 32 + 31 - (i1 - 16)] = paletteColor(pixelIndices[i1 - 16][j1]) == 0;
-                EditorCanvas.keyHeld[(j1 + 32) * 32 + 31 - (i1 - 16)] = paletteColor(pixelIndices[i1][j1]) == 0;
+                EditorCanvas.pixelBits[y * 32 + 31 - (x - 16)] = paletteColor(pixelIndices[x - 16][y]) == 0;
+                EditorCanvas.pixelBits[(y + 32) * 32 + 31 - (x - 16)] = paletteColor(pixelIndices[x][y]) == 0;
             }
         }
-        for (int k1 = 0; k1 <= 4 * imageHeight - 1; k1++)
+        for (int byteIndex = 0; byteIndex <= 4 * imageHeight - 1; byteIndex++)
         {
-            int l1 = 0;
-            if (!EditorCanvas.keyHeld[4 * imageHeight * 8 - 1 - k1 * 8])
+            int bits = 0;
+            if (!EditorCanvas.pixelBits[4 * imageHeight * 8 - 1 - byteIndex * 8])
             {
-                l1 += 128;
+                bits += 128;
             }
-            if (!EditorCanvas.keyHeld[4 * imageHeight * 8 - 1 - (k1 * 8 + 1)])
+            if (!EditorCanvas.pixelBits[4 * imageHeight * 8 - 1 - (byteIndex * 8 + 1)])
             {
-                l1 += 64;
+                bits += 64;
             }
-            if (!EditorCanvas.keyHeld[4 * imageHeight * 8 - 1 - (k1 * 8 + 2)])
+            if (!EditorCanvas.pixelBits[4 * imageHeight * 8 - 1 - (byteIndex * 8 + 2)])
             {
-                l1 += 32;
+                bits += 32;
             }
-            if (!EditorCanvas.keyHeld[4 * imageHeight * 8 - 1 - (k1 * 8 + 3)])
+            if (!EditorCanvas.pixelBits[4 * imageHeight * 8 - 1 - (byteIndex * 8 + 3)])
             {
-                l1 += 16;
+                bits += 16;
             }
-            if (!EditorCanvas.keyHeld[4 * imageHeight * 8 - 1 - (k1 * 8 + 4)])
+            if (!EditorCanvas.pixelBits[4 * imageHeight * 8 - 1 - (byteIndex * 8 + 4)])
             {
-                l1 += 8;
+                bits += 8;
             }
-            if (!EditorCanvas.keyHeld[4 * imageHeight * 8 - 1 - (k1 * 8 + 5)])
+            if (!EditorCanvas.pixelBits[4 * imageHeight * 8 - 1 - (byteIndex * 8 + 5)])
             {
-                l1 += 4;
+                bits += 4;
             }
-            if (!EditorCanvas.keyHeld[4 * imageHeight * 8 - 1 - (k1 * 8 + 6)])
+            if (!EditorCanvas.pixelBits[4 * imageHeight * 8 - 1 - (byteIndex * 8 + 6)])
             {
-                l1 += 2;
+                bits += 2;
             }
-            if (!EditorCanvas.keyHeld[4 * imageHeight * 8 - 1 - (k1 * 8 + 7)])
+            if (!EditorCanvas.pixelBits[4 * imageHeight * 8 - 1 - (byteIndex * 8 + 7)])
             {
-                l1++;
+                bits++;
             }
-            if (l1 > 127)
+            if (bits > 127)
             {
-                l1 += -256;
+                bits += -256;
             }
-            byte byte1 = Byte.parseByte(Integer.toString(l1));
-            headerBuffer[62 + k1] = byte1;
+            headerBuffer[62 + byteIndex] = (byte) bits;
         }
         imageHeight = 32;
-        String s = "";
         try
         {
             if (FileBridge.getFileSize(filePath) >= 0)
             {
                 FileBridge.deleteFile(filePath);
             }
-            int i = FileBridge.openPath(filePath);
-            FileBridge.writeBytes(i, headerBuffer, 0, 318);
-            FileBridge.closeFile(i);
+            int handle = FileBridge.openPath(filePath);
+            FileBridge.writeBytes(handle, headerBuffer, 0, 318);
+            FileBridge.closeFile(handle);
             EditorCanvas.iconPath = filePath;
         } catch (Exception exception)
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
+            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
         }
     }
 
-    public void saveRaw()
+    public void saveWbmp()
     {
         new FileBridge();
-        String s = "";
         try
         {
             if (FileBridge.getFileSize(filePath) >= 0)
             {
                 FileBridge.deleteFile(filePath);
             }
-            int k = FileBridge.openPath(filePath);
+            int handle = FileBridge.openPath(filePath);
             headerBuffer[0] = 0;
             headerBuffer[1] = 0;
             headerBuffer[2] = (byte) imageWidth;
             headerBuffer[3] = (byte) imageHeight;
-            FileBridge.writeBytes(k, headerBuffer, 0, 4);
+            FileBridge.writeBytes(handle, headerBuffer, 0, 4);
             int bytesPerRow = 1 + (imageWidth - 1) / 8;
             busy = true;
             statusTitle = Strings.get(404);
@@ -1414,35 +1399,35 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             progressValue = 0;
             progressMax = imageHeight - 1;
             updateProgress();
-            for (int i1 = 0; i1 < imageHeight; i1++)
+            for (int y = 0; y < imageHeight; y++)
             {
-                int j1 = 0;
-                for (int k1 = 0; k1 < 350; k1++)
+                int bits = 0;
+                for (int i = 0; i < 350; i++)
                 {
-                    headerBuffer[k1] = 0;
+                    headerBuffer[i] = 0;
                 }
-                for (int l1 = 0; l1 < imageWidth; l1++)
+                for (int x = 0; x < imageWidth; x++)
                 {
-                    if (paletteColor(pixelIndices[l1][i1]) != 0)
+                    if (paletteColor(pixelIndices[x][y]) != 0)
                     {
-                        j1 += intPow(2, 7 - l1 % 8);
+                        bits += intPow(2, 7 - x % 8);
                     }
-                    if ((l1 + 1) % 8 == 0 | l1 == imageWidth - 1)
+                    if ((x + 1) % 8 == 0 | x == imageWidth - 1)
                     {
-                        headerBuffer[l1 / 8] = (byte) j1;
-                        j1 = 0;
+                        headerBuffer[x / 8] = (byte) bits;
+                        bits = 0;
                     }
                 }
-                FileBridge.writeBytes(k, headerBuffer, 0, bytesPerRow);
-                progressValue = i1;
+                FileBridge.writeBytes(handle, headerBuffer, 0, bytesPerRow);
+                progressValue = y;
                 updateProgress();
             }
-            FileBridge.closeFile(k);
+            FileBridge.closeFile(handle);
             busy = false;
             EditorCanvas.rawPath = filePath;
         } catch (Exception exception)
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
+            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
         }
         busy = false;
     }
@@ -1511,16 +1496,16 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         }
     }
 
-    protected int readByte(FileBridge fileBridge, int i)
+    protected int readByte(FileBridge fileBridge, int handle)
     {
-        byte[] abyte0 = new byte[1];
+        byte[] oneByte = new byte[1];
         try
         {
-            FileBridge.readBytes(i, abyte0, 0, 1);
+            FileBridge.readBytes(handle, oneByte, 0, 1);
         } catch (Exception exception)
         {
         }
-        return unsignedByte(abyte0[0]);
+        return unsignedByte(oneByte[0]);
     }
 
     protected void decodeLzwImage(FileBridge fileBridge, int handle, int left, int top, int width, int height)
@@ -1551,9 +1536,9 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         int pixelPos = 0;
         int stackTop = 0;
         int firstChar = 0;
-        int nRead = 0;
-        int nShift = 0;
-        int nPrev = 0;
+        int blockBytesLeft = 0;
+        int bitsHeld = 0;
+        int bits = 0;
         int nPixels = 0;
         while (nPixels < imgSize)
         {
@@ -1564,31 +1549,31 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             }
             if (stackTop == 0)
             {
-                if (nShift < codeSize)
+                if (bitsHeld < codeSize)
                 {
-                    if (nRead == 0)
+                    if (blockBytesLeft == 0)
                     {
-                        nRead = readBlockBytes(fileBridge, handle);
-                        if (nRead <= 0)
+                        blockBytesLeft = readBlockBytes(fileBridge, handle);
+                        if (blockBytesLeft <= 0)
                         {
                             break;
                         }
                         bufferPos = 0;
                     }
-                    nPrev += (readBuffer[bufferPos] & 0xff) << nShift;
-                    nShift += 8;
+                    bits += (readBuffer[bufferPos] & 0xff) << bitsHeld;
+                    bitsHeld += 8;
                     bufferPos++;
-                    nRead--;
+                    blockBytesLeft--;
                     continue;
                 }
-                int pos = nPrev & codeMask;
-                nPrev >>= codeSize;
-                nShift -= codeSize;
-                if (pos > nextFreeCode || pos == endCodeLocal)
+                int code = bits & codeMask;
+                bits >>= codeSize;
+                bitsHeld -= codeSize;
+                if (code > nextFreeCode || code == endCodeLocal)
                 {
                     break;
                 }
-                if (pos == clearCodeLocal)
+                if (code == clearCodeLocal)
                 {
                     codeSize = dataSize + 1;
                     codeMask = (1 << codeSize) - 1;
@@ -1598,22 +1583,22 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 }
                 if (oldCode == NEVER)
                 {
-                    pixelStack[stackTop++] = suffixTable[pos];
-                    oldCode = pos;
-                    firstChar = pos;
+                    pixelStack[stackTop++] = suffixTable[code];
+                    oldCode = code;
+                    firstChar = code;
                     continue;
                 }
-                int inCode = pos;
-                if (pos == nextFreeCode)
+                int inCode = code;
+                if (code == nextFreeCode)
                 {
                     pixelStack[stackTop++] = (byte) firstChar;
-                    pos = oldCode;
+                    code = oldCode;
                 }
-                for (; pos > clearCodeLocal; pos = prefixTable[pos])
+                for (; code > clearCodeLocal; code = prefixTable[code])
                 {
-                    pixelStack[stackTop++] = suffixTable[pos];
+                    pixelStack[stackTop++] = suffixTable[code];
                 }
-                firstChar = suffixTable[pos] & 0xff;
+                firstChar = suffixTable[code] & 0xff;
                 if (nextFreeCode >= MAX_CODES)
                 {
                     break;
@@ -1634,9 +1619,9 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             pixelPos++;
             nPixels++;
         }
-        for (int k2 = pixelPos; k2 < imgSize; k2++)
+        for (int p = pixelPos; p < imgSize; p++)
         {
-            pixelIndices[left + k2 % width][top + k2 / width] = 0;
+            pixelIndices[left + p % width][top + p / width] = 0;
         }
         if (interlaced)
         {
@@ -1644,64 +1629,63 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         }
     }
 
-    protected void decodeAllBlocks(FileBridge fileBridge, int i)
+    protected void skipAllBlocks(FileBridge fileBridge, int handle)
     {
         do
         {
-            readBlockBytes(fileBridge, i);
+            readBlockBytes(fileBridge, handle);
         } while (blockSize > 0);
     }
 
-    protected void skipSubBlock(FileBridge fileBridge, int i)
+    protected void skipSubBlock(FileBridge fileBridge, int handle)
     {
-        readBlockBytes(fileBridge, i);
+        readBlockBytes(fileBridge, handle);
     }
 
     public void loadGif()
     {
         FileBridge fileBridge = new FileBridge();
-        String s = "";
-        boolean flag = false;
+        boolean exists = false;
         try
         {
-            flag = FileBridge.getFileSize(filePath) >= 0;
+            exists = FileBridge.getFileSize(filePath) >= 0;
         } catch (Exception exception)
         {
         }
-        if (!flag)
+        if (!exists)
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(362), Strings.get(363), Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
+            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(362), Strings.get(363), Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
             return;
         }
         try
         {
-            int i = FileBridge.openPath(filePath);
+            int handle = FileBridge.openPath(filePath);
             byte[] header = new byte[13];
-            FileBridge.seekTo(i, 0);
-            FileBridge.readBytes(i, header, 0, 13);
+            FileBridge.seekTo(handle, 0);
+            FileBridge.readBytes(handle, header, 0, 13);
             int width = unsignedByte(header[6]) + unsignedByte(header[7]) * 256;
             int height = unsignedByte(header[8]) + unsignedByte(header[9]) * 256;
-            int globalColors = 2 << (header[10] & 7) + 1 - 1;
+            int globalColors = 2 << (header[10] & 7);
             int colorResolution = header[10] >> 4 & 7;
             int hasGlobalTable = (header[10] & 0x80) >> 7;
             byte backgroundIndex = header[11];
             byte aspectRatio = header[12];
-            if (header[0] == 71 & header[1] == 73 & header[2] == 70 & header[3] == 56 & header[5] == 97 & width <= maxWidth & height <= FileJobCanvas.maxHeight)
+            if (header[0] == 71 & header[1] == 73 & header[2] == 70 & header[3] == 56 & header[5] == 97 & width <= maxWidth & height <= maxHeight)
             {
                 imageWidth = width;
                 imageHeight = height;
                 PaintCanvas.fillWithSecondaryPixels();
-                for (int i1 = 0; i1 < 768; i1++)
+                for (int c = 0; c < 768; c++)
                 {
-                    palette[i1] = 0;
+                    palette[c] = 0;
                 }
                 if (hasGlobalTable != 0)
                 {
-                    for (int j2 = 0; j2 < globalColors; j2++)
+                    for (int c = 0; c < globalColors; c++)
                     {
-                        FileBridge.readBytes(i, palette, j2 * 3, 1);
-                        FileBridge.readBytes(i, palette, 1 + j2 * 3, 1);
-                        FileBridge.readBytes(i, palette, 2 + j2 * 3, 1);
+                        FileBridge.readBytes(handle, palette, c * 3, 1);
+                        FileBridge.readBytes(handle, palette, 1 + c * 3, 1);
+                        FileBridge.readBytes(handle, palette, 2 + c * 3, 1);
                     }
                 }
                 boolean done = false;
@@ -1711,24 +1695,24 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 {
                     // a file that ends without the trailer ends here as at the trailer
                     marker[0] = 59;
-                    FileBridge.readBytes(i, marker, 0, 1);
+                    FileBridge.readBytes(handle, marker, 0, 1);
                     switch (marker[0] & 0xff)
                     {
                         case 33: // '!'
-                            switch (readByte(fileBridge, i))
+                            switch (readByte(fileBridge, handle))
                             {
                                 case 249:
-                                    skipSubBlock(fileBridge, i);
+                                    skipSubBlock(fileBridge, handle);
                                     break;
 
                                 default:
-                                    decodeAllBlocks(fileBridge, i);
+                                    skipAllBlocks(fileBridge, handle);
                                     break;
                             }
                             break;
 
                         case 44: // ','
-                            FileBridge.readBytes(i, descriptor, 0, 9);
+                            FileBridge.readBytes(handle, descriptor, 0, 9);
                             int frameLeft = unsignedByte(descriptor[0]) + unsignedByte(descriptor[1]) * 256;
                             int frameTop = unsignedByte(descriptor[2]) + unsignedByte(descriptor[3]) * 256;
                             int frameW = unsignedByte(descriptor[4]) + unsignedByte(descriptor[5]) * 256;
@@ -1738,15 +1722,15 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                             int localColors = 2 << (descriptor[8] & 7);
                             if (localColorTable)
                             {
-                                for (int l3 = 0; l3 < 768; l3++)
+                                for (int c = 0; c < 768; c++)
                                 {
-                                    palette[l3] = 0;
+                                    palette[c] = 0;
                                 }
-                                for (int i4 = 0; i4 < localColors; i4++)
+                                for (int c = 0; c < localColors; c++)
                                 {
-                                    FileBridge.readBytes(i, palette, i4 * 3, 1);
-                                    FileBridge.readBytes(i, palette, 1 + i4 * 3, 1);
-                                    FileBridge.readBytes(i, palette, 2 + i4 * 3, 1);
+                                    FileBridge.readBytes(handle, palette, c * 3, 1);
+                                    FileBridge.readBytes(handle, palette, 1 + c * 3, 1);
+                                    FileBridge.readBytes(handle, palette, 2 + c * 3, 1);
                                 }
                             }
                             busy = true;
@@ -1755,7 +1739,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                             progressValue = 0;
                             progressMax = imageHeight * imageWidth - 1;
                             updateProgress();
-                            decodeLzwImage(fileBridge, i, frameLeft, frameTop, frameW, frameH);
+                            decodeLzwImage(fileBridge, handle, frameLeft, frameTop, frameW, frameH);
                             if (--frameLimit == 0)
                             {
                                 done = true;
@@ -1771,12 +1755,12 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                     }
                 }
                 busy = false;
-                if (imageWidth < EditorCanvas.brushSize2 + 1)
+                if (imageWidth < EditorCanvas.maxViewWidth + 1)
                 {
                     EditorCanvas.viewWidth = imageWidth;
                 } else
                 {
-                    EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+                    EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
                 }
                 if (imageHeight < EditorCanvas.maxViewHeight + 1)
                 {
@@ -1785,62 +1769,61 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 {
                     EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
                 }
-                EditorCanvas.fillPending = true;
+                EditorCanvas.rebuildPending = true;
                 resetState();
                 EditorCanvas.saveState();
             } else
             {
-                if (width > maxWidth | height > FileJobCanvas.maxHeight)
+                if (width > maxWidth | height > maxHeight)
                 {
-                    MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(370), Strings.get(371), Strings.get(372), Strings.get(373), String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(374)))).append(Integer.toString(maxWidth)).append("\u0445").append(Integer.toString(FileJobCanvas.maxHeight)))), Strings.get(375));
+                    MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(370), Strings.get(371), Strings.get(372), Strings.get(373), Strings.get(374) + maxWidth + "\u0445" + maxHeight, Strings.get(375));
                 }
                 if (header[0] != 71 | header[1] != 73 | header[2] != 70 | header[3] != 56 | header[5] != 97)
                 {
-                    MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(388), Strings.get(389), Strings.get(390), Strings.get(422), Strings.get(392), Strings.get(393));
+                    MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(388), Strings.get(389), Strings.get(390), Strings.get(422), Strings.get(392), Strings.get(393));
                 }
                 if (width == 0 | height == 0)
                 {
-                    MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(376), Strings.get(377), Strings.get(378), Strings.get(379), Strings.get(380), Strings.get(381));
+                    MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(376), Strings.get(377), Strings.get(378), Strings.get(379), Strings.get(380), Strings.get(381));
                 }
             }
-            FileBridge.closeFile(i);
+            FileBridge.closeFile(handle);
             busy = false;
         } catch (Exception exception1)
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
+            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
         }
     }
 
-    public void saveGif(boolean flag, int i)
+    public void saveGif(boolean transparent, int transparentColor)
     {
         FileBridge fileBridge = new FileBridge();
-        String s = "";
         try
         {
             if (FileBridge.getFileSize(filePath) >= 0)
             {
                 FileBridge.deleteFile(filePath);
             }
-            int k = FileBridge.openPath(filePath);
-            FileBridge.writeBytes(k, "GIF89a".getBytes(), 0, 6);
+            int handle = FileBridge.openPath(filePath);
+            FileBridge.writeBytes(handle, "GIF89a".getBytes(), 0, 6);
             byte[] screenDescriptor = new byte[8];
             screenDescriptor[0] = (byte) (imageWidth % 256);
             screenDescriptor[1] = (byte) (imageWidth / 256);
             screenDescriptor[2] = (byte) (imageHeight % 256);
             screenDescriptor[3] = (byte) (imageHeight / 256);
             screenDescriptor[4] = (byte) (240 | colorDepth - 1);
-            if (flag)
+            if (transparent)
             {
-                screenDescriptor[5] = (byte) i;
+                screenDescriptor[5] = (byte) transparentColor;
             } else
             {
                 screenDescriptor[5] = 0;
             }
             screenDescriptor[6] = 0;
-            FileBridge.writeBytes(k, screenDescriptor, 0, 7);
-            int l = intPow(2, colorDepth);
-            FileBridge.writeBytes(k, palette, 0, l * 3);
-            if (flag)
+            FileBridge.writeBytes(handle, screenDescriptor, 0, 7);
+            int colorCount = intPow(2, colorDepth);
+            FileBridge.writeBytes(handle, palette, 0, colorCount * 3);
+            if (transparent)
             {
                 // graphic control extension with the transparent index
                 screenDescriptor[0] = 33;
@@ -1849,26 +1832,26 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 screenDescriptor[3] = 1;
                 screenDescriptor[4] = 0;
                 screenDescriptor[5] = 0;
-                screenDescriptor[6] = (byte) i;
+                screenDescriptor[6] = (byte) transparentColor;
                 screenDescriptor[7] = 0;
-                FileBridge.writeBytes(k, screenDescriptor, 0, 8);
+                FileBridge.writeBytes(handle, screenDescriptor, 0, 8);
             }
-            writeGifImage(fileBridge, k, 0);
+            writeGifImage(fileBridge, handle, 0);
             busy = false;
-            EditorCanvas.inputText = filePath;
+            EditorCanvas.picturePath = filePath;
         } catch (Exception exception)
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
+            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
         }
         busy = false;
     }
 
     /**
-     * Writes the picture as an image of the open GIF k: its descriptor with the given flags (a
+     * Writes the picture as an image of the open GIF handle: its descriptor with the given flags (a
      * local colour table, the palette, when they ask for one), the LZW data and the trailer; then
      * closes the file.
      */
-    void writeGifImage(FileBridge fileBridge, int k, int flags) throws Exception
+    void writeGifImage(FileBridge fileBridge, int handle, int flags) throws Exception
     {
         byte[] imageDescriptor = new byte[10];
         imageDescriptor[0] = 44;
@@ -1881,10 +1864,10 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         imageDescriptor[7] = (byte) (imageHeight % 256);
         imageDescriptor[8] = (byte) (imageHeight / 256);
         imageDescriptor[9] = (byte) flags;
-        FileBridge.writeBytes(k, imageDescriptor, 0, 10);
+        FileBridge.writeBytes(handle, imageDescriptor, 0, 10);
         if ((flags & 0x80) != 0)
         {
-            FileBridge.writeBytes(k, palette, 0, intPow(2, colorDepth) * 3);
+            FileBridge.writeBytes(handle, palette, 0, intPow(2, colorDepth) * 3);
         }
         frameWidth = imageWidth;
         frameHeight = imageHeight;
@@ -1894,10 +1877,10 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             lzwMinCodeSize = 2;
         }
         pixelSource = pixelIndices;
-        encodeLzwData(fileBridge, k);
+        encodeLzwData(fileBridge, handle);
         imageDescriptor[0] = 59;
-        FileBridge.writeBytes(k, imageDescriptor, 0, 1);
-        FileBridge.closeFile(k);
+        FileBridge.writeBytes(handle, imageDescriptor, 0, 1);
+        FileBridge.closeFile(handle);
     }
 
     /**
@@ -1909,31 +1892,31 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
     {
         FileBridge fileBridge = new FileBridge();
         loadGif();
-        if (EditorCanvas.autoSave)
+        if (EditorCanvas.messageBoxOpen)
         {
             return;
         }
         try
         {
-            int k;
+            int handle;
             if (animFrame == 1)
             {
-                k = FileBridge.createFile(animPath);
-                FileBridge.writeBytes(k, "GIF89a".getBytes(), 0, 6);
+                handle = FileBridge.createFile(animPath);
+                FileBridge.writeBytes(handle, "GIF89a".getBytes(), 0, 6);
                 byte[] screenDescriptor = {(byte) (imageWidth % 256), (byte) (imageWidth / 256), (byte) (imageHeight % 256), (byte) (imageHeight / 256), 0, 0, 0};
-                FileBridge.writeBytes(k, screenDescriptor, 0, 7);
+                FileBridge.writeBytes(handle, screenDescriptor, 0, 7);
             } else
             {
-                k = FileBridge.openPath(animPath);
-                FileBridge.seekTo(k, FileBridge.getLength(k) - 1);
+                handle = FileBridge.openPath(animPath);
+                FileBridge.seekTo(handle, FileBridge.getLength(handle) - 1);
             }
             // graphic control extension with the frame's delay in hundredths of a second
             byte[] control = {33, -7, 4, 0, 10, 0, 0, 0};
-            FileBridge.writeBytes(k, control, 0, 8);
-            writeGifImage(fileBridge, k, 0x80 | colorDepth - 1);
+            FileBridge.writeBytes(handle, control, 0, 8);
+            writeGifImage(fileBridge, handle, 0x80 | colorDepth - 1);
         } catch (Exception exception)
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
+            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
         }
         busy = false;
     }
@@ -1951,12 +1934,12 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             filePath = source;
             frameLimit = frame;
             loadGif();
-            if (frameLimit != 0 | EditorCanvas.autoSave)
+            if (frameLimit != 0 | EditorCanvas.messageBoxOpen)
             {
                 break;
             }
             FileBrowser.lastPath = source;
-            EditorCanvas.appendPathSegment(String.valueOf(frame).concat(".gif"));
+            EditorCanvas.appendPathSegment(frame + ".gif");
             filePath = FileBrowser.lastPath;
             saveGif(false, 0);
         }
@@ -1964,65 +1947,65 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         filePath = source;
     }
 
-    public void writeCodeByte(byte b, FileBridge fileBridge, int i) throws Exception
+    public void writeCodeByte(byte b, FileBridge fileBridge, int handle) throws Exception
     {
         packetBuffer[packetLength++] = b;
         if (packetLength >= 254)
         {
-            flushPacket(fileBridge, i);
+            flushPacket(fileBridge, handle);
         }
     }
 
     // Clears the hash table and emits a clear code once the code table is full.
-    public void resetEncoder(FileBridge fileBridge, int i) throws Exception
+    public void resetEncoder(FileBridge fileBridge, int handle) throws Exception
     {
         clearHash(hashSize);
         nextCode = clearCode + 2;
         clearPending = true;
-        writeCode(clearCode, fileBridge, i);
+        writeCode(clearCode, fileBridge, handle);
     }
 
-    public void clearHash(int j)
+    public void clearHash(int size)
     {
-        for (int i = 0; i < j; i++)
+        for (int i = 0; i < size; i++)
         {
             setHashKey(i, -1);
         }
     }
 
-    public int getHashValue(int i)
+    public int getHashValue(int slot)
     {
-        return hashValues[i % tableRows][i / tableRows];
+        return hashValues[slot % tableRows][slot / tableRows];
     }
 
-    public int getHashKey(int i)
+    public int getHashKey(int slot)
     {
-        return hashKeys[i % tableRows][i / tableRows];
+        return hashKeys[slot % tableRows][slot / tableRows];
     }
 
-    public void setHashValue(int i, int j)
+    public void setHashValue(int slot, int value)
     {
-        hashValues[i % tableRows][i / tableRows] = j;
+        hashValues[slot % tableRows][slot / tableRows] = value;
     }
 
-    public void setHashKey(int i, int j)
+    public void setHashKey(int slot, int key)
     {
-        hashKeys[i % tableRows][i / tableRows] = j;
+        hashKeys[slot % tableRows][slot / tableRows] = key;
     }
 
-    public void writeByteToFile(int j, FileBridge fileBridge, int i)
+    public void writeByteToFile(int value, FileBridge fileBridge, int handle)
     {
-        byte[] abyte0 = new byte[1];
-        abyte0[0] = (byte) j;
+        byte[] oneByte = new byte[1];
+        oneByte[0] = (byte) value;
         try
         {
-            FileBridge.writeBytes(i, abyte0, 0, 1);
+            FileBridge.writeBytes(handle, oneByte, 0, 1);
         } catch (Exception exception)
         {
         }
     }
 
-    public void encodeLzwData(FileBridge fileBridge, int i) throws Exception
+    public void encodeLzwData(FileBridge fileBridge, int handle) throws Exception
     {
         hashKeys = null;
         hashValues = null;
@@ -2030,33 +2013,33 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         hashKeys = new int[tableRows][tableSize / tableRows];
         hashValues = new int[tableRows][tableSize / tableRows];
         hashSize = 5003;
-        writeByteToFile(lzwMinCodeSize, fileBridge, i);
+        writeByteToFile(lzwMinCodeSize, fileBridge, handle);
         pixelsRemaining = frameWidth * frameHeight;
         pixelsRead = 0;
-        compressPixels(lzwMinCodeSize + 1, fileBridge, i);
-        writeByteToFile(0, fileBridge, i);
+        compressPixels(lzwMinCodeSize + 1, fileBridge, handle);
+        writeByteToFile(0, fileBridge, handle);
         hashKeys = null;
         hashValues = null;
         hashSize = 0;
         System.gc();
     }
 
-    public void flushPacket(FileBridge fileBridge, int i) throws Exception
+    public void flushPacket(FileBridge fileBridge, int handle) throws Exception
     {
         if (packetLength > 0)
         {
-            writeByteToFile(packetLength, fileBridge, i);
-            FileBridge.writeBytes(i, packetBuffer, 0, packetLength);
+            writeByteToFile(packetLength, fileBridge, handle);
+            FileBridge.writeBytes(handle, packetBuffer, 0, packetLength);
             packetLength = 0;
         }
     }
 
-    public final int maskBits(int j)
+    public final int maskBits(int bits)
     {
-        return (1 << j) - 1;
+        return (1 << bits) - 1;
     }
 
-    public int readNextCode()
+    public int readPixel()
     {
         if (pixelsRemaining == 0)
         {
@@ -2067,20 +2050,20 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         return pixelSource[(pixelsRead - 1) % imageWidth][(pixelsRead - 1) / imageWidth] & 0xff;
     }
 
-    public void writeCode(int j, FileBridge fileBridge, int i) throws Exception
+    public void writeCode(int code, FileBridge fileBridge, int handle) throws Exception
     {
         bitBuffer &= bitMasks[bitCount];
         if (bitCount > 0)
         {
-            bitBuffer |= j << bitCount;
+            bitBuffer |= code << bitCount;
         } else
         {
-            bitBuffer = j;
+            bitBuffer = code;
         }
         bitCount += currentCodeBits;
         while (bitCount >= 8)
         {
-            writeCodeByte((byte) (bitBuffer & 0xff), fileBridge, i);
+            writeCodeByte((byte) (bitBuffer & 0xff), fileBridge, handle);
             bitBuffer >>= 8;
             bitCount -= 8;
         }
@@ -2103,19 +2086,19 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 }
             }
         }
-        if (j == endCode)
+        if (code == endCode)
         {
             while (bitCount > 0)
             {
-                writeCodeByte((byte) (bitBuffer & 0xff), fileBridge, i);
+                writeCodeByte((byte) (bitBuffer & 0xff), fileBridge, handle);
                 bitBuffer >>= 8;
                 bitCount -= 8;
             }
-            flushPacket(fileBridge, i);
+            flushPacket(fileBridge, handle);
         }
     }
 
-    public void compressPixels(int initBits, FileBridge fileBridge, int i) throws Exception
+    public void compressPixels(int initBits, FileBridge fileBridge, int handle) throws Exception
     {
         bitBuffer = 0;
         bitCount = 0;
@@ -2136,7 +2119,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         endCode = clearCode + 1;
         nextCode = clearCode + 2;
         packetLength = 0;
-        int prefix = readNextCode();
+        int prefix = readPixel();
         int shiftBits = 0;
         for (int size = hashSize; size < 65536; size *= 2)
         {
@@ -2145,17 +2128,17 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         int hashShift = 8 - shiftBits;
         int tableLength = hashSize;
         clearHash(tableLength);
-        writeCode(clearCode, fileBridge, i);
+        writeCode(clearCode, fileBridge, handle);
         int pixel;
         nextPixel:
-        while ((pixel = readNextCode()) != -1)
+        while ((pixel = readPixel()) != -1)
         {
             if (pixelsRemaining % imageWidth == 0)
             {
                 progressValue = imageWidth * imageHeight - pixelsRemaining;
                 if (EditorCanvas.currentFile == "BatchCreate")
                 {
-                    statusKind = String.valueOf(String.valueOf(Integer.toString(BatchCounter.index))).concat(".bmp");
+                    statusKind = BatchCounter.index + ".bmp";
                 }
                 updateProgress();
             }
@@ -2187,7 +2170,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                     }
                 } while (getHashKey(slot) >= 0);
             }
-            writeCode(prefix, fileBridge, i);
+            writeCode(prefix, fileBridge, handle);
             prefix = pixel;
             if (nextCode < maxCodeCount)
             {
@@ -2195,15 +2178,14 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 setHashKey(slot, key);
                 continue;
             }
-            resetEncoder(fileBridge, i);
+            resetEncoder(fileBridge, handle);
         }
-        writeCode(prefix, fileBridge, i);
-        writeCode(endCode, fileBridge, i);
+        writeCode(prefix, fileBridge, handle);
+        writeCode(endCode, fileBridge, handle);
     }
 
     public void saveIcon()
     {
-        String s = "";
         new FileBridge();
         try
         {
@@ -2278,7 +2260,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             busy = false;
         } catch (Exception exception)
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(424), Strings.get(425), Strings.get(426), Strings.get(427), Strings.get(428), Strings.get(429));
+            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(424), Strings.get(425), Strings.get(426), Strings.get(427), Strings.get(428), Strings.get(429));
         }
     }
 
@@ -2304,7 +2286,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 int[] rgb = new int[width * height];
                 image.getRGB(rgb, 0, imageWidth, 0, 0, imageWidth, imageHeight);
                 PaintCanvas.fillWithSecondaryPixels();
-                if (!EditorCanvas.showHelp)
+                if (!EditorCanvas.showHints)
                 {
                     statusTitle = Strings.get(401);
                     statusKind = Strings.get(402);
@@ -2338,9 +2320,9 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                             colIndex = 0;
                             while (colIndex < imageWidth)
                             {
-                                int redLevel = unsignedByte((byte) ((rgb[colIndex + rowIndex * imageWidth] & 0xff0000) / 65536)) / divisor;
-                                int greenLevel = unsignedByte((byte) ((rgb[colIndex + rowIndex * imageWidth] & 0xff00) / 256)) / divisor;
-                                int blue = unsignedByte((byte) (rgb[colIndex + rowIndex * imageWidth] & 0xff)) / divisor * divisor;
+                                int redLevel = (rgb[colIndex + rowIndex * imageWidth] & 0xff0000) / 65536 / divisor;
+                                int greenLevel = (rgb[colIndex + rowIndex * imageWidth] & 0xff00) / 256 / divisor;
+                                int blue = (rgb[colIndex + rowIndex * imageWidth] & 0xff) / divisor * divisor;
                                 int green = greenLevel * divisor;
                                 int red = redLevel * divisor;
                                 boolean found = false;
@@ -2378,7 +2360,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                             {
                                 break;
                             }
-                            statusKind = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(403)))).append(Integer.toString(divisor - 1)).append("/255")));
+                            statusKind = Strings.get(403) + (divisor - 1) + "/255";
                             progressValue = rowIndex;
                             updateProgress();
                             rowIndex++;
@@ -2427,12 +2409,12 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                         rowIndex++;
                     }
                 }
-                if (imageWidth < EditorCanvas.brushSize2 + 1)
+                if (imageWidth < EditorCanvas.maxViewWidth + 1)
                 {
                     EditorCanvas.viewWidth = imageWidth;
                 } else
                 {
-                    EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+                    EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
                 }
                 if (imageHeight < EditorCanvas.maxViewHeight + 1)
                 {
@@ -2441,15 +2423,15 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 {
                     EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
                 }
-                EditorCanvas.inputText = filePath;
-                EditorCanvas.fillPending = true;
+                EditorCanvas.picturePath = filePath;
+                EditorCanvas.rebuildPending = true;
                 resetState();
                 EditorCanvas.saveState();
             } else
             {
                 int[] rgb = new int[width];
                 PaintCanvas.fillWithSecondaryPixels();
-                if (!EditorCanvas.showHelp)
+                if (!EditorCanvas.showHints)
                 {
                     statusTitle = Strings.get(401);
                     statusKind = Strings.get(402);
@@ -2483,9 +2465,9 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                             colIndex = 0;
                             while (colIndex < imageWidth)
                             {
-                                int redLevel = unsignedByte((byte) ((rgb[colIndex] & 0xff0000) / 65536)) / divisor;
-                                int greenLevel = unsignedByte((byte) ((rgb[colIndex] & 0xff00) / 256)) / divisor;
-                                int blue = unsignedByte((byte) (rgb[colIndex] & 0xff)) / divisor * divisor;
+                                int redLevel = (rgb[colIndex] & 0xff0000) / 65536 / divisor;
+                                int greenLevel = (rgb[colIndex] & 0xff00) / 256 / divisor;
+                                int blue = (rgb[colIndex] & 0xff) / divisor * divisor;
                                 int green = greenLevel * divisor;
                                 int red = redLevel * divisor;
                                 boolean found = false;
@@ -2523,7 +2505,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                             {
                                 break;
                             }
-                            statusKind = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(403)))).append(Integer.toString(divisor - 1)).append("/255")));
+                            statusKind = Strings.get(403) + (divisor - 1) + "/255";
                             progressValue = rowIndex;
                             updateProgress();
                             rowIndex++;
@@ -2573,12 +2555,12 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                         rowIndex++;
                     }
                 }
-                if (imageWidth < EditorCanvas.brushSize2 + 1)
+                if (imageWidth < EditorCanvas.maxViewWidth + 1)
                 {
                     EditorCanvas.viewWidth = imageWidth;
                 } else
                 {
-                    EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+                    EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
                 }
                 if (imageHeight < EditorCanvas.maxViewHeight + 1)
                 {
@@ -2587,15 +2569,15 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 {
                     EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
                 }
-                EditorCanvas.inputText = filePath;
-                EditorCanvas.fillPending = true;
+                EditorCanvas.picturePath = filePath;
+                EditorCanvas.rebuildPending = true;
                 resetState();
                 EditorCanvas.saveState();
             }
         } else
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(370), Strings.get(371), Strings.get(372), Strings.get(373),
-                    String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(374)))).append(Integer.toString(maxWidth)).append("\u0445").append(Integer.toString(maxHeight)))), Strings.get(375));
+            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(370), Strings.get(371), Strings.get(372), Strings.get(373),
+                    Strings.get(374) + maxWidth + "\u0445" + maxHeight, Strings.get(375));
         }
     }
 
@@ -2614,7 +2596,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             int width = image.getWidth();
             int height = image.getHeight();
             Image copy = Image.createImage(width, height);
-            copy.getGraphics().drawImage(image, 0, 0, 20);
+            copy.getGraphics().drawImage(image, 0, 0, Graphics.TOP | Graphics.LEFT);
             int targetHeight = width;
             int targetWidth = height;
             if (targetHeight > maxHeight)
@@ -2651,7 +2633,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 height = maxHeight;
             }
             scaled = Image.createImage(width, height);
-            scaled.getGraphics().drawImage(image, width / 2, height / 2, 3);
+            scaled.getGraphics().drawImage(image, width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
         int width = scaled.getWidth();
         int height = scaled.getHeight();
@@ -2666,7 +2648,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 int[] rgb = new int[width * height];
                 scaled.getRGB(rgb, 0, imageWidth, 0, 0, imageWidth, imageHeight);
                 PaintCanvas.fillWithSecondaryPixels();
-                if (!EditorCanvas.showHelp)
+                if (!EditorCanvas.showHints)
                 {
                     statusTitle = Strings.get(401);
                     statusKind = Strings.get(402);
@@ -2698,9 +2680,9 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                         {
                             for (int x = 0; x < imageWidth; x++)
                             {
-                                int redLevel = unsignedByte((byte) ((rgb[x + y * imageWidth] & 0xff0000) / 65536)) / divisor;
-                                int greenLevel = unsignedByte((byte) ((rgb[x + y * imageWidth] & 0xff00) / 256)) / divisor;
-                                int blue = unsignedByte((byte) (rgb[x + y * imageWidth] & 0xff)) / divisor * divisor;
+                                int redLevel = (rgb[x + y * imageWidth] & 0xff0000) / 65536 / divisor;
+                                int greenLevel = (rgb[x + y * imageWidth] & 0xff00) / 256 / divisor;
+                                int blue = (rgb[x + y * imageWidth] & 0xff) / divisor * divisor;
                                 int green = greenLevel * divisor;
                                 int red = redLevel * divisor;
                                 boolean found = false;
@@ -2737,7 +2719,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                             {
                                 break;
                             }
-                            statusKind = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(403)))).append(Integer.toString(divisor - 1)).append("/255")));
+                            statusKind = Strings.get(403) + (divisor - 1) + "/255";
                             progressValue = y;
                             updateProgress();
                         }
@@ -2779,12 +2761,12 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                         updateProgress();
                     }
                 }
-                if (imageWidth < EditorCanvas.brushSize2 + 1)
+                if (imageWidth < EditorCanvas.maxViewWidth + 1)
                 {
                     EditorCanvas.viewWidth = imageWidth;
                 } else
                 {
-                    EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+                    EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
                 }
                 if (imageHeight < EditorCanvas.maxViewHeight + 1)
                 {
@@ -2793,15 +2775,15 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 {
                     EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
                 }
-                EditorCanvas.inputText = filePath;
-                EditorCanvas.fillPending = true;
+                EditorCanvas.picturePath = filePath;
+                EditorCanvas.rebuildPending = true;
                 resetState();
                 EditorCanvas.saveState();
             } else
             {
                 int[] rgb = new int[width];
                 PaintCanvas.fillWithSecondaryPixels();
-                if (!EditorCanvas.showHelp)
+                if (!EditorCanvas.showHints)
                 {
                     statusTitle = Strings.get(401);
                     statusKind = Strings.get(402);
@@ -2833,9 +2815,9 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                             scaled.getRGB(rgb, 0, imageWidth, 0, y, imageWidth, 1);
                             for (int x = 0; x < imageWidth; x++)
                             {
-                                int redLevel = unsignedByte((byte) ((rgb[x] & 0xff0000) / 65536)) / divisor;
-                                int greenLevel = unsignedByte((byte) ((rgb[x] & 0xff00) / 256)) / divisor;
-                                int blue = unsignedByte((byte) (rgb[x] & 0xff)) / divisor * divisor;
+                                int redLevel = (rgb[x] & 0xff0000) / 65536 / divisor;
+                                int greenLevel = (rgb[x] & 0xff00) / 256 / divisor;
+                                int blue = (rgb[x] & 0xff) / divisor * divisor;
                                 int green = greenLevel * divisor;
                                 int red = redLevel * divisor;
                                 boolean found = false;
@@ -2872,7 +2854,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                             {
                                 break;
                             }
-                            statusKind = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(403)))).append(Integer.toString(divisor - 1)).append("/255")));
+                            statusKind = Strings.get(403) + (divisor - 1) + "/255";
                             progressValue = y;
                             updateProgress();
                         }
@@ -2915,12 +2897,12 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                         updateProgress();
                     }
                 }
-                if (imageWidth < EditorCanvas.brushSize2 + 1)
+                if (imageWidth < EditorCanvas.maxViewWidth + 1)
                 {
                     EditorCanvas.viewWidth = imageWidth;
                 } else
                 {
-                    EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+                    EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
                 }
                 if (imageHeight < EditorCanvas.maxViewHeight + 1)
                 {
@@ -2929,15 +2911,15 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 {
                     EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
                 }
-                EditorCanvas.inputText = filePath;
-                EditorCanvas.fillPending = true;
+                EditorCanvas.picturePath = filePath;
+                EditorCanvas.rebuildPending = true;
                 resetState();
                 EditorCanvas.saveState();
             }
         } else
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(370), Strings.get(371), Strings.get(372), Strings.get(373),
-                    String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(374)))).append(Integer.toString(maxWidth)).append("\u0445").append(Integer.toString(maxHeight)))), Strings.get(375));
+            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(370), Strings.get(371), Strings.get(372), Strings.get(373),
+                    Strings.get(374) + maxWidth + "\u0445" + maxHeight, Strings.get(375));
         }
     }
 
@@ -2953,7 +2935,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         }
         if (!exists)
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(362), Strings.get(363), Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
+            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(362), Strings.get(363), Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
         } else
         {
             try
@@ -2967,69 +2949,68 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             } catch (Exception exception)
             {
                 MultiME.out.print(exception.getMessage());
-                MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
+                MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
             }
         }
     }
 
-    public void processCommand()
+    public void runPendingJob()
     {
-        if (requestPending)
+        if (jobPending)
         {
             isBatch = EditorCanvas.currentFile == "BatchCreate";
             if (isBatch)
             {
-                batchLabel = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Integer.toString(BatchCounter.index))))
-                        .append("/").append(Integer.toString(BatchCounter.total))));
+                batchLabel = BatchCounter.index + "/" + BatchCounter.total;
             } else
             {
                 batchLabel = "";
             }
-            requestPending = false;
+            jobPending = false;
             pullState();
             try
             {
-                if (pendingCommand == 1)
+                if (pendingJob == 1)
                 {
                     loadBmp();
                 }
-                if (pendingCommand == 2)
+                if (pendingJob == 2)
                 {
-                    loadRawFormat();
+                    loadWbmp();
                 }
-                if (pendingCommand == 3)
+                if (pendingJob == 3)
                 {
-                    loadBmpMono();
+                    loadBmp16x64();
                 }
-                if (pendingCommand == 4)
+                if (pendingJob == 4)
                 {
                     saveBmp();
                 }
-                if (pendingCommand == 5)
+                if (pendingJob == 5)
                 {
                     saveBmp24();
                 }
-                if (pendingCommand == 6)
+                if (pendingJob == 6)
                 {
-                    createDefaultIcon();
+                    saveBmp16x64();
                 }
-                if (pendingCommand == 7)
+                if (pendingJob == 7)
                 {
-                    saveRaw();
+                    saveWbmp();
                 }
-                if (pendingCommand == 8)
+                if (pendingJob == 8)
                 {
                     loadGif();
                 }
-                if (pendingCommand == 10)
+                if (pendingJob == 10)
                 {
                     saveIcon();
                 }
-                if (pendingCommand == 11)
+                if (pendingJob == 11)
                 {
                     loadImageFile();
                 }
-                if (pendingCommand == 9)
+                if (pendingJob == 9)
                 {
                     // indices above 255 mean no transparent colour
                     if (transparentIndex > 255)
@@ -3040,17 +3021,17 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                         saveGif(true, transparentIndex);
                     }
                 }
-                if (pendingCommand == 12)
+                if (pendingJob == 12)
                 {
                     loadScaledImage(ImageImport.imageBytes);
                     ImageImport.imageBytes = null;
                     EditorCanvas.saveState();
-                    if (imageWidth < EditorCanvas.brushSize2 + 1)
+                    if (imageWidth < EditorCanvas.maxViewWidth + 1)
                     {
                         EditorCanvas.viewWidth = imageWidth;
                     } else
                     {
-                        EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+                        EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
                     }
                     if (imageHeight < EditorCanvas.maxViewHeight + 1)
                     {
@@ -3059,32 +3040,32 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                     {
                         EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
                     }
-                    EditorCanvas.mapOriginX = 0;
-                    EditorCanvas.mapOriginY = 0;
-                    EditorCanvas.lastImageWidth = imageWidth;
-                    EditorCanvas.lastImageHeight = imageHeight;
+                    EditorCanvas.selectedX = 0;
+                    EditorCanvas.selectedY = 0;
+                    EditorCanvas.selectedWidth = imageWidth;
+                    EditorCanvas.selectedHeight = imageHeight;
                     System.gc();
                 }
-                if (pendingCommand == 13)
+                if (pendingJob == 13)
                 {
                     exportScaledBmp();
                 }
-                if (pendingCommand == 14)
+                if (pendingJob == 14)
                 {
                     addGifFrame();
                 }
-                if (pendingCommand == 15)
+                if (pendingJob == 15)
                 {
                     unpackGif();
                 }
-                EditorCanvas.gridHeight = imageWidth;
-                EditorCanvas.gridWidth = imageHeight;
-                EditorCanvas.currentDir = saveVariant;
+                EditorCanvas.pictureWidth = imageWidth;
+                EditorCanvas.pictureHeight = imageHeight;
+                EditorCanvas.pictureType = pictureType;
                 EditorCanvas.currentPath = filePath;
-                EditorCanvas.inputText = lastOutputPath;
+                EditorCanvas.picturePath = lastOutputPath;
             } catch (Exception exception)
             {
-                MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(424), Strings.get(425), Strings.get(426), Strings.get(429), "", "");
+                MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(424), Strings.get(425), Strings.get(426), Strings.get(429), "", "");
             }
             busy = false;
             EditorCanvas.flipped = true;
@@ -3096,23 +3077,21 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             {
                 System.gc();
             }
-            TallaVex.display.setCurrent(TallaVex.settings);
+            TallaVex.display.setCurrent(TallaVex.editor);
         }
     }
 
     /**
      * Replaces the extension of the selected path with "~." and the given one.
      */
-    static void markTempPath(String s)
+    static void markTempPath(String extension)
     {
-        if (FileBrowser.lastPath.lastIndexOf(".".charAt(0)) != -1)
+        if (FileBrowser.lastPath.lastIndexOf('.') != -1)
         {
-            FileBrowser.lastPath = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileBrowser.lastPath.substring(0,
-                    FileBrowser.lastPath.lastIndexOf(".".charAt(0)))))).append("~.").append(s)));
+            FileBrowser.lastPath = FileBrowser.lastPath.substring(0, FileBrowser.lastPath.lastIndexOf('.')) + "~." + extension;
         } else
         {
-            FileBrowser.lastPath = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileBrowser.lastPath)))
-                    .append("~.").append(s)));
+            FileBrowser.lastPath = FileBrowser.lastPath + "~." + extension;
         }
     }
 
@@ -3147,12 +3126,12 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
             rowBytes = (1 + targetWidth * 3 / 4) * 4;
         }
         rowStride = rowBytes * targetHeight;
-        FileJobCanvas.fileSize = rowStride + 54;
+        fileSize = rowStride + 54;
         headerBuffer[0] = 66;
         headerBuffer[1] = 77;
-        headerBuffer[2] = (byte) (FileJobCanvas.fileSize % 256);
-        headerBuffer[3] = (byte) (FileJobCanvas.fileSize / 256);
-        headerBuffer[4] = (byte) (FileJobCanvas.fileSize / 65536);
+        headerBuffer[2] = (byte) (fileSize % 256);
+        headerBuffer[3] = (byte) (fileSize / 256);
+        headerBuffer[4] = (byte) (fileSize / 65536);
         headerBuffer[10] = 54;
         headerBuffer[14] = 40;
         headerBuffer[18] = (byte) (targetWidth % 256);
@@ -3172,7 +3151,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         }
         if (!(targetWidth > 0 & targetHeight > 0))
         {
-            MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
+            MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
         } else
         {
             try
@@ -3219,16 +3198,15 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
                 busy = false;
                 FileBridge.closeFile(handle);
                 lastOutputPath = filePath;
-                String s = "";
                 String fileName = FileBrowser.lastPath;
-                if (fileName.lastIndexOf(47) > -1)
+                if (fileName.lastIndexOf('/') > -1)
                 {
-                    fileName = fileName.substring(fileName.lastIndexOf(47) + 1, fileName.length());
+                    fileName = fileName.substring(fileName.lastIndexOf('/') + 1, fileName.length());
                 }
-                MessageBox.setMenuLabels(EditorCanvas.brushImage, MessageBox.stateInfo, Strings.get(401), Strings.get(401), Strings.get(515), Strings.get(516), fileName, "");
+                MessageBox.setMessage(EditorCanvas.appIcon, MessageBox.stateInfo, Strings.get(401), Strings.get(401), Strings.get(515), Strings.get(516), fileName, "");
             } catch (Exception exception)
             {
-                MessageBox.setMenuLabels(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
+                MessageBox.setMessage(dialogImage, MessageBox.stateError, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
             }
         }
         busy = false;
@@ -3243,40 +3221,40 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
     @Override
     protected void paint(Graphics graphics)
     {
-        if (requestPending)
+        if (jobPending)
         {
-            if (MainCanvas.getPlatform() == 1 | !EditorCanvas.autoSave2)
+            if (MainCanvas.getPlatform() == 1 | !EditorCanvas.progressBars)
             {
-                processCommand();
+                runPendingJob();
             } else
             {
                 graphics.setColor(196, 196, 196);
                 graphics.fillRect(0, 0, EditorCanvas.screenWidth, EditorCanvas.screenHeight);
-                UiPainter.drawShadowTextSmall(graphics, Strings.get(453), EditorCanvas.screenWidth / 2, 10, 0x11, 0, 0, 0, true);
-                UiPainter.drawShadowTextSmall(graphics, Strings.get(454), EditorCanvas.screenWidth / 2, 30, 0x11, 0, 0, 0, true);
-                UiPainter.drawShadowTextSmall(graphics, Strings.get(455), EditorCanvas.screenWidth / 2, 50, 0x11, 0, 0, 0, true);
+                UiPainter.drawShadowTextSmall(graphics, Strings.get(453), EditorCanvas.screenWidth / 2, 10, Graphics.HCENTER | Graphics.TOP, 0, 0, 0, true);
+                UiPainter.drawShadowTextSmall(graphics, Strings.get(454), EditorCanvas.screenWidth / 2, 30, Graphics.HCENTER | Graphics.TOP, 0, 0, 0, true);
+                UiPainter.drawShadowTextSmall(graphics, Strings.get(455), EditorCanvas.screenWidth / 2, 50, Graphics.HCENTER | Graphics.TOP, 0, 0, 0, true);
             }
         }
         if (busy)
         {
-            UiPainter.drawTitleBarIcon(graphics, String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(statusTitle))).append(" ").append(batchLabel))), dialogImage);
+            UiPainter.drawTitleBarIcon(graphics, statusTitle + " " + batchLabel, dialogImage);
             if (statusKind == Strings.get(420))
             {
                 if (MainCanvas.getPlatform() == 2)
                 {
-                    graphics.drawImage(StartScreen.icons[2], 5, 20, 20);
+                    graphics.drawImage(StartScreen.icons[2], 5, 20, Graphics.TOP | Graphics.LEFT);
                 }
             } else if (statusKind == Strings.get(369))
             {
                 if (MainCanvas.getPlatform() == 2)
                 {
-                    graphics.drawImage(StartScreen.icons[1], 5, 20, 20);
+                    graphics.drawImage(StartScreen.icons[1], 5, 20, Graphics.TOP | Graphics.LEFT);
                 }
             } else if (MainCanvas.getPlatform() == 2)
             {
-                graphics.drawImage(StartScreen.icons[3], 5, 20, 20);
+                graphics.drawImage(StartScreen.icons[3], 5, 20, Graphics.TOP | Graphics.LEFT);
             }
-            UiPainter.drawShadowTextBold(graphics, statusKind, EditorCanvas.screenWidth - 3, 35, 24, 0, 0, 0, true);
+            UiPainter.drawShadowTextBold(graphics, statusKind, EditorCanvas.screenWidth - 3, 35, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
             UiPainter.drawPercentBar(graphics, 10, EditorCanvas.screenHeight - 33, EditorCanvas.screenWidth - 11, EditorCanvas.screenHeight - 19, progressMax, progressValue);
         }
     }
@@ -3287,7 +3265,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         colorDepth = 8;
         scratchByte = new byte[1];
         padBytes = new byte[4];
-        requestPending = true;
+        jobPending = true;
         readBuffer = new byte[256];
         isBatch = false;
         batchLabel = "";
@@ -3332,9 +3310,9 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
     {
     }
 
-    public void __keyReleased(int arg0)
+    public void __keyReleased(int k)
     {
-        processCommand();
+        runPendingJob();
     }
 
     public static void staticSuperCleaningRoutine()
@@ -3342,47 +3320,47 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         colorDepth = 0;
         localColorTable = false;
         interlaced = false;
-        startX = 0;
-        startY = 0;
-        endX = 0;
-        endY = 0;
+        selectionLeft = 0;
+        selectionTop = 0;
+        selectionWidth = 0;
+        selectionHeight = 0;
         scratchY = 0;
         viewHeight = 0;
         colIndex = 0;
         rowIndex = 0;
-        pendingMode = 0;
+        strength = 0;
         maxWidth = 0;
         maxHeight = 0;
         imageWidth = 0;
         imageHeight = 0;
-        pendingSaveMode = 0;
-        cropX = 0;
-        cropY = 0;
-        cropW = 0;
+        cursorX = 0;
+        scrollX = 0;
+        cursorY = 0;
+        scrollY = 0;
         bufferHeight = 0;
         bufferWidth = 0;
         rowStride = 0;
         fileSize = 0;
-        saveVariant = 0;
-        previewImage = null;
-        backBuffer = null;
+        pictureType = 0;
+        workImage = null;
+        bufferImage = null;
         dialogImage = null;
         filePath = null;
         lastOutputPath = null;
         scratchByte = null;
         padBytes = null;
-        requestPending = false;
-        pendingCommand = 0;
+        jobPending = false;
+        pendingJob = 0;
         readBuffer = null;
         blockSize = 0;
         transparentIndex = 0;
         isBatch = false;
         batchLabel = null;
-        selectedColorA = 0;
-        selectedColorB = 0;
+        curColor = 0;
+        altColor = 0;
         pixelIndices = null;
         pixelBackup = null;
-        pixelColors = null;
+        previewPixels = null;
         palette = null;
         busy = false;
         statusTitle = null;

@@ -24,7 +24,7 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 	static Calendar clock;
 	static String optionsTitleRu = "\u041c\u0435\u043d\u044e \u043e\u043f\u0446\u0438\u0439";
 	static String commandsTitleRu = "\u041a\u043e\u043c\u0430\u043d\u0434\u044b";
-	static String resizeTitleRu = "32x32=>16x64";
+	static String bm16x64TitleRu = "32x32=>16x64";
 	static String effectsTitleRu = "\u0414\u043e\u043f.\u044d\u0444\u0444\u0435\u043a\u0442\u044b";
 	static String openAsTitleRu = "\u041e\u0442\u043a\u0440\u044b\u0442\u044c \u043a\u0430\u043a";
 	static String saveAsTitleRu = "\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c \u043a\u0430\u043a";
@@ -32,7 +32,7 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 	static String baseTitleRu = "\u0411\u0430\u0437\u043e\u0432\u044b\u0439: ";
 	static String optionsTitleEn = "Options";
 	static String commandsTitleEn = "Commands";
-	static String resizeTitleEn = "32x32=>16x64";
+	static String bm16x64TitleEn = "32x32=>16x64";
 	static String effectsTitleEn = "Add.effects";
 	static String openAsTitleEn = "Open as";
 	static String saveAsTitleEn = "Save as";
@@ -41,7 +41,7 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
     /**
      * The Russian arrays serve as display text and also as the command key written to
      * EditorCanvas.currentFile, whatever the UI language. Their text and order must match what the
-     * settings screen expects.
+     * editor expects.
      */
     static String[] optionsItemsRu = {"\u0412\u044b\u0445\u043e\u0434 \u0438\u0437 \u043f\u0440\u043e\u0433\u0438",
 		"\u041d\u043e\u0432\u044b\u0439 BMP/BMX", "\u041e\u0442\u043a\u0440\u044b\u0442\u044c...",
@@ -79,7 +79,7 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 		"\u0426\u0435\u043d\u0442\u0440\u043e\u0432\u043a\u0430", "\u0424\u043e\u0442\u043e",
 		"\u0411\u043b\u043e\u043a\u0438\u0440\u043e\u0432\u043a\u0430",
 		"\u041f\u0440\u0435\u0434\u043f\u0440\u043e\u0441\u043c\u043e\u0442\u0440"};
-    static String[] resizeItemsRu = {"\u042d\u043a\u0441\u043f\u043e\u0440\u0442", "\u041a\u043e\u043f\u0438\u044f 16\u044564",
+    static String[] bm16x64ItemsRu = {"\u042d\u043a\u0441\u043f\u043e\u0440\u0442", "\u041a\u043e\u043f\u0438\u044f 16\u044564",
 		"\u041f\u043b\u0435\u0435\u0440 16x64", "\u0420\u0430\u0437\u0431\u0438\u0442\u044c"};
     static String[] effectItemsRu = {"\u0417\u0432\u0435\u0437\u0434\u044b", "\u0416\u0430\u0440\u0430", "\u0421\u043d\u0435\u0433",
 		"\u041f\u043b\u0430\u043c\u044f", "\u0421\u0435\u043f\u0438\u044f",
@@ -102,7 +102,7 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
     static String[] commandItemsEn = {"Zoom 1\u0445/2\u0445", "Adaptation", "Interpolation", "Marks", "Fragment", "Decrease CLR",
 		"Decrease BPP", "Put-In stack", "Line weight", "Line type", "Frame-Copy", "BMX Player", "Canvas size",
 		"Raster size", "Browse font", "Wide screen", "Centering", "Camera", "Keys Block", "Pre-View"};
-    static String[] resizeItemsEn = {"Export", "Copy 16\u044564", "Player 16x64", "Explode"};
+    static String[] bm16x64ItemsEn = {"Export", "Copy 16\u044564", "Player 16x64", "Explode"};
     static String[] effectItemsEn = {"Stars", "Hot air", "Snow", "Flame", "Sepia", "Grays", "Stone", "Drugs", "Spray",
 		"Colorswitch"};
     static String[] marksItemsEn = {"+ Horiz.mark", "+ Vert.mark", "+ Cross mark", "- Last mark", "- All marks"};
@@ -174,53 +174,53 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 			{
 				if (currentMenu==1){ //options
 					if (Strings.language==0) {//ru
-						UiPainter.drawTitleBarIcon(g,optionsTitleRu, EditorCanvas.brushImage);
+						UiPainter.drawTitleBarIcon(g,optionsTitleRu, EditorCanvas.appIcon);
 						UiPainter.setListItems(menuState, optionsItemsRu, rows);
 					}
 					else {//en
-						UiPainter.drawTitleBarIcon(g,optionsTitleEn, EditorCanvas.brushImage);
+						UiPainter.drawTitleBarIcon(g,optionsTitleEn, EditorCanvas.appIcon);
 						UiPainter.setListItems(menuState, optionsItemsEn, rows);
 					}
 				}
 				if (currentMenu==2){ //commands
 					if (Strings.language==0) {//ru
-						UiPainter.drawTitleBarIcon(g,commandsTitleRu, EditorCanvas.brushImage);
+						UiPainter.drawTitleBarIcon(g,commandsTitleRu, EditorCanvas.appIcon);
 						UiPainter.setListItems(menuState, commandItemsRu, rows);
 					}
 					else {//en
-						UiPainter.drawTitleBarIcon(g,commandsTitleEn, EditorCanvas.brushImage);
+						UiPainter.drawTitleBarIcon(g,commandsTitleEn, EditorCanvas.appIcon);
 						UiPainter.setListItems(menuState, commandItemsEn, rows);
 					}
 				}
 				if (currentMenu==3){ //32x32=>16x64
 					if (Strings.language==0) {//ru
-						UiPainter.drawTitleBarIcon(g,resizeTitleRu, EditorCanvas.brushImage);
-						UiPainter.setListItems(menuState, resizeItemsRu, rows);
+						UiPainter.drawTitleBarIcon(g,bm16x64TitleRu, EditorCanvas.appIcon);
+						UiPainter.setListItems(menuState, bm16x64ItemsRu, rows);
 					}
 					else {//en
-						UiPainter.drawTitleBarIcon(g,resizeTitleEn, EditorCanvas.brushImage);
-						UiPainter.setListItems(menuState, resizeItemsEn, rows);
+						UiPainter.drawTitleBarIcon(g,bm16x64TitleEn, EditorCanvas.appIcon);
+						UiPainter.setListItems(menuState, bm16x64ItemsEn, rows);
 					}
 				}
 				if (currentMenu==8){ //marks
 					if (Strings.language==0) {//ru
 						// The title shows the mark count against a fixed 100, for example "Marks:
 						// 7/100".
-						UiPainter.drawTitleBarIcon(g,marksTitleRu+": "+Integer.toString(EditorCanvas.guideCount)+"/"+100, EditorCanvas.brushImage);
+						UiPainter.drawTitleBarIcon(g,marksTitleRu+": "+Integer.toString(EditorCanvas.guideCount)+"/"+100, EditorCanvas.appIcon);
 						UiPainter.setListItems(menuState, marksItemsRu, rows);
 					}
 					else {//en
-						UiPainter.drawTitleBarIcon(g,marksTitleEn+": "+Integer.toString(EditorCanvas.guideCount)+"/"+100, EditorCanvas.brushImage);
+						UiPainter.drawTitleBarIcon(g,marksTitleEn+": "+Integer.toString(EditorCanvas.guideCount)+"/"+100, EditorCanvas.appIcon);
 						UiPainter.setListItems(menuState, marksItemsEn, rows);
 					}
 				}
 				if (currentMenu==4){ //effects
 					if (Strings.language==0) {//ru
-						UiPainter.drawTitleBarIcon(g,effectsTitleRu, EditorCanvas.brushImage);
+						UiPainter.drawTitleBarIcon(g,effectsTitleRu, EditorCanvas.appIcon);
 						UiPainter.setListItems(menuState, effectItemsRu, rows);
 					}
 					else {//en
-						UiPainter.drawTitleBarIcon(g,effectsTitleEn, EditorCanvas.brushImage);
+						UiPainter.drawTitleBarIcon(g,effectsTitleEn, EditorCanvas.appIcon);
 						UiPainter.setListItems(menuState, effectItemsEn, rows);
 					}
 					// The saved cursor is restored after setListItems so it applies to the freshly
@@ -230,10 +230,10 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 				}
 				if (currentMenu==7){ //base disk menu
 					if (Strings.language==0) {//ru
-						UiPainter.drawTitleBarIcon(g,baseTitleRu+FileBridge.pathPrefix, EditorCanvas.brushImage);
+						UiPainter.drawTitleBarIcon(g,baseTitleRu+FileBridge.pathPrefix, EditorCanvas.appIcon);
 					}
 					else {//en
-						UiPainter.drawTitleBarIcon(g,baseTitleEn+FileBridge.pathPrefix, EditorCanvas.brushImage);
+						UiPainter.drawTitleBarIcon(g,baseTitleEn+FileBridge.pathPrefix, EditorCanvas.appIcon);
 					}
 					// The base menu uses MainCanvas.drivePrefixes in both languages and keeps no saved
 					// cursor.
@@ -241,10 +241,10 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 				}
 				if (currentMenu==5){ //open as
 					if (Strings.language==0) {//ru
-						UiPainter.drawTitleBarIcon(g,openAsTitleRu, EditorCanvas.brushImage);
+						UiPainter.drawTitleBarIcon(g,openAsTitleRu, EditorCanvas.appIcon);
 					}
 					else {//en
-						UiPainter.drawTitleBarIcon(g,openAsTitleEn, EditorCanvas.brushImage);
+						UiPainter.drawTitleBarIcon(g,openAsTitleEn, EditorCanvas.appIcon);
 					}
 					UiPainter.setListItems(menuState, openFormats, rows);
 					menuState.cursor=openCursor;
@@ -252,10 +252,10 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 				}
 				if (currentMenu==6){ //save as
 					if (Strings.language==0) {//ru
-						UiPainter.drawTitleBarIcon(g,saveAsTitleRu, EditorCanvas.brushImage);
+						UiPainter.drawTitleBarIcon(g,saveAsTitleRu, EditorCanvas.appIcon);
 					}
 					else {//en
-						UiPainter.drawTitleBarIcon(g,saveAsTitleEn, EditorCanvas.brushImage);
+						UiPainter.drawTitleBarIcon(g,saveAsTitleEn, EditorCanvas.appIcon);
 					}
 					UiPainter.setListItems(menuState, saveFormats, rows);
 					menuState.cursor=saveCursor;
@@ -293,7 +293,7 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 		MultiME.classLoaded("tallavex.u");
 		optionsTitleRu = "\u041c\u0435\u043d\u044e \u043e\u043f\u0446\u0438\u0439";
 		commandsTitleRu = "\u041a\u043e\u043c\u0430\u043d\u0434\u044b";
-		resizeTitleRu = "32x32=>16x64";
+		bm16x64TitleRu = "32x32=>16x64";
 		effectsTitleRu = "\u0414\u043e\u043f.\u044d\u0444\u0444\u0435\u043a\u0442\u044b";
 		openAsTitleRu = "\u041e\u0442\u043a\u0440\u044b\u0442\u044c \u043a\u0430\u043a";
 		saveAsTitleRu = "\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c \u043a\u0430\u043a";
@@ -301,7 +301,7 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 		baseTitleRu = "\u0411\u0430\u0437\u043e\u0432\u044b\u0439: ";
 		optionsTitleEn = "Options";
 		commandsTitleEn = "Commands";
-		resizeTitleEn = "32x32=>16x64";
+		bm16x64TitleEn = "32x32=>16x64";
 		effectsTitleEn = "Add.effects";
 		openAsTitleEn = "Open as";
 		saveAsTitleEn = "Save as";
@@ -343,7 +343,7 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 			"\u0426\u0435\u043d\u0442\u0440\u043e\u0432\u043a\u0430", "\u0424\u043e\u0442\u043e",
 			"\u0411\u043b\u043e\u043a\u0438\u0440\u043e\u0432\u043a\u0430",
 			"\u041f\u0440\u0435\u0434\u043f\u0440\u043e\u0441\u043c\u043e\u0442\u0440"};
-	    resizeItemsRu = new String[]{"\u042d\u043a\u0441\u043f\u043e\u0440\u0442", "\u041a\u043e\u043f\u0438\u044f 16\u044564",
+	    bm16x64ItemsRu = new String[]{"\u042d\u043a\u0441\u043f\u043e\u0440\u0442", "\u041a\u043e\u043f\u0438\u044f 16\u044564",
 			"\u041f\u043b\u0435\u0435\u0440 16x64", "\u0420\u0430\u0437\u0431\u0438\u0442\u044c"};
 	    effectItemsRu = new String[]{"\u0417\u0432\u0435\u0437\u0434\u044b", "\u0416\u0430\u0440\u0430", "\u0421\u043d\u0435\u0433",
 			"\u041f\u043b\u0430\u043c\u044f", "\u0421\u0435\u043f\u0438\u044f",
@@ -362,7 +362,7 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 	    commandItemsEn = new String[]{"Zoom 1\u0445/2\u0445", "Adaptation", "Interpolation", "Marks", "Fragment", "Decrease CLR",
 			"Decrease BPP", "Put-In stack", "Line weight", "Line type", "Frame-Copy", "BMX Player", "Canvas size",
 			"Raster size", "Browse font", "Wide screen", "Centering", "Camera", "Keys Block", "Pre-View"};
-	    resizeItemsEn = new String[]{"Export", "Copy 16\u044564", "Player 16x64", "Explode"};
+	    bm16x64ItemsEn = new String[]{"Export", "Copy 16\u044564", "Player 16x64", "Explode"};
 	    effectItemsEn = new String[]{"Stars", "Hot air", "Snow", "Flame", "Sepia", "Grays", "Stone", "Drugs", "Spray",
 			"Colorswitch"};
 	    marksItemsEn = new String[]{"+ Horiz.mark", "+ Vert.mark", "+ Cross mark", "- Last mark", "- All marks"};
@@ -391,25 +391,25 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 		if (keyCode==KEY_STAR & currentMenu==1){
 			EditorCanvas.currentFile="\u0412\u043b\u0435\u0432\u043e (MC60)";
 			EditorCanvas.flipped=true;
-			TallaVex.display.setCurrent(TallaVex.settings);
+			TallaVex.display.setCurrent(TallaVex.editor);
 		}
 		if (keyCode==KEY_POUND & currentMenu==1){
 			EditorCanvas.currentFile="\u0412\u043f\u0440\u0430\u0432\u043e (MC60)";
 			EditorCanvas.flipped=true;
-			TallaVex.display.setCurrent(TallaVex.settings);
+			TallaVex.display.setCurrent(TallaVex.editor);
 		}
 		if (keyCode==KEY_STAR & currentMenu==2){
 			EditorCanvas.currentFile="\u0422\u0438\u043f \u043b\u0438\u043d\u0438\u0438";
 			EditorCanvas.flipped=true;
-			TallaVex.display.setCurrent(TallaVex.settings);
+			TallaVex.display.setCurrent(TallaVex.editor);
 		}
 		if (keyCode==KEY_POUND & currentMenu==2){
 			EditorCanvas.currentFile="\u041f\u0440\u0435\u0434\u043f\u0440\u043e\u0441\u043c\u043e\u0442\u0440";
 			EditorCanvas.flipped=true;
-			TallaVex.display.setCurrent(TallaVex.settings);
+			TallaVex.display.setCurrent(TallaVex.editor);
 		}
 		// Clear, RIGHT or alt-fire confirms the item under the cursor.
-		if (keyCode==EditorCanvas.keyClear | getGameAction(keyCode)==Canvas.RIGHT | keyCode==EditorCanvas.keyAltFire){
+		if (keyCode==EditorCanvas.keySoftRight | getGameAction(keyCode)==Canvas.RIGHT | keyCode==EditorCanvas.keyFire){
 			if (currentMenu==1){
 				EditorCanvas.currentFile=optionsItemsRu[UiPainter.getCursorIndex(menuState)];
 			}
@@ -417,7 +417,7 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 				EditorCanvas.currentFile=commandItemsRu[UiPainter.getCursorIndex(menuState)];
 			}
 			if (currentMenu==3){
-				EditorCanvas.currentFile=resizeItemsRu[UiPainter.getCursorIndex(menuState)];
+				EditorCanvas.currentFile=bm16x64ItemsRu[UiPainter.getCursorIndex(menuState)];
 			}
 			if (currentMenu==8){
 				EditorCanvas.currentFile=marksItemsRu[UiPainter.getCursorIndex(menuState)];
@@ -434,11 +434,11 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 				FileBridge.pathPrefix=MainCanvas.drivePrefixes[UiPainter.getCursorIndex(menuState)];
 				FileBrowser.currentPath=FileBridge.pathPrefix;
 			}
-			// Every menu except open and save switches to settings here. Menus 5 and 6 first map
+			// Every menu except open and save switches to the editor here. Menus 5 and 6 first map
 			// the format to a command key below.
 			if (currentMenu<5 | currentMenu>6){//other than the open and save menus
 				EditorCanvas.flipped=true;
-				TallaVex.display.setCurrent(TallaVex.settings);
+				TallaVex.display.setCurrent(TallaVex.editor);
 			}
 			if (currentMenu==5){
 				openCursor=menuState.cursor; 
@@ -464,7 +464,7 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 					EditorCanvas.currentFile="\u0418\u043c\u043f\u043e\u0440\u0442 \u0445\u0437";
 				}
 				EditorCanvas.flipped=true;
-				TallaVex.display.setCurrent(TallaVex.settings);
+				TallaVex.display.setCurrent(TallaVex.editor);
 			}
 			if (currentMenu==6){
 				saveCursor=menuState.cursor; 
@@ -488,16 +488,16 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 					EditorCanvas.currentFile="\u042d\u043a\u0441\u043f\u043e\u0440\u0442 ICO";
 				}
 				EditorCanvas.flipped=true;
-				TallaVex.display.setCurrent(TallaVex.settings);
+				TallaVex.display.setCurrent(TallaVex.editor);
 			}
 		}
-        // Edit, LEFT or OK cancels: it returns to settings with an empty currentFile. This check
+        // Edit, LEFT or OK cancels: it returns to the editor with an empty currentFile. This check
         // runs after the confirm block, so if a key code matched both, the cancel would overwrite
         // the confirm.
-        if(keyCode==EditorCanvas.keyEdit | getGameAction(keyCode)==Canvas.LEFT | keyCode==EditorCanvas.keyOk){
+        if(keyCode==EditorCanvas.keySoftLeft | getGameAction(keyCode)==Canvas.LEFT | keyCode==EditorCanvas.keyBack){
         	EditorCanvas.flipped=true;
         	EditorCanvas.currentFile="";
-        	TallaVex.display.setCurrent(TallaVex.settings);
+        	TallaVex.display.setCurrent(TallaVex.editor);
         }
 	}
 	public void __keyRepeated(int keyCode){
@@ -519,7 +519,7 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 		clock=null;
 		optionsTitleRu=null;
 		commandsTitleRu=null;
-		resizeTitleRu=null;
+		bm16x64TitleRu=null;
 		effectsTitleRu=null;
 		openAsTitleRu=null;
 		saveAsTitleRu=null;
@@ -527,7 +527,7 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 		baseTitleRu =null;
 		optionsTitleEn =null;
 		commandsTitleEn =null;
-		resizeTitleEn =null;
+		bm16x64TitleEn =null;
 		effectsTitleEn =null;
 		openAsTitleEn =null;
 		saveAsTitleEn =null;
@@ -535,12 +535,12 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 		baseTitleEn =null;
 		optionsItemsRu =null;
 		commandItemsRu =null;
-		resizeItemsRu =null;
+		bm16x64ItemsRu =null;
 		effectItemsRu =null;
 		marksItemsRu =null;
 		optionsItemsEn =null;
 		commandItemsEn =null;
-		resizeItemsEn =null;
+		bm16x64ItemsEn =null;
 		effectItemsEn =null;
 		marksItemsEn =null;
 	    selectedFormat=null;

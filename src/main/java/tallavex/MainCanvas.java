@@ -19,8 +19,8 @@ public class MainCanvas extends Canvas implements PublicKeys {
 static { MultiME.classLoaded("tallavex.au");}
 static { showVersion = false; }
  boolean initPending;
- static int storageIndex;
-static { storageIndex = -1; }
+ static int savedDriveIndex;
+static { savedDriveIndex = -1; }
  boolean menuActive;
  static String[] drivePrefixes;
 static { drivePrefixes = new String[]{"a:", "b:", "c:", "d:", "e:", "0:", "1:", "2:", "3:", "4:", "a:/", "b:/", "c:/", "d:/",
@@ -82,7 +82,7 @@ static { showSplash = true; }
 		// setFullScreenMode exists only on MIDP 2.0, so it is called only when platform code 2 was
 		// detected.
 		if(getPlatform() == 2) {
-			EditorCanvas.brushSize = 25;
+			EditorCanvas.progressStep = 25;
 			setFullScreenMode(true);
 		}
 	} catch (Exception e) {}
@@ -104,10 +104,10 @@ static { showSplash = true; }
         // Both sizes are reduced by the side and bottom margins and then halved. For example, a
         // 176x208 screen gives (176-49)/2 = 63 and (208-22)/2 = 93. When doubleSize is false these
         // double to 126 and 186. Integer division drops the odd pixel.
-        EditorCanvas.brushSize2 = (screenWidth - 49) / 2;
+        EditorCanvas.maxViewWidth = (screenWidth - 49) / 2;
         EditorCanvas.viewWidth = (screenWidth - 49) / 2;
         if(!EditorCanvas.doubleSize) {
-		EditorCanvas.brushSize2 *= 2;
+		EditorCanvas.maxViewWidth *= 2;
 		EditorCanvas.viewWidth *= 2;
 	}
         EditorCanvas.maxViewHeight = (screenHeight - 22) / 2;
@@ -149,10 +149,6 @@ static { showSplash = true; }
 	LayoutBounds.height = screenHeight;
 	ToolGridCanvas.screenWidth = screenWidth;
 	ToolGridCanvas.screenHeight = screenHeight;
-	ViewportSettings.width = screenWidth;
-	ViewportSettings.height = screenHeight;
-	ViewportState.width = screenWidth;
-	ViewportState.height = screenHeight;
 	ToolGridCanvas.selectedIndex = 0;
 	TextEditorScreen.needsLayout = true;
 	/* Init of filesystem */
@@ -181,31 +177,31 @@ static { showSplash = true; }
             // of these records is missing, the outer catch ends the load, and the settings after
             // it keep their current values.
             Strings.language = recordStore.getRecord(1)[0];
-            EditorCanvas.firstRun  = (recordStore.getRecord(2)[0] == 1 ? true : false);
-            EditorCanvas.showHelp  = recordStore.getRecord(3)[0] == 1 ? true : false;
+            EditorCanvas.fastColorMatch  = (recordStore.getRecord(2)[0] == 1 ? true : false);
+            EditorCanvas.showHints  = recordStore.getRecord(3)[0] == 1 ? true : false;
             ControlSetupCanvas.joystickCursor = recordStore.getRecord(4)[0] == 1 ? true : false;
             EditorCanvas.autoClean  = recordStore.getRecord(5)[0] == 1 ? true : false;
-            EditorCanvas.autoSave2  = recordStore.getRecord(6)[0] == 1 ? true : false;
+            EditorCanvas.progressBars  = recordStore.getRecord(6)[0] == 1 ? true : false;
             useCustomFont  = recordStore.getRecord(7)[0] == 1 ? true : false;
             try {
             	// The -2 stays in place when record 8 cannot be read, and then pathPrefix keeps
             	// the value chosen by initLayout. The byte is signed, so a stored value of 20 or
             	// more, or above 127, falls outside drivePrefixes. That exception is not caught
             	// here, so it skips the rest of the load.
-            	storageIndex = -2;
-            	storageIndex = recordStore.getRecord(8)[0];
-            	FileBridge.pathPrefix = drivePrefixes[storageIndex];
+            	savedDriveIndex = -2;
+            	savedDriveIndex = recordStore.getRecord(8)[0];
+            	FileBridge.pathPrefix = drivePrefixes[savedDriveIndex];
             } catch (InvalidRecordIDException e) {
             } catch (RecordStoreNotOpenException e1) {
             } catch (RecordStoreException e1) {
 	    }
 			FileBrowser.currentPath = FileBridge.pathPrefix;
 
-            EditorCanvas.drawingActive = recordStore.getRecord(9)[0] == 1 ? true : false;
-            if(EditorCanvas.drawingActive) {
-	    		EditorCanvas.coordMode = 1;
+            EditorCanvas.coordsFromOne = recordStore.getRecord(9)[0] == 1 ? true : false;
+            if(EditorCanvas.coordsFromOne) {
+	    		EditorCanvas.coordBase = 1;
 	    	} else {
-	    		EditorCanvas.coordMode = 0;
+	    		EditorCanvas.coordBase = 0;
 	    	}
             recordStore.closeRecordStore();
 		} catch (Exception e){
@@ -250,13 +246,13 @@ public void refresh() {
        refresh();
 	try {
 		if (getPlatform() == 2) {
-			EditorCanvas.tabIcons[0] = MultiME.createImage("/tallavex/toolz.png", "tallavex.au");
+			EditorCanvas.toolGridImages[0] = MultiME.createImage("/tallavex/toolz.png", "tallavex.au");
 			loadProgress++;
  			refresh();
-			EditorCanvas.buttonIcons[0] = MultiME.createImage("/tallavex/unieffs.png", "tallavex.au");
+			EditorCanvas.effectGridImages[0] = MultiME.createImage("/tallavex/unieffs.png", "tallavex.au");
 			loadProgress++;
 			refresh();
-			EditorCanvas.cursorImages[0] = MultiME.createImage("/tallavex/selects.png", "tallavex.au");
+			EditorCanvas.selectionGridImages[0] = MultiME.createImage("/tallavex/selects.png", "tallavex.au");
 			loadProgress++;
 			refresh();
 		} else {
@@ -295,23 +291,23 @@ public void refresh() {
 			refresh();
 		}
 		if (getPlatform() == 1) {
-			EditorCanvas.iconImages[0] = MultiME.createImage("/tallavex/clock.png", "tallavex.au");
+			EditorCanvas.clockIcons[0] = MultiME.createImage("/tallavex/clock.png", "tallavex.au");
 			loadProgress++;
 			refresh();
-			EditorCanvas.iconImages[1] = MultiME.createImage("/tallavex/clock2.png", "tallavex.au");
+			EditorCanvas.clockIcons[1] = MultiME.createImage("/tallavex/clock2.png", "tallavex.au");
 			loadProgress++;
 			refresh();
-			EditorCanvas.iconImages[2] = MultiME.createImage("/tallavex/clock3.png", "tallavex.au");
+			EditorCanvas.clockIcons[2] = MultiME.createImage("/tallavex/clock3.png", "tallavex.au");
 			loadProgress++;
 			refresh();
 		} else {
-			EditorCanvas.iconImages[0] = MultiME.createImage("/tallavex/clockn.png", "tallavex.au");
+			EditorCanvas.clockIcons[0] = MultiME.createImage("/tallavex/clockn.png", "tallavex.au");
 			loadProgress++;
 			refresh();
-			EditorCanvas.iconImages[1] = MultiME.createImage("/tallavex/clockn2.png", "tallavex.au");
+			EditorCanvas.clockIcons[1] = MultiME.createImage("/tallavex/clockn2.png", "tallavex.au");
 			loadProgress++;
 			refresh();
-			EditorCanvas.iconImages[2] = MultiME.createImage("/tallavex/clockn3.png", "tallavex.au");
+			EditorCanvas.clockIcons[2] = MultiME.createImage("/tallavex/clockn3.png", "tallavex.au");
 			loadProgress++;
 			refresh();
 		}
@@ -385,19 +381,19 @@ public void refresh() {
 		StartScreen.leftArrow = MultiME.createImage("/tallavex/arl.png", "tallavex.au");
 		loadProgress++;
         	refresh();
-                EditorCanvas.brushImage = MultiME.createImage("/tallavex/icon.png", "tallavex.au");
+                EditorCanvas.appIcon = MultiME.createImage("/tallavex/icon.png", "tallavex.au");
 		loadProgress++;
 	        refresh();
             	PaletteCanvas.titleIcon = MultiME.createImage("/tallavex/kraski.png", "tallavex.au");
 		loadProgress++;
 	        refresh();
-            	EditorCanvas.buttonImages[0] = MultiME.createImage("/tallavex/bmp.png", "tallavex.au");
+            	EditorCanvas.typeIcons[0] = MultiME.createImage("/tallavex/bmp.png", "tallavex.au");
 		loadProgress++;
                 refresh();
-           	EditorCanvas.buttonImages[1] = MultiME.createImage("/tallavex/bmpbw.png", "tallavex.au");
+           	EditorCanvas.typeIcons[1] = MultiME.createImage("/tallavex/bmpbw.png", "tallavex.au");
       		loadProgress++;
                 refresh();
-        	EditorCanvas.buttonImages[2] = MultiME.createImage("/tallavex/bmx.png", "tallavex.au");
+        	EditorCanvas.typeIcons[2] = MultiME.createImage("/tallavex/bmx.png", "tallavex.au");
 		loadProgress++;
                 refresh();
 		AppInfo.updateIcon = MultiME.createImage("/tallavex/updicon.png", "tallavex.au");
@@ -415,80 +411,80 @@ public void refresh() {
     }
 
    static void setMotorolaKeys() {
-        EditorCanvas.keyAltFire = -20;
-        EditorCanvas.colorIndexA = -1;
-        EditorCanvas.colorIndexB = -6;
-        EditorCanvas.keyAltLeft = -2;
-        EditorCanvas.keyAltRight = -5;
-        EditorCanvas.keyOk = -10000;
-        EditorCanvas.keySoftLeft = -10;
-        EditorCanvas.keyEdit = -21;
-        EditorCanvas.keyClear = -22;
-        EditorCanvas.hoverIndex = -1000;
+        EditorCanvas.keyFire = -20;
+        EditorCanvas.keyUp = -1;
+        EditorCanvas.keyDown = -6;
+        EditorCanvas.keyLeft = -2;
+        EditorCanvas.keyRight = -5;
+        EditorCanvas.keyBack = -10000;
+        EditorCanvas.keyCall = -10;
+        EditorCanvas.keySoftLeft = -21;
+        EditorCanvas.keySoftRight = -22;
+        EditorCanvas.keyOpen = -1000;
 		EditorCanvas.keySave = -1000;
 		deviceModel = "-=Motorola=-";
     }
 
     static void setNokiaKeys() {
-        EditorCanvas.keyAltFire = -5;
-        EditorCanvas.colorIndexA = -1;
-        EditorCanvas.colorIndexB = -2;
-        EditorCanvas.keyAltLeft = -3;
-        EditorCanvas.keyAltRight = -4;
-        EditorCanvas.keyOk = -11;
-        EditorCanvas.keySoftLeft = -10;
-        EditorCanvas.keyEdit = -6;
-        EditorCanvas.keyClear = -7;
-        EditorCanvas.hoverIndex = -1000;
+        EditorCanvas.keyFire = -5;
+        EditorCanvas.keyUp = -1;
+        EditorCanvas.keyDown = -2;
+        EditorCanvas.keyLeft = -3;
+        EditorCanvas.keyRight = -4;
+        EditorCanvas.keyBack = -11;
+        EditorCanvas.keyCall = -10;
+        EditorCanvas.keySoftLeft = -6;
+        EditorCanvas.keySoftRight = -7;
+        EditorCanvas.keyOpen = -1000;
 		EditorCanvas.keySave = -1000;
 		deviceModel = "-=Nokia=-";
     }
 
     static void setSamsungKeys() {
-        EditorCanvas.keyAltFire = -5;
-        EditorCanvas.colorIndexA = -1;
-        EditorCanvas.colorIndexB = -2;
-        EditorCanvas.keyAltLeft = -3;
-        EditorCanvas.keyAltRight = -4;
-        EditorCanvas.keyOk = -23;
-        EditorCanvas.keySoftLeft = -1000;
-        EditorCanvas.keyEdit = -6;
-        EditorCanvas.keyClear = -7;
-        EditorCanvas.hoverIndex = -1000;
+        EditorCanvas.keyFire = -5;
+        EditorCanvas.keyUp = -1;
+        EditorCanvas.keyDown = -2;
+        EditorCanvas.keyLeft = -3;
+        EditorCanvas.keyRight = -4;
+        EditorCanvas.keyBack = -23;
+        EditorCanvas.keyCall = -1000;
+        EditorCanvas.keySoftLeft = -6;
+        EditorCanvas.keySoftRight = -7;
+        EditorCanvas.keyOpen = -1000;
 		EditorCanvas.keySave = -1000;
 		deviceModel = "-=Samsung=-";
     }
 
     static void setSonyEricssonKeys() {
-        EditorCanvas.keyAltFire = -5;
-        EditorCanvas.colorIndexA = -1;
-        EditorCanvas.colorIndexB = -2;
-        EditorCanvas.keyAltLeft = -3;
-        EditorCanvas.keyAltRight = -4;
-        EditorCanvas.keyOk = -8;
-        EditorCanvas.keySoftLeft = -11;
-        EditorCanvas.keyEdit = -6;
-        EditorCanvas.keyClear = -7;
-        EditorCanvas.hoverIndex = -1000;
+        EditorCanvas.keyFire = -5;
+        EditorCanvas.keyUp = -1;
+        EditorCanvas.keyDown = -2;
+        EditorCanvas.keyLeft = -3;
+        EditorCanvas.keyRight = -4;
+        EditorCanvas.keyBack = -8;
+        EditorCanvas.keyCall = -11;
+        EditorCanvas.keySoftLeft = -6;
+        EditorCanvas.keySoftRight = -7;
+        EditorCanvas.keyOpen = -1000;
 		EditorCanvas.keySave = -1000;
 		deviceModel = "-=Sony Ericsson=-";
     }
 
     static void setSiemensKeys() {
-        EditorCanvas.keyAltFire = -26;
-        EditorCanvas.colorIndexA = -59;
-        EditorCanvas.colorIndexB = -60;
-        EditorCanvas.keyAltLeft = -61;
-        EditorCanvas.keyAltRight = -62;
-        EditorCanvas.keyOk = -12;
-        EditorCanvas.keySoftLeft = -11;
-        EditorCanvas.keyEdit = -1;
-        EditorCanvas.keyClear = -4;
-        // cellSize and keyMenu are set only by this layout. Switching to any other layout
+        EditorCanvas.keyFire = -26;
+        EditorCanvas.keyUp = -59;
+        EditorCanvas.keyDown = -60;
+        EditorCanvas.keyLeft = -61;
+        EditorCanvas.keyRight = -62;
+        EditorCanvas.keyBack = -12;
+        EditorCanvas.keyCall = -11;
+        EditorCanvas.keySoftLeft = -1;
+        EditorCanvas.keySoftRight = -4;
+        // keyPreview and keyCamera are set only by this layout. Switching to any other layout
         // afterwards leaves the values from this one in place.
-        EditorCanvas.cellSize = -23;
-        EditorCanvas.keyMenu = -20;
-        EditorCanvas.hoverIndex = -13;
+        EditorCanvas.keyPreview = -23;
+        EditorCanvas.keyCamera = -20;
+        EditorCanvas.keyOpen = -13;
 		EditorCanvas.keySave = -14;
 		deviceModel = "-=Siemens=-";
     }
@@ -609,10 +605,10 @@ public void refresh() {
 			if(useCustomFont){
 				FontManager.loadFont(fontPath);
 				fontHeight = FontManager.fontHeight;
-				EditorCanvas.deviceId = fontHeight;
+				EditorCanvas.labelHeight = fontHeight;
 				EditorCanvas.fontLineHeight = fontHeight;
 			} else {
-				EditorCanvas.deviceId = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL).getHeight();
+				EditorCanvas.labelHeight = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL).getHeight();
 				EditorCanvas.fontLineHeight = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL).getHeight();
 				FontManager.fontLoaded = false;
 				FontManager.fontData = null;
@@ -652,7 +648,7 @@ public void refresh() {
 	                showVersion = false;
 			UiPainter.drawTitleBarPlain(g, deviceModel + "MIDP" + Integer.toString(getPlatform()));
 		}
-		// The two labels sit over keyClear and keyEdit, which choose language 0 and language 1
+		// The two labels sit over keySoftRight and keySoftLeft, which choose language 0 and language 1
 		// respectively. Without a filesystem, both keys exit instead.
 		if (menuActive) {
 			EditorCanvas.resetState();
@@ -683,7 +679,7 @@ public void refresh() {
     public static void staticClinitSuperClone() {
         MultiME.classLoaded("tallavex.au");
         showVersion = false;
-        storageIndex = -1;
+        savedDriveIndex = -1;
         drivePrefixes = new String[]{"a:", "b:", "c:", "d:", "e:", "0:", "1:", "2:", "3:", "4:", "a:/", "b:/", "c:/", "d:/",
                 "e:/", "a/", "b/", "c/", "d/", "e/"};
         useCustomFont = false;
@@ -705,7 +701,7 @@ public void refresh() {
 			serviceRepaints();
         } else {
 		// The key codes 49 to 53 are the digits '1' to '5'. All the layout key fields are
-		// negative, so these digits never collide with keyClear or keyEdit. The new layout applies
+		// negative, so these digits never collide with keySoftRight or keySoftLeft. The new layout applies
 		// straight away to the checks below.
 		if (menuActive & (keyCode == KEY_NUM1)) {
 		    setSiemensKeys();
@@ -737,7 +733,7 @@ public void refresh() {
 		    repaint();
 		    serviceRepaints();
 		}
-       		if ((menuActive) & (keyCode == EditorCanvas.keyClear)) {
+       		if ((menuActive) & (keyCode == EditorCanvas.keySoftRight)) {
 			if (FileBridge.apiType > 0) {
 		           menuActive = false;
             		   if (!loadComplete) {
@@ -751,7 +747,7 @@ public void refresh() {
 			   TallaVex.exit();
 		        }
        		}
-                if ((menuActive) & (keyCode == EditorCanvas.keyEdit)) {
+                if ((menuActive) & (keyCode == EditorCanvas.keySoftLeft)) {
 			if(FileBridge.apiType > 0) {
 			    menuActive = false;
             		    if (loadComplete == false) {
@@ -781,12 +777,12 @@ public void refresh() {
     }
 
    /**
-    * This clears the statics instead of restoring them. Note that storageIndex becomes 0 here, not
+    * This clears the statics instead of restoring them. Note that savedDriveIndex becomes 0 here, not
     * -1, and showSplash becomes false.
     */
    public static void staticSuperCleaningRoutine() {
 	showVersion = false;
-	storageIndex = 0;
+	savedDriveIndex = 0;
 	drivePrefixes = null;
 	useCustomFont = false;
 	loadProgress = 0;

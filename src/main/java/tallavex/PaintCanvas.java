@@ -117,7 +117,7 @@ public class PaintCanvas extends Canvas
     // Negative channel values are read as unsigned bytes, so a value already cast to byte maps
     // back into 0..255.
     byte result;
-    if (!EditorCanvas.firstRun) result = quantizeRgb(r, g, b);
+    if (!EditorCanvas.fastColorMatch) result = quantizeRgb(r, g, b);
     else {
       int rr = unsignedByte(r);
       int gg = unsignedByte(g);
@@ -172,27 +172,27 @@ public class PaintCanvas extends Canvas
    */
   static void loadState()
   {
-    offsetX = EditorCanvas.mapOriginX;
-    offsetY = EditorCanvas.mapOriginY;
-    regionWidth = EditorCanvas.lastImageWidth;
-    regionHeight = EditorCanvas.lastImageHeight;
+    offsetX = EditorCanvas.selectedX;
+    offsetY = EditorCanvas.selectedY;
+    regionWidth = EditorCanvas.selectedWidth;
+    regionHeight = EditorCanvas.selectedHeight;
     primaryColor = EditorCanvas.curColor;
     secondaryColor = EditorCanvas.altColor;
-    strength = EditorCanvas.counter;
+    strength = EditorCanvas.effectStrength;
     palette = EditorCanvas.palette;
     pixels = EditorCanvas.pixels;
-    brushPixels = EditorCanvas.previewPixels;
+    brushPixels = EditorCanvas.bufferPixels;
     // canvasWidth is the first index of pixels and canvasHeight the second: pixels is indexed
     // [x][y].
     canvasWidth = EditorCanvas.canvasWidth;
     canvasHeight = EditorCanvas.canvasHeight;
-    imageWidth = EditorCanvas.gridHeight;
-    imageHeight = EditorCanvas.gridWidth;
+    imageWidth = EditorCanvas.pictureWidth;
+    imageHeight = EditorCanvas.pictureHeight;
     // The fills start at scrollX + cursorX: the scroll plus the cursor in the view.
     scrollX = EditorCanvas.scrollX;
-    cursorX = EditorCanvas.cursorCol;
+    cursorX = EditorCanvas.viewCursorX;
     scrollY = EditorCanvas.scrollY;
-    cursorY = EditorCanvas.cursorPixelY;
+    cursorY = EditorCanvas.viewCursorY;
     viewWidth = EditorCanvas.viewWidth;
     viewHeight = EditorCanvas.viewHeight;
     workImage = EditorCanvas.workImage;
@@ -449,7 +449,7 @@ public class PaintCanvas extends Canvas
     progressTitle = Strings.get(216);
     progressText = Strings.get(215);
     progressValue = 0;
-    if (EditorCanvas.vibrate) progressMax = (regionWidth - 1); else {
+    if (EditorCanvas.horizontalGradient) progressMax = (regionWidth - 1); else {
       progressMax = (regionHeight - 1);
     }
     refreshProgress();
@@ -460,7 +460,7 @@ public class PaintCanvas extends Canvas
     int g2 = unsignedByte(palette[(unsignedByte(secondaryColor) * 3 + 1)]);
     int b2 = unsignedByte(palette[(unsignedByte(secondaryColor) * 3 + 2)]);
     boolean applyToAll = EditorCanvas.applyToAll;
-    if (EditorCanvas.vibrate)
+    if (EditorCanvas.horizontalGradient)
     {
       for (int x = offsetX; x < offsetX + regionWidth; x++) {
         for (int y = offsetY; y < offsetY + regionHeight; y++) {
@@ -1389,7 +1389,7 @@ public class PaintCanvas extends Canvas
       scrollY + cursorY < offsetY + regionHeight) {
       pixels[(scrollX + cursorX)][(scrollY + cursorY)] = primaryColor;
       g.setColor(newColor);
-      ImageBridge.applyValue(scrollX + cursorX, scrollY + cursorY, 1);
+      ImageBridge.setPixel(scrollX + cursorX, scrollY + cursorY, 1);
       g.fillRect(scrollX + cursorX, scrollY + cursorY, 1, 1);
       // Repeats forward and backward sweeps until no pixel changes; alternating direction lets the
       // fill reach around corners in fewer rounds.
@@ -1399,32 +1399,32 @@ public class PaintCanvas extends Canvas
         for (int y = offsetY; y < offsetY + regionHeight; y++)
           for (int x = offsetX; x < offsetX + regionWidth; x++)
           {
-            if (ImageBridge.scaleValue(x, y) > 0)
+            if (ImageBridge.getPixel(x, y) > 0)
             {
               // Neighbours may lie outside the selection; only image bounds are checked, so the
               // fill can spread past the selection edge.
-              if ((x > 0) && (ImageBridge.scaleValue(x - 1, y) == 0 & pixels[(x - 1)][y] == oldColor))
+              if ((x > 0) && (ImageBridge.getPixel(x - 1, y) == 0 & pixels[(x - 1)][y] == oldColor))
               {
-                ImageBridge.applyValue(x - 1, y, 1);
+                ImageBridge.setPixel(x - 1, y, 1);
                 pixels[(x - 1)][y] = primaryColor;
                 modified = 1;
               }
-              if ((x < imageWidth - 1) && (ImageBridge.scaleValue(x + 1, y) == 0 & pixels[(x + 1)][y] == oldColor))
+              if ((x < imageWidth - 1) && (ImageBridge.getPixel(x + 1, y) == 0 & pixels[(x + 1)][y] == oldColor))
               {
-                ImageBridge.applyValue(x + 1, y, 1);
+                ImageBridge.setPixel(x + 1, y, 1);
                 pixels[(x + 1)][y] = primaryColor;
                 modified = 1;
               }
-              if ((y > 0) && (ImageBridge.scaleValue(x, y - 1) == 0 & pixels[x][(y - 1)] == oldColor))
+              if ((y > 0) && (ImageBridge.getPixel(x, y - 1) == 0 & pixels[x][(y - 1)] == oldColor))
               {
                 pixels[x][(y - 1)] = primaryColor;
-                ImageBridge.applyValue(x, y - 1, 1);
+                ImageBridge.setPixel(x, y - 1, 1);
                 modified = 1;
               }
-              if ((y < imageHeight - 1) && (ImageBridge.scaleValue(x, y + 1) == 0 & pixels[x][(y + 1)] == oldColor))
+              if ((y < imageHeight - 1) && (ImageBridge.getPixel(x, y + 1) == 0 & pixels[x][(y + 1)] == oldColor))
               {
                 pixels[x][(y + 1)] = primaryColor;
-                ImageBridge.applyValue(x, y + 1, 1);
+                ImageBridge.setPixel(x, y + 1, 1);
                 modified = 1;
               }
             }
@@ -1432,29 +1432,29 @@ public class PaintCanvas extends Canvas
         if (modified != 0)
           for (int y = offsetY + regionHeight - 1; y > offsetY - 1; y--) {
             for (int x = offsetX + regionWidth - 1; x > offsetX - 1; x--) {
-              if (ImageBridge.scaleValue(x, y) > 0) {
-                if ((x > 0) && (ImageBridge.scaleValue(x - 1, y) == 0 & pixels[(x - 1)][y] == oldColor))
+              if (ImageBridge.getPixel(x, y) > 0) {
+                if ((x > 0) && (ImageBridge.getPixel(x - 1, y) == 0 & pixels[(x - 1)][y] == oldColor))
                 {
-                  ImageBridge.applyValue(x - 1, y, 1);
+                  ImageBridge.setPixel(x - 1, y, 1);
                   pixels[(x - 1)][y] = primaryColor;
                   modified = 1;
                 }
-                if ((x < imageWidth - 1) && (ImageBridge.scaleValue(x + 1, y) == 0 & pixels[(x + 1)][y] == oldColor))
+                if ((x < imageWidth - 1) && (ImageBridge.getPixel(x + 1, y) == 0 & pixels[(x + 1)][y] == oldColor))
                 {
-                  ImageBridge.applyValue(x + 1, y, 1);
+                  ImageBridge.setPixel(x + 1, y, 1);
                   pixels[(x + 1)][y] = primaryColor;
                   modified = 1;
                 }
-                if ((y > 0) && (ImageBridge.scaleValue(x, y - 1) == 0 & pixels[x][(y - 1)] == oldColor))
+                if ((y > 0) && (ImageBridge.getPixel(x, y - 1) == 0 & pixels[x][(y - 1)] == oldColor))
                 {
                   pixels[x][(y - 1)] = primaryColor;
-                  ImageBridge.applyValue(x, y - 1, 1);
+                  ImageBridge.setPixel(x, y - 1, 1);
                   modified = 1;
                 }
-                if ((y < imageHeight - 1) && (ImageBridge.scaleValue(x, y + 1) == 0 & pixels[x][(y + 1)] == oldColor))
+                if ((y < imageHeight - 1) && (ImageBridge.getPixel(x, y + 1) == 0 & pixels[x][(y + 1)] == oldColor))
                 {
                   pixels[x][(y + 1)] = primaryColor;
-                  ImageBridge.applyValue(x, y + 1, 1);
+                  ImageBridge.setPixel(x, y + 1, 1);
                   modified = 1;
                 }
               }
@@ -1464,7 +1464,7 @@ public class PaintCanvas extends Canvas
       // Painting is deferred to the end so the loop only updates pixels and the mask.
       for (int y = offsetY; y < offsetY + regionHeight; y++)
         for (int x = offsetX; x < offsetX + regionWidth; x++)
-          if (ImageBridge.scaleValue(x, y) == 1)
+          if (ImageBridge.getPixel(x, y) == 1)
             g.fillRect(x, y, 1, 1);
     }
   }
@@ -1488,7 +1488,7 @@ public class PaintCanvas extends Canvas
       scrollY + cursorY >= offsetY & 
       scrollX + cursorX < offsetX + regionWidth & 
       scrollY + cursorY < offsetY + regionHeight) {
-      ImageBridge.applyValue(scrollX + cursorX, scrollY + cursorY, 1);
+      ImageBridge.setPixel(scrollX + cursorX, scrollY + cursorY, 1);
       pixels[(scrollX + cursorX)][(scrollY + cursorY)] = primaryColor;
       g.fillRect(scrollX + cursorX, scrollY + cursorY, 1, 1);
       while (modified != 0)
@@ -1497,30 +1497,30 @@ public class PaintCanvas extends Canvas
         for (int y = offsetY; y < offsetY + regionHeight; y++)
           for (int x = offsetX; x < offsetX + regionWidth; x++)
           {
-            if (ImageBridge.scaleValue(x, y) > 0)
+            if (ImageBridge.getPixel(x, y) > 0)
             {
-              if ((x > 0) && (ImageBridge.scaleValue(x - 1, y) == 0 & pixels[(x - 1)][y] != secondaryColor))
+              if ((x > 0) && (ImageBridge.getPixel(x - 1, y) == 0 & pixels[(x - 1)][y] != secondaryColor))
               {
-                ImageBridge.applyValue(x - 1, y, 1);
+                ImageBridge.setPixel(x - 1, y, 1);
                 pixels[(x - 1)][y] = primaryColor;
                 modified = 1;
               }
-              if ((x < imageWidth - 1) && (ImageBridge.scaleValue(x + 1, y) == 0 & pixels[(x + 1)][y] != secondaryColor))
+              if ((x < imageWidth - 1) && (ImageBridge.getPixel(x + 1, y) == 0 & pixels[(x + 1)][y] != secondaryColor))
               {
-                ImageBridge.applyValue(x + 1, y, 1);
+                ImageBridge.setPixel(x + 1, y, 1);
                 pixels[(x + 1)][y] = primaryColor;
                 modified = 1;
               }
-              if ((y > 0) && (ImageBridge.scaleValue(x, y - 1) == 0 & pixels[x][(y - 1)] != secondaryColor))
+              if ((y > 0) && (ImageBridge.getPixel(x, y - 1) == 0 & pixels[x][(y - 1)] != secondaryColor))
               {
                 pixels[x][(y - 1)] = primaryColor;
-                ImageBridge.applyValue(x, y - 1, 1);
+                ImageBridge.setPixel(x, y - 1, 1);
                 modified = 1;
               }
-              if ((y < imageHeight - 1) && (ImageBridge.scaleValue(x, y + 1) == 0 & pixels[x][(y + 1)] != secondaryColor))
+              if ((y < imageHeight - 1) && (ImageBridge.getPixel(x, y + 1) == 0 & pixels[x][(y + 1)] != secondaryColor))
               {
                 pixels[x][(y + 1)] = primaryColor;
-                ImageBridge.applyValue(x, y + 1, 1);
+                ImageBridge.setPixel(x, y + 1, 1);
                 modified = 1;
               }
             }
@@ -1528,29 +1528,29 @@ public class PaintCanvas extends Canvas
         if (modified != 0)
           for (int y = offsetY + regionHeight - 1; y > offsetY - 1; y--) {
             for (int x = offsetX + regionWidth - 1; x > offsetX - 1; x--) {
-              if (ImageBridge.scaleValue(x, y) > 0) {
-                if ((x > 0) && (ImageBridge.scaleValue(x - 1, y) == 0 & pixels[(x - 1)][y] != secondaryColor))
+              if (ImageBridge.getPixel(x, y) > 0) {
+                if ((x > 0) && (ImageBridge.getPixel(x - 1, y) == 0 & pixels[(x - 1)][y] != secondaryColor))
                 {
-                  ImageBridge.applyValue(x - 1, y, 1);
+                  ImageBridge.setPixel(x - 1, y, 1);
                   pixels[(x - 1)][y] = primaryColor;
                   modified = 1;
                 }
-                if ((x < imageWidth - 1) && (ImageBridge.scaleValue(x + 1, y) == 0 & pixels[(x + 1)][y] != secondaryColor))
+                if ((x < imageWidth - 1) && (ImageBridge.getPixel(x + 1, y) == 0 & pixels[(x + 1)][y] != secondaryColor))
                 {
-                  ImageBridge.applyValue(x + 1, y, 1);
+                  ImageBridge.setPixel(x + 1, y, 1);
                   pixels[(x + 1)][y] = primaryColor;
                   modified = 1;
                 }
-                if ((y > 0) && (ImageBridge.scaleValue(x, y - 1) == 0 & pixels[x][(y - 1)] != secondaryColor))
+                if ((y > 0) && (ImageBridge.getPixel(x, y - 1) == 0 & pixels[x][(y - 1)] != secondaryColor))
                 {
                   pixels[x][(y - 1)] = primaryColor;
-                  ImageBridge.applyValue(x, y - 1, 1);
+                  ImageBridge.setPixel(x, y - 1, 1);
                   modified = 1;
                 }
-                if ((y < imageHeight - 1) && (ImageBridge.scaleValue(x, y + 1) == 0 & pixels[x][(y + 1)] != secondaryColor))
+                if ((y < imageHeight - 1) && (ImageBridge.getPixel(x, y + 1) == 0 & pixels[x][(y + 1)] != secondaryColor))
                 {
                   pixels[x][(y + 1)] = primaryColor;
-                  ImageBridge.applyValue(x, y + 1, 1);
+                  ImageBridge.setPixel(x, y + 1, 1);
                   modified = 1;
                 }
               }
@@ -1559,7 +1559,7 @@ public class PaintCanvas extends Canvas
       }
       for (int y = offsetY; y < offsetY + regionHeight; y++)
         for (int x = offsetX; x < offsetX + regionWidth; x++)
-          if (ImageBridge.scaleValue(x, y) == 1)
+          if (ImageBridge.getPixel(x, y) == 1)
             g.fillRect(x, y, 1, 1);
     }
   }
@@ -1658,10 +1658,10 @@ public class PaintCanvas extends Canvas
 
   static void selectWholeImage()
   {
-    EditorCanvas.mapOriginX = 0;
-    EditorCanvas.mapOriginY = 0;
-    EditorCanvas.lastImageWidth = imageWidth;
-    EditorCanvas.lastImageHeight = imageHeight;
+    EditorCanvas.selectedX = 0;
+    EditorCanvas.selectedY = 0;
+    EditorCanvas.selectedWidth = imageWidth;
+    EditorCanvas.selectedHeight = imageHeight;
   }
 
   /**
@@ -1676,16 +1676,16 @@ public class PaintCanvas extends Canvas
     imageWidth = SizeDialog.width;
     imageHeight = SizeDialog.height;
     // The visible area never exceeds maxViewWidth or maxViewHeight.
-    if (imageWidth < EditorCanvas.brushSize2 + 1) EditorCanvas.viewWidth = imageWidth; else
-      EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+    if (imageWidth < EditorCanvas.maxViewWidth + 1) EditorCanvas.viewWidth = imageWidth; else
+      EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
     if (imageHeight < EditorCanvas.maxViewHeight + 1) EditorCanvas.viewHeight = imageHeight; else
       EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
     ready = true;
     selectWholeImage();
     // cursorOutside records whether the cursor falls outside the image, so the viewport is
     // recalculated only then.
-    boolean cursorOutside = EditorCanvas.scrollX + EditorCanvas.cursorCol > imageWidth - 1 | 
-      EditorCanvas.scrollY + EditorCanvas.cursorPixelY > imageHeight - 1;
+    boolean cursorOutside = EditorCanvas.scrollX + EditorCanvas.viewCursorX > imageWidth - 1 | 
+      EditorCanvas.scrollY + EditorCanvas.viewCursorY > imageHeight - 1;
     if (EditorCanvas.scrollX + cursorX > imageWidth - 1)
       cursorX = (imageWidth - 1 - EditorCanvas.scrollX);
     if (EditorCanvas.scrollY + cursorY > imageHeight - 1)
@@ -1893,7 +1893,7 @@ public class PaintCanvas extends Canvas
         EditorCanvas.pixels[i][j] = EditorCanvas.altColor;
     Graphics gc = EditorCanvas.workImage.getGraphics();
     gc.setColor(EditorCanvas.paletteColor(EditorCanvas.altColor));
-    gc.fillRect(0, 0, EditorCanvas.gridHeight, EditorCanvas.gridWidth);
+    gc.fillRect(0, 0, EditorCanvas.pictureWidth, EditorCanvas.pictureHeight);
   }
 
   static void fillWithPrimary()
@@ -1903,7 +1903,7 @@ public class PaintCanvas extends Canvas
         EditorCanvas.pixels[i][j] = EditorCanvas.curColor;
     Graphics gc = EditorCanvas.workImage.getGraphics();
     gc.setColor(EditorCanvas.paletteColor(EditorCanvas.curColor));
-    gc.fillRect(0, 0, EditorCanvas.gridHeight, EditorCanvas.gridWidth);
+    gc.fillRect(0, 0, EditorCanvas.pictureWidth, EditorCanvas.pictureHeight);
   }
 
   /**
@@ -1922,7 +1922,7 @@ public class PaintCanvas extends Canvas
   static void invertPixelBits()
   {
     for (int i = 0; i < 2049; i++)
-      EditorCanvas.keyHeld[i] = (!EditorCanvas.keyHeld[i]);
+      EditorCanvas.pixelBits[i] = (!EditorCanvas.pixelBits[i]);
   }
 
   /**
@@ -2110,7 +2110,7 @@ public class PaintCanvas extends Canvas
 
     for (int y = offsetY; y < offsetY + regionHeight; y++) {
       for (int x = offsetX; x < offsetX + regionWidth; x++) {
-        if (ImageBridge.scaleValue(x, y) != 0) {
+        if (ImageBridge.getPixel(x, y) != 0) {
           pixels[x][y] = primaryColor;
           g.setColor(newColor);
           g.fillRect(x, y, 1, 1);
@@ -2296,7 +2296,7 @@ public class PaintCanvas extends Canvas
     }
     EditorCanvas.refreshRepaint();
     if (EditorCanvas.bufferReady) EditorCanvas.buildPreview();
-    EditorCanvas.redrawAll = true;
+    EditorCanvas.paletteRemapped = true;
     EditorCanvas.flipped = true;
     EditorCanvas.pendingEdit = false;
   }
@@ -2341,8 +2341,8 @@ public class PaintCanvas extends Canvas
       progressValue = (x - offsetX);
       refreshProgress();
     }
-    EditorCanvas.lastImageWidth = Math.min(regionHeight, imageWidth - offsetX);
-    EditorCanvas.lastImageHeight = Math.min(regionWidth, imageHeight - offsetY);
+    EditorCanvas.selectedWidth = Math.min(regionHeight, imageWidth - offsetX);
+    EditorCanvas.selectedHeight = Math.min(regionWidth, imageHeight - offsetY);
     busy = false;
   }
 
@@ -2421,20 +2421,20 @@ public class PaintCanvas extends Canvas
     busy = false;
     imageWidth = SizeDialog.width;
     imageHeight = SizeDialog.height;
-    if (imageWidth < EditorCanvas.brushSize2 + 1) EditorCanvas.viewWidth = imageWidth; else
-      EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+    if (imageWidth < EditorCanvas.maxViewWidth + 1) EditorCanvas.viewWidth = imageWidth; else
+      EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
     if (imageHeight < EditorCanvas.maxViewHeight + 1) EditorCanvas.viewHeight = imageHeight; else
       EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
-    EditorCanvas.mapOriginX = 0;
-    EditorCanvas.mapOriginY = 0;
-    EditorCanvas.lastImageWidth = imageWidth;
-    EditorCanvas.lastImageHeight = imageHeight;
+    EditorCanvas.selectedX = 0;
+    EditorCanvas.selectedY = 0;
+    EditorCanvas.selectedWidth = imageWidth;
+    EditorCanvas.selectedHeight = imageHeight;
     EditorCanvas.scrollX = 0;
     EditorCanvas.scrollY = 0;
-    EditorCanvas.cursorX2 = 0;
-    EditorCanvas.cursorY = 0;
-    EditorCanvas.cursorCol = 0;
-    EditorCanvas.cursorPixelY = 0;
+    EditorCanvas.drawnCursorX = 0;
+    EditorCanvas.drawnCursorY = 0;
+    EditorCanvas.viewCursorX = 0;
+    EditorCanvas.viewCursorY = 0;
   }
 
   /**
@@ -2470,20 +2470,20 @@ public class PaintCanvas extends Canvas
       System.arraycopy(scratch[j], 0, pixels[j], 0, canvasHeight);
     imageWidth = SizeDialog.width;
     imageHeight = SizeDialog.height;
-    if (imageWidth < EditorCanvas.brushSize2 + 1) EditorCanvas.viewWidth = imageWidth; else
-      EditorCanvas.viewWidth = EditorCanvas.brushSize2;
+    if (imageWidth < EditorCanvas.maxViewWidth + 1) EditorCanvas.viewWidth = imageWidth; else
+      EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
     if (imageHeight < EditorCanvas.maxViewHeight + 1) EditorCanvas.viewHeight = imageHeight; else
       EditorCanvas.viewHeight = EditorCanvas.maxViewHeight;
-    EditorCanvas.mapOriginX = 0;
-    EditorCanvas.mapOriginY = 0;
-    EditorCanvas.lastImageWidth = imageWidth;
-    EditorCanvas.lastImageHeight = imageHeight;
+    EditorCanvas.selectedX = 0;
+    EditorCanvas.selectedY = 0;
+    EditorCanvas.selectedWidth = imageWidth;
+    EditorCanvas.selectedHeight = imageHeight;
     EditorCanvas.scrollX = 0;
     EditorCanvas.scrollY = 0;
-    EditorCanvas.cursorX2 = 0;
-    EditorCanvas.cursorY = 0;
-    EditorCanvas.cursorCol = 0;
-    EditorCanvas.cursorPixelY = 0;
+    EditorCanvas.drawnCursorX = 0;
+    EditorCanvas.drawnCursorY = 0;
+    EditorCanvas.viewCursorX = 0;
+    EditorCanvas.viewCursorY = 0;
   }
 
   /**
@@ -2500,7 +2500,7 @@ public class PaintCanvas extends Canvas
     refreshProgress();
     // A negative k looks up and left, so that branch walks backward to read neighbours before they
     // are overwritten.
-    int k = EditorCanvas.offsetSetting - 25;
+    int k = EditorCanvas.reliefOffset - 25;
     if (k >= 0) {
       for (loopY = 0; loopY < regionHeight; loopY += 1) {
         for (loopX = 0; loopX < regionWidth; loopX += 1) {
@@ -2609,7 +2609,7 @@ public class PaintCanvas extends Canvas
         redrawSelection(Strings.get(217), Strings.get(229));
       }
       if (pendingAction == 6)
-        applySparkle(EditorCanvas.counter);
+        applySparkle(EditorCanvas.effectStrength);
       if (pendingAction == 7)
         applyScanline();
       if (pendingAction == 8) {
@@ -2629,10 +2629,10 @@ public class PaintCanvas extends Canvas
       if (pendingAction == 12)
         switchColor();
       if (pendingAction == 13)
-        applySnow(EditorCanvas.counter);
+        applySnow(EditorCanvas.effectStrength);
       // Maps the counter to a flame strength, for example counter 600 gives 255 - 60 = 195.
       if (pendingAction == 14)
-        applyFlame(255 - EditorCanvas.counter * EditorCanvas.counter / 6000);
+        applyFlame(255 - EditorCanvas.effectStrength * EditorCanvas.effectStrength / 6000);
       if (pendingAction == 15)
         adjustContrast();
       if (pendingAction == 16)
@@ -2683,12 +2683,12 @@ public class PaintCanvas extends Canvas
         redrawSelection(Strings.get(506), Strings.get(51));
       }
       // Copies any changed image size back, since the operations only change the local copy.
-      EditorCanvas.gridHeight = imageWidth;
-      EditorCanvas.gridWidth = imageHeight;
+      EditorCanvas.pictureWidth = imageWidth;
+      EditorCanvas.pictureHeight = imageHeight;
       busy = false;
       EditorCanvas.flipped = true;
       EditorCanvas.currentFile = "";
-      TallaVex.display.setCurrent(TallaVex.settings);
+      TallaVex.display.setCurrent(TallaVex.editor);
     }
   }
 
@@ -2700,7 +2700,7 @@ public class PaintCanvas extends Canvas
   {
     if (ready) {
       loadState();
-      if (MainCanvas.getPlatform() == 1 | !EditorCanvas.autoSave2) {
+      if (MainCanvas.getPlatform() == 1 | !EditorCanvas.progressBars) {
         runPendingAction();
       }
       else {
@@ -2713,7 +2713,7 @@ public class PaintCanvas extends Canvas
     }
 
     if (busy) {
-      UiPainter.drawTitleBarIcon(g, progressTitle, EditorCanvas.brushImage);
+      UiPainter.drawTitleBarIcon(g, progressTitle, EditorCanvas.appIcon);
       // Strings are compared by reference, as in mergeNearestColor.
       if (progressText == Strings.get(230)) {
         if (MainCanvas.getPlatform() == 2) g.drawImage(StartScreen.icons[2], 5, 20, Graphics.TOP | Graphics.LEFT);

@@ -16,8 +16,8 @@ public class PathBox extends TextBox implements CommandListener
     this("<= BM",1);
   }
 
-  /** The path boxes Bm16x64PathBox, WbmpPathBox, ImagePathBox and IcoPathBox are this one with
-   * their own title, browser screen number and choice field. */
+  /** The path boxes Export16x64Box, ImportWbmpBox, ImportImageBox and ExportIcoBox are this one
+   * with their own title, browser screen number and choice field. */
   PathBox(String title,int browserScreen)
   {
     super(title,FileBrowser.lastPath,255, 0);
@@ -28,7 +28,7 @@ public class PathBox extends TextBox implements CommandListener
   /** Records the choice: 0 for BACK, 1 for OK. */
   void setChoice(int choice)
   {
-    EditorCanvas.tileStep = choice;
+    EditorCanvas.openBmChoice = choice;
   }
 
   private void buildCommands() throws Exception
@@ -44,7 +44,7 @@ public class PathBox extends TextBox implements CommandListener
       if(MultiME.previewCommandAction(this,c,s));
       else
       {
-    // Either way the typed path is resolved, remembered as lastPath and the settings screen is
+    // Either way the typed path is resolved, remembered as lastPath and the editor is
     // shown.
     if(c.getCommandType()==Command.BACK)setChoice(0);
     if(c.getCommandType()==Command.OK)setChoice(1);
@@ -53,7 +53,7 @@ public class PathBox extends TextBox implements CommandListener
       EditorCanvas.flipped = true;
       EditorCanvas.currentPath = EditorCanvas.resolvePath(getString());
       FileBrowser.lastPath = EditorCanvas.currentPath;
-      TallaVex.display.setCurrent(TallaVex.settings);
+      TallaVex.display.setCurrent(TallaVex.editor);
     }
     if(c.getCommandType()==Command.HELP)
     {

@@ -52,7 +52,7 @@ public class PictureTypeCanvas extends Canvas implements CommandListener, Public
       secondOptionY = 20 + (EditorCanvas.screenHeight - 35) *1/3;
       thirdOptionY = 20 + (EditorCanvas.screenHeight - 35) *2/3;
 
-    UiPainter.drawTitleBarIcon(g,Strings.get(21), EditorCanvas.brushImage);
+    UiPainter.drawTitleBarIcon(g,Strings.get(21), EditorCanvas.appIcon);
     UiPainter.drawRadioWithLabel(g,Strings.get(22),3,firstOptionY, false
     );
     UiPainter.drawRadioWithLabel(g, Strings.get(23),3,secondOptionY, false
@@ -62,7 +62,7 @@ public class PictureTypeCanvas extends Canvas implements CommandListener, Public
     UiPainter.drawTwoLabelBar(g, Strings.get(14),true,Strings.get(15),true);
     // The selection starts at the current mode each time a new PictureTypeCanvas paints for the first
     // time.
-    selectedIndex = EditorCanvas.currentDir;
+    selectedIndex = EditorCanvas.pictureType;
     
     }
     
@@ -100,28 +100,28 @@ public class PictureTypeCanvas extends Canvas implements CommandListener, Public
     }
     
     // Cancel keys leave without changing the mode.
-    if(keyCode == EditorCanvas.keyEdit|getGameAction(keyCode) == LEFT|keyCode == EditorCanvas.keyOk){
+    if(keyCode == EditorCanvas.keySoftLeft|getGameAction(keyCode) == LEFT|keyCode == EditorCanvas.keyBack){
       EditorCanvas.flipped = true;
-      TallaVex.display.setCurrent(TallaVex.settings);
+      TallaVex.display.setCurrent(TallaVex.editor);
     }
-    if(keyCode == EditorCanvas.keyClear|getGameAction(keyCode) == RIGHT|keyCode == EditorCanvas.keyAltFire){
+    if(keyCode == EditorCanvas.keySoftRight|getGameAction(keyCode) == RIGHT|keyCode == EditorCanvas.keyFire){
       EditorCanvas.flipped = true;
       // Leaving mode 0 for another mode thresholds the buffers first.
-      if(EditorCanvas.currentDir == 0 & selectedIndex > 0)
+      if(EditorCanvas.pictureType == 0 & selectedIndex > 0)
         EditorCanvas.thresholdBuffers();
       // Changing mode resets the palette and colours and marks the image for redraw. Reselecting
       // the same mode keeps them.
-      if(EditorCanvas.currentDir != selectedIndex){
+      if(EditorCanvas.pictureType != selectedIndex){
         EditorCanvas.initPalette();
         EditorCanvas.curColor = 0;
         EditorCanvas.altColor = -1;
         EditorCanvas.panelDirty = true;
-        EditorCanvas.fillPending = true;
+        EditorCanvas.rebuildPending = true;
       }
-      EditorCanvas.currentDir = selectedIndex;
-      if(EditorCanvas.currentDir == 0)
-        EditorCanvas.isSaving = false;
-      TallaVex.display.setCurrent(TallaVex.settings);
+      EditorCanvas.pictureType = selectedIndex;
+      if(EditorCanvas.pictureType == 0)
+        EditorCanvas.explodedView = false;
+      TallaVex.display.setCurrent(TallaVex.editor);
     }
   }
 

@@ -7,14 +7,14 @@ import javax.microedition.lcdui.TextBox;
 
 import multime.MultiME;
 
-public class Bmp24InputBox extends TextBox implements CommandListener {
+public class ImportGifBox extends TextBox implements CommandListener {
   
   static {
-    MultiME.classLoaded("tallavex.m");
+    MultiME.classLoaded("tallavex.k");
   }
 
-  public Bmp24InputBox() {
-    super("BMP24 =>", FileBrowser.lastPath, 255, 0);
+  public ImportGifBox() {
+    super("<= GIF", FileBrowser.lastPath, 255, 0);
     try { initCommands();} catch(Exception e){e.printStackTrace();}
   }
   
@@ -31,35 +31,35 @@ public class Bmp24InputBox extends TextBox implements CommandListener {
     if(MultiME.previewCommandAction(this, command, displayable)) return;
 
     if(command.getCommandType() == Command.BACK) {
-      // cursorBlink records how the box closed: 0 for back, 1 for OK. The path is saved in both
-      // cases.
-      EditorCanvas.cursorBlink = 0;
+      // importGifChoice records how the box closed: 0 for back, 1 for OK. The path is stored either
+      // way.
+      EditorCanvas.importGifChoice = 0;
     }
 
     if(command.getCommandType() == Command.OK) {
-      EditorCanvas.cursorBlink = 1;
+      EditorCanvas.importGifChoice = 1;
     }
 
     if(command.getCommandType() == Command.OK | command.getCommandType() == Command.BACK) {
       EditorCanvas.flipped = true;
-      // The path is resolved and stored on both OK and back, and is shared as the default for
-      // other path boxes.
+      // The typed path is resolved and stored on both OK and back, and becomes the default text
+      // for the next path box.
       EditorCanvas.currentPath = EditorCanvas.resolvePath(getString());
       FileBrowser.lastPath = EditorCanvas.currentPath;
-      TallaVex.display.setCurrent(TallaVex.settings);
+      TallaVex.display.setCurrent(TallaVex.editor);
     }
 
     // opens the file browser to pick the path
     if(command.getCommandType() == Command.HELP) {
       // Tells the file browser which screen to return to after a path is picked.
-      FileBrowser.nextScreen = 7;
+      FileBrowser.nextScreen = 8;
       EditorCanvas.setDisplay(new FileBrowser());
     }
 
 }
 
   public static void staticClinitSuperClone() {
-    MultiME.classLoaded("tallavex.m");
+    MultiME.classLoaded("tallavex.k");
   }
 
 public static void staticSuperCleaningRoutine() {

@@ -7,14 +7,14 @@ import javax.microedition.lcdui.TextBox;
 
 import multime.MultiME;
 
-public class WbmpConvertBox extends TextBox implements CommandListener
+public class ExportWbmpBox extends TextBox implements CommandListener
 {
   static
   {
     MultiME.classLoaded("tallavex.s");
   }
 
-  public WbmpConvertBox()
+  public ExportWbmpBox()
   {
     super("WBMP =>",FileBrowser.lastPath,255, 0);
     try{buildCommands();}catch(Exception e){e.printStackTrace();}
@@ -33,15 +33,15 @@ public class WbmpConvertBox extends TextBox implements CommandListener
       if(MultiME.previewCommandAction(this,c,s));
       else
       {
-    if(c.getCommandType()==Command.BACK)EditorCanvas.sidebarY = 0;
-    if(c.getCommandType()==Command.OK)EditorCanvas.sidebarY = 1;
+    if(c.getCommandType()==Command.BACK)EditorCanvas.exportWbmpChoice = 0;
+    if(c.getCommandType()==Command.OK)EditorCanvas.exportWbmpChoice = 1;
     if(c.getCommandType() == Command.OK | c.getCommandType() ==Command.BACK)
     {
       EditorCanvas.flipped = true;
       EditorCanvas.currentPath = EditorCanvas.resolvePath(this.getString());
 
       FileBrowser.lastPath = EditorCanvas.currentPath;
-      TallaVex.display.setCurrent(TallaVex.settings);
+      TallaVex.display.setCurrent(TallaVex.editor);
     }
     if(c.getCommandType()==Command.HELP)
     {

@@ -7,14 +7,14 @@ import javax.microedition.lcdui.TextBox;
 
 import multime.MultiME;
 
-public class GifSizeBox extends TextBox implements CommandListener {
+public class Import16x64Box extends TextBox implements CommandListener {
   
   static {
-    MultiME.classLoaded("tallavex.k");
+    MultiME.classLoaded("tallavex.l");
   }
 
-  public GifSizeBox() {
-    super("<= GIF", FileBrowser.lastPath, 255, 0);
+  public Import16x64Box() {
+    super("<= 16x64", FileBrowser.lastPath, 255, 0);
     try { initCommands();} catch(Exception e){e.printStackTrace();}
   }
   
@@ -31,35 +31,34 @@ public class GifSizeBox extends TextBox implements CommandListener {
     if(MultiME.previewCommandAction(this, command, displayable)) return;
 
     if(command.getCommandType() == Command.BACK) {
-      // selectionY records how the box closed: 0 for back, 1 for OK. The path is stored either
-      // way.
-      EditorCanvas.selectionY = 0;
+      // import16x64Choice records how the box closed: 0 for back, 1 for OK. The path is kept in both cases.
+      EditorCanvas.import16x64Choice = 0;
     }
 
     if(command.getCommandType() == Command.OK) {
-      EditorCanvas.selectionY = 1;
+      EditorCanvas.import16x64Choice = 1;
     }
 
     if(command.getCommandType() == Command.OK | command.getCommandType() == Command.BACK) {
       EditorCanvas.flipped = true;
-      // The typed path is resolved and stored on both OK and back, and becomes the default text
-      // for the next path box.
+      // The path is resolved and stored on both OK and back, and becomes the default text for
+      // later path boxes.
       EditorCanvas.currentPath = EditorCanvas.resolvePath(getString());
       FileBrowser.lastPath = EditorCanvas.currentPath;
-      TallaVex.display.setCurrent(TallaVex.settings);
+      TallaVex.display.setCurrent(TallaVex.editor);
     }
 
     // opens the file browser to pick the path
     if(command.getCommandType() == Command.HELP) {
       // Tells the file browser which screen to return to after a path is picked.
-      FileBrowser.nextScreen = 8;
+      FileBrowser.nextScreen = 3;
       EditorCanvas.setDisplay(new FileBrowser());
     }
 
 }
 
   public static void staticClinitSuperClone() {
-    MultiME.classLoaded("tallavex.k");
+    MultiME.classLoaded("tallavex.l");
   }
 
 public static void staticSuperCleaningRoutine() {
