@@ -103,8 +103,8 @@ public void keyPressed(int keyCode)
         // 300 marks "nothing picked yet"; the picked-value line is drawn only once KEY_NUM5
         // replaces it.
         pickedValue =300;
-        // pictureWidth is the horizontal extent and pictureHeight the vertical one, so width and height
-        // swap here and in the viewWidth and viewHeight limits.
+        // pictureWidth is the horizontal extent and pictureHeight the vertical one, here and in the
+        // viewWidth and viewHeight limits.
         imageWidth=EditorCanvas.pictureWidth;
         imageHeight=EditorCanvas.pictureHeight;
         canvasWidth=EditorCanvas.screenWidth;
