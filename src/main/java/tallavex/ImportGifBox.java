@@ -7,13 +7,13 @@ import javax.microedition.lcdui.TextBox;
 
 import multime.MultiME;
 
-public class GifSizeBox extends TextBox implements CommandListener {
+public class ImportGifBox extends TextBox implements CommandListener {
   
   static {
     MultiME.classLoaded("tallavex.k");
   }
 
-  public GifSizeBox() {
+  public ImportGifBox() {
     super("<= GIF", FileBrowser.lastPath, 255, 0);
     try { initCommands();} catch(Exception e){e.printStackTrace();}
   }
