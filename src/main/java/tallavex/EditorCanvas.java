@@ -286,7 +286,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         }
         try {
         
-        EditorCanvas.strokeStyle = 0;
+        EditorCanvas.strokeStyle = Graphics.SOLID;
         
         EditorCanvas.labelHeight = UiPainter.lineHeight();
         
@@ -592,7 +592,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     EditorCanvas.curColor = 0;
     EditorCanvas.altColor = -1;
     
-    EditorCanvas.strokeStyle = 0;
+    EditorCanvas.strokeStyle = Graphics.SOLID;
     EditorCanvas.explodedView = false;
     
     EditorCanvas.clickCount = 0;
@@ -1763,47 +1763,47 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 			if (EditorCanvas.guideKinds[index] == 1) {
 				// Each line is drawn solid magenta first, then overdrawn with dotted green. The
 				// result is a two-colour dashed line that shows up on any background.
-				graphics.setStrokeStyle(0);
+				graphics.setStrokeStyle(Graphics.SOLID);
 				graphics.setColor(255, 0, 255);
 				graphics.drawLine(x, y + EditorCanvas.guideRows[index] - rowOffset, x + width,
 						y + EditorCanvas.guideRows[index] - rowOffset);
 				graphics.setColor(0, 255, 0);
-				graphics.setStrokeStyle(1);
+				graphics.setStrokeStyle(Graphics.DOTTED);
 				graphics.drawLine(x, y + EditorCanvas.guideRows[index] - rowOffset, x + width,
 						y + EditorCanvas.guideRows[index] - rowOffset);
 			}
 			if (EditorCanvas.guideKinds[index] == 2) {
-				graphics.setStrokeStyle(0);
+				graphics.setStrokeStyle(Graphics.SOLID);
 				graphics.setColor(255, 0, 255);
 				graphics.drawLine(x + EditorCanvas.guideColumns[index] - colOffset, y, x + EditorCanvas.guideColumns[index] - colOffset,
 						y + height);
 				graphics.setColor(0, 255, 0);
-				graphics.setStrokeStyle(1);
+				graphics.setStrokeStyle(Graphics.DOTTED);
 				graphics.drawLine(x + EditorCanvas.guideColumns[index] - colOffset, y, x + EditorCanvas.guideColumns[index] - colOffset,
 						y + height);
 			}
 			if (EditorCanvas.guideKinds[index] == 3) {
-				graphics.setStrokeStyle(0);
+				graphics.setStrokeStyle(Graphics.SOLID);
 				graphics.setColor(255, 0, 255);
 				graphics.drawLine(x, y + EditorCanvas.guideRows[index] - rowOffset, x + width,
 						y + EditorCanvas.guideRows[index] - rowOffset);
 				graphics.setColor(0, 255, 0);
-				graphics.setStrokeStyle(1);
+				graphics.setStrokeStyle(Graphics.DOTTED);
 				graphics.drawLine(x, y + EditorCanvas.guideRows[index] - rowOffset, x + width,
 						y + EditorCanvas.guideRows[index] - rowOffset);
-				graphics.setStrokeStyle(0);
+				graphics.setStrokeStyle(Graphics.SOLID);
 				graphics.setColor(255, 0, 255);
 				graphics.drawLine(x + EditorCanvas.guideColumns[index] - colOffset, y, x + EditorCanvas.guideColumns[index] - colOffset,
 						y + height);
 				graphics.setColor(0, 255, 0);
-				graphics.setStrokeStyle(1);
+				graphics.setStrokeStyle(Graphics.DOTTED);
 				graphics.drawLine(x + EditorCanvas.guideColumns[index] - colOffset, y, x + EditorCanvas.guideColumns[index] - colOffset,
 						y + height);
 			}
 		}
 		// The solid stroke and full-screen clip are restored so that later drawing is not left
 		// dotted or clipped.
-		graphics.setStrokeStyle(0);
+		graphics.setStrokeStyle(Graphics.SOLID);
 		graphics.setClip(0, 0, EditorCanvas.screenWidth, EditorCanvas.screenHeight);
 	}
 
@@ -1816,7 +1816,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		graphics.clipRect(x, y, width * 2, height * 2);
 		for (int index = 0; index < EditorCanvas.guideCount; index++) {
 			if (EditorCanvas.guideKinds[index] == 1) {
-				graphics.setStrokeStyle(0);
+				graphics.setStrokeStyle(Graphics.SOLID);
 				graphics.setColor(255, 0, 255);
 				graphics.drawLine(x, y + EditorCanvas.guideRows[index] * 2 - rowOffset * 2,
 						x + width * 2,
@@ -1824,7 +1824,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 				graphics.drawLine(x, y + 1 + EditorCanvas.guideRows[index] * 2 - rowOffset * 2, x
 						+ width * 2, y + 1 + EditorCanvas.guideRows[index] * 2 - rowOffset * 2);
 				graphics.setColor(0, 255, 0);
-				graphics.setStrokeStyle(1);
+				graphics.setStrokeStyle(Graphics.DOTTED);
 				graphics.drawLine(x, y + EditorCanvas.guideRows[index] * 2 - rowOffset * 2,
 						x + width * 2,
 						y + EditorCanvas.guideRows[index] * 2 - rowOffset * 2);
@@ -1832,7 +1832,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 						+ width * 2, y + 1 + EditorCanvas.guideRows[index] * 2 - rowOffset * 2);
 			}
 			if (EditorCanvas.guideKinds[index] == 2) {
-				graphics.setStrokeStyle(0);
+				graphics.setStrokeStyle(Graphics.SOLID);
 				graphics.setColor(255, 0, 255);
 				graphics.drawLine(x + EditorCanvas.guideColumns[index] * 2 - colOffset * 2, y,
 						x + EditorCanvas.guideColumns[index] * 2 - colOffset * 2,
@@ -1842,7 +1842,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 						x + 1 + EditorCanvas.guideColumns[index] * 2 - colOffset * 2,
 						y + height * 2);
 				graphics.setColor(0, 255, 0);
-				graphics.setStrokeStyle(1);
+				graphics.setStrokeStyle(Graphics.DOTTED);
 				graphics.drawLine(x + EditorCanvas.guideColumns[index] * 2 - colOffset * 2, y,
 						x + EditorCanvas.guideColumns[index] * 2 - colOffset * 2,
 						y + height * 2);
@@ -1850,7 +1850,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 						+ 1 + EditorCanvas.guideColumns[index] * 2 - colOffset * 2, y + height * 2);
 			}
 			if (EditorCanvas.guideKinds[index] == 3) {
-				graphics.setStrokeStyle(0);
+				graphics.setStrokeStyle(Graphics.SOLID);
 				graphics.setColor(255, 0, 255);
 				graphics.drawLine(x, y + EditorCanvas.guideRows[index] * 2 - rowOffset * 2,
 						x + width * 2,
@@ -1858,13 +1858,13 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 				graphics.drawLine(x, y + 1 + EditorCanvas.guideRows[index] * 2 - rowOffset * 2, x
 						+ width * 2, y + 1 + EditorCanvas.guideRows[index] * 2 - rowOffset * 2);
 				graphics.setColor(0, 255, 0);
-				graphics.setStrokeStyle(1);
+				graphics.setStrokeStyle(Graphics.DOTTED);
 				graphics.drawLine(x, y + EditorCanvas.guideRows[index] * 2 - rowOffset * 2,
 						x + width * 2,
 						y + EditorCanvas.guideRows[index] * 2 - rowOffset * 2);
 				graphics.drawLine(x, y + 1 + EditorCanvas.guideRows[index] * 2 - rowOffset * 2, x
 						+ width * 2, y + 1 + EditorCanvas.guideRows[index] * 2 - rowOffset * 2);
-				graphics.setStrokeStyle(0);
+				graphics.setStrokeStyle(Graphics.SOLID);
 				graphics.setColor(255, 0, 255);
 				graphics.drawLine(x + EditorCanvas.guideColumns[index] * 2 - colOffset * 2, y,
 						x + EditorCanvas.guideColumns[index] * 2 - colOffset * 2,
@@ -1874,7 +1874,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 						x + 1 + EditorCanvas.guideColumns[index] * 2 - colOffset * 2,
 						y + height * 2);
 				graphics.setColor(0, 255, 0);
-				graphics.setStrokeStyle(1);
+				graphics.setStrokeStyle(Graphics.DOTTED);
 				graphics.drawLine(
 						x + EditorCanvas.guideColumns[index] * 2 - colOffset * 2, y,
 						x + EditorCanvas.guideColumns[index] * 2 - colOffset * 2,
@@ -1883,7 +1883,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 						+ 1 + EditorCanvas.guideColumns[index] * 2 - colOffset * 2, y + height * 2);
 			}
 		}
-		graphics.setStrokeStyle(0);
+		graphics.setStrokeStyle(Graphics.SOLID);
 		graphics.setClip(0, 0, EditorCanvas.screenWidth, EditorCanvas.screenHeight);
 	}
 
@@ -3830,7 +3830,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                   startY = drawnCursorY + scrollY;
                 }
                 // The stroke style is reset so later drawing on the shared Graphics starts solid.
-                shapeGraphics.setStrokeStyle(0);
+                shapeGraphics.setStrokeStyle(Graphics.SOLID);
                 if (lineWeight > 1) {
                   thickenShape();
                 } else {
@@ -3931,13 +3931,13 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
           }
           if (keyCode == keyCall)
           {
-            if (strokeStyle == 0)
+            if (strokeStyle == Graphics.SOLID)
             {
-              strokeStyle = 1;
+              strokeStyle = Graphics.DOTTED;
             }
             else
             {
-              strokeStyle = 0;
+              strokeStyle = Graphics.SOLID;
             }
             panelDirty = true;
             repaint();
