@@ -585,7 +585,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 
     /**
      * Returns cursor, path box choices and flag state to defaults without touching pixels or
-     * palette. It then rebuilds the preview if a buffer exists, and finally takes a snapshot, so
+     * palette. It then rebuilds the buffer image if a buffer exists, and finally takes a snapshot, so
      * an immediate swap finds the reset state.
      */
     static void resetState() {
@@ -985,7 +985,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             }
         }
     
-        // The preview receives the same treatment, with bufferWidth as the row length.
+        // The buffer receives the same treatment, with bufferWidth as the row length.
         if (EditorCanvas.bufferReady) {
             for (int x = 0; x < EditorCanvas.bufferWidth; x++) {
                 for (int y = 0; y < EditorCanvas.bufferHeight; y++) {
