@@ -937,17 +937,17 @@ public class PaintCanvas extends Canvas
     refreshProgress();
     for (loopY = regionHeight - 1; loopY > -1; loopY--) {
       for (loopX = 1; loopX < regionWidth - 2; loopX += 1) {
-        int v = (unsignedByte(scratch[(loopX - 1)][loopY]) + 
+        int cellHeight = (unsignedByte(scratch[(loopX - 1)][loopY]) + 
           unsignedByte(scratch[(loopX + 1)][loopY]) + 
           unsignedByte(scratch[loopX][loopY])) / 3;
         // Heights above 128 blend primary toward secondary; lower heights blend the existing pixel
         // toward primary.
-        if (v > midHeight)
+        if (cellHeight > midHeight)
         {
-          pixels[(loopX + offsetX)][(loopY + offsetY)] = rgbToIndex((redAt(secondaryColor) * (v - midHeight - 1) + redAt(primaryColor) * (254 - midHeight - (v - midHeight - 1))) / (254 - midHeight), (greenAt(secondaryColor) * (v - midHeight - 1) + greenAt(primaryColor) * (254 - midHeight - (v - midHeight - 1))) / (254 - midHeight), (blueAt(secondaryColor) * (v - midHeight - 1) + blueAt(primaryColor) * (254 - midHeight - (v - midHeight - 1))) / (254 - midHeight));
+          pixels[(loopX + offsetX)][(loopY + offsetY)] = rgbToIndex((redAt(secondaryColor) * (cellHeight - midHeight - 1) + redAt(primaryColor) * (254 - midHeight - (cellHeight - midHeight - 1))) / (254 - midHeight), (greenAt(secondaryColor) * (cellHeight - midHeight - 1) + greenAt(primaryColor) * (254 - midHeight - (cellHeight - midHeight - 1))) / (254 - midHeight), (blueAt(secondaryColor) * (cellHeight - midHeight - 1) + blueAt(primaryColor) * (254 - midHeight - (cellHeight - midHeight - 1))) / (254 - midHeight));
         }
         else {
-          pixels[(loopX + offsetX)][(loopY + offsetY)] = rgbToIndex((redAt(primaryColor) * v + redAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) * (midHeight - v)) / midHeight, (greenAt(primaryColor) * v + greenAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) * (midHeight - v)) / midHeight, (blueAt(primaryColor) * v + blueAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) * (midHeight - v)) / midHeight);
+          pixels[(loopX + offsetX)][(loopY + offsetY)] = rgbToIndex((redAt(primaryColor) * cellHeight + redAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) * (midHeight - cellHeight)) / midHeight, (greenAt(primaryColor) * cellHeight + greenAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) * (midHeight - cellHeight)) / midHeight, (blueAt(primaryColor) * cellHeight + blueAt(pixels[(loopX + offsetX)][(loopY + offsetY)]) * (midHeight - cellHeight)) / midHeight);
         }
         gc.setColor(pixelToColor(pixels[(loopX + offsetX)][(loopY + offsetY)]));
         gc.fillRect(loopX + offsetX, loopY + offsetY, 1, 1);
@@ -1372,9 +1372,9 @@ public class PaintCanvas extends Canvas
     // selectionBuffer serves as a visited mask: ImageBridge value 0 means unvisited and 1 means
     // filled.
     Image selectionBuffer = Image.createImage(viewWidth, viewHeight);
-    Graphics c = selectionBuffer.getGraphics();
-    c.setColor(255, 255, 255);
-    c.fillRect(0, 0, selectionBuffer.getWidth(), selectionBuffer.getHeight());
+    Graphics maskGraphics = selectionBuffer.getGraphics();
+    maskGraphics.setColor(255, 255, 255);
+    maskGraphics.fillRect(0, 0, selectionBuffer.getWidth(), selectionBuffer.getHeight());
     ImageBridge.prepareImage(selectionBuffer);
     int modified = 1;
     byte oldColor = pixels[(scrollX + cursorX)][(scrollY + cursorY)];
@@ -1474,9 +1474,9 @@ public class PaintCanvas extends Canvas
   {
     loadState();
     Image selectionBuffer = Image.createImage(viewWidth, viewHeight);
-    Graphics c = selectionBuffer.getGraphics();
-    c.setColor(255, 255, 255);
-    c.fillRect(0, 0, selectionBuffer.getWidth(), selectionBuffer.getHeight());
+    Graphics maskGraphics = selectionBuffer.getGraphics();
+    maskGraphics.setColor(255, 255, 255);
+    maskGraphics.fillRect(0, 0, selectionBuffer.getWidth(), selectionBuffer.getHeight());
     ImageBridge.prepareImage(selectionBuffer);
     int modified = 1;
     Graphics g = workImage.getGraphics();
@@ -2507,9 +2507,9 @@ public class PaintCanvas extends Canvas
           int r;
           int g;
           int b;
-          int R;
-          int G;
-          int B;
+          int invRed;
+          int invGreen;
+          int invBlue;
           // Pixels whose neighbour would fall outside the selection use their own inverse, which
           // gives middle gray.
           if (loopY < regionHeight - k & loopX < regionWidth - k)
@@ -2517,18 +2517,18 @@ public class PaintCanvas extends Canvas
             r = redAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
             g = greenAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
             b = blueAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
-            R = 255 - redAt(pixels[(loopX + offsetX + k)][(loopY + offsetY + k)]);
-            G = 255 - greenAt(pixels[(loopX + offsetX + k)][(loopY + offsetY + k)]);
-            B = 255 - blueAt(pixels[(loopX + offsetX + k)][(loopY + offsetY + k)]);
+            invRed = 255 - redAt(pixels[(loopX + offsetX + k)][(loopY + offsetY + k)]);
+            invGreen = 255 - greenAt(pixels[(loopX + offsetX + k)][(loopY + offsetY + k)]);
+            invBlue = 255 - blueAt(pixels[(loopX + offsetX + k)][(loopY + offsetY + k)]);
           } else {
             r = redAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
             g = greenAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
             b = blueAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
-            R = 255 - redAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
-            G = 255 - greenAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
-            B = 255 - blueAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
+            invRed = 255 - redAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
+            invGreen = 255 - greenAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
+            invBlue = 255 - blueAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
           }
-          int grayLevel = ((b + r + g) / 3 + (B + R + G) / 3) / 2;
+          int grayLevel = ((b + r + g) / 3 + (invBlue + invRed + invGreen) / 3) / 2;
           pixels[(loopX + offsetX)][(loopY + offsetY)] = 
             rgbToIndex(clampByte(grayLevel), clampByte(grayLevel), clampByte(grayLevel));
         }
@@ -2542,26 +2542,26 @@ public class PaintCanvas extends Canvas
           int r;
           int g;
           int b;
-          int R;
-          int G;
-          int B;
+          int invRed;
+          int invGreen;
+          int invBlue;
           if (loopY > -1 * k - 1 & loopX > -1 * k - 1)
           {
             r = redAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
             g = greenAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
             b = blueAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
-            R = 255 - redAt(pixels[(loopX + offsetX + k)][(loopY + offsetY + k)]);
-            G = 255 - greenAt(pixels[(loopX + offsetX + k)][(loopY + offsetY + k)]);
-            B = 255 - blueAt(pixels[(loopX + offsetX + k)][(loopY + offsetY + k)]);
+            invRed = 255 - redAt(pixels[(loopX + offsetX + k)][(loopY + offsetY + k)]);
+            invGreen = 255 - greenAt(pixels[(loopX + offsetX + k)][(loopY + offsetY + k)]);
+            invBlue = 255 - blueAt(pixels[(loopX + offsetX + k)][(loopY + offsetY + k)]);
           } else {
             r = redAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
             g = greenAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
             b = blueAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
-            R = 255 - redAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
-            G = 255 - greenAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
-            B = 255 - blueAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
+            invRed = 255 - redAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
+            invGreen = 255 - greenAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
+            invBlue = 255 - blueAt(pixels[(loopX + offsetX)][(loopY + offsetY)]);
           }
-          int grayLevel = ((b + r + g) / 3 + (B + R + G) / 3) / 2;
+          int grayLevel = ((b + r + g) / 3 + (invBlue + invRed + invGreen) / 3) / 2;
           pixels[(loopX + offsetX)][(loopY + offsetY)] = 
             rgbToIndex(clampByte(grayLevel), clampByte(grayLevel), clampByte(grayLevel));
         }
