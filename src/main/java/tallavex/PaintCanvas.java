@@ -1369,13 +1369,13 @@ public class PaintCanvas extends Canvas
   static void floodSame()
   {
     loadState();
-    // selectionBuffer serves as a visited mask: ImageBridge value 0 means unvisited and 1 means
+    // maskImage serves as a visited mask: ImageBridge value 0 means unvisited and 1 means
     // filled.
-    Image selectionBuffer = Image.createImage(viewWidth, viewHeight);
-    Graphics maskGraphics = selectionBuffer.getGraphics();
+    Image maskImage = Image.createImage(viewWidth, viewHeight);
+    Graphics maskGraphics = maskImage.getGraphics();
     maskGraphics.setColor(255, 255, 255);
-    maskGraphics.fillRect(0, 0, selectionBuffer.getWidth(), selectionBuffer.getHeight());
-    ImageBridge.prepareImage(selectionBuffer);
+    maskGraphics.fillRect(0, 0, maskImage.getWidth(), maskImage.getHeight());
+    ImageBridge.prepareImage(maskImage);
     int modified = 1;
     byte oldColor = pixels[(scrollX + cursorX)][(scrollY + cursorY)];
     int newColor = pixelToColor(primaryColor);
@@ -1473,11 +1473,11 @@ public class PaintCanvas extends Canvas
   static void floodNotSecondary()
   {
     loadState();
-    Image selectionBuffer = Image.createImage(viewWidth, viewHeight);
-    Graphics maskGraphics = selectionBuffer.getGraphics();
+    Image maskImage = Image.createImage(viewWidth, viewHeight);
+    Graphics maskGraphics = maskImage.getGraphics();
     maskGraphics.setColor(255, 255, 255);
-    maskGraphics.fillRect(0, 0, selectionBuffer.getWidth(), selectionBuffer.getHeight());
-    ImageBridge.prepareImage(selectionBuffer);
+    maskGraphics.fillRect(0, 0, maskImage.getWidth(), maskImage.getHeight());
+    ImageBridge.prepareImage(maskImage);
     int modified = 1;
     Graphics g = workImage.getGraphics();
     g.setColor(pixelToColor(primaryColor));
