@@ -941,7 +941,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         }
         if (preset > 0) {
             PixelCanvas.needsReload = true;
-            PixelCanvas.selectedPreset = preset;
+            PixelCanvas.pendingEffect = preset;
             PixelCanvas.showMessage = false;
             pickingGifTransparent = false;
             pickingIcoTransparent = false;

@@ -23,7 +23,7 @@ public class PixelCanvas extends Canvas implements CommandListener ,PublicKeys
   static int lineHeight;
   static int canvasWidth;
   static int canvasHeight;
-  static int selectedPreset;
+  static int pendingEffect;
   static int viewHeight;
   static int viewWidth;
   static int pickedValue;
@@ -194,7 +194,7 @@ public void keyPressed(int keyCode)
   //It toggles the overlay visibility when the soft-left key is pressed.
   //It moves the cursor based on keyboard inputs for four directions (left, right, up, down) and diagonal movement.
   //It samples pixel values from the image when KEY_NUM5 is pressed.
-  //The clear key hands the picked value back to the selection or grid mode, or otherwise restores the preset name, and returns to the editor.
+  //The clear key hands the picked value back to the selection or grid mode, or otherwise names the pending effect, and returns to the editor.
 
   public void __keyPressed(int keyCode)
   {
@@ -294,12 +294,12 @@ public void keyPressed(int keyCode)
         else
         {
           showMessage=false;
-          // Without a selection or grid mode, the clear key restores the file name for presets 1
+          // Without a selection or grid mode, the clear key sets the command token for effects 1
           // to 4 and leaves it unchanged otherwise.
-          if(selectedPreset==1)EditorCanvas.currentFile = "Градиент4";
-          if(selectedPreset==2)EditorCanvas.currentFile = "Мозаика3";
-          if(selectedPreset==3)EditorCanvas.currentFile = "Звезды3";
-          if(selectedPreset==4)EditorCanvas.currentFile = "Снег3";
+          if(pendingEffect==1)EditorCanvas.currentFile = "Градиент4";
+          if(pendingEffect==2)EditorCanvas.currentFile = "Мозаика3";
+          if(pendingEffect==3)EditorCanvas.currentFile = "Звезды3";
+          if(pendingEffect==4)EditorCanvas.currentFile = "Снег3";
           EditorCanvas.flipped = true;
 
           FakeDisplay.getDisplay(TallaVex.instance).setCurrent(TallaVex.editor);
@@ -347,7 +347,7 @@ public void keyPressed(int keyCode)
     PixelCanvas.lineHeight = 0;
     PixelCanvas.canvasWidth = 0;
     PixelCanvas.canvasHeight = 0;
-    PixelCanvas.selectedPreset = 0;
+    PixelCanvas.pendingEffect = 0;
     PixelCanvas.viewHeight = 0;
     PixelCanvas.viewWidth = 0;
     PixelCanvas.pickedValue = 0;
