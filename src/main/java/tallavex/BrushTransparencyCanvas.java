@@ -18,7 +18,7 @@ public class BrushTransparencyCanvas extends Canvas implements CommandListener, 
 
   static boolean repeatFlag = false;
   static int moveStep, cursorX, cursorY, scrollX, scrollY, imageWidth, imageHeight, rowHeight;
-  static int canvasWidth, canvasHeight, viewHeight, viewWidth, pickedColor, mode;
+  static int canvasWidth, canvasHeight, viewHeight, viewWidth, pickedColor, pendingCommand;
   static boolean needsInit;
   static boolean showOverlay = true;
   static boolean showMessage;
@@ -270,15 +270,15 @@ public void keyPressed(int k) { MultiME.globalKeyPressed(this, k); }
   
     
   if(keyCode == EditorCanvas.keySoftRight){
-  // mode decides where the clear key returns. Mode 1 saves state first. Other modes ignore the
-  // key.
-  if(mode == 1){
+  // pendingCommand decides where the clear key returns. Command 1 saves state first. Other
+  // values ignore the key.
+  if(pendingCommand == 1){
     EditorCanvas.saveState();
     showMessage = false;
     EditorCanvas.currentFile = "\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c6";
     FakeDisplay.getDisplay(TallaVex.instance).setCurrent(TallaVex.editor);
   }
-  if(mode == 2){
+  if(pendingCommand == 2){
     showMessage = false;
     EditorCanvas.currentFile = "\u041c\u043e\u0437\u0430\u0438\u043a\u043015";
     FakeDisplay.getDisplay(TallaVex.instance).setCurrent(TallaVex.editor);
@@ -321,7 +321,7 @@ public static void staticSuperCleaningRoutine() {
     viewHeight = 0;
     viewWidth = 0;
     pickedColor = 0;
-    mode = 0;
+    pendingCommand = 0;
     needsInit = false;
     showOverlay = false;
     showMessage = false;

@@ -949,7 +949,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         }
         if (editorMode > 0) {
             BrushTransparencyCanvas.needsInit = true;
-            BrushTransparencyCanvas.mode = editorMode;
+            BrushTransparencyCanvas.pendingCommand = editorMode;
             BrushTransparencyCanvas.showMessage = false;
             next = new BrushTransparencyCanvas();
         }
