@@ -38,7 +38,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     static int cursorX;
     static int penY2 = 3;
     static int penWidth;
-    static int zoomLevel = 1;
+    static int lineWeight = 1;
     static Graphics shapeGraphics;
     static int strokeStyle;
     static int keyFire = -26;
@@ -67,7 +67,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     static Image previewImage = Image.createImage(1, 1);
     static boolean previewZoomed = false;
     static boolean wideScreen = false;
-    static boolean paused = false;
+    static boolean keysLocked = false;
     static boolean coordsFromOne = false;
     static int coordBase = 0;
     static int offsetY2 = 0;
@@ -76,8 +76,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     static int dragStartX = 0;
     static int clipX = 0;
     static int clipY = 0;
-    static int[] columnX = new int[100];
-    static int[] historyY = new int[100];
+    static int[] guideColumns = new int[100];
+    static int[] guideRows = new int[100];
     static int[] guideKinds = new int[100];
     static int guideCount = 0;
     static boolean showMenu = false;
@@ -85,7 +85,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     static int canvasHeight2 = 64;
     static Random random = new Random();
     static Image shapeImage;
-    static boolean flipped;
+    static boolean repaintAll;
     static boolean loaded;
     static boolean wideLayout;
     static boolean undoPending;
@@ -128,7 +128,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     static boolean exitRequested = false;
     static boolean panelDirty = false;
     static boolean floodFillPending = false;
-    static boolean sprayPending = false;
+    static boolean borderFillPending = false;
     static boolean[] pixelBits = new boolean[2050];
     static Image appIcon;
     static Image[] clockIcons = new Image[3];
@@ -176,8 +176,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     static int importWbmpChoice;
     static int tool;
     static int maxUndo;
-    static int tickCount;
-    static int pendingClicks;
+    static int chosenEffect;
+    static int chosenSelectionOp;
     static int dataSize;
     static int fileSize;
     static int rowBytes;
@@ -189,7 +189,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     static int exportIcoStage;
     static int scanX;
     static int scanY;
-    static String currentFile;
+    static String commandToken;
     static byte dataSizeByte;
     static byte fileSizeByte;
     static int pictureHeight = 16;
@@ -241,7 +241,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     Timer repaintTimer = new Timer();
 
     /**
-     * Timer task that repaints the canvas only while paused is set; otherwise each tick does
+     * Timer task that repaints the canvas only while keysLocked is set; otherwise each tick does
      * nothing.
      */
     static class RepaintTask extends TimerTask {
@@ -257,7 +257,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         }
 
         public void run() {
-            if (EditorCanvas.paused) {
+            if (EditorCanvas.keysLocked) {
                 outer.repaint();
                 // Forces the queued repaint to complete before the timer tick returns.
                 outer.serviceRepaints();
@@ -302,7 +302,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         
         explodedView = false;
         EditorCanvas.clickCount = 0;
-        EditorCanvas.currentFile = "";
+        EditorCanvas.commandToken = "";
         
         EditorCanvas.openBmChoice = 0;
         EditorCanvas.import16x64Choice = 0;
@@ -320,7 +320,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         EditorCanvas.wideLayout = false;
         
         EditorCanvas.messageBoxOpen = false;
-        EditorCanvas.flipped = true;
+        EditorCanvas.repaintAll = true;
         
         EditorCanvas.viewCursorX = 0;
         EditorCanvas.viewCursorY = 0;
@@ -329,8 +329,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         EditorCanvas.scrollX = 0;
         EditorCanvas.scrollY = 0;
         EditorCanvas.tool = 0;
-        EditorCanvas.tickCount = 0;
-        EditorCanvas.pendingClicks = 0;
+        EditorCanvas.chosenEffect = 0;
+        EditorCanvas.chosenSelectionOp = 0;
         
         EditorCanvas.loaded = false;
         
@@ -390,11 +390,9 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         
         EditorCanvas.selectedX = 0;
         EditorCanvas.selectedY = 0;
-        // pictureWidth is the horizontal extent and pictureHeight the vertical one, as in resetViewport
-        // and cropToViewport.
         EditorCanvas.selectedWidth = EditorCanvas.pictureWidth;
         EditorCanvas.selectedHeight = EditorCanvas.pictureHeight;
-        resetViewport();
+        selectAll();
         // Clears the whole header, so any field not set below is zero.
         for (int i = 0; i < 350; i++)
         EditorCanvas.bmpHeader[i] = 0;
@@ -435,12 +433,11 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     }
 
     /**
-     * Snapshots the current document (dimensions, viewport, directory, palette and pixels) into
+     * Snapshots the current document (dimensions, selection, picture type, palette and pixels) into
      * the saved copies. swapBuffers later exchanges with this snapshot.
      */
     static void saveState()
     {
-        int paletteSize = 0;
     
     
         EditorCanvas.savedPictureType = EditorCanvas.pictureType;
@@ -464,12 +461,12 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     // Update, Support and PC Gallery. Each reads the address that its MIDlet property (the JAD
     // file) names through UiPainter's HTTP reader; a failed read shows the reader's error text.
     void runNetCommand() {
-        String token = currentFile;
+        String token = commandToken;
         String title = null;
         HttpFetch fetch = null;
         Image icon = appIcon;
         if (token == "\u041e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435") {
-            currentFile = "";
+            commandToken = "";
             title = Strings.get(590);
             icon = AppInfo.updateIcon;
             // The first line is the newest version; any other than ours is newer.
@@ -482,7 +479,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             }
         }
         if (token == "\u041f\u043e\u0434\u0434\u0435\u0440\u0436\u043a\u0430") {
-            currentFile = "";
+            commandToken = "";
             title = Strings.get(595);
             // The text's lines are joined into one page of the help screen, which wraps it.
             fetch = fetchAddress("Support-URL", "");
@@ -500,12 +497,12 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             }
         }
         if (token == "\u0413\u0430\u043b\u0435\u0440\u0435\u044f PC") {
-            currentFile = "";
+            commandToken = "";
             setDisplay(new ValueBox(Strings.get(597), 1, "\u0413\u0430\u043b\u0435\u0440\u0435\u044f PC2"));
         }
         // The picture of that number is loaded as a camera shot is, by FileJobCanvas's job 12.
         if (token == "\u0413\u0430\u043b\u0435\u0440\u0435\u044f PC2") {
-            currentFile = "";
+            commandToken = "";
             title = Strings.get(596);
             fetch = fetchAddress("PC-Gallery-URL", String.valueOf(ValueBox.value));
             ImageImport.imageBytes = UiPainter.readData(fetch);
@@ -599,7 +596,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     EditorCanvas.explodedView = false;
     
     EditorCanvas.clickCount = 0;
-    EditorCanvas.currentFile = "";
+    EditorCanvas.commandToken = "";
     
     EditorCanvas.openBmChoice = 0;
     
@@ -629,8 +626,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     EditorCanvas.scrollX = 0;
     EditorCanvas.scrollY = 0;
     EditorCanvas.tool = 0;
-    EditorCanvas.tickCount = 0;
-    EditorCanvas.pendingClicks = 0;
+    EditorCanvas.chosenEffect = 0;
+    EditorCanvas.chosenSelectionOp = 0;
     
     EditorCanvas.busy = false;
     
@@ -650,9 +647,9 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             
             
             
-        resetViewport();
+        selectAll();
         if (EditorCanvas.bufferReady)
-            buildPreview();
+            rebuildBufferImage();
             
         saveState();
     }
@@ -661,7 +658,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
      * Renders bufferPixels into a new bufferImage one pixel at a time through the palette, then
      * clears busy.
      */
-    static void buildPreview() {
+    static void rebuildBufferImage() {
         EditorCanvas.bufferImage = Image.createImage(EditorCanvas.bufferWidth, EditorCanvas.bufferHeight);
         Graphics graphics = EditorCanvas.bufferImage.getGraphics();
         ImageBridge.blitToScreen(EditorCanvas.clockIcons[0], EditorCanvas.screenWidth - 23, EditorCanvas.screenHeight - 29);
@@ -693,9 +690,9 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     }
 
     /**
-     * Makes the viewport cover the whole grid from the origin.
+     * Makes the selection cover the whole picture from the origin.
      */
-    static void resetViewport() {
+    static void selectAll() {
         EditorCanvas.selectedX = 0;
         EditorCanvas.selectedY = 0;
         EditorCanvas.selectedWidth = EditorCanvas.pictureWidth;
@@ -708,7 +705,6 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 
     // On Siemens devices relative names are placed under the Pictures or Animations folder
     static String resolvePath(String s) {
-        String s1 = "";
         String path = s;
         if (MainCanvas.deviceModel == "-=Siemens=-" & !path.equals("") && !path.substring(1, 3).equals(":/")) {
             if (EditorCanvas.pictureType < 2)
@@ -749,8 +745,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             maxViewWidth *= 2;
             maxViewHeight *= 2;
         }
-        recalcViewport();
-        flipped = true;
+        centerView();
+        repaintAll = true;
     }
 
     // The effects, selection operations and the values they ask for. The token is cleared before
@@ -762,9 +758,9 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         if (exportGifStage == 3) {
             exportGifStage = 0;
             if (Options.firstChosen) {
-                thresholdBuffers();
+                toBlackAndWhite();
                 rebuildPending = true;
-                flipped = true;
+                repaintAll = true;
             } else {
                 startEffect(30);
             }
@@ -775,7 +771,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             initPalette();
             rebuildPending = true;
         }
-        String token = currentFile;
+        String token = commandToken;
         String[] actionTokens = {"Uni-Палитра", "Адаптация", "Обрисовка", "Сепия", "Серость", "Цветозамена",
             "Убрать цвет", "Огранка2", "Свечение2", "3D2", "Сканлайн2", "Отразить Л-П", "Отразить В-Н",
             "Повернуть2", "Градиент4", "Звезды3", "Снег3", "Вставить2", "Сглаживание2", "Контраст2",
@@ -796,7 +792,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         int editorMode = 0;
         int paste = -1;
         Displayable next = null;
-        currentFile = "";
+        commandToken = "";
         for (int i = 0; i < actionTokens.length; i++) {
             if (token == actionTokens[i]) {
                 action = actions[i];
@@ -874,7 +870,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             action = token == "Размер холста3" ? 26 : 27;
         } else if (token == "Выделить") {
             // The next two presses of 5 mark the corners (the key-5 block in __keyPressed)
-            currentFile = "Выделить2";
+            commandToken = "Выделить2";
             clickCount = 0;
         } else if (token == "Выделить2" & clickCount == 2) {
             clickCount = 0;
@@ -883,10 +879,10 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             selectedWidth = Math.abs(endX - startX) + 1;
             selectedHeight = Math.abs(endY - startY) + 1;
         } else if (token == "C\u043d\u044f\u0442\u044c \u0432\u044b\u0434-\u0435") {
-            resetViewport();
+            selectAll();
         } else if (token == "Вырезать" | token == "Копировать") {
             if (token == "Вырезать") saveState();
-            renderBuffer();
+            copyToBuffer();
             if (token == "Вырезать") fillColor(altColor);
         } else if (token == "Очистить" | token == "Закрасить") {
             saveState();
@@ -898,10 +894,10 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             saveState();
             PaintCanvas.invertPalette();
             rebuildPending = true;
-            if (bufferReady) buildPreview();
+            if (bufferReady) rebuildBufferImage();
         } else if (token == "Фрагмент") {
             saveState();
-            cropToViewport();
+            cropToSelection();
         } else if (token == "Вставить") {
             BrushTransparencyCanvas.pickedColor = 300;
             Tolerance.value = 0;
@@ -915,17 +911,17 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             paste = 0;
         } else if (token == "Сдвиг" | token == "Дубликат") {
             // Shift moves the selection, Duplicate copies it, to where PastePosition puts it
-            renderBuffer();
+            copyToBuffer();
             paste = token == "Сдвиг" ? 2 : 1;
         } else if (token == "Вставить3" | token == "Вставить4") {
             saveState();
             if (token == "Вставить3") fillColor(altColor);
-            scroll(PastePosition.cursorX + PastePosition.scrollX, PastePosition.cursorY + PastePosition.scrollY);
+            pasteBuffer(PastePosition.cursorX + PastePosition.scrollX, PastePosition.cursorY + PastePosition.scrollY);
         } else {
-            currentFile = token;
+            commandToken = token;
             return;
         }
-        flipped = true;
+        repaintAll = true;
         if (options == 11) {
             // The dialog offers the depth reduceColors would reach: one bit less than the colours use
             int colors = countColors();
@@ -969,39 +965,39 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     }
 
     // Reduces the image to black and white, dithering mid-tones
-    static void thresholdBuffers() {
+    static void toBlackAndWhite() {
         saveState();
-        for (int i = 0; i < EditorCanvas.pictureWidth; i++) {
-            for (int j = 0; j < EditorCanvas.pictureHeight; j++) {
+        for (int x = 0; x < EditorCanvas.pictureWidth; x++) {
+            for (int y = 0; y < EditorCanvas.pictureHeight; y++) {
                 // Brightness below 100 (128 - 28) becomes black. Brightness from 100 to 155
                 // follows a parity pattern on the cell index. Brightness of 156 and above becomes
                 // palette index 255 (-1).
-                int i1 = brightness(EditorCanvas.pixels[i][j]);
-                byte byte0 = 28;
+                int level = brightness(EditorCanvas.pixels[x][y]);
+                byte band = 28;
     
-                if (i1 < 128 - byte0) {
-                    EditorCanvas.pixels[i][j] = 0;
-                } else if (i1 < 128 + byte0 & (j * EditorCanvas.pictureWidth + i) % 2 == ((j * EditorCanvas.pictureWidth + i) / EditorCanvas.pictureWidth) % 2) {
-                    EditorCanvas.pixels[i][j] = 0;
+                if (level < 128 - band) {
+                    EditorCanvas.pixels[x][y] = 0;
+                } else if (level < 128 + band & (y * EditorCanvas.pictureWidth + x) % 2 == ((y * EditorCanvas.pictureWidth + x) / EditorCanvas.pictureWidth) % 2) {
+                    EditorCanvas.pixels[x][y] = 0;
                 } else {
-                    EditorCanvas.pixels[i][j] = -1;
+                    EditorCanvas.pixels[x][y] = -1;
                 }
             }
         }
     
         // The preview receives the same treatment, with bufferWidth as the row length.
         if (EditorCanvas.bufferReady) {
-            for (int k = 0; k < EditorCanvas.bufferWidth; k++) {
-                for (int j1 = 0; j1 < EditorCanvas.bufferHeight; j1++) {
-                    int k1 = brightness(EditorCanvas.bufferPixels[k][j1]);
-                    byte byte1 = 28;
+            for (int x = 0; x < EditorCanvas.bufferWidth; x++) {
+                for (int y = 0; y < EditorCanvas.bufferHeight; y++) {
+                    int level = brightness(EditorCanvas.bufferPixels[x][y]);
+                    byte band = 28;
         
-                    if (k1 < 128 - byte1) {
-                        EditorCanvas.bufferPixels[k][j1] = 0;
-                    } else if (k1 < 128 + byte1 & (j1 * EditorCanvas.bufferWidth + k) % 2 == ((j1 * EditorCanvas.bufferWidth + k) / EditorCanvas.bufferWidth) % 2) {
-                        EditorCanvas.bufferPixels[k][j1] = 0;
+                    if (level < 128 - band) {
+                        EditorCanvas.bufferPixels[x][y] = 0;
+                    } else if (level < 128 + band & (y * EditorCanvas.bufferWidth + x) % 2 == ((y * EditorCanvas.bufferWidth + x) / EditorCanvas.bufferWidth) % 2) {
+                        EditorCanvas.bufferPixels[x][y] = 0;
                     } else {
-                        EditorCanvas.bufferPixels[k][j1] = -1;
+                        EditorCanvas.bufferPixels[x][y] = -1;
                     }
                 }
             }
@@ -1009,13 +1005,10 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     }
 
     /**
-     * Moves the viewport rectangle to the top-left corner and shrinks the grid to it. The cursor
+     * Moves the selection to the top-left corner and shrinks the grid to it. The cursor
      * and anchor are then reset to 0,0.
      */
-    static void cropToViewport() {
-    int b = 0;
-    int b1 = 0;
-    int b2 = 0;
+    static void cropToSelection() {
     
     Graphics graphics = EditorCanvas.workImage.getGraphics();
     // Copies the whole image first, because the source and target regions overlap in pixels;
@@ -1031,7 +1024,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             // selectedX + selectedWidth and selectedY + selectedHeight must stay within the
             // buffer bounds.
             EditorCanvas.pixels[k][j] = EditorCanvas.scratchPixels[EditorCanvas.selectedX + k][EditorCanvas.selectedY + j];
-            // workImage is redrawn alongside, so it has to be at least as large as the viewport.
+            // workImage is redrawn alongside, so it has to be at least as large as the selection.
             graphics.setColor(paletteColor(EditorCanvas.pixels[k][j]));
             graphics.fillRect(k, j, 1, 1);
         }
@@ -1040,8 +1033,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     EditorCanvas.scratchPixels = null;
     EditorCanvas.selectedX = 0;
     EditorCanvas.selectedY = 0;
-    // The viewport width becomes pictureWidth and the height becomes pictureHeight, matching the axis
-    // use in the rest of the class.
+    // The selection's width and height become the picture's.
     EditorCanvas.pictureWidth = EditorCanvas.selectedWidth;
     EditorCanvas.pictureHeight = EditorCanvas.selectedHeight;
     
@@ -1066,8 +1058,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     /**
      * Packs the channels as 0xRRGGBB; for example (255, 0, 0) gives 16711680.
      */
-    static int packRgb(int i, int j, int k) {
-        return k + j * 256 + i * 65536;
+    static int packRgb(int red, int green, int blue) {
+        return blue + green * 256 + red * 65536;
     }
 
     /**
@@ -1100,7 +1092,6 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     static int contrastColor(int i) {
     
         
-        int j = 0;
         int color;
         // An entry counts as reddish when red is above 127 and green and blue are both below 128.
         // The bitwise & evaluates all three comparisons.
@@ -1113,13 +1104,13 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     }
 
     // Draws the picture view, then the cursor, selection points and status overlay on top. After
-    // another screen (flipped) the whole screen is cleared first; an open message box goes last.
+    // another screen (repaintAll) the whole screen is cleared first; an open message box goes last.
     public void paint(Graphics graphics) {
         if (!messageBoxOpen) {
             runCommand();
         }
         runQueuedDrawing();
-        if (paused) {
+        if (keysLocked) {
             drawLockScreen(graphics);
             return;
         }
@@ -1131,8 +1122,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             drawProgressPanel(graphics);
             return;
         }
-        if (flipped) {
-            flipped = false;
+        if (repaintAll) {
+            repaintAll = false;
             graphics.setColor(196, 196, 196);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             drawColorSwatches(graphics);
@@ -1144,91 +1135,91 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         }
     }
 
-    // Carries out the command token that a menu, grid, dialog or editor key left in currentFile.
+    // Carries out the command token that a menu, grid, dialog or editor key left in commandToken.
     // Each branch takes its token once: it clears it, or moves it to its next stage, before it
     // acts. It runs from paint, never while a message box waits for its answer.
     void runCommand() {
         // The yes/no options only ask; the answer block in __keyPressed takes the token.
-        if (currentFile == "Выход из проги") {
+        if (commandToken == "Выход из проги") {
             ask(0, Strings.get(600), "");
         }
-        if (currentFile == "Авточистка") {
+        if (commandToken == "Авточистка") {
             ask(15, onOff(autoClean), Strings.get(603));
         }
-        if (currentFile == "Индикаторы") {
+        if (commandToken == "Индикаторы") {
             ask(16, onOff(progressBars), Strings.get(603));
         }
-        if (currentFile == "Начало координат") {
+        if (commandToken == "Начало координат") {
             ask(17, Strings.get(604 + coordBase), Strings.get(603));
         }
-        if (currentFile == "Шрифт окон") {
+        if (commandToken == "Шрифт окон") {
             ask(18, onOff(MainCanvas.useCustomFont), Strings.get(603));
         }
-        if (currentFile == "Извлечь FP") {
+        if (commandToken == "Извлечь FP") {
             ask(23, Strings.get(606), Strings.get(607));
         }
         // A new picture takes its width, then its height, from two value boxes, each at most the
         // canvas's, which the pixel buffers are sized to.
-        if (currentFile == "Новый BMP/BMX") {
-            currentFile = "";
+        if (commandToken == "Новый BMP/BMX") {
+            commandToken = "";
             setDisplay(new ValueBox(Strings.get(608), pictureWidth, "Новый BMP/BMX2"));
         }
-        if (currentFile == "Новый BMP/BMX2") {
-            currentFile = "";
+        if (commandToken == "Новый BMP/BMX2") {
+            commandToken = "";
             OpenScreen.newWidth = Math.min(ValueBox.value, canvasWidth);
             setDisplay(new ValueBox(Strings.get(609), pictureHeight, "Новый BMP/BMX3"));
         }
-        if (currentFile == "Новый BMP/BMX3") {
-            currentFile = "";
+        if (commandToken == "Новый BMP/BMX3") {
+            commandToken = "";
             OpenScreen.newHeight = Math.min(ValueBox.value, canvasHeight);
             initNewImage();
-            flipped = true;
+            repaintAll = true;
         }
-        if (currentFile == "Помощь") {
-            currentFile = "";
+        if (commandToken == "Помощь") {
+            commandToken = "";
             HelpCanvas.dirty = true;
             setDisplay(new HelpCanvas());
         }
-        if (currentFile == "Тип рисунка") {
-            currentFile = "";
+        if (commandToken == "Тип рисунка") {
+            commandToken = "";
             setDisplay(new PictureTypeCanvas());
         }
-        if (currentFile == "Чистка памяти") {
-            currentFile = "";
+        if (commandToken == "Чистка памяти") {
+            commandToken = "";
             System.gc();
         }
-        if (currentFile == "Чем рисуем...") {
-            currentFile = "";
+        if (commandToken == "Чем рисуем...") {
+            commandToken = "";
             setDisplay(new ControlSetupCanvas());
         }
         // The language is stored with the other settings on exit.
-        if (currentFile == "To English") {
-            currentFile = "";
+        if (commandToken == "To English") {
+            commandToken = "";
             Strings.language = 1 - Strings.language;
         }
         // The base disk menu writes the drive and keeps the token, so the token goes first.
-        if (currentFile == "Базовый диск") {
-            currentFile = "";
+        if (commandToken == "Базовый диск") {
+            commandToken = "";
             showMenu(7);
         }
         // The font browser starts in the folder that "Извлечь FP" fills; choosing a file comes
         // back as "Выбрали шрифт". Browsing starts with the sample of the font under the cursor.
-        if (currentFile == "Открыть шрифт" | currentFile == "Обзор шрифта") {
-            FileBrowser.previewMode = currentFile == "Обзор шрифта";
-            currentFile = "";
-            FileBrowser.currentPath = String.valueOf(FileBridge.pathPrefix).concat("/Pictures/Fonts/");
+        if (commandToken == "Открыть шрифт" | commandToken == "Обзор шрифта") {
+            FileBrowser.previewMode = commandToken == "Обзор шрифта";
+            commandToken = "";
+            FileBrowser.currentPath = FileBridge.pathPrefix + "/Pictures/Fonts/";
             FileBrowser.nextScreen = 13;
             setDisplay(new FileBrowser());
         }
-        if (currentFile == "Выбрали шрифт") {
-            currentFile = "";
+        if (commandToken == "Выбрали шрифт") {
+            commandToken = "";
             if (!FileBrowser.lastPath.equals("")) {
                 FontManager.loadFont(FileBrowser.lastPath);
                 fontHeightFromFont();
             }
         }
-        if (currentFile == "Закрыть шрифт") {
-            currentFile = "";
+        if (commandToken == "Закрыть шрифт") {
+            commandToken = "";
             FontManager.fontLoaded = false;
             FontManager.fontData = null;
             if (MainCanvas.useCustomFont) {
@@ -1236,102 +1227,102 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 fontHeightFromFont();
             }
         }
-        if (currentFile == "Лупа 1х/2х") {
-            currentFile = "";
+        if (commandToken == "Лупа 1х/2х") {
+            commandToken = "";
             doubleSize = !doubleSize;
             layoutView();
         }
-        if (currentFile == "Широкий экран") {
-            currentFile = "";
+        if (commandToken == "Широкий экран") {
+            commandToken = "";
             wideScreen = !wideScreen;
             layoutView();
         }
-        if (currentFile == "Центровка") {
-            currentFile = "";
-            recalcViewport();
-            flipped = true;
+        if (commandToken == "Центровка") {
+            commandToken = "";
+            centerView();
+            repaintAll = true;
         }
-        if (currentFile == "Подбор цвета") {
-            currentFile = "";
+        if (commandToken == "Подбор цвета") {
+            commandToken = "";
             Options.menuIndex = 5;
             Options.firstChosen = fastColorMatch;
             setDisplay(new Options());
         }
-        if (currentFile == "Метки") {
-            currentFile = "";
+        if (commandToken == "Метки") {
+            commandToken = "";
             showMenu(8);
         }
         // Marks are kept in picture coordinates: 1 a row, 2 a column, 3 both.
-        if ((currentFile == "+ Гориз.метку" | currentFile == "+ Верт.метку" | currentFile == "+ Крест.метку") & guideCount < 100) {
-            guideKinds[guideCount] = currentFile == "+ Гориз.метку" ? 1 : currentFile == "+ Верт.метку" ? 2 : 3;
-            historyY[guideCount] = viewCursorY + scrollY;
-            columnX[guideCount] = viewCursorX + scrollX;
+        if ((commandToken == "+ Гориз.метку" | commandToken == "+ Верт.метку" | commandToken == "+ Крест.метку") & guideCount < 100) {
+            guideKinds[guideCount] = commandToken == "+ Гориз.метку" ? 1 : commandToken == "+ Верт.метку" ? 2 : 3;
+            guideRows[guideCount] = viewCursorY + scrollY;
+            guideColumns[guideCount] = viewCursorX + scrollX;
             guideCount++;
         }
-        if (currentFile == "- Последнюю" & guideCount > 0) {
+        if (commandToken == "- Последнюю" & guideCount > 0) {
             guideCount--;
         }
-        if (currentFile == "- Все метки") {
+        if (commandToken == "- Все метки") {
             guideCount = 0;
         }
-        if (currentFile == "+ Гориз.метку" | currentFile == "+ Верт.метку" | currentFile == "+ Крест.метку"
-            | currentFile == "- Последнюю" | currentFile == "- Все метки") {
-            currentFile = "";
-            flipped = true;
+        if (commandToken == "+ Гориз.метку" | commandToken == "+ Верт.метку" | commandToken == "+ Крест.метку"
+            | commandToken == "- Последнюю" | commandToken == "- Все метки") {
+            commandToken = "";
+            repaintAll = true;
         }
         // The comparator keeps a snapshot that the up key swaps with the picture.
-        if (currentFile == "В компаратор") {
-            currentFile = "";
+        if (commandToken == "В компаратор") {
+            commandToken = "";
             saveState();
         }
-        if (currentFile == "Толщина линий") {
-            currentFile = "";
-            setDisplay(new ValueBox((Strings.language == 0 ? ListMenuCanvas.commandItemsRu : ListMenuCanvas.commandItemsEn)[8], zoomLevel, "Толщина линий2"));
+        if (commandToken == "Толщина линий") {
+            commandToken = "";
+            setDisplay(new ValueBox((Strings.language == 0 ? ListMenuCanvas.commandItemsRu : ListMenuCanvas.commandItemsEn)[8], lineWeight, "Толщина линий2"));
         }
-        if (currentFile == "Толщина линий2") {
-            currentFile = "";
-            zoomLevel = ValueBox.value;
+        if (commandToken == "Толщина линий2") {
+            commandToken = "";
+            lineWeight = ValueBox.value;
         }
-        if (currentFile == "Тип линии") {
-            currentFile = "";
+        if (commandToken == "Тип линии") {
+            commandToken = "";
             strokeStyle = 1 - strokeStyle;
             panelDirty = true;
         }
         // BMX Player plays the picture itself, Player 16x64 its 16x64 arrangement.
-        if (currentFile == "Плеер BMX" | currentFile == "Плеер 16x64") {
+        if (commandToken == "Плеер BMX" | commandToken == "Плеер 16x64") {
             PlayerCanvas.firstPaint = true;
-            setDisplay(currentFile == "Плеер BMX" ? new PlayerCanvas(workImage, pictureWidth, pictureHeight)
+            setDisplay(commandToken == "Плеер BMX" ? new PlayerCanvas(workImage, pictureWidth, pictureHeight)
                        : new PlayerCanvas(image16x64(new byte[16][64]), 16, 64));
-            currentFile = "";
+            commandToken = "";
         }
         // A BMX frame is a quarter of the picture's height: the one under the cursor is selected
         // and copied to the buffer.
-        if (currentFile == "Копия") {
-            currentFile = "";
+        if (commandToken == "Копия") {
+            commandToken = "";
             selectedX = 0;
             selectedY = (viewCursorY + scrollY) / (pictureHeight / 4) * (pictureHeight / 4);
             selectedWidth = pictureWidth;
             selectedHeight = pictureHeight / 4;
-            renderBuffer();
+            copyToBuffer();
         }
         // The 32x32 picture goes to the buffer as the 16x64 file holds it.
-        if (currentFile == "Копия 16х64") {
-            currentFile = "";
+        if (commandToken == "Копия 16х64") {
+            commandToken = "";
             bufferImage = image16x64(bufferPixels);
             bufferWidth = 16;
             bufferHeight = 64;
             bufferReady = true;
         }
         // Shows a 32x32 picture as its four 16x16 frames apart.
-        if (currentFile == "Разбить") {
-            currentFile = "";
+        if (commandToken == "Разбить") {
+            commandToken = "";
             explodedView = !explodedView;
-            flipped = true;
+            repaintAll = true;
         }
         // Keys are locked until '#' is held (__keyRepeated); the task repaints the lock screen.
-        if (currentFile == "Блокировка") {
-            currentFile = "";
-            paused = true;
+        if (commandToken == "Блокировка") {
+            commandToken = "";
+            keysLocked = true;
             repaintTask = new RepaintTask(this);
             repaintTimer.schedule(repaintTask, 0, 1000);
             try {
@@ -1339,18 +1330,18 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 LightController.turnOff();
             } catch (Exception exception) {}
         }
-        if (currentFile == "Предпросмотр") {
-            currentFile = "";
+        if (commandToken == "Предпросмотр") {
+            commandToken = "";
             previewShown = !previewShown;
             previewZoomed = false;
             previewX = 0;
             previewY = 0;
-            flipped = true;
+            repaintAll = true;
         }
         // The MC60 keys turn the picture a quarter left or right.
-        if (currentFile == "Влево (MC60)" | currentFile == "Вправо (MC60)") {
-            Options.firstChosen = currentFile == "Вправо (MC60)";
-            currentFile = "";
+        if (commandToken == "Влево (MC60)" | commandToken == "Вправо (MC60)") {
+            Options.firstChosen = commandToken == "Вправо (MC60)";
+            commandToken = "";
             startEffect(23);
         }
         runFileCommand();
@@ -1386,7 +1377,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		workGraphics.setColor(EditorCanvas.paletteColor(255));
 		workGraphics.fillRect(0, 0, EditorCanvas.canvasWidth, EditorCanvas.canvasHeight);
 		PaintCanvas.fillWithSecondaryPixels();
-		EditorCanvas.currentFile = "";
+		EditorCanvas.commandToken = "";
 		setCommandListener(this);
 	}
 
@@ -1414,7 +1405,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 								+ EditorCanvas.scrollY]);
 				// The work image must be updated along with pixels, or the preview would show the
 				// old colour.
-				EditorCanvas.fillPixels(EditorCanvas.drawnCursorX + EditorCanvas.scrollX, EditorCanvas.drawnCursorY + EditorCanvas.scrollY,
+				EditorCanvas.fillWorkImage(EditorCanvas.drawnCursorX + EditorCanvas.scrollX, EditorCanvas.drawnCursorY + EditorCanvas.scrollY,
 						EditorCanvas.pixels[EditorCanvas.drawnCursorX + EditorCanvas.scrollX][EditorCanvas.drawnCursorY
 								+ EditorCanvas.scrollY],
 						1, 1);
@@ -1422,7 +1413,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 			if (EditorCanvas.tool == 1 & EditorCanvas.penDown) {
 				EditorCanvas.saveState();
 				EditorCanvas.pixels[EditorCanvas.drawnCursorX + EditorCanvas.scrollX][EditorCanvas.drawnCursorY + EditorCanvas.scrollY] = EditorCanvas.curColor;
-				EditorCanvas.fillPixels(EditorCanvas.drawnCursorX + EditorCanvas.scrollX, EditorCanvas.drawnCursorY + EditorCanvas.scrollY,
+				EditorCanvas.fillWorkImage(EditorCanvas.drawnCursorX + EditorCanvas.scrollX, EditorCanvas.drawnCursorY + EditorCanvas.scrollY,
 						EditorCanvas.pixels[EditorCanvas.drawnCursorX + EditorCanvas.scrollX][EditorCanvas.drawnCursorY
 								+ EditorCanvas.scrollY],
 						1, 1);
@@ -1488,7 +1479,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 				// startX/startY index pixels directly without adding scroll. Scroll is
 				// subtracted only when converting to screen position, so these are picture
 				// coordinates.
-				graphics.setColor(EditorCanvas.contrastColor((int) EditorCanvas.pixels[EditorCanvas.startX][EditorCanvas.startY]));
+				graphics.setColor(EditorCanvas.contrastColor(EditorCanvas.pixels[EditorCanvas.startX][EditorCanvas.startY]));
 				graphics.fillRect(EditorCanvas.viewX + EditorCanvas.startX + offsetX - EditorCanvas.scrollX,
 						EditorCanvas.viewY + EditorCanvas.startY + offsetY - EditorCanvas.scrollY, 1, 1);
 				// A second stored point, taken from endX/endY, is drawn only when
@@ -1502,7 +1493,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 						if (EditorCanvas.endY > 15)
 							offsetY = 3;
 					}
-					graphics.setColor(EditorCanvas.contrastColor((int) EditorCanvas.pixels[EditorCanvas.endX][EditorCanvas.endY]));
+					graphics.setColor(EditorCanvas.contrastColor(EditorCanvas.pixels[EditorCanvas.endX][EditorCanvas.endY]));
 					graphics.fillRect(EditorCanvas.viewX + EditorCanvas.endX + offsetX - EditorCanvas.scrollX,
 							EditorCanvas.viewY + EditorCanvas.endY + offsetY - EditorCanvas.scrollY, 1, 1);
 				}
@@ -1549,7 +1540,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 				}
 				graphics.setColor(
 						EditorCanvas.contrastColor(
-								(int) EditorCanvas.pixels[EditorCanvas.startX][EditorCanvas.startY]));
+								EditorCanvas.pixels[EditorCanvas.startX][EditorCanvas.startY]));
 				graphics.fillRect(EditorCanvas.viewX + EditorCanvas.startX * 2 + offsetX
 						- EditorCanvas.scrollX * 2,
 						EditorCanvas.viewY + EditorCanvas.startY * 2 + offsetY
@@ -1566,7 +1557,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 					}
 					graphics.setColor(
 							EditorCanvas.contrastColor(
-									(int) EditorCanvas.pixels[EditorCanvas.endX][EditorCanvas.endY]));
+									EditorCanvas.pixels[EditorCanvas.endX][EditorCanvas.endY]));
 					graphics.fillRect(EditorCanvas.viewX + EditorCanvas.endX * 2 + offsetX
 							- EditorCanvas.scrollX * 2,
 							EditorCanvas.viewY + EditorCanvas.endY * 2 + offsetY
@@ -1579,44 +1570,36 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		if (!EditorCanvas.wideScreen) {
 			graphics.setColor(196, 196, 196);
 			// The label box is 41 pixels wide and right-aligned, ending 2 pixels before the screen
-			// edge. Anchor 24 right-aligns the text at screenWidth - 3.
+			// edge. The TOP | RIGHT anchor right-aligns the text at screenWidth - 3.
 			graphics.fillRect(EditorCanvas.screenWidth - 43, EditorCanvas.screenHeight - 19
 					- EditorCanvas.labelHeight, 41, EditorCanvas.labelHeight + 1);
 			UiPainter.drawShadowTextSmall(
-					graphics, (new StringBuffer(String.valueOf(String.valueOf(
-							Integer.toString(EditorCanvas.viewCursorX + EditorCanvas.scrollX + EditorCanvas.coordBase)))))
-									.append("x")
-									.append(Integer
-											.toString(EditorCanvas.viewCursorY + EditorCanvas.scrollY + EditorCanvas.coordBase))
-									.toString(),
+					graphics, (EditorCanvas.viewCursorX + EditorCanvas.scrollX + EditorCanvas.coordBase) + "x"
+							+ (EditorCanvas.viewCursorY + EditorCanvas.scrollY + EditorCanvas.coordBase),
 					EditorCanvas.screenWidth - 3,
-					EditorCanvas.screenHeight - 19 - EditorCanvas.labelHeight, 24, 0, 0, 0, true);
+					EditorCanvas.screenHeight - 19 - EditorCanvas.labelHeight, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
 			if (EditorCanvas.pictureType == 2) {
 				graphics.setColor(196, 196, 196);
 				graphics.fillRect(EditorCanvas.screenWidth - 43, EditorCanvas.viewY + 1
 						+ EditorCanvas.labelHeight * 2, 41, EditorCanvas.labelHeight + 1);
 				if (!EditorCanvas.explodedView) {
 					UiPainter.drawShadowTextSmall(graphics,
-							(String.valueOf(String.valueOf(Strings.get(34)))).concat(String.valueOf(String.valueOf(
-									Integer.toString(1 + 4 * (EditorCanvas.viewCursorY + EditorCanvas.scrollY)
-											/ EditorCanvas.pictureHeight)))),
+							Strings.get(34) + (1 + 4 * (EditorCanvas.viewCursorY + EditorCanvas.scrollY)
+											/ EditorCanvas.pictureHeight),
 							EditorCanvas.screenWidth - 3,
-							EditorCanvas.viewY + 1 + EditorCanvas.labelHeight * 2, 24, 0, 0, 0, true);
+							EditorCanvas.viewY + 1 + EditorCanvas.labelHeight * 2, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
 				} else {
 					UiPainter.drawShadowTextSmall(graphics,
-							(String.valueOf(String.valueOf(Strings.get(34)))).concat(String.valueOf(String.valueOf(
-									Integer.toString(EditorCanvas.viewCursorX / 16 * 2
-											+ EditorCanvas.viewCursorY / 16 + 1)))),
+							Strings.get(34) + (EditorCanvas.viewCursorX / 16 * 2
+											+ EditorCanvas.viewCursorY / 16 + 1),
 							EditorCanvas.screenWidth - 3,
-							EditorCanvas.viewY + 1 + EditorCanvas.labelHeight * 2, 24, 0, 0, 0, true);
+							EditorCanvas.viewY + 1 + EditorCanvas.labelHeight * 2, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
 				}
 			}
 		} else if (EditorCanvas.running) {
-			UiPainter.drawTitleBarIconPlain(graphics, (new StringBuffer(
-					String.valueOf(String.valueOf(Integer.toString(EditorCanvas.viewCursorX + EditorCanvas.scrollX + EditorCanvas.coordBase)))))
-							.append("x")
-							.append(Integer.toString(EditorCanvas.viewCursorY + EditorCanvas.scrollY + EditorCanvas.coordBase))
-							.toString(),
+			UiPainter.drawTitleBarIconPlain(graphics,
+					(EditorCanvas.viewCursorX + EditorCanvas.scrollX + EditorCanvas.coordBase) + "x"
+							+ (EditorCanvas.viewCursorY + EditorCanvas.scrollY + EditorCanvas.coordBase),
 					EditorCanvas.appIcon);
 
 			// Current color swatch (primary) with a blue outline
@@ -1652,13 +1635,13 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 			floodFillPending = false;
 			PaintCanvas.floodSame();
 		}
-		if (sprayPending) {
-			sprayPending = false;
+		if (borderFillPending) {
+			borderFillPending = false;
 			PaintCanvas.floodNotSecondary();
 		}
 		if (textPending) {
 			textPending = false;
-			renderTitle();
+			drawPlacedText();
 		}
 		if (undoPending) {
 			undoPending = false;
@@ -1677,7 +1660,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 				screenWidth / 2, screenHeight / 2, Graphics.BOTTOM | Graphics.HCENTER, 0, 0, 0, true);
 		UiPainter.drawShadowTextSmall(graphics, Strings.get(540), screenWidth / 2, screenHeight / 2 + 5,
 				Graphics.TOP | Graphics.HCENTER, 0, 0, 0, true);
-		flipped = true;
+		repaintAll = true;
 	}
 
 	// Pre-View: the picture alone at the offset the keys pan, zoomed to twice its size.
@@ -1689,12 +1672,12 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 				previewImage = Image.createImage(pictureWidth * 2, pictureHeight * 2);
 				PaintCanvas.drawZoomedPixels(previewImage.getGraphics(), 0, 0, pictureWidth, pictureHeight, 0, 0);
 			}
-			graphics.drawImage(previewImage, previewX, previewY, 20);
+			graphics.drawImage(previewImage, previewX, previewY, Graphics.TOP | Graphics.LEFT);
 		} else {
 			// Built again on the next zoom, as the picture may have changed.
 			previewImage = null;
 			graphics.clipRect(previewX, previewY, pictureWidth, pictureHeight);
-			graphics.drawImage(workImage, previewX, previewY, 20);
+			graphics.drawImage(workImage, previewX, previewY, Graphics.TOP | Graphics.LEFT);
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 		}
 	}
@@ -1703,16 +1686,16 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 	// own; the editor is drawn whole again after it.
 	void drawProgressPanel(Graphics graphics) {
 		UiPainter.drawTitleBarIcon(graphics, progressTitle, appIcon);
-		UiPainter.drawShadowTextBold(graphics, progressText, screenWidth - 3, 35, 24, 0, 0, 0, true);
+		UiPainter.drawShadowTextBold(graphics, progressText, screenWidth - 3, 35, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
 		UiPainter.drawPercentBar(graphics, 10, screenHeight - 33, screenWidth - 11, screenHeight - 19, progressMax, progressValue);
-		flipped = true;
+		repaintAll = true;
 	}
 
 	/**
 	 * Rebuilds the whole work image from pixels cell by cell. The three icons shown at row 0, one
 	 * third and two thirds serve as a progress indicator during the slow redraw.
 	 */
-	public void renderPreview() {
+	public void redrawWorkImage() {
 		Graphics workGraphics = EditorCanvas.workImage.getGraphics();
 		for (int y = 0; y < EditorCanvas.pictureHeight; y++) {
 			for (int x = 0; x < EditorCanvas.pictureWidth; x++) {
@@ -1741,7 +1724,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 	/**
 	 * Writes only to the work image. The caller must also update pixels itself.
 	 */
-	static void fillPixels(int x, int y, byte colorIndex, int width, int height) {
+	static void fillWorkImage(int x, int y, byte colorIndex, int width, int height) {
 		Graphics workGraphics = EditorCanvas.workImage.getGraphics();
 		workGraphics.setColor(EditorCanvas.toUnsigned(EditorCanvas.palette[EditorCanvas.toUnsigned(colorIndex) * 3]),
 				EditorCanvas.toUnsigned(EditorCanvas.palette[EditorCanvas.toUnsigned(colorIndex) * 3 + 1]),
@@ -1770,52 +1753,51 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 	}
 
 	/**
-	 * Kind 1 is a horizontal line at historyY, kind 2 a vertical line at columnX, and kind 3 both.
+	 * Kind 1 is a horizontal line at guideRows, kind 2 a vertical line at guideColumns, and kind 3 both.
 	 * Values in other kinds are ignored.
 	 */
 	static void drawGuides(Graphics graphics, int x, int y, int width, int height,
 			int colOffset, int rowOffset) {
 		graphics.clipRect(x, y, width, height);
-		int lines = 0;
 		for (int index = 0; index < EditorCanvas.guideCount; index++) {
 			if (EditorCanvas.guideKinds[index] == 1) {
 				// Each line is drawn solid magenta first, then overdrawn with dotted green. The
 				// result is a two-colour dashed line that shows up on any background.
 				graphics.setStrokeStyle(0);
 				graphics.setColor(255, 0, 255);
-				graphics.drawLine(x, y + EditorCanvas.historyY[index] - rowOffset, x + width,
-						y + EditorCanvas.historyY[index] - rowOffset);
+				graphics.drawLine(x, y + EditorCanvas.guideRows[index] - rowOffset, x + width,
+						y + EditorCanvas.guideRows[index] - rowOffset);
 				graphics.setColor(0, 255, 0);
 				graphics.setStrokeStyle(1);
-				graphics.drawLine(x, y + EditorCanvas.historyY[index] - rowOffset, x + width,
-						y + EditorCanvas.historyY[index] - rowOffset);
+				graphics.drawLine(x, y + EditorCanvas.guideRows[index] - rowOffset, x + width,
+						y + EditorCanvas.guideRows[index] - rowOffset);
 			}
 			if (EditorCanvas.guideKinds[index] == 2) {
 				graphics.setStrokeStyle(0);
 				graphics.setColor(255, 0, 255);
-				graphics.drawLine(x + EditorCanvas.columnX[index] - colOffset, y, x + EditorCanvas.columnX[index] - colOffset,
+				graphics.drawLine(x + EditorCanvas.guideColumns[index] - colOffset, y, x + EditorCanvas.guideColumns[index] - colOffset,
 						y + height);
 				graphics.setColor(0, 255, 0);
 				graphics.setStrokeStyle(1);
-				graphics.drawLine(x + EditorCanvas.columnX[index] - colOffset, y, x + EditorCanvas.columnX[index] - colOffset,
+				graphics.drawLine(x + EditorCanvas.guideColumns[index] - colOffset, y, x + EditorCanvas.guideColumns[index] - colOffset,
 						y + height);
 			}
 			if (EditorCanvas.guideKinds[index] == 3) {
 				graphics.setStrokeStyle(0);
 				graphics.setColor(255, 0, 255);
-				graphics.drawLine(x, y + EditorCanvas.historyY[index] - rowOffset, x + width,
-						y + EditorCanvas.historyY[index] - rowOffset);
+				graphics.drawLine(x, y + EditorCanvas.guideRows[index] - rowOffset, x + width,
+						y + EditorCanvas.guideRows[index] - rowOffset);
 				graphics.setColor(0, 255, 0);
 				graphics.setStrokeStyle(1);
-				graphics.drawLine(x, y + EditorCanvas.historyY[index] - rowOffset, x + width,
-						y + EditorCanvas.historyY[index] - rowOffset);
+				graphics.drawLine(x, y + EditorCanvas.guideRows[index] - rowOffset, x + width,
+						y + EditorCanvas.guideRows[index] - rowOffset);
 				graphics.setStrokeStyle(0);
 				graphics.setColor(255, 0, 255);
-				graphics.drawLine(x + EditorCanvas.columnX[index] - colOffset, y, x + EditorCanvas.columnX[index] - colOffset,
+				graphics.drawLine(x + EditorCanvas.guideColumns[index] - colOffset, y, x + EditorCanvas.guideColumns[index] - colOffset,
 						y + height);
 				graphics.setColor(0, 255, 0);
 				graphics.setStrokeStyle(1);
-				graphics.drawLine(x + EditorCanvas.columnX[index] - colOffset, y, x + EditorCanvas.columnX[index] - colOffset,
+				graphics.drawLine(x + EditorCanvas.guideColumns[index] - colOffset, y, x + EditorCanvas.guideColumns[index] - colOffset,
 						y + height);
 			}
 		}
@@ -1832,74 +1814,73 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 	static void drawGuidesScaled(Graphics graphics, int x, int y, int width, int height,
 			int colOffset, int rowOffset) {
 		graphics.clipRect(x, y, width * 2, height * 2);
-		int lines = 0;
 		for (int index = 0; index < EditorCanvas.guideCount; index++) {
 			if (EditorCanvas.guideKinds[index] == 1) {
 				graphics.setStrokeStyle(0);
 				graphics.setColor(255, 0, 255);
-				graphics.drawLine(x, y + EditorCanvas.historyY[index] * 2 - rowOffset * 2,
+				graphics.drawLine(x, y + EditorCanvas.guideRows[index] * 2 - rowOffset * 2,
 						x + width * 2,
-						y + EditorCanvas.historyY[index] * 2 - rowOffset * 2);
-				graphics.drawLine(x, y + 1 + EditorCanvas.historyY[index] * 2 - rowOffset * 2, x
-						+ width * 2, y + 1 + EditorCanvas.historyY[index] * 2 - rowOffset * 2);
+						y + EditorCanvas.guideRows[index] * 2 - rowOffset * 2);
+				graphics.drawLine(x, y + 1 + EditorCanvas.guideRows[index] * 2 - rowOffset * 2, x
+						+ width * 2, y + 1 + EditorCanvas.guideRows[index] * 2 - rowOffset * 2);
 				graphics.setColor(0, 255, 0);
 				graphics.setStrokeStyle(1);
-				graphics.drawLine(x, y + EditorCanvas.historyY[index] * 2 - rowOffset * 2,
+				graphics.drawLine(x, y + EditorCanvas.guideRows[index] * 2 - rowOffset * 2,
 						x + width * 2,
-						y + EditorCanvas.historyY[index] * 2 - rowOffset * 2);
-				graphics.drawLine(x, y + 1 + EditorCanvas.historyY[index] * 2 - rowOffset * 2, x
-						+ width * 2, y + 1 + EditorCanvas.historyY[index] * 2 - rowOffset * 2);
+						y + EditorCanvas.guideRows[index] * 2 - rowOffset * 2);
+				graphics.drawLine(x, y + 1 + EditorCanvas.guideRows[index] * 2 - rowOffset * 2, x
+						+ width * 2, y + 1 + EditorCanvas.guideRows[index] * 2 - rowOffset * 2);
 			}
 			if (EditorCanvas.guideKinds[index] == 2) {
 				graphics.setStrokeStyle(0);
 				graphics.setColor(255, 0, 255);
-				graphics.drawLine(x + EditorCanvas.columnX[index] * 2 - colOffset * 2, y,
-						x + EditorCanvas.columnX[index] * 2 - colOffset * 2,
+				graphics.drawLine(x + EditorCanvas.guideColumns[index] * 2 - colOffset * 2, y,
+						x + EditorCanvas.guideColumns[index] * 2 - colOffset * 2,
 						y + height * 2);
 				graphics.drawLine(
-						x + 1 + EditorCanvas.columnX[index] * 2 - colOffset * 2, y,
-						x + 1 + EditorCanvas.columnX[index] * 2 - colOffset * 2,
+						x + 1 + EditorCanvas.guideColumns[index] * 2 - colOffset * 2, y,
+						x + 1 + EditorCanvas.guideColumns[index] * 2 - colOffset * 2,
 						y + height * 2);
 				graphics.setColor(0, 255, 0);
 				graphics.setStrokeStyle(1);
-				graphics.drawLine(x + EditorCanvas.columnX[index] * 2 - colOffset * 2, y,
-						x + EditorCanvas.columnX[index] * 2 - colOffset * 2,
+				graphics.drawLine(x + EditorCanvas.guideColumns[index] * 2 - colOffset * 2, y,
+						x + EditorCanvas.guideColumns[index] * 2 - colOffset * 2,
 						y + height * 2);
-				graphics.drawLine(x + 1 + EditorCanvas.columnX[index] * 2 - colOffset * 2, y, x
-						+ 1 + EditorCanvas.columnX[index] * 2 - colOffset * 2, y + height * 2);
+				graphics.drawLine(x + 1 + EditorCanvas.guideColumns[index] * 2 - colOffset * 2, y, x
+						+ 1 + EditorCanvas.guideColumns[index] * 2 - colOffset * 2, y + height * 2);
 			}
 			if (EditorCanvas.guideKinds[index] == 3) {
 				graphics.setStrokeStyle(0);
 				graphics.setColor(255, 0, 255);
-				graphics.drawLine(x, y + EditorCanvas.historyY[index] * 2 - rowOffset * 2,
+				graphics.drawLine(x, y + EditorCanvas.guideRows[index] * 2 - rowOffset * 2,
 						x + width * 2,
-						y + EditorCanvas.historyY[index] * 2 - rowOffset * 2);
-				graphics.drawLine(x, y + 1 + EditorCanvas.historyY[index] * 2 - rowOffset * 2, x
-						+ width * 2, y + 1 + EditorCanvas.historyY[index] * 2 - rowOffset * 2);
+						y + EditorCanvas.guideRows[index] * 2 - rowOffset * 2);
+				graphics.drawLine(x, y + 1 + EditorCanvas.guideRows[index] * 2 - rowOffset * 2, x
+						+ width * 2, y + 1 + EditorCanvas.guideRows[index] * 2 - rowOffset * 2);
 				graphics.setColor(0, 255, 0);
 				graphics.setStrokeStyle(1);
-				graphics.drawLine(x, y + EditorCanvas.historyY[index] * 2 - rowOffset * 2,
+				graphics.drawLine(x, y + EditorCanvas.guideRows[index] * 2 - rowOffset * 2,
 						x + width * 2,
-						y + EditorCanvas.historyY[index] * 2 - rowOffset * 2);
-				graphics.drawLine(x, y + 1 + EditorCanvas.historyY[index] * 2 - rowOffset * 2, x
-						+ width * 2, y + 1 + EditorCanvas.historyY[index] * 2 - rowOffset * 2);
+						y + EditorCanvas.guideRows[index] * 2 - rowOffset * 2);
+				graphics.drawLine(x, y + 1 + EditorCanvas.guideRows[index] * 2 - rowOffset * 2, x
+						+ width * 2, y + 1 + EditorCanvas.guideRows[index] * 2 - rowOffset * 2);
 				graphics.setStrokeStyle(0);
 				graphics.setColor(255, 0, 255);
-				graphics.drawLine(x + EditorCanvas.columnX[index] * 2 - colOffset * 2, y,
-						x + EditorCanvas.columnX[index] * 2 - colOffset * 2,
+				graphics.drawLine(x + EditorCanvas.guideColumns[index] * 2 - colOffset * 2, y,
+						x + EditorCanvas.guideColumns[index] * 2 - colOffset * 2,
 						y + height * 2);
 				graphics.drawLine(
-						x + 1 + EditorCanvas.columnX[index] * 2 - colOffset * 2, y,
-						x + 1 + EditorCanvas.columnX[index] * 2 - colOffset * 2,
+						x + 1 + EditorCanvas.guideColumns[index] * 2 - colOffset * 2, y,
+						x + 1 + EditorCanvas.guideColumns[index] * 2 - colOffset * 2,
 						y + height * 2);
 				graphics.setColor(0, 255, 0);
 				graphics.setStrokeStyle(1);
 				graphics.drawLine(
-						x + EditorCanvas.columnX[index] * 2 - colOffset * 2, y,
-						x + EditorCanvas.columnX[index] * 2 - colOffset * 2,
+						x + EditorCanvas.guideColumns[index] * 2 - colOffset * 2, y,
+						x + EditorCanvas.guideColumns[index] * 2 - colOffset * 2,
 						y + height * 2);
-				graphics.drawLine(x + 1 + EditorCanvas.columnX[index] * 2 - colOffset * 2, y, x
-						+ 1 + EditorCanvas.columnX[index] * 2 - colOffset * 2, y + height * 2);
+				graphics.drawLine(x + 1 + EditorCanvas.guideColumns[index] * 2 - colOffset * 2, y, x
+						+ 1 + EditorCanvas.guideColumns[index] * 2 - colOffset * 2, y + height * 2);
 			}
 		}
 		graphics.setStrokeStyle(0);
@@ -1911,7 +1892,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             if(!(pictureHeight == 32 & pictureWidth == 32 & explodedView)) {
                 if(rebuildPending) {
                     ImageBridge.blitToScreen(clockIcons[0], screenWidth - 23, screenHeight - 29);
-                    this.renderPreview();
+                    this.redrawWorkImage();
                     rebuildPending = false;
                 }
 
@@ -1921,7 +1902,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 }
 
                 graphics.clipRect(viewX, viewY, viewWidth, viewHeight);
-                graphics.drawImage(workImage, viewX - scrollX, viewY - scrollY, 20);
+                graphics.drawImage(workImage, viewX - scrollX, viewY - scrollY, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 graphics.setColor(160, 160, 255);
                 graphics.drawRoundRect(viewX - 1, viewY - 1, viewWidth + 1, viewHeight + 1, 5, 5);
@@ -1931,7 +1912,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             if(pictureHeight == 32 & pictureWidth == 32 & explodedView) {
                 if(rebuildPending) {
                     ImageBridge.blitToScreen(clockIcons[0], screenWidth - 23, screenHeight - 29);
-                    this.renderPreview();
+                    this.redrawWorkImage();
                     rebuildPending = false;
                 }
 
@@ -1941,16 +1922,16 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 }
 
                 graphics.clipRect(viewX, viewY, 16, 16);
-                graphics.drawImage(workImage, viewX, viewY, 20);
+                graphics.drawImage(workImage, viewX, viewY, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 graphics.clipRect(viewX + 19, viewY + 19, 16, 16);
-                graphics.drawImage(workImage, viewX + 3, viewY + 3, 20);
+                graphics.drawImage(workImage, viewX + 3, viewY + 3, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 graphics.clipRect(viewX + 19, viewY, 16, 16);
-                graphics.drawImage(workImage, viewX + 3, viewY, 20);
+                graphics.drawImage(workImage, viewX + 3, viewY, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 graphics.clipRect(viewX, viewY + 19, 16, 16);
-                graphics.drawImage(workImage, viewX, viewY + 3, 20);
+                graphics.drawImage(workImage, viewX, viewY + 3, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 graphics.setColor(160, 160, 255);
                 graphics.drawRoundRect(viewX - 1, viewY - 1, 17, 17, 5, 5);
@@ -1973,7 +1954,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                     }
                 }
 
-                graphics.setColor(contrastColor((int) pixels[startX][startY]));
+                graphics.setColor(contrastColor(pixels[startX][startY]));
                 graphics.fillRect(viewX + startX + this.offsetX - scrollX, viewY + startY + this.offsetY - scrollY, 1, 1);
                 if(clickCount == 2) {
                     this.offsetX = 0;
@@ -1988,21 +1969,21 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                         }
                     }
 
-                    graphics.setColor(contrastColor((int) pixels[endX][endY]));
+                    graphics.setColor(contrastColor(pixels[endX][endY]));
                     graphics.fillRect(viewX + endX + this.offsetX - scrollX, viewY + endY + this.offsetY - scrollY, 1, 1);
                 }
             }
 
             graphics.setClip(0, 0, screenWidth, screenHeight);
             if(!wideScreen) {
-                graphics.drawImage(typeIcons[pictureType], screenWidth - 41, viewY, 20);
+                graphics.drawImage(typeIcons[pictureType], screenWidth - 41, viewY, Graphics.TOP | Graphics.LEFT);
                 if(pictureType == 2) {
-                    UiPainter.drawShadowTextBold(graphics, "BMX", screenWidth - 7, viewY + 1, 24, 0, 0, 0, true);
+                    UiPainter.drawShadowTextBold(graphics, "BMX", screenWidth - 7, viewY + 1, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
                 } else {
-                    UiPainter.drawShadowTextBold(graphics, "BMP", screenWidth - 7, viewY + 1, 24, 0, 0, 0, true);
+                    UiPainter.drawShadowTextBold(graphics, "BMP", screenWidth - 7, viewY + 1, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
                 }
 
-                UiPainter.drawShadowTextSmall(graphics, "" + Integer.toString(pictureWidth) + "x" + Integer.toString(pictureHeight), screenWidth - 3, viewY + 1 + labelHeight, 24, 0, 0, 0, true);
+                UiPainter.drawShadowTextSmall(graphics, "" + Integer.toString(pictureWidth) + "x" + Integer.toString(pictureHeight), screenWidth - 3, viewY + 1 + labelHeight, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
             }
 
             if(pictureType == 2 & !explodedView) {
@@ -2052,7 +2033,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             if(!(pictureHeight == 32 & pictureWidth == 32 & explodedView)) {
                 if(rebuildPending) {
                     ImageBridge.blitToScreen(clockIcons[0], screenWidth - 23, screenHeight - 29);
-                    this.renderPreview();
+                    this.redrawWorkImage();
                     rebuildPending = false;
                 }
 
@@ -2071,7 +2052,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             if(pictureHeight == 32 & pictureWidth == 32 & explodedView) {
                 if(rebuildPending) {
                     ImageBridge.blitToScreen(clockIcons[0], screenWidth - 23, screenHeight - 29);
-                    this.renderPreview();
+                    this.redrawWorkImage();
                     rebuildPending = false;
                 }
 
@@ -2105,7 +2086,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 }
 
                 graphics.clipRect(viewX, viewY, this.offsetX + viewWidth * 2, this.offsetY + viewHeight * 2);
-                graphics.setColor(contrastColor((int) pixels[startX][startY]));
+                graphics.setColor(contrastColor(pixels[startX][startY]));
                 graphics.fillRect(viewX + startX * 2 + this.offsetX - scrollX * 2, viewY + startY * 2 + this.offsetY - scrollY * 2, 2, 2);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 if(clickCount == 2) {
@@ -2122,21 +2103,21 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                     }
 
                     graphics.clipRect(viewX, viewY, this.offsetX + viewWidth * 2, this.offsetY + viewHeight * 2);
-                    graphics.setColor(contrastColor((int) pixels[endX][endY]));
+                    graphics.setColor(contrastColor(pixels[endX][endY]));
                     graphics.fillRect(viewX + endX * 2 + this.offsetX - scrollX * 2, viewY + endY * 2 + this.offsetY - scrollY * 2, 2, 2);
                 }
             }
 
             graphics.setClip(0, 0, screenWidth, screenHeight);
             if(!wideScreen) {
-                graphics.drawImage(typeIcons[pictureType], screenWidth - 41, viewY, 20);
+                graphics.drawImage(typeIcons[pictureType], screenWidth - 41, viewY, Graphics.TOP | Graphics.LEFT);
                 if(pictureType == 2) {
-                    UiPainter.drawShadowTextBold(graphics, "BMX", screenWidth - 7, viewY + 1, 24, 0, 0, 0, true);
+                    UiPainter.drawShadowTextBold(graphics, "BMX", screenWidth - 7, viewY + 1, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
                 } else {
-                    UiPainter.drawShadowTextBold(graphics, "BMP", screenWidth - 7, viewY + 1, 24, 0, 0, 0, true);
+                    UiPainter.drawShadowTextBold(graphics, "BMP", screenWidth - 7, viewY + 1, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
                 }
 
-                UiPainter.drawShadowTextSmall(graphics, "" + Integer.toString(pictureWidth) + "x" + Integer.toString(pictureHeight), screenWidth - 3, viewY + 1 + labelHeight, 24, 0, 0, 0, true);
+                UiPainter.drawShadowTextSmall(graphics, "" + Integer.toString(pictureWidth) + "x" + Integer.toString(pictureHeight), screenWidth - 3, viewY + 1 + labelHeight, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
             }
 
             if(pictureType == 2 & !explodedView) {
@@ -2222,42 +2203,42 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             // BMX and BM 16x64 are picture type 2, as the start screen sets it
             if (box == 1) { pictureType = ListMenuCanvas.selectedFormat == "BMX" ? 2 : 0; }
             if (box == 3) { pictureType = 2; }
-            currentFile = "";
+            commandToken = "";
             FileBrowser.nextScreen = box;
             FileBrowser.openScreen();
         } else if (browsed > 0) {
             // BMPs->GIFs keeps a token: BatchCounter, which names the folder and the count,
             // returns to it
-            currentFile = browsed == 14 ? "BatchCreate" : "";
+            commandToken = browsed == 14 ? "BatchCreate" : "";
             batchStep = 0;
             FileJobCanvas.animFrame = 0;
             browse(browsed);
-        } else if (currentFile == "Открыть..." | currentFile == "Сохранить...") {
-            ListMenuCanvas.currentMenu = currentFile == "Открыть..." ? 5 : 6;
-            currentFile = "";
+        } else if (commandToken == "Открыть..." | commandToken == "Сохранить...") {
+            ListMenuCanvas.currentMenu = commandToken == "Открыть..." ? 5 : 6;
+            commandToken = "";
             setDisplay(new ListMenuCanvas());
-        } else if (currentFile == "??? -> BMP3") {
+        } else if (commandToken == "??? -> BMP3") {
             // The picture chosen is scaled to the width and height asked, its own size at first
-            currentFile = "";
+            commandToken = "";
             if (!FileBrowser.lastPath.equals("")) {
                 loadImageSize(FileBrowser.lastPath);
                 setDisplay(new ValueBox(Strings.get(550), sourceWidth, "??? -> BMP4"));
             }
-        } else if (currentFile == "??? -> BMP4") {
+        } else if (commandToken == "??? -> BMP4") {
             exportWidth = ValueBox.value;
-            currentFile = "";
+            commandToken = "";
             setDisplay(new ValueBox(Strings.get(551), sourceHeight, "??? -> BMP5"));
-        } else if (currentFile == "??? -> BMP5") {
+        } else if (commandToken == "??? -> BMP5") {
             exportHeight = ValueBox.value;
-            currentFile = "";
+            commandToken = "";
             startFileJob(13);
-        } else if (currentFile == "BatchCreate") {
+        } else if (commandToken == "BatchCreate") {
             // Job 1 loads index.bmp, job 9 saves it as index.gif; FileJobCanvas puts the token
             // back after each.
             if (batchStep == 0) { batchFolder = currentPath; }
             BatchCounter.index = batchStep / 2 + 1;
             if (BatchCounter.index > BatchCounter.total) {
-                currentFile = "";
+                commandToken = "";
             } else if (batchStep++ % 2 == 0) {
                 currentPath = batchFolder + BatchCounter.index + ".bmp";
                 startFileJob(1);
@@ -2266,9 +2247,9 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 FileJobCanvas.transparentIndex = 300;
                 startFileJob(9);
             }
-        } else if (currentFile == "Видео-GIF3") {
+        } else if (commandToken == "Видео-GIF3") {
             // Each GIF chosen becomes the next frame of the first one's name with "~"; Cancel ends
-            currentFile = "";
+            commandToken = "";
             if (FileBrowser.lastPath.equals("")) {
                 FileJobCanvas.animFrame = 0;
             } else {
@@ -2280,25 +2261,25 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 FileJobCanvas.animFrame++;
                 startFileJob(14);
             }
-        } else if (currentFile == "" & FileJobCanvas.animFrame > 0) {
+        } else if (commandToken == "" & FileJobCanvas.animFrame > 0) {
             // A frame was added: the browser asks for the next
             browse(10);
-        } else if (currentFile == "Разбор GIF3") {
-            currentFile = "";
+        } else if (commandToken == "Разбор GIF3") {
+            commandToken = "";
             if (!FileBrowser.lastPath.equals("")) {
                 currentPath = FileBrowser.lastPath;
                 startFileJob(15);
             }
-        } else if (currentFile == "Фото") {
-            currentFile = "Фото(MIDP2)3";
+        } else if (commandToken == "Фото") {
+            commandToken = "Фото(MIDP2)3";
             MessageBox.setMessage(appIcon, MessageBox.stateQuestion, Strings.get(552), Strings.get(553), Strings.get(554), Strings.get(555), "", "");
-        } else if (currentFile == "Фото(MIDP2)4") {
-            currentFile = "";
+        } else if (commandToken == "Фото(MIDP2)4") {
+            commandToken = "";
             if (usePhotoMidp2) {
                 takeSnapshot("capture://video");
             }
-        } else if (currentFile == "3GP -> BMP3") {
-            currentFile = "";
+        } else if (commandToken == "3GP -> BMP3") {
+            commandToken = "";
             if (!FileBrowser.lastPath.equals("")) {
                 takeSnapshot("file:///".concat(FileBrowser.lastPath));
             }
@@ -2308,7 +2289,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     // Where the token stands in the table of routes, 0 when it is not there
     static int routeOf(String[] tokens) {
         int route = tokens.length - 1;
-        while (route > 0 && currentFile != tokens[route]) {
+        while (route > 0 && commandToken != tokens[route]) {
             route--;
         }
         return route;
@@ -2342,7 +2323,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         }
     }
 
-    public void renderTitle() {
+    public void drawPlacedText() {
         saveState();
         shapeGraphics = shapeImage.getGraphics();
         shapeGraphics.setColor(255, 255, 255);
@@ -2439,7 +2420,6 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     }
 
     static byte rgbToPaletteIndex(int red, int green, int blue) {
-        int offset = 0;
         byte index;
         if(!fastColorMatch) {
             index = quantizeColor(red, green, blue);
@@ -2479,7 +2459,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
     }
 
     // Centres the view on the cursor, clamped to the image bounds
-    static void recalcViewport() {
+    static void centerView() {
         if(pictureWidth < maxViewWidth + 1) {
             viewWidth = pictureWidth;
         } else {
@@ -2545,7 +2525,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		return result;
 	}
 
-	public void renderBuffer() {
+	public void copyToBuffer() {
 		bufferImage = Image.createImage(selectedWidth, selectedHeight);
 		bufferWidth = selectedWidth;
 		bufferHeight = selectedHeight;
@@ -2560,7 +2540,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		for (int row = selectedY; row < (selectedY + selectedHeight); ++row) {
 			for (int col = selectedX; col < (selectedX + selectedWidth); ++col) {
 				// The source region is copied into bufferPixels from its own origin (0,0) so
-				// scroll and applyTiles can read it independent of selectedX and selectedY.
+				// pasteBuffer and applyTiles can read it independent of selectedX and selectedY.
 				bufferPixels[col - selectedX][row - selectedY] = pixels[col][row];
 				g.setColor(paletteColor(pixels[col][row]));
 				g.fillRect(col - selectedX, row - selectedY, 1, 1);
@@ -2572,7 +2552,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		busy = false;
 	}
 
-	public void scroll(int dx, int dy) {
+	public void pasteBuffer(int dx, int dy) {
 		int col;
 		int row;
 		Graphics g = workImage.getGraphics();
@@ -2604,7 +2584,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 			for (col = 0; col < bufferWidth; ++col) {
 				if ((col + pasteX > -1) & (col + pasteX < pictureWidth) & (row + pasteY > -1) & (row + pasteY < pictureHeight)) {
 					val = scratchPixels[col + pasteX][row + pasteY];
-					pixels[col + pasteX][row + pasteY] = (byte) val;
+					pixels[col + pasteX][row + pasteY] = val;
 					g.setColor(paletteColor(val));
 					g.fillRect(col + pasteX, row + pasteY, 1, 1);
 				}
@@ -2663,7 +2643,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 				// The buffer repeats as tiles through the modulo. Cells equal to
 				// BrushTransparencyCanvas.pickedColor are never copied. When applyToAll is false, a cell is
 				// replaced only where it already holds PixelCanvas.pickedValue.
-				if (((applyToAll == true) & (bufferPixels[(scanX - selectedX) % bufferWidth][(scanY - selectedY) % bufferHeight] != BrushTransparencyCanvas.pickedColor)) | ((applyToAll == false) & (pixels[scanX][scanY] == PixelCanvas.pickedValue) & (bufferPixels[(scanX - selectedX) % bufferWidth][(scanY - selectedY) % bufferHeight] != BrushTransparencyCanvas.pickedColor))) {
+				if ((applyToAll & (bufferPixels[(scanX - selectedX) % bufferWidth][(scanY - selectedY) % bufferHeight] != BrushTransparencyCanvas.pickedColor)) | (!applyToAll & (pixels[scanX][scanY] == PixelCanvas.pickedValue) & (bufferPixels[(scanX - selectedX) % bufferWidth][(scanY - selectedY) % bufferHeight] != BrushTransparencyCanvas.pickedColor))) {
 					pixels[scanX][scanY] = bufferPixels[(scanX - selectedX) % bufferWidth][(scanY - selectedY) % bufferHeight];
 					g.setColor(paletteColor(pixels[scanX][scanY]));
 					g.fillRect(scanX, scanY, 1, 1);
@@ -2771,73 +2751,71 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		g.drawLine(screenWidth - 8, screenHeight - 19 + 1, screenWidth - 7 - 16 + 1, screenHeight - 4);
 	}
 
-	static void appendPathSegment(String segment) {
-		String segmentCopy = segment; 
+	static void replaceExtension(String segment) {
 		// Any text from the last dot onward is replaced by segment; with no dot, segment is added
 		// to the end.
-		if (FileBrowser.lastPath.lastIndexOf(".".charAt(0)) != -1) {
-			FileBrowser.lastPath = String.valueOf(String.valueOf(FileBrowser.lastPath.substring(0, FileBrowser.lastPath.lastIndexOf(".".charAt(0)))))
-					.concat(String.valueOf(String.valueOf(segmentCopy)));
+		if (FileBrowser.lastPath.lastIndexOf('.') != -1) {
+			FileBrowser.lastPath = FileBrowser.lastPath.substring(0, FileBrowser.lastPath.lastIndexOf('.')) + segment;
 		} else {
-			FileBrowser.lastPath = String.valueOf(String.valueOf(FileBrowser.lastPath)).concat(String.valueOf(String.valueOf(segmentCopy)));
+			FileBrowser.lastPath = FileBrowser.lastPath + segment;
 		}
 	}
 
 	// Maps a colour to the 3-3-2 palette, either dithered or by plain truncation.
-	static byte toPaletteIndex(byte y, byte v, byte u) {
+	static byte toPaletteIndex(byte red, byte green, byte blue) {
 		byte index;
-		if (fastColorMatch == false) {
-			index = quantizeColor(y, v, u);
+		if (!fastColorMatch) {
+			index = quantizeColor(red, green, blue);
 		} else {
-			int Y = toUnsigned(y);
-			int V = toUnsigned(v);
-			int U = toUnsigned(u);
-			// Plain truncation packs RRRGGGBB: y, v and u are cut to their top 3, 3 and 2 bits,
+			int unsignedRed = toUnsigned(red);
+			int unsignedGreen = toUnsigned(green);
+			int unsignedBlue = toUnsigned(blue);
+			// Plain truncation packs RRRGGGBB: red, green and blue are cut to their top 3, 3 and 2 bits,
 			// e.g. (200,100,50) gives 6*32+3*4+0 = 204.
-			index = (byte) ((Y / 32) * 32 + (V / 32) * 4 + (U / 64));
+			index = (byte) ((unsignedRed / 32) * 32 + (unsignedGreen / 32) * 4 + (unsignedBlue / 64));
 		}
 
 		return index;
 	}
 
 	// Picks the nearest palette level per channel and randomly steps to the neighbouring level.
-	static byte quantizeColor(int y, int v, int u) {
-		y = toUnsigned(y);
-		v = toUnsigned(v);
-		u = toUnsigned(u);
-		// y0 and v0 are levels 0..7 and u0 is 0..3, the same scale as the palette built by
+	static byte quantizeColor(int red, int green, int blue) {
+		red = toUnsigned(red);
+		green = toUnsigned(green);
+		blue = toUnsigned(blue);
+		// redLevel and greenLevel are levels 0..7 and blueLevel is 0..3, the same scale as the palette built by
 		// isDefaultPalette.
-		int y0 = y * 7 / 255;
-		int v0 = v * 7 / 255;
-		int u0 = u / 85;
-		int y1 = 0;
-		int v1 = 0;
-		int u1 = 0;
+		int redLevel = red * 7 / 255;
+		int greenLevel = green * 7 / 255;
+		int blueLevel = blue / 85;
+		int redNext = 0;
+		int greenNext = 0;
+		int blueNext = 0;
 		// The neighbour level sits on the side the value lies past its own level; clamping below
-		// keeps it within 0..7 (or 0..3 for u).
-		if (y > y0 * 255 / 7) { y1 = y0 + 1; }
-		if (y < y0 * 255 / 7) { y1 = y0 - 1; }
-		if (y == y0 * 255 / 7) { y1 = y0; }
-		if (y1 > 7) { y1 = 7; }
-		if (y1 < 0) { y1 = 0; }
-		if (v > v0 * 255 / 7) { v1 = v0 + 1; }
-		if (v < v0 * 255 / 7) { v1 = v0 - 1; }
-		if (v == v0 * 255 / 7) { v1 = v0; }
-		if (v1 > 7) { v1 = 7; }
-		if (v1 < 0) { v1 = 0; }
-		if (u > u0 * 85) { u1 = u0 + 1; }
-		if (u < u0 * 85) { u1 = u0 - 1; }
-		if (u == u0 * 85) { u1 = u0; }
-		if (u1 > 3) { u1 = 3; }
-		if (u1 < 0) { u1 = 0; }
+		// keeps it within 0..7 (or 0..3 for blue).
+		if (red > redLevel * 255 / 7) { redNext = redLevel + 1; }
+		if (red < redLevel * 255 / 7) { redNext = redLevel - 1; }
+		if (red == redLevel * 255 / 7) { redNext = redLevel; }
+		if (redNext > 7) { redNext = 7; }
+		if (redNext < 0) { redNext = 0; }
+		if (green > greenLevel * 255 / 7) { greenNext = greenLevel + 1; }
+		if (green < greenLevel * 255 / 7) { greenNext = greenLevel - 1; }
+		if (green == greenLevel * 255 / 7) { greenNext = greenLevel; }
+		if (greenNext > 7) { greenNext = 7; }
+		if (greenNext < 0) { greenNext = 0; }
+		if (blue > blueLevel * 85) { blueNext = blueLevel + 1; }
+		if (blue < blueLevel * 85) { blueNext = blueLevel - 1; }
+		if (blue == blueLevel * 85) { blueNext = blueLevel; }
+		if (blueNext > 3) { blueNext = 3; }
+		if (blueNext < 0) { blueNext = 0; }
 		// The chance of moving to the neighbour grows with the distance above the base level;
-		// Math.abs keeps the random remainder in 0..35 (0..84 for u).
-		if ((y0 != y1) & (Math.abs(random.nextInt() % 36) < (y - y0 * 36))) { y0 = y1; }
-		if ((v0 != v1) & (Math.abs(random.nextInt() % 36) < (v - v0 * 36))) { v0 = v1; }
-		if ((u0 != u1) & (Math.abs(random.nextInt() % 85) < (u - u0 * 85))) { u0 = u1; }
+		// Math.abs keeps the random remainder in 0..35 (0..84 for blue).
+		if ((redLevel != redNext) & (Math.abs(random.nextInt() % 36) < (red - redLevel * 36))) { redLevel = redNext; }
+		if ((greenLevel != greenNext) & (Math.abs(random.nextInt() % 36) < (green - greenLevel * 36))) { greenLevel = greenNext; }
+		if ((blueLevel != blueNext) & (Math.abs(random.nextInt() % 85) < (blue - blueLevel * 85))) { blueLevel = blueNext; }
 
 		// The result uses the same RRRGGGBB layout; levels 7,7,3 give 255, which wraps to byte -1.
-		return (byte) (y0 * 32 + v0 * 4 + u0);
+		return (byte) (redLevel * 32 + greenLevel * 4 + blueLevel);
 	}
 
 	static boolean hasVideoSupport() {
@@ -2881,7 +2859,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 	 * A single hex digit gets a leading zero, so "a" becomes "0a"; longer strings pass through
 	 * unchanged.
 	 */
-	public String padHex(String hex) { return hex.length() == 1 ? "0".concat(String.valueOf(String.valueOf(hex))) : hex; }
+	public String padHex(String hex) { return hex.length() == 1 ? "0" + hex : hex; }
 
 	// Draws the current and the alternate colour as two small swatches.
 	public void drawColorSwatches(Graphics g) {
@@ -2904,7 +2882,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 	}
 
 	public boolean cursorBeyondEdge() {
-		// True when the cursor lies outside 0..imageWidth-1 or 0..imageHeight-1.
+		// True when the cursor lies outside 0..viewWidth-1 or 0..viewHeight-1.
 		return viewCursorX >= viewWidth | viewCursorX < 0 | viewCursorY >= viewHeight | viewCursorY < 0;
 	}
 
@@ -2916,7 +2894,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 	public void extractFont(String fontName) {
 		new FileBridge();
 
-		InputStream s2 = MultiME.getResourceAsStream(fontName.getClass(), "/tallavex/" + fontName + ".png", "tallavex.a2");
+		InputStream in = MultiME.getResourceAsStream(fontName.getClass(), "/tallavex/" + fontName + ".png", "tallavex.a2");
 		try {
 			int handle;
 			// Compared by reference, so only the identical String object selects the Motorola
@@ -2928,18 +2906,18 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 			}
 			// Copied in 768-byte chunks; read returns -1 at end of stream, which ends the loop.
 			scratchBytes = new byte[768];
-			int t;
-			t = s2.read(scratchBytes);
-			while (t > 0) {
-				FileBridge.writeBytes(handle, scratchBytes, 0, t);
-				t = s2.read(scratchBytes);
+			int count;
+			count = in.read(scratchBytes);
+			while (count > 0) {
+				FileBridge.writeBytes(handle, scratchBytes, 0, count);
+				count = in.read(scratchBytes);
 			}
 			FileBridge.closeFile(handle);
 		} catch (IOException ioe) { }
 	}
 
-	// Grows the selection mask by zoomLevel - 1 pixels and paints it in the current colour.
-	public void redrawLayers() {
+	// Grows the selection mask by lineWeight - 1 pixels and paints it in the current colour.
+	public void thickenShape() {
 		int x;
 		int y;
 		int x2;
@@ -2957,10 +2935,10 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 			}
 		}
 
-		// Runs zoomLevel - 1 times, each pass growing the mask by one pixel horizontally and
-		// vertically; with zoomLevel 1 the mask is painted unchanged, with zoomLevel 3 it grows by
+		// Runs lineWeight - 1 times, each pass growing the mask by one pixel horizontally and
+		// vertically; with lineWeight 1 the mask is painted unchanged, with lineWeight 3 it grows by
 		// two pixels on each side.
-		for (borderLayer = 0; borderLayer < zoomLevel - 1; borderLayer++) {
+		for (borderLayer = 0; borderLayer < lineWeight - 1; borderLayer++) {
 			for (y = 0; y < selectedHeight; y++) {
 				// x starts at 1 and stops before selectedWidth - 1 so that x - 1 and x + 1 stay
 				// inside scratchPixels.
@@ -2999,14 +2977,14 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		}
 
 		Graphics g = workImage.getGraphics();
-		int curColor2 = paletteColor(curColor);
+		int color = paletteColor(curColor);
 		for (y2 = selectedY; y2 < selectedY + selectedHeight; y2++) {
 			for (x2 = selectedX; x2 < selectedX + selectedWidth; x2++) {
 				// Every non-zero mask pixel is written both to pixels, indexed by absolute image
 				// coordinates, and to workImage, keeping the two in step.
 				if (ImageBridge.getPixel(x2, y2) != 0) {
 					pixels[x2][y2] = curColor;
-					g.setColor(curColor2);
+					g.setColor(color);
 					g.fillRect(x2, y2, 1, 1);
 				}
 			}
@@ -3116,7 +3094,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		lastKey = -1;
 		mode = 0;
 		penY2 = 3;
-		zoomLevel = 1;
+		lineWeight = 1;
 		keyFire = -26;
 		keyUp = -59;
 		keyDown = -60;
@@ -3143,7 +3121,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		previewImage = Image.createImage(1, 1);
 		previewZoomed = false;
 		wideScreen = false;
-		paused = false;
+		keysLocked = false;
 		coordsFromOne = false;
 		coordBase = 0;
 		offsetY2 = 0;
@@ -3152,8 +3130,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		dragStartX = 0;
 		clipX = 0;
 		clipY = 0;
-		columnX = new int[100];
-		historyY = new int[100];
+		guideColumns = new int[100];
+		guideRows = new int[100];
 		guideKinds = new int[100];
 		guideCount = 0;
 		showMenu = false;
@@ -3171,7 +3149,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
 		exitRequested = false;
 		panelDirty = false;
 		floodFillPending = false;
-		sprayPending = false;
+		borderFillPending = false;
 		// 2050 entries: room for the 2048 bits of a 16x64 picture.
 		pixelBits = new boolean[2050];
 		clockIcons = new Image[3];
@@ -3207,7 +3185,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
    */
   public void __keyPressed(int keyCode)
   {
-    if (!paused) {
+    if (!keysLocked) {
       if (!previewShown & !busy)
       {
         if (messageBoxOpen)
@@ -3227,30 +3205,30 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
           if ((keyCode == keySoftLeft | keyCode == keyBack) & MessageBox.currentState == MessageBox.stateQuestion
               | (keyCode == keySoftRight | keyCode == keyFire)) {
             // Commands are compared with == on string literals. This matches only when
-            // currentFile holds the identical literal instance, which is the case for values
+            // commandToken holds the identical literal instance, which is the case for values
             // assigned from literals elsewhere.
-            if (currentFile == "Выход из проги") {
-              // Each handler clears currentFile before acting on the answer. A later check in
+            if (commandToken == "Выход из проги") {
+              // Each handler clears commandToken before acting on the answer. A later check in
               // the same pass therefore cannot fire for the same command.
-              currentFile = "";
+              commandToken = "";
               if (MessageBox.answer == MessageBox.answerYes) {
                 saveSettings();
               }
             }
-            if (currentFile == "Авточистка") {
-              currentFile = "";
+            if (commandToken == "Авточистка") {
+              commandToken = "";
               if (MessageBox.answer == MessageBox.answerYes) {
                 autoClean = !autoClean;
               }
             }
-            if (currentFile == "Индикаторы") {
-              currentFile = "";
+            if (commandToken == "Индикаторы") {
+              commandToken = "";
               if (MessageBox.answer == MessageBox.answerYes) {
                 progressBars = !progressBars;
               }
             }
-            if (currentFile == "Начало координат") {
-              currentFile = "";
+            if (commandToken == "Начало координат") {
+              commandToken = "";
               if (MessageBox.answer == MessageBox.answerYes)
               {
                 // coordBase mirrors coordsFromOne as 1 or 0. Both must change together.
@@ -3262,8 +3240,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 }
               }
             }
-            if (currentFile == "Шрифт окон") {
-              currentFile = "";
+            if (commandToken == "Шрифт окон") {
+              commandToken = "";
               if (MessageBox.answer == MessageBox.answerYes)
               {
                 MainCanvas.useCustomFont = !MainCanvas.useCustomFont;
@@ -3274,21 +3252,20 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                   FontManager.loadFont(MainCanvas.fontPath);
                   fontLineHeight = FontManager.fontHeight;
                   labelHeight = fontLineHeight;
-                  fontLineHeight = fontLineHeight;
                 }
                 else
                 {
-                  // Font.getFont(32, 1, 8) is the proportional, bold, large system font.
-                  labelHeight = Font.getFont(32, 1, 8).getHeight();
-                  fontLineHeight = Font.getFont(32, 1, 8).getHeight();
+                  // The proportional, bold, large system font.
+                  labelHeight = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE).getHeight();
+                  fontLineHeight = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE).getHeight();
                   // Dropping the glyphs when leaving the bitmap font lets them be freed.
                   FontManager.fontLoaded = false;
                   FontManager.fontData = null;
                 }
               }
             }
-            if (currentFile == "Извлечь FP") {
-              currentFile = "";
+            if (commandToken == "Извлечь FP") {
+              commandToken = "";
               if (MessageBox.answer == MessageBox.answerYes)
               {
                 // Motorola paths have no leading slash after the root prefix
@@ -3301,48 +3278,48 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                     new FileBridge();
                     // A negative size is taken as "the folder does not exist". Only then are
                     // Pictures and Pictures/Fonts created, parent first.
-                    if (FileBridge.getFileSize(String.valueOf(String.valueOf(FileBridge.pathPrefix)).concat("/Pictures/Fonts")) < 0)
+                    if (FileBridge.getFileSize(FileBridge.pathPrefix + "/Pictures/Fonts") < 0)
                     {
                       try
                       {
                         new FileBridge();
-                        FileBridge.makeDir(String.valueOf(String.valueOf(FileBridge.pathPrefix)).concat("/Pictures"));
+                        FileBridge.makeDir(FileBridge.pathPrefix + "/Pictures");
                       }
                       catch (Exception e1) {}
                       try
                       {
                         new FileBridge();
-                        FileBridge.makeDir(String.valueOf(String.valueOf(FileBridge.pathPrefix)).concat("/Pictures/Fonts"));
+                        FileBridge.makeDir(FileBridge.pathPrefix + "/Pictures/Fonts");
                       }
                       catch (Exception e1) {}
                     }
                   }
                   catch (Exception e1) {}
-                  FileBrowser.currentPath = String.valueOf(String.valueOf(FileBridge.pathPrefix)).concat("/Pictures/Fonts/");
+                  FileBrowser.currentPath = FileBridge.pathPrefix + "/Pictures/Fonts/";
                 }
                 else
                 {
                   try
                   {
                     new FileBridge();
-                    if (FileBridge.getFileSize(String.valueOf(String.valueOf(FileBridge.pathPrefix)).concat("Pictures/Fonts")) < 0)
+                    if (FileBridge.getFileSize(FileBridge.pathPrefix + "Pictures/Fonts") < 0)
                     {
                       try
                       {
                         new FileBridge();
-                        FileBridge.makeDir(String.valueOf(String.valueOf(FileBridge.pathPrefix)).concat("Pictures"));
+                        FileBridge.makeDir(FileBridge.pathPrefix + "Pictures");
                       }
                       catch (Exception e1) {}
                       try
                       {
                         new FileBridge();
-                        FileBridge.makeDir(String.valueOf(String.valueOf(FileBridge.pathPrefix)).concat("Pictures/Fonts"));
+                        FileBridge.makeDir(FileBridge.pathPrefix + "Pictures/Fonts");
                       }
                       catch (Exception e1) {}
                     }
                   }
                   catch (Exception e1) {}
-                  FileBrowser.currentPath = String.valueOf(String.valueOf(FileBridge.pathPrefix)).concat("Pictures/Fonts/");
+                  FileBrowser.currentPath = FileBridge.pathPrefix + "Pictures/Fonts/";
                 }
                 // The four bundled fonts are written into the folder set in
                 // FileBrowser.currentPath just above.
@@ -3354,12 +3331,12 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             }
             // Advances the photo flow from stage 3 to stage 4. It records whether the MIDP2 photo
             // path was chosen.
-            if ((currentFile == "Фото(MIDP2)3") & (MessageBox.currentState == MessageBox.stateQuestion)) {
-              currentFile = "Фото(MIDP2)4";
+            if ((commandToken == "Фото(MIDP2)3") & (MessageBox.currentState == MessageBox.stateQuestion)) {
+              commandToken = "Фото(MIDP2)4";
               usePhotoMidp2 = MessageBox.answer == MessageBox.answerYes;
             }
             // Every dialog answer forces a full redraw so the dialog disappears from the screen.
-            flipped = true;
+            repaintAll = true;
             repaint();
             serviceRepaints();
           }
@@ -3395,34 +3372,34 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
           // the other's handler.
           if (!ControlSetupCanvas.joystickCursor)
           {
-            if (keyCode == 50) {
+            if (keyCode == KEY_NUM2) {
               keyCode = keyUp;
             } else if (keyCode == keyUp) {
-              keyCode = 50;
+              keyCode = KEY_NUM2;
             }
-            if (keyCode == 56) {
+            if (keyCode == KEY_NUM8) {
               keyCode = keyDown;
             } else if (keyCode == keyDown) {
-              keyCode = 56;
+              keyCode = KEY_NUM8;
             }
-            if (keyCode == 52) {
+            if (keyCode == KEY_NUM4) {
               keyCode = keyLeft;
             } else if (keyCode == keyLeft) {
-              keyCode = 52;
+              keyCode = KEY_NUM4;
             }
-            if (keyCode == 54) {
+            if (keyCode == KEY_NUM6) {
               keyCode = keyRight;
             } else if (keyCode == keyRight) {
-              keyCode = 54;
+              keyCode = KEY_NUM6;
             }
           }
           // Fire is treated exactly like key 5 from here on.
           if (keyCode == keyFire) {
-            keyCode = 53;
+            keyCode = KEY_NUM5;
           }
           // Keys 1 to 9 except 5 move the cursor in the keypad direction. Key 1 moves up-left, 3
           // up-right, 7 down-left and 9 down-right.
-          if (keyCode == 49)
+          if (keyCode == KEY_NUM1)
           {
             // keepTrail stays false unless the cursor is beyond an edge with the pen down.
             keepTrail = false;
@@ -3438,7 +3415,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 repaint();
                 serviceRepaints();
               }
-              flipped = true;
+              repaintAll = true;
             }
             // Past the edge, the segment is committed and keepTrail is set. The next draw then
             // keeps the existing trail.
@@ -3456,7 +3433,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             repaint();
             serviceRepaints();
           }
-          if (keyCode == 50)
+          if (keyCode == KEY_NUM2)
           {
             keepTrail = false;
             if (cursorAtEdge())
@@ -3469,7 +3446,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 repaint();
                 serviceRepaints();
               }
-              flipped = true;
+              repaintAll = true;
             }
             if (cursorBeyondEdge() & tool == 1 & penDown)
             {
@@ -3484,7 +3461,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             repaint();
             serviceRepaints();
           }
-          if (keyCode == 51)
+          if (keyCode == KEY_NUM3)
           {
             keepTrail = false;
             if (cursorAtEdge())
@@ -3497,7 +3474,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 repaint();
                 serviceRepaints();
               }
-              flipped = true;
+              repaintAll = true;
             }
             if (cursorBeyondEdge() & tool == 1 & penDown)
             {
@@ -3513,7 +3490,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             repaint();
             serviceRepaints();
           }
-          if (keyCode == 52)
+          if (keyCode == KEY_NUM4)
           {
             keepTrail = false;
             if (cursorAtEdge())
@@ -3526,7 +3503,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 repaint();
                 serviceRepaints();
               }
-              flipped = true;
+              repaintAll = true;
             }
             if (cursorBeyondEdge() & tool == 1 & penDown)
             {
@@ -3541,7 +3518,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             repaint();
             serviceRepaints();
           }
-          if (keyCode == 54)
+          if (keyCode == KEY_NUM6)
           {
             keepTrail = false;
             if (cursorAtEdge())
@@ -3554,7 +3531,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 repaint();
                 serviceRepaints();
               }
-              flipped = true;
+              repaintAll = true;
             }
             if (cursorBeyondEdge() & tool == 1 & penDown)
             {
@@ -3569,7 +3546,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             repaint();
             serviceRepaints();
           }
-          if (keyCode == 55)
+          if (keyCode == KEY_NUM7)
           {
             keepTrail = false;
             if (cursorAtEdge())
@@ -3582,7 +3559,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 repaint();
                 serviceRepaints();
               }
-              flipped = true;
+              repaintAll = true;
             }
             if (cursorBeyondEdge() & tool == 1 & penDown)
             {
@@ -3598,7 +3575,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             repaint();
             serviceRepaints();
           }
-          if (keyCode == 56)
+          if (keyCode == KEY_NUM8)
           {
             keepTrail = false;
             if (cursorAtEdge())
@@ -3611,7 +3588,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 repaint();
                 serviceRepaints();
               }
-              flipped = true;
+              repaintAll = true;
             }
             if (cursorBeyondEdge() & tool == 1 & penDown)
             {
@@ -3626,7 +3603,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             repaint();
             serviceRepaints();
           }
-          if (keyCode == 57)
+          if (keyCode == KEY_NUM9)
           {
             keepTrail = false;
             if (cursorAtEdge())
@@ -3639,7 +3616,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 repaint();
                 serviceRepaints();
               }
-              flipped = true;
+              repaintAll = true;
             }
             if (cursorBeyondEdge() & tool == 1 & penDown)
             {
@@ -3656,12 +3633,12 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             serviceRepaints();
           }
           // Key 5 applies the current tool at the cursor.
-          if (keyCode == 53)
+          if (keyCode == KEY_NUM5)
           {
             panelDirty = true;
             // While selecting, the two presses mark opposite corners; the dispatcher then sets
             // the selection from them
-            if (currentFile == "Выделить2")
+            if (commandToken == "Выделить2")
             {
               endX = viewCursorX + scrollX;
               endY = viewCursorY + scrollY;
@@ -3687,7 +3664,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 // The pixel index is the screen cursor plus the scroll offset, so it is in image
                 // coordinates. This assumes the cursor is kept within the image.
                 pixels[viewCursorX + scrollX][viewCursorY + scrollY] = curColor;
-                fillPixels(viewCursorX + scrollX, viewCursorY + scrollY, pixels[viewCursorX + scrollX][viewCursorY + scrollY], 1, 1);
+                fillWorkImage(viewCursorX + scrollX, viewCursorY + scrollY, pixels[viewCursorX + scrollX][viewCursorY + scrollY], 1, 1);
               }
             }
             // Two-click shapes: the first click fixes the start point, the second draws
@@ -3696,7 +3673,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
               if (clickCount == 1)
               {
                 // Second click: shapes are drawn black on a white shapeImage. The result is then
-                // merged through redrawLayers or PaintCanvas.mergeShape.
+                // merged through thickenShape or PaintCanvas.mergeShape.
                 saveState();
                 clickCount = 0;
                 endX = drawnCursorX + scrollX;
@@ -3854,12 +3831,12 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 }
                 // The stroke style is reset so later drawing on the shared Graphics starts solid.
                 shapeGraphics.setStrokeStyle(0);
-                if (zoomLevel > 1) {
-                  redrawLayers();
+                if (lineWeight > 1) {
+                  thickenShape();
                 } else {
                   PaintCanvas.mergeShape();
                 }
-                flipped = true;
+                repaintAll = true;
               }
               else if (clickCount == 0)
               {
@@ -3902,32 +3879,32 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 shapeGraphics.drawLine(startX, startY, endX, endY);
                 shapeGraphics.drawLine(drawnCursorX + scrollX, drawnCursorY + scrollY, endX, endY);
                 shapeGraphics.drawLine(drawnCursorX + scrollX, drawnCursorY + scrollY, startX, startY);
-                if (zoomLevel > 1) {
-                  redrawLayers();
+                if (lineWeight > 1) {
+                  thickenShape();
                 } else {
                   PaintCanvas.mergeShape();
                 }
-                flipped = true;
+                repaintAll = true;
               }
             }
             if (tool == 3)
             {
               saveState();
               floodFillPending = true;
-              flipped = true;
+              repaintAll = true;
             }
             if (tool == 4)
             {
               saveState();
-              sprayPending = true;
-              flipped = true;
+              borderFillPending = true;
+              repaintAll = true;
             }
             if (tool == 14)
             {
               // The text tool drops any pending line and redraw before switching to the text
               // editor screen.
               linePending = false;
-              flipped = false;
+              repaintAll = false;
               setDisplay(new TextEditorScreen());
             }
             repaint();
@@ -3968,20 +3945,20 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
           }
           // Game actions are ignored when the key is the matching digit (6, 4, 8 or 2), because
           // those digits already move the cursor. Action 5 opens menu mode 2.
-          if ((getGameAction(keyCode) == 5) & (keyCode != 54))
+          if ((getGameAction(keyCode) == RIGHT) & (keyCode != KEY_NUM6))
           {
             ListMenuCanvas.currentMenu = 2;
-            flipped = true;
+            repaintAll = true;
             setDisplay(new ListMenuCanvas());
           }
-          if ((getGameAction(keyCode) == 2) & (keyCode != 52))
+          if ((getGameAction(keyCode) == LEFT) & (keyCode != KEY_NUM4))
           {
             // A 32x32 image in bit mode opens menu mode 3. Otherwise this key swaps the foreground
             // and background colours.
             if ((pictureHeight == 32) & (pictureWidth == 32) & (pictureType > 0))
             {
               ListMenuCanvas.currentMenu = 3;
-              flipped = true;
+              repaintAll = true;
               setDisplay(new ListMenuCanvas());
             }
             else
@@ -3994,7 +3971,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
               serviceRepaints();
             }
           }
-          if ((getGameAction(keyCode) == 6) & (keyCode != 56))
+          if ((getGameAction(keyCode) == DOWN) & (keyCode != KEY_NUM8))
           {
             // The first press picks the colour under the cursor. If it is already the foreground,
             // the old foreground becomes the background and the background becomes the picked
@@ -4012,18 +3989,18 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             repaint();
             serviceRepaints();
           }
-          if ((getGameAction(keyCode) == 1) & (keyCode != 50))
+          if ((getGameAction(keyCode) == UP) & (keyCode != KEY_NUM2))
           {
             swapBuffers();
             undoPending = true;
-            flipped = true;
+            repaintAll = true;
             repaint();
             serviceRepaints();
           }
-          if (keyCode == 48)
+          if (keyCode == KEY_NUM0)
           {
             ListMenuCanvas.currentMenu = 1;
-            flipped = true;
+            repaintAll = true;
             setDisplay(new ListMenuCanvas());
           }
           // On Motorola only, the extra preview key also toggles preview. Entering preview resets
@@ -4034,7 +4011,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             previewZoomed = false;
             previewX = 0;
             previewY = 0;
-            flipped = true;
+            repaintAll = true;
             repaint();
             serviceRepaints();
           }
@@ -4050,24 +4027,24 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
           }
           if (keyCode == keyOpen)
           {
-            currentFile = "Открыть...";
+            commandToken = "Открыть...";
             repaint();
             serviceRepaints();
           }
           if (keyCode == keySave)
           {
-            currentFile = "Сохранить...";
+            commandToken = "Сохранить...";
             repaint();
             serviceRepaints();
           }
           // Key * opens the palette grid only in colour mode.
-          if ((keyCode == 42) & (pictureType == 0))
+          if ((keyCode == KEY_STAR) & (pictureType == 0))
           {
             keepTrail = true;
             ToolGridCanvas.mode = 1;
             setDisplay(new ToolGridCanvas());
           }
-          if (keyCode == 35)
+          if (keyCode == KEY_POUND)
           {
             keepTrail = true;
             ToolGridCanvas.mode = 2;
@@ -4075,7 +4052,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
           }
           if ((MainCanvas.deviceModel == "-=Siemens=-") & (keyCode == keyCamera))
           {
-            currentFile = "Фото";
+            commandToken = "Фото";
             repaint();
             serviceRepaints();
           }
@@ -4100,7 +4077,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
           // Zooming toggles the zoom and then clamps the offset. The right or bottom edge is not
           // allowed inside the screen, and the offset is never positive. The bounds come from the
           // size read before the toggle.
-          if ((keyCode == 53) | (keyCode == keyFire))
+          if ((keyCode == KEY_NUM5) | (keyCode == keyFire))
           {
             previewZoomed = !previewZoomed;
             // Offsets run from screenWidth-previewWidth up to 0. For example, a 300-pixel image on
@@ -4124,7 +4101,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
           // is larger than the screen.
           if (previewWidth > screenWidth)
           {
-            if ((keyCode == 54) | (keyCode == keyRight))
+            if ((keyCode == KEY_NUM6) | (keyCode == keyRight))
             {
               previewX -= 20;
               if (previewX + previewWidth < screenWidth) {
@@ -4133,7 +4110,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
               repaint();
               serviceRepaints();
             }
-            if ((keyCode == 52) | (keyCode == keyLeft))
+            if ((keyCode == KEY_NUM4) | (keyCode == keyLeft))
             {
               previewX += 20;
               if (previewX > 0) {
@@ -4145,7 +4122,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
           }
           if (previewHeight > screenHeight)
           {
-            if ((keyCode == 56) | (keyCode == keyDown))
+            if ((keyCode == KEY_NUM8) | (keyCode == keyDown))
             {
               previewY -= 20;
               if (previewY + previewHeight < screenHeight) {
@@ -4154,7 +4131,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
               repaint();
               serviceRepaints();
             }
-            if ((keyCode == 50) | (keyCode == keyUp))
+            if ((keyCode == KEY_NUM2) | (keyCode == keyUp))
             {
               previewY += 20;
               if (previewY > 0) {
@@ -4167,7 +4144,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
           // Diagonal keys pan only when the preview is larger than the screen on both axes.
           if ((previewHeight > screenHeight) & (previewWidth > screenWidth))
           {
-            if (keyCode == 57)
+            if (keyCode == KEY_NUM9)
             {
               previewX -= 20;
               if (previewX + previewWidth < screenWidth) {
@@ -4180,7 +4157,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
               repaint();
               serviceRepaints();
             }
-            if (keyCode == 55)
+            if (keyCode == KEY_NUM7)
             {
               previewX += 20;
               if (previewX > 0) {
@@ -4193,7 +4170,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
               repaint();
               serviceRepaints();
             }
-            if (keyCode == 51)
+            if (keyCode == KEY_NUM3)
             {
               previewX -= 20;
               if (previewX + previewWidth < screenWidth) {
@@ -4206,7 +4183,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
               repaint();
               serviceRepaints();
             }
-            if (keyCode == 49)
+            if (keyCode == KEY_NUM1)
             {
               previewX += 20;
               if (previewX > 0) {
@@ -4223,12 +4200,12 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         }
         // Preview, #, or the Motorola preview key leaves preview and clears the info overlay.
         // Unlike the other preview keys, this check runs even after the pan handling above.
-        if ((!busy) & ((keyCode == keyBack) | (keyCode == 35)
+        if ((!busy) & ((keyCode == keyBack) | (keyCode == KEY_POUND)
             | (MainCanvas.deviceModel == "-=Motorola=-") & (keyCode == keyPreview)))
         {
           previewShown = !previewShown;
           exitRequested = false;
-          flipped = true;
+          repaintAll = true;
           repaint();
           serviceRepaints();
         }
@@ -4237,14 +4214,14 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
   }
 
     public void __keyRepeated(int keyCode) {
-        // '#' while paused stops the repaint task and switches the light back on where supported
-        if (keyCode == KEY_POUND && paused) {
+        // '#' while keysLocked stops the repaint task and switches the light back on where supported
+        if (keyCode == KEY_POUND && keysLocked) {
             // Cancel the task before clearing the pause flag. A cancelled TimerTask can never be
             // scheduled again, so pausing again later needs a new RepaintTask instance.
             repaintTask.cancel();
-            // This branch only runs while paused is true, so this toggle always leaves paused
+            // This branch only runs while keysLocked is true, so this toggle always leaves keysLocked
             // false. That also stops any run() still queued from repainting.
-            paused = !paused;
+            keysLocked = !keysLocked;
             // Class.forName checks whether the vendor light class exists on this device before
             // LightController is touched. Without it, a device lacking the class could fail when
             // LightController links against it.
@@ -4253,7 +4230,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 LightController.turnOn();
             } catch (Exception exception) {}
             repaint();
-            // serviceRepaints() blocks until the pending paint has finished. The un-paused screen
+            // serviceRepaints() blocks until the pending paint has finished. The unlocked screen
             // is therefore drawn before this key event returns.
             serviceRepaints();
             return;
@@ -4261,7 +4238,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         // Set before delegating so __keyPressed can tell a held key from a fresh press. Nothing
         // here resets the flag, so the code that reads it has to clear it.
         keyRepeat = true;
-        // Every repeated key except '#' while paused acts as a normal press.
+        // Every repeated key except '#' while keysLocked acts as a normal press.
         __keyPressed(keyCode);
     }
 
@@ -4288,7 +4265,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         cursorX = 0;
         penY2 = 0;
         penWidth = 0;
-        zoomLevel = 0;
+        lineWeight = 0;
         // Images and buffers are dropped so they can be garbage collected. Any code that runs
         // after this and before re-initialisation must handle these nulls.
         shapeGraphics = null;
@@ -4319,7 +4296,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         previewImage = null;
         previewZoomed = false;
         wideScreen = false;
-        paused = false;
+        keysLocked = false;
         coordsFromOne = false;
         coordBase = 0;
         offsetY2 = 0;
@@ -4328,8 +4305,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         dragStartX = 0;
         clipX = 0;
         clipY = 0;
-        columnX = null;
-        historyY = null;
+        guideColumns = null;
+        guideRows = null;
         guideKinds = null;
         guideCount = 0;
         showMenu = false;
@@ -4338,7 +4315,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         // random becomes null, so it must be recreated before any use after a reset.
         random = null;
         shapeImage = null;
-        flipped = false;
+        repaintAll = false;
         loaded = false;
         wideLayout = false;
         undoPending = false;
@@ -4379,7 +4356,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         exitRequested = false;
         panelDirty = false;
         floodFillPending = false;
-        sprayPending = false;
+        borderFillPending = false;
         pixelBits = null;
         appIcon = null;
         clockIcons = null;
@@ -4427,8 +4404,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         importWbmpChoice = 0;
         tool = 0;
         maxUndo = 0;
-        tickCount = 0;
-        pendingClicks = 0;
+        chosenEffect = 0;
+        chosenSelectionOp = 0;
         dataSize = 0;
         fileSize = 0;
         rowBytes = 0;
@@ -4440,7 +4417,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         exportIcoStage = 0;
         scanX = 0;
         scanY = 0;
-        currentFile = null;
+        commandToken = null;
         dataSizeByte = 0;
         fileSizeByte = 0;
         pictureHeight = 0;

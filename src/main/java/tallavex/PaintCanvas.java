@@ -1691,7 +1691,7 @@ public class PaintCanvas extends Canvas
     if (EditorCanvas.scrollY + cursorY > imageHeight - 1)
       cursorY = (imageHeight - 1 - EditorCanvas.scrollY);
     if (cursorOutside)
-      EditorCanvas.recalcViewport();
+      EditorCanvas.centerView();
   }
 
   // Scales the image to the new size, filling every second row from the rows around it.
@@ -1842,7 +1842,7 @@ public class PaintCanvas extends Canvas
           clampByte(127 + (unsignedByte(palette[(loopX * 3 + 2)]) - 127) * level / 50);
       }
       redrawImage(Strings.get(49), Strings.get(51));
-      if (EditorCanvas.bufferReady) EditorCanvas.buildPreview();
+      if (EditorCanvas.bufferReady) EditorCanvas.rebuildBufferImage();
     }
   }
 
@@ -1882,7 +1882,7 @@ public class PaintCanvas extends Canvas
           clampByte(unsignedByte(palette[(loopX * 3 + 2)]) + (level - 50) * 2);
       }
       redrawImage(Strings.get(52), Strings.get(51));
-      if (EditorCanvas.bufferReady) EditorCanvas.buildPreview();
+      if (EditorCanvas.bufferReady) EditorCanvas.rebuildBufferImage();
     }
   }
 
@@ -1961,7 +1961,7 @@ public class PaintCanvas extends Canvas
           clampByte(unsignedByte(palette[(loopX * 3 + 2)]) * blueScale / 50);
       }
       redrawImage(Strings.get(53), Strings.get(51));
-      if (EditorCanvas.bufferReady) EditorCanvas.buildPreview();
+      if (EditorCanvas.bufferReady) EditorCanvas.rebuildBufferImage();
     }
   }
 
@@ -2011,7 +2011,7 @@ public class PaintCanvas extends Canvas
           clampByte(unsignedByte(palette[(loopX * 3 + 2)]) + (unsignedByte(palette[(loopX * 3 + 2)]) - average) * (blueScale - 50) / 50);
       }
       redrawImage(Strings.get(458), Strings.get(51));
-      if (EditorCanvas.bufferReady) EditorCanvas.buildPreview();
+      if (EditorCanvas.bufferReady) EditorCanvas.rebuildBufferImage();
     }
   }
 
@@ -2049,7 +2049,7 @@ public class PaintCanvas extends Canvas
           clampByte(unsignedByte(palette[(loopX * 3 + 2)]) * level / 50);
       }
       redrawImage(Strings.get(54), Strings.get(51));
-      if (EditorCanvas.bufferReady) EditorCanvas.buildPreview();
+      if (EditorCanvas.bufferReady) EditorCanvas.rebuildBufferImage();
     }
   }
 
@@ -2295,9 +2295,9 @@ public class PaintCanvas extends Canvas
       refreshProgress();
     }
     EditorCanvas.refreshRepaint();
-    if (EditorCanvas.bufferReady) EditorCanvas.buildPreview();
+    if (EditorCanvas.bufferReady) EditorCanvas.rebuildBufferImage();
     EditorCanvas.paletteRemapped = true;
-    EditorCanvas.flipped = true;
+    EditorCanvas.repaintAll = true;
     EditorCanvas.pendingEdit = false;
   }
 
@@ -2686,8 +2686,8 @@ public class PaintCanvas extends Canvas
       EditorCanvas.pictureWidth = imageWidth;
       EditorCanvas.pictureHeight = imageHeight;
       busy = false;
-      EditorCanvas.flipped = true;
-      EditorCanvas.currentFile = "";
+      EditorCanvas.repaintAll = true;
+      EditorCanvas.commandToken = "";
       TallaVex.display.setCurrent(TallaVex.editor);
     }
   }

@@ -103,8 +103,6 @@ public void keyPressed(int keyCode)
         // 300 marks "nothing picked yet"; the picked-value line is drawn only once KEY_NUM5
         // replaces it.
         pickedValue =300;
-        // pictureWidth is the horizontal extent and pictureHeight the vertical one, here and in the
-        // viewWidth and viewHeight limits.
         imageWidth=EditorCanvas.pictureWidth;
         imageHeight=EditorCanvas.pictureHeight;
         canvasWidth=EditorCanvas.screenWidth;
@@ -279,7 +277,7 @@ public void keyPressed(int keyCode)
         {
           EditorCanvas.pickingGifTransparent = false;
           EditorCanvas.exportGifStage = 2;
-          EditorCanvas.flipped = true;
+          EditorCanvas.repaintAll = true;
           FileJobCanvas.transparentIndex = pickedValue;
           TallaVex.display.setCurrent(TallaVex.editor);
         }
@@ -287,7 +285,7 @@ public void keyPressed(int keyCode)
         {
           EditorCanvas.pickingIcoTransparent = false;
           EditorCanvas.exportIcoStage = 2;
-          EditorCanvas.flipped = true;
+          EditorCanvas.repaintAll = true;
           FileJobCanvas.transparentIndex = pickedValue;
           TallaVex.display.setCurrent(TallaVex.editor);
         }
@@ -296,11 +294,11 @@ public void keyPressed(int keyCode)
           showMessage=false;
           // Without a selection or grid mode, the clear key sets the command token for effects 1
           // to 4 and leaves it unchanged otherwise.
-          if(pendingEffect==1)EditorCanvas.currentFile = "Градиент4";
-          if(pendingEffect==2)EditorCanvas.currentFile = "Мозаика3";
-          if(pendingEffect==3)EditorCanvas.currentFile = "Звезды3";
-          if(pendingEffect==4)EditorCanvas.currentFile = "Снег3";
-          EditorCanvas.flipped = true;
+          if(pendingEffect==1)EditorCanvas.commandToken = "Градиент4";
+          if(pendingEffect==2)EditorCanvas.commandToken = "Мозаика3";
+          if(pendingEffect==3)EditorCanvas.commandToken = "Звезды3";
+          if(pendingEffect==4)EditorCanvas.commandToken = "Снег3";
+          EditorCanvas.repaintAll = true;
 
           FakeDisplay.getDisplay(TallaVex.instance).setCurrent(TallaVex.editor);
         }
