@@ -937,7 +937,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         }
         if (preset > 0) {
             PixelCanvas.needsReload = true;
-            PixelCanvas.selectedPreset = preset;
+            PixelCanvas.pendingEffect = preset;
             PixelCanvas.showMessage = false;
             pickingGifTransparent = false;
             pickingIcoTransparent = false;
@@ -945,7 +945,7 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         }
         if (editorMode > 0) {
             BrushTransparencyCanvas.needsInit = true;
-            BrushTransparencyCanvas.mode = editorMode;
+            BrushTransparencyCanvas.pendingCommand = editorMode;
             BrushTransparencyCanvas.showMessage = false;
             next = new BrushTransparencyCanvas();
         }
