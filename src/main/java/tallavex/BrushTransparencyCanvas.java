@@ -270,7 +270,7 @@ public void keyPressed(int k) { MultiME.globalKeyPressed(this, k); }
   
     
   if(keyCode == EditorCanvas.keySoftRight){
-  // pendingCommand decides where the clear key returns. Command 1 saves state first. Other
+  // pendingCommand decides where the right soft key returns. Command 1 saves state first. Other
   // values ignore the key.
   if(pendingCommand == 1){
     EditorCanvas.saveState();

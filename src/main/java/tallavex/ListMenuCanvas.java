@@ -408,7 +408,7 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 			EditorCanvas.repaintAll=true;
 			TallaVex.display.setCurrent(TallaVex.editor);
 		}
-		// Clear, RIGHT or alt-fire confirms the item under the cursor.
+		// The right soft key, RIGHT or fire confirms the item under the cursor.
 		if (keyCode==EditorCanvas.keySoftRight | getGameAction(keyCode)==Canvas.RIGHT | keyCode==EditorCanvas.keyFire){
 			if (currentMenu==1){
 				EditorCanvas.commandToken=optionsItemsRu[UiPainter.getCursorIndex(menuState)];
@@ -491,7 +491,7 @@ public class ListMenuCanvas extends Canvas implements CommandListener, PublicKey
 				TallaVex.display.setCurrent(TallaVex.editor);
 			}
 		}
-        // Edit, LEFT or OK cancels: it returns to the editor with an empty commandToken. This check
+        // The left soft key, LEFT or back cancels: it returns to the editor with an empty commandToken. This check
         // runs after the confirm block, so if a key code matched both, the cancel would overwrite
         // the confirm.
         if(keyCode==EditorCanvas.keySoftLeft | getGameAction(keyCode)==Canvas.LEFT | keyCode==EditorCanvas.keyBack){

@@ -69,7 +69,7 @@ public class Options
             repaint();
             serviceRepaints();
         }
-        // Clear or alt-fire commits the choice for the current menuIndex, then returns to
+        // The right soft key or fire commits the choice for the current menuIndex, then returns to
         // the editor. Each index is tested on its own, so an index outside 0..13 just returns.
         // Indices 5, 10 and 11 leave commandToken unchanged.
         if (key == EditorCanvas.keySoftRight | key == EditorCanvas.keyFire) {
@@ -133,7 +133,7 @@ public class Options
             }
             TallaVex.display.setCurrent(TallaVex.editor);
         }
-        // Edit or OK also returns to the editor, but applies nothing for the current menuIndex.
+        // The left soft key or back also returns to the editor, but applies nothing for the current menuIndex.
         if (key == EditorCanvas.keySoftLeft | key == EditorCanvas.keyBack) {
             EditorCanvas.repaintAll = true;
             TallaVex.display.setCurrent(TallaVex.editor);

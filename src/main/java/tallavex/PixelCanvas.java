@@ -192,7 +192,7 @@ public void keyPressed(int keyCode)
   //It toggles the overlay visibility when the soft-left key is pressed.
   //It moves the cursor based on keyboard inputs for four directions (left, right, up, down) and diagonal movement.
   //It samples pixel values from the image when KEY_NUM5 is pressed.
-  //The clear key hands the picked value back to the selection or grid mode, or otherwise names the pending effect, and returns to the editor.
+  //The right soft key hands the picked value back to the selection or grid mode, or otherwise names the pending effect, and returns to the editor.
 
   public void __keyPressed(int keyCode)
   {
@@ -292,7 +292,7 @@ public void keyPressed(int keyCode)
         else
         {
           showMessage=false;
-          // Without a selection or grid mode, the clear key sets the command token for effects 1
+          // Without a selection or grid mode, the right soft key sets the command token for effects 1
           // to 4 and leaves it unchanged otherwise.
           if(pendingEffect==1)EditorCanvas.commandToken = "Градиент4";
           if(pendingEffect==2)EditorCanvas.commandToken = "Мозаика3";

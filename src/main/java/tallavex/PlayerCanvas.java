@@ -167,7 +167,7 @@ public class PlayerCanvas
     }
 
     public void __keyReleased(int key) {
-        // The clear key sets repaintAll and returns to the editor.
+        // The right soft key sets repaintAll and returns to the editor.
         if (key == EditorCanvas.keySoftRight) {
             EditorCanvas.repaintAll = true;
             TallaVex.display.setCurrent(TallaVex.editor);

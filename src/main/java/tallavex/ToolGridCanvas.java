@@ -312,14 +312,14 @@ public class ToolGridCanvas extends Canvas implements CommandListener, PublicKey
     
 
     public void __keyPressed(int keyCode) {
-        // Edit or OK leaves the grid and returns to the editor without storing the
+        // The left soft key or back leaves the grid and returns to the editor without storing the
         // highlighted item.
         if ((keyCode == EditorCanvas.keySoftLeft | keyCode == EditorCanvas.keyBack)) {
             EditorCanvas.repaintAll = true;
             TallaVex.display.setCurrent(TallaVex.editor);
         }
 
-        // Fire, 5 or the alt-fire key commits the highlighted item into the EditorCanvas field for
+        // The right soft key, 5 or fire commits the highlighted item into the EditorCanvas field for
         // the current mode, then returns to the editor. In mode 0 this also resets clickCount and
         // sets penDown and keepTrail.
         if ((keyCode == EditorCanvas.keySoftRight | keyCode == KEY_NUM5 | keyCode == EditorCanvas.keyFire)) {
