@@ -842,12 +842,12 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             saveState();
             applyTiles();
         } else if (token == "Тень") {
-            next = new ValueBox(Strings.get(574), BrushSettings.shadowX, "Тень2");
+            next = new ValueBox(Strings.get(574), ShadowSettings.shadowX, "Тень2");
         } else if (token == "Тень2") {
-            BrushSettings.shadowX = ValueBox.value;
-            next = new ValueBox(Strings.get(575), BrushSettings.shadowY, "Тень3");
+            ShadowSettings.shadowX = ValueBox.value;
+            next = new ValueBox(Strings.get(575), ShadowSettings.shadowY, "Тень3");
         } else if (token == "Тень3") {
-            BrushSettings.shadowY = ValueBox.value;
+            ShadowSettings.shadowY = ValueBox.value;
             action = 10;
         } else if (token == "Рельеф") {
             next = new ValueBox(Strings.get(578), reliefOffset, "Рельеф2");
@@ -855,18 +855,18 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             reliefOffset = ValueBox.value;
             action = 31;
         } else if (token == "Спрей") {
-            next = new ValueBox(Strings.get(577), Tolerance.value, "Спрей2");
+            next = new ValueBox(Strings.get(577), Percentage.value, "Спрей2");
         } else if (token == "Спрей2") {
-            Tolerance.value = ValueBox.value;
+            Percentage.value = ValueBox.value;
             saveState();
             PaintCanvas.sprinkle();
         } else if (token == "Размер холста" | token == "Размер растра") {
             next = new ValueBox(Strings.get(579), pictureWidth, token == "Размер холста" ? "Размер холста2" : "Размер растра2");
         } else if (token == "Размер холста2" | token == "Размер растра2") {
-            SizeDialog.width = Math.min(ValueBox.value, canvasWidth);
+            TargetSize.width = Math.min(ValueBox.value, canvasWidth);
             next = new ValueBox(Strings.get(580), pictureHeight, token == "Размер холста2" ? "Размер холста3" : "Размер растра3");
         } else if (token == "Размер холста3" | token == "Размер растра3") {
-            SizeDialog.height = Math.min(ValueBox.value, canvasHeight);
+            TargetSize.height = Math.min(ValueBox.value, canvasHeight);
             action = token == "Размер холста3" ? 26 : 27;
         } else if (token == "Выделить") {
             // The next two presses of 5 mark the corners (the key-5 block in __keyPressed)
@@ -900,14 +900,14 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
             cropToSelection();
         } else if (token == "Вставить") {
             BrushTransparencyCanvas.pickedColor = 300;
-            Tolerance.value = 0;
+            Percentage.value = 0;
             paste = 0;
         } else if (token == "Спецвставка") {
             editorMode = 1;
         } else if (token == "Вставить6") {
-            next = new ValueBox(Strings.get(576), Tolerance.value, "Вставить5");
+            next = new ValueBox(Strings.get(576), Percentage.value, "Вставить5");
         } else if (token == "Вставить5") {
-            Tolerance.value = ValueBox.value;
+            Percentage.value = ValueBox.value;
             paste = 0;
         } else if (token == "Сдвиг" | token == "Дубликат") {
             // Shift moves the selection, Duplicate copies it, to where PastePosition puts it
@@ -1166,12 +1166,12 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         }
         if (commandToken == "Новый BMP/BMX2") {
             commandToken = "";
-            OpenScreen.newWidth = Math.min(ValueBox.value, canvasWidth);
+            NewImageSize.newWidth = Math.min(ValueBox.value, canvasWidth);
             setDisplay(new ValueBox(Strings.get(609), pictureHeight, "Новый BMP/BMX3"));
         }
         if (commandToken == "Новый BMP/BMX3") {
             commandToken = "";
-            OpenScreen.newHeight = Math.min(ValueBox.value, canvasHeight);
+            NewImageSize.newHeight = Math.min(ValueBox.value, canvasHeight);
             initNewImage();
             repaintAll = true;
         }
@@ -2359,8 +2359,8 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
         tool = 0;
         loaded = false;
         maxUndo = 180;
-        pictureWidth = OpenScreen.newWidth;
-        pictureHeight = OpenScreen.newHeight;
+        pictureWidth = NewImageSize.newWidth;
+        pictureHeight = NewImageSize.newHeight;
         if(pictureWidth < maxViewWidth + 1) {
             viewWidth = pictureWidth;
         } else {

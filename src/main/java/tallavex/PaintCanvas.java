@@ -1670,11 +1670,11 @@ public class PaintCanvas extends Canvas
    */
   public void applyScanline()
   {
-    SizeDialog.width = (imageWidth * 2);
-    SizeDialog.height = (imageHeight * 2);
+    TargetSize.width = (imageWidth * 2);
+    TargetSize.height = (imageHeight * 2);
     rescaleImage();
-    imageWidth = SizeDialog.width;
-    imageHeight = SizeDialog.height;
+    imageWidth = TargetSize.width;
+    imageHeight = TargetSize.height;
     // The visible area never exceeds maxViewWidth or maxViewHeight.
     if (imageWidth < EditorCanvas.maxViewWidth + 1) EditorCanvas.viewWidth = imageWidth; else
       EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
@@ -1700,25 +1700,25 @@ public class PaintCanvas extends Canvas
     progressTitle = Strings.get(228);
     progressText = Strings.get(215);
     progressValue = 0;
-    progressMax = (SizeDialog.height - 1);
+    progressMax = (TargetSize.height - 1);
     refreshProgress();
     scratch = new byte[canvasWidth][canvasHeight];
     Graphics gc = workImage.getGraphics();
     boolean smoothing = Options.firstChosen;
-    for (loopY = 0; loopY < SizeDialog.height; loopY += 1)
+    for (loopY = 0; loopY < TargetSize.height; loopY += 1)
     {
-      for (loopX = 0; loopX < SizeDialog.width; loopX += 1)
+      for (loopX = 0; loopX < TargetSize.width; loopX += 1)
       {
         int scaledX = (loopX + 1) * imageWidth;
         int scaledY = (loopY + 1) * imageHeight;
         // Maps target cell to source cell, for example with width doubled from 10 to 20, target 5
         // gives (6*10-1)/20 = 2.
-        byte sample = pixels[((scaledX - 1) / SizeDialog.width)][((scaledY - 1) / SizeDialog.height)];
+        byte sample = pixels[((scaledX - 1) / TargetSize.width)][((scaledY - 1) / TargetSize.height)];
         scratch[loopX][loopY] = sample;
         gc.setColor(pixelToColor(sample));
         gc.fillRect(loopX, loopY, 1, 1);
         // While smoothing, the row below is the sampled color at half brightness.
-        if (smoothing | !smoothing & loopX > SizeDialog.width)
+        if (smoothing | !smoothing & loopX > TargetSize.width)
         {
           scratch[loopX][(loopY + 1)] = 
             rgbToIndex(redAt(sample) / 2, 
@@ -1727,7 +1727,7 @@ public class PaintCanvas extends Canvas
           gc.setColor(pixelToColor(scratch[loopX][(loopY + 1)]));
           gc.fillRect(loopX, loopY + 1, 1, 1);
         }
-        else if (!smoothing & loopY + 2 > SizeDialog.height)
+        else if (!smoothing & loopY + 2 > TargetSize.height)
         {
           scratch[loopX][(loopY + 1)] = 
             rgbToIndex(redAt(sample) / 3, 
@@ -1740,7 +1740,7 @@ public class PaintCanvas extends Canvas
           // Samples the source two target rows further down and mixes it into the odd row, divided
           // by three.
           int belowY = (loopY + 3) * imageHeight;
-          byte sampleBelow = pixels[((belowX - 1) / SizeDialog.width)][((belowY - 1) / SizeDialog.height)];
+          byte sampleBelow = pixels[((belowX - 1) / TargetSize.width)][((belowY - 1) / TargetSize.height)];
           scratch[loopX][(loopY + 1)] = 
             rgbToIndex((redAt(sampleBelow) + redAt(sample)) / 3, 
             (greenAt(sampleBelow) + greenAt(sample)) / 3, 
@@ -2077,7 +2077,7 @@ public class PaintCanvas extends Canvas
   }
 
   /**
-   * Sets each selection pixel to the primary color with a chance of Tolerance.value percent.
+   * Sets each selection pixel to the primary color with a chance of Percentage.value percent.
    */
   static void sprinkle()
   {
@@ -2090,7 +2090,7 @@ public class PaintCanvas extends Canvas
 
     for (loopX = offsetX; loopX < offsetX + regionWidth; loopX += 1) {
       for (loopY = offsetY; loopY < offsetY + regionHeight; loopY += 1) {
-        if (Math.abs(random.nextInt() % 100) < Tolerance.value) {
+        if (Math.abs(random.nextInt() % 100) < Percentage.value) {
           pixels[loopX][loopY] = primaryColor;
           g.fillRect(loopX, loopY, 1, 1);
         }
@@ -2394,7 +2394,7 @@ public class PaintCanvas extends Canvas
   }
 
   /**
-   * Sets the new canvas size from SizeDialog, filling any newly exposed area with the secondary
+   * Sets the new canvas size from TargetSize, filling any newly exposed area with the secondary
    * color, then resets selection, scroll and cursor to the origin.
    */
   public void resizeCanvas()
@@ -2406,10 +2406,10 @@ public class PaintCanvas extends Canvas
     progressTitle = Strings.get(40);
     progressText = Strings.get(41);
     progressValue = 0;
-    progressMax = (SizeDialog.height - 1);
+    progressMax = (TargetSize.height - 1);
     refreshProgress();
-    for (int y = 0; y < SizeDialog.height; y++) {
-      for (int x = 0; x < SizeDialog.width; x++)
+    for (int y = 0; y < TargetSize.height; y++) {
+      for (int x = 0; x < TargetSize.width; x++)
         if (x >= imageWidth | y >= imageHeight)
         {
           pixels[x][y] = secondaryColor;
@@ -2419,8 +2419,8 @@ public class PaintCanvas extends Canvas
       refreshProgress();
     }
     busy = false;
-    imageWidth = SizeDialog.width;
-    imageHeight = SizeDialog.height;
+    imageWidth = TargetSize.width;
+    imageHeight = TargetSize.height;
     if (imageWidth < EditorCanvas.maxViewWidth + 1) EditorCanvas.viewWidth = imageWidth; else
       EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
     if (imageHeight < EditorCanvas.maxViewHeight + 1) EditorCanvas.viewHeight = imageHeight; else
@@ -2438,7 +2438,7 @@ public class PaintCanvas extends Canvas
   }
 
   /**
-   * Rescales the image to the SizeDialog size by nearest neighbour, then resets selection, scroll
+   * Rescales the image to the TargetSize size by nearest neighbour, then resets selection, scroll
    * and cursor.
    */
   public void resizeRaster()
@@ -2449,15 +2449,15 @@ public class PaintCanvas extends Canvas
     progressTitle = Strings.get(42);
     progressText = Strings.get(41);
     progressValue = 0;
-    progressMax = (SizeDialog.height - 1);
+    progressMax = (TargetSize.height - 1);
     refreshProgress();
     scratch = new byte[canvasWidth][canvasHeight];
-    for (int y = 0; y < SizeDialog.height; y++) {
-      for (int x = 0; x < SizeDialog.width; x++)
+    for (int y = 0; y < TargetSize.height; y++) {
+      for (int x = 0; x < TargetSize.width; x++)
       {
         int scaledX = (x + 1) * imageWidth;
         int scaledY = (y + 1) * imageHeight;
-        byte pixel = pixels[((scaledX - 1) / SizeDialog.width)][((scaledY - 1) / SizeDialog.height)];
+        byte pixel = pixels[((scaledX - 1) / TargetSize.width)][((scaledY - 1) / TargetSize.height)];
         scratch[x][y] = pixel;
         g.setColor(pixelToColor(pixel));
         g.fillRect(x, y, 1, 1);
@@ -2468,8 +2468,8 @@ public class PaintCanvas extends Canvas
     busy = false;
     for (int j = 0; j < canvasWidth; j++)
       System.arraycopy(scratch[j], 0, pixels[j], 0, canvasHeight);
-    imageWidth = SizeDialog.width;
-    imageHeight = SizeDialog.height;
+    imageWidth = TargetSize.width;
+    imageHeight = TargetSize.height;
     if (imageWidth < EditorCanvas.maxViewWidth + 1) EditorCanvas.viewWidth = imageWidth; else
       EditorCanvas.viewWidth = EditorCanvas.maxViewWidth;
     if (imageHeight < EditorCanvas.maxViewHeight + 1) EditorCanvas.viewHeight = imageHeight; else
@@ -2591,7 +2591,7 @@ public class PaintCanvas extends Canvas
       ready = false;
       busy = true;
       if (pendingAction == 1)
-        pasteBrush(PastePosition.cursorX + PastePosition.scrollX, PastePosition.cursorY + PastePosition.scrollY, Tolerance.value);
+        pasteBrush(PastePosition.cursorX + PastePosition.scrollX, PastePosition.cursorY + PastePosition.scrollY, Percentage.value);
       if (pendingAction == 2) {
         applyBlur();
         redrawSelection(Strings.get(224), Strings.get(229));
@@ -2621,7 +2621,7 @@ public class PaintCanvas extends Canvas
         redrawSelection(Strings.get(221), Strings.get(226));
       }
       if (pendingAction == 10)
-        applyShadow(BrushSettings.shadowX, BrushSettings.shadowY);
+        applyShadow(ShadowSettings.shadowX, ShadowSettings.shadowY);
       if (pendingAction == 11) {
         applyGlow();
         redrawSelection(Strings.get(223), Strings.get(226));

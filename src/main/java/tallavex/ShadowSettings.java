@@ -1,7 +1,7 @@
 package tallavex;
 
 /** The shadow's offset. */
-class BrushSettings
+class ShadowSettings
 {
   static int shadowX;
   static int shadowY;

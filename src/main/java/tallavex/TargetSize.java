@@ -1,7 +1,7 @@
 package tallavex;
 
 /** The target size for crop, canvas size, resize and zoom. */
-class SizeDialog
+class TargetSize
 {
   static int width;
   static int height;

@@ -1,7 +1,7 @@
 package tallavex;
 
 /** The size of a new image. */
-class OpenScreen
+class NewImageSize
 {
   static int newWidth;
   static int newHeight;

@@ -1,7 +1,7 @@
 package tallavex;
 
 /** A percentage, 0 to 100: the spray density and the paste opacity. */
-class Tolerance
+class Percentage
 {
   static int value;
 }
