@@ -20,10 +20,10 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
     static int colorDepth = 8;
     static boolean localColorTable;
     static boolean interlaced;
-    static int selectionLeft;
-    static int selectionTop;
-    static int selectionWidth;
-    static int selectionHeight;
+    static int selectedX;
+    static int selectedY;
+    static int selectedWidth;
+    static int selectedHeight;
     static int scratchY;
     static int viewHeight;
     static int colIndex;
@@ -67,7 +67,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
     static byte altColor;
     static byte[][] pixelIndices;
     static byte[][] pixelBackup;
-    static byte[][] previewPixels;
+    static byte[][] bufferPixels;
     static byte[] palette;
     static boolean busy = false;
     static String statusTitle = "";
@@ -149,17 +149,17 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
      */
     static void pullState()
     {
-        selectionLeft = EditorCanvas.selectedX;
-        selectionTop = EditorCanvas.selectedY;
-        selectionWidth = EditorCanvas.selectedWidth;
-        selectionHeight = EditorCanvas.selectedHeight;
+        selectedX = EditorCanvas.selectedX;
+        selectedY = EditorCanvas.selectedY;
+        selectedWidth = EditorCanvas.selectedWidth;
+        selectedHeight = EditorCanvas.selectedHeight;
         curColor = EditorCanvas.curColor;
         altColor = EditorCanvas.altColor;
         strength = EditorCanvas.effectStrength;
         palette = EditorCanvas.palette;
         pixelIndices = EditorCanvas.pixels;
         pixelBackup = EditorCanvas.scratchPixels;
-        previewPixels = EditorCanvas.bufferPixels;
+        bufferPixels = EditorCanvas.bufferPixels;
         maxWidth = EditorCanvas.canvasWidth;
         maxHeight = EditorCanvas.canvasHeight;
         imageWidth = EditorCanvas.pictureWidth;
@@ -294,7 +294,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         {
             for (int x = 0; x < bufferWidth; x++)
             {
-                localGraphics.setColor(paletteColor(previewPixels[x][y]));
+                localGraphics.setColor(paletteColor(bufferPixels[x][y]));
                 localGraphics.fillRect(x, y, 1, 1);
             }
         }
@@ -3320,10 +3320,10 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         colorDepth = 0;
         localColorTable = false;
         interlaced = false;
-        selectionLeft = 0;
-        selectionTop = 0;
-        selectionWidth = 0;
-        selectionHeight = 0;
+        selectedX = 0;
+        selectedY = 0;
+        selectedWidth = 0;
+        selectedHeight = 0;
         scratchY = 0;
         viewHeight = 0;
         colIndex = 0;
@@ -3360,7 +3360,7 @@ public class FileJobCanvas extends Canvas implements CommandListener, PublicKeys
         altColor = 0;
         pixelIndices = null;
         pixelBackup = null;
-        previewPixels = null;
+        bufferPixels = null;
         palette = null;
         busy = false;
         statusTitle = null;
