@@ -3255,9 +3255,9 @@ public class EditorCanvas extends Canvas implements CommandListener, PublicKeys 
                 }
                 else
                 {
-                  // The proportional, bold, large system font.
-                  labelHeight = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE).getHeight();
-                  fontLineHeight = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE).getHeight();
+                  // The monospace, bold, small system font.
+                  labelHeight = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL).getHeight();
+                  fontLineHeight = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL).getHeight();
                   // Dropping the glyphs when leaving the bitmap font lets them be freed.
                   FontManager.fontLoaded = false;
                   FontManager.fontData = null;
